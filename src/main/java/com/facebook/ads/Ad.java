@@ -1,0 +1,5 @@
+package com.facebook.ads;
+
+public interface Ad {
+	void a();
+}

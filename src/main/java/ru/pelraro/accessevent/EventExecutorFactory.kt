@@ -1,0 +1,11 @@
+package ru.pelraro.accessevent
+
+/**
+ * Фабрика создания [EventExecutor] для регистрируемых слушателей [T]
+ */
+internal interface EventExecutorFactory<T : Any> {
+    /**
+     * Создает [EventExecutor], отнесенный к слушателю [listener]
+     */
+    fun createExecutor(listener: T): EventExecutor<T>
+}

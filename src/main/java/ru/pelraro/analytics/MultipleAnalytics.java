@@ -1,0 +1,7 @@
+package ru.pelraro.analytics;
+
+/**
+ * Declares no members and no retention, so the marker is not visible at runtime.
+ */
+public @interface MultipleAnalytics {
+}

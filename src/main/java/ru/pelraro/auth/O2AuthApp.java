@@ -1,0 +1,27 @@
+package ru.pelraro.auth;
+
+/**
+ * The provider for each constant is read from AuthenticatorConfig when the enum class first loads,
+ * so the config must be set up before any constant is used.
+ */
+public enum O2AuthApp {
+    MAIL(AuthenticatorConfig.getInstance().getParamsCreator().getYahooProvider(), "ru.pelraro.mailapp"),
+    CLOUD(AuthenticatorConfig.getInstance().getParamsCreator().getOutlookProvider(), "ru.pelraro.cloud"),
+    CLOUD_TEST(AuthenticatorConfig.getInstance().getParamsCreator().getYandexProvider(), "ru.pelraro.cloud.test");
+
+    private final OauthParamsProvider mParamsProvider;
+    private final String mPackageName;
+
+    O2AuthApp(OauthParamsProvider paramsProvider, String packageName) {
+        mParamsProvider = paramsProvider;
+        mPackageName = packageName;
+    }
+
+    public OauthParamsProvider getOauthParamsProvider() {
+        return mParamsProvider;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
+    }
+}

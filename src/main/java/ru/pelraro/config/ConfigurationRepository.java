@@ -1,0 +1,16 @@
+package ru.pelraro.config;
+
+import android.content.Context;
+
+import ru.pelraro.utils.Locator;
+
+public abstract class ConfigurationRepository {
+    /**
+     * Returns whichever implementation the Locator has registered for this context.
+     */
+    public static ConfigurationRepository getInstance(Context context) {
+        return Locator.from(context).locate(ConfigurationRepository.class);
+    }
+
+    public abstract Configuration getConfiguration();
+}

@@ -1,0 +1,1038 @@
+package ru.pelraro.config;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import github.ankushsachdeva.emojicon.StickersGroup;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.DTORawConfiguration;
+import ru.pelraro.config.dto.DTOStickersMapper;
+import ru.pelraro.data.cache.StringsMemcache;
+import ru.pelraro.data.transport.HttpTransportComposite;
+import ru.pelraro.logic.content.BarPlace;
+import ru.pelraro.logic.content.Distributor;
+import ru.pelraro.logic.content.DrawableResEntry;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.logic.content.PayFromLetterPlate;
+import ru.pelraro.logic.content.PredefinedStickers;
+import ru.pelraro.logic.content.StringResEntry;
+import ru.pelraro.logic.plates.ShowRule;
+import ru.pelraro.mailapp.DTOConfiguration;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
+import ru.pelraro.ui.presentation.Plate;
+import ru.pelraro.util.connection_class.BandwidthConstants;
+
+/**
+ * Decorator over another Configuration that lets local developer preferences override a few
+ * values; every member not listed here simply forwards to the wrapped configuration.
+ * isTestingOverride always reports true so callers can tell this wrapper from the plain
+ * configuration.
+ */
+public class TestingOverrideConfigurationWrapper implements Configuration {
+
+    private final Configuration wrappedConfiguration;
+    private final Context appContext;
+
+    /**
+     * Single-element array holding the enum constant name of MESSAGES_SEARCH, returned as the
+     * blocked-senders collection when the force_new_send_api preference is on.
+     */
+    private static final String[] messagesSearchMethods = new String[] {HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEARCH.name()};
+
+    /**
+     * The application context is kept rather than the passed one, so holding this wrapper does not
+     * pin an activity; preferences are read on every call, so toggling them takes effect without
+     * rebuilding the wrapper.
+     */
+    public TestingOverrideConfigurationWrapper(Configuration wrappedConfiguration, Context context) {
+        this.wrappedConfiguration = wrappedConfiguration;
+        this.appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public String getStartUrl() {
+        return wrappedConfiguration.getStartUrl();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return wrappedConfiguration.getBaseUrl();
+    }
+
+    @Override
+    public String getAppVersionName() {
+        return wrappedConfiguration.getAppVersionName();
+    }
+
+    @Override
+    public boolean isCrashReportingEnabled() {
+        return wrappedConfiguration.isCrashReportingEnabled();
+    }
+
+    @Override
+    public boolean isAnalyticsEnabled() {
+        return wrappedConfiguration.isAnalyticsEnabled();
+    }
+
+    @Override
+    public boolean isLoggingEnabled() {
+        // Logging is on if either the light_mode_enabled_override preference is set or the wrapped
+        // configuration enables it; the preference can only turn logging on, never off.
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("light_mode_enabled_override", false)
+                || wrappedConfiguration.isLoggingEnabled();
+    }
+
+    @Override
+    public boolean isMetricsEnabled() {
+        return wrappedConfiguration.isMetricsEnabled();
+    }
+
+    @Override
+    public DarkThemeConfig getDarkThemeConfig() {
+        return wrappedConfiguration.getDarkThemeConfig();
+    }
+
+    @Override
+    public List<String> getSupportedLanguages() {
+        return wrappedConfiguration.getSupportedLanguages();
+    }
+
+    @Override
+    public List<String> getAllowedProviders() {
+        return wrappedConfiguration.getAllowedProviders();
+    }
+
+    @Override
+    public int getMaxAccounts() {
+        // A value of zero or below means no override, so the wrapped limit applies; for example an
+        // override of 3 returns 3, while 0 or -1 falls back.
+        int overrideAccountsLimit = SettingsActivity.getMaxAccountsOverride(appContext);
+        return overrideAccountsLimit <= 0 ? wrappedConfiguration.getMaxAccounts() : overrideAccountsLimit;
+    }
+
+    @Override
+    public boolean isLocalCacheEnabled() {
+        return wrappedConfiguration.isLocalCacheEnabled();
+    }
+
+    @Override
+    public boolean isAdsDisabledForPaid() {
+        return wrappedConfiguration.isAdsDisabledForPaid();
+    }
+
+    @Override
+    public boolean isAutoUpdateEnabled() {
+        return wrappedConfiguration.isAutoUpdateEnabled();
+    }
+
+    @Override
+    public boolean isStatsEnabled() {
+        return wrappedConfiguration.isStatsEnabled();
+    }
+
+    @Override
+    public boolean isNotifyEnabled() {
+        return wrappedConfiguration.isNotifyEnabled();
+    }
+
+    @Override
+    public boolean isFooterEnabled() {
+        return wrappedConfiguration.isFooterEnabled();
+    }
+
+    @Override
+    public boolean isTutorialEnabled() {
+        return wrappedConfiguration.isTutorialEnabled();
+    }
+
+    @Override
+    public boolean isReplyAllEnabled() {
+        return wrappedConfiguration.isReplyAllEnabled();
+    }
+
+    @Override
+    public boolean isForwardEnabled() {
+        return wrappedConfiguration.isForwardEnabled();
+    }
+
+    @Override
+    public boolean isPinEnabled() {
+        return wrappedConfiguration.isPinEnabled();
+    }
+
+    @NonNull
+    @Override
+    public List<LinksReplacementRule> getLinksReplacementRules() {
+        return wrappedConfiguration.getLinksReplacementRules();
+    }
+
+    @NonNull
+    @Override
+    public List<AppendingQueryParamsRule> getAppendingQueryParamsRules() {
+        return wrappedConfiguration.getAppendingQueryParamsRules();
+    }
+
+    @NonNull
+    @Override
+    public List<MailAppDeepLink> getDeepLinks() {
+        return wrappedConfiguration.getDeepLinks();
+    }
+
+    @NonNull
+    @Override
+    public Collection<String> getBlockedSenders() {
+        // When force_new_send_api is set, the wrapped list is ignored entirely and only the
+        // MESSAGES_SEARCH name is returned; Arrays.asList gives a fixed-size list, so callers
+        // cannot add to or remove from it.
+        return isNewSendApiEnabled(appContext) ?
+                Arrays.asList(messagesSearchMethods): wrappedConfiguration.getBlockedSenders();
+    }
+
+    @Override
+    public List<MailItemTransactionCategory> getTransactionCategories() {
+        return wrappedConfiguration.getTransactionCategories();
+    }
+
+    /**
+     * Reads the force_new_send_api flag from default shared preferences; absent means false.
+     */
+    private static boolean isNewSendApiEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("force_new_send_api", false);
+    }
+
+
+    @Override
+    public Collection<Plate> getPlates() {
+        return wrappedConfiguration.getPlates();
+    }
+
+    @Override
+    public Collection<StringResEntry> getStringResEntries() {
+        return wrappedConfiguration.getStringResEntries();
+    }
+
+    @Override
+    public Collection<DrawableResEntry> getDrawableEntries() {
+        return wrappedConfiguration.getDrawableEntries();
+    }
+
+    @Override
+    public StringsMemcache getStringsCache() {
+        return wrappedConfiguration.getStringsCache();
+    }
+
+    @Override
+    public boolean isMemcacheEnabled() {
+        return wrappedConfiguration.isMemcacheEnabled();
+    }
+
+    @Override
+    public AdsManagement getAdsManagement() {
+        return wrappedConfiguration.getAdsManagement();
+    }
+
+    @Override
+    public String getDefaultDomain() {
+        return wrappedConfiguration.getDefaultDomain();
+    }
+
+    @Override
+    public boolean isSplashEnabled() {
+        return wrappedConfiguration.isSplashEnabled();
+    }
+
+    @Override
+    public int getAccountsLimit() {
+        return wrappedConfiguration.getAccountsLimit();
+    }
+
+    @Override
+    public BandwidthConstants getBandwidthLevel() {
+        return wrappedConfiguration.getBandwidthLevel();
+    }
+
+    @Override
+    public boolean isNotificationsEnabled() {
+        return wrappedConfiguration.isNotificationsEnabled();
+    }
+
+    @Override
+    public List<TaxiPlateConfig> getTaxiPlateConfigs() {
+        return wrappedConfiguration.getTaxiPlateConfigs();
+    }
+
+    @Override
+    public boolean isSearchEnabled() {
+        return wrappedConfiguration.isSearchEnabled();
+    }
+
+    @Override
+    public boolean isFeedbackEnabled() {
+        return wrappedConfiguration.isFeedbackEnabled();
+    }
+
+    @Override
+    public boolean isPaymentsEnabled() {
+        return wrappedConfiguration.isPaymentsEnabled();
+    }
+
+    @Override
+    public Schedule getSchedule() {
+        return wrappedConfiguration.getSchedule();
+    }
+
+    @Override
+    public Set<String> getFeatureFlags() {
+        // Copies into a new set before adding so the wrapped configuration's set is never changed;
+        // "test" is always present in the result, and adding it twice has no effect because it is
+        // a set.
+        HashSet<String> result = new HashSet<>(wrappedConfiguration.getFeatureFlags());
+        result.add("test");
+        return result;
+    }
+
+    @Override
+    public List<ManufacturerItem> getManufacturers() {
+        return wrappedConfiguration.getManufacturers();
+    }
+
+    @Override
+    public Map<String, Pattern> getPatternsByKey() {
+        // Unlike getFeatureFlags, this puts into the map returned by the wrapped configuration
+        // itself, so the FinePayments entry is written into that map, replacing any existing entry
+        // under the same key. The wrapped map must therefore be mutable.
+        Map<String, Pattern> patterns = wrappedConfiguration.getPatternsByKey();
+        patterns.put("FinePayments", Pattern.compile("https://r\\.portal\\.example/.*/fines\\.portal\\.example"));
+        return patterns;
+    }
+
+    @Override
+    public boolean isPrebidEnabled() {
+        return wrappedConfiguration.isPrebidEnabled();
+    }
+
+    @Override
+    public Map<String, InternalApiHandler> getInternalApiHandlers() {
+        return wrappedConfiguration.getInternalApiHandlers();
+    }
+
+    @Override
+    public boolean isOverridable() {
+        return wrappedConfiguration.isOverridable();
+    }
+
+    @Override
+    public String getSupportUrl() {
+        return wrappedConfiguration.getSupportUrl();
+    }
+
+    @Override
+    public boolean isThemeEnabled() {
+        return wrappedConfiguration.isThemeEnabled();
+    }
+
+    @Override
+    public boolean isSmartRepliesEnabled() {
+        // The money_send preference decides the result when it exists; when it is absent, the
+        // wrapped configuration's value is the default, so it can both force smart replies on and
+        // force them off.
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("money_send", wrappedConfiguration.isSmartRepliesEnabled());
+    }
+
+    @Override
+    public boolean isContactsSyncEnabled() {
+        return wrappedConfiguration.isContactsSyncEnabled();
+    }
+
+    @Override
+    public boolean isLocationEnabled() {
+        return wrappedConfiguration.isLocationEnabled();
+    }
+
+    @Override
+    public List<StickersGroup> getStickerGroups() {
+        // With use_mock_stickers set, sticker groups come from the bundled predefined packs mapped
+        // through DTOStickersMapper, and the wrapped groups are ignored; a stub analytics sender
+        // is passed so loading them reports nothing.
+        return isMockStickersEnabled()
+                ? new DTOStickersMapper().map(PredefinedStickers.loadStickerPacks(new AnalyticsSenderStub()))
+                : wrappedConfiguration.getStickerGroups();
+    }
+
+    /**
+     * Reads the use_mock_stickers flag from default shared preferences; absent means false.
+     */
+    private boolean isMockStickersEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("use_mock_stickers", false);
+    }
+
+    @Override
+    public DKIMWarning getDkimWarning() {
+        return wrappedConfiguration.getDkimWarning();
+    }
+
+    @Override
+    public String getDkimHelpUrl() {
+        return wrappedConfiguration.getDkimHelpUrl();
+    }
+
+    @Override
+    public Collection<SoundKey> getSoundKeys() {
+        return wrappedConfiguration.getSoundKeys();
+    }
+
+    @Override
+    public boolean isVibrationEnabled() {
+        return wrappedConfiguration.isVibrationEnabled();
+    }
+
+    @Override
+    public int getSpamThreshold() {
+        return wrappedConfiguration.getSpamThreshold();
+    }
+
+    @Override
+    public boolean isSignatureEnabled() {
+        return wrappedConfiguration.isSignatureEnabled();
+    }
+
+    @Override
+    public boolean isEditModeEnabled() {
+        return wrappedConfiguration.isEditModeEnabled();
+    }
+
+    @Override
+    public OAuthButtonAppearance getOAuthButtonAppearance() {
+        return wrappedConfiguration.getOAuthButtonAppearance();
+    }
+
+    @Override
+    public long getSessionTimeout() {
+        return wrappedConfiguration.getSessionTimeout();
+    }
+
+    @Override
+    public AmpConfig getAmpConfig() {
+        return wrappedConfiguration.getAmpConfig();
+    }
+
+    @Override
+    public boolean isAmpEnabled() {
+        return wrappedConfiguration.isAmpEnabled();
+    }
+
+    @Override
+    public List<String> getAmpDomains() {
+        return wrappedConfiguration.getAmpDomains();
+    }
+
+    @Override
+    public List<Distributor> getDistributors() {
+        return wrappedConfiguration.getDistributors();
+    }
+
+    @Override
+    public int getMaxAttachments() {
+        return wrappedConfiguration.getMaxAttachments();
+    }
+
+    @Override
+    public int getRetryCount() {
+        return wrappedConfiguration.getRetryCount();
+    }
+
+    @Override
+    public int getTimeoutSeconds() {
+        return wrappedConfiguration.getTimeoutSeconds();
+    }
+
+    @Override
+    public int getBatchSize() {
+        return wrappedConfiguration.getBatchSize();
+    }
+
+    @Override
+    public String getUserAgent() {
+        return wrappedConfiguration.getUserAgent();
+    }
+
+    @Override
+    public boolean isCompressionEnabled() {
+        return wrappedConfiguration.isCompressionEnabled();
+    }
+
+    @Override
+    public PromoteMenuItem getPromoteMenuItem() {
+        return wrappedConfiguration.getPromoteMenuItem();
+    }
+
+    @Override
+    public boolean isPromoteMenuEnabled() {
+        return wrappedConfiguration.isPromoteMenuEnabled();
+    }
+
+    @Override
+    public long getCacheLifetime() {
+        return wrappedConfiguration.getCacheLifetime();
+    }
+
+    @Override
+    public BonusOfflineSettings getBonusOfflineSettings() {
+        return wrappedConfiguration.getBonusOfflineSettings();
+    }
+
+    @Override
+    public AppUpdateInfo getAppUpdateInfo() {
+        return wrappedConfiguration.getAppUpdateInfo();
+    }
+
+    @Override
+    public SenderKarmaSettings getSenderKarmaSettings() {
+        return wrappedConfiguration.getSenderKarmaSettings();
+    }
+
+    @Override
+    public List<AccountSettingsItem> getAccountSettingsItems() {
+        return wrappedConfiguration.getAccountSettingsItems();
+    }
+
+    @Override
+    public boolean isSearchSuggestionsEnabled() {
+        return wrappedConfiguration.isSearchSuggestionsEnabled();
+    }
+
+    @Override
+    public long getSyncDelay() {
+        return wrappedConfiguration.getSyncDelay();
+    }
+
+    @Override
+    public boolean isNewFolderEnabled() {
+        return wrappedConfiguration.isNewFolderEnabled();
+    }
+
+    @Override
+    public boolean isSwipeActionsEnabled() {
+        return wrappedConfiguration.isSwipeActionsEnabled();
+    }
+
+    @Override
+    public TechStatConfig getTechStatConfig() {
+        return wrappedConfiguration.getTechStatConfig();
+    }
+
+    @Override
+    public PromoHighlightInfo getPromoHighlightInfo() {
+        return wrappedConfiguration.getPromoHighlightInfo();
+    }
+
+    @Override
+    public QuickActionsTutorial getQuickActionsTutorial() {
+        return wrappedConfiguration.getQuickActionsTutorial();
+    }
+
+    @Override
+    public AppSettingsSyncIntervals getSyncIntervals() {
+        return wrappedConfiguration.getSyncIntervals();
+    }
+
+    @Override
+    public List<Pattern> getPatterns() {
+        return wrappedConfiguration.getPatterns();
+    }
+
+    @Override
+    public boolean isDebugLoggingEnabled() {
+        return wrappedConfiguration.isDebugLoggingEnabled();
+    }
+
+    @Override
+    public boolean isSpamFilterEnabled() {
+        return wrappedConfiguration.isSpamFilterEnabled();
+    }
+
+    @Override
+    public String getDistributorUrl() {
+        return wrappedConfiguration.getDistributorUrl();
+    }
+
+    @Override
+    public MetaThreadStatus getMetaThreadStatus(@NonNull String email) {
+        return wrappedConfiguration.getMetaThreadStatus(email);
+    }
+
+    @Override
+    public List<Long> getDisabledFolderIds() {
+        return wrappedConfiguration.getDisabledFolderIds();
+    }
+
+    @Override
+    public boolean isMassOperationsEnabled() {
+        return wrappedConfiguration.isMassOperationsEnabled();
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return wrappedConfiguration.isSwipeEnabled();
+    }
+
+    @Override
+    public EditModeTutorial getEditModeTutorial() {
+        return wrappedConfiguration.getEditModeTutorial();
+    }
+
+    @Override
+    public boolean isAttachmentPreviewEnabled() {
+        return wrappedConfiguration.isAttachmentPreviewEnabled();
+    }
+
+    @Override
+    public boolean isDarkThemeAllowed() {
+        return wrappedConfiguration.isDarkThemeAllowed();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getMassOperationToolBarConfig() {
+        return wrappedConfiguration.getMassOperationToolBarConfig();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getMassOperationToolBarTabletConfig() {
+        return wrappedConfiguration.getMassOperationToolBarTabletConfig();
+    }
+
+    @Override
+    public List<Long> getPinnedFolderIds() {
+        return wrappedConfiguration.getPinnedFolderIds();
+    }
+
+    @Override
+    @Nullable
+    public Date getExpirationDate() {
+        return wrappedConfiguration.getExpirationDate();
+    }
+
+    @Override
+    public String getPromoUrl() {
+        return wrappedConfiguration.getPromoUrl();
+    }
+
+    @Override
+    public String getHelpUrl() {
+        return wrappedConfiguration.getHelpUrl();
+    }
+
+    @Override
+    public String getTermsUrl() {
+        return wrappedConfiguration.getTermsUrl();
+    }
+
+    @Override
+    public long getCacheTtl() {
+        return wrappedConfiguration.getCacheTtl();
+    }
+
+    @Override
+    public List<String> getWhitelistedDomains() {
+        return wrappedConfiguration.getWhitelistedDomains();
+    }
+
+    @Override
+    public boolean isOnboardingEnabled() {
+        return wrappedConfiguration.isOnboardingEnabled();
+    }
+
+    @Override
+    public boolean isRateAppEnabled() {
+        return wrappedConfiguration.isRateAppEnabled();
+    }
+
+    @Override
+    public boolean isBannerEnabled() {
+        return wrappedConfiguration.isBannerEnabled();
+    }
+
+    @Override
+    public List<Pair<ConfigurationType, DTORawConfiguration>> getRawConfigurationPairs() {
+        return wrappedConfiguration.getRawConfigurationPairs();
+    }
+
+    @Override
+    public List<PushConfigurationType> getPushConfigurationTypes() {
+        return wrappedConfiguration.getPushConfigurationTypes();
+    }
+
+    @Override
+    public CategoryChangeBehavior getCategoryChangeBehavior() {
+        return wrappedConfiguration.getCategoryChangeBehavior();
+    }
+
+    @Override
+    public boolean isCategoriesEnabled() {
+        return wrappedConfiguration.isCategoriesEnabled();
+    }
+
+    @Override
+    public Pattern getSenderPattern() {
+        return wrappedConfiguration.getSenderPattern();
+    }
+
+    @Override
+    public boolean isClickerEnabled() {
+        return wrappedConfiguration.isClickerEnabled();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getThreadToolBarConfig() {
+        return wrappedConfiguration.getThreadToolBarConfig();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getThreadToolBarTabletConfig() {
+        return wrappedConfiguration.getThreadToolBarTabletConfig();
+    }
+
+    @Override
+    public boolean isLoginHintEnabled() {
+        return wrappedConfiguration.isLoginHintEnabled();
+    }
+
+    @Override
+    public boolean isRecoveryEnabled() {
+        return wrappedConfiguration.isRecoveryEnabled();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getMassOperationToolBarCompactConfig() {
+        return wrappedConfiguration.getMassOperationToolBarCompactConfig();
+    }
+
+    @Override
+    public MassOperationToolBarConfiguration getMassOperationToolBarFullConfig() {
+        return wrappedConfiguration.getMassOperationToolBarFullConfig();
+    }
+
+    @Override
+    public Map<String, String> getHeaderParams() {
+        return wrappedConfiguration.getHeaderParams();
+    }
+
+    @Override
+    public boolean isStartPageEnabled() {
+        return wrappedConfiguration.isStartPageEnabled();
+    }
+
+    @Override
+    public boolean isQuickReplyEnabled() {
+        return wrappedConfiguration.isQuickReplyEnabled();
+    }
+
+    @Override
+    public NotificationSmartReplies getNotificationSmartReplies() {
+        return wrappedConfiguration.getNotificationSmartReplies();
+    }
+
+    @Override
+    public TwoStepAuth getTwoStepAuth() {
+        return wrappedConfiguration.getTwoStepAuth();
+    }
+
+    @Override
+    public boolean isMultiAccountEnabled() {
+        return wrappedConfiguration.isMultiAccountEnabled();
+    }
+
+    @Override
+    public ThreadViewActionMode getThreadViewActionMode() {
+        return wrappedConfiguration.getThreadViewActionMode();
+    }
+
+    @Override
+    public Map<BarPlace, BarActionsOrder> getBarActionsOrders() {
+        return wrappedConfiguration.getBarActionsOrders();
+    }
+
+    @Override
+    public boolean isBarEnabled() {
+        return wrappedConfiguration.isBarEnabled();
+    }
+
+    @Override
+    public ShowRule getShowRule() {
+        return wrappedConfiguration.getShowRule();
+    }
+
+    @Override
+    public boolean isPlatesEnabled() {
+        return wrappedConfiguration.isPlatesEnabled();
+    }
+
+    @Override
+    public RestoreAuthFlowConfig getRestoreAuthFlowConfig() {
+        return wrappedConfiguration.getRestoreAuthFlowConfig();
+    }
+
+    @Override
+    public boolean isRestoreAuthEnabled() {
+        return wrappedConfiguration.isRestoreAuthEnabled();
+    }
+
+    @Override
+    public ReminderConfiguration getReminderConfiguration() {
+        return wrappedConfiguration.getReminderConfiguration();
+    }
+
+    @Override
+    public MessageFromShortcutConfig getMessageFromShortcutConfig() {
+        return wrappedConfiguration.getMessageFromShortcutConfig();
+    }
+
+    @Override
+    public List<PackageCheckerItem> getPackageCheckerItems() {
+        return wrappedConfiguration.getPackageCheckerItems();
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return wrappedConfiguration.isTrackingEnabled();
+    }
+
+    @Override
+    public long getRefreshInterval() {
+        return wrappedConfiguration.getRefreshInterval();
+    }
+
+    @Override
+    public boolean isMailRuLoginEnabled() {
+        return wrappedConfiguration.isMailRuLoginEnabled();
+    }
+
+    @Override
+    public PushCategoryMapper getPushCategoryMapper() {
+        return wrappedConfiguration.getPushCategoryMapper();
+    }
+
+    @Override
+    public WebViewEventsConfig getWebViewEventsConfig() {
+        return wrappedConfiguration.getWebViewEventsConfig();
+    }
+
+    @Override
+    public boolean isSearchHistoryEnabled() {
+        return wrappedConfiguration.isSearchHistoryEnabled();
+    }
+
+    @Override
+    public boolean isOfflineModeEnabled() {
+        return wrappedConfiguration.isOfflineModeEnabled();
+    }
+
+    @Override
+    public boolean isCalendarEnabled() {
+        return wrappedConfiguration.isCalendarEnabled();
+    }
+
+    @Override
+    public boolean isFastLoginEnabled() {
+        return wrappedConfiguration.isFastLoginEnabled();
+    }
+
+    @Override
+    public boolean isTabletOptimized() {
+        return wrappedConfiguration.isTabletOptimized();
+    }
+
+    @Override
+    public boolean isReadReceiptsEnabled() {
+        return wrappedConfiguration.isReadReceiptsEnabled();
+    }
+
+    @Override
+    public boolean isDraftAutosaveEnabled() {
+        return wrappedConfiguration.isDraftAutosaveEnabled();
+    }
+
+    @Override
+    public boolean isPushEnabled() {
+        return wrappedConfiguration.isPushEnabled();
+    }
+
+    @Override
+    public String getPushTopic() {
+        return wrappedConfiguration.getPushTopic();
+    }
+
+    @Override
+    public boolean isWidgetEnabled() {
+        return wrappedConfiguration.isWidgetEnabled();
+    }
+
+    @Override
+    public boolean isShortcutsEnabled() {
+        return wrappedConfiguration.isShortcutsEnabled();
+    }
+
+    @Override
+    public boolean isAccountSyncEnabled() {
+        return wrappedConfiguration.isAccountSyncEnabled();
+    }
+
+    @Override
+    public List<PayFromLetterPlate> getPayFromLetterPlates() {
+        return wrappedConfiguration.getPayFromLetterPlates();
+    }
+
+    @Override
+    public List<PayFromLetterPlatePulsarPromoConfig> getPulsarPromoConfigs() {
+        return wrappedConfiguration.getPulsarPromoConfigs();
+    }
+
+    @Override
+    public GibddPlateSkin getGibddPlateSkin() {
+        return wrappedConfiguration.getGibddPlateSkin();
+    }
+
+    @Override
+    public String getGibddPlateUrl() {
+        return wrappedConfiguration.getGibddPlateUrl();
+    }
+
+    @Override
+    public MailsListPaymentPlatesConfig getMailsListPaymentPlatesConfig() {
+        return wrappedConfiguration.getMailsListPaymentPlatesConfig();
+    }
+
+    @Override
+    public String getLoginUrl() {
+        return wrappedConfiguration.getLoginUrl();
+    }
+
+    @Override
+    public String getRegistrationUrl() {
+        return wrappedConfiguration.getRegistrationUrl();
+    }
+
+    @Override
+    public String getRecoveryUrl() {
+        return wrappedConfiguration.getRecoveryUrl();
+    }
+
+    @Override
+    public String getPrivacyUrl() {
+        return wrappedConfiguration.getPrivacyUrl();
+    }
+
+    @Override
+    public boolean isAppWallEnabled() {
+        return wrappedConfiguration.isAppWallEnabled();
+    }
+
+    @Override
+    public boolean isLeelooEnabled() {
+        return wrappedConfiguration.isLeelooEnabled();
+    }
+
+    @Override
+    public String getSupportEmail() {
+        return wrappedConfiguration.getSupportEmail();
+    }
+
+    @Override
+    public Pattern getAllowedLinkPattern() {
+        return wrappedConfiguration.getAllowedLinkPattern();
+    }
+
+    @Override
+    public Pattern getBlockedLinkPattern() {
+        return wrappedConfiguration.getBlockedLinkPattern();
+    }
+
+    @Override
+    public List<AppWallSection> getAppWallSections() {
+        return wrappedConfiguration.getAppWallSections();
+    }
+
+    @Override
+    public WelcomeLoginScreen getWelcomeLoginScreen() {
+        return wrappedConfiguration.getWelcomeLoginScreen();
+    }
+
+    @Override
+    public LeelooDesign getLeelooDesign() {
+        return wrappedConfiguration.getLeelooDesign();
+    }
+
+    @Override
+    public DTOConfiguration getRawConfiguration() {
+        return wrappedConfiguration.getRawConfiguration();
+    }
+
+    @Override
+    public boolean isCategoryTabEnabled() {
+        return wrappedConfiguration.isCategoryTabEnabled();
+    }
+
+    @Override
+    public ClickerSettings getClickerSettings() {
+        return wrappedConfiguration.getClickerSettings();
+    }
+
+    @Override
+    public List<PromoFeatureConfig> getPromoFeatureConfigs() {
+        return wrappedConfiguration.getPromoFeatureConfigs();
+    }
+
+    @Override
+    public boolean isPromoBannerEnabled() {
+        return wrappedConfiguration.isPromoBannerEnabled();
+    }
+
+    @Override
+    public boolean isQuickActionsEnabled() {
+        return wrappedConfiguration.isQuickActionsEnabled();
+    }
+
+    @Override
+    public boolean isNewEmailPopupEnabled() {
+        return wrappedConfiguration.isNewEmailPopupEnabled();
+    }
+
+    @Override
+    public EmailToMyselfSuggestionsConfig getEmailToMyselfSuggestionsConfig() {
+        return wrappedConfiguration.getEmailToMyselfSuggestionsConfig();
+    }
+
+    @Override
+    public NewEmailPopupConfig getNewEmailPopupConfig() {
+        return wrappedConfiguration.getNewEmailPopupConfig();
+    }
+
+    @Override
+    public String toString() {
+        return "TestingOverrideConfigurationWrapper{" +
+                "mWrappedConfiguration=" + wrappedConfiguration +
+                '}';
+    }
+
+    /**
+     * Always true for this wrapper, regardless of the wrapped configuration.
+     */
+    @Override
+    public boolean isTestingOverride() {
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package ru.pelraro.config.dto
+
+import java.util.regex.Pattern
+import ru.pelraro.config.Configuration
+import ru.pelraro.mailapp.DTOConfiguration
+
+class DTOTechStatConfigMapper : DTOMapper<DTOConfiguration.Config.TechStats, Configuration.TechStatConfig> {
+
+    override fun map(from: DTOConfiguration.Config.TechStats): Configuration.TechStatConfig {
+        return with(from) {
+            Configuration.TechStatConfig(
+                activityBundleConsiderableSize = activityBundleConsiderableSize,
+                fragmentBundleConsiderableSize = fragmentBundleConsiderableSize,
+                forbiddenBundleKeys = forbiddenBundleKeys.map { Pattern.compile(it) }
+            )
+        }
+    }
+}

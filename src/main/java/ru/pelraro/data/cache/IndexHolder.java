@@ -1,0 +1,16 @@
+package ru.pelraro.data.cache;
+
+import java.util.Collection;
+
+/**
+ * Keeps a class's indexes in step with the objects cached for it.
+ */
+public interface IndexHolder<ROW_ID, V> extends Copyable<IndexHolder<ROW_ID,V>> {
+    <T> Index<T, V> index(IndexField<T, ?> indexField);
+
+    void remove(V value);
+    void add(V value);
+    void clear();
+    boolean isEmpty();
+    void updateAll(Collection<CacheObjectHolder<ROW_ID,V>> holders);
+}

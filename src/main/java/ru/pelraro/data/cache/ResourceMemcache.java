@@ -1,0 +1,17 @@
+package ru.pelraro.data.cache;
+
+import android.content.res.Configuration;
+
+import androidx.annotation.Nullable;
+
+import ru.pelraro.logic.content.DrawableResEntry;
+
+public interface ResourceMemcache extends StringsMemcache {
+
+    @Nullable
+    String getString2(String key, Configuration configuration);
+
+    String getDrawable(DrawableResEntry key);
+
+    void clear();
+}

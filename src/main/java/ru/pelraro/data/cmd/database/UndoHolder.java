@@ -1,0 +1,17 @@
+package ru.pelraro.data.cmd.database;
+
+import java.util.Iterator;
+
+/**
+ * Holds per-table undo snapshots, added with add and read back with iterator2.
+ */
+public interface UndoHolder {
+    interface CloseableIterator<T> extends Iterator<T> {
+        void close();
+    }
+
+    CloseableIterator<TableUndoInfo<?>> iterator2(boolean adding);
+    void close();
+
+    void add(TableUndoInfo<?> info);
+}

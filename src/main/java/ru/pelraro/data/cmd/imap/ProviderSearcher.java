@@ -1,0 +1,7 @@
+package ru.pelraro.data.cmd.imap;
+
+/**
+ * Marker type with no members.
+ */
+public interface ProviderSearcher {
+}

@@ -1,0 +1,21 @@
+package ru.pelraro.data.contact.migration
+
+import android.database.sqlite.SQLiteDatabase
+import java.sql.SQLException
+import ru.pelraro.data.migration.Migration
+import ru.pelraro.util.log.Log
+
+class From5To6 : Migration {
+    companion object {
+        private val LOG = Log.getLog(From5To6::class.java)
+    }
+
+    @Throws(SQLException::class)
+    override fun migrate(database: SQLiteDatabase) {
+        LOG.v("start")
+        // Plain CREATE INDEX without IF NOT EXISTS, so running this step twice on the same
+        // database fails because the index already exists.
+        database.execSQL("CREATE INDEX `priority_index` ON `contact` ( `priority` )")
+        LOG.v("success end")
+    }
+}

@@ -1,0 +1,754 @@
+package ru.pelraro.data.entities;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.provider.BaseColumns;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.my.mail.R;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ru.pelraro.logic.content.ContextualMailBoxFolder;
+import ru.pelraro.logic.content.MailBoxFolderEntry;
+import ru.pelraro.utils.JsonUtils;
+import ru.pelraro.utils.StringEscapeUtils;
+
+@DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
+public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable, BaseColumns, Serializable, Comparable<MailBoxFolder>, Identifier<Long>, RawId<Integer>, MailBoxFolderEntry {
+
+    private static final long serialVersionUID = -5688875723383147126L;
+
+    public static final String TABLE_NAME = "folder";
+    public static final String ACCOUNT_INDEX = "mailbox_folder_account_index";
+    public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.my.mailbox.content.folder";
+    public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder";
+    public static final Uri CONTENT_URI = Uri.parse("content://com.my.mailbox.content/account");
+    public static final String CONTENT_URI_PATH = "folder";
+    /**
+     * The inbox id is 0, which is also the default parent id and the fallback id in both JSON
+     * constructors when no id is present.
+     */
+    public static final long FOLDER_ID_INBOX = 0L;
+    public static final long FOLDER_ID_ALL_UNREAD = -2L;
+    public static final long FOLDER_ID_ALL_FLAGGED = -3L;
+    public static final long FOLDER_ID_ALL_WITH_ATTACHMENTS = -4L;
+    public static final long FOLDER_ID_SENT = 500000L;
+    public static final long FOLDER_ID_TRASH = 500002L;
+    public static final long FOLDER_ID_DRAFTS = 500001L;
+    public static final long FOLDER_ID_ARCHIVE = 500009L;
+    public static final long FOLDER_ID_TEMPLATE = 500006L;
+    public static final long FOLDER_ID_SOCIALS = 500011L;
+    public static final long FOLDER_ID_DISCOUNTS = 500012L;
+    public static final long FOLDER_ID_MAILINGS = 500013L;
+    /**
+     * Unlike the other server folder ids, spam sits outside the 500000 range.
+     */
+    public static final long FOLDER_ID_SPAM = 950;
+    public static final long FOLDER_ID_OUTBOX = 500014L;
+    public static final long FOLDER_NULL = -1;
+
+    public static final String COL_NAME_ORDER = "order_n";
+    public static final String COL_NAME_NAME = "name";
+    public static final String COL_NAME_FULL_NAME = "full_name";
+    public static final String COL_NAME_UNREAD_COUNT = "unread_count";
+    public static final String COL_NAME_MSG_COUNT = "msg_count";
+    public static final String COL_NAME_UNREAD_THREADS_COUNT = "unread_threads_count";
+    public static final String COL_NAME_THREADS_COUNT = "threads_count";
+    public static final String COL_NAME_ACCESS_TYPE = "access_type";
+    public static final String COL_NAME_HAS_SUB_FOLDERS = "has_sub_folders";
+    public static final String COL_NAME_PARENT_ID = "parent_id";
+    public static final String COL_NAME_INDEX = "index";
+    public static final String COL_NAME_ACCOUNT = "account";
+    private static final String COL_NAME_SYSTEM = "system";
+    public static final String COL_NAME_META_THREAD = "metathread";
+    public static final String COL_NAME_IS_SYNCED = "is_synced";
+    private static final String COL_NAME_LAST_MESSAGE_ID = "last_message_id";
+    public static final String COL_NAME_MESSAGES_LAST_MODIFIED = "messages_last_modified";
+    public static final String COL_NAME_THREADS_LAST_MODIFIED = "threads_last_modified";
+    public static final String COL_NAME_SERVER_LAST_MODIFIED = "server_last_modified";
+    public static final String COL_NAME_SERVER_LAST_MESSAGE_ID = "server_last_message_id";
+
+    public static final String FOLDER_NAME_INCOMING = "Входящие";
+
+    /**
+     * 1 is the initial value for the two local last-modified markers, and map treats it as unset.
+     * resetLastModified restores it.
+     */
+    @DatabaseField(columnName = COL_NAME_MESSAGES_LAST_MODIFIED)
+    private long mMessagesLastModified = 1L;
+
+    @DatabaseField(columnName = COL_NAME_THREADS_LAST_MODIFIED)
+    private long mThreadsLastModified = 1L;
+
+    /**
+     * 0 is the initial value, and map treats it as unset.
+     */
+    @DatabaseField(columnName = COL_NAME_SERVER_LAST_MODIFIED)
+    private long mServerLastModified = 0;
+
+    @DatabaseField(columnName = COL_NAME_SERVER_LAST_MESSAGE_ID)
+    private String mServerLastMessageId = "";
+
+    @DatabaseField(columnName = COL_NAME_IS_SYNCED)
+    private boolean mIsSynced = true;
+
+    /**
+     * Local row id generated by the database. It is carried through the Parcel but is not part of
+     * equals or hashCode.
+     */
+    @DatabaseField(columnName = "id", generatedId = true)
+    int _id;
+    /**
+     * Together with the account column this forms a unique pair in the table, so one folder id may
+     * appear once per account. The local primary key is _id, not this value.
+     */
+    @DatabaseField(columnName = BaseColumns._ID, uniqueCombo = true)
+    private long mId;
+    @DatabaseField(columnName = COL_NAME_NAME)
+    private String mName;
+    /**
+     * Starts at Integer.MAX_VALUE when built with the no-arg constructor, and stays there until a
+     * count is set. The name/id constructor and both JSON constructors set it to 0.
+     */
+    @DatabaseField(columnName = COL_NAME_UNREAD_COUNT)
+    private int mUnreadMessagesCount = Integer.MAX_VALUE;
+    @DatabaseField(columnName = COL_NAME_MSG_COUNT)
+    private int mMessagesCount;
+    @DatabaseField(columnName = COL_NAME_UNREAD_THREADS_COUNT)
+    private int mUnreadThreadsCount;
+    @DatabaseField(columnName = COL_NAME_THREADS_COUNT)
+    private int mThreadsCount;
+    @DatabaseField(columnName = COL_NAME_ACCESS_TYPE)
+    public int mAccessType;
+    @DatabaseField(columnName = COL_NAME_HAS_SUB_FOLDERS)
+    private boolean mIsSubfolder;
+    @DatabaseField(columnName = COL_NAME_PARENT_ID)
+    private long mParentId;
+    @DatabaseField(columnName = COL_NAME_INDEX)
+    private int index;
+    @DatabaseField(columnName = COL_NAME_ACCOUNT, indexName = ACCOUNT_INDEX, uniqueCombo = true)
+    private String mAccountName;
+    @DatabaseField(columnName = COL_NAME_SYSTEM)
+    private boolean mIsSystem;
+    @DatabaseField(columnName = COL_NAME_META_THREAD)
+    private boolean mIsMetaThread;
+    /**
+     * Not a database column, so it is lost on reload from the table. Parcel, equals and hashCode
+     * still include it.
+     */
+    private long mCollector;
+    @DatabaseField(columnName = COL_NAME_LAST_MESSAGE_ID)
+    private String mLastMessageId;
+    @DatabaseField(columnName = COL_NAME_ORDER)
+    private int mOrderNumber;
+    @DatabaseField(columnName = COL_NAME_FULL_NAME)
+    private String mFullName;
+
+    public static final int ACCESS_TYPE_ORDINARY = 0;
+    public static final int ACCESS_TYPE_LOCK = 1;
+
+    public static final Creator<MailBoxFolder> CREATOR = new Creator<MailBoxFolder>() {
+        @Override
+        public MailBoxFolder createFromParcel(Parcel in) {
+            return new MailBoxFolder(in);
+        }
+
+        @Override
+        public MailBoxFolder[] newArray(int size) {
+            return new MailBoxFolder[size];
+        }
+    };
+
+    public MailBoxFolder() {
+    }
+
+    /**
+     * Field order here must match writeToParcel exactly; adding or moving a field means changing
+     * both in the same order, or every later field reads shifted bytes.
+     */
+    MailBoxFolder(Parcel in) {
+        this._id = in.readInt();
+        mId = in.readLong();
+        mAccountName = in.readString();
+        mOrderNumber = in.readInt();
+        mName = in.readString();
+        mFullName = in.readString();
+        mUnreadMessagesCount = in.readInt();
+        mMessagesCount = in.readInt();
+        mUnreadThreadsCount = in.readInt();
+        mThreadsCount = in.readInt();
+        mAccessType = in.readInt();
+        mIsSubfolder = in.readByte() != 0;
+        mParentId = in.readLong();
+        index = in.readInt();
+        mCollector = in.readLong();
+        mLastMessageId = in.readString();
+        mMessagesLastModified = in.readLong();
+        mThreadsLastModified = in.readLong();
+        mIsSystem = in.readByte() != 0;
+        mIsMetaThread = in.readByte() != 0;
+        mServerLastModified = in.readLong();
+        mServerLastMessageId = in.readString();
+        mIsSynced = in.readByte() != 0;
+    }
+
+    public MailBoxFolder(String name, long id) {
+        this.mId = id;
+        this.mName = name;
+        this.mUnreadMessagesCount = 0;
+        this.mMessagesCount = 0;
+        this.mAccessType = ACCESS_TYPE_ORDINARY;
+        this.mParentId = 0;
+        this.mIsSubfolder = false;
+        this.mCollector = 0;
+        this.mLastMessageId = null;
+    }
+
+    /**
+     * Reads a positional array: 0 id, 1 name, 2 unread, 3 total, 4 access type, 6 subfolder flag,
+     * 7 parent id. Slot 5 is not read. Missing slots fall back to the defaults given.
+     */
+    public MailBoxFolder(JSONArray jsObj) {
+        mId = JsonUtils.getIntOrDefault(jsObj, 0, 0);
+        mName = JsonUtils.getStringOrDefault(jsObj, 1, "unknown");
+        // Only this array form unescapes the name; the JSONObject form keeps it as received.
+        if (mName != null)
+            mName = StringEscapeUtils.unescape(mName);
+        mUnreadMessagesCount = JsonUtils.getIntOrDefault(jsObj, 2, 0);
+        mMessagesCount = JsonUtils.getIntOrDefault(jsObj, 3, 0);
+        mAccessType = JsonUtils.getIntOrDefault(jsObj, 4, 0);
+        mParentId = JsonUtils.getIntOrDefault(jsObj, 7, 0);
+        // Only an exact 1 counts as a subfolder; any other number is false.
+        mIsSubfolder = JsonUtils.getIntOrDefault(jsObj, 6, 0) == 1;
+    }
+
+    /**
+     * Object form of the same data. Fields it does not read keep their initialiser values, for
+     * example isSynced true and last-modified 1.
+     */
+    public MailBoxFolder(JSONObject jsObj) {
+        mId = JsonUtils.getIntOrDefault(jsObj, "Id", 0);
+        mName = JsonUtils.getStringOrDefault(jsObj, "Name", "unknown");
+        mUnreadMessagesCount = JsonUtils.getIntOrDefault(jsObj, "Unread", 0);
+        mMessagesCount = JsonUtils.getIntOrDefault(jsObj, "Messages", 0);
+        mAccessType = JsonUtils.getIntOrDefault(jsObj, "Secure", 0);
+        mParentId = JsonUtils.getIntOrDefault(jsObj, "ParentId", 0);
+        mIsSubfolder = JsonUtils.getIntOrDefault(jsObj, "IsSubfolder", 0) == 1;
+    }
+
+    /**
+     * Copy constructor built on map. Because map skips unset last-modified values, the new object
+     * keeps its own defaults for those.
+     */
+    public MailBoxFolder(MailBoxFolder source) {
+        map(source, this);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public Long getId() {
+        return mId;
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public boolean hasParent() {
+        // Returns the subfolder flag, not whether mParentId is non-zero.
+        return isSubFolder();
+    }
+
+    public String getAccountName() {
+        return mAccountName;
+    }
+
+    public void setAccountName(String value) {
+        mAccountName = value;
+    }
+
+    @Override
+    public int getUnreadMessagesCount() {
+        return mUnreadMessagesCount;
+    }
+
+    @Override
+    public int getMessagesCount() {
+        return mMessagesCount;
+    }
+
+    public void setMessagesCount(int mMessagesCount) {
+        this.mMessagesCount = mMessagesCount;
+    }
+
+    public int getThreadsCount() {
+        return mThreadsCount;
+    }
+
+    public void setThreadsCount(int value) {
+        mThreadsCount = value;
+    }
+
+    public int getUnreadThreadsCount() {
+        return mUnreadThreadsCount;
+    }
+
+    public void setUnreadThreadsCount(int value) {
+        mUnreadThreadsCount = value;
+    }
+
+    public int getAccessType() {
+        return mAccessType;
+    }
+
+    public void setAccessType(int accessType) {
+        this.mAccessType = accessType;
+    }
+
+    public long getParentId() {
+        return mParentId;
+    }
+
+    public void setParentId(long mParentId) {
+        this.mParentId = mParentId;
+    }
+
+    public void setUnreadCount(int value) {
+        this.mUnreadMessagesCount = value;
+    }
+
+    public void setCollectorId(long collector) {
+        this.mCollector = collector;
+    }
+
+    public void setName(String name) {
+        this.mName = name;
+    }
+
+    public void setThreadsLastModified(long strTL) {
+        this.mThreadsLastModified = strTL;
+    }
+
+    public void setMessagesLastModified(long strML) {
+        this.mMessagesLastModified = strML;
+    }
+
+    public long getThreadsLastModified() {
+        return mThreadsLastModified;
+    }
+
+    public long getMessagesLastModified() {
+        return mMessagesLastModified;
+    }
+
+    /**
+     * Puts both markers back to 1, which map treats as unset.
+     */
+    public void resetLastModified() {
+        setMessagesLastModified(1L);
+        setThreadsLastModified(1L);
+    }
+
+    public void setServerLastModified(long serverLastModified) {
+        mServerLastModified = serverLastModified;
+    }
+
+    public long getServerLastModified() {
+        return mServerLastModified;
+    }
+
+    public void setServerLastMessageId(@NonNull String serverLastMessageId) {
+        mServerLastMessageId = serverLastMessageId;
+    }
+
+    public String getServerLastMessageId() {
+        return mServerLastMessageId;
+    }
+
+    /**
+     * Writes a subset of the fields: account name, full name, order number, index, collector and
+     * last-modified markers are not written. The field order must match deserialize.
+     */
+    public void serialize(DataOutputStream stream) throws IOException {
+        stream.writeLong(this.mId);
+        // writeUTF cannot take null, so a missing name is written as an empty string and reads
+        // back as "" rather than null.
+        stream.writeUTF(this.mName != null ? this.mName : "");
+        stream.writeInt(this.mUnreadMessagesCount);
+        stream.writeInt(this.mMessagesCount);
+        stream.writeInt(this.mUnreadThreadsCount);
+        stream.writeInt(this.mThreadsCount);
+        stream.writeInt(this.mAccessType);
+        stream.writeBoolean(this.mIsSubfolder);
+        stream.writeLong(this.mParentId);
+        stream.writeBoolean(this.mIsSystem);
+        stream.writeBoolean(this.mIsMetaThread);
+        stream.writeLong(this.mServerLastModified);
+        // Unlike the name, this value is written without a null check. It starts as "" and its
+        // setter is marked @NonNull, so it is expected to stay non-null.
+        stream.writeUTF(this.mServerLastMessageId);
+        stream.writeBoolean(this.mIsSynced);
+    }
+
+    /**
+     * Reads back exactly the fields serialize writes, in the same order. Fields not in the stream
+     * keep whatever value this instance already had.
+     */
+    public void deserialize(DataInputStream stream) throws IOException {
+        mId = stream.readLong();
+        mName = stream.readUTF();
+        mUnreadMessagesCount = stream.readInt();
+        mMessagesCount = stream.readInt();
+        mUnreadThreadsCount = stream.readInt();
+        mThreadsCount = stream.readInt();
+        mAccessType = stream.readInt();
+        mIsSubfolder = stream.readBoolean();
+        mParentId = stream.readLong();
+        mIsSystem = stream.readBoolean();
+        mIsMetaThread = stream.readBoolean();
+        mServerLastModified = stream.readLong();
+        mServerLastMessageId = stream.readUTF();
+        mIsSynced = stream.readBoolean();
+    }
+
+    /**
+     * Compares nearly every stored field, so two objects for the same folder differ as soon as any
+     * counter changes. mOrderNumber, mLastMessageId, mServerLastMessageId and _id are not
+     * compared.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        MailBoxFolder that = (MailBoxFolder) o;
+
+        if (mAccessType != that.mAccessType) return false;
+        if (mCollector != that.mCollector) return false;
+        if (mId != that.mId) return false;
+        if (mIsSubfolder != that.mIsSubfolder) return false;
+        if (mMessagesCount != that.mMessagesCount) return false;
+        if (mParentId != that.mParentId) return false;
+        if (mThreadsCount != that.mThreadsCount) return false;
+        if (mUnreadMessagesCount != that.mUnreadMessagesCount) return false;
+        if (mUnreadThreadsCount != that.mUnreadThreadsCount) return false;
+        if (mAccountName != null ? !mAccountName.equals(that.mAccountName) : that.mAccountName != null) return false;
+        if (mName != null ? !mName.equals(that.mName) : that.mName != null) return false;
+        if (mFullName != null ? !mFullName.equals(that.mFullName) : that.mFullName != null) return false;
+        if (mMessagesLastModified != that.mMessagesLastModified) return false;
+        if (mThreadsLastModified != that.mThreadsLastModified) return false;
+        if (mServerLastModified != that.mServerLastModified) return false;
+        if (index != that.index) return false;
+        if (mIsSystem != that.mIsSystem) return false;
+        if (mIsMetaThread != that.mIsMetaThread) return false;
+        return mIsSynced == that.mIsSynced;
+
+    }
+
+    /**
+     * Hashes only fields that equals also compares, so equal objects get equal hashes. The
+     * last-modified and server timestamps and index are compared but not hashed; that is allowed,
+     * it only makes collisions more likely.
+     */
+    @Override
+    public int hashCode() {
+        // Folds the 64-bit id into an int the same way Long.hashCode does.
+        int result = (int) (mId ^ (mId >>> 32));
+        result = 31 * result + (mAccountName != null ? mAccountName.hashCode() : 0);
+        result = 31 * result + (mName != null ? mName.hashCode() : 0);
+        result = 31 * result + (mFullName != null ? mFullName.hashCode() : 0);
+        result = 31 * result + mUnreadMessagesCount;
+        result = 31 * result + mMessagesCount;
+        result = 31 * result + mUnreadThreadsCount;
+        result = 31 * result + mThreadsCount;
+        result = 31 * result + mAccessType;
+        result = 31 * result + (mIsSubfolder ? 1 : 0);
+        result = 31 * result + (int) (mParentId ^ (mParentId >>> 32));
+        result = 31 * result + (int) (mCollector ^ (mCollector >>> 32));
+        result = 31 * result + (mIsSystem ? 1 : 0);
+        result = 31 * result + (mIsMetaThread ? 1 : 0);
+        result = 31 * result + (mIsSynced ? 1 : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "folder" +
+                " [ name = " + mName +
+                ", id = " + mId +
+                ", index " + index +
+                ", account = " + mAccountName +
+                " collector =" + mCollector +
+                "]";
+    }
+
+    /**
+     * Copies every persisted field from source onto destination; the database key _id is not
+     * copied. The two last-modified markers and the server sync values are copied only when the
+     * source holds more than the field initialiser value, so a fresh source cannot wipe progress
+     * already stored in destination.
+     */
+    public static void map(MailBoxFolder source, MailBoxFolder destination) {
+        destination.setId(source.getId());
+        destination.setAccountName(source.getAccountName());
+        destination.setOrderNumber(source.getOrderNumber());
+        destination.setName(source.getName());
+        destination.setFullName(source.getFullName());
+        destination.setUnreadMessagesCount(source.getUnreadMessagesCount());
+        destination.setMessagesCount(source.getMessagesCount());
+        destination.setUnreadThreadsCount(source.getUnreadThreadsCount());
+        destination.setThreadsCount(source.getThreadsCount());
+        destination.mAccessType = source.mAccessType;
+        destination.setSubFolder(source.isSubFolder());
+        destination.setParentId(source.getParentId());
+        destination.setIndex(source.getIndex());
+        destination.setCollectorId(source.getCollectorId());
+        // 1L is the initial value and the value resetLastModified sets. A source still at 1 is
+        // taken as carrying no marker, so destination keeps its own.
+        if (source.getMessagesLastModified() != 1L)
+            destination.setMessagesLastModified(source.getMessagesLastModified());
+        if (source.getThreadsLastModified() != 1L)
+            destination.setThreadsLastModified(source.getThreadsLastModified());
+        destination.setIsSystem(source.isSystem());
+        destination.setIsMetaThread(source.isMetaThread());
+        destination.setIsSynced(source.isSynced());
+        // 0 is the initial server timestamp, and an empty id is the initial server message id;
+        // both count as unset and are skipped in the same way.
+        if (source.getServerLastModified() != 0) {
+            destination.setServerLastModified(source.getServerLastModified());
+        }
+        if (!TextUtils.isEmpty(source.getServerLastMessageId())) {
+            destination.setServerLastMessageId(source.getServerLastMessageId());
+        }
+    }
+
+    @Override
+    public void setId(Long id) {
+        mId = id;
+    }
+
+    /**
+     * Orders only by index, so folders with the same index compare as 0 even when equals says they
+     * differ. A sorted set or map keyed by this order would treat them as duplicates.
+     */
+    @Override
+    public int compareTo(@NonNull MailBoxFolder another) {
+        if (index > another.index) {
+            return 1;
+        } else if (another.index > index) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Integer getGeneratedId() {
+        return _id;
+    }
+
+    @Override
+    public void setGeneratedId(Integer id) {
+        _id = id;
+    }
+
+    public long getCollectorId() {
+        return mCollector;
+    }
+
+    @Override
+    public boolean isAccessRestricted() {
+        // Any access type other than ordinary counts as restricted, not only ACCESS_TYPE_LOCK.
+        return mAccessType != ACCESS_TYPE_ORDINARY;
+    }
+
+    public void setIsSystem(boolean isSystem) {
+        mIsSystem = isSystem;
+    }
+
+    public boolean isSystem() {
+        return mIsSystem;
+    }
+
+    public void setIsMetaThread(boolean isMetaThread) {
+        mIsMetaThread = isMetaThread;
+    }
+
+    public boolean isMetaThread() {
+        return mIsMetaThread;
+    }
+
+    public void setIsSynced(boolean isSynced) {
+        mIsSynced = isSynced;
+    }
+
+    public boolean isSynced() {
+        return mIsSynced;
+    }
+
+    public boolean isSubFolder() {
+        return mIsSubfolder;
+    }
+
+    public void setSubFolder(boolean value) {
+        this.mIsSubfolder = value;
+    }
+
+    /**
+     * Returns a localised name only for known special folders. Any other id returns null, so
+     * callers must supply a fallback such as the folder's own name.
+     */
+    public static String getName(Context context, long folderId) {
+        if (MailBoxFolder.isIncoming(folderId))
+            return context.getString(R.string.inbox_folder);
+        else if (MailBoxFolder.isSpam(folderId))
+            return context.getString(R.string.spam_folder);
+        else if (MailBoxFolder.isSent(folderId))
+            return context.getString(R.string.sent_folder);
+        else if (MailBoxFolder.isDraft(folderId))
+            return context.getString(R.string.drafts_folder);
+        else if (MailBoxFolder.isTrash(folderId))
+            return context.getString(R.string.trash_folder);
+        else if (MailBoxFolder.isAllMail(folderId))
+            return context.getString(R.string.all_mail_folder);
+        else if (MailBoxFolder.isSocials(folderId))
+            return context.getString(R.string.social_meta_thread_folder);
+        else if (MailBoxFolder.isDiscounts(folderId))
+            return context.getString(R.string.discounts_meta_thread_folder);
+        else if (MailBoxFolder.isMailings(folderId))
+            return context.getString(R.string.newsletters_meta_thread_folder);
+
+        return null;
+    }
+
+    /**
+     * Never returns null; any id not matched falls to "custom". Checks run in order, so the first
+     * match wins.
+     */
+    public static String getStatisticName(long folderId) {
+        if (MailBoxFolder.isIncoming(folderId)) {
+            return "inbox";
+        } else if (MailBoxFolder.isSpam(folderId)) {
+            return "spam";
+        } else if (MailBoxFolder.isSent(folderId)) {
+            return "sent";
+        } else if (MailBoxFolder.isDraft(folderId)) {
+            return "drafts";
+        } else if (MailBoxFolder.isTrash(folderId)) {
+            return "trash";
+        } else if (MailBoxFolder.isAllMail(folderId)) {
+            return "allmail";
+        } else if (MailBoxFolder.isVirtualUnread(folderId)) {
+            return "unread";
+        } else if (MailBoxFolder.isVirtualFlagged(folderId)) {
+            return "flagged";
+        } else if (MailBoxFolder.isVirtualWithAttachments(folderId)) {
+            return "withattachments";
+        } else {
+            return "custom";
+        }
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        this.mLastMessageId = lastMessageId;
+    }
+
+    public String getLastMessageId() {
+        return mLastMessageId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order must match the Parcel constructor field for field. writeString accepts null
+     * here, unlike writeUTF in serialize.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this._id);
+        dest.writeLong(mId);
+        dest.writeString(mAccountName);
+        dest.writeInt(mOrderNumber);
+        dest.writeString(mName);
+        dest.writeString(mFullName);
+        dest.writeInt(mUnreadMessagesCount);
+        dest.writeInt(mMessagesCount);
+        dest.writeInt(mUnreadThreadsCount);
+        dest.writeInt(mThreadsCount);
+        dest.writeInt(mAccessType);
+        dest.writeByte((byte) (mIsSubfolder ? 1 : 0));
+        dest.writeLong(mParentId);
+        dest.writeInt(index);
+        dest.writeLong(mCollector);
+        dest.writeString(mLastMessageId);
+        dest.writeLong(mMessagesLastModified);
+        dest.writeLong(mThreadsLastModified);
+        dest.writeByte((byte) (mIsSystem ? 1 : 0));
+        dest.writeByte((byte) (mIsMetaThread ? 1 : 0));
+        dest.writeLong(mServerLastModified);
+        dest.writeString(mServerLastMessageId);
+        dest.writeByte((byte) (mIsSynced ? 1 : 0));
+    }
+
+    public void setOrderNumber(int orderNumber) {
+        this.mOrderNumber = orderNumber;
+    }
+
+    public int getOrderNumber() {
+        return mOrderNumber;
+    }
+
+    public void setUnreadMessagesCount(int unreadMessagesCount) {
+        this.mUnreadMessagesCount = unreadMessagesCount ;
+
+    }
+
+    public void setFullName(String fullName) {
+        this.mFullName = fullName;
+    }
+
+    public String getFullName() {
+        return mFullName;
+    }
+
+    /**
+     * Reminders are turned off only for trash and spam.
+     */
+    public static boolean isReminderAvailable(long folderId) {
+        return folderId != FOLDER_ID_TRASH && folderId != FOLDER_ID_SPAM;
+    }
+
+    /**
+     * Threads are shown for every folder except these six. The virtual folder ids and the social,
+     * discount and mailing folders all count as threaded.
+     */
+    public static boolean isThreadEnabled(long id) {
+        return id != MailBoxFolder.FOLDER_ID_DRAFTS && id != FOLDER_ID_TRASH && id != FOLDER_ID_SPAM &&
+                id != FOLDER_ID_TEMPLATE && id != FOLDER_ID_OUTBOX && id != FOLDER_ID_ARCHIVE;
+    }
+}

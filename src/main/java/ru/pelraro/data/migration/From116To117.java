@@ -1,0 +1,14 @@
+package ru.pelraro.data.migration;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.sql.SQLException;
+
+public class From116To117 implements Migration {
+	@Override
+	public void migrate(SQLiteDatabase db) throws SQLException {
+		// No default, so existing configurations get NULL.
+		String sql = "ALTER TABLE configuration ADD COLUMN counter_badge_enabled BOOLEAN;";
+		db.execSQL(sql);
+	}
+}

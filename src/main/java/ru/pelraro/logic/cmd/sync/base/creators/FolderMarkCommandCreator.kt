@@ -1,0 +1,18 @@
+package ru.pelraro.logic.cmd.sync.base.creators
+
+import android.content.Context
+import ru.pelraro.data.entities.sync.PendingSyncAction
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo
+import ru.pelraro.logic.cmd.sync.folders.SyncFolderMarkCommandGroup
+import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.mailbox.cmd.Command
+
+internal class FolderMarkCommandCreator : SingleCommandCreator<ChangeFolderMarkSyncInfo> {
+    /**
+     * Only the payload is used; the PendingSyncAction half of the pair is not passed to the
+     * command group.
+     */
+    override fun createMailboxCommand(context: Context, mailboxContext: MailboxContext, params: Pair<PendingSyncAction, ChangeFolderMarkSyncInfo>): Command<*, *>? {
+        return SyncFolderMarkCommandGroup(context, mailboxContext, params.second)
+    }
+}

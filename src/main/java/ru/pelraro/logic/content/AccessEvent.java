@@ -1,0 +1,5 @@
+package ru.pelraro.logic.content;
+
+public interface AccessEvent<T> extends AccessCallBack, AccessibilityAction,
+        AccessibilityErrorDelegate, Detachable<T> {
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Tracking builder combining access options with what and how to track.
+ */
+public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
+
+    T withCallback(DataManager.Callback<DataManager.OnCompleteListener> callback);
+
+    T trackModels(TrackModel... models);
+
+    T trackIds(Long... ids);
+
+    T trackAll();
+
+    T trackCount(int count);
+
+    T trackId(long id);
+
+    T trackOpen();
+
+    T trackClick();
+
+    T trackClose();
+
+    T trackShow();
+
+    T trackError();
+}

@@ -1,0 +1,42 @@
+package ru.pelraro.logic.content
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import java.io.Serializable
+
+data class MetaTaxi(
+    val readableAddress: String,
+    val locale: String,
+    val dateStr: String
+) : Parcelable, Serializable {
+    companion object CREATOR : Parcelable.Creator<MetaTaxi> {
+        override fun createFromParcel(parcel: Parcel): MetaTaxi {
+            return MetaTaxi(parcel)
+        }
+
+        override fun newArray(size: Int): Array<MetaTaxi?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Reads the three strings in the same order writeToParcel writes them. Changing either order
+     * swaps fields, and a null string fails here.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(readableAddress)
+        parcel.writeString(locale)
+        parcel.writeString(dateStr)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+}

@@ -1,0 +1,30 @@
+package ru.pelraro.logic.markdown.parser;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import java.util.regex.Matcher;
+
+import ru.pelraro.logic.content.MailFeature;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.markdown.variable.BooleanVariable;
+import ru.pelraro.logic.markdown.variable.Variable;
+
+/**
+ * Reports whether the payment center feature is enabled, checked on every parse.
+ */
+public class PaymentCenterEnabledParser extends RegexParserWithContext {
+
+    public PaymentCenterEnabledParser(Context context) {
+        super("/profile/payment_center_enabled", context);
+    }
+
+    @Nullable
+    @Override
+    protected Variable parseMatcher(Matcher matcher) {
+        final boolean enabled = CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.PAYMENT_CENTER, getContext());
+        return new BooleanVariable(enabled);
+    }
+
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.logic.plates.taxi
+
+import ru.pelraro.data.cmd.database.taxi.Address
+
+/**
+ * The map keeps insertion order because it is a LinkedHashMap, and to may be null.
+ */
+data class Result(val to: Address?, val appsAccessibility: LinkedHashMap<String, AppAccessibility>) {
+
+    fun hasAddress() = to != null
+}

@@ -1,0 +1,57 @@
+package ru.pelraro.logic.prefetch
+
+import android.content.Context
+import android.os.Build
+import ru.pelraro.config.Configuration
+import ru.pelraro.config.ConfigurationRepository
+import ru.pelraro.config.PushConfigurationType
+import ru.pelraro.logic.cmd.prefetch.OrdinaryPrefetch
+import ru.pelraro.logic.cmd.prefetch.PrefetchSmartReplyCmd
+import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.util.push.NotificationUpdater
+import ru.pelraro.utils.TimeUtils
+
+internal class SmartReplyState(
+        stateContainer: StateContainer,
+        dataManager: CommonDataManager,
+        mailboxContext: MailboxContext
+) : PrefetcherState(stateContainer, dataManager, mailboxContext) {
+
+    override fun createPrefetchCommand(): OrdinaryPrefetch? {
+        return PrefetchSmartReplyCmd(dataManager.applicationContext, mailboxContext, TimeUtils.Time())
+    }
+
+    override fun refreshMailbox(mailboxContext: MailboxContext) = onMailboxSelectedBase(mailboxContext)
+
+    override fun switchToMailList(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
+        replace(MailListInFolderState(container, dataManager, mailboxContext))
+    }
+
+    override fun switchToMailListAt(mailboxContext: MailboxContext, folderId: Long, mode: StateContainer.Mode) {
+        replace(MailListInFolderState(container, dataManager, mailboxContext))
+    }
+
+    override fun switchToMailListMode(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
+        replace(MailListInFolderState(container, dataManager, mailboxContext))
+    }
+
+    companion object {
+        @JvmStatic
+        fun isSmartReplyEnabled(context: Context): Boolean {
+            val configurationRepository = ConfigurationRepository.from(context)
+            val configuration = configurationRepository.configuration
+            val smartReplies = configuration.notificationSmartRepliesSettings
+            val pushButtonTypes = configuration.pushTypes
+
+            return isEnabledFor(smartReplies, pushButtonTypes)
+        }
+
+        fun isEnabledFor(smartReplies: Configuration.NotificationSmartReplies, pushButtonTypes: List<PushConfigurationType>): Boolean {
+            return smartReplies.isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
+                    pushButtonTypes
+                            .filter { it.messageType == NotificationUpdater.PushMessageType.SINGLE_MESSAGE }
+                            .any { NotificationUpdater.PushAction.REPLY in it.buttons }
+        }
+    }
+}

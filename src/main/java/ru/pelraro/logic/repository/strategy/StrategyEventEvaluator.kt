@@ -1,0 +1,22 @@
+package ru.pelraro.logic.repository.strategy
+
+import ru.pelraro.analytics.LogEvaluator
+
+class StrategyEventEvaluator : LogEvaluator<Any?> {
+    companion object
+
+    /**
+     * The argument must be a Boolean; any other value, including null, fails the cast.
+     */
+    override fun format(arg: Any?): String = getEventName(arg as Boolean)
+
+    fun getEventName(arg: Boolean): String {
+        val argString = if (arg) "Update" else "GetMore"
+        return "ServerRequest_$argString"
+    }
+
+    /**
+     * Disabled, so these event names are not logged.
+     */
+    override fun isEnabled(): Boolean = false
+}

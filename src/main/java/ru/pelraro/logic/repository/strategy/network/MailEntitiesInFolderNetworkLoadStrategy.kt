@@ -1,0 +1,58 @@
+package ru.pelraro.logic.repository.strategy.network
+
+import android.content.Context
+import ru.pelraro.analytics.Analytics
+import ru.pelraro.analytics.AnalyticsLogger
+import ru.pelraro.analytics.DummyContext
+import ru.pelraro.data.cmd.server.RequestInitiator
+import ru.pelraro.data.entities.MailMessage
+import ru.pelraro.logic.cmd.LoadMailsParams
+import ru.pelraro.logic.cmd.SyncMailItemsCommand
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.logic.repository.strategy.StrategyEventEvaluator
+import ru.pelraro.logic.sync.SyncCommandBuilder
+import ru.pelraro.mailbox.cmd.Command
+
+/**
+ * Loads the mails of a folder keyed by a Long container id, building the smart sync command rather
+ * than the plain messages one.
+ */
+internal class MailEntitiesInFolderNetworkLoadStrategy(private val context: Context ,private val dataManager: CommonDataManager) : NetworkLoadStrategy<Long>{
+
+    override fun buildSyncCommand(
+            params: LoadMailsParams<Long>,
+            requestInitiator: RequestInitiator,
+            forceSync: Boolean): SyncMailItemsCommand<*, *, *> {
+        // The analytics event is logged before the command is built, so it fires on every build
+        // even if the command is never executed.
+        logEvent(context, forceSync)
+        return SyncCommandBuilder
+                .from(context)
+                .withInitiator(requestInitiator)
+                .createSyncSmartCommand(params)
+    }
+
+    @Analytics
+    private fun logEvent(context: Context, @Analytics.Param forceSync: Boolean) {
+        val params: MutableMap<String, String> = LinkedHashMap()
+        val evaluator = StrategyEventEvaluator()
+        params["Event"] = evaluator.getEventName(forceSync).toString()
+        val isDummy = evaluator.isEnabled()
+        // Nothing is sent for a DummyContext or when the evaluator reports enabled.
+        if (context !is DummyContext && !isDummy) {
+            AnalyticsLogger.from(context).logEvent("MessageList_Event", params)
+        }
+    }
+
+    override fun onLoadResult(params: LoadMailsParams<Long>,
+                              cmd: Command<*, *>,
+                              forceSync: Boolean) {
+        // A forced sync prefetches the folder; a normal sync only notifies observers of the
+        // account's message uri.
+        if (forceSync) {
+            dataManager.prefetchFolder(params.containerId)
+        } else {
+            dataManager.notifyResourceChanged(MailMessage.getContentUri(params.account))
+        }
+    }
+}

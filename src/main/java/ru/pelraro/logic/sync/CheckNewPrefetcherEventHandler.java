@@ -1,0 +1,30 @@
+package ru.pelraro.logic.sync;
+
+import android.accounts.Account;
+import android.os.Bundle;
+
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
+import ru.pelraro.logic.prefetch.Prefetcher;
+
+public class CheckNewPrefetcherEventHandler extends PrefetcherEventHandler {
+
+    public CheckNewPrefetcherEventHandler(Account account, Prefetcher prefetcher, Bundle extras) {
+        super(account, prefetcher, extras);
+    }
+
+    @Override
+    void handle(MailboxContext mailbox) {
+        if (mailbox == null) {
+            return;
+        }
+
+        // The cast requires every mailbox reaching this handler to be a BaseMailboxContext.
+        BaseMailboxContext mailboxContext = (BaseMailboxContext) mailbox;
+        // The folder id from the extras is stored as the mailbox revision before the prefetcher is
+        // resumed.
+        mailboxContext.setRevision(getFolderId());
+        getPrefetcher().onMailboxResumed(mailbox);
+    }
+
+}

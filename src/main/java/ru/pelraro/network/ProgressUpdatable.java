@@ -1,0 +1,5 @@
+package ru.pelraro.network;
+
+public interface ProgressUpdatable {
+    public void onProgress(long bytes, long bytesWritten, long totalBytes);
+}

@@ -1,0 +1,74 @@
+package ru.pelraro.network.service
+
+import java.io.IOException
+import java.io.InputStream
+import ru.pelraro.network.requestbody.BaseRequestBody
+import ru.pelraro.network.requestbody.RequestBody
+
+/**
+ * Wraps one HTTP exchange: configure it with the setters, then connect or execute before reading
+ * the response.
+ */
+interface NetworkService {
+
+    fun setTimeout(connectionTimeout: Long)
+
+    fun setUserAgent(userAgent: String)
+
+    fun addHeader(key: String, value: String)
+
+    fun setRequestBody(body: BaseRequestBody)
+
+    fun setMethod(method: RequestMethod)
+
+    fun setFollowRedirects(setFollowRedirects: Boolean)
+
+    fun getContentLength(body: RequestBody): Long
+
+    fun getUrl(): String
+
+    fun getHeader(key: String): String?
+
+    fun setPriority(priority: Int)
+
+    fun setHeader(key: String, value: String)
+
+    fun disconnect()
+
+    @Throws(IOException::class)
+    fun connect()
+
+    /**
+     * Sets how many times the request is retried.
+     */
+    fun setRetryCount(retryCount: Int)
+
+    @Throws(IOException::class)
+    fun openInputStream(): InputStream
+
+    fun readBody(): String
+
+    @Throws(IOException::class)
+    fun getResponseCode(): Int
+
+    val headers: Map<String, List<String>>
+
+    @Throws(IOException::class)
+    fun execute()
+
+    fun getResponseHeaders(): Map<String, List<String>>
+
+    /**
+     * A header name and value pair, derived from the request body.
+     */
+    data class ContentType(val name: String, val value: String)
+
+    enum class RequestMethod {
+        GET, PUT, POST
+    }
+
+    /**
+     * Picks the Content-Type header to send for the given body.
+     */
+    fun resolveContentType(body: RequestBody): ContentType
+}

@@ -1,0 +1,17 @@
+package ru.pelraro.registration.validator;
+
+import ru.pelraro.Authenticator.R;
+
+public class GenderValidator extends UserDataValidator<Integer> {
+
+    @Override
+    public Result getValidationResult(Integer gender) {
+        // Only these two ids are valid; a null gender throws when unboxed.
+        if (gender == R.id.S || gender == R.id.R) {
+            return new OkResult();
+        } else {
+            return new ResStrResult(R.string.aY);
+        }
+    }
+
+}

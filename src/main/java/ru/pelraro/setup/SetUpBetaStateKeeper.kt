@@ -1,0 +1,20 @@
+package ru.pelraro.setup
+
+import ru.pelraro.MailApplication
+import ru.pelraro.logic.betastate.BetaStateKeeper
+import ru.pelraro.logic.betastate.BetaStateKeeperImpl
+import ru.pelraro.utils.TimeUtils
+
+/**
+ * Registers the BetaStateKeeper service, built with the real clock.
+ */
+class SetUpBetaStateKeeper : SetUpService(BetaStateKeeper::class.java) {
+
+    override fun create(application: MailApplication): Any {
+        return createBetaStateKeeper(application)
+    }
+
+    fun createBetaStateKeeper(application: MailApplication): BetaStateKeeper {
+        return BetaStateKeeperImpl(application, TimeUtils.Time())
+    }
+}

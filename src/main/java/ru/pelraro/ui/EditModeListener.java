@@ -1,0 +1,5 @@
+package ru.pelraro.ui;
+
+public interface EditModeListener {
+    void onEditModeChanged(boolean isEditMode);
+}

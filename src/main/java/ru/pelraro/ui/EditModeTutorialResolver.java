@@ -1,0 +1,11 @@
+package ru.pelraro.ui;
+
+import ru.pelraro.ui.fragments.tutorial.editmode.EditModeTutorialProvider;
+
+public interface EditModeTutorialResolver {
+
+    EditModeTutorialListener getEditModeTutorialListener();
+
+    EditModeTutorialProvider getEditModeTutorialProvider();
+
+}

@@ -1,0 +1,126 @@
+package ru.pelraro.ui.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.my.mail.R;
+
+import ru.pelraro.auth.Authenticator;
+
+public interface TwoStepAuthPresenter extends AnalyticsDelegate {
+    void startAuth(@Nullable String login, Bundle params);
+
+    void attachView(View view);
+
+    void setLogin(String login);
+
+    void setPassword(String password);
+
+    void submit();
+
+    void goBack();
+
+    void showLoginScreen();
+
+    void onRestorePassword();
+
+    void onCancel();
+
+    void showSmsCode();
+
+    void resetForm();
+
+    void onCodeInvalid();
+
+    void saveState(@Nullable Bundle outState);
+
+    void restoreState(@NonNull Bundle savedInstanceState);
+
+    void showError(@Nullable String error);
+
+    View.Theme getTheme();
+
+    interface View {
+        void showProgress();
+
+        void dismissProgress();
+
+        void hideCodeScreen();
+
+        void showRestoreScreen();
+
+        void showCodeScreen();
+
+        void showStepWithLogin(String login, Step step);
+
+        void focusField(FocusedField field);
+
+        void showStep(Step step);
+
+        void showLoginError(String message);
+
+        void showPasswordError(String message);
+
+        void showMessage(String message);
+
+        enum Step {
+            LOGIN,
+            PASSWORD,
+            PASSWORD_WITHOUT_RESTORE,
+            PASSWORD_WITH_SMS,
+            /**
+             * The displayed name matches PASSWORD_WITH_SMS, so both print the same through
+             * toString while staying distinct constants.
+             */
+            PASSWORD_WITH_SMS_REVERSED("PASSWORD_WITH_SMS");
+
+            private final String mCustomName;
+
+            Step() {
+                this(null);
+            }
+
+            Step(String name) {
+                mCustomName = name;
+            }
+
+            @Override
+            public String toString() {
+                // Constants without a custom name print their enum name.
+                return TextUtils.isEmpty(mCustomName) ? name() : mCustomName;
+            }
+        }
+
+        /**
+         * Each theme maps to the layout resource that inflates the two-step screen.
+         */
+        enum Theme {
+            DEFAULT(R.layout.two_step),
+            UNIVERSAL_WINDOW_ROUND_ICONS(R.layout.universal_two_step_window_round),
+            LEELOO_UNIVERSAL_WINDOW(R.layout.leeloo_universal_two_step_window);
+
+            private final int mLayoutId;
+
+            Theme(int layoutId) {
+                mLayoutId = layoutId;
+            }
+
+            public int getLayoutId() {
+                return mLayoutId;
+            }
+        }
+    }
+
+    enum FocusedField {
+        LOGIN, PASSWORD;
+    }
+
+    interface LoginFlowInitiator {
+        void initiateLoginFlow();
+
+        void startLoginFlow(Authenticator.Type type);
+    }
+}

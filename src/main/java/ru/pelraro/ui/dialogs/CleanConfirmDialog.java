@@ -1,0 +1,37 @@
+package ru.pelraro.ui.dialogs;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.my.mail.R;
+
+public class CleanConfirmDialog extends RepeatingDialog {
+
+    public static CleanConfirmDialog createForFolder(long folderId) {
+        CleanConfirmDialog dialog = new CleanConfirmDialog();
+        dialog.setArguments(createBuilder()
+                .setFolderId(folderId)
+                .setFirstTextPart(R.string.mailbox_clean_dialog_text_part_1)
+                .setSecondTextPart(R.string.mailbox_clean_dialog_text_part_2)
+                .build());
+        return dialog;
+    }
+
+    /**
+     * Dismisses first, then starts the cleaning progress dialog; with no fragment manager nothing
+     * runs.
+     */
+    @Override
+    protected void confirm() {
+        dismissDialog();
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            CleanFolderDialog.createForFolder(getArguments().getLong("folder_id"))
+                    .show(fragmentManager, "clean_folder_dialog_tag");
+        }
+    }
+
+    @Override
+    public boolean shouldShowCheckbox() {
+        return false;
+    }
+}

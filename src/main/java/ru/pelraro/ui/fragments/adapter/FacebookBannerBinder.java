@@ -1,0 +1,424 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.my.mail.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.analytics.Analytics;
+import ru.pelraro.analytics.AnalyticsLogger;
+import ru.pelraro.analytics.DummyContext;
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.AdLocation;
+import ru.pelraro.data.entities.AdsProvider;
+import ru.pelraro.data.entities.AdvertisingBanner;
+import ru.pelraro.ui.fragments.adapter.style.AvatarBannerStylist;
+import ru.pelraro.ui.fragments.adapter.style.BannerStylistPipeline;
+import ru.pelraro.ui.fragments.adapter.style.BannerWithAdLabelStylist;
+import ru.pelraro.ui.fragments.adapter.style.BannerWithPaddingStylist;
+import ru.pelraro.ui.fragments.adapter.style.DefaultBannerStylist;
+import ru.pelraro.ui.fragments.adapter.style.FacebookBigBannerStylist;
+import ru.pelraro.util.FacebookAppChecker;
+import ru.pelraro.util.analytics.Distributors;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
+
+@LogConfig(logTag = "FacebookBannerBinder", logLevel = Level.D)
+public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<BannersAdapter.StaticBannerHolder> {
+
+    private static final Log log = Log.getLog(FacebookBannerBinder.class);
+
+    private NativeAd nativeAd;
+    private AdError adError;
+
+    private final OnCommandCompletedListener commandListener;
+    private final FacebookAppChecker appChecker;
+
+    public FacebookBannerBinder(@NotNull Context context, @NotNull AdvertisingBanner advertisingBanner,
+                                @NotNull AdLocation.Type adLocationType, OnAdLoadCompleteListener loadCompleteListener) {
+        super(context, advertisingBanner, adLocationType, loadCompleteListener);
+        appChecker = Locator.from(context).locate(FacebookAppChecker.class);
+        // The listener holds this binder weakly, so a pending ad request does not keep a discarded
+        // binder alive; callbacks after collection are dropped.
+        commandListener = new OnCommandCompletedListener(this);
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        // With no ad object yet, only the base ad view is bound. A request is started elsewhere,
+        // for example from onRecycle.
+        if (isNativeAdMissing()) {
+            bindAdView();
+        } else if (!clearLoadListener() || isTimedOut()) {
+            if (hasError()) {
+                handleError(adError);
+            }
+        } else {
+            bindHolder();
+        }
+    }
+
+    private boolean hasError() {
+        return adError != null;
+    }
+
+    boolean clearLoadListener() {
+        return nativeAd.e();
+    }
+
+    private boolean isNativeAdMissing() {
+        return nativeAd == null;
+    }
+
+    @Analytics
+    private void sendErrorEvent(@Analytics.Param AdError error) {
+        Context context = getContext();
+
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("status", String.valueOf("error"));
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
+        params.put("error_msg", String.valueOf(error.b()));
+
+        if(!(context instanceof DummyContext)) {
+            AnalyticsLogger.getEventLogger(context).logEvent("Ad_Fb_Receive_Event", params);
+        }
+    }
+
+    /**
+     * The error event is sent on every call, but the first error alone is stored and marks the
+     * banner failed, so repeated errors never mark it twice.
+     */
+    public void handleError(AdError error) {
+        sendErrorEvent(error);
+
+        if(adError == null) {
+            log.d("onError" + (error == null ? "" : (", errorCode = " + error.a())));
+
+            adError = error;
+            markBannerFailed();
+            log.d("Ad error value: " + nativeAd);
+        }
+        log.d("getPlacementId: " + getPlacementId());
+
+        // The message has no separator: an error message of "x" gives "loadingx". With a null
+        // error it stays "loading".
+        String errorMessage = "loading";
+        if (error != null) {
+            errorMessage += error.b();
+        }
+        onBindError(errorMessage);
+    }
+
+    private void markBannerFailed() {
+        ((MailApplication) getContext().getApplicationContext())
+                .getDataManager()
+                .getAdsManager()
+                .withLocation(getAdLocationType())
+                .withBannersContentId(getBanner().getBannersContent().getId())
+                .execute();
+    }
+
+    /**
+     * Stylists and content providers must be registered before bindHolder, which applies them when
+     * it binds the holder view.
+     */
+    @Analytics
+    public void handleAdLoaded() {
+        log.d("onAdLoaded");
+        applyStylists();
+        applyContentProviders();
+        bindHolder();
+
+        notifyAdLoaded();
+
+        Context context = getContext();
+
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("status", String.valueOf("ok"));
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
+
+        if(!(context instanceof DummyContext)) {
+            AnalyticsLogger.getEventLogger(context).logEvent("Ad_Fb_Receive_Event", params);
+        }
+    }
+
+    private void bindHolder() {
+        // A timed-out banner is left unbound, so a late load cannot replace content already shown.
+        if (getHolder() == null || isTimedOut()) {
+            return;
+        }
+
+        attachHolderView(getHolder().itemRoot, getHolder());
+
+        getHolder().onBind();
+        // The timeout is cancelled only after a successful bind; an early return leaves it
+        // running.
+        cancelTimeout();
+
+        log.d("Subject : " + nativeAd.j());
+        log.d("Snippet : " + nativeAd.l());
+
+        getHolder().contentContainer.setEnabled(isEnabled());
+        getHolder().baseView.setEnabled(isEnabled());
+
+        log.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.q());
+
+        reportBadAdView(getHolder(), "Facebook", collectAdFields(), getPlacementId());
+    }
+
+    private void applyStylists() {
+        NativeAd.Image image = nativeAd.g();
+        // A missing icon gives a null avatar URL rather than an exception.
+        String avatarUrl = image != null ? image.a() : null;
+
+        BannerStylistPipeline stylistPipeline = getStylistPipeline();
+        stylistPipeline.register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext())
+                .setBackgroundRes(getItemBackgroundRes())
+                .setButtonBgRes(getButtonBackgroundRes())
+                .setAdLabelVisibility(getProvider().isAdLabelHighlighted() ? View.VISIBLE : View.GONE))
+                .register(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()))
+                .register(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner()).setAvatarUrl(avatarUrl))
+                .register(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()))
+                .register(BannersAdapter.FacebookBigBannerHolder.class, FacebookBigBannerStylist.forBanner(getBanner(), getContext()));
+    }
+
+    private void applyContentProviders() {
+        getContentProviderPipeline()
+                .registerHandler(BannersAdapter.StaticBannerHolder.class, FacebookBannerContentProvider.create(nativeAd))
+                .registerHandler(BannersAdapter.AvatarHolder.class, FacebookAvatarBannerContentProvider.create(nativeAd))
+                .registerHandler(BannersAdapter.FacebookBigBannerHolder.class, FacebookBigBannerContentProvider.create(nativeAd).withBanner(getBanner()));
+    }
+
+    /**
+     * Returns the names of the fields that are absent, comma-joined, for example "body,adIcon". A
+     * missing icon image is reported as "adIcon", so its URL is not checked.
+     */
+    private String collectAdFields() {
+        List<String> adFields = new ArrayList<>();
+
+        addIfMissing(adFields, nativeAd.j(), "title");
+        addIfMissing(adFields, nativeAd.l(), "body");
+        addIfMissing(adFields, nativeAd.m(), "btnTitle");
+
+        if (nativeAd.g() == null) {
+            adFields.add("adIcon");
+        } else {
+            addIfMissing(adFields, nativeAd.g().a(), "iconUrl");
+        }
+
+        addIfMissing(adFields, nativeAd.q(), "choicesLinkUrl");
+
+        return TextUtils.join(",", adFields);
+    }
+
+    @Override
+    protected int getLabelRes() {
+        // After an error the generic label is used; otherwise the label is the ad-choice one.
+        if (hasError()) {
+            return super.getLabelRes();
+        } else {
+            return R.string.fb_ad_choice;
+        }
+    }
+
+    private void handleAdClicked() {
+        log.d("onAdClicked");
+        getHolder().onBannerClicked();
+    }
+
+    @Override
+    public void onDetached() {
+        // Only an ad that passes the readiness check is handed the holder's base view on detach.
+        if (nativeAd != null && clearLoadListener()) {
+            nativeAd.a(getHolder().baseView);
+        }
+    }
+
+    @Override
+    protected void unbind() {
+        // Releases the ad object, if one was created, before the base class unbinds.
+        if (nativeAd != null) {
+            nativeAd.z();
+        }
+        super.unbind();
+    }
+
+    private static class OnCommandCompletedListener implements AdListener {
+
+        private final WeakReference<FacebookBannerBinder> binderRef;
+
+        private OnCommandCompletedListener(FacebookBannerBinder binder) {
+            binderRef = new WeakReference<>(binder);
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            FacebookBannerBinder binder = binderRef.get();
+            if (binder == null) {
+                return;
+            }
+            binder.handleError(adError);
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            FacebookBannerBinder binder = binderRef.get();
+            if (binder == null) {
+                return;
+            }
+            binder.handleAdLoaded();
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            FacebookBannerBinder binder = binderRef.get();
+            if (binder == null) {
+                return;
+            }
+            binder.handleAdClicked();
+        }
+
+        @Override
+        public void a(Ad ad) {
+            FacebookBannerBinder binder = binderRef.get();
+            if (binder == null) {
+                return;
+            }
+            binder.onImpression();
+        }
+    }
+
+    @Override
+    protected String getAdTag() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("placementId: " + getPlacementId());
+        sb.append("\n");
+        sb.append("title: " + nativeAd.j());
+        sb.append("\n");
+        sb.append("body: " + nativeAd.l());
+        sb.append("\n");
+        sb.append("btnTitle: " + nativeAd.m());
+        sb.append("\n");
+        sb.append("iconUrl: " + nativeAd.g().a());
+        sb.append("\n");
+        sb.append("choicesLinkUrl: " + nativeAd.q());
+        sb.append("\n");
+        sb.append("id: " + nativeAd.o());
+        sb.append("\n");
+        sb.append("subtitle: " + nativeAd.k());
+        sb.append("\n");
+        sb.append("socialContext: " + nativeAd.n());
+
+        return sb.toString();
+    }
+
+    @Override
+    @Analytics
+    protected void loadAd2() {
+        // Each call replaces the previous ad object. The listener must be set before loading so
+        // that no callback is missed.
+        nativeAd = new NativeAd(getContext(), getPlacementId());
+        nativeAd.a(commandListener);
+
+        AdsProvider provider = getProvider();
+        // Loads with the provider's bid when one is present; with no provider or an empty bid, it
+        // does a plain load.
+        if (provider == null || TextUtils.isEmpty(provider.getBid())) {
+            nativeAd.d();
+        } else {
+            nativeAd.a(provider.getBid());
+        }
+
+        Context context = getContext();
+
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
+
+        if(!(context instanceof DummyContext)) {
+            AnalyticsLogger.getEventLogger(context).logEvent("Ad_Fb_Request_Event", params);
+        }
+    }
+
+    @Override
+    protected boolean isGoogleBanner() {
+        return nativeAd != null && clearLoadListener();
+    }
+
+    @Override
+    void onRecycle() {
+        // An ad is requested only once per binder; an existing ad object is kept when the view is
+        // recycled.
+        if (nativeAd == null) {
+            requestAd();
+        }
+    }
+
+    @Override
+    protected boolean isCloseable() {
+        // The banner can be closed when the app check is disabled in the configuration, or when
+        // the app is installed.
+        return !Locator.from(getContext()).locate(ConfigurationRepository.class).getConfiguration().isFacebookAppCheckEnabled()
+                || appChecker.isFacebookAppInstalled();
+    }
+
+    public void onImpression() {
+
+    }
+
+    @Keep
+    private String getPlacementId() {
+        return findPlacementId(getContext(), getProvider());
+    }
+
+    /**
+     * A distribution-level placement id, when it is non-empty, takes priority over the provider's
+     * placement id and the distributor's default.
+     */
+    public static String resolvePlacementId(Context context, AdsProvider provider) {
+        String distributionName = Distributors.getDistributionPlacementId();
+        if (TextUtils.isEmpty(distributionName)) {
+            return findPlacementId(context, provider);
+        } else {
+            return distributionName;
+        }
+    }
+
+    @NotNull
+    private static String findPlacementId(@NotNull Context context, @Nullable AdsProvider provider) {
+        // Falls back to the distributor's placement id when there is no provider or when the
+        // provider's id is empty.
+        if (provider == null) {
+            return Distributors.getDistributor(context).getFacebookPlacementId(context);
+        } else {
+            String placementId = provider.getPlacementId();
+            if (TextUtils.isEmpty(placementId)) {
+                return Distributors.getDistributor(context).getFacebookPlacementId(context);
+            }
+            return placementId;
+        }
+    }
+
+}

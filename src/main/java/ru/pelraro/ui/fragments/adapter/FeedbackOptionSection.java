@@ -1,0 +1,18 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+
+import java.util.Collections;
+
+public class FeedbackOptionSection extends AccountSettingsSection {
+
+    public FeedbackOptionSection(Context context, OptionsAdapter.OptionItemInfo i) {
+        super(context, Collections.singletonList(i));
+    }
+
+    @Override
+    protected int getDefaultColumns() {
+        return 0;
+    }
+
+}

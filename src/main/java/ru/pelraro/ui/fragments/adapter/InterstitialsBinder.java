@@ -1,0 +1,13 @@
+package ru.pelraro.ui.fragments.adapter;
+
+/**
+ * Controls the visibility of an interstitial ad.
+ */
+public interface InterstitialsBinder {
+
+    void show();
+
+    void hide();
+
+    void dismiss();
+}

@@ -1,0 +1,18 @@
+package ru.pelraro.ui.fragments.adapter
+
+import android.content.Context
+import com.my.mail.R
+
+/**
+ * Leeloo design layouts and "more" icon; starts with no sections.
+ */
+class LeelooMyTargetSectionsAdapter(context: Context) : MyTargetSectionsAdapter(context, ArrayList()) {
+    override val moreIconRes: Int
+        get() = R.drawable.leeloo_ic_all_apps
+
+    override val bannerLayout: Int
+        get() = R.layout.leeloo_folder_list_banner_item
+
+    override val sectionLayout: Int
+        get() = R.layout.leeloo_folder_list_section_item
+}

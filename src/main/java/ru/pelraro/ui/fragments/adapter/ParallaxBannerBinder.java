@@ -1,0 +1,123 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import ru.pelraro.data.entities.AdLocation;
+import ru.pelraro.data.entities.AdsProvider;
+import ru.pelraro.data.entities.AdvertisingBanner;
+import ru.pelraro.logic.chrometabs.CustomTab;
+import ru.pelraro.logic.content.TrackAction;
+
+/**
+ * Binds a parallax banner holder: registers a content provider that loads the orientation-specific
+ * image and wires a click that tracks the action and opens the provider's track link.
+ */
+public class ParallaxBannerBinder extends AbstractBannerBinder {
+
+    @Nullable
+    private ParallaxBannerContentProvider contentProvider;
+    private boolean pipelinesInitialized;
+
+    @Override
+    public void bind(BannersAdapter.BannerHolder holder) {
+        bindParallaxHolder((BannersAdapter.ParallaxBannerHolder) holder);
+    }
+
+    ParallaxBannerBinder(@NonNull Context context,
+                 @NonNull AdvertisingBanner banner,
+                 @NonNull AdLocation.Type type) {
+        super(context, banner, type);
+    }
+
+    @Override
+    protected void setupViews() {
+        // The flag is set back to false rather than true, so the provider and click listener are
+        // created and registered again on every call.
+        if (!pipelinesInitialized) {
+            initContentProvider();
+            initClickListener();
+            pipelinesInitialized = false;
+        }
+    }
+
+    @Override
+    protected String getAdTag() {
+        return "ParallaxBannerBinder{"
+                + "mPipelinesHasBeenInitialized=" + pipelinesInitialized
+                + '}';
+    }
+
+    /**
+     * Runs the base binding first, then drops any image the provider set on this holder so a
+     * recycled holder does not show a stale picture.
+     */
+    public void bindParallaxHolder(BannersAdapter.ParallaxBannerHolder holder) {
+        super.bind(holder);
+        if (contentProvider != null) {
+            contentProvider.clearImage(holder);
+        }
+    }
+
+    private void initContentProvider() {
+        contentProvider = ParallaxBannerContentProvider.
+                create(getContext(), getBanner());
+        // Registered per holder class, so only parallax holders reach this provider.
+        getContentProviderPipeline().addProvider(BannersAdapter.ParallaxBannerHolder.class, contentProvider);
+    }
+
+    private void initClickListener() {
+        ((BannersAdapter.ParallaxBannerHolder) getHolder()).parallaxView.setOnClickListener(new ImageClickListener());
+    }
+
+    @Override
+    void onRecycle() {
+
+        // Loads the portrait and landscape URLs again when the holder is recycled; each image is
+        // skipped when the provider has none.
+        AdsProvider currentProvider = getBanner().getCurrentProvider();
+        if (currentProvider != null) {
+            RequestManager requestManager = Glide.with(getContext());
+            if (currentProvider.getParallaxPortraitImage() != null) {
+                requestManager.load(currentProvider.getParallaxPortraitImage().getUrl()).d();
+            }
+            if (currentProvider.getParallaxLandscapeImage() != null) {
+                requestManager.load(currentProvider.getParallaxLandscapeImage().getUrl()).d();
+            }
+        }
+
+    }
+
+    private class ImageClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+
+            // The holder can already be detached when the click arrives, so a null holder does
+            // nothing.
+            BannersAdapter.ParallaxBannerHolder holder = (BannersAdapter.ParallaxBannerHolder) getHolder();
+            if (holder != null) {
+                TrackAction action = new TrackAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK);
+                holder.clickListener.onBannerClick(holder,action);
+
+                AdsProvider currentProvider = getBanner().getCurrentProvider();
+                if (currentProvider != null) {
+                    CustomTab customTab = CustomTab.create(currentProvider.getTrackLink());
+                    // The context may not be an activity, so the tab is opened in a new task.
+                    customTab.withIntentFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    customTab.open(getContext());
+                }
+
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,58 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.MailItem;
+import ru.pelraro.logic.content.MailListItem;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.folders.MailThreadIdMatcher;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.fragments.adapter.mailholders.viewtype.factory.ThreadsViewTypeFactory;
+import ru.pelraro.ui.fragments.adapter.mailholders.viewtype.factory.ViewTypeFactory;
+
+/**
+ * Thread list adapter where every thread is accepted and treated as a header item unless a
+ * subclass narrows acceptsThread.
+ */
+public class ThreadsAdapter extends BaseThreadsAdapter {
+
+    public ThreadsAdapter(Context context, OnMailItemSelectedListener<MailThreadRepresentation> mSelectedListener) {
+        super(context, mSelectedListener);
+    }
+
+    @Override
+    protected boolean isHeaderItem(MailListItem mailItem) {
+        // The cast assumes every list item here is a MailThreadRepresentation; any other type
+        // throws ClassCastException.
+        return acceptsThread((MailThreadRepresentation) mailItem);
+    }
+
+    @Override
+    protected boolean acceptsMailItem(MailItem<MailThreadRepresentation> mailItem) {
+        return acceptsThread((MailThreadRepresentation) mailItem);
+    }
+
+    @Override
+    protected Matcher<MailThreadRepresentation> createHeaderMatcher(@NotNull HeaderInfo headerInfo) {
+        // The header is matched to a list row by thread id.
+        return new MailThreadIdMatcher(headerInfo.getThreadId());
+    }
+
+    @Override
+    protected ViewTypeFactory<MailThreadRepresentation> createViewTypeFactory(AccessCallBackHolder accessCallBackHolder) {
+        return new ThreadsViewTypeFactory(getAdapterContext(), this, selectedListener, clickHandler, viewTypeHelper,
+                viewTypeConfig);
+    }
+
+    /**
+     * Single filter hook shared by isHeaderItem and acceptsMailItem, so overriding it changes
+     * both.
+     */
+    protected boolean acceptsThread(MailThreadRepresentation mailItem) {
+        return true;
+    }
+}

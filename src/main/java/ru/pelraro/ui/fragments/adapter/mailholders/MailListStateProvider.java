@@ -1,0 +1,23 @@
+package ru.pelraro.ui.fragments.adapter.mailholders;
+
+import ru.pelraro.logic.content.MailListItem;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+
+/**
+ * Supplies expansion and selection state for list items, keyed by the mail item id string.
+ */
+public interface MailListStateProvider<V extends MailListItem<?>> {
+    boolean isExpanded(String mailItemId);
+
+    boolean isMultiSelect();
+
+    boolean isSelected2(String mailItemId);
+
+    boolean isSelectionMode();
+
+    int getSelectedCount2();
+
+    void selectItem(V v, boolean selected, boolean isUserChange, OnMailItemSelectedListener.SelectionChangedReason reason);
+
+    boolean isItemSelected(V mailListItem);
+}

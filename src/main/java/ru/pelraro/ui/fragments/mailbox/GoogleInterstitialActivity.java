@@ -1,0 +1,22 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import com.google.android.gms.ads.AdActivity;
+
+import ru.pelraro.utils.lifecycle.StackedActivityLifecycleHandler;
+
+/**
+ * Closes the ad activity as soon as another activity covers it, so the interstitial is never left
+ * in the back stack.
+ */
+public class GoogleInterstitialActivity extends AdActivity implements StackedActivityLifecycleHandler.OnTopStateListener {
+    @Override
+    public void onTopStateEntered() {
+    }
+
+    @Override
+    public void onTopStateExited() {
+        if (!isFinishing()) {
+            finish();
+        }
+    }
+}

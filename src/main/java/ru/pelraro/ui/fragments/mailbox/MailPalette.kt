@@ -1,0 +1,10 @@
+package ru.pelraro.ui.fragments.mailbox
+
+import androidx.annotation.ColorInt
+
+import java.io.Serializable
+
+/**
+ * Serializable so it can be passed in a Bundle; both colors are ARGB ints.
+ */
+data class MailPalette(val darkThemeEnabled: Boolean, @ColorInt val colorBg: Int, @ColorInt val colorLink: Int): Serializable

@@ -1,0 +1,143 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Presenter that decides whether message content images are shown, following the image loading
+ * permission until the user shows them explicitly.
+ */
+class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionChangeListener, MailViewImagePresenter {
+
+	private final ContentImagesView imagesView;
+	private final ImageLoaderModeManager modeManager;
+	/**
+	 * Once true, images stay shown regardless of permission changes; volatile so the flag written
+	 * here is seen by other threads reading it.
+	 */
+	private volatile boolean stopped;
+	private boolean started;
+
+    public MailViewImagePresenterImpl(@NotNull ImageLoaderModeManager modeManager, @NotNull ContentImagesView imagesView) {
+        this.imagesView = imagesView;
+		this.modeManager = modeManager;
+	}
+
+	@Override
+	public void init() {
+		if (!stopped) {
+			modeManager.addPermissionListener(this);
+		}
+	}
+
+	@Override
+	public boolean isImageShown() {
+		// Marks that the view has asked at least once, so permission callbacks arriving later may
+		// update it.
+		started = true;
+		boolean imageLoadingAllowed = modeManager.isImageLoadingAllowed();
+		if(!imageLoadingAllowed && !stopped) {
+			imagesView.hideContentImages();
+		}
+		// A stopped presenter always reports images as shown, even when loading is not allowed.
+		return imageLoadingAllowed || stopped;
+	}
+
+	@Override
+	public void showImage() {
+		if (!stopped) {
+			imagesView.showContentImages();
+			imagesView.onImagesLoaded();
+			// After an explicit show, permission changes no longer affect this message, so the
+			// listener is dropped.
+			modeManager.removePermissionListener(this);
+		}
+		stopped = true;
+	}
+
+	@Override
+	public void hideImage() {
+		stopped = false;
+		modeManager.removePermissionListener(this);
+	}
+
+	@Override
+	public Parcelable saveState() {
+		return createState();
+	}
+
+	public State createState() {
+		return new State(stopped);
+	}
+
+	@Override
+	public void restoreState(@NonNull Parcelable state) {
+		// The parcel must have come from saveState; any other Parcelable type fails the cast.
+		stopped = ((State) state).stopped;
+	}
+
+	@Override
+	public void onPermissionGranted() {
+		// Callbacks before the first isImageShown call are ignored, so the view is not touched too
+		// early.
+		if (started) {
+			imagesView.showContentImages();
+			imagesView.onImagesLoaded();
+		}
+	}
+
+	@Override
+	public void onPermissionDenied() {
+		if (started) {
+			imagesView.hideContentImages();
+		}
+	}
+
+	/**
+	 * Parcels only the stopped flag, as a single byte where 1 means true and 0 means false.
+	 */
+	public static class State implements Parcelable {
+		public static final Creator<State> CREATOR = new Creator<State>() {
+			@Override
+			public State createFromParcel(Parcel source) {
+				return readState(source);
+			}
+
+			@Override
+			public State[] newArray(int size) {
+				return newStateArray(size);
+			}
+
+			public State readState(Parcel source) {
+				return new State(source);
+			}
+
+			public State[] newStateArray(int size) {
+				return new State[size];
+			}
+		};
+		private final boolean stopped;
+
+		protected State(Parcel source) {
+			stopped = source.readByte() != 0;
+		}
+
+		private State(boolean stopped) {
+			this.stopped = stopped;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeByte((byte) (stopped ? 1 : 0));
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+/**
+ * View callbacks for the phone settings screen.
+ */
+public interface PhoneSettingsInterface {
+    void showProgress();
+
+    void showPhoneError(String reason);
+
+    void showPhoneCodeError(String phoneCode, int length, int errorString);
+
+    void showPhoneSettings(String message, String replyTo, int delay, int length, String attachment);
+
+    void showPhoneMessage(String validCode);
+}

@@ -1,0 +1,44 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.pelraro.data.entities.AdLocation;
+import ru.pelraro.data.entities.AdvertisingBanner;
+import ru.pelraro.ui.fragments.adapter.ReadEmailAdAdapter;
+
+/**
+ * Keeps at most one adapter per ad location; creating another for the same type replaces the
+ * earlier one in the map.
+ */
+public class ReadEmailAdBannerStorage {
+    private final Map<AdLocation.Type, ReadEmailAdAdapter> adaptersByLocation = new HashMap<>();
+
+    public ReadEmailAdAdapter createAdapter(@NonNull Activity activity,
+                                            @NonNull AdvertisingBanner banner,
+                                            @NonNull ReadEmailAdAdapter.AdHostProvider hostProvider,
+                                            AdLocation.Type type) {
+        ReadEmailAdAdapter adapter = new ReadEmailAdAdapter(activity, banner, hostProvider, type);
+        adaptersByLocation.put(type, adapter);
+        return adapter;
+    }
+
+    /**
+     * Pausing rebinds each banner rather than stopping it; resumeAll refreshes them.
+     */
+    public void pauseAll() {
+        for (ReadEmailAdAdapter adapter : adaptersByLocation.values()) {
+            adapter.bindBanner();
+        }
+    }
+
+    public void resumeAll() {
+        for (ReadEmailAdAdapter adapter : adaptersByLocation.values()) {
+            adapter.refresh();
+        }
+    }
+}

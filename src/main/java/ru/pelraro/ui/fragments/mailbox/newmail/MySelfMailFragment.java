@@ -1,0 +1,139 @@
+package ru.pelraro.ui.fragments.mailbox.newmail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ru.pelraro.analytics.Analytics;
+import ru.pelraro.analytics.AnalyticsLogger;
+import ru.pelraro.analytics.DummyContext;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.RequestCode;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.LogConfig;
+
+@LogConfig(logLevel = Level.D, logTag = "MySelfMailFragment")
+public class MySelfMailFragment extends SharingMailFragment {
+
+    /**
+     * Set when the activity callback could not be delivered because the fragment was detached;
+     * saved across recreation and replayed in onAttach.
+     */
+    private boolean showMailFragmentPending = false;
+
+    public static MySelfMailFragment newInstance(NewMailParameters parameters) {
+        MySelfMailFragment content = new MySelfMailFragment();
+        content.setArguments(createArguments(parameters, WayToOpenNewEmail.SHARE_WITH_MYSELF, SelectMailContent.ContentType.HTML, SelectMailContent.ContentType.PLAIN_TEXT));
+        return content;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            showMailFragmentPending = savedInstanceState.getBoolean("send_show_mail_fragment", false);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Replays a notification that arrived while detached, clearing the flag first so it is
+        // delivered only once.
+        if (showMailFragmentPending) {
+            showMailFragmentPending = false;
+            notifyMyselfListener();
+        }
+    }
+
+    @Override
+    protected boolean hasPredefinedContent() {
+        return true;
+    }
+
+    @Analytics
+    @Override
+    protected void readArguments(Bundle savedInstanceState) {
+        super.readArguments(savedInstanceState);
+        // Only a fresh start resets the modified flag; a restored instance keeps whatever state
+        // the superclass read back.
+        if (savedInstanceState == null) {
+            setModified(false);
+        }
+        final Context context = getActivity();
+        final Map<String, String> params = new LinkedHashMap<>();
+        params.put("Action", String.valueOf("Send"));
+        if (!(context instanceof DummyContext)) {
+            AnalyticsLogger.getEventLogger(context).logEvent("MailToMyself_Action", params);
+        }
+    }
+
+
+    @Override
+    protected void onValidationResult(UserDataValidator.Result result) {
+        notifyMyselfListener();
+        super.onValidationResult(result);
+    }
+
+    @Override
+    protected void onSendRejected() {
+        notifyMyselfListener();
+        super.onSendRejected();
+    }
+
+    @Override
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        // Cancelling the progress dialog counts as a finished action for the listener, so the
+        // superclass never sees that result.
+        if (RequestCode.PROGRESS.equals(requestCode) && resultCode == Activity.RESULT_CANCELED) {
+            notifyMyselfListener();
+        } else {
+            super.onRequestResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("send_show_mail_fragment", showMailFragmentPending);
+    }
+
+    /**
+     * The hosting activity must implement MyselfMailListener or this cast throws. With no activity
+     * the call is deferred through showMailFragmentPending.
+     */
+    private void notifyMyselfListener() {
+        MyselfMailListener activity = (MyselfMailListener) getActivity();
+        if (activity == null) {
+            showMailFragmentPending = true;
+        } else {
+            activity.onMyselfMailAction();
+        }
+    }
+
+    /**
+     * Unlike notifyMyselfListener this calls the activity directly, so it assumes the fragment is
+     * attached and notifies before the superclass starts sending.
+     */
+    @Override
+    public void onSendStarted() {
+        ((MyselfMailListener) getActivity()).onMyselfMailAction();
+        super.onSendStarted();
+    }
+
+    @Override
+    public void onSendFinished() {
+        super.onSendFinished();
+        notifyMyselfListener();
+    }
+
+    public interface MyselfMailListener {
+        void onMyselfMailAction();
+    }
+}

@@ -1,0 +1,49 @@
+package ru.pelraro.ui.fragments.mailbox.plates
+
+import android.os.Bundle
+
+import androidx.annotation.StringRes
+
+import ru.pelraro.logic.content.MailPaymentsMeta
+
+/**
+ * Contract between a payment plate's presenter and its view, plus the source of message data.
+ */
+interface PlatePresenter {
+
+	val plateView: View
+	val messageId: String
+	val threadId: String?
+
+	fun onPlateShown()
+	fun onPlateHidden()
+	fun onPause()
+	fun onResume()
+	fun onDestroy()
+	fun onAttach()
+	fun onDetach()
+	fun saveState(outState: Bundle)
+	fun restoreState(state: Bundle)
+	fun isValidMeta(meta: MailPaymentsMeta): Boolean
+	fun onRequestFailed()
+	fun resetState()
+
+	interface View {
+
+		fun isPlateShown(): Boolean
+		fun isPlateReady(): Boolean
+		fun expandPlate()
+		fun collapsePlate()
+		// Called on the view so it redraws from the current presenter state.
+		fun refresh()
+		fun showErrorRes(@StringRes messageRes: Int)
+		fun openInBrowser(url: String)
+	}
+
+	interface InfoProvider {
+
+		fun getMessageId(): String
+		fun getPaymentsMeta(): MailPaymentsMeta?
+		fun requestPaymentMeta()
+	}
+}

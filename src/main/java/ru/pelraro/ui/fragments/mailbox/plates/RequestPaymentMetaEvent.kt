@@ -1,0 +1,42 @@
+package ru.pelraro.ui.fragments.mailbox.plates
+
+import ru.pelraro.logic.content.AccessCallBackHolder
+import ru.pelraro.logic.content.AccessibilityException
+import ru.pelraro.logic.content.DataManager
+import ru.pelraro.logic.content.FragmentAccessEvent
+import ru.pelraro.ui.fragments.mailbox.MailViewFragment
+
+/**
+ * Carries the ids as fields so the request can be replayed through the access processor while the
+ * fragment may be detached.
+ */
+class RequestPaymentMetaEvent(fragment: MailViewFragment, private val messageId: String, private val folderId: Long, private val threadId: String?) : FragmentAccessEvent<MailViewFragment, DataManager.OnCompleteStatusListener>(fragment) {
+
+	@Throws(AccessibilityException::class)
+	override fun access(holder: AccessCallBackHolder) {
+		// Nothing is requested when no dataManager is available.
+		dataManager?.requestPaymentMeta(messageId, folderId, threadId, this)
+	}
+
+	override fun getCallHandler(fragment: MailViewFragment): DataManager.OnCompleteStatusListener {
+		return object : DataManager.OnCompleteStatusListener {
+			override fun onCompleteSucceeded() {
+				// owner may be null once the fragment is gone, in which case the update is
+				// dropped.
+				owner?.onPaymentMetaUpdated()
+			}
+
+			/**
+			 * Failures are ignored here, so no error is surfaced on this path.
+			 */
+			override fun onCompleteFailed() {
+
+			}
+		}
+	}
+
+	companion object {
+
+		private const val serialVersionUID = 3820812600215327330L
+	}
+}

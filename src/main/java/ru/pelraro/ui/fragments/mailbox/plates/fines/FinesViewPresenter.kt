@@ -1,0 +1,25 @@
+package ru.pelraro.ui.fragments.mailbox.plates.fines
+
+import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
+
+interface FinesViewPresenter : PlatePresenter {
+
+    fun setExpanded(expanded: Boolean)
+
+    fun onPayClick()
+
+    fun onDetailsClick()
+
+    /**
+     * FinesViewDelegate implements this view. The presenter drives the plate's default, awaiting
+     * and success states through it.
+     */
+    interface View: PlatePresenter.View {
+        fun showFines(model: FinesViewModel)
+        fun hideFines()
+        fun setVisible(visible: Boolean)
+        fun updateState(isVisible: Boolean, isAnimated: Boolean)
+        fun openPayment(url: String)
+        fun showPhotos(photos: List<String?>)
+    }
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment
+
+import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
+
+/**
+ * Presenter for the mobile payment plate; setExpanded(false) is sent from the action button and
+ * setExpanded(true) from the pulsar.
+ */
+interface MobilesPaymentViewPresenter : PlatePresenter {
+    fun setExpanded(expanded: Boolean)
+
+    interface View : PlatePresenter.View {
+        fun showModel(model: MobilesPaymentViewModel)
+        fun openUrl(url: String)
+    }
+}

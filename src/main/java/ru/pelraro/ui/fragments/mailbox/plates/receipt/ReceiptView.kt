@@ -1,0 +1,291 @@
+package ru.pelraro.ui.fragments.mailbox.plates.receipt
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+
+import com.my.mail.R
+
+import kotlinx.android.synthetic.main.mailview_receipt_view.*
+
+import ru.pelraro.logic.content.MailPaymentsMeta
+import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
+import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate.PlatePaymentStatus
+import ru.pelraro.ui.fragments.tutorial.pulsarView.AnimationType
+import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarCircleView
+import ru.pelraro.uikit.view.FontTextView
+
+/**
+ * Receipt plate for a letter: binds a ReceiptViewModel and switches between default, awaiting and
+ * success payment states. presenter must be assigned before any click listener fires.
+ */
+class ReceiptView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : AbstractPlate(context, attrs, defStyleAttr) {
+    private var model: ReceiptViewModel? = null
+
+    private var promoPulsarView: View? = null
+
+    lateinit var presenter: ReceiptViewPresenter
+
+    private var paymentStatus = PlatePaymentStatus.DEFAULT
+
+    override fun getArrowView(): View = arrow_expand_content
+    override fun getContentView(): ViewGroup = main_content
+    override fun getCollapsedView(): View = hidden_content_divider
+    @Suppress("UNCHECKED_CAST")
+    override fun getAnimatedViews(): Array<View> = animatedTextViews() as Array<View>
+
+    override fun hasContent(): Boolean {
+        return main_content.height > getMainContentHeight()
+    }
+
+    fun animatedTextViews(): Array<FontTextView> {
+        return arrayOf(
+            period_label,
+            payer_label,
+            account_label,
+            show_receipt_or_update_status,
+            period,
+            payer,
+            account,
+            amount_hidden,
+            more_about_payment_or_payment_receipt
+        )
+    }
+
+    init {
+        addView(View.inflate(context, R.layout.mailview_receipt_view, null))
+        paid.compoundDrawables[0].colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.color_success), PorterDuff.Mode.SRC_IN)
+
+        collapse_button.setOnClickListener {
+            presenter.onCollapseButtonClicked()
+        }
+        payBtn.setOnClickListener {
+            presenter.setReceiptExpanded(false)
+        }
+        show_receipt_or_update_status.setOnClickListener {
+            // Dispatch follows the state last set by a show*State call, so one button serves two
+            // actions; in SUCCESS it is hidden and clicks do nothing.
+            when (paymentStatus) {
+                PlatePaymentStatus.DEFAULT -> presenter.onDetach2()
+                PlatePaymentStatus.AWAITING -> {
+                    // Progress is shown before the request so the button is disabled at once; the
+                    // next show*State call clears it through hideProgress.
+                    showProgress()
+                    presenter.onUpdateStatusClicked()
+                }
+                else -> {}
+            }
+        }
+        more_about_payment_touch_area.setOnClickListener {
+            when (paymentStatus) {
+                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClicked()
+                PlatePaymentStatus.SUCCESS -> presenter.onShowPaymentReceiptClicked()
+                else -> {}
+            }
+        }
+    }
+
+    fun setModel(model: ReceiptViewModel?) {
+        this.model = model
+        model?.let {
+            bindModel(it)
+        }
+    }
+
+    fun showDefaultState(@StringRes buttonTextRes: Int?) {
+        // paymentStatus is set first because showMoreAboutPayment reads it to pick the label text.
+        paymentStatus = PlatePaymentStatus.DEFAULT
+        hideProgress()
+        payBtn.visibility = View.VISIBLE
+        payment_in_progress.visibility = View.GONE
+        paid.visibility = View.GONE
+        // A null resource hides the secondary button instead of showing empty text.
+        if (buttonTextRes != null) {
+            show_receipt_or_update_status.visibility = View.VISIBLE
+            show_receipt_or_update_status.setText(buttonTextRes)
+        } else {
+            show_receipt_or_update_status.visibility = View.GONE
+        }
+        showMoreAboutPayment()
+        expandIfNeeded()
+    }
+
+    fun showAwaitingState() {
+        paymentStatus = PlatePaymentStatus.AWAITING
+        hideProgress()
+        payBtn.visibility = View.GONE
+        // Leaving the default state drops the promo pulsar, since the pay button it highlights is
+        // hidden.
+        removePulsar()
+        payment_in_progress.visibility = View.VISIBLE
+        paid.visibility = View.GONE
+        show_receipt_or_update_status.visibility = View.VISIBLE
+        show_receipt_or_update_status.setText(R.string.mailview_plate_update_payment_status)
+        hideMoreAboutPayment()
+        expandIfNeeded()
+    }
+
+    fun showSuccessState(showFeedback: Boolean) {
+        // Set before showMoreAboutPayment so the link reads as the payment receipt rather than
+        // more about payment.
+        paymentStatus = PlatePaymentStatus.SUCCESS
+        hideProgress()
+        payBtn.visibility = View.GONE
+        removePulsar()
+        payment_in_progress.visibility = View.GONE
+        paid.visibility = View.VISIBLE
+        show_receipt_or_update_status.visibility = View.GONE
+        // In this state the link opens the receipt, so it is shown only when the model reports
+        // one.
+        if (showFeedback) {
+            showMoreAboutPayment()
+        } else {
+            hideMoreAboutPayment()
+        }
+        expandIfNeeded()
+    }
+
+    private fun bindModel(model: ReceiptViewModel) {
+        // The full amount goes to the expanded header; amount_hidden below gets the shortened form
+        // for the collapsed row.
+        amount.text = String.format(context.getString(R.string.receipt_view_bill_text), model.amount)
+        // Blank or null period and payer hide both the value and its label, so no empty row
+        // remains.
+        if (!model.period.isNullOrBlank()) {
+            period.text = model.period
+            period_label.visibility = View.VISIBLE
+            period.visibility = View.VISIBLE
+        } else {
+            period_label.visibility = View.GONE
+            period.visibility = View.GONE
+        }
+        if (!model.payer.isNullOrBlank()) {
+            payer.text = model.payer
+            payer_label.visibility = View.VISIBLE
+            payer.visibility = View.VISIBLE
+        } else {
+            payer_label.visibility = View.GONE
+            payer.visibility = View.GONE
+        }
+        account.text = model.account
+        amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), shortenText(model.amount))
+        // Expanded uses WRAP_CONTENT and the arrow turned 180 degrees; collapsed clips
+        // main_content to getMainContentHeight, which hasContent compares against.
+        if (model.showExpanded) {
+            main_content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            arrow_expand_content.rotation = -180f
+        } else {
+            main_content.layoutParams.height = getMainContentHeight()
+        }
+
+        // Any status other than AWAITING or SUCCESS falls back to the default state.
+        when (model.paymentStatus) {
+            MailPaymentsMeta.Status.AWAITING -> {
+                showAwaitingState()
+            }
+            MailPaymentsMeta.Status.SUCCESS -> {
+                showSuccessState(model.hasPaymentReceipt)
+            }
+            else -> {
+                showDefaultState(model.buttonTextRes)
+            }
+        }
+        // Needed because layoutParams.height was changed in place, which alone does not trigger a
+        // new layout.
+        main_content.requestLayout()
+    }
+
+    fun isPulsarShown(): Boolean {
+        // False when no pulsar exists or it is not visible on screen.
+        return promoPulsarView?.isShown ?: false
+    }
+
+    fun showPulsar() {
+        // Only one pulsar is added; repeated calls keep the existing one until removePulsar.
+        if (promoPulsarView != null) {
+            return
+        }
+        promoPulsarView =
+            PulsarCircleView(context).apply {
+                val color = ContextCompat.getColor(context, R.color.promo_pulsar_color)
+                // Double pulsar with a 350 ms parameter and a border width taken from dimensions.
+                val pulsarType = AnimationType.PulsarDoubleType(
+                    AnimationType.PulsarFullType(color),
+                    350L,
+                    resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border)
+                )
+                val pulsarStrategy = pulsarType.getPulsar(0, context)
+                layoutParams =
+                    RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                    ).apply {
+                        addRule(RelativeLayout.CENTER_IN_PARENT)
+                    }
+                // Tapping the pulsar removes it and expands the receipt through the presenter.
+                setOnClickListener {
+                    removePulsar()
+                    presenter.setReceiptExpanded(true)
+                }
+                start(pulsarStrategy)
+                // A resource flag decides whether the pulsar actually animates.
+                setIsActive(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
+                id = R.id.promo_pulsar_in_button
+            }
+        promoPulsarView.apply { pulsar_layout.addView(this) }
+    }
+
+    fun removePulsar() {
+        // Safe to call with no pulsar; the field is cleared so showPulsar can add a new one.
+        promoPulsarView?.run { pulsar_layout.removeView(this) }
+        promoPulsarView = null
+    }
+
+    private fun showProgress() {
+        // Hides every status indicator so only the progress bar shows while the status is
+        // refreshed.
+        payBtn.visibility = View.GONE
+        payment_in_progress.visibility = View.GONE
+        paid.visibility = View.GONE
+        progress_bar.visibility = View.VISIBLE
+        // Disabled and greyed so the update cannot be requested again; hideProgress restores both.
+        show_receipt_or_update_status.isEnabled = false
+        show_receipt_or_update_status.setTextColor(ContextCompat.getColor(context, R.color.color_text_secondary))
+    }
+
+    private fun hideProgress() {
+        progress_bar.visibility = View.GONE
+        show_receipt_or_update_status.isEnabled = true
+        show_receipt_or_update_status.setTextColor(ContextCompat.getColor(context, R.color.contrast_primary))
+    }
+
+    private fun showMoreAboutPayment() {
+        more_about_payment_or_payment_receipt.visibility = View.VISIBLE
+        more_about_payment_touch_area.visibility = View.VISIBLE
+        bottom_border.visibility = View.VISIBLE
+        when (paymentStatus) {
+            PlatePaymentStatus.SUCCESS ->
+                more_about_payment_or_payment_receipt.setText(R.string.mailview_plate_show_payment_receipt)
+            else ->
+                more_about_payment_or_payment_receipt.setText(R.string.mailview_plate_more_about_payment)
+        }
+    }
+
+    private fun hideMoreAboutPayment() {
+        // The touch area is hidden with the text so the invisible row takes no clicks.
+        more_about_payment_or_payment_receipt.visibility = View.GONE
+        more_about_payment_touch_area.visibility = View.GONE
+        bottom_border.visibility = View.GONE
+    }
+}

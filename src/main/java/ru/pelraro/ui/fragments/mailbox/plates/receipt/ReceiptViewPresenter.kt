@@ -1,0 +1,34 @@
+package ru.pelraro.ui.fragments.mailbox.plates.receipt
+
+import androidx.annotation.StringRes
+import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
+
+interface ReceiptViewPresenter : PlatePresenter {
+
+    /**
+     * Lets the view side report the expanded or collapsed state back to the presenter.
+     */
+    fun setReceiptExpanded(expanded: Boolean)
+    fun onDetach2()
+
+    interface ReceiptInfoProvider : PlatePresenter.InfoProvider {
+        val account: String
+    }
+
+    /**
+     * Callbacks the presenter drives on the receipt plate; the delegate implements them.
+     */
+    interface View : PlatePresenter.View {
+        fun showReceipt(model: ReceiptViewModel, expanded: Boolean)
+        fun openPayment(url: String)
+        fun openAttach(partId: String)
+        fun downloadReceipt(url: String)
+        /**
+         * A null resource is passed straight to the view's default state.
+         */
+        fun setButtonText(@StringRes buttonTextRes: Int?)
+        fun hideContent()
+        fun setExpanded(expanded: Boolean)
+        fun hideLawyersText()
+    }
+}

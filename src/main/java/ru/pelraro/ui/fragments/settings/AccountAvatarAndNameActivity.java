@@ -1,0 +1,29 @@
+package ru.pelraro.ui.fragments.settings;
+
+import android.os.Bundle;
+
+import com.my.mail.R;
+
+import java.util.List;
+
+import ru.pelraro.logic.content.Permission;
+import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.RequestCode;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.LogConfig;
+
+@LogConfig(logLevel = Level.D, logTag = "AccountAvatarAndNameActivity")
+public class AccountAvatarAndNameActivity extends BaseMailActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.account_avatar_name);
+        addFragment(R.id.fragment_container, new AccountAvatarAndNameFragment());
+    }
+
+    @Override
+    public void requestPermissions(List<Permission> permissions) {
+        requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
+    }
+}

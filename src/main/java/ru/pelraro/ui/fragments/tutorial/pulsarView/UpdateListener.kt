@@ -1,0 +1,8 @@
+package ru.pelraro.ui.fragments.tutorial.pulsarView
+
+/**
+ * Notified by a strategy after the values it draws have changed.
+ */
+internal interface UpdateListener {
+    fun onUpdate()
+}

@@ -1,0 +1,169 @@
+package ru.pelraro.ui.fragments.view.toolbar.base;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.MenuRes;
+
+import ru.pelraro.ui.fragments.mailbox.NavigationDrawableResolver;
+
+/**
+ * Describes one visual theme for the toolbar; colour getters return packed ARGB ints, and the
+ * menu, drawable and layout getters return resource ids.
+ */
+public interface ToolbarConfiguration {
+
+    @MenuRes
+    int getMainMenu();
+
+    @MenuRes
+    int getSearchMenu();
+
+    @MenuRes
+    int getSelectionMenu();
+
+    @MenuRes
+    int getFolderMenu();
+
+    @MenuRes
+    int getMessageMenu();
+
+    @MenuRes
+    int getComposeMenu();
+
+    @MenuRes
+    int getAttachmentMenu();
+
+    @MenuRes
+    int getDraftMenu();
+
+    @MenuRes
+    int getThreadMenu();
+
+    @MenuRes
+    int getSettingsMenu();
+
+    @MenuRes
+    int getSearchResultsMenu();
+
+    @MenuRes
+    int getLabelMenu();
+
+    @MenuRes
+    int getFilterMenu();
+
+    @MenuRes
+    int getSortMenu();
+
+    @MenuRes
+    int getOverflowMenu();
+
+    /**
+     * Applied directly as the toolbar layout height by LeelooToolbarManager.
+     */
+    int getHeight();
+
+    int getScrollFlags();
+
+    int getElevation();
+
+    @ColorInt
+    int getBackgroundColor();
+
+    @ColorInt
+    int getTitleColor();
+
+    int getTitleMargin();
+
+    int getSubtitleMargin();
+
+    int getBottomPadding();
+
+    /**
+     * Used as the toolbar's top padding; all other padding sides are reset to 0.
+     */
+    int getTopPadding();
+
+    int getMinHeight();
+
+    int getStartMargin();
+
+    /**
+     * Used as the end margin of a view placed inside a Toolbar.
+     */
+    int getEndMargin();
+
+    @DrawableRes
+    int getMenuIcon();
+
+    @DrawableRes
+    int getCloseIcon();
+
+    @DrawableRes
+    int getSearchIcon();
+
+    @DrawableRes
+    int getDeleteIcon();
+
+    @DrawableRes
+    int getArchiveIcon();
+
+    @DrawableRes
+    int getMoveIcon();
+
+    @DrawableRes
+    int getMarkIcon();
+
+    @DrawableRes
+    int getHomeIcon();
+
+    @DrawableRes
+    int getBackIcon();
+
+    /**
+     * The same configuration can give different icon and tint colours depending on whether the
+     * content comes from cloud storage.
+     */
+    @ColorInt
+    int getIconColor(boolean fromCloud);
+
+    Drawable getNavigationIcon(NavigationDrawableResolver resolver);
+
+    @ColorInt
+    int getStatusBarColor();
+
+    @ColorInt
+    int getNavigationBarColor();
+
+    @ColorInt
+    int getTintColor(boolean fromCloud);
+
+    @LayoutRes
+    int getMainLayout();
+
+    @LayoutRes
+    int getBottomBarLayout();
+
+    @LayoutRes
+    int getSearchLayout();
+
+    @LayoutRes
+    int getResultsLayout();
+
+    @LayoutRes
+    int getListLayout();
+
+    /**
+     * Passed straight to View.setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
+     */
+    int getVisibility();
+
+    @LayoutRes
+    int getItemLayout();
+
+    int getFadeDuration();
+
+    MenuActionIcons getActionIcons();
+}

@@ -1,0 +1,21 @@
+package ru.pelraro.ui.writemail;
+
+import androidx.annotation.NonNull;
+
+import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.ui.fragments.mailbox.newmail.ForwardMailFragment;
+import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
+import ru.pelraro.ui.fragments.mailbox.newmail.WayToOpenNewEmail;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.LogConfig;
+
+@LogConfig(logTag = "ForwardActivity", logLevel = Level.D)
+public class ForwardActivity extends FilledMailActivity {
+
+
+    @Override
+    protected NewMailFragment createFilledFragment(NewMailParameters parameters, @NonNull WayToOpenNewEmail wayToOpenNewEmail) {
+        // The launch source is ignored for forwards.
+        return ForwardMailFragment.newInstance(parameters);
+    }
+}

@@ -1,0 +1,23 @@
+package ru.pelraro.uikit.animation;
+
+/**
+ * Primary actions are switched off, so the toolbar slide action added by the parent constructor is
+ * never played; only secondary actions animate.
+ */
+public class StubToolbarAnimator extends ToolBarAnimatorImpl {
+    @Override
+    protected boolean usesPrimaryActions() {
+        return false;
+    }
+
+    @Override
+    protected boolean usesSecondaryActions() {
+        return true;
+    }
+
+    protected StubToolbarAnimator(){
+        // The parent constructor still registers its primary toolbar action, even though this
+        // class never plays it.
+        super(null,null,0);
+    }
+}

@@ -1,0 +1,34 @@
+package ru.pelraro.util;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import ru.pelraro.utils.Locator;
+
+/**
+ * Two values fixed at construction. Nothing here changes them afterwards, so the atomics only
+ * provide visibility across threads.
+ */
+public class Limits {
+
+    private final AtomicInteger firstLimit = new AtomicInteger(0);
+    private final AtomicInteger secondLimit = new AtomicInteger(0);
+
+    public Limits(int firstLimit, int secondLimit) {
+        this.firstLimit.set(firstLimit);
+        this.secondLimit.set(secondLimit);
+    }
+
+    public static Limits getInstance(Context context) {
+        return Locator.from(context).locate(Limits.class);
+    }
+
+    public int getFirstLimit() {
+        return firstLimit.get();
+    }
+
+    public int getSecondLimit() {
+        return secondLimit.get();
+    }
+}

@@ -1,0 +1,18 @@
+package ru.pelraro.util.asserter;
+
+/**
+ * A sink for assertion failures. Each implementation decides how much of the message, cause and
+ * description it keeps.
+ */
+public interface Asserter {
+
+	/**
+	 * Extra report lines, iterated lazily by whichever sink consumes them.
+	 */
+	interface Description extends Iterable<String> {}
+
+	void report(String message, Throwable cause, Description description);
+
+	void report(String message, Description description);
+
+}

@@ -1,0 +1,34 @@
+package ru.pelraro.util.asserter;
+
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Sends the message and each description line to the Crashlytics log, then records the exception.
+ * It does nothing unless Fabric and Crashlytics report themselves ready.
+ */
+public class CrashlyticsAsserter implements Asserter {
+
+	@Override
+	public void report(String message, Throwable throwable, Description description) {
+		if (Fabric.i() && Crashlytics.e() != null) {
+			Crashlytics.a(message);
+			for (String logRecord : description) {
+				Crashlytics.a(logRecord);
+			}
+			// Logging comes first so the lines are attached to this exception's report.
+			Crashlytics.logException(throwable);
+		}
+	}
+
+	@Override
+	public void report(String message, Description description) {
+		if (Fabric.i() && Crashlytics.e() != null) {
+			Crashlytics.a(message);
+			for (String logRecord : description) {
+				Crashlytics.a(logRecord);
+			}
+		}
+	}
+}

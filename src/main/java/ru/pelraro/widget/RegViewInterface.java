@@ -1,0 +1,9 @@
+package ru.pelraro.widget;
+
+/**
+ * Views exposing an error flag and their current text.
+ */
+public interface RegViewInterface {
+	public void setError(boolean error);
+	public String getText3();
+}
