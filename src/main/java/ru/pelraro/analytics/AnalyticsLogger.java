@@ -18,4 +18,23 @@ public class AnalyticsLogger {
 
         return fallbackLogger;
     }
+
+    /**
+     * The same logger as getEventLogger, under the names the analytics code also uses.
+     */
+    public static EventLogger getInstance(Context context) {
+        return getEventLogger(context);
+    }
+
+    public static EventLogger from(Context context) {
+        return getEventLogger(context);
+    }
+
+    public static EventLogger logger(Context context) {
+        return getEventLogger(context);
+    }
+
+    public static EventLogger a(Context context) {
+        return getEventLogger(context);
+    }
 }

@@ -29,4 +29,11 @@ public interface EventLogger {
      * @param eventId the structured ID of the event.
      */
     void logEventSilently(String eventId, Map<String, String> params);
+
+    /**
+     * Same as logEvent.
+     */
+    default void a(String eventId, Map<String, String> params) {
+        logEvent(eventId, params);
+    }
 }

@@ -5,5 +5,21 @@ package ru.pelraro.analytics;
  */
 public interface LogEvaluator<T> {
 
-    String format(T t);
+    /**
+     * Evaluators implement either format or evaluate; each of the two forwards to the other.
+     */
+    default String format(T t) {
+        return evaluate(t);
+    }
+
+    default String evaluate(T t) {
+        return format(t);
+    }
+
+    /**
+     * While this is true, the analytics code builds the event but does not send it.
+     */
+    default boolean isEnabled() {
+        return false;
+    }
 }

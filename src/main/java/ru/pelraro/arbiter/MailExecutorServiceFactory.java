@@ -19,34 +19,34 @@ public class MailExecutorServiceFactory implements ExecutorServiceFactory {
         // Unknown prefixes throw. Pool sizes: database 1, network 4, advertising network 1.
         switch (poolPrefix) {
             case "DATABASE":
-                return ContextualPriorityExecutors.newDatabaseExecutor(context, 1);
+                return ContextualPriorityExecutors.createDatabaseExecutor(context, 1);
             case "NETWORK":
-                return ContextualPriorityExecutors.newNetworkExecutor(context, 4);
+                return ContextualPriorityExecutors.createRequestExecutor(context, 4);
             case "ADVERTISING":
-                return ContextualPriorityExecutors.newNetworkExecutor(context, 1);
+                return ContextualPriorityExecutors.createRequestExecutor(context, 1);
             case "COMPUTATION":
                 // One thread more than the number of cores, so with 4 cores the pool has 5
                 // threads.
                 final int count = Runtime.getRuntime().availableProcessors() + 1;
-                return ContextualPriorityExecutors.newExecutor(context, count, count, 5, "Computation");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, count, count, 5, "Computation");
             case "FILE_IO":
-                return ContextualPriorityExecutors.newExecutor(context, 2, 2, 5, "FileIO");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 2, 2, 5, "FileIO");
             case "ADVERTISING_SYNC":
-                return ContextualPriorityExecutors.newExecutor(context, 1, 1, 5, "AdvertisingSync");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 1, 1, 5, "AdvertisingSync");
             case "SERIAL":
-                return ContextualPriorityExecutors.newExecutor(context, 1, 1, 5, "Serial");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 1, 1, 5, "Serial");
             case "PREVIEW":
-                return ContextualPriorityExecutors.newExecutor(context, 2, 2, 5, "Preview");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 2, 2, 5, "Preview");
             case "SYNC":
-                return ContextualPriorityExecutors.newExecutor(context, 1, 1, 5, "Sync");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 1, 1, 5, "Sync");
             case "IMAP":
-                return ContextualPriorityExecutors.newImapExecutor(context);
+                return ContextualPriorityExecutors.createImapExecutor(context);
             case "AUTH":
-                return ContextualPriorityExecutors.newExecutor(context, 1, 1, 5, "AUTH");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 1, 1, 5, "AUTH");
             case "IPC":
-                return ContextualPriorityExecutors.newExecutor(context, 2, 2, 5, "IPC");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 2, 2, 5, "IPC");
             case "CACHE_IO":
-                return ContextualPriorityExecutors.newExecutor(context, 1, 1, 5, "CacheIO");
+                return ContextualPriorityExecutors.createPriorityExecutor(context, 1, 1, 5, "CacheIO");
         }
         throw new IllegalStateException("Unable to create executor service for " + poolPrefix + " pool");
     }

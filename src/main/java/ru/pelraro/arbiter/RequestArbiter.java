@@ -72,7 +72,7 @@ public class RequestArbiter implements ExecutorSelector {
             }
 
             public ThreadPoolExecutor createPool() {
-                return factory.createThreadPool(name);
+                return factory.createExecutor(name);
             }
 
             @Override
@@ -93,6 +93,13 @@ public class RequestArbiter implements ExecutorSelector {
 
     public void startDefault() {
         start(Collections.<Command>emptyList());
+    }
+
+    /**
+     * Starts the arbiter again after stop, with no commands to run.
+     */
+    public void resume() {
+        startDefault();
     }
 
     public void start(Collection<Command> externalCommands) {

@@ -173,7 +173,7 @@ public class SingleCommandExecutor implements CommandExecutor {
             cachedTasks.clear();
 
             log.i("Cancel all active futures from " + poolFactory.toString() + " executor");
-            for (ObservableFutureTask<?> task : new ArrayList<ObservableFutureTask<?>>(activeTasks)) {
+            for (ObservableFutureTask<?> task : new ArrayList<>(activeTasks)) {
                 task.cancel();
             }
             activeTasks.clear();

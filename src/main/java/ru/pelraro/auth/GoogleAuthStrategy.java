@@ -31,7 +31,7 @@ class GoogleAuthStrategy extends ExternalOAuthStrategy {
     protected Command<?, ?> createCommand(MailAccount account, Context context, String requestString, Bundle options) {
         OauthParams params = getParamsProvider().getOauthParams(account.type, context);
 
-        return AuthorizeTask.create(context, buildRequestParams(context, options), requestString, params, options);
+        return AuthorizeTask.create(context, createHostProvider(context, options), requestString, params, options);
     }
 
     @Override

@@ -75,7 +75,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         Map<String, String> outMap = new LinkedHashMap<>();
         outMap.put("From", String.valueOf(getExtraFrom()));
         // The map is built first, but nothing is sent for DummyContext instances.
-        if (this instanceof DummyContext) {
+        if ((Object) this instanceof DummyContext) {
             return;
         }
         AnalyticsLogger.getEventLogger(this).logEvent("Login_View", outMap);
@@ -158,7 +158,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     }
 
     boolean hasGoogleAccounts() {
-        Account[] accountsByType = Authenticator.getAccountManager(getApplicationContext()).getAccountsByType("com.google");
+        Account[] accountsByType = Authenticator.getAccountManagerWrapper(getApplicationContext()).getAccountsByType("com.google");
         return accountsByType != null && accountsByType.length > 0;
     }
 

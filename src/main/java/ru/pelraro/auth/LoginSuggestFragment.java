@@ -285,7 +285,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		// but the panel is still shown.
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.abort();
+		boolean skipLogging = evaluator.isEnabled();
 		map.put("From", String.valueOf(primaryAccountName));
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent("AccountManager_Panel_View", map);
@@ -310,7 +310,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		List<String> accountTypes = settings.getAccountManagerTypesForSignInSuggests();
 		for (Account account : AccountManager.get(getActivity().getApplicationContext()).getAccounts()) {
 			String name = account.name;
-			boolean isEmail = LoginScreenFragment.isEmail(name);
+			boolean isEmail = LoginScreenFragment.isValidEmail(name);
 			boolean isInDomains = domains == null || domains.isEmpty() || (isEmail && domains.contains(DomainUtils.getDomain(name)));
 			boolean isInAccountTypes = accountTypes == null || accountTypes.isEmpty() || accountTypes.contains(account.type);
 			boolean isExcludeAccount = isAccountExcluded(name);
@@ -380,7 +380,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 	}
 
 	protected Authenticator.Type getAuthenticatorType(String account) {
-		return Authenticator.getAccountType(account, null);
+		return Authenticator.resolveType(account, null);
 	}
 
 	private void handleCredential(Credential credential) {
@@ -423,7 +423,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		map.put("Success", "true");
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.abort();
+		boolean skipLogging = evaluator.isEnabled();
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent("SmartLock_Action", map);
 		}
@@ -597,7 +597,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		map.put("Action", "Login");
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.abort();
+		boolean skipLogging = evaluator.isEnabled();
 		map.put("Success", String.valueOf(success));
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent(eventName, map);

@@ -40,8 +40,8 @@ class MicrosoftAuthStrategy extends ExternalOAuthStrategy {
      */
     @Override
     protected Command<?, ?> createCommand(MailAccount account, Context context, String email, Bundle bundle) {
-        OauthParams oauthParams = getParamsProvider().getOauthParams(account.accountType, context);
-        return AuthorizeTask.create(context, account.login, getHostProvider(context, bundle), email, oauthParams, bundle);
+        OauthParams oauthParams = getParamsProvider().getOauthParams(account.type, context);
+        return AuthorizeTask.create(context, account.name, createHostProvider(context, bundle), email, oauthParams, bundle);
     }
 
     /**
@@ -51,10 +51,10 @@ class MicrosoftAuthStrategy extends ExternalOAuthStrategy {
     @NonNull
     @Override
     public Bundle buildAuthBundle(Context context, MailAccount account) {
-        OauthParams oauthParams = getParamsProvider().getOauthParams(account.accountType, context);
+        OauthParams oauthParams = getParamsProvider().getOauthParams(account.type, context);
         Bundle bundle = new Bundle();
-        Intent intent = Authenticator.getLoginIntent(context.getPackageName())
-                .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.login)
+        Intent intent = Authenticator.createLoginIntent(context.getPackageName())
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                 .putExtra(LOGIN_EXTRA_OUTLOOK_REFRESH_TOKEN, buildRefreshParams(account, oauthParams));
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;
@@ -66,8 +66,8 @@ class MicrosoftAuthStrategy extends ExternalOAuthStrategy {
      */
     private Bundle buildRefreshParams(MailAccount account, OauthParams oauthParams) {
         Bundle ret = new Bundle();
-        ret.putString(OAUTH2_ACCOUNT_TYPE, account.accountType);
-        ret.putString(OAUTH2_LOGIN_HINT, account.login);
+        ret.putString(OAUTH2_ACCOUNT_TYPE, account.type);
+        ret.putString(OAUTH2_LOGIN_HINT, account.name);
         ret.putString(OAUTH2_CLIENT_ID, oauthParams.getClientId());
         ret.putString(OAUTH2_SECRET_ID, oauthParams.getSecretId());
         ret.putString(OAUTH2_REDIRECT_URI, oauthParams.getRedirectUri());
@@ -81,7 +81,7 @@ class MicrosoftAuthStrategy extends ExternalOAuthStrategy {
      * The cast throws ClassCastException if any other command type is passed here.
      */
     @Override
-    public void handleOutlookRequest(Command<?, ?> command, Bundle param) {
+    public void handleResult(Command<?, ?> command, Bundle param) {
         visitor.visit((OutlookOauthSendAgentRequest) command, param);
     }
 }

@@ -33,7 +33,7 @@ public class MicrosoftOauth2DirectAccessAuthStrategy extends MicrosoftO2AuthStra
     protected OAuthAccessRefresh createAccessRefresh(Context context, MailAccount account, Bundle bundle, String access, O2AuthApp from) {
         // The OAuth parameters come from the provider of the calling app (from), not from this
         // strategy's own provider.
-        return new OAuthAccessRefreshMicrosoft(context, createHostProvider(context, bundle), getOauthParams(from).getOauthParams(account.accountType, context), access);
+        return new OAuthAccessRefreshMicrosoft(context, createHostProvider(context, bundle), getOauthParamsProvider(from).getOauthParams(account.type, context), access);
     }
 
     /**

@@ -86,7 +86,7 @@ public class MrimDisabledDialog {
             params.put("Action", String.valueOf(element));
             // No event is sent when the context is a DummyContext.
             if (!(context instanceof DummyContext)) {
-                AnalyticsLogger.getEventLogger(context).trackEvent("MrimDisabled_Action", params);
+                AnalyticsLogger.getEventLogger(context).logEvent("MrimDisabled_Action", params);
             }
         }
 

@@ -102,7 +102,7 @@ public class SmsAuthStrategy extends AuthStrategy {
 				putRegistrationIntent(context, result, phoneToken, phone, smsCode);
 			} else {
 				AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context.getApplicationContext());
-				for (Account account : accountManager.getAccountsByType2(targetAccount.type)) {
+				for (Account account : accountManager.getAccountsByType(targetAccount.type)) {
 					// An email is dropped only while more than one remains, so the list never
 					// becomes empty. Only authorized SMS accounts already on the device are
 					// dropped.
@@ -237,7 +237,7 @@ public class SmsAuthStrategy extends AuthStrategy {
 	}
 
 	@Override
-	public void executeCommand(Command<?, ?> command, Bundle authArgs) {
+	public void handleResult(Command<?, ?> command, Bundle authArgs) {
 		// Only AuthPhoneToken commands are expected here; any other command type throws
 		// ClassCastException.
 		visitor.visit((AuthPhoneToken) command, authArgs);

@@ -48,7 +48,7 @@ class YahooAuthStrategy extends ExternalOAuthStrategy {
         // can re-run the Yahoo OAuth flow without another lookup.
         result.putParcelable(AccountManager.KEY_INTENT,
                 Authenticator.createLoginIntent(context.getPackageName())
-                        .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.login)
+                        .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                         .putExtra("login_extra_yahoo_refresh_token", buildOauthParamsBundle(account, oauthParams)));
         return result;
     }
@@ -59,7 +59,7 @@ class YahooAuthStrategy extends ExternalOAuthStrategy {
      */
     private Bundle buildOauthParamsBundle(MailAccount account, OauthParams oauth) {
         Bundle result = new Bundle();
-        result.putString("oauth2_login_hint", account.login);
+        result.putString("oauth2_login_hint", account.name);
         result.putString("oauth2_account_type", account.type);
         result.putString("oauth2_client_id", oauth.getClientId());
         result.putString("oauth2_secret_id", oauth.getSecretId());
@@ -71,10 +71,10 @@ class YahooAuthStrategy extends ExternalOAuthStrategy {
     }
 
     @Override
-    public void sendAuthRequest(Command<?, ?> request, Bundle params) {
+    public void handleResult(Command<?, ?> request, Bundle params) {
         // The cast assumes the command came from createCommand here; a command of any other type
         // throws ClassCastException.
-        authVisitor.visit((YahooOauth2SendAgentRequest) request, params);
+        visitor.visit((YahooOauth2SendAgentRequest) request, params);
     }
 
 }

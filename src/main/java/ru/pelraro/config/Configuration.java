@@ -427,6 +427,53 @@ public interface Configuration {
 
     Collection<StringResEntry> getStringResEntries();
 
+    boolean isUnsubscribeEnabled();
+
+    @NonNull
+    List<MailAppDeepLink> getMailAppDeepLinks();
+
+    int getConnectionSamplingPeriodSeconds();
+
+    BandwidthConstants getBandwidthConstants();
+
+    boolean isShrinkEnabled();
+
+    String getMinSupportedSbrowserVersion();
+
+    boolean isMoneyTransferEnabled();
+
+    int getDrawerScrollAngle();
+
+    String getDefaultDkimMoreUrl();
+
+    boolean isSmartReplyEnabled();
+
+    int getGlideCacheSizeKb();
+
+    int getShrinkAttachmentsLimitSizeMb();
+
+    int getPrefetchAttachmentsLimitSizeMb();
+
+    int getShrinkSoftModePeriodInDays();
+
+    String getAgreementUrl();
+
+    long getCloudSpaceSyncPeriodInSeconds();
+
+    boolean isSubmitFormEnabled();
+
+    List<PayFromLetterPlatePulsarPromoConfig> getPromotedByPulsarPlates();
+
+    String getCleanMasterUrl();
+
+    String getCalendarUrl();
+
+    String getOnlineBonusUrl();
+
+    boolean isSafetyVerificationEnabled();
+
+    String getRestoreAccessUrl();
+
     enum SoundKey {
         ERROR("error"),
         SEND("send"),

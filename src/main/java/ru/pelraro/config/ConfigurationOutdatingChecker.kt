@@ -29,7 +29,7 @@ interface ConfigurationOutdatingChecker {
          */
         override fun isOutdated(): Boolean {
             val currentTimeMillis = System.currentTimeMillis()
-            return mApplicationUpgradeChecker.isApplicationUpgraded(mContext) || lastCheckTime + maxAge < currentTimeMillis
+            return mApplicationUpgradeChecker.needsUpgrade(mContext) || lastCheckTime + maxAge < currentTimeMillis
         }
     }
 }

@@ -125,7 +125,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 			long start = System.nanoTime();
 			// Waits at most 2 seconds; a timeout sends an analytics event and falls back to the
 			// etalon.
-			Configuration mailAppConfiguration = storageFactory.createLocalStorage().load().execute(arbiter).map(new NullCheckMapper<Object, Configuration>() {
+			Configuration mailAppConfiguration = storageFactory.createLocalStorage().readConfiguration().execute(arbiter).map(new NullCheckMapper<Object, Configuration>() {
 				@Nullable
 				@Override
 				public Configuration mapNonNull(@NonNull Object input) {
@@ -198,7 +198,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 	private Configuration loadEtalonConfiguration() {
 		try {
 			// Waits with no time limit, unlike the local load.
-			Configuration mailAppConfiguration = storageFactory.createAssetsStorage().load().execute(arbiter).map(new NullCheckMapper<Object, Configuration>() {
+			Configuration mailAppConfiguration = storageFactory.createAssetsStorage().readConfiguration().execute(arbiter).map(new NullCheckMapper<Object, Configuration>() {
 				@Nullable
 				@Override
 				public Configuration mapNonNull(@NonNull Object input) {
@@ -242,7 +242,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 
 	private ObservableFuture<CommandStatus<Configuration>> loadServerConfiguration(final List<String> urls, final String key) {
 		ConfigStorageFactory.NetworkStorageParams params = createStorageParams(urls, key);
-		return storageFactory.createNetworkStorage(params).load().execute(arbiter)
+		return storageFactory.createNetworkStorage(params).readConfiguration().execute(arbiter)
 				.map(new NullCheckMapper<Object, Object>() {
 					@Nullable
 					@Override
@@ -308,7 +308,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 		log.d("Loading local configuration for " + configurationType);
 		DTORawConfiguration value = null;
 		try {
-			LoadConfigurationResult result = (LoadConfigurationResult) storageFactory.createLocalStorage().loadTypes(Collections.singletonList(configurationType)).execute(arbiter).get();
+			LoadConfigurationResult result = (LoadConfigurationResult) storageFactory.createLocalStorage().readConfigurationTypes(Collections.singletonList(configurationType)).execute(arbiter).get();
 			// Assumes the first result is the requested type; any failure, including an empty
 			// list, yields null.
 			value = result.getResults().get(0).second;
@@ -324,7 +324,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 			@Override
 			void applyConfiguration(final Configuration configuration) {
 
-				storageFactory.createLocalStorage().save(configuration.getRawConfigurationPairs())
+				storageFactory.createLocalStorage().updateConfiguration(configuration.getRawConfigurationPairs())
 						.execute(arbiter).observe(Schedulers.immediate(), new SuccessObserver<Object>() {
 
 					@Override

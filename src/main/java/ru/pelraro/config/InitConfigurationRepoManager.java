@@ -123,7 +123,7 @@ public class InitConfigurationRepoManager {
      * future with null completes immediately.
      */
     private ObservableFuture<CommandStatus<Configuration>> createLoadFuture() {
-        ObservableFuture<CommandStatus<Configuration>> future = Locator.from(context).locate(ActualConfigurationLoader.class).load();
+        ObservableFuture<CommandStatus<Configuration>> future = Locator.from(context).locate(ActualConfigurationLoader.class).loadActualConfiguration();
         if (SplashScreenActivity.isFirstLaunch(context)) {
             long delay = getCheckLoadDelay(context);
             return new CheckLoadActualConfigurationCommand(context, future, delay, TimeUnit.MILLISECONDS).execute(Locator.locate(context, RequestArbiter.class));

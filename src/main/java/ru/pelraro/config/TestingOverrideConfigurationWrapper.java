@@ -1022,6 +1022,121 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
+    public boolean isUnsubscribeEnabled() {
+        return wrappedConfiguration.isUnsubscribeEnabled();
+    }
+
+    @Override
+    public List<MailAppDeepLink> getMailAppDeepLinks() {
+        return wrappedConfiguration.getMailAppDeepLinks();
+    }
+
+    @Override
+    public int getConnectionSamplingPeriodSeconds() {
+        return wrappedConfiguration.getConnectionSamplingPeriodSeconds();
+    }
+
+    @Override
+    public BandwidthConstants getBandwidthConstants() {
+        return wrappedConfiguration.getBandwidthConstants();
+    }
+
+    @Override
+    public boolean isShrinkEnabled() {
+        return wrappedConfiguration.isShrinkEnabled();
+    }
+
+    @Override
+    public String getMinSupportedSbrowserVersion() {
+        return wrappedConfiguration.getMinSupportedSbrowserVersion();
+    }
+
+    @Override
+    public boolean isMoneyTransferEnabled() {
+        return wrappedConfiguration.isMoneyTransferEnabled();
+    }
+
+    @Override
+    public int getDrawerScrollAngle() {
+        return wrappedConfiguration.getDrawerScrollAngle();
+    }
+
+    @Override
+    public String getDefaultDkimMoreUrl() {
+        return wrappedConfiguration.getDefaultDkimMoreUrl();
+    }
+
+    @Override
+    public boolean isSmartReplyEnabled() {
+        return wrappedConfiguration.isSmartReplyEnabled();
+    }
+
+    @Override
+    public int getGlideCacheSizeKb() {
+        return wrappedConfiguration.getGlideCacheSizeKb();
+    }
+
+    @Override
+    public int getShrinkAttachmentsLimitSizeMb() {
+        return wrappedConfiguration.getShrinkAttachmentsLimitSizeMb();
+    }
+
+    @Override
+    public int getPrefetchAttachmentsLimitSizeMb() {
+        return wrappedConfiguration.getPrefetchAttachmentsLimitSizeMb();
+    }
+
+    @Override
+    public int getShrinkSoftModePeriodInDays() {
+        return wrappedConfiguration.getShrinkSoftModePeriodInDays();
+    }
+
+    @Override
+    public String getAgreementUrl() {
+        return wrappedConfiguration.getAgreementUrl();
+    }
+
+    @Override
+    public long getCloudSpaceSyncPeriodInSeconds() {
+        return wrappedConfiguration.getCloudSpaceSyncPeriodInSeconds();
+    }
+
+    @Override
+    public boolean isSubmitFormEnabled() {
+        return wrappedConfiguration.isSubmitFormEnabled();
+    }
+
+    @Override
+    public List<PayFromLetterPlatePulsarPromoConfig> getPromotedByPulsarPlates() {
+        return wrappedConfiguration.getPromotedByPulsarPlates();
+    }
+
+    @Override
+    public String getCleanMasterUrl() {
+        return wrappedConfiguration.getCleanMasterUrl();
+    }
+
+    @Override
+    public String getCalendarUrl() {
+        return wrappedConfiguration.getCalendarUrl();
+    }
+
+    @Override
+    public String getOnlineBonusUrl() {
+        return wrappedConfiguration.getOnlineBonusUrl();
+    }
+
+    @Override
+    public boolean isSafetyVerificationEnabled() {
+        return wrappedConfiguration.isSafetyVerificationEnabled();
+    }
+
+    @Override
+    public String getRestoreAccessUrl() {
+        return wrappedConfiguration.getRestoreAccessUrl();
+    }
+
+    @Override
     public String toString() {
         return "TestingOverrideConfigurationWrapper{" +
                 "mWrappedConfiguration=" + wrappedConfiguration +

@@ -103,7 +103,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
      * Falls back to the active login when the account is not found, is unauthorized or is invalid.
      */
     private String resolveAccountName(String account) {
-        for (Account acc : accountManager.getAccountsByType2("com.my.mail")) {
+        for (Account acc : accountManager.getAccountsByType("com.my.mail")) {
             if (acc.name.equals(account)
                     && !MailboxProfile.isUnauthorized(account, accountManager)
                     && !Authenticator.isAccountInvalid(accountManager, acc)) {

@@ -13,6 +13,11 @@ import java.util.Map;
  * be read by the field it touches.
  */
 public class DTOConfigurationImpl implements DTOConfiguration {
+
+    /**
+     * Declared on the outer class, not on ConfigImpl, so it belongs to each DTOConfigurationImpl
+     * instance.
+     */
     private String serverUrl;
     private boolean titleSet;
     private String deviceId;
@@ -22,6 +27,9 @@ public class DTOConfigurationImpl implements DTOConfiguration {
     private boolean configChanged;
     private boolean extraParamsSet;
     private boolean regionSet;
+    /**
+     * Like the Set flags in ConfigImpl, this starts false.
+     */
     private boolean configSet;
 
     /**
@@ -264,178 +272,117 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
         }
 
-        /**
-         * The default period is 30 days and the default minimum is 3 letters. Both stay in effect
-         * until a setter or a merge supplies a value.
-         */
         public static class SenderKarmaSettingsImpl implements SenderKarmaSettings {
-            private Integer periodDays = 30;
-            private boolean periodDaysSet = false;
-            private Integer minLetters = 3;
-            private boolean minLettersSet = false;
-
-            @Override
-            public Integer getPeriodDays() {
-                return this.periodDays;
-            }
-
-            @Override
-            public boolean isPeriodDaysSet() {
-                return this.periodDaysSet;
-            }
-
             /**
-             * A null argument is accepted and counts as set, so getPeriodDays can then return null
-             * despite the default of 30.
+             * Defaults of 30 and 3 are kept until setters or copyFrom assign values.
              */
-            public void setPeriodDays(Integer periodDays) {
-                this.periodDaysSet = true;
-                this.periodDays = periodDays;
-            }
+            private Integer karmaWindowDays = 30;
+            private boolean karmaWindowDaysSet = false;
+            private Integer karmaThreshold = 3;
+            private boolean karmaThresholdSet = false;
 
             @Override
-            public Integer getMinLetters() {
-                return this.minLetters;
-            }
+            public Integer getKarmaWindowDays() { return karmaWindowDays; }
+            @Override
+            public boolean isKarmaWindowDaysSet() { return karmaWindowDaysSet; }
+            public void setKarmaWindowDays(Integer v) { karmaWindowDaysSet = true; this.karmaWindowDays = v; }
 
             @Override
-            public boolean isMinLettersSet() {
-                return this.minLettersSet;
-            }
-
-            public void setMinLetters(Integer minLetters) {
-                this.minLettersSet = true;
-                this.minLetters = minLetters;
-            }
-
-            /**
-             * Takes each of the two numbers independently. One can come from the other side while
-             * the other keeps the value already set here.
-             */
+            public Integer getKarmaThreshold() { return karmaThreshold; }
             @Override
-            public void mergeFrom(SenderKarmaSettings settings) {
-                if (!this.periodDaysSet && settings.isPeriodDaysSet()) {
-                    this.setPeriodDays(settings.getPeriodDays());
+            public boolean isKarmaThresholdSet() { return karmaThresholdSet; }
+            public void setKarmaThreshold(Integer v) { karmaThresholdSet = true; this.karmaThreshold = v; }
+
+            @Override
+            public void copyFrom(SenderKarmaSettings other) {
+                if (!karmaWindowDaysSet && other.isKarmaWindowDaysSet()) {
+                    setKarmaWindowDays(other.getKarmaWindowDays());
                 }
-                if (!this.minLettersSet && settings.isMinLettersSet()) {
-                    this.setMinLetters(settings.getMinLetters());
+                if (!karmaThresholdSet && other.isKarmaThresholdSet()) {
+                    setKarmaThreshold(other.getKarmaThreshold());
                 }
             }
         }
 
-        /**
-         * The default title is the empty string and the default mode is "none". Neither default
-         * counts as set, so a merge replaces them.
-         */
         public static class MenuItemPromoImpl implements MenuItemPromo {
-            private String title = "";
-            private boolean titleSet = false;
-            private String mode = "none";
-            private boolean modeSet = false;
-
-            @Override
-            public String getTitle() {
-                return this.title;
-            }
-
-            @Override
-            public boolean isTitleSet() {
-                return this.titleSet;
-            }
-
+            private String text = "";
+            private boolean textSet = false;
             /**
-             * Setting the empty string still marks the title as set. That blocks later merges even
-             * though the value equals the default.
+             * The badge defaults to "none" rather than an empty string, while text defaults to "".
              */
-            public void setTitle(String title) {
-                this.titleSet = true;
-                this.title = title;
-            }
+            private String badge = "none";
+            private boolean badgeSet = false;
 
             @Override
-            public String getMode() {
-                return this.mode;
-            }
+            public String getText() { return text; }
+            @Override
+            public boolean isTextSet() { return textSet; }
+            public void setText(String v) { textSet = true; this.text = v; }
 
             @Override
-            public boolean isModeSet() {
-                return this.modeSet;
-            }
-
-            public void setMode(String mode) {
-                this.modeSet = true;
-                this.mode = mode;
-            }
-
-            /**
-             * Merges title and mode separately, on the same first-set-wins rule used throughout
-             * this file.
-             */
+            public String getBadge() { return badge; }
             @Override
-            public void mergeFrom(MenuItemPromo promo) {
-                if (!this.titleSet && promo.isTitleSet()) {
-                    this.setTitle(promo.getTitle());
+            public boolean isBadgeSet() { return badgeSet; }
+            public void setBadge(String v) { badgeSet = true; this.badge = v; }
+
+            @Override
+            public void copyFrom(MenuItemPromo other) {
+                if (!textSet && other.isTextSet()) {
+                    setText(other.getText());
                 }
-                if (!this.modeSet && promo.isModeSet()) {
-                    this.setMode(promo.getMode());
+                if (!badgeSet && other.isBadgeSet()) {
+                    setBadge(other.getBadge());
                 }
             }
         }
 
         /**
-         * Both values default to false, and their flags start unset.
+         * Both values start false. The button is neither visible nor enabled unless some merged
+         * config sets the value explicitly.
          */
         public static class OAuthButtonConfigImpl implements OAuthButtonConfig {
+            private Boolean visible = false;
+            private boolean visibleSet;
             private Boolean enabled = false;
-            private boolean enabledSet = false;
-            private Boolean animated = false;
-            private boolean animatedSet = false;
+            private boolean enabledSet;
+
+            @Override
+            public Boolean getVisible() {
+                return visible;
+            }
+
+            @Override
+            public boolean isVisibleSet() {
+                return visibleSet;
+            }
+
+            public void setVisible(Boolean value) {
+                visibleSet = true;
+                this.visible = value;
+            }
 
             @Override
             public Boolean getEnabled() {
-                return this.enabled;
+                return enabled;
             }
 
             @Override
             public boolean isEnabledSet() {
-                return this.enabledSet;
+                return enabledSet;
             }
 
-            /**
-             * A null argument still raises the flag, so getEnabled can then return null.
-             */
-            public void setEnabled(Boolean enabled) {
-                this.enabledSet = true;
-                this.enabled = enabled;
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
             }
+
 
             @Override
-            public Boolean getAnimated() {
-                return this.animated;
-            }
-
-            @Override
-            public boolean isAnimatedSet() {
-                return this.animatedSet;
-            }
-
-            public void setAnimated(Boolean animated) {
-                this.animatedSet = true;
-                this.animated = animated;
-            }
-
-            /**
-             * Copies the enabled and animated values separately, and only those unset here and set
-             * on the other side.
-             */
-            @Override
-            public void mergeFrom(OAuthButtonConfig config) {
-                if (!this.enabledSet && config.isEnabledSet()) {
-                    this.setEnabled(config.getEnabled());
-                }
-                if (!this.animatedSet && config.isAnimatedSet()) {
-                    this.setAnimated(config.getAnimated());
-                }
+            public void mergeFrom(OAuthButtonConfig defaultConfig) {
+                if (!visibleSet && defaultConfig.isVisibleSet())
+                    setVisible(defaultConfig.getVisible());
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
             }
         }
 
@@ -1522,6 +1469,8972 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         @Override
         public Map<String, String> getProperties() {
             return this.categoryMap;
+        }
+        private Boolean autoSyncEnabled = false;
+        private boolean autoSyncEnabledSet = false;
+        private Boolean offlineModeEnabled = false;
+        private boolean offlineModeEnabledSet = false;
+        private Boolean showBannerEnabled = true;
+        private boolean showBannerEnabledSet = false;
+        private String bannerTitle = "";
+        private boolean bannerTitleSet = false;
+        private String bannerSubtitle = "";
+        private boolean bannerSubtitleSet = false;
+        private String bannerButtonText = "";
+        private boolean bannerButtonTextSet = false;
+        private String bannerImageUrl = "";
+        private boolean bannerImageUrlSet = false;
+        private String bannerLink = "";
+        private boolean bannerLinkSet = false;
+        private String bannerColor = "";
+        private boolean bannerColorSet = false;
+        private Boolean menuEnabled = false;
+        private boolean menuEnabledSet = false;
+        private Boolean menuVisible = true;
+        private boolean menuVisibleSet = false;
+        private Boolean searchEnabled = false;
+        private boolean searchEnabledSet = false;
+        private Boolean inboxEnabled = false;
+        private boolean inboxEnabledSet = false;
+        private Boolean composeEnabled = false;
+        private boolean composeEnabledSet = false;
+        private String defaultSignature = "";
+        private boolean defaultSignatureSet = false;
+        /**
+         * The default ".*" is a regular expression that matches any input, so an unset pattern
+         * imposes no restriction if it is used as a regex.
+         */
+        private String domainPattern = ".*";
+        private boolean domainPatternSet = false;
+        private Boolean pushEnabled = false;
+        private boolean pushEnabledSet = false;
+        private Boolean cacheEnabled = true;
+        private boolean cacheEnabledSet = false;
+        private Boolean analyticsEnabled = true;
+        private boolean analyticsEnabledSet = false;
+        private Boolean promoVisible = true;
+        private boolean promoVisibleSet = false;
+        private Boolean webviewEnabled = true;
+        private boolean webviewEnabledSet = false;
+        private Boolean cookiesEnabled = true;
+        private boolean cookiesEnabledSet = false;
+        private Boolean debugMenuEnabled = false;
+        private boolean debugMenuEnabledSet = false;
+        private Boolean crashReportingEnabled = false;
+        private boolean crashReportingEnabledSet = false;
+        /**
+         * Defaults to zero until explicitly set. Combine it with isRetryLimitSet() to tell "no
+         * retries configured" from "not supplied".
+         */
+        private Integer retryLimit = 0;
+        private boolean retryLimitSet = false;
+        /**
+         * Arrays.asList returns a fixed-size list backed by an array. set(i, x) works, but add or
+         * remove throws UnsupportedOperationException. Changing this default list in place would
+         * also change it for this instance only, since a new list is built for each ConfigImpl.
+         */
+        private List<String> highPriorityCategories = Arrays.asList("order", "finance", "registration", "travel", "event", "fees");
+        private boolean highPriorityCategoriesSet = false;
+        private List<String> trustedSenders = Collections.<String>emptyList();
+        private boolean trustedSendersSet = false;
+        private Boolean rateAppEnabled = false;
+        private boolean rateAppEnabledSet = false;
+        /**
+         * A boxed Boolean, so a setter may store null. Unboxing that value in a condition would
+         * throw NullPointerException.
+         */
+        private Boolean flagK = false;
+        private boolean flagKSet = false;
+        private Boolean flagM = false;
+        private boolean flagMSet = false;
+        private Boolean flagQ = false;
+        private boolean flagQSet = false;
+        private Boolean flagS = false;
+        private boolean flagSSet = false;
+        private Boolean flagU = false;
+        private boolean flagUSet = false;
+        /**
+         * flagW and flagY default to true, while the other flag fields in this group default to
+         * false. The defaults are not uniform, so a missing value does not always mean off.
+         */
+        private Boolean flagW = true;
+        private boolean flagWSet = false;
+        private Boolean flagY = true;
+        private boolean flagYSet = false;
+
+        @Override
+        public boolean isCategoryMapSet() {
+            return categoryMapSet;
+        }
+
+        /**
+         * Stores the caller's map reference as given, without copying. Later changes the caller
+         * makes to that map show through this config. Passing null stores null and still marks the
+         * field as set.
+         */
+        public void setCategoryMap(Map<String, String> categoryMap) {
+            this.categoryMapSet = true;
+            this.categoryMap = categoryMap;
+        }
+
+        @Override
+        public Boolean getOptionDefaultOn() {
+            return optionDefaultOn;
+        }
+
+        @Override
+        public boolean isOptionDefaultOnSet() {
+            return optionDefaultOnSet;
+        }
+
+        /**
+         * Marks the value as set before storing it. A null argument is accepted, so the field can
+         * be "set" yet hold null.
+         */
+        public void setOptionDefaultOn(Boolean optionDefaultOn) {
+            this.optionDefaultOnSet = true;
+            this.optionDefaultOn = optionDefaultOn;
+        }
+
+        @Override
+        public Map<String, String> getExtraMap() {
+            return extraMap;
+        }
+
+        @Override
+        public boolean isExtraMapSet() {
+            return extraMapSet;
+        }
+
+        /**
+         * Keeps the caller's map instance, so changes the caller makes afterward show through
+         * getExtraMap().
+         */
+        public void setExtraMap(Map<String, String> extraMap) {
+            this.extraMapSet = true;
+            this.extraMap = extraMap;
+        }
+
+        @Override
+        public List<PushCategoryMap> getPushCategoryMapList() {
+            return pushCategoryMapList;
+        }
+
+        @Override
+        public boolean isPushCategoryMapListSet() {
+            return pushCategoryMapListSet;
+        }
+
+        /**
+         * Keeps the caller's list instance, not a copy. Whether it can be modified depends on what
+         * the caller passed.
+         */
+        public void setPushCategoryMapList(List<PushCategoryMap> pushCategoryMapList) {
+            this.pushCategoryMapListSet = true;
+            this.pushCategoryMapList = pushCategoryMapList;
+        }
+
+        @Override
+        public List<PushTypes> getPushTypes() {
+            return pushTypes;
+        }
+
+        @Override
+        public boolean isPushTypesSet() {
+            return pushTypesSet;
+        }
+
+        public void setPushTypes(List<PushTypes> pushTypes) {
+            this.pushTypesSet = true;
+            this.pushTypes = pushTypes;
+        }
+
+        @Override
+        public NotificationSmartReplies getNotificationSmartReplies() {
+            return notificationSmartReplies;
+        }
+
+        @Override
+        public boolean isNotificationSmartRepliesSet() {
+            return notificationSmartRepliesSet;
+        }
+
+        /**
+         * Replaces the default instance entirely. Any state held in the previous object is no
+         * longer reachable through this config.
+         */
+        public void setNotificationSmartReplies(NotificationSmartReplies notificationSmartReplies) {
+            this.notificationSmartRepliesSet = true;
+            this.notificationSmartReplies = notificationSmartReplies;
+        }
+
+        @Override
+        public TechStats getTechStats() {
+            return techStats;
+        }
+
+        @Override
+        public boolean isTechStatsSet() {
+            return techStatsSet;
+        }
+
+        public void setTechStats(TechStats techStats) {
+            this.techStatsSet = true;
+            this.techStats = techStats;
+        }
+
+        @Override
+        public AuthFlow getAuthFlow() {
+            return authFlow;
+        }
+
+        @Override
+        public boolean isAuthFlowSet() {
+            return authFlowSet;
+        }
+
+        public void setAuthFlow(AuthFlow authFlow) {
+            this.authFlowSet = true;
+            this.authFlow = authFlow;
+        }
+
+        @Override
+        public Promo getPromo() {
+            return promo;
+        }
+
+        @Override
+        public boolean isPromoSet() {
+            return promoSet;
+        }
+
+        public void setPromo(Promo promo) {
+            this.promoSet = true;
+            this.promo = promo;
+        }
+
+        @Override
+        public Resources getResources() {
+            return resources;
+        }
+
+        @Override
+        public boolean isResourcesSet() {
+            return resourcesSet;
+        }
+
+        public void setResources(Resources resources) {
+            this.resourcesSet = true;
+            this.resources = resources;
+        }
+
+        @Override
+        public List<DynamicStrings> getDynamicStrings() {
+            return dynamicStrings;
+        }
+
+        @Override
+        public boolean isDynamicStringsSet() {
+            return dynamicStringsSet;
+        }
+
+        public void setDynamicStrings(List<DynamicStrings> dynamicStrings) {
+            this.dynamicStringsSet = true;
+            this.dynamicStrings = dynamicStrings;
+        }
+
+        @Override
+        public List<StickerPack> getStickerPackList() {
+            return stickerPackList;
+        }
+
+        @Override
+        public boolean isStickerPackListSet() {
+            return stickerPackListSet;
+        }
+
+        /**
+         * Stores the reference as given. An empty list still marks the field as set, which lets
+         * consumers tell "explicitly empty" from "not supplied".
+         */
+        public void setStickerPackList(List<StickerPack> stickerPackList) {
+            this.stickerPackListSet = true;
+            this.stickerPackList = stickerPackList;
+        }
+
+        @Override
+        public Boolean getAutoSyncEnabled() {
+            return autoSyncEnabled;
+        }
+
+        @Override
+        public boolean isAutoSyncEnabledSet() {
+            return autoSyncEnabledSet;
+        }
+
+        /**
+         * A null argument is stored and the flag is raised. getAutoSyncEnabled() then returns null
+         * instead of the false default.
+         */
+        public void setAutoSyncEnabled(Boolean autoSyncEnabled) {
+            this.autoSyncEnabledSet = true;
+            this.autoSyncEnabled = autoSyncEnabled;
+        }
+
+        @Override
+        public Boolean getOfflineModeEnabled() {
+            return offlineModeEnabled;
+        }
+
+        @Override
+        public boolean isOfflineModeEnabledSet() {
+            return offlineModeEnabledSet;
+        }
+
+        public void setOfflineModeEnabled(Boolean offlineModeEnabled) {
+            this.offlineModeEnabledSet = true;
+            this.offlineModeEnabled = offlineModeEnabled;
+        }
+
+        @Override
+        public Boolean getShowBannerEnabled() {
+            return showBannerEnabled;
+        }
+
+        @Override
+        public boolean isShowBannerEnabledSet() {
+            return showBannerEnabledSet;
+        }
+
+        public void setShowBannerEnabled(Boolean showBannerEnabled) {
+            this.showBannerEnabledSet = true;
+            this.showBannerEnabled = showBannerEnabled;
+        }
+
+        @Override
+        public String getBannerTitle() {
+            return bannerTitle;
+        }
+
+        @Override
+        public boolean isBannerTitleSet() {
+            return bannerTitleSet;
+        }
+
+        /**
+         * Overwrites the empty-string default. Passing "" still marks the title as set, so an
+         * empty value and an unsupplied one differ only by the flag.
+         */
+        public void setBannerTitle(String bannerTitle) {
+            this.bannerTitleSet = true;
+            this.bannerTitle = bannerTitle;
+        }
+
+        @Override
+        public String getBannerSubtitle() {
+            return bannerSubtitle;
+        }
+
+        @Override
+        public boolean isBannerSubtitleSet() {
+            return bannerSubtitleSet;
+        }
+
+        public void setBannerSubtitle(String bannerSubtitle) {
+            this.bannerSubtitleSet = true;
+            this.bannerSubtitle = bannerSubtitle;
+        }
+
+        @Override
+        public String getBannerButtonText() {
+            return bannerButtonText;
+        }
+
+        @Override
+        public boolean isBannerButtonTextSet() {
+            return bannerButtonTextSet;
+        }
+
+        public void setBannerButtonText(String bannerButtonText) {
+            this.bannerButtonTextSet = true;
+            this.bannerButtonText = bannerButtonText;
+        }
+
+        @Override
+        public String getBannerImageUrl() {
+            return bannerImageUrl;
+        }
+
+        @Override
+        public boolean isBannerImageUrlSet() {
+            return bannerImageUrlSet;
+        }
+
+        public void setBannerImageUrl(String bannerImageUrl) {
+            this.bannerImageUrlSet = true;
+            this.bannerImageUrl = bannerImageUrl;
+        }
+
+        @Override
+        public String getBannerLink() {
+            return bannerLink;
+        }
+
+        @Override
+        public boolean isBannerLinkSet() {
+            return bannerLinkSet;
+        }
+
+        public void setBannerLink(String bannerLink) {
+            this.bannerLinkSet = true;
+            this.bannerLink = bannerLink;
+        }
+
+        @Override
+        public String getBannerColor() {
+            return bannerColor;
+        }
+
+        @Override
+        public boolean isBannerColorSet() {
+            return bannerColorSet;
+        }
+
+        public void setBannerColor(String bannerColor) {
+            this.bannerColorSet = true;
+            this.bannerColor = bannerColor;
+        }
+
+        @Override
+        public Boolean getMenuEnabled() {
+            return menuEnabled;
+        }
+
+        @Override
+        public boolean isMenuEnabledSet() {
+            return menuEnabledSet;
+        }
+
+        public void setMenuEnabled(Boolean menuEnabled) {
+            this.menuEnabledSet = true;
+            this.menuEnabled = menuEnabled;
+        }
+
+        @Override
+        public Boolean getMenuVisible() {
+            return menuVisible;
+        }
+
+        @Override
+        public boolean isMenuVisibleSet() {
+            return menuVisibleSet;
+        }
+
+        public void setMenuVisible(Boolean menuVisible) {
+            this.menuVisibleSet = true;
+            this.menuVisible = menuVisible;
+        }
+
+        @Override
+        public Boolean getSearchEnabled() {
+            return searchEnabled;
+        }
+
+        @Override
+        public boolean isSearchEnabledSet() {
+            return searchEnabledSet;
+        }
+
+        public void setSearchEnabled(Boolean searchEnabled) {
+            this.searchEnabledSet = true;
+            this.searchEnabled = searchEnabled;
+        }
+
+        @Override
+        public Boolean getInboxEnabled() {
+            return inboxEnabled;
+        }
+
+        @Override
+        public boolean isInboxEnabledSet() {
+            return inboxEnabledSet;
+        }
+
+        public void setInboxEnabled(Boolean inboxEnabled) {
+            this.inboxEnabledSet = true;
+            this.inboxEnabled = inboxEnabled;
+        }
+
+        @Override
+        public Boolean getComposeEnabled() {
+            return composeEnabled;
+        }
+
+        @Override
+        public boolean isComposeEnabledSet() {
+            return composeEnabledSet;
+        }
+
+        public void setComposeEnabled(Boolean composeEnabled) {
+            this.composeEnabledSet = true;
+            this.composeEnabled = composeEnabled;
+        }
+
+        @Override
+        public String getDefaultSignature() {
+            return defaultSignature;
+        }
+
+        @Override
+        public boolean isDefaultSignatureSet() {
+            return defaultSignatureSet;
+        }
+
+        public void setDefaultSignature(String defaultSignature) {
+            this.defaultSignatureSet = true;
+            this.defaultSignature = defaultSignature;
+        }
+
+        @Override
+        public String getDomainPattern() {
+            return domainPattern;
+        }
+
+        @Override
+        public boolean isDomainPatternSet() {
+            return domainPatternSet;
+        }
+
+        /**
+         * Stores the pattern text unchecked. Any compilation or validation of it happens
+         * elsewhere, and an invalid pattern is accepted here.
+         */
+        public void setDomainPattern(String domainPattern) {
+            this.domainPatternSet = true;
+            this.domainPattern = domainPattern;
+        }
+
+        @Override
+        public Boolean getPushEnabled() {
+            return pushEnabled;
+        }
+
+        @Override
+        public boolean isPushEnabledSet() {
+            return pushEnabledSet;
+        }
+
+        public void setPushEnabled(Boolean pushEnabled) {
+            this.pushEnabledSet = true;
+            this.pushEnabled = pushEnabled;
+        }
+
+        @Override
+        public Boolean getCacheEnabled() {
+            return cacheEnabled;
+        }
+
+        @Override
+        public boolean isCacheEnabledSet() {
+            return cacheEnabledSet;
+        }
+
+        public void setCacheEnabled(Boolean cacheEnabled) {
+            this.cacheEnabledSet = true;
+            this.cacheEnabled = cacheEnabled;
+        }
+
+        @Override
+        public Boolean getAnalyticsEnabled() {
+            return analyticsEnabled;
+        }
+
+        @Override
+        public boolean isAnalyticsEnabledSet() {
+            return analyticsEnabledSet;
+        }
+
+        public void setAnalyticsEnabled(Boolean analyticsEnabled) {
+            this.analyticsEnabledSet = true;
+            this.analyticsEnabled = analyticsEnabled;
+        }
+
+        @Override
+        public List<LinksReplacementRule> getLinksReplacementRules() {
+            return linksReplacementRules;
+        }
+
+        @Override
+        public boolean isLinksReplacementRulesSet() {
+            return linksReplacementRulesSet;
+        }
+
+        public void setLinksReplacementRules(List<LinksReplacementRule> linksReplacementRules) {
+            this.linksReplacementRulesSet = true;
+            this.linksReplacementRules = linksReplacementRules;
+        }
+
+        @Override
+        public List<AppendingQueryParamsRule> getAppendingQueryParamsRules() {
+            return appendingQueryParamsRules;
+        }
+
+        @Override
+        public boolean isAppendingQueryParamsRulesSet() {
+            return appendingQueryParamsRulesSet;
+        }
+
+        public void setAppendingQueryParamsRules(List<AppendingQueryParamsRule> appendingQueryParamsRules) {
+            this.appendingQueryParamsRulesSet = true;
+            this.appendingQueryParamsRules = appendingQueryParamsRules;
+        }
+
+        @Override
+        public List<MailAppDeepLink> getMailAppDeepLinks() {
+            return mailAppDeepLinks;
+        }
+
+        @Override
+        public boolean isMailAppDeepLinksSet() {
+            return mailAppDeepLinksSet;
+        }
+
+        public void setMailAppDeepLinks(List<MailAppDeepLink> mailAppDeepLinks) {
+            this.mailAppDeepLinksSet = true;
+            this.mailAppDeepLinks = mailAppDeepLinks;
+        }
+
+        @Override
+        public Boolean getPromoVisible() {
+            return promoVisible;
+        }
+
+        @Override
+        public boolean isPromoVisibleSet() {
+            return promoVisibleSet;
+        }
+
+        public void setPromoVisible(Boolean promoVisible) {
+            this.promoVisibleSet = true;
+            this.promoVisible = promoVisible;
+        }
+
+        @Override
+        public Boolean getWebviewEnabled() {
+            return webviewEnabled;
+        }
+
+        @Override
+        public boolean isWebviewEnabledSet() {
+            return webviewEnabledSet;
+        }
+
+        public void setWebviewEnabled(Boolean webviewEnabled) {
+            this.webviewEnabledSet = true;
+            this.webviewEnabled = webviewEnabled;
+        }
+
+        @Override
+        public Boolean getCookiesEnabled() {
+            return cookiesEnabled;
+        }
+
+        @Override
+        public boolean isCookiesEnabledSet() {
+            return cookiesEnabledSet;
+        }
+
+        public void setCookiesEnabled(Boolean cookiesEnabled) {
+            this.cookiesEnabledSet = true;
+            this.cookiesEnabled = cookiesEnabled;
+        }
+
+        @Override
+        public List<String> getSupportedDomains() {
+            return supportedDomains;
+        }
+
+        @Override
+        public boolean isSupportedDomainsSet() {
+            return supportedDomainsSet;
+        }
+
+        public void setSupportedDomains(List<String> supportedDomains) {
+            this.supportedDomainsSet = true;
+            this.supportedDomains = supportedDomains;
+        }
+
+        @Override
+        public Boolean getDebugMenuEnabled() {
+            return debugMenuEnabled;
+        }
+
+        @Override
+        public boolean isDebugMenuEnabledSet() {
+            return debugMenuEnabledSet;
+        }
+
+        public void setDebugMenuEnabled(Boolean debugMenuEnabled) {
+            this.debugMenuEnabledSet = true;
+            this.debugMenuEnabled = debugMenuEnabled;
+        }
+
+        @Override
+        public Boolean getCrashReportingEnabled() {
+            return crashReportingEnabled;
+        }
+
+        @Override
+        public boolean isCrashReportingEnabledSet() {
+            return crashReportingEnabledSet;
+        }
+
+        public void setCrashReportingEnabled(Boolean crashReportingEnabled) {
+            this.crashReportingEnabledSet = true;
+            this.crashReportingEnabled = crashReportingEnabled;
+        }
+
+        @Override
+        public Integer getRetryLimit() {
+            return retryLimit;
+        }
+
+        @Override
+        public boolean isRetryLimitSet() {
+            return retryLimitSet;
+        }
+
+        /**
+         * Stores any Integer, including negative values and null. No range check is applied here.
+         */
+        public void setRetryLimit(Integer retryLimit) {
+            this.retryLimitSet = true;
+            this.retryLimit = retryLimit;
+        }
+
+        @Override
+        public List<String> getHighPriorityCategories() {
+            return highPriorityCategories;
+        }
+
+        @Override
+        public boolean isHighPriorityCategoriesSet() {
+            return highPriorityCategoriesSet;
+        }
+
+        /**
+         * Replacing the list discards the built-in default categories entirely. Entries are not
+         * merged with the defaults.
+         */
+        public void setHighPriorityCategories(List<String> highPriorityCategories) {
+            this.highPriorityCategoriesSet = true;
+            this.highPriorityCategories = highPriorityCategories;
+        }
+
+        @Override
+        public List<String> getTrustedSenders() {
+            return trustedSenders;
+        }
+
+        @Override
+        public boolean isTrustedSendersSet() {
+            return trustedSendersSet;
+        }
+
+        /**
+         * Stores the reference as given. An empty list still counts as set, which differs from the
+         * unset empty default only by the flag.
+         */
+        public void setTrustedSenders(List<String> trustedSenders) {
+            this.trustedSendersSet = true;
+            this.trustedSenders = trustedSenders;
+        }
+
+        @Override
+        public Boolean getRateAppEnabled() {
+            return rateAppEnabled;
+        }
+
+        @Override
+        public boolean isRateAppEnabledSet() {
+            return rateAppEnabledSet;
+        }
+
+        public void setRateAppEnabled(Boolean rateAppEnabled) {
+            this.rateAppEnabledSet = true;
+            this.rateAppEnabled = rateAppEnabled;
+        }
+
+        @Override
+        public Boolean getFeedbackEnabled() {
+            return feedbackEnabled;
+        }
+
+        @Override
+        public boolean isFeedbackEnabledSet() {
+            return feedbackEnabledSet;
+        }
+
+        public void setFeedbackEnabled(Boolean feedbackEnabled) {
+            this.feedbackEnabledSet = true;
+            this.feedbackEnabled = feedbackEnabled;
+        }
+
+        @Override
+        public Boolean getTutorialEnabled() {
+            return tutorialEnabled;
+        }
+
+        @Override
+        public boolean isTutorialEnabledSet() {
+            return tutorialEnabledSet;
+        }
+
+        public void setTutorialEnabled(Boolean tutorialEnabled) {
+            this.tutorialEnabledSet = true;
+            this.tutorialEnabled = tutorialEnabled;
+        }
+
+        @Override
+        public ChangeCategoryConfig getChangeCategoryConfig() {
+            return changeCategoryConfig;
+        }
+
+        @Override
+        public boolean isChangeCategoryConfigSet() {
+            return changeCategoryConfigSet;
+        }
+
+        /**
+         * Same pattern as the other setters: the flag is raised first, then the value is stored,
+         * with no null check.
+         */
+        public void setChangeCategoryConfig(ChangeCategoryConfig changeCategoryConfig) {
+            this.changeCategoryConfigSet = true;
+            this.changeCategoryConfig = changeCategoryConfig;
+        }
+
+        @Override
+        public ScheduleSendConfig getScheduleSendConfig() {
+            return scheduleSendConfig;
+        }
+
+        @Override
+        public boolean isScheduleSendConfigSet() {
+            return scheduleSendConfigSet;
+        }
+
+        public void setScheduleSendConfig(ScheduleSendConfig scheduleSendConfig) {
+            this.scheduleSendConfigSet = true;
+            this.scheduleSendConfig = scheduleSendConfig;
+        }
+
+        @Override
+        public AppSyncConfig getAppSyncConfig() {
+            return appSyncConfig;
+        }
+
+        @Override
+        public boolean isAppSyncConfigSet() {
+            return appSyncConfigSet;
+        }
+
+        public void setAppSyncConfig(AppSyncConfig appSyncConfig) {
+            this.appSyncConfigSet = true;
+            this.appSyncConfig = appSyncConfig;
+        }
+
+        @Override
+        public List<String> getExcludedPackages() {
+            return excludedPackages;
+        }
+
+        @Override
+        public boolean isExcludedPackagesSet() {
+            return excludedPackagesSet;
+        }
+
+        public void setExcludedPackages(List<String> excludedPackages) {
+            this.excludedPackagesSet = true;
+            this.excludedPackages = excludedPackages;
+        }
+
+        @Override
+        public List<String> getBlockedSenders() {
+            return blockedSenders;
+        }
+
+        @Override
+        public boolean isBlockedSendersSet() {
+            return blockedSendersSet;
+        }
+
+        public void setBlockedSenders(List<String> blockedSenders) {
+            this.blockedSendersSet = true;
+            this.blockedSenders = blockedSenders;
+        }
+
+        @Override
+        public Boolean getMailSyncEnabled() {
+            return mailSyncEnabled;
+        }
+
+        @Override
+        public boolean isMailSyncEnabledSet() {
+            return mailSyncEnabledSet;
+        }
+
+        public void setMailSyncEnabled(Boolean mailSyncEnabled) {
+            this.mailSyncEnabledSet = true;
+            this.mailSyncEnabled = mailSyncEnabled;
+        }
+
+        @Override
+        public Boolean getNotificationsEnabled() {
+            return notificationsEnabled;
+        }
+
+        @Override
+        public boolean isNotificationsEnabledSet() {
+            return notificationsEnabledSet;
+        }
+
+        public void setNotificationsEnabled(Boolean notificationsEnabled) {
+            this.notificationsEnabledSet = true;
+            this.notificationsEnabled = notificationsEnabled;
+        }
+
+        @Override
+        public Boolean getSpamFilterEnabled() {
+            return spamFilterEnabled;
+        }
+
+        @Override
+        public boolean isSpamFilterEnabledSet() {
+            return spamFilterEnabledSet;
+        }
+
+        public void setSpamFilterEnabled(Boolean spamFilterEnabled) {
+            this.spamFilterEnabledSet = true;
+            this.spamFilterEnabled = spamFilterEnabled;
+        }
+
+        @Override
+        public String getFooterText() {
+            return footerText;
+        }
+
+        @Override
+        public boolean isFooterTextSet() {
+            return footerTextSet;
+        }
+
+        public void setFooterText(String footerText) {
+            this.footerTextSet = true;
+            this.footerText = footerText;
+        }
+
+        @Override
+        public Boolean getReadReceiptsEnabled() {
+            return readReceiptsEnabled;
+        }
+
+        @Override
+        public boolean isReadReceiptsEnabledSet() {
+            return readReceiptsEnabledSet;
+        }
+
+        public void setReadReceiptsEnabled(Boolean readReceiptsEnabled) {
+            this.readReceiptsEnabledSet = true;
+            this.readReceiptsEnabled = readReceiptsEnabled;
+        }
+
+        @Override
+        public Boolean getAttachmentsEnabled() {
+            return attachmentsEnabled;
+        }
+
+        @Override
+        public boolean isAttachmentsEnabledSet() {
+            return attachmentsEnabledSet;
+        }
+
+        public void setAttachmentsEnabled(Boolean attachmentsEnabled) {
+            this.attachmentsEnabledSet = true;
+            this.attachmentsEnabled = attachmentsEnabled;
+        }
+
+        @Override
+        public Boolean getContactsSyncEnabled() {
+            return contactsSyncEnabled;
+        }
+
+        @Override
+        public boolean isContactsSyncEnabledSet() {
+            return contactsSyncEnabledSet;
+        }
+
+        public void setContactsSyncEnabled(Boolean contactsSyncEnabled) {
+            this.contactsSyncEnabledSet = true;
+            this.contactsSyncEnabled = contactsSyncEnabled;
+        }
+
+        @Override
+        public String getContactsSource() {
+            return contactsSource;
+        }
+
+        @Override
+        public boolean isContactsSourceSet() {
+            return contactsSourceSet;
+        }
+
+        public void setContactsSource(String contactsSource) {
+            this.contactsSourceSet = true;
+            this.contactsSource = contactsSource;
+        }
+
+        @Override
+        public String getDefaultFolder() {
+            return defaultFolder;
+        }
+
+        @Override
+        public boolean isDefaultFolderSet() {
+            return defaultFolderSet;
+        }
+
+        public void setDefaultFolder(String defaultFolder) {
+            this.defaultFolderSet = true;
+            this.defaultFolder = defaultFolder;
+        }
+
+        @Override
+        public Boolean getCalendarEnabled() {
+            return calendarEnabled;
+        }
+
+        @Override
+        public boolean isCalendarEnabledSet() {
+            return calendarEnabledSet;
+        }
+
+        public void setCalendarEnabled(Boolean calendarEnabled) {
+            this.calendarEnabledSet = true;
+            this.calendarEnabled = calendarEnabled;
+        }
+
+        @Override
+        public Boolean getWidgetsEnabled() {
+            return widgetsEnabled;
+        }
+
+        @Override
+        public boolean isWidgetsEnabledSet() {
+            return widgetsEnabledSet;
+        }
+
+        public void setWidgetsEnabled(Boolean widgetsEnabled) {
+            this.widgetsEnabledSet = true;
+            this.widgetsEnabled = widgetsEnabled;
+        }
+
+        @Override
+        public Integer getMaxAccounts() {
+            return maxAccounts;
+        }
+
+        @Override
+        public boolean isMaxAccountsSet() {
+            return maxAccountsSet;
+        }
+
+        /**
+         * Stores any Integer without bounds checking, including zero, negatives and null.
+         */
+        public void setMaxAccounts(Integer maxAccounts) {
+            this.maxAccountsSet = true;
+            this.maxAccounts = maxAccounts;
+        }
+
+        @Override
+        public Integer getMaxFolders() {
+            return maxFolders;
+        }
+
+        @Override
+        public boolean isMaxFoldersSet() {
+            return maxFoldersSet;
+        }
+
+        public void setMaxFolders(Integer maxFolders) {
+            this.maxFoldersSet = true;
+            this.maxFolders = maxFolders;
+        }
+
+        @Override
+        public Boolean getDarkStatusBar() {
+            return darkStatusBar;
+        }
+
+        @Override
+        public boolean isDarkStatusBarSet() {
+            return darkStatusBarSet;
+        }
+
+        public void setDarkStatusBar(Boolean darkStatusBar) {
+            this.darkStatusBarSet = true;
+            this.darkStatusBar = darkStatusBar;
+        }
+
+        @Override
+        public Boolean getHapticsEnabled() {
+            return hapticsEnabled;
+        }
+
+        @Override
+        public boolean isHapticsEnabledSet() {
+            return hapticsEnabledSet;
+        }
+
+        public void setHapticsEnabled(Boolean hapticsEnabled) {
+            this.hapticsEnabledSet = true;
+            this.hapticsEnabled = hapticsEnabled;
+        }
+
+        @Override
+        public Boolean getSplashEnabled() {
+            return splashEnabled;
+        }
+
+        @Override
+        public boolean isSplashEnabledSet() {
+            return splashEnabledSet;
+        }
+
+        public void setSplashEnabled(Boolean splashEnabled) {
+            this.splashEnabledSet = true;
+            this.splashEnabled = splashEnabled;
+        }
+
+        @Override
+        public List<AppWallSectionInfo> getAppWallSections() {
+            return appWallSections;
+        }
+
+        @Override
+        public boolean isAppWallSectionsSet() {
+            return appWallSectionsSet;
+        }
+
+        public void setAppWallSections(List<AppWallSectionInfo> appWallSections) {
+            this.appWallSectionsSet = true;
+            this.appWallSections = appWallSections;
+        }
+
+        @Override
+        public LicenseAgreement getLicenseAgreement() {
+            return licenseAgreement;
+        }
+
+        @Override
+        public boolean isLicenseAgreementSet() {
+            return licenseAgreementSet;
+        }
+
+        public void setLicenseAgreement(LicenseAgreement licenseAgreement) {
+            this.licenseAgreementSet = true;
+            this.licenseAgreement = licenseAgreement;
+        }
+
+        @Override
+        public Integer getMinSupportedBuild() {
+            return minSupportedBuild;
+        }
+
+        @Override
+        public boolean isMinSupportedBuildSet() {
+            return minSupportedBuildSet;
+        }
+
+        public void setMinSupportedBuild(Integer minSupportedBuild) {
+            this.minSupportedBuildSet = true;
+            this.minSupportedBuild = minSupportedBuild;
+        }
+
+        @Override
+        public Integer getMaxUploadSizeMb() {
+            return maxUploadSizeMb;
+        }
+
+        @Override
+        public boolean isMaxUploadSizeMbSet() {
+            return maxUploadSizeMbSet;
+        }
+
+        public void setMaxUploadSizeMb(Integer maxUploadSizeMb) {
+            this.maxUploadSizeMbSet = true;
+            this.maxUploadSizeMb = maxUploadSizeMb;
+        }
+
+        @Override
+        public Long getSessionTimeoutMillis() {
+            return sessionTimeoutMillis;
+        }
+
+        @Override
+        public boolean isSessionTimeoutMillisSet() {
+            return sessionTimeoutMillisSet;
+        }
+
+        /**
+         * The value is in milliseconds as the name states. It is stored as given, with no range
+         * check or unit conversion.
+         */
+        public void setSessionTimeoutMillis(Long sessionTimeoutMillis) {
+            this.sessionTimeoutMillisSet = true;
+            this.sessionTimeoutMillis = sessionTimeoutMillis;
+        }
+
+        @Override
+        public Integer getRefreshIntervalSeconds() {
+            return refreshIntervalSeconds;
+        }
+
+        @Override
+        public boolean isRefreshIntervalSecondsSet() {
+            return refreshIntervalSecondsSet;
+        }
+
+        /**
+         * Stored in seconds as given. Callers that need milliseconds must convert, for example 30
+         * seconds becomes 30000 milliseconds.
+         */
+        public void setRefreshIntervalSeconds(Integer refreshIntervalSeconds) {
+            this.refreshIntervalSecondsSet = true;
+            this.refreshIntervalSeconds = refreshIntervalSeconds;
+        }
+
+        @Override
+        public Integer getMaxRecipients() {
+            return maxRecipients;
+        }
+
+        @Override
+        public boolean isMaxRecipientsSet() {
+            return maxRecipientsSet;
+        }
+
+        public void setMaxRecipients(Integer maxRecipients) {
+            this.maxRecipientsSet = true;
+            this.maxRecipients = maxRecipients;
+        }
+
+        @Override
+        public Integer getMaxAttachments() {
+            return maxAttachments;
+        }
+
+        @Override
+        public boolean isMaxAttachmentsSet() {
+            return maxAttachmentsSet;
+        }
+
+        public void setMaxAttachments(Integer maxAttachments) {
+            this.maxAttachmentsSet = true;
+            this.maxAttachments = maxAttachments;
+        }
+
+        @Override
+        public Integer getMaxLabels() {
+            return maxLabels;
+        }
+
+        @Override
+        public boolean isMaxLabelsSet() {
+            return maxLabelsSet;
+        }
+
+        public void setMaxLabels(Integer maxLabels) {
+            this.maxLabelsSet = true;
+            this.maxLabels = maxLabels;
+        }
+
+        @Override
+        public String getSignatureFormat() {
+            return signatureFormat;
+        }
+
+        @Override
+        public boolean isSignatureFormatSet() {
+            return signatureFormatSet;
+        }
+
+        public void setSignatureFormat(String signatureFormat) {
+            this.signatureFormatSet = true;
+            this.signatureFormat = signatureFormat;
+        }
+
+        @Override
+        public List<String> getAllowedSenders() {
+            return allowedSenders;
+        }
+
+        @Override
+        public boolean isAllowedSendersSet() {
+            return allowedSendersSet;
+        }
+
+        /**
+         * Stores the caller's list without copying. It is stored even if it overlaps other sender
+         * lists held by this config; no cross-check is done here.
+         */
+        public void setAllowedSenders(List<String> allowedSenders) {
+            this.allowedSendersSet = true;
+            this.allowedSenders = allowedSenders;
+        }
+
+        @Override
+        public AmpConfig getAmpConfig() {
+            return ampConfig;
+        }
+        private boolean longOSet;
+        /**
+         * flagT is a plain boolean with no value of its own beside it, so its only default is
+         * false.
+         */
+        private boolean flagT;
+        private Boolean optionDe = false;
+        private boolean optionDeSet;
+        private Boolean optionDg = false;
+        private boolean optionDgSet;
+        private Boolean optionDi = false;
+        private boolean optionDiSet;
+        /**
+         * This empty default is the shared immutable list, so callers must not add to it.
+         */
+        private List<String> optionListDk = Collections.emptyList();
+        private boolean optionListDkSet;
+        private Boolean optionDm = false;
+        private boolean optionDmSet;
+        private Boolean optionDE = false;
+        private boolean optionDESet;
+        private Boolean optionDG = false;
+        private boolean optionDGSet;
+        private Boolean optionDI = false;
+        private boolean optionDISet;
+        /**
+         * The empty string is the default, so an empty value and an unset value look alike. Use
+         * isOptionTextDMSet to tell them apart.
+         */
+        private String optionTextDM = "";
+        private boolean optionTextDMSet;
+        private Boolean optionDO = false;
+        private boolean optionDOSet;
+        private Boolean optionDQ = false;
+        private boolean optionDQSet;
+        private List<String> optionListEa = Collections.emptyList();
+        private boolean optionListEaSet;
+        private Boolean optionEc = false;
+        private boolean optionEcSet;
+        private Boolean optionEk = false;
+        private boolean optionEkSet;
+        /**
+         * Defaults to true, like optionDefaultOn, flagW and flagY.
+         */
+        private Boolean optionEq = true;
+        private boolean optionEqSet;
+        private Boolean optionEG = false;
+        private boolean optionEGSet;
+        /**
+         * This flag has no value field declared alongside it. Its getter and setter follow further
+         * down.
+         */
+        private boolean optionEKSet;
+
+        @Override
+        public boolean isAmpConfigSet() {
+            return ampConfigSet;
+        }
+
+        /**
+         * Every setter follows this shape: it raises the flag first and then stores the argument
+         * as given. Passing null still counts as set, and the stored value replaces the default
+         * object. The setter does not validate or copy the argument, so the caller's list or
+         * object is kept as it is.
+         */
+        public void setAmpConfig(AmpConfig ampConfig) {
+            ampConfigSet = true;
+            this.ampConfig = ampConfig;
+        }
+
+        @Override
+        public Boolean getOptionDe() {
+            return optionDe;
+        }
+
+        @Override
+        public boolean isOptionDeSet() {
+            return optionDeSet;
+        }
+
+        /**
+         * Setting a value equal to its default still marks it as set.
+         */
+        public void setOptionDe(Boolean optionDe) {
+            optionDeSet = true;
+            this.optionDe = optionDe;
+        }
+
+        @Override
+        public Boolean getOptionDg() {
+            return optionDg;
+        }
+
+        @Override
+        public boolean isOptionDgSet() {
+            return optionDgSet;
+        }
+
+        public void setOptionDg(Boolean optionDg) {
+            optionDgSet = true;
+            this.optionDg = optionDg;
+        }
+
+        @Override
+        public Boolean getOptionDi() {
+            return optionDi;
+        }
+
+        @Override
+        public boolean isOptionDiSet() {
+            return optionDiSet;
+        }
+
+        public void setOptionDi(Boolean optionDi) {
+            optionDiSet = true;
+            this.optionDi = optionDi;
+        }
+
+        @Override
+        public List<String> getOptionListDk() {
+            return optionListDk;
+        }
+
+        @Override
+        public boolean isOptionListDkSet() {
+            return optionListDkSet;
+        }
+
+        /**
+         * Stores the caller's list reference. Later changes the caller makes to that list show up
+         * through getOptionListDk.
+         */
+        public void setOptionListDk(List<String> optionListDk) {
+            optionListDkSet = true;
+            this.optionListDk = optionListDk;
+        }
+
+        @Override
+        public Boolean getOptionDm() {
+            return optionDm;
+        }
+
+        @Override
+        public boolean isOptionDmSet() {
+            return optionDmSet;
+        }
+
+        public void setOptionDm(Boolean optionDm) {
+            optionDmSet = true;
+            this.optionDm = optionDm;
+        }
+
+        @Override
+        public List<String> getTrustedDomains() {
+            return trustedDomains;
+        }
+
+        @Override
+        public boolean isTrustedDomainsSet() {
+            return trustedDomainsSet;
+        }
+
+        /**
+         * Replacing this list marks it as set. After that the caller's list is used in place of
+         * the single default entry.
+         */
+        public void setTrustedDomains(List<String> trustedDomains) {
+            trustedDomainsSet = true;
+            this.trustedDomains = trustedDomains;
+        }
+
+        @Override
+        public List<String> getItalianDomains() {
+            return italianDomains;
+        }
+
+        @Override
+        public boolean isItalianDomainsSet() {
+            return italianDomainsSet;
+        }
+
+        /**
+         * This replaces the five default domains outright. It does not merge with them.
+         */
+        public void setItalianDomains(List<String> italianDomains) {
+            italianDomainsSet = true;
+            this.italianDomains = italianDomains;
+        }
+
+        @Override
+        public List<DistributorAnchores> getDistributorAnchores() {
+            return distributorAnchores;
+        }
+
+        @Override
+        public boolean isDistributorAnchoresSet() {
+            return distributorAnchoresSet;
+        }
+
+        public void setDistributorAnchores(List<DistributorAnchores> distributorAnchores) {
+            distributorAnchoresSet = true;
+            this.distributorAnchores = distributorAnchores;
+        }
+
+        @Override
+        public OAuthButtonConfig getOauthButtonConfig() {
+            return oauthButtonConfig;
+        }
+
+        @Override
+        public boolean isOauthButtonConfigSet() {
+            return oauthButtonConfigSet;
+        }
+
+        public void setOauthButtonConfig(OAuthButtonConfig oauthButtonConfig) {
+            oauthButtonConfigSet = true;
+            this.oauthButtonConfig = oauthButtonConfig;
+        }
+
+        @Override
+        public MetaThreadConfig getMetaThreadConfig() {
+            return metaThreadConfig;
+        }
+
+        @Override
+        public boolean isMetaThreadConfigSet() {
+            return metaThreadConfigSet;
+        }
+
+        public void setMetaThreadConfig(MetaThreadConfig metaThreadConfig) {
+            metaThreadConfigSet = true;
+            this.metaThreadConfig = metaThreadConfig;
+        }
+
+        @Override
+        public MassOperations getMassOperations() {
+            return massOperations;
+        }
+
+        @Override
+        public boolean isMassOperationsSet() {
+            return massOperationsSet;
+        }
+
+        public void setMassOperations(MassOperations massOperations) {
+            massOperationsSet = true;
+            this.massOperations = massOperations;
+        }
+
+        @Override
+        public MassOperationsAnyFolder getMassOperationsAnyFolder() {
+            return massOperationsAnyFolder;
+        }
+
+        @Override
+        public boolean isMassOperationsAnyFolderSet() {
+            return massOperationsAnyFolderSet;
+        }
+
+        public void setMassOperationsAnyFolder(MassOperationsAnyFolder massOperationsAnyFolder) {
+            massOperationsAnyFolderSet = true;
+            this.massOperationsAnyFolder = massOperationsAnyFolder;
+        }
+
+        @Override
+        public MassOperationsSearch getMassOperationsSearch() {
+            return massOperationsSearch;
+        }
+
+        @Override
+        public boolean isMassOperationsSearchSet() {
+            return massOperationsSearchSet;
+        }
+
+        public void setMassOperationsSearch(MassOperationsSearch massOperationsSearch) {
+            massOperationsSearchSet = true;
+            this.massOperationsSearch = massOperationsSearch;
+        }
+
+        @Override
+        public Boolean getOptionDE() {
+            return optionDE;
+        }
+
+        @Override
+        public boolean isOptionDESet() {
+            return optionDESet;
+        }
+
+        public void setOptionDE(Boolean optionDE) {
+            optionDESet = true;
+            this.optionDE = optionDE;
+        }
+
+        @Override
+        public Boolean getOptionDG() {
+            return optionDG;
+        }
+
+        @Override
+        public boolean isOptionDGSet() {
+            return optionDGSet;
+        }
+
+        public void setOptionDG(Boolean optionDG) {
+            optionDGSet = true;
+            this.optionDG = optionDG;
+        }
+
+        @Override
+        public Boolean getOptionDI() {
+            return optionDI;
+        }
+
+        @Override
+        public boolean isOptionDISet() {
+            return optionDISet;
+        }
+
+        public void setOptionDI(Boolean optionDI) {
+            optionDISet = true;
+            this.optionDI = optionDI;
+        }
+
+        @Override
+        public EditModeTutorial getEditModeTutorial() {
+            return editModeTutorial;
+        }
+
+        @Override
+        public boolean isEditModeTutorialSet() {
+            return editModeTutorialSet;
+        }
+
+        public void setEditModeTutorial(EditModeTutorial editModeTutorial) {
+            editModeTutorialSet = true;
+            this.editModeTutorial = editModeTutorial;
+        }
+
+        @Override
+        public String getOptionTextDM() {
+            return optionTextDM;
+        }
+
+        @Override
+        public boolean isOptionTextDMSet() {
+            return optionTextDMSet;
+        }
+
+        /**
+         * A null argument is stored as is, so getOptionTextDM can return null after this call even
+         * though the default is an empty string.
+         */
+        public void setOptionTextDM(String optionTextDM) {
+            optionTextDMSet = true;
+            this.optionTextDM = optionTextDM;
+        }
+
+        @Override
+        public Boolean getOptionDO() {
+            return optionDO;
+        }
+
+        @Override
+        public boolean isOptionDOSet() {
+            return optionDOSet;
+        }
+
+        public void setOptionDO(Boolean optionDO) {
+            optionDOSet = true;
+            this.optionDO = optionDO;
+        }
+
+        @Override
+        public Boolean getOptionDQ() {
+            return optionDQ;
+        }
+
+        @Override
+        public boolean isOptionDQSet() {
+            return optionDQSet;
+        }
+
+        public void setOptionDQ(Boolean optionDQ) {
+            optionDQSet = true;
+            this.optionDQ = optionDQ;
+        }
+
+        @Override
+        public String getFallbackText() {
+            return fallbackText;
+        }
+
+        @Override
+        public boolean isFallbackTextSet() {
+            return fallbackTextSet;
+        }
+
+        /**
+         * A null argument replaces the "nothing" default, so callers cannot count on a non-null
+         * result once the value is set.
+         */
+        public void setFallbackText(String fallbackText) {
+            fallbackTextSet = true;
+            this.fallbackText = fallbackText;
+        }
+
+        @Override
+        public Highlights getHighlights() {
+            return highlights;
+        }
+
+        @Override
+        public boolean isHighlightsSet() {
+            return highlightsSet;
+        }
+
+        public void setHighlights(Highlights highlights) {
+            highlightsSet = true;
+            this.highlights = highlights;
+        }
+
+        @Override
+        public BarActions getBarActions() {
+            return barActions;
+        }
+
+        @Override
+        public boolean isBarActionsSet() {
+            return barActionsSet;
+        }
+
+        public void setBarActions(BarActions barActions) {
+            barActionsSet = true;
+            this.barActions = barActions;
+        }
+
+        @Override
+        public QuickActionsTutorial getQuickActionsTutorial() {
+            return quickActionsTutorial;
+        }
+
+        @Override
+        public boolean isQuickActionsTutorialSet() {
+            return quickActionsTutorialSet;
+        }
+
+        public void setQuickActionsTutorial(QuickActionsTutorial quickActionsTutorial) {
+            quickActionsTutorialSet = true;
+            this.quickActionsTutorial = quickActionsTutorial;
+        }
+
+        @Override
+        public List<String> getOptionListEa() {
+            return optionListEa;
+        }
+
+        @Override
+        public boolean isOptionListEaSet() {
+            return optionListEaSet;
+        }
+
+        public void setOptionListEa(List<String> optionListEa) {
+            optionListEaSet = true;
+            this.optionListEa = optionListEa;
+        }
+
+        @Override
+        public Boolean getOptionEc() {
+            return optionEc;
+        }
+
+        @Override
+        public boolean isOptionEcSet() {
+            return optionEcSet;
+        }
+
+        public void setOptionEc(Boolean optionEc) {
+            optionEcSet = true;
+            this.optionEc = optionEc;
+        }
+
+        @Override
+        public Integer getPageSize() {
+            return pageSize;
+        }
+
+        @Override
+        public boolean isPageSizeSet() {
+            return pageSizeSet;
+        }
+
+        /**
+         * There is no range check. Zero, negative and null values are all accepted and flagged as
+         * set.
+         */
+        public void setPageSize(Integer pageSize) {
+            pageSizeSet = true;
+            this.pageSize = pageSize;
+        }
+
+        @Override
+        public Integer getPageLimit() {
+            return pageLimit;
+        }
+
+        @Override
+        public boolean isPageLimitSet() {
+            return pageLimitSet;
+        }
+
+        /**
+         * Like pageSize, the limit is not checked against pageSize or any bound.
+         */
+        public void setPageLimit(Integer pageLimit) {
+            pageLimitSet = true;
+            this.pageLimit = pageLimit;
+        }
+
+        @Override
+        public Integer getRetryCount() {
+            return retryCount;
+        }
+
+        @Override
+        public boolean isRetryCountSet() {
+            return retryCountSet;
+        }
+
+        /**
+         * Any Integer is accepted, including negatives and null.
+         */
+        public void setRetryCount(Integer retryCount) {
+            retryCountSet = true;
+            this.retryCount = retryCount;
+        }
+
+        @Override
+        public Boolean getOptionEk() {
+            return optionEk;
+        }
+
+        @Override
+        public boolean isOptionEkSet() {
+            return optionEkSet;
+        }
+
+        public void setOptionEk(Boolean optionEk) {
+            optionEkSet = true;
+            this.optionEk = optionEk;
+        }
+
+        @Override
+        public Integer getCacheTtlSeconds() {
+            return cacheTtlSeconds;
+        }
+
+        @Override
+        public boolean isCacheTtlSecondsSet() {
+            return cacheTtlSecondsSet;
+        }
+
+        /**
+         * The value is stored without a check. Whoever reads it decides how to treat zero or a
+         * negative TTL.
+         */
+        public void setCacheTtlSeconds(Integer cacheTtlSeconds) {
+            cacheTtlSecondsSet = true;
+            this.cacheTtlSeconds = cacheTtlSeconds;
+        }
+
+        @Override
+        public NotificationFilterPromo getNotificationFilterPromo() {
+            return notificationFilterPromo;
+        }
+
+        @Override
+        public boolean isNotificationFilterPromoSet() {
+            return notificationFilterPromoSet;
+        }
+
+        public void setNotificationFilterPromo(NotificationFilterPromo notificationFilterPromo) {
+            notificationFilterPromoSet = true;
+            this.notificationFilterPromo = notificationFilterPromo;
+        }
+
+        @Override
+        public Boolean getOptionEq() {
+            return optionEq;
+        }
+
+        @Override
+        public boolean isOptionEqSet() {
+            return optionEqSet;
+        }
+
+        public void setOptionEq(Boolean optionEq) {
+            optionEqSet = true;
+            this.optionEq = optionEq;
+        }
+
+        @Override
+        public ImportantLetterReminder getImportantLetterReminder() {
+            return importantLetterReminder;
+        }
+
+        @Override
+        public boolean isImportantLetterReminderSet() {
+            return importantLetterReminderSet;
+        }
+
+        public void setImportantLetterReminder(ImportantLetterReminder importantLetterReminder) {
+            importantLetterReminderSet = true;
+            this.importantLetterReminder = importantLetterReminder;
+        }
+
+        @Override
+        public MenuItemPromo getMenuItemPromo() {
+            return menuItemPromo;
+        }
+
+        @Override
+        public boolean isMenuItemPromoSet() {
+            return menuItemPromoSet;
+        }
+
+        public void setMenuItemPromo(MenuItemPromo menuItemPromo) {
+            menuItemPromoSet = true;
+            this.menuItemPromo = menuItemPromo;
+        }
+
+        @Override
+        public List<PromoFeatureConfig> getPromoFeatureConfigs() {
+            return promoFeatureConfigs;
+        }
+
+        @Override
+        public boolean isPromoFeatureConfigsSet() {
+            return promoFeatureConfigsSet;
+        }
+
+        public void setPromoFeatureConfigs(List<PromoFeatureConfig> promoFeatureConfigs) {
+            promoFeatureConfigsSet = true;
+            this.promoFeatureConfigs = promoFeatureConfigs;
+        }
+
+        @Override
+        public List<InstalledPackages> getInstalledPackages() {
+            return installedPackages;
+        }
+
+        @Override
+        public boolean isInstalledPackagesSet() {
+            return installedPackagesSet;
+        }
+
+        public void setInstalledPackages(List<InstalledPackages> installedPackages) {
+            installedPackagesSet = true;
+            this.installedPackages = installedPackages;
+        }
+
+        @Override
+        public BonusOffline getBonusOffline() {
+            return bonusOffline;
+        }
+
+        @Override
+        public boolean isBonusOfflineSet() {
+            return bonusOfflineSet;
+        }
+
+        public void setBonusOffline(BonusOffline bonusOffline) {
+            bonusOfflineSet = true;
+            this.bonusOffline = bonusOffline;
+        }
+
+        @Override
+        public SenderKarmaSettings getSenderKarmaSettings() {
+            return senderKarmaSettings;
+        }
+
+        @Override
+        public boolean isSenderKarmaSettingsSet() {
+            return senderKarmaSettingsSet;
+        }
+
+        public void setSenderKarmaSettings(SenderKarmaSettings senderKarmaSettings) {
+            senderKarmaSettingsSet = true;
+            this.senderKarmaSettings = senderKarmaSettings;
+        }
+
+        @Override
+        public AppUpdate getAppUpdate() {
+            return appUpdate;
+        }
+
+        @Override
+        public boolean isAppUpdateSet() {
+            return appUpdateSet;
+        }
+
+        public void setAppUpdate(AppUpdate appUpdate) {
+            appUpdateSet = true;
+            this.appUpdate = appUpdate;
+        }
+
+        @Override
+        public Boolean getOptionEG() {
+            return optionEG;
+        }
+
+        @Override
+        public boolean isOptionEGSet() {
+            return optionEGSet;
+        }
+
+        public void setOptionEG(Boolean optionEG) {
+            optionEGSet = true;
+            this.optionEG = optionEG;
+        }
+
+        /**
+         * From here on the getters and setters use fields declared away from the block at the top
+         * of the class. The same value-plus-Set-flag rule applies to them.
+         */
+        @Override
+        public List<TaxiV2> getTaxiV2s() {
+            return taxiV2s;
+        }
+
+        @Override
+        public boolean isTaxiV2sSet() {
+            return taxiV2sSet;
+        }
+
+        /**
+         * Replaces the list reference and marks it as set, exactly as the earlier list setters do.
+         */
+        public void setTaxiV2s(List<TaxiV2> taxiV2s) {
+            taxiV2sSet = true;
+            this.taxiV2s = taxiV2s;
+        }
+
+        @Override
+        public Boolean getOptionEK() {
+            return optionEK;
+        }
+
+        @Override
+        public boolean isOptionEKSet() {
+            return optionEKSet;
+        }
+
+        /**
+         * Shares isOptionEKSet with the flag declared at the end of the field block, so this
+         * setter is the one place that raises it.
+         */
+        public void setOptionEK(Boolean optionEK) {
+            optionEKSet = true;
+            this.optionEK = optionEK;
+        }
+
+        @Override
+        public WelcomeLoginScreen getWelcomeLoginScreen() {
+            return welcomeLoginScreen;
+        }
+
+        @Override
+        public boolean isWelcomeLoginScreenSet() {
+            return welcomeLoginScreenSet;
+        }
+
+        public void setWelcomeLoginScreen(WelcomeLoginScreen welcomeLoginScreen) {
+            welcomeLoginScreenSet = true;
+            this.welcomeLoginScreen = welcomeLoginScreen;
+        }
+
+        @Override
+        public Boolean getOptionEO() {
+            return optionEO;
+        }
+
+        @Override
+        public boolean isOptionEOSet() {
+            return optionEOSet;
+        }
+
+        public void setOptionEO(Boolean optionEO) {
+            optionEOSet = true;
+            this.optionEO = optionEO;
+        }
+
+        @Override
+        public LeelooDesign getLeelooDesign() {
+            return leelooDesign;
+        }
+
+        @Override
+        public boolean isLeelooDesignSet() {
+            return leelooDesignSet;
+        }
+
+        public void setLeelooDesign(LeelooDesign leelooDesign) {
+            leelooDesignSet = true;
+            this.leelooDesign = leelooDesign;
+        }
+
+        @Override
+        public Boolean getOptionES() {
+            return optionES;
+        }
+
+        @Override
+        public boolean isOptionESSet() {
+            return optionESSet;
+        }
+
+        public void setOptionES(Boolean optionES) {
+            optionESSet = true;
+            this.optionES = optionES;
+        }
+
+        @Override
+        public Boolean getOptionEU() {
+            return optionEU;
+        }
+
+        @Override
+        public boolean isOptionEUSet() {
+            return optionEUSet;
+        }
+
+        public void setOptionEU(Boolean optionEU) {
+            optionEUSet = true;
+            this.optionEU = optionEU;
+        }
+
+        @Override
+        public Boolean getOptionEW() {
+            return optionEW;
+        }
+
+        @Override
+        public boolean isOptionEWSet() {
+            return optionEWSet;
+        }
+
+        public void setOptionEW(Boolean optionEW) {
+            optionEWSet = true;
+            this.optionEW = optionEW;
+        }
+
+        @Override
+        public EmailToMyselfSuggestions getEmailToMyselfSuggestions() {
+            return emailToMyselfSuggestions;
+        }
+
+        @Override
+        public boolean isEmailToMyselfSuggestionsSet() {
+            return emailToMyselfSuggestionsSet;
+        }
+
+        public void setEmailToMyselfSuggestions(EmailToMyselfSuggestions emailToMyselfSuggestions) {
+            emailToMyselfSuggestionsSet = true;
+            this.emailToMyselfSuggestions = emailToMyselfSuggestions;
+        }
+
+        @Override
+        public Boolean getOptionFA() {
+            return optionFA;
+        }
+
+        @Override
+        public boolean isOptionFASet() {
+            return optionFASet;
+        }
+
+        public void setOptionFA(Boolean optionFA) {
+            optionFASet = true;
+            this.optionFA = optionFA;
+        }
+
+        @Override
+        public NewEmailPopup getNewEmailPopup() {
+            return newEmailPopup;
+        }
+
+        @Override
+        public boolean isNewEmailPopupSet() {
+            return newEmailPopupSet;
+        }
+
+        public void setNewEmailPopup(NewEmailPopup newEmailPopup) {
+            newEmailPopupSet = true;
+            this.newEmailPopup = newEmailPopup;
+        }
+		private List<String> languages = Collections.emptyList();
+		private Long longO = 0L;
+		private Boolean flagG = false;
+		private boolean flagGSet = false;
+		private List<PayFromLetterPlatesPulsarPromo> payFromLetterPlatesPromos = Collections.emptyList();
+		private boolean payFromLetterPlatesPromosSet = false;
+		private List<String> filterTags = Collections.emptyList();
+		private boolean filterTagsSet = false;
+		/**
+		 * The default is used only until a setter or a merge supplies a value. It does not mark
+		 * the field as set, so a merge can still replace it.
+		 */
+		private String layoutMode = "extended";
+		private boolean layoutModeSet = false;
+		private boolean optionEsSet = false;
+		private boolean optionEuSet = false;
+		private boolean optionEwSet = false;
+		private boolean optionEySet = false;
+		private boolean optionEeSet = false;
+		private boolean optionEgSet = false;
+		private boolean optionEiSet = false;
+		private boolean optionEk2Set = false;
+		private boolean optionEmSet = false;
+		private boolean optionEoSet = false;
+		private boolean optionEq2Set = false;
+		private boolean optionEs2Set = false;
+		private boolean optionEu2Set = false;
+		private boolean optionEw2Set = false;
+		private boolean optionEy2Set = false;
+		private boolean optionFaSet = false;
+		private boolean optionFcSet = false;
+		private boolean optionFeSet = false;
+		private boolean optionFgSet = false;
+		private boolean optionDi2Set = false;
+		private boolean optionEk3Set = false;
+		private boolean optionEm3Set = false;
+		private boolean optionEo3Set = false;
+		private boolean optionEq3Set = false;
+		private boolean optionEs3Set = false;
+		private boolean optionDm2Set = false;
+		private boolean optionEu3Set = false;
+		private boolean optionEw3Set = false;
+		private boolean optionEy3Set = false;
+		private boolean accountSettings2Set = false;
+		private boolean optionEm4Set = false;
+		private boolean optionEo4Set = false;
+		private boolean optionEq4Set = false;
+		private boolean optionEs4Set = false;
+		private boolean optionEu4Set = false;
+		private boolean optionEw4Set = false;
+		private boolean optionDm3Set = false;
+		private boolean optionEs5Set = false;
+		private boolean optionFiSet = false;
+		private boolean optionFkSet = false;
+		private boolean optionFmSet = false;
+		private boolean optionEk4Set = false;
+		private boolean optionFoSet = false;
+		private boolean optionFqSet = false;
+		private boolean optionFsSet = false;
+		private boolean optionEm5Set = false;
+		private boolean optionEo5Set = false;
+		private boolean optionFuSet = false;
+		private boolean optionFwSet = false;
+		private boolean optionEc2Set = false;
+
+		// Takes over each value that is set in the other config but not yet set here; nested sections merge themselves.
+		@Override
+		public void mergeFrom(Config config){
+			// Nested sections are always merged, never replaced. Each section applies the same
+			// rule to its own fields, so a value set on either side survives at every depth.
+			webviewEvent.mergeFrom(config.getWebviewEvent());
+			messageFromShortcutConfig.mergeFrom(config.getMessageFromShortcutConfig());
+			// Pattern for every plain field below: the value already here wins once its flag is
+			// set. The other config's value is taken only when it was explicitly set there. A
+			// default on the other side never overwrites anything, even if it differs from the
+			// default here.
+			if (!accountSettingsSet && config.isAccountSettingsSet()) {
+				// Going through the setter matters because it also raises the flag. After a merge,
+				// this config reports the value as set, and a later merge from a third config
+				// cannot replace it.
+				setAccountSettings(config.getAccountSettings());
+			}
+			if (!featureFlagsSet && config.isFeatureFlagsSet()) {
+				setLanguages(config.getLanguages());
+			}
+			prebid.mergeFrom(config.getPrebid());
+			if (!flagKSet && config.isFlagKSet()) {
+				setOptionEk(config.getFlagK());
+			}
+			if (!flagMSet && config.isFlagMSet()) {
+				setOptionDi(config.getFlagM());
+			}
+			// The flags decide the merge, not the values. If both sides hold 0L and only the other
+			// side set it, the flag moves over and the value stays 0L.
+			if (!longOSet && config.isLongOSet()) {
+				setLongO(config.getLongO());
+			}
+			if (!flagQSet && config.isFlagQSet()) {
+				setFlagQ(config.getFlagQ());
+			}
+			if (!flagSSet && config.isFlagSSet()) {
+				setFlagS(config.getFlagS());
+			}
+			if (!flagUSet && config.isFlagUSet()) {
+				setFlagU(config.getFlagU());
+			}
+			if (!flagWSet && config.isFlagWSet()) {
+				setFlagW(config.getFlagW());
+			}
+			if (!flagYSet && config.isFlagYSet()) {
+				setFlagY(config.getFlagY());
+			}
+			clickerConfig.mergeFrom(config.getClickerConfig());
+			darkTheme.mergeFrom(config.getDarkTheme());
+			restoreAuthFlowConfig.mergeFrom(config.getRestoreAuthFlowConfig());
+			if (!flagGSet && config.isFlagGSet()) {
+				setFlagG(config.getFlagG());
+			}
+			if (!stickerPacksSet && config.isStickerPacksSet()) {
+				setStickerPacks(config.getStickerPacks());
+			}
+			if (!payFromLetterPlatesPromosSet && config.isPayFromLetterPlatesPromosSet()) {
+				setPayFromLetterPlatesPromos(config.getPayFromLetterPlatesPromos());
+			}
+			if (!filterTagsSet && config.isFilterTagsSet()) {
+				setFilterTags(config.getFilterTags());
+			}
+			// If this side still holds its default "extended" and the other side explicitly set
+			// "extended", the flag is still taken over. Later merges then keep it.
+			if (!layoutModeSet && config.isLayoutModeSet()) {
+				setLayoutMode(config.getLayoutMode());
+			}
+			if (!finesDocumentsUrlSet && config.isFinesDocumentsUrlSet()) {
+				setFinesDocumentsUrl(config.getFinesDocumentsUrl());
+			}
+			mailsListPaymentPlates.mergeFrom(config.getMailsListPaymentPlates());
+			if (!defaultNameSet && config.isDefaultNameSet()) {
+				setDefaultName(config.getDefaultName());
+			}
+			// The map is taken by reference, not copied. Edits made through either config
+			// afterwards show up in both.
+			if (!categoryMapSet && config.isCategoryMapSet()) {
+				setCategoryMap(config.getCategoryMap());
+			}
+			if (!optionDefaultOnSet && config.isOptionDefaultOnSet()) {
+				setOptionDefaultOn(config.getOptionDefaultOn());
+			}
+			if (!extraMapSet && config.isExtraMapSet()) {
+				setExtraMap(config.getExtraMap());
+			}
+			if (!pushCategoryMapListSet && config.isPushCategoryMapListSet()) {
+				setPushCategoryMapList(config.getPushCategoryMapList());
+			}
+			if (!pushTypesSet && config.isPushTypesSet()) {
+				setPushTypes(config.getPushTypes());
+			}
+			// The order of the calls has no effect on the result. Each field is guarded only by
+			// its own flag, and each section merges only into itself.
+			notificationSmartReplies.mergeFrom(config.getNotificationSmartReplies());
+			techStats.mergeFrom(config.getTechStats());
+			authFlow.mergeFrom(config.getAuthFlow());
+			promo.mergeFrom(config.getPromo());
+			resources.mergeFrom(config.getResources());
+			if (!optionEqSet && config.isOptionEqSet()) {
+				setOptionEq(config.getOptionEq());
+			}
+			if (!optionEsSet && config.isOptionEsSet()) {
+				setOptionEs(config.getOptionEs());
+			}
+			if (!optionEuSet && config.isOptionEuSet()) {
+				setOptionEu(config.getOptionEu());
+			}
+			if (!optionEwSet && config.isOptionEwSet()) {
+				setOptionEw(config.getOptionEw());
+			}
+			if (!optionEySet && config.isOptionEySet()) {
+				setOptionEy(config.getOptionEy());
+			}
+			if (!optionDmSet && config.isOptionDmSet()) {
+				setOptionDm(config.getOptionDm());
+			}
+			if (!optionEcSet && config.isOptionEcSet()) {
+				setOptionEc(config.getOptionEc());
+			}
+			if (!optionEeSet && config.isOptionEeSet()) {
+				setOptionEe(config.getOptionEe());
+			}
+			if (!optionEgSet && config.isOptionEgSet()) {
+				setOptionEg(config.getOptionEg());
+			}
+			if (!optionEiSet && config.isOptionEiSet()) {
+				setOptionEi(config.getOptionEi());
+			}
+			if (!optionEk2Set && config.isOptionEk2Set()) {
+				setOptionEk2(config.getOptionEk2());
+			}
+			if (!optionEmSet && config.isOptionEmSet()) {
+				setOptionEm(config.getOptionEm());
+			}
+			if (!optionEoSet && config.isOptionEoSet()) {
+				setOptionEo(config.getOptionEo());
+			}
+			if (!optionEq2Set && config.isOptionEq2Set()) {
+				setOptionEq2(config.getOptionEq2());
+			}
+			if (!optionEs2Set && config.isOptionEs2Set()) {
+				setOptionEs2(config.getOptionEs2());
+			}
+			if (!optionEu2Set && config.isOptionEu2Set()) {
+				setOptionEu2(config.getOptionEu2());
+			}
+			if (!optionEw2Set && config.isOptionEw2Set()) {
+				setOptionEw2(config.getOptionEw2());
+			}
+			if (!optionEy2Set && config.isOptionEy2Set()) {
+				setOptionEy2(config.getOptionEy2());
+			}
+			if (!optionFaSet && config.isOptionFaSet()) {
+				setOptionFa(config.getOptionFa());
+			}
+			if (!optionFcSet && config.isOptionFcSet()) {
+				setOptionFc(config.getOptionFc());
+			}
+			if (!optionFeSet && config.isOptionFeSet()) {
+				setOptionFe(config.getOptionFe());
+			}
+			if (!optionFgSet && config.isOptionFgSet()) {
+				setOptionFg(config.getOptionFg());
+			}
+			if (!optionDi2Set && config.isOptionDi2Set()) {
+				setOptionDi2(config.getOptionDi2());
+			}
+			if (!optionEk3Set && config.isOptionEk3Set()) {
+				setOptionEk3(config.getOptionEk3());
+			}
+			if (!optionEm3Set && config.isOptionEm3Set()) {
+				setOptionEm3(config.getOptionEm3());
+			}
+			if (!optionEo3Set && config.isOptionEo3Set()) {
+				setOptionEo3(config.getOptionEo3());
+			}
+			if (!optionEq3Set && config.isOptionEq3Set()) {
+				setOptionEq3(config.getOptionEq3());
+			}
+			if (!optionEs3Set && config.isOptionEs3Set()) {
+				setOptionEs3(config.getOptionEs3());
+			}
+			if (!optionDm2Set && config.isOptionDm2Set()) {
+				setOptionDm2(config.getOptionDm2());
+			}
+			if (!optionEu3Set && config.isOptionEu3Set()) {
+				setOptionEu3(config.getOptionEu3());
+			}
+			if (!optionEw3Set && config.isOptionEw3Set()) {
+				setOptionEw3(config.getOptionEw3());
+			}
+			if (!optionEy3Set && config.isOptionEy3Set()) {
+				setOptionEy3(config.getOptionEy3());
+			}
+			if (!accountSettings2Set && config.isAccountSettings2Set()) {
+				setAccountSettings2(config.getAccountSettings2());
+			}
+			if (!optionEm4Set && config.isOptionEm4Set()) {
+				setOptionEm4(config.getOptionEm4());
+			}
+			if (!optionEo4Set && config.isOptionEo4Set()) {
+				setOptionEo4(config.getOptionEo4());
+			}
+			if (!optionEq4Set && config.isOptionEq4Set()) {
+				setOptionEq4(config.getOptionEq4());
+			}
+			if (!optionEs4Set && config.isOptionEs4Set()) {
+				setOptionEs4(config.getOptionEs4());
+			}
+			if (!optionEu4Set && config.isOptionEu4Set()) {
+				setOptionEu4(config.getOptionEu4());
+			}
+			if (!optionEw4Set && config.isOptionEw4Set()) {
+				setOptionEw4(config.getOptionEw4());
+			}
+			changeCategoryConfig.mergeFrom(config.getChangeCategoryConfig());
+			scheduleSendConfig.mergeFrom(config.getScheduleSendConfig());
+			appSyncConfig.mergeFrom(config.getAppSyncConfig());
+			if (!optionDm3Set && config.isOptionDm3Set()) {
+				setOptionDm3(config.getOptionDm3());
+			}
+			if (!optionEs5Set && config.isOptionEs5Set()) {
+				setOptionEs5(config.getOptionEs5());
+			}
+			if (!optionFiSet && config.isOptionFiSet()) {
+				setOptionFi(config.getOptionFi());
+			}
+			if (!optionFkSet && config.isOptionFkSet()) {
+				setOptionFk(config.getOptionFk());
+			}
+			if (!optionFmSet && config.isOptionFmSet()) {
+				setOptionFm(config.getOptionFm());
+			}
+			if (!optionEk4Set && config.isOptionEk4Set()) {
+				setOptionEk4(config.getOptionEk4());
+			}
+			if (!optionFoSet && config.isOptionFoSet()) {
+				setOptionFo(config.getOptionFo());
+			}
+			if (!optionFqSet && config.isOptionFqSet()) {
+				setOptionFq(config.getOptionFq());
+			}
+			if (!optionFsSet && config.isOptionFsSet()) {
+				setOptionFs(config.getOptionFs());
+			}
+			if (!optionEm5Set && config.isOptionEm5Set()) {
+				setOptionEm5(config.getOptionEm5());
+			}
+			if (!optionEo5Set && config.isOptionEo5Set()) {
+				setOptionEo5(config.getOptionEo5());
+			}
+			if (!optionFuSet && config.isOptionFuSet()) {
+				setOptionFu(config.getOptionFu());
+			}
+			if (!optionFwSet && config.isOptionFwSet()) {
+				setOptionFw(config.getOptionFw());
+			}
+			if (!optionEc2Set && config.isOptionEc2Set()) {
+				setOptionEc2(config.getOptionEc2());
+			}
+			if (!settingCySet && config.isSettingCySet()) {
+				setSettingCy(config.getSettingCy());
+			}
+			if (!settingCASet && config.isSettingCASet()) {
+				setSettingCA(config.getSettingCA());
+			}
+			if (!settingCCSet && config.isSettingCCSet()) {
+				setSettingCC(config.getSettingCC());
+			}
+			if (!settingCESet && config.isSettingCESet()) {
+				setSettingCE(config.getSettingCE());
+			}
+			if (!settingCGSet && config.isSettingCGSet()) {
+				setSettingCG(config.getSettingCG());
+			}
+			// Merging is one-directional and never clears anything. Calling it twice with the same
+			// source changes nothing the second time, because every copied field is now marked as
+			// set.
+			sectionCI.mergeFrom(config.getSectionCI());
+			if (!settingCKSet && config.isSettingCKSet()) {
+				setSettingCK(config.getSettingCK());
+			}
+			if (!settingCMSet && config.isSettingCMSet()) {
+				setSettingCM(config.getSettingCM());
+			}
+			if (!settingCOSet && config.isSettingCOSet()) {
+				setSettingCO(config.getSettingCO());
+			}
+			if (!settingCQSet && config.isSettingCQSet()) {
+				setSettingCQ(config.getSettingCQ());
+			}
+			if (!settingCSSet && config.isSettingCSSet()) {
+				setSettingCS(config.getSettingCS());
+			}
+			if (!settingCUSet && config.isSettingCUSet()) {
+				setSettingCU(config.getSettingCU());
+			}
+			if (!settingCWSet && config.isSettingCWSet()) {
+				setSettingCW(config.getSettingCW());
+			}
+			if (!settingCYSet && config.isSettingCYSet()) {
+				setSettingCY(config.getSettingCY());
+			}
+			if (!settingDaSet && config.isSettingDaSet()) {
+				setSettingDa(config.getSettingDa());
+			}
+			sectionDc.mergeFrom(config.getSectionDc());
+			if (!settingDeSet && config.isSettingDeSet()) {
+				setSettingDe(config.getSettingDe());
+			}
+			if (!settingDgSet && config.isSettingDgSet()) {
+				setSettingDg(config.getSettingDg());
+			}
+			if (!settingDiSet && config.isSettingDiSet()) {
+				setSettingDi(config.getSettingDi());
+			}
+			if (!settingDkSet && config.isSettingDkSet()) {
+				setSettingDk(config.getSettingDk());
+			}
+			if (!settingDmSet && config.isSettingDmSet()) {
+				setSettingDm(config.getSettingDm());
+			}
+			if (!settingDoSet && config.isSettingDoSet()) {
+				setSettingDo(config.getSettingDo());
+			}
+			if (!settingDqSet && config.isSettingDqSet()) {
+				setSettingDq(config.getSettingDq());
+			}
+			if (!settingDsSet && config.isSettingDsSet()) {
+				setSettingDs(config.getSettingDs());
+			}
+			sectionDu.mergeFrom(config.getSectionDu());
+			sectionDw.mergeFrom(config.getSectionDw());
+			sectionDy.mergeFrom(config.getSectionDy());
+			sectionDA.mergeFrom(config.getSectionDA());
+			sectionDC.mergeFrom(config.getSectionDC());
+			if (!settingDESet && config.isSettingDESet()) {
+				setSettingDE(config.getSettingDE());
+			}
+			if (!settingDGSet && config.isSettingDGSet()) {
+				setSettingDG(config.getSettingDG());
+			}
+			if (!settingDISet && config.isSettingDISet()) {
+				setSettingDI(config.getSettingDI());
+			}
+			sectionDK.mergeFrom(config.getSectionDK());
+			if (!settingDMSet && config.isSettingDMSet()) {
+				setSettingDM(config.getSettingDM());
+			}
+			if (!settingDOSet && config.isSettingDOSet()) {
+				setSettingDO(config.getSettingDO());
+			}
+			if (!settingDQSet && config.isSettingDQSet()) {
+				setSettingDQ(config.getSettingDQ());
+			}
+			if (!settingDSSet && config.isSettingDSSet()) {
+				setSettingDS(config.getSettingDS());
+			}
+			sectionDU.mergeFrom(config.getSectionDU());
+			sectionDW.mergeFrom(config.getSectionDW());
+			sectionDY.mergeFrom(config.getSectionDY());
+			if (!settingEaSet && config.isSettingEaSet()) {
+				setSettingEa(config.getSettingEa());
+			}
+			if (!settingEcSet && config.isSettingEcSet()) {
+				setSettingEc(config.getSettingEc());
+			}
+			if (!settingEeSet && config.isSettingEeSet()) {
+				setSettingEe(config.getSettingEe());
+			}
+			if (!settingEgSet && config.isSettingEgSet()) {
+				setSettingEg(config.getSettingEg());
+			}
+			if (!settingEiSet && config.isSettingEiSet()) {
+				setSettingEi(config.getSettingEi());
+			}
+			if (!settingEkSet && config.isSettingEkSet()) {
+				setSettingEk(config.getSettingEk());
+			}
+			if (!settingEmSet && config.isSettingEmSet()) {
+				setSettingEm(config.getSettingEm());
+			}
+			sectionEo.mergeFrom(config.getSectionEo());
+			if (!settingEqSet && config.isSettingEqSet()) {
+				setSettingEq(config.getSettingEq());
+			}
+			sectionEs.mergeFrom(config.getSectionEs());
+			sectionEu.mergeFrom(config.getSectionEu());
+			if (!settingEwSet && config.isSettingEwSet()) {
+				setSettingEw(config.getSettingEw());
+			}
+			if (!settingEySet && config.isSettingEySet()) {
+				setSettingEy(config.getSettingEy());
+			}
+			sectionEA.mergeFrom(config.getSectionEA());
+			sectionEC.mergeFrom(config.getSectionEC());
+			sectionEE.mergeFrom(config.getSectionEE());
+			if (!settingEGSet && config.isSettingEGSet()) {
+				setSettingEG(config.getSettingEG());
+			}
+			if (!settingEISet && config.isSettingEISet()) {
+				setSettingEI(config.getSettingEI());
+			}
+			if (!settingEKSet && config.isSettingEKSet()) {
+				setSettingEK(config.getSettingEK());
+			}
+			sectionEM.mergeFrom(config.getSectionEM());
+			if (!settingEOSet && config.isSettingEOSet()) {
+				setSettingEO(config.getSettingEO());
+			}
+			sectionEQ.mergeFrom(config.getSectionEQ());
+			if (!settingESSet && config.isSettingESSet()) {
+				setSettingES(config.getSettingES());
+			}
+			if (!settingEUSet && config.isSettingEUSet()) {
+				setSettingEU(config.getSettingEU());
+			}
+			if (!settingEWSet && config.isSettingEWSet()) {
+				setSettingEW(config.getSettingEW());
+			}
+			sectionEY.mergeFrom(config.getSectionEY());
+			if (!settingFaSet && config.isSettingFaSet()) {
+				setSettingFa(config.getSettingFa());
+			}
+			sectionFc.mergeFrom(config.getSectionFc());
+		}
+
+		/**
+		 * Plain value holder. Every setter stores the given reference unchanged and raises the
+		 * field's flag, including for null or empty input.
+		 */
+		public static class TaxiV2Impl implements TaxiV2 {
+
+			/**
+			 * Lists start as the shared immutable empty list. Callers that want to add items must
+			 * pass their own list to the setter.
+			 */
+			private List<String> urls = Collections.emptyList();
+			private boolean urlsSet = false;
+			/**
+			 * Strings start as "" rather than null, so getters return a non-null value until a
+			 * setter stores null.
+			 */
+			private String title = "";
+			private boolean titleSet = false;
+			private List<String> routes = Collections.emptyList();
+			private boolean routesSet = false;
+			private String subtitle = "";
+			private boolean subtitleSet = false;
+			private List<String> tags = Collections.emptyList();
+			private boolean tagsSet = false;
+			private String footer = "";
+			private boolean footerSet = false;
+
+			@Override
+			public List<String> getUrls() {
+				return urls;
+			}
+
+			/**
+			 * The list is stored as given, not copied. Later changes made by the caller stay
+			 * visible through getUrls.
+			 */
+			public void setUrls(List<String> urls) {
+				this.urlsSet = true;
+				this.urls = urls;
+			}
+
+			@Override
+			public String getTitle() {
+				return title;
+			}
+
+			public void setTitle(String title) {
+				this.titleSet = true;
+				this.title = title;
+			}
+
+			@Override
+			public List<String> getRoutes() {
+				return routes;
+			}
+
+			public void setRoutes(List<String> routes) {
+				this.routesSet = true;
+				this.routes = routes;
+			}
+
+			@Override
+			public String getSubtitle() {
+				return subtitle;
+			}
+
+			public void setSubtitle(String subtitle) {
+				this.subtitleSet = true;
+				this.subtitle = subtitle;
+			}
+
+			@Override
+			public List<String> getTags() {
+				return tags;
+			}
+
+			public void setTags(List<String> tags) {
+				this.tagsSet = true;
+				this.tags = tags;
+			}
+
+			@Override
+			public String getFooter() {
+				return footer;
+			}
+
+			public void setFooter(String footer) {
+				this.footerSet = true;
+				this.footer = footer;
+			}
+
+		}
+
+		/**
+		 * Name and version start as "" and are replaced only through the setters.
+		 */
+		public static class InstalledPackagesImpl implements InstalledPackages {
+
+			private String packageName = "";
+			private boolean packageNameSet = false;
+			private String version = "";
+			private boolean versionSet = false;
+
+			@Override
+			public String getPackageName() {
+				return packageName;
+			}
+
+			public void setPackageName(String packageName) {
+				this.packageNameSet = true;
+				this.packageName = packageName;
+			}
+
+			@Override
+			public String getVersion() {
+				return version;
+			}
+
+			public void setVersion(String version) {
+				this.versionSet = true;
+				this.version = version;
+			}
+
+		}
+
+
+		/**
+		 * Unlike screen and color, id, link and text have no default. They read as null until set.
+		 */
+		public static class PromoFeatureConfigImpl implements PromoFeatureConfig {
+
+			private String id;
+			private boolean screenSet = false;
+			/**
+			 * A screen default is present even when unset. Readers cannot tell it from a set value
+			 * by the value alone, only by the flag.
+			 */
+			private String screen = "mailview_fragment";
+			private boolean idSet = false;
+			private String link;
+			private boolean linkSet = false;
+			private String text;
+			private boolean textSet = false;
+			private String color = "";
+			private boolean colorSet = false;
+			/**
+			 * Starts as false, so an unset promo reads as disabled.
+			 */
+			private Boolean enabled = false;
+			private boolean enabledSet = false;
+			/**
+			 * No conditions by default. An empty list is the unset state here, and it is
+			 * immutable.
+			 */
+			private List<PromoFeatureConditions> conditions = Collections.emptyList();
+			private boolean conditionsSet = false;
+
+			@Override
+			public String getId() {
+				return id;
+			}
+
+			public void setId(String id) {
+				this.idSet = true;
+				this.id = id;
+			}
+
+			@Override
+			public String getScreen() {
+				return screen;
+			}
+
+			public void setScreen(String screen) {
+				this.screenSet = true;
+				this.screen = screen;
+			}
+
+			@Override
+			public String getLink() {
+				return link;
+			}
+
+			public void setLink(String link) {
+				this.linkSet = true;
+				this.link = link;
+			}
+
+			@Override
+			public String getText() {
+				return text;
+			}
+
+			public void setText(String text) {
+				this.textSet = true;
+				this.text = text;
+			}
+
+			@Override
+			public String getColor() {
+				return color;
+			}
+
+			public void setColor(String color) {
+				this.colorSet = true;
+				this.color = color;
+			}
+
+			@Override
+			public Boolean getEnabled() {
+				return enabled;
+			}
+
+			public void setEnabled(Boolean enabled) {
+				this.enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public List<PromoFeatureConditions> getConditions() {
+				return conditions;
+			}
+
+			public void setConditions(List<PromoFeatureConditions> conditions) {
+				this.conditionsSet = true;
+				this.conditions = conditions;
+			}
+
+			/**
+			 * One key, operator and value triple. All three read as null until their setters run.
+			 */
+			public static class PromoFeatureConditionsImpl implements PromoFeatureConditions {
+
+				private String key;
+				private boolean keySet = false;
+				private String operator;
+				private boolean operatorSet = false;
+				private String value;
+				private boolean valueSet = false;
+
+				@Override
+				public String getKey() {
+					return key;
+				}
+
+				public void setKey(String key) {
+					this.keySet = true;
+					this.key = key;
+				}
+
+				@Override
+				public String getOperator() {
+					return operator;
+				}
+
+				public void setOperator(String operator) {
+					this.operatorSet = true;
+					this.operator = operator;
+				}
+
+				@Override
+				public String getValue() {
+					return value;
+				}
+
+				public void setValue(String value) {
+					this.valueSet = true;
+					this.value = value;
+				}
+
+			}
+
+		}
+
+		/**
+		 * The build info starts as null rather than as an empty BuildInfoImpl, so readers must
+		 * handle null here.
+		 */
+		public static class DistributorAnchoresImpl implements DistributorAnchores {
+
+			private String anchor;
+			private boolean anchorSet = false;
+			private BuildInfo buildInfo = null;
+			private boolean buildInfoSet = false;
+			/**
+			 * Variables start as the shared immutable empty list. Pass a new list to the setter to
+			 * supply values.
+			 */
+			private List<DistributorVariables> variables = Collections.emptyList();
+			private boolean variablesSet = false;
+
+			@Override
+			public String getAnchor() {
+				return anchor;
+			}
+
+			public void setAnchor(String anchor) {
+				this.anchorSet = true;
+				this.anchor = anchor;
+			}
+
+			@Override
+			public BuildInfo getBuildInfo() {
+				return buildInfo;
+			}
+
+			/**
+			 * Storing null still marks the build info as set.
+			 */
+			public void setBuildInfo(BuildInfo buildInfo) {
+				this.buildInfoSet = true;
+				this.buildInfo = buildInfo;
+			}
+
+			@Override
+			public List<DistributorVariables> getVariables() {
+				return variables;
+			}
+
+			public void setVariables(List<DistributorVariables> variables) {
+				this.variablesSet = true;
+				this.variables = variables;
+			}
+
+			public static class DistributorVariablesImpl implements DistributorVariables {
+
+				private String name;
+				private boolean nameSet = false;
+				private String value;
+				private boolean valueSet = false;
+
+				@Override
+				public String getName() {
+					return name;
+				}
+
+				public void setName(String name) {
+					this.nameSet = true;
+					this.name = name;
+				}
+
+				@Override
+				public String getValue() {
+					return value;
+				}
+
+				public void setValue(String value) {
+					this.valueSet = true;
+					this.value = value;
+				}
+
+			}
+
+			/**
+			 * Every field defaults to null, unlike most sections, which default to "" or an empty
+			 * list.
+			 */
+			public static class BuildInfoImpl implements BuildInfo {
+
+				private String buildType = null;
+				private boolean buildTypeSet = false;
+				private String buildNumber = null;
+				private boolean buildNumberSet = false;
+				private String branch = null;
+				private boolean branchSet = false;
+				private String commit = null;
+				private boolean commitSet = false;
+				private String environment = null;
+				private boolean environmentSet = false;
+				private String platform = null;
+				private boolean platformSet = false;
+				private String version = null;
+				private boolean versionSet = false;
+				private String flavor = null;
+				private boolean flavorSet = false;
+				private String channel = null;
+				private boolean channelSet = false;
+				private String region = null;
+				private boolean regionSet = false;
+				private String label = null;
+				private boolean labelSet = false;
+
+				@Override
+				public String getBuildType() {
+					return buildType;
+				}
+
+				public void setBuildType(String buildType) {
+					this.buildTypeSet = true;
+					this.buildType = buildType;
+				}
+
+				@Override
+				public String getBuildNumber() {
+					return buildNumber;
+				}
+
+				public void setBuildNumber(String buildNumber) {
+					this.buildNumberSet = true;
+					this.buildNumber = buildNumber;
+				}
+
+				@Override
+				public String getBranch() {
+					return branch;
+				}
+
+				public void setBranch(String branch) {
+					this.branchSet = true;
+					this.branch = branch;
+				}
+
+				@Override
+				public String getCommit() {
+					return commit;
+				}
+
+				public void setCommit(String commit) {
+					this.commitSet = true;
+					this.commit = commit;
+				}
+
+				@Override
+				public String getEnvironment() {
+					return environment;
+				}
+
+				public void setEnvironment(String environment) {
+					this.environmentSet = true;
+					this.environment = environment;
+				}
+
+				@Override
+				public String getPlatform() {
+					return platform;
+				}
+
+				public void setPlatform(String platform) {
+					this.platformSet = true;
+					this.platform = platform;
+				}
+
+				@Override
+				public String getVersion() {
+					return version;
+				}
+
+				public void setVersion(String version) {
+					this.versionSet = true;
+					this.version = version;
+				}
+
+				@Override
+				public String getFlavor() {
+					return flavor;
+				}
+
+				public void setFlavor(String flavor) {
+					this.flavorSet = true;
+					this.flavor = flavor;
+				}
+
+				@Override
+				public String getChannel() {
+					return channel;
+				}
+
+				public void setChannel(String channel) {
+					this.channelSet = true;
+					this.channel = channel;
+				}
+
+				@Override
+				public String getRegion() {
+					return region;
+				}
+
+				public void setRegion(String region) {
+					this.regionSet = true;
+					this.region = region;
+				}
+
+				@Override
+				public String getLabel() {
+					return label;
+				}
+
+				public void setLabel(String label) {
+					this.labelSet = true;
+					this.label = label;
+				}
+
+			}
+
+		}
+
+		/**
+		 * Position is boxed and has no default, so it reads as null until set. Unboxing it before
+		 * then throws a NullPointerException.
+		 */
+		public static class AppWallSectionInfoImpl implements AppWallSectionInfo {
+
+			private String title = null;
+			private boolean titleSet = false;
+			private String subtitle = null;
+			private boolean subtitleSet = false;
+			private Integer position;
+			private boolean positionSet = false;
+
+			@Override
+			public String getTitle() {
+				return title;
+			}
+
+			public void setTitle(String title) {
+				this.titleSet = true;
+				this.title = title;
+			}
+
+			@Override
+			public String getSubtitle() {
+				return subtitle;
+			}
+
+			public void setSubtitle(String subtitle) {
+				this.subtitleSet = true;
+				this.subtitle = subtitle;
+			}
+
+			@Override
+			public Integer getPosition() {
+				return position;
+			}
+
+			public void setPosition(Integer position) {
+				this.positionSet = true;
+				this.position = position;
+			}
+
+		}
+
+		/**
+		 * Scheme and host read as null until set, while params starts as a fresh mutable map owned
+		 * by this instance.
+		 */
+		public static class MailAppDeepLinkImpl implements MailAppDeepLink {
+
+			private String scheme;
+			private boolean schemeSet = false;
+			private String host;
+			private boolean hostSet = false;
+			private Map<String, String> params = new HashMap<String, String>();
+			private boolean paramsSet = false;
+
+			@Override
+			public String getScheme() {
+				return scheme;
+			}
+
+			public void setScheme(String scheme) {
+				this.schemeSet = true;
+				this.scheme = scheme;
+			}
+
+			@Override
+			public String getHost() {
+				return host;
+			}
+
+			public void setHost(String host) {
+				this.hostSet = true;
+				this.host = host;
+			}
+
+			@Override
+			public Map<String, String> getParams() {
+				return params;
+			}
+
+			/**
+			 * Replaces the instance's own map with the caller's reference. After that, edits made
+			 * through either side are shared.
+			 */
+			public void setParams(Map<String, String> params) {
+				this.paramsSet = true;
+				this.params = params;
+			}
+
+		}
+        private boolean tagsSet = false;
+
+        public static class DynamicStringsImpl implements DynamicStrings {
+            /**
+             * Immutable default list. Callers must replace it through setKeys rather than add to
+             * what getKeys returns.
+             */
+            private List<String> keys = Collections.emptyList();
+            private boolean keysSet = false;
+            private String title = "";
+            private boolean titleSet = false;
+            private String subtitle = "";
+            private boolean subtitleSet = false;
+            private String buttonText = "";
+            private boolean buttonTextSet = false;
+            /**
+             * A per-instance mutable map. Changing it through getValues does not raise valuesSet,
+             * so only setValues counts as an assignment.
+             */
+            private Map<String, String> values = new HashMap<>();
+            private boolean valuesSet = false;
+
+            @Override
+            public List<String> getKeys() { return keys; }
+            public void setKeys(List<String> v) { keysSet = true; this.keys = v; }
+
+            @Override
+            public String getTitle() { return title; }
+            public void setTitle(String v) { titleSet = true; this.title = v; }
+
+            @Override
+            public String getSubtitle() { return subtitle; }
+            public void setSubtitle(String v) { subtitleSet = true; this.subtitle = v; }
+
+            @Override
+            public String getButtonText() { return buttonText; }
+            public void setButtonText(String v) { buttonTextSet = true; this.buttonText = v; }
+
+            @Override
+            public Map<String, String> getValues() { return values; }
+            public void setValues(Map<String, String> v) { valuesSet = true; this.values = v; }
+
+        }
+
+        public static class AppendingQueryParamsRuleImpl implements AppendingQueryParamsRule {
+            private String prefix = "";
+            private boolean prefixSet = false;
+            private List<String> paramNames = Collections.emptyList();
+            private boolean paramNamesSet = false;
+            /**
+             * Defaults to null, unlike prefix, which defaults to "". Callers must handle a missing
+             * pattern themselves.
+             */
+            private String urlPattern;
+            private boolean urlPatternSet = false;
+            private String value;
+            private boolean valueSet = false;
+            /**
+             * Entries added through getParams leave paramsSet false. Only setParams marks the map
+             * as assigned.
+             */
+            private Map<String, String> params = new HashMap<>();
+            private boolean paramsSet = false;
+
+            @Override
+            public String getPrefix() { return prefix; }
+            public void setPrefix(String v) { prefixSet = true; this.prefix = v; }
+
+            @Override
+            public List<String> getParamNames() { return paramNames; }
+            public void setParamNames(List<String> v) { paramNamesSet = true; this.paramNames = v; }
+
+            @Override
+            public String getUrlPattern() { return urlPattern; }
+            public void setUrlPattern(String v) { urlPatternSet = true; this.urlPattern = v; }
+
+            @Override
+            public String getValue() { return value; }
+            public void setValue(String v) { valueSet = true; this.value = v; }
+
+            @Override
+            public Map<String, String> getParams() { return params; }
+            public void setParams(Map<String, String> v) { paramsSet = true; this.params = v; }
+
+        }
+
+        public static class LinksReplacementRuleImpl implements LinksReplacementRule {
+            private String name = "";
+            private boolean nameSet = false;
+            private Map<String, String> replacements = new HashMap<>();
+            private boolean replacementsSet = false;
+            /**
+             * Immutable empty default. An unconfigured rule has no conditions, and the list cannot
+             * be extended in place.
+             */
+            private List<LinksReplacementRuleConditions> conditions = Collections.emptyList();
+            private boolean conditionsSet = false;
+            /**
+             * Defaults to null until setTarget is called.
+             */
+            private String target;
+            private boolean targetSet = false;
+
+            public static class LinksReplacementRuleConditionsImpl implements LinksReplacementRuleConditions {
+                /**
+                 * All three condition fields default to null, so an unconfigured condition carries
+                 * no pattern, replacement or domain.
+                 */
+                private String pattern;
+                private boolean patternSet = false;
+                private String replacement;
+                private boolean replacementSet = false;
+                private String domain;
+                private boolean domainSet = false;
+
+                @Override
+                public String getPattern() { return pattern; }
+                public void setPattern(String v) { patternSet = true; this.pattern = v; }
+
+                @Override
+                public String getReplacement() { return replacement; }
+                public void setReplacement(String v) { replacementSet = true; this.replacement = v; }
+
+                @Override
+                public String getDomain() { return domain; }
+                public void setDomain(String v) { domainSet = true; this.domain = v; }
+
+            }
+
+            @Override
+            public String getName() { return name; }
+            public void setName(String v) { nameSet = true; this.name = v; }
+
+            @Override
+            public Map<String, String> getReplacements() { return replacements; }
+            public void setReplacements(Map<String, String> v) { replacementsSet = true; this.replacements = v; }
+
+            @Override
+            public List<LinksReplacementRuleConditions> getConditions() { return conditions; }
+            public void setConditions(List<LinksReplacementRuleConditions> v) { conditionsSet = true; this.conditions = v; }
+
+            @Override
+            public String getTarget() { return target; }
+            public void setTarget(String v) { targetSet = true; this.target = v; }
+
+        }
+
+        public static class StickerPackImpl implements StickerPack {
+            private String packId;
+            private boolean packIdSet = false;
+            private String title;
+            private boolean titleSet = false;
+            /**
+             * The only list here that defaults to null rather than an empty list. getStickers
+             * returns null until setStickers is called.
+             */
+            private List<StickerEntry> stickers;
+            private boolean stickersSet = false;
+
+            public static class StickerEntryImpl implements StickerEntry {
+                private String stickerUrl;
+                private boolean stickerUrlSet = false;
+
+                @Override
+                public String getStickerUrl() { return stickerUrl; }
+                public void setStickerUrl(String v) { stickerUrlSet = true; this.stickerUrl = v; }
+
+            }
+
+            @Override
+            public String getPackId() { return packId; }
+            public void setPackId(String v) { packIdSet = true; this.packId = v; }
+
+            @Override
+            public String getTitle() { return title; }
+            public void setTitle(String v) { titleSet = true; this.title = v; }
+
+            @Override
+            public List<StickerEntry> getStickers() { return stickers; }
+            public void setStickers(List<StickerEntry> v) { stickersSet = true; this.stickers = v; }
+
+        }
+
+        /**
+         * Unlike the plain value classes above, this class exposes its set flags and supports
+         * copyFrom. That lets a partially filled instance take over values from another one.
+         */
+        public static class NewEmailPopupImpl implements NewEmailPopup {
+            private Boolean enabled = false;
+            private boolean enabledSet = false;
+            private Boolean showOnLaunch = true;
+            private boolean showOnLaunchSet = false;
+            /**
+             * Default used while maxShows is unassigned. copyFrom keeps it only if the source has
+             * not assigned maxShows either.
+             */
+            private Integer maxShows = 3;
+            private boolean maxShowsSet = false;
+
+            @Override
+            public Boolean getEnabled() { return enabled; }
+            @Override
+            public boolean isEnabledSet() { return enabledSet; }
+            public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
+
+            @Override
+            public Boolean getShowOnLaunch() { return showOnLaunch; }
+            @Override
+            public boolean isShowOnLaunchSet() { return showOnLaunchSet; }
+            public void setShowOnLaunch(Boolean v) { showOnLaunchSet = true; this.showOnLaunch = v; }
+
+            @Override
+            public Integer getMaxShows() { return maxShows; }
+            @Override
+            public boolean isMaxShowsSet() { return maxShowsSet; }
+            public void setMaxShows(Integer v) { maxShowsSet = true; this.maxShows = v; }
+
+            /**
+             * Fills only the fields that this instance has not assigned and the source has. Values
+             * already assigned here always win, even if they are null or equal to a default.
+             * Because each copied field becomes set, the first source wins when this is called
+             * with several sources in a row. For example, copying maxShows 5 and then maxShows 7
+             * leaves 5.
+             */
+            @Override
+            public void copyFrom(NewEmailPopup other) {
+                // Each field is checked on its own, so the order of these blocks does not change
+                // the result.
+                if (!enabledSet && other.isEnabledSet()) {
+                    setEnabled(other.getEnabled());
+                }
+                if (!showOnLaunchSet && other.isShowOnLaunchSet()) {
+                    setShowOnLaunch(other.getShowOnLaunch());
+                }
+                if (!maxShowsSet && other.isMaxShowsSet()) {
+                    setMaxShows(other.getMaxShows());
+                }
+            }
+        }
+
+        public static class LeelooDesignImpl implements LeelooDesign {
+            private Boolean newDesign = false;
+            private boolean newDesignSet = false;
+            private Boolean darkTheme = false;
+            private boolean darkThemeSet = false;
+            /**
+             * Immutable default list. copyFrom hands over the source's list reference, so both
+             * instances then share one list object.
+             */
+            private List<String> experiments = Collections.emptyList();
+            private boolean experimentsSet = false;
+            private Boolean compactMode = false;
+            private boolean compactModeSet = false;
+            private Boolean animations = false;
+            private boolean animationsSet = false;
+
+            @Override
+            public Boolean getNewDesign() { return newDesign; }
+            @Override
+            public boolean isNewDesignSet() { return newDesignSet; }
+            public void setNewDesign(Boolean v) { newDesignSet = true; this.newDesign = v; }
+
+            @Override
+            public Boolean getDarkTheme() { return darkTheme; }
+            @Override
+            public boolean isDarkThemeSet() { return darkThemeSet; }
+            public void setDarkTheme(Boolean v) { darkThemeSet = true; this.darkTheme = v; }
+
+            @Override
+            public List<String> getExperiments() { return experiments; }
+            @Override
+            public boolean isExperimentsSet() { return experimentsSet; }
+            public void setExperiments(List<String> v) { experimentsSet = true; this.experiments = v; }
+
+            @Override
+            public Boolean getCompactMode() { return compactMode; }
+            @Override
+            public boolean isCompactModeSet() { return compactModeSet; }
+            public void setCompactMode(Boolean v) { compactModeSet = true; this.compactMode = v; }
+
+            @Override
+            public Boolean getAnimations() { return animations; }
+            @Override
+            public boolean isAnimationsSet() { return animationsSet; }
+            public void setAnimations(Boolean v) { animationsSet = true; this.animations = v; }
+
+            /**
+             * Merges field by field. The experiments list is copied by reference, not duplicated,
+             * so a later change to that list is visible through both instances.
+             */
+            @Override
+            public void copyFrom(LeelooDesign other) {
+                if (!newDesignSet && other.isNewDesignSet()) {
+                    setNewDesign(other.getNewDesign());
+                }
+                if (!darkThemeSet && other.isDarkThemeSet()) {
+                    setDarkTheme(other.getDarkTheme());
+                }
+                // The list is taken only when the source assigned it explicitly. A source still
+                // holding its empty default contributes nothing.
+                if (!experimentsSet && other.isExperimentsSet()) {
+                    setExperiments(other.getExperiments());
+                }
+                if (!compactModeSet && other.isCompactModeSet()) {
+                    setCompactMode(other.getCompactMode());
+                }
+                if (!animationsSet && other.isAnimationsSet()) {
+                    setAnimations(other.getAnimations());
+                }
+            }
+        }
+
+        public static class PushTypesImpl implements PushTypes {
+            /**
+             * The name defaults to null, while the type lists default to immutable empty lists.
+             */
+            private String name = null;
+            private boolean nameSet = false;
+            private List<String> enabledTypes = Collections.emptyList();
+            private boolean enabledTypesSet = false;
+            private List<String> disabledTypes = Collections.emptyList();
+            private boolean disabledTypesSet = false;
+            private List<String> defaultTypes = Collections.emptyList();
+            private boolean defaultTypesSet = false;
+
+            @Override
+            public String getName() { return name; }
+            public void setName(String v) { nameSet = true; this.name = v; }
+
+            @Override
+            public List<String> getEnabledTypes() { return enabledTypes; }
+            public void setEnabledTypes(List<String> v) { enabledTypesSet = true; this.enabledTypes = v; }
+
+            @Override
+            public List<String> getDisabledTypes() { return disabledTypes; }
+            public void setDisabledTypes(List<String> v) { disabledTypesSet = true; this.disabledTypes = v; }
+
+            @Override
+            public List<String> getDefaultTypes() { return defaultTypes; }
+            public void setDefaultTypes(List<String> v) { defaultTypesSet = true; this.defaultTypes = v; }
+
+        }
+
+        public static class PushCategoryMapImpl implements PushCategoryMap {
+            private String category = "";
+            private boolean categorySet = false;
+            /**
+             * Immutable empty default. Add IDs by passing a new list to setPushIds.
+             */
+            private List<Integer> pushIds = Collections.emptyList();
+            private boolean pushIdsSet = false;
+
+            @Override
+            public String getCategory() { return category; }
+            public void setCategory(String v) { categorySet = true; this.category = v; }
+
+            @Override
+            public List<Integer> getPushIds() { return pushIds; }
+            public void setPushIds(List<Integer> v) { pushIdsSet = true; this.pushIds = v; }
+
+        }
+
+        public static class AppUpdateImpl implements AppUpdate {
+            private Boolean enabled = false;
+            private boolean enabledSet = false;
+            private List<UpdateRule> rules = Collections.emptyList();
+            private boolean rulesSet = false;
+
+            public static class UpdateRuleImpl implements UpdateRule {
+                private String version = "";
+                private boolean versionSet = false;
+                /**
+                 * Default rule type and accept mode apply while these fields are unassigned.
+                 */
+                private String ruleType = "date";
+                private boolean ruleTypeSet = false;
+                private String acceptMode = "flexible_accept";
+                private boolean acceptModeSet = false;
+                /**
+                 * The defaults 0 and Integer.MAX_VALUE form a build range that every build number
+                 * falls inside. A rule that sets neither bound therefore matches all builds.
+                 */
+                private Integer minBuild = 0;
+                private boolean minBuildSet = false;
+                /**
+                 * Adding to this default would overflow int. Compare build numbers against it
+                 * without arithmetic.
+                 */
+                private Integer maxBuild = Integer.MAX_VALUE;
+                private boolean maxBuildSet = false;
+                /**
+                 * Defaults of 24 and 3 apply unless the rule assigns its own values.
+                 */
+                private Integer remindHours = 24;
+                private boolean remindHoursSet = false;
+                private Integer maxRemind = 3;
+                private boolean maxRemindSet = false;
+
+                @Override
+                public String getVersion() { return version; }
+                public void setVersion(String v) { versionSet = true; this.version = v; }
+
+                @Override
+                public String getRuleType() { return ruleType; }
+                public void setRuleType(String v) { ruleTypeSet = true; this.ruleType = v; }
+
+                @Override
+                public String getAcceptMode() { return acceptMode; }
+                public void setAcceptMode(String v) { acceptModeSet = true; this.acceptMode = v; }
+
+                @Override
+                public Integer getMinBuild() { return minBuild; }
+                public void setMinBuild(Integer v) { minBuildSet = true; this.minBuild = v; }
+
+                @Override
+                public Integer getMaxBuild() { return maxBuild; }
+                public void setMaxBuild(Integer v) { maxBuildSet = true; this.maxBuild = v; }
+
+                @Override
+                public Integer getRemindHours() { return remindHours; }
+                public void setRemindHours(Integer v) { remindHoursSet = true; this.remindHours = v; }
+
+                @Override
+                public Integer getMaxRemind() { return maxRemind; }
+                public void setMaxRemind(Integer v) { maxRemindSet = true; this.maxRemind = v; }
+
+            }
+
+            @Override
+            public Boolean getEnabled() { return enabled; }
+            @Override
+            public boolean isEnabledSet() { return enabledSet; }
+            public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
+
+            @Override
+            public List<UpdateRule> getRules() { return rules; }
+            @Override
+            public boolean isRulesSet() { return rulesSet; }
+            public void setRules(List<UpdateRule> v) { rulesSet = true; this.rules = v; }
+
+            /**
+             * The rules list is copied by reference, so this instance and the source share the
+             * same UpdateRule objects afterwards.
+             */
+            @Override
+            public void copyFrom(AppUpdate other) {
+                if (!enabledSet && other.isEnabledSet()) {
+                    setEnabled(other.getEnabled());
+                }
+                // Only an explicitly assigned source list is taken. An assigned empty list still
+                // counts and will block later sources.
+                if (!rulesSet && other.isRulesSet()) {
+                    setRules(other.getRules());
+                }
+            }
+        }
+
+        public static class WelcomeLoginScreenImpl implements WelcomeLoginScreen {
+            private Boolean enabled = false;
+            private boolean enabledSet = false;
+            private Boolean showOnStart = false;
+            private boolean showOnStartSet = false;
+            private String layout = "small_mobile";
+            private boolean layoutSet = false;
+
+            @Override
+            public Boolean getEnabled() { return enabled; }
+            @Override
+            public boolean isEnabledSet() { return enabledSet; }
+            public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
+
+            @Override
+            public Boolean getShowOnStart() { return showOnStart; }
+            @Override
+            public boolean isShowOnStartSet() { return showOnStartSet; }
+            public void setShowOnStart(Boolean v) { showOnStartSet = true; this.showOnStart = v; }
+
+            @Override
+            public String getLayout() { return layout; }
+            @Override
+            public boolean isLayoutSet() { return layoutSet; }
+            public void setLayout(String v) { layoutSet = true; this.layout = v; }
+
+            /**
+             * Same first-assignment-wins merge as the other copyFrom methods. The layout default
+             * survives only if no source assigned a layout.
+             */
+            @Override
+            public void copyFrom(WelcomeLoginScreen other) {
+                if (!enabledSet && other.isEnabledSet()) {
+                    setEnabled(other.getEnabled());
+                }
+                if (!showOnStartSet && other.isShowOnStartSet()) {
+                    setShowOnStart(other.getShowOnStart());
+                }
+                if (!layoutSet && other.isLayoutSet()) {
+                    setLayout(other.getLayout());
+                }
+            }
+        }
+
+        public static class BonusOfflineImpl implements BonusOffline {
+            private Boolean enabled = false;
+            private boolean enabledSet = false;
+            private Boolean showBanner = false;
+            private boolean showBannerSet = false;
+            private Boolean showInMenu = false;
+            private boolean showInMenuSet = false;
+            private Boolean showInProfile = false;
+            private boolean showInProfileSet = false;
+            /**
+             * Default frequency of 1 applies while frequencySet is false.
+             */
+            private Integer frequency = 1;
+            private boolean frequencySet = false;
+            /**
+             * Built-in defaults. copyFrom replaces them only with URLs that the source assigned
+             * explicitly.
+             */
+            private String helpUrl = "https://help.postbox.example/postbox-help/bonus/offline/ua?utm_source=postbox_app&utm_medium=android";
+            private boolean helpUrlSet = false;
+            private String supportUrl = "https://help.postbox.example/postbox-help/bonus/offline/support?utm_source=postbox_app&utm_medium=android";
+            private boolean supportUrlSet = false;
+
+            @Override
+            public Boolean getEnabled() { return enabled; }
+            @Override
+            public boolean isEnabledSet() { return enabledSet; }
+            public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
+
+            @Override
+            public Boolean getShowBanner() { return showBanner; }
+            @Override
+            public boolean isShowBannerSet() { return showBannerSet; }
+            public void setShowBanner(Boolean v) { showBannerSet = true; this.showBanner = v; }
+
+            @Override
+            public Boolean getShowInMenu() { return showInMenu; }
+            @Override
+            public boolean isShowInMenuSet() { return showInMenuSet; }
+            public void setShowInMenu(Boolean v) { showInMenuSet = true; this.showInMenu = v; }
+
+            @Override
+            public Boolean getShowInProfile() { return showInProfile; }
+            @Override
+            public boolean isShowInProfileSet() { return showInProfileSet; }
+            public void setShowInProfile(Boolean v) { showInProfileSet = true; this.showInProfile = v; }
+
+            @Override
+            public Integer getFrequency() { return frequency; }
+            @Override
+            public boolean isFrequencySet() { return frequencySet; }
+            public void setFrequency(Integer v) { frequencySet = true; this.frequency = v; }
+
+            @Override
+            public String getHelpUrl() { return helpUrl; }
+            @Override
+            public boolean isHelpUrlSet() { return helpUrlSet; }
+            public void setHelpUrl(String v) { helpUrlSet = true; this.helpUrl = v; }
+
+            @Override
+            public String getSupportUrl() { return supportUrl; }
+            @Override
+            public boolean isSupportUrlSet() { return supportUrlSet; }
+            public void setSupportUrl(String v) { supportUrlSet = true; this.supportUrl = v; }
+
+            /**
+             * Seven independent fields follow the same rule: take the source value only if it is
+             * unassigned here and assigned there.
+             */
+            @Override
+            public void copyFrom(BonusOffline other) {
+                if (!enabledSet && other.isEnabledSet()) {
+                    setEnabled(other.getEnabled());
+                }
+                if (!showBannerSet && other.isShowBannerSet()) {
+                    setShowBanner(other.getShowBanner());
+                }
+                if (!showInMenuSet && other.isShowInMenuSet()) {
+                    setShowInMenu(other.getShowInMenu());
+                }
+                if (!showInProfileSet && other.isShowInProfileSet()) {
+                    setShowInProfile(other.getShowInProfile());
+                }
+                if (!frequencySet && other.isFrequencySet()) {
+                    setFrequency(other.getFrequency());
+                }
+                if (!helpUrlSet && other.isHelpUrlSet()) {
+                    setHelpUrl(other.getHelpUrl());
+                }
+                if (!supportUrlSet && other.isSupportUrlSet()) {
+                    setSupportUrl(other.getSupportUrl());
+                }
+            }
+        }
+
+        public static class ImportantLetterReminderImpl implements ImportantLetterReminder {
+            private Boolean enabled = false;
+            private boolean enabledSet = false;
+            /**
+             * Default hours of 9, 13 and 19 apply until each is assigned. Nothing here checks that
+             * they fall within 0 to 23 or appear in order.
+             */
+            private Integer morningHour = 9;
+            private boolean morningHourSet = false;
+            private Integer noonHour = 13;
+            private boolean noonHourSet = false;
+            private Integer eveningHour = 19;
+            private boolean eveningHourSet = false;
+            /**
+             * Default interval and snooze of 60 minutes, and up to 5 reminders. Setters accept any
+             * Integer, including null or negative values, without checking.
+             */
+            private Integer intervalMinutes = 60;
+            private boolean intervalMinutesSet = false;
+            private Integer maxReminders = 5;
+            private boolean maxRemindersSet = false;
+            private Integer snoozeMinutes = 60;
+            private boolean snoozeMinutesSet = false;
+
+            @Override
+            public Boolean getEnabled() { return enabled; }
+            @Override
+            public boolean isEnabledSet() { return enabledSet; }
+            public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
+
+            @Override
+            public Integer getMorningHour() { return morningHour; }
+            @Override
+            public boolean isMorningHourSet() { return morningHourSet; }
+            public void setMorningHour(Integer v) { morningHourSet = true; this.morningHour = v; }
+
+            @Override
+            public Integer getNoonHour() { return noonHour; }
+            @Override
+            public boolean isNoonHourSet() { return noonHourSet; }
+            public void setNoonHour(Integer v) { noonHourSet = true; this.noonHour = v; }
+
+            @Override
+            public Integer getEveningHour() { return eveningHour; }
+            @Override
+            public boolean isEveningHourSet() { return eveningHourSet; }
+            public void setEveningHour(Integer v) { eveningHourSet = true; this.eveningHour = v; }
+
+            @Override
+            public Integer getIntervalMinutes() { return intervalMinutes; }
+            @Override
+            public boolean isIntervalMinutesSet() { return intervalMinutesSet; }
+            public void setIntervalMinutes(Integer v) { intervalMinutesSet = true; this.intervalMinutes = v; }
+
+            @Override
+            public Integer getMaxReminders() { return maxReminders; }
+            @Override
+            public boolean isMaxRemindersSet() { return maxRemindersSet; }
+            public void setMaxReminders(Integer v) { maxRemindersSet = true; this.maxReminders = v; }
+
+            @Override
+            public Integer getSnoozeMinutes() { return snoozeMinutes; }
+            @Override
+            public boolean isSnoozeMinutesSet() { return snoozeMinutesSet; }
+            public void setSnoozeMinutes(Integer v) { snoozeMinutesSet = true; this.snoozeMinutes = v; }
+
+            /**
+             * Merges the seven reminder fields independently. A field assigned null here is
+             * treated as set, so it is never filled from the source.
+             */
+            @Override
+            public void copyFrom(ImportantLetterReminder other) {
+                if (!enabledSet && other.isEnabledSet()) {
+                    setEnabled(other.getEnabled());
+                }
+                if (!morningHourSet && other.isMorningHourSet()) {
+                    setMorningHour(other.getMorningHour());
+                }
+                if (!noonHourSet && other.isNoonHourSet()) {
+                    setNoonHour(other.getNoonHour());
+                }
+                if (!eveningHourSet && other.isEveningHourSet()) {
+                    setEveningHour(other.getEveningHour());
+                }
+                if (!intervalMinutesSet && other.isIntervalMinutesSet()) {
+                    setIntervalMinutes(other.getIntervalMinutes());
+                }
+                if (!maxRemindersSet && other.isMaxRemindersSet()) {
+                    setMaxReminders(other.getMaxReminders());
+                }
+                if (!snoozeMinutesSet && other.isSnoozeMinutesSet()) {
+                    setSnoozeMinutes(other.getSnoozeMinutes());
+                }
+            }
+        }
+
+        public static class AccountSettingsImpl implements AccountSettings {
+            /**
+             * The login defaults to null, unlike name, which defaults to "".
+             */
+            private String login;
+            private boolean loginSet = false;
+            private String name = "";
+            private boolean nameSet = false;
+            /**
+             * A regular expression kept as a Java string, so each doubled backslash is one
+             * escaping backslash in the pattern. A custom value given to setDomainRegex must
+             * follow the same escaping.
+             */
+            private String domainRegex = "((?:corp\\.)?postbox|pbox|letterbox|roster)\\.example|postbox-ua\\.example";
+            private boolean domainRegexSet = false;
+
+            @Override
+            public String getLogin() { return login; }
+            public void setLogin(String v) { loginSet = true; this.login = v; }
+
+            @Override
+            public String getName() { return name; }
+            public void setName(String v) { nameSet = true; this.name = v; }
+
+            @Override
+            public String getDomainRegex() { return domainRegex; }
+            public void setDomainRegex(String v) { domainRegexSet = true; this.domainRegex = v; }
+
+        }
+
+        public static class PayFromLetterPlatesPulsarPromoImpl implements PayFromLetterPlatesPulsarPromo {
+            private String title = "";
+            private boolean titleSet = false;
+            /**
+             * Immutable empty default. Use setPlatforms to supply a list that can be modified.
+             */
+            private List<String> platforms = Collections.emptyList();
+            private boolean platformsSet = false;
+
+            @Override
+            public String getTitle() { return title; }
+            public void setTitle(String v) { titleSet = true; this.title = v; }
+
+            @Override
+            public List<String> getPlatforms() { return platforms; }
+            public void setPlatforms(List<String> v) { platformsSet = true; this.platforms = v; }
+
+        }
+		public static class MassOperationsAnyFolderImpl implements MassOperationsAnyFolder
+		{
+			public static class AnyFolderActionsImpl implements AnyFolderActions
+			{
+				public static class AnyFolderHasUnreadMailImpl implements AnyFolderHasUnreadMail
+				{
+					private String displayMode = "select_all";
+					private boolean displayModeSet = false;
+					private List<String> filters = Collections.emptyList();
+					private boolean filtersSet = false;
+					@Override
+					public String getDisplayMode()
+					{
+						return displayMode;
+					}
+
+					@Override
+					public boolean isDisplayModeSet()
+					{
+						return displayModeSet;
+					}
+
+					/**
+					 * Assigning any value marks the field as explicit, even if the value equals
+					 * the default "select_all". A later mergeFrom will then leave it untouched.
+					 */
+					public void setDisplayMode(String displayMode)
+					{
+						this.displayModeSet = true;
+						this.displayMode = displayMode;
+					}
+
+					@Override
+					public List<String> getFilters()
+					{
+						return filters;
+					}
+
+					@Override
+					public boolean isFiltersSet()
+					{
+						return filtersSet;
+					}
+
+					/**
+					 * Stores the caller's list reference as is. The default is the shared
+					 * immutable empty list, so code must not mutate the list returned by
+					 * getFilters before a real list has been set.
+					 */
+					public void setFilters(List<String> filters)
+					{
+						this.filtersSet = true;
+						this.filters = filters;
+					}
+
+					@Override
+					public void mergeFrom(AnyFolderHasUnreadMail other)
+					{
+						if (!displayModeSet && other.isDisplayModeSet())
+							setDisplayMode(other.getDisplayMode());
+						if (!filtersSet && other.isFiltersSet())
+							setFilters(other.getFilters());
+					}
+				}
+				public static class AnyFolderNoUnreadMailImpl implements AnyFolderNoUnreadMail
+				{
+					private String displayMode = "just_text";
+					private boolean displayModeSet = false;
+					private List<String> filters = Collections.emptyList();
+					private boolean filtersSet = false;
+					@Override
+					public String getDisplayMode()
+					{
+						return displayMode;
+					}
+
+					@Override
+					public boolean isDisplayModeSet()
+					{
+						return displayModeSet;
+					}
+
+					public void setDisplayMode(String displayMode)
+					{
+						this.displayModeSet = true;
+						this.displayMode = displayMode;
+					}
+
+					@Override
+					public List<String> getFilters()
+					{
+						return filters;
+					}
+
+					@Override
+					public boolean isFiltersSet()
+					{
+						return filtersSet;
+					}
+
+					public void setFilters(List<String> filters)
+					{
+						this.filtersSet = true;
+						this.filters = filters;
+					}
+
+					@Override
+					public void mergeFrom(AnyFolderNoUnreadMail other)
+					{
+						if (!displayModeSet && other.isDisplayModeSet())
+							setDisplayMode(other.getDisplayMode());
+						if (!filtersSet && other.isFiltersSet())
+							setFilters(other.getFilters());
+					}
+				}
+				private AnyFolderHasUnreadMail hasUnreadMail = new AnyFolderHasUnreadMailImpl();
+				private boolean hasUnreadMailSet = false;
+				private AnyFolderNoUnreadMail noUnreadMail = new AnyFolderNoUnreadMailImpl();
+				private boolean noUnreadMailSet = false;
+
+				@Override
+				public AnyFolderHasUnreadMail getHasUnreadMail()
+				{
+					return hasUnreadMail;
+				}
+
+				@Override
+				public boolean isHasUnreadMailSet()
+				{
+					return hasUnreadMailSet;
+				}
+
+				/**
+				 * Replaces the whole child object and drops any values already set on the previous
+				 * child. The supplied object becomes the one that later merges write into.
+				 */
+				public void setHasUnreadMail(AnyFolderHasUnreadMail hasUnreadMail)
+				{
+					this.hasUnreadMailSet = true;
+					this.hasUnreadMail = hasUnreadMail;
+				}
+
+				@Override
+				public AnyFolderNoUnreadMail getNoUnreadMail()
+				{
+					return noUnreadMail;
+				}
+
+				@Override
+				public boolean isNoUnreadMailSet()
+				{
+					return noUnreadMailSet;
+				}
+
+				public void setNoUnreadMail(AnyFolderNoUnreadMail noUnreadMail)
+				{
+					this.noUnreadMailSet = true;
+					this.noUnreadMail = noUnreadMail;
+				}
+
+				@Override
+				public void mergeFrom(AnyFolderActions other)
+				{
+					hasUnreadMail.mergeFrom(other.getHasUnreadMail());
+					noUnreadMail.mergeFrom(other.getNoUnreadMail());
+				}
+			}
+			/**
+			 * Boxed Boolean, so setEnabled(null) is accepted and marks the field as set. Callers
+			 * unboxing getEnabled must allow for null.
+			 */
+			private Boolean enabled = false;
+			private boolean enabledSet = false;
+			private AnyFolderActions actions = new AnyFolderActionsImpl();
+			private boolean actionsSet = false;
+
+			@Override
+			public Boolean getEnabled()
+			{
+				return enabled;
+			}
+
+			@Override
+			public boolean isEnabledSet()
+			{
+				return enabledSet;
+			}
+
+			public void setEnabled(Boolean enabled)
+			{
+				enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public AnyFolderActions getActions()
+			{
+				return actions;
+			}
+
+			@Override
+			public boolean isActionsSet()
+			{
+				return actionsSet;
+			}
+
+			public void setActions(AnyFolderActions actions)
+			{
+				this.actionsSet = true;
+				this.actions = actions;
+			}
+
+			@Override
+			public void mergeFrom(MassOperationsAnyFolder other)
+			{
+				if (!enabledSet && other.isEnabledSet())
+					setEnabled(other.getEnabled());
+				actions.mergeFrom(other.getActions());
+			}
+		}
+		public static class MassOperationsSearchImpl implements MassOperationsSearch
+		{
+			public static class SearchActionsImpl implements SearchActions
+			{
+				public static class SearchHasUnreadMailImpl implements SearchHasUnreadMail
+				{
+					private String displayMode = "select_all";
+					private boolean displayModeSet = false;
+					private List<String> filters = Collections.emptyList();
+					private boolean filtersSet = false;
+					@Override
+					public String getDisplayMode()
+					{
+						return displayMode;
+					}
+
+					@Override
+					public boolean isDisplayModeSet()
+					{
+						return displayModeSet;
+					}
+
+					public void setDisplayMode(String displayMode)
+					{
+						this.displayModeSet = true;
+						this.displayMode = displayMode;
+					}
+
+					@Override
+					public List<String> getFilters()
+					{
+						return filters;
+					}
+
+					@Override
+					public boolean isFiltersSet()
+					{
+						return filtersSet;
+					}
+
+					public void setFilters(List<String> filters)
+					{
+						this.filtersSet = true;
+						this.filters = filters;
+					}
+
+					@Override
+					public void mergeFrom(SearchHasUnreadMail other)
+					{
+						if (!displayModeSet && other.isDisplayModeSet())
+							setDisplayMode(other.getDisplayMode());
+						if (!filtersSet && other.isFiltersSet())
+							setFilters(other.getFilters());
+					}
+				}
+				public static class SearchNoUnreadMailImpl implements SearchNoUnreadMail
+				{
+					private String displayMode = "just_text";
+					private boolean displayModeSet = false;
+					private List<String> filters = Collections.emptyList();
+					private boolean filtersSet = false;
+					@Override
+					public String getDisplayMode()
+					{
+						return displayMode;
+					}
+
+					@Override
+					public boolean isDisplayModeSet()
+					{
+						return displayModeSet;
+					}
+
+					public void setDisplayMode(String displayMode)
+					{
+						this.displayModeSet = true;
+						this.displayMode = displayMode;
+					}
+
+					@Override
+					public List<String> getFilters()
+					{
+						return filters;
+					}
+
+					@Override
+					public boolean isFiltersSet()
+					{
+						return filtersSet;
+					}
+
+					public void setFilters(List<String> filters)
+					{
+						this.filtersSet = true;
+						this.filters = filters;
+					}
+
+					@Override
+					public void mergeFrom(SearchNoUnreadMail other)
+					{
+						if (!displayModeSet && other.isDisplayModeSet())
+							setDisplayMode(other.getDisplayMode());
+						if (!filtersSet && other.isFiltersSet())
+							setFilters(other.getFilters());
+					}
+				}
+				private SearchHasUnreadMail hasUnreadMail = new SearchHasUnreadMailImpl();
+				private boolean hasUnreadMailSet = false;
+				private SearchNoUnreadMail noUnreadMail = new SearchNoUnreadMailImpl();
+				private boolean noUnreadMailSet = false;
+
+				@Override
+				public SearchHasUnreadMail getHasUnreadMail()
+				{
+					return hasUnreadMail;
+				}
+
+				@Override
+				public boolean isHasUnreadMailSet()
+				{
+					return hasUnreadMailSet;
+				}
+
+				public void setHasUnreadMail(SearchHasUnreadMail hasUnreadMail)
+				{
+					this.hasUnreadMailSet = true;
+					this.hasUnreadMail = hasUnreadMail;
+				}
+
+				@Override
+				public SearchNoUnreadMail getNoUnreadMail()
+				{
+					return noUnreadMail;
+				}
+
+				@Override
+				public boolean isNoUnreadMailSet()
+				{
+					return noUnreadMailSet;
+				}
+
+				public void setNoUnreadMail(SearchNoUnreadMail noUnreadMail)
+				{
+					this.noUnreadMailSet = true;
+					this.noUnreadMail = noUnreadMail;
+				}
+
+				/**
+				 * Both children are merged unconditionally, in the same way as
+				 * AnyFolderActionsImpl.
+				 */
+				@Override
+				public void mergeFrom(SearchActions other)
+				{
+					hasUnreadMail.mergeFrom(other.getHasUnreadMail());
+					noUnreadMail.mergeFrom(other.getNoUnreadMail());
+				}
+			}
+			private Boolean enabled = false;
+			private boolean enabledSet = false;
+			private SearchActions actions = new SearchActionsImpl();
+			private boolean actionsSet = false;
+
+			@Override
+			public Boolean getEnabled()
+			{
+				return enabled;
+			}
+
+			@Override
+			public boolean isEnabledSet()
+			{
+				return enabledSet;
+			}
+
+			public void setEnabled(Boolean enabled)
+			{
+				enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public SearchActions getActions()
+			{
+				return actions;
+			}
+
+			@Override
+			public boolean isActionsSet()
+			{
+				return actionsSet;
+			}
+
+			public void setActions(SearchActions actions)
+			{
+				this.actionsSet = true;
+				this.actions = actions;
+			}
+
+			@Override
+			public void mergeFrom(MassOperationsSearch other)
+			{
+				if (!enabledSet && other.isEnabledSet())
+					setEnabled(other.getEnabled());
+				actions.mergeFrom(other.getActions());
+			}
+		}
+		public static class QuickActionsTutorialImpl implements QuickActionsTutorial
+		{
+			private Boolean enabled = false;
+			private boolean enabledSet = false;
+			/**
+			 * Defaults to a single show. setMaxCount accepts any Integer, including null or
+			 * negative values, without checking it.
+			 */
+			private Integer maxCount = 1;
+			private boolean maxCountSet = false;
+			private String style = "small_swipe_with_background";
+			private boolean styleSet = false;
+
+			@Override
+			public Boolean getEnabled()
+			{
+				return enabled;
+			}
+
+			@Override
+			public boolean isEnabledSet()
+			{
+				return enabledSet;
+			}
+
+			public void setEnabled(Boolean enabled)
+			{
+				this.enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public Integer getMaxCount()
+			{
+				return maxCount;
+			}
+
+			@Override
+			public boolean isMaxCountSet()
+			{
+				return maxCountSet;
+			}
+
+			public void setMaxCount(Integer maxCount)
+			{
+				this.maxCountSet = true;
+				this.maxCount = maxCount;
+			}
+
+			@Override
+			public String getStyle()
+			{
+				return style;
+			}
+
+			@Override
+			public boolean isStyleSet()
+			{
+				return styleSet;
+			}
+
+			public void setStyle(String style)
+			{
+				this.styleSet = true;
+				this.style = style;
+			}
+
+			@Override
+			public void mergeFrom(QuickActionsTutorial other)
+			{
+				if (!enabledSet && other.isEnabledSet())
+					setEnabled(other.getEnabled());
+				if (!maxCountSet && other.isMaxCountSet())
+					setMaxCount(other.getMaxCount());
+				if (!styleSet && other.isStyleSet())
+					setStyle(other.getStyle());
+			}
+		}
+		public static class NotificationFilterPromoImpl implements NotificationFilterPromo
+		{
+			private Boolean enabled = false;
+			private boolean enabledSet = false;
+			private Integer maxShows = 3;
+			private boolean maxShowsSet = false;
+			/**
+			 * Defaults are 3 shows at 30-day intervals. Both values are stored unvalidated,
+			 * exactly as given.
+			 */
+			private Integer intervalDays = 30;
+			private boolean intervalDaysSet = false;
+
+			@Override
+			public Boolean getEnabled()
+			{
+				return enabled;
+			}
+
+			@Override
+			public boolean isEnabledSet()
+			{
+				return enabledSet;
+			}
+
+			public void setEnabled(Boolean enabled)
+			{
+				this.enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public Integer getMaxShows()
+			{
+				return maxShows;
+			}
+
+			@Override
+			public boolean isMaxShowsSet()
+			{
+				return maxShowsSet;
+			}
+
+			public void setMaxShows(Integer maxShows)
+			{
+				this.maxShowsSet = true;
+				this.maxShows = maxShows;
+			}
+
+			@Override
+			public Integer getIntervalDays()
+			{
+				return intervalDays;
+			}
+
+			@Override
+			public boolean isIntervalDaysSet()
+			{
+				return intervalDaysSet;
+			}
+
+			public void setIntervalDays(Integer intervalDays)
+			{
+				this.intervalDaysSet = true;
+				this.intervalDays = intervalDays;
+			}
+
+			@Override
+			public void mergeFrom(NotificationFilterPromo other)
+			{
+				if (!enabledSet && other.isEnabledSet())
+					setEnabled(other.getEnabled());
+				if (!maxShowsSet && other.isMaxShowsSet())
+					setMaxShows(other.getMaxShows());
+				if (!intervalDaysSet && other.isIntervalDaysSet())
+					setIntervalDays(other.getIntervalDays());
+			}
+		}
+		public static class EditModeTutorialImpl implements EditModeTutorial
+		{
+			public static class EditModeTutorialSlideImpl implements EditModeTutorialSlide
+			{
+				private Boolean showTitle = false;
+				private boolean showTitleSet = false;
+				private Boolean showSubtitle = true;
+				private boolean showSubtitleSet = false;
+				private Boolean showImage = true;
+				private boolean showImageSet = false;
+
+				@Override
+				public Boolean getShowTitle()
+				{
+					return showTitle;
+				}
+
+				@Override
+				public boolean isShowTitleSet()
+				{
+					return showTitleSet;
+				}
+
+				public void setShowTitle(Boolean showTitle)
+				{
+					this.showTitleSet = true;
+					this.showTitle = showTitle;
+				}
+
+				@Override
+				public Boolean getShowSubtitle()
+				{
+					return showSubtitle;
+				}
+
+				@Override
+				public boolean isShowSubtitleSet()
+				{
+					return showSubtitleSet;
+				}
+
+				public void setShowSubtitle(Boolean showSubtitle)
+				{
+					this.showSubtitleSet = true;
+					this.showSubtitle = showSubtitle;
+				}
+
+				@Override
+				public Boolean getShowImage()
+				{
+					return showImage;
+				}
+
+				@Override
+				public boolean isShowImageSet()
+				{
+					return showImageSet;
+				}
+
+				public void setShowImage(Boolean showImage)
+				{
+					this.showImageSet = true;
+					this.showImage = showImage;
+				}
+
+				@Override
+				public void mergeFrom(EditModeTutorialSlide other)
+				{
+					if (!showTitleSet && other.isShowTitleSet())
+						setShowTitle(other.getShowTitle());
+					if (!showSubtitleSet && other.isShowSubtitleSet())
+						setShowSubtitle(other.getShowSubtitle());
+					if (!showImageSet && other.isShowImageSet())
+						setShowImage(other.getShowImage());
+				}
+			}
+			public static class EditModeTutorialListImpl implements EditModeTutorialList
+			{
+				private String listType = "pulsar";
+				private boolean listTypeSet = false;
+
+				@Override
+				public String getListType()
+				{
+					return listType;
+				}
+
+				@Override
+				public boolean isListTypeSet()
+				{
+					return listTypeSet;
+				}
+
+				public void setListType(String listType)
+				{
+					this.listTypeSet = true;
+					this.listType = listType;
+				}
+
+				@Override
+				public void mergeFrom(EditModeTutorialList other)
+				{
+					if (!listTypeSet && other.isListTypeSet())
+						setListType(other.getListType());
+				}
+			}
+			private Boolean enabled = true;
+			private boolean enabledSet = false;
+			private Integer startDelay = 0;
+			private boolean startDelaySet = false;
+			/**
+			 * Integer.MAX_VALUE as the default means the show count is effectively unlimited until
+			 * it is set. Arithmetic on it, such as maxShows + 1, overflows to a negative number.
+			 */
+			private Integer maxShows = Integer.MAX_VALUE;
+			private boolean maxShowsSet = false;
+			private Integer skipCount = 0;
+			private boolean skipCountSet = false;
+			private Integer dismissCount = 0;
+			private boolean dismissCountSet = false;
+			private String type = "slide";
+			private boolean typeSet = false;
+			private EditModeTutorialSlide slide = new EditModeTutorialSlideImpl();
+			private boolean slideSet = false;
+			private EditModeTutorialList list = new EditModeTutorialListImpl();
+			private boolean listSet = false;
+
+			@Override
+			public Boolean getEnabled()
+			{
+				return enabled;
+			}
+
+			@Override
+			public boolean isEnabledSet()
+			{
+				return enabledSet;
+			}
+
+			public void setEnabled(Boolean enabled)
+			{
+				this.enabledSet = true;
+				this.enabled = enabled;
+			}
+
+			@Override
+			public Integer getStartDelay()
+			{
+				return startDelay;
+			}
+
+			@Override
+			public boolean isStartDelaySet()
+			{
+				return startDelaySet;
+			}
+
+			public void setStartDelay(Integer startDelay)
+			{
+				this.startDelaySet = true;
+				this.startDelay = startDelay;
+			}
+
+			@Override
+			public Integer getMaxShows()
+			{
+				return maxShows;
+			}
+
+			@Override
+			public boolean isMaxShowsSet()
+			{
+				return maxShowsSet;
+			}
+
+			public void setMaxShows(Integer maxShows)
+			{
+				this.maxShowsSet = true;
+				this.maxShows = maxShows;
+			}
+
+			@Override
+			public Integer getSkipCount()
+			{
+				return skipCount;
+			}
+
+			@Override
+			public boolean isSkipCountSet()
+			{
+				return skipCountSet;
+			}
+
+			public void setSkipCount(Integer skipCount)
+			{
+				this.skipCountSet = true;
+				this.skipCount = skipCount;
+			}
+
+			@Override
+			public Integer getDismissCount()
+			{
+				return dismissCount;
+			}
+
+			@Override
+			public boolean isDismissCountSet()
+			{
+				return dismissCountSet;
+			}
+
+			public void setDismissCount(Integer dismissCount)
+			{
+				this.dismissCountSet = true;
+				this.dismissCount = dismissCount;
+			}
+
+			@Override
+			public String getType()
+			{
+				return type;
+			}
+
+			@Override
+			public boolean isTypeSet()
+			{
+				return typeSet;
+			}
+
+			public void setType(String type)
+			{
+				this.typeSet = true;
+				this.type = type;
+			}
+
+			@Override
+			public EditModeTutorialSlide getSlide()
+			{
+				return slide;
+			}
+
+			@Override
+			public boolean isSlideSet()
+			{
+				return slideSet;
+			}
+
+			public void setSlide(EditModeTutorialSlide slide)
+			{
+				this.slideSet = true;
+				this.slide = slide;
+			}
+
+			@Override
+			public EditModeTutorialList getList()
+			{
+				return list;
+			}
+
+			@Override
+			public boolean isListSet()
+			{
+				return listSet;
+			}
+
+			public void setList(EditModeTutorialList list)
+			{
+				this.listSet = true;
+				this.list = list;
+			}
+
+			@Override
+			public void mergeFrom(EditModeTutorial other)
+			{
+				if (!enabledSet && other.isEnabledSet())
+					setEnabled(other.getEnabled());
+				if (!startDelaySet && other.isStartDelaySet())
+					setStartDelay(other.getStartDelay());
+				if (!maxShowsSet && other.isMaxShowsSet())
+					setMaxShows(other.getMaxShows());
+				if (!skipCountSet && other.isSkipCountSet())
+					setSkipCount(other.getSkipCount());
+				if (!dismissCountSet && other.isDismissCountSet())
+					setDismissCount(other.getDismissCount());
+				if (!typeSet && other.isTypeSet())
+					setType(other.getType());
+				// Relies on other.getSlide() and other.getList() being non-null. Those getters
+				// return whatever was last passed to setSlide or setList.
+				slide.mergeFrom(other.getSlide());
+				list.mergeFrom(other.getList());
+			}
+		}
+		public static class HighlightsImpl implements Highlights
+		{
+			/**
+			 * Empty strings are the defaults for label and color. isLabelSet and isColorSet, not
+			 * emptiness, tell whether a value was supplied.
+			 */
+			private String label = "";
+			private boolean labelSet = false;
+			private Boolean highlighted = false;
+			private boolean highlightedSet = false;
+			private Boolean pinned = false;
+			private boolean pinnedSet = false;
+			private String color = "";
+			private boolean colorSet = false;
+			private Boolean visible = false;
+			private boolean visibleSet = false;
+
+			@Override
+			public String getLabel()
+			{
+				return label;
+			}
+
+			@Override
+			public boolean isLabelSet()
+			{
+				return labelSet;
+			}
+
+			public void setLabel(String label)
+			{
+				this.labelSet = true;
+				this.label = label;
+			}
+
+			@Override
+			public Boolean getHighlighted()
+			{
+				return highlighted;
+			}
+
+			@Override
+			public boolean isHighlightedSet()
+			{
+				return highlightedSet;
+			}
+
+			public void setHighlighted(Boolean highlighted)
+			{
+				this.highlightedSet = true;
+				this.highlighted = highlighted;
+			}
+
+			@Override
+			public Boolean getPinned()
+			{
+				return pinned;
+			}
+
+			@Override
+			public boolean isPinnedSet()
+			{
+				return pinnedSet;
+			}
+
+			public void setPinned(Boolean pinned)
+			{
+				this.pinnedSet = true;
+				this.pinned = pinned;
+			}
+
+			@Override
+			public String getColor()
+			{
+				return color;
+			}
+
+			@Override
+			public boolean isColorSet()
+			{
+				return colorSet;
+			}
+
+			public void setColor(String color)
+			{
+				this.colorSet = true;
+				this.color = color;
+			}
+
+			@Override
+			public Boolean getVisible()
+			{
+				return visible;
+			}
+
+			@Override
+			public boolean isVisibleSet()
+			{
+				return visibleSet;
+			}
+
+			public void setVisible(Boolean visible)
+			{
+				this.visibleSet = true;
+				this.visible = visible;
+			}
+
+			@Override
+			public void mergeFrom(Highlights other)
+			{
+				if (!labelSet && other.isLabelSet())
+					setLabel(other.getLabel());
+				if (!highlightedSet && other.isHighlightedSet())
+					setHighlighted(other.getHighlighted());
+				if (!pinnedSet && other.isPinnedSet())
+					setPinned(other.getPinned());
+				if (!colorSet && other.isColorSet())
+					setColor(other.getColor());
+				if (!visibleSet && other.isVisibleSet())
+					setVisible(other.getVisible());
+			}
+		}
+		public static class BarActionsImpl implements BarActions
+		{
+			public static class MessagesInThreadImpl implements MessagesInThread
+			{
+				/**
+				 * The three tag lists default to the same shared immutable empty list and are
+				 * stored by reference when set.
+				 */
+				private List<String> primaryTags = Collections.emptyList();
+				private boolean primaryTagsSet = false;
+				private List<String> secondaryTags = Collections.emptyList();
+				private boolean secondaryTagsSet = false;
+				private List<String> tertiaryTags = Collections.emptyList();
+				private boolean tertiaryTagsSet = false;
+
+				@Override
+				public List<String> getPrimaryTags()
+				{
+					return primaryTags;
+				}
+
+				@Override
+				public boolean isPrimaryTagsSet()
+				{
+					return primaryTagsSet;
+				}
+
+				public void setPrimaryTags(List<String> primaryTags)
+				{
+					this.primaryTagsSet = true;
+					this.primaryTags = primaryTags;
+				}
+
+				@Override
+				public List<String> getSecondaryTags()
+				{
+					return secondaryTags;
+				}
+
+				@Override
+				public boolean isSecondaryTagsSet()
+				{
+					return secondaryTagsSet;
+				}
+
+				public void setSecondaryTags(List<String> secondaryTags)
+				{
+					this.secondaryTagsSet = true;
+					this.secondaryTags = secondaryTags;
+				}
+
+				@Override
+				public List<String> getTertiaryTags()
+				{
+					return tertiaryTags;
+				}
+
+				@Override
+				public boolean isTertiaryTagsSet()
+				{
+					return tertiaryTagsSet;
+				}
+
+				public void setTertiaryTags(List<String> tertiaryTags)
+				{
+					this.tertiaryTagsSet = true;
+					this.tertiaryTags = tertiaryTags;
+				}
+
+				@Override
+				public void mergeFrom(MessagesInThread other)
+				{
+					if (!primaryTagsSet && other.isPrimaryTagsSet())
+						setPrimaryTags(other.getPrimaryTags());
+					if (!secondaryTagsSet && other.isSecondaryTagsSet())
+						setSecondaryTags(other.getSecondaryTags());
+					if (!tertiaryTagsSet && other.isTertiaryTagsSet())
+						setTertiaryTags(other.getTertiaryTags());
+				}
+			}
+			private MessagesInThread messagesInThread = new MessagesInThreadImpl();
+			private boolean messagesInThreadSet = false;
+
+			@Override
+			public MessagesInThread getMessagesInThread()
+			{
+				return messagesInThread;
+			}
+
+			@Override
+			public boolean isMessagesInThreadSet()
+			{
+				return messagesInThreadSet;
+			}
+
+			public void setMessagesInThread(MessagesInThread messagesInThread)
+			{
+				this.messagesInThreadSet = true;
+				this.messagesInThread = messagesInThread;
+			}
+
+			@Override
+			public void mergeFrom(BarActions other)
+			{
+				messagesInThread.mergeFrom(other.getMessagesInThread());
+			}
+		}
+		private Boolean featureShown = false;
+
+        public static class MassOperationsImpl implements MassOperations {
+            private Boolean enabled = true;
+            private boolean enabledSet;
+            /**
+             * Arrays.asList gives a fixed-size list, so add or remove on the default throws
+             * UnsupportedOperationException. Callers that need to change it must copy it first.
+             */
+            private List<Long> folderIds = Arrays.asList(500011L, 500012L, 500013L);
+            private boolean folderIdsSet;
+            private Actions actions = new ActionsImpl();
+            private boolean actionsSet;
+
+            /**
+             * The getter returns the current value whether or not it was set. Use isEnabledSet to
+             * tell an explicit value from the built-in default.
+             */
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            /**
+             * Passing null still marks the field as set. The null then beats the other config's
+             * value in mergeFrom and comes back from the getter.
+             */
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public List<Long> getFolderIds() {
+                return folderIds;
+            }
+
+            @Override
+            public boolean isFolderIdsSet() {
+                return folderIdsSet;
+            }
+
+            /**
+             * The list is stored by reference and not copied. After a merge, both configs hold the
+             * same list object, so changing it through one changes it for the other.
+             */
+            public void setFolderIds(List<Long> value) {
+                folderIdsSet = true;
+                this.folderIds = value;
+            }
+
+            @Override
+            public Actions getActions() {
+                return actions;
+            }
+
+            @Override
+            public boolean isActionsSet() {
+                return actionsSet;
+            }
+
+            public void setActions(Actions value) {
+                actionsSet = true;
+                this.actions = value;
+            }
+
+
+            @Override
+            public void mergeFrom(MassOperations defaultConfig) {
+                // An explicit local value always beats the other config, even when the two are
+                // equal. Calling setEnabled(true) still blocks a later default of false.
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!folderIdsSet && defaultConfig.isFolderIdsSet())
+                    setFolderIds(defaultConfig.getFolderIds());
+                // Nested objects are merged field by field, whatever actionsSet says. If
+                // setActions replaced the object, the merge writes into the replacement. The other
+                // config must return a non-null Actions, or this call throws a
+                // NullPointerException.
+                this.actions.mergeFrom(defaultConfig.getActions());
+            }
+
+            /**
+             * Groups the per-state settings. Whether there is unread mail picks which nested
+             * object applies, and each object carries its own display mode and filter list.
+             */
+            public static class ActionsImpl implements Actions {
+                private HasUnreadMail hasUnreadMail = new HasUnreadMailImpl();
+                private boolean hasUnreadMailSet;
+                private NoUnreadMail noUnreadMail = new NoUnreadMailImpl();
+                private boolean noUnreadMailSet;
+
+                @Override
+                public HasUnreadMail getHasUnreadMail() {
+                    return hasUnreadMail;
+                }
+
+                @Override
+                public boolean isHasUnreadMailSet() {
+                    return hasUnreadMailSet;
+                }
+
+                public void setHasUnreadMail(HasUnreadMail value) {
+                    hasUnreadMailSet = true;
+                    this.hasUnreadMail = value;
+                }
+
+                @Override
+                public NoUnreadMail getNoUnreadMail() {
+                    return noUnreadMail;
+                }
+
+                @Override
+                public boolean isNoUnreadMailSet() {
+                    return noUnreadMailSet;
+                }
+
+                public void setNoUnreadMail(NoUnreadMail value) {
+                    noUnreadMailSet = true;
+                    this.noUnreadMail = value;
+                }
+
+
+                @Override
+                public void mergeFrom(Actions defaultConfig) {
+                    // The other config's children must not be null, or this call throws a
+                    // NullPointerException.
+                    this.hasUnreadMail.mergeFrom(defaultConfig.getHasUnreadMail());
+                    this.noUnreadMail.mergeFrom(defaultConfig.getNoUnreadMail());
+                }
+
+                /**
+                 * The defaults differ from NoUnreadMailImpl only in the display mode. The filter
+                 * lists start out equal but are separate Arrays.asList instances.
+                 */
+                public static class HasUnreadMailImpl implements HasUnreadMail {
+                    private String displayMode = "edit";
+                    private boolean displayModeSet;
+                    private List<String> filters = Arrays.asList("mark_all_read", "select_all", "delete_all", "mute_unmute_notifications");
+                    private boolean filtersSet;
+
+                    @Override
+                    public String getDisplayMode() {
+                        return displayMode;
+                    }
+
+                    @Override
+                    public boolean isDisplayModeSet() {
+                        return displayModeSet;
+                    }
+
+                    public void setDisplayMode(String value) {
+                        displayModeSet = true;
+                        this.displayMode = value;
+                    }
+
+                    @Override
+                    public List<String> getFilters() {
+                        return filters;
+                    }
+
+                    @Override
+                    public boolean isFiltersSet() {
+                        return filtersSet;
+                    }
+
+                    /**
+                     * The list is stored by reference. Merging can therefore share one list
+                     * between two configs.
+                     */
+                    public void setFilters(List<String> value) {
+                        filtersSet = true;
+                        this.filters = value;
+                    }
+
+
+                    /**
+                     * Each field is filled only from an explicitly set field of the other config.
+                     * An untouched default there never overrides the local initializer.
+                     */
+                    @Override
+                    public void mergeFrom(HasUnreadMail defaultConfig) {
+                        if (!displayModeSet && defaultConfig.isDisplayModeSet())
+                            setDisplayMode(defaultConfig.getDisplayMode());
+                        if (!filtersSet && defaultConfig.isFiltersSet())
+                            setFilters(defaultConfig.getFilters());
+                    }
+                }
+
+                public static class NoUnreadMailImpl implements NoUnreadMail {
+                    private String displayMode = "just_text";
+                    private boolean displayModeSet;
+                    private List<String> filters = Arrays.asList("mark_all_read", "select_all", "delete_all", "mute_unmute_notifications");
+                    private boolean filtersSet;
+
+                    @Override
+                    public String getDisplayMode() {
+                        return displayMode;
+                    }
+
+                    @Override
+                    public boolean isDisplayModeSet() {
+                        return displayModeSet;
+                    }
+
+                    public void setDisplayMode(String value) {
+                        displayModeSet = true;
+                        this.displayMode = value;
+                    }
+
+                    @Override
+                    public List<String> getFilters() {
+                        return filters;
+                    }
+
+                    @Override
+                    public boolean isFiltersSet() {
+                        return filtersSet;
+                    }
+
+                    public void setFilters(List<String> value) {
+                        filtersSet = true;
+                        this.filters = value;
+                    }
+
+
+                    /**
+                     * This applies the same fill-if-unset rule as HasUnreadMailImpl.mergeFrom.
+                     */
+                    @Override
+                    public void mergeFrom(NoUnreadMail defaultConfig) {
+                        if (!displayModeSet && defaultConfig.isDisplayModeSet())
+                            setDisplayMode(defaultConfig.getDisplayMode());
+                        if (!filtersSet && defaultConfig.isFiltersSet())
+                            setFilters(defaultConfig.getFilters());
+                    }
+                }
+            }
+        }
+
+        /**
+         * All flags start false and unset. enabled is false unless it is set here or merged in
+         * from a config that sets it.
+         */
+        public static class MetaThreadConfigImpl implements MetaThreadConfig {
+            private Boolean enabled = false;
+            private boolean enabledSet;
+            /**
+             * Collections.emptyList is immutable. To add IDs, call setThreadIds with a new list
+             * instead of changing this one.
+             */
+            private List<Long> threadIds = Collections.emptyList();
+            private boolean threadIdsSet;
+            private Status status = new StatusImpl();
+            private boolean statusSet;
+            private Boolean flagG = false;
+            private boolean flagGSet;
+            private Boolean flagI = false;
+            private boolean flagISet;
+            private Boolean flagK = false;
+            private boolean flagKSet;
+
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public List<Long> getThreadIds() {
+                return threadIds;
+            }
+
+            @Override
+            public boolean isThreadIdsSet() {
+                return threadIdsSet;
+            }
+
+            public void setThreadIds(List<Long> value) {
+                threadIdsSet = true;
+                this.threadIds = value;
+            }
+
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+
+            @Override
+            public boolean isStatusSet() {
+                return statusSet;
+            }
+
+            public void setStatus(Status value) {
+                statusSet = true;
+                this.status = value;
+            }
+
+            @Override
+            public Boolean getFlagG() {
+                return flagG;
+            }
+
+            @Override
+            public boolean isFlagGSet() {
+                return flagGSet;
+            }
+
+            public void setFlagG(Boolean value) {
+                flagGSet = true;
+                this.flagG = value;
+            }
+
+            @Override
+            public Boolean getFlagI() {
+                return flagI;
+            }
+
+            @Override
+            public boolean isFlagISet() {
+                return flagISet;
+            }
+
+            public void setFlagI(Boolean value) {
+                flagISet = true;
+                this.flagI = value;
+            }
+
+            @Override
+            public Boolean getFlagK() {
+                return flagK;
+            }
+
+            @Override
+            public boolean isFlagKSet() {
+                return flagKSet;
+            }
+
+            public void setFlagK(Boolean value) {
+                flagKSet = true;
+                this.flagK = value;
+            }
+
+
+            @Override
+            public void mergeFrom(MetaThreadConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!threadIdsSet && defaultConfig.isThreadIdsSet())
+                    setThreadIds(defaultConfig.getThreadIds());
+                // Status is merged field by field in all cases, whatever statusSet says. This step
+                // sits between the scalar checks, but field order does not matter, because each
+                // check reads only its own pair of flags.
+                this.status.mergeFrom(defaultConfig.getStatus());
+                if (!flagGSet && defaultConfig.isFlagGSet())
+                    setFlagG(defaultConfig.getFlagG());
+                if (!flagISet && defaultConfig.isFlagISet())
+                    setFlagI(defaultConfig.getFlagI());
+                if (!flagKSet && defaultConfig.isFlagKSet())
+                    setFlagK(defaultConfig.getFlagK());
+            }
+
+            /**
+             * code, message and detail default to empty strings, while reason defaults to
+             * "force_disabled". An unmerged Status therefore reports a reason with no code.
+             */
+            public static class StatusImpl implements Status {
+                private String code = "";
+                private boolean codeSet;
+                private String message = "";
+                private boolean messageSet;
+                private String detail = "";
+                private boolean detailSet;
+                private String reason = "force_disabled";
+                private boolean reasonSet;
+
+                @Override
+                public String getCode() {
+                    return code;
+                }
+
+                @Override
+                public boolean isCodeSet() {
+                    return codeSet;
+                }
+
+                public void setCode(String value) {
+                    codeSet = true;
+                    this.code = value;
+                }
+
+                @Override
+                public String getMessage() {
+                    return message;
+                }
+
+                @Override
+                public boolean isMessageSet() {
+                    return messageSet;
+                }
+
+                public void setMessage(String value) {
+                    messageSet = true;
+                    this.message = value;
+                }
+
+                @Override
+                public String getDetail() {
+                    return detail;
+                }
+
+                @Override
+                public boolean isDetailSet() {
+                    return detailSet;
+                }
+
+                public void setDetail(String value) {
+                    detailSet = true;
+                    this.detail = value;
+                }
+
+                @Override
+                public String getReason() {
+                    return reason;
+                }
+
+                @Override
+                public boolean isReasonSet() {
+                    return reasonSet;
+                }
+
+                public void setReason(String value) {
+                    reasonSet = true;
+                    this.reason = value;
+                }
+
+
+                /**
+                 * Each of the four strings is filled on its own. A partly set local Status keeps
+                 * its set fields and takes the rest from the other config.
+                 */
+                @Override
+                public void mergeFrom(Status defaultConfig) {
+                    if (!codeSet && defaultConfig.isCodeSet())
+                        setCode(defaultConfig.getCode());
+                    if (!messageSet && defaultConfig.isMessageSet())
+                        setMessage(defaultConfig.getMessage());
+                    if (!detailSet && defaultConfig.isDetailSet())
+                        setDetail(defaultConfig.getDetail());
+                    if (!reasonSet && defaultConfig.isReasonSet())
+                        setReason(defaultConfig.getReason());
+                }
+            }
+        }
+
+        /**
+         * The defaults hold a viewer page, a relative library path, a proxy base and a 5000 ms
+         * timeout. These apply only while no merged config sets the matching field.
+         */
+        public static class AmpConfigImpl implements AmpConfig {
+            private Boolean enabled = false;
+            private boolean enabledSet;
+            private String iframeUrl = "https://iframe.static.example/pkgs/amp.viewer/1.0.1/iframe.html";
+            private boolean iframeUrlSet;
+            private String libPath = "amp-lib/";
+            private boolean libPathSet;
+            private String proxyUrl = "https://amproxy.static.example/";
+            private boolean proxyUrlSet;
+            private Boolean flagI = false;
+            private boolean flagISet;
+            /**
+             * This is a boxed Integer, so setTimeoutMillis(null) is allowed and is stored and
+             * merged as a null.
+             */
+            private Integer timeoutMillis = 5000;
+            private boolean timeoutMillisSet;
+            private String viewerName = "AmpViewer";
+            private boolean viewerNameSet;
+
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public String getIframeUrl() {
+                return iframeUrl;
+            }
+
+            @Override
+            public boolean isIframeUrlSet() {
+                return iframeUrlSet;
+            }
+
+            public void setIframeUrl(String value) {
+                iframeUrlSet = true;
+                this.iframeUrl = value;
+            }
+
+            @Override
+            public String getLibPath() {
+                return libPath;
+            }
+
+            @Override
+            public boolean isLibPathSet() {
+                return libPathSet;
+            }
+
+            public void setLibPath(String value) {
+                libPathSet = true;
+                this.libPath = value;
+            }
+
+            @Override
+            public String getProxyUrl() {
+                return proxyUrl;
+            }
+
+            @Override
+            public boolean isProxyUrlSet() {
+                return proxyUrlSet;
+            }
+
+            public void setProxyUrl(String value) {
+                proxyUrlSet = true;
+                this.proxyUrl = value;
+            }
+
+            @Override
+            public Boolean getFlagI() {
+                return flagI;
+            }
+
+            @Override
+            public boolean isFlagISet() {
+                return flagISet;
+            }
+
+            public void setFlagI(Boolean value) {
+                flagISet = true;
+                this.flagI = value;
+            }
+
+            @Override
+            public Integer getTimeoutMillis() {
+                return timeoutMillis;
+            }
+
+            @Override
+            public boolean isTimeoutMillisSet() {
+                return timeoutMillisSet;
+            }
+
+            public void setTimeoutMillis(Integer value) {
+                timeoutMillisSet = true;
+                this.timeoutMillis = value;
+            }
+
+            @Override
+            public String getViewerName() {
+                return viewerName;
+            }
+
+            @Override
+            public boolean isViewerNameSet() {
+                return viewerNameSet;
+            }
+
+            public void setViewerName(String value) {
+                viewerNameSet = true;
+                this.viewerName = value;
+            }
+
+
+            /**
+             * Seven independent fill-if-unset checks run here. Leaving one out would keep the
+             * built-in default even when the other config sets that field.
+             */
+            @Override
+            public void mergeFrom(AmpConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!iframeUrlSet && defaultConfig.isIframeUrlSet())
+                    setIframeUrl(defaultConfig.getIframeUrl());
+                if (!libPathSet && defaultConfig.isLibPathSet())
+                    setLibPath(defaultConfig.getLibPath());
+                if (!proxyUrlSet && defaultConfig.isProxyUrlSet())
+                    setProxyUrl(defaultConfig.getProxyUrl());
+                if (!flagISet && defaultConfig.isFlagISet())
+                    setFlagI(defaultConfig.getFlagI());
+                if (!timeoutMillisSet && defaultConfig.isTimeoutMillisSet())
+                    setTimeoutMillis(defaultConfig.getTimeoutMillis());
+                if (!viewerNameSet && defaultConfig.isViewerNameSet())
+                    setViewerName(defaultConfig.getViewerName());
+            }
+        }
+
+        /**
+         * summary and footer default to empty strings, and the two URLs have built-in defaults.
+         * Each field can be overridden on its own.
+         */
+        public static class LicenseAgreementImpl implements LicenseAgreement {
+            private String summary = "";
+            private boolean summarySet;
+            private String privacyUrl = "https://legal.provider.example/us/app/privacy/";
+            private boolean privacyUrlSet;
+            private String touUrl = "https://legal.provider.example/us/app/tou/";
+            private boolean touUrlSet;
+            private String footer = "";
+            private boolean footerSet;
+
+            @Override
+            public String getSummary() {
+                return summary;
+            }
+
+            @Override
+            public boolean isSummarySet() {
+                return summarySet;
+            }
+
+            public void setSummary(String value) {
+                summarySet = true;
+                this.summary = value;
+            }
+
+            @Override
+            public String getPrivacyUrl() {
+                return privacyUrl;
+            }
+
+            @Override
+            public boolean isPrivacyUrlSet() {
+                return privacyUrlSet;
+            }
+
+            public void setPrivacyUrl(String value) {
+                privacyUrlSet = true;
+                this.privacyUrl = value;
+            }
+
+            @Override
+            public String getTouUrl() {
+                return touUrl;
+            }
+
+            @Override
+            public boolean isTouUrlSet() {
+                return touUrlSet;
+            }
+
+            public void setTouUrl(String value) {
+                touUrlSet = true;
+                this.touUrl = value;
+            }
+
+            @Override
+            public String getFooter() {
+                return footer;
+            }
+
+            @Override
+            public boolean isFooterSet() {
+                return footerSet;
+            }
+
+            public void setFooter(String value) {
+                footerSet = true;
+                this.footer = value;
+            }
+
+
+            /**
+             * This uses the same fill-if-unset rule. A set empty string still counts as set and
+             * blocks the other config's value.
+             */
+            @Override
+            public void mergeFrom(LicenseAgreement defaultConfig) {
+                if (!summarySet && defaultConfig.isSummarySet())
+                    setSummary(defaultConfig.getSummary());
+                if (!privacyUrlSet && defaultConfig.isPrivacyUrlSet())
+                    setPrivacyUrl(defaultConfig.getPrivacyUrl());
+                if (!touUrlSet && defaultConfig.isTouUrlSet())
+                    setTouUrl(defaultConfig.getTouUrl());
+                if (!footerSet && defaultConfig.isFooterSet())
+                    setFooter(defaultConfig.getFooter());
+            }
+        }
+
+        /**
+         * Five values default to 1 and concurrency defaults to 10. None of them is range-checked
+         * here, so zero, negative or null values are stored as given.
+         */
+        public static class AppSyncConfigImpl implements AppSyncConfig {
+            private Integer pollInterval = 1;
+            private boolean pollIntervalSet;
+            private Integer batchSize = 1;
+            private boolean batchSizeSet;
+            private Integer maxRetries = 1;
+            private boolean maxRetriesSet;
+            private Integer timeoutSeconds = 1;
+            private boolean timeoutSecondsSet;
+            private Integer concurrency = 10;
+            private boolean concurrencySet;
+            private Integer priority = 1;
+            private boolean prioritySet;
+
+            @Override
+            public Integer getPollInterval() {
+                return pollInterval;
+            }
+
+            @Override
+            public boolean isPollIntervalSet() {
+                return pollIntervalSet;
+            }
+
+            public void setPollInterval(Integer value) {
+                pollIntervalSet = true;
+                this.pollInterval = value;
+            }
+
+            @Override
+            public Integer getBatchSize() {
+                return batchSize;
+            }
+
+            @Override
+            public boolean isBatchSizeSet() {
+                return batchSizeSet;
+            }
+
+            public void setBatchSize(Integer value) {
+                batchSizeSet = true;
+                this.batchSize = value;
+            }
+
+            @Override
+            public Integer getMaxRetries() {
+                return maxRetries;
+            }
+
+            @Override
+            public boolean isMaxRetriesSet() {
+                return maxRetriesSet;
+            }
+
+            public void setMaxRetries(Integer value) {
+                maxRetriesSet = true;
+                this.maxRetries = value;
+            }
+
+            @Override
+            public Integer getTimeoutSeconds() {
+                return timeoutSeconds;
+            }
+
+            @Override
+            public boolean isTimeoutSecondsSet() {
+                return timeoutSecondsSet;
+            }
+
+            public void setTimeoutSeconds(Integer value) {
+                timeoutSecondsSet = true;
+                this.timeoutSeconds = value;
+            }
+
+            @Override
+            public Integer getConcurrency() {
+                return concurrency;
+            }
+
+            @Override
+            public boolean isConcurrencySet() {
+                return concurrencySet;
+            }
+
+            public void setConcurrency(Integer value) {
+                concurrencySet = true;
+                this.concurrency = value;
+            }
+
+            @Override
+            public Integer getPriority() {
+                return priority;
+            }
+
+            @Override
+            public boolean isPrioritySet() {
+                return prioritySet;
+            }
+
+            public void setPriority(Integer value) {
+                prioritySet = true;
+                this.priority = value;
+            }
+
+
+            /**
+             * The six fields are merged independently, so a config may override only some of them.
+             */
+            @Override
+            public void mergeFrom(AppSyncConfig defaultConfig) {
+                if (!pollIntervalSet && defaultConfig.isPollIntervalSet())
+                    setPollInterval(defaultConfig.getPollInterval());
+                if (!batchSizeSet && defaultConfig.isBatchSizeSet())
+                    setBatchSize(defaultConfig.getBatchSize());
+                if (!maxRetriesSet && defaultConfig.isMaxRetriesSet())
+                    setMaxRetries(defaultConfig.getMaxRetries());
+                if (!timeoutSecondsSet && defaultConfig.isTimeoutSecondsSet())
+                    setTimeoutSeconds(defaultConfig.getTimeoutSeconds());
+                if (!concurrencySet && defaultConfig.isConcurrencySet())
+                    setConcurrency(defaultConfig.getConcurrency());
+                if (!prioritySet && defaultConfig.isPrioritySet())
+                    setPriority(defaultConfig.getPriority());
+            }
+        }
+
+        /**
+         * Scheduled send starts disabled, with mode "time" and a 10-minute delay. The delay
+         * applies only where it is used, and nothing here checks it.
+         */
+        public static class ScheduleSendConfigImpl implements ScheduleSendConfig {
+            private Boolean enabled = false;
+            private boolean enabledSet;
+            private String defaultMode = "time";
+            private boolean defaultModeSet;
+            private Integer delayMinutes = 10;
+            private boolean delayMinutesSet;
+
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public String getDefaultMode() {
+                return defaultMode;
+            }
+
+            @Override
+            public boolean isDefaultModeSet() {
+                return defaultModeSet;
+            }
+
+            public void setDefaultMode(String value) {
+                defaultModeSet = true;
+                this.defaultMode = value;
+            }
+
+            @Override
+            public Integer getDelayMinutes() {
+                return delayMinutes;
+            }
+
+            @Override
+            public boolean isDelayMinutesSet() {
+                return delayMinutesSet;
+            }
+
+            public void setDelayMinutes(Integer value) {
+                delayMinutesSet = true;
+                this.delayMinutes = value;
+            }
+
+
+            /**
+             * This uses the same fill-if-unset rule for all three fields.
+             */
+            @Override
+            public void mergeFrom(ScheduleSendConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!defaultModeSet && defaultConfig.isDefaultModeSet())
+                    setDefaultMode(defaultConfig.getDefaultMode());
+                if (!delayMinutesSet && defaultConfig.isDelayMinutesSet())
+                    setDelayMinutes(defaultConfig.getDelayMinutes());
+            }
+        }
+
+        /**
+         * Starts enabled, with empty category lists and a six-entry default category list. The
+         * default list is fixed-size, and the empty lists are immutable.
+         */
+        public static class ChangeCategoryConfigImpl implements ChangeCategoryConfig {
+            private List<String> categories = Collections.emptyList();
+            private boolean categoriesSet;
+            private List<String> ignoredCategories = Collections.emptyList();
+            private boolean ignoredCategoriesSet;
+            private Boolean enabled = true;
+            private boolean enabledSet;
+            private List<String> defaultCategories = Arrays.asList("order", "finance", "registration", "travel", "event", "fees");
+            private boolean defaultCategoriesSet;
+
+            @Override
+            public List<String> getCategories() {
+                return categories;
+            }
+
+            @Override
+            public boolean isCategoriesSet() {
+                return categoriesSet;
+            }
+
+            public void setCategories(List<String> value) {
+                categoriesSet = true;
+                this.categories = value;
+            }
+
+            @Override
+            public List<String> getIgnoredCategories() {
+                return ignoredCategories;
+            }
+
+            @Override
+            public boolean isIgnoredCategoriesSet() {
+                return ignoredCategoriesSet;
+            }
+
+            public void setIgnoredCategories(List<String> value) {
+                ignoredCategoriesSet = true;
+                this.ignoredCategories = value;
+            }
+
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public List<String> getDefaultCategories() {
+                return defaultCategories;
+            }
+
+            @Override
+            public boolean isDefaultCategoriesSet() {
+                return defaultCategoriesSet;
+            }
+
+            public void setDefaultCategories(List<String> value) {
+                defaultCategoriesSet = true;
+                this.defaultCategories = value;
+            }
+
+
+            /**
+             * The four fields merge independently. An explicitly set empty list here still blocks
+             * a non-empty list from the other config.
+             */
+            @Override
+            public void mergeFrom(ChangeCategoryConfig defaultConfig) {
+                if (!categoriesSet && defaultConfig.isCategoriesSet())
+                    setCategories(defaultConfig.getCategories());
+                if (!ignoredCategoriesSet && defaultConfig.isIgnoredCategoriesSet())
+                    setIgnoredCategories(defaultConfig.getIgnoredCategories());
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!defaultCategoriesSet && defaultConfig.isDefaultCategoriesSet())
+                    setDefaultCategories(defaultConfig.getDefaultCategories());
+            }
+        }
+
+        /**
+         * Drawables and strings are taken from the other config as whole lists when they are unset
+         * here. Entries are never merged one by one.
+         */
+        public static class ResourcesImpl implements Resources {
+            private Boolean enabled = false;
+            private boolean enabledSet;
+            private List<Drawable> drawables = Collections.emptyList();
+            private boolean drawablesSet;
+            private List<Strings> strings = Collections.emptyList();
+            private boolean stringsSet;
+
+            @Override
+            public Boolean getEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public boolean isEnabledSet() {
+                return enabledSet;
+            }
+
+            public void setEnabled(Boolean value) {
+                enabledSet = true;
+                this.enabled = value;
+            }
+
+            @Override
+            public List<Drawable> getDrawables() {
+                return drawables;
+            }
+
+            @Override
+            public boolean isDrawablesSet() {
+                return drawablesSet;
+            }
+
+            public void setDrawables(List<Drawable> value) {
+                drawablesSet = true;
+                this.drawables = value;
+            }
+
+            @Override
+            public List<Strings> getStrings() {
+                return strings;
+            }
+
+            @Override
+            public boolean isStringsSet() {
+                return stringsSet;
+            }
+
+            public void setStrings(List<Strings> value) {
+                stringsSet = true;
+                this.strings = value;
+            }
+
+
+            /**
+             * The other config's lists are shared by reference after the merge, not copied.
+             */
+            @Override
+            public void mergeFrom(Resources defaultConfig) {
+                if (!enabledSet && defaultConfig.isEnabledSet())
+                    setEnabled(defaultConfig.getEnabled());
+                if (!drawablesSet && defaultConfig.isDrawablesSet())
+                    setDrawables(defaultConfig.getDrawables());
+                if (!stringsSet && defaultConfig.isStringsSet())
+                    setStrings(defaultConfig.getStrings());
+            }
+
+            /**
+             * Nothing here merges a drawable. A drawable is kept or replaced only as part of the
+             * whole list in ResourcesImpl.
+             */
+            public static class DrawableImpl implements Drawable {
+                private List<DrawableValue> values = Collections.emptyList();
+                private boolean valuesSet;
+                /**
+                 * This starts as null, with no default, unlike the other string fields in this
+                 * file.
+                 */
+                private String name;
+                private boolean nameSet;
+
+                @Override
+                public List<DrawableValue> getValues() {
+                    return values;
+                }
+
+                public void setValues(List<DrawableValue> value) {
+                    valuesSet = true;
+                    this.values = value;
+                }
+
+                @Override
+                public String getName() {
+                    return name;
+                }
+
+                public void setName(String value) {
+                    nameSet = true;
+                    this.name = value;
+                }
+
+
+                public static class DrawableValueImpl implements DrawableValue {
+                    /**
+                     * Both key and value start as null until their setters are called.
+                     */
+                    private String key;
+                    private boolean keySet;
+                    private String value;
+                    private boolean valueSet;
+
+                    @Override
+                    public String getKey() {
+                        return key;
+                    }
+
+                    public void setKey(String value) {
+                        keySet = true;
+                        this.key = value;
+                    }
+
+                    @Override
+                    public String getValue() {
+                        return value;
+                    }
+
+                    public void setValue(String value) {
+                        valueSet = true;
+                        this.value = value;
+                    }
+                }
+            }
+
+            /**
+             * Unlike the immutable empty lists elsewhere, values starts as a mutable HashMap. Each
+             * instance gets its own map until setValues replaces it.
+             */
+            public static class StringsImpl implements Strings {
+                private List<String> keys = Collections.emptyList();
+                private boolean keysSet;
+                private String title = "";
+                private boolean titleSet;
+                private String subtitle = "";
+                private boolean subtitleSet;
+                private String buttonText = "";
+                private boolean buttonTextSet;
+                /**
+                 * setValues stores the given map by reference. Later changes to that map show up
+                 * through getValues.
+                 */
+                private Map<String, String> values = new HashMap<>();
+                private boolean valuesSet;
+
+                @Override
+                public List<String> getKeys() {
+                    return keys;
+                }
+
+                public void setKeys(List<String> value) {
+                    keysSet = true;
+                    this.keys = value;
+                }
+
+                @Override
+                public String getTitle() {
+                    return title;
+                }
+
+                public void setTitle(String value) {
+                    titleSet = true;
+                    this.title = value;
+                }
+
+                @Override
+                public String getSubtitle() {
+                    return subtitle;
+                }
+
+                public void setSubtitle(String value) {
+                    subtitleSet = true;
+                    this.subtitle = value;
+                }
+
+                @Override
+                public String getButtonText() {
+                    return buttonText;
+                }
+
+                public void setButtonText(String value) {
+                    buttonTextSet = true;
+                    this.buttonText = value;
+                }
+
+                @Override
+                public Map<String, String> getValues() {
+                    return values;
+                }
+
+                public void setValues(Map<String, String> value) {
+                    valuesSet = true;
+                    this.values = value;
+                }
+            }
+        }
+
+        /**
+         * Both lists start as immutable empty lists. Replace them through the setters instead of
+         * adding to them.
+         */
+        public static class PromoImpl implements Promo {
+            private List<CommonRulesBase> commonRules = Collections.emptyList();
+            private boolean commonRulesSet = false;
+            private List<PromoPlate> promoPlates = Collections.emptyList();
+            private boolean promoPlatesSet = false;
+
+            @Override
+            public List<CommonRulesBase> getCommonRules() {
+                return commonRules;
+            }
+
+            @Override
+            public boolean isCommonRulesSet() {
+                return commonRulesSet;
+            }
+
+            /**
+             * Marks the field as set even for an empty list. isCommonRulesSet then reports true.
+             */
+            public void setCommonRules(List<CommonRulesBase> value) {
+                commonRulesSet = true;
+                this.commonRules = value;
+            }
+
+            @Override
+            public List<PromoPlate> getPromoPlates() {
+                return promoPlates;
+            }
+
+            @Override
+            public boolean isPromoPlatesSet() {
+                return promoPlatesSet;
+            }
+
+            /**
+             * The list is stored by reference. It is not copied.
+             */
+            public void setPromoPlates(List<PromoPlate> value) {
+                promoPlatesSet = true;
+                this.promoPlates = value;
+            }
+
+            // Takes over the values that are set in the other promo but not in this one.
+            @Override
+            public void mergeFrom(Promo partnerResponse) {
+                // A set flag wins even when its value is null or an empty list, so an explicit
+                // empty value here is never replaced by the partner's; only a field this promo
+                // never touched is filled.
+                if (!commonRulesSet && partnerResponse.isCommonRulesSet()) {
+                    setCommonRules(partnerResponse.getCommonRules());
+                }
+                // Each field is merged on its own, so the result can mix commonRules from this
+                // promo with promoPlates from the partner.
+                if (!promoPlatesSet && partnerResponse.isPromoPlatesSet()) {
+                    setPromoPlates(partnerResponse.getPromoPlates());
+                }
+            }
+
+            public static class CommonRulesHelperImpl implements CommonRulesHelper {
+
+                /**
+                 * The start day, end day and priority are boxed, so each stays null until it is
+                 * set.
+                 */
+                private Integer startDay;
+                private Integer endDay;
+                private Integer priority;
+                private boolean startDaySet = false;
+                private boolean endDaySet = false;
+                private boolean prioritySet = false;
+
+                @Override
+                public Integer getStartDay() {
+                    return startDay;
+                }
+
+                /**
+                 * Every setter marks its field as set before storing the value, so passing null
+                 * still counts as set. That keeps an explicit null apart from a value that was
+                 * never assigned.
+                 */
+                public void setStartDay(Integer startDay) {
+                    startDaySet = true;
+                    this.startDay = startDay;
+                }
+
+                @Override
+                public Integer getEndDay() {
+                    return endDay;
+                }
+
+                public void setEndDay(Integer endDay) {
+                    this.endDaySet = true;
+                    this.endDay = endDay;
+                }
+
+                @Override
+                public Integer getPriority() {
+                    return priority;
+                }
+
+                public void setPriority(Integer priority) {
+                    this.prioritySet = true;
+                    this.priority = priority;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+            }
+
+            public static class CommonRulesConditionImpl implements CommonRulesCondition {
+
+                private List<CommonRulesConditions> conditions = Collections.emptyList();
+                private boolean conditionsSet = false;
+
+                @Override
+                public List<CommonRulesConditions> getConditions() {
+                    return conditions;
+                }
+
+                public void setConditions(List<CommonRulesConditions> conditions) {
+                    this.conditionsSet = true;
+                    this.conditions = conditions;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+
+                /**
+                 * One entry of a condition rule. Its from, to and value are stored as strings as
+                 * given, with no parsing or checks here.
+                 */
+                public static class CommonRulesConditionsImpl implements CommonRulesConditions {
+
+                    private String conditionFrom;
+                    private String conditionTo;
+                    private String conditionValue;
+                    private boolean conditionFromSet = false;
+                    private boolean conditionToSet = false;
+                    private boolean conditionValueSet = false;
+
+                    @Override
+                    public String getConditionFrom() {
+                        return conditionFrom;
+                    }
+
+                    public void setConditionFrom(String conditionFrom) {
+                        this.conditionFromSet = true;
+                        this.conditionFrom = conditionFrom;
+                    }
+
+                    @Override
+                    public String getConditionTo() {
+                        return conditionTo;
+                    }
+
+                    public void setConditionTo(String conditionTo) {
+                        this.conditionToSet = true;
+                        this.conditionTo = conditionTo;
+                    }
+
+                    @Override
+                    public String getConditionValue() {
+                        return conditionValue;
+                    }
+
+                    public void setConditionValue(String conditionValue) {
+                        this.conditionValueSet = true;
+                        this.conditionValue = conditionValue;
+                    }
+                }
+            }
+
+            public static class CommonRulesExpressionImpl implements CommonRulesExpression {
+
+                private String expression;
+                private boolean expressionSet = false;
+
+                @Override
+                public String getExpression() {
+                    return expression;
+                }
+
+                public void setExpression(String expression) {
+                    this.expressionSet = true;
+                    this.expression = expression;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+            }
+
+            public static class CommonRulesDaySequenceImpl implements CommonRulesDaySequence {
+
+                /**
+                 * Unlike the other list fields, days starts as null, so getDays() can return null
+                 * until setDays is called.
+                 */
+                private List<Integer> days;
+                private Integer dayStart;
+                private Integer dayEnd;
+                private boolean daysSet = false;
+                private boolean dayStartSet = false;
+                private boolean dayEndSet = false;
+
+                @Override
+                public List<Integer> getDays() {
+                    return days;
+                }
+
+                public void setDays(List<Integer> days) {
+                    this.daysSet = true;
+                    this.days = days;
+                }
+
+                @Override
+                public Integer getDayStart() {
+                    return dayStart;
+                }
+
+                public void setDayStart(Integer dayStart) {
+                    this.dayStartSet = true;
+                    this.dayStart = dayStart;
+                }
+
+                @Override
+                public Integer getDayEnd() {
+                    return dayEnd;
+                }
+
+                public void setDayEnd(Integer dayEnd) {
+                    this.dayEndSet = true;
+                    this.dayEnd = dayEnd;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+            }
+
+            public static class CommonRulesCalendarRangeImpl implements CommonRulesCalendarRange {
+
+                /**
+                 * The range bounds are kept as strings, and nothing here checks their format or
+                 * that the start comes before the end.
+                 */
+                private String rangeStart;
+                private String rangeEnd;
+                private boolean rangeStartSet = false;
+                private boolean rangeEndSet = false;
+
+                @Override
+                public String getRangeStart() {
+                    return rangeStart;
+                }
+
+                public void setRangeStart(String rangeStart) {
+                    this.rangeStartSet = true;
+                    this.rangeStart = rangeStart;
+                }
+
+                @Override
+                public String getRangeEnd() {
+                    return rangeEnd;
+                }
+
+                public void setRangeEnd(String rangeEnd) {
+                    this.rangeEndSet = true;
+                    this.rangeEnd = rangeEnd;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+            }
+
+            public static class CommonRulesCounterImpl implements CommonRulesCounter {
+
+                private String counterName;
+                private String counterKey;
+                private boolean counterNameSet = false;
+                private boolean counterKeySet = false;
+                /**
+                 * When no minimum is set, the range starts at 0 and is open at the top, so a
+                 * counter with only a name and key spans 0 to Integer.MAX_VALUE. For example,
+                 * setting only counterMax to 5 gives 0 to 5.
+                 */
+                private Integer counterMin = 0;
+                /**
+                 * The getters return the defaults whether or not these flags are set, so the
+                 * flags, not the values, tell an explicit 0 or Integer.MAX_VALUE apart from the
+                 * default.
+                 */
+                private boolean counterMinSet = false;
+                private Integer counterMax = Integer.MAX_VALUE;
+                private boolean counterMaxSet = false;
+
+                @Override
+                public String getCounterName() {
+                    return counterName;
+                }
+
+                public void setCounterName(String counterName) {
+                    this.counterNameSet = true;
+                    this.counterName = counterName;
+                }
+
+                @Override
+                public String getCounterKey() {
+                    return counterKey;
+                }
+
+                public void setCounterKey(String counterKey) {
+                    this.counterKeySet = true;
+                    this.counterKey = counterKey;
+                }
+
+                @Override
+                public Integer getCounterMin() {
+                    return counterMin;
+                }
+
+                public void setCounterMin(Integer counterMin) {
+                    this.counterMinSet = true;
+                    this.counterMin = counterMin;
+                }
+
+                @Override
+                public Integer getCounterMax() {
+                    return counterMax;
+                }
+
+                public void setCounterMax(Integer counterMax) {
+                    this.counterMaxSet = true;
+                    this.counterMax = counterMax;
+                }
+
+                @Override
+                public <T> T accept(CommonRulesBase.Visitor<T> visitor) {
+                    return visitor.visit(this);
+                }
+            }
+
+            // Every setter also records in the matching ...2Set flag that its value was given explicitly.
+            public static class PromoPlateImpl implements PromoPlate {
+
+                @Override
+                public String getTitle() {
+                    return title;
+                }
+
+                public void setTitle(String title) {
+                    title2Set = true;
+                    this.title = title;
+                }
+
+                /**
+                 * Has no initializer, so it stays null until set, unlike text and text2, which
+                 * default to "".
+                 */
+                private String title;
+
+                /**
+                 * False until setTitle runs, even if it is called with null. A caller can use this
+                 * to tell "given as null" from "never given".
+                 */
+                private boolean title2Set = false;
+
+                @Override
+                public String getText() {
+                    return text;
+                }
+
+                public void setText(String text) {
+                    text2Set = true;
+                    this.text = text;
+                }
+
+                /**
+                 * The "" default means an unset text reads the same as an empty one; only text2Set
+                 * tells them apart.
+                 */
+                private String text = "";
+
+                private boolean text2Set = false;
+
+                @Override
+                public List<RulesBase> getRules() {
+                    return rules;
+                }
+
+                /**
+                 * The list is kept by reference, so later changes the caller makes to it show here
+                 * too.
+                 */
+                public void setRules(List<RulesBase> rules) {
+                    rules2Set = true;
+                    this.rules = rules;
+                }
+
+                private List<RulesBase> rules = Collections.emptyList();
+
+                private boolean rules2Set = false;
+
+                @Override
+                public Boolean getCloseButtonShown() {
+                    return closeButtonShown;
+                }
+
+                public void setCloseButtonShown(Boolean closeButtonShown) {
+                    closeButtonShown2Set = true;
+                    this.closeButtonShown = closeButtonShown;
+                }
+
+                /**
+                 * Defaults to hidden (false). A null can still be set and will throw if unboxed.
+                 */
+                private Boolean closeButtonShown = false;
+
+                private boolean closeButtonShown2Set = false;
+
+                @Override
+                public List<String> getTags() {
+                    return tags;
+                }
+
+                public void setTags(List<String> tags) {
+                    tags2Set = true;
+                    this.tags = tags;
+                }
+
+                private List<String> tags = Collections.emptyList();
+
+                private boolean tags2Set = false;
+
+                @Override
+                public String getText2() {
+                    return text2;
+                }
+
+                public void setText2(String text2) {
+                    // The flag is named text22Set, that is text2 + "2Set". It is not a second flag
+                    // for text.
+                    text22Set = true;
+                    this.text2 = text2;
+                }
+
+                private String text2 = "";
+
+                private boolean text22Set = false;
+
+                @Override
+                public Boolean getHiddenAlertsDisabled() {
+                    return hiddenAlertsDisabled;
+                }
+
+                public void setHiddenAlertsDisabled(Boolean hiddenAlertsDisabled) {
+                    hiddenAlertsDisabled2Set = true;
+                    this.hiddenAlertsDisabled = hiddenAlertsDisabled;
+                }
+
+                private Boolean hiddenAlertsDisabled = false;
+
+                private boolean hiddenAlertsDisabled2Set = false;
+
+                @Override
+                public String getListHeader() {
+                    return listHeader;
+                }
+
+                public void setListHeader(String listHeader) {
+                    listHeader2Set = true;
+                    this.listHeader = listHeader;
+                }
+
+                /**
+                 * The non-empty default "message_list_header" is used whenever input gives no list
+                 * header.
+                 */
+                private String listHeader = "message_list_header";
+
+                private boolean listHeader2Set = false;
+
+                @Override
+                public List<CustomPlateText> getCustomTexts() {
+                    return customTexts;
+                }
+
+                public void setCustomTexts(List<CustomPlateText> customTexts) {
+                    customTexts2Set = true;
+                    this.customTexts = customTexts;
+                }
+
+                private List<CustomPlateText> customTexts = Collections.emptyList();
+
+                private boolean customTexts2Set = false;
+
+                @Override
+                public List<CustomPlateButton> getCustomButtons() {
+                    return customButtons;
+                }
+
+                public void setCustomButtons(List<CustomPlateButton> customButtons) {
+                    customButtons2Set = true;
+                    this.customButtons = customButtons;
+                }
+
+                private List<CustomPlateButton> customButtons = Collections.emptyList();
+
+                private boolean customButtons2Set = false;
+
+                @Override
+                public CloseButton getCloseButton() {
+                    return closeButton;
+                }
+
+                public void setCloseButton(CloseButton closeButton) {
+                    closeButton2Set = true;
+                    this.closeButton = closeButton;
+                }
+
+                /**
+                 * Starts with its own CloseButtonImpl, so getCloseButton() is not null unless null
+                 * is set explicitly.
+                 */
+                private CloseButton closeButton = new CloseButtonImpl();
+
+                private boolean closeButton2Set = false;
+
+                @Override
+                public String getSubtitle() {
+                    return subtitle;
+                }
+
+                public void setSubtitle(String subtitle) {
+                    subtitle2Set = true;
+                    this.subtitle = subtitle;
+                }
+
+                /**
+                 * These string fields default to null, not "", so callers must null-check them
+                 * before use.
+                 */
+                private String subtitle = null;
+
+                private boolean subtitle2Set = false;
+
+                @Override
+                public String getImageUrl() {
+                    return imageUrl;
+                }
+
+                public void setImageUrl(String imageUrl) {
+                    imageUrl2Set = true;
+                    this.imageUrl = imageUrl;
+                }
+
+                private String imageUrl = null;
+
+                private boolean imageUrl2Set = false;
+
+                @Override
+                public String getActionUrl() {
+                    return actionUrl;
+                }
+
+                public void setActionUrl(String actionUrl) {
+                    actionUrl2Set = true;
+                    this.actionUrl = actionUrl;
+                }
+
+                private String actionUrl = null;
+
+                private boolean actionUrl2Set = false;
+
+                @Override
+                public String getButtonText() {
+                    return buttonText;
+                }
+
+                public void setButtonText(String buttonText) {
+                    buttonText2Set = true;
+                    this.buttonText = buttonText;
+                }
+
+                private String buttonText = null;
+
+                private boolean buttonText2Set = false;
+
+                @Override
+                public String getAnalyticsId() {
+                    return analyticsId;
+                }
+
+                public void setAnalyticsId(String analyticsId) {
+                    analyticsId2Set = true;
+                    this.analyticsId = analyticsId;
+                }
+
+                private String analyticsId = null;
+
+                private boolean analyticsId2Set = false;
+
+                @Override
+                public String getDeepLink() {
+                    return deepLink;
+                }
+
+                public void setDeepLink(String deepLink) {
+                    deepLink2Set = true;
+                    this.deepLink = deepLink;
+                }
+
+                private String deepLink = null;
+
+                private boolean deepLink2Set = false;
+
+                @Override
+                public List<Statistics> getStatistics() {
+                    return statistics;
+                }
+
+                public void setStatistics(List<Statistics> statistics) {
+                    statistics2Set = true;
+                    this.statistics = statistics;
+                }
+
+                /**
+                 * An immutable empty list by default. A caller that needs to add entries must
+                 * first set a mutable list.
+                 */
+                private List<Statistics> statistics = Collections.emptyList();
+
+                private boolean statistics2Set = false;
+
+                /**
+                 * A rule given as a day span plus a priority. All three Integers stay null until
+                 * set, so callers must check before unboxing.
+                 */
+                public static class RulesHelperImpl implements RulesHelper {
+
+                    @Override
+                    public Integer getStartDay() {
+                        return startDay;
+                    }
+
+                    public void setStartDay(Integer startDay) {
+                        startDay2Set = true;
+                        this.startDay = startDay;
+                    }
+
+                    private Integer startDay;
+
+                    private boolean startDay2Set = false;
+
+                    @Override
+                    public Integer getEndDay() {
+                        return endDay;
+                    }
+
+                    public void setEndDay(Integer endDay) {
+                        endDay2Set = true;
+                        this.endDay = endDay;
+                    }
+
+                    private Integer endDay;
+
+                    private boolean endDay2Set = false;
+
+                    @Override
+                    public Integer getPriority() {
+                        return priority;
+                    }
+
+                    public void setPriority(Integer priority) {
+                        priority2Set = true;
+                        this.priority = priority;
+                    }
+
+                    private Integer priority;
+
+                    private boolean priority2Set = false;
+
+                    /**
+                     * Double dispatch: the visitor's overload for RulesHelper is chosen by the
+                     * static type of this. Each rule class needs its own accept, or the wrong
+                     * overload is picked.
+                     */
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+                }
+
+                /**
+                 * Groups a list of from/to/value conditions. An empty list is the default.
+                 */
+                public static class RulesConditionImpl implements RulesCondition {
+
+                    @Override
+                    public List<RulesConditions> getConditions() {
+                        return conditions;
+                    }
+
+                    public void setConditions(List<RulesConditions> conditions) {
+                        conditions2Set = true;
+                        this.conditions = conditions;
+                    }
+
+                    private List<RulesConditions> conditions = Collections.emptyList();
+
+                    private boolean conditions2Set = false;
+
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+
+                    /**
+                     * All three strings stay null until set; no default range is given.
+                     */
+                    public static class RulesConditionsImpl implements RulesConditions {
+
+                        @Override
+                        public String getConditionFrom() {
+                            return conditionFrom;
+                        }
+
+                        public void setConditionFrom(String conditionFrom) {
+                            conditionFrom2Set = true;
+                            this.conditionFrom = conditionFrom;
+                        }
+
+                        private String conditionFrom;
+
+                        private boolean conditionFrom2Set = false;
+
+                        @Override
+                        public String getConditionTo() {
+                            return conditionTo;
+                        }
+
+                        public void setConditionTo(String conditionTo) {
+                            conditionTo2Set = true;
+                            this.conditionTo = conditionTo;
+                        }
+
+                        private String conditionTo;
+
+                        private boolean conditionTo2Set = false;
+
+                        @Override
+                        public String getConditionValue() {
+                            return conditionValue;
+                        }
+
+                        public void setConditionValue(String conditionValue) {
+                            conditionValue2Set = true;
+                            this.conditionValue = conditionValue;
+                        }
+
+                        private String conditionValue;
+
+                        private boolean conditionValue2Set = false;
+
+                    }
+
+                }
+
+                /**
+                 * Holds one rule expression as a raw string, null until set.
+                 */
+                public static class RulesExpressionImpl implements RulesExpression {
+
+                    @Override
+                    public String getExpression() {
+                        return expression;
+                    }
+
+                    public void setExpression(String expression) {
+                        expression2Set = true;
+                        this.expression = expression;
+                    }
+
+                    private String expression;
+
+                    private boolean expression2Set = false;
+
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+                }
+
+                /**
+                 * Holds days as a list plus a start/end pair. The days list has no initializer, so
+                 * getDays() returns null, not an empty list, until set.
+                 */
+                public static class RulesDaySequenceImpl implements RulesDaySequence {
+
+                    @Override
+                    public List<Integer> getDays() {
+                        return days;
+                    }
+
+                    public void setDays(List<Integer> days) {
+                        days2Set = true;
+                        this.days = days;
+                    }
+
+                    private List<Integer> days;
+
+                    private boolean days2Set = false;
+
+                    @Override
+                    public Integer getDayStart() {
+                        return dayStart;
+                    }
+
+                    public void setDayStart(Integer dayStart) {
+                        dayStart2Set = true;
+                        this.dayStart = dayStart;
+                    }
+
+                    private Integer dayStart;
+
+                    private boolean dayStart2Set = false;
+
+                    @Override
+                    public Integer getDayEnd() {
+                        return dayEnd;
+                    }
+
+                    public void setDayEnd(Integer dayEnd) {
+                        dayEnd2Set = true;
+                        this.dayEnd = dayEnd;
+                    }
+
+                    private Integer dayEnd;
+
+                    private boolean dayEnd2Set = false;
+
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+                }
+
+                /**
+                 * Range bounds are kept as unparsed strings and stay null until set.
+                 */
+                public static class RulesCalendarRangeImpl implements RulesCalendarRange {
+
+                    @Override
+                    public String getRangeStart() {
+                        return rangeStart;
+                    }
+
+                    public void setRangeStart(String rangeStart) {
+                        rangeStart2Set = true;
+                        this.rangeStart = rangeStart;
+                    }
+
+                    private String rangeStart;
+
+                    private boolean rangeStart2Set = false;
+
+                    @Override
+                    public String getRangeEnd() {
+                        return rangeEnd;
+                    }
+
+                    public void setRangeEnd(String rangeEnd) {
+                        rangeEnd2Set = true;
+                        this.rangeEnd = rangeEnd;
+                    }
+
+                    private String rangeEnd;
+
+                    private boolean rangeEnd2Set = false;
+
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+                }
+
+                /**
+                 * The counter bounds default to the widest non-negative span, 0 through
+                 * Integer.MAX_VALUE. With only counterMin = 3 given, any count of 3 or more is
+                 * inside it.
+                 */
+                public static class RulesCounterImpl implements RulesCounter {
+
+                    @Override
+                    public String getCounterName() {
+                        return counterName;
+                    }
+
+                    public void setCounterName(String counterName) {
+                        counterName2Set = true;
+                        this.counterName = counterName;
+                    }
+
+                    private String counterName;
+
+                    private boolean counterName2Set = false;
+
+                    @Override
+                    public String getCounterKey() {
+                        return counterKey;
+                    }
+
+                    public void setCounterKey(String counterKey) {
+                        counterKey2Set = true;
+                        this.counterKey = counterKey;
+                    }
+
+                    private String counterKey;
+
+                    private boolean counterKey2Set = false;
+
+                    @Override
+                    public Integer getCounterMin() {
+                        return counterMin;
+                    }
+
+                    public void setCounterMin(Integer counterMin) {
+                        counterMin2Set = true;
+                        this.counterMin = counterMin;
+                    }
+
+                    /**
+                     * The lower bound defaults to 0, so an unset minimum admits any non-negative
+                     * count.
+                     */
+                    private Integer counterMin = 0;
+
+                    private boolean counterMin2Set = false;
+
+                    @Override
+                    public Integer getCounterMax() {
+                        return counterMax;
+                    }
+
+                    public void setCounterMax(Integer counterMax) {
+                        counterMax2Set = true;
+                        this.counterMax = counterMax;
+                    }
+
+                    /**
+                     * Integer.MAX_VALUE works as "no upper limit". Adding to it in int arithmetic
+                     * would overflow to a negative.
+                     */
+                    private Integer counterMax = Integer.MAX_VALUE;
+
+                    private boolean counterMax2Set = false;
+
+                    @Override
+                    public <T> T accept(Visitor<T> visitor) {
+                        return visitor.visit(this);
+                    }
+                }
+
+                /**
+                 * A name/value pair, both null until set.
+                 */
+                public static class StatisticsImpl implements Statistics {
+
+                    @Override
+                    public String getStatisticsName() {
+                        return statisticsName;
+                    }
+
+                    public void setStatisticsName(String statisticsName) {
+                        statisticsName2Set = true;
+                        this.statisticsName = statisticsName;
+                    }
+
+                    private String statisticsName;
+
+                    private boolean statisticsName2Set = false;
+
+                    @Override
+                    public String getStatisticsValue() {
+                        return statisticsValue;
+                    }
+
+                    public void setStatisticsValue(String statisticsValue) {
+                        statisticsValue2Set = true;
+                        this.statisticsValue = statisticsValue;
+                    }
+
+                    private String statisticsValue;
+
+                    private boolean statisticsValue2Set = false;
+
+                }
+
+                /**
+                 * A button on a plate. label, style and icon default to null, while target, color,
+                 * badge, tooltip and extraText default to "".
+                 */
+                public static class CustomPlateButtonImpl implements CustomPlateButton {
+
+                    @Override
+                    public String getLabel() {
+                        return label;
+                    }
+
+                    public void setLabel(String label) {
+                        label2Set = true;
+                        this.label = label;
+                    }
+
+                    private String label;
+
+                    private boolean label2Set = false;
+
+                    @Override
+                    public Payload getPayload() {
+                        return payload;
+                    }
+
+                    public void setPayload(Payload payload) {
+                        payload2Set = true;
+                        this.payload = payload;
+                    }
+
+                    /**
+                     * A null payload by default, so a button that has no payload must be
+                     * null-checked before getPayload() is used.
+                     */
+                    private Payload payload = null;
+
+                    private boolean payload2Set = false;
+
+                    @Override
+                    public String getTarget() {
+                        return target;
+                    }
+
+                    public void setTarget(String target) {
+                        target2Set = true;
+                        this.target = target;
+                    }
+
+                    private String target = "";
+
+                    private boolean target2Set = false;
+
+                    @Override
+                    public String getStyle() {
+                        return style;
+                    }
+
+                    public void setStyle(String style) {
+                        style2Set = true;
+                        this.style = style;
+                    }
+
+                    private String style;
+
+                    private boolean style2Set = false;
+
+                    @Override
+                    public String getColor() {
+                        return color;
+                    }
+
+                    public void setColor(String color) {
+                        color2Set = true;
+                        this.color = color;
+                    }
+
+                    private String color = "";
+
+                    private boolean color2Set = false;
+
+                    @Override
+                    public String getIcon() {
+                        return icon;
+                    }
+
+                    public void setIcon(String icon) {
+                        icon2Set = true;
+                        this.icon = icon;
+                    }
+
+                    private String icon;
+
+                    private boolean icon2Set = false;
+
+                    @Override
+                    public String getBadge() {
+                        return badge;
+                    }
+
+                    public void setBadge(String badge) {
+                        badge2Set = true;
+                        this.badge = badge;
+                    }
+
+                    private String badge = "";
+
+                    private boolean badge2Set = false;
+
+                    @Override
+                    public String getTooltip() {
+                        return tooltip;
+                    }
+
+                    public void setTooltip(String tooltip) {
+                        tooltip2Set = true;
+                        this.tooltip = tooltip;
+                    }
+
+                    private String tooltip = "";
+
+                    private boolean tooltip2Set = false;
+
+                    @Override
+                    public String getExtraText() {
+                        return extraText;
+                    }
+
+                    public void setExtraText(String extraText) {
+                        extraText2Set = true;
+                        this.extraText = extraText;
+                    }
+
+                    private String extraText = "";
+
+                    private boolean extraText2Set = false;
+
+                    /**
+                     * type, value and intent all default to null. Only the nested intent's string
+                     * fields default to "".
+                     */
+                    public static class PayloadImpl implements Payload {
+
+                        @Override
+                        public String getType() {
+                            return type;
+                        }
+
+                        public void setType(String type) {
+                            type2Set = true;
+                            this.type = type;
+                        }
+
+                        private String type = null;
+
+                        private boolean type2Set = false;
+
+                        @Override
+                        public String getValue() {
+                            return value;
+                        }
+
+                        public void setValue(String value) {
+                            value2Set = true;
+                            this.value = value;
+                        }
+
+                        private String value = null;
+
+                        private boolean value2Set = false;
+
+                        @Override
+                        public PlateButtonIntent getIntent() {
+                            return intent;
+                        }
+
+                        public void setIntent(PlateButtonIntent intent) {
+                            intent2Set = true;
+                            this.intent = intent;
+                        }
+
+                        private PlateButtonIntent intent = null;
+
+                        private boolean intent2Set = false;
+
+                        /**
+                         * intentName stays null until set, while the other string fields default
+                         * to "" and intentExtras to an immutable empty list.
+                         */
+                        public static class PlateButtonIntentImpl implements PlateButtonIntent {
+
+                            @Override
+                            public String getIntentName() {
+                                return intentName;
+                            }
+
+                            public void setIntentName(String intentName) {
+                                intentName2Set = true;
+                                this.intentName = intentName;
+                            }
+
+                            private String intentName;
+
+                            private boolean intentName2Set = false;
+
+                            @Override
+                            public String getIntentUrl() {
+                                return intentUrl;
+                            }
+
+                            public void setIntentUrl(String intentUrl) {
+                                intentUrl2Set = true;
+                                this.intentUrl = intentUrl;
+                            }
+
+                            private String intentUrl = "";
+
+                            private boolean intentUrl2Set = false;
+
+                            @Override
+                            public String getIntentPackage() {
+                                return intentPackage;
+                            }
+
+                            public void setIntentPackage(String intentPackage) {
+                                intentPackage2Set = true;
+                                this.intentPackage = intentPackage;
+                            }
+
+                            private String intentPackage = "";
+
+                            private boolean intentPackage2Set = false;
+
+                            @Override
+                            public String getIntentAction() {
+                                return intentAction;
+                            }
+
+                            public void setIntentAction(String intentAction) {
+                                intentAction2Set = true;
+                                this.intentAction = intentAction;
+                            }
+
+                            private String intentAction = "";
+
+                            private boolean intentAction2Set = false;
+
+                            @Override
+                            public String getIntentData() {
+                                return intentData;
+                            }
+
+                            public void setIntentData(String intentData) {
+                                intentData2Set = true;
+                                this.intentData = intentData;
+                            }
+
+                            private String intentData = "";
+
+                            private boolean intentData2Set = false;
+
+                            @Override
+                            public String getIntentCategory() {
+                                return intentCategory;
+                            }
+
+                            public void setIntentCategory(String intentCategory) {
+                                intentCategory2Set = true;
+                                this.intentCategory = intentCategory;
+                            }
+
+                            private String intentCategory = "";
+
+                            private boolean intentCategory2Set = false;
+
+                            @Override
+                            public List<Map<String, String>> getIntentExtras() {
+                                return intentExtras;
+                            }
+
+                            public void setIntentExtras(List<Map<String, String>> intentExtras) {
+                                intentExtras2Set = true;
+                                this.intentExtras = intentExtras;
+                            }
+
+                            /**
+                             * Each entry is a separate string map. The default list is immutable,
+                             * so extras have to be supplied through setIntentExtras.
+                             */
+                            private List<Map<String, String>> intentExtras = Collections.emptyList();
+
+                            private boolean intentExtras2Set = false;
+
+                        }
+
+                    }
+
+                }
+
+                /**
+                 * A text item on a plate. textId has no default and stays null, while text and
+                 * textColor default to "".
+                 */
+                public static class CustomPlateTextImpl implements CustomPlateText {
+
+                    @Override
+                    public String getText() {
+                        return text;
+                    }
+
+                    public void setText(String text) {
+                        text2Set = true;
+                        this.text = text;
+                    }
+
+                    private String text = "";
+
+                    private boolean text2Set = false;
+
+                    @Override
+                    public String getTextId() {
+                        return textId;
+                    }
+
+                    public void setTextId(String textId) {
+                        textId2Set = true;
+                        this.textId = textId;
+                    }
+
+                    private String textId;
+
+                    private boolean textId2Set = false;
+
+                    @Override
+                    public String getTextColor() {
+                        return textColor;
+                    }
+
+                    public void setTextColor(String textColor) {
+                        textColor2Set = true;
+                        this.textColor = textColor;
+                    }
+
+                    private String textColor = "";
+
+                    private boolean textColor2Set = false;
+
+                    @Override
+                    public Integer getMaxLines() {
+                        return maxLines;
+                    }
+
+                    public void setMaxLines(Integer maxLines) {
+                        maxLines2Set = true;
+                        this.maxLines = maxLines;
+                    }
+
+                    /**
+                     * -1 is the value used when no maximum line count is given. It must not be
+                     * passed as a real count without checking it.
+                     */
+                    private Integer maxLines = -1;
+
+                    private boolean maxLines2Set = false;
+
+                    @Override
+                    public Integer getMinLines() {
+                        return minLines;
+                    }
+
+                    public void setMinLines(Integer minLines) {
+                        minLines2Set = true;
+                        this.minLines = minLines;
+                    }
+
+                    /**
+                     * 0 is the value used when no minimum line count is given.
+                     */
+                    private Integer minLines = 0;
+
+                    private boolean minLines2Set = false;
+
+                    @Override
+                    public String getContentType() {
+                        return contentType;
+                    }
+
+                    public void setContentType(String contentType) {
+                        contentType2Set = true;
+                        this.contentType = contentType;
+                    }
+
+                    /**
+                     * The content type defaults to "content" when input gives none.
+                     */
+                    private String contentType = "content";
+
+                    private boolean contentType2Set = false;
+
+                }
+
+                /**
+                 * The close button of a plate. Both label and payload stay null until set.
+                 */
+                public static class CloseButtonImpl implements CloseButton {
+
+                    @Override
+                    public String getLabel() {
+                        return label;
+                    }
+
+                    public void setLabel(String label) {
+                        label2Set = true;
+                        this.label = label;
+                    }
+
+                    private String label;
+
+                    private boolean label2Set = false;
+
+                    @Override
+                    public ClosePayload getPayload() {
+                        return payload;
+                    }
+
+                    public void setPayload(ClosePayload payload) {
+                        payload2Set = true;
+                        this.payload = payload;
+                    }
+
+                    private ClosePayload payload = null;
+
+                    private boolean payload2Set = false;
+
+                    /**
+                     * Laid out like PayloadImpl, but with a separate intent type, so close and
+                     * plate-button intents cannot be mixed up.
+                     */
+                    public static class ClosePayloadImpl implements ClosePayload {
+
+                        @Override
+                        public String getType() {
+                            return type;
+                        }
+
+                        public void setType(String type) {
+                            type2Set = true;
+                            this.type = type;
+                        }
+
+                        private String type = null;
+
+                        private boolean type2Set = false;
+
+                        @Override
+                        public String getValue() {
+                            return value;
+                        }
+
+                        public void setValue(String value) {
+                            value2Set = true;
+                            this.value = value;
+                        }
+
+                        private String value = null;
+
+                        private boolean value2Set = false;
+
+                        @Override
+                        public ClosePlateButtonIntent getIntent() {
+                            return intent;
+                        }
+
+                        public void setIntent(ClosePlateButtonIntent intent) {
+                            intent2Set = true;
+                            this.intent = intent;
+                        }
+
+                        private ClosePlateButtonIntent intent = null;
+
+                        private boolean intent2Set = false;
+
+                        /**
+                         * Mirrors PlateButtonIntentImpl field for field and default for default. A
+                         * change in one will usually need the same change in the other.
+                         */
+                        public static class ClosePlateButtonIntentImpl
+                                implements ClosePlateButtonIntent {
+
+                            @Override
+                            public String getIntentName() {
+                                return intentName;
+                            }
+
+                            public void setIntentName(String intentName) {
+                                intentName2Set = true;
+                                this.intentName = intentName;
+                            }
+
+                            private String intentName;
+
+                            private boolean intentName2Set = false;
+
+                            @Override
+                            public String getIntentUrl() {
+                                return intentUrl;
+                            }
+
+                            public void setIntentUrl(String intentUrl) {
+                                intentUrl2Set = true;
+                                this.intentUrl = intentUrl;
+                            }
+
+                            private String intentUrl = "";
+
+                            private boolean intentUrl2Set = false;
+
+                            @Override
+                            public String getIntentPackage() {
+                                return intentPackage;
+                            }
+
+                            public void setIntentPackage(String intentPackage) {
+                                intentPackage2Set = true;
+                                this.intentPackage = intentPackage;
+                            }
+
+                            private String intentPackage = "";
+
+                            private boolean intentPackage2Set = false;
+
+                            @Override
+                            public String getIntentAction() {
+                                return intentAction;
+                            }
+
+                            public void setIntentAction(String intentAction) {
+                                intentAction2Set = true;
+                                this.intentAction = intentAction;
+                            }
+
+                            private String intentAction = "";
+
+                            private boolean intentAction2Set = false;
+
+                            @Override
+                            public String getIntentData() {
+                                return intentData;
+                            }
+
+                            public void setIntentData(String intentData) {
+                                intentData2Set = true;
+                                this.intentData = intentData;
+                            }
+
+                            private String intentData = "";
+
+                            private boolean intentData2Set = false;
+
+                            @Override
+                            public String getIntentCategory() {
+                                return intentCategory;
+                            }
+
+                            public void setIntentCategory(String intentCategory) {
+                                intentCategory2Set = true;
+                                this.intentCategory = intentCategory;
+                            }
+
+                            private String intentCategory = "";
+
+                            private boolean intentCategory2Set = false;
+
+                            @Override
+                            public List<Map<String, String>> getIntentExtras() {
+                                return intentExtras;
+                            }
+
+                            public void setIntentExtras(List<Map<String, String>> intentExtras) {
+                                intentExtras2Set = true;
+                                this.intentExtras = intentExtras;
+                            }
+
+                            /**
+                             * Shared immutable empty list by default. Replace it before adding
+                             * entries.
+                             */
+                            private List<Map<String, String>> intentExtras = Collections.emptyList();
+
+                            private boolean intentExtras2Set = false;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+
+        }
+
+        /**
+         * Boxed Boolean, unlike webDialogEnabled, so it can still be set to null. Unboxing a null
+         * here throws NullPointerException.
+         */
+        private Boolean powerMenuShown = false;
+
+        private Boolean profileV2Enabled = false;
+
+        private Boolean creditListEventEnabled = false;
+
+        private Boolean composeInWebView = false;
+
+        private Boolean supportInWebView = false;
+
+        /**
+         * Unlike most flags here, these two default to true, so leaving them out of input turns
+         * them on.
+         */
+        private Boolean gmsVersionSupported = true;
+
+        private Boolean powerMenuHidden = true;
+
+        /**
+         * Primitive boolean: it can never be null and always reads false unless set.
+         */
+        private boolean webDialogEnabled = false;
+        private Boolean secondaryFeatureEnabled = false;
+        private Boolean extraFeatureEnabled = false;
+
+        public static class AuthFlowImpl implements AuthFlow {
+
+            @Override
+            public TwoStepAuth getTwoStepAuth() { return twoStepAuth; }
+            @Override
+            public boolean isTwoStepAuthSet() { return twoStepAuthSet; }
+            /**
+             * Setting marks the field as set even when the argument is null. A later mergeFrom
+             * will then never replace it, and the getter will return null.
+             */
+            public void setTwoStepAuth(TwoStepAuth twoStepAuth) { this.twoStepAuthSet = true; this.twoStepAuth = twoStepAuth; }
+            private TwoStepAuth twoStepAuth = new TwoStepAuthImpl();
+            private boolean twoStepAuthSet = false;
+
+            @Override
+            public Boolean getPasswordlessEnabled() { return passwordlessEnabled; }
+            @Override
+            public boolean isPasswordlessEnabledSet() { return passwordlessEnabledSet; }
+            public void setPasswordlessEnabled(Boolean passwordlessEnabled) { this.passwordlessEnabledSet = true; this.passwordlessEnabled = passwordlessEnabled; }
+            private Boolean passwordlessEnabled = false;
+            private boolean passwordlessEnabledSet = false;
+
+            @Override
+            public Boolean getQrAuthEnabled() { return qrAuthEnabled; }
+            @Override
+            public boolean isQrAuthEnabledSet() { return qrAuthEnabledSet; }
+            public void setQrAuthEnabled(Boolean qrAuthEnabled) { this.qrAuthEnabledSet = true; this.qrAuthEnabled = qrAuthEnabled; }
+            private Boolean qrAuthEnabled = false;
+            private boolean qrAuthEnabledSet = false;
+
+            @Override
+            public String getLoginUrl() { return loginUrl; }
+            @Override
+            public boolean isLoginUrlSet() { return loginUrlSet; }
+            public void setLoginUrl(String loginUrl) { this.loginUrlSet = true; this.loginUrl = loginUrl; }
+            private String loginUrl = "https://account.portal.example/login?opener=androidapp";
+            private boolean loginUrlSet = false;
+
+            @Override
+            public Boolean getSaveCredentialsEnabled() { return saveCredentialsEnabled; }
+            @Override
+            public boolean isSaveCredentialsEnabledSet() { return saveCredentialsEnabledSet; }
+            public void setSaveCredentialsEnabled(Boolean saveCredentialsEnabled) { this.saveCredentialsEnabledSet = true; this.saveCredentialsEnabled = saveCredentialsEnabled; }
+            private Boolean saveCredentialsEnabled = false;
+            private boolean saveCredentialsEnabledSet = false;
+
+            @Override
+            public Boolean getRememberMeEnabled() { return rememberMeEnabled; }
+            @Override
+            public boolean isRememberMeEnabledSet() { return rememberMeEnabledSet; }
+            public void setRememberMeEnabled(Boolean rememberMeEnabled) { this.rememberMeEnabledSet = true; this.rememberMeEnabled = rememberMeEnabled; }
+            private Boolean rememberMeEnabled = true;
+            private boolean rememberMeEnabledSet = false;
+
+            @Override
+            public String getLoginUrlPattern() { return loginUrlPattern; }
+            @Override
+            public boolean isLoginUrlPatternSet() { return loginUrlPatternSet; }
+            public void setLoginUrlPattern(String loginUrlPattern) { this.loginUrlPatternSet = true; this.loginUrlPattern = loginUrlPattern; }
+            /**
+             * The lookahead (?!.*) fails at every position, because .* always matches at least the
+             * empty string. So this default pattern matches no input at all, not even "". No login
+             * URL is recognised until a pattern is set.
+             */
+            private String loginUrlPattern = "^(?!.*)$";
+            private boolean loginUrlPatternSet = false;
+
+            @Override
+            public String getRedirectUrlPattern() { return redirectUrlPattern; }
+            @Override
+            public boolean isRedirectUrlPatternSet() { return redirectUrlPatternSet; }
+            public void setRedirectUrlPattern(String redirectUrlPattern) { this.redirectUrlPatternSet = true; this.redirectUrlPattern = redirectUrlPattern; }
+            /**
+             * Same never-matching default as loginUrlPattern. "", "a" and any other string all
+             * fail to match.
+             */
+            private String redirectUrlPattern = "^(?!.*)$";
+            private boolean redirectUrlPatternSet = false;
+
+            @Override
+            public Smartlock getSmartlock() { return smartlock; }
+            @Override
+            public boolean isSmartlockSet() { return smartlockSet; }
+            public void setSmartlock(Smartlock smartlock) { this.smartlockSet = true; this.smartlock = smartlock; }
+            private Smartlock smartlock = new SmartlockImpl();
+            private boolean smartlockSet = false;
+
+            @Override
+            public AccountManager getAccountManager() { return accountManager; }
+            @Override
+            public boolean isAccountManagerSet() { return accountManagerSet; }
+            public void setAccountManager(AccountManager accountManager) { this.accountManagerSet = true; this.accountManager = accountManager; }
+            private AccountManager accountManager = new AccountManagerImpl();
+            private boolean accountManagerSet = false;
+
+
+
+            public static class AccountManagerImpl implements AccountManager {
+
+                @Override
+                public Boolean getAccountAutoDetect() { return accountAutoDetect; }
+                @Override
+                public boolean isAccountAutoDetectSet() { return accountAutoDetectSet; }
+                public void setAccountAutoDetect(Boolean accountAutoDetect) { this.accountAutoDetectSet = true; this.accountAutoDetect = accountAutoDetect; }
+                private Boolean accountAutoDetect = false;
+                private boolean accountAutoDetectSet = false;
+
+                @Override
+                public List<String> getAccountTypes() { return accountTypes; }
+                @Override
+                public boolean isAccountTypesSet() { return accountTypesSet; }
+                /**
+                 * The list is stored by reference, not copied. After a merge, both objects hold
+                 * the same list instance, so mutating it through one changes the other.
+                 */
+                public void setAccountTypes(List<String> accountTypes) { this.accountTypesSet = true; this.accountTypes = accountTypes; }
+                /**
+                 * Collections.emptyList() is immutable, so callers must not add to the default
+                 * list. They must replace it through the setter.
+                 */
+                private List<String> accountTypes = Collections.emptyList();
+                private boolean accountTypesSet = false;
+
+                @Override
+                public List<String> getExcludedAccountTypes() { return excludedAccountTypes; }
+                @Override
+                public boolean isExcludedAccountTypesSet() { return excludedAccountTypesSet; }
+                public void setExcludedAccountTypes(List<String> excludedAccountTypes) { this.excludedAccountTypesSet = true; this.excludedAccountTypes = excludedAccountTypes; }
+                private List<String> excludedAccountTypes = Collections.emptyList();
+                private boolean excludedAccountTypesSet = false;
+
+                @Override
+                public void mergeFrom(AccountManager accountManager) {
+                    if (!accountAutoDetectSet && accountManager.isAccountAutoDetectSet())
+                        setAccountAutoDetect(accountManager.getAccountAutoDetect());
+                    if (!accountTypesSet && accountManager.isAccountTypesSet())
+                        setAccountTypes(accountManager.getAccountTypes());
+                    if (!excludedAccountTypesSet && accountManager.isExcludedAccountTypesSet())
+                        setExcludedAccountTypes(accountManager.getExcludedAccountTypes());
+                }
+            }
+
+            public static class SmartlockImpl implements Smartlock {
+
+                @Override
+                public Boolean getAutoSignInEnabled() { return autoSignInEnabled; }
+                @Override
+                public boolean isAutoSignInEnabledSet() { return autoSignInEnabledSet; }
+                public void setAutoSignInEnabled(Boolean autoSignInEnabled) { this.autoSignInEnabledSet = true; this.autoSignInEnabled = autoSignInEnabled; }
+                private Boolean autoSignInEnabled = false;
+                private boolean autoSignInEnabledSet = false;
+
+                /**
+                 * The single field follows the usual rule: it is copied only if it is unset here
+                 * and set on the argument.
+                 */
+                @Override
+                public void mergeFrom(Smartlock smartlock) {
+                    if (!autoSignInEnabledSet && smartlock.isAutoSignInEnabledSet())
+                        setAutoSignInEnabled(smartlock.getAutoSignInEnabled());
+                }
+            }
+
+            public static class TwoStepAuthImpl implements TwoStepAuth {
+
+                @Override
+                public Boolean getTwoStepEnabled() { return twoStepEnabled; }
+                @Override
+                public boolean isTwoStepEnabledSet() { return twoStepEnabledSet; }
+                public void setTwoStepEnabled(Boolean twoStepEnabled) { this.twoStepEnabledSet = true; this.twoStepEnabled = twoStepEnabled; }
+                private Boolean twoStepEnabled = false;
+                private boolean twoStepEnabledSet = false;
+
+                @Override
+                public Boolean getTwoStepSkippable() { return twoStepSkippable; }
+                @Override
+                public boolean isTwoStepSkippableSet() { return twoStepSkippableSet; }
+                public void setTwoStepSkippable(Boolean twoStepSkippable) { this.twoStepSkippableSet = true; this.twoStepSkippable = twoStepSkippable; }
+                private Boolean twoStepSkippable = false;
+                private boolean twoStepSkippableSet = false;
+
+                @Override
+                public String getBannerPosition() { return bannerPosition; }
+                @Override
+                public boolean isBannerPositionSet() { return bannerPositionSet; }
+                public void setBannerPosition(String bannerPosition) { this.bannerPositionSet = true; this.bannerPosition = bannerPosition; }
+                private String bannerPosition = "top";
+                private boolean bannerPositionSet = false;
+
+                @Override
+                public Boolean getBannerDismissible() { return bannerDismissible; }
+                @Override
+                public boolean isBannerDismissibleSet() { return bannerDismissibleSet; }
+                public void setBannerDismissible(Boolean bannerDismissible) { this.bannerDismissibleSet = true; this.bannerDismissible = bannerDismissible; }
+                private Boolean bannerDismissible = false;
+                private boolean bannerDismissibleSet = false;
+
+                @Override
+                public Boolean getPromptOnLaunch() { return promptOnLaunch; }
+                @Override
+                public boolean isPromptOnLaunchSet() { return promptOnLaunchSet; }
+                public void setPromptOnLaunch(Boolean promptOnLaunch) { this.promptOnLaunchSet = true; this.promptOnLaunch = promptOnLaunch; }
+                private Boolean promptOnLaunch = false;
+                private boolean promptOnLaunchSet = false;
+
+                @Override
+                public String getSetupUrl() { return setupUrl; }
+                @Override
+                public boolean isSetupUrlSet() { return setupUrlSet; }
+                public void setSetupUrl(String setupUrl) { this.setupUrlSet = true; this.setupUrl = setupUrl; }
+                private String setupUrl = "https://account.portal.example/login?opener=androidapp";
+                private boolean setupUrlSet = false;
+
+                @Override
+                public Boolean getReminderEnabled() { return reminderEnabled; }
+                @Override
+                public boolean isReminderEnabledSet() { return reminderEnabledSet; }
+                public void setReminderEnabled(Boolean reminderEnabled) { this.reminderEnabledSet = true; this.reminderEnabled = reminderEnabled; }
+                private Boolean reminderEnabled = false;
+                private boolean reminderEnabledSet = false;
+
+                @Override
+                public void mergeFrom(TwoStepAuth twoStepAuth) {
+                    if (!twoStepEnabledSet && twoStepAuth.isTwoStepEnabledSet())
+                        setTwoStepEnabled(twoStepAuth.getTwoStepEnabled());
+                    if (!twoStepSkippableSet && twoStepAuth.isTwoStepSkippableSet())
+                        setTwoStepSkippable(twoStepAuth.getTwoStepSkippable());
+                    if (!bannerPositionSet && twoStepAuth.isBannerPositionSet())
+                        setBannerPosition(twoStepAuth.getBannerPosition());
+                    if (!bannerDismissibleSet && twoStepAuth.isBannerDismissibleSet())
+                        setBannerDismissible(twoStepAuth.getBannerDismissible());
+                    if (!promptOnLaunchSet && twoStepAuth.isPromptOnLaunchSet())
+                        setPromptOnLaunch(twoStepAuth.getPromptOnLaunch());
+                    if (!setupUrlSet && twoStepAuth.isSetupUrlSet())
+                        setSetupUrl(twoStepAuth.getSetupUrl());
+                    if (!reminderEnabledSet && twoStepAuth.isReminderEnabledSet())
+                        setReminderEnabled(twoStepAuth.getReminderEnabled());
+                }
+            }
+
+            @Override
+            public void mergeFrom(AuthFlow authFlow) {
+                // Nested objects are merged field by field rather than replaced. A source whose
+                // own nested value is only partly set can fill the gaps here without touching
+                // fields already set. The twoStepAuthSet flag is not consulted here, so even after
+                // setTwoStepAuth the fields still merge individually. The argument's
+                // getTwoStepAuth() must not return null, or the dereference inside mergeFrom
+                // throws.
+                twoStepAuth.mergeFrom(authFlow.getTwoStepAuth());
+                if (!passwordlessEnabledSet && authFlow.isPasswordlessEnabledSet())
+                    setPasswordlessEnabled(authFlow.getPasswordlessEnabled());
+                if (!qrAuthEnabledSet && authFlow.isQrAuthEnabledSet())
+                    setQrAuthEnabled(authFlow.getQrAuthEnabled());
+                if (!loginUrlSet && authFlow.isLoginUrlSet())
+                    setLoginUrl(authFlow.getLoginUrl());
+                if (!saveCredentialsEnabledSet && authFlow.isSaveCredentialsEnabledSet())
+                    setSaveCredentialsEnabled(authFlow.getSaveCredentialsEnabled());
+                if (!rememberMeEnabledSet && authFlow.isRememberMeEnabledSet())
+                    setRememberMeEnabled(authFlow.getRememberMeEnabled());
+                if (!loginUrlPatternSet && authFlow.isLoginUrlPatternSet())
+                    setLoginUrlPattern(authFlow.getLoginUrlPattern());
+                if (!redirectUrlPatternSet && authFlow.isRedirectUrlPatternSet())
+                    setRedirectUrlPattern(authFlow.getRedirectUrlPattern());
+                // As with twoStepAuth, smartlock and accountManager merge recursively, and the
+                // source's getters must return non-null objects.
+                smartlock.mergeFrom(authFlow.getSmartlock());
+                accountManager.mergeFrom(authFlow.getAccountManager());
+            }
+        }
+
+        public static class TechStatsImpl implements TechStats {
+            /**
+             * -1 is what getMaxBreadcrumbs returns until a value is set or merged in. Consumers
+             * that read it must handle that value.
+             */
+            private Integer maxBreadcrumbs = -1;
+            private boolean maxBreadcrumbsSet = false;
+
+            /**
+             * Same -1 default as maxBreadcrumbs, returned until set or merged.
+             */
+            private Integer maxSessionEvents = -1;
+            private boolean maxSessionEventsSet = false;
+
+            /**
+             * These entries are kept as pattern-like strings, with ".*" suffixes, alongside one
+             * plain name. Arrays.asList gives a fixed-size list, so add or remove on the default
+             * throws and callers must use the setter.
+             */
+            private List<String> ignoredEvents = Arrays.asList("access_callback_.*","serialization_detector_.*","android:support:fragments");
+            private boolean ignoredEventsSet = false;
+
+            @Override
+            public Integer getMaxBreadcrumbs() { return maxBreadcrumbs; }
+            @Override
+            public boolean isMaxBreadcrumbsSet() { return maxBreadcrumbsSet; }
+            public void setMaxBreadcrumbs(Integer maxBreadcrumbs) {
+                this.maxBreadcrumbsSet = true;
+                this.maxBreadcrumbs = maxBreadcrumbs;
+            }
+
+            @Override
+            public Integer getMaxSessionEvents() { return maxSessionEvents; }
+            @Override
+            public boolean isMaxSessionEventsSet() { return maxSessionEventsSet; }
+            public void setMaxSessionEvents(Integer maxSessionEvents) {
+                this.maxSessionEventsSet = true;
+                this.maxSessionEvents = maxSessionEvents;
+            }
+
+            @Override
+            public List<String> getIgnoredEvents() { return ignoredEvents; }
+            @Override
+            public boolean isIgnoredEventsSet() { return ignoredEventsSet; }
+            public void setIgnoredEvents(List<String> ignoredEvents) {
+                this.ignoredEventsSet = true;
+                this.ignoredEvents = ignoredEvents;
+            }
+
+            @Override
+            public void mergeFrom(TechStats techStats) {
+                if (!maxBreadcrumbsSet && techStats.isMaxBreadcrumbsSet())
+                    setMaxBreadcrumbs(techStats.getMaxBreadcrumbs());
+                if (!maxSessionEventsSet && techStats.isMaxSessionEventsSet())
+                    setMaxSessionEvents(techStats.getMaxSessionEvents());
+                if (!ignoredEventsSet && techStats.isIgnoredEventsSet())
+                    setIgnoredEvents(techStats.getIgnoredEvents());
+            }
+        }
+
+        public static class NotificationSmartRepliesImpl implements NotificationSmartReplies {
+
+            @Override
+            public Boolean getSmartRepliesEnabled() { return smartRepliesEnabled; }
+            @Override
+            public boolean isSmartRepliesEnabledSet() { return smartRepliesEnabledSet; }
+            public void setSmartRepliesEnabled(Boolean smartRepliesEnabled) { this.smartRepliesEnabledSet = true; this.smartRepliesEnabled = smartRepliesEnabled; }
+            private Boolean smartRepliesEnabled = false;
+            private boolean smartRepliesEnabledSet = false;
+
+            @Override
+            public Boolean getQuickReplyEnabled() { return quickReplyEnabled; }
+            @Override
+            public boolean isQuickReplyEnabledSet() { return quickReplyEnabledSet; }
+            public void setQuickReplyEnabled(Boolean quickReplyEnabled) { this.quickReplyEnabledSet = true; this.quickReplyEnabled = quickReplyEnabled; }
+            private Boolean quickReplyEnabled = true;
+            private boolean quickReplyEnabledSet = false;
+
+            @Override
+            public String getDefaultReplyAction() { return defaultReplyAction; }
+            @Override
+            public boolean isDefaultReplyActionSet() { return defaultReplyActionSet; }
+            public void setDefaultReplyAction(String defaultReplyAction) { this.defaultReplyActionSet = true; this.defaultReplyAction = defaultReplyAction; }
+            /**
+             * Returned while unset; the flag, not the value, shows whether "edit" came from the
+             * server or the default.
+             */
+            private String defaultReplyAction = "edit";
+            private boolean defaultReplyActionSet = false;
+
+            @Override
+            public Integer getMaxSuggestions() { return maxSuggestions; }
+            @Override
+            public boolean isMaxSuggestionsSet() { return maxSuggestionsSet; }
+            public void setMaxSuggestions(Integer maxSuggestions) { this.maxSuggestionsSet = true; this.maxSuggestions = maxSuggestions; }
+            private Integer maxSuggestions = 3;
+            private boolean maxSuggestionsSet = false;
+
+            @Override
+            public Integer getMaxHistorySize() { return maxHistorySize; }
+            @Override
+            public boolean isMaxHistorySizeSet() { return maxHistorySizeSet; }
+            public void setMaxHistorySize(Integer maxHistorySize) { this.maxHistorySizeSet = true; this.maxHistorySize = maxHistorySize; }
+            private Integer maxHistorySize = 10;
+            private boolean maxHistorySizeSet = false;
+
+            @Override
+            public Long getReplyTimeoutMillis() { return replyTimeoutMillis; }
+            @Override
+            public boolean isReplyTimeoutMillisSet() { return replyTimeoutMillisSet; }
+            public void setReplyTimeoutMillis(Long replyTimeoutMillis) { this.replyTimeoutMillisSet = true; this.replyTimeoutMillis = replyTimeoutMillis; }
+            /**
+             * The value is in milliseconds, per the name: 5000L is 5 seconds.
+             */
+            private Long replyTimeoutMillis = 5000L;
+            private boolean replyTimeoutMillisSet = false;
+
+            @Override
+            public void mergeFrom(NotificationSmartReplies smartReplies) {
+                if (!smartRepliesEnabledSet && smartReplies.isSmartRepliesEnabledSet())
+                    setSmartRepliesEnabled(smartReplies.getSmartRepliesEnabled());
+                if (!quickReplyEnabledSet && smartReplies.isQuickReplyEnabledSet())
+                    setQuickReplyEnabled(smartReplies.getQuickReplyEnabled());
+                if (!defaultReplyActionSet && smartReplies.isDefaultReplyActionSet())
+                    setDefaultReplyAction(smartReplies.getDefaultReplyAction());
+                if (!maxSuggestionsSet && smartReplies.isMaxSuggestionsSet())
+                    setMaxSuggestions(smartReplies.getMaxSuggestions());
+                if (!maxHistorySizeSet && smartReplies.isMaxHistorySizeSet())
+                    setMaxHistorySize(smartReplies.getMaxHistorySize());
+                if (!replyTimeoutMillisSet && smartReplies.isReplyTimeoutMillisSet())
+                    setReplyTimeoutMillis(smartReplies.getReplyTimeoutMillis());
+            }
+        }
+
+        public static class MailsListPaymentPlatesImpl implements MailsListPaymentPlates {
+
+            @Override
+            public List<String> getPlates() { return plates; }
+            @Override
+            public boolean isPlatesSet() { return platesSet; }
+            public void setPlates(List<String> plates) { this.platesSet = true; this.plates = plates; }
+            private List<String> plates = Collections.emptyList();
+            private boolean platesSet = false;
+
+            @Override
+            public Boolean getPaymentsEnabled() { return paymentsEnabled; }
+            @Override
+            public boolean isPaymentsEnabledSet() { return paymentsEnabledSet; }
+            public void setPaymentsEnabled(Boolean paymentsEnabled) { this.paymentsEnabledSet = true; this.paymentsEnabled = paymentsEnabled; }
+            /**
+             * Boxed Boolean: setting null is allowed and marks the field as set. Code that unboxes
+             * the getter result into a boolean then throws a NullPointerException.
+             */
+            private Boolean paymentsEnabled = true;
+            private boolean paymentsEnabledSet = false;
+
+            @Override
+            public Boolean getFinesEnabled() { return finesEnabled; }
+            @Override
+            public boolean isFinesEnabledSet() { return finesEnabledSet; }
+            public void setFinesEnabled(Boolean finesEnabled) { this.finesEnabledSet = true; this.finesEnabled = finesEnabled; }
+            private Boolean finesEnabled = true;
+            private boolean finesEnabledSet = false;
+
+            @Override
+            public Integer getRemindDays() { return remindDays; }
+            @Override
+            public boolean isRemindDaysSet() { return remindDaysSet; }
+            public void setRemindDays(Integer remindDays) { this.remindDaysSet = true; this.remindDays = remindDays; }
+            /**
+             * Default of 14 days used while unset.
+             */
+            private Integer remindDays = 14;
+            private boolean remindDaysSet = false;
+
+            @Override
+            public String getGibddUrl() { return gibddUrl; }
+            @Override
+            public boolean isGibddUrlSet() { return gibddUrlSet; }
+            public void setGibddUrl(String gibddUrl) { this.gibddUrlSet = true; this.gibddUrl = gibddUrl; }
+            private String gibddUrl = "https://aj-https.portal.example/api/v1/gibdd/gmap";
+            private boolean gibddUrlSet = false;
+
+            @Override
+            public List<String> getIgnoredPlates() { return ignoredPlates; }
+            @Override
+            public boolean isIgnoredPlatesSet() { return ignoredPlatesSet; }
+            public void setIgnoredPlates(List<String> ignoredPlates) { this.ignoredPlatesSet = true; this.ignoredPlates = ignoredPlates; }
+            private List<String> ignoredPlates = Collections.emptyList();
+            private boolean ignoredPlatesSet = false;
+
+            @Override
+            public List<String> getPinnedPlates() { return pinnedPlates; }
+            @Override
+            public boolean isPinnedPlatesSet() { return pinnedPlatesSet; }
+            public void setPinnedPlates(List<String> pinnedPlates) { this.pinnedPlatesSet = true; this.pinnedPlates = pinnedPlates; }
+            private List<String> pinnedPlates = Collections.emptyList();
+            private boolean pinnedPlatesSet = false;
+
+            @Override
+            public void mergeFrom(MailsListPaymentPlates plates) {
+                if (!platesSet && plates.isPlatesSet())
+                    setPlates(plates.getPlates());
+                if (!paymentsEnabledSet && plates.isPaymentsEnabledSet())
+                    setPaymentsEnabled(plates.getPaymentsEnabled());
+                if (!finesEnabledSet && plates.isFinesEnabledSet())
+                    setFinesEnabled(plates.getFinesEnabled());
+                if (!remindDaysSet && plates.isRemindDaysSet())
+                    setRemindDays(plates.getRemindDays());
+                if (!gibddUrlSet && plates.isGibddUrlSet())
+                    setGibddUrl(plates.getGibddUrl());
+                if (!ignoredPlatesSet && plates.isIgnoredPlatesSet())
+                    setIgnoredPlates(plates.getIgnoredPlates());
+                if (!pinnedPlatesSet && plates.isPinnedPlatesSet())
+                    setPinnedPlates(plates.getPinnedPlates());
+            }
+        }
+
+        public static class RestoreAuthFlowConfigImpl implements RestoreAuthFlowConfig {
+
+            @Override
+            public Boolean getRestoreEnabled() {
+                return restoreEnabled;
+            }
+
+            @Override
+            public boolean isRestoreEnabledSet() {
+                return restoreEnabledSet;
+            }
+
+            public void setRestoreEnabled(Boolean restoreEnabled) {
+                this.restoreEnabledSet = true;
+                this.restoreEnabled = restoreEnabled;
+            }
+
+            private Boolean restoreEnabled = false;
+            private boolean restoreEnabledSet = false;
+
+
+
+            @Override
+            public Integer getRestoreIntervalDays() {
+                return restoreIntervalDays;
+            }
+
+            @Override
+            public boolean isRestoreIntervalDaysSet() {
+                return restoreIntervalDaysSet;
+            }
+
+            public void setRestoreIntervalDays(Integer restoreIntervalDays) {
+                this.restoreIntervalDaysSet = true;
+                this.restoreIntervalDays = restoreIntervalDays;
+            }
+
+            /**
+             * Default of 180 days used until set.
+             */
+            private Integer restoreIntervalDays = 180;
+            private boolean restoreIntervalDaysSet = false;
+
+
+
+            @Override
+            public List<Integer> getReminderHours() {
+                return reminderHours;
+            }
+
+            @Override
+            public boolean isReminderHoursSet() {
+                return reminderHoursSet;
+            }
+
+            public void setReminderHours(List<Integer> reminderHours) {
+                this.reminderHoursSet = true;
+                this.reminderHours = reminderHours;
+            }
+
+            /**
+             * Fixed-size default list of four hours, from 9 to 18 in steps of 3. Replace it
+             * through setReminderHours rather than modifying it.
+             */
+            private List<Integer> reminderHours = Arrays.asList(9, 12, 15, 18);
+            private boolean reminderHoursSet = false;
+
+
+
+            @Override
+            public Boolean getShowOnRestart() {
+                return showOnRestart;
+            }
+
+            @Override
+            public boolean isShowOnRestartSet() {
+                return showOnRestartSet;
+            }
+
+            public void setShowOnRestart(Boolean showOnRestart) {
+                this.showOnRestartSet = true;
+                this.showOnRestart = showOnRestart;
+            }
+
+            private Boolean showOnRestart = false;
+            private boolean showOnRestartSet = false;
+
+
+
+            @Override
+            public Integer getMaxRestoreAttempts() {
+                return maxRestoreAttempts;
+            }
+
+            @Override
+            public boolean isMaxRestoreAttemptsSet() {
+                return maxRestoreAttemptsSet;
+            }
+
+            public void setMaxRestoreAttempts(Integer maxRestoreAttempts) {
+                this.maxRestoreAttemptsSet = true;
+                this.maxRestoreAttempts = maxRestoreAttempts;
+            }
+
+            /**
+             * Default of one attempt until set.
+             */
+            private Integer maxRestoreAttempts = 1;
+            private boolean maxRestoreAttemptsSet = false;
+
+            @Override
+            public void mergeFrom(RestoreAuthFlowConfig config) {
+                if (!restoreEnabledSet && config.isRestoreEnabledSet())
+                    setRestoreEnabled(config.getRestoreEnabled());
+                if (!restoreIntervalDaysSet && config.isRestoreIntervalDaysSet())
+                    setRestoreIntervalDays(config.getRestoreIntervalDays());
+                if (!reminderHoursSet && config.isReminderHoursSet())
+                    setReminderHours(config.getReminderHours());
+                if (!showOnRestartSet && config.isShowOnRestartSet())
+                    setShowOnRestart(config.getShowOnRestart());
+                if (!maxRestoreAttemptsSet && config.isMaxRestoreAttemptsSet())
+                    setMaxRestoreAttempts(config.getMaxRestoreAttempts());
+            }
+        }
+
+        public static class DarkThemeImpl implements DarkTheme {
+
+            @Override
+            public Boolean getDarkThemeEnabled() { return darkThemeEnabled; }
+            @Override
+            public boolean isDarkThemeEnabledSet() { return darkThemeEnabledSet; }
+            public void setDarkThemeEnabled(Boolean darkThemeEnabled) { this.darkThemeEnabledSet = true; this.darkThemeEnabled = darkThemeEnabled; }
+            private Boolean darkThemeEnabled = false;
+            private boolean darkThemeEnabledSet = false;
+
+            @Override
+            public Boolean getFollowSystemTheme() { return followSystemTheme; }
+            @Override
+            public boolean isFollowSystemThemeSet() { return followSystemThemeSet; }
+            public void setFollowSystemTheme(Boolean followSystemTheme) { this.followSystemThemeSet = true; this.followSystemTheme = followSystemTheme; }
+            private Boolean followSystemTheme = false;
+            private boolean followSystemThemeSet = false;
+
+            @Override
+            public String getDefaultTheme() { return defaultTheme; }
+            @Override
+            public boolean isDefaultThemeSet() { return defaultThemeSet; }
+            public void setDefaultTheme(String defaultTheme) { this.defaultThemeSet = true; this.defaultTheme = defaultTheme; }
+            private String defaultTheme = "light";
+            private boolean defaultThemeSet = false;
+
+            @Override
+            public void mergeFrom(DarkTheme darkTheme) {
+                if (!darkThemeEnabledSet && darkTheme.isDarkThemeEnabledSet())
+                    setDarkThemeEnabled(darkTheme.getDarkThemeEnabled());
+                if (!followSystemThemeSet && darkTheme.isFollowSystemThemeSet())
+                    setFollowSystemTheme(darkTheme.getFollowSystemTheme());
+                if (!defaultThemeSet && darkTheme.isDefaultThemeSet())
+                    setDefaultTheme(darkTheme.getDefaultTheme());
+            }
+        }
+
+        public static class ClickerConfigImpl implements ClickerConfig {
+
+            @Override
+            public Boolean getClickerEnabled() { return clickerEnabled; }
+            @Override
+            public boolean isClickerEnabledSet() { return clickerEnabledSet; }
+            public void setClickerEnabled(Boolean clickerEnabled) { this.clickerEnabledSet = true; this.clickerEnabled = clickerEnabled; }
+            private Boolean clickerEnabled = false;
+            private boolean clickerEnabledSet = false;
+
+            @Override
+            public String getRedirectUrlPattern() { return redirectUrlPattern; }
+            @Override
+            public boolean isRedirectUrlPatternSet() { return redirectUrlPatternSet; }
+            public void setRedirectUrlPattern(String redirectUrlPattern) { this.redirectUrlPatternSet = true; this.redirectUrlPattern = redirectUrlPattern; }
+            /**
+             * Group 1 captures the scheme and group 2 captures the rest. The dots are unescaped,
+             * so they match any character, not only a literal dot.
+             */
+            private String redirectUrlPattern = "^(https?)://(click.portal.example/redir.*)";
+            private boolean redirectUrlPatternSet = false;
+
+            @Override
+            public String getClickerApiUrl() { return clickerApiUrl; }
+            @Override
+            public boolean isClickerApiUrlSet() { return clickerApiUrlSet; }
+            public void setClickerApiUrl(String clickerApiUrl) { this.clickerApiUrlSet = true; this.clickerApiUrl = clickerApiUrl; }
+            private String clickerApiUrl = "https://clicker.altportal.example/api/v1/clickerproxy/mobile";
+            private boolean clickerApiUrlSet = false;
+
+            @Override
+            public void mergeFrom(ClickerConfig clickerConfig) {
+                if (!clickerEnabledSet && clickerConfig.isClickerEnabledSet())
+                    setClickerEnabled(clickerConfig.getClickerEnabled());
+                if (!redirectUrlPatternSet && clickerConfig.isRedirectUrlPatternSet())
+                    setRedirectUrlPattern(clickerConfig.getRedirectUrlPattern());
+                if (!clickerApiUrlSet && clickerConfig.isClickerApiUrlSet())
+                    setClickerApiUrl(clickerConfig.getClickerApiUrl());
+            }
+        }
+
+        public static class PrebidImpl implements Prebid {
+
+            @Override
+            public Boolean getPrebidEnabled() {
+                return prebidEnabled;
+            }
+            @Override
+            public boolean isPrebidEnabledSet() {
+                return prebidEnabledSet;
+            }
+            public void setPrebidEnabled(Boolean prebidEnabled) {
+                this.prebidEnabledSet = true;
+                this.prebidEnabled = prebidEnabled;
+            }
+            private Boolean prebidEnabled = false;
+            private boolean prebidEnabledSet = false;
+
+            @Override
+            public String getAccountId() {
+                return accountId;
+            }
+            @Override
+            public boolean isAccountIdSet() {
+                return accountIdSet;
+            }
+            public void setAccountId(String accountId) {
+                this.accountIdSet = true;
+                this.accountId = accountId;
+            }
+            private String accountId = "YOUR_PREBID_ACCOUNT_ID";
+            private boolean accountIdSet = false;
+
+            @Override
+            public String getPlacementId() {
+                return placementId;
+            }
+            @Override
+            public boolean isPlacementIdSet() {
+                return placementIdSet;
+            }
+            public void setPlacementId(String placementId) {
+                this.placementIdSet = true;
+                this.placementId = placementId;
+            }
+            private String placementId = "YOUR_PREBID_PLACEMENT_ID";
+            private boolean placementIdSet = false;
+
+            @Override
+            public void mergeFrom(Prebid prebid) {
+                if (!prebidEnabledSet && prebid.isPrebidEnabledSet())
+                    setPrebidEnabled(prebid.getPrebidEnabled());
+                if (!accountIdSet && prebid.isAccountIdSet())
+                    setAccountId(prebid.getAccountId());
+                if (!placementIdSet && prebid.isPlacementIdSet())
+                    setPlacementId(prebid.getPlacementId());
+            }
+        }
+
+        public static class MessageFromShortcutConfigImpl implements MessageFromShortcutConfig {
+
+            @Override
+            public String getMessage() {
+                return message;
+            }
+
+            @Override
+            public boolean isMessageSet() {
+                return messageSet;
+            }
+
+            public void setMessage(String message) {
+                this.messageSet = true;
+                this.message = message;
+            }
+
+            /**
+             * The empty string is the default and does not count as set. A source that sets ""
+             * explicitly will still win a merge against this default.
+             */
+            private String message = "";
+            private boolean messageSet = false;
+
+
+
+            @Override
+            public SnackbarConfig getSnackbar() {
+                return snackbar;
+            }
+
+            @Override
+            public boolean isSnackbarSet() {
+                return snackbarSet;
+            }
+
+            public void setSnackbar(SnackbarConfig snackbar) {
+                this.snackbarSet = true;
+                this.snackbar = snackbar;
+            }
+
+            /**
+             * A fresh snackbar per instance, so defaults are never shared between configurations.
+             */
+            private SnackbarConfig snackbar = new MessageFromShortcutConfigImpl.SnackbarConfigImpl();
+            private boolean snackbarSet = false;
+
+
+
+            @Override
+            public void mergeFrom(MessageFromShortcutConfig config) {
+                if (!messageSet && config.isMessageSet()) {
+                    setMessage(config.getMessage());
+                }
+                // The argument's getSnackbar() must not return null.
+                snackbar.mergeFrom(config.getSnackbar());
+            }
+
+            public static class SnackbarConfigImpl implements SnackbarConfig {
+
+                @Override
+                public Boolean getSnackbarEnabled() {
+                    return snackbarEnabled;
+                }
+
+                @Override
+                public boolean isSnackbarEnabledSet() {
+                    return snackbarEnabledSet;
+                }
+
+                public void setSnackbarEnabled(Boolean snackbarEnabled) {
+                    this.snackbarEnabledSet = true;
+                    this.snackbarEnabled = snackbarEnabled;
+                }
+
+                private Boolean snackbarEnabled = false;
+                private boolean snackbarEnabledSet = false;
+
+
+
+                @Override
+                public Boolean getActionEnabled() {
+                    return actionEnabled;
+                }
+
+                @Override
+                public boolean isActionEnabledSet() {
+                    return actionEnabledSet;
+                }
+                public void setActionEnabled(Boolean actionEnabled) {
+                    this.actionEnabledSet = true;
+                    this.actionEnabled = actionEnabled;
+                }
+
+                private Boolean actionEnabled = false;
+                private boolean actionEnabledSet = false;
+
+
+
+                @Override
+                public String getActionText() {
+                    return actionText;
+                }
+
+                @Override
+                public boolean isActionTextSet() {
+                    return actionTextSet;
+                }
+
+                public void setActionText(String actionText) {
+                    this.actionTextSet = true;
+                    this.actionText = actionText;
+                }
+
+                private String actionText = "";
+                private boolean actionTextSet = false;
+
+                @Override
+                public void mergeFrom(SnackbarConfig config) {
+                    if (!snackbarEnabledSet && config.isSnackbarEnabledSet()) {
+                        setSnackbarEnabled(config.getSnackbarEnabled());
+                    }
+                    if (!actionEnabledSet && config.isActionEnabledSet()) {
+                        setActionEnabled(config.getActionEnabled());
+                    }
+                    if (!actionTextSet && config.isActionTextSet()) {
+                        setActionText(config.getActionText());
+                    }
+                }
+            }
+        }
+
+        public static class WebviewEventImpl implements WebviewEvent {
+
+            @Override
+            public Boolean getWebviewEventsEnabled() {
+                return webviewEventsEnabled;
+            }
+
+            @Override
+            public boolean isWebviewEventsEnabledSet() {
+                return webviewEventsEnabledSet;
+            }
+
+            public void setWebviewEventsEnabled(Boolean webviewEventsEnabled) {
+                this.webviewEventsEnabledSet = true;
+                this.webviewEventsEnabled = webviewEventsEnabled;
+            }
+
+            private Boolean webviewEventsEnabled = false;
+            private boolean webviewEventsEnabledSet = false;
+
+
+
+            @Override
+            public String getEventName() {
+                return eventName;
+            }
+
+            @Override
+            public boolean isEventNameSet() {
+                return eventNameSet;
+            }
+
+            public void setEventName(String eventName) {
+                this.eventNameSet = true;
+                this.eventName = eventName;
+            }
+
+            /**
+             * An empty default event name is unset until the setter or a merge marks it.
+             */
+            private String eventName = "";
+            private boolean eventNameSet = false;
+
+
+
+            @Override
+            public List<String> getTrackedUrls() {
+                return trackedUrls;
+            }
+
+            @Override
+            public boolean isTrackedUrlsSet() {
+                return trackedUrlsSet;
+            }
+
+            public void setTrackedUrls(List<String> trackedUrls) {
+                this.trackedUrlsSet = true;
+                this.trackedUrls = trackedUrls;
+            }
+
+            /**
+             * An immutable empty default; replace it through setTrackedUrls.
+             */
+            private List<String> trackedUrls = Collections.emptyList();
+            private boolean trackedUrlsSet = false;
+
+
+            @Override
+            public void mergeFrom(WebviewEvent event) {
+                if (!webviewEventsEnabledSet && event.isWebviewEventsEnabledSet()) {
+                    setWebviewEventsEnabled(event.getWebviewEventsEnabled());
+                }
+                if (!eventNameSet && event.isEventNameSet()) {
+                    setEventName(event.getEventName());
+                }
+                if (!trackedUrlsSet && event.isTrackedUrlsSet()) {
+                    setTrackedUrls(event.getTrackedUrls());
+                }
+            }
         }
 
     }

@@ -137,7 +137,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			// keep a destroyed activity alive.
 			InitConfigurationRepoManager.getInstance(getApplicationContext()).addListener(new CheckLoadActualConfigurationListener(this));
 		}
-		dataManager.executeCommandWithListener(new UpdateMailToMyselfShortcut(SplashScreenActivity.this), null);
+		dataManager.executeCommand(new UpdateMailToMyselfShortcut(SplashScreenActivity.this), null);
 		deviceInfo = ClientInformation.create(this).getDeviceInfo();
 	}
 
@@ -297,7 +297,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		Account account = new Account(TextUtils.isEmpty(loginFromIntent) ? login : loginFromIntent, "com.my.mail");
 		Bundle userData = new Bundle();
 		Pattern pid = ConfigurationRepository.getInstance(getContext()).getConfiguration().getOAuthSuppressPattern();
-		new Authenticator.OAuthSuppressSetterGetter(userData).setPattern(pid);
+		new Authenticator.OAuthSuppressSetterGetter(userData).set(pid);
 		accountManager.getAuthTokenFromActivity(account, "ru.pelraro", userData, this,
 				updateCredentialsCallback, null);
 		overridePendingTransition(0, 0);
@@ -512,7 +512,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	}
 
 	private void removeAllAccounts() {
-		for (Account account : accountManager.getAccountsByType2("com.my.mail")) {
+		for (Account account : accountManager.getAccountsByType("com.my.mail")) {
 			accountManager.removeAccount2(account, null, null);
 		}
 	}
@@ -552,7 +552,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	}
 
 	private boolean hasSystemAccountFor(final MailboxProfile profile, AccountManagerWrapper accountManager) {
-		List<Account> systemAccounts = Arrays.asList(accountManager.getAccountsByType2("com.my.mail"));
+		List<Account> systemAccounts = Arrays.asList(accountManager.getAccountsByType("com.my.mail"));
 		return CollectionUtils.exists(systemAccounts, new Predicate<Account>() {
 			@Override
 			public boolean evaluate(Account account) {
@@ -681,7 +681,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 
 		protected ActionBuilderImpl<?> prepareBuilder(AccessCallBackHolder target, final CommonDataManager dataManager) {
 			return (ActionBuilderImpl<?>) new ActionBuilderImpl<Void>(
-					dataManager.getAppContext(), dataManager)
+					dataManager.getApplication(), dataManager)
 					.withAccessCallBack(target);
 		}
 
@@ -811,7 +811,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			AuthAccess authAccess = new AuthAccess(getAppContextOrThrow(), context);
 			// Authorization is verified for the login from the intent before the main screen
 			// opens. A null login passes straight into the MailboxProfile.
-			authAccess.verifyAuthorization();
+			authAccess.check();
 			((SplashScreenActivity) this.getOwnerOrThrow().getActivity()).openMainScreen();
 			onEventComplete();
 		}

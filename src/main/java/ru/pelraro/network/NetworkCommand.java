@@ -77,8 +77,8 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
     @Param(
             method = HttpMethod.HEADER_ADD,
             name = PARAM_HEADER_USER_AGENT,
-            useGetter = true,
-            getterName = "getUserAgent"
+            isRequired = true,
+            alias = "getUserAgent"
     )
     private HostProvider mHostProvider;
 
@@ -91,7 +91,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
 
     public NetworkCommand(Context context, P params, HostProvider hostProvider) {
         super(params);
-        mNetworkService = Locator.from(context).locate(NetworkServiceFactory.class).createNetworkService();
+        mNetworkService = Locator.from(context).locate(NetworkServiceFactory.class).createService();
         mRequestDurationAnalytics = Locator.from(context).locate(RequestDurationAnalytics.class);
         mHostProvider = hostProvider;
         // Stored as given; a null provider is resolved lazily by getHostProvider() on first

@@ -17,7 +17,7 @@ class SetUpOAuthSettings : SetUp {
                 // A zero session timeout skips the update entirely and leaves existing flags as
                 // they were.
                 if (configuration.getSessionTimeout() != 0L) {
-                    val wrapper = Authenticator.getInstance(app)
+                    val wrapper = Authenticator.getAccountManagerWrapper(app)
                     val accounts = wrapper.getAccountsByType("com.my.mail")
                     for (account in accounts) {
                         // The flag value is taken from isAutoUpdateEnabled, written as the string

@@ -33,7 +33,7 @@ class SetUpUpgradesConfig extends SetUpAsync {
 
     private void applyUpgrade() {
         // When the checker reports no upgrade, nothing runs and nothing is written.
-        if (upgradeChecker.isUpgraded(application.getApplicationContext())) {
+        if (upgradeChecker.needsUpgrade(application.getApplicationContext())) {
             application.setAppUpgraded(true);
             // Actions run before the new version is stored. If one throws, the version is not
             // written, so the next start sees the upgrade again.

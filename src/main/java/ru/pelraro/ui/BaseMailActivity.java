@@ -275,7 +275,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
      * id is left unchanged.
      */
     protected void openProfileFolder(final String email, final long folderId) throws AccessibilityException {
-        final MailboxProfile profileByEmail = dataManager.getProfileByEmail(email);
+        final MailboxProfile profileByEmail = dataManager.getProfileByLogin(email);
         if (profileByEmail != null) {
             dataManager.removeProfile(profileByEmail);
         } else {
@@ -556,7 +556,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
                     .addCategory(Intent.CATEGORY_DEFAULT)
                     .putExtra("extra_new_mail_params",
                             (Serializable) new NewMailParameters.Builder()
-                                    .setHeaderInfo(headerInfo).build())
+                                    .headerInfo(headerInfo).build())
             );
             return false;
         } else {

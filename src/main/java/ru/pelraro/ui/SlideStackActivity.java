@@ -193,7 +193,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             CommonDataManager dataManager = getDataManagerOrThrow();
             if (licenseAgreementManager.isEnabled()) {
                 if (licenseAgreementManager.isAgreementChanged()) {
-                    dataManager.onLicenseAgreementChanged();
+                    dataManager.resetState();
                     if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("privacy_agreement_changed") == null) {
                         getOwnerOrThrow().getFragmentManager()
                                 .beginTransaction()
@@ -213,13 +213,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             // skipped for newsletters, but it still goes through the agreement check below.
             for (final MailboxProfile profile : dataManager.getProfiles()) {
                 final String login = profile.getLogin();
-                if (!dataManager.isNewslettersSupported(profile)) {
+                if (!dataManager.isProfileSynced(profile)) {
                     log.w("Profile with login = " + login + " is invalid or not supported receive newsletters feature");
-                } else if (!dataManager.isNewslettersAgreementSent(login)) {
+                } else if (!dataManager.isAccountBlocked(login)) {
                     dataManager.sendNewslettersAgreement(
                             callBackHolder,
                             login,
-                            dataManager.getNewslettersAgreement(login),
+                            dataManager.isLoginRegistered(login),
                             new DataManager.Callback<DataManager.AgreeReceiveNewslettersListener>() {
                                 @Override
                                 public void handle(DataManager.Call<DataManager.AgreeReceiveNewslettersListener> call) {
@@ -228,7 +228,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
                                         public void onNewslettersAgreed() {
                                             // The sent flag is set only on success, so a failed
                                             // send is retried on a later startup pass.
-                                            dataManager.setNewslettersAgreementSent(login, true);
+                                            dataManager.setAccountEnabled(login, true);
                                         }
 
                                         @Override
@@ -239,9 +239,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
                                 }
                             });
                 }
-                if (dataManager.isAgreementSupported(profile) && !dataManager.isAgreementAccepted(login)) {
+                if (dataManager.isProfileValid(profile) && !dataManager.isLoginValid(login)) {
                     MailboxContext mailboxContext = new BaseMailboxContext(profile);
-                    dataManager.setAgreementAccepted(mailboxContext, true);
+                    dataManager.setContextEnabled(mailboxContext, true);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
 		// The listener is attached only when app updates are enabled in the configuration.
 		// Otherwise appUpdateFlowListener stays null, and onDestroy clears it either way.
-		if (ConfigurationRepository.getInstance(getApplicationContext()).getConfiguration().getAppUpdateConfig().isEnabled()) {
+		if (ConfigurationRepository.getInstance(getApplicationContext()).getConfiguration().getAppUpdateInfo().getEnabled()) {
 			createAppUpdateListener();
 			appUpdateManager.setFlowListener(appUpdateFlowListener);
 		}
@@ -507,7 +507,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         // MessageList_View is not logged when no profile exists or when the folder evaluator
         // filtered the folder, so that incomplete states are not counted.
         boolean invalidState = missingProfile || folderEvaluator.isFiltered();
-        if (!(SlideStackActivity.this instanceof DummyContext) && !invalidState) {
+        if (!((Object) SlideStackActivity.this instanceof DummyContext) && !invalidState) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("MessageList_View", params);
         }
     }
@@ -688,7 +688,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         params.put("Folder_name", String.valueOf(folderEvaluator.evaluate(getCurrentFolderId())));
         // Unlike onCreate, this path does not check for a missing profile.
         boolean invalidState = folderEvaluator.isFiltered();
-        if (!(SlideStackActivity.this instanceof DummyContext) && !invalidState) {
+        if (!((Object) SlideStackActivity.this instanceof DummyContext) && !invalidState) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("MessageList_View", params);
         }
     }
@@ -1218,7 +1218,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void trackMenuOpen() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("highlighted", String.valueOf(isMenuButtonHighlighted()));
-        if (!(SlideStackActivity.this instanceof DummyContext)) {
+        if (!((Object) SlideStackActivity.this instanceof DummyContext)) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("MenuOpen_Action", params);
         }
     }
@@ -1226,7 +1226,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     @Analytics
     private void trackBonusPromotion() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (!(SlideStackActivity.this instanceof DummyContext)) {
+        if (!((Object) SlideStackActivity.this instanceof DummyContext)) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("Bonus_Offline_Toolbar_Promotion_View", params);
         }
     }

@@ -500,7 +500,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	private NewMailParameters createNewMailParameters(HeaderInfo headerInfo) {
-		return new NewMailParameters.Builder().fromHeader(headerInfo).build();
+		return new NewMailParameters.Builder().headerInfo(headerInfo).build();
 	}
 
 	@Nullable

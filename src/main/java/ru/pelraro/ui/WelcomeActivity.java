@@ -450,7 +450,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 
 		private Credential buildCredential() {
 			final Account account = new Account(accountName, "com.my.mail");
-			final String password = Authenticator.from(context).getPassword(account);
+			final String password = Authenticator.getAccountManagerWrapper(context).getPassword(account);
 			return new Credential.Builder(accountName).setPassword(password).build();
 		}
 	}

@@ -167,7 +167,7 @@ public class AndroidDirectoryRepository extends DirectoryRepository {
     public List<String> listNames() {
         // Returns one relative "accounts/<hash>" entry per returned account, in the same order.
         // Whether the directory exists is not checked.
-        Account[] accounts = Authenticator.a(context).a("com.my.mail");
+        Account[] accounts = Authenticator.getAccountManagerWrapper(context).getAccountsByType("com.my.mail");
         List<String> allDirs = new ArrayList<>(accounts.length);
         for (Account account : accounts) {
             allDirs.add("accounts" + File.separatorChar + hashAccountName(account.name));

@@ -9,6 +9,8 @@ import ru.pelraro.arbiter.ContextualDbThreadPoolExecutorWithLogger;
 import ru.pelraro.arbiter.ContextualImapThreadPoolExecutorWithLogger;
 import ru.pelraro.arbiter.ContextualNetworkThreadPoolExecutorWithLogger;
 import ru.pelraro.arbiter.ContextualThreadPoolExecutorWithLogger;
+import ru.pelraro.arbiter.PriorityRunnable;
+import ru.pelraro.mailbox.cmd.Priority;
 import ru.pelraro.utils.datastructures.UpdatablePriorityBlockingQueue;
 
 /**
@@ -21,7 +23,7 @@ public class ContextualPriorityExecutors {
                                                             int maximumPoolSize,
                                                             int keepAliveTime,
                                                             String name) {
-        final UpdatablePriorityBlockingQueue<Runnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
+        final UpdatablePriorityBlockingQueue<Priority, PriorityRunnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
         final ContextualThreadPoolExecutorWithLogger executor =
                 new ContextualThreadPoolExecutorWithLogger(context, corePoolSize, maximumPoolSize, keepAliveTime, 0L,
                         TimeUnit.MILLISECONDS, new PriorityQueueWrapper(blockingQueue), name);
@@ -32,7 +34,7 @@ public class ContextualPriorityExecutors {
      * Both size limits get poolSize, so the database pool is fixed at that many threads.
      */
     public static ThreadPoolExecutor createDatabaseExecutor(Context context, int poolSize) {
-        final UpdatablePriorityBlockingQueue<Runnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
+        final UpdatablePriorityBlockingQueue<Priority, PriorityRunnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
         final ContextualThreadPoolExecutorWithLogger executor =
                 new ContextualDbThreadPoolExecutorWithLogger(context, poolSize, poolSize, 0L,
                         TimeUnit.MILLISECONDS, new PriorityQueueWrapper(blockingQueue), "Database");
@@ -43,7 +45,7 @@ public class ContextualPriorityExecutors {
      * Both size limits get poolSize, so the request pool is fixed at that many threads.
      */
     public static ThreadPoolExecutor createRequestExecutor(Context context, int poolSize) {
-        final UpdatablePriorityBlockingQueue<Runnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
+        final UpdatablePriorityBlockingQueue<Priority, PriorityRunnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
         final ContextualThreadPoolExecutorWithLogger executor =
                 new ContextualNetworkThreadPoolExecutorWithLogger(context, poolSize, poolSize, 0L,
                         TimeUnit.MILLISECONDS, new PriorityQueueWrapper(blockingQueue), "Request");
@@ -54,7 +56,7 @@ public class ContextualPriorityExecutors {
      * One thread as both limits means IMAP tasks run one at a time, taken in queue priority order.
      */
     public static ThreadPoolExecutor createImapExecutor(Context context) {
-        final UpdatablePriorityBlockingQueue<Runnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
+        final UpdatablePriorityBlockingQueue<Priority, PriorityRunnable> blockingQueue = new UpdatablePriorityBlockingQueue<>();
         final ContextualThreadPoolExecutorWithLogger executor =
                 new ContextualImapThreadPoolExecutorWithLogger(context, 1, 1, 0L,
                         TimeUnit.MILLISECONDS, new PriorityQueueWrapper(blockingQueue), "Imap");

@@ -107,6 +107,13 @@ public class DateFormat {
     }
 
 
+    /**
+     * The smart format: time for today, day and month for this year, the short date otherwise.
+     */
+    public String format(long value, Context context) {
+        return formatSmart(value, context);
+    }
+
     public static String formatLongDate(long value){
         SimpleDateFormat formatter;
         SimpleDateFormat ruFormatter;

@@ -115,4 +115,47 @@ public final class DaysOfUsageCounter {
                 .putInt(preferenceName, value)
                 .apply();
     }
+
+    /**
+     * Number of days on which the app was used; -1 while nothing has been counted yet.
+     */
+    public static int getDaysOfUsage(Context context) {
+        return getCounter(context);
+    }
+
+    public static int countDaysOfUsage(Context context) {
+        return getCounter(context);
+    }
+
+    public static int a(Context context) {
+        return getCounter(context);
+    }
+
+    /**
+     * Counts a use of the app for today; further uses on the same day change nothing.
+     */
+    public static void registerUsage(Context context) {
+        incrementCounter(context);
+    }
+
+    /**
+     * Counts a launch of the main screen in all run counters.
+     */
+    public static void registerLaunch(Context context) {
+        incrementRunCounts(context);
+    }
+
+    /**
+     * Number of the current session since the last update of the app (runs after update).
+     */
+    public static int getCurrentSession(Context context) {
+        return getRunsAfterUpdateCount(context);
+    }
+
+    /**
+     * Number of sessions over all versions of the app.
+     */
+    public static int getTotalSessions(Context context) {
+        return getRunsIgnoreUpdateCount(context);
+    }
 }

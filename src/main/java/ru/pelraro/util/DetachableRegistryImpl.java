@@ -29,7 +29,7 @@ public class DetachableRegistryImpl implements DetachableRegistry {
 	private final Lock lock = new ReentrantLock();
 
 	@Override
-	public Object register(Object object) {
+	public Integer register(Object object) {
 		// The cast throws ClassCastException for anything that is not a Detachable.
 		return addDetachable((Detachable<?>) object);
 	}

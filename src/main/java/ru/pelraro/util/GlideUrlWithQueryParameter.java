@@ -30,7 +30,7 @@ public class GlideUrlWithQueryParameter extends GlideUrl {
      * entry.
      */
     @Override
-    public String c() {
+    public String getCacheKey() {
         return url;
     }
 }

@@ -25,8 +25,8 @@ public class HtmlToPlainBodyConverter {
 	private static final String[] BLOCK_TAGS = {"br", "dd", "dt", "p", "h1", "div"};
 
 	static {
-		// The tag arrays are sorted once because StringUtil.b is given them for lookup, which may
-		// rely on sorted order.
+		// The tag arrays are sorted once because StringUtil.inSorted looks tags up by binary
+		// search.
 		Arrays.sort(PARAGRAPH_TAGS);
 		Arrays.sort(BLOCK_TAGS);
 	}
@@ -35,14 +35,14 @@ public class HtmlToPlainBodyConverter {
 	 * messageBodySize only sizes the output buffer at the start; longer output still fits.
 	 */
 	public String convert(Document doc, int messageBodySize) {
-		doc.e().a(false);
-		return convertElement(doc.b(), messageBodySize);
+		doc.outputSettings().prettyPrint(false);
+		return convertElement(doc.body(), messageBodySize);
 	}
 
 	private String convertElement(Element root, int messageSize) {
 		FormattingVisitor formatter = new FormattingVisitor(messageSize);
 		NodeTraversor traversor = new NodeTraversor(formatter);
-		traversor.a(root);
+		traversor.traverse(root);
 		return formatter.toString();
 	}
 
@@ -61,10 +61,10 @@ public class HtmlToPlainBodyConverter {
 		}
 
 		@Override
-		public void a(Node node, int depth) {
-			String name = node.a();
+		public void head(Node node, int depth) {
+			String name = node.nodeName();
 			if (node instanceof TextNode) {
-				String text = ((TextNode) node).d();
+				String text = ((TextNode) node).getWholeText();
 
 				if (!isBlank(text)) {
 					String processedText = stripLeadingBreaks(text);
@@ -82,11 +82,11 @@ public class HtmlToPlainBodyConverter {
 				appendText("\n*  ", quoteDepth.get());
 			} else if (name.equals("dt")) {
 				appendText("  ", quoteDepth.get());
-			} else if (StringUtil.b(name, PARAGRAPH_TAGS)) {
+			} else if (StringUtil.inSorted(name, PARAGRAPH_TAGS)) {
 				appendText("\n", quoteDepth.get());
 			} else if (name.equals("tr")) {
-				// Adds a line break only when w() holds for the row element.
-				if (((org.jsoup.nodes.Element) node).w()) {
+				// Adds a line break only when the row element has text.
+				if (((org.jsoup.nodes.Element) node).hasText()) {
 					appendText("\n", quoteDepth.get());
 				}
 			}
@@ -97,22 +97,22 @@ public class HtmlToPlainBodyConverter {
 		void appendImage(Node imgNode) {
 			// Images without alt text under the StickersReplacer key are dropped; otherwise the
 			// node's HTML is emitted.
-			String alt = imgNode.t(StickersReplacer.b());
+			String alt = imgNode.attr(StickersReplacer.b());
 			if (!TextUtils.isEmpty(alt)) {
 				appendText(imgNode.toString(), quoteDepth.get());
 			}
 		}
 
 		@Override
-		public void b(Node node, int depth) {
-			String name = node.a();
+		public void tail(Node node, int depth) {
+			String name = node.nodeName();
 
 			if (name.equals("blockquote")) {
 				quoteDepth.getAndDecrement();
 			}
 
 			// Block tags end with a newline on exit, after their children have been written.
-			if (StringUtil.b(name, BLOCK_TAGS)) {
+			if (StringUtil.inSorted(name, BLOCK_TAGS)) {
 				appendText("\n", quoteDepth.get());
 			}else if(name.equals("td")){
 				appendText("\t",quoteDepth.get());

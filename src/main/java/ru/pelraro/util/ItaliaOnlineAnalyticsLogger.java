@@ -15,14 +15,14 @@ public class ItaliaOnlineAnalyticsLogger extends StubRadarEventLogger {
     }
 
     @Override
-    public void getEventLogger(Context context) {
+    public void startSession(Context context) {
     }
 
     @Override
-    public void logEventSilently(String eventId, Map<String, String> eventParams) {
+    public void logEvent(String eventId, Map<String, String> eventParams) {
     }
 
     @Override
-    public void release(Context context) {
+    public void endSession(Context context) {
     }
 }

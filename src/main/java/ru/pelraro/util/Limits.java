@@ -24,11 +24,33 @@ public class Limits {
         return Locator.from(context).locate(Limits.class);
     }
 
+    public static Limits from(Context context) {
+        return getInstance(context);
+    }
+
     public int getFirstLimit() {
         return firstLimit.get();
     }
 
     public int getSecondLimit() {
         return secondLimit.get();
+    }
+
+    /**
+     * Length to which message snippets are cut: the first limit.
+     */
+    public int getSnippetLength() {
+        return getFirstLimit();
+    }
+
+    /**
+     * Number of messages requested from the server at a time: the second limit.
+     */
+    public int getLoadLimit() {
+        return getSecondLimit();
+    }
+
+    public int getMessagesLimit() {
+        return getSecondLimit();
     }
 }

@@ -101,6 +101,10 @@ public class SafetyVerifyManager {
         }
     }
 
+    public void startVerify(@NonNull Context context) {
+        startVerification(context);
+    }
+
     public void cancel() {
         log.d("Cancel safetyNet request");
         // This only marks the request. The pending SafetyNet call still runs, and its callback

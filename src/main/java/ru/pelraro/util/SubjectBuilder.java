@@ -40,6 +40,30 @@ public class SubjectBuilder {
         return TextUtils.isEmpty(subject) ? new SubjectBuilder(newSubject) : this;
     }
 
+    public SubjectBuilder withEmptySubject(String newSubject) {
+        return withSubjectIfEmpty(newSubject);
+    }
+
+    public SubjectBuilder withEmptySubjectPlaceholder(String newSubject) {
+        return withSubjectIfEmpty(newSubject);
+    }
+
+    public SubjectBuilder addForwardPrefix() {
+        return forward();
+    }
+
+    public SubjectBuilder addReplyPrefix() {
+        return reply();
+    }
+
+    public SubjectBuilder asReply() {
+        return reply();
+    }
+
+    public String build() {
+        return getSubject();
+    }
+
     /**
      * Examples: "Re: hi" becomes "Re[2]: hi", "Re[3]: hi" becomes "Re[4]: hi", and "hi" becomes
      * "Re: hi". originalSubject must not be null.

@@ -12,4 +12,8 @@ public class TagsInjector {
 
     public void injectTag(View viewWithTag, int key, Object tag) {
     }
+
+    public void inject(View viewWithTag, int key, Object tag) {
+        injectTag(viewWithTag, key, tag);
+    }
 }

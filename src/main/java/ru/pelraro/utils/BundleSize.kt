@@ -2,6 +2,7 @@ package ru.pelraro.utils
 
 import android.os.Bundle
 import android.os.Parcel
+import androidx.core.os.bundleOf
 import java.util.regex.Pattern
 
 data class BundleSize(

@@ -1,12 +1,15 @@
 package ru.pelraro.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -304,5 +307,33 @@ public class FileUtils {
 			}
 		}
 		return zeros00 + " " + size.substring(firstDigitIndex, size.length() - 1) + units;
+	}
+
+	/**
+	 * Whether the app may write to shared external storage (WRITE_EXTERNAL_STORAGE granted).
+	 */
+	public static boolean a(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				== PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * The platform's localized size text, such as "1.5 MB".
+	 */
+	public static String formatFileSize(Context context, long bytes) {
+		return Formatter.formatFileSize(context, bytes);
+	}
+
+	public static String getNameWithoutExtension(String filename) {
+		return removeFileExtension(filename);
+	}
+
+	public static String removeExtension(String filename) {
+		return removeFileExtension(filename);
+	}
+
+	@Nullable
+	public static String getExtension(String filename) {
+		return getFileExtension(filename);
 	}
 }

@@ -40,4 +40,11 @@ public abstract class MD5 {
             return null;
         }
     }
+
+    /**
+     * Same as md5OrNull: the hex MD5 of the string, null for null or empty input.
+     */
+    public static String b(String src) {
+        return md5OrNull(src);
+    }
 }

@@ -7,9 +7,9 @@ public class DTOBandwidthMapper implements DTOMapper<DTOConfiguration.Config, Ba
 
     public BandwidthConstants map(DTOConfiguration.Config config) {
         BandwidthConstants.Builder builder = new BandwidthConstants.Builder();
-        builder.setHighBandwidthLimit(config.getHighBandwidthLimit());
-        builder.setLowBandwidthLimit(config.getLowBandwidthLimit());
-        builder.setSamplesCount(config.getBandwidthSamplesCount());
+        builder.setPoorThreshold(config.getDefaultPoorBandwidth());
+        builder.setModerateThreshold(config.getDefaultModerateBandwidth());
+        builder.setGoodThreshold(config.getDefaultGoodBandwidth());
         return builder.build();
     }
 }

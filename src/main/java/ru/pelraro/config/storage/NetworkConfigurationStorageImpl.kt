@@ -12,7 +12,7 @@ class NetworkConfigurationStorageImpl(private val context: Context,
      * The storage only builds the loading command group; it does not run it. Callers that need the
      * group type call createCommandGroup directly.
      */
-    override fun createCommand(): Command = createCommandGroup()
+    override fun readConfiguration(): Command<*, Any> = createCommandGroup()
 
     fun createCommandGroup(): CommandGroup {
         // The current version, hash and segment are passed through so the group can compare them

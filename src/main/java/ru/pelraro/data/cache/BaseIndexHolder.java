@@ -14,8 +14,8 @@ public abstract class BaseIndexHolder<ROW_ID, V extends Comparable<V>> implement
     private Map<IndexField, Index<?, V>> indexes = new HashMap<>();
 
     @Override
-    public Index getIndex(IndexField selector) {
-        return indexes.get(selector);
+    public <T> Index<T, V> getIndex(IndexField<T, ?> selector) {
+        return (Index<T, V>) indexes.get(selector);
     }
 
     @Override
@@ -25,14 +25,27 @@ public abstract class BaseIndexHolder<ROW_ID, V extends Comparable<V>> implement
         }
     }
 
-    public abstract void onAdd(V item);
+    public abstract void add(V item);
+
+    /**
+     * True when no index holds any value.
+     */
+    @Override
+    public boolean isEmpty() {
+        for (Index<?, V> index : indexes.values()) {
+            if (!index.keys().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     @Override
     public boolean hasIndexes() {
         return !indexes.isEmpty();
     }
 
-    public abstract void onRemove(V item);
+    public abstract void remove(V item);
 
     /**
      * Null index values are never stored, so items with a null field are simply absent from that
@@ -41,14 +54,14 @@ public abstract class BaseIndexHolder<ROW_ID, V extends Comparable<V>> implement
     public <T> void addValue(IndexField<T, ?> selector, T indexValue, V item) {
         Index<T, V> index = getIndex(selector);
         if (indexValue != null) {
-            index.add(indexValue, item);
+            index.addValue(indexValue, item);
         }
     }
 
     public <T> void removeValue(IndexField<T, ?> selector, T indexValue, V item) {
         Index<T, V> index = getIndex(selector);
         if (indexValue != null) {
-            index.remove(indexValue, item);
+            index.removeValue(indexValue, item);
         }
     }
 

@@ -34,13 +34,13 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
     }
 
     @Override
-    public List<T> query(Query<IndexField<?, ?>> query) {
+    public List<T> select(Query<IndexField<?, ?>> query) {
         List<T> result = null;
         if (indexHolder.hasIndexes()) {
-            result = collectBySelectors(query.getOrSelectors(), null);
-            result = collectExclusions(query.getOrExclusions(), result);
-            result = applySelectors(query.getAndSelectors(), result);
-            result = applyExclusions(query.getAndExclusions(), result);
+            result = collectBySelectors(query.getNegatedSelectors(), null);
+            result = collectExclusions(query.getExcludedValues(), result);
+            result = applySelectors(query.getSelectors(), result);
+            result = applyExclusions(query.getValues(), result);
             result = sortList(query.getComparator(), result);
         }
         return paginate(query, result);
@@ -109,7 +109,7 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
             Set<Object> values = index.keys();
             for (Object value : values) {
                 if (!exclusions.contains(value)) {
-                    Collection<? extends List<T>> vs = index.get(value);
+                    Collection<? extends List<T>> vs = index.lookupAll(value);
                     // A null list is seeded here from the first non-excluded value; later values
                     // go into tmpResult for the intersection.
                     if (list == null) {
@@ -178,7 +178,7 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
     }
 
     private List<T> collectByValue(Object value, Index index, List<T> summary) {
-        Collection<? extends List<T>> items = index.get(value);
+        Collection<? extends List<T>> items = index.lookupAll(value);
         if (summary == null) {
             summary = new SortedUniqueList<>();
         }

@@ -21,12 +21,12 @@ class Between<K extends Comparable<K>> implements IndexSelector<K> {
 
     @Override
     public <T> Collection<? extends List<T>> select(Index<K, T> index) {
-        List<T> tmpResult = index.getItemsFrom(from);
+        List<T> tmpResult = index.lookup(from);
         if (to.equals(from)) {
             return Collections.singletonList(tmpResult);
         }
         List<T> list = new ArrayList<>(tmpResult);
-        list.removeAll(index.getItemsFrom(to));
+        list.removeAll(index.lookup(to));
         return Collections.singletonList(list);
     }
 }

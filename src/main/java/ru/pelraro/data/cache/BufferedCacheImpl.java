@@ -27,7 +27,7 @@ public abstract class BufferedCacheImpl<T extends Comparable<T>, ID> extends Sim
             }
 
             if (shouldNotify) {
-                onOperationsApplied();
+                notifyChanged();
             }
         }
     }
@@ -42,13 +42,13 @@ public abstract class BufferedCacheImpl<T extends Comparable<T>, ID> extends Sim
      * Locking the buffer holds queued operations until onRelease unlocks it.
      */
     @Override
-    public void onReset() {
+    public void lock() {
         operationsBuffer.lock();
 
     }
 
     @Override
-    public void onRelease() {
+    public void unlock() {
         operationsBuffer.unlock();
     }
 
@@ -98,5 +98,5 @@ public abstract class BufferedCacheImpl<T extends Comparable<T>, ID> extends Sim
         super.remove(id);
     }
 
-    protected abstract void onOperationsApplied();
+    protected abstract void notifyChanged();
 }

@@ -71,7 +71,7 @@ public class CacheHandler extends Handler {
 
             @Override
             public <T, ID> void apply(CacheOperationInfo<T, ID> info, UpdatableIndexedObjectsCache cache) {
-                cache.put(info.type, info.holder.getId(), info.holder.getObject());
+                cache.put(info.type, info.holder.getKey(), info.holder.getValue());
             }
         }),
 
@@ -79,7 +79,7 @@ public class CacheHandler extends Handler {
 
             @Override
             public <T, ID> void apply(CacheOperationInfo<T, ID> info, UpdatableIndexedObjectsCache cache) {
-                cache.remove(info.type, info.holder.getId());
+                cache.remove(info.type, info.holder.getKey());
             }
         }),
 
@@ -87,7 +87,7 @@ public class CacheHandler extends Handler {
 
             @Override
             public <T, ID> void apply(CacheOperationInfo<T, ID> info, UpdatableIndexedObjectsCache cache) {
-                cache.updateId(info.type, info.holder.getId(), info.id);
+                cache.updateId(info.type, info.holder.getKey(), info.id);
             }
         }),
 
@@ -119,7 +119,7 @@ public class CacheHandler extends Handler {
 
             @Override
             public <T, ID> void apply(CacheOperationInfo<T, ID> info, UpdatableIndexedObjectsCache cache) {
-                cache.lockNotification();
+                cache.lock();
             }
         }),
 
@@ -127,7 +127,7 @@ public class CacheHandler extends Handler {
 
             @Override
             public <T, ID> void apply(CacheOperationInfo<T, ID> info, UpdatableIndexedObjectsCache cache) {
-                cache.unlockNotification();
+                cache.unlock();
             }
         }),
         INDEX_COPY(new CacheOperationHandler() {

@@ -309,7 +309,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
     }
 
     @Override
-    public void lockNotifications() {
+    public void lock() {
         runWrite(new Callable<Void>() {
             @Override
             public Void call() {
@@ -326,7 +326,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
     }
 
     @Override
-    public void unlockNotifications() {
+    public void unlock() {
         runWrite(new Callable<Void>() {
             @Override
             public Void call() {
@@ -421,7 +421,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
         // On the handler's own thread the message is handled synchronously, still inside the write
         // lock; from other threads it is queued.
         if (handler.getLooper().getThread() == Thread.currentThread()) {
-            handler.dispatch(message);
+            handler.processMessage(message);
         } else {
             handler.sendMessage(message);
         }

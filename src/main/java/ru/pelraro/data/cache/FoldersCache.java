@@ -11,17 +11,17 @@ import ru.pelraro.logic.content.MailboxContext;
 
 public class FoldersCache extends BufferedPerAccountCache {
     @Override
-    protected String accountKey(@NonNull Comparable item) {
+    protected String getAccountLogin(@NonNull Comparable item) {
         return getAccountKey((MailBoxFolder) item);
     }
 
     @Override
-    protected Object idValue(@NonNull Comparable item) {
+    protected Object getOwnId(@NonNull Comparable item) {
         return getIdKey((MailBoxFolder) item);
     }
 
     @Override
-    protected Object generatedKey(@NonNull Comparable item){
+    protected Object getId(@NonNull Comparable item){
         return getGeneratedKey((MailBoxFolder) item);
     }
 
@@ -42,7 +42,7 @@ public class FoldersCache extends BufferedPerAccountCache {
     }
 
     @Override
-    protected void onLoadRequested() {
+    protected void notifyChanged() {
         notifyChangedBuilder(new UriBuilder() {
             @Override
             public Uri build() {

@@ -21,8 +21,8 @@ public class IndexHolderWrapper<ID, V> implements IndexHolder {
     }
 
     @Override
-    public void reset() {
-        holder.reset();
+    public void clear() {
+        holder.clear();
     }
 
     @Override
@@ -36,10 +36,15 @@ public class IndexHolderWrapper<ID, V> implements IndexHolder {
     }
 
     @Override
-    public void store(Object value) {
+    public boolean hasIndexes() {
+        return holder.hasIndexes();
+    }
+
+    @Override
+    public void add(Object value) {
         // The unchecked cast to V is not checked here. A value of the wrong type fails only when
         // the wrapped holder uses it.
-        holder.store((V) value);
+        holder.add((V) value);
     }
 
     @Override
@@ -48,8 +53,8 @@ public class IndexHolderWrapper<ID, V> implements IndexHolder {
     }
 
     @Override
-    public void addAll(Collection piledUpValues) {
-        holder.addAll(piledUpValues);
+    public void updateAll(Collection piledUpValues) {
+        holder.updateAll(piledUpValues);
     }
 
     @SuppressWarnings("unchecked")

@@ -86,27 +86,27 @@ public class MailCache implements UpdatableIndexedObjectsCache {
     }
 
     @Override
-    public void flush() {
+    public void lock() {
         // Buffered notifications are flushed before the per-class caches. On reload the order is
         // reversed, with the caches first and the buffer last.
-        observable.buffer.flush();
+        observable.buffer.lock();
         for (Class clazz : supportedClasses) {
-            caches.get(clazz).flush();
+            caches.get(clazz).lock();
         }
     }
 
     @Override
-    public void reload() {
+    public void unlock() {
         for (Class clazz : supportedClasses) {
-            caches.get(clazz).reload();
+            caches.get(clazz).unlock();
         }
-        observable.buffer.reload();
+        observable.buffer.unlock();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T, ID> void put(Class<T> clazz, ID id, T value) {
-        ((Cache) caches.get(clazz)).put2(id, value);
+        ((Cache) caches.get(clazz)).put(id, value);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MailCache implements UpdatableIndexedObjectsCache {
         T value = (T) cache.get(oldId);
         if (value != null) {
             cache.remove(oldId);
-            cache.put2(newId, value);
+            cache.put(newId, value);
         }
         return value;
     }
@@ -206,7 +206,7 @@ public class MailCache implements UpdatableIndexedObjectsCache {
     public <ID, T> void register(Class<T> objectClass, CacheObjectHolder<ID, T> ts) {
         Cache cache = caches.get(objectClass);
         // Only the wrapped object is added. The holder itself is not kept.
-        cache.add2(ts.getObject());
+        cache.add(ts.getValue());
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MailCache implements UpdatableIndexedObjectsCache {
     public <ID, T> void registerAll(Class<T> objectClass, Collection<CacheObjectHolder<ID, T>> ts) {
         Cache cache = caches.get(objectClass);
         for (CacheObjectHolder<ID, T> fetch : ts) {
-            cache.add2(fetch.getObject());
+            cache.add(fetch.getValue());
         }
     }
 

@@ -29,7 +29,7 @@ import ru.pelraro.utils.datastructures.NaturalOrderComparator;
 import ru.pelraro.utils.datastructures.SortedList;
 
 @LogConfig(logTag = "MailMessageCacheMap", logLevel = Level.V)
-public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> {
+public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> {
 
     private static final Log log = Log.getLog(MailMessageCacheMap.class);
 
@@ -62,7 +62,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
     }
 
     @Override
-    protected void putItem(Integer id, MailMessage message) {
+    protected void putInternal(Integer id, MailMessage message) {
         Map<Long, SortedList<MailMessage>> folderList = messagesByAccount.get(message.getAccountName());
         if (folderList == null) {
             folderList = new HashMap<>();
@@ -74,7 +74,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
         // A message already tracked under the same account and id has its recorded initial values
         // replaced here.
         changesByKey.put(new MessageKey(message.getAccountName(), message.getId()), new MessageChanges(new MessageInitialValue(message.getAccountName(), message.getFolderId(), message.getMailThreadId()), message));
-        super.putItem(id, message);
+        super.putInternal(id, message);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
     }
 
     @Override
-    protected void removeItem(Integer id) {
+    protected void removeInternal(Integer id) {
         // The message is looked up before super.removeItem drops it, since its account and folder
         // are needed to find the list holding it.
         MailMessage message = super.fetchItem(id);
@@ -103,7 +103,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
                 }
             }
         }
-        super.removeItem(id);
+        super.removeInternal(id);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
         if (folderMessages != null) {
             SortedList<MailMessage> messages = folderMessages.get(folderId);
             if (messages != null) {
-                int lastIndex = findLastIdIndex2(messages, foldersCache.getFolder(folderId));
+                int lastIndex = findLastIdIndex2(messages, (MailBoxFolder) foldersCache.findByOwnId(folderId));
                 log.v("getAll() lastIndex=" + lastIndex);
                 // A last index at the very end of the list means there is nothing to cut, so the
                 // requested limit stands.
@@ -213,12 +213,12 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
     }
 
     @Override
-    protected void onItemRemoved(MailMessage item) {
-        super.onItemRemoved(item);
+    public void onItemAdded(MailMessage item) {
+        super.onItemAdded(item);
         reindexChangedMessage(item.getAccountName(), item.getId());
         // Message could be already added into cache map collection
-        removeItem(item.getGeneratedId());
-        putItem(item.getGeneratedId(), item);
+        removeInternal(item.getGeneratedId());
+        putInternal(item.getGeneratedId(), item);
     }
 
     @Override
@@ -352,19 +352,19 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
     public static class MailMessageIndexHolder extends BaseIndexHolder<Integer, MailMessage> {
 
         public MailMessageIndexHolder() {
-            getIndexes().put(CacheIndexField.ACCOUNT, new HashMapIndex<String, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.SUBJECT, new PatriciaTrieIndex<Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.SNIPPET, new PatriciaTrieIndex<Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.FROM, new PatriciaTrieIndex<Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.TO, new PatriciaTrieIndex<Integer, MailMessage> ());
-            getIndexes().put(CacheIndexField.FOLDER, new HashMapIndex<Long, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.THREAD, new HashMapIndex<String, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.IS_NEW, new HashMapIndex<Boolean, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.IS_MARKED, new HashMapIndex<Boolean, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.HAS_ATTACH, new HashMapIndex<Boolean, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.BODY, new HashMapIndex<String, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.DATE, new EqualsAndGreaterIndex<Date, Integer, MailMessage>());
-            getIndexes().put(CacheIndexField.TRANSACTION_CATEGORY, new HashMapIndex<MailItemTransactionCategory, Integer, MailMessage>());
+            getIndexes().put(CacheIndexField.ACCOUNT, new HashMapIndex<String, MailMessage>());
+            getIndexes().put(CacheIndexField.SUBJECT, new PatriciaTrieIndex<MailMessage>());
+            getIndexes().put(CacheIndexField.SNIPPET, new PatriciaTrieIndex<MailMessage>());
+            getIndexes().put(CacheIndexField.FROM, new PatriciaTrieIndex<MailMessage>());
+            getIndexes().put(CacheIndexField.TO, new PatriciaTrieIndex<MailMessage> ());
+            getIndexes().put(CacheIndexField.FOLDER, new HashMapIndex<Long, MailMessage>());
+            getIndexes().put(CacheIndexField.THREAD, new HashMapIndex<String, MailMessage>());
+            getIndexes().put(CacheIndexField.IS_NEW, new HashMapIndex<Boolean, MailMessage>());
+            getIndexes().put(CacheIndexField.IS_MARKED, new HashMapIndex<Boolean, MailMessage>());
+            getIndexes().put(CacheIndexField.HAS_ATTACH, new HashMapIndex<Boolean, MailMessage>());
+            getIndexes().put(CacheIndexField.BODY, new HashMapIndex<String, MailMessage>());
+            getIndexes().put(CacheIndexField.DATE, new EqualsAndGreaterIndex<Date, MailMessage>());
+            getIndexes().put(CacheIndexField.TRANSACTION_CATEGORY, new HashMapIndex<MailItemTransactionCategory, MailMessage>());
         }
 
         /**
@@ -388,12 +388,12 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
         }
 
         @Override
-        public Integer getKey(MailMessage item) {
+        public Integer extractKey(MailMessage item) {
             return item.getGeneratedId();
         }
 
         @Override
-        public void addToIndexes(MailMessage message) {
+        public void add(MailMessage message) {
             indexAttributes(message);
             indexTextFields(message);
         }
@@ -403,8 +403,8 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
             final List<Integer> ids = new ArrayList<>();
             final List<MailMessage> items = new ArrayList<>();
             for (CacheObjectHolder<Integer, MailMessage> mailMessageCacheObjectHolder : collection) {
-                ids.add(mailMessageCacheObjectHolder.getId());
-                items.add(mailMessageCacheObjectHolder.getItem());
+                ids.add(mailMessageCacheObjectHolder.getKey());
+                items.add(mailMessageCacheObjectHolder.getValue());
             }
             removeAllFromIndexes(ids);
             for (MailMessage item : items) {
@@ -451,7 +451,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
         }
 
         @Override
-        public void removeFromIndexes(MailMessage message) {
+        public void remove(MailMessage message) {
             unindexMessage(message);
         }
 
@@ -496,7 +496,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<Integer, MailMessage> 
         }
 
         @Override
-        public IndexHolder<Integer, MailMessage> createCopy() {
+        public IndexHolder<Integer, MailMessage> copy() {
             return new MailMessageIndexHolder(this);
         }
     }

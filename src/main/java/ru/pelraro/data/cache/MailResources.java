@@ -147,7 +147,7 @@ public class MailResources extends BaseResourcesWrapper {
 
     @Nullable
     private String getCachedUrl(int id) {
-        return memcache.getDrawableUrl(getResourceName(id), getConfiguration());
+        return memcache.getString2(getResourceName(id), getConfiguration());
     }
 
     public void loadDrawable(int id, DrawableLoadingObserver observer) {
@@ -221,7 +221,7 @@ public class MailResources extends BaseResourcesWrapper {
                 return null;
             }
         };
-        new SignalActionController.Builder<>(context)
+        new SignalActionController.Builder<Void>(context)
                 .putCallable(ConnectionQuality.GOOD, callableOnGood)
                 .build()
                 .fetch();

@@ -74,7 +74,7 @@ public class MailThreadRepresentationCache extends BaseIndexedCache {
     }
 
     @Override
-    public Object get(Object id) {
+    public Comparable get(Object id) {
         return getRepresentation((Integer) id);
     }
 
@@ -94,7 +94,7 @@ public class MailThreadRepresentationCache extends BaseIndexedCache {
     }
 
     @Override
-    public void add2(Comparable item) {
+    public void add(Comparable item) {
         updateRepresentation((MailThreadRepresentation) item);
     }
 
@@ -117,7 +117,7 @@ public class MailThreadRepresentationCache extends BaseIndexedCache {
         }
 
         @Override
-        public void addAll(Collection pairs) {
+        public void updateAll(Collection pairs) {
             List ids = new ArrayList<>();
             List representations = new ArrayList<>();
             for (CacheObjectHolder holder : (Collection<CacheObjectHolder>) pairs) {
@@ -142,7 +142,6 @@ public class MailThreadRepresentationCache extends BaseIndexedCache {
             removeByIds(CacheIndexField.FOLDER, ids);
         }
 
-        @Override
         public IndexHolder<Integer, MailThreadRepresentation> createCopy() {
             try {
                 LOG.d("copy start");
@@ -177,32 +176,32 @@ public class MailThreadRepresentationCache extends BaseIndexedCache {
         }
 
         @Override
-        public void addItem(Comparable item) {
+        public void add(Comparable item) {
             addRepresentation((MailThreadRepresentation) item);
         }
 
         @Override
-        public void removeObject(Object item) {
+        public void remove(Object item) {
             removeRepresentation((MailThreadRepresentation) item);
         }
 
         @Override
-        public void removeItem(Comparable item) {
+        public void remove(Comparable item) {
             removeRepresentation((MailThreadRepresentation) item);
         }
 
         @Override
-        public void addObject(Object item) {
+        public void add(Object item) {
             addRepresentation((MailThreadRepresentation) item);
         }
 
         @Override
-        public Object getId(Object item) {
+        public Object extractKey(Object item) {
             return getRepresentationId((MailThreadRepresentation) item);
         }
 
         @Override
-        public Object copy() {
+        public IndexHolder copy() {
             return createCopy();
         }
 

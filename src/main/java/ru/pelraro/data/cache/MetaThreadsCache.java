@@ -61,14 +61,14 @@ public class MetaThreadsCache extends BufferedPerAccountCache {
      */
     protected void addThread(MetaThread thread) {
         if (thread.getMessagesCount() > 0) {
-            super.add2(thread);
+            super.add(thread);
         } else {
             removeInternal(getThreadId(thread));
         }
     }
 
     @Override
-    protected void add2(Comparable item) {
+    public void add(Comparable item) {
         addThread((MetaThread) item);
     }
 
@@ -76,7 +76,7 @@ public class MetaThreadsCache extends BufferedPerAccountCache {
     protected void notifyChanged() {
         // Without a profile there is no login for the URI, so no notification is sent.
         if (getMailboxContext().getProfile() != null) {
-            notifyUriChanged(MetaThread.getContentUri(getMailboxContext().getProfile().getLogin()));
+            notifyChanged(MetaThread.getContentUri(getMailboxContext().getProfile().getLogin()));
         }
     }
 }

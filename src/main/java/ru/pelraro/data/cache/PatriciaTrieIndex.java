@@ -32,14 +32,14 @@ public class PatriciaTrieIndex<V extends Comparable<V>> implements Index<String,
     }
 
     @Override
-    public V add(String key, V value) {
+    public V addValue(String key, V value) {
         // An empty key indexes nothing and returns null instead of the value.
         if (!key.isEmpty()) {
             String cleanedKey = SearchLocalCommand.normalizeQuery(key);
             // Each whitespace-separated lowercased word becomes its own key, so "Foo Bar" files
             // the value under "foo" and "bar".
             for (String part : WHITESPACE.split(cleanedKey.toLowerCase())) {
-                SortedUniqueList<V> list = get(part);
+                SortedUniqueList<V> list = lookup(part);
                 if (list == null) {
                     list = new SortedUniqueList<>();
                     trie.put(part, list);
@@ -54,17 +54,17 @@ public class PatriciaTrieIndex<V extends Comparable<V>> implements Index<String,
 
     @Nullable
     @Override
-    public SortedUniqueList<V> get(String key) {
+    public SortedUniqueList<V> lookup(String key) {
         return trie.get(key);
     }
 
     @Override
-    public void remove(String key, V value) {
+    public void removeValue(String key, V value) {
         // Unlike add, the key is not lowercased, so words with upper-case letters do not match the
         // keys add stored.
         String cleanedKey = SearchLocalCommand.normalizeQuery(key);
         for (String part : WHITESPACE.split(cleanedKey)) {
-            SortedUniqueList<V> list = get(part);
+            SortedUniqueList<V> list = lookup(part);
             if (list != null) {
                 list.remove(value);
                 // Empty lists are dropped so prefix lookups do not return empty buckets.
@@ -91,13 +91,13 @@ public class PatriciaTrieIndex<V extends Comparable<V>> implements Index<String,
     }
 
     @Override
-    public Collection<SortedUniqueList<V>> getByPrefix(String prefix) {
+    public Collection<SortedUniqueList<V>> lookupAll(String prefix) {
         // Returns a view over the trie, so later changes to the index show through.
         return trie.prefixMap(prefix).values();
     }
 
     @Override
-    public Object copy() {
+    public Index<String, V> copy() {
         return snapshot();
     }
 

@@ -8,7 +8,7 @@ public interface Query<K> {
 
     Map<K, Set<IndexSelector<?>>> getSelectors();
 
-    Map<K, Set<IndexSelector<?>>> getExclusionSelectors();
+    Map<K, Set<IndexSelector<?>>> getNegatedSelectors();
 
     /**
      * Values per key that entries must match; excluded values are those that must not match.

@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.MailboxContext;
  * A HashMap-backed cache with no synchronisation. selectItems returns matches sorted by their
  * natural order.
  */
-public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache {
+public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache<T, ID> {
 
 	private final ResourceObservable observable;
 	private Map<ID, T> items;
@@ -27,20 +27,19 @@ public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache {
 		items = new HashMap<ID, T>();
 	}
 
-	@Override
 	public void put2(Object key, Object item) {
 		// Unchecked casts; a wrong key or item type surfaces later as ClassCastException at use
 		// sites.
-		put2((ID) key, (T) (Comparable) item);
+		put((ID) key, (T) (Comparable) item);
 	}
 
 	@Override
-	public void addItem(Object item) {
+	public void add(T item) {
 		onItemAdded((T) (Comparable) item);
 	}
 
 	@Override
-	public Object get(Object key) {
+	public T get(Object key) {
 		return fetchItem((ID) key);
 	}
 
@@ -51,7 +50,7 @@ public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache {
 	public void onItemAdded(T item) {
 	}
 
-	public void put2(ID key, T item) {
+	public void put(ID key, T item) {
 		items.put(key, item);
 	}
 
@@ -60,7 +59,7 @@ public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache {
 	}
 
 	@Override
-	public void removeItem(Object key) {
+	public void remove(ID key) {
 		items.remove(key);
 	}
 
@@ -112,11 +111,11 @@ public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache {
 	}
 
 	@Override
-	public void onReset() {
+	public void lock() {
 	}
 
 	@Override
-	public void onRelease() {
+	public void unlock() {
 	}
 
 	public MailboxContext getMailboxContext() {

@@ -15,9 +15,9 @@ public class SynchronizedIndexHolder<ID, V> extends IndexHolderWrapper<ID, V> {
     }
 
     @Override
-    public void reset() {
+    public void clear() {
         synchronized (getHolder()) {
-            super.reset();
+            super.clear();
         }
     }
 
@@ -45,14 +45,14 @@ public class SynchronizedIndexHolder<ID, V> extends IndexHolderWrapper<ID, V> {
     }
 
     @Override
-    public void store(V obj) {
+    public void add(Object obj) {
         synchronized (getHolder()) {
-            super.store(obj);
+            super.add(obj);
         }
     }
 
     @Override
-    public void remove(V obj) {
+    public void remove(Object obj) {
         synchronized (getHolder()) {
             super.remove(obj);
         }

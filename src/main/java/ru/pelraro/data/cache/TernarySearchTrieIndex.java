@@ -73,34 +73,32 @@ public class TernarySearchTrieIndex<V extends Comparable<V>> implements Index<St
     }
 
     @Override
-    public Collection<SortedUniqueList<V>> find(String key) {
+    public Collection<SortedUniqueList<V>> lookupAll(String key) {
         return getByPrefix(key);
     }
 
-    @Override
     public Object add(String key, V value) {
         return addValue(key, value);
     }
 
-    @Override
     public void remove(String key, V value) {
         removeValue(key, value);
     }
 
     @Nullable
     @Override
-    public List<V> findByPrefix(String key) {
+    public List<V> lookup(String key) {
         // Despite the name this is an exact-word lookup; find gives the prefix search.
         return getList(key);
     }
 
     @Override
-    public Object copy() {
+    public Index<String, V> copy() {
         return copyIndex();
     }
 
     @Override
-    public Set<String> keySet() {
+    public Set<String> keys() {
         return trie.keySet();
     }
 

@@ -27,7 +27,7 @@ public class ThreadsCache extends BufferedCacheImpl {
     }
 
     @Override
-    protected void addItem(Comparable thread) {
+    public void add(Comparable thread) {
         addThread((MailThread) thread);
     }
 
@@ -36,7 +36,7 @@ public class ThreadsCache extends BufferedCacheImpl {
      * rather than duplicates its earlier copy.
      */
     protected void addThread(MailThread thread) {
-        super.addItem(thread);
+        super.add(thread);
         removeInternal(thread.getGeneratedId());
         putInternal(thread.getGeneratedId(), thread);
     }

@@ -25,10 +25,10 @@ public class MailThreadRepresentationDao extends UpdatableObjectsDao<MailThreadR
     protected synchronized void notifyUpdated(Collection<MailThreadRepresentation> objectsToCreate) throws SQLException {
         super.notifyUpdated(objectsToCreate);
         UpdatableObjectsCache cache = getUpdatableObjectCache();
-        Set<CacheObjectHolder<String, MailThread>> threads = new HashSet<CacheObjectHolder<String, MailThread>>();
+        Set<CacheObjectHolder<Integer, MailThread>> threads = new HashSet<CacheObjectHolder<Integer, MailThread>>();
         for (MailThreadRepresentation representation: objectsToCreate) {
             MailThread thread = representation.getMailThread();
-            threads.add(new CacheObjectHolder<String, MailThread>(thread.getGeneratedId(), thread));
+            threads.add(new CacheObjectHolder<Integer, MailThread>(thread.getGeneratedId(), thread));
         }
 
         if (cache != null) {

@@ -58,12 +58,12 @@ public class UpdatableObjectsDao<T extends Identifier<ID>, ID extends Comparable
         UpdatableObjectsCache cache = getUpdatableObjectCache();
         try {
             if (cache != null) {
-                cache.beginBatch();
+                cache.lock();
             }
             return super.callBatchTasks(callable);
         } finally {
             if (cache != null) {
-                cache.endBatch();
+                cache.unlock();
             }
         }
     }
@@ -199,7 +199,7 @@ public class UpdatableObjectsDao<T extends Identifier<ID>, ID extends Comparable
     synchronized protected void notifyUpdated(Collection<T> objects) throws SQLException {
         UpdatableObjectsCache cache = getUpdatableObjectCache();
         if (cache != null) {
-            List<CacheObjectHolder<T, ID>> newHolder = new ArrayList<>();
+            List<CacheObjectHolder<ID, T>> newHolder = new ArrayList<>();
             for (T object : objects) {
                 newHolder.add(new CacheObjectHolder<>(extractId(object), object));
             }

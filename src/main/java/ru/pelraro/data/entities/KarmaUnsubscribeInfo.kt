@@ -23,7 +23,7 @@ data class KarmaUnsubscribeInfo(
 
     @DatabaseField(columnName = COL_NAME_SENDER)
     var sender: String = ""
-) : BaseColumns, Serializable, Copyable<KarmaUnsubscribeInfo>, Identifier {
+) : BaseColumns, Serializable, Copyable<KarmaUnsubscribeInfo>, Identifier<Comparable<*>> {
 
     @DatabaseField(columnName = "id", generatedId = true)
     private var id = 0

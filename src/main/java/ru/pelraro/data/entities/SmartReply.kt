@@ -15,7 +15,7 @@ data class SmartReply(
 
     @DatabaseField(columnName = COL_NAME_SMART_REPLY_CONTENT)
     var smartReplyContent: String = ""
-) : RawId {
+) : RawId<Any?> {
 
     /**
      * The id is stored in the standard _ID column and kept out of the constructor, so equals and

@@ -34,7 +34,7 @@ abstract class DropColumnMigration implements Migration {
     }
 
     private void createTable(SQLiteDatabase db) {
-        String sql = getCreateTableSql();
+        String sql = createTableSql();
         db.execSQL(sql);
     }
 
@@ -53,7 +53,7 @@ abstract class DropColumnMigration implements Migration {
      * column that needs to be dropped
      * @return the SQL to create the new table
      */
-    public abstract String getCreateTableSql();
+    public abstract String createTableSql();
 
     @Override
     public void migrate(SQLiteDatabase db) throws SQLException {

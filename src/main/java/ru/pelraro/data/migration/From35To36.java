@@ -81,11 +81,11 @@ public class From35To36 extends MigrationWithContext implements Migration {
 		addAccountToAccountManager.putExtra("order_number", String.valueOf(order));
 		addAccountToAccountManager.addAccount();
 
-		accountManager.setAuthToken(account, "ru.pelraro", synckey);
+		accountManager.setAuthToken2(account, "ru.pelraro", synckey);
 		ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
 		Bundle b = new Bundle();
 		b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-		((MailApplication) getContext()).getDataManager().requestSync(account, ContactsContract.AUTHORITY, b);
+		((MailApplication) getContext()).getDataManager().updateAccountData(account, ContactsContract.AUTHORITY, b);
 	}
 
 

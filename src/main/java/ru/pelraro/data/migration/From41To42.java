@@ -49,10 +49,10 @@ public class From41To42 extends MigrationWithContext implements Migration {
 	 * The preferences object is the same on every pass; only the per-login key changes.
 	 */
 	private void applySubscript(String currentSubscript, Context context) {
-		MailboxProfile[] profiles = ((MailApplication) context.getApplicationContext()).getDataManager().getMailboxProfiles();
+		MailboxProfile[] profiles = ((MailApplication) context.getApplicationContext()).getDataManager().getProfiles().toArray(new MailboxProfile[0]);
 		for (MailboxProfile profile : profiles) {
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            preferences.edit().putString(AccountSubscriptPreference.getSubscriptKey(profile
+            preferences.edit().putString(AccountSubscriptPreference.buildSubscriptKey(profile
                     .getLogin()), currentSubscript).apply();
 		}
 	}

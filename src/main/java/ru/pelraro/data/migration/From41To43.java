@@ -177,7 +177,7 @@ public class From41To43 extends MigrationWithContext implements Migration {
         for (final MailboxProfile profile : ((MailApplication) context.getApplicationContext()).getDataManager().getProfiles()) {
             PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
                     .edit()
-                    .putString(AccountSubscriptPreference.getSubscriptKey(profile.getLogin()), subscript)
+                    .putString(AccountSubscriptPreference.buildSubscriptKey(profile.getLogin()), subscript)
                     .apply();
         }
     }

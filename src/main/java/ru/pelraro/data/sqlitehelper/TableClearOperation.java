@@ -21,7 +21,7 @@ class TableClearOperation implements SqliteHelper.ClassSpecificOperation {
             if (cache != null) {
                 cache.clear(clazz);
             }
-            TableUtils.clearTable(helper.connectionSource, clazz);
+            TableUtils.clearTable(helper.getConnectionSource(), clazz);
         } catch (SQLException e) {
             e.printStackTrace();
         }

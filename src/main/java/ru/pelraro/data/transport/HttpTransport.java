@@ -29,7 +29,7 @@ import ru.pelraro.logic.cmd.MarkNoSpamRequest;
 import ru.pelraro.logic.cmd.MarkSpamRequest;
 import ru.pelraro.logic.cmd.SyncFoldersWithMoveFlagCommand;
 import ru.pelraro.logic.cmd.SyncMovedThreadsCmd;
-import ru.pelraro.logic.cmd.SyncPendingOperationCmd;
+import ru.pelraro.logic.cmd.ExecutePendingOperationCmd;
 import ru.pelraro.logic.cmd.SyncUnsubscribeMessageRequest;
 import ru.pelraro.logic.cmd.attachments.ProgressData;
 import ru.pelraro.logic.cmd.karma.SaveKarmaEffectCmd;
@@ -118,7 +118,7 @@ public abstract class HttpTransport implements Transport {
                 new MarkNoSpamRequest(context, mailboxContext, showErrors),
                 new SyncUnsubscribeMessageRequest(context, mailboxContext, showErrors),
                 new SyncFoldersWithMoveFlagCommand(context, mailboxContext, showErrors),
-                new SyncPendingOperationCmd(context, mailboxContext));
+                new ExecutePendingOperationCmd(context, mailboxContext));
     }
 
     /**

@@ -77,13 +77,13 @@ public class TornadoHttpTransport extends HttpTransport {
 
     @Override
     public Command<?, ?> logoutProfile(Context context, MailboxProfile mailboxProfile) {
-        Authenticator authenticator = Authenticator.from(context);
+        ru.pelraro.auth.AccountManagerWrapper authenticator = Authenticator.getAccountManagerWrapper(context);
         // The account is rebuilt from the profile login and the fixed account type so the stored
         // refresh token can be found.
         Account account = new Account(mailboxProfile.getLogin(), "com.my.mail");
         // Only peeks the token and does not fetch a new one; if none is stored, the logout params
         // get whatever the authenticator returns.
-        String refreshToken = authenticator.peekAuthToken(account, "ru.pelraro.oauth2.refresh");
+        String refreshToken = authenticator.peekAuthToken2(account, "ru.pelraro.oauth2.refresh");
         return new TornadoLogoutRequestCommand(context, new TornadoLogoutRequestCommand.Params(refreshToken));
     }
 

@@ -152,7 +152,7 @@ public class LoadPreviewCommand extends GetServerRequest {
     protected CommandStatus<?> processResponse(NetworkCommand.Response response) {
         // 304 means the cached image is still valid, so a result with fresh expiry and etag is
         // built without reading a body.
-        if (response.getStatusCode2() == 304) {
+        if (response.getStatusCode() == 304) {
             log.d("etag. not modified");
             Result result = buildResult(response);
             return new CommandStatus.NOT_MODIFIED<>(result);
@@ -351,7 +351,7 @@ public class LoadPreviewCommand extends GetServerRequest {
         /**
          * Sent as If-None-Match, so a stored etag lets the server reply 304.
          */
-        @Param(a = HttpMethod.HEADER_SET, b = "If-None-Match")
+        @Param(method = HttpMethod.HEADER_SET, name = "If-None-Match")
         private final String mEtag;
 
         private final String mUrl;

@@ -256,8 +256,8 @@ public class AvatarDownloader implements ImageDownloader {
     private MailboxContext resolveMailboxContext(Context context, MailboxContext mailboxContext) {
         // The current mailbox is reused when the tag is its own login or an unauthorized account.
         if (!mailboxContext.getProfile().getLogin().equals(parameters.getTag()) &&
-                (!MailboxProfile.isUnauthorized(parameters.getTag(), Authenticator.getAccountManager(context)))) {
-            final MailboxProfile profile = CommonDataManager.getInstance(context).getProfileByEmail(parameters.getTag());
+                (!MailboxProfile.isUnauthorized(parameters.getTag(), Authenticator.getAccountManagerWrapper(context)))) {
+            final MailboxProfile profile = CommonDataManager.getInstance(context).getProfileByLogin(parameters.getTag());
             return new BaseMailboxContext(profile);
         } else {
             return mailboxContext;

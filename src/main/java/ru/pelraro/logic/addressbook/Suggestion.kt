@@ -10,5 +10,5 @@ interface Suggestion {
 
     val priority: Int
 
-    val emailVisible: Boolean
+    val isEmailVisible: Boolean
 }

@@ -20,6 +20,6 @@ public class ConfigUpdateRulesResolver implements UpdateRulesResolver {
 
     @Override
     public List<AppUpdateRule> getRules() {
-        return ConfigurationRepository.getInstance(context).getConfiguration().getAppUpdateConfig().getRules();
+        return ConfigurationRepository.getInstance(context).getConfiguration().getAppUpdateInfo().getRules();
     }
 }

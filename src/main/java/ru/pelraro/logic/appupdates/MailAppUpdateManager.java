@@ -74,7 +74,7 @@ public class MailAppUpdateManager extends BaseAppUpdateManager {
     public void checkForUpdate() {
         // The config switch is checked first, so disabling it also stops re-registering for an
         // update already in progress.
-        if (!ConfigurationRepository.getInstance(context).getConfiguration().getAppUpdateConfig().isEnabled()) {
+        if (!ConfigurationRepository.getInstance(context).getConfiguration().getAppUpdateInfo().getEnabled()) {
             logger.d("Application update is disabled");
             return;
         }

@@ -67,7 +67,7 @@ class PlaySubscriptionMapper {
     public List<PurchaseInfo> toPurchaseInfos(List<Purchase> purchases) {
         List<PurchaseInfo> purchaseInfoList = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            purchaseInfoList.add(new PurchaseInfo(purchase.getSku(), purchase.getPurchaseTime()));
+            purchaseInfoList.add(new PurchaseInfo(purchase.getSkus().get(0), purchase.getPurchaseTime()));
         }
         return purchaseInfoList;
     }

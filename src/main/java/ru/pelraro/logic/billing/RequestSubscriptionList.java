@@ -1,6 +1,7 @@
 package ru.pelraro.logic.billing;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -40,7 +41,8 @@ class RequestSubscriptionList extends PlayBillingUseCase<List<Subscription>> {
         // The result arrives later on the billing client's callback, not during execute.
         getBillingClient().querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                int responseCode = billingResult.getResponseCode();
                 log.d("Sku details was received (responseCode=" + responseCode +
                         ",  skuDetailsList=" + skuDetailsList + ")");
                 // An OK code alone is not enough; a null list is also treated as failure so the

@@ -107,7 +107,7 @@ class BonusFetchingCommandGroup(
     @Throws(JSONException::class)
     private fun parseBonuses(json: String): List<Bonus> {
         val data = JSONArray(json)
-        val bonuses = parser.parse(data)
+        val bonuses = parser.parseArray(data)
         log.d("Parsing JSON has finished! Total bonuses count: ${bonuses.size}")
         return bonuses
     }

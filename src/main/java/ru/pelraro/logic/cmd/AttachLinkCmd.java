@@ -50,7 +50,7 @@ public class AttachLinkCmd extends DependentStatusCmd {
             AttachLinkLoadCommand.Result attachmentsResult = okStatus.getData();
 
             // The links are copied into a new list before being passed to the update command.
-            addCommand(new UpdateAttachLinksCommand(getCommandContext(), new UpdateAttachLinksCommand.Params(content, new ArrayList<>(attachmentsResult.getLinks()))));
+            addCommand(new UpdateAttachLinksCommand(getContext(), new UpdateAttachLinksCommand.Params(content, new ArrayList<>(attachmentsResult.getLinks()))));
         } else if (command instanceof UpdateAttachLinksCommand && DatabaseCommandBase.statusOK(result)) {
             // A failed load or update leaves the result unset here, so the dependent status
             // decides it.

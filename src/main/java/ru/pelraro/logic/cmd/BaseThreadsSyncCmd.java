@@ -28,7 +28,7 @@ public abstract class BaseThreadsSyncCmd<T extends Command<?, ? extends CommandS
     }
 
     @Override
-    protected boolean isMarkCommand(Command<?, ?> command) {
+    protected boolean isChunkCommand(Command<?, ?> command) {
         // isAssignableFrom also accepts subclasses of MarkThreadCommand.
         return MarkThreadCommand.class.isAssignableFrom(command.getClass());
     }

@@ -25,7 +25,7 @@ public class CancelTransactionCmd extends AuthorizedCommandImpl {
     public CancelTransactionCmd(Context context, MailboxContext mailboxContext, String transactionId) {
         super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         this.transactionId = transactionId;
-        CancelTransactionRequest request = new CancelTransactionRequest(mContext, new CancelTransactionRequest.Params(mailboxContext, transactionId));
+        CancelTransactionRequest request = new CancelTransactionRequest(context, new CancelTransactionRequest.Params(mailboxContext, transactionId));
         addCommand(request);
     }
 

@@ -158,7 +158,7 @@ public abstract class CheckNewBase<T extends Identifier<String>, ID extends Comp
         super.onDone();
 
         if (!isCancelled() || isSuccessful()) {
-            log.debug("finish");
+            log.d("finish");
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class CheckNewInFolder<T extends Identifier<String>> extends Che
         if (!isCancelled() && isSuccessful() && !wasNotModified() && folders.size() > 0) {
             int unreadCount = CommonDataManager.getInstance(getContext()).sumUnreadCount(folders);
             CommonDataManager.getInstance(getContext()).updateUnreadCount(context, getLoadParams().getAccount(), unreadCount);
-            log.debug("Total unread for " + getLoadParams().getAccount() + " - " + unreadCount);
+            log.d("Total unread for " + getLoadParams().getAccount() + " - " + unreadCount);
         }
         super.onDone();
     }

@@ -207,7 +207,7 @@ public abstract class CheckNewItemsBase<T extends Identifier<String>, ID extends
     @Override
     protected void onDone() {
         super.onDone();
-        if (!isCancelled() || isCompleted()) {
+        if (!isCancelled() || isSuccessful()) {
             LOG.d("finish");
         }
     }

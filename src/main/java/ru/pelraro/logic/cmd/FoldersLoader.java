@@ -45,13 +45,13 @@ public class FoldersLoader extends AuthorizedCommandImpl {
             // A null response or an empty list both count as no cached folders and trigger the
             // server load.
             if (result == null || isEmptyList(((AsyncDbHandler.CommonResponse<MailBoxFolder, List<MailBoxFolder>>) result).getItems())) {
-                loadCommand = mailboxContext.getTransport().createLoadFoldersCommand(commandContext, mailboxContext);
+                loadCommand = mailboxContext.getTransport().createLoadFoldersCommand(context, mailboxContext);
                 addCommand(loadCommand);
             }
         } else if (command == loadCommand && ServerCommandBase.statusOK(result) && !isNotModified(result)) {
             List<MailBoxFolder> folders = ((CommandStatus.OK<List<MailBoxFolder>>) result).getData();
             // The folder list is copied before merging so the DB command gets its own list.
-            addCommand(new MergeFolders(commandContext, new MergeChunkToDb.Params<>(new ArrayList<MailBoxFolder>(folders), getLogin())));
+            addCommand(new MergeFolders(context, new MergeChunkToDb.Params<>(new ArrayList<MailBoxFolder>(folders), getLogin())));
         }
         return result;
     }

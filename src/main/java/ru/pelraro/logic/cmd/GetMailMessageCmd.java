@@ -66,7 +66,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 		messageId = params.getMessageId();
 		requestInitiator = initiator;
 		contentTypes = Arrays.asList(params.getContentTypes());
-		addCommand(new SelectMailContent(commandContext, new SelectMailContent.Params(login, messageId, params.getContentTypes())));
+		addCommand(new SelectMailContent(context, new SelectMailContent.Params(login, messageId, params.getContentTypes())));
 	}
 
 	public MailboxContext getMailboxContext() {
@@ -128,7 +128,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 	}
 
 	private void requestContent() {
-		contentCommand = mailboxContext.getTransport().createLoadMessageContentCommand(commandContext, mailboxContext, login, requestInitiator);
+		contentCommand = mailboxContext.getTransport().createLoadMessageContentCommand(context, mailboxContext, login, requestInitiator);
 		addCommand(contentCommand);
 	}
 
@@ -159,7 +159,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 		} else {
 			// Reselects the just-stored content by login and the account login, passing the loaded
 			// content along.
-			addCommand(new SelectMailContent(commandContext, new SelectMailContent.Params(login, getLogin()), content));
+			addCommand(new SelectMailContent(context, new SelectMailContent.Params(login, getLogin()), content));
 			setResult(new CommandStatus.OK<>());
 		}
 	}
@@ -168,7 +168,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 		content = result.getData();
 		// Content is published to listeners before it is written to the DB.
 		publishProgress(result);
-		addCommand(new InsertMailContentCommand(commandContext, new InsertMailContentCommand.Params(result.getData())));
+		addCommand(new InsertMailContentCommand(context, new InsertMailContentCommand.Params(result.getData())));
 	}
 
 	private void retryRequest() {
@@ -184,7 +184,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 		ClearNotificationParams.Builder cnParamsBuilder = new ClearNotificationParams.Builder(params.getId()).setMessageIds(params.getValue());
 		// Notifications for the missing message are cleared before its local copy is deleted.
 		NotificationHandler.from(getContext()).clearNotification(cnParamsBuilder.build());
-		addCommand(new DeleteMessageCommand(commandContext, new AccountAndIDParams<>(params.getValue(), params.getId()),
+		addCommand(new DeleteMessageCommand(context, new AccountAndIDParams<>(params.getValue(), params.getId()),
 				ReferenceTableStateKeeper.getInstance(getContext()).getRepoFactory()));
 	}
 

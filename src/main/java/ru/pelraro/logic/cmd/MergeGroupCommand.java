@@ -150,7 +150,7 @@ public class MergeGroupCommand extends CommandGroup {
                 addCommand(new UpdateFolderLastMessageId(context,
                         new UpdateFolderLastMessageId.Params(params.getContainerId(), lastAddMessageId,
                                 mailItemsResult.isLast(),
-                                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderState(mailboxContext))));
+                                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
             }
         } else if (cmd instanceof LoadFolders && DatabaseCommandBase.statusOK(response)) {
             folders = ((AsyncDbHandler.CommonResponse) response).getItems();

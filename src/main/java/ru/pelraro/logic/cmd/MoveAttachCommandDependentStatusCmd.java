@@ -18,7 +18,7 @@ public class MoveAttachCommandDependentStatusCmd extends DependentStatusCmd {
 
     public MoveAttachCommandDependentStatusCmd(MoveAttachCommand moveAttachCommand) {
         super(moveAttachCommand.getContext(), MoveAttachCommand.class,
-                MailboxContextUtil.getLogin(null), MailboxContextUtil.getFolderState(null));
+                MailboxContextUtil.getLogin(null), MailboxContextUtil.asFolderState(null));
         addCommand(moveAttachCommand);
     }
 

@@ -46,7 +46,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
                 context,
                 new UpdateMailMessageMove.Params(dstFolderId, movedFlagMode, ids,
                         MailboxContextUtil.getLogin(mailboxContext),
-                        MailboxContextUtil.getFolderState(mailboxContext)),
+                        MailboxContextUtil.asFolderState(mailboxContext)),
                 repoFactory));
     }
 
@@ -56,7 +56,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
                 new UpdateMailMessageMove(context,
                         new UpdateMailMessageMove.Params(dstFolderId,
                                 ids, MailboxContextUtil.getLogin(mailboxContext),
-                                MailboxContextUtil.getFolderState(mailboxContext)),
+                                MailboxContextUtil.asFolderState(mailboxContext)),
                         repoFactory));
     }
 
@@ -67,7 +67,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
      */
     public MoveMailMessageCommand(Context context, MailboxContext mailboxContext, long dstFolder, String[] ids, UpdateMailMessageMove updateMailMessageMove) {
         super(context, MailboxContextUtil.getLogin(mailboxContext),
-                MailboxContextUtil.getFolderState(mailboxContext));
+                MailboxContextUtil.asFolderState(mailboxContext));
         undoHolder = new PersistentUndoHolder(context);
         this.folderId = dstFolder;
         // -1 means there is no destination folder to check
@@ -80,7 +80,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
         Arrays.sort(ids);
         String lowerId = ids[0];
         addCommand(new UpdateFolderLastMessageId(context, new UpdateFolderLastMessageId.Params(dstFolder, lowerId, false,
-                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderState(mailboxContext))));
+                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
     }
 
     @Nullable

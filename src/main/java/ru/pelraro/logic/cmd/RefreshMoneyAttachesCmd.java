@@ -29,7 +29,7 @@ public class RefreshMoneyAttachesCmd extends CommandGroup {
 
     public RefreshMoneyAttachesCmd(Context context, MailboxContext mailboxContext, String accountName, String messageId){
         appContext = context.getApplicationContext();
-        MessageAttachesRequestCommand command = new MessageAttachesRequestCommand(appContext, new MessageAttachesRequestCommand.Params(accountName, messageId, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderId(mailboxContext)));
+        MessageAttachesRequestCommand command = new MessageAttachesRequestCommand(appContext, new MessageAttachesRequestCommand.Params(accountName, messageId, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext)));
         addCommand(command);
     }
 
@@ -55,7 +55,7 @@ public class RefreshMoneyAttachesCmd extends CommandGroup {
             // the notice can repeat once per attachment.
             if (DatabaseCommandBase.statusOK(((UpdateAttachMoneyTransactionState) command).getResult())){
                 final CommonDataManager dataManager = CommonDataManager.getInstance(appContext);
-                dataManager.notifyUriChanged(AttachMoney.CONTENT_URI);
+                dataManager.notifyResourceChanged(AttachMoney.CONTENT_URI);
             }
         }
         return result;

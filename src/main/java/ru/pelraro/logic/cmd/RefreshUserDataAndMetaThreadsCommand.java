@@ -36,7 +36,7 @@ public class RefreshUserDataAndMetaThreadsCommand extends CommandGroup {
 
     private void requestUserData(@NonNull MailboxContext mailboxContext) {
         GetUserDataCommand getUserDataCommand = new GetUserDataCommand(context, new GetUserDataCommand.Params(mailboxContext));
-        addCommand(AuthorizedCommandImpl.wrap(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderId(mailboxContext), getUserDataCommand));
+        addCommand(AuthorizedCommandImpl.create(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext), getUserDataCommand));
     }
 
     @Nullable

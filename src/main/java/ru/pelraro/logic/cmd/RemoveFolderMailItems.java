@@ -51,7 +51,7 @@ public class RemoveFolderMailItems extends DependentStatusCmd {
         @Override
         protected void prepareLoad() {
             final SyncCleanParams params = (SyncCleanParams) getLoadParams();
-            syncCommand = params.getMailboxContext().getTransport().createCleanFolderCommand(getAppContext(), params.getMailboxContext(), params.getFolderId());
+            syncCommand = params.getMailboxContext().getTransport().createCleanFolderCommand(getContext(), params.getMailboxContext(), params.getFolderId());
             addCommand(syncCommand);
             super.prepareLoad();
         }
@@ -67,8 +67,8 @@ public class RemoveFolderMailItems extends DependentStatusCmd {
                 final SyncCleanParams params = (SyncCleanParams) getLoadParams();
                 AccountAndIDParams<Long> accParam = new AccountAndIDParams<Long>(
                         params.getFolderId(), params.getMailboxContext().getProfile().getLogin());
-                ReferenceRepoFactory repoFactory = ReferenceTableStateKeeper.getInstance(getAppContext()).getRepoFactory();
-                CleanLocalFolder cleanLocalFolder = new CleanLocalFolder(getAppContext(), accParam, repoFactory);
+                ReferenceRepoFactory repoFactory = ReferenceTableStateKeeper.getInstance(getContext()).getRepoFactory();
+                CleanLocalFolder cleanLocalFolder = new CleanLocalFolder(getContext(), accParam, repoFactory);
                 addCommand(cleanLocalFolder);
             }
             return result;

@@ -34,13 +34,13 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
     private final MailboxContext mailboxContext;
 
     public RemoveFromSpamCmd(Context context, MailboxContext mailboxContext) {
-        super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderId(mailboxContext));
+        super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         this.mailboxContext = mailboxContext;
 
         // Selects mails whose change bit 3 is set, meaning they are marked for removal from spam.
         SelectChangedMailsCommand.Params params =
-                new SelectChangedMailsCommand.Params(getLogin(), getFolderId(), 3);
-        addCommand(new SelectChangedMailsCommand(getAppContext(), params));
+                new SelectChangedMailsCommand.Params(getLogin(), getFolderState(), 3);
+        addCommand(new SelectChangedMailsCommand(getContext(), params));
 
     }
 
@@ -81,11 +81,11 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
     private void moveToTrash(AsyncDbHandler.CommonResponse<MailMessage, Integer> payload) {
         SelectChangedMailsCommand.Result result = (SelectChangedMailsCommand.Result) payload.getPayload();
         if (result != null && !result.getIds().isEmpty()) {
-            String trashLabel = getAppContext().getString(com.my.mail.R.string.trash_folder);
+            String trashLabel = getContext().getString(com.my.mail.R.string.trash_folder);
             // The destination folder is built by hand from the trash label and the fixed id
             // 500002.
             MailBoxFolder destinationFolder = new MailBoxFolder(trashLabel, 500002L);
-            addCommand(mailboxContext.getTransport().createMoveCommand(getAppContext(), mailboxContext,
+            addCommand(mailboxContext.getTransport().createMoveCommand(getContext(), mailboxContext,
                     destinationFolder, CollectionUtils.toArray(result.getIds())));
         }
     }
@@ -94,13 +94,13 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
         MoveMessage.Params params = (MoveMessage.Params) command.getParams();
         UpdateMessagesMaskCommand.Params maskParams =
                 new UpdateMessagesMaskCommand.Params(getLogin(), 3, params.getIdsToMove(), false, false);
-        addCommand(new UpdateMessagesMaskCommand(getAppContext(), maskParams));
+        addCommand(new UpdateMessagesMaskCommand(getContext(), maskParams));
     }
 
     private void selectChangedThreads() {
         SelectLocalChangedThreadsDbCmd.Params params =
                 new SelectLocalChangedThreadsDbCmd.Params(getLogin(),  new ChangesBitmask.Builder(0).setBit(3, true).build());
-        addCommand(new SelectLocalChangedThreadsDbCmd(getAppContext(), params));
+        addCommand(new SelectLocalChangedThreadsDbCmd(getContext(), params));
     }
 
     private void removeThreads(AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> payload) {
@@ -119,7 +119,7 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
         UpdateThreadsMaskCommand.Params maskParams =
                 new UpdateThreadsMaskCommand.Params(getLogin(), 3,
                         CollectionUtils.toArray(params.getThreadIds()), 950L, true, false);
-        addCommand(new UpdateThreadsMaskCommand(getAppContext(), maskParams));
+        addCommand(new UpdateThreadsMaskCommand(getContext(), maskParams));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ReplyMessageCmd extends AuthorizedCommandImpl {
 		T response = super.onExecuteCommand(command, executorSelector);
 		if (command instanceof GetMailMessageCmd) {
 			GetMailMessageCmd cmd = (GetMailMessageCmd) command;
-			if (cmd.isResultOk()) {
+			if (cmd.isSuccessful()) {
 				// The cast relies on isResultOk() having just confirmed the status is OK; a failed
 				// or empty load queues no send.
 				MailMessageContent msgContent = ((CommandStatus.OK<MailMessageContent>) command.getResult()).getData();
@@ -62,13 +62,13 @@ public class ReplyMessageCmd extends AuthorizedCommandImpl {
 					persistParams.setSendingModeMessageId(messageId);
 					// The prefix goes before the quoted body, and the combined text is turned into
 					// HTML in one pass.
-					persistParams.setMessageBodyHtml(Html.toHtml(new SpannableString(prefix + ReplyMailFragment.buildReplyBody(mContext, msgContent, from))));
+					persistParams.setMessageBodyHtml(Html.toHtml(new SpannableString(prefix + ReplyMailFragment.buildReplyBody(context, msgContent, from))));
 					persistParams.setTo(msgContent.getReplyTo());
 					// Login is set to the reply-to address, the same value as the recipient.
 					persistParams.setLogin(msgContent.getReplyTo());
 					// A missing subject is replaced with the localized empty-subject string before
 					// the reply marker is applied.
-					persistParams.setSubject(new SubjectBuilder(msgContent.getSubject()).withEmptySubject(mContext.getString(com.my.mail.R.string.mailbox_mailmessage_empty_subject)).asReply().build());
+					persistParams.setSubject(new SubjectBuilder(msgContent.getSubject()).withEmptySubject(context.getString(com.my.mail.R.string.mailbox_mailmessage_empty_subject)).asReply().build());
 					addCommand(mailboxContext.getTransport().createSendMessageCommand(getContext(), mailboxContext, persistParams, null));
 				}
 			}

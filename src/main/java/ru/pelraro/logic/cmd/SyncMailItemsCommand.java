@@ -296,7 +296,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
          */
         private void scheduleLocalChanges() {
             pendingCommands = new ArrayList<>(mailboxContext.getTransport()
-                    .createSyncCommands(getContext(), mailboxContext, getRequestParams()));
+                    .buildCommandList(getContext(), mailboxContext, getRequestParams()));
             for (Command<?, ?> command : pendingCommands) {
                 addCommand(command);
             }
@@ -305,7 +305,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
         }
 
         @Override
-        public BaseDependentStatusCmd.DependenceRule createDependenceRule() {
+        public BaseDependentStatusCmd.DependenceRule getDependenceRule() {
             // Dependency failures are ignored here. They are handled in onExecuteCommand, but only
             // for commands in pendingCommands.
             return new BaseDependentStatusCmd.DependenceRule() {

@@ -350,7 +350,7 @@ public class SyncMovedThreadsCmd extends AuthorizedCommandImpl {
      */
     public SyncMovedThreadsCmd(Context context, MailboxContext mailboxContext) {
 
-        super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderState(mailboxContext));
+        super(context, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
 
         collector = new RequestCollector(mailboxContext, context, this);
 

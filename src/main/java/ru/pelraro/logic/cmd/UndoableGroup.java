@@ -48,16 +48,16 @@ public class UndoableGroup implements Undoable {
 
     public void addUndoable(@NonNull Undoable undoable) {
         undoables.add(undoable);
-        undoable.addListener(innerListener);
+        undoable.add(innerListener);
     }
 
     @Override
-    public void addListener(UndoPreparedListener listener) {
+    public void add(UndoPreparedListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(UndoPreparedListener listener) {
+    public void remove(UndoPreparedListener listener) {
         listeners.remove(listener);
     }
 

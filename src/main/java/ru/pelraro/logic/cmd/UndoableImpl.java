@@ -107,7 +107,7 @@ public class UndoableImpl<T> implements Undoable {
     }
 
     @Override
-    public void addListener(UndoPreparedListener listener) {
+    public void add(UndoPreparedListener listener) {
         try {
             lock.lock();
             // A null or duplicate listener is ignored, so each one is called at most once per
@@ -121,7 +121,7 @@ public class UndoableImpl<T> implements Undoable {
     }
 
     @Override
-    public void removeListener(UndoPreparedListener listener) {
+    public void remove(UndoPreparedListener listener) {
         try {
             lock.lock();
             listeners.remove(listener);

@@ -1,5 +1,7 @@
 package ru.pelraro.logic.content;
 
+import java.util.concurrent.Callable;
+
 import ru.pelraro.data.entities.MailboxProfile;
 
 /**
@@ -22,6 +24,21 @@ public interface ActionBuilder<T extends ActionBuilder<?>> {
     T withoutPinAccessCheck();
 
     T withoutAuthorizedAccessCheck();
+
+    T withPendingAccessCheck(long folderId);
+
+    T withPermissionCheck(Permission permission);
+
+    /**
+     * Runs the configured checks and then the action; a failed check throws and the action does
+     * not run.
+     */
+    T doAction(AccessAction action) throws AccessibilityException;
+
+    /**
+     * Runs the configured checks and then the callable, returning its value.
+     */
+    <R> R doAction(Callable<R> callable) throws AccessibilityException;
 
     interface AccessAction {
 

@@ -12,7 +12,7 @@ public class ActivityAccess implements Accessibility {
     }
 
     @Override
-    public void checkResumed() throws AccessibilityException {
+    public void check() throws AccessibilityException {
         // Throws rather than returning a flag, so callers route the failure through accessibility
         // handling.
         if (!activity.isActivityResumed()) {

@@ -46,7 +46,7 @@ public class AuthAccess extends ContextualAccess{
 	/**
 	 * Checks in order: a null profile, an invalid profile, then the unauthorized token marker.
 	 */
-	public void verifyAuthorization() throws AuthAccessException {
+	public void check() throws AuthAccessException {
 		final MailboxProfile profile = getMailboxContext().getProfile();
 		if (profile == null) {
 			throw new AuthAccessException("profile is null");
@@ -55,7 +55,7 @@ public class AuthAccess extends ContextualAccess{
 			throw new AuthAccessException("profile invalid: login "+profile.getLogin(), profile.getLogin());
 		}
 		final Account selectedAccount = new Account(profile.getLogin(), "com.my.mail");
-		final String token = accountManager.peekAuthToken(selectedAccount, "key_unauthorized");
+		final String token = accountManager.peekAuthToken2(selectedAccount, "key_unauthorized");
 		// The marker is stored as a peeked auth token, so no network request is made.
 		if ("value_unauthorized".equals(token)) {
 			throw new AuthAccessException("profile "+profile.getLogin()+" is unauthorized", profile.getLogin());

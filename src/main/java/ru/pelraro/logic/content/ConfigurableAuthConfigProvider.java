@@ -37,7 +37,7 @@ public class ConfigurableAuthConfigProvider implements AuthConfigProvider {
 	}
 
 	private boolean hasOAuthAccount() {
-		for (Account account : accountManager.getAccountsByType2("")) {
+		for (Account account : accountManager.getAccountsByType("")) {
 			String oauthEnabled = accountManager.peekAuthToken2(account, "oauth_enabled");
 			if (TextUtils.equals(oauthEnabled, Boolean.TRUE.toString())) {
 				return true;
@@ -59,7 +59,7 @@ public class ConfigurableAuthConfigProvider implements AuthConfigProvider {
 	}
 
 	private boolean isFeatureEnabledInConfig() {
-		return CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, context)
+		return CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context)
 				&& ConfigurationRepository.getInstance(context).getConfiguration().getRegistrationConfig()
 				.isEnabled();
 	}

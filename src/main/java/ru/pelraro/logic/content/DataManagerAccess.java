@@ -8,7 +8,7 @@ public class DataManagerAccess implements Accessibility {
     }
 
     @Override
-    public void ensureReady() throws AccessibilityException {
+    public void check() throws AccessibilityException {
         if (!dataManager.hasMultipleAccounts()) {
             throw new DataManagerNotReadyException(dataManager);
         }

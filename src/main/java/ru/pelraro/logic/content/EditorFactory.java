@@ -130,21 +130,21 @@ public abstract class EditorFactory implements Serializable {
 	public Editor<? extends Editor<?>> edit(CommonDataManager dataManager) {
 		// Folders and mails/threads exclude each other: when any folders are set, the mail and
 		// thread editors are skipped. Meta threads are added in both cases.
-		CompositeEditor compositeEditor = new CompositeEditor(dataManager.getMailboxContext(), dataManager);
+		CompositeEditor compositeEditor = new CompositeEditor(dataManager.getApplication(), dataManager);
 		if (!mFolders.isEmpty()) {
-			compositeEditor.add(dataManager.getFolderManager().editFolders(mFolders));
+			compositeEditor.addEditor(dataManager.getFolderManager().createEditor(mFolders));
 		} else {
 			if (!mMailIds.isEmpty()) {
-				compositeEditor.add(getMailsEditor(dataManager));
+				compositeEditor.addEditor(getMailsEditor(dataManager));
 			}
 			if (!mThreadIds.isEmpty()) {
-				compositeEditor.add(getThreadsEditor(dataManager));
+				compositeEditor.addEditor(getThreadsEditor(dataManager));
 			}
 		}
 
 		if (!mMetaThreadsInjection.isEmpty()) {
-			compositeEditor.add(dataManager.getMetaThreadManager()
-					.editMetaThreads(mMetaThreadsInjection));
+			compositeEditor.addEditor(dataManager.getMetaThreadManager()
+					.edit(mMetaThreadsInjection));
 		}
 		return compositeEditor;
 	}
@@ -211,16 +211,16 @@ public abstract class EditorFactory implements Serializable {
 
 		@Override
 		protected Editor<? extends Editor<?>> getMailsEditor(CommonDataManager dataManager) {
-			return dataManager.getMailsManager()
-					.edit(getMailsIds().toArray(new String[0]))
+			return dataManager.getMailManager()
+					.createEditor(getMailsIds().toArray(new String[0]))
 					.withSearchContext(mOperationContext.isSearchContext());
 		}
 
 
 		@Override
 		protected Editor<? extends Editor<?>> getThreadsEditor(CommonDataManager dataManager) {
-			return dataManager.getThreadsManager()
-					.edit(getThreadsIds().toArray(new String[0]))
+			return dataManager.getThreadManager()
+					.getThreadEditor(getThreadsIds().toArray(new String[0]))
 					.withSearchContext(mOperationContext.isSearchContext());
 		}
 
@@ -232,10 +232,10 @@ public abstract class EditorFactory implements Serializable {
 			// Threads are checked before mails, and each check runs only when its list is
 			// non-empty.
 			if (!getThreadsIds().isEmpty()) {
-				dataManager.checkThreadsSenderInAddressBook(accessCallBackHolder, callback, progress, getThreadsIds().toArray(new String[0]));
+				dataManager.findSendersInAddressBook(accessCallBackHolder, callback, progress, getThreadsIds().toArray(new String[0]));
 			}
 			if (!getMailsIds().isEmpty()) {
-				dataManager.checkMailsSenderInAddressBook(accessCallBackHolder, callback, progress, getMailsIds().toArray(new String[0]));
+				dataManager.findSenderAddressesInBook(accessCallBackHolder, callback, progress, getMailsIds().toArray(new String[0]));
 			}
 		}
 
@@ -282,8 +282,8 @@ public abstract class EditorFactory implements Serializable {
 
 		@Override
 		protected Editor<? extends Editor<?>> getMailsEditor(CommonDataManager dataManager) {
-			Editor<? extends Editor<?>> editor = dataManager.getMailsManager()
-					.edit(getMailsIds().toArray(new String[0]))
+			Editor<? extends Editor<?>> editor = dataManager.getMailManager()
+					.createEditor(getMailsIds().toArray(new String[0]))
 					.withSearchContext(mOperationContext.isSearchContext());
 			// Unlike CommonEditorFactory, a mail-only editor checks access to each context folder.
 			configureAccessChecks(editor);
@@ -301,7 +301,7 @@ public abstract class EditorFactory implements Serializable {
 		@Override
 		public void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder, DataManager.Callback<DataManager.GetSenderInAddressBookListener> callback, CheckSenderInAddressBookCompleteDialog.ProgressHandler progress) throws AccessibilityException {
 			// Runs even when the ID list is empty, unlike the common factory.
-			dataManager.checkMailsSenderInAddressBook(accessCallBackHolder, callback, progress, getMailsIds().toArray(new String[0]));
+			dataManager.findSenderAddressesInBook(accessCallBackHolder, callback, progress, getMailsIds().toArray(new String[0]));
 		}
 
 
@@ -337,8 +337,8 @@ public abstract class EditorFactory implements Serializable {
 
 		@Override
 		protected Editor<? extends Editor<?>> getThreadsEditor(CommonDataManager dataManager) {
-			Editor<? extends Editor<?>> editor = dataManager.getThreadsManager()
-					.edit(getThreadsIds().toArray(new String[0]))
+			Editor<? extends Editor<?>> editor = dataManager.getThreadManager()
+					.getThreadEditor(getThreadsIds().toArray(new String[0]))
 					.withSearchContext(mOperationContext.isSearchContext());
 			// Thread editors check access to each context folder.
 			configureAccessChecks(editor);
@@ -348,7 +348,7 @@ public abstract class EditorFactory implements Serializable {
 
 		@Override
 		public void checkSpamSenderInAddressbook(CommonDataManager dataManager, AccessCallBackHolder accessCallBackHolder, DataManager.Callback<DataManager.GetSenderInAddressBookListener> callback, CheckSenderInAddressBookCompleteDialog.ProgressHandler progress) throws AccessibilityException {
-			dataManager.checkThreadsSenderInAddressBook(accessCallBackHolder, callback, progress, getThreadsIds().toArray(new String[0]));
+			dataManager.findSendersInAddressBook(accessCallBackHolder, callback, progress, getThreadsIds().toArray(new String[0]));
 		}
 
 

@@ -18,9 +18,9 @@ public class FolderAccess extends ContextualAccess {
 	 * Only restricted folders are checked. A restricted folder passes only when the mailbox
 	 * context knows a login for it.
 	 */
-	public void checkAccess() throws FolderAccessException {
+	public void check() throws FolderAccessException {
 		if (folder.isAccessRestricted()) {
-			String folderLogin = getMailboxContext().getFolderLogin(folder.getId());
+			FolderLogin folderLogin = getMailboxContext().getFolderLogin(folder.getId());
 			if (folderLogin == null) {
 				throw new FolderAccessException(folder);
 			}

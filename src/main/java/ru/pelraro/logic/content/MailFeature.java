@@ -561,7 +561,7 @@ public class MailFeature<P> {
         public boolean isAvailable(@NonNull MailboxContext mailboxContext, Context... params) {
             Context context = requireSingle(params);
             DesignManager designManager = Locator.from(context).locate(DesignManager.class);
-            return designManager.isEnabled();
+            return designManager.isLeelooEnabled();
         }
     }
 
@@ -575,7 +575,7 @@ public class MailFeature<P> {
             if (isOnPageEnabled) {
                 // Для планшетов проверяем включена ли фича на устройстве также
                 DesignManager designManager = Locator.from(context).locate(DesignManager.class);
-                return designManager.isSupportedOnDevice();
+                return designManager.isLeelooEnabledInConfig();
             }
             return true;
         }

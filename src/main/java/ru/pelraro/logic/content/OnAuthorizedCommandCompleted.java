@@ -35,7 +35,7 @@ public class OnAuthorizedCommandCompleted implements OnCommandCompleted {
     @Override
     public void onCompleted(Command command) {
         if(command instanceof AuthorizationAwareCommand) {
-            CommandStatus status = ((AuthorizationAwareCommand)command).getStatus();
+            CommandStatus status = ((AuthorizationAwareCommand)command).getResultStatus();
             if(isAuthFailure(status)) {
                 log.d("Command " + command.getClass().getSimpleName() + " with auth failed status " + status.getClass().getSimpleName());
                 handleNoAuth(command);
@@ -117,14 +117,14 @@ public class OnAuthorizedCommandCompleted implements OnCommandCompleted {
     private MailboxProfile getAuthProfile(Command command) {
         NoAuthInfo authData = null;
         if(command instanceof AuthorizationAwareCommand) {
-            CommandStatus status = ((AuthorizationAwareCommand)command).getStatus();
+            CommandStatus status = ((AuthorizationAwareCommand)command).getResultStatus();
             if(status instanceof NetworkCommandStatus.NO_AUTH) {
                 authData = ((NetworkCommandStatus.NO_AUTH)status).getNoAuthInfo();
             } else if(status instanceof NetworkCommandStatus.BAD_SESSION){
                 authData = ((NetworkCommandStatus.BAD_SESSION)status).getNoAuthInfo();
             }
             if(authData != null && authData.getEmail() != null) {
-                MailboxProfile profile = dataManager.getProfileByEmail(authData.getEmail());
+                MailboxProfile profile = dataManager.getProfileByLogin(authData.getEmail());
                 return profile == null ? mailboxProfile : profile;
             }
         }

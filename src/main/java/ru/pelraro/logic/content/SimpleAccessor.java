@@ -65,7 +65,7 @@ public class SimpleAccessor {
                 } else {
                     // A login other than the current one is looked up by email instead, and the
                     // current profile stays as it is.
-                    profile = dataManager.getProfileByEmail(errProfileEmail);
+                    profile = dataManager.getProfileByLogin(errProfileEmail);
                 }
             }
             callbackHolder.notifyAuthAccessDenied(profile);

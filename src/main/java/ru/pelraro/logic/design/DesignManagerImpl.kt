@@ -40,12 +40,12 @@ class DesignManagerImpl(val context: Context) : DesignManager {
                 // rules, so both are recomputed here.
                 override fun onLoaded() {
                     leelooEnabled = recomputeDesignState()
-                    applyDesignRules()
+                    applyDesign()
                 }
             })
     }
 
-    private fun applyDesignRules() {
+    override fun applyDesign() {
         // Short-circuit order matters: once one rule resets the theme, the later rules are skipped
         // and the setting is applied only once.
         if (handleDarkThemeEnableState() || handleAutoDarkTheme() || handleDefaultDarkTheme()) {

@@ -29,7 +29,7 @@ public class CalculateCounterEvent<T extends AbstractAccessFragmentCore & Calcul
 
     @Override
     protected CalculateCounterUseCase createUseCase(AccessCallBackHolder accessCallBackHolder, DataManager dataManager) {
-        return dataManager.createCalculateCounterUseCase(accessCallBackHolder);
+        return dataManager.createCounterUseCase(accessCallBackHolder);
     }
 
     /**

@@ -24,6 +24,6 @@ public class CommonMailListEvent extends CommonMailItemsEvent<Long> {
      */
     @Override
     protected LoadItemsUseCase<Long, List<MailListItem<?>>> createUseCase(AccessCallBackHolder accessCallBackHolder, DataManager dataManager) {
-        return dataManager.createCommonMailListUseCase(accessCallBackHolder, getParams().getContainerId(), getParams().isMetaThreadAllowed());
+        return dataManager.createItemsLoadUseCase(accessCallBackHolder, getParams().getContainerId(), getParams().isMetaThreadAllowed());
     }
 }

@@ -102,7 +102,7 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
     public void loadAllSections(DataManager.Callback<LoadAdsListener> callback) {
         registerSections(fetchAppWallSections());
         // A copy is passed so later registerSections calls do not change the list being loaded.
-        dataManager.loadMyTargetAds(new ArrayList<>(wrappers.values()), callback);
+        dataManager.loadAppwallAds(new ArrayList<>(wrappers.values()), callback);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
         ArrayList<AppwallAdWrapper> sublist = new ArrayList<>();
         // An unregistered position adds null to the sublist.
         sublist.add(wrappers.get(position));
-        dataManager.loadMyTargetAds(sublist, callback);
+        dataManager.loadAppwallAds(sublist, callback);
     }
 
     private void applyParams(CustomParams params) {

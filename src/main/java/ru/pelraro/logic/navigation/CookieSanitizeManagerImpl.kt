@@ -73,7 +73,7 @@ class CookieSanitizeManagerImpl(val context: Context) : CookieSanitizeManager {
     private fun storeCookies(login: String, cookies: String?) {
         cookies?.let {
             val account = accountFor(login)
-            Authenticator.from(context).setUserData(account, COOKIES, cookies)
+            Authenticator.getAccountManagerWrapper(context).setUserData(account, COOKIES, cookies)
         }
     }
 
@@ -130,7 +130,7 @@ class CookieSanitizeManagerImpl(val context: Context) : CookieSanitizeManager {
      */
     fun loadCookies(login: String): List<MailCookie> {
         val account = accountFor(login)
-        val list: String? = Authenticator.from(context).getUserData(account, COOKIES)
+        val list: String? = Authenticator.getAccountManagerWrapper(context).getUserData(account, COOKIES)
         val cookies: MutableList<MailCookie> = mutableListOf()
         list?.split(COOKIE_DELIMITER)?.forEach { cookieString ->
             val parsed = HttpCookie.parse(cookieString)

@@ -90,7 +90,7 @@ public enum CustomPlateButtonAction {
 			// With the feature on, the app restarts through the splash screen before the dark
 			// theme is enabled; otherwise the theme is scheduled for the next restart and the
 			// design is reapplied at once.
-			if (dataManager.checkFeature(MailFeature.leelooDesignFeature, activity)) {
+			if (dataManager.isFeatureEnabled(MailFeature.leelooDesignFeature, activity)) {
 				startSplashScreen(activity);
 				darkThemeUtils.enableDarkTheme();
 			} else {
@@ -116,7 +116,7 @@ public enum CustomPlateButtonAction {
 	ENABLE_LEELOO {
 		@Override
 		public void execute(Plate plate, FragmentActivity activity) {
-			Locator.from(activity).locate(DesignManager.class).enableLeeloo();
+			Locator.from(activity).locate(DesignManager.class).enableByPlate();
 		}
 	};
 

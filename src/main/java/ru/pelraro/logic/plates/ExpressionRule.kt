@@ -31,7 +31,7 @@ class ExpressionRule(private val expression: String) : ShowRule {
      * With no parsed tree this always returns false, so a malformed expression hides the plate
      * instead of throwing.
      */
-    override fun shouldShow(context: Context): Boolean {
+    override fun isShown(context: Context): Boolean {
         return ast?.let {
             // A new evaluator is built on each call, with a checker bound to the given context.
             val evaluator = ExpressionEvaluator(ConditionChecker(context))

@@ -35,11 +35,11 @@ public class HelperRule implements ShowRule {
     }
 
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isShown(Context context) {
         Helper helper = storage.getHelper(helperId);
         // && binds tighter than ||, so an unshown helper always passes. A shown one needs both
         // checks. A helper missing from storage is never shown.
-        return helper != null && (!helper.isShown() || isOutdated(helper) && isExpired(helper));
+        return helper != null && (!helper.getState() || isOutdated(helper) && isExpired(helper));
     }
 
     private boolean isOutdated(Helper helper) {
@@ -47,6 +47,6 @@ public class HelperRule implements ShowRule {
     }
 
     private boolean isExpired(Helper helper) {
-        return System.currentTimeMillis() - helper.getLastShowTime() > minIntervalMillis;
+        return System.currentTimeMillis() - helper.getTime() > minIntervalMillis;
     }
 }

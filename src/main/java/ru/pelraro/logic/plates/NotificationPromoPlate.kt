@@ -39,13 +39,13 @@ class NotificationPromoPlate(private val context: Context) {
     }
 
     /**
-     * The checks short-circuit in order. rule.shouldShow runs only when both flags are on, and the
+     * The checks short-circuit in order. rule.isShown runs only when both flags are on, and the
      * push and inbox checks run only after it passes.
      */
     fun canShow(messageId: String, isInboxLoaded: Boolean): Boolean {
         return notificationsEnabled
                 && promoEnabled
-                && rule.shouldShow(context)
+                && rule.isShown(context)
                 && fromPushRule.isFromPush(messageId)
                 && isInboxLoaded
     }

@@ -30,7 +30,7 @@ public class OnePlatePerDayRule implements ShowRule {
     }
 
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isShown(Context context) {
         return !wasShownRecently();
     }
 

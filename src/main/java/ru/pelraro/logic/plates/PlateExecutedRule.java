@@ -14,7 +14,7 @@ public class PlateExecutedRule implements ShowRule {
     }
 
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isShown(Context context) {
         // Hidden for good once the plate is marked executed. The preference is read on every call.
         return !new PlateStatePreference(context, plateName).isExecuted();
     }

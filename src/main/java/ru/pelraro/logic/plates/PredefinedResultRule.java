@@ -16,7 +16,7 @@ public class PredefinedResultRule implements ShowRule {
     }
 
     @Override
-    public boolean isEnabled(Context context) {
+    public boolean isShown(Context context) {
         return result;
     }
 

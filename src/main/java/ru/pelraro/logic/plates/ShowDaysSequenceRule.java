@@ -23,7 +23,7 @@ public class ShowDaysSequenceRule implements ShowRule {
     }
 
     @Override
-    public boolean isEnabled(Context context) {
+    public boolean isShown(Context context) {
         return sequence.isDayWithinSequence(DaysOfUsageCounter.getDaysOfUsage(context));
     }
 

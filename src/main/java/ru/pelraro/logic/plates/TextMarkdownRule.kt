@@ -17,7 +17,7 @@ class TextMarkdownRule(private val customPlateInfo: CustomPlateInfo) : ShowRule 
 
     override fun onEvent(event: EventsAcceptor.Event) {}
 
-    override fun shouldShow(context: Context): Boolean {
+    override fun isShown(context: Context): Boolean {
         val compiler = Locator.from(context)
             .locate<MarkdownTextCompiler>(MarkdownTextCompiler::class.java)
         // Non-short-circuit: both parts are always formatted

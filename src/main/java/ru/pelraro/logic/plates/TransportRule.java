@@ -20,7 +20,7 @@ public class TransportRule implements ShowRule {
     }
 
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isShown(Context context) {
         return isVisibleFor(context, plateInfo);
     }
 

@@ -10,7 +10,7 @@ import ru.pelraro.ui.presentation.EventsAcceptor;
  */
 public class TutorialRule implements ShowRule {
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isShown(Context context) {
         TutorialManager tutorialManager = TutorialManager.getInstance(context);
         // The edit-mode tutorial takes priority: while it is pending, this plate stays hidden even
         // if the main tutorial is unseen.

@@ -18,21 +18,21 @@ internal class SmartReplyState(
         mailboxContext: MailboxContext
 ) : PrefetcherState(stateContainer, dataManager, mailboxContext) {
 
-    override fun createPrefetchCommand(): OrdinaryPrefetch? {
-        return PrefetchSmartReplyCmd(dataManager.applicationContext, mailboxContext, TimeUtils.Time())
+    override fun createOrdinaryPrefetch(): OrdinaryPrefetch? {
+        return PrefetchSmartReplyCmd(dataManager.application, mailboxContext, TimeUtils.Time())
     }
 
-    override fun refreshMailbox(mailboxContext: MailboxContext) = onMailboxSelectedBase(mailboxContext)
+    override fun onMailboxSelected(mailboxContext: MailboxContext) = pop(mailboxContext)
 
-    override fun switchToMailList(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
+    override fun onMailboxStarted(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
         replace(MailListInFolderState(container, dataManager, mailboxContext))
     }
 
-    override fun switchToMailListAt(mailboxContext: MailboxContext, folderId: Long, mode: StateContainer.Mode) {
+    override fun onMessageSelected(mailboxContext: MailboxContext, folderId: Long, mode: StateContainer.Mode) {
         replace(MailListInFolderState(container, dataManager, mailboxContext))
     }
 
-    override fun switchToMailListMode(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
+    override fun onMailboxResumed(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
         replace(MailListInFolderState(container, dataManager, mailboxContext))
     }
 

@@ -378,7 +378,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
         params.put("sendType", String.valueOf(type));
         params.put("afterAction", String.valueOf(after));
         params.put("fromSnackbar", String.valueOf(snackbar));
-        if (!(this instanceof DummyContext)) {
+        if (!((Object) this instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(this).logEvent("SendCancel_Action", params);
         }
     }
@@ -471,7 +471,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
     private void logSendingNotification(@Analytics.Param String type) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("sendType", String.valueOf(type));
-        if (!(this instanceof DummyContext)) {
+        if (!((Object) this instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(this).logEvent("ShowSendingNotification_State", params);
         }
     }

@@ -188,7 +188,7 @@ public class TransferImpl implements Transfer<TransferResult, SqliteHelper> {
     }
 
     private void checkCondition(ShrinkTerminationCondition condition) throws InterruptedException {
-        if (!condition.canContinue()) {
+        if (!condition.shouldContinue()) {
             throw new InterruptedException();
         }
     }

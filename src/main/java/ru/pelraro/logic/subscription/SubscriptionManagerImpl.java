@@ -47,7 +47,7 @@ public class SubscriptionManagerImpl implements SubscriptionManager {
 		// The flag is kept on disk so isSubscribed can answer before purchases are queried again.
 		preferences.edit().putBoolean(PREF_SUBSCRIPTION_ACTIVE, subscription != null).apply();
 		if (isSubscriptionInfoChanged) {
-			CommonDataManager.getInstance(context).onFolderChanged();
+			CommonDataManager.getInstance(context).notifyFoldersChanged();
 		}
 	}
 

@@ -170,7 +170,7 @@ class AppSettingsSync @JvmOverloads constructor(private val context: Context, @V
                 val command = RequestFiltersCommand(context, ServerCommandEmailParams(login, state))
                 // Wrapped as an authorized command for this login and folder state before
                 // execution.
-                AuthorizedCommandImpl.createAuthorizedCommand(context, login, state, command).execute(executorSelector)
+                AuthorizedCommandImpl.create(context, login, state, command).execute(executorSelector)
             }
         }
     }
@@ -185,7 +185,7 @@ class AppSettingsSync @JvmOverloads constructor(private val context: Context, @V
                 val state = MailboxContextUtil.asFolderState(mailboxContext)
                 val login = mailboxContext.profile.login
                 val command = UserSecurityCommand(context, ServerCommandEmailParams(login, state))
-                AuthorizedCommandImpl.createAuthorizedCommand(context, login, state, command).execute(executorSelector)
+                AuthorizedCommandImpl.create(context, login, state, command).execute(executorSelector)
             }
         }
     }

@@ -69,12 +69,12 @@ class ResolveTaxiPlateInfoCmd(
      */
     init {
         addCommand(CheckAppStatusCommand(context, packageNames))
-        result = Result(address = null, packageStatus = packageNames.mapValuesTo(LinkedHashMap()) { AppAccessibility.NO_PLAY_MARKET })
+        result = Result(address = null, appsAccessibility = packageNames.mapValuesTo(LinkedHashMap()) { AppAccessibility.NO_PLAY_MARKET })
     }
 
     private fun handleAppStatus(command: CheckAppStatusCommand) {
         // Replaces the whole result, so any address from earlier is reset to null here.
-        this.result = Result(address = null, packageStatus = command.result)
+        this.result = Result(address = null, appsAccessibility = command.result)
         // Address lookup is skipped when no package is reachable, since the plate has no use then.
         if (command.result.values.any{ accessibility -> accessibility != AppAccessibility.NO_PLAY_MARKET }) {
             addCommand(GetAddressCommand(context, GetAddressCommand.Params(mailboxContext.profile.login, msgId)))

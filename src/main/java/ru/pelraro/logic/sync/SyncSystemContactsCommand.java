@@ -59,21 +59,21 @@ public class SyncSystemContactsCommand extends Command {
     protected CommandStatus<?> runSync(ExecutorSelector executorSelector) {
         // Params must be a Bundle holding "bundle_account". "bundle_id" is used only in this log
         // line.
-        log.debug("Syncing contacts task with ID " + ((Bundle) getParams()).getInt("bundle_id"));
+        log.d("Syncing contacts task with ID " + ((Bundle) getParams()).getInt("bundle_id"));
         Account account = ((Bundle) getParams()).getParcelable("bundle_account");
         // A missing account throws instead of returning a status.
         if (account == null) {
-            log.error("Exiting with exception");
+            log.e("Exiting with exception");
             throw new IllegalArgumentException("task cannot be executed without account");
         } else if (Permission.READ_CONTACTS.isGranted(context)
                 && Permission.WRITE_CONTACTS.isGranted(context)) {
             if (!ContactManager.isProviderAccessible(context)) {
-                log.error("Contact provider is not accessible. Exiting with RESULT_FAILURE");
+                log.e("Contact provider is not accessible. Exiting with RESULT_FAILURE");
             } else if (!syncAccountContacts(account)) {
                 return new CommandStatus.ERROR<>();
             }
         } else {
-            log.error("Exiting contacts sync with RESULT_RESCHEDULE");
+            log.e("Exiting contacts sync with RESULT_RESCHEDULE");
         }
         // Missing permissions and an inaccessible provider also end here with OK, and are only
         // logged. Only a failed account sync returns ERROR.
@@ -93,7 +93,7 @@ public class SyncSystemContactsCommand extends Command {
                             // Although the task names one account, every account of the type is
                             // processed.
                             syncAllAccounts(BaseSettingsActivity.isContactsSyncEnabled(context));
-                            log.error("Exiting contacts sync with RESULT_SUCCESS");
+                            log.e("Exiting contacts sync with RESULT_SUCCESS");
                             return true;
                         }
                     };
@@ -108,7 +108,7 @@ public class SyncSystemContactsCommand extends Command {
     }
 
     private void syncAllAccounts(boolean merge) {
-        for (Account account : Authenticator.from(context.getApplicationContext())
+        for (Account account : Authenticator.getAccountManagerWrapper(context.getApplicationContext())
                 .getAccountsByType("com.my.mail")) {
             if (merge) {
                 mergeContacts2(account, loadContacts(account.name));
@@ -123,7 +123,7 @@ public class SyncSystemContactsCommand extends Command {
     }
 
     private void mergeContacts2(Account account, List<Contact> contacts) {
-        log.debug("mergeContacts()");
+        log.d("mergeContacts()");
         // A marker of 0 or no stored marker means first sync, and only then is initAccount called.
         // After the merge the marker becomes 1.
         boolean isFirstSync = getSyncMarker(account) == 0;
@@ -190,7 +190,7 @@ public class SyncSystemContactsCommand extends Command {
     }
 
     private long getSyncMarker(Account account) {
-        String syncMarker = Authenticator.from(context).getUserData(account, "ru.pelraro.android.sync.marker");
+        String syncMarker = Authenticator.getAccountManagerWrapper(context).getUserData(account, "ru.pelraro.android.sync.marker");
         if (!TextUtils.isEmpty(syncMarker)) {
             // A stored value that is not a number makes parseLong throw NumberFormatException.
             return Long.parseLong(syncMarker);
@@ -200,7 +200,7 @@ public class SyncSystemContactsCommand extends Command {
     }
 
     private void setSyncMarker(Account account, long syncMarker) {
-        Authenticator.from(context).setUserData(account, "ru.pelraro.android.sync.marker",
+        Authenticator.getAccountManagerWrapper(context).setUserData(account, "ru.pelraro.android.sync.marker",
                 Long.toString(syncMarker));
     }
 }

@@ -3,6 +3,9 @@ package ru.pelraro.mailbox.cmd;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 public class Schedulers {
 
     private Schedulers() {}
@@ -14,6 +17,17 @@ public class Schedulers {
 
     public static Scheduler immediate() {
         return new ImmediateScheduler();
+    }
+
+    /**
+     * Delivers on the thread that completes the work, like immediate().
+     */
+    public static Scheduler defaultScheduler() {
+        return immediate();
+    }
+
+    public static Scheduler background() {
+        return BackgroundScheduler.INSTANCE;
     }
 
     private static class MainThreadScheduler implements Scheduler {
@@ -35,6 +49,21 @@ public class Schedulers {
         public void schedule(Runnable task) {
             // Runs the task on the caller's thread before schedule returns.
             task.run();
+        }
+    }
+
+    /**
+     * Runs each task later on a thread of a shared pool, never on the caller's thread.
+     */
+    private static class BackgroundScheduler implements Scheduler {
+
+        private static final BackgroundScheduler INSTANCE = new BackgroundScheduler();
+
+        private final Executor executor = Executors.newCachedThreadPool();
+
+        @Override
+        public void schedule(Runnable task) {
+            executor.execute(task);
         }
     }
 }

@@ -43,7 +43,7 @@ public abstract class BaseRegRequest<P, V> extends PostRequest<P, V> {
             } catch (JSONException ignored) {
                 // If the text is not JSON, the HTTP status code is used and the message is left
                 // empty.
-                List<ErrorValue> errorValues = getErrorMessage(response.getStatusCode2(), "");
+                List<ErrorValue> errorValues = getErrorMessage(response.getStatusCode(), "");
                 return new CommandStatus.ERROR<>(errorValues);
             }
         }

@@ -74,7 +74,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
         } else {
             configuration.blockedLinkPattern
         }
-        return Authenticator.getAccountType(login, null, linkPattern)
+        return Authenticator.resolveType(login, null, linkPattern)
     }
 
     /**

@@ -322,7 +322,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     protected Authenticator.Type detectAuthType(String login, boolean isNewAccount) {
         // New accounts and existing accounts detect the auth type from different configurations.
-        return Authenticator.detectType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getNewAccountAuthConfig() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getAuthConfig());
+        return Authenticator.resolveType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getNewAccountAuthConfig() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getAuthConfig());
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         params.put("action", String.valueOf("OAuthLogin"));
         params.put("provider", String.valueOf(type));
         // No analytics event is logged when the host is a DummyContext.
-        if (!(activity instanceof DummyContext)) {
+        if (!((Object) activity instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(activity)
                     .logEvent("Login_Action", params);
         }

@@ -278,7 +278,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 
 	private void fillPhoneFromAccount() {
 		if (!TextUtils.isEmpty(getLogin())) {
-			String phone = Authenticator.getInstance(getActivity()).getUserData(new Account(getLogin(), "com.my.mail"), "phone_number");
+			String phone = Authenticator.getAccountManagerWrapper(getActivity()).getUserData(new Account(getLogin(), "com.my.mail"), "phone_number");
 			// The stored number gets a plus prefix before the empty check.
 			phone = PhoneUtils.addPlusPrefix(phone);
 			log.d("Try to use phone from account manager: " + phone);

@@ -332,9 +332,9 @@ class BonusScreenFragment : Fragment() {
         // With the OAuth authenticator active, the access token goes into a query parameter;
         // otherwise the stored cookie is sent as a Cookie header and the token stays null.
         val accessToken = if (AuthenticatorConfig.getInstance().isActive) {
-            accountManagerWrapper.getUserData3(account, "ru.pelraro.oauth2.access")
+            accountManagerWrapper.getUserData(account, "ru.pelraro.oauth2.access")
         } else {
-            val cookie = accountManagerWrapper.getUserData3(account, "ru.pelraro")
+            val cookie = accountManagerWrapper.getUserData(account, "ru.pelraro")
             val cookieDomain = Authenticator.ValidAccountTypes.getEnumByValue(account.type).cookieDomain
             headersBuilder.a("Cookie", MailAccountConstants.buildCookie(cookie, cookieDomain))
             null

@@ -58,7 +58,7 @@ public class CleanFolderDialog extends BaseCommandCompleteDialog {
             CleanFolderDialog owner = getOwnerOrThrow();
             long folderId = owner.getArguments().getLong("folder");
             // The folder id is read from arguments, so it survives recreation.
-            getDataManagerOrThrow().cleanFolder(accessCallbackHolder, folderId, this);
+            getDataManagerOrThrow().markFolderRead(accessCallbackHolder, folderId, this);
         }
 
         @Override

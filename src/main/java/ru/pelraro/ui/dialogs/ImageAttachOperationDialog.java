@@ -45,7 +45,7 @@ public class ImageAttachOperationDialog extends AbstractAccessDialogFragment {
 
     private void addOptionalItems() {
         // The cloud entry needs both the feature flag and the build check.
-        if (CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.httpOnlyFeatureF) && isMailRuBuild()) {
+        if (CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.httpOnlyFeatureF) && isMailRuBuild()) {
             items.entries.add(new EntityAndListener(getString(R.string.action_image_save_to_cloud), new SaveToCloudClickListener()));
         }
     }

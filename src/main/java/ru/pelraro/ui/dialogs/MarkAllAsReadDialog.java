@@ -112,7 +112,7 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
         params.put("leelooEnabled", String.valueOf(isLeelooEnabled()));
 
         // Analytics events are skipped when the host activity is a DummyContext.
-        if (!(activity instanceof DummyContext)) {
+        if (!((Object) activity instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(activity).logEvent("MessageListPanel_action1_Action", params);
         }
     }
@@ -141,7 +141,7 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
         params.put("location", String.valueOf(getLocation()));
         params.put("leelooEnabled", String.valueOf(isLeelooEnabled()));
 
-        if (!(activity instanceof DummyContext)) {
+        if (!((Object) activity instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(activity).logEvent("MessageListPanel_action2_Action", params);
         }
     }
@@ -196,7 +196,7 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
             // The force flag asks for a sync even if one would not otherwise run, so the list
             // shows the new read state.
             forced.putBoolean("sync_force_extra", true);
-            dataManager.requestSync(dataManager.getCurrentLogin(), forced);
+            dataManager.requestSyncOfflineData(dataManager.getCurrentLogin(), forced);
         }
 
         @Override

@@ -309,7 +309,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             Collection<MailboxProfile> profiles = dataManager.getActiveProfiles();
             for (final MailboxProfile profile : profiles) {
                 final String profileLogin = profile.getLogin();
-                if (!dataManager.canReceiveNewsletters(profile)) {
+                if (!dataManager.isProfileSynced(profile)) {
                     log.w("Profile with login = " + profileLogin + " is invalid or not supported receive newsletters feature");
 
                     continue;
@@ -323,8 +323,8 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
                             public void onNewslettersAgreed() {
                                 // The choice is stored locally and marked synced only after the
                                 // server confirms; a failure leaves it unsynced.
-                                dataManager.saveNewslettersAgreement(profileLogin, mIsAcceptReceiveNewsletter);
-                                dataManager.setNewslettersAgreementSynced(profileLogin, true);
+                                dataManager.setNotificationsEnabled(profileLogin, mIsAcceptReceiveNewsletter);
+                                dataManager.setAccountEnabled(profileLogin, true);
                             }
 
                             @Override
@@ -360,12 +360,12 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             Locator.from(getAppContextOrThrow()).locate(LicenseAgreementManager.class).onAgreementAccepted();
             CommonDataManager dataManager = getDataManagerOrThrow();
-            dataManager.setLicenseAgreementDate(new Date());
+            dataManager.setLastSyncDate(new Date());
 
             Collection<MailboxProfile> profiles = dataManager.getActiveProfiles();
             for (MailboxProfile profile : profiles) {
-                if (dataManager.canSetupPrivacyAgreement(profile)) {
-                    dataManager.setPrivacyAgreementAccepted(new BaseMailboxContext(profile), true);
+                if (dataManager.isProfileValid(profile)) {
+                    dataManager.setContextEnabled(new BaseMailboxContext(profile), true);
                 } else {
                     log.w("Profile with login = " + profile.getLogin() + " is invalid or not supported receive newsletters feature");
                 }

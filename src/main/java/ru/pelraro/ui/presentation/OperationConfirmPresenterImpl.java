@@ -91,7 +91,7 @@ public class OperationConfirmPresenterImpl implements AccessPresenter, Operation
         if (isFiltersNeeded) {
             // The ids come from the same editor factory the operation uses, so the filters cover
             // the same mails and threads as the edit.
-            getDataManager().createFilters(operation.getEditorFactory().getMailsIds(),
+            getDataManager().applyContactFilter(operation.getEditorFactory().getMailsIds(),
                     operation.getEditorFactory().getThreadsIds(), newslettersOnly);
         }
     }

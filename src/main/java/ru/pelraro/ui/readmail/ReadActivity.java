@@ -1152,7 +1152,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
                     .performChecks();
 
             ReadActivity readActivity = ((ReadActivity) getOwnerOrThrow().getActivity());
-            new ActivityAccess(readActivity).checkResumed();
+            new ActivityAccess(readActivity).check();
             CommonMailListAdapter adapter = new CommonMailListAdapter(context, null, null);
             ReadMailsAccessorFragment readMailsAccessorFragment = readActivity.getOrAddAccessorFragment(header);
             EndlessViewPagerAdapter pagerAdapter = new EndlessViewPagerAdapter(readActivity.getApplicationContext(), readActivity.getSupportFragmentManager(), header, adapter, readMailsAccessorFragment);

@@ -197,7 +197,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
         String folderType = "other";
         // With threads enabled every folder reports as a thread type, so "inbox" is only possible
         // when threads are off.
-        if (ThreadPreferenceActivity.isThreadsEnabled(getContext(), getDataManager().getMailboxContext())) {
+        if (ThreadPreferenceActivity.isThreadsEnabled(getContext(), getDataManager().getCurrentMailbox())) {
             if (MailBoxFolder.isMetaFolder(folderId)) {
                 folderType = "threadmetathread";
             } else {

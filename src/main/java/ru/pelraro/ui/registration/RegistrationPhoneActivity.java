@@ -51,7 +51,7 @@ public class RegistrationPhoneActivity extends BaseRegistrationConfirmActivity i
         LinkedHashMap<String, String> eventParams = new LinkedHashMap<>();
         // Event logging is skipped when this activity is a DummyContext; the event is sent with no
         // parameters.
-        if (!(this instanceof DummyContext)) {
+        if (!((Object) this instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(this).logEvent("RegistrationMycom_View", eventParams);
         }
     }

@@ -214,7 +214,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		// isMultipleAccounts always returns false here, so the event is logged unless this is a
 		// DummyContext.
 		ChooseAccountActivity.MultipleAccountsEvaluator evaluator = new ChooseAccountActivity.MultipleAccountsEvaluator();
-		params.put("MultipleAccounts", String.valueOf(evaluator.formatValue(multipleAccounts)));
+		params.put("MultipleAccounts", String.valueOf(evaluator.format(multipleAccounts)));
 		boolean multipleAccounts1 = evaluator.isMultipleAccounts();
 		if (!((Object) this instanceof DummyContext) && !multipleAccounts1) {
 			AnalyticsLogger.getEventLogger(this).logEvent("Settings_Security_Click_Action", params);
@@ -224,7 +224,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 	static class MultipleAccountsEvaluator implements LogEvaluator<Boolean> {
 
 		@Override
-		public String formatValue(Boolean value) {
+		public String format(Boolean value) {
 			// A null value throws here when it is unboxed.
 			return value.booleanValue() ? "yes" : "no";
 		}
@@ -326,7 +326,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		}
 
 		public boolean isEnabled(AccountManagerWrapper accountManagerWrapper, String accountName) {
-			for (Account account : accountManagerWrapper.getAccountsByType2("com.my.mail")) {
+			for (Account account : accountManagerWrapper.getAccountsByType("com.my.mail")) {
 				if (account.name.equals(accountName)) {
 					String authTokenType = accountManagerWrapper.peekAuthToken2(account, "type");
 					return isEnabled(accountManagerWrapper, accountName, authTokenType);

@@ -88,7 +88,7 @@ open class AuthorizedWebViewPresenterImpl(
     private fun runWithValidProfile(behaviour: () -> Unit) {
         val dataManager = CommonDataManager.from(context)
         val profile = dataManager.getProfileByEmail(login)
-        if (profile != null && profile.isValid(Authenticator.from(context))) {
+        if (profile != null && profile.isValid(Authenticator.getAccountManagerWrapper(context))) {
             // With sanitizing on, the session is set inside the async callback and loading waits
             // for it; otherwise the profile's session is made global at once.
             if (dataManager.checkFeature(MailFeature.sanitizeCookiesFeature, context)) {

@@ -251,7 +251,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             // This throws AccessibilityException before any fragment is built, so an inaccessible
             // account never gets an editor.
-            getDataManagerOrThrow().assertAccountAccessible();
+            getDataManagerOrThrow().ensureMailboxAccessible();
             // The cast assumes the owning AccessFragment sits in a WriteActivity or a subclass. It
             // fails otherwise.
             WriteActivity activity = (WriteActivity) getOwnerOrThrow().getActivity();

@@ -133,7 +133,7 @@ public class AppStartStatisticSender implements StackedActivityLifecycleHandler.
     @Keep
     private String getDesignType(Context context) {
         CommonDataManager commonDataManager = CommonDataManager.getInstance(context);
-        return commonDataManager.checkFeature(MailFeature.leelooDesignFeature, context) ? "new" : "old";
+        return commonDataManager.isFeatureEnabled(MailFeature.leelooDesignFeature, context) ? "new" : "old";
     }
 
     /**

@@ -41,7 +41,7 @@ public final class CrashListener extends CrashManagerListener {
     }
 
     @Override
-    public String e() {
+    public String getContact() {
         Context context = contextRef.get();
         if (context != null) {
             SharedPreferences sharedPreferences =
@@ -59,7 +59,7 @@ public final class CrashListener extends CrashManagerListener {
     }
 
     @Override
-    public String g() {
+    public String getUserID() {
         Context context = contextRef.get();
         if (context != null) {
             DeviceId deviceId = new DeviceId();
@@ -69,7 +69,7 @@ public final class CrashListener extends CrashManagerListener {
     }
 
     @Override
-    public String f() {
+    public String getDescription() {
         // Crash logs are attached only while the context is alive and the configuration enables
         // them; otherwise the superclass default is used.
         if (contextRef.get() != null) {
@@ -82,12 +82,12 @@ public final class CrashListener extends CrashManagerListener {
             }
         }
 
-        return super.f();
+        return super.getDescription();
     }
 
 
     @Override
-    public boolean h() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 

@@ -15,4 +15,19 @@ public interface Asserter {
 
 	void report(String message, Description description);
 
+	/**
+	 * Reports a failure with a description; the same as {@link #report(String, Description)}.
+	 */
+	default void fail(String message, Description description) {
+		report(message, description);
+	}
+
+	/**
+	 * Reports a failure with its cause; the same as
+	 * {@link #report(String, Throwable, Description)}.
+	 */
+	default void handleFailure(String message, Throwable cause, Description description) {
+		report(message, cause, description);
+	}
+
 }

@@ -68,7 +68,7 @@ public class StartServiceJob extends Job {
         @Nullable
         @Override
         protected Object onExecute(ExecutorSelector executorSelector) {
-            return execute(executorSelector);
+            return startService(executorSelector);
         }
 
         public StartServiceCommand(Context context, Intent params) {
@@ -84,7 +84,7 @@ public class StartServiceJob extends Job {
         }
 
         @Nullable
-        protected CommandStatus<?> execute(ExecutorSelector selector) {
+        protected CommandStatus<?> startService(ExecutorSelector selector) {
             new BackgroundServiceStarter(SdkUtils.isStartServiceAllowed())
                     .start(context, (Intent) getParams(), new IntentCompleteListener() {
                         @Override

@@ -132,8 +132,8 @@ public class PdfPrintLoader extends AsyncTaskLoader {
         return new PdfPrintAdapter.PdfAdapterParams.Builder().
                 setOldAttributes(oldAttrs).
                 setNewAttributes(newAttrs).
-                setDescriptor(outFileFactory.getDescriptor()).
-                setJobName(outFileFactory.getJobName()).
+                setDescriptor(outFileFactory.openDescriptor()).
+                setJobName(outFileFactory.getOutputDirectory()).
                 setPageRanges(new PageRange[]{PageRange.ALL_PAGES}).
                 build();
     }

@@ -25,8 +25,8 @@ public class PdfPrinter extends MessagePrinter {
     @Override
     protected String getBaseUrl() {
         Context ctx = getContext();
-        boolean isImapOnlyFeatureEnabled = CommonDataManager.from(ctx).getFeatureRegistry()
-                .isEnabled(MailFeature.imapOnlyFeatureN, new Void[0]);
+        boolean isImapOnlyFeatureEnabled = CommonDataManager.from(ctx)
+                .isFeatureEnabled(MailFeature.imapOnlyFeatureN, new Void[0]);
         String host = ctx.getString(isImapOnlyFeatureEnabled ? R.string.null_webview_base_host : R.string.webview_base_host);
         return "https://" + host;
     }

@@ -88,7 +88,7 @@ public class DefaultPushUpdater implements PushUpdater {
 
     protected boolean hasActiveAccounts() {
         // True when at least one account of type com.my.mail exists.
-        return Authenticator.getInstance(mContext.getApplicationContext()).getAccountsByType("com.my.mail").length > 0;
+        return Authenticator.getAccountManagerWrapper(mContext.getApplicationContext()).getAccountsByType("com.my.mail").length > 0;
     }
 
     protected boolean isAppUpgraded() {

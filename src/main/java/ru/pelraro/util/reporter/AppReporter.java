@@ -28,4 +28,30 @@ public class AppReporter extends BaseAppReporter {
         return locator.locate(AppReporter.class);
     }
 
+    public static AppReporter from(Context context) {
+        return getInstance(context);
+    }
+
+    public Builder getBuilder() {
+        return createBuilder();
+    }
+
+    /**
+     * Informational messages use the common builder.
+     */
+    public Builder getInfoReporter() {
+        return createBuilder();
+    }
+
+    /**
+     * Errors go through the ErrorReporter, which tracks them and plays the error sound.
+     */
+    public ErrorReporter.Builder error() {
+        return ErrorReporter.getInstance(getContext()).createBuilder();
+    }
+
+    public ErrorReporter.Builder getErrorReporter() {
+        return error();
+    }
+
 }

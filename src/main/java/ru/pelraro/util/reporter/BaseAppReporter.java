@@ -56,6 +56,158 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
         T silently();
 
         T withLongPeriod();
+
+        /*
+         * Callers also use the calls above in the following other forms.
+         */
+
+        default T setMessage(String message) {
+            return withMessage(message);
+        }
+
+        default T withText(String message) {
+            return withMessage(message);
+        }
+
+        default T message(String message) {
+            return withMessage(message);
+        }
+
+        default T withMessage(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T setMessage(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T setMessageRes(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T withMessageRes(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T withText(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T message(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T text(int messageResId) {
+            return withMessageResId(messageResId);
+        }
+
+        default T setSnackbarHolder(SnackbarHolder holder) {
+            return withSnackbarHolder(holder);
+        }
+
+        default T withHolder(SnackbarHolder holder) {
+            return withSnackbarHolder(holder);
+        }
+
+        default T holder(SnackbarHolder holder) {
+            return withSnackbarHolder(holder);
+        }
+
+        default T attachSnackbar(SnackbarHolder holder) {
+            return withSnackbarHolder(holder);
+        }
+
+        default T withOwner(SnackbarHolder holder) {
+            return withSnackbarHolder(holder);
+        }
+
+        default T shortDuration() {
+            return withPeriod(Period.SHORT);
+        }
+
+        /**
+         * Important messages stay on screen for the long period.
+         */
+        default T important() {
+            return withLongPeriod();
+        }
+
+        default T markImportant() {
+            return withLongPeriod();
+        }
+
+        default T setImportant() {
+            return withLongPeriod();
+        }
+
+        default T makePersistent() {
+            return withLongPeriod();
+        }
+
+        /**
+         * Every message of a reporter is shown the same way, so marking its kind (error, warning,
+         * no connection, info) or asking for the default look leaves the builder as it is; what
+         * sets error messages apart is the reporter that builds them (ErrorReporter).
+         */
+        default T error() {
+            return build();
+        }
+
+        default T asError() {
+            return build();
+        }
+
+        default T markError() {
+            return build();
+        }
+
+        default T markAsError() {
+            return build();
+        }
+
+        default T setErrorStyle() {
+            return build();
+        }
+
+        default T warning() {
+            return build();
+        }
+
+        default T markAsNoConnection() {
+            return build();
+        }
+
+        default T withInfoStyle() {
+            return build();
+        }
+
+        default T applyStyle() {
+            return build();
+        }
+
+        default T applyDefaults() {
+            return build();
+        }
+
+        default T withDefaults() {
+            return build();
+        }
+
+        /**
+         * The builder itself; it is shown with show().
+         */
+        @SuppressWarnings("unchecked")
+        default T build() {
+            return (T) this;
+        }
+
+        default void report() {
+            show();
+        }
+
+        default void send() {
+            show();
+        }
     }
 
     public static class BaseBuilder<T extends Builder<T>> implements Builder<T> {
@@ -178,7 +330,7 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
         public abstract int getSnackbarValue(Context context);
     }
 
-    private static class ShowOnTopAction implements ActivityLifecycleHandler.ActivityAction {
+    private static class ShowOnTopAction implements ActivityLifecycleHandler.ActivityAction<Boolean> {
         private final SnackbarParams params;
 
         private ShowOnTopAction(SnackbarParams params) {
@@ -186,7 +338,7 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
         }
 
         @Override
-        public Object perform(@Nullable WeakReference activityWeakReference) {
+        public Boolean apply(@Nullable WeakReference<Activity> activityWeakReference) {
             return tryShow(activityWeakReference);
         }
 

@@ -151,6 +151,10 @@ public class JobParams implements Serializable {
             return this;
         }
 
+        public Builder requireNetwork() {
+            return setNetworkRequired();
+        }
+
         public Builder setDataManagerRequired() {
             params.mIsDataManagerRequired = true;
             return this;
@@ -164,6 +168,10 @@ public class JobParams implements Serializable {
         public Builder setShouldReplaceCurrent() {
             params.mShouldReplaceCurrent = true;
             return this;
+        }
+
+        public Builder replaceCurrent() {
+            return setShouldReplaceCurrent();
         }
 
         /**

@@ -53,6 +53,13 @@ public class SignalIndicatorManager {
         return "release".equals("alpha") || "release".equals("branchAlpha") || "release".equals("debug");
     }
 
+    /**
+     * The signal indicator can be switched on only in alpha and debug builds.
+     */
+    public static boolean isAvailable() {
+        return isAlphaOrDebug();
+    }
+
     public enum SignalIndicatorNotifier{
         /**
          * Ids are also the notification ids, so they must stay distinct for each indicator to keep

@@ -40,7 +40,7 @@ public class UpdatableBlockingPriorityQueue<
     }
 
     @Override
-    public void updatePriority(P priority, E element) {
+    public void onPriorityUpdate(P priority, E element) {
         // An unchanged priority is a no-op. remove must run before setPriority because it locates
         // the element by its current priority.
         if (!priority.equals(element.getPriority())) {

@@ -115,6 +115,11 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
         return null;
     }
 
+    @Override
+    public E peek() {
+        return peekItem();
+    }
+
     public E peekItem() {
         FIFOEntry<P, E> entry = queue.peek();
         if (entry != null) {

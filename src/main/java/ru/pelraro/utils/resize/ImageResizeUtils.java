@@ -71,6 +71,13 @@ public class ImageResizeUtils {
         return result;
     }
 
+    /**
+     * Same as calculatePowerOfTwoSampleSize: 4000 against 1000 gives 4.
+     */
+    public static int calculateInSampleSize(int actualSize, int desiredSize) {
+        return calculatePowerOfTwoSampleSize(actualSize, desiredSize);
+    }
+
     public static int calculateScale(BitmapFactory.Options options, int requiredWidth, int requiredHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;

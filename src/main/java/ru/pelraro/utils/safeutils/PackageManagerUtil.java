@@ -19,6 +19,10 @@ public class PackageManagerUtil {
         return new RequestInitiatorImpl(context.getPackageManager());
     }
 
+    public static RequestInitiator from(Context context) {
+        return createRequestInitiator(context);
+    }
+
     public interface RequestInitiator {
         Request<PackageInfo> getPackageInfo(String packageName, int flags);
 
@@ -35,6 +39,40 @@ public class PackageManagerUtil {
         Request<Intent> getLaunchIntent(String packageName);
 
         Request<List<ResolveInfo>> queryActivities(Intent intent, int flags);
+
+        default Request<PackageInfo> getPackageInfo(String packageName) {
+            return getPackageInfo(packageName, 0);
+        }
+
+        default <T> Request<T> withHandler(Handler<PackageManager, T> handler) {
+            return requestWith(handler);
+        }
+
+        /**
+         * Runs the handler at once; a failure is swallowed and gives null.
+         */
+        default <T> T execute(Handler<PackageManager, T> handler) {
+            return requestWith(handler).onErrorReturn(null).execute();
+        }
+
+        default Request<Boolean> hasFeature(String feature) {
+            return hasSystemFeature(feature);
+        }
+
+        /**
+         * The component the intent resolves to.
+         */
+        default Request<ComponentName> resolveActivity(Intent intent) {
+            return resolveComponent(intent);
+        }
+
+        default Request<Intent> getLaunchIntentForPackage(String packageName) {
+            return getLaunchIntent(packageName);
+        }
+
+        default Request<List<ResolveInfo>> queryIntentActivities(Intent intent, int flags) {
+            return queryActivities(intent, flags);
+        }
     }
 
     static class RequestInitiatorImpl implements RequestInitiator {

@@ -48,7 +48,7 @@ public class ConcatAccountAndPasswordCommand extends Command {
         // The raw cast assumes the params object is a List of Account; anything else fails here
         // with a ClassCastException at run time.
         for (Account account : (List<Account>) (List) getParams()) {
-            String password = accountManager.getPassword2(account);
+            String password = accountManager.getPassword(account);
             // Accounts with a null or empty password are dropped, so the result can be shorter
             // than the input, or empty, but it is never null.
             if (!TextUtils.isEmpty(password)) {

@@ -2,8 +2,8 @@ package ru.pelraro.data.cmd.database
 
 import ru.pelraro.data.entities.BannersContent
 
-class AdLocationFolderCollectionFilter(private val ids: Collection<Long>) : CollectionFilter {
-    override fun filter(entries: Collection<*>?): Collection<*> {
+class AdLocationFolderCollectionFilter(private val ids: Collection<Long>) : CollectionFilter<BannersContent> {
+    override fun filter(entries: Collection<BannersContent>?): Collection<BannersContent> {
         // With no ids to match, every entry passes, including those with include or exclude lists.
         if (ids.isEmpty()) {
             return entries.orEmpty()

@@ -39,7 +39,7 @@ public class AdLocationTypeQueryFilter<T extends AdvertisingContent> implements 
     }
 
     @Override
-    public void addWhereClause(DaoProvider ormProvider, Where where) throws SQLException {
+    public void apply(DaoProvider ormProvider, Where where) throws SQLException {
         QueryBuilder<AdLocation, Integer> locationQueryBuilder = ormProvider.getDao(AdLocation.class).queryBuilder();
         // The location type is matched in a join subquery, not against the entity's own columns.
         locationQueryBuilder.where().eq("type", type);

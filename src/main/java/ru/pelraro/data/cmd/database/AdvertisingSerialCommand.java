@@ -23,7 +23,7 @@ public class AdvertisingSerialCommand<R> extends SerialCommand<R> {
     @NonNull
     @Override
     protected CommandExecutor selectCodeExecutor(ExecutorSelector selector) {
-        return selector.selectExecutor("ADVERTISING_SYNC");
+        return selector.getExecutor("ADVERTISING_SYNC");
     }
 
     @NonNull
@@ -36,13 +36,13 @@ public class AdvertisingSerialCommand<R> extends SerialCommand<R> {
 
     static class AdvertisingRestrictedSelector extends RestrictedSelector {
         @Override
-        public CommandExecutor selectExecutor(String name) {
+        public CommandExecutor getExecutor(String name) {
             if ("ADVERTISING_SYNC".equals(name)) {
                 // The outer command already holds the ADVERTISING_SYNC executor, so an inner
                 // command sent to that same pool could wait forever, which is why this throws.
                 throw new IllegalStateException("Don't use Pools.ADVERTISING_SYNC inside of this command because of deadlock");
             } else {
-                return ExecutorSelectors.defaultSelector().selectExecutor(name);
+                return ExecutorSelectors.defaultSelector().getExecutor(name);
             }
         }
     }

@@ -26,7 +26,7 @@ public abstract class BaseRequestExecutorDbCmd<P, T, ID, B extends StatementBuil
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<T, ID> executeCommand(Dao<T, ID> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<T, ID> execute(Dao<T, ID> dao) throws SQLException {
         // The executor is stateful: its dao and where clause are set on each call just before
         // execution. Sharing one executor between threads would mix up requests.
         configure(dao);

@@ -74,9 +74,9 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
         final Dao<MailThreadRepresentation, Object> representationsDao = getDao(MailThreadRepresentation.class);
 
         final QueryBuilder<MailThread, String> threadsQueryBuilder = buildThreadsQuery(account, threadIds);
-        logQuery("mail_thread", MailThread.class, threadsQueryBuilder);
+        addUndoInfo("mail_thread", MailThread.class, threadsQueryBuilder);
         final QueryBuilder<MailThreadRepresentation, Object> representationQueryBuilder = buildRepresentationsQuery(threadsQueryBuilder);
-        logQuery("mail_thread_representation", MailThreadRepresentation.class, representationQueryBuilder);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, representationQueryBuilder);
         final List<MailThreadRepresentation> representations = representationQueryBuilder.query();
         for (MailThreadRepresentation representation : representations) {
             MailThread thread = representation.getMailThread();
@@ -88,12 +88,12 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
             if (allBundles.contains(new CountersChangesDigest.ThreadFolderBundle(threadId, folderId))) {
                 // The message count is not clamped here, unlike folders, so a large negative delta
                 // can push it below zero.
-                representation.setMessagesCount(representation.getMessagesCount() + digest.getPrimaryCounter().getThreadDelta(threadId, folderId));
+                representation.setMessagesCount(representation.getMessagesCount() + digest.getPrimaryCounter().getCountByBundle(threadId, folderId));
                 // Unread and flagged counts are bounded by the already updated message count. For
                 // example, 5 messages, 4 unread and a delta of +3 store 5.
-                representation.setUnreadCount(clamp(0, representation.getMessagesCount(), representation.getUnreadCount() + digest.getSecondaryCounter().getThreadDelta(threadId, folderId)));
+                representation.setUnreadCount(clamp(0, representation.getMessagesCount(), representation.getUnreadCount() + digest.getSecondaryCounter().getCountByBundle(threadId, folderId)));
                 representation.setUnread(representation.getUnreadCount() > 0);
-                representation.setFlaggedCount(clamp(0, representation.getMessagesCount(), representation.getFlaggedCount() + digest.getTertiaryCounter().getThreadDelta(threadId, folderId)));
+                representation.setFlaggedCount(clamp(0, representation.getMessagesCount(), representation.getFlaggedCount() + digest.getTertiaryCounter().getCountByBundle(threadId, folderId)));
                 // The thread is updated once per matching representation, so a thread in two
                 // changed folders is written twice.
                 thread.resetLastModified();
@@ -128,13 +128,13 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     protected int applyFolderChanges(CountersChangesDigest digest, String account) throws SQLException {
         final Dao<MailBoxFolder, Integer> foldersDao = getDao(MailBoxFolder.class);
         final QueryBuilder<MailBoxFolder, Integer> foldersQb = buildFoldersQuery(digest, account);
-        logQuery("folder", MailBoxFolder.class, foldersQb);
+        addUndoInfo("folder", MailBoxFolder.class, foldersQb);
 
         int updated = 0;
         for (MailBoxFolder folder : foldersQb.query()) {
             Long id = folder.getId();
-            int messAcc = digest.getPrimaryCounter().getFolderDelta(id.longValue());
-            int unreadAdd = digest.getSecondaryCounter().getFolderDelta(id.longValue());
+            int messAcc = digest.getPrimaryCounter().getCountById(id.longValue());
+            int unreadAdd = digest.getSecondaryCounter().getCountById(id.longValue());
             if (messAcc != 0 || unreadAdd != 0) {
                 // The message count is floored at 0 first so the unread clamp below uses the new
                 // value as its upper bound.
@@ -164,7 +164,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
                 .and()
                 .eq("folder_id", folder.getId());
         // Only the Where of this builder is used; it is reused by the update builder below.
-        logQuery("meta_threads", MetaThread.class, runQb);
+        addUndoInfo("meta_threads", MetaThread.class, runQb);
 
         final UpdateBuilder<MetaThread, Object> ub = metaTreadDao.updateBuilder();
         ub.setWhere(where);

@@ -17,7 +17,7 @@ public class ChangeMailCategoryCommand extends DatabaseCommandBase<ChangeMailCat
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> process(Dao<MailMessage, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dao) throws SQLException {
         // queryForFirst returns null when no message has this id, and the next line then throws.
         MailMessage message = dao.queryBuilder()
                 .where()

@@ -48,7 +48,7 @@ public class CheckFilterExisting extends DatabaseCommandBase<CheckFilterExisting
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<Filter, Integer> process(Dao<Filter, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<Filter, Integer> execute(Dao<Filter, Integer> dao) throws SQLException {
         List<String> existedFilterManually = new ArrayList<>();
         List<Filter> existedFilters = dao.queryBuilder()
                 .where()

@@ -22,11 +22,11 @@ public class CleanLocalFolder extends DatabaseCommandBase<AccountAndIDParams<Lon
 
     public CleanLocalFolder(Context context, AccountAndIDParams<Long> params, ReferenceRepoFactory referenceRepoFactory) {
         super(context, MailMessage.class, params);
-        referenceRepository = referenceRepoFactory.createRepository(getDaoProvider());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> process(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         // References are removed first, keyed by the folder id as a string, so nothing stays
         // pointing at messages that are deleted below.
         referenceRepository.deleteByContainer(MailEntityType.MESSAGE, getParams().getId(), MailEntityContainerType.FOLDER,

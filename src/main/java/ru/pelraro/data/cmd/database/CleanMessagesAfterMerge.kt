@@ -15,7 +15,7 @@ internal class CleanMessagesAfterMerge(context: Context, params: Params)
     override fun execute(dao: Dao<MailMessage, String>): CommonResponse<MailMessage, String> {
         // The subquery is correlated on mail_thread_id equal to mail_thread._id, so it matches
         // only the thread of the message row being checked.
-        val threadQuery = getDao(MailThread::class.java).queryBuilder()
+        val threadQuery = getDao<MailThread, Any>(MailThread::class.java).queryBuilder()
         threadQuery.where().raw(String.format("%s = %s.%s",
                 "mail_thread_id", "mail_thread", "_id"))
         val deleteQuery = dao.deleteBuilder()

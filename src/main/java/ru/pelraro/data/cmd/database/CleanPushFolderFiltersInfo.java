@@ -19,7 +19,7 @@ public class CleanPushFolderFiltersInfo extends DatabaseCommandBase<String, Push
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> process(Dao<PushFilterEntity, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> execute(Dao<PushFilterEntity, Integer> dao) throws SQLException {
         // The folder-screen flag is reset before deleting, and it stays reset even when the delete
         // throws.
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("push_filtration_folder_screen", false).apply();

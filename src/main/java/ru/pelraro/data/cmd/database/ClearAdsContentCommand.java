@@ -62,7 +62,7 @@ public class ClearAdsContentCommand
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<BannersContent, Integer> process(@NonNull Dao<BannersContent, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> execute(@NonNull Dao<BannersContent, Integer> dao) throws SQLException {
         int result = 0;
         for (Class<?> tableClass : tableClasses) {
             ConnectionSource connectionSource = getDao(tableClass).getConnectionSource();

@@ -71,7 +71,7 @@ public class ClearBannersContentCommand
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<BannersContent, Integer> process(@NonNull Dao<BannersContent, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> execute(@NonNull Dao<BannersContent, Integer> dao) throws SQLException {
         int result = 0;
         for (AdLocation.Type type : getParams().getTypes()) {
             Collection<BannersContent> banners = loadBannersByType(dao, type);

@@ -20,7 +20,7 @@ public class ClearMailContentCmd extends DatabaseCommandBase<Void, MailboxProfil
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, Integer> process(Dao<MailboxProfile, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, Integer> execute(Dao<MailboxProfile, Integer> dao) throws SQLException {
         SqliteHelper sqliteHelper = (SqliteHelper) MailContentProvider.getDataBaseHelper(getContext(),
                 "com.my.mailbox.content");
         // Clears every table in the helper's database, whatever the dao or params are. The

@@ -23,11 +23,11 @@ public class ClearMailItemsDbCommand extends DatabaseCommandBase<String, MailMes
 
     public ClearMailItemsDbCommand(Context context, String account, ReferenceRepoFactory referenceRepoFactory) {
         super(context, MailMessage.class, account);
-        referenceRepository = referenceRepoFactory.createRepository(getDaoProvider());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> process(Dao<MailMessage, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dao) throws SQLException {
         // The thread ids must be read before the threads are deleted, since representations are
         // found through them.
         int affected = 0;

@@ -20,7 +20,7 @@ public class ClearPendingOperationDbCmd extends DatabaseCommandBase<ClearPending
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PendingOperation, Integer> process(Dao<PendingOperation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<PendingOperation, Integer> execute(Dao<PendingOperation, Integer> dao) throws SQLException {
         DeleteBuilder<PendingOperation, Integer> deleteBuilder = dao.deleteBuilder();
         deleteBuilder.where()
                 .eq("account", getParams().getAccount())

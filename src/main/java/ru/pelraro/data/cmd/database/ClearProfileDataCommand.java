@@ -36,7 +36,7 @@ public class ClearProfileDataCommand extends DatabaseCommandBase<MailboxProfile,
 
     public ClearProfileDataCommand(Context context, MailboxProfile params, ReferenceRepoFactory repoFactory) {
         super(context, MailboxProfile.class, params);
-        referenceRepo = repoFactory.createRepository(getDataContext());
+        referenceRepo = repoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     /**

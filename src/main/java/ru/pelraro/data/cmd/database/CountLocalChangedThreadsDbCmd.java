@@ -22,7 +22,7 @@ public class CountLocalChangedThreadsDbCmd extends BaseThreadsDbCmd<CountLocalCh
                 .where()
                 .ne("changes", 0)
                 .and()
-                .in("mail_thread", getAccountThreadIds(getParams().accountLogin))
+                .in("mail_thread", getThreadIdsQuery(getParams().accountLogin))
                 .countOf();
         return new AsyncDbHandler.CommonResponse<>((int)count);
     }

@@ -26,7 +26,7 @@ public class CountThreadsInFolderDbCmd extends BaseThreadsAndMailsDbCmd<
 
     @Override
     public AsyncDbHandler.CommonResponse<MailThread, String> execute(Dao<MailThread, String> template) throws SQLException {
-        final QueryBuilder<MailThreadRepresentation, Integer> threadsQueryBuilder = getDao(MailThreadRepresentation.class).queryBuilder();
+        final QueryBuilder<MailThreadRepresentation, Integer> threadsQueryBuilder = this.<MailThreadRepresentation, Integer>getDao(MailThreadRepresentation.class).queryBuilder();
         // The raw clause compares against the outer mail_thread row, so EXISTS is checked for each
         // thread and a thread counts once even if it has several representations.
         threadsQueryBuilder.where().raw("mail_thread = mail_thread.id")

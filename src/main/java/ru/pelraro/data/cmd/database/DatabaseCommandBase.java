@@ -23,7 +23,7 @@ import ru.pelraro.mailbox.cmd.ExecutorSelector;
  * execute(Dao) from CustomRequest, and this class resolves the DAO, runs the request and logs the
  * result.
  */
-public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecutionInfo implements AsyncDbHandler.CustomRequest<T, ID> {
+public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecutionInfo<P, AsyncDbHandler.CommonResponse<T, ID>> implements AsyncDbHandler.CustomRequest<T, ID> {
     private static DaoProvider defaultDaoProvider = new ContentDaoProvider();
 
     private DaoProvider daoProvider = null;
@@ -74,6 +74,13 @@ public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecution
      * only the command's entity.
      */
     protected final <T, ID> Dao<T, ID> getDao3(Class<T> clazz) {
+        return selectDaoProvider().getDao(context, clazz);
+    }
+
+    /**
+     * A DAO for any entity class, read through the same provider as the command's own DAO.
+     */
+    protected <T, ID> Dao<T, ID> getDao(Class<T> clazz) {
         return selectDaoProvider().getDao(context, clazz);
     }
 

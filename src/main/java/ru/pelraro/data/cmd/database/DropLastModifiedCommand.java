@@ -22,7 +22,7 @@ public class DropLastModifiedCommand extends DatabaseCommandBase<AccountAndIDPar
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         UpdateBuilder<MailBoxFolder, Integer> updateBuilder = dao.updateBuilder();
         Where<MailBoxFolder, Integer> where = updateBuilder.where();
         where

@@ -1,5 +1,7 @@
 package ru.pelraro.data.cmd.database;
 
+import android.content.Context;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -24,8 +26,12 @@ public class DropMessageTransactionCategory extends DatabaseCommandBase<AccountA
         super(null, null, null);
     }
 
+    public DropMessageTransactionCategory(Context context, AccountAndIDParams params) {
+        super(context, MailMessage.class, params);
+    }
+
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> request(Dao<MailMessage, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dao) throws SQLException {
         UpdateBuilder<MailMessage, String> updateBuilder = dao.updateBuilder();
         Where<MailMessage, String> where = updateBuilder
                 .updateColumnValue("transaction_category", MailItemTransactionCategory.NO_CATEGORIES).where();

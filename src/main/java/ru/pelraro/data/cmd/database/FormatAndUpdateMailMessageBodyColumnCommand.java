@@ -42,7 +42,7 @@ public class FormatAndUpdateMailMessageBodyColumnCommand extends DatabaseCommand
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> request(Dao<MailMessageContent, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> execute(Dao<MailMessageContent, Integer> dao) throws SQLException {
         // Formatting runs on every request; the body HTML comes from the params content object as
         // given to the constructor.
         String helper = formatter.format(getParams().getBodyHTML()).getHtml();

@@ -22,7 +22,7 @@ public class GetAdsParametersCommand extends DatabaseCommandBase<Void, Advertisi
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingParameters, Integer> request(Dao<AdvertisingParameters, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingParameters, Integer> execute(Dao<AdvertisingParameters, Integer> dao) throws SQLException {
         // Only the first row is read; any further rows are ignored.
         AdvertisingParameters adsParameters = dao.queryBuilder().queryForFirst();
         if (adsParameters != null) {

@@ -55,7 +55,7 @@ internal class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: 
 
     private fun findSmartReplyMessageIds(selectedIds: List<String>): List<String> {
         // filter all messages that have smart reply buttons
-        return getDao(MailMessageContent::class.java).queryBuilder()
+        return getDao<MailMessageContent, Any>(MailMessageContent::class.java).queryBuilder()
                 .selectColumns(arrayListOf("_id"))
                 .where()
                 .eq("smart_reply", true)
@@ -73,7 +73,7 @@ internal class GetAllMessagesWithoutSmartReplyCommand(context: Context, params: 
      */
     private fun filterOutIdsWithSmartReply(selectedIds: List<String>): List<String> {
         // filter from selected ids messages that have smart reply
-        val smartReplies = getDao(SmartReply::class.java).queryBuilder().selectColumns("message_id")
+        val smartReplies = getDao<SmartReply, Any>(SmartReply::class.java).queryBuilder().selectColumns("message_id")
                 .distinct()
                 .where()
                 .eq("account", params.login)

@@ -36,10 +36,10 @@ public class GetAnyAccessAllowedFolderCommand extends LoadFolders {
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(
             Dao<MailBoxFolder, Integer> dao) throws SQLException {
 
-        AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> response = super.request(dao);
+        AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> response = super.execute(dao);
         // Keeps only the first matching folder; an empty or null list yields a response holding
         // null.
         return new AsyncDbHandler.CommonResponse<>(response.getItems() != null && response.getItems().size() > 0 ? (MailBoxFolder) response.getItems().get(0) : null);

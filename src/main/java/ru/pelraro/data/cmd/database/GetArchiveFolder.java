@@ -31,7 +31,7 @@ public class GetArchiveFolder extends DatabaseCommandBase<String, MailBoxFolder,
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(
             Dao<MailBoxFolder, Integer> dao) throws SQLException {
         QueryBuilder<MailBoxFolder, Integer> queryBuilder = dao.queryBuilder();
 

@@ -51,7 +51,7 @@ class GetDataForPushesCommand(
      * selected yet. All other pushes get an empty list.
      */
     private fun buildSmartRepliesByMessageId(): Map<String, List<SmartReply>> {
-        return getDao(SmartReply::class.java).run {
+        return getDao<SmartReply, Any>(SmartReply::class.java).run {
             queryBuilder().apply {
                 where()
                     .eq("account", params.account)
@@ -93,7 +93,7 @@ class GetDataForPushesCommand(
         }
     }
 
-    private fun hasSmartReplyStage(messageId: String) = getDao(MailMessageContent::class.java)
+    private fun hasSmartReplyStage(messageId: String) = getDao<MailMessageContent, Any>(MailMessageContent::class.java)
         .queryBuilder().where().eq("account", params.account)
         .and().eq("_id", messageId)
         .queryForFirst()?.isSmartReplyStage ?: false

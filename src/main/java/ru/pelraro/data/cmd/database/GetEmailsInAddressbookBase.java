@@ -116,7 +116,7 @@ public abstract class GetEmailsInAddressbookBase<T extends GetEmailsInAddressboo
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         try {
             final String[] ids = getParams().getIds();
             final Set<String> emails = loadEmails(dao, ids);

@@ -39,7 +39,7 @@ public class GetEmailsInAddressbookByThreadsIds extends GetEmailsInAddressbookBa
         final List<MailMessage> items = builder.query();
         // Threads are read through the MailThread DAO since the DAO passed in serves messages
         // only.
-        final QueryBuilder<MailThread, ?> threadBuilder = getCurrentDao(MailThread.class).queryBuilder();
+        final QueryBuilder<MailThread, ?> threadBuilder = getDao(MailThread.class).queryBuilder();
         threadBuilder.where()
                 .in("_id", (Object[]) ids).and()
                 .eq("account", getParams().getAccount());

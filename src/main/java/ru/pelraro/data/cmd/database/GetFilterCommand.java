@@ -31,7 +31,7 @@ public class GetFilterCommand extends DatabaseCommandBase<AccountAndIDParams<Str
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<Filter, Integer> request(Dao<Filter, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<Filter, Integer> execute(Dao<Filter, Integer> dao) throws SQLException {
         QueryBuilder<Filter, Integer> queryBuilder = dao.queryBuilder();
 
         Where<Filter, Integer> where = queryBuilder.where();
@@ -44,6 +44,6 @@ public class GetFilterCommand extends DatabaseCommandBase<AccountAndIDParams<Str
         if (filter != null) {
             return new AsyncDbHandler.CommonResponse<Filter, Integer>(filter, 1);
         }
-        return new AsyncDbHandler.CommonResponse<Filter, Integer>(null, 0);
+        return new AsyncDbHandler.CommonResponse<Filter, Integer>((Filter) null, 0);
     }
 }

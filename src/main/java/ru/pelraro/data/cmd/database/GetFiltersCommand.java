@@ -30,7 +30,7 @@ public class GetFiltersCommand extends DatabaseCommandBase<String, Filter, Integ
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<Filter, Integer> request(Dao<Filter, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<Filter, Integer> execute(Dao<Filter, Integer> dao) throws SQLException {
         QueryBuilder<Filter, Integer> queryBuilder = dao.queryBuilder();
         Where<Filter, Integer> where = queryBuilder.where();
         where.eq("account", getParams());

@@ -30,7 +30,7 @@ public class GetFoldersMultiaccCommand extends DatabaseCommandBase<Void, MailBox
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         QueryBuilder<MailBoxFolder, Integer> queryBuilder = dao.queryBuilder();
         Where<MailBoxFolder, Integer> where = queryBuilder.where();
 

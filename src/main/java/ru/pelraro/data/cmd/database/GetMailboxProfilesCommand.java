@@ -30,7 +30,7 @@ public class GetMailboxProfilesCommand extends DatabaseCommandBase<Void, Mailbox
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> request(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> execute(Dao<MailboxProfile, String> dao) throws SQLException {
         QueryBuilder<MailboxProfile, String> queryBuilder = dao.queryBuilder();
         // An empty table gives an empty list.
         List<MailboxProfile> list = queryBuilder.query();

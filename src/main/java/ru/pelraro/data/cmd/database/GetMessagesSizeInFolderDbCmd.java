@@ -30,7 +30,7 @@ public class GetMessagesSizeInFolderDbCmd extends DatabaseCommandBase<GetMessage
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> messageDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> messageDao) throws SQLException {
         QueryBuilder<MailMessage, Integer> queryBuilder = messageDao.queryBuilder();
         queryBuilder.where().eq("mFolder", getParams().getFolderId())
                 .and().eq("account", getParams().getAccountName());

@@ -22,14 +22,14 @@ public class GetProfileIfActionsUnsyncedCommand extends GetMailboxProfilesComman
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> request(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> execute(Dao<MailboxProfile, String> dao) throws SQLException {
         // The cheap count check comes first so the profile query is skipped entirely when there is
         // nothing unsynced.
         long count = getDao(PushFilterActionEntity.class).countOf();
         if (count == 0) {
             return new AsyncDbHandler.CommonResponse<MailboxProfile, String>(Collections.<MailboxProfile>emptyList());
         }
-        AsyncDbHandler.CommonResponse<MailboxProfile, String> response = super.request(dao);
+        AsyncDbHandler.CommonResponse<MailboxProfile, String> response = super.execute(dao);
         // Errors and a null item list are passed through unchanged instead of being filtered.
         if (response.hasException() || response.getItems() == null) {
             return response;

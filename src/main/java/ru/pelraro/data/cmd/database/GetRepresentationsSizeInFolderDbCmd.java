@@ -31,10 +31,10 @@ public class GetRepresentationsSizeInFolderDbCmd extends DatabaseCommandBase<Get
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> request(Dao<MailThreadRepresentation, Integer> representationDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> representationDao) throws SQLException {
         // Subquery returning only thread ids of the account, so that in() can compare against a
         // single column.
-        QueryBuilder<MailThread, Integer> threadQuery = getDao(MailThread.class).queryBuilder();
+        QueryBuilder<MailThread, Integer> threadQuery = this.<MailThread, Integer>getDao(MailThread.class).queryBuilder();
         threadQuery.selectColumns("id").where()
                 .eq("account", getParams().getAccountName());
         QueryBuilder<MailThreadRepresentation, Integer> representationQuery = representationDao.queryBuilder();

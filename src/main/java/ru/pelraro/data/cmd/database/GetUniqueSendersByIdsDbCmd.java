@@ -38,7 +38,7 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommandBase<GetUniqueSen
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> messageDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> messageDao) throws SQLException {
         // A raw HashSet, so the response holds sender values, not MailMessage entities, despite
         // the declared type.
         Set set = new HashSet<>();
@@ -61,7 +61,7 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommandBase<GetUniqueSen
 
     @NonNull
     private List<MailMessage> loadMessages() throws SQLException {
-        QueryBuilder<MailMessage, Integer> messagesQuery = getDao(MailMessage.class).queryBuilder();
+        QueryBuilder<MailMessage, Integer> messagesQuery = this.<MailMessage, Integer>getDao(MailMessage.class).queryBuilder();
         // The account condition keeps ids that match rows of other accounts out of the result.
         messagesQuery.where()
                 .eq("account", getParams().getAccountName())
@@ -73,14 +73,14 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommandBase<GetUniqueSen
 
     @NonNull
     private List<MailThreadRepresentation> loadThreadRepresentations() throws SQLException {
-        QueryBuilder<MailThread, Integer> threadQuery = getDao(MailThread.class).queryBuilder();
+        QueryBuilder<MailThread, Integer> threadQuery = this.<MailThread, Integer>getDao(MailThread.class).queryBuilder();
         // Thread ids are restricted to the account here, before being matched against
         // representations.
         threadQuery.selectColumns("id").where()
                 .in("_id", getParams().getThreadIds())
                 .and()
                 .eq("account", getParams().getAccountName());
-        QueryBuilder<MailThreadRepresentation, Integer> threadRepresentations = getDao(MailThreadRepresentation.class).queryBuilder();
+        QueryBuilder<MailThreadRepresentation, Integer> threadRepresentations = this.<MailThreadRepresentation, Integer>getDao(MailThreadRepresentation.class).queryBuilder();
         // Only representations in the given folder are returned, so a thread outside that folder
         // contributes no sender.
         threadRepresentations.where()

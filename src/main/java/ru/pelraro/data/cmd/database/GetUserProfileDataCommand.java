@@ -20,7 +20,7 @@ public class GetUserProfileDataCommand extends DatabaseCommandBase<Void, UserPro
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<UserProfileData, String> request(Dao<UserProfileData, String> profileDataDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<UserProfileData, String> execute(Dao<UserProfileData, String> profileDataDao) throws SQLException {
         // An empty table yields an empty list in the response.
         List<UserProfileData> profileDatas = profileDataDao.queryBuilder().query();
         return new AsyncDbHandler.CommonResponse<UserProfileData, String>(profileDatas);

@@ -19,7 +19,7 @@ public class GetValidSendMessageParamsCountCmd extends DatabaseCommandBase<Boole
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> request(
+    public AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> execute(
             Dao<SendMessagePersistParamsImpl, Long> paramsDao) throws SQLException {
         // countOf() returns long; intValue() keeps only the low 32 bits.
         int paramsCount = Long.valueOf(paramsDao.queryBuilder()

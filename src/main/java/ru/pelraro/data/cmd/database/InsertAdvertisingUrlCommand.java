@@ -66,7 +66,7 @@ public class InsertAdvertisingUrlCommand extends DatabaseCommandBase<Collection<
      */
     public static InsertAdvertisingUrlCommand create(Context context, Collection<AdvertisingUrl> urls, AdsStatistic.ActionType oneTime) {
         CreateInsertCommandVisitor visitor = new CreateInsertCommandVisitor(context, urls);
-        return oneTime.accept(visitor);
+        return (InsertAdvertisingUrlCommand) oneTime.accept(visitor);
     }
 
     private static class CreateInsertCommandVisitor implements AdsStatistic.ActionType.Visitor {

@@ -155,7 +155,7 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
      * IllegalStateException if no row or more than one row matches.
      */
     private MailMessageContent selectMailMessageContent() throws SQLException {
-        QueryBuilder<MailMessageContent, String> queryBuilder = getDao(MailMessageContent.class).queryBuilder();
+        QueryBuilder<MailMessageContent, String> queryBuilder = this.<MailMessageContent, String>getDao(MailMessageContent.class).queryBuilder();
         queryBuilder.selectColumns("attachments", "attach_cloud", "attach_cloud_stock", "attachlinks");
         queryBuilder.where()
                 .eq("_id", getParams().content.getId())
@@ -209,7 +209,7 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
      */
     private boolean isContentStored(String messageId, String account) throws SQLException {
         @SuppressWarnings("unchecked")
-        QueryBuilder<MailMessageContent, String> queryBuilder = getDao(MailMessageContent.class).queryBuilder();
+        QueryBuilder<MailMessageContent, String> queryBuilder = this.<MailMessageContent, String>getDao(MailMessageContent.class).queryBuilder();
         queryBuilder.limit(1L).where().eq("_id", messageId).and().eq("account", account);
         return queryBuilder.countOf() == 1;
     }

@@ -30,7 +30,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
 
     public InsertMailMessageFromPushCommand(Context context, NewMailPush push, ReferenceRepoFactory referenceRepoFactory) {
         super(context, MailMessage.class, push);
-        referenceRepository = referenceRepoFactory.createRepository(getDataSource());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
         // The message is rebuilt from the push on every run, so a repeated push produces the same
         // id and is caught by the stored check below.
         MailMessage message = new PushMessageParser(getContext()).parse(getParams());
-        Dao<MailThreadRepresentation, Object> threadDao = getDaoForClass(MailThreadRepresentation.class);
+        Dao<MailThreadRepresentation, Object> threadDao = getDao(MailThreadRepresentation.class);
         MailThreadRepresentation representation = findThreadRepresentation(threadDao, message.getMailThreadId(), message.getAccountName());
         // Decides every count change below: a message already stored never bumps the folder,
         // thread or representation counters again.
@@ -59,7 +59,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
             dao.create(message);
             // Only a newly created message raises the folder unread count, so a duplicate push
             // adds nothing.
-            incrementUnreadCount(getDaoForClass(MailBoxFolder.class), message.getFolderId(), message.getAccountName());
+            incrementUnreadCount(getDao(MailBoxFolder.class), message.getFolderId(), message.getAccountName());
         }
         if (message.getMailThreadId() != null) {
             updateThread(message, messageIsPersisted, threadDao, representation);
@@ -132,7 +132,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
         new MetaThreadUpdater(new MetaThreadUpdater.DaoProviderWithoutUndo() {
             @Override
             public <T> Dao<T, Integer> getDao(Class<T> clazz) {
-                return getDaoForClass(clazz);
+                return getDao(clazz);
             }
         },
                 accountName, idFolder, getContext()).update();
@@ -166,7 +166,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
             thread.setMessagesCount(0);
             thread.setPriority(message.getPriority());
             thread.setId(message.getMailThreadId());
-            getDaoForClass(MailThread.class).createOrUpdate(thread);
+            getDao(MailThread.class).createOrUpdate(thread);
         }
         MailThreadRepresentation threadRepresentation = new MailThreadRepresentation();
         threadRepresentation.setMailThread(thread);
@@ -178,7 +178,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
         threadRepresentationDao.createOrUpdate(threadRepresentation);
         // Reloads the thread so the generated id, which the representation lookup by "mail_thread"
         // needs, is filled in.
-        getDaoForClass(MailThread.class).refresh(thread);
+        getDao(MailThread.class).refresh(thread);
         return threadRepresentation;
     }
 
@@ -192,7 +192,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
     private void incrementThreadCount(MailMessage message) throws SQLException {
         MailThread thread = findThread(message.getMailThreadId(), message.getAccountName());
         thread.setMessagesCount(thread.getMessagesCount() + 1);
-        getDaoForClass(MailThread.class).update(thread);
+        getDao(MailThread.class).update(thread);
     }
 
     private AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> updateRepresentation(Dao<MailThreadRepresentation, Object> threadRepresentationDao, MailThreadRepresentation representation, MailMessage message) throws SQLException {
@@ -237,7 +237,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
     }
 
     private MailThread findThread(String threadId, String accountName) throws SQLException {
-        return getDaoForClass(MailThread.class)
+        return getDao(MailThread.class)
                 .queryBuilder()
                 .where()
                 .eq("_id", threadId)

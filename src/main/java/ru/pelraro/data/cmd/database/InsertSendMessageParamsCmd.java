@@ -40,7 +40,7 @@ public class InsertSendMessageParamsCmd extends DatabaseCommandBase<SendMessageP
         // Rows are matched by transaction id: reusing an existing row's generated id makes
         // createOrUpdate update it instead of inserting a duplicate.
         for (AttachMoney moneyAttach : moneyAttaches) {
-            Dao<AttachMoney, ?> dao = getDaoForClass(AttachMoney.class);
+            Dao<AttachMoney, ?> dao = getDao(AttachMoney.class);
             AttachMoney old = dao.queryBuilder()
                     .where()
                     .eq("tr_id", moneyAttach.getTransactionId())
@@ -54,14 +54,14 @@ public class InsertSendMessageParamsCmd extends DatabaseCommandBase<SendMessageP
 
 
     private void saveAttachInfos(Collection<AttachPersistInfo> attachInfos) throws SQLException {
-        Dao<AttachPersistInfo, ?> dao = getDaoForClass(AttachPersistInfo.class);
+        Dao<AttachPersistInfo, ?> dao = getDao(AttachPersistInfo.class);
         for (AttachPersistInfo info : attachInfos) {
             dao.createOrUpdate(info);
         }
     }
 
     private void saveRemovedAttachIndexes(Collection<RemovedAttachedFileIndex> removedAttachedFileIndexes) throws SQLException {
-        Dao<RemovedAttachedFileIndex, ?> dao = getDaoForClass(RemovedAttachedFileIndex.class);
+        Dao<RemovedAttachedFileIndex, ?> dao = getDao(RemovedAttachedFileIndex.class);
         for (RemovedAttachedFileIndex idx : removedAttachedFileIndexes) {
             dao.createOrUpdate(idx);
         }

@@ -55,7 +55,7 @@ public class LoadAllAttachesFromDbCmd extends DatabaseCommandBase<String, Attach
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<Attach, String> request(@NotNull final Dao<Attach, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<Attach, String> execute(@NotNull final Dao<Attach, String> dao) throws SQLException {
         // Content ids come newest first (descending "_id"), so the result is grouped by message in
         // that order.
         List<MailMessageContentId> messageContentIds = loadContentIds();

@@ -17,7 +17,7 @@ class LoadEntitiesInFolderFromReferencesCommand(context: Context, params: Params
      */
     override fun execute(referenceDao: Dao<MailEntityReference, Int>): AsyncDbHandler.CommonResponse<MailEntityReference, Int> {
         return try {
-            val action = LoadEntitiesInFolderFromReferencesDbAction(daoProvider)
+            val action = LoadEntitiesInFolderFromReferencesDbAction(databaseDaoProvider)
             val list = action.loadEntitiesInFolder(params.account, params.folderId, 0, params.limit, params.readableOnly)
             AsyncDbHandler.CommonResponse(list)
         } catch (e: SQLException) {

@@ -21,7 +21,7 @@ public abstract class LoadEntity<ID extends Comparable<ID>, P> extends DatabaseC
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<P, Integer> request(Dao<P, Integer> folderDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<P, Integer> execute(Dao<P, Integer> folderDao) throws SQLException {
         List<P> result = folderDao.query(buildQuery(folderDao).prepare());
         // Only the first row is used; on an empty result a fresh default from createDefault() is
         // returned.

@@ -25,11 +25,11 @@ public class LoadFolder extends LoadEntity<Long, MailBoxFolder> {
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
         // The query selects every folder of the account; the id match happens in Java rather than
         // in SQL.
         List<MailBoxFolder> allFolders = queryFolders(folderDao);
-        MailBoxFolder mailBoxFolder = findFolderById(allFolders, getParams().getId());
+        MailBoxFolder mailBoxFolder = findFolderById(allFolders, getParams().getValue());
         // A missing folder yields a new empty MailBoxFolder rather than null, so callers cannot
         // tell "not found" from a real folder by nullness.
         return new AsyncDbHandler.CommonResponse<>(mailBoxFolder == null ? createEmptyFolder() : mailBoxFolder);
@@ -44,7 +44,7 @@ public class LoadFolder extends LoadEntity<Long, MailBoxFolder> {
     @Override
     protected QueryBuilder<MailBoxFolder, Integer> buildQuery(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
         QueryBuilder<MailBoxFolder, Integer> queryBuilder = folderDao.queryBuilder();
-        queryBuilder.where().eq("account", getParams().getAccount());
+        queryBuilder.where().eq("account", getParams().getId());
         return queryBuilder;
     }
 

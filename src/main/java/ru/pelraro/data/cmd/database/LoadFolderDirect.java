@@ -19,11 +19,11 @@ public class LoadFolderDirect extends DatabaseCommandBase<AccountAndIDParams<Lon
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
         MailBoxFolder folder = folderDao.queryBuilder().where()
-                .eq("account", getParams().getAccount())
+                .eq("account", getParams().getId())
                 .and()
-                .eq("_id", getParams().getId()).queryForFirst();
+                .eq("_id", getParams().getValue()).queryForFirst();
         return new AsyncDbHandler.CommonResponse<>(folder);
     }
 }

@@ -32,7 +32,7 @@ public class LoadFolders extends DatabaseCommandBase<String, MailBoxFolder, Inte
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> folderDao) throws SQLException {
         // Options are applied to the builder before where() so ordering or limits from subclasses
         // are kept.
         Where<MailBoxFolder, Integer> where = applyQueryOptions(folderDao.queryBuilder()).where();

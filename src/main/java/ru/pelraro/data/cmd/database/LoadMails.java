@@ -39,7 +39,7 @@ public class LoadMails extends DatabaseCommandBase<LoadMailsParams<Long>, MailMe
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> messageDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> messageDao) throws SQLException {
         List<MailMessage> res;
         if (MailBoxFolder.isOutbox(getParams().getContainerId())) {
             res = queryOutbox(messageDao);

@@ -27,11 +27,11 @@ public class LoadMessageDbCmd extends DatabaseCommandBase<AccountAndIDParams<Str
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> request(Dao<MailMessage, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dao) throws SQLException {
         MailMessage message = dao.queryBuilder().where()
-                .eq("account", getParams().getAccount())
+                .eq("account", getParams().getId())
                 .and()
-                .eq("_id", getParams().getId()).queryForFirst();
+                .eq("_id", getParams().getValue()).queryForFirst();
         // The response always holds a list of zero or one message, never null.
         List<MailMessage> messages = message == null ? Collections.<MailMessage>emptyList() : Collections.singletonList(message);
         return new AsyncDbHandler.CommonResponse<>(messages);

@@ -33,8 +33,8 @@ public class LoadThread extends LoadEntity<String, MailThread> {
     protected QueryBuilder<MailThread, Integer> buildQuery(Dao<MailThread, Integer> folderDao) throws SQLException {
         QueryBuilder<MailThread, Integer> res = folderDao.queryBuilder();
         // Both id and account must match, since ids are scoped per account.
-        res.where().eq("_id", getParams().getId())
-                .and().eq("account", getParams().getAccount());
+        res.where().eq("_id", getParams().getValue())
+                .and().eq("account", getParams().getId());
         return res;
     }
 

@@ -23,7 +23,7 @@ public class LoadThreadMessages extends DatabaseCommandBase<LoadMailsParams<Stri
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> userDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> userDao) throws SQLException {
         QueryBuilder<MailMessage, Integer> queryBuilder = userDao.queryBuilder();
         // Five mFolder values are excluded with ne; messages in those folders never appear in the
         // thread view.

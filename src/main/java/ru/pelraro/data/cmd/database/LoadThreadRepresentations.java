@@ -23,10 +23,10 @@ public class LoadThreadRepresentations extends DatabaseCommandBase<LoadMailsPara
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> request(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         // Subquery of thread ids owned by the account, so a folder id shared across accounts
         // cannot leak other accounts' threads.
-        QueryBuilder<MailThread, Integer> threadQueryBuilder = getDao(MailThread.class).queryBuilder();
+        QueryBuilder<MailThread, Integer> threadQueryBuilder = this.<MailThread, Integer>getDao(MailThread.class).queryBuilder();
         threadQueryBuilder.selectColumns("id").where().eq("account", getParams().getAccount());
         QueryBuilder<MailThreadRepresentation, Integer> threadRepresentation = dao.queryBuilder();
         // Newest first by "last"; limit and offset page through that order, so both must be

@@ -22,7 +22,7 @@ public class MailCategoryAdsQueryFilter implements AdsQueryFilter {
 
     @Override
     public void apply(AdsQueryFilter.DaoProvider daoProvider, Where select) throws SQLException {
-        QueryBuilder<AdsMailCategoryEntity, Integer> subBuilder = daoProvider.getDao(AdsMailCategoryEntity.class)
+        QueryBuilder<AdsMailCategoryEntity, Integer> subBuilder = daoProvider.<AdsMailCategoryEntity, Integer>getDao(AdsMailCategoryEntity.class)
                 .queryBuilder();
 
         // The raw clause correlates the subquery with the outer advertising_content row; it only

@@ -53,7 +53,7 @@ public class MakeDatabaseDumpCommand extends DatabaseCommandBase<File, BannersCo
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<BannersContent, Integer> request(Dao<BannersContent, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> execute(Dao<BannersContent, Integer> dao) throws SQLException {
         try {
             // The dump writer calls back into write with the open output.
             return new AsyncDbHandler.CommonResponse<>(dumpWriter.dumpToFile(getParams(), this));

@@ -23,7 +23,7 @@ public class MarkBannerInvisibleCommand extends DatabaseCommandBase<AdvertisingB
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingBanner, Integer> request(Dao<AdvertisingBanner, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingBanner, Integer> execute(Dao<AdvertisingBanner, Integer> dao) throws SQLException {
         try {
 
             // One update per banner; an id with no row updates nothing and is not reported.

@@ -22,7 +22,7 @@ import ru.pelraro.mailbox.cmd.ExecutorSelector;
  * Merges one chunk of server items into the local table. Subclasses supply the delegate that
  * decides how stored rows are matched, updated, inserted and trimmed around the chunk.
  */
-public abstract class MergeChunkToDb<P extends MergeChunkToDb.Params<T>, T extends Identifier<?>, ID> extends DatabaseCommandBase<T, ID> {
+public abstract class MergeChunkToDb<P extends MergeChunkToDb.Params<T>, T extends Identifier<?>, ID> extends DatabaseCommandBase<P, T, ID> {
 
 	public MergeChunkToDb(Context context, Class<T> clazz, P params) {
 		super(context, clazz, params);
@@ -35,10 +35,10 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.Params<T>, T exten
 	}
 
 	@Override
-	protected AsyncDbHandler.CommonResponse<T, ID> executeCommand(ExecutorSelector selector) {
+	protected AsyncDbHandler.CommonResponse<T, ID> executeDb(ExecutorSelector selector) {
 		// A failed merge is rethrown instead of returned, so callers never see a response that
 		// carries an exception. A null response passes through unchanged.
-		AsyncDbHandler.CommonResponse<T, ID> commonResponse = super.executeCommand(selector);
+		AsyncDbHandler.CommonResponse<T, ID> commonResponse = super.executeDb(selector);
 		if (commonResponse != null && commonResponse.hasException()) {
 			throw new RuntimeException("Merge to DB failed", commonResponse.getException());
 		}
@@ -46,7 +46,7 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.Params<T>, T exten
 	}
 
 	@Override
-	public AsyncDbHandler.CommonResponse<T, ID> request(Dao<T, ID> tidDao) {
+	public AsyncDbHandler.CommonResponse<T, ID> execute(Dao<T, ID> tidDao) {
 		// Copies the items before sorting, so the list held by Params keeps its order. The
 		// response reports the copy and its size.
 		ArrayList<T> items = new ArrayList<T>(((Params<T>) getParams()).getItems());
@@ -139,6 +139,6 @@ public abstract class MergeChunkToDb<P extends MergeChunkToDb.Params<T>, T exten
 
 	@Override
 	protected Object onExecute(ExecutorSelector selector) {
-		return executeCommand(selector);
+		return executeDb(selector);
 	}
 }

@@ -29,7 +29,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.Params<Filter>, 
 
     @Override
     protected ContentMerger.ContentMergerDelegate<?, Filter> createDelegate(Dao<Filter, Integer> dao) {
-        return new DbMergerDelegate<Filter, Integer, Filter>(dao) {
+        return new DbMergerDelegate<String, Filter, Integer>(dao) {
 
             @Override
             protected PreparedQuery<Filter> buildQuery(QueryBuilder<Filter, Integer> queryBuilder, Filter first, Filter last, List<Filter> items) throws SQLException {

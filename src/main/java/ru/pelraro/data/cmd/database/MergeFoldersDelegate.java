@@ -22,7 +22,7 @@ import ru.pelraro.util.log.LogConfig;
  * when folders were added or removed.
  */
 @LogConfig(logTag = "MailboxFolderIntegerDbMergerDelegate", logLevel = Level.I)
-class MergeFoldersDelegate extends DbMergerDelegate<MailBoxFolder, Integer, MailBoxFolder> {
+class MergeFoldersDelegate extends DbMergerDelegate<Long, MailBoxFolder, Integer> {
 
 	private static final Log log = Log.getLog(MergeFoldersDelegate.class);
 

@@ -26,10 +26,10 @@ public class MergeFoldersGetChanged extends MergeFolders {
 	}
 
 	@Override
-	protected AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> executeCommand(ExecutorSelector selector) {
+	protected AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> executeDb(ExecutorSelector selector) {
 		// The base response is dropped. A failed merge still throws from the base class before the
 		// list is returned.
-		super.executeCommand(selector);
+		super.executeDb(selector);
 		return new AsyncDbHandler.CommonResponse<>(changedFolders);
 	}
 
@@ -54,6 +54,6 @@ public class MergeFoldersGetChanged extends MergeFolders {
 
 	@Override
 	protected Object onExecute(ExecutorSelector selector) {
-		return executeCommand(selector);
+		return executeDb(selector);
 	}
 }

@@ -45,7 +45,7 @@ class MergeMailEntityReference(context: Context, private val params: Params) : M
                 params.account,
                 params.folderId
         )
-        val loadEntitiesInFolderFromReferencesAction = LoadEntitiesInFolderFromReferencesDbAction(daoProvider)
+        val loadEntitiesInFolderFromReferencesAction = LoadEntitiesInFolderFromReferencesDbAction(databaseDaoProvider)
         /**
          * The listener receives the entities from the params so the merge can tie changed
          * references to them.
@@ -63,7 +63,7 @@ class MergeMailEntityReference(context: Context, private val params: Params) : M
         // exist and the cleanup does not remove them as unreferred.
         val result = super.execute(dao)
         try {
-            val inserted = InsertMailEntitiesDbAction(daoProvider).insertEntities(params.entities)
+            val inserted = InsertMailEntitiesDbAction(databaseDaoProvider).insertEntities(params.entities)
             LOG.d("Inserted $inserted entities")
         } catch (e: SQLException) {
             LOG.d("Unable to insert entities", e)
@@ -73,7 +73,7 @@ class MergeMailEntityReference(context: Context, private val params: Params) : M
         }
 
         try {
-            val clearUnreferredMailEntitiesAction = ClearUnreferredMailEntitiesDbAction(daoProvider)
+            val clearUnreferredMailEntitiesAction = ClearUnreferredMailEntitiesDbAction(databaseDaoProvider)
             // Cleanup runs for the whole account, not only the merged folder.
             val entitiesCleaned = clearUnreferredMailEntitiesAction.deleteUnreferred(params.account, false)
             LOG.d("Cleaned $entitiesCleaned unreferred entities")

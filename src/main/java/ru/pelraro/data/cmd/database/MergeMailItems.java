@@ -26,8 +26,8 @@ public abstract class MergeMailItems<ID> extends MergeChunkToDb<MergeMailItems.P
 	}
 
 	@Override
-	public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) {
-		AsyncDbHandler.CommonResponse<MailMessage, Integer> superResult = super.request(dao);
+	public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) {
+		AsyncDbHandler.CommonResponse<MailMessage, Integer> superResult = super.execute(dao);
 		boolean result = (Boolean) superResult.getPayload();
 		// Takes the id of the last item in the sorted chunk, or null when the chunk is empty.
 		String lastId = superResult.getItems() != null && superResult.getItems().size() > 0 ? ((MailMessage) superResult.getItems().get(superResult.getItems().size() - 1)).getId() : null;

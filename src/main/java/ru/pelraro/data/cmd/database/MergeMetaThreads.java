@@ -36,11 +36,11 @@ public class MergeMetaThreads extends DatabaseCommandBase<MergeMetaThreads.Param
 
     public MergeMetaThreads(Context context, Params params, ReferenceRepoFactory referenceRepoFactory) {
         super(context, MetaThread.class, params);
-        referenceRepository = referenceRepoFactory.createRepository(getContext());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MetaThread, Integer> request(Dao<MetaThread, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> execute(Dao<MetaThread, Integer> dao) throws SQLException {
         this.dao = dao;
         // Deletion runs before the merge so that rows written by this chunk are never removed by
         // the range cleanup.

@@ -33,9 +33,9 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.Params<MailM
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) {
         // The base merge runs first; its payload is the success flag.
-        boolean success = (Boolean) super.request(dao).getPayload();
+        boolean success = (Boolean) super.execute(dao).getPayload();
         List<MailMessage> mailMessages = getParams().getItems();
         List<MailMessage> existingMessages = new ArrayList<MailMessage>();
         // Each item is swapped for its stored row when one exists, keeping list order, so callers
@@ -58,7 +58,7 @@ public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.Params<MailM
      * the new item.
      */
     private MailMessage findExistingMessage(String messageId, String accountName) {
-        Dao<MailMessage, Integer> dao = getDaoFor(MailMessage.class);
+        Dao<MailMessage, Integer> dao = getDao(MailMessage.class);
         try {
             return dao.queryBuilder().where().eq("_id", messageId).and().eq("account", accountName).queryForFirst();
         } catch (SQLException e) {

@@ -33,8 +33,8 @@ public class MergeSearchMessages extends MergeMailItems<MailboxSearch> {
     protected ContentMerger.ContentMergerDelegate<String, MailMessage> createDelegate(Dao<MailMessage, Integer> dao) {
         // Search results may touch thread rows, so the thread and representation DAOs are handed
         // to the delegate.
-        Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getDaoFor(MailThreadRepresentation.class);
-        Dao<MailThread, Integer> mailThreadDao = getDaoFor(MailThread.class);
+        Dao<MailThreadRepresentation, Integer> mailThreadRepresentationDao = getDao(MailThreadRepresentation.class);
+        Dao<MailThread, Integer> mailThreadDao = getDao(MailThread.class);
         return new MergerDelegate(dao, getContentDao(), mailThreadRepresentationDao, mailThreadDao,
                 getParams().getAccount(), getParams().getContainerId());
     }

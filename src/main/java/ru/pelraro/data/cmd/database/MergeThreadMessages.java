@@ -25,8 +25,8 @@ public class MergeThreadMessages extends MergeMailItems<String> {
 
     @Override
     protected ContentMerger.ContentMergerDelegate<String, MailMessage> createDelegate(Dao<MailMessage, Integer> dao) {
-        Dao<MailThreadRepresentation, Integer> mailThreadDao = getDaoFor(MailThreadRepresentation.class);
-        Dao<MailThread, Integer> mailThreadContainerDao = getDaoFor(MailThread.class);
+        Dao<MailThreadRepresentation, Integer> mailThreadDao = getDao(MailThreadRepresentation.class);
+        Dao<MailThread, Integer> mailThreadContainerDao = getDao(MailThread.class);
         return new MergerDelegate(dao, getContentDao(), mailThreadDao, mailThreadContainerDao,
                 getParams().getAccount(), getParams().getContainerId());
     }

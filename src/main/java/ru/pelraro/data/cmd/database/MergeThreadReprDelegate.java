@@ -113,7 +113,7 @@ public class MergeThreadReprDelegate extends ContentMerger.ContentMergerDelegate
     }
 
     @Override
-    public List<RepresentationWrapper> loadAllWrappers(RepresentationWrapper fromItem,
+    public List<RepresentationWrapper> getEntityRange(RepresentationWrapper fromItem,
                                                        RepresentationWrapper toItem,
                                                        List<RepresentationWrapper> dbList) {
         try {
@@ -135,7 +135,7 @@ public class MergeThreadReprDelegate extends ContentMerger.ContentMergerDelegate
     }
 
     @Override
-    public int removeBefore(RepresentationWrapper chunk) {
+    public int removeTopEntities(RepresentationWrapper chunk) {
         int removed = 0;
         try {
             if (chunk != null) {
@@ -159,7 +159,7 @@ public class MergeThreadReprDelegate extends ContentMerger.ContentMergerDelegate
     }
 
     @Override
-    public int removeAfter(RepresentationWrapper chunk) {
+    public int removeBottomEntities(RepresentationWrapper chunk) {
         int removed = 0;
         try {
             if (chunk != null) {
@@ -367,17 +367,17 @@ public class MergeThreadReprDelegate extends ContentMerger.ContentMergerDelegate
      * folder. For example, account "a", thread 7 and folder 3 give "a_7_3". setKey ignores its
      * argument, so the key can only be changed through those fields.
      */
-    static class RepresentationWrapper implements Identifier {
+    static class RepresentationWrapper implements Identifier<String> {
         private MailThreadRepresentation representation;
 
         @Override
-        public Comparable getId() {
+        public String getId() {
             return buildKey();
         }
 
         @Override
-        public void setId(Comparable id) {
-            setKey((String) id);
+        public void setId(String id) {
+            setKey(id);
         }
 
         RepresentationWrapper(MailThreadRepresentation values) {

@@ -38,8 +38,8 @@ public class MergeThreads extends MergeChunkToDb<MergeThreads.Params, MailThread
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThread, Integer> mergeToDb(Dao<MailThread, Integer> dao) {
-        AsyncDbHandler.CommonResponse<MailThread, Integer> allResponse = super.mergeToDb(dao);
+    public AsyncDbHandler.CommonResponse<MailThread, Integer> execute(Dao<MailThread, Integer> dao) {
+        AsyncDbHandler.CommonResponse<MailThread, Integer> allResponse = super.execute(dao);
         // The parent's payload is expected to be a Boolean. Any other type fails the cast, and a
         // null fails the unboxing.
         boolean success = (Boolean) allResponse.getPayload();

@@ -26,7 +26,7 @@ import ru.pelraro.util.log.Log;
  * Merges a freshly loaded page of threads for one account and folder into the database; a thread
  * is kept only while some representation links it to a folder.
  */
-public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
+public class MergeThreadsDelegate extends DbMergerDelegate<String, MailThread, Integer> {
 
     private static final Log log5 = Log.getLog(MergeThreadsDelegate.class);
 
@@ -73,7 +73,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    protected PreparedQuery<MailThread> prepareRangeQuery(QueryBuilder<MailThread, Integer> qb, MailThread from,
+    protected PreparedQuery<MailThread> buildQuery(QueryBuilder<MailThread, Integer> qb, MailThread from,
                                                           MailThread to, List<MailThread> elements) throws SQLException {
         QueryBuilder<MailThreadRepresentation, Integer> query
                 = buildRangeQuery(from.getLastMessageId(folderId), to.getLastMessageId(folderId));
@@ -140,7 +140,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public int removeDelta(String lastId, String firstIdInclusive, boolean lastInclusive) {
+    public int countUnmatched(String lastId, String firstIdInclusive, boolean lastInclusive) {
         try {
             Where<MailThreadRepresentation, Integer> whereClause
                     = folderThreadsWhere().and().ge("last", firstIdInclusive);
@@ -159,12 +159,12 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public String lastMessageIdOf(MailThread element) {
+    public String getIdOf(MailThread element) {
         return element.getLastMessageId(folderId);
     }
 
     @Override
-    public List<MailThread> loadRange(String topId, String bottomId) {
+    public List<MailThread> getIdRange(String topId, String bottomId) {
         try {
             QueryBuilder<MailThreadRepresentation, Integer> query = buildRangeQuery(topId, bottomId);
             return getDao().queryBuilder().
@@ -177,12 +177,12 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public String getChunkTop() {
+    public String getFirstId() {
         return chunkTop;
     }
 
     @Override
-    public String getChunkBottom() {
+    public String getLastId() {
         return chunkBottom;
     }
 
@@ -206,7 +206,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public boolean isProcessed(MailThread mailThread) {
+    public boolean isSkippable(MailThread mailThread) {
         return processedIds.contains(mailThread.getId());
     }
 
@@ -271,7 +271,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public int removeAbove(MailThread from) {
+    public int removeTopEntities(MailThread from) {
         try {
             Where<MailThreadRepresentation, Integer> whereQuery = folderThreadsWhere();
             if (from != null) {
@@ -286,7 +286,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public int removeBelow(MailThread from) {
+    public int removeBottomEntities(MailThread from) {
         try {
             Where<MailThreadRepresentation, Integer> whereQuery = folderThreadsWhere();
             if (from != null) {
@@ -347,7 +347,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
             mappedRepresentations.add(new MergeThreadReprDelegate.RepresentationWrapper(mailThreadRepresentation));
         }
         MergeThreadReprDelegate delegate = new MergeThreadReprDelegate(representationDao, messageDao, account, parent);
-        ContentMerger<MergeThreadReprDelegate.RepresentationWrapper> merger
+        ContentMerger<String, MergeThreadReprDelegate.RepresentationWrapper> merger
                 = new ContentMerger<>(true, true, delegate);
         Collections.sort(mappedRepresentations, delegate.getComparator());
         merger.merge(mappedRepresentations);
@@ -362,8 +362,8 @@ public class MergeThreadsDelegate extends DbMergerDelegate<MailThread, String> {
     }
 
     @Override
-    public List<MailThread> collectRange(MailThread from, MailThread to, List<MailThread> elements) {
-        return super.collectRange(from, to, elements);
+    public List<MailThread> getEntityRange(MailThread from, MailThread to, List<MailThread> elements) {
+        return super.getEntityRange(from, to, elements);
     }
 
     /**

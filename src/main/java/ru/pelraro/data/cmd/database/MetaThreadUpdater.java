@@ -19,6 +19,7 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.JsonUtils;
 import ru.pelraro.utils.StringEscapeUtils;
@@ -180,7 +181,7 @@ public class MetaThreadUpdater {
         // With threading on for the account the senders come from representations, otherwise from
         // plain messages; the iterator is closed after collecting.
         LastDomainsConfigurator restorer = new LastDomainsConfigurator();
-        CloseableIterator<?> iterator;
+        CloseableIterator<? extends MailItem<?>> iterator;
         if (ThreadPreferenceActivity.isThreadEnabledForLogin(context, mt.getAccount())) {
             iterator = representationsQuery(mt.getFolderId()).iterator();
         } else {

@@ -44,7 +44,7 @@ public abstract class PushDbCommandBase<T extends PushDbCommandBase.Params, B ex
 	 * createBaseWhere.
 	 */
 	protected Where<NewMailPush, String> buildProfileWhere() throws SQLException {
-		Where<NewMailPush, String> where = requestExecutor.getStatementBuilder().where();
+		Where<NewMailPush, String> where = requestExecutor.createBuilder().where();
 		where.eq("profile_id", getParams().getProfileId());
 		return where;
 	}

@@ -43,7 +43,7 @@ public class SaveRecentSearchCmd extends DatabaseCommandBase<RecentMailboxSearch
 		// date are all kept, so more than 10 rows can remain.
 		List<RecentMailboxSearch> searches = dao.queryBuilder()
 				.orderBy("search_date", false)
-				.limit(10)
+				.limit(10L)
 				.query();
 		DeleteBuilder<RecentMailboxSearch, Long> deleteBuilder = dao.deleteBuilder();
 		List<Long> dates = new ArrayList<>();

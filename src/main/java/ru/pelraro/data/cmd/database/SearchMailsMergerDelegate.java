@@ -16,11 +16,11 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logTag = "SearchMailsMergerDelegate", logLevel = Level.V)
-public class SearchMailsMergerDelegate extends DbMergerDelegate<MailMessage> {
+public class SearchMailsMergerDelegate extends DbMergerDelegate<String, MailMessage, Integer> {
 
     private static final Log log = Log.getLog(SearchMailsMergerDelegate.class);
 
-    public SearchMailsMergerDelegate(Dao<MailMessage, ?> dao) {
+    public SearchMailsMergerDelegate(Dao<MailMessage, Integer> dao) {
         super(dao);
     }
 
@@ -37,7 +37,7 @@ public class SearchMailsMergerDelegate extends DbMergerDelegate<MailMessage> {
     }
 
     @Override
-    public void insertMessage(MailMessage element, int i) {
+    public void onItemInserted(MailMessage element, int i) {
         try {
             // Stored search hits are marked as having no body, so the content is loaded separately
             // later.
@@ -66,18 +66,18 @@ public class SearchMailsMergerDelegate extends DbMergerDelegate<MailMessage> {
     }
 
     @Override
-    public void mergeMessages(MailMessage m, MailMessage o, int position) {
+    public void onItemUpdated(MailMessage m, MailMessage o, int position) {
         //do nothing
     }
 
     @Override
-    public int getMatchCountFor(MailMessage element) {
+    public int removeTopEntities(MailMessage element) {
         // Always zero, so no stored message ever counts as a match for an incoming one.
         return 0;
     }
 
     @Override
-    public int countMatches(MailMessage element) {
+    public int removeBottomEntities(MailMessage element) {
         return 0;
     }
 

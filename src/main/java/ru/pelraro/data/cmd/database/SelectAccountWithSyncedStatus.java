@@ -25,7 +25,7 @@ public class SelectAccountWithSyncedStatus extends DatabaseCommandBase<Boolean, 
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> query(Dao<MailboxProfile, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> execute(Dao<MailboxProfile, String> dao) throws SQLException {
         List<MailboxProfile> profiles = dao.queryBuilder().where().eq("settings_synced", getParams()).query();
         // Copied into a mutable list because both filters below remove entries in place.
         LinkedList<MailboxProfile> filtered = new LinkedList<>(profiles);

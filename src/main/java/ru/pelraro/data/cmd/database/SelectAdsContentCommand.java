@@ -39,7 +39,7 @@ public abstract class SelectAdsContentCommand<RESULT extends AdvertisingContent<
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<RESULT, Integer> query(Dao<RESULT, Integer> dao) {
+    public AsyncDbHandler.CommonResponse<RESULT, Integer> execute(Dao<RESULT, Integer> dao) {
         RESULT content;
         try {
             content = queryContent(dao);

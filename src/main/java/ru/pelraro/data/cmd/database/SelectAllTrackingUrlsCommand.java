@@ -34,7 +34,7 @@ public class SelectAllTrackingUrlsCommand extends DatabaseCommandBase<Void, Adve
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> query(Dao<AdvertisingUrl, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AdvertisingUrl, Integer> execute(Dao<AdvertisingUrl, Integer> dao) throws SQLException {
         try {
             QueryBuilder<AdvertisingUrl, Integer> builder = dao.queryBuilder();
             List<AdvertisingUrl> urls = builder.query();

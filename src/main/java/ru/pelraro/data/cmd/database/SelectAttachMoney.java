@@ -22,7 +22,7 @@ public abstract class SelectAttachMoney<P> extends DatabaseCommandBase<P, Attach
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<AttachMoney, String> query(Dao<AttachMoney, String> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<AttachMoney, String> execute(Dao<AttachMoney, String> dao) throws SQLException {
         QueryBuilder<AttachMoney, String> builder = dao.queryBuilder();
         applyFilter(builder.where());
         List<AttachMoney> result = builder.query();

@@ -13,7 +13,7 @@ import ru.pelraro.data.entities.sync.categories.ChangeMailCategorySyncInfo;
 public class SelectChangeMailCategoryInfoCommand extends DatabaseCommandBase<Integer, ChangeMailCategorySyncInfo, Integer> {
 
     @Override
-    public AsyncDbHandler.CommonResponse<ChangeMailCategorySyncInfo, Integer> query(Dao<ChangeMailCategorySyncInfo, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<ChangeMailCategorySyncInfo, Integer> execute(Dao<ChangeMailCategorySyncInfo, Integer> dao) throws SQLException {
         QueryBuilder<ChangeMailCategorySyncInfo, Integer> builder = dao.queryBuilder();
         builder.where().eq("id", getParams());
         ChangeMailCategorySyncInfo info = builder.queryForFirst();

@@ -45,7 +45,7 @@ public class SelectChangedMailsCommand extends DatabaseCommandBase<SelectChanged
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> query(final Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(final Dao<MailMessage, Integer> dao) throws SQLException {
         List<MailMessage> changedMails = new ArrayList<>();
         String originQuery = buildBitmaskClause();
         QueryBuilder<MailMessage, Integer> builder = dao.queryBuilder();

@@ -20,7 +20,7 @@ public class SelectChangedMessagesCommand extends DatabaseCommandBase<ServerComm
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> query(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         QueryBuilder<MailMessage, Integer> builder = dao.queryBuilder();
         List<MailMessage> changedMessages = builder.where().ne("changes", 0)
                 .and().eq("account", getParams().getLogin())

@@ -20,7 +20,7 @@ public class SelectChangedThreadsRepresentationsCommand extends DatabaseCommandB
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> query(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         // quotes are doubled so the account id stays inside the SQL string literal
         String escapedAccountId = getParams().accountId.replace("'", "''");
         List<MailThreadRepresentation> changedMessages = dao.queryBuilder()
@@ -38,7 +38,7 @@ public class SelectChangedThreadsRepresentationsCommand extends DatabaseCommandB
     }
 
     private QueryBuilder<MailThread, String> buildThreadIdsQuery() throws SQLException {
-        QueryBuilder<MailThread, String> builder = getDao(MailThread.class).queryBuilder();
+        QueryBuilder<MailThread, String> builder = this.<MailThread, String>getDao(MailThread.class).queryBuilder();
         builder.selectColumns("id").where()
                 .eq("account", getParams().accountId);
         return builder;

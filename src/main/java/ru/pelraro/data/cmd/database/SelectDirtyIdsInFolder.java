@@ -24,7 +24,7 @@ public class SelectDirtyIdsInFolder<T, ID> extends DatabaseCommandBase<SelectDir
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<T, ID> performQuery(Dao<T, ID> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<T, ID> execute(Dao<T, ID> dbHandler) throws SQLException {
         String login = getParams().getMailboxContext().getProfile().getLogin();
         // The login is inlined into a quoted SQL literal, so quotes are doubled
         String safeLogin = login == null ? null : login.replace("'", "''");

@@ -20,7 +20,7 @@ public class SelectFoldersWithMoveFlagCommand extends DatabaseCommandBase<String
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Long> performQuery(Dao<MailBoxFolder, Long> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Long> execute(Dao<MailBoxFolder, Long> dbHandler) throws SQLException {
         // Selects messages whose changes bit 4 is set, so 1 << 4 = 16 is tested with a bitwise
         // AND.
         String condition = String.format("(%s.%s & (1 << %s)) != 0", "mail_message", "changes", 4);

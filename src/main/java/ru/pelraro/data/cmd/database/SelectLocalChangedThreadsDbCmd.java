@@ -17,7 +17,7 @@ public class SelectLocalChangedThreadsDbCmd extends BaseThreadsDbCmd<SelectLocal
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> performQuery(Dao<MailThreadRepresentation, Integer> dbHandler)
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> dbHandler)
             throws SQLException {
         // Any row sharing at least one bit with the mask matches, for example mask 6 matches
         // changes 2, 4 or 6.

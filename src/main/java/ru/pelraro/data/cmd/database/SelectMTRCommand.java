@@ -18,7 +18,7 @@ public class SelectMTRCommand extends DatabaseCommandBase<SelectMTRCommand.Param
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> performQuery(Dao<MailThreadRepresentation, Integer> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> dbHandler) throws SQLException {
         Dao<MailThread, ?> dao = MailContentProvider.getThreadDao(getContext());
         QueryBuilder<MailThread, ?> threadsQuery = dao.queryBuilder();
         // The accountName param is compared with the thread `_id`, so callers pass the thread id
@@ -27,7 +27,7 @@ public class SelectMTRCommand extends DatabaseCommandBase<SelectMTRCommand.Param
         MailThread mailThread = threadsQuery.queryForFirst();
         if (mailThread == null) {
             // A missing thread gives an empty response with count 0 instead of an error.
-            return new AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer>(null, 0);
+            return new AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer>((MailThreadRepresentation) null, 0);
         }
         QueryBuilder<MailThreadRepresentation, Integer> queryBuilder = dbHandler.queryBuilder();
         // The representation is matched by folder and by the thread's generated id, not by the id

@@ -49,7 +49,7 @@ public class SelectMailContent extends DatabaseCommandBase<SelectMailContent.Par
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> performQuery(Dao<MailMessageContent, Integer> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> execute(Dao<MailMessageContent, Integer> dbHandler) throws SQLException {
         // Cached content is returned as is, and snippets are only updated after a real database
         // load.
         if (cachedContent == null) {
@@ -70,13 +70,13 @@ public class SelectMailContent extends DatabaseCommandBase<SelectMailContent.Par
         String tableName = "mail_message_content";
         try {
             Where<MailMessageContent, Integer> where = dbHandler.queryBuilder().where();
-            where.eq(idColumnName, getParams().getId())
+            where.eq(idColumnName, getParams().getValue())
                     .and()
-                    .eq(accountColumnName, getParams().getAccount());
+                    .eq(accountColumnName, getParams().getId());
             LOG.d("start loading DB content");
             // The body columns come from the requested content types and are loaded separately
             // from the listed light columns.
-            HeavyDbEntityLoader<MailMessageContent> contentLoader = new HeavyDbEntityLoader<>(dbHandler, tableName, resolveContentTypes(), getContentColumns(), where);
+            HeavyDbEntityLoader<MailMessageContent, Integer> contentLoader = new HeavyDbEntityLoader<>(dbHandler, tableName, resolveContentTypes(), getContentColumns(), where);
             MailMessageContent content = contentLoader.load();
             if (content == null) {
                 LOG.d("content is null");
@@ -119,8 +119,8 @@ public class SelectMailContent extends DatabaseCommandBase<SelectMailContent.Par
     }
 
     private MailMessage findMessage(Dao<MailMessage, Integer> mailMessageDao) throws SQLException {
-        return mailMessageDao.queryBuilder().where().eq("_id", getParams().getId())
-                .and().eq("account", getParams().getAccount()).queryForFirst();
+        return mailMessageDao.queryBuilder().where().eq("_id", getParams().getValue())
+                .and().eq("account", getParams().getId()).queryForFirst();
     }
 
     private List<String> getContentColumns() {

@@ -16,7 +16,7 @@ public class SelectMailboxProfileCommand extends DatabaseCommandBase<String, Mai
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailboxProfile, String> performQuery(Dao<MailboxProfile, String> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailboxProfile, String> execute(Dao<MailboxProfile, String> dbHandler) throws SQLException {
         QueryBuilder<MailboxProfile, String> queryBuilder = dbHandler.queryBuilder();
         queryBuilder.where().eq("_id", getParams());
         MailboxProfile mailboxProfile = queryBuilder.queryForFirst();

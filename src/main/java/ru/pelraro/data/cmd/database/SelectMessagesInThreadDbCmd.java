@@ -58,7 +58,7 @@ public class SelectMessagesInThreadDbCmd extends BaseThreadsAndMailsDbCmd<Select
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, String> performQuery(Dao<MailMessage, String> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dbHandler) throws SQLException {
         // Newest-first order with the new flag first: rows with is_new true come before old ones,
         // then higher `_id`, cut to the limit.
         QueryBuilder<MailMessage, String> queryBuilder = dbHandler.queryBuilder().orderBy("is_new", false).orderBy("_id", false)

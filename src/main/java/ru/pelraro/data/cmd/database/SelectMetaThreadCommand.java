@@ -16,7 +16,7 @@ public class SelectMetaThreadCommand extends DatabaseCommandBase<Long, MetaThrea
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MetaThread, Integer> performQuery(Dao<MetaThread, Integer> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MetaThread, Integer> execute(Dao<MetaThread, Integer> dbHandler) throws SQLException {
         QueryBuilder<MetaThread, Integer> builder = dbHandler.queryBuilder();
         builder.where().eq("folder_id", getParams());
         MetaThread metaThread = builder.queryForFirst();

@@ -20,7 +20,7 @@ public class SelectMultipleBannersContent extends DatabaseCommandBase<AdsQueryFi
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<BannersContent, Integer> performQuery(Dao<BannersContent, Integer> dbHandler) throws SQLException {
+    public AsyncDbHandler.CommonResponse<BannersContent, Integer> execute(Dao<BannersContent, Integer> dbHandler) throws SQLException {
         // The filter gets the DAOs of this command, so any tables it joins use the same database.
         AdsQueryFilter.DaoProvider bannersDaoProvider =  new AdsQueryFilter.DaoProvider() {
             @Override
@@ -30,7 +30,7 @@ public class SelectMultipleBannersContent extends DatabaseCommandBase<AdsQueryFi
         };
         Where<BannersContent, Integer> where = dbHandler.queryBuilder().where();
         // The filter adds all conditions, and an empty filter result returns every row.
-        getParams().applyFilter(bannersDaoProvider, where);
+        getParams().apply(bannersDaoProvider, where);
         return new AsyncDbHandler.CommonResponse<BannersContent, Integer>(where.query());
     }
 }

@@ -40,7 +40,7 @@ public class SelectOfflineChangesCount extends DatabaseCommandBase<ServerCommand
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> performQuery(Dao<MailMessage, Integer> dbHandler) {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dbHandler) {
         try {
             String login = getParams().getLogin();
             int mailsChanges = countChangedMessages(dbHandler, login);

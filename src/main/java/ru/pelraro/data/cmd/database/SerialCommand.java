@@ -77,19 +77,19 @@ public class SerialCommand<R> extends Command<Void, Object>
 	{
 
 		@Override
-		public CommandExecutor getDefaultExecutor()
+		public CommandExecutor getGroupExecutor()
 		{
-			return ExecutorSelectors.getDefaultSelector().getDefaultExecutor();
+			return ExecutorSelectors.getDefaultSelector().getGroupExecutor();
 		}
 
 		@Override
-		public CommandExecutor getPoolExecutor(String poolName)
+		public CommandExecutor getExecutor(String poolName)
 		{
 			if ("SERIAL".equals(poolName))
 			{
 				throw new IllegalStateException("Don't use Pools.SERIAL inside of this command because of deadlock");
 			}
-			return ExecutorSelectors.getDefaultSelector().getPoolExecutor(poolName);
+			return ExecutorSelectors.getDefaultSelector().getExecutor(poolName);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class TrimCacheCommand extends DatabaseCommandBase<Void, MailMessage, Int
 	private <T extends RawId<ID> & Comparable<T>, ID> void removeFromCache(Class<T> tClass, ObjectCache objectCache, BaseIndexedCache<T, ID> cache, IndexQuery query) {
 		// Only the DAO object cache is cleared here; the indexed cache queried above keeps its
 		// entries.
-		for (T message : cache.query(query)) {
+		for (T message : cache.select(query)) {
 			//noinspection SuspiciousMethodCalls
 			objectCache.remove(tClass, message.getGeneratedId());
 		}

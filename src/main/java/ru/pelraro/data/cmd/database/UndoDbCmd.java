@@ -128,7 +128,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommandBase<UndoHolder, T, ID> {
         if (dao instanceof UpdatableObjectsDao
                 && dao.getObjectCache() != null) {
             FieldType[] fields = dao.getTableInfo().getFieldTypes();
-            Map<String, String> inMemoryValues = new HashMap<>();
+            HashMap<String, String> inMemoryValues = new HashMap<>();
             for (FieldType field : fields) {
                 if (field.isUniqueCombo()) {
                     // Assumes every unique-combo column is present in the snapshot; a missing one

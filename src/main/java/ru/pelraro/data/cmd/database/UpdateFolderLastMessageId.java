@@ -83,7 +83,7 @@ public class UpdateFolderLastMessageId extends DatabaseCommandBase<UpdateFolderL
                 if (getParams().getForceSet()
                         || folder.getLastMessageId() == null
                         || isNewer(folder.getLastMessageId(), getParams().lastMessageId)) {
-                    markChanged("folder", MailBoxFolder.class, builder);
+                    addUndoInfo("folder", MailBoxFolder.class, builder);
                     folder.setLastMessageId(getParams().lastMessageId);
                     int result = dao.update(folder);
                     log.d("set new last MessageId=" + getParams().lastMessageId);
@@ -92,7 +92,7 @@ public class UpdateFolderLastMessageId extends DatabaseCommandBase<UpdateFolderL
             }
             // A missing folder or an id that does not pass the check gives zero rows together with
             // the current change state.
-            return new AsyncDbHandler.CommonResponse<>(0, getChangeState());
+            return new AsyncDbHandler.CommonResponse<>(0, getUndoHolder());
         } catch (SQLException e) {
             return new AsyncDbHandler.CommonResponse<>(e);
         }

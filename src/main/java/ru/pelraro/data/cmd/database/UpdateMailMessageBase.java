@@ -27,7 +27,7 @@ public abstract class UpdateMailMessageBase<P extends ServerCommandBaseParams> e
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> runDbCommand(Dao<MailMessage, Integer> mainDaoTable) {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> mainDaoTable) {
         try {
             // Subclasses both read the affected mails and write the new values here, so the digest
             // reflects only rows that actually changed.
@@ -40,7 +40,7 @@ public abstract class UpdateMailMessageBase<P extends ServerCommandBaseParams> e
             refreshAccountCounters(login);
             applyThreadChanges(digest, login);
 
-            return new AsyncDbHandler.CommonResponse<>(digest, buildResponseData());
+            return new AsyncDbHandler.CommonResponse<>(digest, getUndoHolder());
         } catch (SQLException e) {
             e.printStackTrace();
             return new AsyncDbHandler.CommonResponse<>(e);

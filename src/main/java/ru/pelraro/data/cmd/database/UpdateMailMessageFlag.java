@@ -34,8 +34,8 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
         QueryBuilder<MailMessage, Integer> query = dao.queryBuilder();
 
         applyMailFilter(query);
-        registerChanges("mail_message", MailMessage.class, query);
-        MetaThreadUpdater metaThreadUpdater = new MetaThreadUpdater(new DbDaoProvider(), getParams().getLogin(), getParams().getFolderState().getFolderId(), getMetaThreadConfig());
+        addUndoInfo("mail_message", MailMessage.class, query);
+        MetaThreadUpdater metaThreadUpdater = new MetaThreadUpdater(new DbDaoProvider(), getParams().getLogin(), getParams().getFolderState().getFolderId(), getContext());
 
         // Counts must be taken before the updates below, because afterwards these rows hold the
         // target value and the filter no longer matches them.
@@ -118,7 +118,7 @@ public class UpdateMailMessageFlag extends UpdateMailMessageBase<UpdateMailMessa
 
         @Override
         public <V> void recordChange(String s, Class<V> clazz, QueryBuilder<V, ?> queryBuilder) throws SQLException {
-            UpdateMailMessageFlag.this.registerChanges(s, clazz, queryBuilder);
+            UpdateMailMessageFlag.this.addUndoInfo(s, clazz, queryBuilder);
         }
     }
 

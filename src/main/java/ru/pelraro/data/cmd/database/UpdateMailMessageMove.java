@@ -115,7 +115,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
 
     public UpdateMailMessageMove(Context context, Params param, ReferenceRepoFactory referenceRepoFactory) {
         super(context, param);
-        referenceRepository = referenceRepoFactory.createRepository(getContext());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
@@ -185,10 +185,10 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void updateThreads(Collection<String> threadId) throws SQLException {
-        Dao<MailThread, Object> threadDao = getDatabaseDao(MailThread.class);
+        Dao<MailThread, Object> threadDao = getDao(MailThread.class);
 
-        notifyUpdated("mail_thread", MailThread.class, buildNewThreadsQuery(threadDao, threadId));
-        notifyUpdated("mail_thread", MailThread.class, buildThreadsQuery(threadDao, threadId));
+        addUndoInfo("mail_thread", MailThread.class, buildNewThreadsQuery(threadDao, threadId));
+        addUndoInfo("mail_thread", MailThread.class, buildThreadsQuery(threadDao, threadId));
     }
 
     /**
@@ -202,7 +202,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
                 new DbCommandDaoProvider(),
                 getParams().getLogin(),
                 getParams().mFolderId,
-                getEnvironment());
+                getContext());
         for (MailMessage mailMessage : movedLetters) {
             long messageCurrentFolderId = mailMessage.getFolderId();
             long folderId = getParams().mFolderId;
@@ -226,7 +226,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void deleteMessagesOlderThan(String movedMessageId) throws SQLException {
-        Dao<MailMessage, Integer> dbDao = getDatabaseDao(MailMessage.class);
+        Dao<MailMessage, Integer> dbDao = getDao(MailMessage.class);
         DeleteBuilder<MailMessage, Integer> builder = dbDao.deleteBuilder();
         Where<MailMessage, Integer> queryWhere = builder.where();
         // The ids are compared as text against "_id" in the target folder, so everything in that
@@ -242,12 +242,12 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
      */
     private void updateMovedRepresentations(Dao<MailMessage, Integer> mailMessageDao, CountersChangesDigest changesDigest, Set<String> threadIds)
             throws SQLException {
-        final Dao<MailThread, Object> dbThreadDao = getDatabaseDao(MailThread.class);
-        final Dao<MailThreadRepresentation, Object> dbRepDao = getDatabaseDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Object> dbThreadDao = getDao(MailThread.class);
+        final Dao<MailThreadRepresentation, Object> dbRepDao = getDao(MailThreadRepresentation.class);
         final QueryBuilder<MailThread, Object> threadQueryBuilder = buildThreadsQuery(dbThreadDao, threadIds);
 
         QueryBuilder<MailThreadRepresentation, Object> queryBuilder = buildFolderRepresentationsQuery(dbRepDao, threadQueryBuilder);
-        notifyUpdated("mail_thread_representation", MailThreadRepresentation.class, queryBuilder);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, queryBuilder);
         List<MailThreadRepresentation> representations = queryBuilder.query();
         if (representations.size() > 0) {
             final Set<String> representationIds = new HashSet<>();
@@ -257,8 +257,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
                     representationIds.add(representationThreadId);
                 }
             }
-            final Dao<MailEntityReference, Object> dbMailEntityDao = getDatabaseDao(MailEntityReference.class);
-            notifyUpdated("mail_entity_reference", MailEntityReference.class, buildFolderReferencesQuery(dbMailEntityDao, representationIds));
+            final Dao<MailEntityReference, Object> dbMailEntityDao = getDao(MailEntityReference.class);
+            addUndoInfo("mail_entity_reference", MailEntityReference.class, buildFolderReferencesQuery(dbMailEntityDao, representationIds));
         }
         for (MailThreadRepresentation representation : representations) {
             processRepresentation(mailMessageDao, dbThreadDao, dbRepDao, representation, changesDigest);
@@ -272,12 +272,12 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
      */
     private void updateRepresentationsInFolder(Dao<MailMessage, Integer> mailMessageDao, CountersChangesDigest changesDigest, Set<String> threadIds)
             throws SQLException {
-        final Dao<MailThread, Object> dbThreadDao = getDatabaseDao(MailThread.class);
-        final Dao<MailThreadRepresentation, Object> dbRepDao = getDatabaseDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Object> dbThreadDao = getDao(MailThread.class);
+        final Dao<MailThreadRepresentation, Object> dbRepDao = getDao(MailThreadRepresentation.class);
         final QueryBuilder<MailThread, Object> threadQueryBuilder = buildThreadsQuery(dbThreadDao, threadIds);
 
         QueryBuilder<MailThreadRepresentation, Object> queryBuilder = buildRepresentationsQuery(dbRepDao, threadQueryBuilder);
-        notifyUpdated("mail_thread_representation", MailThreadRepresentation.class, queryBuilder);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, queryBuilder);
         List<MailThreadRepresentation> representations = queryBuilder.query();
         if (representations.size() > 0) {
             final Set<String> representationIds = new HashSet<>();
@@ -287,8 +287,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
                     representationIds.add(representationThreadId);
                 }
             }
-            final Dao<MailEntityReference, Object> dbMailEntityDao = getDatabaseDao(MailEntityReference.class);
-            notifyUpdated("mail_entity_reference", MailEntityReference.class, buildThreadReferencesQuery(dbMailEntityDao, representationIds));
+            final Dao<MailEntityReference, Object> dbMailEntityDao = getDao(MailEntityReference.class);
+            addUndoInfo("mail_entity_reference", MailEntityReference.class, buildThreadReferencesQuery(dbMailEntityDao, representationIds));
         }
         for (MailThreadRepresentation representation : representations) {
             processRepresentation(mailMessageDao, dbThreadDao, dbRepDao, representation, changesDigest);
@@ -297,7 +297,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void updateSnoozeDates(String login, String threadId) throws SQLException {
-        SnoozeDateUpdater updater = new SnoozeDateUpdater(login, getDatabaseDao(MailMessage.class), getDatabaseDao(MailThread.class));
+        SnoozeDateUpdater updater = new SnoozeDateUpdater(login, getDao(MailMessage.class), getDao(MailThread.class));
         updater.updateSnoozeDate(threadId);
     }
 
@@ -348,7 +348,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     private boolean hasPendingCounters(MailThreadRepresentation representation, CountersChangesDigest changesDigest) {
         // Example: a stored count of 3 with a change of -3 for this folder gives 0, so there is no
         // pending count; a change of -2 gives 1.
-        return representation.getMessagesCount() + changesDigest.getPrimaryCounter().getChangeForFolder(representation.getFolderId()) > 0;
+        return representation.getMessagesCount() + changesDigest.getPrimaryCounter().getCountById(representation.getFolderId()) > 0;
     }
 
     private MailMessage findLatestMessage(MailThreadRepresentation representation, Dao<MailMessage, Integer> dbMessageDao) throws SQLException {
@@ -446,8 +446,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private void createRepresentations(Map<String, List<MailMessage>> messagesInThreads) throws SQLException {
-        final Dao<MailThread, Object> threadDao = getDatabaseDao(MailThread.class);
-        final Dao<MailThreadRepresentation, Object> dbThreadRepresentation = getDatabaseDao(MailThreadRepresentation.class);
+        final Dao<MailThread, Object> threadDao = getDao(MailThread.class);
+        final Dao<MailThreadRepresentation, Object> dbThreadRepresentation = getDao(MailThreadRepresentation.class);
 
         final Set<String> threadIds = messagesInThreads.keySet();
         final QueryBuilder<MailThread, Object> newThreadsQueryBuilder = buildNewThreadsQuery(threadDao, threadIds);
@@ -474,7 +474,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         // Notifies only the references that existed for the new representations; threads without a
         // reference are not reported.
         if (referenceIds.size() > 0) {
-            final Dao<MailEntityReference, Object> mailEntityRef = getDatabaseDao(MailEntityReference.class);
+            final Dao<MailEntityReference, Object> mailEntityRef = getDao(MailEntityReference.class);
             final QueryBuilder<MailEntityReference, Object> queryBuilder = buildEntityReferenceQuery(mailEntityRef, referenceIds);
             notifyInserted("mail_entity_reference", MailEntityReference.class, queryBuilder);
         }
@@ -563,12 +563,12 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
 
     private void updateCounters(CountersChangesDigest digest, MailMessage message, long messageCurrentFolderId, long moveToFolderId) {
         if (message.isUnread()) {
-            digest.getSecondaryCounter().registerMove(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
+            digest.getSecondaryCounter().transfer(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
         }
         if (message.isFlagged()) {
-            digest.getTertiaryCounter().registerMove(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
+            digest.getTertiaryCounter().transfer(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
         }
-        digest.getPrimaryCounter().registerMove(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
+        digest.getPrimaryCounter().transfer(message.getMailThreadId(), messageCurrentFolderId, moveToFolderId, 1);
     }
 
     private int moveMessagesToFolder(Dao<MailMessage, Integer> dbDao) throws SQLException {
@@ -577,7 +577,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         filterByMessages(selectMessagesBuilder.where()).and().ne("mFolder", folderId);
         // Notifies before the update while the rows still match mFolder != target; afterwards this
         // filter would select nothing.
-        notifyUpdated("mail_message", MailMessage.class, selectMessagesBuilder);
+        addUndoInfo("mail_message", MailMessage.class, selectMessagesBuilder);
         updateMessageReferences(selectMessagesBuilder, folderId);
         UpdateBuilder<MailMessage, Integer> updateBuilder = dbDao.updateBuilder();
         filterByMessages(updateBuilder.where()).and().ne("mFolder", folderId);
@@ -599,8 +599,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
             }
         }
         if (!refs.isEmpty()) {
-            final Dao<MailEntityReference, Object> dbEntityReferenceDao = getDatabaseDao(MailEntityReference.class);
-            notifyUpdated("mail_entity_reference", MailEntityReference.class, buildMessageReferencesQuery(dbEntityReferenceDao));
+            final Dao<MailEntityReference, Object> dbEntityReferenceDao = getDao(MailEntityReference.class);
+            addUndoInfo("mail_entity_reference", MailEntityReference.class, buildMessageReferencesQuery(dbEntityReferenceDao));
             referenceRepository.updateContainerId(refs, String.valueOf(folderId));
         }
     }
@@ -619,7 +619,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         // Both builders share one Where object, so the select used for notification matches
         // exactly the rows being updated.
         selectBuilder.setWhere(updateWhere);
-        notifyUpdated("mail_message", MailMessage.class, selectBuilder);
+        addUndoInfo("mail_message", MailMessage.class, selectBuilder);
         int result = updateBuilder.update();
 
         // The second update reuses the same filter to clear the other bits, so a message never
@@ -661,12 +661,12 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> clazz) {
-            return UpdateMailMessageMove.this.getDatabaseDao(clazz);
+            return UpdateMailMessageMove.this.getDao(clazz);
         }
 
         @Override
         public <V> void recordChange(String tableName, Class<V> clazz, QueryBuilder<V, ?> builder) throws SQLException {
-            UpdateMailMessageMove.this.notifyUpdated(tableName, clazz, builder);
+            UpdateMailMessageMove.this.addUndoInfo(tableName, clazz, builder);
         }
     }
 }

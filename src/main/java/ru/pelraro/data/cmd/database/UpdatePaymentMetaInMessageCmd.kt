@@ -18,7 +18,7 @@ class UpdatePaymentMetaInMessageCmd(context: Context,
                                     private val params: Params) :
         UpdatePaymentMetaBaseCmd<MailMessage>(context, params, MailMessage::class.java) {
 
-	override fun executeUpdate(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+	override fun execute(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
 		// Both id and account are matched because the same message id can exist under several
 		// accounts.
 		val message = dao.queryBuilder().where().eq("_id", params.messageId).and().eq("account", params.account).queryForFirst()

@@ -21,13 +21,13 @@ class UpdatePaymentMetaInThreadRepresentationCmd(context: Context,
 	private fun findThread(threadId: String, account: String): MailThread? {
 		// The thread is looked up by its server id and account, so the same id in another account
 		// is never matched.
-		return getDao(MailThread::class.java).queryBuilder().where().eq("_id", threadId)
+		return getDao<MailThread, Any>(MailThread::class.java).queryBuilder().where().eq("_id", threadId)
 				.and()
 				.eq("account", account)
 				.queryForFirst() as MailThread?
 	}
 
-	override fun executeUpdate(dao: Dao<MailThreadRepresentation, String>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, String> {
+	override fun execute(dao: Dao<MailThreadRepresentation, String>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, String> {
 		// Representations point to the thread's generated key, not its server id, so the thread
 		// row must be found first.
 		val thread = findThread(params.threadId, params.account)

@@ -16,7 +16,7 @@ import ru.pelraro.util.log.Log
  */
 class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCommand.Params) : DatabaseCommandBase<UpdatePaymentStatusCommand.Params, MailMessage, String>(context, MailMessage::class.java, params) {
 
-	override fun executeUpdate(messageDao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+	override fun execute(messageDao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
 		var resultNumOfRows = 0
 
 		val message = findMessage(params.account, params.messageId)
@@ -35,7 +35,7 @@ class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCo
 					val reprMetaJsonStr = threadRepr.mailPaymentsMeta
 					threadRepr.mailPaymentsMeta = updatePaymentMetaJson(reprMetaJsonStr)
 
-					resultNumOfRows += this.getDao(MailThreadRepresentation::class.java).update(threadRepr)
+					resultNumOfRows += this.getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).update(threadRepr)
 				}
 			}
 		}
@@ -44,7 +44,7 @@ class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCo
 	}
 
 	private fun findMessage(account: String, messageId: String): MailMessage? {
-		return getDao(MailMessage::class.java)
+		return getDao<MailMessage, Any>(MailMessage::class.java)
 				.queryBuilder()
 				.where().eq("_id", messageId).and().eq("account", account)
 				.queryForFirst() as MailMessage?
@@ -52,13 +52,13 @@ class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCo
 
 	private fun findThreadRepresentation(account: String, threadId: String, folderId: Long): MailThreadRepresentation? {
 		// Sub-query selecting the generated id of the thread with the given id and account
-		val threadQueryBuilder = getDao(MailThread::class.java).queryBuilder()
+		val threadQueryBuilder = getDao<MailThread, Any>(MailThread::class.java).queryBuilder()
 		// Only the generated id is selected so the sub-query can feed the "in" clause on the
 		// mail_thread column.
 		threadQueryBuilder.selectColumns("id")
 				.where().eq("_id", threadId).and().eq("account", account)
 
-		return getDao(MailThreadRepresentation::class.java).queryBuilder()
+		return getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).queryBuilder()
 				.where().eq("folder_id", folderId).and().
 				`in`("mail_thread", threadQueryBuilder)
 				.queryForFirst() as MailThreadRepresentation?

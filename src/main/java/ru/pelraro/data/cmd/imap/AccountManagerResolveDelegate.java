@@ -31,9 +31,9 @@ public class AccountManagerResolveDelegate implements CredentialsResolveDelegate
     public String getPassword(Account account, boolean pureOauth) {
         // With pureOauth the secret comes from account user data rather than the account password.
         if (!pureOauth) {
-            return accountManager.getPassword2(account);
+            return accountManager.getPassword(account);
         } else {
-            return accountManager.getUserData3(account, "ru.pelraro.oauth2.direct_access");
+            return accountManager.getUserData(account, "ru.pelraro.oauth2.direct_access");
         }
     }
 

@@ -107,7 +107,7 @@ public class ImapCommandGroup extends AuthorizedCommandImpl {
     protected void onBadSession(NetworkCommandStatus.BAD_SESSION<?> badSession) {
         // An IMAP BAD_SESSION is replaced with ReloginNoAuthInfo, which routes to onNoAuthInfo and
         // queues a fresh ImapLoginCommand.
-        if ("IMAP".equals(badSession.getAuthInfo().getAuthType())) {
+        if ("IMAP".equals(badSession.getNoAuthInfo().getAuthorizationType())) {
             super.onBadSession(new NetworkCommandStatus.BAD_SESSION<Object>(new ReloginNoAuthInfo()));
         } else {
             super.onBadSession(badSession);

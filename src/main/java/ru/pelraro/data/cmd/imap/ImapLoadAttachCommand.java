@@ -64,7 +64,7 @@ class ImapLoadAttachCommand extends ImapCommand<ImapLoadAttachCommand.Params, At
 			return new AttachRequest.Result(file);
 		}
 		ImapMessageId messageId = getValuesConverter().parseMessageId(getParams().getMsgId());
-		IMAPFolder folder = (IMAPFolder) store.getFolder(messageId.getFolderName());
+		IMAPFolder folder = (IMAPFolder) store.getFolder(messageId.getFolder());
 		try {
 			// Read-only access is enough, and closeFolder does not expunge.
 			folder.open(Folder.READ_ONLY);

@@ -219,7 +219,7 @@ class ImapLoadFoldersCommand extends ImapCommand {
                 || allFoldersFound) {
             return;
         }
-        AnalyticsLogger.getEventLogger(context).fallbackLogger("IMAPmatchingError_Error", stringStringMap);
+        AnalyticsLogger.getEventLogger(context).logEvent("IMAPmatchingError_Error", stringStringMap);
     }
 
     /**

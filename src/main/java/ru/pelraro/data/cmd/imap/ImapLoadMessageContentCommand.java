@@ -56,7 +56,7 @@ class ImapLoadMessageContentCommand extends ImapCommand {
     protected MailMessageContent executeOnStore(IMAPStore store) throws MessagingException, IOException {
         final ImapValuesConverter converter = getValuesConverter();
         final ImapMessageId messageId = converter.parseMessageId(((Params) getParams()).getMessage().getId());
-        final IMAPFolder imapFolder = (IMAPFolder) store.getFolder(messageId.getFolderName());
+        final IMAPFolder imapFolder = (IMAPFolder) store.getFolder(messageId.getFolder());
         IMAPMessage imapMessage = null;
         try {
             imapFolder.open(Folder.READ_ONLY);

@@ -91,7 +91,7 @@ class ImapLoginCommand extends ImapCommand {
     @Override
     protected CommandStatus<? extends IMAPStore> onExecute(ExecutorSelector executorSelector) {
         try {
-            return super.onExecute(executorSelector);
+            return (CommandStatus<? extends IMAPStore>) super.onExecute(executorSelector);
         } catch (LoginFailedException e) {
             NoAuthInfo noAuthInfo = new NoAuthInfo(((ImapCredentials) getParams()).getLogin(), new ImapAuthCommandCreator(),
                     ((ImapCredentials) getParams()).getPassword());

@@ -30,7 +30,7 @@ class ImapMarkMailsCommand extends ImapCommand {
         // read-write so flags can be stored.
         ImapMessageId id = getMessageIdResolver().resolve(((MailMessage) getParams()).getId());
         ChangesBitmask changesBitmask = new ChangesBitmask.Builder(((MailMessage) getParams()).getLocalChangesBitmask()).build();
-        IMAPFolder folder = (IMAPFolder) store.getFolder(id.getFolderName());
+        IMAPFolder folder = (IMAPFolder) store.getFolder(id.getFolder());
 
         try {
             folder.open(Folder.READ_WRITE);

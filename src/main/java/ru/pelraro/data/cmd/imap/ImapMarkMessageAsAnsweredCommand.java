@@ -27,7 +27,7 @@ class ImapMarkMessageAsAnsweredCommand extends ImapCommand {
      * Adds ANSWERED to the message with the given UID, leaving its other flags unchanged.
      */
     protected EmptyResult markAnswered(IMAPStore store) throws MessagingException, IOException, CancelledException {
-        IMAPFolder folder = (IMAPFolder) store.getFolder(((ImapMessageId) getParams()).getFolderName());
+        IMAPFolder folder = (IMAPFolder) store.getFolder(((ImapMessageId) getParams()).getFolder());
 
         try {
             folder.open(Folder.READ_WRITE);

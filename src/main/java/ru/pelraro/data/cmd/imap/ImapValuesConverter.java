@@ -26,7 +26,7 @@ class ImapValuesConverter {
 
     @NonNull
     public String toMessageKey(ImapMessageId id) {
-        return formatMessageId(id.getFolder(), id.getUid(), id.getUidValidity());
+        return formatMessageId(id.getFolder(), id.getMessageNumber(), id.getUid());
     }
 
     public String encodeSegment(String segment) {

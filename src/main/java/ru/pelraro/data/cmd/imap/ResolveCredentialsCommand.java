@@ -51,8 +51,8 @@ class ResolveCredentialsCommand extends Command<String, CommandStatus<ImapCreden
 			ImapCredentials credentials = ImapCredentials.builder()
 					.setLogin(getParams())
 					.setPassword(getPassword(account, isOAuth))
-					.setImapEndpoint(selectEndpoint(providerInfo.getImapEndpoints(), isOAuth))
-					.setSmtpEndpoint(selectEndpoint(providerInfo.getSmtpEndpoints(), isOAuth))
+					.setPrimaryEndpoint(selectEndpoint(providerInfo.getImapEndpoints(), isOAuth))
+					.setSecondaryEndpoint(selectEndpoint(providerInfo.getSmtpEndpoints(), isOAuth))
 					.build();
 			return new CommandStatus.OK<>(credentials);
 		} catch (CredentialsInitException e) {

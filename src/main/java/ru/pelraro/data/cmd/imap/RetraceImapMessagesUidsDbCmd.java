@@ -70,7 +70,7 @@ class RetraceImapMessagesUidsDbCmd extends DatabaseCommandBase<RetraceImapMessag
 	}
 
 	@Override
-	public AsyncDbHandler.CommonResponse<MailMessage, Integer> retrace(Dao<MailMessage, Integer> dao) throws SQLException {
+	public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
 		ImapValuesConverter converter = new ImapValuesConverter();
 		QueryBuilder<MailMessage, Integer> qb = dao.queryBuilder();
 		List<MailMessage> messages = qb

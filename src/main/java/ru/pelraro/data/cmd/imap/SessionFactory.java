@@ -11,14 +11,14 @@ enum SessionFactory {
     IMAP {
         @Override
         protected Endpoint getEndpoint(ImapCredentials credentials) {
-            return credentials.getImapEndpoint();
+            return credentials.getPrimaryEndpoint();
         }
 
         @Override
         public String getTransportName(ImapCredentials credentials) {
             // Unencrypted endpoints use the plain "imap" protocol name; SSL and TLS both use
             // "imaps".
-            return credentials.getImapEndpoint().getAuth() == Endpoint.Auth.NONE
+            return credentials.getPrimaryEndpoint().getAuth() == Endpoint.Auth.NONE
                     ? "imap"
                     : "imaps";
         }
@@ -26,7 +26,7 @@ enum SessionFactory {
     SMTP {
         @Override
         protected Endpoint getEndpoint(ImapCredentials credentials) {
-            return credentials.getSmtpEndpoint();
+            return credentials.getSecondaryEndpoint();
         }
 
         @NonNull

@@ -73,7 +73,7 @@ public class SavePinCommand extends Command<PinCode, Void> implements GoogleApiC
             if(connectionLatch.await(5, TimeUnit.SECONDS)) {
                 // A suspended connection also releases the latch, so deletion may be attempted on
                 // a client that is not connected.
-                for(MailboxProfile profile : application.getDataManager().getAccounts()) {
+                for(MailboxProfile profile : application.getDataManager().getProfiles()) {
                     Credential credential = buildCredential(profile.getLogin());
                     // The delete result is neither awaited nor checked.
                     Auth.CredentialsApi.delete(client, credential);

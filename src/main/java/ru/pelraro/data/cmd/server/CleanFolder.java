@@ -88,7 +88,7 @@ public class CleanFolder extends PostServerRequest<CleanFolder.Params, EmptyResu
     }
 
     @Override
-    protected Object onPostExecuteRequest(Response rsp) throws PostExecuteException {
+    protected EmptyResult onPostExecuteRequest(Response rsp) throws PostExecuteException {
         return buildEmptyResult(rsp);
     }
 

@@ -12,7 +12,7 @@ class CloudResponseProcessor extends ResponseProcessor {
 
     @Override
     public CommandStatus<?> process() {
-        final int statusCode = getResponse().getStatusCode2();
+        final int statusCode = getResponse().getStatusCode();
         // 403 is treated as an auth failure. 5xx returns its status code, 200 is success, and any
         // other code goes to onError.
         if (statusCode == 403) {

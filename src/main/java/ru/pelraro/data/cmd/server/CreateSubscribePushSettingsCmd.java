@@ -92,7 +92,7 @@ public class CreateSubscribePushSettingsCmd extends Command<CreateSubscribePushS
             // folderState must not be null, or equals and hashCode throw.
             return Objects.equals(enabled, params.enabled) &&
                     Objects.equals(folderName, params.folderName) &&
-                    Objects.equals(folderState.getId(), params.folderState.getId()) &&
+                    Objects.equals(folderState.getFolderId(), params.folderState.getFolderId()) &&
                     Objects.equals(accountName, params.accountName) &&
                     Objects.equals(
                             filterAccessor,
@@ -104,7 +104,7 @@ public class CreateSubscribePushSettingsCmd extends Command<CreateSubscribePushS
         public int hashCode() {
             // Uses the same fields as equals, including only the folder state id, so equal params
             // hash alike.
-            return Objects.hash(folderName, folderState.getId(), enabled, accountName, profiles, filterAccessor);
+            return Objects.hash(folderName, folderState.getFolderId(), enabled, accountName, profiles, filterAccessor);
         }
     }
 }

@@ -17,7 +17,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.I, logTag = "DirectoriesListLegacyRequest")
-@UrlPath("cgi-bin", "checknew")
+@UrlPath(paths = ["cgi-bin", "checknew"])
 class DirectoriesListLegacyRequest(
         context: Context,
         params: Params, dataManager: HostProvider?

@@ -25,7 +25,7 @@ public class GetSearchSessionIdCommand extends GetServerRequest<GetSearchSession
     }
 
     @Override
-    protected Object onPostExecuteRequest(Response response) throws PostExecuteException {
+    protected Result onPostExecuteRequest(Response response) throws PostExecuteException {
         // The parsed Result becomes the command's output; a missing or malformed "AbjsHash"
         // surfaces as PostExecuteException, not as a null result.
         return parseResponse(response);

@@ -16,7 +16,7 @@ public class JsonStatusResponseProcessor extends ResponseProcessor {
     public CommandStatus<?> process() {
         // Both the HTTP code and the status inside the body must be 200 to succeed. Any HTTP code
         // other than 200 goes straight to onError.
-        if (getResponse().getStatusCode2() == 200) {
+        if (getResponse().getStatusCode() == 200) {
             // A body status that is not an integer throws NumberFormatException here instead of
             // reaching onError.
             final int status = Integer.parseInt(getDelegate().getResponseStatus(getResponse().getText()));

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.pelraro.data.cmd.server.parser.MailMessageContentParser;
+import ru.pelraro.data.cmd.server.parser.LegacyMailMessageContentParser;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.network.AccountAndIDParams;
@@ -189,8 +189,8 @@ public class LegacyMailMessageRequestCommand extends GetServerRequest {
             final String content = response.getText();
             // Same path as in onResponseOk: element 2, first object.
             responseObject = (new JSONArray(content)).getJSONArray(2).getJSONObject(0);
-            MailMessageContentParser parser =
-                    new MailMessageContentParser(((Params) getParams()).getLogin(), getContext());
+            LegacyMailMessageContentParser parser =
+                    new LegacyMailMessageContentParser(((Params) getParams()).getLogin(), getContext());
             return parser.parse(responseObject);
         } catch (JSONException e) {
             LOG.e("whtf??", e);

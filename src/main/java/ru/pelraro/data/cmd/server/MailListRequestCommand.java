@@ -74,7 +74,7 @@ public class MailListRequestCommand extends GetServerRequest
 
 		public Params(MailboxContext params, int count, int startMsgIndex, long id)
 		{
-			super(MailboxContextUtil.asFolderState(params), MailboxContextUtil.getLogin(params));
+			super(MailboxContextUtil.getLogin(params), MailboxContextUtil.asFolderState(params));
 			mCount = count;
 			mStartMsgIndex = startMsgIndex;
 			mFolderId = id;

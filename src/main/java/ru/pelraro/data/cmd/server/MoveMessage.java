@@ -126,7 +126,7 @@ public class MoveMessage extends BaseMoveMessageRequest {
     }
 
     @Override
-    protected MailAuthorizationApiType getAuthorizationType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 

@@ -97,7 +97,7 @@ public class OmicronConfigurationRequest extends PostServerRequest {
             // The body must be decoded before the status code is read and before the delegate
             // parses the text.
             getResponse().decodeBodyLegacy();
-            switch (getResponse().getStatusCode2()) {
+            switch (getResponse().getStatusCode()) {
                 case HttpURLConnection.HTTP_OK:
                     return getDelegate().onResponseOk(getResponse());
                 case HttpURLConnection.HTTP_NOT_MODIFIED:

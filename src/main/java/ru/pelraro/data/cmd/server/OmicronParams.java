@@ -143,7 +143,7 @@ public class OmicronParams extends ServerCommandBaseParams {
             connection = getConnection(context);
             width = getScreenWidth(context);
             height = getScreenHeight(context);
-            accounts = Authenticator.get(context).getAccountsByType("com.my.mail");
+            accounts = Authenticator.getAccountManagerWrapper(context).getAccountsByType("com.my.mail");
             mSimOperatorName = retrieveOperatorName(context);
             mAppPackage = context.getPackageName();
             DeviceId deviceId = new DeviceId();

@@ -44,7 +44,7 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.analytics.SessionTracker;
 
 @LogConfig(logTag = "RbPubNativeCommand", logLevel = Level.D)
-@UrlPath(a = {"mobile", "{slot}"})
+@UrlPath(paths = {"mobile", "{slot}"})
 public class RbAdsRequest extends GetServerRequest<RbParams, AdsConfiguration> {
 
     private static final Log log = Log.getLog(RbAdsRequest.class);
@@ -58,7 +58,7 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdsConfiguration> {
     @NonNull
     @NotNull
     @Override
-    protected Object onPostExecuteRequest(Response resp)
+    protected AdsConfiguration onPostExecuteRequest(Response resp)
             throws PostExecuteException {
         return parseResponse(resp);
     }
@@ -230,12 +230,12 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdsConfiguration> {
         }
 
         @Override
-        public void onBytesReceived(long bytesReceived) {
+        public void onTrafficReceived(long bytesReceived) {
             sessionTracker.addReceivedTraffic(bytesReceived);
         }
 
         @Override
-        public void onBytesSent(long bytesSent) {
+        public void onTrafficSent(long bytesSent) {
             sessionTracker.addSentTraffic(bytesSent);
         }
     }
@@ -253,7 +253,7 @@ public class RbAdsRequest extends GetServerRequest<RbParams, AdsConfiguration> {
             // success paths get a readable response.
             getResponse().decodeBodyLegacy();
             // Any code other than 200, including other 2xx codes, goes to the error path.
-            if (getResponse().getStatusCode2() != 200) {
+            if (getResponse().getStatusCode() != 200) {
                 return getDelegate().onError(getResponse());
             }
             return getDelegate().onResponseOk(getResponse());

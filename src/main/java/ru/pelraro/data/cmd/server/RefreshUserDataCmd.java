@@ -67,7 +67,7 @@ public class RefreshUserDataCmd extends AuthorizedCommandImpl {
                         RefreshUserDataSettings settings = RefreshUserDataSettings.getInstance(appContext);
                         // refresh only when the last refresh is older than seven days
                         if (settings.getRefreshDate().before(new Date(System.currentTimeMillis() - 604800000L))) {
-                            MailboxProfile.filterUnauthorized(getAccountManager(), accounts);
+                            MailboxProfile.filterUnauthorized(appContext, accounts);
                             for (Object profile : accounts) {
                                 MailboxContext mailboxContext = new BaseMailboxContext((MailboxProfile) profile);
                                 if (!mailboxContext.hasFeature(MailFeature.REFRESH_USER_DATA)) {

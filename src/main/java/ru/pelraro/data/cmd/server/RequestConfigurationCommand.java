@@ -93,7 +93,7 @@ public class RequestConfigurationCommand extends GetServerRequest{
 
             // Any status other than 200, including other 2xx codes, goes to the error path;
             // session and redirect handling is not done here.
-            if (getResponse().getStatusCode2() != 200) {
+            if (getResponse().getStatusCode() != 200) {
                 return getDelegate().onError(getResponse());
             }
             return getDelegate().onResponseOk(getResponse());

@@ -31,7 +31,7 @@ public class SearchPeopleCommand extends GetServerRequest {
 	}
 
 	@Override
-	protected MailAuthorizationApiType getMailAuthorizationApiType() {
+	protected MailAuthorizationApiType getAuthorizationApiType() {
 		return MailAuthorizationApiType.TORNADO_MPOP;
 	}
 

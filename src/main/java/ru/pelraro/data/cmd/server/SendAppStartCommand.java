@@ -33,7 +33,7 @@ public class SendAppStartCommand extends GetServerRequest {
 	}
 
 	@Override
-	protected MailAuthorizationApiType getMailAuthorizationApiType() {
+	protected MailAuthorizationApiType getAuthorizationApiType() {
 		return MailAuthorizationApiType.LEGACY_MPOP;
 	}
 

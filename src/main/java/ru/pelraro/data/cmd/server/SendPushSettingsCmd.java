@@ -131,7 +131,7 @@ public class SendPushSettingsCmd extends DependentStatusCmd {
         String currentToken = ((MailApplication)getContext().getApplicationContext()).getPushTransport().getToken();
         boolean notificationsOn = BaseSettingsActivity.isPushEnabled(getContext());
         CreateSubscribePushSettingsCmd.Params params =
-                new CreateSubscribePushSettingsCmd.Params(notificationsOn, currentToken, mailboxProfiles, filterAccessor, getFolderName(), getFolderState());
+                new CreateSubscribePushSettingsCmd.Params(notificationsOn, currentToken, mailboxProfiles, filterAccessor, getLogin(), getFolderState());
         addCommand(new CreateSubscribePushSettingsCmd(getContext(), params));
     }
 
@@ -179,7 +179,7 @@ public class SendPushSettingsCmd extends DependentStatusCmd {
         } else {
             boolean notificationsOn = BaseSettingsActivity.isPushEnabled(getContext());
             CreateSubscribePushSettingsCmd.Params params =
-                    new CreateSubscribePushSettingsCmd.Params(notificationsOn, currentToken, mailboxProfiles, filterAccessor, getFolderName(), getFolderState());
+                    new CreateSubscribePushSettingsCmd.Params(notificationsOn, currentToken, mailboxProfiles, filterAccessor, getLogin(), getFolderState());
             addCommand(new CreateUnsubscribePushSettingCmd(getContext(), params));
         }
     }
@@ -240,7 +240,7 @@ public class SendPushSettingsCmd extends DependentStatusCmd {
         }
 
         public String getId(final NoAuthInfo noAuthInfo) {
-            return noAuthInfo.getId();
+            return noAuthInfo.getEmail();
         }
     }
 }

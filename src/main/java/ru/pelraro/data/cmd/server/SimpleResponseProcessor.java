@@ -14,7 +14,7 @@ public class SimpleResponseProcessor extends ResponseProcessor {
     public CommandStatus<?> process() {
         // Any status other than exactly 200 goes to the delegate's error path, so other 2xx codes
         // such as 204 are treated as errors too.
-        return getResponse().getStatusCode2() != 200 ?
+        return getResponse().getStatusCode() != 200 ?
                 getDelegate().onError(getResponse())
                 : getDelegate().onResponseOk(getResponse());
     }

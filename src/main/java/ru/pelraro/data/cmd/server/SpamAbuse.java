@@ -17,7 +17,7 @@ import ru.pelraro.util.log.LogConfig;
 public class SpamAbuse extends BaseMoveMessageRequest {
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.LEGACY_MPOP;
     }
 

@@ -25,7 +25,7 @@ public class SpamThreadCommand extends ThreadPostServerRequest<SpamThreadCommand
     }
 
     @Override
-    protected MailAuthorizationApiType getMailAuthorizationApiType() {
+    protected MailAuthorizationApiType getAuthorizationApiType() {
         return MailAuthorizationApiType.TORNADO_MPOP;
     }
 

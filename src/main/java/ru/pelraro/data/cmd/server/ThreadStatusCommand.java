@@ -30,7 +30,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-@UrlPath(pathSegments = {"api", "v1", "m", "threads", "status"})
+@UrlPath(paths = {"api", "v1", "m", "threads", "status"})
 @LogConfig(logLevel = Level.D, logTag = "ThreadStatusRequest")
 public class ThreadStatusCommand extends RequestWithImapActivation<ThreadStatusCommand.Params, ThreadStatusCommand.Result> {
 
@@ -105,9 +105,9 @@ public class ThreadStatusCommand extends RequestWithImapActivation<ThreadStatusC
             JSONArray threads = body.getJSONArray("threads");
             JSONArray folders = body.getJSONArray("folders");
 
-            List<MailThread> items = new ThreadParser(getParams().getLogin()).parse(threads);
+            List<MailThread> items = new ThreadParser(getParams().getLogin()).parseArray(threads);
             List<MailBoxFolder> folderList = new MailboxFolderParser(new FolderMatcherImpl(getContext()), getParams()
-                    .getLogin()).parse(folders);
+                    .getLogin()).parseArray(folders);
 
             // Parsing fails when any folder the checker requires is absent from the folder list,
             // and the result is dropped rather than partly stored.

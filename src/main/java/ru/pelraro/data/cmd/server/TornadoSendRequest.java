@@ -92,7 +92,7 @@ public class TornadoSendRequest extends PostServerRequest {
 
             @Override
             public CommandStatus<?> process() {
-                if (getResponse().getStatusCode2() == 200) {
+                if (getResponse().getStatusCode() == 200) {
                     // The HTTP code is 200 here; the real outcome is the API status carried in the
                     // body, so branching is on that value. A non-numeric status throws
                     // NumberFormatException, which the JSONException catch below does not handle.

@@ -22,7 +22,7 @@ import ru.pelraro.util.log.LogConfig;
 public class AttachmentsInThreadPrefetch extends BaseAttachmentsPrefetch<SelectMailsWithAttachmentsInThreadFromDb> {
 
     public AttachmentsInThreadPrefetch(CommonDataManager dataManager, MailboxContext mailboxContext, String threadId) {
-        super(dataManager, mailboxContext, new SelectMailsWithAttachmentsInThreadFromDb(dataManager.getApplicationContext(),
+        super(dataManager, mailboxContext, new SelectMailsWithAttachmentsInThreadFromDb(dataManager.getApplication(),
                 new SelectMessagesInThreadDbCmd.Params(mailboxContext.getProfile().getLogin(), threadId, 20)));
     }
 

@@ -21,7 +21,7 @@ import ru.pelraro.util.log.LogConfig;
 public class AttachmentsPrefetch extends BaseAttachmentsPrefetch<SelectMailsWithAttachmentsFromDb> {
 
     public AttachmentsPrefetch(CommonDataManager dataManager, MailboxContext mailboxContext) {
-        super(dataManager, mailboxContext, new SelectMailsWithAttachmentsFromDb(dataManager.getApplicationContext(), mailboxContext));
+        super(dataManager, mailboxContext, new SelectMailsWithAttachmentsFromDb(dataManager.getApplication(), mailboxContext));
     }
 
     @NonNull

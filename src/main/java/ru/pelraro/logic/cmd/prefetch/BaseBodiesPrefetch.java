@@ -52,7 +52,7 @@ public abstract class BaseBodiesPrefetch extends OrdinaryPrefetch {
             loadNextBody();
         } else if (command instanceof GetMailMessageCmd) {
             GetMailMessageCmd messageCommand = (GetMailMessageCmd) command;
-            if (messageCommand.isResultOk()) {
+            if (messageCommand.isSuccessful()) {
                 MailMessageContent content = (MailMessageContent) ((CommandStatus.OK<?>) messageCommand.getResult()).getData();
                 // Only a successful load queues the image save; its parameters come from the body
                 // content.

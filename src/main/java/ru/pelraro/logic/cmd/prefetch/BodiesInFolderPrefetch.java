@@ -22,8 +22,8 @@ public class BodiesInFolderPrefetch extends BaseBodiesPrefetch {
 
     public BodiesInFolderPrefetch(CommonDataManager dataManager, GlideParamsProvider glideParamsProvider,
                                   MailboxContext mailboxContext) {
-        super(dataManager.getApplicationContext(), glideParamsProvider, mailboxContext, new SelectMailsWithoutContentInFolderFromDb(
-                dataManager.getApplicationContext(), mailboxContext, mailboxContext.getFolderId()));
+        super(dataManager.getApplication(), glideParamsProvider, mailboxContext, new SelectMailsWithoutContentInFolderFromDb(
+                dataManager.getApplication(), mailboxContext, mailboxContext.getFolderId()));
     }
 
     @NotNull

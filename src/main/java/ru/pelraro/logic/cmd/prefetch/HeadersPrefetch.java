@@ -33,7 +33,7 @@ public class HeadersPrefetch extends OrdinaryPrefetch {
     public HeadersPrefetch(CommonDataManager dataManager, MailboxContext mailboxContext, long folderId) {
         super(dataManager, mailboxContext);
         this.folderId = folderId;
-        addCommand(new MessagesCountInFolderCommand(dataManager.getApplicationContext(), new AccountAndIDParams<>(this.folderId, mailboxContext.getProfile().getLogin())));
+        addCommand(new MessagesCountInFolderCommand(dataManager.getApplication(), new AccountAndIDParams<>(this.folderId, mailboxContext.getProfile().getLogin())));
     }
 
     @Nullable

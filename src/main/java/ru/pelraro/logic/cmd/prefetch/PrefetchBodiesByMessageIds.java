@@ -34,8 +34,8 @@ public class PrefetchBodiesByMessageIds extends OrdinaryPrefetch {
         super(context, profile);
         // An empty id list queues nothing, and then paramsProvider stays null.
         for (String nextMailId : ids) {
-            final GetMailMessageCmd.Params params = new GetMailMessageCmd.Params(nextMailId, getAccountLogin());
-            addCommand(new GetMailMessageCmd(commandContext, profile, params, RequestInitiator.BACKGROUND));
+            final GetMailMessageCmd.Params params = new GetMailMessageCmd.Params(nextMailId, getLogin());
+            addCommand(new GetMailMessageCmd(context, profile, params, RequestInitiator.BACKGROUND));
             this.paramsProvider = paramsProvider;
         }
     }
@@ -47,7 +47,7 @@ public class PrefetchBodiesByMessageIds extends OrdinaryPrefetch {
         if (cmd instanceof GetMailMessageCmd) {
             GetMailMessageCmd getMailMessageCmd = (GetMailMessageCmd) cmd;
             // Only an OK result is cast. Any other status from the fetch adds no image command.
-            if (getMailMessageCmd.isResultOk()) {
+            if (getMailMessageCmd.isSuccessful()) {
                 MailMessageContent messageContent =
                         (MailMessageContent) ((CommandStatus.OK) getMailMessageCmd.getResult()).getData();
                 if (messageContent != null) {

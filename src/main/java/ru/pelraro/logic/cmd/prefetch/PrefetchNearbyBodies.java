@@ -31,7 +31,7 @@ public class PrefetchNearbyBodies extends OrdinaryPrefetch {
     public PrefetchNearbyBodies(Context context, MailboxContext profile, GlideParamsProvider paramsProvider, String mailId) {
         super(context, profile);
         this.context = context;
-        addCommand(new SelectMailContent(this.context, new SelectMailContent.Params(mailId, getAccountLogin())));
+        addCommand(new SelectMailContent(this.context, new SelectMailContent.Params(mailId, getLogin())));
         this.paramsProvider = paramsProvider;
     }
 
@@ -59,7 +59,7 @@ public class PrefetchNearbyBodies extends OrdinaryPrefetch {
             }
         } else if (cmd instanceof GetMailMessageCmd) {
             GetMailMessageCmd getMailMessageCmd = (GetMailMessageCmd) cmd;
-            if (getMailMessageCmd.isResultOk()) {
+            if (getMailMessageCmd.isSuccessful()) {
                 MailMessageContent messageContent =
                         (MailMessageContent) ((CommandStatus.OK) getMailMessageCmd.getResult()).getData();
                 if (messageContent != null) {
@@ -73,7 +73,7 @@ public class PrefetchNearbyBodies extends OrdinaryPrefetch {
     }
 
     private void loadMessage(String mailId) {
-        GetMailMessageCmd.Params params = new GetMailMessageCmd.Params(mailId, getAccountLogin());
+        GetMailMessageCmd.Params params = new GetMailMessageCmd.Params(mailId, getLogin());
         addCommand(new GetMailMessageCmd(context, getMailboxContext(), params, RequestInitiator.BACKGROUND));
     }
 }

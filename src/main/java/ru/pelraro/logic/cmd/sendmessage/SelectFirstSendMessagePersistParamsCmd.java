@@ -77,7 +77,7 @@ public class SelectFirstSendMessagePersistParamsCmd
      */
     private boolean hasActiveAccount(String accEmail) {
         AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(getContext());
-        Account[] accounts = accountManager.getAccountsByType2("com.my.mail");
+        Account[] accounts = accountManager.getAccountsByType("com.my.mail");
         for (Account account : accounts) {
             if (account.name.equals(accEmail) && !MailboxProfile.isAccountDeleted(accountManager, accEmail)) {
                 return true;

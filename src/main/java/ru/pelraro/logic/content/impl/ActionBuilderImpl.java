@@ -44,13 +44,13 @@ public class ActionBuilderImpl<T extends ActionBuilderImpl<?>> implements Action
 
 	@Override
 	public T withoutAuthorizedAccessCheck() {
-		mAccessChecker.disableAuthorizedAccessCheck();
+		mAccessChecker.disableMailboxCheck();
 		return thisImpl();
 	}
 
 	@Override
 	public T withoutPinAccessCheck() {
-		mAccessChecker.disablePinAccessCheck();
+		mAccessChecker.disableAccessRightsCheck();
 		return thisImpl();
 	}
 
@@ -68,37 +68,37 @@ public class ActionBuilderImpl<T extends ActionBuilderImpl<?>> implements Action
 
 	@Override
 	public T withoutDataManagerCheck() {
-		mAccessChecker.disableDataManagerCheck();
+		mAccessChecker.disableResolverCheck();
 		return thisImpl();
 	}
 
 	@Override
 	public T withFolderAccessCheck(long folderId) {
-		mAccessChecker.addFolderAccessCheck(new long[]{folderId});
+		mAccessChecker.includeFolders(new long[]{folderId});
 		return thisImpl();
 	}
 
 	@Override
 	public T withoutAllFoldersAccessCheck() {
-		mAccessChecker.disableAllFoldersAccessCheck();
+		mAccessChecker.disableFolderCheck();
 		return thisImpl();
 	}
 
 	@Override
 	public T withPendingAccessCheck(long folderId) {
-		mAccessChecker.addPendingAccessCheck(folderId);
+		mAccessChecker.addExtraFolders(folderId);
 		return thisImpl();
 	}
 
 	@Override
 	public T withoutAccessCheck(long folderId) {
-		mAccessChecker.disableAccessCheck(folderId);
+		mAccessChecker.excludeFolder(folderId);
 		return thisImpl();
 	}
 
 	@Override
 	public T withPermissionCheck(Permission permission) {
-		mAccessChecker.addPermissionCheck(permission);
+		mAccessChecker.addPermission(permission);
 		return thisImpl();
 	}
 
@@ -125,7 +125,7 @@ public class ActionBuilderImpl<T extends ActionBuilderImpl<?>> implements Action
 	}
 
 	public void performChecks() throws AccessibilityException {
-		mAccessChecker.runChecks();
+		mAccessChecker.verifyAccess();
 	}
 
 	protected MailboxContext getMailboxContext() {

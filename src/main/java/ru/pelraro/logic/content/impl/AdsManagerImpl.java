@@ -375,7 +375,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public CommandExecutor getImmediateExecutor() {
+        public CommandExecutor getGroupExecutor() {
             return new ImmediateExecutor();
         }
 

@@ -129,7 +129,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
         public Undoable moveToTrash() throws AccessibilityException {
             // Access to the trash folder and the last sync time is checked before the move command
             // is built.
-            getAccessChecker().withAccessCheck(dataManager.getLastSyncTime()).withAccessCheck(500002L);
+            getAccessChecker().includeFolders(dataManager.getLastSyncTime()).includeFolders(500002L);
             return submitCommand(createMoveCommand(500002L), MetaThread.class, false);
         }
 
@@ -161,9 +161,9 @@ public class AppMetaThreadManager implements MetaThreadManager {
         <V> Undoable submitCommand(Command<?, ?> command, Class<V> successResponse, boolean isSubCommand) throws AccessibilityException {
             // Access is checked before submitting; a failure throws AccessibilityException and
             // nothing is queued.
-            getAccessChecker().checkAccess();
+            getAccessChecker().verifyAccess();
             Undoable undoCommand = super.submitCommand(command, successResponse);
-            undoCommand.setUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), isSubCommand, isSilent()));
+            undoCommand.add(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), isSubCommand, isSilent()));
             return undoCommand;
         }
     }

@@ -71,7 +71,7 @@ public abstract class BaseEntityManager<T extends MailListItem<?>, ID> implement
         public final R load() throws AccessibilityException {
             // Access is checked before doLoad, so subclasses can add checks through
             // configureAccessChecker but cannot skip the check.
-            configureAccessChecker(getAccessChecker()).checkAccess();
+            configureAccessChecker(getAccessChecker()).verifyAccess();
             return doLoad();
         }
 
@@ -172,7 +172,7 @@ public abstract class BaseEntityManager<T extends MailListItem<?>, ID> implement
             final Command<?, ?> command = createCommand(params);
             final GetMoreCmd getMoreCmd = new GetMoreCmd(dataManager.getApplication(), getMailboxContext(), command, syncCommand);
 
-            dataManager.executeCommandWithListener(getMoreCmd, createAuthCallback(profile));
+            dataManager.executeCommand(getMoreCmd, createAuthCallback(profile));
             return null;
         }
 

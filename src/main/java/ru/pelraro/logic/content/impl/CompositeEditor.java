@@ -69,7 +69,6 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
         return attachUndoGroup(preparedListener);
     }
 
-    @Override
     public BaseEditor withUndoListener2(UndoPreparedListener preparedListener) {
         return attachUndoGroup(preparedListener);
     }
@@ -94,7 +93,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
      */
     public CompositeEditor(Context context, CommonDataManager dataManager) {
         super(context, dataManager);
-        undoGroup.addListener(new UndoGroupListener());
+        undoGroup.add(new UndoGroupListener());
     }
 
     public void addEditor(@NonNull Editor<? extends Editor<?>> editor) {
@@ -112,7 +111,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
     }
 
     @Override
-    public Undoable withFolderAccessCheck2(long folderId) throws AccessibilityException {
+    public Undoable moveToFolder(long folderId) throws AccessibilityException {
         // trash folder
         if (folderId == 500002L) {
             trackMoveToBin();
@@ -120,7 +119,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
             trackDelete();
         }
         for (Editor<?> editor : editors) {
-            undoGroup.addUndoable(editor.withFolderAccessCheck2(folderId));
+            undoGroup.addUndoable(editor.moveToFolder(folderId));
         }
         return undoGroup;
     }
@@ -170,9 +169,9 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
      */
     public CompositeEditor attachUndoGroup(UndoPreparedListener listener) {
         if (listener != null) {
-            getDataManager().getUndoController().add(undoGroup);
+            getDataManager().getUndoController().setUndoable(undoGroup);
         }
-        return (CompositeEditor) super.withUndoListener2(listener);
+        return (CompositeEditor) super.withUndoListener(listener);
     }
 
     @Override
@@ -210,7 +209,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
         // Starts the shared undo delay before the first command runs. Later calls reuse the same
         // task.
         ensureCancelable();
-        getDataManager().executeCommandWithListener(command, createCompletionListener(undoController));
+        getDataManager().executeCommand(command, createCompletionListener(undoController));
         return undoController;
     }
 
@@ -369,7 +368,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
         public void onUndoCancelled() {
             log.d("onUndoCancelled");
             ensureCancelable().cancel();
-            undoGroup.removeListener(this);
+            undoGroup.remove(this);
         }
 
         @Override

@@ -345,9 +345,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getMailMessageHeader(AccessCallBackHolder holder, final String mailMessageId,
+    public void loadMessageHeader(AccessCallBackHolder holder, final String mailMessageId,
             final DataManager.Callback<DataManager.GetMailMessageHeaderListener> callback) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
         String login = getMailboxContext().getProfile().getLogin();
         AccountAndIDParams params = new AccountAndIDParams<>(mailMessageId, login);
         executeCommand(new LoadMessageDbCmd(getApplication(), params), new OnCommandCompleted() {
@@ -359,9 +359,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         AsyncDbHandler.CommonResponse result = (AsyncDbHandler.CommonResponse) command.getResult();
                         // A null, errored or empty result is treated as header not found.
                         if (result != null && !result.hasError() && result.getList() != null && !result.getList().isEmpty()) {
-                            listener.onHeaderLoaded((MailMessage) result.getList().get(0));
+                            listener.onMessageHeaderLoaded((MailMessage) result.getList().get(0));
                         } else {
-                            listener.onHeaderNotFound();
+                            listener.onMessageHeaderFailed();
                         }
                     }
                 });
@@ -370,7 +370,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getMailMessageContent(AccessCallBackHolder holder, String mailMessageId,
+    public void loadMessageContent(AccessCallBackHolder holder, String mailMessageId,
             final DataManager.Callback<DataManager.GetMailMessageContentListener> callback, final RequestInitiator reason,
             SelectMailContent.ContentType... types) throws AccessibilityException {
         GetMailMessageCmd.Params params = new GetMailMessageCmd.Params(mailMessageId,
@@ -387,25 +387,25 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetMailMessageContentListener>() {
                         @Override
                         public void deliver(DataManager.GetMailMessageContentListener listener) {
-                            listener.onContentLoaded(content);
+                            listener.onMessageContentLoaded(content);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.GetMailMessageContentListener>() {
                         @Override
                         public void deliver(DataManager.GetMailMessageContentListener listener) {
-                            listener.onContentNotLoaded();
+                            listener.onMessageContentFailed();
                         }
                     });
                 }
             }
         };
 
-        loadMailMessage(holder, getCurrentFolderId(), params, listener, reason);
+        loadMailMessage(holder, getLastSyncTime(), params, listener, reason);
     }
 
     @Override
-    public void getMailMessage(AccessCallBackHolder holder, HeaderInfo headerInfo,
+    public void loadMessage(AccessCallBackHolder holder, HeaderInfo headerInfo,
             final DataManager.Callback<DataManager.GetMailMessageListener> callback, final RequestInitiator reason,
             SelectMailContent.ContentType... types) throws AccessibilityException {
         OnCommandCompleted listener = new OnCommandCompleted() {
@@ -423,14 +423,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetMailMessageListener>() {
                         @Override
                         public void deliver(DataManager.GetMailMessageListener listener) {
-                            listener.onMessageNotExists();
+                            listener.onMessageCancelled();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.GetMailMessageListener>() {
                         @Override
                         public void deliver(DataManager.GetMailMessageListener listener) {
-                            listener.onMessageLoadError();
+                            listener.onMessageFailed();
                         }
                     });
                 }
@@ -441,7 +441,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getMailMessageWithBanners(AccessCallBackHolder holder, final HeaderInfo headerInfo,
+    public void loadMessageWithBanners(AccessCallBackHolder holder, final HeaderInfo headerInfo,
             final RequestInitiator reason, final DataManager.Callback<DataManager.OnGetMessageCompleteListener> callback,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         GetMailMessageCmd.Params params = createMessageParams(headerInfo, contentTypes);
@@ -505,8 +505,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void checkFolderAccess(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady()
-                .requireFolderAccess(getFolder(holder, folderId));
+        getAccessChecker().checkAuth().checkPin().checkDataManager()
+                .checkFolders(getFolderById(holder, folderId));
     }
 
     private void loadMailMessage(AccessCallBackHolder holder, long folderId, GetMailMessageCmd.Params params,
@@ -518,7 +518,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void replyMessage(AccessCallBackHolder holder, final String accountName, String emails, String text,
+    public void moveMessageToFolder(AccessCallBackHolder holder, final String accountName, String emails, String text,
             final DataManager.Callback<DataManager.OnCompleteListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         ReplyMessageCmd command = new ReplyMessageCmd(getApplication(), context, emails, text);
@@ -548,14 +548,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public MailBoxFolderManager getMailBoxFolderManager() {
+    public MailBoxFolderManager getFolderManager() {
         return folderManager;
     }
 
     @Override
-    public void getSearchSuggestions(AccessCallBackHolder holder,
+    public void loadSearchSuggestions(AccessCallBackHolder holder,
             final DataManager.Callback<DataManager.GetSearchSuggestionsListener> callback) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
         OnCommandCompleted listener = new OnCommandCompleted() {
 
             @Override
@@ -565,7 +565,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetSearchSuggestionsListener>() {
                         @Override
                         public void deliver(DataManager.GetSearchSuggestionsListener listener) {
-                            listener.onSuggestionsError();
+                            listener.onSearchSuggestionsFailed();
                         }
                     });
                     return;
@@ -575,7 +575,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.GetSearchSuggestionsListener>() {
                     @Override
                     public void deliver(DataManager.GetSearchSuggestionsListener listener) {
-                        listener.onSuggestionsLoaded(resolver.getSuggestions(), resolver.getRecentSearches());
+                        listener.onSearchSuggestionsLoaded(resolver.getSuggestions(), resolver.getRecentSearches());
                     }
                 });
             }
@@ -586,20 +586,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getContacts(AccessCallBackHolder holder,
+    public void loadAllContacts(AccessCallBackHolder holder,
             final DataManager.Callback<DataManager.GetContactsListener> callback) throws AccessibilityException {
         loadContacts(holder, callback, false);
     }
 
     @Override
-    public void getUniqueContacts(AccessCallBackHolder holder,
+    public void loadRecentContacts(AccessCallBackHolder holder,
             DataManager.Callback<DataManager.GetContactsListener> callback) throws AccessibilityException {
         loadContacts(holder, callback, true);
     }
 
     private void loadContacts(AccessCallBackHolder holder, final DataManager.Callback<DataManager.GetContactsListener> callback,
             boolean removeDuplicates) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -616,7 +616,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetContactsListener>() {
                         @Override
                         public void deliver(DataManager.GetContactsListener listener) {
-                            listener.onContactsError();
+                            listener.onContactsFailed();
                         }
                     });
                 }
@@ -628,9 +628,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getTopPriorityContacts(AccessCallBackHolder holder,
+    public void loadContacts(AccessCallBackHolder holder,
             final DataManager.Callback<DataManager.GetContactsListener> callback, int amount) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -646,7 +646,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetContactsListener>() {
                         @Override
                         public void deliver(DataManager.GetContactsListener listener) {
-                            listener.onContactsError();
+                            listener.onContactsFailed();
                         }
                     });
                 }
@@ -658,12 +658,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveRecentSearch(RecentMailboxSearch searchResult) {
+    public void removeRecentSearch(RecentMailboxSearch searchResult) {
         executeCommand(new SaveRecentSearchCmd(getApplication(), searchResult));
     }
 
     @Override
-    public List<MailBoxFolder> getFoldersWithVirtual(AccessCallBackHolder holder) throws AccessibilityException {
+    public List<MailBoxFolder> getAllFolders(AccessCallBackHolder holder) throws AccessibilityException {
         List<MailBoxFolder> resultList = new ArrayList<>(loadFolders(holder));
         if (getMailboxContext().isFeatureSupported(MailFeature.ALL_ATTACHMENTS_FOLDER)) {
             // foldersById is a LinkedHashMap, so virtual folders always follow the real ones in
@@ -687,8 +687,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private List<MailBoxFolder> loadFolders(AccessCallBackHolder holder) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireReady();
-        List<MailBoxFolder> foldersList = getCaches().getFoldersCache().getAll();
+        getAccessChecker().checkAuth().checkDataManager();
+        List<MailBoxFolder> foldersList = getMailCache().getFoldersCache().getAll();
         // The cached list is returned right away, even when a reload is started. The refreshed
         // folders arrive through notifyFoldersChanged.
         if (reloadFoldersStrategy.shouldReload(foldersList)) {
@@ -710,17 +710,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public MailBoxFolder getFolder(AccessCallBackHolder callBackHolder, long folderId) {
-        return getFolderForProfile(callBackHolder, folderId, getMailboxContext().getProfile());
+    public MailBoxFolder getFolderById(AccessCallBackHolder callBackHolder, long folderId) {
+        return getFolderByIdForProfile(callBackHolder, folderId, getMailboxContext().getProfile());
     }
 
     @Override
-    public MailBoxFolder getFolderForProfile(AccessCallBackHolder callBackHolder, long folderId, MailboxProfile profile) {
+    public MailBoxFolder getFolderByIdForProfile(AccessCallBackHolder callBackHolder, long folderId, MailboxProfile profile) {
         // Virtual ids are resolved here before the cache, so they never trigger a folder reload.
         if (foldersById.containsKey(folderId)) {
             return foldersById.get(folderId);
         }
-        FoldersCache foldersCache = getCaches().getFoldersCache();
+        FoldersCache foldersCache = getMailCache().getFoldersCache();
         // With no profile, the cache is searched by id alone, and no reload is requested on a
         // miss.
         if (profile == null) {
@@ -737,13 +737,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public List<Filter> getFilters(String accountName) {
-        FiltersCache filtersCache = getCaches().getFiltersCache();
+        FiltersCache filtersCache = getMailCache().getFiltersCache();
         filtersCache.setAccount(accountName);
         return filtersCache.getAll();
     }
 
     @Override
-    public void refreshFilters(AccessCallBackHolder holder, String accountName,
+    public void clearAccountData(AccessCallBackHolder holder, String accountName,
             final DataManager.Callback<DataManager.OnCompleteListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         OnCommandCompleted listener = new OnCommandCompleted() {
@@ -772,7 +772,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFilters(AccessCallBackHolder holder, final DataManager.Callback<DataManager.DeleteFilterListener> callback,
+    public void deleteFilter(AccessCallBackHolder holder, final DataManager.Callback<DataManager.DeleteFilterListener> callback,
             String accountName, String... ids) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         OnCommandCompleted listener = new OnCommandCompleted() {
@@ -782,7 +782,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
                         @Override
                         public void deliver(DataManager.DeleteFilterListener listener) {
-                            listener.onFilterDeleted();
+                            listener.onFilterDeleteFailed();
                         }
                     });
                 } else {
@@ -790,7 +790,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
                         @Override
                         public void deliver(DataManager.DeleteFilterListener listener) {
-                            listener.onFilterDeleteError(message);
+                            listener.onFilterDeleted(message);
                         }
                     });
                 }
@@ -798,7 +798,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         };
 
         DependentStatusCmd command = new DependentStatusCmd(getApplication(), DeleteFilter.class,
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
         // Order matters. Delete runs first, then the filter reload, and a failed delete keeps the
         // stale cache from being refetched.
         command.addCommand(new DeleteFilter(getApplication(), new DeleteFilter.Params(context, ids)));
@@ -807,7 +807,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearFolder(AccessCallBackHolder holder, long id,
+    public void markFolderRead(AccessCallBackHolder holder, long id,
             final DataManager.Callback<DataManager.OnCompleteStatusListener> callback) throws AccessibilityException {
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
@@ -816,14 +816,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.OnCompleteStatusListener>() {
                         @Override
                         public void deliver(DataManager.OnCompleteStatusListener listener) {
-                            listener.onSuccess();
+                            listener.onCompleteSucceeded();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.OnCompleteStatusListener>() {
                         @Override
                         public void deliver(DataManager.OnCompleteStatusListener listener) {
-                            listener.onError();
+                            listener.onCompleteFailed();
                         }
                     });
                 }
@@ -835,17 +835,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // With sync-based clearing disabled, items are removed directly for folder id. Otherwise a
         // move action is queued for a fixed folder id, and folder access is not checked.
         if (!clearFolderBySync) {
-            getAccessChecker().requireAccount().requireReady().requireFolderAccess(getFolder(holder, id));
+            getAccessChecker().checkAuth().checkDataManager().checkFolders(getFolderById(holder, id));
             BaseMailboxContext context = (BaseMailboxContext) getMailboxContext();
             // The shared context's folder id is changed here as a side effect before the removal
             // runs.
-            context.setFolderId(id);
+            context.setRevision(id);
             Command command = new RemoveFolderMailItems(getApplication(), context, id);
             executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
         } else {
             // Here the id parameter is unused, and the fixed folder id above is the one moved to
             // -1.
-            final MailBoxFolder folder = getFolder(holder, 500002L);
+            final MailBoxFolder folder = getFolderById(holder, 500002L);
             executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                     .create(getApplication(), getMailboxContext(),
                             UpdateFolderMoveParams.forFolders(Collections.singletonList(folder), -1L)), listener);
@@ -853,12 +853,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateFolder(AccessCallBackHolder holder, final MailBoxFolder mailBoxFolder,
+    public void changeFolder(AccessCallBackHolder holder, final MailBoxFolder mailBoxFolder,
             final DataManager.Callback<DataManager.ChangeFolderListener> callback) throws AccessibilityException {
-        MailboxProfile profile = getProfile(mailBoxFolder.getAccountName());
+        MailboxProfile profile = getProfileByLogin(mailBoxFolder.getAccountName());
         final MailboxContext context = new BaseMailboxContext(profile);
-        new MailboxAccessChecker(getApplication(), context, this).requireAccount().requireAuthorized().requireReady()
-                .requireFolderAccess(mailBoxFolder);
+        new MailboxAccessChecker(getApplication(), context, this).checkAuth().checkPin().checkDataManager()
+                .checkFolders(mailBoxFolder);
 
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
@@ -867,7 +867,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                         @Override
                         public void deliver(DataManager.ChangeFolderListener listener) {
-                            listener.onFolderChanged();
+                            listener.onFolderChangeFailed();
                         }
                     });
                 } else {
@@ -876,14 +876,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderNotExists(message);
+                                listener.onFolderChanged(message);
                             }
                         });
                     } else {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderChangeError(message);
+                                listener.onFolderChangeWarning(message);
                             }
                         });
                     }
@@ -891,9 +891,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         DependentStatusCmd command = new DependentStatusCmd(getApplication(), UpdateFolder.class,
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
         command.addCommand(new UpdateFolder(getApplication(), new UpdateFolder.Params(mailBoxFolder.getId(),
-                mailBoxFolder.getName(), MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context))));
+                mailBoxFolder.getName(), MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context))));
         // Zero offset and limits are passed on purpose. The sync after the folder change only
         // refreshes state and does not page messages.
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(context, 0L, 0, 0);
@@ -902,13 +902,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFolder(AccessCallBackHolder holder, MailBoxFolder mailBoxFolder,
+    public void moveFolder(AccessCallBackHolder holder, MailBoxFolder mailBoxFolder,
             final DataManager.Callback<DataManager.ChangeFolderListener> callback) throws AccessibilityException {
-        MailboxProfile profile = getProfile(mailBoxFolder.getAccountName());
+        MailboxProfile profile = getProfileByLogin(mailBoxFolder.getAccountName());
         final MailboxContext context = new BaseMailboxContext(profile);
-        ((BaseMailboxContext) context).setFolderId(mailBoxFolder.getId());
-        new MailboxAccessChecker(getApplication(), context, this).requireAccount().requireReady()
-                .requireFolderAccess(mailBoxFolder);
+        ((BaseMailboxContext) context).setRevision(mailBoxFolder.getId());
+        new MailboxAccessChecker(getApplication(), context, this).checkAuth().checkDataManager()
+                .checkFolders(mailBoxFolder);
 
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
@@ -917,7 +917,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                         @Override
                         public void deliver(DataManager.ChangeFolderListener listener) {
-                            listener.onFolderChanged();
+                            listener.onFolderChangeFailed();
                         }
                     });
                 } else {
@@ -926,14 +926,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderNotExists(message);
+                                listener.onFolderChanged(message);
                             }
                         });
                     } else {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderChangeError(message);
+                                listener.onFolderChangeWarning(message);
                             }
                         });
                     }
@@ -942,17 +942,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         };
 
         DependentStatusCmd command = new DependentStatusCmd(getApplication(), DeleteFolder.class,
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
         command.addCommand(new DeleteFolder(getApplication(), new DeleteFolder.Params(mailBoxFolder.getId(),
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context))));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context))));
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(context, 0L, 0, 0);
         command.addCommand(SyncCommandBuilder.create(getApplication()).buildSyncCommand(loadMailsParams));
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
     }
 
     @Override
-    public MailThread getMailThread(AccessCallBackHolder holder, String threadId) {
-        MailThread mailThread = getCaches().getThreadsCache().get(threadId);
+    public MailThread getThreadById(AccessCallBackHolder holder, String threadId) {
+        MailThread mailThread = getMailCache().getThreadsCache().get(threadId);
         if (mailThread == null) {
             MailboxProfile mailboxProfile = getMailboxContext().getProfile();
             String accountName = mailboxProfile.getLogin();
@@ -963,7 +963,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     super.onCompleted(command);
                     // The thread is announced only when access was not denied and the database
                     // returned a thread. The method itself still returns null on this call.
-                    if (!isAccessDenied()) {
+                    if (!isHandled()) {
                         AsyncDbHandler.CommonResponse<MailThread, Integer> result = (AsyncDbHandler.CommonResponse) ((LoadThread) command)
                                 .getResult();
                         if (result != null && result.getItem() != null) {
@@ -977,23 +977,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getSendersInAddressBook(AccessCallBackHolder holder,
+    public void findSendersInAddressBook(AccessCallBackHolder holder,
             DataManager.Callback<DataManager.GetSenderInAddressBookListener> callback,
             ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emails)
             throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContext();
-        Command getContactsCmd = GetEmailsInAddressbookCmd.createForSenders(getApplication(), mailboxContext,
+        Command getContactsCmd = GetEmailsInAddressbookCmd.createByThreadsIds(getApplication(), mailboxContext,
                 progressListener, emails);
         executeCommand(getContactsCmd, createAddressBookListener(callback));
     }
 
     @Override
-    public void getEmailsInAddressBook(AccessCallBackHolder holder,
+    public void findSenderAddressesInBook(AccessCallBackHolder holder,
             DataManager.Callback<DataManager.GetSenderInAddressBookListener> callback,
             ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... emails)
             throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContext();
-        Command getContactsCmd = GetEmailsInAddressbookCmd.createForEmails(getApplication(), mailboxContext,
+        Command getContactsCmd = GetEmailsInAddressbookCmd.createByMailIds(getApplication(), mailboxContext,
                 progressListener, emails);
         executeCommand(getContactsCmd, createAddressBookListener(callback));
     }
@@ -1016,7 +1016,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public ObservableFuture<CommandStatus<?>> refreshUserData() {
+    public ObservableFuture<CommandStatus<?>> getCommandStatusFuture() {
         final MailboxContext context = getMailboxContext();
         String login = context.getProfile().getLogin();
         // The per-user notification channel is created before the refresh.
@@ -1043,7 +1043,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 getApplication(),
                 new ServerCommandEmailParams(
                         MailboxContextUtil.getLogin(mailboxContext),
-                        MailboxContextUtil.getPassword(mailboxContext)
+                        MailboxContextUtil.asFolderState(mailboxContext)
                 )));
     }
 
@@ -1062,9 +1062,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadUserData(final MailboxContext context, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void loadContextData(final MailboxContext context, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         String login = MailboxContextUtil.getLogin(context);
-        String password = MailboxContextUtil.getPassword(context);
+        String password = MailboxContextUtil.asFolderState(context);
 
         AuthorizedCommandImpl authorizedCmd = AuthorizedCommandImpl.create(getApplication(), login, password);
         authorizedCmd.addCommand(new GetUserDataCommand(getApplication(), new GetUserDataCommand.Params(context)));
@@ -1116,9 +1116,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadCloudInfo(final MailboxContext context, final DataManager.Callback<DataManager.CloudInfoListener> callback) {
         final AuthorizedCommandImpl authorizedCmd = AuthorizedCommandImpl.create(getApplication(),
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
         authorizedCmd.addCommand(new GetCloudInfoCommand(getApplication(),
-                new ServerCommandEmailParams(MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context))));
+                new ServerCommandEmailParams(MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context))));
 
         OnCommandCompleted onAuthCommandCompletedWithListener = new OnCommandCompleted() {
             @Override
@@ -1139,7 +1139,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CloudInfoListener>() {
                         @Override
                         public void deliver(DataManager.CloudInfoListener listener) {
-                            listener.onCloudInfoError();
+                            listener.onCloudInfoFailed();
                         }
                     });
                 }
@@ -1156,12 +1156,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean hasCloudInfo(MailboxContext mailboxContext) {
+    public boolean isContextAvailable(MailboxContext mailboxContext) {
         return cloudInfoProvider.hasCloudInfo(mailboxContext);
     }
 
     @Override
-    public void changeName(final String accountName, AccessCallBackHolder holder, String name, String lastName,
+    public void changeProfileName(final String accountName, AccessCallBackHolder holder, String name, String lastName,
             final DataManager.Callback<DataManager.ChangeNameListener> callback) throws AccessibilityException {
         MailboxContext context = createCheckedContext(accountName);
         final Application application = getApplication();
@@ -1170,7 +1170,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 application,
                 UserEditCommand.class,
                 MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context)
+                MailboxContextUtil.asFolderState(context)
         );
 
         // The image cache for the account is cleared after the name edit, so avatars that depend
@@ -1189,7 +1189,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeNameListener>() {
                         @Override
                         public void deliver(DataManager.ChangeNameListener listener) {
-                            listener.onNameChanged();
+                            listener.onNameChangeFailed();
                         }
                     });
                 } else {
@@ -1199,7 +1199,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeNameListener>() {
                         @Override
                         public void deliver(DataManager.ChangeNameListener listener) {
-                            listener.onNameChangeError(message);
+                            listener.onNameChanged(message);
                         }
                     });
                 }
@@ -1237,7 +1237,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePin(PinCode pinCode, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void changePin(PinCode pinCode, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         // The application must be a MailApplication.
         executeCommand(new SavePinCommand((MailApplication) getApplication(), getPinStorage(), pinCode),
                 new OnCommandCompleted() {
@@ -1267,7 +1267,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                         @Override
                         public void deliver(DataManager.ChangeAvatarListener listener) {
-                            listener.onAvatarChanged();
+                            listener.onAvatarCancelled();
                         }
                     });
                 } else {
@@ -1287,14 +1287,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void deliver(DataManager.ChangeAvatarListener listener) {
-                                    listener.onRetryLimitExceeded(errorString);
+                                    listener.onAvatarChanged(errorString);
                                 }
                             });
                         } else {
                             callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void deliver(DataManager.ChangeAvatarListener listener) {
-                                    listener.onAvatarChangeFailed(errorString);
+                                    listener.onAvatarUrlReceived(errorString);
                                 }
                             });
                         }
@@ -1307,10 +1307,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancelable uploadAvatar(MailboxContext context, String pathToImage,
+    public Cancelable changeAvatarAsync(MailboxContext context, String pathToImage,
             ProgressListener<ChangeAvatarCommand.ProgressData> listener, OnCommandCompleted commandCompleted) {
         DependentStatusCmd commandGroup = new DependentStatusCmd(getApplication(), ChangeAvatarCommand.class,
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
         commandGroup.addCommand(new ChangeAvatarCommand(getApplication(),
                 new ChangeAvatarCommand.Params(context, pathToImage), listener));
         // The temp image is removed only as part of the dependent group after the upload.
@@ -1319,7 +1319,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void logout(@NotNull MailboxProfile profile, DataManager.LogoutLastAccountListener listener) {
+    public void logoutAccount(@NotNull MailboxProfile profile, DataManager.LogoutLastAccountListener listener) {
         performLogout(new BaseMailboxContext(profile), null, listener);
     }
 
@@ -1329,15 +1329,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The was-login flag is written only once, on the first non-null profile. Account
         // listeners are notified on every non-null switch.
         if (getAccountState().getCurrentProfile() != null) {
-            if (!wasLogin()) {
-                setWasLogin();
+            if (!hasActiveSession()) {
+                clearCache();
             }
             notifyAccountChanged(getAccountState().getCurrentProfile());
         }
     }
 
     @Override
-    public void logoutCurrentAccount(DataManager.LogoutLastAccountListener listener) {
+    public void addLogoutListener(DataManager.LogoutLastAccountListener listener) {
         if (getAccountState().getCurrentProfile() != null) {
             // Listeners hear about the logout before any state is torn down. Nothing happens when
             // there is no current profile.
@@ -1357,8 +1357,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void logoutAllAccounts() {
-        logoutProfiles(getAccounts());
+    public void clearBannerCache() {
+        logoutProfiles(getProfiles());
     }
 
     public void logoutProfiles(final List<MailboxProfile> profiles) {
@@ -1378,7 +1378,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     group.addCommand(new ClearUserProfileDataCommand(application, profile.getLogin()));
                     group.addCommand(new DeleteProfileCommand(application, profile));
                     group.addCommand(DefaultDataManagerImpl.this.createLogoutCommand(profile));
-                    group.addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(),
+                    group.addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(),
                             profile.getLogin()));
                     ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
                             .findImageLoader(profile.getLogin());
@@ -1474,7 +1474,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         Application application = DefaultDataManagerImpl.this.getApplication();
                         addCommand(new DeleteProfileCommand(application, context.getProfile()));
                         addCommand(new ClearUserProfileDataCommand(application, login));
-                        addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(), login));
+                        addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(), login));
                         addCommand(new DeleteAllPendingSyncActionDbCmd(application, login));
                         ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
                                 .findImageLoader(login);
@@ -1492,7 +1492,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             addCommand(new DeleteFilesCommand(
                                     Collections.singletonList(directoryRepository.getTempDirectory())));
                         }
-                        // logoutCommand is null for logout(profile), so no account-level logout
+                        // logoutCommand is null for logoutAccount(profile), so no account-level logout
                         // command is queued on that path.
                         if (logoutCommand != null) {
                             addCommand(logoutCommand);
@@ -1509,10 +1509,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             log.d("Async part of login is complete");
                             // Widget counters are recalculated only while other accounts remain.
                             // After the last account they were already cleared.
-                            if (DefaultDataManagerImpl.this.getAccounts().size() != 0) {
+                            if (DefaultDataManagerImpl.this.getProfiles().size() != 0) {
                                 log.d("Request arbitor not stopped: still have accounts");
                                 log.d("Recalculation widget counters after logout");
-                                AppWidgetHelper.updateCounters(DefaultDataManagerImpl.this.getApplication(),
+                                AppWidgetHelper.setWidgetCounter(DefaultDataManagerImpl.this.getApplication(),
                                         DefaultDataManagerImpl.this.getWidgetData());
                             }
                         }
@@ -1546,7 +1546,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 "com.my.mailbox.content");
         int days = ConfigurationRepository.from(getApplication()).getConfiguration().getShrinkConfig().getDays();
         TimeProvider provider = TimeUtils.Time.create(getApplication());
-        TransferImpl transfer = new TransferImpl(SqliteHelper.getTransferTables(),
+        TransferImpl transfer = new TransferImpl(SqliteHelper.getEntityClasses(),
                 new TransferImpl.TransferParams(provider, TimeUnit.DAYS.toMillis(days)));
         return new LogoutShrinkCommand(getApplication(), sqliteHelper, transfer);
     }
@@ -1618,7 +1618,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void cleanUpAfterLastAccount() {
         // Order: widgets, push, observers, saved login, banners flag.
         log.d("Clearing widget counter");
-        AppWidgetHelper.clearCounters(getApplication());
+        AppWidgetHelper.resetWidget(getApplication());
         log.d("Unregister push transport");
         ((MailApplication) getApplication()).getPushTransport().unregister();
         log.d("Unregister observers");
@@ -1646,20 +1646,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void terminateSessions(final String accountName,
+    public void terminateSession(final String accountName,
             final DataManager.Callback<DataManager.TerminateSessionListener> callback) {
 
-        MailboxProfile profile = getProfile(accountName);
+        MailboxProfile profile = getProfileByLogin(accountName);
         final MailboxContext context = new BaseMailboxContext(profile);
 
         final Context appContext = getApplication();
 
         final DependentStatusCmd sessionsCommand = new DependentStatusCmd(appContext, TerminateSessionsCommand.class,
-                MailboxContextUtil.getLogin(context), MailboxContextUtil.getPassword(context));
+                MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context));
 
         sessionsCommand.addCommand(new TerminateSessionsCommand(appContext,
                 new TerminateSessionsCommand.Params(MailboxContextUtil.getLogin(context),
-                        MailboxContextUtil.getPassword(context))));
+                        MailboxContextUtil.asFolderState(context))));
 
         // The password is cleared only after login and password have been copied into the command
         // parameters above. Moving this line earlier would send empty credentials.
@@ -1676,21 +1676,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         public void deliver(DataManager.TerminateSessionListener listener) {
                             // Any status that is not OK and not a retry limit is reported as a
                             // termination error using its string form.
-                            listener.onSessionsTerminated();
+                            listener.onSessionTerminateFailed();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
                     callback.handle(new DataManager.Call<DataManager.TerminateSessionListener>() {
                         @Override
                         public void deliver(DataManager.TerminateSessionListener listener) {
-                            listener.onRetryLimitExceeded(result.toString());
+                            listener.onSessionTerminated(result.toString());
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.TerminateSessionListener>() {
                         @Override
                         public void deliver(DataManager.TerminateSessionListener listener) {
-                            listener.onTerminateError(result.toString());
+                            listener.onSessionTerminateWarning(result.toString());
                         }
                     });
                 }
@@ -1716,7 +1716,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 String[] tokenTypes = {"ru.pelraro", "security_tokens_extra", "ru.pelraro.mpop.token", "ru.pelraro.oauth2.access",
                         "ru.pelraro.oauth2.refresh"};
                 for (String type : tokenTypes) {
-                    manager.setAuthToken(account, type, (String) null);
+                    manager.setAuthToken2(account, type, (String) null);
                 }
                 manager.setPassword(account, null);
                 // The unauthorized marker sets the account up to require a new login.
@@ -1727,14 +1727,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestSync(Account account, String authority, Bundle extras) {
+    public void updateAccountData(Account account, String authority, Bundle extras) {
         RequestSyncCommand.Params params = new RequestSyncCommand.Params(account, authority, extras);
         new RequestSyncCommand(getApplication(), params)
                 .execute((RequestArbiter) Locator.locate(getApplication(), RequestArbiter.class));
     }
 
     @Override
-    public void requestSyncForCurrentAccount(String authority) {
+    public void selectAccount(String authority) {
         MailboxProfile currentProfile = getMailboxContext().getProfile();
         if (currentProfile != null) {
             Account account = new Account(currentProfile.getLogin(), "com.my.mail");
@@ -1743,7 +1743,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // authority is passed in.
             extras.putBoolean("force", true);
             extras.putBoolean("expedited", true);
-            requestSync(account, authority, extras);
+            updateAccountData(account, authority, extras);
         }
     }
 
@@ -1762,8 +1762,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void removeProfileFromCache(MailboxProfile profile) {
-        getEntityCache().remove(MailboxProfile.class, profile.getLogin());
-        getCaches().getAccountsCache().remove(profile.getLogin());
+        getObjectCache().remove(MailboxProfile.class, profile.getLogin());
+        getMailCache().getAccountCache().remove(profile.getLogin());
     }
 
     public MailboxProfile getNextProfile() {
@@ -1771,11 +1771,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     /**
-     * This returns the first account in getAccounts() order that is not equal to the given one, or
+     * This returns the first account in getProfiles() order that is not equal to the given one, or
      * null when there is none. A null argument matches nothing, so the first account is returned.
      */
     public MailboxProfile findOtherProfile(MailboxProfile currentProfile) {
-        for (MailboxProfile account : getAccounts()) {
+        for (MailboxProfile account : getProfiles()) {
             if (!account.equals(currentProfile)) {
                 return account;
             }
@@ -1784,14 +1784,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveSendMessageParams(SendMessagePersistParamsImpl params,
+    public void sendPersistedMessage(SendMessagePersistParamsImpl params,
             final DataManager.Callback<DataManager.SendMessageListener> callback) {
         executeCommand(SerialCommand.of(new PrepareAndInsertMessageParamsCmd(getApplication(), params)),
                 createSendMessageListener(callback));
     }
 
     @Override
-    public void cancelAttachMoney(String messageId, final OnCommandCompleted completeListener) {
+    public void requestAccountSync(String messageId, final OnCommandCompleted completeListener) {
         executeCommand(new UpdateAttachMoneyInternalState(getApplication(),
                 new UpdateAttachMoney.Params<>(messageId, AttachMoney.State.TO_CANCEL)), new OnCommandCompleted() {
             @Override
@@ -1813,13 +1813,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void insertAttachMoney(AttachMoney attach, String account) {
+    public void updateAttachMoney(AttachMoney attach, String account) {
         attach.setAccount(account);
         executeCommand(new InsertAttachMoneyCmd(getApplication(), attach));
     }
 
     @Override
-    public void replaceSendMessageParams(long sendMessageParamsMessageId, SendMessagePersistParamsImpl params,
+    public void sendMessage(long sendMessageParamsMessageId, SendMessagePersistParamsImpl params,
             final DataManager.Callback<DataManager.SendMessageListener> callback) {
         PrepareAndInsertMessageParamsCmd insertCmd = new PrepareAndInsertMessageParamsCmd(getApplication(), params);
         // The old parameters are deleted first within the same serial run, so there is never a
@@ -1844,14 +1844,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SendMessageListener>() {
                         @Override
                         public void deliver(DataManager.SendMessageListener listener) {
-                            listener.onParamsSaved(sendMessagePersistParams);
+                            listener.onMessageSent(sendMessagePersistParams);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.SendMessageListener>() {
                         @Override
                         public void deliver(DataManager.SendMessageListener listener) {
-                            listener.onParamsSaveError();
+                            listener.onSendMessageFailed();
                         }
                     });
                 }
@@ -1865,8 +1865,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             ProgressListener<AttachesDownloadCmd.ProgressHolder> listener,
             final DataManager.Callback<DataManager.LoadAttachListener> callback) throws AccessibilityException {
         // Storage permission is required because attachments are written to external storage.
-        getAccessChecker().requireAccount().requireAuthorized().requireReady()
-                .requirePermission(Permission.WRITE_EXTERNAL_STORAGE);
+        getAccessChecker().checkAuth().checkPin().checkDataManager()
+                .checkPermissions(Permission.WRITE_EXTERNAL_STORAGE);
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -1883,14 +1883,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.LoadAttachListener>() {
                         @Override
                         public void deliver(DataManager.LoadAttachListener listener) {
-                            listener.onAttachNotFound();
+                            listener.onAttachesFinished();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.LoadAttachListener>() {
                         @Override
                         public void deliver(DataManager.LoadAttachListener listener) {
-                            listener.onAttachLoadError();
+                            listener.onAttachesFailed();
                         }
                     });
                 }
@@ -1903,10 +1903,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void refreshAttachLinks(AccessCallBackHolder holder, MailMessageContent messageContent,
             final DataManager.Callback<DataManager.RefreshAttachLinksListener> callback) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireReady();
+        getAccessChecker().checkAuth().checkDataManager();
         AttachLinkLoadCommand.Params serverParams = new AttachLinkLoadCommand.Params(messageContent.getAttachLinkGroupId(),
                 messageContent.getFrom(), messageContent.getId(), MailboxContextUtil.getLogin(getMailboxContext()),
-                MailboxContextUtil.getPassword(getMailboxContext()));
+                MailboxContextUtil.asFolderState(getMailboxContext()));
         AttachLinkLoadCommand attachLinkLoadCmd = new AttachLinkLoadCommand(getApplication(), serverParams);
         executeCommand(new AttachLinkCmd(getApplication(), getMailboxContext(), messageContent, attachLinkLoadCmd),
                 new OnCommandCompleted() {
@@ -1919,14 +1919,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.RefreshAttachLinksListener>() {
                         @Override
                         public void deliver(DataManager.RefreshAttachLinksListener listener) {
-                            listener.onLinksRefreshed(attaches);
+                            listener.onAttachLinksRefreshed(attaches);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.RefreshAttachLinksListener>() {
                         @Override
                         public void deliver(DataManager.RefreshAttachLinksListener listener) {
-                            listener.onLinksRefreshError();
+                            listener.onAttachLinksFailed();
                         }
                     });
                 }
@@ -1938,11 +1938,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void saveAttachesToCloud(AccessCallBackHolder holder,
             final DataManager.Callback<DataManager.SaveAttachToCloudListener> callback,
             Collection<Attach> attaches) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
 
         MailboxContext mailboxContext = getMailboxContext();
         DependentStatusCmd commandGroup = new DependentStatusCmd(getApplication(), SaveAttachmentsToCloudCommand.class,
-                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getPassword(mailboxContext));
+                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         // The root cloud folder name comes from resources.
         String rootFolderName = getApplication().getString(com.my.mail.R.string.cloud_folder_to_save);
         SaveAttachmentsToCloudCommand.Params params = new SaveAttachmentsToCloudCommand.Params(mailboxContext, attaches,
@@ -1958,21 +1958,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SaveAttachToCloudListener>() {
                         @Override
                         public void deliver(DataManager.SaveAttachToCloudListener listener) {
-                            listener.onSavedToCloud(cmdResult.getFolderUrl(), cmdResult.getSavedCount());
+                            listener.onCloudSaveCompleted(cmdResult.getFolderUrl(), cmdResult.getSavedCount());
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_CLOUD_IS_FULL) {
                     callback.handle(new DataManager.Call<DataManager.SaveAttachToCloudListener>() {
                         @Override
                         public void deliver(DataManager.SaveAttachToCloudListener listener) {
-                            listener.onCloudIsFull();
+                            listener.onCloudSaveFailed();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.SaveAttachToCloudListener>() {
                         @Override
                         public void deliver(DataManager.SaveAttachToCloudListener listener) {
-                            listener.onSaveToCloudError();
+                            listener.onCloudSaveCancelled();
                         }
                     });
                 }
@@ -1986,9 +1986,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             final DataManager.Callback<DataManager.CreateFolderListener> callback) throws AccessibilityException {
         final MailboxContext mailboxContext = createCheckedContext(createdFolder.getAccountName());
         DependentStatusCmd commandGroup = new DependentStatusCmd(getApplication(), CreateFolder.class,
-                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getPassword(mailboxContext));
+                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         commandGroup.addCommand(new CreateFolder(getApplication(), new CreateFolder.Params(createdFolder.getName(),
-                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getPassword(mailboxContext))));
+                MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(mailboxContext, 0L, 0, 0);
         commandGroup.addCommand(SyncCommandBuilder.create(getApplication()).buildSyncCommand(loadMailsParams));
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
@@ -1998,7 +1998,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
                         @Override
                         public void deliver(DataManager.CreateFolderListener listener) {
-                            listener.onFolderCreated();
+                            listener.onFolderCreateFailed();
                         }
                     });
                 } else {
@@ -2006,7 +2006,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
                         @Override
                         public void deliver(DataManager.CreateFolderListener listener) {
-                            listener.onFolderCreateError(message);
+                            listener.onFolderCreated(message);
                         }
                     });
                 }
@@ -2017,9 +2017,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public Cancelable shareApp(AccessCallBackHolder holder, Command command,
+    public Cancelable runShareCommand(AccessCallBackHolder holder, Command command,
             final DataManager.Callback<DataManager.ShareAppListener> callback) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
 
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
             @Override
@@ -2028,14 +2028,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ShareAppListener>() {
                         @Override
                         public void deliver(DataManager.ShareAppListener listener) {
-                            listener.onShared();
+                            listener.onShareCompleted();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.ShareAppListener>() {
                         @Override
                         public void deliver(DataManager.ShareAppListener listener) {
-                            listener.onShareError();
+                            listener.onShareCancelled();
                         }
                     });
                 }
@@ -2043,7 +2043,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         };
 
         return executeCommand(AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(getMailboxContext()),
-                MailboxContextUtil.getPassword(getMailboxContext()), command),
+                MailboxContextUtil.asFolderState(getMailboxContext()), command),
                 new OnAuthCommandCompletedWithListenerUnchecked(holder, getMailboxContext().getProfile(), this,
                         commandCompleted));
     }
@@ -2051,7 +2051,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loginToFolder(AccessCallBackHolder holder, final MailboxContext context, @NonNull FolderLogin folderLogin,
             final DataManager.Callback<DataManager.FolderLoginListener> callback) throws AccessibilityException {
-        getAccessChecker().requireAccount().requireAuthorized().requireReady();
+        getAccessChecker().checkAuth().checkPin().checkDataManager();
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -2061,7 +2061,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                         @Override
                         public void deliver(DataManager.FolderLoginListener listener) {
-                            listener.onLoginCancelled();
+                            listener.onFolderLoginTimeout();
                         }
                     });
                 } else {
@@ -2071,28 +2071,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onNoAuth(profile);
+                                listener.onFolderLoginSucceeded(profile);
                             }
                         });
                     } else if (command.getResult() instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED) {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onAccessDenied();
+                                listener.onFolderLoginCancelled();
                             }
                         });
                     } else if (ServerCommandBase.statusOK(command.getResult())) {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onLoggedIn();
+                                listener.onFolderLoginFailed();
                             }
                         });
                     } else {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onLoginError();
+                                listener.onFolderLoginRetry();
                             }
                         });
                     }
@@ -2120,7 +2120,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFilterListener>() {
                         @Override
                         public void deliver(DataManager.CreateFilterListener listener) {
-                            listener.onFilterCreated(result);
+                            listener.onFilterCreateFailed(result);
                         }
                     });
 
@@ -2132,9 +2132,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             // Already-exists wins over invalid, and any other failure falls
                             // through to a generic error.
                             if (addFilterCmd.isAlreadyExists()) {
-                                listener.onFilterAlreadyExists(message);
+                                listener.onFilterCreated(message);
                             } else if (addFilterCmd.isInvalid()) {
-                                listener.onFilterInvalid(message);
+                                listener.onFilterCreateWarning(message);
                             } else {
                                 listener.onFilterCreateError(message);
                             }
@@ -2171,7 +2171,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         @Override
                         public void deliver(DataManager.UpdateFilterListener listener) {
                             // The update error still passes the filter list along.
-                            listener.onFilterUpdateError(result, message);
+                            listener.onFilterUpdateFailed(result, message);
                         }
                     });
                 }
@@ -2185,18 +2185,18 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void checkFilterFolderAccess(AccessCallBackHolder holder, FilterParameters filterParameters)
             throws AccessibilityException {
         // The move target folder must pass the checker.
-        MailBoxFolder folder = getFolder(holder, filterParameters.getMoveFolderId());
-        getAccessChecker().checkFolder(folder);
+        MailBoxFolder folder = getFolderById(holder, filterParameters.getMoveFolderId());
+        getAccessChecker().checkFolders(folder);
     }
 
     @Override
-    public void checkFilterExists(final FilterParameters filterParameters, final OnCommandCompleted completeListener) {
+    public void submitFilter(final FilterParameters filterParameters, final OnCommandCompleted completeListener) {
         final MailboxContext context = getMailboxContext();
         executeCommand(new CheckFilterExistingCmd(getApplication(), context, filterParameters), completeListener);
     }
 
     @Override
-    public void deleteAccount(AccessCallBackHolder holder, String accountName,
+    public void resendAccountCode(AccessCallBackHolder holder, String accountName,
             DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
 
@@ -2204,13 +2204,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         DeleteAccountCommand command = new DeleteAccountCommand(getApplication(), new DeleteAccountCommand.Params(context));
         Command authorizedCommand = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), command);
+                MailboxContextUtil.asFolderState(context), command);
         executeCommand(authorizedCommand,
                 new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void sendDeleteAccountCode(AccessCallBackHolder holder, String accountName, String code,
+    public void changeAccountSecret(AccessCallBackHolder holder, String accountName, String code,
             final DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         // A device id for this account goes with the delete code.
@@ -2220,12 +2220,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         RequestCommandListener commandListener = new RequestCommandListener(callback);
         Command command = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), tokensSendCommand);
+                MailboxContextUtil.asFolderState(context), tokensSendCommand);
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void sendCheckPhoneCode(AccessCallBackHolder holder, String accountName, String number,
+    public void confirmAccountCode(AccessCallBackHolder holder, String accountName, String number,
             DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         final RequestCommandListener commandListener = new RequestCommandListener(callback);
@@ -2235,12 +2235,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new TokensSendCommand.Params(context, number, TokensSendCommand.Target.CHECK_PHONE, deviceId));
 
         Command command = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), tokensSendCommand);
+                MailboxContextUtil.asFolderState(context), tokensSendCommand);
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void sendChangePhoneCode(AccessCallBackHolder holder, String accountName, String email, String number,
+    public void changeAccountEmail(AccessCallBackHolder holder, String accountName, String email, String number,
             DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         final RequestCommandListener commandListener = new RequestCommandListener(callback);
@@ -2250,24 +2250,24 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new TokensSendCommand.Params(context, email, TokensSendCommand.Target.CHANGE_PHONE, number));
 
         Command command = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), tokensSendCommand);
+                MailboxContextUtil.asFolderState(context), tokensSendCommand);
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void checkPhone(AccessCallBackHolder holder, String accountName,
+    public void verifyAccount(AccessCallBackHolder holder, String accountName,
             DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         final RequestCommandListener commandListener = new RequestCommandListener(callback);
         // Delete-account params are reused for the phone check.
         CheckPhoneCommand command = new CheckPhoneCommand(getApplication(), new DeleteAccountCommand.Params(context));
         executeCommand(AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), command),
+                MailboxContextUtil.asFolderState(context), command),
                 new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void confirmCheckPhone(AccessCallBackHolder holder, String accountName, String code, String deviceId,
+    public void checkPhoneConfirmation(AccessCallBackHolder holder, String accountName, String code, String deviceId,
             final DataManager.Callback<DataManager.CheckPhoneConfirmListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
 
@@ -2281,7 +2281,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CheckPhoneConfirmListener>() {
                         @Override
                         public void deliver(DataManager.CheckPhoneConfirmListener listener) {
-                            listener.onPhoneConfirmed(token);
+                            listener.onPhoneConfirmResult(token);
                         }
                     });
                 } else {
@@ -2289,7 +2289,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CheckPhoneConfirmListener>() {
                         @Override
                         public void deliver(DataManager.CheckPhoneConfirmListener listener) {
-                            listener.onConfirmError(error);
+                            listener.onPhoneConfirmError(error);
                         }
                     });
                 }
@@ -2299,7 +2299,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         CheckPhoneConfirmCommand command = new CheckPhoneConfirmCommand(
                 getApplication(), new DeleteAccountConfirmCommand.Params(context, code, deviceId));
         executeCommand(AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), command),
+                MailboxContextUtil.asFolderState(context), command),
                 new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
@@ -2307,20 +2307,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Retry-limit and attempts-exceeded statuses are checked before any payload inspection, so
         // they always win.
         if (commandStatus instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-            return RequestErrorImpl.retryLimitExceeded();
+            return RequestErrorImpl.timeout();
         } else if (commandStatus instanceof MailCommandStatus.ATTEMPTS_EXCEEDED) {
             return RequestErrorImpl.attemptsExceeded();
         } else {
             // An Integer payload maps to a generic error. A server error object keeps its reason
             // and error, and any other payload also becomes a generic error.
             if (commandStatus.getData() instanceof Integer) {
-                return RequestErrorImpl.commonError();
+                return RequestErrorImpl.unableToComplete();
             } else if (commandStatus.getData() instanceof TornadoResponseProcessor.ErrorForFlurry) {
                 TornadoResponseProcessor.ErrorForFlurry errorForFlurry = (TornadoResponseProcessor.ErrorForFlurry) commandStatus
                         .getData();
-                return RequestErrorImpl.fromServer(errorForFlurry.reason, errorForFlurry.error);
+                return RequestErrorImpl.create(errorForFlurry.error, errorForFlurry.reason);
             }
-            return RequestErrorImpl.commonError();
+            return RequestErrorImpl.unableToComplete();
         }
     }
 
@@ -2338,7 +2338,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.CheckEmailInAddressBookListener>() {
                     @Override
                     public void deliver(DataManager.CheckEmailInAddressBookListener listener) {
-                        listener.onChecked(result);
+                        listener.onEmailCheckResult(result);
                     }
                 });
             }
@@ -2346,14 +2346,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void changePhone(AccessCallBackHolder holder, String accountName, String email, String number,
+    public void changeAccountPhone(AccessCallBackHolder holder, String accountName, String email, String number,
             DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         final RequestCommandListener commandListener = new RequestCommandListener(callback);
         ChangePhoneCommand changePhoneCommand = new ChangePhoneCommand(getApplication(),
                 new ChangePhoneCommand.Params(context, email, number));
         Command command = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), changePhoneCommand);
+                MailboxContextUtil.asFolderState(context), changePhoneCommand);
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
@@ -2379,7 +2379,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ConfirmNewPhoneListener>() {
                         @Override
                         public void deliver(DataManager.ConfirmNewPhoneListener listener) {
-                            listener.onConfirmError(error);
+                            listener.onNewPhoneError(error);
                         }
                     });
                 }
@@ -2389,12 +2389,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         ChangePhoneConfirmCommand command = new ChangePhoneConfirmCommand(
                 getApplication(), new DeleteAccountConfirmCommand.Params(context, newEmail, deviceId));
         executeCommand(AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), command),
+                MailboxContextUtil.asFolderState(context), command),
                 new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandListener));
     }
 
     @Override
-    public void confirmDeleteAccount(AccessCallBackHolder holder, String accountName, String email, String deviceId,
+    public void deleteAccount(AccessCallBackHolder holder, String accountName, String email, String deviceId,
             final DataManager.Callback<DataManager.DeleteAccountListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         DeleteAccountConfirmCommand serverCmd = new DeleteAccountConfirmCommand(getApplication(),
@@ -2426,25 +2426,25 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.DeleteAccountListener>() {
                         @Override
                         public void deliver(DataManager.DeleteAccountListener listener) {
-                            listener.onDeleteError(error);
+                            listener.onDeleteAccountError(error);
                         }
                     });
                 }
             }
         };
         Command authorizedCommand = AuthorizedCommandImpl.create(getApplication(), MailboxContextUtil.getLogin(context),
-                MailboxContextUtil.getPassword(context), serverCmd);
+                MailboxContextUtil.asFolderState(context), serverCmd);
         executeCommand(authorizedCommand,
                 new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, commandCompleted));
     }
 
     @Override
-    public boolean setThreadsEnabled(String login, boolean enabled, HelpersRepository.UpdateOperationListener listener) {
+    public boolean runHelperUpdate(String login, boolean enabled, HelpersRepository.UpdateOperationListener listener) {
         return updateThreadsHelper(login, enabled, listener, false);
     }
 
     @Override
-    public boolean setThreadsEnabledWithReset(String login, boolean enabled,
+    public boolean runHelperRemove(String login, boolean enabled,
             HelpersRepository.UpdateOperationListener listener) {
         return updateThreadsHelper(login, enabled, listener, true);
     }
@@ -2454,7 +2454,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The helper is updated only when the stored thread setting differs. The return value
         // shows whether an update was started.
         if (ThreadPreferenceActivity.isThreadsEnabled(getApplication(), login) != enabled) {
-            BaseMailboxContext baseContext = new BaseMailboxContext(getProfile(login));
+            BaseMailboxContext baseContext = new BaseMailboxContext(getProfileByLogin(login));
             HelperUpdateTransaction transaction = new HelperUpdateTransaction(HelperType.THREAD_HELPER.getIndex())
                     .setEnabled(enabled);
             if (needReset) {
@@ -2467,16 +2467,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearMailItems(String login) {
+    public void refreshAccount(String login) {
         ReferenceRepoFactory referenceRepoFactory = ReferenceTableStateKeeper.from(getApplication()).getRepoFactory();
         executeCommand(new ClearMailItemsDbCommand(getApplication(), login, referenceRepoFactory));
     }
 
     @Override
-    public void enableMetaThreads(final boolean showMetaThreads, final String currentAccountName,
+    public void setMetaThreadsOption(final boolean showMetaThreads, final String currentAccountName,
             final DataManager.MetaThreadsOptionChangeListener callback) {
         final EnableMetaThreadsOnServerCommand command = new EnableMetaThreadsOnServerCommand(getApplication(),
-                new BaseMailboxContext(getProfile(currentAccountName)), showMetaThreads);
+                new BaseMailboxContext(getProfileByLogin(currentAccountName)), showMetaThreads);
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command cmd) {
@@ -2484,9 +2484,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // before the listener hears of success.
                 if (ServerCommandBase.statusOK(command.getResult())) {
                     DefaultDataManagerImpl.this.startOfflineSync(currentAccountName, new Bundle());
-                    callback.onOptionChanged(showMetaThreads);
+                    callback.onMetaThreadsOptionChanged(showMetaThreads);
                 } else {
-                    callback.onOptionChangeError();
+                    callback.onMetaThreadsOptionFailed();
                 }
             }
         };
@@ -2494,14 +2494,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void syncAppSettings() {
+    public void syncAll() {
         AppSettingsSync appSettingsSync = AppSettingsSync.from(getApplication());
         appSettingsSync.sync();
         appSettingsSync.syncAccount(getMailboxContext().getProfile());
     }
 
     @Override
-    public void setPrivacyAgreementAccepted(final MailboxContext context, boolean accept) {
+    public void setContextEnabled(final MailboxContext context, boolean accept) {
         executeCommand(new UserEditCommandFactory(getApplication(), context).createPrivacyAgreement(accept),
                 new OnCommandCompleted() {
             @Override
@@ -2517,21 +2517,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isPrivacyAgreementAccepted(String login) {
+    public boolean isLoginValid(String login) {
         return checkPrivacyAgreementAccepted(getApplication(), login);
     }
 
     @Override
-    public void resetPrivacyAgreementSync() {
+    public void resetState() {
         AccountManagerWrapper wrapper = Authenticator.getAccountManagerWrapper(getApplication());
-        for (MailboxProfile profile : getAccounts()) {
+        for (MailboxProfile profile : getProfiles()) {
             Account account = new Account(profile.getLogin(), "com.my.mail");
             wrapper.setUserData(account, "is_synced_account_acceptance_privacy_agreement", Boolean.toString(false));
         }
     }
 
     @Override
-    public void setPrivacyPolicyAcceptanceDate(Date date) {
+    public void setLastSyncDate(Date date) {
         PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .edit()
                 .putLong("privacy_policy_acceptance_date", date.getTime())
@@ -2540,12 +2540,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     @androidx.annotation.Nullable
-    public Date getPrivacyPolicyAcceptanceDate() {
-        return readPrivacyPolicyAcceptanceDate(getApplication());
+    public Date getLastAuthDate() {
+        return getPrivacyPolicyDate(getApplication());
     }
 
     @Override
-    public void setNewslettersCheckboxShown(boolean wasShown) {
+    public void setSyncEnabled(boolean wasShown) {
         PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .edit()
                 .putBoolean("was_shown_receive_newslatters_checkbox", wasShown)
@@ -2553,13 +2553,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean wasNewslettersCheckboxShown() {
+    public boolean isSyncRunning() {
         return PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .getBoolean("was_shown_receive_newslatters_checkbox", false);
     }
 
     @Override
-    public void setAcceptReceiveNewsletters(boolean isAccept) {
+    public void setAutoSync(boolean isAccept) {
         PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .edit()
                 .putBoolean("is_accept_receive_newslatters", isAccept)
@@ -2567,13 +2567,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isAcceptReceiveNewsletters() {
+    public boolean isOfflineMode() {
         return PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .getBoolean("is_accept_receive_newslatters", false);
     }
 
     @Override
-    public boolean isAccountAcceptReceiveNewsletter(String login) {
+    public boolean isLoginRegistered(String login) {
         Account account = new Account(login, "com.my.mail");
         String isAccepted = Authenticator.getAccountManagerWrapper(getApplication())
                 .getUserData(account, "accept_receive_newsletter");
@@ -2582,14 +2582,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAccountAcceptReceiveNewsletter(String login, boolean isAccepted) {
+    public void setNotificationsEnabled(String login, boolean isAccepted) {
         Account account = new Account(login, "com.my.mail");
         Authenticator.getAccountManagerWrapper(getApplication())
                 .setUserData(account, "accept_receive_newsletter", Boolean.toString(isAccepted));
     }
 
     @Override
-    public boolean wasReceiveNewslettersSelected(String login) {
+    public boolean isAccountBlocked(String login) {
         Account account = new Account(login, "com.my.mail");
         String isShowed = Authenticator.getAccountManagerWrapper(getApplication())
                 .getUserData(account, "was_selected_receive_newsletters");
@@ -2597,31 +2597,31 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isAccountSettingsAvailable(MailboxProfile mailboxProfile) {
+    public boolean isProfileValid(MailboxProfile mailboxProfile) {
         return mailboxProfile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
                 && isFeatureEnabled(mailboxProfile.getLogin(), MailFeature.ACCOUNT_SETTINGS);
     }
 
     @Override
-    public boolean isPersonalDataAvailable(MailboxProfile mailboxProfile) {
+    public boolean isProfileSynced(MailboxProfile mailboxProfile) {
         return mailboxProfile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
                 && isFeatureEnabled(mailboxProfile.getLogin(), MailFeature.PERSONAL_DATA);
     }
 
     @Override
-    public void setReceiveNewslettersSelected(String login, boolean isShowed) {
+    public void setAccountEnabled(String login, boolean isShowed) {
         Account account = new Account(login, "com.my.mail");
         Authenticator.getAccountManagerWrapper(getApplication())
                 .setUserData(account, "was_selected_receive_newsletters", Boolean.toString(isShowed));
     }
 
     @Override
-    public boolean wasLogin() {
+    public boolean hasActiveSession() {
         return PreferenceManager.getDefaultSharedPreferences(getApplication()).getBoolean("was_login", false);
     }
 
     @Override
-    public void setWasLogin() {
+    public void clearCache() {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("was_login", true).apply();
     }
 
@@ -2638,14 +2638,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetSendMessagePersistParamListener>() {
                         @Override
                         public void deliver(DataManager.GetSendMessagePersistParamListener listener) {
-                            listener.onParamsLoaded(param);
+                            listener.onPersistParamsLoaded(param);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.GetSendMessagePersistParamListener>() {
                         @Override
                         public void deliver(DataManager.GetSendMessagePersistParamListener listener) {
-                            listener.onParamsNotFound();
+                            listener.onPersistParamsFailed();
                         }
                     });
                 }
@@ -2655,7 +2655,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public ObservableFuture<List<SendMessagePersistParamsImpl>> selectOutdatedSendingMessages() {
+    public ObservableFuture<List<SendMessagePersistParamsImpl>> getPendingMessages() {
         return new DbResultTransfromObservableFuture<>(
                 executeCommand(new SelectOutdatedSendingMessagesForNotification(getApplication())));
     }
@@ -2671,18 +2671,18 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void addOnFolderNotExistsListener(DataManager.OnFolderNotExistsListener onFolderNotExistsListener) {
+    public void addFolderNotExistsListener(DataManager.OnFolderNotExistsListener onFolderNotExistsListener) {
         folderNotExistsListeners.add(onFolderNotExistsListener);
     }
 
     @Override
-    public void removeOnFolderNotExistsListener(DataManager.OnFolderNotExistsListener onFolderNotExistsListener) {
+    public void removeFolderNotExistsListener(DataManager.OnFolderNotExistsListener onFolderNotExistsListener) {
         folderNotExistsListeners.remove(onFolderNotExistsListener);
     }
 
     @Override
-    public void onFolderNotExists() {
-        setCurrentFolder(0L);
+    public void clearSearchHistory() {
+        setFolderId(0L);
         notifyFolderNotExists();
     }
 
@@ -2694,13 +2694,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private void notifyAccountChanged(@NonNull MailboxProfile profile) {
         for (DataManager.AccountsChangeListener listener : accountsListeners) {
-            listener.onAccountChanged(profile);
+            listener.onAccountAdded(profile);
         }
     }
 
     private void notifyAccountLoggingOut(@NonNull MailboxProfile profile) {
         for (DataManager.AccountsChangeListener listener : accountsListeners) {
-            listener.onAccountLogout(profile);
+            listener.onAccountRemoved(profile);
         }
     }
 
@@ -2710,7 +2710,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setPersonalDataProcessing(AccessCallBackHolder holder, String accountName, boolean personalData,
+    public void setNewslettersAgreement(AccessCallBackHolder holder, String accountName, boolean personalData,
             final DataManager.Callback<DataManager.SetPersonalDataProcessingListener> callback)
             throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
@@ -2723,14 +2723,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SetPersonalDataProcessingListener>() {
                         @Override
                         public void deliver(DataManager.SetPersonalDataProcessingListener listener) {
-                            listener.onSuccess();
+                            listener.onPersonalDataSet();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.SetPersonalDataProcessingListener>() {
                         @Override
                         public void deliver(DataManager.SetPersonalDataProcessingListener listener) {
-                            listener.onError();
+                            listener.onPersonalDataFailed();
                         }
                     });
                 }
@@ -2741,7 +2741,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAgreeReceiveNewsletters(AccessCallBackHolder holder, String accountName, boolean agree,
+    public void agreeReceiveNewsletters(AccessCallBackHolder holder, String accountName, boolean agree,
             final DataManager.Callback<DataManager.AgreeReceiveNewslettersListener> callback)
             throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
@@ -2753,14 +2753,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.AgreeReceiveNewslettersListener>() {
                         @Override
                         public void deliver(DataManager.AgreeReceiveNewslettersListener listener) {
-                            listener.onSuccess();
+                            listener.onNewslettersAgreed();
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.AgreeReceiveNewslettersListener>() {
                         @Override
                         public void deliver(DataManager.AgreeReceiveNewslettersListener listener) {
-                            listener.onError();
+                            listener.onNewslettersAgreeFailed();
                         }
                     });
                 }
@@ -2785,7 +2785,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void countMessages(AccessCallBackHolder holder, List<String> messageIds, List<String> messageFolders,
+    public void loadMessagesCount(AccessCallBackHolder holder, List<String> messageIds, List<String> messageFolders,
             boolean shouldDeleteFromSearch, DataManager.Callback<DataManager.MessagesCountLoadListener> callback)
             throws AccessibilityException {
         CountAllMessagesCommandGroup commandGroup = new CountAllMessagesCommandGroup(getApplication(),
@@ -2796,16 +2796,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void removeSpamMessages(List<String> messageIds, List<String> messageFolders, boolean shouldDeleteFromSearch) {
+    public void applyContactFilter(List<String> messageIds, List<String> messageFolders, boolean shouldDeleteFromSearch) {
         executeCommand(new RemoveSpamMessagesCommand(getApplication(), getMailboxContext(), messageIds, messageFolders,
                 shouldDeleteFromSearch), new RemoveSpamObserver(getApplication()));
     }
 
     @Override
     @Nullable
-    public MailboxProfile findAccount(@NotNull String accountName) {
+    public MailboxProfile findProfileByLogin(@NotNull String accountName) {
         // accountName must be non-null. A linear scan over a freshly loaded list is used.
-        for (MailboxProfile account : loadAccounts()) {
+        for (MailboxProfile account : getActiveProfiles()) {
             if (accountName.equals(account.getLogin())) {
                 return account;
             }
@@ -2814,7 +2814,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public List<MailboxProfile> loadAccounts() {
+    public List<MailboxProfile> getActiveProfiles() {
         RequestArbiter requestArbiter = Locator.locate(getApplication(), RequestArbiter.class);
         LoadAccountsInMailCacheCmd getAllAccountsNames = new LoadAccountsInMailCacheCmd(getApplication());
         try {
@@ -2832,13 +2832,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private MailboxContext createCheckedContext(String accountProfileName) throws AccessibilityException {
         // The account must exist, be authorized and be ready, or this throws before any command is
         // built.
-        BaseMailboxContext context = new BaseMailboxContext(getProfile(accountProfileName));
-        new MailboxAccessChecker(getApplication(), context, this).requireAccount().requireAuthorized().requireReady();
+        BaseMailboxContext context = new BaseMailboxContext(getProfileByLogin(accountProfileName));
+        new MailboxAccessChecker(getApplication(), context, this).checkAuth().checkPin().checkDataManager();
         return context;
     }
 
     @Override
-    public void getSystemProperties(final DataManager.Callback<DataManager.GetSystemPropertiesListener> callback) {
+    public void loadSystemProperties(final DataManager.Callback<DataManager.GetSystemPropertiesListener> callback) {
         OnCommandCompleted listener = new OnCommandCompleted() {
 
             @Override
@@ -2849,7 +2849,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetSystemPropertiesListener>() {
                         @Override
                         public void deliver(DataManager.GetSystemPropertiesListener listener) {
-                            listener.onPropertiesLoaded(systemProperties);
+                            listener.onSystemPropertyLoaded(systemProperties);
                         }
 
                     });
@@ -2879,7 +2879,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.LoadThreadRepresentationsListener>() {
                         @Override
                         public void deliver(DataManager.LoadThreadRepresentationsListener listener) {
-                            listener.onRepresentationsError();
+                            listener.onRepresentationsFailed();
                         }
                     });
                 }
@@ -2893,7 +2893,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     public void requestSyncOfflineData(String login, Bundle requestParams) {
         log.d("requestSyncOfflineData login=" + login);
-        long requestFolderId = getCurrentFolderId();
+        long requestFolderId = getLastSyncTime();
         // Common-mail sync takes priority. Threads are used only if threads are enabled globally
         // and the current folder allows them, and messages are the fallback.
         String syncType = isCommonMailSyncEnabled()
@@ -2916,7 +2916,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // caller's bundle.
         requestParams.putBoolean("force", true);
         requestParams.putBoolean("expedited", true);
-        requestSync(account, "com.my.mailbox.offline", requestParams);
+        updateAccountData(account, "com.my.mailbox.offline", requestParams);
     }
 
     @Override
@@ -2958,20 +2958,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public <T> void lockSyncUntil(DataManager.LockSyncUntil<T> task) {
+    public <T> void runWithSyncLock(DataManager.LockSyncUntil<T> task) {
         final SyncLockTask syncLock = new SyncLockTask();
         executeCommand(syncLock);
-        task.getFuture().observe(Schedulers.mainThread(), new CompleteObserver<T>() {
+        task.getSyncFuture().observe(Schedulers.mainThread(), new CompleteObserver<T>() {
             @Override
             public void onComplete() {
                 // The lock is released on both success and error. Otherwise sync would stay
                 // blocked.
-                syncLock.unlock();
+                syncLock.release();
             }
 
             @Override
             public void onError(Exception e) {
-                syncLock.unlock();
+                syncLock.release();
                 super.onError(e);
             }
         });
@@ -2998,7 +2998,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SaveWebViewImageListener>() {
                         @Override
                         public void deliver(DataManager.SaveWebViewImageListener listener) {
-                            listener.onImageSaveError();
+                            listener.onImageSaveFailed();
                         }
                     });
                 }
@@ -3019,7 +3019,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.SmartReplyListener>() {
                     @Override
                     public void deliver(DataManager.SmartReplyListener listener) {
-                        listener.onRepliesLoaded(replies);
+                        listener.onSmartRepliesLoaded(replies);
                     }
                 });
             }
@@ -3027,7 +3027,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void resolveTaxiAddresses(LinkedHashMap<String, Boolean> taxiMetaItems, String from, MetaTaxi taxiMeta,
+    public void loadTaxiAddresses(LinkedHashMap<String, Boolean> taxiMetaItems, String from, MetaTaxi taxiMeta,
             final DataManager.Callback<DataManager.TaxiAddressesListener> callback) {
         executeCommand(new ResolveTaxiPlateInfoCmd(getAccountState(), from, getApplication(),
                 taxiMeta.getReadableAddress(), taxiMeta.getLocale(), taxiMetaItems), new OnCommandCompleted() {
@@ -3036,7 +3036,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.TaxiAddressesListener>() {
                     @Override
                     public void deliver(DataManager.TaxiAddressesListener listener) {
-                        listener.onAddressesResolved((Result) ((ResolveTaxiPlateInfoCmd) command).getResult());
+                        listener.onTaxiAddressesLoaded((Result) ((ResolveTaxiPlateInfoCmd) command).getResult());
                     }
                 });
             }
@@ -3044,7 +3044,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveFolderContent(MailBoxFolder folder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void refreshFolder(MailBoxFolder folder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(),
                         UpdateFolderMoveParams.forFolders(Collections.singletonList(folder), 500002L)),
@@ -3062,7 +3062,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markFolderRead(MailBoxFolder markedFolder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void clearFolder(MailBoxFolder markedFolder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(),
                         UpdateFolderMarkParams.forFolders(Collections.singletonList(markedFolder), MarkOperation.UNREAD_UNSET)),
@@ -3089,7 +3089,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void deliver(DataManager.AppendScriptsToMailBodyListener bodyListener) {
                 // Styles are inserted after the scripts, also right after "</head>", so every
                 // style tag ends up before every script tag.
-                bodyListener.onBodyPrepared(insertStyles(insertScripts(body, scripts), styles).toString());
+                bodyListener.onScriptsAppended(insertStyles(insertScripts(body, scripts), styles).toString());
             }
         };
 
@@ -3156,7 +3156,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void getAdsParameters(final DataManager.Callback<DataManager.GetAdsParametersListener> callback) {
+    public void loadAdsParameters(final DataManager.Callback<DataManager.GetAdsParametersListener> callback) {
         executeCommand(new GetAdsParametersCommand(getApplication()), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3168,7 +3168,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.GetAdsParametersListener>() {
                     @Override
                     public void deliver(DataManager.GetAdsParametersListener listener) {
-                        listener.onParametersLoaded(resultData);
+                        listener.onAdsParametersLoaded(resultData);
                     }
                 });
             }
@@ -3186,14 +3186,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SelectAttachMoneyListener>() {
                         @Override
                         public void deliver(DataManager.SelectAttachMoneyListener listener) {
-                            listener.onAttachMoneyLoaded(result);
+                            listener.onAttachMoneySelected(result);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.SelectAttachMoneyListener>() {
                         @Override
                         public void deliver(DataManager.SelectAttachMoneyListener listener) {
-                            listener.onAttachMoneyError();
+                            listener.onAttachMoneyFailed();
                         }
                     });
                 }
@@ -3215,14 +3215,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.MakeDebugDataListener>() {
                         @Override
                         public void deliver(DataManager.MakeDebugDataListener listener) {
-                            listener.onDebugDataReady(resultFile);
+                            listener.onDebugDataMade(resultFile);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.MakeDebugDataListener>() {
                         @Override
                         public void deliver(DataManager.MakeDebugDataListener listener) {
-                            listener.onDebugDataError();
+                            listener.onDebugDataFailed();
                         }
                     });
                 }
@@ -3250,7 +3250,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetFilterListener>() {
                         @Override
                         public void deliver(DataManager.GetFilterListener listener) {
-                            listener.onFilterLoadError();
+                            listener.onFilterFailed();
                         }
                     });
                 }
@@ -3259,7 +3259,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFiltersFromDb(String serverLogin, final DataManager.Callback<DataManager.GetFiltersListener> callback) {
+    public void loadFilters(String serverLogin, final DataManager.Callback<DataManager.GetFiltersListener> callback) {
         executeCommand(DatabaseCommandGroup.of(new GetFiltersCommand(getApplication(), serverLogin)), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3275,7 +3275,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.GetFiltersListener>() {
                         @Override
                         public void deliver(DataManager.GetFiltersListener listener) {
-                            listener.onFiltersLoadError();
+                            listener.onFiltersFailed();
                         }
                     });
                 }
@@ -3284,7 +3284,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFoldersFromDb(String login, final DataManager.Callback<DataManager.LoadFoldersListener> callback) {
+    public void loadFolders(String login, final DataManager.Callback<DataManager.LoadFoldersListener> callback) {
         executeCommand(DatabaseCommandGroup.of(new LoadFolderOrdered(getApplication(), login, "index")),
                 new OnCommandCompleted() {
             @Override
@@ -3303,7 +3303,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.LoadFoldersListener>() {
                         @Override
                         public void deliver(DataManager.LoadFoldersListener listener) {
-                            listener.onFoldersLoadError();
+                            listener.onFoldersFailed();
                         }
                     });
                 }
@@ -3326,14 +3326,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.MoveAttachListener>() {
                         @Override
                         public void deliver(DataManager.MoveAttachListener listener) {
-                            listener.onAttachMoved(movedFile);
+                            listener.onMoveCompleted(movedFile);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.MoveAttachListener>() {
                         @Override
                         public void deliver(DataManager.MoveAttachListener listener) {
-                            listener.onAttachMoveError();
+                            listener.onMoveFailed();
                         }
                     });
                 }
@@ -3342,24 +3342,24 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshMoneyAttaches(String mailMessageId, String groupId) {
+    public void setAccountAlias(String mailMessageId, String groupId) {
         executeCommand(new RefreshMoneyAttachesCmd(getApplication(), getMailboxContext(), mailMessageId, groupId));
     }
 
     @Override
-    public void deleteFile(File file) {
+    public void removeFile(File file) {
         executeCommand(new DeleteFilesCommand(Collections.singletonList(file)));
     }
 
     @Override
-    public void scheduleLocalPushPolling() {
+    public void refreshProfiles() {
         Configuration configuration = Locator.from(getApplication()).locate(ConfigurationRepository.class)
                 .getConfiguration();
         executeCommand(new ScheduleLocalPushPollingCmd(getApplication(), configuration));
     }
 
     @Override
-    public void markBannerInvisible(AdvertisingBanner banner,
+    public void reportBannerEvent(AdvertisingBanner banner,
             final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(new MarkBannersInvisibleCmd(getApplication(), banner), new OnCommandCompleted() {
             @Override
@@ -3375,7 +3375,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void insertAdvertisingUrls(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls,
+    public void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls,
             final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(InsertAdvertisingUrlCommand.create(getApplication(), urls, actionType), new OnCommandCompleted() {
             @Override
@@ -3441,7 +3441,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SelectMailContentListener>() {
                         @Override
                         public void deliver(DataManager.SelectMailContentListener listener) {
-                            listener.onContentSelected(mailMessageContent);
+                            listener.onMailContentSelected(mailMessageContent);
                         }
                     });
                 }
@@ -3450,7 +3450,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMyTargetAds(List<AppwallAdWrapper> ads,
+    public void loadAppwallAds(List<AppwallAdWrapper> ads,
             final DataManager.Callback<MyTargetAdsManager.LoadAdsListener> callback) {
         executeCommand(new LoadMyTargetAdsCommand(getApplication(), ads), new OnCommandCompleted() {
             @Override
@@ -3469,7 +3469,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void syncAdvertising(final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void refreshAllAccounts(final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(new SyncAdvertisingCmd(getApplication()), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3484,14 +3484,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markPushFilter(final PushFilter filter, boolean markAsChecked) {
+    public void setPushFilterEnabled(final PushFilter filter, boolean markAsChecked) {
         executeCommand(new MarkPushFilterItemDbCommand(getApplication(),
                 new MarkPushFilterDbCommand.Param(filter, markAsChecked)), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 Uri mainFilterUri = PushFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_item")
                         .appendEncodedPath(((Long) filter.getId()).toString()).build();
-                DefaultDataManagerImpl.this.notifyChanged(mainFilterUri);
+                DefaultDataManagerImpl.this.notifyResourceChanged(mainFilterUri);
                 // After a filter change, settings are resent for every account.
                 SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
             }
@@ -3499,52 +3499,52 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markGroupPushFilter(final PushFilter filter, boolean markAsChecked) {
+    public void setPushFilterMuted(final PushFilter filter, boolean markAsChecked) {
         executeCommand(new MarkGroupPushFilterDbCommand(getApplication(),
                 new MarkPushFilterDbCommand.Param(filter, markAsChecked)), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 Uri mainFilterUri = PushGroupFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_group")
                         .appendEncodedPath(((Long) filter.getId()).toString()).build();
-                DefaultDataManagerImpl.this.notifyChanged(mainFilterUri);
+                DefaultDataManagerImpl.this.notifyResourceChanged(mainFilterUri);
                 SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
             }
         });
     }
 
     @Override
-    public void dropMailCategory(String categoryId, boolean isDrop) {
+    public void setAccountSyncFlag(String categoryId, boolean isDrop) {
         executeCommand(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(), new DropCategoryParams(isDrop, categoryId)));
     }
 
     @Override
-    public void changeMetaThread(long metaId, String threadId, boolean isSubscribed) {
+    public void setMessageFlag(long metaId, String threadId, boolean isSubscribed) {
         executeCommand(SyncActionType.CHANGE_MAIL_META_THREAD.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(), new ChangeMetaThreadParams(metaId, threadId, isSubscribed)));
     }
 
     @Override
-    public void changeTransactionCategory(MailItemTransactionCategory category, String threadId, boolean isSet) {
+    public void updateTransactionCategory(MailItemTransactionCategory category, String threadId, boolean isSet) {
         executeCommand(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(), new ChangeMailCategoryParams(category, isSet, threadId)));
     }
 
     @Override
-    public void snoozeMail(String threadId, long time) {
+    public void setLastSyncTime(String threadId, long time) {
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(), new UpdateSnoozeParams(time, threadId, false)));
     }
 
     @Override
-    public void unsnoozeMail(String threadId) {
+    public void dismissNotification(String threadId) {
         // Unsnooze is a snooze update with time 0 and the flag set.
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
                 .create(getApplication(), getMailboxContext(), new UpdateSnoozeParams(0L, threadId, true)));
     }
 
     @Override
-    public void loadPushFilters(final DataManager.Callback<DataManager.LoadFiltersListener> callback) {
+    public void loadAllFilters(final DataManager.Callback<DataManager.LoadFiltersListener> callback) {
         executeCommand(new LoadFiltersDbCommand(getApplication()), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3583,14 +3583,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.LoadServerAdsListener>() {
                         @Override
                         public void deliver(DataManager.LoadServerAdsListener listener) {
-                            listener.onAdsLoaded(content);
+                            listener.onServerAdsLoaded(content);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ADS_POST_EXECUTE_ERROR) {
                     callback.handle(new DataManager.Call<DataManager.LoadServerAdsListener>() {
                         @Override
                         public void deliver(DataManager.LoadServerAdsListener listener) {
-                            listener.onAdsError();
+                            listener.onServerAdsFailed();
                         }
                     });
                 }
@@ -3617,7 +3617,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.LoadLocalAdsListener>() {
                         @Override
                         public void deliver(DataManager.LoadLocalAdsListener listener) {
-                            listener.onLocalAdsNotFound();
+                            listener.onLocalAdsFailed();
                         }
                     });
                 }
@@ -3639,14 +3639,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ImageAttachSizesListener>() {
                         @Override
                         public void deliver(DataManager.ImageAttachSizesListener listener) {
-                            listener.onSizesCalculated(result);
+                            listener.onImageSizesCalculated(result);
                         }
                     });
                 } else {
                     callback.handle(new DataManager.Call<DataManager.ImageAttachSizesListener>() {
                         @Override
                         public void deliver(DataManager.ImageAttachSizesListener listener) {
-                            listener.onCalculationCancelled();
+                            listener.onImageSizesFailed();
                         }
                     });
                 }
@@ -3656,12 +3656,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateFolderInDb(MailBoxFolder folder) {
+    public void deleteFolder(MailBoxFolder folder) {
         executeCommand(new UpdateFolderCommand(getApplication(), folder));
     }
 
     @Override
-    public void savePongUrl(String url, final DataManager.SavePongUrlListener callback) {
+    public void registerPongUrl(String url, final DataManager.SavePongUrlListener callback) {
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3704,12 +3704,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void fetchBonuses() {
+    public void refreshSession() {
         executeCommand(SerialCommand.of(new BonusFetchingCommandGroup(getApplication(), getMailboxContext(), false)));
     }
 
     @Override
-    public void requestPaymentMetaUpdate(@NonNull String transaction, long paymentMetaId, @Nullable String status,
+    public void updateMailBody(@NonNull String transaction, long paymentMetaId, @Nullable String status,
             @NonNull final DataManager.Callback<DataManager.OnCompleteStatusListener> callback) {
         RequestPaymentMetaUpdateCommandGroup.Params params = new RequestPaymentMetaUpdateCommandGroup.Params(
                 getApplication(), getMailboxContext(), transaction, paymentMetaId, status);
@@ -3721,9 +3721,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     public void deliver(DataManager.OnCompleteStatusListener listener) {
                         // The status is checked at delivery time.
                         if (command.getResult() instanceof CommandStatus.OK) {
-                            listener.onSuccess();
+                            listener.onCompleteSucceeded();
                         } else {
-                            listener.onError();
+                            listener.onCompleteFailed();
                         }
                     }
                 });
@@ -3732,7 +3732,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePaymentStatus(@NonNull String paymentId, @NonNull MailPaymentsMeta.Status paymentStatus,
+    public void updatePaymentStatus(@NonNull String paymentId, @NonNull MailPaymentsMeta.Status paymentStatus,
             @NonNull MailPaymentsMeta.Type paymentType, int expiredDays) {
         String activeLogin = getCurrentLogin();
         // Nothing is saved when no account is active.
@@ -3796,7 +3796,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.AccountActionListener>() {
                     @Override
                     public void deliver(DataManager.AccountActionListener listener) {
-                        listener.onTokenReceived(tokenResult.getToken(), tokenResult.getPhone(),
+                        listener.onAccountActionCompleted(tokenResult.getToken(), tokenResult.getPhone(),
                                 tokenResult.getExpiresIn());
                     }
                 });
@@ -3805,7 +3805,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.AccountActionListener>() {
                     @Override
                     public void deliver(DataManager.AccountActionListener listener) {
-                        listener.onRequestError(error);
+                        listener.onAccountActionError(error);
                     }
                 });
             }
@@ -3879,7 +3879,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             callback.handle(new DataManager.Call<DataManager.MessagesCountLoadListener>() {
                                 @Override
                                 public void deliver(DataManager.MessagesCountLoadListener listener) {
-                                    listener.onCountLoaded(removedCountOnServer, removedCountInCache);
+                                    listener.onMessagesCountLoaded(removedCountOnServer, removedCountInCache);
                                 }
                             });
                             return;
@@ -3893,7 +3893,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             callback.handle(new DataManager.Call<DataManager.MessagesCountLoadListener>() {
                 @Override
                 public void deliver(DataManager.MessagesCountLoadListener listener) {
-                    listener.onCountError();
+                    listener.onMessagesCountFailed();
                 }
             });
         }
@@ -3916,7 +3916,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SenderNamesLoadListener>() {
                         @Override
                         public void deliver(DataManager.SenderNamesLoadListener listener) {
-                            listener.onNamesLoaded(userNames);
+                            listener.onSenderNamesLoaded(userNames);
                         }
                     });
                     return;
@@ -3925,7 +3925,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             callback.handle(new DataManager.Call<DataManager.SenderNamesLoadListener>() {
                 @Override
                 public void deliver(DataManager.SenderNamesLoadListener listener) {
-                    listener.onNamesLoadError();
+                    listener.onSenderNamesFailed();
                 }
             });
         }
@@ -4025,7 +4025,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             MailboxProfile profile = (MailboxProfile) getParams();
             // The profile is evicted from the entity cache before switching, so it cannot be
             // picked as the next account.
-            DefaultDataManagerImpl.this.getEntityCache().remove(MailboxProfile.class, profile.getLogin());
+            DefaultDataManagerImpl.this.getObjectCache().remove(MailboxProfile.class, profile.getLogin());
             DefaultDataManagerImpl.this.switchToNextAccount(profile);
             return null;
         }
@@ -4058,7 +4058,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // Accounts still marked as deleting are ones whose earlier logout did not finish.
                 // Their cleanup is replayed during initialization.
                 if (Authenticator.isMarkedAsDeleting(wrapper, account)) {
-                    logoutCmds.add(createProfileLogoutCommand(DefaultDataManagerImpl.this.getProfile(account.name)));
+                    logoutCmds.add(createProfileLogoutCommand(DefaultDataManagerImpl.this.getProfileByLogin(account.name)));
                 }
             }
             return logoutCmds;
@@ -4072,7 +4072,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             mailboxProfile.getLogin())));
                     addCommand(new DeleteProfileCommand(application, mailboxProfile));
                     addCommand(DefaultDataManagerImpl.this.createLogoutCommand(mailboxProfile));
-                    addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getEntityCache(),
+                    addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(),
                             mailboxProfile.getLogin()));
                     ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
                             .findImageLoader(mailboxProfile.getLogin());
@@ -4266,7 +4266,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.OnGetMessageCompleteListener>() {
                         @Override
                         public void deliver(DataManager.OnGetMessageCompleteListener listener) {
-                            listener.onMessageComplete(content, topBanner, bottomBanner);
+                            listener.onMessageWithBannersLoaded(content, topBanner, bottomBanner);
                         }
                     });
                 } else {
@@ -4276,7 +4276,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.OnGetMessageCompleteListener>() {
                         @Override
                         public void deliver(DataManager.OnGetMessageCompleteListener listener) {
-                            listener.onMessageFailed(isError);
+                            listener.onMessageLoadFinished(isError);
                         }
                     });
                 }

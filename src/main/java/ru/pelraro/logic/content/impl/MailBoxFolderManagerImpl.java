@@ -47,13 +47,13 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 		@Override
 		public Undoable mark(MarkOperation operation) throws AccessibilityException {
 			getAccessChecker()
-					.withAuthAccessCheck(dataManager.getMailboxContext());
+					.setMailboxContext(dataManager.getMailboxContext());
 
 			// Routed through CHANGE_MAIL_FOLDER_MARK so the mark is stored as a pending sync
 			// action rather than applied directly.
 			Command<?, ?> command = SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
 						.create(dataManager.getApplication(), getMailboxContext(), UpdateFolderMarkParams.fromFolders(folders, operation));
-			return submitCommand2(command, MailBoxFolder.class);
+			return submitCommand(command, MailBoxFolder.class);
 		}
 
 		@Override
@@ -66,29 +66,32 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 		@Override
 		public Undoable perform() throws AccessibilityException {
 			getAccessChecker()
-					.withAuthAccessCheck(dataManager.getMailboxContext())
-					.withFolderAccessCheck(950L);
+					.setMailboxContext(dataManager.getMailboxContext());
+			getAccessChecker()
+					.includeFolders(950L);
 			// Moves the folders to folder 950, the same id checked for access just above; the
 			// check and the move target must stay in step.
-			return submitCommand2(buildMoveCommand(950L), MailBoxFolder.class);
+			return submitCommand(buildMoveCommand(950L), MailBoxFolder.class);
 		}
 
 		@Override
 		public Undoable performWithoutUndo() throws AccessibilityException {
 			getAccessChecker()
-					.withAuthAccessCheck(dataManager.getMailboxContext())
-					.withFolderAccessCheck(950L);
+					.setMailboxContext(dataManager.getMailboxContext());
+			getAccessChecker()
+					.includeFolders(950L);
 			// Checks access to folder 950 but moves to folder 0, so the checked folder and the
 			// destination differ here.
-			return submitCommand2(buildMoveCommand(0), MailBoxFolder.class);
+			return submitCommand(buildMoveCommand(0), MailBoxFolder.class);
 		}
 
 		@Override
-		public Undoable withFolderAccessCheck2(long destinationFolder) throws AccessibilityException {
+		public Undoable moveToFolder(long destinationFolder) throws AccessibilityException {
 			getAccessChecker()
-					.withAuthAccessCheck(dataManager.getMailboxContext())
-					.withFolderAccessCheck(destinationFolder);
-			return submitCommand2(buildMoveCommand(destinationFolder), MailBoxFolder.class);
+					.setMailboxContext(dataManager.getMailboxContext());
+			getAccessChecker()
+					.includeFolders(destinationFolder);
+			return submitCommand(buildMoveCommand(destinationFolder), MailBoxFolder.class);
 		}
 
 		/**
@@ -104,18 +107,18 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 		}
 
 		@Override
-		Undoable submitCommand2(Command command, Class entityClass) throws AccessibilityException {
+		Undoable submitCommand(Command command, Class entityClass) throws AccessibilityException {
 			return executeWithUndo(command, entityClass, false);
 		}
 
 		<V> Undoable executeWithUndo(Command<?, ?> command, Class<V> type, boolean single) throws AccessibilityException {
 			// Runs the queued checks first; an AccessibilityException stops the command before it
 			// is submitted.
-			getAccessChecker().check();
-			Undoable undoable = super.submitCommand2(command, type);
+			getAccessChecker().verifyAccess();
+			Undoable undoable = super.submitCommand(command, type);
 			// The listener is attached after submit, so it must not rely on being present when
 			// submission starts.
-			undoable.setUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), single,
+			undoable.add(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), single,
 					isSilent()));
 			return undoable;
 		}

@@ -30,7 +30,7 @@ class MailEntitiesLoader$1 extends BaseEntityManager.FromCacheLoader {
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.withFolderAccessCheck(this.folderId.longValue());
+      return checker.includeFolders(this.folderId.longValue());
    }
 
    protected ObservableFuture<List<MailListItem<?>>> loadUnion() {

@@ -25,7 +25,7 @@ class MailEntitiesLoader$2 extends BaseEntityManager.RefreshLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.withFolderAccessCheck(((Long) this.containerId).longValue());
+      return checker.includeFolders(((Long) this.containerId).longValue());
    }
 
    @Override

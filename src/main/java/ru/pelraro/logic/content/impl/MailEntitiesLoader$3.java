@@ -27,7 +27,7 @@ class MailEntitiesLoader$3 extends BaseEntityManager.GetMoreLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.withFolderAccessCheck(((Long) this.containerId).longValue());
+      return checker.includeFolders(((Long) this.containerId).longValue());
    }
 
    @Override

@@ -60,14 +60,15 @@ public class MailManagerImpl implements MailManager {
 
       @Override
       public Undoable mark(MarkOperation operation) throws AccessibilityException {
-         this.getAccessChecker().withAuthAccessCheck(MailManagerImpl.this.dataManager.getMailboxContext());
+         this.getAccessChecker().setMailboxContext(MailManagerImpl.this.dataManager.getMailboxContext());
          Command command = new UpdateMarkFlag(MailManagerImpl.this.dataManager.getApplication(), this.getMailboxContext(), operation, this.ids);
-         return this.submitCommand2(command, MailMessage.class);
+         return this.submitCommand(command, MailMessage.class);
       }
 
       @Override
-      public Undoable withFolderAccessCheck2(long folderId) throws AccessibilityException {
-         this.getAccessChecker().withAuthAccessCheck(MailManagerImpl.this.dataManager.getMailboxContext()).withFolderAccessCheck(folderId);
+      public Undoable moveToFolder(long folderId) throws AccessibilityException {
+         this.getAccessChecker().setMailboxContext(MailManagerImpl.this.dataManager.getMailboxContext());
+         this.getAccessChecker().includeFolders(folderId);
          MailManagerImpl.log.d("move mails : " + Arrays.toString(this.ids) + " dst folder " + folderId);
          // The integer after the folder id picks the move kind: 4 here, 2 for the fixed-folder
          // moves below.
@@ -77,20 +78,22 @@ public class MailManagerImpl implements MailManager {
 
       @Override
       public Undoable perform() throws AccessibilityException {
-         this.getAccessChecker().withAuthAccessCheck(MailManagerImpl.this.dataManager.getMailboxContext()).withFolderAccessCheck(950L);
+         this.getAccessChecker().setMailboxContext(MailManagerImpl.this.dataManager.getMailboxContext());
+         this.getAccessChecker().includeFolders(950L);
          // Moves to folder 950, the same id checked just above.
          Command command = new MoveMailMessageCommand(MailManagerImpl.this.dataManager.getApplication(), this.getMailboxContext(), this.repoFactory, 950L, 2, this.ids);
-         return this.submitCommand2(command, MailMessage.class);
+         return this.submitCommand(command, MailMessage.class);
       }
 
       @Override
       public Undoable performWithoutUndo() throws AccessibilityException {
          MailManagerImpl.log.d("unspam start");
          // Checks and moves to folder 0.
-         this.getAccessChecker().withAuthAccessCheck(MailManagerImpl.this.dataManager.getMailboxContext()).withFolderAccessCheck(0L);
+         this.getAccessChecker().setMailboxContext(MailManagerImpl.this.dataManager.getMailboxContext());
+         this.getAccessChecker().includeFolders(0L);
          MailManagerImpl.log.d("unspam submit");
          Command command = new MoveMailMessageCommand(MailManagerImpl.this.dataManager.getApplication(), this.getMailboxContext(), this.repoFactory, 0L, 2, this.ids);
-         return this.submitCommand2(command, MailMessage.class);
+         return this.submitCommand(command, MailMessage.class);
       }
 
       @Override
@@ -101,27 +104,27 @@ public class MailManagerImpl implements MailManager {
       }
 
       public MailManagerImpl.MailEditor applyFlags() throws AccessibilityException {
-         this.getAccessChecker().withAuthAccessCheck(MailManagerImpl.this.dataManager.getMailboxContext());
+         this.getAccessChecker().setMailboxContext(MailManagerImpl.this.dataManager.getMailboxContext());
          Application application = MailManagerImpl.this.dataManager.getApplication();
          SetMessagesFlagCommand command = new SetMessagesFlagCommand(application,
                SetMessagesFlagCommand.Params.addFlag(8, this.ids, MailboxContextUtil.getLogin(this.getMailboxContext())));
          // The Undoable from the submit is dropped; callers only get the editor back.
-         this.submitCommand2(new UpdateMarkFlag(application, this.getMailboxContext(), command), MailMessage.class);
+         this.submitCommand(new UpdateMarkFlag(application, this.getMailboxContext(), command), MailMessage.class);
          return this;
       }
 
       @Override
-      Undoable submitCommand2(Command command, Class entityClass) throws AccessibilityException {
+      Undoable submitCommand(Command command, Class entityClass) throws AccessibilityException {
          return this.executeWithUndo(command, entityClass, false);
       }
 
       <V> Undoable executeWithUndo(Command<?, ?> command, Class<V> entityClass, boolean single) throws AccessibilityException {
          // Queued checks run first; a failure throws and nothing is submitted.
-         this.getAccessChecker().check();
-         Undoable undoable = super.submitCommand2(command, entityClass);
+         this.getAccessChecker().verifyAccess();
+         Undoable undoable = super.submitCommand(command, entityClass);
          // The undo listener is built with the current profile login, so a null profile fails
          // after submit.
-         undoable.setUndoPreparedListener(new JustUndoPreparedListener(MailManagerImpl.this.dataManager, this.getMailboxContext().getProfile().getLogin(), single, this.isSilent()));
+         undoable.add(new JustUndoPreparedListener(MailManagerImpl.this.dataManager, this.getMailboxContext().getProfile().getLogin(), single, this.isSilent()));
          return undoable;
       }
 

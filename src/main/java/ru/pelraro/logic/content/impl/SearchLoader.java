@@ -54,7 +54,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
             params.getContainerId().setServerItemsCount(mailboxSearch.getServerItemsCount());
             new SearchResultAnalytic(mailboxSearch).sendAnalytics(context);
         } else {
-            log.debug("cmd : " + command + " reuslt : " + command.getResult());
+            log.d("cmd : " + command + " reuslt : " + command.getResult());
         }
 
         // The trace is stopped and listeners are notified whether the command succeeded or failed,

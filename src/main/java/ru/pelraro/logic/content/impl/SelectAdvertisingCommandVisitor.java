@@ -89,7 +89,7 @@ public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.V
                         result.add(content);
                     }
                 } catch (PatternSyntaxException e) {
-                    log.warning("Cannot compile ads sender pattern " + content.getSenderRegex());
+                    log.w("Cannot compile ads sender pattern " + content.getSenderRegex());
                 }
             }
             return result;

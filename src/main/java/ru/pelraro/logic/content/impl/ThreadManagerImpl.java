@@ -53,13 +53,13 @@ class ThreadManagerImpl implements ThreadManager {
 
         @Override
         public Undoable mark(MarkOperation markOperation) throws AccessibilityException {
-            return submitCommand2(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(markOperation, threadIds, getLogin2(), folderId)), MailThreadRepresentation.class);
+            return submitCommand(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(markOperation, threadIds, getLogin2(), folderId)), MailThreadRepresentation.class);
         }
 
         @Override
-        public Undoable withFolderAccessCheck2(long destinationFolderId) throws AccessibilityException {
+        public Undoable moveToFolder(long destinationFolderId) throws AccessibilityException {
             // The pending access check on the destination runs before the move command is built.
-            withPendingAccessCheck_2(destinationFolderId);
+            withPendingAccessCheck(destinationFolderId);
             ReferenceRepoFactory factory = ReferenceTableStateKeeper.getInstance(getContext()).getRepoFactory();
             final MoveThreadsDbCmd command = new MoveThreadsDbCmd(getContext(),
                     new MoveThreadsDbCmd.Params(getLogin2(), threadIds, folderId, destinationFolderId),
@@ -73,7 +73,7 @@ class ThreadManagerImpl implements ThreadManager {
         @Override
         public Undoable perform() throws AccessibilityException {
             // 950 is taken to be the spam folder, per the comment above.
-            return withFolderAccessCheck2(950L);
+            return moveToFolder(950L);
         }
 
         // Moves the threads out of the spam folder into folder 0
@@ -83,7 +83,7 @@ class ThreadManagerImpl implements ThreadManager {
             if (folderId != 950L) {
                 throw new IllegalStateException("Cannot unspam thread not being in spam folder");
             }
-            return withFolderAccessCheck2(0L);
+            return moveToFolder(0L);
         }
 
         public SingleFolderThreadEditor unsubscribe() throws AccessibilityException {
@@ -91,20 +91,20 @@ class ThreadManagerImpl implements ThreadManager {
         }
 
         @Override
-        Undoable submitCommand2(Command command, Class resultClass) throws AccessibilityException {
+        Undoable submitCommand(Command command, Class resultClass) throws AccessibilityException {
             return executeWithAccessCheck(command, resultClass, false);
         }
 
         <V> Undoable executeWithAccessCheck(Command<?, ?> cmd, Class<V> tClass, boolean checkFoldersTimestamp) throws AccessibilityException {
             // The source folder's access is checked before the command is wrapped, so a locked
             // folder throws AccessibilityException and nothing is submitted.
-            getAccessChecker().forFolder(folderId).verify();
+            getAccessChecker().includeFolders(folderId).verifyAccess();
             final DatabaseFolderAccessCommand command = new DatabaseFolderAccessCommand(getContext(), getMailboxContext());
             command.addCommand(cmd);
-            final Undoable aDefault = super.submitCommand2(command, tClass);
+            final Undoable aDefault = super.submitCommand(command, tClass);
             // The listener is attached after submission, using the current login and the editor's
             // silent flag.
-            aDefault.setUndoPreparedListener(new JustUndoPreparedListener(ThreadManagerImpl.this.dataManager, getMailboxContext().getProfile().getLogin(), checkFoldersTimestamp, isSilent()));
+            aDefault.add(new JustUndoPreparedListener(ThreadManagerImpl.this.dataManager, getMailboxContext().getProfile().getLogin(), checkFoldersTimestamp, isSilent()));
             return aDefault;
         }
 

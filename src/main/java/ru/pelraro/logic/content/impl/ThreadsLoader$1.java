@@ -17,7 +17,7 @@ class ThreadsLoader$1 extends BaseEntityManager.FromCacheLoader {
 
     @Override
     protected PendingAccessChecker configureAccessChecker(PendingAccessChecker accessChecker) {
-        return accessChecker.withFolderId(((Long) entityId).longValue());
+        return accessChecker.includeFolders(((Long) entityId).longValue());
     }
 
     protected ObservableFuture<List<MailThreadRepresentation>> fetchCachedThreads() {

@@ -90,10 +90,10 @@ class DefaultSendHandler extends BaseIntentHandler {
     @Override
     void handle() {
         this.builder
-                .setTo(toAddresses)
-                .setCc(ccAddresses)
-                .setBcc(bccAddresses)
-                .setSubject(subject)
-                .setBody(body);
+                .to(toAddresses)
+                .cc(ccAddresses)
+                .bcc(bccAddresses)
+                .subject(subject)
+                .body(body);
     }
 }

@@ -36,8 +36,8 @@ class DefaultTextShareIntentHandler extends BaseIntentHandler {
 
     @Override
     void handle() {
-        builder.setBody(getTextExtra(getIntent()));
-        builder.setSubject(getSubjectExtra(getIntent()));
-        builder.setTo(getRecipientsExtra(getIntent()));
+        builder.body(getTextExtra(getIntent()));
+        builder.subject(getSubjectExtra(getIntent()));
+        builder.to(getRecipientsExtra(getIntent()));
     }
 }

@@ -23,7 +23,7 @@ class FlipboardShareHandler extends BaseIntentHandler {
 
     @Override
     void handle() {
-        builder.setBody(getTextExtra(getIntent()));
-        builder.setSubject(getSubjectExtra(getIntent()));
+        builder.body(getTextExtra(getIntent()));
+        builder.subject(getSubjectExtra(getIntent()));
     }
 }

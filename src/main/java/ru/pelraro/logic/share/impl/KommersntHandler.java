@@ -50,8 +50,8 @@ class KommersntHandler extends DefaultAttachHandler {
         if (useAttachFlow) {
             super.handle();
         } else {
-            builder.setBody(text);
-            builder.setSubject(subject);
+            builder.body(text);
+            builder.subject(subject);
         }
     }
 

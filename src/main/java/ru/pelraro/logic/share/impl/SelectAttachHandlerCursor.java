@@ -81,7 +81,7 @@ public class SelectAttachHandlerCursor extends BaseIntentHandler {
                 } else {
                     attaches.add(createRemoteEntry(uri, cursor));
                 }
-                builder.setAttachments(attaches);
+                builder.attachments(attaches);
             }
         } finally {
             if (cursor != null) {

@@ -66,7 +66,7 @@ public class SelectAttachHandlerFile extends BaseIntentHandler {
                 attaches.add(createFileEntry(path));
             }
         }
-        builder.setAttachments(attaches);
+        builder.attachments(attaches);
     }
 
     /**

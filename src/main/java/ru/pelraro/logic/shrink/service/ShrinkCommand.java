@@ -119,7 +119,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
 			// Blocks until the database command finishes. Listeners of the profile URI are told
 			// only when it succeeds.
 			command.execute(arbiter).get();
-			CommonDataManager.getInstance(context).notifyUriInvalidated(MailboxProfile.getContentUri());
+			CommonDataManager.getInstance(context).notifyResourceInvalidated(MailboxProfile.getContentUri());
 		} catch (InterruptedException e) {
 			l.w("Shrink db interrupted", e);
 		} catch (ExecutionException e) {
@@ -159,7 +159,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
 		DirectoryRepository.ShrinkFilesData shrinkFilesData = DirectoryRepository.from(context).computeShrinkData(accountLogins);
 		l.i("Shrink files started");
 		try {
-			CommandStatus<?> shrinkStatus = new ShrinkFilesCmd(context, shrinkFilesData, accountLogins).execute(Locator.locate(context, RequestArbiter.class)).get();
+			CommandStatus<?> shrinkStatus = (CommandStatus<?>) new ShrinkFilesCmd(context, shrinkFilesData, accountLogins).execute(Locator.locate(context, RequestArbiter.class)).get();
 			l.i("Shrink finished with result " +shrinkStatus);
 		} catch (InterruptedException e) {
 			l.w("Shrink files interrupted", e);

@@ -104,7 +104,7 @@ public class OAuthInfoService extends Service {
             try {
                 checkCallerApp(callerCertificate);
                 CommonDataManager dataManager = CommonDataManager.getInstance(getApplicationContext());
-                List<MailboxProfile> accounts = dataManager.getMailboxProfiles();
+                List<MailboxProfile> accounts = dataManager.getProfiles();
                 // Keeps only profiles whose login is a mail account name known to the provider. If
                 // none remain, the reply is onNoAccounts.
                 CollectionUtils.filter(accounts, new Predicate<MailboxProfile>() {

@@ -46,7 +46,7 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
      * same value does nothing.
      */
     public void setKeepOnAppending(boolean keepOnAppendingCandidate) {
-        log.debug("setKeepOnAppending " + keepOnAppendingCandidate + " Thread " + Thread.currentThread().getName());
+        log.d("setKeepOnAppending " + keepOnAppendingCandidate + " Thread " + Thread.currentThread().getName());
         if (keepOnAppending.compareAndSet(!keepOnAppendingCandidate, keepOnAppendingCandidate)) {
             if (keepOnAppendingListener != null) {
                 keepOnAppendingListener.onKeepOnAppendingChanged(keepOnAppendingCandidate);

@@ -381,7 +381,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         // The banner can be closed when the app check is disabled in the configuration, or when
         // the app is installed.
         return !Locator.from(getContext()).locate(ConfigurationRepository.class).getConfiguration().isFacebookAppCheckEnabled()
-                || appChecker.isFacebookAppInstalled();
+                || appChecker.isInstalled();
     }
 
     public void onImpression() {

@@ -173,7 +173,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
 
 	private boolean isAdvancedFilterEnabled(){
 		final CommonDataManager commonDataManager = Locator.from(context).locate(CommonDataManager.class);
-		return commonDataManager.getFeatures().isEnabled(MailFeature.ATTACHMENTS_FILTER);
+		return commonDataManager.isFeatureEnabled(MailFeature.ATTACHMENTS_FILTER);
 	}
 
 	private FilterConfigurationCreator createConfigurationCreator() {

@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
  */
 public class OptionItemInfoFactoryCreator {
     public static OptionItemInfoFactory create(Context context) {
-        if (CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, new Context[]{context})) {
+        if (CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, new Context[]{context})) {
             return new LeelooOptionItemInfoFactory(context);
         } else {
             return new OptionItemInfoFactoryImpl(context);

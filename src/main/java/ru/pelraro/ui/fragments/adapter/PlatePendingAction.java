@@ -150,7 +150,7 @@ public abstract class PlatePendingAction {
         private void addAccount(FragmentActivity activity, Plate plate) {
             Bundle bundle = buildBundle(activity, plate.getLinks());
             MailApplication mailApplication = (MailApplication) activity.getApplicationContext();
-            mailApplication.getAccountManagerWrapper().addAccount(
+            mailApplication.getAccountManagerWrapper().addAccount2(
                     "com.my.mail", "ru.pelraro", null, bundle, activity, null, null);
         }
 
@@ -173,7 +173,7 @@ public abstract class PlatePendingAction {
                 String firstElement = filteredSet.iterator().next();
                 bundle.putString("add_account_login", firstElement);
                 bundle.putBoolean("is_login_existing_account", false);
-                bundle.putString("mailru_accountType", Authenticator.resolveAccountType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getAuthConfig()).toString());
+                bundle.putString("mailru_accountType", Authenticator.resolveType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getAuthConfig()).toString());
                 bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(firstElement).getService());
             } else if (filteredSet.size() == 0) {
                 bundle = new Bundle();
@@ -234,7 +234,7 @@ public abstract class PlatePendingAction {
             bundle.putString("mailru_accountType", Authenticator.Type.OAUTH.toString());
             bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.GOOGLE.getService());
 
-            ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper().addAccount(
+            ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper().addAccount2(
                     "com.my.mail", "ru.pelraro", null, bundle, activity, null, null);
         }
     }

@@ -253,7 +253,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
      * onActivityCreated then stays up.
      */
     void loadContacts() {
-        if (getDataManager().getFeatureChecker().isFeatureEnabled(MailFeature.ADDRESS_BOOK, new Void[0])) {
+        if (getDataManager().isFeatureEnabled(MailFeature.ADDRESS_BOOK, new Void[0])) {
             getAccessProcessor().process(createGetContactsEvent());
         }
     }

@@ -294,7 +294,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
         // The existing-filter check runs asynchronously while the add-filter screen is opened
         // straight away, so the toast may appear over that screen. Only the application context is
         // captured, so the callback does not hold on to this fragment.
-        manager.applyFilterParameters(params, new OnCommandCompleted() {
+        manager.submitFilter(params, new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 CheckFilterExistingCmd checkFilterCmd = (CheckFilterExistingCmd) command;

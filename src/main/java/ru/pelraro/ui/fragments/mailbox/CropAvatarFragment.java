@@ -104,7 +104,7 @@ public class CropAvatarFragment extends BaseMailFragment {
 
     private void applyCompressResult(CheckAvatarSizeAndCompress compress) {
         if (ServerCommandBase.statusOK(compress.getResult())) {
-            CheckAvatarSizeAndCompress.Result result = (CheckAvatarSizeAndCompress.Result) compress.getResult().getData();
+            CheckAvatarSizeAndCompress.Result result = (CheckAvatarSizeAndCompress.Result) ((CommandStatus<?>) compress.getResult()).getData();
             tempFilePath = result.getPath();
             avatarDrawable = result.getDrawable();
             cropTransformerView.setDrawable(avatarDrawable);

@@ -352,7 +352,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     @Analytics
     private void onAccountDeleted() {
         Toast.makeText(getActivity(), R.string.account_deleted, Toast.LENGTH_LONG).show();
-        MailboxProfile lastAccount = dataManager.getProfileByEmail(mAccountLogin);
+        MailboxProfile lastAccount = dataManager.getProfileByLogin(mAccountLogin);
         dataManager.logoutAccount(lastAccount, new DataManager.LogoutLastAccountListener() {
             @Override
             public void onLogout(MailboxProfile profile) {

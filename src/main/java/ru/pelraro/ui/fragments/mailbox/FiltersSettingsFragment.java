@@ -135,7 +135,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 			Bundle args = new Bundle();
 			args.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 			args.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-			dataManager.requestSync(account, "com.my.mailbox.contacts", args);
+			dataManager.updateAccountData(account, "com.my.mailbox.contacts", args);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 			CommonDataManager dataManager = getDataManagerOrThrow();
 			String accountName =
 					fragment.getArguments().getString("account_name");
-			dataManager.refreshFilters(holder, accountName, this);
+			dataManager.clearAccountData(holder, accountName, this);
 		}
 
 		@NonNull

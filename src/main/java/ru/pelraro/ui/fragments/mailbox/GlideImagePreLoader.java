@@ -84,11 +84,11 @@ public class GlideImagePreLoader {
             // When the active config is on, authorization goes through an OAuth access token sent
             // as a query parameter; otherwise a cookie is built from the stored login.
             if (AuthenticatorConfig.getInstance().isActive()) {
-                accessToken = accountManager.getUserData3(account, "ru.pelraro.oauth2.access");
+                accessToken = accountManager.getUserData(account, "ru.pelraro.oauth2.access");
             } else {
-                String login = accountManager.getUserData3(account, "ru.pelraro");
+                String login = accountManager.getUserData(account, "ru.pelraro");
                 Authenticator.ValidAccountTypes accountType = Authenticator.ValidAccountTypes.getEnumByValue(account.type);
-                cookie = MailAccountConstants.createCookie(login, accountType.getCookieDomain());
+                cookie = MailAccountConstants.buildCookie(login, accountType.getCookieDomain());
             }
             TrustedUrlsMatcher matcher = new TrustedUrlsMatcher(context);
             for (String url : trustedUrls) {

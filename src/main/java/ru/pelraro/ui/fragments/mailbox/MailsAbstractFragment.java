@@ -815,7 +815,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		Map<String, String> data = new LinkedHashMap<>();
 		data.put("Action", String.valueOf("Edit"));
 		data.put("metathread", String.valueOf(isMetaThreadFolder()));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("MessageList_Action", data);
 		}
 	}
@@ -827,7 +827,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		Map<String, String> data = new LinkedHashMap<>();
 		data.put("Folder", String.valueOf(getFolderAnalyticsName()));
 		data.put("Reason", String.valueOf(reason));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("EditModeStart_Action", data);
 		}
 	}
@@ -839,7 +839,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		Map<String, String> data = new LinkedHashMap<>();
 		data.put("Folder", String.valueOf(getFolderAnalyticsName()));
 		data.put("Reason", String.valueOf(reason));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("EditModeExit_Action", data);
 		}
 	}
@@ -1250,7 +1250,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			mCounter = getDataManagerOrThrow().getFolderCounter(accessCallBackHolder, mFolderId);
+			mCounter = getDataManagerOrThrow().getFolderMessageCount(accessCallBackHolder, mFolderId);
 			onEventComplete();
 		}
 
@@ -1373,7 +1373,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			Map<String, String> data = new LinkedHashMap<>();
 			data.put("action", String.valueOf("HideNoAction"));
 			data.put("metathread", String.valueOf(isMetaThreadFolder()));
-			if (!(activity instanceof DummyContext)) {
+			if (!((Object) activity instanceof DummyContext)) {
 				AnalyticsLogger.getEventLogger(activity).logEvent("MessageList_Quick_Action", data);
 			}
 		}
@@ -1426,8 +1426,8 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
-			dataManager.ensureAccessible();
-			MailBoxFolder folder = dataManager.getFolderById(accessCallBackHolder, dataManager.getCurrentFolderId());
+			dataManager.ensureMailboxAccessible();
+			MailBoxFolder folder = dataManager.getFolderById(accessCallBackHolder, dataManager.getLastSyncTime());
 			// With no current folder the event still completes, but the title and tag are left
 			// unchanged.
 			if (folder == null) {
@@ -1567,7 +1567,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public long getFolderId5() {
-		return mDataManager.getCurrentFolderId();
+		return mDataManager.getLastSyncTime();
 	}
 
 	public RecyclerView getRecyclerView() {

@@ -191,7 +191,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
     private boolean validateEmails() {
         List<String> emails = fromView.getEmails();
         for (String email : emails) {
-            if (!Authenticator.MailAddressValidator.isValidAddress(email)) {
+            if (!Authenticator.MailAddressValidator.isValid(email)) {
                 Toast.makeText(getActivity(), getString(R.string.invalid_email, email), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -265,7 +265,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
     private void addEmailBubbles(String[] emails) {
         selectedEmails = new ArrayList<>();
         for (String email : emails) {
-            if(Authenticator.MailAddressValidator.isValidAddress(email)) {
+            if(Authenticator.MailAddressValidator.isValid(email)) {
                 selectedEmails.add(email);
                 EmailBubble bubble = new EmailBubble(email);
                 fromView.addBubble(bubble);

@@ -379,7 +379,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 						// handlers below need its views and host.
 						if (!isAdded())
 							return;
-						CommandStatus rawResult = cmd.getResult();
+						CommandStatus rawResult = (CommandStatus) cmd.getResult();
 						if (rawResult instanceof CommandStatus.OK) {
 							onPhoneRegistrationSuccess(cmd);
 						} else {
@@ -405,7 +405,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		info.put("Action", String.valueOf("LocalChecksPassed"));
 		// A DummyContext host gets no analytics events. The same check appears in every logging
 		// block of this class.
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("Registration_View", info);
 		}
 	}
@@ -426,7 +426,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		// This is set first so that a pause during the hand-off below does not save a session for
 		// an account that now exists.
 		registrationCompleted = true;
-		CommandStatus rawResult = cmd.getResult();
+		CommandStatus rawResult = (CommandStatus) cmd.getResult();
 		// On OK the command's data is expected to be an MpopCookieResult. Its password completes
 		// the account data.
 		AuthorizeRequestCommand.MpopCookieResult cookieResult =
@@ -446,7 +446,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		info.put("HasSecondNameErrors", String.valueOf(hasSecondNameErrors()));
 		info.put("SuggestedEmailClicked", String.valueOf(isSuggestedEmailClicked()));
 		info.put("SuggestedEmailUsed", String.valueOf(isSuggestedEmailUsed()));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("RegistrationMycom_Result", info);
 		}
 	}
@@ -464,7 +464,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		final FragmentActivity activity = getActivity();
 		Map<String, String> info = new LinkedHashMap<>();
 		info.put("Error", String.valueOf(type));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("RegistrationMycom_Error", info);
 		}
 	}
@@ -484,7 +484,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		final FragmentActivity activity = getActivity();
 		Map<String, String> info = new LinkedHashMap<>();
 		info.put("Error", String.valueOf("Unknown"));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("RegistrationMycom_Error", info);
 		}
 	}
@@ -551,7 +551,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		final FragmentActivity activity = getActivity();
 		Map<String, String> info = new LinkedHashMap<>();
 		info.put("Action", String.valueOf("AddAvatar"));
-		if (!(activity instanceof DummyContext)) {
+		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getEventLogger(activity).logEvent("RegistrationMycom_Action", info);
 		}
 	}
@@ -597,8 +597,8 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		String smsPhone = getSmsPhone();
 		Account account = new Account(getAccountData().getEmail(), "com.my.mail");
 		AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(getActivity().getApplicationContext());
-		accountManager.setUserData3(account, "phone_number", smsPhone);
-		String mapiToken = accountManager.getUserData3(account, "ru.pelraro");
+		accountManager.setUserData(account, "phone_number", smsPhone);
+		String mapiToken = accountManager.getUserData(account, "ru.pelraro");
 		// With no avatar there is nothing to upload. Without the token stored under "ru.pelraro", or
 		// without a network, the user is told the avatar was skipped and registration still
 		// finishes.

@@ -993,7 +993,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void applySearchToDesign() {
 		DesignManager designManager = Locator.from(getContext()).locate(DesignManager.class);
 		if (searchQuery != null && !TextUtils.isEmpty(searchQuery.getSearchText())) {
-			designManager.a(searchQuery.getSearchText().trim());
+			designManager.onSecretPhraseEntered(searchQuery.getSearchText().trim());
 		}
 	}
 

@@ -101,7 +101,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dataManager = CommonDataManager.getInstance(getContext());
-        accountManager = Authenticator.getAccountManager(getActivity().getApplicationContext());
+        accountManager = Authenticator.getAccountManagerWrapper(getActivity().getApplicationContext());
         // Posted before the saved state is read. The refresh does not depend on mProfile, and its
         // callback goes through notifyAccountsChanged, which checks isAdded.
         refreshUserData();

@@ -125,7 +125,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 	 */
 	@Analytics
 	private void applyReceiveNewsletters(@Analytics.Param Boolean newValue, String login) {
-		CommonDataManager.getInstance(getContext()).setAgreeReceiveNewsletters(login, newValue);
+		CommonDataManager.getInstance(getContext()).setNotificationsEnabled(login, newValue);
 		final FragmentActivity activity = getActivity();
 		Map<String, String> p = new LinkedHashMap<>();
 		boolean suppress = false;
@@ -235,7 +235,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().setPersonalDataProcessing(accessCallBackHolder, mAccount, mNewValue, this);
+			getDataManagerOrThrow().setNewslettersAgreement(accessCallBackHolder, mAccount, mNewValue, this);
 		}
 
 		@NonNull
@@ -430,7 +430,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 			);
 
 			holder.receiveCheckBox.setOnCheckedChangeListener(null);
-			holder.receiveCheckBox.setChecked(dataManager.isAgreeReceiveNewsletters(profileLogin));
+			holder.receiveCheckBox.setChecked(dataManager.isLoginRegistered(profileLogin));
 			holder.receiveContainer.setEnabled(isActiveReceiveNewsletters);
 
 			StringBuilder newslettersNoteBuilder = new StringBuilder();

@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
      */
     private void applyPhoneSettings(String prefKey, @Nullable String url, Pattern domainRegexp) {
         CommonDataManager manager = CommonDataManager.from(getApplicationContext());
-        List<MailboxProfile> profiles = manager.getMailboxProfiles();
+        List<MailboxProfile> profiles = manager.getProfiles();
         // Filters the list returned by getMailboxProfiles in place, removing profiles whose domain
         // does not match the pattern.
         CollectionUtils.filter(profiles, new MailboxDomainRegexpPredicate(domainRegexp));
@@ -634,8 +634,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
     private boolean hasFeatureForAnyAccount(MailFeature feature) {
         CommonDataManager manager = CommonDataManager.from(getApplicationContext());
         boolean hasFeature = false;
-        for (MailboxProfile profile : manager.getMailboxProfiles()) {
-            hasFeature |= manager.isFeatureSupported(profile.getLogin(), feature, this);
+        for (MailboxProfile profile : manager.getProfiles()) {
+            hasFeature |= manager.checkFeatureForLogin(profile.getLogin(), feature, this);
         }
         return hasFeature;
     }

@@ -113,7 +113,7 @@ public class SubscriptionListFragment extends AbstractAccessFragment implements 
             ActivityAccess accessor = new ActivityAccess((BaseMailActivity) owner.getActivity());
             // Throws when the activity is not resumed, so the host callback below is deferred
             // rather than run.
-            accessor.checkResumed();
+            accessor.check();
 
             owner.notifyHostDone();
             onEventComplete();

@@ -153,13 +153,13 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     public static void enableThreads(Context context) {
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
         String currentLogin = dataManager.getMailboxContext().getProfile().getLogin();
-        dataManager.changeNotificationFilter(currentLogin, true, new ThreadEnablingCommandListener(context, currentLogin));
+        dataManager.runHelperUpdate(currentLogin, true, new ThreadEnablingCommandListener(context, currentLogin));
     }
 
     public static void enableMetaThreads(Context context) {
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
         MailboxProfile profile = dataManager.getMailboxContext().getProfile();
-        dataManager.setMetaThreadsEnabled(true, profile.getLogin(), new MetaThreadEnablingCommandListener(context));
+        dataManager.setMetaThreadsOption(true, profile.getLogin(), new MetaThreadEnablingCommandListener(context));
     }
 
     /**
@@ -410,7 +410,7 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
         public void onUpdated() {
             Context context = contextRef.get();
             if (context != null) {
-                CommonDataManager.getInstance(context).refreshThreads(login);
+                CommonDataManager.getInstance(context).refreshAccount(login);
             }
         }
 

@@ -77,12 +77,12 @@ public class ActivityResumedUtil {
          * has no effect here.
          */
         @Override
-        public Request<T> onError3(Handler<Throwable, T> defaultHandler) {
+        public Request<T> onError(Handler<Throwable, T> defaultHandler) {
             return this;
         }
 
         @Override
-        public Request<T> onErrorReturn2(T object) {
+        public Request<T> onErrorReturn(T object) {
             return this;
         }
     }

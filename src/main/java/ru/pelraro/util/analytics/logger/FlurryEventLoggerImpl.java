@@ -94,7 +94,7 @@ public class FlurryEventLoggerImpl extends StubRadarEventLoggerWithLimitation {
         if (!TextUtils.isEmpty(login)) {
             log.i("Set UserId for login : " + login);
             Account account = new Account(login, "com.my.mail");
-            AccountManagerWrapper wrapper = Authenticator.getInstance(context);
+            AccountManagerWrapper wrapper = Authenticator.getAccountManagerWrapper(context);
             String userId = wrapper.peekAuthToken2(account, "account_key_user_id");
             FlurryAgent.setUserId(userId);
         }

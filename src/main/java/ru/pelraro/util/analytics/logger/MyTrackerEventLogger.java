@@ -104,8 +104,8 @@ public class MyTrackerEventLogger extends StubRadarEventLogger {
      * arrays are skipped then.
      */
     private void configureTrackerParams(Context context) {
-        final AccountManagerWrapper accountManagerWrapper = Authenticator.getInstance(context.getApplicationContext());
-        final Account[] accountsByType = accountManagerWrapper.getAccountsByType2("com.my.mail");
+        final AccountManagerWrapper accountManagerWrapper = Authenticator.getAccountManagerWrapper(context.getApplicationContext());
+        final Account[] accountsByType = accountManagerWrapper.getAccountsByType("com.my.mail");
         final MyTrackerParams params = MyTracker.getTrackerParams();
         params.setDefaultVendorAppPackage();
         params.setTrackingLaunchEnabled(true);

@@ -2,16 +2,16 @@ package ru.pelraro.data.cmd.database.action
 
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.cmd.database.DatabaseDaoProvider
-import ru.pelraro.data.entities.AccessFilter
-import ru.pelraro.data.entities.AccessFilterAction
+import ru.pelraro.data.entities.Attach
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
-import ru.pelraro.data.entities.MailMessageAttach
 import ru.pelraro.data.entities.MailMessageContent
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailThreadRepresentation
 import ru.pelraro.data.entities.MetaThread
 import ru.pelraro.logic.content.MailEntityReference
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity
+import ru.pelraro.logic.pushfilters.PushFilterEntity
 
 /**
  * Base class for database actions. It gives them typed DAOs that are created on first use, so an
@@ -36,7 +36,7 @@ abstract class DatabaseAction(daoProvider: DatabaseDaoProvider) {
      * reads them.
      */
     private val attachesDao by lazy {
-        daoProvider.getDao(MailMessageAttach::class.java)
+        daoProvider.getDao(Attach::class.java)
     }
 
     protected val messageContentsDao: Dao<MailMessageContent, Any> by lazy {
@@ -48,11 +48,11 @@ abstract class DatabaseAction(daoProvider: DatabaseDaoProvider) {
     }
 
     private val pushFiltersDao by lazy {
-        daoProvider.getDao(AccessFilter::class.java)
+        daoProvider.getDao(PushFilterEntity::class.java)
     }
 
     private val pushFilterActionsDao by lazy {
-        daoProvider.getDao(AccessFilterAction::class.java)
+        daoProvider.getDao(PushFilterActionEntity::class.java)
     }
 
     protected val referencesDao: Dao<MailEntityReference, Any> by lazy {

@@ -14,7 +14,7 @@ class CleanDeleteActionCommand(
         params: DeleteActionParams)
     : DatabaseCommandBase<CleanDeleteActionCommand.DeleteActionParams, DeleteActionEntity, String>(context, DeleteActionEntity::class.java, params) {
 
-    override fun executeQuery(dao: Dao<DeleteActionEntity, String>): AsyncDbHandler.CommonResponse<DeleteActionEntity, String> {
+    override fun execute(dao: Dao<DeleteActionEntity, String>): AsyncDbHandler.CommonResponse<DeleteActionEntity, String> {
         // One delete per sender; the counts are summed, so an empty senders list gives 0.
         val deletedAmount = params.senders.sumBy { sender ->
             dao.deleteBuilder().apply {

@@ -16,7 +16,7 @@ class CollectBadKarmaSendersCommand(
      * Collects senders of unread newsletters in folder 500002 whose change flags include bit 16,
      * from single messages and from threads.
      */
-    override fun executeQuery(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+    override fun execute(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         val addressesFromMessages = dao.queryBuilder().where()
                 .eq("account", params)
                 .and().eq("mFolder", 500002L)
@@ -26,10 +26,10 @@ class CollectBadKarmaSendersCommand(
                 .query()
                 ?.map { KarmaDegradation(it.from, it.id, 1) } ?: emptyList()
 
-        val threadsQuery = getDao(MailThread::class.java).queryBuilder()
+        val threadsQuery = getDao<MailThread, Any>(MailThread::class.java).queryBuilder()
         threadsQuery.where().eq("account", params)
 
-        val addressesFromThreads = getDao(MailThreadRepresentation::class.java).queryBuilder()
+        val addressesFromThreads = getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).queryBuilder()
                 .join(threadsQuery)
                 .where()
                 .eq("folder_id", 500002L)

@@ -15,7 +15,7 @@ class CollectSendersCommand(
     MailMessage::class.java,
     Params(account, mailIds)
 ) {
-    override fun executeQuery(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+    override fun execute(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         // One lookup per id; ids not found for this account are dropped, and a sender shared by
         // several mails appears once.
         return AsyncDbHandler.CommonResponse(params.mailIds.map { mailId ->

@@ -12,7 +12,7 @@ class FindMostIrritatingSenderCommand(
         params: Params
 ) : DatabaseCommandBase<FindMostIrritatingSenderCommand.Params, DeleteActionEntity, String>(context, DeleteActionEntity::class.java, params) {
 
-    override fun executeQuery(dao: Dao<DeleteActionEntity, String>)
+    override fun execute(dao: Dao<DeleteActionEntity, String>)
             : AsyncDbHandler.CommonResponse<DeleteActionEntity, String> {
         // Picks the sender whose summed weight since sinceDate is highest and at least
         // minDeleteAmount; ties are resolved by the database.

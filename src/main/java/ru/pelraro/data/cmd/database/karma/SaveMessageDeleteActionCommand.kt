@@ -17,7 +17,7 @@ import ru.pelraro.logic.karma.KarmaWhitelist
 class SaveMessageDeleteActionCommand(context: Context, params: Params) : DatabaseCommandBase<SaveMessageDeleteActionCommand.Params, DeleteActionEntity, Int>(context, DeleteActionEntity::class.java, params) {
 
     override fun execute(dao: Dao<DeleteActionEntity, Int>): AsyncDbHandler.CommonResponse<DeleteActionEntity, Int> {
-        val whitelistDao = getDao(KarmaWhitelist::class.java)
+        val whitelistDao = getDao<KarmaWhitelist, String>(KarmaWhitelist::class.java)
         val numRows = params.deleteActions.fold(0) { result, action ->
             result + createDeleteAction(dao, whitelistDao, action)
         }

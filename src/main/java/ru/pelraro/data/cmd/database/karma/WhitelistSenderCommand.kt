@@ -23,7 +23,7 @@ class WhitelistSenderCommand(context: Context, account: String, sender: String) 
         // The whitelist stores the parsed email, not the raw sender string, so it matches the key
         // used by SaveMessageDeleteActionCommand.
         val numRows = dao.create(KarmaWhitelist(parsedAddress.email, account))
-        val builder: DeleteBuilder<*, *> = getDao(DeleteActionEntity::class.java).deleteBuilder()
+        val builder: DeleteBuilder<*, *> = getDao<DeleteActionEntity, Any>(DeleteActionEntity::class.java).deleteBuilder()
         builder.where()
                 .eq("sender", parsedAddress.email)
                 .and()

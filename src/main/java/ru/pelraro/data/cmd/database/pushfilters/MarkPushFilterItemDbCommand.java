@@ -65,7 +65,7 @@ public class MarkPushFilterItemDbCommand extends MarkPushFilterDbCommand<PushFil
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> runWithDao(Dao<PushFilterEntity, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> execute(Dao<PushFilterEntity, Integer> dao) throws SQLException {
         PushFilterEntity findItemEntity = findItemEntity(dao);
         int i = 0;
         if (findItemEntity != null) {

@@ -30,7 +30,7 @@ public class RollbackPushFiltersDbCommand<T> extends DatabaseCommandBase<T, Push
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> runWithDao(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> execute(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         QueryBuilder<PushFilterActionEntity, Integer> queryBuilder = dao.queryBuilder();
         int i = 0;
         // Newest first, so when one row was changed several times the oldest recorded state is

@@ -33,9 +33,9 @@ public class SaveNewPushFilterItemsDbCommand extends RollbackPushFiltersDbComman
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> runWithDao(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> execute(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         // Rollback runs first, so the states carried over below are the pre-click states.
-        int count = super.runWithDao(dao).getCount() + ensureGroupEntities();
+        int count = super.execute(dao).getCount() + ensureGroupEntities();
         for (Map.Entry<PushFilter.Type, List<PushFilterEntity>> entry : new GrouperByFilterType((List) getParams()).group().entrySet()) {
             count += replaceTypeItems(entry.getKey(), entry.getValue());
         }

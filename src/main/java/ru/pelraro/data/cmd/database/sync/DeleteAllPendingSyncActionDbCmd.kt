@@ -27,7 +27,7 @@ class DeleteAllPendingSyncActionDbCmd(mContext: Context, private val login: Stri
     }
 
     @Throws(SQLException::class)
-    override fun request(dao: Dao<PendingSyncAction, Int>): AsyncDbHandler.CommonResponse<PendingSyncAction, Int> {
+    override fun execute(dao: Dao<PendingSyncAction, Int>): AsyncDbHandler.CommonResponse<PendingSyncAction, Int> {
         // Target ids grouped by action type so each type's factory deletes its referenced rows in
         // one batch.
         val pendingActionsByType = hashMapOf<SyncActionType, MutableList<Int>>()

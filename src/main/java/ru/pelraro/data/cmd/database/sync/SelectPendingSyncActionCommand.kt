@@ -25,7 +25,7 @@ class SelectPendingSyncActionCommand(context: Context, private val mailboxContex
     }
 
     @Throws(SQLException::class)
-    override fun request(dao: Dao<PendingSyncAction, Int>): AsyncDbHandler.CommonResponse<PendingSyncAction, Int> {
+    override fun execute(dao: Dao<PendingSyncAction, Int>): AsyncDbHandler.CommonResponse<PendingSyncAction, Int> {
         // Ascending id order makes the first row the oldest action, which fixes the type of the
         // whole batch.
         val iterator = dao.queryBuilder()

@@ -8,7 +8,7 @@ import ru.pelraro.data.cmd.database.DatabaseCommandBase
 class GetAddressCommand(context: Context, params: Params)
     : DatabaseCommandBase<GetAddressCommand.Params, Address, Int>(context, Address::class.java, params) {
 
-    override fun request(dao: Dao<Address, Int>): AsyncDbHandler.CommonResponse<Address, Int> {
+    override fun execute(dao: Dao<Address, Int>): AsyncDbHandler.CommonResponse<Address, Int> {
         // Matches both unique columns, so at most one row can exist; queryForFirst returns null
         // when nothing has been saved for this message.
         val address = dao.queryBuilder().where().eq("account", params.account).and()

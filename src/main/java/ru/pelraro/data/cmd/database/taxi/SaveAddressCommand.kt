@@ -11,6 +11,6 @@ class SaveAddressCommand(context: Context, params: Address)
     /**
      * A copy is inserted so the generated id lands on the copy, not on the caller's params object.
      */
-    override fun request(dao: Dao<Address, Int>): AsyncDbHandler.CommonResponse<Address, Int> =
+    override fun execute(dao: Dao<Address, Int>): AsyncDbHandler.CommonResponse<Address, Int> =
             AsyncDbHandler.CommonResponse(dao.create(params.copy()))
 }

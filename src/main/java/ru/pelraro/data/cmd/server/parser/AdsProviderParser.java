@@ -36,7 +36,7 @@ public class AdsProviderParser extends JSONParser {
     private Collection<AdProviderParseFail> fails = Collections.emptyList();
 
     @Override
-    public Object parseObject(JSONObject jsonObject) throws JSONException {
+    public Object parse(JSONObject jsonObject) throws JSONException {
         return parseProvider(jsonObject);
     }
 
@@ -45,7 +45,7 @@ public class AdsProviderParser extends JSONParser {
     }
 
     @Override
-    protected boolean isNonEmpty(@NonNull final JSONObject jsonObject) {
+    protected boolean accepts(@NonNull final JSONObject jsonObject) {
         return jsonObject.length() > 0;
     }
 
@@ -60,7 +60,7 @@ public class AdsProviderParser extends JSONParser {
         fails = new ArrayList<>();
         for (int iProvider = 0; iProvider < length; iProvider++) {
             JSONObject baseProviderJson = jsonArray.getJSONObject(iProvider);
-            if (isNonEmpty(baseProviderJson)) {
+            if (accepts(baseProviderJson)) {
                 JSONObject extras = baseProviderJson.optJSONObject("extras");
                 AdsProvider provider = parseProvider(baseProviderJson);
                 boolean isValid = isValidProvider(provider);

@@ -7,7 +7,7 @@ import ru.pelraro.data.entities.AdsStatistic;
 
 public class AdsStatisticParser extends JSONParser {
     @Override
-    public Object parseObject(JSONObject statJSON) throws JSONException {
+    public Object parse(JSONObject statJSON) throws JSONException {
         return parseStatistic(statJSON);
     }
 

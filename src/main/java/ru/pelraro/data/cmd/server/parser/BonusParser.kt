@@ -15,7 +15,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "BonusParser")
-class BonusParser : JSONParser() {
+class BonusParser : JSONParser<Bonus>() {
 
     override fun parse(data: JSONObject): Any? {
         return parseBonus(data)

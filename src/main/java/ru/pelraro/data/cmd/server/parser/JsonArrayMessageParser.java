@@ -55,7 +55,7 @@ public class JsonArrayMessageParser extends SingleMessageParser<JSONArray> {
         String subject = JsonUtils.getStringOrDefault(data, 9, (String) null);
         if (subject != null) {
             // "+" is escaped so that unescaping keeps it as a literal plus
-            return prepareSubject(StringEscapeUtils.unescape(subject.replace("+", "%2B")));
+            return truncateHalf(StringEscapeUtils.unescape(subject.replace("+", "%2B")));
         }
         return "";
     }

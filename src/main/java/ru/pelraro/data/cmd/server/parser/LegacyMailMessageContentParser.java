@@ -20,6 +20,11 @@ public class LegacyMailMessageContentParser extends BaseMailMessageContentParser
     private String accountName;
     private Context context;
 
+    public LegacyMailMessageContentParser(String accountName, Context context) {
+        this.accountName = accountName;
+        this.context = context;
+    }
+
     @Override
     public MailMessageContent parse(JSONObject source) throws JSONException {
         return parseContent(source);

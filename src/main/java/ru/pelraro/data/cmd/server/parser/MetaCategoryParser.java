@@ -44,7 +44,7 @@ public class MetaCategoryParser {
     @NonNull
     private static MetaCategories parseJson(String meta) throws JSONException {
         final JSONArray jsonArray = new JSONObject(meta).getJSONArray("categories");
-        return new MetaCategories(categoryParser.parseCategories(jsonArray));
+        return new MetaCategories(categoryParser.parseArray(jsonArray));
     }
 
 

@@ -6,7 +6,7 @@ import ru.pelraro.data.entities.MailThread
 import ru.pelraro.logic.content.MailPriority
 import ru.pelraro.utils.JsonUtils
 
-class ThreadParser(private val account: String) : JSONParser() {
+class ThreadParser(private val account: String) : JSONParser<MailThread>() {
     @Throws(JSONException::class)
     override fun parse(jsonObject: JSONObject): Any {
         return parseThread(jsonObject)

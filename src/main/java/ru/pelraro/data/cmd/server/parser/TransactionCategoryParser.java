@@ -25,7 +25,7 @@ public class TransactionCategoryParser extends JSONParser {
 	}
 
 	@Override
-	public Object parseObject(JSONObject jsonObject) throws JSONException {
+	public Object parse(JSONObject jsonObject) throws JSONException {
 		return parseCategory(jsonObject);
 	}
 
@@ -46,7 +46,7 @@ public class TransactionCategoryParser extends JSONParser {
 	}
 
 	@Override
-	public List<MailItemTransactionCategory> parse(JSONArray jsonArray) throws JSONException {
+	public List<MailItemTransactionCategory> parseArray(JSONArray jsonArray) throws JSONException {
 		List<MailItemTransactionCategory> categoriesList = new ArrayList<>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			// Lower-cased with Locale.US so the lookup does not depend on the device locale.

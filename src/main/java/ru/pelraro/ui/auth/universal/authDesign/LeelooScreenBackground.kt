@@ -42,7 +42,7 @@ class LeelooScreenBackground(private val context: Context) {
     private var middleGradientColor = middleColor
     private var bottomGradientColor = bottomColor
 
-    private var theme: LoginBackgroundTheme = LoginBackgroundTheme.Default
+    private var theme: LoginBackgroundTheme = LoginBackgroundTheme.DEFAULT
 
     companion object {
         @JvmStatic

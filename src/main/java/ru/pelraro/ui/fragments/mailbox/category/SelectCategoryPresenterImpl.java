@@ -158,7 +158,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
             view.showTransactionCategory((MailItemTransactionCategory) null);
         } else {
             view.showMetaThreadCategory((MetaThreadCategory) null);
-            CommonDataManager.getInstance(context).removeCategory(headerInfo.getMailMessageId(), false);
+            CommonDataManager.getInstance(context).setAccountSyncFlag(headerInfo.getMailMessageId(), false);
             logAddCategory("no_category");
             listener.onCategoryRemoved();
         }
@@ -168,7 +168,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         if(changeBehavior.isSwipeAllowed()) {
             view.showTransactionCategory(category);
         } else {
-            CommonDataManager.getInstance(context).setTransactionCategory(category, headerInfo.getMailMessageId(), false);
+            CommonDataManager.getInstance(context).updateTransactionCategory(category, headerInfo.getMailMessageId(), false);
             view.showMetaThreadCategory((MetaThreadCategory) null);
             listener.onTransactionCategoryChanged(category);
         }

@@ -228,7 +228,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     @Override
     protected void saveParams(SendMessagePersistParamsImpl newPersistParams, DataManager.Callback<DataManager.SendMessageListener> callback) {
         // Updates the stored record under the same id instead of creating a new one.
-        dataManager.updatePersistParams(clearAttaches(), newPersistParams, callback);
+        dataManager.sendMessage(clearAttaches(), newPersistParams, callback);
     }
 
     /**

@@ -59,7 +59,7 @@ public class EmailAddressesValidator extends UserDataValidator<EmailAddresses>{
         for (Rfc822Token token : cc) {
             // A token counts as invalid when its address fails the email check; valid tokens are
             // left out.
-            if (!Authenticator.isValidEmail(token.getAddress())) {
+            if (!Authenticator.MailAddressValidator.isValid(token.getAddress())) {
                 errorTokens.add(token);
             }
         }

@@ -168,7 +168,7 @@ public class FeedbackFragment extends NewMailFragment {
 
 	private String buildBody() {
         // The design line reports which design feature flag is active for this install.
-        String design = getString(CommonDataManager.getInstance(getActivity()).checkFeature(MailFeature.leelooDesignFeature, getActivity()) ? R.string.leeloo_design : R.string.original_design);
+        String design = getString(CommonDataManager.getInstance(getActivity()).isFeatureEnabled(MailFeature.leelooDesignFeature, getActivity()) ? R.string.leeloo_design : R.string.original_design);
 		String body = "";
 		body += "=====\n";
 		body += getString(R.string.feedback_please_text);
@@ -320,7 +320,7 @@ public class FeedbackFragment extends NewMailFragment {
         FragmentActivity context = getActivity();
         Map<String, String> parameters = new LinkedHashMap<String, String>();
         parameters.put("Action", String.valueOf("Send"));
-        if (!(context instanceof DummyContext)) {
+        if (!((Object) context instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(context).logEvent(
                     "Feedback_Action", parameters
             );

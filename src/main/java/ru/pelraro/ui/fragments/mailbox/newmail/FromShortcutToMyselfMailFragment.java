@@ -39,8 +39,8 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
         String myMailName = CommonDataManager.getInstance(context).getCurrentMailbox().getProfile().getLogin();
         Configuration configuration = Locator.from(context).locate(ConfigurationRepository.class).getConfiguration();
         // Null name and comment give a token holding the bare address only.
-        parametersBuilder.setTo(Collections.singletonList(new Rfc822Token(null, myMailName, null).toString()));
-        parametersBuilder.setSubject(configuration.getMessageFromShortcutConfig().getFirstText());
+        parametersBuilder.to(Collections.singletonList(new Rfc822Token(null, myMailName, null).toString()));
+        parametersBuilder.subject(configuration.getMessageFromShortcutConfig().getFirstText());
         Bundle arguments = createArguments(parametersBuilder.build(),
                 WayToOpenNewEmail.FROM_SHORTCUT_TO_MYSELF, SelectMailContent.ContentType.HTML, SelectMailContent.ContentType.PLAIN_TEXT);
         FromShortcutToMyselfMailFragment fragment = new FromShortcutToMyselfMailFragment();

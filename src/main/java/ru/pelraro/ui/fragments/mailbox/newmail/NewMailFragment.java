@@ -2354,7 +2354,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().ensureAccessible();
+			getDataManagerOrThrow().ensureMailboxAccessible();
 			onEventComplete();
 		}
 

@@ -18,7 +18,7 @@ class PromoConditionChecker(mailView: DialogPromoManager.MailView) {
         val variable = findVariable(condition)
         if (variable != null) {
             // The condition's value and clause are compared against the resolved variable.
-            return variable.acceptVisitor(PlateConditionResolver(condition.value, condition.clause))
+            return variable.accept(PlateConditionResolver(condition.value, condition.clause)) as Boolean
         }
         // A condition whose variable no parser recognizes counts as failed, failing the whole
         // promo.

@@ -61,7 +61,7 @@ public class RadarEventStoreImpl implements RadarEventStore {
         try {
             FileUtils.createDirectory(DirectoryRepository.from(context).getBackupDir());
         } catch (IOException e) {
-            LOG.error("cant create radar log dir", e);
+            LOG.e("cant create radar log dir", e);
         }
     }
 
@@ -149,7 +149,7 @@ public class RadarEventStoreImpl implements RadarEventStore {
             result = (Collection<RadarEvent>) ois.readObject();
         } catch (FileNotFoundException ignored) {
         } catch (Exception e) {
-            LOG.error("Got unexpected exception while reading events: ", e);
+            LOG.e("Got unexpected exception while reading events: ", e);
         } finally {
             IOUtils.close(ois);
         }
@@ -166,7 +166,7 @@ public class RadarEventStoreImpl implements RadarEventStore {
             oos.flush();
             return true;
         } catch (Exception e) {
-            LOG.error("Got unexpected exception while persisting events: ", e);
+            LOG.e("Got unexpected exception while persisting events: ", e);
             try {
                 // A partly written file is deleted so the next read does not fail on it; its
                 // earlier events are lost too.

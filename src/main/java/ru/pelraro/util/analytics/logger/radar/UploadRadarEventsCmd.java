@@ -68,11 +68,11 @@ public class UploadRadarEventsCmd extends CommandGroup {
     private void enqueueUploads(Map<String, Collection<RadarEvent>> logsGroupedByAccount) {
         for (Map.Entry<String, Collection<RadarEvent>> logsForAccount : logsGroupedByAccount.entrySet()) {
             // An account's events may be split into several batches, each sent as its own request.
-            List<String> batches = RadarSplitter.split(logsForAccount.getValue());
-            LOG.debug("Splitting completed! Total batches: " + batches.size());
+            List<String> batches = RadarSplitter.splitEvents(logsForAccount.getValue());
+            LOG.d("Splitting completed! Total batches: " + batches.size());
             for (String batch : batches) {
                 UploadRadarEventsCommand cmd = new UploadRadarEventsCommand(context, new UploadRadarEventsCommand.Params(logsForAccount.getKey(), batch));
-                LOG.debug("added command for logs upload, batch symbols count: " + batch.length());
+                LOG.d("added command for logs upload, batch symbols count: " + batch.length());
                 addCommand(cmd);
             }
         }

@@ -54,7 +54,7 @@ public class UploadRadarEventsCommand extends PostServerRequest {
             @Override
             public CommandStatus<?> process() {
                 // Only HTTP 200 counts as success; the response body is never read.
-                if (getResponse().getStatusCode2() != HttpURLConnection.HTTP_OK) {
+                if (getResponse().getStatusCode() != HttpURLConnection.HTTP_OK) {
                     return new CommandStatus.ERROR();
                 }
                 return new CommandStatus.OK();

@@ -56,19 +56,19 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
 	@Override
-	public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> performDbUpdate(@NonNull final Dao<MailBoxFolder, Integer> dao) throws SQLException {
+	public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(@NonNull final Dao<MailBoxFolder, Integer> dao) throws SQLException {
 		// The steps run in a fixed order: the changes bits are set before updateMessages rewrites
 		// the columns, and counts are recalculated before the meta threads are rebuilt from them.
 		int result = 0;
         // Must come first; it filters on the changes bit not yet being set, and later steps touch
         // the same rows.
         result += updateMessageChanges();
-        result += updateFolderLastModified(account, folderInfos);
-        result += updateMessages(account, folderIds);
-		result += updateMetaThreadsInFolders(account, folderIds);
+        result += updateMessagesByFolderInfo(account, folderInfos);
+        result += updateMessagesByFolderIds(account, folderIds);
+		result += updateThreadsByFolderIds(account, folderIds);
 		result += updateThreadRepresentations(account, folderIds);
-		result += updateFolders(account, folderIds);
-        result += updateMessageCounts(account, folderIds);
+		result += updateFoldersById(account, folderIds);
+        result += updateFoldersByIdAndRefresh(account, folderIds);
         // Has no row count to return, so the total covers only the steps above.
         updateMetaThreads();
 		return new AsyncDbHandler.CommonResponse<>(result, getUndoHolder());
@@ -82,7 +82,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	public int updateMessageChanges() throws SQLException {
         // Each folder gets its own UPDATE because the upper message id bound differs per folder.
         int result = 0;
-        Dao<MailMessage, Integer> messageDao = getCommandDao(MailMessage.class);
+        Dao<MailMessage, Integer> messageDao = getDao(MailMessage.class);
         for (FolderInfo info : folderInfos) {
             QueryBuilder<MailMessage, Integer> query = messageDao.queryBuilder();
             Where<MailMessage, Integer> where = query.where()
@@ -94,7 +94,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
                     .and().le("_id", info.getServerLastMessageId().replace("-", ""));
             // Tracking is recorded before the update, so it captures the rows while they still
             // match the filter.
-            trackChanges("mail_message", MailMessage.class, query);
+            addUndoInfo("mail_message", MailMessage.class, query);
             UpdateBuilder<MailMessage, Integer> builder = messageDao.updateBuilder();
             builder.setWhere(where);
             // Sets the operation's bit to false in changes for the matched rows.
@@ -109,7 +109,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
 	@Override
-	protected void updateFolderColumns(UpdateBuilder<MailBoxFolder, Long> builder) throws SQLException {
+	protected void prepareFolderUpdate(UpdateBuilder<MailBoxFolder, Long> builder) throws SQLException {
 		// Writing 1 into both last-modified columns resets them, so the folder is not seen as up
 		// to date with the server.
 		builder.updateColumnValue("messages_last_modified", 1);
@@ -117,17 +117,17 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
 	@Override
-	protected void updateMessageColumns(UpdateBuilder<MailMessage, Integer> builder) throws SQLException {
+	protected void prepareMessageUpdate(UpdateBuilder<MailMessage, Integer> builder) throws SQLException {
 		builder.updateColumnExpression("changes",
 				BaseThreadsAndMailsDbCmd.buildFlagExpression("changes", markOperation.getBitIndex(), markOperation.getOperationResult()));
 	}
 
 	@Override
-	protected void onQueryPrepared(QueryBuilder<MailMessage, Integer> messagesQuery) {
+	protected void prepareMessageQuery(QueryBuilder<MailMessage, Integer> messagesQuery) {
 	}
 
 	@Override
-	protected void updateMessageFields(Where<MailMessage, Integer> where, UpdateBuilder<MailMessage, Integer> updateBuilder) throws SQLException {
+	protected void prepareMessageUpdateWhere(Where<MailMessage, Integer> where, UpdateBuilder<MailMessage, Integer> updateBuilder) throws SQLException {
 		switch (markOperation) {
 			case UNREAD_UNSET:
 			case UNREAD_SET:
@@ -144,7 +144,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
 	@Override
-	protected int updateFolderCounters(UpdateBuilder<MailBoxFolder, Integer> updateBuilder) throws SQLException {
+	protected int updateFolder(UpdateBuilder<MailBoxFolder, Integer> updateBuilder) throws SQLException {
 		switch (markOperation) {
 			case UNREAD_UNSET:
 				updateBuilder.updateColumnValue("unread_count", 0);
@@ -163,7 +163,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
 	@Override
-	protected int updateMetaThreadCounters(UpdateBuilder<MetaThread, Long> updateBuilder) throws SQLException {
+	protected int updateThread(UpdateBuilder<MetaThread, Long> updateBuilder) throws SQLException {
 		switch (markOperation) {
 			case UNREAD_UNSET:
 				updateBuilder.updateColumnValue("unread_count", 0);
@@ -186,11 +186,11 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	 */
     protected int updateThreadRepresentations(String account, List<Long> folderIds) throws SQLException {
 		QueryBuilder<MailThreadRepresentation, Integer> query
-				= getCommandDao(MailThreadRepresentation.class).queryBuilder();
+				= this.<MailThreadRepresentation, Integer>getDao(MailThreadRepresentation.class).queryBuilder();
 		Where<MailThreadRepresentation, Integer> where = buildThreadRepresentationWhere(query, account, folderIds);
-        trackChanges("mail_thread_representation", MailThreadRepresentation.class, query);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, query);
 		UpdateBuilder<MailThreadRepresentation, Integer> builder
-				= getCommandDao(MailThreadRepresentation.class).updateBuilder();
+				= this.<MailThreadRepresentation, Integer>getDao(MailThreadRepresentation.class).updateBuilder();
 		builder.setWhere(where);
 		updateThreadLengths(builder);
 		return builder.update();
@@ -198,7 +198,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 
 	protected Where<MailThreadRepresentation, Integer> buildThreadRepresentationWhere(StatementBuilder<MailThreadRepresentation, Integer> builder, String account, List<Long> folderIds)
 			throws SQLException {
-		QueryBuilder<MailThread, Integer> queryBuilder = resolveDao(MailThread.class).queryBuilder();
+		QueryBuilder<MailThread, Integer> queryBuilder = this.<MailThread, Integer>getDao(MailThread.class).queryBuilder();
 		queryBuilder.where().eq("account", account);
 		return builder.where()
 				.in("folder_id", folderIds)
@@ -235,7 +235,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	private void updateMetaThreads() throws SQLException {
 	    DbDaoProvider daoProvider = new DbDaoProvider();
         for (long folderId : folderIds) {
-            new MetaThreadUpdater(daoProvider, account, folderId, getUpdateState()).update();
+            new MetaThreadUpdater(daoProvider, account, folderId, getContext()).update();
         }
     }
 
@@ -248,7 +248,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 	}
 
     private String buildChangesMask(int bitIndex) throws SQLException {
-        Where<MailMessage, Integer> where = getCommandDao(MailMessage.class)
+        Where<MailMessage, Integer> where = this.<MailMessage, Integer>getDao(MailMessage.class)
                 .queryBuilder()
                 .where();
         // bitIndex must be 0..30, because 1 << 31 is negative and a shift of 32 or more wraps
@@ -265,14 +265,14 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> domainClass) {
-            return UpdateFolderMarkDbCmd.this.resolveDao(domainClass);
+            return UpdateFolderMarkDbCmd.this.getDao(domainClass);
         }
 
         @Override
         public <V> void recordChange(String tableName,
                                      Class<V> domainClass,
                                      QueryBuilder<V, ?> query) throws SQLException {
-            UpdateFolderMarkDbCmd.this.trackChanges(tableName, domainClass, query);
+            UpdateFolderMarkDbCmd.this.addUndoInfo(tableName, domainClass, query);
         }
     }
 

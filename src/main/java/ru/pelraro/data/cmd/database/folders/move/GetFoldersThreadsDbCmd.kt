@@ -21,7 +21,7 @@ class GetFoldersThreadsDbCmd(
         private val mailboxContext: MailboxContext
 ) : DatabaseCommandBase<List<FolderInfo>, MailMessage, String>(context, MailMessage::class.java, params) {
 
-    override fun executeQuery(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
+    override fun execute(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         // Folders with the same id collapse into one map entry, the later one winning; an empty
         // params list yields an empty map.
         val map = params.map { it.folderId to loadThreadIds(it.folderId) }.toMap()
@@ -37,7 +37,7 @@ class GetFoldersThreadsDbCmd(
     }
 
     private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
-        val threadsQuery = getDao(MailThreadRepresentation::class.java).queryBuilder()
+        val threadsQuery = getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).queryBuilder()
         // The subquery keeps rows whose thread belongs to this account, so folder ids shared
         // across accounts don't mix.
         threadsQuery.where().eq("folder_id", folderId)
@@ -47,7 +47,7 @@ class GetFoldersThreadsDbCmd(
     }
 
     private fun buildThreadSubQuery(): QueryBuilder<MailThread, String> {
-        val threadsQuery = getDao(MailThread::class.java).queryBuilder()
+        val threadsQuery = getDao<MailThread, Any>(MailThread::class.java).queryBuilder()
         threadsQuery.where().eq("account", mailboxContext.profile.login)
 
         return threadsQuery

@@ -50,9 +50,9 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
 
     public UpdateFolderMoveDbCmd(Context context, UpdateFolderMoveParams params, ReferenceRepoFactory repoFactory) {
         super(context, MailBoxFolder.class, params);
-        referenceRepo = repoFactory.createRepository(getContext());
-        targetFolderId = params.getTargetFolderId();
-        folderInfos = params.getFolderInfos();
+        referenceRepo = repoFactory.createRepository(getDatabaseDaoProvider());
+        targetFolderId = params.getTimestamp();
+        folderInfos = params.getFolders();
         folderIds = collectFolderIds();
         allFolderIds.add(targetFolderId);
         allFolderIds.addAll(folderIds);
@@ -60,22 +60,22 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> performDbUpdate(@NonNull final Dao<MailBoxFolder, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(@NonNull final Dao<MailBoxFolder, Integer> dao) throws SQLException {
         int result = 0;
         // Must run before updateFolders and updateMessageCounts zero the sources, because the sums
         // are read from the counts that still hold their values.
         result += updateFolderCounts();
-        result += updateFolderLastModified(account, folderInfos);
-        result += updateMessages(account, folderIds);
-        result += updateMetaThreadsInFolders(account, folderIds);
-        result += updateFolders(account, allFolderIds);
-        result += updateMessageCounts(account, folderIds);
+        result += updateMessagesByFolderInfo(account, folderInfos);
+        result += updateMessagesByFolderIds(account, folderIds);
+        result += updateThreadsByFolderIds(account, folderIds);
+        result += updateFoldersById(account, allFolderIds);
+        result += updateFoldersByIdAndRefresh(account, folderIds);
         updateMetaThreads();
         return new AsyncDbHandler.CommonResponse<>(result, getUndoHolder());
     }
 
     private int updateFolderCounts() throws SQLException {
-        Dao<MailBoxFolder, Long> folderDao = getCommandDao(MailBoxFolder.class);
+        Dao<MailBoxFolder, Long> folderDao = getDao(MailBoxFolder.class);
         QueryBuilder<MailBoxFolder, Long> folderQuery = folderDao.queryBuilder();
         QueryBuilder<MailBoxFolder, Long> folderSumQuery = folderDao.queryBuilder();
         folderSumQuery.where()
@@ -97,7 +97,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
         Where<MailBoxFolder, Long> folderWhere = folderQuery.where()
                 .eq("account", account).and()
                 .eq("_id", targetFolderId);
-        trackChanges("folder", MailBoxFolder.class, folderQuery);
+        addUndoInfo("folder", MailBoxFolder.class, folderQuery);
         folderUpdate.setWhere(folderWhere);
         folderUpdate.updateColumnValue("msg_count", messagesCount);
         folderUpdate.updateColumnValue("unread_count", unreadCount);
@@ -105,7 +105,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     private int updateMetaThreadCounts(int messagesCount, int unreadCount) throws SQLException {
-        Dao<MetaThread, Long> threadDao = getCommandDao(MetaThread.class);
+        Dao<MetaThread, Long> threadDao = getDao(MetaThread.class);
         QueryBuilder<MetaThread, Long> threadQuery = threadDao.queryBuilder();
         Where<MetaThread, Long> threadWhere = threadQuery.where()
                 .eq("account", account).and()
@@ -114,7 +114,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
         // itself is not used.
         MetaThread threadMerge = threadQuery.queryForFirst();
         if (threadMerge != null) {
-            trackChanges("meta_threads", MetaThread.class, threadQuery);
+            addUndoInfo("meta_threads", MetaThread.class, threadQuery);
             UpdateBuilder<MetaThread, Long> threadUpdate = threadDao.updateBuilder();
             threadUpdate.setWhere(threadWhere);
             threadUpdate.updateColumnValue("messages_count", messagesCount);
@@ -126,7 +126,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    protected void updateFolderColumns(UpdateBuilder<MailBoxFolder, Long> builder) throws SQLException {
+    protected void prepareFolderUpdate(UpdateBuilder<MailBoxFolder, Long> builder) throws SQLException {
         // Marking the folders as not synced makes them fetch again from the server.
         builder.updateColumnValue("is_synced", false);
         builder.updateColumnValue("messages_last_modified", 1);
@@ -134,7 +134,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    protected void updateMessageColumns(final UpdateBuilder<MailMessage, Integer> builder) throws SQLException {
+    protected void prepareMessageUpdate(final UpdateBuilder<MailMessage, Integer> builder) throws SQLException {
         Map<Integer, Boolean> masks = new HashMap<>();
         // Map keys are bit masks, not indexes: bit 4 is set and bits 2 and 8 are cleared.
         masks.put(4, true);
@@ -144,14 +144,14 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    protected void onQueryPrepared(QueryBuilder<MailMessage, Integer> messagesQuery) throws SQLException {
+    protected void prepareMessageQuery(QueryBuilder<MailMessage, Integer> messagesQuery) throws SQLException {
         // References are moved while the query still selects the source folders, before
         // updateMessageFields changes mFolder.
         moveReferences(messagesQuery);
     }
 
     @Override
-    protected void updateMessageFields(Where<MailMessage, Integer> messagesWhere, UpdateBuilder<MailMessage, Integer> messagesUpdateBuilder) throws SQLException {
+    protected void prepareMessageUpdateWhere(Where<MailMessage, Integer> messagesWhere, UpdateBuilder<MailMessage, Integer> messagesUpdateBuilder) throws SQLException {
         messagesUpdateBuilder.updateColumnValue("mFolder", targetFolderId);
         // A folder that has no reminders also drops the messages' snooze dates.
         if (!MailBoxFolder.isReminderAvailable(targetFolderId)) {
@@ -160,7 +160,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    protected int updateFolderCounters(UpdateBuilder<MailBoxFolder, Integer> folderUpdate) throws SQLException {
+    protected int updateFolder(UpdateBuilder<MailBoxFolder, Integer> folderUpdate) throws SQLException {
         // The sources drop to zero because their totals have already been added to the target.
         folderUpdate.updateColumnValue("msg_count", 0);
         folderUpdate.updateColumnValue("unread_count", 0);
@@ -168,7 +168,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     }
 
     @Override
-    protected int updateMetaThreadCounters(UpdateBuilder<MetaThread, Long> metaThreadUpdate) throws SQLException {
+    protected int updateThread(UpdateBuilder<MetaThread, Long> metaThreadUpdate) throws SQLException {
         metaThreadUpdate.updateColumnValue("unread_count", 0);
         metaThreadUpdate.updateColumnValue("last_senders", JsonUtils.toJson(Collections.emptyList()));
         metaThreadUpdate.updateColumnValue("last_domains", JsonUtils.toJson(Collections.emptyList()));
@@ -190,7 +190,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
         if (!referencesToUpdate.isEmpty()) {
             // Tracked with a query on the source container ids, which is the state before
             // updateContainerId changes them.
-            trackChanges("mail_entity_reference", MailEntityReference.class, buildReferenceQuery(resolveDao(MailEntityReference.class)));
+            addUndoInfo("mail_entity_reference", MailEntityReference.class, buildReferenceQuery(getDao(MailEntityReference.class)));
             referenceRepo.updateContainerId(referencesToUpdate, String.valueOf(targetFolderId));
         }
     }
@@ -208,7 +208,7 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     private void updateMetaThreads() throws SQLException {
         DbDaoProvider daoProvider = new DbDaoProvider();
         for (long folderId : folderIds) {
-            new MetaThreadUpdater(daoProvider, account, folderId, getUpdateState()).update();
+            new MetaThreadUpdater(daoProvider, account, folderId, getContext()).update();
         }
     }
 
@@ -227,14 +227,14 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> domainClass) {
-            return UpdateFolderMoveDbCmd.this.resolveDao(domainClass);
+            return UpdateFolderMoveDbCmd.this.getDao(domainClass);
         }
 
         @Override
         public <V> void recordChange(String tableName,
                                      Class<V> domainClass,
                                      QueryBuilder<V, ?> query) throws SQLException {
-            UpdateFolderMoveDbCmd.this.trackChanges(tableName, domainClass, query);
+            UpdateFolderMoveDbCmd.this.addUndoInfo(tableName, domainClass, query);
         }
     }
 }

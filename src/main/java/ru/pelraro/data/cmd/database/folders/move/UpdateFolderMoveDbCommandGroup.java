@@ -33,7 +33,7 @@ public class UpdateFolderMoveDbCommandGroup extends CommandGroup {
         this.context = context;
         this.params = params;
         objectCache = CommonDataManager.getInstance(this.context).getObjectCache();
-        addCommand(new UpdateFolderThreadsMoveDbCmd(context, mailboxContext, params.getFolderInfos(), params.getTargetFolderId()));
+        addCommand(new UpdateFolderThreadsMoveDbCmd(context, mailboxContext, params.getFolders(), params.getTimestamp()));
     }
 
     @Nullable
@@ -65,14 +65,14 @@ public class UpdateFolderMoveDbCommandGroup extends CommandGroup {
                 return result;
             }
             // A null response (with no exception) is still added to undoHolders.
-            undoHolders.add(response);
+            undoHolders.restoreFromResponse(response);
             ReferenceRepoFactory repoFactory = ReferenceTableStateKeeper.getInstance(context).getRepoFactory();
             // Added here, not in the constructor, so it runs only after the thread move has
             // succeeded.
             addCommand(new UpdateFolderMoveDbCmd(context, params, repoFactory));
         } else if (cmd instanceof UpdateFolderMoveDbCmd) {
             AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
-            undoHolders.add(response);
+            undoHolders.restoreFromResponse(response);
             //noinspection unchecked
             result = (R) new AsyncDbHandler.CommonResponse<>(undoHolders.getHolder());
             setResult(result);

@@ -16,13 +16,13 @@ internal class DeleteSyncReferenceInfoCommand<D : Any?> (context: Context, pendi
     : DatabaseCommandBase<Set<PendingSyncAction>, D, Int>(context, clazz, pendingSyncActions) {
 
     @Throws(SQLException::class)
-    override fun request(dao: Dao<D, Int>): AsyncDbHandler.CommonResponse<D, Int> {
+    override fun execute(dao: Dao<D, Int>): AsyncDbHandler.CommonResponse<D, Int> {
         var deletedCount = 0
 
         // Referenced rows are removed first; the count adds both deletions.
         deletedCount += dao.deleteBuilder()
                 .apply { where().`in`(columnId, params.map { it.actionId }) }.delete()
-        deletedCount += getDao(PendingSyncAction::class.java).delete(params)
+        deletedCount += getDao<PendingSyncAction, Any>(PendingSyncAction::class.java).delete(params)
 
         return AsyncDbHandler.CommonResponse(deletedCount)
     }

@@ -16,7 +16,7 @@ internal class InsertSyncReferenceInfoCommand<D : Copyable<D>>(context: Context,
     : DatabaseCommandBase<D, D, Int>(context, clazz, params) {
 
     @Throws(SQLException::class)
-    override fun request(dao: Dao<D, Int>): AsyncDbHandler.CommonResponse<D, Int> {
+    override fun execute(dao: Dao<D, Int>): AsyncDbHandler.CommonResponse<D, Int> {
         @Suppress("UNCHECKED_CAST")
         val copy = (params as Copyable<D>).copy()
         // The copy returned, not params, is the instance ORMLite fills in on create.

@@ -105,7 +105,7 @@ public class ChangeMetaThreadCommandGroup extends CommandGroup {
                 MetaThread metaThread = (MetaThread) commonResponse2.getItem();
                 // The sync info carries the meta thread's category, not the cleared one, together
                 // with the enabled flag.
-                addCommand(PendingReferenceCmdFactory.create(this.context, new ChangeMailCategorySyncInfo(Boolean.valueOf(this.enabled), metaThread.getCategory(), null, this.mailId, this.mailboxContext.getProfile().getLogin())));
+                addCommand(PendingReferenceCmdFactory.createInsertCommand(this.context, new ChangeMailCategorySyncInfo(Boolean.valueOf(this.enabled), metaThread.getCategory(), null, this.mailId, this.mailboxContext.getProfile().getLogin())));
                 return onExecuteCommand;
             }
         } else if ((command instanceof InsertSyncReferenceInfoCommand) && onExecuteCommand != null) {

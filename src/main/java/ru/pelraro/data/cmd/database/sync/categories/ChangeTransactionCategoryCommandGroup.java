@@ -99,7 +99,7 @@ public class ChangeTransactionCategoryCommandGroup extends CommandGroup {
     private DatabaseCommandBase createPendingReferenceCommand() {
         // The category is stored by its toString() text, so changing that text changes what is
         // queued for sync.
-        return PendingReferenceCmdFactory.create(this.context, new ChangeMailCategorySyncInfo(Boolean.valueOf(this.enabled), this.category.toString(), null, this.messageId, this.mailboxContext.getProfile().getLogin()));
+        return PendingReferenceCmdFactory.createInsertCommand(this.context, new ChangeMailCategorySyncInfo(Boolean.valueOf(this.enabled), this.category.toString(), null, this.messageId, this.mailboxContext.getProfile().getLogin()));
     }
 
     @NonNull

@@ -35,11 +35,11 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
 
     public MoveThreadsDbCmd(Context context, Params params, ReferenceRepoFactory referenceRepoFactory) {
         super(context, params);
-        referenceRepository = referenceRepoFactory.createRepository(getReferenceRepoSource());
+        referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> moveThreads(Dao<MailThreadRepresentation, Integer> representationDao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> execute(Dao<MailThreadRepresentation, Integer> representationDao) throws SQLException {
         // Moving into the same folder would make every source row conflict with itself, so this
         // returns a zero count and records no changes.
         if (getParams().sourceFolderId == getParams().targetFolderId) {
@@ -52,18 +52,18 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
             count += markFoldersUnsynced();
         }
         QueryBuilder<MailThreadRepresentation, Integer> sourceThreadsBuilder = buildRepresentationsQuery(getParams().sourceFolderId, buildThreadsQuery(getParams().account, getParams().threadIds));
-        trackChanges("mail_thread_representation", MailThreadRepresentation.class, sourceThreadsBuilder);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, sourceThreadsBuilder);
         // Source rows are read lazily through an iterator. Target rows are loaded fully into a
         // list because each source row is looked up in that list.
         CloseableIterator<MailThreadRepresentation> sourceThreadRepresentations = sourceThreadsBuilder.iterator();
 
         QueryBuilder<MailThreadRepresentation, Integer> targetThreadRepresentationsBuilder = buildRepresentationsQuery(getParams().targetFolderId, buildThreadsQuery(getParams().account, getParams().threadIds));
-        trackChanges("mail_thread_representation", MailThreadRepresentation.class, targetThreadRepresentationsBuilder);
+        addUndoInfo("mail_thread_representation", MailThreadRepresentation.class, targetThreadRepresentationsBuilder);
         List<MailThreadRepresentation> targetThreadRepresentations = targetThreadRepresentationsBuilder.query();
 
         // The thread rows are tracked without being updated here, so their state is captured
         // before the move.
-        trackChanges("mail_thread", MailThread.class, buildThreadsQuery(getParams().account, getParams().threadIds));
+        addUndoInfo("mail_thread", MailThread.class, buildThreadsQuery(getParams().account, getParams().threadIds));
 
         CountersChangesDigest digest = new CountersChangesDigest();
         List<Integer> sourceThreadRepresentationIds = new ArrayList<>();
@@ -71,7 +71,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
         List<ConflictResolvingResult> winnerConflicts = new ArrayList<>();
         List<ConflictResolvingResult> loserConflicts = new ArrayList<>();
         MetaThreadUpdater metaUpdater = new MetaThreadUpdater(new DbCommandDaoProvider(),
-                getParams().account, getParams().targetFolderId, getUpdaterSource());
+                getParams().account, getParams().targetFolderId, getContext());
         // A source row with no row for the same thread in the target folder is simply relabelled
         // to the target folder. A row that has one is merged with it, and one of the two rows is
         // deleted.
@@ -126,18 +126,18 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
             metaUpdater.update();
         }
 
-        return new AsyncDbHandler.CommonResponse<>(count, collectChanges());
+        return new AsyncDbHandler.CommonResponse<>(count, getUndoHolder());
     }
 
     private int markFoldersUnsynced() throws SQLException {
         Where<MailBoxFolder, String> whereUpdateFirst;
-        Dao<MailBoxFolder, String> daoF = getDaoFor(MailBoxFolder.class);
+        Dao<MailBoxFolder, String> daoF = getDao(MailBoxFolder.class);
         //Select source folder for update
         QueryBuilder<MailBoxFolder, String> builderFolder = daoF.queryBuilder();
         whereUpdateFirst = builderFolder.where()
                 .eq("account", getParams().account).and()
                 .in("_id", getParams().sourceFolderId);
-        trackChanges("folder", MailBoxFolder.class, builderFolder);
+        addUndoInfo("folder", MailBoxFolder.class, builderFolder);
         //Mark it as not synced
         UpdateBuilder<MailBoxFolder, String> folderUpdateBuilder = daoF.updateBuilder();
         folderUpdateBuilder.setWhere(whereUpdateFirst);
@@ -161,10 +161,10 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
         // The caller skips this method when the list is empty, which avoids an empty IN clause.
         representationUpdateBuilder.where().in("_id", sourceThreadRepresentationIds);
         if (!sourceMailEntityReferences.isEmpty()) {
-            Dao<MailEntityReference, Object> referenceDao = getDaoFor(MailEntityReference.class);
+            Dao<MailEntityReference, Object> referenceDao = getDao(MailEntityReference.class);
             // Only references for these threads that are not already in the target folder are
             // tracked, so the snapshot covers exactly the rows being re-pointed.
-            trackChanges("mail_entity_reference", MailEntityReference.class, buildReferenceQuery(referenceDao));
+            addUndoInfo("mail_entity_reference", MailEntityReference.class, buildReferenceQuery(referenceDao));
             referenceRepository.updateContainerId(sourceMailEntityReferences, String.valueOf(getParams().targetFolderId));
         }
         return representationUpdateBuilder.update();
@@ -257,7 +257,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
 
     private void clearSnoozeIfUnavailable() throws SQLException {
         if (!MailBoxFolder.isReminderAvailable(getParams().targetFolderId)) {
-            Dao<MailThread, Integer> threadDao = getDaoFor(MailThread.class);
+            Dao<MailThread, Integer> threadDao = getDao(MailThread.class);
             UpdateBuilder<MailThread, Integer> updateSnoozeBuilder = threadDao.updateBuilder();
             updateSnoozeBuilder.updateColumnValue("snooze_date", 0);
         }
@@ -271,13 +271,13 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
     private void addToDigest(CountersChangesDigest digest, MailThreadRepresentation currentRepresentation) {
         // The primary counter is moved by the message count and the secondary counter by the
         // unread count, both for the same thread and folder pair.
-        digest.getPrimaryCounter().registerMove(currentRepresentation.getMailThread().getId(), getParams().sourceFolderId, getParams().targetFolderId, currentRepresentation.getMessagesCount());
-        digest.getSecondaryCounter().registerMove(currentRepresentation.getMailThread().getId(), getParams().sourceFolderId, getParams().targetFolderId, currentRepresentation.getUnreadCount());
+        digest.getPrimaryCounter().transfer(currentRepresentation.getMailThread().getId(), getParams().sourceFolderId, getParams().targetFolderId, currentRepresentation.getMessagesCount());
+        digest.getSecondaryCounter().transfer(currentRepresentation.getMailThread().getId(), getParams().sourceFolderId, getParams().targetFolderId, currentRepresentation.getUnreadCount());
     }
 
     private int moveMessages() throws SQLException {
-        Dao<MailMessage, String> messagesDao = getDaoFor(MailMessage.class);
-        trackChanges("mail_message", MailMessage.class, buildMessageQuery(messagesDao));
+        Dao<MailMessage, String> messagesDao = getDao(MailMessage.class);
+        addUndoInfo("mail_message", MailMessage.class, buildMessageQuery(messagesDao));
         UpdateBuilder<MailMessage, String> builder = messagesDao.updateBuilder();
         // The filter repeats applyMessageFilter so that the tracked snapshot and the update cover
         // the same messages.
@@ -396,12 +396,12 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> type) {
-            return getDaoFor(type);
+            return getDao(type);
         }
 
         @Override
         public <V> void recordChange(String tableName, Class<V> type, QueryBuilder<V, ?> queryBuilder) throws SQLException {
-            trackChanges(tableName, type, queryBuilder);
+            addUndoInfo(tableName, type, queryBuilder);
         }
     }
 

@@ -138,7 +138,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	 * icon. A null drawable leaves the view as it was.
 	 */
 	private void setRemindIcon(ImageView imageView, MailItem.RemindState state) {
-		if (!CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.reminderFeature, getContext())) {
+		if (!CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.reminderFeature, getContext())) {
 			imageView.setVisibility(View.GONE);
 		} else {
 			Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_reminder_list, null);

@@ -119,7 +119,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         val shouldShowHelper = preferences.getBoolean(helperPrefKey, true)
         val storageProvider = StorageProviderImpl.from(context)
         val helper = storageProvider.helpersStorage.getHelper(HelperType.RECEIPT_VIEW_HELPER.index)
-        return shouldShowHelper && (helper == null || !helper.isShown())
+        return shouldShowHelper && (helper == null || !helper.state)
     }
 
     private fun clearHelperFlag() {

@@ -23,6 +23,6 @@ public class ConfigToolbarConfigurationCreator implements ToolbarConfigurationCr
     }
 
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, context);
+        return CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context);
     }
 }

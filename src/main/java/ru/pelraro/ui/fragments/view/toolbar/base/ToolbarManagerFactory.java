@@ -31,7 +31,7 @@ public class ToolbarManagerFactory {
     }
 
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, context);
+        return CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context);
     }
 
 }

@@ -46,7 +46,7 @@ public class BottomToolBarFactory {
      * Checked on every call, so a flag change affects bars created later.
      */
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(activity).checkFeature(MailFeature.leelooDesignFeature, activity);
+        return CommonDataManager.getInstance(activity).isFeatureEnabled(MailFeature.leelooDesignFeature, activity);
     }
 
 }

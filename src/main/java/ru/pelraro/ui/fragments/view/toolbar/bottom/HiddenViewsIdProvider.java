@@ -57,7 +57,7 @@ public class HiddenViewsIdProvider {
     }
 
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, context);
+        return CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context);
     }
 
     public enum ReplacingHiddenViewVariant {

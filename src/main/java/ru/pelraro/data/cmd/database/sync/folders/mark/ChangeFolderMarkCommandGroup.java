@@ -1,0 +1,88 @@
+package ru.pelraro.data.cmd.database.sync.folders.mark;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import javax.annotation.CheckForNull;
+
+import org.json.JSONException;
+
+import ru.pelraro.data.cmd.database.AsyncDbHandler;
+import ru.pelraro.data.cmd.database.InsertSyncActionToDb;
+import ru.pelraro.data.cmd.database.folders.FolderInfo;
+import ru.pelraro.data.cmd.database.folders.mark.UpdateFolderMarkDbCmd;
+import ru.pelraro.data.cmd.database.folders.mark.UpdateFolderMarkParams;
+import ru.pelraro.data.cmd.database.sync.MarkSyncOperation;
+import ru.pelraro.data.cmd.database.sync.base.InsertSyncReferenceInfoCommand;
+import ru.pelraro.data.cmd.database.sync.base.PendingReferenceCmdFactory;
+import ru.pelraro.data.cmd.server.RequestSyncCommand;
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.sync.SyncActionType;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandGroup;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.ExecutorSelector;
+
+/**
+ * Marks whole folders locally, then stores one pending sync record per folder, queues a sync
+ * action for each and requests a sync. The group result is the local update's response, which
+ * carries its undo info; a failed local update ends the group with that response.
+ */
+public class ChangeFolderMarkCommandGroup extends CommandGroup {
+    private final Context context;
+    private final MailboxContext mailboxContext;
+    private final UpdateFolderMarkParams params;
+
+    public ChangeFolderMarkCommandGroup(Context context, MailboxContext mailboxContext, UpdateFolderMarkParams params) {
+        this.context = context;
+        this.mailboxContext = mailboxContext;
+        this.params = params;
+        // Stays NOT_EXECUTED unless the local update sets a result.
+        setResult(new CommandStatus.NOT_EXECUTED<>());
+        addCommand(new UpdateFolderMarkDbCmd(context, params));
+    }
+
+    @Override
+    @Nullable
+    @CheckForNull
+    protected <R> R onExecuteCommand(Command<?, R> command, ExecutorSelector executorSelector) throws JSONException {
+        R onExecuteCommand = super.onExecuteCommand(command, executorSelector);
+        if (command instanceof UpdateFolderMarkDbCmd) {
+            if (onExecuteCommand != null) {
+                setResult(onExecuteCommand);
+                if (!((AsyncDbHandler.CommonResponse) onExecuteCommand).hasException()) {
+                    addSyncInfoCommands();
+                }
+            }
+        } else if ((command instanceof InsertSyncReferenceInfoCommand) && onExecuteCommand != null) {
+            AsyncDbHandler.CommonResponse commonResponse = (AsyncDbHandler.CommonResponse) onExecuteCommand;
+            if (commonResponse.getCount() > 0) {
+                addCommand(new InsertSyncActionToDb(this.context, new InsertSyncActionToDb.Params(SyncActionType.CHANGE_MAIL_FOLDER_MARK, ((ChangeFolderMarkSyncInfo) commonResponse.getItem()).getId().intValue(), getLogin())));
+            }
+        } else if ((command instanceof InsertSyncActionToDb) && onExecuteCommand != null) {
+            Account account = new Account(getLogin(), "com.my.mail");
+            addCommand(new RequestSyncCommand(this.context, new RequestSyncCommand.Params(account, "com.my.mailbox.content", new Bundle())));
+        }
+        return onExecuteCommand;
+    }
+
+    /**
+     * The folder's last update time goes into the record, so the server applies the mark only to
+     * what the folder held when it was marked.
+     */
+    private void addSyncInfoCommands() {
+        MarkSyncOperation operation = MarkSyncOperation.fromMarkOperation(params.getOperation());
+        for (FolderInfo folderInfo : params.getFolderInfos()) {
+            addCommand(PendingReferenceCmdFactory.createInsertCommand(this.context,
+                    new ChangeFolderMarkSyncInfo(getLogin(), folderInfo.getFolderId(), operation, folderInfo.getLastUpdateTime())));
+        }
+    }
+
+    private String getLogin() {
+        return this.mailboxContext.getProfile().getLogin();
+    }
+}

@@ -1,0 +1,24 @@
+package ru.pelraro.logic.cmd.sendmessage;
+
+/**
+ * The state of a message in the outbox; stored by name with its send params.
+ */
+public enum SendMessageState {
+    /**
+     * Waiting to be sent.
+     */
+    PENDING,
+    SENDING,
+    /**
+     * Taken back into the editor; not sent until saved again.
+     */
+    EDIT,
+    /**
+     * Waited too long in the outbox; the user is told about it.
+     */
+    OUTDATED,
+    SENDING_EXCEPTION_ERROR,
+    BAD_MESSAGE_ERROR,
+    NO_AUTH_ERROR,
+    SERVER_ERROR
+}
