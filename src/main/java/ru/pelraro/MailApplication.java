@@ -132,7 +132,7 @@ public class MailApplication extends Application implements MailAppHost {
     public void onLowMemory() {
         LOG.w("onLowMemory(), start clearing cache");
         Locator.from(this).locate(ImageLoaderRepository.class).clearCache();
-        Glide.a(this).onLowMemory();
+        Glide.get(this).onLowMemory();
         super.onLowMemory();
     }
 

@@ -52,7 +52,7 @@ internal class EventExecutorImpl<T : Any>(
     //region Lifecycle.Observer
     /** пробрасывает onCreate на регистрируемый компонент */
     override fun onCreate(bundle : Bundle?) =
-            accessorComponent.attachTarget(owner, bundle)
+            accessorComponent.onAccessEvent(owner, bundle)
 
     /** пробрасывает onSaveState на регистрируемый компонент */
     override fun onSaveState(bundle : Bundle?) =

@@ -25,16 +25,21 @@ public class ExtendedAccessorComponentImpl extends AccessorComponentImpl<Accessi
             final EventCreator<T, P, E> creator) {
         // The creator is called lazily by the watcher, and the new event is dispatched straight
         // away; the watcher registers under singletonId with params.
-        return getWatcher().register(provider, singletonId, params, new Function<P, Detachable<T>>() {
+        Detachable<AccessibilityErrorDelegateProvider> event = getWatcher().obtainReusable(provider, singletonId, params,
+                new Function<P, Detachable<AccessibilityErrorDelegateProvider>>() {
             @Override
-            public Detachable<T> apply(P p) {
+            @SuppressWarnings("unchecked")
+            public Detachable<AccessibilityErrorDelegateProvider> apply(P p) {
                 E result = creator.create(provider, p);
                 // The event is handed to access twice, once as the request and once as its own
                 // callback.
                 getAccessor().access(result, result);
-                return result;
+                return (Detachable<AccessibilityErrorDelegateProvider>) (Detachable<?>) result;
             }
         });
+        @SuppressWarnings("unchecked")
+        E result = (E) event;
+        return result;
     }
 
     @Override

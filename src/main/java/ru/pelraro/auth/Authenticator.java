@@ -258,6 +258,11 @@ public class Authenticator extends AbstractAccountAuthenticator {
     @NonNull
     private Bundle authenticate(MailAccount account, Type type, Bundle requestData) throws NetworkErrorException {
         requestData.putString(KEY_AUTH_TYPE, type.toString());
+        // The SMS login takes the code as its password.
+        if (type == Type.SMS && !requestData.containsKey("BUNDLE_PARAM_PASSWORD")
+                && requestData.containsKey(AccountManager.KEY_PASSWORD)) {
+            requestData.putString("BUNDLE_PARAM_PASSWORD", requestData.getString(AccountManager.KEY_PASSWORD));
+        }
         Bundle result = createStrategy(type).authenticate(context, account, requestData);
         if (result.containsKey(AccountManager.KEY_AUTHTOKEN)) {
             result.putString(KEY_AUTH_TYPE, type.toString());

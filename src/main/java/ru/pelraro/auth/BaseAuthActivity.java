@@ -273,6 +273,11 @@ public abstract class BaseAuthActivity extends BaseToolbarActivity implements Au
         @Override
         public void onAuthenticate(Message message) {
             Bundle data = message.getExtras();
+            // A screen that finished the login itself, like the second step page, sends the token.
+            if (data.containsKey(AccountManager.KEY_AUTHTOKEN)) {
+                BaseAuthActivity.this.onAuthSucceeded(data);
+                return;
+            }
             String typeName = data.getString(Authenticator.KEY_AUTH_TYPE);
             Authenticator.Type type = TextUtils.isEmpty(typeName)
                     ? Authenticator.resolveType(data.getString(AccountManager.KEY_ACCOUNT_NAME), null)

@@ -30,11 +30,18 @@ public abstract class BaseAuthFragment extends Fragment {
     }
 
     public void showError(String message) {
+        notifyErrorDisplay();
+        showErrorText(message);
+    }
+
+    /**
+     * Tells a host that shows errors of its own that the screen shows one now.
+     */
+    protected void notifyErrorDisplay() {
         Activity activity = getActivity();
         if (activity instanceof ErrorDisplay) {
             ((ErrorDisplay) activity).clearError();
         }
-        showErrorText(message);
     }
 
     /**

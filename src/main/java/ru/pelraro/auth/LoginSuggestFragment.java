@@ -310,8 +310,8 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		List<String> accountTypes = settings.getAccountManagerTypesForSignInSuggests();
 		for (Account account : AccountManager.get(getActivity().getApplicationContext()).getAccounts()) {
 			String name = account.name;
-			boolean isEmail = LoginScreenFragment.isValidEmail(name);
-			boolean isInDomains = domains == null || domains.isEmpty() || (isEmail && domains.contains(DomainUtils.getDomain(name)));
+			boolean isEmail = LoginScreenFragment.isEmail(name);
+			boolean isInDomains = domains == null || domains.isEmpty() || (isEmail && domains.contains(DomainUtils.extractDomain(name)));
 			boolean isInAccountTypes = accountTypes == null || accountTypes.isEmpty() || accountTypes.contains(account.type);
 			boolean isExcludeAccount = isAccountExcluded(name);
 			if (isEmail && isInDomains && isInAccountTypes && !isExcludeAccount) {

@@ -48,6 +48,7 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
     private final ProgressObservableImpl progressObservable = new ProgressObservableImpl();
     private ProgressAsyncTask<?, ?> runningTask;
     private CustomProgress progressDialog;
+    private CustomProgress.Listener progressListener;
     private boolean authInProgress;
 
     /**
@@ -66,6 +67,15 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
         super.onAttach(context);
         if (context instanceof BaseAuthActivity) {
             ((BaseAuthActivity) context).setLoginFragment(this);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Activity activity = getActivity();
+        if (activity instanceof BaseAuthActivity) {
+            ((BaseAuthActivity) activity).setLoginFragment(null);
         }
     }
 
@@ -146,7 +156,7 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
             showInvalidLoginError();
             return;
         }
-        sendAuthMessage(enteredLogin, getPassword(), detectAuthType(enteredLogin, !isLoginExistingAccount()), getExtraBundle());
+        sendAuthMessage(enteredLogin, getPassword(), detectAuthType(enteredLogin, !isExistingAccountLogin()), getExtraBundle());
     }
 
     protected boolean isCredentialsValid() {
@@ -170,7 +180,7 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
         return getArguments() == null ? null : getArguments().getBundle("extra_bundle_data");
     }
 
-    protected boolean isLoginExistingAccount() {
+    protected boolean isExistingAccountLogin() {
         return getArguments() != null && getArguments().getBoolean("is_login_existing_account", false);
     }
 
@@ -299,13 +309,14 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
         if (progressDialog == null) {
             progressDialog = new CustomProgress(activity);
             progressDialog.setCancelable(false);
+            progressListener = new CustomProgress.Listener(progressDialog);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.getTextView().setText(ProgressStep.CONNECTING.getStrRes());
             progressDialog.show();
         }
         if (observable != null) {
-            observable.addObserver(new CustomProgress.Listener(progressDialog));
+            observable.addObserver(progressListener);
         }
     }
 
@@ -338,7 +349,7 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
         Bundle extras = getExtraBundle() == null ? new Bundle() : new Bundle(getExtraBundle());
         extras.putSerializable("need_send_server_params", parameters);
         String enteredLogin = getLogin();
-        sendAuthMessage(enteredLogin, getPassword(), detectAuthType(enteredLogin, !isLoginExistingAccount()), extras);
+        sendAuthMessage(enteredLogin, getPassword(), detectAuthType(enteredLogin, !isExistingAccountLogin()), extras);
     }
 
     /**

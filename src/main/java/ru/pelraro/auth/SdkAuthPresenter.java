@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface SdkAuthPresenter {
 
-    void start();
+    void stop();
     void selectAccount(Account account);
     void login(String login);
 

@@ -51,7 +51,7 @@ import ru.pelraro.utils.FileUtils;
  *
  */
 @LogConfig(logLevel = Level.V, logTag = "ExternalFileBrowserActivity")
-public class FileBrowserActivity extends BaseBrowser {
+public class FileBrowserActivity extends BaseBrowser<String> {
     private final static Log LOG = Log.getLog(FileBrowserActivity.class);
 
     /**
@@ -530,7 +530,7 @@ public class FileBrowserActivity extends BaseBrowser {
     }
 
     @Override
-    public void onFolderClick(Object item) {
+    public void onItemSelected2(Object item) {
         navigateToPath((String) item);
     }
 

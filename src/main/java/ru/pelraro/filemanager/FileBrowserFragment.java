@@ -381,11 +381,11 @@ public class FileBrowserFragment extends Fragment {
     }
 
     protected int getTopOffset() {
-		return ((FileBrowserActivity) getActivity()).getHeaderHeight();
+		return ((FileBrowserActivity) getActivity()).getContentTopOffset();
 	}
 
 	protected int getBottomOffset() {
-		return ((FileBrowserActivity) getActivity()).getContentHeight();
+		return ((FileBrowserActivity) getActivity()).getContentBottomOffset();
 	}
 
 	private boolean selectAll = true;

@@ -29,7 +29,7 @@ import ru.pelraro.utils.FileUtils;
         logLevel = Level.V,
         logTag = "GalleryBrowserActivity"
 )
-public abstract class GalleryActivity extends BaseBrowser {
+public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 
 	@Nullable
 	private GalleryBaseFragment currentFragment;
@@ -53,7 +53,7 @@ public abstract class GalleryActivity extends BaseBrowser {
 		canSelectMore();
 		AsyncThumbnailLoader thumbLoader = AsyncThumbnailLoaderImpl.getInstance(getApplicationContext());
 		// The selection count interface is also passed as the bitmap cache.
-		thumbLoader.setBitmapCache(getSelectionCount());
+		thumbLoader.setCache(getSelectionCount());
 		thumbLoader.setTransformStrategy((BitmapTransformStrategy) null);
 	}
 

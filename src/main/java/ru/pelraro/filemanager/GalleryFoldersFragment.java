@@ -383,7 +383,7 @@ public class GalleryFoldersFragment
 
             @Override
             public void onClick(View v) {
-                callback.onItemClick(folder);
+                callback.onItemSelected2(folder);
             }
         }
 

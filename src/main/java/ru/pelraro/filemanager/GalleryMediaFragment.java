@@ -387,7 +387,7 @@ public class GalleryMediaFragment extends GalleryLoaderFragment implements Adapt
             // Clears the recycled image so an old thumbnail is not shown while the new one loads
             // asynchronously.
             holder.image.setImageDrawable(null);
-            AsyncThumbnailLoaderImpl.getInstance(context).loadThumbnail(thumbnail, holder.image, thumbnailSize, thumbnailSize, thumbnailCallback, cacheSize);
+            AsyncThumbnailLoaderImpl.getInstance(context).load(thumbnail, holder.image, thumbnailSize, thumbnailSize, thumbnailCallback, cacheSize);
             // Selection lookup relies on SelectedFileInfo equality by id.
             holder.checkBox.setChecked(mBrowserSelection.isSelected(SelectedFileInfo.fromThumbnail(thumbnail)));
         }

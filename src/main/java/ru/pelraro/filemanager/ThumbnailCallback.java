@@ -39,10 +39,10 @@ public class ThumbnailCallback implements ThumbnailLoadCallback<CropCenterAndRot
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         if (thumbnail.getPlaybackData() != null) {
             imageView.setBackgroundDrawable(resourceProvider.getVideoBackground());
-            imageView.setImageDrawable(resourceProvider.getVideoPlaceholder());
+            imageView.setImageDrawable(resourceProvider.getVideoDrawable());
         } else {
             imageView.setBackgroundDrawable(resourceProvider.getImageBackground());
-            imageView.setImageDrawable(resourceProvider.getImagePlaceholder());
+            imageView.setImageDrawable(resourceProvider.getImageDrawable());
         }
 
     }

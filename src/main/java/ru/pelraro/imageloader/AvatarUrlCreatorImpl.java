@@ -29,7 +29,7 @@ public class AvatarUrlCreatorImpl implements AvatarUrlCreator {
 
         // Snaps the requested size to a supported avatar size, so width and height can differ from
         // the input.
-        sizeInPx = AvatarSize.getBestAvatarImageSize(sizeInPx);
+        sizeInPx = ru.pelraro.util.bitmapfun.upgrade.AvatarUrlCreator.roundToAvatarSize(sizeInPx);
 
         // The query is set already encoded, so it is not encoded again; width and height are added
         // after it.

@@ -110,7 +110,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
                 return acc.name;
             }
         }
-        return getCommonDataManager().getActiveLogin();
+        return getCommonDataManager().getCurrentLogin();
     }
 
     @Override
@@ -127,9 +127,9 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         // The shared mail loader is not in the map, so it is cleared separately. The sticker
         // loader is left untouched.
         for (MailImageLoader loader : loaders.values()) {
-            loader.clearCache();
+            loader.clearMemoryCache();
         }
-        getMailImageLoader().clearCache();
+        getMailImageLoader().clearMemoryCache();
     }
 
     @Override

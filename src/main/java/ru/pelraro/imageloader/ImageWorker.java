@@ -85,7 +85,7 @@ abstract class ImageWorker {
         if (data == null) {
             return;
         }
-        log.i("Request loading image into imageView: " + callback.getView2() + " with data = " + data);
+        log.i("Request loading image into imageView: " + callback.getView() + " with data = " + data);
         BitmapDrawable drawableCached = null;
         Bitmap bitmapFromCache = null;
         if (cache != null) {
@@ -114,12 +114,12 @@ abstract class ImageWorker {
 
         // A false result means the view already shows a task for this same key, so nothing is
         // started or re-attached; the running task will deliver to it.
-        if (cancelPreviousTask(data, callback.getView2())) {
+        if (cancelPreviousTask(data, callback.getView())) {
             BitmapWorkerTask existingTask = taskCache.get(data.getKey());
             // One task per key is shared: a live task gets this callback added instead of starting
             // a second load.
             if (existingTask != null && !existingTask.isCancelled()) {
-                log.i("find task in progress for data = " + data + " ; imageView = " + callback.getView2() + " task = " + existingTask);
+                log.i("find task in progress for data = " + data + " ; imageView = " + callback.getView() + " task = " + existingTask);
                 deliverDrawable(callback, existingTask, bitmapFromCache);
                 existingTask.addCallback(callback);
             } else {
@@ -151,7 +151,7 @@ abstract class ImageWorker {
 	}
 
 	private void removeCallbacksFor(BitmapDownloadedCallback callback) {
-		final ImageView imageView = callback.getView2();
+		final ImageView imageView = callback.getView();
 		if (imageView == null) {
 			return;
 		}
@@ -632,7 +632,7 @@ abstract class ImageWorker {
 
 		public void addCallback(BitmapDownloadedCallback callback) {
 			callbacks.add(callback);
-			log.i("Add callback to task " + this + " ; callback image = " + callback.getView2() + " ; callbacks amount = " + callbacks.size() + " ; isCancelled = " + isCancelled());
+			log.i("Add callback to task " + this + " ; callback image = " + callback.getView() + " ; callbacks amount = " + callbacks.size() + " ; isCancelled = " + isCancelled());
 		}
 
 		public int removeCallbacksForView(ImageView view) {
@@ -641,9 +641,9 @@ abstract class ImageWorker {
 
 			while (iterator.hasNext()) {
 				BitmapDownloadedCallback callback = iterator.next();
-				if (callback.getView2() == view) {
+				if (callback.getView() == view) {
 					iterator.remove();
-					log.d("callback deleted for imageView = " + callback.getView2() + " ; data = " + parameters + " ; task = " + this);
+					log.d("callback deleted for imageView = " + callback.getView() + " ; data = " + parameters + " ; task = " + this);
 					++removeCount;
 				}
 			}
@@ -708,7 +708,7 @@ abstract class ImageWorker {
 				// delivered.
 				if (stillNeedsDownload()) {
 					if (drawable != null) {
-						log.i("OnBitmap loaded. data = " + parameters + " callback for imageView = " + callbacks.getView2());
+						log.i("OnBitmap loaded. data = " + parameters + " callback for imageView = " + callbacks.getView());
 						callbacks.onBitmapLoaded(drawable);
 					} else {
 						// A null result, including one from cancellation, shows the placeholder on
@@ -731,7 +731,7 @@ abstract class ImageWorker {
 			Iterator<BitmapDownloadedCallback> callbackIterator = callbacks.iterator();
 			while (callbackIterator.hasNext()) {
 
-				ImageView imageView = callbackIterator.next().getView2();
+				ImageView imageView = callbackIterator.next().getView();
 				BitmapWorkerTask bitmapWorkerTask = ImageWorker.this.getBitmapWorkerTask2(imageView);
 
 				// A view that was rebound to a different task or is gone no longer wants this

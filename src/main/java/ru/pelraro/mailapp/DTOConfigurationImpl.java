@@ -202,7 +202,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
         // This step runs regardless of the configSet flags on either side. Its field-level merge
         // decides value by value instead. The call assumes getConfig() on both sides is not null.
-        this.config.mergeFrom(other.getConfig());
+        this.config.merge(other.getConfig());
     }
 
     // ──────────────────────────────────────────────────────────────────────
@@ -227,7 +227,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return this.enabledSet;
             }
 
@@ -241,12 +241,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getShowBadge() {
+            public Boolean getAutoSuggest() {
                 return this.showBadge;
             }
 
             @Override
-            public boolean isShowBadgeSet() {
+            public boolean hasAutoSuggest() {
                 return this.showBadgeSet;
             }
 
@@ -262,19 +262,19 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * for enabled.
              */
             @Override
-            public void mergeFrom(EmailToMyselfSuggestions suggestions) {
-                if (!this.enabledSet && suggestions.isEnabledSet()) {
+            public void merge(EmailToMyselfSuggestions suggestions) {
+                if (!this.enabledSet && suggestions.hasEnabled()) {
                     this.setEnabled(suggestions.getEnabled());
                 }
-                if (!this.showBadgeSet && suggestions.isShowBadgeSet()) {
-                    this.setShowBadge(suggestions.getShowBadge());
+                if (!this.showBadgeSet && suggestions.hasAutoSuggest()) {
+                    this.setShowBadge(suggestions.getAutoSuggest());
                 }
             }
         }
 
         public static class SenderKarmaSettingsImpl implements SenderKarmaSettings {
             /**
-             * Defaults of 30 and 3 are kept until setters or copyFrom assign values.
+             * Defaults of 30 and 3 are kept until setters or merge assign values.
              */
             private Integer karmaWindowDays = 30;
             private boolean karmaWindowDaysSet = false;
@@ -282,24 +282,24 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean karmaThresholdSet = false;
 
             @Override
-            public Integer getKarmaWindowDays() { return karmaWindowDays; }
+            public Integer getThreshold() { return karmaWindowDays; }
             @Override
-            public boolean isKarmaWindowDaysSet() { return karmaWindowDaysSet; }
+            public boolean hasThreshold() { return karmaWindowDaysSet; }
             public void setKarmaWindowDays(Integer v) { karmaWindowDaysSet = true; this.karmaWindowDays = v; }
 
             @Override
-            public Integer getKarmaThreshold() { return karmaThreshold; }
+            public Integer getWeight() { return karmaThreshold; }
             @Override
-            public boolean isKarmaThresholdSet() { return karmaThresholdSet; }
+            public boolean hasWeight() { return karmaThresholdSet; }
             public void setKarmaThreshold(Integer v) { karmaThresholdSet = true; this.karmaThreshold = v; }
 
             @Override
-            public void copyFrom(SenderKarmaSettings other) {
-                if (!karmaWindowDaysSet && other.isKarmaWindowDaysSet()) {
-                    setKarmaWindowDays(other.getKarmaWindowDays());
+            public void merge(SenderKarmaSettings other) {
+                if (!karmaWindowDaysSet && other.hasThreshold()) {
+                    setKarmaWindowDays(other.getThreshold());
                 }
-                if (!karmaThresholdSet && other.isKarmaThresholdSet()) {
-                    setKarmaThreshold(other.getKarmaThreshold());
+                if (!karmaThresholdSet && other.hasWeight()) {
+                    setKarmaThreshold(other.getWeight());
                 }
             }
         }
@@ -314,24 +314,24 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean badgeSet = false;
 
             @Override
-            public String getText() { return text; }
+            public String getTitle() { return text; }
             @Override
-            public boolean isTextSet() { return textSet; }
+            public boolean hasTitle() { return textSet; }
             public void setText(String v) { textSet = true; this.text = v; }
 
             @Override
-            public String getBadge() { return badge; }
+            public String getUrl() { return badge; }
             @Override
-            public boolean isBadgeSet() { return badgeSet; }
+            public boolean hasUrl() { return badgeSet; }
             public void setBadge(String v) { badgeSet = true; this.badge = v; }
 
             @Override
-            public void copyFrom(MenuItemPromo other) {
-                if (!textSet && other.isTextSet()) {
-                    setText(other.getText());
+            public void merge(MenuItemPromo other) {
+                if (!textSet && other.hasTitle()) {
+                    setText(other.getTitle());
                 }
-                if (!badgeSet && other.isBadgeSet()) {
-                    setBadge(other.getBadge());
+                if (!badgeSet && other.hasUrl()) {
+                    setBadge(other.getUrl());
                 }
             }
         }
@@ -352,7 +352,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isVisibleSet() {
+            public boolean hasVisible() {
                 return visibleSet;
             }
 
@@ -367,7 +367,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
@@ -378,10 +378,10 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public void mergeFrom(OAuthButtonConfig defaultConfig) {
-                if (!visibleSet && defaultConfig.isVisibleSet())
+            public void merge(OAuthButtonConfig defaultConfig) {
+                if (!visibleSet && defaultConfig.hasVisible())
                     setVisible(defaultConfig.getVisible());
-                if (!enabledSet && defaultConfig.isEnabledSet())
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
             }
         }
@@ -399,7 +399,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private List<AccountSettings> accountSettings;
         /**
          * This flag pairs with the tags list. The setter that raises it is setLanguages, and the
-         * getters that read the pair are getStringList and isStringListSet.
+         * getters that read the pair are getGroupIds and hasGroupIds.
          */
         private boolean featureFlagsSet;
         private List<String> tags;
@@ -444,7 +444,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private boolean defaultNameSet;
         private String defaultName;
         /**
-         * This flag pairs with categoryMap, and getProperties returns that map. No setter for the
+         * This flag pairs with categoryMap, and getExperiments returns that map. No setter for the
          * pair appears in this class, so the map keeps the instance created in the constructor.
          */
         private boolean categoryMapSet;
@@ -1074,7 +1074,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isWebviewEventSet() {
+        public boolean hasWebviewEvent() {
             return this.webviewEventSet;
         }
 
@@ -1088,12 +1088,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public MessageFromShortcutConfig getMessageFromShortcut() {
+        public MessageFromShortcutConfig getMessageFromShortcutConfig() {
             return this.messageFromShortcutConfig;
         }
 
         @Override
-        public boolean isMessageFromShortcutSet() {
+        public boolean hasMessageFromShortcutConfig() {
             return this.messageFromShortcutConfigSet;
         }
 
@@ -1108,7 +1108,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAccountSettingsSet() {
+        public boolean hasAccountSettings() {
             return this.accountSettingsSet;
         }
 
@@ -1125,7 +1125,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
          * Reads the list that setLanguages writes.
          */
         @Override
-        public List<String> getStringList() {
+        public List<String> getGroupIds() {
             return this.tags;
         }
 
@@ -1133,12 +1133,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
          * Reports the flag raised by setLanguages.
          */
         @Override
-        public boolean isStringListSet() {
+        public boolean hasGroupIds() {
             return this.featureFlagsSet;
         }
 
         /**
-         * Writes the pair read by getStringList and isStringListSet.
+         * Writes the pair read by getGroupIds and hasGroupIds.
          */
         public void setLanguages(List<String> languages) {
             this.featureFlagsSet = true;
@@ -1151,7 +1151,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isPrebidSet() {
+        public boolean hasPrebid() {
             return this.prebidSet;
         }
 
@@ -1161,12 +1161,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getFeatureEnabled() {
+        public Boolean getVersionGateEnabled() {
             return this.featureEnabled;
         }
 
         @Override
-        public boolean isFeatureEnabledSet() {
+        public boolean hasVersionGateEnabled() {
             return this.featureEnabledSet;
         }
 
@@ -1176,12 +1176,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getFeatureVisible() {
+        public Boolean getRemoteLogEnabled() {
             return this.featureVisible;
         }
 
         @Override
-        public boolean isFeatureVisibleSet() {
+        public boolean hasRemoteLogEnabled() {
             return this.featureVisibleSet;
         }
 
@@ -1191,12 +1191,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Long getCacheTtl() {
+        public Long getSessionTimeoutMillis() {
             return this.cacheTtl;
         }
 
         @Override
-        public boolean isCacheTtlSet() {
+        public boolean hasSessionTimeoutMillis() {
             return this.cacheTtlSet;
         }
 
@@ -1209,12 +1209,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getSyncEnabled() {
+        public Boolean getKeepAliveEnabled() {
             return this.syncEnabled;
         }
 
         @Override
-        public boolean isSyncEnabledSet() {
+        public boolean hasKeepAliveEnabled() {
             return this.syncEnabledSet;
         }
 
@@ -1224,12 +1224,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getThreadsEnabled() {
+        public Boolean getSyncOnWifiOnly() {
             return this.threadsEnabled;
         }
 
         @Override
-        public boolean isThreadsEnabledSet() {
+        public boolean hasSyncOnWifiOnly() {
             return this.threadsEnabledSet;
         }
 
@@ -1239,12 +1239,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getLoggingEnabled() {
+        public Boolean getDebugMenuEnabled() {
             return this.loggingEnabled;
         }
 
         @Override
-        public boolean isLoggingEnabledSet() {
+        public boolean hasDebugMenuEnabled() {
             return this.loggingEnabledSet;
         }
 
@@ -1254,12 +1254,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getAnimationsEnabled() {
+        public Boolean getBetaOptInEnabled() {
             return this.animationsEnabled;
         }
 
         @Override
-        public boolean isAnimationsEnabledSet() {
+        public boolean hasBetaOptInEnabled() {
             return this.animationsEnabledSet;
         }
 
@@ -1273,12 +1273,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getPreviewEnabled() {
+        public Boolean getTelemetryEnabled() {
             return this.previewEnabled;
         }
 
         @Override
-        public boolean isPreviewEnabledSet() {
+        public boolean hasTelemetryEnabled() {
             return this.previewEnabledSet;
         }
 
@@ -1293,7 +1293,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isClickerConfigSet() {
+        public boolean hasClickerConfig() {
             return this.clickerConfigSet;
         }
 
@@ -1308,7 +1308,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isDarkThemeSet() {
+        public boolean hasDarkTheme() {
             return this.darkThemeSet;
         }
 
@@ -1323,7 +1323,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isRestoreAuthFlowConfigSet() {
+        public boolean hasRestoreAuthFlowConfig() {
             return this.restoreAuthFlowConfigSet;
         }
 
@@ -1333,12 +1333,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getBetaEnabled() {
+        public Boolean getNotificationsEnabled() {
             return this.betaEnabled;
         }
 
         @Override
-        public boolean isBetaEnabledSet() {
+        public boolean hasNotificationsEnabled() {
             return this.betaEnabledSet;
         }
 
@@ -1348,12 +1348,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getStickerPacks() {
+        public List<String> getSupportedLocales() {
             return this.stickerPacks;
         }
 
         @Override
-        public boolean isStickerPacksSet() {
+        public boolean hasSupportedLocales() {
             return this.stickerPacksSet;
         }
 
@@ -1363,12 +1363,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<PayFromLetterPlatesPulsarPromo> getPayFromLetterPlatesPulsarPromos() {
+        public List<PayFromLetterPlatesPulsarPromo> getPayFromLetterPromos() {
             return this.payFromLetterPlatesPulsarPromos;
         }
 
         @Override
-        public boolean isPayFromLetterPlatesPulsarPromosSet() {
+        public boolean hasPayFromLetterPromos() {
             return this.payFromLetterPlatesPulsarPromosSet;
         }
 
@@ -1378,12 +1378,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getExtraStrings() {
+        public List<String> getBlockedSenders() {
             return this.extraStrings;
         }
 
         @Override
-        public boolean isExtraStringsSet() {
+        public boolean hasBlockedSenders() {
             return this.extraStringsSet;
         }
 
@@ -1393,12 +1393,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getDisplayMode() {
+        public String getCampaignId() {
             return this.displayMode;
         }
 
         @Override
-        public boolean isDisplayModeSet() {
+        public boolean hasCampaignId() {
             return this.displayModeSet;
         }
 
@@ -1412,12 +1412,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getFinesDocumentsUrl() {
+        public String getCampaignSource() {
             return this.finesDocumentsUrl;
         }
 
         @Override
-        public boolean isFinesDocumentsUrlSet() {
+        public boolean hasCampaignSource() {
             return this.finesDocumentsUrlSet;
         }
 
@@ -1435,7 +1435,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMailsListPaymentPlatesSet() {
+        public boolean hasMailsListPaymentPlates() {
             return this.mailsListPaymentPlatesSet;
         }
 
@@ -1445,12 +1445,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getDefaultName() {
+        public String getUserSegment() {
             return this.defaultName;
         }
 
         @Override
-        public boolean isDefaultNameSet() {
+        public boolean hasUserSegment() {
             return this.defaultNameSet;
         }
 
@@ -1467,7 +1467,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
          * visible to every holder of this ConfigImpl, while the set flag stays false.
          */
         @Override
-        public Map<String, String> getProperties() {
+        public Map<String, String> getExperiments() {
             return this.categoryMap;
         }
         private Boolean autoSyncEnabled = false;
@@ -1523,7 +1523,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private Boolean crashReportingEnabled = false;
         private boolean crashReportingEnabledSet = false;
         /**
-         * Defaults to zero until explicitly set. Combine it with isRetryLimitSet() to tell "no
+         * Defaults to zero until explicitly set. Combine it with hasRetryCount() to tell "no
          * retries configured" from "not supplied".
          */
         private Integer retryLimit = 0;
@@ -1563,7 +1563,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private boolean flagYSet = false;
 
         @Override
-        public boolean isCategoryMapSet() {
+        public boolean hasExperiments() {
             return categoryMapSet;
         }
 
@@ -1578,12 +1578,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDefaultOn() {
+        public Boolean getSyncEnabled() {
             return optionDefaultOn;
         }
 
         @Override
-        public boolean isOptionDefaultOnSet() {
+        public boolean hasSyncEnabled() {
             return optionDefaultOnSet;
         }
 
@@ -1597,18 +1597,18 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Map<String, String> getExtraMap() {
+        public Map<String, String> getHeaderOverrides() {
             return extraMap;
         }
 
         @Override
-        public boolean isExtraMapSet() {
+        public boolean hasHeaderOverrides() {
             return extraMapSet;
         }
 
         /**
          * Keeps the caller's map instance, so changes the caller makes afterward show through
-         * getExtraMap().
+         * getHeaderOverrides().
          */
         public void setExtraMap(Map<String, String> extraMap) {
             this.extraMapSet = true;
@@ -1616,12 +1616,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<PushCategoryMap> getPushCategoryMapList() {
+        public List<PushCategoryMap> getPushCategoryMaps() {
             return pushCategoryMapList;
         }
 
         @Override
-        public boolean isPushCategoryMapListSet() {
+        public boolean hasPushCategoryMaps() {
             return pushCategoryMapListSet;
         }
 
@@ -1640,7 +1640,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isPushTypesSet() {
+        public boolean hasPushTypes() {
             return pushTypesSet;
         }
 
@@ -1655,7 +1655,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isNotificationSmartRepliesSet() {
+        public boolean hasNotificationSmartReplies() {
             return notificationSmartRepliesSet;
         }
 
@@ -1674,7 +1674,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isTechStatsSet() {
+        public boolean hasTechStats() {
             return techStatsSet;
         }
 
@@ -1689,7 +1689,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAuthFlowSet() {
+        public boolean hasAuthFlow() {
             return authFlowSet;
         }
 
@@ -1704,7 +1704,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isPromoSet() {
+        public boolean hasPromo() {
             return promoSet;
         }
 
@@ -1719,7 +1719,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isResourcesSet() {
+        public boolean hasResources() {
             return resourcesSet;
         }
 
@@ -1734,7 +1734,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isDynamicStringsSet() {
+        public boolean hasDynamicStrings() {
             return dynamicStringsSet;
         }
 
@@ -1744,12 +1744,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<StickerPack> getStickerPackList() {
+        public List<StickerPack> getStickerPacks() {
             return stickerPackList;
         }
 
         @Override
-        public boolean isStickerPackListSet() {
+        public boolean hasStickerPacks() {
             return stickerPackListSet;
         }
 
@@ -1763,17 +1763,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getAutoSyncEnabled() {
+        public Boolean getAttachmentPreviewEnabled() {
             return autoSyncEnabled;
         }
 
         @Override
-        public boolean isAutoSyncEnabledSet() {
+        public boolean hasAttachmentPreviewEnabled() {
             return autoSyncEnabledSet;
         }
 
         /**
-         * A null argument is stored and the flag is raised. getAutoSyncEnabled() then returns null
+         * A null argument is stored and the flag is raised. getAttachmentPreviewEnabled() then returns null
          * instead of the false default.
          */
         public void setAutoSyncEnabled(Boolean autoSyncEnabled) {
@@ -1782,12 +1782,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOfflineModeEnabled() {
+        public Boolean getComposeAutosaveEnabled() {
             return offlineModeEnabled;
         }
 
         @Override
-        public boolean isOfflineModeEnabledSet() {
+        public boolean hasComposeAutosaveEnabled() {
             return offlineModeEnabledSet;
         }
 
@@ -1797,12 +1797,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getShowBannerEnabled() {
+        public Boolean getReadReceiptsEnabled() {
             return showBannerEnabled;
         }
 
         @Override
-        public boolean isShowBannerEnabledSet() {
+        public boolean hasReadReceiptsEnabled() {
             return showBannerEnabledSet;
         }
 
@@ -1812,12 +1812,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerTitle() {
+        public String getSplashTitle() {
             return bannerTitle;
         }
 
         @Override
-        public boolean isBannerTitleSet() {
+        public boolean hasSplashTitle() {
             return bannerTitleSet;
         }
 
@@ -1831,12 +1831,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerSubtitle() {
+        public String getSplashSubtitle() {
             return bannerSubtitle;
         }
 
         @Override
-        public boolean isBannerSubtitleSet() {
+        public boolean hasSplashSubtitle() {
             return bannerSubtitleSet;
         }
 
@@ -1846,12 +1846,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerButtonText() {
+        public String getHelpUrl() {
             return bannerButtonText;
         }
 
         @Override
-        public boolean isBannerButtonTextSet() {
+        public boolean hasHelpUrl() {
             return bannerButtonTextSet;
         }
 
@@ -1861,12 +1861,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerImageUrl() {
+        public String getTermsUrl() {
             return bannerImageUrl;
         }
 
         @Override
-        public boolean isBannerImageUrlSet() {
+        public boolean hasTermsUrl() {
             return bannerImageUrlSet;
         }
 
@@ -1876,12 +1876,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerLink() {
+        public String getPrivacyUrl() {
             return bannerLink;
         }
 
         @Override
-        public boolean isBannerLinkSet() {
+        public boolean hasPrivacyUrl() {
             return bannerLinkSet;
         }
 
@@ -1891,12 +1891,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getBannerColor() {
+        public String getSupportUrl() {
             return bannerColor;
         }
 
         @Override
-        public boolean isBannerColorSet() {
+        public boolean hasSupportUrl() {
             return bannerColorSet;
         }
 
@@ -1906,12 +1906,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getMenuEnabled() {
+        public Boolean getOfflineBannerEnabled() {
             return menuEnabled;
         }
 
         @Override
-        public boolean isMenuEnabledSet() {
+        public boolean hasOfflineBannerEnabled() {
             return menuEnabledSet;
         }
 
@@ -1921,12 +1921,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getMenuVisible() {
+        public Boolean getSearchHistoryEnabled() {
             return menuVisible;
         }
 
         @Override
-        public boolean isMenuVisibleSet() {
+        public boolean hasSearchHistoryEnabled() {
             return menuVisibleSet;
         }
 
@@ -1936,12 +1936,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getSearchEnabled() {
+        public Boolean getWidgetEnabled() {
             return searchEnabled;
         }
 
         @Override
-        public boolean isSearchEnabledSet() {
+        public boolean hasWidgetEnabled() {
             return searchEnabledSet;
         }
 
@@ -1951,12 +1951,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getInboxEnabled() {
+        public Boolean getNightModeEnabled() {
             return inboxEnabled;
         }
 
         @Override
-        public boolean isInboxEnabledSet() {
+        public boolean hasNightModeEnabled() {
             return inboxEnabledSet;
         }
 
@@ -1966,12 +1966,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getComposeEnabled() {
+        public Boolean getCalendarSyncEnabled() {
             return composeEnabled;
         }
 
         @Override
-        public boolean isComposeEnabledSet() {
+        public boolean hasCalendarSyncEnabled() {
             return composeEnabledSet;
         }
 
@@ -1981,12 +1981,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getDefaultSignature() {
+        public String getAccountProvider() {
             return defaultSignature;
         }
 
         @Override
-        public boolean isDefaultSignatureSet() {
+        public boolean hasAccountProvider() {
             return defaultSignatureSet;
         }
 
@@ -1996,12 +1996,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getDomainPattern() {
+        public String getAvatarUrlTemplate() {
             return domainPattern;
         }
 
         @Override
-        public boolean isDomainPatternSet() {
+        public boolean hasAvatarUrlTemplate() {
             return domainPatternSet;
         }
 
@@ -2015,12 +2015,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getPushEnabled() {
+        public Boolean getCrashReportingEnabled() {
             return pushEnabled;
         }
 
         @Override
-        public boolean isPushEnabledSet() {
+        public boolean hasCrashReportingEnabled() {
             return pushEnabledSet;
         }
 
@@ -2030,12 +2030,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getCacheEnabled() {
+        public Boolean getPersonalizationEnabled() {
             return cacheEnabled;
         }
 
         @Override
-        public boolean isCacheEnabledSet() {
+        public boolean hasPersonalizationEnabled() {
             return cacheEnabledSet;
         }
 
@@ -2045,12 +2045,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getAnalyticsEnabled() {
+        public Boolean getLocationEnabled() {
             return analyticsEnabled;
         }
 
         @Override
-        public boolean isAnalyticsEnabledSet() {
+        public boolean hasLocationEnabled() {
             return analyticsEnabledSet;
         }
 
@@ -2065,7 +2065,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isLinksReplacementRulesSet() {
+        public boolean hasLinksReplacementRules() {
             return linksReplacementRulesSet;
         }
 
@@ -2080,7 +2080,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAppendingQueryParamsRulesSet() {
+        public boolean hasAppendingQueryParamsRules() {
             return appendingQueryParamsRulesSet;
         }
 
@@ -2095,7 +2095,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMailAppDeepLinksSet() {
+        public boolean hasMailAppDeepLinks() {
             return mailAppDeepLinksSet;
         }
 
@@ -2105,12 +2105,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getPromoVisible() {
+        public Boolean getInlineImagesEnabled() {
             return promoVisible;
         }
 
         @Override
-        public boolean isPromoVisibleSet() {
+        public boolean hasInlineImagesEnabled() {
             return promoVisibleSet;
         }
 
@@ -2120,12 +2120,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getWebviewEnabled() {
+        public Boolean getPrefetchEnabled() {
             return webviewEnabled;
         }
 
         @Override
-        public boolean isWebviewEnabledSet() {
+        public boolean hasPrefetchEnabled() {
             return webviewEnabledSet;
         }
 
@@ -2135,12 +2135,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getCookiesEnabled() {
+        public Boolean getCacheEnabled() {
             return cookiesEnabled;
         }
 
         @Override
-        public boolean isCookiesEnabledSet() {
+        public boolean hasCacheEnabled() {
             return cookiesEnabledSet;
         }
 
@@ -2150,12 +2150,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getSupportedDomains() {
+        public List<String> getAllowedSchemes() {
             return supportedDomains;
         }
 
         @Override
-        public boolean isSupportedDomainsSet() {
+        public boolean hasAllowedSchemes() {
             return supportedDomainsSet;
         }
 
@@ -2165,12 +2165,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getDebugMenuEnabled() {
+        public Boolean getDeviceTagEnabled() {
             return debugMenuEnabled;
         }
 
         @Override
-        public boolean isDebugMenuEnabledSet() {
+        public boolean hasDeviceTagEnabled() {
             return debugMenuEnabledSet;
         }
 
@@ -2180,12 +2180,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getCrashReportingEnabled() {
+        public Boolean getAnimationsEnabled() {
             return crashReportingEnabled;
         }
 
         @Override
-        public boolean isCrashReportingEnabledSet() {
+        public boolean hasAnimationsEnabled() {
             return crashReportingEnabledSet;
         }
 
@@ -2195,12 +2195,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getRetryLimit() {
+        public Integer getRetryCount() {
             return retryLimit;
         }
 
         @Override
-        public boolean isRetryLimitSet() {
+        public boolean hasRetryCount() {
             return retryLimitSet;
         }
 
@@ -2213,12 +2213,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getHighPriorityCategories() {
+        public List<String> getTrustedDomains() {
             return highPriorityCategories;
         }
 
         @Override
-        public boolean isHighPriorityCategoriesSet() {
+        public boolean hasTrustedDomains() {
             return highPriorityCategoriesSet;
         }
 
@@ -2232,12 +2232,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getTrustedSenders() {
+        public List<String> getBlockedDomains() {
             return trustedSenders;
         }
 
         @Override
-        public boolean isTrustedSendersSet() {
+        public boolean hasBlockedDomains() {
             return trustedSendersSet;
         }
 
@@ -2251,12 +2251,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getRateAppEnabled() {
+        public Boolean getSwipeActionsEnabled() {
             return rateAppEnabled;
         }
 
         @Override
-        public boolean isRateAppEnabledSet() {
+        public boolean hasSwipeActionsEnabled() {
             return rateAppEnabledSet;
         }
 
@@ -2266,12 +2266,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getFeedbackEnabled() {
+        public Boolean getTabletLayoutEnabled() {
             return feedbackEnabled;
         }
 
         @Override
-        public boolean isFeedbackEnabledSet() {
+        public boolean hasTabletLayoutEnabled() {
             return feedbackEnabledSet;
         }
 
@@ -2281,12 +2281,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getTutorialEnabled() {
+        public Boolean getLandscapeEnabled() {
             return tutorialEnabled;
         }
 
         @Override
-        public boolean isTutorialEnabledSet() {
+        public boolean hasLandscapeEnabled() {
             return tutorialEnabledSet;
         }
 
@@ -2301,7 +2301,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isChangeCategoryConfigSet() {
+        public boolean hasChangeCategoryConfig() {
             return changeCategoryConfigSet;
         }
 
@@ -2320,7 +2320,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isScheduleSendConfigSet() {
+        public boolean hasScheduleSendConfig() {
             return scheduleSendConfigSet;
         }
 
@@ -2335,7 +2335,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAppSyncConfigSet() {
+        public boolean hasAppSyncConfig() {
             return appSyncConfigSet;
         }
 
@@ -2345,12 +2345,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getExcludedPackages() {
+        public List<String> getPinnedFolders() {
             return excludedPackages;
         }
 
         @Override
-        public boolean isExcludedPackagesSet() {
+        public boolean hasPinnedFolders() {
             return excludedPackagesSet;
         }
 
@@ -2360,12 +2360,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getBlockedSenders() {
+        public List<String> getIgnoredFolders() {
             return blockedSenders;
         }
 
         @Override
-        public boolean isBlockedSendersSet() {
+        public boolean hasIgnoredFolders() {
             return blockedSendersSet;
         }
 
@@ -2375,12 +2375,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getMailSyncEnabled() {
+        public Boolean getSearchSuggestEnabled() {
             return mailSyncEnabled;
         }
 
         @Override
-        public boolean isMailSyncEnabledSet() {
+        public boolean hasSearchSuggestEnabled() {
             return mailSyncEnabledSet;
         }
 
@@ -2390,12 +2390,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getNotificationsEnabled() {
+        public Boolean getTypingIndicatorEnabled() {
             return notificationsEnabled;
         }
 
         @Override
-        public boolean isNotificationsEnabledSet() {
+        public boolean hasTypingIndicatorEnabled() {
             return notificationsEnabledSet;
         }
 
@@ -2405,12 +2405,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getSpamFilterEnabled() {
+        public Boolean getThreadingEnabled() {
             return spamFilterEnabled;
         }
 
         @Override
-        public boolean isSpamFilterEnabledSet() {
+        public boolean hasThreadingEnabled() {
             return spamFilterEnabledSet;
         }
 
@@ -2420,12 +2420,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getFooterText() {
+        public String getThemeName() {
             return footerText;
         }
 
         @Override
-        public boolean isFooterTextSet() {
+        public boolean hasThemeName() {
             return footerTextSet;
         }
 
@@ -2435,12 +2435,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getReadReceiptsEnabled() {
+        public Boolean getVibrationEnabled() {
             return readReceiptsEnabled;
         }
 
         @Override
-        public boolean isReadReceiptsEnabledSet() {
+        public boolean hasVibrationEnabled() {
             return readReceiptsEnabledSet;
         }
 
@@ -2450,12 +2450,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getAttachmentsEnabled() {
+        public Boolean getCameraEnabled() {
             return attachmentsEnabled;
         }
 
         @Override
-        public boolean isAttachmentsEnabledSet() {
+        public boolean hasCameraEnabled() {
             return attachmentsEnabledSet;
         }
 
@@ -2465,12 +2465,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getContactsSyncEnabled() {
+        public Boolean getMicrophoneEnabled() {
             return contactsSyncEnabled;
         }
 
         @Override
-        public boolean isContactsSyncEnabledSet() {
+        public boolean hasMicrophoneEnabled() {
             return contactsSyncEnabledSet;
         }
 
@@ -2480,12 +2480,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getContactsSource() {
+        public String getStartScreen() {
             return contactsSource;
         }
 
         @Override
-        public boolean isContactsSourceSet() {
+        public boolean hasStartScreen() {
             return contactsSourceSet;
         }
 
@@ -2495,12 +2495,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getDefaultFolder() {
+        public String getDefaultTab() {
             return defaultFolder;
         }
 
         @Override
-        public boolean isDefaultFolderSet() {
+        public boolean hasDefaultTab() {
             return defaultFolderSet;
         }
 
@@ -2510,12 +2510,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getCalendarEnabled() {
+        public Boolean getSmartReplyEnabled() {
             return calendarEnabled;
         }
 
         @Override
-        public boolean isCalendarEnabledSet() {
+        public boolean hasSmartReplyEnabled() {
             return calendarEnabledSet;
         }
 
@@ -2525,12 +2525,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getWidgetsEnabled() {
+        public Boolean getBackgroundSyncEnabled() {
             return widgetsEnabled;
         }
 
         @Override
-        public boolean isWidgetsEnabledSet() {
+        public boolean hasBackgroundSyncEnabled() {
             return widgetsEnabledSet;
         }
 
@@ -2540,12 +2540,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxAccounts() {
+        public Integer getMinVersion() {
             return maxAccounts;
         }
 
         @Override
-        public boolean isMaxAccountsSet() {
+        public boolean hasMinVersion() {
             return maxAccountsSet;
         }
 
@@ -2558,12 +2558,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxFolders() {
+        public Integer getMaxVersion() {
             return maxFolders;
         }
 
         @Override
-        public boolean isMaxFoldersSet() {
+        public boolean hasMaxVersion() {
             return maxFoldersSet;
         }
 
@@ -2573,12 +2573,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getDarkStatusBar() {
+        public Boolean getLongPressEnabled() {
             return darkStatusBar;
         }
 
         @Override
-        public boolean isDarkStatusBarSet() {
+        public boolean hasLongPressEnabled() {
             return darkStatusBarSet;
         }
 
@@ -2588,12 +2588,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getHapticsEnabled() {
+        public Boolean getHapticEnabled() {
             return hapticsEnabled;
         }
 
         @Override
-        public boolean isHapticsEnabledSet() {
+        public boolean hasHapticEnabled() {
             return hapticsEnabledSet;
         }
 
@@ -2603,12 +2603,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getSplashEnabled() {
+        public Boolean getSoundEnabled() {
             return splashEnabled;
         }
 
         @Override
-        public boolean isSplashEnabledSet() {
+        public boolean hasSoundEnabled() {
             return splashEnabledSet;
         }
 
@@ -2623,7 +2623,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAppWallSectionsSet() {
+        public boolean hasAppWallSections() {
             return appWallSectionsSet;
         }
 
@@ -2638,7 +2638,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isLicenseAgreementSet() {
+        public boolean hasLicenseAgreement() {
             return licenseAgreementSet;
         }
 
@@ -2648,12 +2648,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMinSupportedBuild() {
+        public Integer getMaxAttachments() {
             return minSupportedBuild;
         }
 
         @Override
-        public boolean isMinSupportedBuildSet() {
+        public boolean hasMaxAttachments() {
             return minSupportedBuildSet;
         }
 
@@ -2663,12 +2663,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxUploadSizeMb() {
+        public Integer getMaxRecipients() {
             return maxUploadSizeMb;
         }
 
         @Override
-        public boolean isMaxUploadSizeMbSet() {
+        public boolean hasMaxRecipients() {
             return maxUploadSizeMbSet;
         }
 
@@ -2678,12 +2678,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Long getSessionTimeoutMillis() {
+        public Long getQuotaBytes() {
             return sessionTimeoutMillis;
         }
 
         @Override
-        public boolean isSessionTimeoutMillisSet() {
+        public boolean hasQuotaBytes() {
             return sessionTimeoutMillisSet;
         }
 
@@ -2702,7 +2702,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isRefreshIntervalSecondsSet() {
+        public boolean hasRefreshIntervalSeconds() {
             return refreshIntervalSecondsSet;
         }
 
@@ -2716,12 +2716,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxRecipients() {
+        public Integer getCacheTtlSeconds() {
             return maxRecipients;
         }
 
         @Override
-        public boolean isMaxRecipientsSet() {
+        public boolean hasCacheTtlSeconds() {
             return maxRecipientsSet;
         }
 
@@ -2731,12 +2731,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxAttachments() {
+        public Integer getRetentionDays() {
             return maxAttachments;
         }
 
         @Override
-        public boolean isMaxAttachmentsSet() {
+        public boolean hasRetentionDays() {
             return maxAttachmentsSet;
         }
 
@@ -2746,12 +2746,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getMaxLabels() {
+        public Integer getBatchSize() {
             return maxLabels;
         }
 
         @Override
-        public boolean isMaxLabelsSet() {
+        public boolean hasBatchSize() {
             return maxLabelsSet;
         }
 
@@ -2761,12 +2761,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getSignatureFormat() {
+        public String getRegionCode() {
             return signatureFormat;
         }
 
         @Override
-        public boolean isSignatureFormatSet() {
+        public boolean hasRegionCode() {
             return signatureFormatSet;
         }
 
@@ -2776,12 +2776,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getAllowedSenders() {
+        public List<String> getEmailSuggestionIds() {
             return allowedSenders;
         }
 
         @Override
-        public boolean isAllowedSendersSet() {
+        public boolean hasEmailSuggestionIds() {
             return allowedSendersSet;
         }
 
@@ -2825,7 +2825,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private boolean optionDISet;
         /**
          * The empty string is the default, so an empty value and an unset value look alike. Use
-         * isOptionTextDMSet to tell them apart.
+         * hasEditModeHint to tell them apart.
          */
         private String optionTextDM = "";
         private boolean optionTextDMSet;
@@ -2853,7 +2853,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         private boolean optionEKSet;
 
         @Override
-        public boolean isAmpConfigSet() {
+        public boolean hasAmpConfig() {
             return ampConfigSet;
         }
 
@@ -2869,12 +2869,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDe() {
+        public Boolean getAmpEnabled() {
             return optionDe;
         }
 
         @Override
-        public boolean isOptionDeSet() {
+        public boolean hasAmpEnabled() {
             return optionDeSet;
         }
 
@@ -2887,12 +2887,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDg() {
+        public Boolean getAmpPreviewEnabled() {
             return optionDg;
         }
 
         @Override
-        public boolean isOptionDgSet() {
+        public boolean hasAmpPreviewEnabled() {
             return optionDgSet;
         }
 
@@ -2902,12 +2902,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDi() {
+        public Boolean getAmpAutoRefresh() {
             return optionDi;
         }
 
         @Override
-        public boolean isOptionDiSet() {
+        public boolean hasAmpAutoRefresh() {
             return optionDiSet;
         }
 
@@ -2917,18 +2917,18 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getOptionListDk() {
+        public List<String> getAmpWhitelist() {
             return optionListDk;
         }
 
         @Override
-        public boolean isOptionListDkSet() {
+        public boolean hasAmpWhitelist() {
             return optionListDkSet;
         }
 
         /**
          * Stores the caller's list reference. Later changes the caller makes to that list show up
-         * through getOptionListDk.
+         * through getAmpWhitelist.
          */
         public void setOptionListDk(List<String> optionListDk) {
             optionListDkSet = true;
@@ -2936,12 +2936,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDm() {
+        public Boolean getAmpStrictMode() {
             return optionDm;
         }
 
         @Override
-        public boolean isOptionDmSet() {
+        public boolean hasAmpStrictMode() {
             return optionDmSet;
         }
 
@@ -2951,12 +2951,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getTrustedDomains() {
+        public List<String> getDoItems() {
             return trustedDomains;
         }
 
         @Override
-        public boolean isTrustedDomainsSet() {
+        public boolean hasDoItems() {
             return trustedDomainsSet;
         }
 
@@ -2970,12 +2970,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getItalianDomains() {
+        public List<String> getDoneItems() {
             return italianDomains;
         }
 
         @Override
-        public boolean isItalianDomainsSet() {
+        public boolean hasDoneItems() {
             return italianDomainsSet;
         }
 
@@ -2993,7 +2993,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isDistributorAnchoresSet() {
+        public boolean hasDistributorAnchores() {
             return distributorAnchoresSet;
         }
 
@@ -3003,12 +3003,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public OAuthButtonConfig getOauthButtonConfig() {
+        public OAuthButtonConfig getOAuthButtonConfig() {
             return oauthButtonConfig;
         }
 
         @Override
-        public boolean isOauthButtonConfigSet() {
+        public boolean hasOAuthButtonConfig() {
             return oauthButtonConfigSet;
         }
 
@@ -3023,7 +3023,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMetaThreadConfigSet() {
+        public boolean hasMetaThreadConfig() {
             return metaThreadConfigSet;
         }
 
@@ -3038,7 +3038,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMassOperationsSet() {
+        public boolean hasMassOperations() {
             return massOperationsSet;
         }
 
@@ -3053,7 +3053,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMassOperationsAnyFolderSet() {
+        public boolean hasMassOperationsAnyFolder() {
             return massOperationsAnyFolderSet;
         }
 
@@ -3068,7 +3068,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMassOperationsSearchSet() {
+        public boolean hasMassOperationsSearch() {
             return massOperationsSearchSet;
         }
 
@@ -3078,12 +3078,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDE() {
+        public Boolean getSearchFilterEnabled() {
             return optionDE;
         }
 
         @Override
-        public boolean isOptionDESet() {
+        public boolean hasSearchFilterEnabled() {
             return optionDESet;
         }
 
@@ -3093,12 +3093,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDG() {
+        public Boolean getFolderSwipeEnabled() {
             return optionDG;
         }
 
         @Override
-        public boolean isOptionDGSet() {
+        public boolean hasFolderSwipeEnabled() {
             return optionDGSet;
         }
 
@@ -3108,12 +3108,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDI() {
+        public Boolean getSelectAllEnabled() {
             return optionDI;
         }
 
         @Override
-        public boolean isOptionDISet() {
+        public boolean hasSelectAllEnabled() {
             return optionDISet;
         }
 
@@ -3128,7 +3128,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isEditModeTutorialSet() {
+        public boolean hasEditModeTutorial() {
             return editModeTutorialSet;
         }
 
@@ -3138,17 +3138,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getOptionTextDM() {
+        public String getEditModeHint() {
             return optionTextDM;
         }
 
         @Override
-        public boolean isOptionTextDMSet() {
+        public boolean hasEditModeHint() {
             return optionTextDMSet;
         }
 
         /**
-         * A null argument is stored as is, so getOptionTextDM can return null after this call even
+         * A null argument is stored as is, so getEditModeHint can return null after this call even
          * though the default is an empty string.
          */
         public void setOptionTextDM(String optionTextDM) {
@@ -3157,12 +3157,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDO() {
+        public Boolean getEditModeAutoStart() {
             return optionDO;
         }
 
         @Override
-        public boolean isOptionDOSet() {
+        public boolean hasEditModeAutoStart() {
             return optionDOSet;
         }
 
@@ -3172,12 +3172,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionDQ() {
+        public Boolean getEditModeSaveState() {
             return optionDQ;
         }
 
         @Override
-        public boolean isOptionDQSet() {
+        public boolean hasEditModeSaveState() {
             return optionDQSet;
         }
 
@@ -3187,12 +3187,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public String getFallbackText() {
+        public String getHighlightsTitle() {
             return fallbackText;
         }
 
         @Override
-        public boolean isFallbackTextSet() {
+        public boolean hasHighlightsTitle() {
             return fallbackTextSet;
         }
 
@@ -3211,7 +3211,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isHighlightsSet() {
+        public boolean hasHighlights() {
             return highlightsSet;
         }
 
@@ -3226,7 +3226,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isBarActionsSet() {
+        public boolean hasBarActions() {
             return barActionsSet;
         }
 
@@ -3241,7 +3241,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isQuickActionsTutorialSet() {
+        public boolean hasQuickActionsTutorial() {
             return quickActionsTutorialSet;
         }
 
@@ -3251,12 +3251,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public List<String> getOptionListEa() {
+        public List<String> getQuickActionIds() {
             return optionListEa;
         }
 
         @Override
-        public boolean isOptionListEaSet() {
+        public boolean hasQuickActionIds() {
             return optionListEaSet;
         }
 
@@ -3266,12 +3266,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEc() {
+        public Boolean getNotificationFilterEnabled() {
             return optionEc;
         }
 
         @Override
-        public boolean isOptionEcSet() {
+        public boolean hasNotificationFilterEnabled() {
             return optionEcSet;
         }
 
@@ -3281,12 +3281,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getPageSize() {
+        public Integer getEmailSuggestLimit() {
             return pageSize;
         }
 
         @Override
-        public boolean isPageSizeSet() {
+        public boolean hasEmailSuggestLimit() {
             return pageSizeSet;
         }
 
@@ -3300,12 +3300,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getPageLimit() {
+        public Integer getEmailSuggestDelay() {
             return pageLimit;
         }
 
         @Override
-        public boolean isPageLimitSet() {
+        public boolean hasEmailSuggestDelay() {
             return pageLimitSet;
         }
 
@@ -3318,12 +3318,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getRetryCount() {
+        public Integer getEmailSuggestTtl() {
             return retryCount;
         }
 
         @Override
-        public boolean isRetryCountSet() {
+        public boolean hasEmailSuggestTtl() {
             return retryCountSet;
         }
 
@@ -3336,12 +3336,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEk() {
+        public Boolean getInboxSwipeEnabled() {
             return optionEk;
         }
 
         @Override
-        public boolean isOptionEkSet() {
+        public boolean hasInboxSwipeEnabled() {
             return optionEkSet;
         }
 
@@ -3351,12 +3351,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Integer getCacheTtlSeconds() {
+        public Integer getInboxPageSize() {
             return cacheTtlSeconds;
         }
 
         @Override
-        public boolean isCacheTtlSecondsSet() {
+        public boolean hasInboxPageSize() {
             return cacheTtlSecondsSet;
         }
 
@@ -3375,7 +3375,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isNotificationFilterPromoSet() {
+        public boolean hasNotificationFilterPromo() {
             return notificationFilterPromoSet;
         }
 
@@ -3385,12 +3385,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEq() {
+        public Boolean getEmailSuggestEnabled() {
             return optionEq;
         }
 
         @Override
-        public boolean isOptionEqSet() {
+        public boolean hasEmailSuggestEnabled() {
             return optionEqSet;
         }
 
@@ -3405,7 +3405,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isImportantLetterReminderSet() {
+        public boolean hasImportantLetterReminder() {
             return importantLetterReminderSet;
         }
 
@@ -3420,7 +3420,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isMenuItemPromoSet() {
+        public boolean hasMenuItemPromo() {
             return menuItemPromoSet;
         }
 
@@ -3435,7 +3435,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isPromoFeatureConfigsSet() {
+        public boolean hasPromoFeatureConfigs() {
             return promoFeatureConfigsSet;
         }
 
@@ -3450,7 +3450,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isInstalledPackagesSet() {
+        public boolean hasInstalledPackages() {
             return installedPackagesSet;
         }
 
@@ -3465,7 +3465,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isBonusOfflineSet() {
+        public boolean hasBonusOffline() {
             return bonusOfflineSet;
         }
 
@@ -3480,7 +3480,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isSenderKarmaSettingsSet() {
+        public boolean hasSenderKarmaSettings() {
             return senderKarmaSettingsSet;
         }
 
@@ -3495,7 +3495,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isAppUpdateSet() {
+        public boolean hasAppUpdate() {
             return appUpdateSet;
         }
 
@@ -3505,12 +3505,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEG() {
+        public Boolean getAutoUpdateEnabled() {
             return optionEG;
         }
 
         @Override
-        public boolean isOptionEGSet() {
+        public boolean hasAutoUpdateEnabled() {
             return optionEGSet;
         }
 
@@ -3524,12 +3524,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
          * of the class. The same value-plus-Set-flag rule applies to them.
          */
         @Override
-        public List<TaxiV2> getTaxiV2s() {
+        public List<TaxiV2> getTaxiV2List() {
             return taxiV2s;
         }
 
         @Override
-        public boolean isTaxiV2sSet() {
+        public boolean hasTaxiV2List() {
             return taxiV2sSet;
         }
 
@@ -3542,17 +3542,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEK() {
+        public Boolean getTaxiEnabled() {
             return optionEK;
         }
 
         @Override
-        public boolean isOptionEKSet() {
+        public boolean hasTaxiEnabled() {
             return optionEKSet;
         }
 
         /**
-         * Shares isOptionEKSet with the flag declared at the end of the field block, so this
+         * Shares hasTaxiEnabled with the flag declared at the end of the field block, so this
          * setter is the one place that raises it.
          */
         public void setOptionEK(Boolean optionEK) {
@@ -3566,7 +3566,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isWelcomeLoginScreenSet() {
+        public boolean hasWelcomeLoginScreen() {
             return welcomeLoginScreenSet;
         }
 
@@ -3576,12 +3576,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEO() {
+        public Boolean getWelcomeSkipEnabled() {
             return optionEO;
         }
 
         @Override
-        public boolean isOptionEOSet() {
+        public boolean hasWelcomeSkipEnabled() {
             return optionEOSet;
         }
 
@@ -3596,7 +3596,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isLeelooDesignSet() {
+        public boolean hasLeelooDesign() {
             return leelooDesignSet;
         }
 
@@ -3606,12 +3606,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionES() {
+        public Boolean getLeelooEnabled() {
             return optionES;
         }
 
         @Override
-        public boolean isOptionESSet() {
+        public boolean hasLeelooEnabled() {
             return optionESSet;
         }
 
@@ -3621,12 +3621,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEU() {
+        public Boolean getLeelooBetaEnabled() {
             return optionEU;
         }
 
         @Override
-        public boolean isOptionEUSet() {
+        public boolean hasLeelooBetaEnabled() {
             return optionEUSet;
         }
 
@@ -3636,12 +3636,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionEW() {
+        public Boolean getLeelooPreviewEnabled() {
             return optionEW;
         }
 
         @Override
-        public boolean isOptionEWSet() {
+        public boolean hasLeelooPreviewEnabled() {
             return optionEWSet;
         }
 
@@ -3656,7 +3656,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isEmailToMyselfSuggestionsSet() {
+        public boolean hasEmailToMyselfSuggestions() {
             return emailToMyselfSuggestionsSet;
         }
 
@@ -3666,12 +3666,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public Boolean getOptionFA() {
+        public Boolean getPromoEnabled() {
             return optionFA;
         }
 
         @Override
-        public boolean isOptionFASet() {
+        public boolean hasPromoEnabled() {
             return optionFASet;
         }
 
@@ -3686,13 +3686,58 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         }
 
         @Override
-        public boolean isNewEmailPopupSet() {
+        public boolean hasNewEmailPopup() {
             return newEmailPopupSet;
         }
 
         public void setNewEmailPopup(NewEmailPopup newEmailPopup) {
             newEmailPopupSet = true;
             this.newEmailPopup = newEmailPopup;
+        }
+
+        @Override
+        public Boolean getSpamFilterEnabled() {
+            return dataAttributesExtractionEnabled;
+        }
+
+        @Override
+        public boolean hasSpamFilterEnabled() {
+            return dataAttributesExtractionEnabledSet;
+        }
+
+        public void setDataAttributesExtractionEnabled(Boolean dataAttributesExtractionEnabled) {
+            dataAttributesExtractionEnabledSet = true;
+            this.dataAttributesExtractionEnabled = dataAttributesExtractionEnabled;
+        }
+
+        @Override
+        public Boolean getAutoSendEnabled() {
+            return msgBodyAdBlockEnabled;
+        }
+
+        @Override
+        public boolean hasAutoSendEnabled() {
+            return msgBodyAdBlockEnabledSet;
+        }
+
+        public void setMsgBodyAdBlockEnabled(Boolean msgBodyAdBlockEnabled) {
+            msgBodyAdBlockEnabledSet = true;
+            this.msgBodyAdBlockEnabled = msgBodyAdBlockEnabled;
+        }
+
+        @Override
+        public Boolean getCompactModeEnabled() {
+            return logsInCrashReportEnabled;
+        }
+
+        @Override
+        public boolean hasCompactModeEnabled() {
+            return logsInCrashReportEnabledSet;
+        }
+
+        public void setLogsInCrashReportEnabled(Boolean logsInCrashReportEnabled) {
+            logsInCrashReportEnabledSet = true;
+            this.logsInCrashReportEnabled = logsInCrashReportEnabled;
         }
 		private List<String> languages = Collections.emptyList();
 		private Long longO = 0L;
@@ -3758,432 +3803,499 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 		private boolean optionFuSet = false;
 		private boolean optionFwSet = false;
 		private boolean optionEc2Set = false;
+		/**
+		 * Fields used by accessors above that had no declaration. Each default is the one the
+		 * constructor gives the value at the same position of the configuration.
+		 */
+		private List<String> excludedPackages = Collections.emptyList();
+		private boolean excludedPackagesSet = false;
+		private Boolean mailSyncEnabled = false;
+		private boolean mailSyncEnabledSet = false;
+		private Boolean spamFilterEnabled = false;
+		private boolean spamFilterEnabledSet = false;
+		private String footerText = "5";
+		private boolean footerTextSet = false;
+		private Boolean readReceiptsEnabled = false;
+		private boolean readReceiptsEnabledSet = false;
+		private Boolean attachmentsEnabled = false;
+		private boolean attachmentsEnabledSet = false;
+		private Boolean contactsSyncEnabled = false;
+		private boolean contactsSyncEnabledSet = false;
+		private String contactsSource = "off";
+		private boolean contactsSourceSet = false;
+		private String defaultFolder = "";
+		private boolean defaultFolderSet = false;
+		private Boolean calendarEnabled = false;
+		private boolean calendarEnabledSet = false;
+		private Integer maxAccounts = 100;
+		private boolean maxAccountsSet = false;
+		private Integer maxFolders = 45;
+		private boolean maxFoldersSet = false;
+		private Boolean darkStatusBar = false;
+		private boolean darkStatusBarSet = false;
+		private Boolean hapticsEnabled = false;
+		private boolean hapticsEnabledSet = false;
+		private Boolean splashEnabled = false;
+		private boolean splashEnabledSet = false;
+		private Integer minSupportedBuild = 86400000;
+		private boolean minSupportedBuildSet = false;
+		private Integer maxUploadSizeMb = 30720;
+		private boolean maxUploadSizeMbSet = false;
+		private Long sessionTimeoutMillis = 864000L;
+		private boolean sessionTimeoutMillisSet = false;
+		private Integer refreshIntervalSeconds = 150;
+		private boolean refreshIntervalSecondsSet = false;
+		private Integer maxRecipients = 550;
+		private boolean maxRecipientsSet = false;
+		private Integer maxAttachments = 2000;
+		private boolean maxAttachmentsSet = false;
+		private Integer maxLabels = 0;
+		private boolean maxLabelsSet = false;
+		private String signatureFormat = "can_disable";
+		private boolean signatureFormatSet = false;
+		private Boolean optionEK = false;
+		private Boolean optionEO = false;
+		private boolean optionEOSet = false;
+		private Boolean optionES = false;
+		private boolean optionESSet = false;
+		private Boolean optionEU = true;
+		private boolean optionEUSet = false;
+		private Boolean optionEW = false;
+		private boolean optionEWSet = false;
+		private Boolean optionFA = true;
+		private boolean optionFASet = false;
+		private Boolean dataAttributesExtractionEnabled = true;
+		private boolean dataAttributesExtractionEnabledSet = false;
+		private Boolean msgBodyAdBlockEnabled = false;
+		private boolean msgBodyAdBlockEnabledSet = false;
+		private Boolean logsInCrashReportEnabled = false;
+		private boolean logsInCrashReportEnabledSet = false;
 
 		// Takes over each value that is set in the other config but not yet set here; nested sections merge themselves.
 		@Override
-		public void mergeFrom(Config config){
+		public void merge(Config config){
 			// Nested sections are always merged, never replaced. Each section applies the same
 			// rule to its own fields, so a value set on either side survives at every depth.
-			webviewEvent.mergeFrom(config.getWebviewEvent());
-			messageFromShortcutConfig.mergeFrom(config.getMessageFromShortcutConfig());
+			webviewEvent.merge(config.getWebviewEvent());
+			messageFromShortcutConfig.merge(config.getMessageFromShortcutConfig());
 			// Pattern for every plain field below: the value already here wins once its flag is
 			// set. The other config's value is taken only when it was explicitly set there. A
 			// default on the other side never overwrites anything, even if it differs from the
 			// default here.
-			if (!accountSettingsSet && config.isAccountSettingsSet()) {
+			if (!accountSettingsSet && config.hasAccountSettings()) {
 				// Going through the setter matters because it also raises the flag. After a merge,
 				// this config reports the value as set, and a later merge from a third config
 				// cannot replace it.
 				setAccountSettings(config.getAccountSettings());
 			}
-			if (!featureFlagsSet && config.isFeatureFlagsSet()) {
-				setLanguages(config.getLanguages());
+			if (!featureFlagsSet && config.hasGroupIds()) {
+				setLanguages(config.getGroupIds());
 			}
-			prebid.mergeFrom(config.getPrebid());
-			if (!flagKSet && config.isFlagKSet()) {
-				setOptionEk(config.getFlagK());
+			prebid.merge(config.getPrebid());
+			if (!featureEnabledSet && config.hasVersionGateEnabled()) {
+				setFeatureEnabled(config.getVersionGateEnabled());
 			}
-			if (!flagMSet && config.isFlagMSet()) {
-				setOptionDi(config.getFlagM());
+			if (!featureVisibleSet && config.hasRemoteLogEnabled()) {
+				setFeatureVisible(config.getRemoteLogEnabled());
 			}
 			// The flags decide the merge, not the values. If both sides hold 0L and only the other
 			// side set it, the flag moves over and the value stays 0L.
-			if (!longOSet && config.isLongOSet()) {
-				setLongO(config.getLongO());
+			if (!cacheTtlSet && config.hasSessionTimeoutMillis()) {
+				setCacheTtl(config.getSessionTimeoutMillis());
 			}
-			if (!flagQSet && config.isFlagQSet()) {
-				setFlagQ(config.getFlagQ());
+			if (!syncEnabledSet && config.hasKeepAliveEnabled()) {
+				setSyncEnabled(config.getKeepAliveEnabled());
 			}
-			if (!flagSSet && config.isFlagSSet()) {
-				setFlagS(config.getFlagS());
+			if (!threadsEnabledSet && config.hasSyncOnWifiOnly()) {
+				setThreadsEnabled(config.getSyncOnWifiOnly());
 			}
-			if (!flagUSet && config.isFlagUSet()) {
-				setFlagU(config.getFlagU());
+			if (!loggingEnabledSet && config.hasDebugMenuEnabled()) {
+				setLoggingEnabled(config.getDebugMenuEnabled());
 			}
-			if (!flagWSet && config.isFlagWSet()) {
-				setFlagW(config.getFlagW());
+			if (!animationsEnabledSet && config.hasBetaOptInEnabled()) {
+				setAnimationsEnabled(config.getBetaOptInEnabled());
 			}
-			if (!flagYSet && config.isFlagYSet()) {
-				setFlagY(config.getFlagY());
+			if (!previewEnabledSet && config.hasTelemetryEnabled()) {
+				setPreviewEnabled(config.getTelemetryEnabled());
 			}
-			clickerConfig.mergeFrom(config.getClickerConfig());
-			darkTheme.mergeFrom(config.getDarkTheme());
-			restoreAuthFlowConfig.mergeFrom(config.getRestoreAuthFlowConfig());
-			if (!flagGSet && config.isFlagGSet()) {
-				setFlagG(config.getFlagG());
+			clickerConfig.merge(config.getClickerConfig());
+			darkTheme.merge(config.getDarkTheme());
+			restoreAuthFlowConfig.merge(config.getRestoreAuthFlowConfig());
+			if (!betaEnabledSet && config.hasNotificationsEnabled()) {
+				setBetaEnabled(config.getNotificationsEnabled());
 			}
-			if (!stickerPacksSet && config.isStickerPacksSet()) {
-				setStickerPacks(config.getStickerPacks());
+			if (!stickerPacksSet && config.hasSupportedLocales()) {
+				setStickerPacks(config.getSupportedLocales());
 			}
-			if (!payFromLetterPlatesPromosSet && config.isPayFromLetterPlatesPromosSet()) {
-				setPayFromLetterPlatesPromos(config.getPayFromLetterPlatesPromos());
+			if (!payFromLetterPlatesPulsarPromosSet && config.hasPayFromLetterPromos()) {
+				setPayFromLetterPlatesPulsarPromos(config.getPayFromLetterPromos());
 			}
-			if (!filterTagsSet && config.isFilterTagsSet()) {
-				setFilterTags(config.getFilterTags());
+			if (!extraStringsSet && config.hasBlockedSenders()) {
+				setExtraStrings(config.getBlockedSenders());
 			}
 			// If this side still holds its default "extended" and the other side explicitly set
 			// "extended", the flag is still taken over. Later merges then keep it.
-			if (!layoutModeSet && config.isLayoutModeSet()) {
-				setLayoutMode(config.getLayoutMode());
+			if (!displayModeSet && config.hasCampaignId()) {
+				setDisplayMode(config.getCampaignId());
 			}
-			if (!finesDocumentsUrlSet && config.isFinesDocumentsUrlSet()) {
-				setFinesDocumentsUrl(config.getFinesDocumentsUrl());
+			if (!finesDocumentsUrlSet && config.hasCampaignSource()) {
+				setFinesDocumentsUrl(config.getCampaignSource());
 			}
-			mailsListPaymentPlates.mergeFrom(config.getMailsListPaymentPlates());
-			if (!defaultNameSet && config.isDefaultNameSet()) {
-				setDefaultName(config.getDefaultName());
+			mailsListPaymentPlates.merge(config.getMailsListPaymentPlates());
+			if (!defaultNameSet && config.hasUserSegment()) {
+				setDefaultName(config.getUserSegment());
 			}
 			// The map is taken by reference, not copied. Edits made through either config
 			// afterwards show up in both.
-			if (!categoryMapSet && config.isCategoryMapSet()) {
-				setCategoryMap(config.getCategoryMap());
+			if (!categoryMapSet && config.hasExperiments()) {
+				setCategoryMap(config.getExperiments());
 			}
-			if (!optionDefaultOnSet && config.isOptionDefaultOnSet()) {
-				setOptionDefaultOn(config.getOptionDefaultOn());
+			if (!optionDefaultOnSet && config.hasSyncEnabled()) {
+				setOptionDefaultOn(config.getSyncEnabled());
 			}
-			if (!extraMapSet && config.isExtraMapSet()) {
-				setExtraMap(config.getExtraMap());
+			if (!extraMapSet && config.hasHeaderOverrides()) {
+				setExtraMap(config.getHeaderOverrides());
 			}
-			if (!pushCategoryMapListSet && config.isPushCategoryMapListSet()) {
-				setPushCategoryMapList(config.getPushCategoryMapList());
+			if (!pushCategoryMapListSet && config.hasPushCategoryMaps()) {
+				setPushCategoryMapList(config.getPushCategoryMaps());
 			}
-			if (!pushTypesSet && config.isPushTypesSet()) {
+			if (!pushTypesSet && config.hasPushTypes()) {
 				setPushTypes(config.getPushTypes());
 			}
 			// The order of the calls has no effect on the result. Each field is guarded only by
 			// its own flag, and each section merges only into itself.
-			notificationSmartReplies.mergeFrom(config.getNotificationSmartReplies());
-			techStats.mergeFrom(config.getTechStats());
-			authFlow.mergeFrom(config.getAuthFlow());
-			promo.mergeFrom(config.getPromo());
-			resources.mergeFrom(config.getResources());
-			if (!optionEqSet && config.isOptionEqSet()) {
-				setOptionEq(config.getOptionEq());
+			notificationSmartReplies.merge(config.getNotificationSmartReplies());
+			techStats.merge(config.getTechStats());
+			authFlow.merge(config.getAuthFlow());
+			promo.merge(config.getPromo());
+			resources.merge(config.getResources());
+			if (!dynamicStringsSet && config.hasDynamicStrings()) {
+				setDynamicStrings(config.getDynamicStrings());
 			}
-			if (!optionEsSet && config.isOptionEsSet()) {
-				setOptionEs(config.getOptionEs());
+			if (!stickerPackListSet && config.hasStickerPacks()) {
+				setStickerPackList(config.getStickerPacks());
 			}
-			if (!optionEuSet && config.isOptionEuSet()) {
-				setOptionEu(config.getOptionEu());
+			if (!autoSyncEnabledSet && config.hasAttachmentPreviewEnabled()) {
+				setAutoSyncEnabled(config.getAttachmentPreviewEnabled());
 			}
-			if (!optionEwSet && config.isOptionEwSet()) {
-				setOptionEw(config.getOptionEw());
+			if (!offlineModeEnabledSet && config.hasComposeAutosaveEnabled()) {
+				setOfflineModeEnabled(config.getComposeAutosaveEnabled());
 			}
-			if (!optionEySet && config.isOptionEySet()) {
-				setOptionEy(config.getOptionEy());
+			if (!showBannerEnabledSet && config.hasReadReceiptsEnabled()) {
+				setShowBannerEnabled(config.getReadReceiptsEnabled());
 			}
-			if (!optionDmSet && config.isOptionDmSet()) {
-				setOptionDm(config.getOptionDm());
+			if (!bannerTitleSet && config.hasSplashTitle()) {
+				setBannerTitle(config.getSplashTitle());
 			}
-			if (!optionEcSet && config.isOptionEcSet()) {
-				setOptionEc(config.getOptionEc());
+			if (!bannerSubtitleSet && config.hasSplashSubtitle()) {
+				setBannerSubtitle(config.getSplashSubtitle());
 			}
-			if (!optionEeSet && config.isOptionEeSet()) {
-				setOptionEe(config.getOptionEe());
+			if (!bannerButtonTextSet && config.hasHelpUrl()) {
+				setBannerButtonText(config.getHelpUrl());
 			}
-			if (!optionEgSet && config.isOptionEgSet()) {
-				setOptionEg(config.getOptionEg());
+			if (!bannerImageUrlSet && config.hasTermsUrl()) {
+				setBannerImageUrl(config.getTermsUrl());
 			}
-			if (!optionEiSet && config.isOptionEiSet()) {
-				setOptionEi(config.getOptionEi());
+			if (!bannerLinkSet && config.hasPrivacyUrl()) {
+				setBannerLink(config.getPrivacyUrl());
 			}
-			if (!optionEk2Set && config.isOptionEk2Set()) {
-				setOptionEk2(config.getOptionEk2());
+			if (!bannerColorSet && config.hasSupportUrl()) {
+				setBannerColor(config.getSupportUrl());
 			}
-			if (!optionEmSet && config.isOptionEmSet()) {
-				setOptionEm(config.getOptionEm());
+			if (!menuEnabledSet && config.hasOfflineBannerEnabled()) {
+				setMenuEnabled(config.getOfflineBannerEnabled());
 			}
-			if (!optionEoSet && config.isOptionEoSet()) {
-				setOptionEo(config.getOptionEo());
+			if (!menuVisibleSet && config.hasSearchHistoryEnabled()) {
+				setMenuVisible(config.getSearchHistoryEnabled());
 			}
-			if (!optionEq2Set && config.isOptionEq2Set()) {
-				setOptionEq2(config.getOptionEq2());
+			if (!searchEnabledSet && config.hasWidgetEnabled()) {
+				setSearchEnabled(config.getWidgetEnabled());
 			}
-			if (!optionEs2Set && config.isOptionEs2Set()) {
-				setOptionEs2(config.getOptionEs2());
+			if (!inboxEnabledSet && config.hasNightModeEnabled()) {
+				setInboxEnabled(config.getNightModeEnabled());
 			}
-			if (!optionEu2Set && config.isOptionEu2Set()) {
-				setOptionEu2(config.getOptionEu2());
+			if (!composeEnabledSet && config.hasCalendarSyncEnabled()) {
+				setComposeEnabled(config.getCalendarSyncEnabled());
 			}
-			if (!optionEw2Set && config.isOptionEw2Set()) {
-				setOptionEw2(config.getOptionEw2());
+			if (!defaultSignatureSet && config.hasAccountProvider()) {
+				setDefaultSignature(config.getAccountProvider());
 			}
-			if (!optionEy2Set && config.isOptionEy2Set()) {
-				setOptionEy2(config.getOptionEy2());
+			if (!domainPatternSet && config.hasAvatarUrlTemplate()) {
+				setDomainPattern(config.getAvatarUrlTemplate());
 			}
-			if (!optionFaSet && config.isOptionFaSet()) {
-				setOptionFa(config.getOptionFa());
+			if (!pushEnabledSet && config.hasCrashReportingEnabled()) {
+				setPushEnabled(config.getCrashReportingEnabled());
 			}
-			if (!optionFcSet && config.isOptionFcSet()) {
-				setOptionFc(config.getOptionFc());
+			if (!cacheEnabledSet && config.hasPersonalizationEnabled()) {
+				setCacheEnabled(config.getPersonalizationEnabled());
 			}
-			if (!optionFeSet && config.isOptionFeSet()) {
-				setOptionFe(config.getOptionFe());
+			if (!analyticsEnabledSet && config.hasLocationEnabled()) {
+				setAnalyticsEnabled(config.getLocationEnabled());
 			}
-			if (!optionFgSet && config.isOptionFgSet()) {
-				setOptionFg(config.getOptionFg());
+			if (!dataAttributesExtractionEnabledSet && config.hasSpamFilterEnabled()) {
+				setDataAttributesExtractionEnabled(config.getSpamFilterEnabled());
 			}
-			if (!optionDi2Set && config.isOptionDi2Set()) {
-				setOptionDi2(config.getOptionDi2());
+			if (!linksReplacementRulesSet && config.hasLinksReplacementRules()) {
+				setLinksReplacementRules(config.getLinksReplacementRules());
 			}
-			if (!optionEk3Set && config.isOptionEk3Set()) {
-				setOptionEk3(config.getOptionEk3());
+			if (!appendingQueryParamsRulesSet && config.hasAppendingQueryParamsRules()) {
+				setAppendingQueryParamsRules(config.getAppendingQueryParamsRules());
 			}
-			if (!optionEm3Set && config.isOptionEm3Set()) {
-				setOptionEm3(config.getOptionEm3());
+			if (!mailAppDeepLinksSet && config.hasMailAppDeepLinks()) {
+				setMailAppDeepLinks(config.getMailAppDeepLinks());
 			}
-			if (!optionEo3Set && config.isOptionEo3Set()) {
-				setOptionEo3(config.getOptionEo3());
+			if (!promoVisibleSet && config.hasInlineImagesEnabled()) {
+				setPromoVisible(config.getInlineImagesEnabled());
 			}
-			if (!optionEq3Set && config.isOptionEq3Set()) {
-				setOptionEq3(config.getOptionEq3());
+			if (!webviewEnabledSet && config.hasPrefetchEnabled()) {
+				setWebviewEnabled(config.getPrefetchEnabled());
 			}
-			if (!optionEs3Set && config.isOptionEs3Set()) {
-				setOptionEs3(config.getOptionEs3());
+			if (!cookiesEnabledSet && config.hasCacheEnabled()) {
+				setCookiesEnabled(config.getCacheEnabled());
 			}
-			if (!optionDm2Set && config.isOptionDm2Set()) {
-				setOptionDm2(config.getOptionDm2());
+			if (!supportedDomainsSet && config.hasAllowedSchemes()) {
+				setSupportedDomains(config.getAllowedSchemes());
 			}
-			if (!optionEu3Set && config.isOptionEu3Set()) {
-				setOptionEu3(config.getOptionEu3());
+			if (!debugMenuEnabledSet && config.hasDeviceTagEnabled()) {
+				setDebugMenuEnabled(config.getDeviceTagEnabled());
 			}
-			if (!optionEw3Set && config.isOptionEw3Set()) {
-				setOptionEw3(config.getOptionEw3());
+			if (!crashReportingEnabledSet && config.hasAnimationsEnabled()) {
+				setCrashReportingEnabled(config.getAnimationsEnabled());
 			}
-			if (!optionEy3Set && config.isOptionEy3Set()) {
-				setOptionEy3(config.getOptionEy3());
+			if (!msgBodyAdBlockEnabledSet && config.hasAutoSendEnabled()) {
+				setMsgBodyAdBlockEnabled(config.getAutoSendEnabled());
 			}
-			if (!accountSettings2Set && config.isAccountSettings2Set()) {
-				setAccountSettings2(config.getAccountSettings2());
+			if (!retryLimitSet && config.hasRetryCount()) {
+				setRetryLimit(config.getRetryCount());
 			}
-			if (!optionEm4Set && config.isOptionEm4Set()) {
-				setOptionEm4(config.getOptionEm4());
+			if (!highPriorityCategoriesSet && config.hasTrustedDomains()) {
+				setHighPriorityCategories(config.getTrustedDomains());
 			}
-			if (!optionEo4Set && config.isOptionEo4Set()) {
-				setOptionEo4(config.getOptionEo4());
+			if (!trustedSendersSet && config.hasBlockedDomains()) {
+				setTrustedSenders(config.getBlockedDomains());
 			}
-			if (!optionEq4Set && config.isOptionEq4Set()) {
-				setOptionEq4(config.getOptionEq4());
+			if (!logsInCrashReportEnabledSet && config.hasCompactModeEnabled()) {
+				setLogsInCrashReportEnabled(config.getCompactModeEnabled());
 			}
-			if (!optionEs4Set && config.isOptionEs4Set()) {
-				setOptionEs4(config.getOptionEs4());
+			if (!rateAppEnabledSet && config.hasSwipeActionsEnabled()) {
+				setRateAppEnabled(config.getSwipeActionsEnabled());
 			}
-			if (!optionEu4Set && config.isOptionEu4Set()) {
-				setOptionEu4(config.getOptionEu4());
+			if (!feedbackEnabledSet && config.hasTabletLayoutEnabled()) {
+				setFeedbackEnabled(config.getTabletLayoutEnabled());
 			}
-			if (!optionEw4Set && config.isOptionEw4Set()) {
-				setOptionEw4(config.getOptionEw4());
+			if (!tutorialEnabledSet && config.hasLandscapeEnabled()) {
+				setTutorialEnabled(config.getLandscapeEnabled());
 			}
-			changeCategoryConfig.mergeFrom(config.getChangeCategoryConfig());
-			scheduleSendConfig.mergeFrom(config.getScheduleSendConfig());
-			appSyncConfig.mergeFrom(config.getAppSyncConfig());
-			if (!optionDm3Set && config.isOptionDm3Set()) {
-				setOptionDm3(config.getOptionDm3());
+			changeCategoryConfig.merge(config.getChangeCategoryConfig());
+			scheduleSendConfig.merge(config.getScheduleSendConfig());
+			appSyncConfig.merge(config.getAppSyncConfig());
+			if (!excludedPackagesSet && config.hasPinnedFolders()) {
+				setExcludedPackages(config.getPinnedFolders());
 			}
-			if (!optionEs5Set && config.isOptionEs5Set()) {
-				setOptionEs5(config.getOptionEs5());
+			if (!blockedSendersSet && config.hasIgnoredFolders()) {
+				setBlockedSenders(config.getIgnoredFolders());
 			}
-			if (!optionFiSet && config.isOptionFiSet()) {
-				setOptionFi(config.getOptionFi());
+			if (!mailSyncEnabledSet && config.hasSearchSuggestEnabled()) {
+				setMailSyncEnabled(config.getSearchSuggestEnabled());
 			}
-			if (!optionFkSet && config.isOptionFkSet()) {
-				setOptionFk(config.getOptionFk());
+			if (!notificationsEnabledSet && config.hasTypingIndicatorEnabled()) {
+				setNotificationsEnabled(config.getTypingIndicatorEnabled());
 			}
-			if (!optionFmSet && config.isOptionFmSet()) {
-				setOptionFm(config.getOptionFm());
+			if (!spamFilterEnabledSet && config.hasThreadingEnabled()) {
+				setSpamFilterEnabled(config.getThreadingEnabled());
 			}
-			if (!optionEk4Set && config.isOptionEk4Set()) {
-				setOptionEk4(config.getOptionEk4());
+			if (!footerTextSet && config.hasThemeName()) {
+				setFooterText(config.getThemeName());
 			}
-			if (!optionFoSet && config.isOptionFoSet()) {
-				setOptionFo(config.getOptionFo());
+			if (!readReceiptsEnabledSet && config.hasVibrationEnabled()) {
+				setReadReceiptsEnabled(config.getVibrationEnabled());
 			}
-			if (!optionFqSet && config.isOptionFqSet()) {
-				setOptionFq(config.getOptionFq());
+			if (!attachmentsEnabledSet && config.hasCameraEnabled()) {
+				setAttachmentsEnabled(config.getCameraEnabled());
 			}
-			if (!optionFsSet && config.isOptionFsSet()) {
-				setOptionFs(config.getOptionFs());
+			if (!contactsSyncEnabledSet && config.hasMicrophoneEnabled()) {
+				setContactsSyncEnabled(config.getMicrophoneEnabled());
 			}
-			if (!optionEm5Set && config.isOptionEm5Set()) {
-				setOptionEm5(config.getOptionEm5());
+			if (!contactsSourceSet && config.hasStartScreen()) {
+				setContactsSource(config.getStartScreen());
 			}
-			if (!optionEo5Set && config.isOptionEo5Set()) {
-				setOptionEo5(config.getOptionEo5());
+			if (!defaultFolderSet && config.hasDefaultTab()) {
+				setDefaultFolder(config.getDefaultTab());
 			}
-			if (!optionFuSet && config.isOptionFuSet()) {
-				setOptionFu(config.getOptionFu());
+			if (!calendarEnabledSet && config.hasSmartReplyEnabled()) {
+				setCalendarEnabled(config.getSmartReplyEnabled());
 			}
-			if (!optionFwSet && config.isOptionFwSet()) {
-				setOptionFw(config.getOptionFw());
+			if (!widgetsEnabledSet && config.hasBackgroundSyncEnabled()) {
+				setWidgetsEnabled(config.getBackgroundSyncEnabled());
 			}
-			if (!optionEc2Set && config.isOptionEc2Set()) {
-				setOptionEc2(config.getOptionEc2());
+			if (!maxAccountsSet && config.hasMinVersion()) {
+				setMaxAccounts(config.getMinVersion());
 			}
-			if (!settingCySet && config.isSettingCySet()) {
-				setSettingCy(config.getSettingCy());
+			if (!maxFoldersSet && config.hasMaxVersion()) {
+				setMaxFolders(config.getMaxVersion());
 			}
-			if (!settingCASet && config.isSettingCASet()) {
-				setSettingCA(config.getSettingCA());
+			if (!darkStatusBarSet && config.hasLongPressEnabled()) {
+				setDarkStatusBar(config.getLongPressEnabled());
 			}
-			if (!settingCCSet && config.isSettingCCSet()) {
-				setSettingCC(config.getSettingCC());
+			if (!hapticsEnabledSet && config.hasHapticEnabled()) {
+				setHapticsEnabled(config.getHapticEnabled());
 			}
-			if (!settingCESet && config.isSettingCESet()) {
-				setSettingCE(config.getSettingCE());
+			if (!splashEnabledSet && config.hasSoundEnabled()) {
+				setSplashEnabled(config.getSoundEnabled());
 			}
-			if (!settingCGSet && config.isSettingCGSet()) {
-				setSettingCG(config.getSettingCG());
+			if (!appWallSectionsSet && config.hasAppWallSections()) {
+				setAppWallSections(config.getAppWallSections());
 			}
 			// Merging is one-directional and never clears anything. Calling it twice with the same
 			// source changes nothing the second time, because every copied field is now marked as
 			// set.
-			sectionCI.mergeFrom(config.getSectionCI());
-			if (!settingCKSet && config.isSettingCKSet()) {
-				setSettingCK(config.getSettingCK());
+			licenseAgreement.merge(config.getLicenseAgreement());
+			if (!minSupportedBuildSet && config.hasMaxAttachments()) {
+				setMinSupportedBuild(config.getMaxAttachments());
 			}
-			if (!settingCMSet && config.isSettingCMSet()) {
-				setSettingCM(config.getSettingCM());
+			if (!maxUploadSizeMbSet && config.hasMaxRecipients()) {
+				setMaxUploadSizeMb(config.getMaxRecipients());
 			}
-			if (!settingCOSet && config.isSettingCOSet()) {
-				setSettingCO(config.getSettingCO());
+			if (!sessionTimeoutMillisSet && config.hasQuotaBytes()) {
+				setSessionTimeoutMillis(config.getQuotaBytes());
 			}
-			if (!settingCQSet && config.isSettingCQSet()) {
-				setSettingCQ(config.getSettingCQ());
+			if (!refreshIntervalSecondsSet && config.hasRefreshIntervalSeconds()) {
+				setRefreshIntervalSeconds(config.getRefreshIntervalSeconds());
 			}
-			if (!settingCSSet && config.isSettingCSSet()) {
-				setSettingCS(config.getSettingCS());
+			if (!maxRecipientsSet && config.hasCacheTtlSeconds()) {
+				setMaxRecipients(config.getCacheTtlSeconds());
 			}
-			if (!settingCUSet && config.isSettingCUSet()) {
-				setSettingCU(config.getSettingCU());
+			if (!maxAttachmentsSet && config.hasRetentionDays()) {
+				setMaxAttachments(config.getRetentionDays());
 			}
-			if (!settingCWSet && config.isSettingCWSet()) {
-				setSettingCW(config.getSettingCW());
+			if (!maxLabelsSet && config.hasBatchSize()) {
+				setMaxLabels(config.getBatchSize());
 			}
-			if (!settingCYSet && config.isSettingCYSet()) {
-				setSettingCY(config.getSettingCY());
+			if (!signatureFormatSet && config.hasRegionCode()) {
+				setSignatureFormat(config.getRegionCode());
 			}
-			if (!settingDaSet && config.isSettingDaSet()) {
-				setSettingDa(config.getSettingDa());
+			if (!allowedSendersSet && config.hasEmailSuggestionIds()) {
+				setAllowedSenders(config.getEmailSuggestionIds());
 			}
-			sectionDc.mergeFrom(config.getSectionDc());
-			if (!settingDeSet && config.isSettingDeSet()) {
-				setSettingDe(config.getSettingDe());
+			ampConfig.merge(config.getAmpConfig());
+			if (!optionDeSet && config.hasAmpEnabled()) {
+				setOptionDe(config.getAmpEnabled());
 			}
-			if (!settingDgSet && config.isSettingDgSet()) {
-				setSettingDg(config.getSettingDg());
+			if (!optionDgSet && config.hasAmpPreviewEnabled()) {
+				setOptionDg(config.getAmpPreviewEnabled());
 			}
-			if (!settingDiSet && config.isSettingDiSet()) {
-				setSettingDi(config.getSettingDi());
+			if (!optionDiSet && config.hasAmpAutoRefresh()) {
+				setOptionDi(config.getAmpAutoRefresh());
 			}
-			if (!settingDkSet && config.isSettingDkSet()) {
-				setSettingDk(config.getSettingDk());
+			if (!optionListDkSet && config.hasAmpWhitelist()) {
+				setOptionListDk(config.getAmpWhitelist());
 			}
-			if (!settingDmSet && config.isSettingDmSet()) {
-				setSettingDm(config.getSettingDm());
+			if (!optionDmSet && config.hasAmpStrictMode()) {
+				setOptionDm(config.getAmpStrictMode());
 			}
-			if (!settingDoSet && config.isSettingDoSet()) {
-				setSettingDo(config.getSettingDo());
+			if (!trustedDomainsSet && config.hasDoItems()) {
+				setTrustedDomains(config.getDoItems());
 			}
-			if (!settingDqSet && config.isSettingDqSet()) {
-				setSettingDq(config.getSettingDq());
+			if (!italianDomainsSet && config.hasDoneItems()) {
+				setItalianDomains(config.getDoneItems());
 			}
-			if (!settingDsSet && config.isSettingDsSet()) {
-				setSettingDs(config.getSettingDs());
+			if (!distributorAnchoresSet && config.hasDistributorAnchores()) {
+				setDistributorAnchores(config.getDistributorAnchores());
 			}
-			sectionDu.mergeFrom(config.getSectionDu());
-			sectionDw.mergeFrom(config.getSectionDw());
-			sectionDy.mergeFrom(config.getSectionDy());
-			sectionDA.mergeFrom(config.getSectionDA());
-			sectionDC.mergeFrom(config.getSectionDC());
-			if (!settingDESet && config.isSettingDESet()) {
-				setSettingDE(config.getSettingDE());
+			oauthButtonConfig.merge(config.getOAuthButtonConfig());
+			metaThreadConfig.merge(config.getMetaThreadConfig());
+			massOperations.merge(config.getMassOperations());
+			massOperationsAnyFolder.merge(config.getMassOperationsAnyFolder());
+			massOperationsSearch.merge(config.getMassOperationsSearch());
+			if (!optionDESet && config.hasSearchFilterEnabled()) {
+				setOptionDE(config.getSearchFilterEnabled());
 			}
-			if (!settingDGSet && config.isSettingDGSet()) {
-				setSettingDG(config.getSettingDG());
+			if (!optionDGSet && config.hasFolderSwipeEnabled()) {
+				setOptionDG(config.getFolderSwipeEnabled());
 			}
-			if (!settingDISet && config.isSettingDISet()) {
-				setSettingDI(config.getSettingDI());
+			if (!optionDISet && config.hasSelectAllEnabled()) {
+				setOptionDI(config.getSelectAllEnabled());
 			}
-			sectionDK.mergeFrom(config.getSectionDK());
-			if (!settingDMSet && config.isSettingDMSet()) {
-				setSettingDM(config.getSettingDM());
+			editModeTutorial.merge(config.getEditModeTutorial());
+			if (!optionTextDMSet && config.hasEditModeHint()) {
+				setOptionTextDM(config.getEditModeHint());
 			}
-			if (!settingDOSet && config.isSettingDOSet()) {
-				setSettingDO(config.getSettingDO());
+			if (!optionDOSet && config.hasEditModeAutoStart()) {
+				setOptionDO(config.getEditModeAutoStart());
 			}
-			if (!settingDQSet && config.isSettingDQSet()) {
-				setSettingDQ(config.getSettingDQ());
+			if (!optionDQSet && config.hasEditModeSaveState()) {
+				setOptionDQ(config.getEditModeSaveState());
 			}
-			if (!settingDSSet && config.isSettingDSSet()) {
-				setSettingDS(config.getSettingDS());
+			if (!fallbackTextSet && config.hasHighlightsTitle()) {
+				setFallbackText(config.getHighlightsTitle());
 			}
-			sectionDU.mergeFrom(config.getSectionDU());
-			sectionDW.mergeFrom(config.getSectionDW());
-			sectionDY.mergeFrom(config.getSectionDY());
-			if (!settingEaSet && config.isSettingEaSet()) {
-				setSettingEa(config.getSettingEa());
+			highlights.merge(config.getHighlights());
+			barActions.merge(config.getBarActions());
+			quickActionsTutorial.merge(config.getQuickActionsTutorial());
+			if (!optionListEaSet && config.hasQuickActionIds()) {
+				setOptionListEa(config.getQuickActionIds());
 			}
-			if (!settingEcSet && config.isSettingEcSet()) {
-				setSettingEc(config.getSettingEc());
+			if (!optionEcSet && config.hasNotificationFilterEnabled()) {
+				setOptionEc(config.getNotificationFilterEnabled());
 			}
-			if (!settingEeSet && config.isSettingEeSet()) {
-				setSettingEe(config.getSettingEe());
+			if (!pageSizeSet && config.hasEmailSuggestLimit()) {
+				setPageSize(config.getEmailSuggestLimit());
 			}
-			if (!settingEgSet && config.isSettingEgSet()) {
-				setSettingEg(config.getSettingEg());
+			if (!pageLimitSet && config.hasEmailSuggestDelay()) {
+				setPageLimit(config.getEmailSuggestDelay());
 			}
-			if (!settingEiSet && config.isSettingEiSet()) {
-				setSettingEi(config.getSettingEi());
+			if (!retryCountSet && config.hasEmailSuggestTtl()) {
+				setRetryCount(config.getEmailSuggestTtl());
 			}
-			if (!settingEkSet && config.isSettingEkSet()) {
-				setSettingEk(config.getSettingEk());
+			if (!optionEkSet && config.hasInboxSwipeEnabled()) {
+				setOptionEk(config.getInboxSwipeEnabled());
 			}
-			if (!settingEmSet && config.isSettingEmSet()) {
-				setSettingEm(config.getSettingEm());
+			if (!cacheTtlSecondsSet && config.hasInboxPageSize()) {
+				setCacheTtlSeconds(config.getInboxPageSize());
 			}
-			sectionEo.mergeFrom(config.getSectionEo());
-			if (!settingEqSet && config.isSettingEqSet()) {
-				setSettingEq(config.getSettingEq());
+			notificationFilterPromo.merge(config.getNotificationFilterPromo());
+			if (!optionEqSet && config.hasEmailSuggestEnabled()) {
+				setOptionEq(config.getEmailSuggestEnabled());
 			}
-			sectionEs.mergeFrom(config.getSectionEs());
-			sectionEu.mergeFrom(config.getSectionEu());
-			if (!settingEwSet && config.isSettingEwSet()) {
-				setSettingEw(config.getSettingEw());
+			importantLetterReminder.merge(config.getImportantLetterReminder());
+			menuItemPromo.merge(config.getMenuItemPromo());
+			if (!promoFeatureConfigsSet && config.hasPromoFeatureConfigs()) {
+				setPromoFeatureConfigs(config.getPromoFeatureConfigs());
 			}
-			if (!settingEySet && config.isSettingEySet()) {
-				setSettingEy(config.getSettingEy());
+			if (!installedPackagesSet && config.hasInstalledPackages()) {
+				setInstalledPackages(config.getInstalledPackages());
 			}
-			sectionEA.mergeFrom(config.getSectionEA());
-			sectionEC.mergeFrom(config.getSectionEC());
-			sectionEE.mergeFrom(config.getSectionEE());
-			if (!settingEGSet && config.isSettingEGSet()) {
-				setSettingEG(config.getSettingEG());
+			bonusOffline.merge(config.getBonusOffline());
+			senderKarmaSettings.merge(config.getSenderKarmaSettings());
+			appUpdate.merge(config.getAppUpdate());
+			if (!optionEGSet && config.hasAutoUpdateEnabled()) {
+				setOptionEG(config.getAutoUpdateEnabled());
 			}
-			if (!settingEISet && config.isSettingEISet()) {
-				setSettingEI(config.getSettingEI());
+			if (!taxiV2sSet && config.hasTaxiV2List()) {
+				setTaxiV2s(config.getTaxiV2List());
 			}
-			if (!settingEKSet && config.isSettingEKSet()) {
-				setSettingEK(config.getSettingEK());
+			if (!optionEKSet && config.hasTaxiEnabled()) {
+				setOptionEK(config.getTaxiEnabled());
 			}
-			sectionEM.mergeFrom(config.getSectionEM());
-			if (!settingEOSet && config.isSettingEOSet()) {
-				setSettingEO(config.getSettingEO());
+			welcomeLoginScreen.merge(config.getWelcomeLoginScreen());
+			if (!optionEOSet && config.hasWelcomeSkipEnabled()) {
+				setOptionEO(config.getWelcomeSkipEnabled());
 			}
-			sectionEQ.mergeFrom(config.getSectionEQ());
-			if (!settingESSet && config.isSettingESSet()) {
-				setSettingES(config.getSettingES());
+			leelooDesign.merge(config.getLeelooDesign());
+			if (!optionESSet && config.hasLeelooEnabled()) {
+				setOptionES(config.getLeelooEnabled());
 			}
-			if (!settingEUSet && config.isSettingEUSet()) {
-				setSettingEU(config.getSettingEU());
+			if (!optionEUSet && config.hasLeelooBetaEnabled()) {
+				setOptionEU(config.getLeelooBetaEnabled());
 			}
-			if (!settingEWSet && config.isSettingEWSet()) {
-				setSettingEW(config.getSettingEW());
+			if (!optionEWSet && config.hasLeelooPreviewEnabled()) {
+				setOptionEW(config.getLeelooPreviewEnabled());
 			}
-			sectionEY.mergeFrom(config.getSectionEY());
-			if (!settingFaSet && config.isSettingFaSet()) {
-				setSettingFa(config.getSettingFa());
+			emailToMyselfSuggestions.merge(config.getEmailToMyselfSuggestions());
+			if (!optionFASet && config.hasPromoEnabled()) {
+				setOptionFA(config.getPromoEnabled());
 			}
-			sectionFc.mergeFrom(config.getSectionFc());
+			newEmailPopup.merge(config.getNewEmailPopup());
 		}
 
 		/**
@@ -4214,13 +4326,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			private boolean footerSet = false;
 
 			@Override
-			public List<String> getUrls() {
+			public List<String> getIds() {
 				return urls;
 			}
 
 			/**
 			 * The list is stored as given, not copied. Later changes made by the caller stay
-			 * visible through getUrls.
+			 * visible through getIds.
 			 */
 			public void setUrls(List<String> urls) {
 				this.urlsSet = true;
@@ -4238,7 +4350,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public List<String> getRoutes() {
+			public List<String> getLabels() {
 				return routes;
 			}
 
@@ -4248,7 +4360,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getSubtitle() {
+			public String getIconUrl() {
 				return subtitle;
 			}
 
@@ -4268,7 +4380,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getFooter() {
+			public String getDescription() {
 				return footer;
 			}
 
@@ -4354,7 +4466,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getScreen() {
+			public String getTitle() {
 				return screen;
 			}
 
@@ -4364,7 +4476,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getLink() {
+			public String getDescription() {
 				return link;
 			}
 
@@ -4374,7 +4486,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getText() {
+			public String getImageUrl() {
 				return text;
 			}
 
@@ -4384,7 +4496,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getColor() {
+			public String getAction() {
 				return color;
 			}
 
@@ -4436,7 +4548,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public String getOperator() {
+				public String getType() {
 					return operator;
 				}
 
@@ -4477,7 +4589,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			private boolean variablesSet = false;
 
 			@Override
-			public String getAnchor() {
+			public String getName() {
 				return anchor;
 			}
 
@@ -4517,7 +4629,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean valueSet = false;
 
 				@Override
-				public String getName() {
+				public String getKey() {
 					return name;
 				}
 
@@ -4568,7 +4680,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean labelSet = false;
 
 				@Override
-				public String getBuildType() {
+				public String getTimestamp() {
 					return buildType;
 				}
 
@@ -4608,7 +4720,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public String getEnvironment() {
+				public String getArch() {
 					return environment;
 				}
 
@@ -4658,7 +4770,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public String getRegion() {
+				public String getSigner() {
 					return region;
 				}
 
@@ -4668,7 +4780,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public String getLabel() {
+				public String getHash() {
 					return label;
 				}
 
@@ -4779,7 +4891,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         public static class DynamicStringsImpl implements DynamicStrings {
             /**
              * Immutable default list. Callers must replace it through setKeys rather than add to
-             * what getKeys returns.
+             * what getValues returns.
              */
             private List<String> keys = Collections.emptyList();
             private boolean keysSet = false;
@@ -4790,30 +4902,30 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private String buttonText = "";
             private boolean buttonTextSet = false;
             /**
-             * A per-instance mutable map. Changing it through getValues does not raise valuesSet,
+             * A per-instance mutable map. Changing it through getArgs does not raise valuesSet,
              * so only setValues counts as an assignment.
              */
             private Map<String, String> values = new HashMap<>();
             private boolean valuesSet = false;
 
             @Override
-            public List<String> getKeys() { return keys; }
+            public List<String> getValues() { return keys; }
             public void setKeys(List<String> v) { keysSet = true; this.keys = v; }
 
             @Override
-            public String getTitle() { return title; }
+            public String getKey() { return title; }
             public void setTitle(String v) { titleSet = true; this.title = v; }
 
             @Override
-            public String getSubtitle() { return subtitle; }
+            public String getDefaultValue() { return subtitle; }
             public void setSubtitle(String v) { subtitleSet = true; this.subtitle = v; }
 
             @Override
-            public String getButtonText() { return buttonText; }
+            public String getDescription() { return buttonText; }
             public void setButtonText(String v) { buttonTextSet = true; this.buttonText = v; }
 
             @Override
-            public Map<String, String> getValues() { return values; }
+            public Map<String, String> getArgs() { return values; }
             public void setValues(Map<String, String> v) { valuesSet = true; this.values = v; }
 
         }
@@ -4832,14 +4944,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private String value;
             private boolean valueSet = false;
             /**
-             * Entries added through getParams leave paramsSet false. Only setParams marks the map
+             * Entries added through getExtra leave paramsSet false. Only setParams marks the map
              * as assigned.
              */
             private Map<String, String> params = new HashMap<>();
             private boolean paramsSet = false;
 
             @Override
-            public String getPrefix() { return prefix; }
+            public String getPattern() { return prefix; }
             public void setPrefix(String v) { prefixSet = true; this.prefix = v; }
 
             @Override
@@ -4847,15 +4959,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public void setParamNames(List<String> v) { paramNamesSet = true; this.paramNames = v; }
 
             @Override
-            public String getUrlPattern() { return urlPattern; }
+            public String getSeparator() { return urlPattern; }
             public void setUrlPattern(String v) { urlPatternSet = true; this.urlPattern = v; }
 
             @Override
-            public String getValue() { return value; }
+            public String getMode() { return value; }
             public void setValue(String v) { valueSet = true; this.value = v; }
 
             @Override
-            public Map<String, String> getParams() { return params; }
+            public Map<String, String> getExtra() { return params; }
             public void setParams(Map<String, String> v) { paramsSet = true; this.params = v; }
 
         }
@@ -4890,21 +5002,21 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean domainSet = false;
 
                 @Override
-                public String getPattern() { return pattern; }
+                public String getType() { return pattern; }
                 public void setPattern(String v) { patternSet = true; this.pattern = v; }
 
                 @Override
-                public String getReplacement() { return replacement; }
+                public String getKey() { return replacement; }
                 public void setReplacement(String v) { replacementSet = true; this.replacement = v; }
 
                 @Override
-                public String getDomain() { return domain; }
+                public String getValue() { return domain; }
                 public void setDomain(String v) { domainSet = true; this.domain = v; }
 
             }
 
             @Override
-            public String getName() { return name; }
+            public String getPattern() { return name; }
             public void setName(String v) { nameSet = true; this.name = v; }
 
             @Override
@@ -4916,7 +5028,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public void setConditions(List<LinksReplacementRuleConditions> v) { conditionsSet = true; this.conditions = v; }
 
             @Override
-            public String getTarget() { return target; }
+            public String getReplacement() { return target; }
             public void setTarget(String v) { targetSet = true; this.target = v; }
 
         }
@@ -4938,17 +5050,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean stickerUrlSet = false;
 
                 @Override
-                public String getStickerUrl() { return stickerUrl; }
+                public String getUrl() { return stickerUrl; }
                 public void setStickerUrl(String v) { stickerUrlSet = true; this.stickerUrl = v; }
 
             }
 
             @Override
-            public String getPackId() { return packId; }
+            public String getId() { return packId; }
             public void setPackId(String v) { packIdSet = true; this.packId = v; }
 
             @Override
-            public String getTitle() { return title; }
+            public String getName() { return title; }
             public void setTitle(String v) { titleSet = true; this.title = v; }
 
             @Override
@@ -4967,7 +5079,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private Boolean showOnLaunch = true;
             private boolean showOnLaunchSet = false;
             /**
-             * Default used while maxShows is unassigned. copyFrom keeps it only if the source has
+             * Default used while maxShows is unassigned. merge keeps it only if the source has
              * not assigned maxShows either.
              */
             private Integer maxShows = 3;
@@ -4976,19 +5088,19 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Boolean getEnabled() { return enabled; }
             @Override
-            public boolean isEnabledSet() { return enabledSet; }
+            public boolean hasEnabled() { return enabledSet; }
             public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
 
             @Override
             public Boolean getShowOnLaunch() { return showOnLaunch; }
             @Override
-            public boolean isShowOnLaunchSet() { return showOnLaunchSet; }
+            public boolean hasShowOnLaunch() { return showOnLaunchSet; }
             public void setShowOnLaunch(Boolean v) { showOnLaunchSet = true; this.showOnLaunch = v; }
 
             @Override
-            public Integer getMaxShows() { return maxShows; }
+            public Integer getDelay() { return maxShows; }
             @Override
-            public boolean isMaxShowsSet() { return maxShowsSet; }
+            public boolean hasDelay() { return maxShowsSet; }
             public void setMaxShows(Integer v) { maxShowsSet = true; this.maxShows = v; }
 
             /**
@@ -4999,17 +5111,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * leaves 5.
              */
             @Override
-            public void copyFrom(NewEmailPopup other) {
+            public void merge(NewEmailPopup other) {
                 // Each field is checked on its own, so the order of these blocks does not change
                 // the result.
-                if (!enabledSet && other.isEnabledSet()) {
+                if (!enabledSet && other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
-                if (!showOnLaunchSet && other.isShowOnLaunchSet()) {
+                if (!showOnLaunchSet && other.hasShowOnLaunch()) {
                     setShowOnLaunch(other.getShowOnLaunch());
                 }
-                if (!maxShowsSet && other.isMaxShowsSet()) {
-                    setMaxShows(other.getMaxShows());
+                if (!maxShowsSet && other.hasDelay()) {
+                    setMaxShows(other.getDelay());
                 }
             }
         }
@@ -5020,7 +5132,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private Boolean darkTheme = false;
             private boolean darkThemeSet = false;
             /**
-             * Immutable default list. copyFrom hands over the source's list reference, so both
+             * Immutable default list. merge hands over the source's list reference, so both
              * instances then share one list object.
              */
             private List<String> experiments = Collections.emptyList();
@@ -5031,33 +5143,33 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean animationsSet = false;
 
             @Override
-            public Boolean getNewDesign() { return newDesign; }
+            public Boolean getEnabled() { return newDesign; }
             @Override
-            public boolean isNewDesignSet() { return newDesignSet; }
+            public boolean hasEnabled() { return newDesignSet; }
             public void setNewDesign(Boolean v) { newDesignSet = true; this.newDesign = v; }
 
             @Override
-            public Boolean getDarkTheme() { return darkTheme; }
+            public Boolean getDarkMode() { return darkTheme; }
             @Override
-            public boolean isDarkThemeSet() { return darkThemeSet; }
+            public boolean hasDarkMode() { return darkThemeSet; }
             public void setDarkTheme(Boolean v) { darkThemeSet = true; this.darkTheme = v; }
 
             @Override
-            public List<String> getExperiments() { return experiments; }
+            public List<String> getScreens() { return experiments; }
             @Override
-            public boolean isExperimentsSet() { return experimentsSet; }
+            public boolean hasScreens() { return experimentsSet; }
             public void setExperiments(List<String> v) { experimentsSet = true; this.experiments = v; }
 
             @Override
-            public Boolean getCompactMode() { return compactMode; }
+            public Boolean getCompact() { return compactMode; }
             @Override
-            public boolean isCompactModeSet() { return compactModeSet; }
+            public boolean hasCompact() { return compactModeSet; }
             public void setCompactMode(Boolean v) { compactModeSet = true; this.compactMode = v; }
 
             @Override
-            public Boolean getAnimations() { return animations; }
+            public Boolean getAnimated() { return animations; }
             @Override
-            public boolean isAnimationsSet() { return animationsSet; }
+            public boolean hasAnimated() { return animationsSet; }
             public void setAnimations(Boolean v) { animationsSet = true; this.animations = v; }
 
             /**
@@ -5065,23 +5177,23 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * so a later change to that list is visible through both instances.
              */
             @Override
-            public void copyFrom(LeelooDesign other) {
-                if (!newDesignSet && other.isNewDesignSet()) {
-                    setNewDesign(other.getNewDesign());
+            public void merge(LeelooDesign other) {
+                if (!newDesignSet && other.hasEnabled()) {
+                    setNewDesign(other.getEnabled());
                 }
-                if (!darkThemeSet && other.isDarkThemeSet()) {
-                    setDarkTheme(other.getDarkTheme());
+                if (!darkThemeSet && other.hasDarkMode()) {
+                    setDarkTheme(other.getDarkMode());
                 }
                 // The list is taken only when the source assigned it explicitly. A source still
                 // holding its empty default contributes nothing.
-                if (!experimentsSet && other.isExperimentsSet()) {
-                    setExperiments(other.getExperiments());
+                if (!experimentsSet && other.hasScreens()) {
+                    setExperiments(other.getScreens());
                 }
-                if (!compactModeSet && other.isCompactModeSet()) {
-                    setCompactMode(other.getCompactMode());
+                if (!compactModeSet && other.hasCompact()) {
+                    setCompactMode(other.getCompact());
                 }
-                if (!animationsSet && other.isAnimationsSet()) {
-                    setAnimations(other.getAnimations());
+                if (!animationsSet && other.hasAnimated()) {
+                    setAnimations(other.getAnimated());
                 }
             }
         }
@@ -5104,15 +5216,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public void setName(String v) { nameSet = true; this.name = v; }
 
             @Override
-            public List<String> getEnabledTypes() { return enabledTypes; }
+            public List<String> getTitles() { return enabledTypes; }
             public void setEnabledTypes(List<String> v) { enabledTypesSet = true; this.enabledTypes = v; }
 
             @Override
-            public List<String> getDisabledTypes() { return disabledTypes; }
+            public List<String> getBodies() { return disabledTypes; }
             public void setDisabledTypes(List<String> v) { disabledTypesSet = true; this.disabledTypes = v; }
 
             @Override
-            public List<String> getDefaultTypes() { return defaultTypes; }
+            public List<String> getActions() { return defaultTypes; }
             public void setDefaultTypes(List<String> v) { defaultTypesSet = true; this.defaultTypes = v; }
 
         }
@@ -5131,7 +5243,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public void setCategory(String v) { categorySet = true; this.category = v; }
 
             @Override
-            public List<Integer> getPushIds() { return pushIds; }
+            public List<Integer> getTypeIds() { return pushIds; }
             public void setPushIds(List<Integer> v) { pushIdsSet = true; this.pushIds = v; }
 
         }
@@ -5177,27 +5289,27 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 public void setVersion(String v) { versionSet = true; this.version = v; }
 
                 @Override
-                public String getRuleType() { return ruleType; }
+                public String getUrl() { return ruleType; }
                 public void setRuleType(String v) { ruleTypeSet = true; this.ruleType = v; }
 
                 @Override
-                public String getAcceptMode() { return acceptMode; }
+                public String getMessage() { return acceptMode; }
                 public void setAcceptMode(String v) { acceptModeSet = true; this.acceptMode = v; }
 
                 @Override
-                public Integer getMinBuild() { return minBuild; }
+                public Integer getMinCode() { return minBuild; }
                 public void setMinBuild(Integer v) { minBuildSet = true; this.minBuild = v; }
 
                 @Override
-                public Integer getMaxBuild() { return maxBuild; }
+                public Integer getMaxCode() { return maxBuild; }
                 public void setMaxBuild(Integer v) { maxBuildSet = true; this.maxBuild = v; }
 
                 @Override
-                public Integer getRemindHours() { return remindHours; }
+                public Integer getPriority() { return remindHours; }
                 public void setRemindHours(Integer v) { remindHoursSet = true; this.remindHours = v; }
 
                 @Override
-                public Integer getMaxRemind() { return maxRemind; }
+                public Integer getRetryCount() { return maxRemind; }
                 public void setMaxRemind(Integer v) { maxRemindSet = true; this.maxRemind = v; }
 
             }
@@ -5205,13 +5317,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Boolean getEnabled() { return enabled; }
             @Override
-            public boolean isEnabledSet() { return enabledSet; }
+            public boolean hasEnabled() { return enabledSet; }
             public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
 
             @Override
             public List<UpdateRule> getRules() { return rules; }
             @Override
-            public boolean isRulesSet() { return rulesSet; }
+            public boolean hasRules() { return rulesSet; }
             public void setRules(List<UpdateRule> v) { rulesSet = true; this.rules = v; }
 
             /**
@@ -5219,13 +5331,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * same UpdateRule objects afterwards.
              */
             @Override
-            public void copyFrom(AppUpdate other) {
-                if (!enabledSet && other.isEnabledSet()) {
+            public void merge(AppUpdate other) {
+                if (!enabledSet && other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
                 // Only an explicitly assigned source list is taken. An assigned empty list still
                 // counts and will block later sources.
-                if (!rulesSet && other.isRulesSet()) {
+                if (!rulesSet && other.hasRules()) {
                     setRules(other.getRules());
                 }
             }
@@ -5242,35 +5354,35 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Boolean getEnabled() { return enabled; }
             @Override
-            public boolean isEnabledSet() { return enabledSet; }
+            public boolean hasEnabled() { return enabledSet; }
             public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
 
             @Override
-            public Boolean getShowOnStart() { return showOnStart; }
+            public Boolean getSkippable() { return showOnStart; }
             @Override
-            public boolean isShowOnStartSet() { return showOnStartSet; }
+            public boolean hasSkippable() { return showOnStartSet; }
             public void setShowOnStart(Boolean v) { showOnStartSet = true; this.showOnStart = v; }
 
             @Override
-            public String getLayout() { return layout; }
+            public String getTitle() { return layout; }
             @Override
-            public boolean isLayoutSet() { return layoutSet; }
+            public boolean hasTitle() { return layoutSet; }
             public void setLayout(String v) { layoutSet = true; this.layout = v; }
 
             /**
-             * Same first-assignment-wins merge as the other copyFrom methods. The layout default
+             * Same first-assignment-wins merge as the other merge methods. The layout default
              * survives only if no source assigned a layout.
              */
             @Override
-            public void copyFrom(WelcomeLoginScreen other) {
-                if (!enabledSet && other.isEnabledSet()) {
+            public void merge(WelcomeLoginScreen other) {
+                if (!enabledSet && other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
-                if (!showOnStartSet && other.isShowOnStartSet()) {
-                    setShowOnStart(other.getShowOnStart());
+                if (!showOnStartSet && other.hasSkippable()) {
+                    setShowOnStart(other.getSkippable());
                 }
-                if (!layoutSet && other.isLayoutSet()) {
-                    setLayout(other.getLayout());
+                if (!layoutSet && other.hasTitle()) {
+                    setLayout(other.getTitle());
                 }
             }
         }
@@ -5290,7 +5402,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private Integer frequency = 1;
             private boolean frequencySet = false;
             /**
-             * Built-in defaults. copyFrom replaces them only with URLs that the source assigned
+             * Built-in defaults. merge replaces them only with URLs that the source assigned
              * explicitly.
              */
             private String helpUrl = "https://help.postbox.example/postbox-help/bonus/offline/ua?utm_source=postbox_app&utm_medium=android";
@@ -5301,43 +5413,43 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Boolean getEnabled() { return enabled; }
             @Override
-            public boolean isEnabledSet() { return enabledSet; }
+            public boolean hasEnabled() { return enabledSet; }
             public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
 
             @Override
             public Boolean getShowBanner() { return showBanner; }
             @Override
-            public boolean isShowBannerSet() { return showBannerSet; }
+            public boolean hasShowBanner() { return showBannerSet; }
             public void setShowBanner(Boolean v) { showBannerSet = true; this.showBanner = v; }
 
             @Override
-            public Boolean getShowInMenu() { return showInMenu; }
+            public Boolean getAutoClaim() { return showInMenu; }
             @Override
-            public boolean isShowInMenuSet() { return showInMenuSet; }
+            public boolean hasAutoClaim() { return showInMenuSet; }
             public void setShowInMenu(Boolean v) { showInMenuSet = true; this.showInMenu = v; }
 
             @Override
-            public Boolean getShowInProfile() { return showInProfile; }
+            public Boolean getNotify() { return showInProfile; }
             @Override
-            public boolean isShowInProfileSet() { return showInProfileSet; }
+            public boolean hasNotify() { return showInProfileSet; }
             public void setShowInProfile(Boolean v) { showInProfileSet = true; this.showInProfile = v; }
 
             @Override
-            public Integer getFrequency() { return frequency; }
+            public Integer getAmount() { return frequency; }
             @Override
-            public boolean isFrequencySet() { return frequencySet; }
+            public boolean hasAmount() { return frequencySet; }
             public void setFrequency(Integer v) { frequencySet = true; this.frequency = v; }
 
             @Override
-            public String getHelpUrl() { return helpUrl; }
+            public String getTitle() { return helpUrl; }
             @Override
-            public boolean isHelpUrlSet() { return helpUrlSet; }
+            public boolean hasTitle() { return helpUrlSet; }
             public void setHelpUrl(String v) { helpUrlSet = true; this.helpUrl = v; }
 
             @Override
-            public String getSupportUrl() { return supportUrl; }
+            public String getDescription() { return supportUrl; }
             @Override
-            public boolean isSupportUrlSet() { return supportUrlSet; }
+            public boolean hasDescription() { return supportUrlSet; }
             public void setSupportUrl(String v) { supportUrlSet = true; this.supportUrl = v; }
 
             /**
@@ -5345,27 +5457,27 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * unassigned here and assigned there.
              */
             @Override
-            public void copyFrom(BonusOffline other) {
-                if (!enabledSet && other.isEnabledSet()) {
+            public void merge(BonusOffline other) {
+                if (!enabledSet && other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
-                if (!showBannerSet && other.isShowBannerSet()) {
+                if (!showBannerSet && other.hasShowBanner()) {
                     setShowBanner(other.getShowBanner());
                 }
-                if (!showInMenuSet && other.isShowInMenuSet()) {
-                    setShowInMenu(other.getShowInMenu());
+                if (!showInMenuSet && other.hasAutoClaim()) {
+                    setShowInMenu(other.getAutoClaim());
                 }
-                if (!showInProfileSet && other.isShowInProfileSet()) {
-                    setShowInProfile(other.getShowInProfile());
+                if (!showInProfileSet && other.hasNotify()) {
+                    setShowInProfile(other.getNotify());
                 }
-                if (!frequencySet && other.isFrequencySet()) {
-                    setFrequency(other.getFrequency());
+                if (!frequencySet && other.hasAmount()) {
+                    setFrequency(other.getAmount());
                 }
-                if (!helpUrlSet && other.isHelpUrlSet()) {
-                    setHelpUrl(other.getHelpUrl());
+                if (!helpUrlSet && other.hasTitle()) {
+                    setHelpUrl(other.getTitle());
                 }
-                if (!supportUrlSet && other.isSupportUrlSet()) {
-                    setSupportUrl(other.getSupportUrl());
+                if (!supportUrlSet && other.hasDescription()) {
+                    setSupportUrl(other.getDescription());
                 }
             }
         }
@@ -5397,43 +5509,43 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Boolean getEnabled() { return enabled; }
             @Override
-            public boolean isEnabledSet() { return enabledSet; }
+            public boolean hasEnabled() { return enabledSet; }
             public void setEnabled(Boolean v) { enabledSet = true; this.enabled = v; }
 
             @Override
-            public Integer getMorningHour() { return morningHour; }
+            public Integer getDelayHours() { return morningHour; }
             @Override
-            public boolean isMorningHourSet() { return morningHourSet; }
+            public boolean hasDelayHours() { return morningHourSet; }
             public void setMorningHour(Integer v) { morningHourSet = true; this.morningHour = v; }
 
             @Override
-            public Integer getNoonHour() { return noonHour; }
+            public Integer getRepeatCount() { return noonHour; }
             @Override
-            public boolean isNoonHourSet() { return noonHourSet; }
+            public boolean hasRepeatCount() { return noonHourSet; }
             public void setNoonHour(Integer v) { noonHourSet = true; this.noonHour = v; }
 
             @Override
-            public Integer getEveningHour() { return eveningHour; }
+            public Integer getIntervalHours() { return eveningHour; }
             @Override
-            public boolean isEveningHourSet() { return eveningHourSet; }
+            public boolean hasIntervalHours() { return eveningHourSet; }
             public void setEveningHour(Integer v) { eveningHourSet = true; this.eveningHour = v; }
 
             @Override
-            public Integer getIntervalMinutes() { return intervalMinutes; }
+            public Integer getMaxCount() { return intervalMinutes; }
             @Override
-            public boolean isIntervalMinutesSet() { return intervalMinutesSet; }
+            public boolean hasMaxCount() { return intervalMinutesSet; }
             public void setIntervalMinutes(Integer v) { intervalMinutesSet = true; this.intervalMinutes = v; }
 
             @Override
-            public Integer getMaxReminders() { return maxReminders; }
+            public Integer getStartHour() { return maxReminders; }
             @Override
-            public boolean isMaxRemindersSet() { return maxRemindersSet; }
+            public boolean hasStartHour() { return maxRemindersSet; }
             public void setMaxReminders(Integer v) { maxRemindersSet = true; this.maxReminders = v; }
 
             @Override
-            public Integer getSnoozeMinutes() { return snoozeMinutes; }
+            public Integer getEndHour() { return snoozeMinutes; }
             @Override
-            public boolean isSnoozeMinutesSet() { return snoozeMinutesSet; }
+            public boolean hasEndHour() { return snoozeMinutesSet; }
             public void setSnoozeMinutes(Integer v) { snoozeMinutesSet = true; this.snoozeMinutes = v; }
 
             /**
@@ -5441,27 +5553,27 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * treated as set, so it is never filled from the source.
              */
             @Override
-            public void copyFrom(ImportantLetterReminder other) {
-                if (!enabledSet && other.isEnabledSet()) {
+            public void merge(ImportantLetterReminder other) {
+                if (!enabledSet && other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
-                if (!morningHourSet && other.isMorningHourSet()) {
-                    setMorningHour(other.getMorningHour());
+                if (!morningHourSet && other.hasDelayHours()) {
+                    setMorningHour(other.getDelayHours());
                 }
-                if (!noonHourSet && other.isNoonHourSet()) {
-                    setNoonHour(other.getNoonHour());
+                if (!noonHourSet && other.hasRepeatCount()) {
+                    setNoonHour(other.getRepeatCount());
                 }
-                if (!eveningHourSet && other.isEveningHourSet()) {
-                    setEveningHour(other.getEveningHour());
+                if (!eveningHourSet && other.hasIntervalHours()) {
+                    setEveningHour(other.getIntervalHours());
                 }
-                if (!intervalMinutesSet && other.isIntervalMinutesSet()) {
-                    setIntervalMinutes(other.getIntervalMinutes());
+                if (!intervalMinutesSet && other.hasMaxCount()) {
+                    setIntervalMinutes(other.getMaxCount());
                 }
-                if (!maxRemindersSet && other.isMaxRemindersSet()) {
-                    setMaxReminders(other.getMaxReminders());
+                if (!maxRemindersSet && other.hasStartHour()) {
+                    setMaxReminders(other.getStartHour());
                 }
-                if (!snoozeMinutesSet && other.isSnoozeMinutesSet()) {
-                    setSnoozeMinutes(other.getSnoozeMinutes());
+                if (!snoozeMinutesSet && other.hasEndHour()) {
+                    setSnoozeMinutes(other.getEndHour());
                 }
             }
         }
@@ -5483,7 +5595,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean domainRegexSet = false;
 
             @Override
-            public String getLogin() { return login; }
+            public String getValue() { return login; }
             public void setLogin(String v) { loginSet = true; this.login = v; }
 
             @Override
@@ -5491,7 +5603,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public void setName(String v) { nameSet = true; this.name = v; }
 
             @Override
-            public String getDomainRegex() { return domainRegex; }
+            public String getType() { return domainRegex; }
             public void setDomainRegex(String v) { domainRegexSet = true; this.domainRegex = v; }
 
         }
@@ -5506,11 +5618,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean platformsSet = false;
 
             @Override
-            public String getTitle() { return title; }
+            public String getId() { return title; }
             public void setTitle(String v) { titleSet = true; this.title = v; }
 
             @Override
-            public List<String> getPlatforms() { return platforms; }
+            public List<String> getPlates() { return platforms; }
             public void setPlatforms(List<String> v) { platformsSet = true; this.platforms = v; }
 
         }
@@ -5525,20 +5637,20 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					private List<String> filters = Collections.emptyList();
 					private boolean filtersSet = false;
 					@Override
-					public String getDisplayMode()
+					public String getLabel()
 					{
 						return displayMode;
 					}
 
 					@Override
-					public boolean isDisplayModeSet()
+					public boolean hasLabel()
 					{
 						return displayModeSet;
 					}
 
 					/**
 					 * Assigning any value marks the field as explicit, even if the value equals
-					 * the default "select_all". A later mergeFrom will then leave it untouched.
+					 * the default "select_all". A later merge will then leave it untouched.
 					 */
 					public void setDisplayMode(String displayMode)
 					{
@@ -5547,13 +5659,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public List<String> getFilters()
+					public List<String> getIds()
 					{
 						return filters;
 					}
 
 					@Override
-					public boolean isFiltersSet()
+					public boolean hasIds()
 					{
 						return filtersSet;
 					}
@@ -5561,7 +5673,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					/**
 					 * Stores the caller's list reference as is. The default is the shared
 					 * immutable empty list, so code must not mutate the list returned by
-					 * getFilters before a real list has been set.
+					 * getIds before a real list has been set.
 					 */
 					public void setFilters(List<String> filters)
 					{
@@ -5570,12 +5682,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public void mergeFrom(AnyFolderHasUnreadMail other)
+					public void merge(AnyFolderHasUnreadMail other)
 					{
-						if (!displayModeSet && other.isDisplayModeSet())
-							setDisplayMode(other.getDisplayMode());
-						if (!filtersSet && other.isFiltersSet())
-							setFilters(other.getFilters());
+						if (!displayModeSet && other.hasLabel())
+							setDisplayMode(other.getLabel());
+						if (!filtersSet && other.hasIds())
+							setFilters(other.getIds());
 					}
 				}
 				public static class AnyFolderNoUnreadMailImpl implements AnyFolderNoUnreadMail
@@ -5585,13 +5697,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					private List<String> filters = Collections.emptyList();
 					private boolean filtersSet = false;
 					@Override
-					public String getDisplayMode()
+					public String getLabel()
 					{
 						return displayMode;
 					}
 
 					@Override
-					public boolean isDisplayModeSet()
+					public boolean hasLabel()
 					{
 						return displayModeSet;
 					}
@@ -5603,13 +5715,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public List<String> getFilters()
+					public List<String> getIds()
 					{
 						return filters;
 					}
 
 					@Override
-					public boolean isFiltersSet()
+					public boolean hasIds()
 					{
 						return filtersSet;
 					}
@@ -5621,12 +5733,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public void mergeFrom(AnyFolderNoUnreadMail other)
+					public void merge(AnyFolderNoUnreadMail other)
 					{
-						if (!displayModeSet && other.isDisplayModeSet())
-							setDisplayMode(other.getDisplayMode());
-						if (!filtersSet && other.isFiltersSet())
-							setFilters(other.getFilters());
+						if (!displayModeSet && other.hasLabel())
+							setDisplayMode(other.getLabel());
+						if (!filtersSet && other.hasIds())
+							setFilters(other.getIds());
 					}
 				}
 				private AnyFolderHasUnreadMail hasUnreadMail = new AnyFolderHasUnreadMailImpl();
@@ -5635,13 +5747,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean noUnreadMailSet = false;
 
 				@Override
-				public AnyFolderHasUnreadMail getHasUnreadMail()
+				public AnyFolderHasUnreadMail getHasUnread()
 				{
 					return hasUnreadMail;
 				}
 
 				@Override
-				public boolean isHasUnreadMailSet()
+				public boolean hasHasUnread()
 				{
 					return hasUnreadMailSet;
 				}
@@ -5657,13 +5769,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public AnyFolderNoUnreadMail getNoUnreadMail()
+				public AnyFolderNoUnreadMail getNoUnread()
 				{
 					return noUnreadMail;
 				}
 
 				@Override
-				public boolean isNoUnreadMailSet()
+				public boolean hasNoUnread()
 				{
 					return noUnreadMailSet;
 				}
@@ -5675,10 +5787,10 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public void mergeFrom(AnyFolderActions other)
+				public void merge(AnyFolderActions other)
 				{
-					hasUnreadMail.mergeFrom(other.getHasUnreadMail());
-					noUnreadMail.mergeFrom(other.getNoUnreadMail());
+					hasUnreadMail.merge(other.getHasUnread());
+					noUnreadMail.merge(other.getNoUnread());
 				}
 			}
 			/**
@@ -5697,7 +5809,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isEnabledSet()
+			public boolean hasEnabled()
 			{
 				return enabledSet;
 			}
@@ -5715,7 +5827,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isActionsSet()
+			public boolean hasActions()
 			{
 				return actionsSet;
 			}
@@ -5727,11 +5839,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(MassOperationsAnyFolder other)
+			public void merge(MassOperationsAnyFolder other)
 			{
-				if (!enabledSet && other.isEnabledSet())
+				if (!enabledSet && other.hasEnabled())
 					setEnabled(other.getEnabled());
-				actions.mergeFrom(other.getActions());
+				actions.merge(other.getActions());
 			}
 		}
 		public static class MassOperationsSearchImpl implements MassOperationsSearch
@@ -5745,13 +5857,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					private List<String> filters = Collections.emptyList();
 					private boolean filtersSet = false;
 					@Override
-					public String getDisplayMode()
+					public String getLabel()
 					{
 						return displayMode;
 					}
 
 					@Override
-					public boolean isDisplayModeSet()
+					public boolean hasLabel()
 					{
 						return displayModeSet;
 					}
@@ -5763,13 +5875,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public List<String> getFilters()
+					public List<String> getIds()
 					{
 						return filters;
 					}
 
 					@Override
-					public boolean isFiltersSet()
+					public boolean hasIds()
 					{
 						return filtersSet;
 					}
@@ -5781,12 +5893,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public void mergeFrom(SearchHasUnreadMail other)
+					public void merge(SearchHasUnreadMail other)
 					{
-						if (!displayModeSet && other.isDisplayModeSet())
-							setDisplayMode(other.getDisplayMode());
-						if (!filtersSet && other.isFiltersSet())
-							setFilters(other.getFilters());
+						if (!displayModeSet && other.hasLabel())
+							setDisplayMode(other.getLabel());
+						if (!filtersSet && other.hasIds())
+							setFilters(other.getIds());
 					}
 				}
 				public static class SearchNoUnreadMailImpl implements SearchNoUnreadMail
@@ -5796,13 +5908,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					private List<String> filters = Collections.emptyList();
 					private boolean filtersSet = false;
 					@Override
-					public String getDisplayMode()
+					public String getLabel()
 					{
 						return displayMode;
 					}
 
 					@Override
-					public boolean isDisplayModeSet()
+					public boolean hasLabel()
 					{
 						return displayModeSet;
 					}
@@ -5814,13 +5926,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public List<String> getFilters()
+					public List<String> getIds()
 					{
 						return filters;
 					}
 
 					@Override
-					public boolean isFiltersSet()
+					public boolean hasIds()
 					{
 						return filtersSet;
 					}
@@ -5832,12 +5944,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 					}
 
 					@Override
-					public void mergeFrom(SearchNoUnreadMail other)
+					public void merge(SearchNoUnreadMail other)
 					{
-						if (!displayModeSet && other.isDisplayModeSet())
-							setDisplayMode(other.getDisplayMode());
-						if (!filtersSet && other.isFiltersSet())
-							setFilters(other.getFilters());
+						if (!displayModeSet && other.hasLabel())
+							setDisplayMode(other.getLabel());
+						if (!filtersSet && other.hasIds())
+							setFilters(other.getIds());
 					}
 				}
 				private SearchHasUnreadMail hasUnreadMail = new SearchHasUnreadMailImpl();
@@ -5846,13 +5958,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean noUnreadMailSet = false;
 
 				@Override
-				public SearchHasUnreadMail getHasUnreadMail()
+				public SearchHasUnreadMail getHasUnread()
 				{
 					return hasUnreadMail;
 				}
 
 				@Override
-				public boolean isHasUnreadMailSet()
+				public boolean hasHasUnread()
 				{
 					return hasUnreadMailSet;
 				}
@@ -5864,13 +5976,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public SearchNoUnreadMail getNoUnreadMail()
+				public SearchNoUnreadMail getNoUnread()
 				{
 					return noUnreadMail;
 				}
 
 				@Override
-				public boolean isNoUnreadMailSet()
+				public boolean hasNoUnread()
 				{
 					return noUnreadMailSet;
 				}
@@ -5886,10 +5998,10 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				 * AnyFolderActionsImpl.
 				 */
 				@Override
-				public void mergeFrom(SearchActions other)
+				public void merge(SearchActions other)
 				{
-					hasUnreadMail.mergeFrom(other.getHasUnreadMail());
-					noUnreadMail.mergeFrom(other.getNoUnreadMail());
+					hasUnreadMail.merge(other.getHasUnread());
+					noUnreadMail.merge(other.getNoUnread());
 				}
 			}
 			private Boolean enabled = false;
@@ -5904,7 +6016,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isEnabledSet()
+			public boolean hasEnabled()
 			{
 				return enabledSet;
 			}
@@ -5922,7 +6034,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isActionsSet()
+			public boolean hasActions()
 			{
 				return actionsSet;
 			}
@@ -5934,11 +6046,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(MassOperationsSearch other)
+			public void merge(MassOperationsSearch other)
 			{
-				if (!enabledSet && other.isEnabledSet())
+				if (!enabledSet && other.hasEnabled())
 					setEnabled(other.getEnabled());
-				actions.mergeFrom(other.getActions());
+				actions.merge(other.getActions());
 			}
 		}
 		public static class QuickActionsTutorialImpl implements QuickActionsTutorial
@@ -5961,7 +6073,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isEnabledSet()
+			public boolean hasEnabled()
 			{
 				return enabledSet;
 			}
@@ -5973,13 +6085,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getMaxCount()
+			public Integer getStep()
 			{
 				return maxCount;
 			}
 
 			@Override
-			public boolean isMaxCountSet()
+			public boolean hasStep()
 			{
 				return maxCountSet;
 			}
@@ -5991,13 +6103,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getStyle()
+			public String getText()
 			{
 				return style;
 			}
 
 			@Override
-			public boolean isStyleSet()
+			public boolean hasText()
 			{
 				return styleSet;
 			}
@@ -6009,14 +6121,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(QuickActionsTutorial other)
+			public void merge(QuickActionsTutorial other)
 			{
-				if (!enabledSet && other.isEnabledSet())
+				if (!enabledSet && other.hasEnabled())
 					setEnabled(other.getEnabled());
-				if (!maxCountSet && other.isMaxCountSet())
-					setMaxCount(other.getMaxCount());
-				if (!styleSet && other.isStyleSet())
-					setStyle(other.getStyle());
+				if (!maxCountSet && other.hasStep())
+					setMaxCount(other.getStep());
+				if (!styleSet && other.hasText())
+					setStyle(other.getText());
 			}
 		}
 		public static class NotificationFilterPromoImpl implements NotificationFilterPromo
@@ -6039,7 +6151,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isEnabledSet()
+			public boolean hasEnabled()
 			{
 				return enabledSet;
 			}
@@ -6051,13 +6163,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getMaxShows()
+			public Integer getLimit()
 			{
 				return maxShows;
 			}
 
 			@Override
-			public boolean isMaxShowsSet()
+			public boolean hasLimit()
 			{
 				return maxShowsSet;
 			}
@@ -6069,13 +6181,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getIntervalDays()
+			public Integer getCooldown()
 			{
 				return intervalDays;
 			}
 
 			@Override
-			public boolean isIntervalDaysSet()
+			public boolean hasCooldown()
 			{
 				return intervalDaysSet;
 			}
@@ -6087,14 +6199,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(NotificationFilterPromo other)
+			public void merge(NotificationFilterPromo other)
 			{
-				if (!enabledSet && other.isEnabledSet())
+				if (!enabledSet && other.hasEnabled())
 					setEnabled(other.getEnabled());
-				if (!maxShowsSet && other.isMaxShowsSet())
-					setMaxShows(other.getMaxShows());
-				if (!intervalDaysSet && other.isIntervalDaysSet())
-					setIntervalDays(other.getIntervalDays());
+				if (!maxShowsSet && other.hasLimit())
+					setMaxShows(other.getLimit());
+				if (!intervalDaysSet && other.hasCooldown())
+					setIntervalDays(other.getCooldown());
 			}
 		}
 		public static class EditModeTutorialImpl implements EditModeTutorial
@@ -6109,13 +6221,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean showImageSet = false;
 
 				@Override
-				public Boolean getShowTitle()
+				public Boolean getEnabled()
 				{
 					return showTitle;
 				}
 
 				@Override
-				public boolean isShowTitleSet()
+				public boolean hasEnabled()
 				{
 					return showTitleSet;
 				}
@@ -6127,13 +6239,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public Boolean getShowSubtitle()
+				public Boolean getShowHints()
 				{
 					return showSubtitle;
 				}
 
 				@Override
-				public boolean isShowSubtitleSet()
+				public boolean hasShowHints()
 				{
 					return showSubtitleSet;
 				}
@@ -6145,13 +6257,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public Boolean getShowImage()
+				public Boolean getAutoAdvance()
 				{
 					return showImage;
 				}
 
 				@Override
-				public boolean isShowImageSet()
+				public boolean hasAutoAdvance()
 				{
 					return showImageSet;
 				}
@@ -6163,14 +6275,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public void mergeFrom(EditModeTutorialSlide other)
+				public void merge(EditModeTutorialSlide other)
 				{
-					if (!showTitleSet && other.isShowTitleSet())
-						setShowTitle(other.getShowTitle());
-					if (!showSubtitleSet && other.isShowSubtitleSet())
-						setShowSubtitle(other.getShowSubtitle());
-					if (!showImageSet && other.isShowImageSet())
-						setShowImage(other.getShowImage());
+					if (!showTitleSet && other.hasEnabled())
+						setShowTitle(other.getEnabled());
+					if (!showSubtitleSet && other.hasShowHints())
+						setShowSubtitle(other.getShowHints());
+					if (!showImageSet && other.hasAutoAdvance())
+						setShowImage(other.getAutoAdvance());
 				}
 			}
 			public static class EditModeTutorialListImpl implements EditModeTutorialList
@@ -6179,13 +6291,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean listTypeSet = false;
 
 				@Override
-				public String getListType()
+				public String getId()
 				{
 					return listType;
 				}
 
 				@Override
-				public boolean isListTypeSet()
+				public boolean hasId()
 				{
 					return listTypeSet;
 				}
@@ -6197,10 +6309,10 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public void mergeFrom(EditModeTutorialList other)
+				public void merge(EditModeTutorialList other)
 				{
-					if (!listTypeSet && other.isListTypeSet())
-						setListType(other.getListType());
+					if (!listTypeSet && other.hasId())
+						setListType(other.getId());
 				}
 			}
 			private Boolean enabled = true;
@@ -6231,7 +6343,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isEnabledSet()
+			public boolean hasEnabled()
 			{
 				return enabledSet;
 			}
@@ -6243,13 +6355,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getStartDelay()
+			public Integer getStepCount()
 			{
 				return startDelay;
 			}
 
 			@Override
-			public boolean isStartDelaySet()
+			public boolean hasStepCount()
 			{
 				return startDelaySet;
 			}
@@ -6261,13 +6373,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getMaxShows()
+			public Integer getDelay()
 			{
 				return maxShows;
 			}
 
 			@Override
-			public boolean isMaxShowsSet()
+			public boolean hasDelay()
 			{
 				return maxShowsSet;
 			}
@@ -6279,13 +6391,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getSkipCount()
+			public Integer getRepeat()
 			{
 				return skipCount;
 			}
 
 			@Override
-			public boolean isSkipCountSet()
+			public boolean hasRepeat()
 			{
 				return skipCountSet;
 			}
@@ -6297,13 +6409,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Integer getDismissCount()
+			public Integer getDuration()
 			{
 				return dismissCount;
 			}
 
 			@Override
-			public boolean isDismissCountSet()
+			public boolean hasDuration()
 			{
 				return dismissCountSet;
 			}
@@ -6315,13 +6427,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getType()
+			public String getTitle()
 			{
 				return type;
 			}
 
 			@Override
-			public boolean isTypeSet()
+			public boolean hasTitle()
 			{
 				return typeSet;
 			}
@@ -6339,7 +6451,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isSlideSet()
+			public boolean hasSlide()
 			{
 				return slideSet;
 			}
@@ -6357,7 +6469,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isListSet()
+			public boolean hasList()
 			{
 				return listSet;
 			}
@@ -6369,30 +6481,30 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(EditModeTutorial other)
+			public void merge(EditModeTutorial other)
 			{
-				if (!enabledSet && other.isEnabledSet())
+				if (!enabledSet && other.hasEnabled())
 					setEnabled(other.getEnabled());
-				if (!startDelaySet && other.isStartDelaySet())
-					setStartDelay(other.getStartDelay());
-				if (!maxShowsSet && other.isMaxShowsSet())
-					setMaxShows(other.getMaxShows());
-				if (!skipCountSet && other.isSkipCountSet())
-					setSkipCount(other.getSkipCount());
-				if (!dismissCountSet && other.isDismissCountSet())
-					setDismissCount(other.getDismissCount());
-				if (!typeSet && other.isTypeSet())
-					setType(other.getType());
+				if (!startDelaySet && other.hasStepCount())
+					setStartDelay(other.getStepCount());
+				if (!maxShowsSet && other.hasDelay())
+					setMaxShows(other.getDelay());
+				if (!skipCountSet && other.hasRepeat())
+					setSkipCount(other.getRepeat());
+				if (!dismissCountSet && other.hasDuration())
+					setDismissCount(other.getDuration());
+				if (!typeSet && other.hasTitle())
+					setType(other.getTitle());
 				// Relies on other.getSlide() and other.getList() being non-null. Those getters
 				// return whatever was last passed to setSlide or setList.
-				slide.mergeFrom(other.getSlide());
-				list.mergeFrom(other.getList());
+				slide.merge(other.getSlide());
+				list.merge(other.getList());
 			}
 		}
 		public static class HighlightsImpl implements Highlights
 		{
 			/**
-			 * Empty strings are the defaults for label and color. isLabelSet and isColorSet, not
+			 * Empty strings are the defaults for label and color. hasTitle and hasSubtitle, not
 			 * emptiness, tell whether a value was supplied.
 			 */
 			private String label = "";
@@ -6407,13 +6519,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			private boolean visibleSet = false;
 
 			@Override
-			public String getLabel()
+			public String getTitle()
 			{
 				return label;
 			}
 
 			@Override
-			public boolean isLabelSet()
+			public boolean hasTitle()
 			{
 				return labelSet;
 			}
@@ -6425,13 +6537,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Boolean getHighlighted()
+			public Boolean getEnabled()
 			{
 				return highlighted;
 			}
 
 			@Override
-			public boolean isHighlightedSet()
+			public boolean hasEnabled()
 			{
 				return highlightedSet;
 			}
@@ -6443,13 +6555,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Boolean getPinned()
+			public Boolean getShowOnce()
 			{
 				return pinned;
 			}
 
 			@Override
-			public boolean isPinnedSet()
+			public boolean hasShowOnce()
 			{
 				return pinnedSet;
 			}
@@ -6461,13 +6573,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public String getColor()
+			public String getSubtitle()
 			{
 				return color;
 			}
 
 			@Override
-			public boolean isColorSet()
+			public boolean hasSubtitle()
 			{
 				return colorSet;
 			}
@@ -6479,13 +6591,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public Boolean getVisible()
+			public Boolean getDismissable()
 			{
 				return visible;
 			}
 
 			@Override
-			public boolean isVisibleSet()
+			public boolean hasDismissable()
 			{
 				return visibleSet;
 			}
@@ -6497,18 +6609,18 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(Highlights other)
+			public void merge(Highlights other)
 			{
-				if (!labelSet && other.isLabelSet())
-					setLabel(other.getLabel());
-				if (!highlightedSet && other.isHighlightedSet())
-					setHighlighted(other.getHighlighted());
-				if (!pinnedSet && other.isPinnedSet())
-					setPinned(other.getPinned());
-				if (!colorSet && other.isColorSet())
-					setColor(other.getColor());
-				if (!visibleSet && other.isVisibleSet())
-					setVisible(other.getVisible());
+				if (!labelSet && other.hasTitle())
+					setLabel(other.getTitle());
+				if (!highlightedSet && other.hasEnabled())
+					setHighlighted(other.getEnabled());
+				if (!pinnedSet && other.hasShowOnce())
+					setPinned(other.getShowOnce());
+				if (!colorSet && other.hasSubtitle())
+					setColor(other.getSubtitle());
+				if (!visibleSet && other.hasDismissable())
+					setVisible(other.getDismissable());
 			}
 		}
 		public static class BarActionsImpl implements BarActions
@@ -6527,13 +6639,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				private boolean tertiaryTagsSet = false;
 
 				@Override
-				public List<String> getPrimaryTags()
+				public List<String> getActions()
 				{
 					return primaryTags;
 				}
 
 				@Override
-				public boolean isPrimaryTagsSet()
+				public boolean hasActions()
 				{
 					return primaryTagsSet;
 				}
@@ -6545,13 +6657,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public List<String> getSecondaryTags()
+				public List<String> getExtras()
 				{
 					return secondaryTags;
 				}
 
 				@Override
-				public boolean isSecondaryTagsSet()
+				public boolean hasExtras()
 				{
 					return secondaryTagsSet;
 				}
@@ -6563,13 +6675,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public List<String> getTertiaryTags()
+				public List<String> getButtons()
 				{
 					return tertiaryTags;
 				}
 
 				@Override
-				public boolean isTertiaryTagsSet()
+				public boolean hasButtons()
 				{
 					return tertiaryTagsSet;
 				}
@@ -6581,14 +6693,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 				}
 
 				@Override
-				public void mergeFrom(MessagesInThread other)
+				public void merge(MessagesInThread other)
 				{
-					if (!primaryTagsSet && other.isPrimaryTagsSet())
-						setPrimaryTags(other.getPrimaryTags());
-					if (!secondaryTagsSet && other.isSecondaryTagsSet())
-						setSecondaryTags(other.getSecondaryTags());
-					if (!tertiaryTagsSet && other.isTertiaryTagsSet())
-						setTertiaryTags(other.getTertiaryTags());
+					if (!primaryTagsSet && other.hasActions())
+						setPrimaryTags(other.getActions());
+					if (!secondaryTagsSet && other.hasExtras())
+						setSecondaryTags(other.getExtras());
+					if (!tertiaryTagsSet && other.hasButtons())
+						setTertiaryTags(other.getButtons());
 				}
 			}
 			private MessagesInThread messagesInThread = new MessagesInThreadImpl();
@@ -6601,7 +6713,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public boolean isMessagesInThreadSet()
+			public boolean hasMessagesInThread()
 			{
 				return messagesInThreadSet;
 			}
@@ -6613,9 +6725,9 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 			}
 
 			@Override
-			public void mergeFrom(BarActions other)
+			public void merge(BarActions other)
 			{
-				messagesInThread.mergeFrom(other.getMessagesInThread());
+				messagesInThread.merge(other.getMessagesInThread());
 			}
 		}
 		private Boolean featureShown = false;
@@ -6633,7 +6745,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean actionsSet;
 
             /**
-             * The getter returns the current value whether or not it was set. Use isEnabledSet to
+             * The getter returns the current value whether or not it was set. Use hasEnabled to
              * tell an explicit value from the built-in default.
              */
             @Override
@@ -6642,13 +6754,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
             /**
              * Passing null still marks the field as set. The null then beats the other config's
-             * value in mergeFrom and comes back from the getter.
+             * value in merge and comes back from the getter.
              */
             public void setEnabled(Boolean value) {
                 enabledSet = true;
@@ -6656,12 +6768,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public List<Long> getFolderIds() {
+            public List<Long> getIds() {
                 return folderIds;
             }
 
             @Override
-            public boolean isFolderIdsSet() {
+            public boolean hasIds() {
                 return folderIdsSet;
             }
 
@@ -6680,7 +6792,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isActionsSet() {
+            public boolean hasActions() {
                 return actionsSet;
             }
 
@@ -6691,18 +6803,18 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public void mergeFrom(MassOperations defaultConfig) {
+            public void merge(MassOperations defaultConfig) {
                 // An explicit local value always beats the other config, even when the two are
                 // equal. Calling setEnabled(true) still blocks a later default of false.
-                if (!enabledSet && defaultConfig.isEnabledSet())
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
-                if (!folderIdsSet && defaultConfig.isFolderIdsSet())
-                    setFolderIds(defaultConfig.getFolderIds());
+                if (!folderIdsSet && defaultConfig.hasIds())
+                    setFolderIds(defaultConfig.getIds());
                 // Nested objects are merged field by field, whatever actionsSet says. If
                 // setActions replaced the object, the merge writes into the replacement. The other
                 // config must return a non-null Actions, or this call throws a
                 // NullPointerException.
-                this.actions.mergeFrom(defaultConfig.getActions());
+                this.actions.merge(defaultConfig.getActions());
             }
 
             /**
@@ -6716,12 +6828,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean noUnreadMailSet;
 
                 @Override
-                public HasUnreadMail getHasUnreadMail() {
+                public HasUnreadMail getHasUnread() {
                     return hasUnreadMail;
                 }
 
                 @Override
-                public boolean isHasUnreadMailSet() {
+                public boolean hasHasUnread() {
                     return hasUnreadMailSet;
                 }
 
@@ -6731,12 +6843,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public NoUnreadMail getNoUnreadMail() {
+                public NoUnreadMail getNoUnread() {
                     return noUnreadMail;
                 }
 
                 @Override
-                public boolean isNoUnreadMailSet() {
+                public boolean hasNoUnread() {
                     return noUnreadMailSet;
                 }
 
@@ -6747,11 +6859,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
                 @Override
-                public void mergeFrom(Actions defaultConfig) {
+                public void merge(Actions defaultConfig) {
                     // The other config's children must not be null, or this call throws a
                     // NullPointerException.
-                    this.hasUnreadMail.mergeFrom(defaultConfig.getHasUnreadMail());
-                    this.noUnreadMail.mergeFrom(defaultConfig.getNoUnreadMail());
+                    this.hasUnreadMail.merge(defaultConfig.getHasUnread());
+                    this.noUnreadMail.merge(defaultConfig.getNoUnread());
                 }
 
                 /**
@@ -6765,12 +6877,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean filtersSet;
 
                     @Override
-                    public String getDisplayMode() {
+                    public String getLabel() {
                         return displayMode;
                     }
 
                     @Override
-                    public boolean isDisplayModeSet() {
+                    public boolean hasLabel() {
                         return displayModeSet;
                     }
 
@@ -6780,12 +6892,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     }
 
                     @Override
-                    public List<String> getFilters() {
+                    public List<String> getIds() {
                         return filters;
                     }
 
                     @Override
-                    public boolean isFiltersSet() {
+                    public boolean hasIds() {
                         return filtersSet;
                     }
 
@@ -6804,11 +6916,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                      * An untouched default there never overrides the local initializer.
                      */
                     @Override
-                    public void mergeFrom(HasUnreadMail defaultConfig) {
-                        if (!displayModeSet && defaultConfig.isDisplayModeSet())
-                            setDisplayMode(defaultConfig.getDisplayMode());
-                        if (!filtersSet && defaultConfig.isFiltersSet())
-                            setFilters(defaultConfig.getFilters());
+                    public void merge(HasUnreadMail defaultConfig) {
+                        if (!displayModeSet && defaultConfig.hasLabel())
+                            setDisplayMode(defaultConfig.getLabel());
+                        if (!filtersSet && defaultConfig.hasIds())
+                            setFilters(defaultConfig.getIds());
                     }
                 }
 
@@ -6819,12 +6931,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean filtersSet;
 
                     @Override
-                    public String getDisplayMode() {
+                    public String getLabel() {
                         return displayMode;
                     }
 
                     @Override
-                    public boolean isDisplayModeSet() {
+                    public boolean hasLabel() {
                         return displayModeSet;
                     }
 
@@ -6834,12 +6946,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     }
 
                     @Override
-                    public List<String> getFilters() {
+                    public List<String> getIds() {
                         return filters;
                     }
 
                     @Override
-                    public boolean isFiltersSet() {
+                    public boolean hasIds() {
                         return filtersSet;
                     }
 
@@ -6850,14 +6962,14 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
                     /**
-                     * This applies the same fill-if-unset rule as HasUnreadMailImpl.mergeFrom.
+                     * This applies the same fill-if-unset rule as HasUnreadMailImpl.merge.
                      */
                     @Override
-                    public void mergeFrom(NoUnreadMail defaultConfig) {
-                        if (!displayModeSet && defaultConfig.isDisplayModeSet())
-                            setDisplayMode(defaultConfig.getDisplayMode());
-                        if (!filtersSet && defaultConfig.isFiltersSet())
-                            setFilters(defaultConfig.getFilters());
+                    public void merge(NoUnreadMail defaultConfig) {
+                        if (!displayModeSet && defaultConfig.hasLabel())
+                            setDisplayMode(defaultConfig.getLabel());
+                        if (!filtersSet && defaultConfig.hasIds())
+                            setFilters(defaultConfig.getIds());
                     }
                 }
             }
@@ -6891,7 +7003,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
@@ -6901,12 +7013,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public List<Long> getThreadIds() {
+            public List<Long> getIds() {
                 return threadIds;
             }
 
             @Override
-            public boolean isThreadIdsSet() {
+            public boolean hasIds() {
                 return threadIdsSet;
             }
 
@@ -6921,7 +7033,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isStatusSet() {
+            public boolean hasStatus() {
                 return statusSet;
             }
 
@@ -6931,12 +7043,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getFlagG() {
+            public Boolean getShowAvatars() {
                 return flagG;
             }
 
             @Override
-            public boolean isFlagGSet() {
+            public boolean hasShowAvatars() {
                 return flagGSet;
             }
 
@@ -6946,12 +7058,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getFlagI() {
+            public Boolean getCollapse() {
                 return flagI;
             }
 
             @Override
-            public boolean isFlagISet() {
+            public boolean hasCollapse() {
                 return flagISet;
             }
 
@@ -6961,12 +7073,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getFlagK() {
+            public Boolean getExpandAll() {
                 return flagK;
             }
 
             @Override
-            public boolean isFlagKSet() {
+            public boolean hasExpandAll() {
                 return flagKSet;
             }
 
@@ -6977,21 +7089,21 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public void mergeFrom(MetaThreadConfig defaultConfig) {
-                if (!enabledSet && defaultConfig.isEnabledSet())
+            public void merge(MetaThreadConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
-                if (!threadIdsSet && defaultConfig.isThreadIdsSet())
-                    setThreadIds(defaultConfig.getThreadIds());
+                if (!threadIdsSet && defaultConfig.hasIds())
+                    setThreadIds(defaultConfig.getIds());
                 // Status is merged field by field in all cases, whatever statusSet says. This step
                 // sits between the scalar checks, but field order does not matter, because each
                 // check reads only its own pair of flags.
-                this.status.mergeFrom(defaultConfig.getStatus());
-                if (!flagGSet && defaultConfig.isFlagGSet())
-                    setFlagG(defaultConfig.getFlagG());
-                if (!flagISet && defaultConfig.isFlagISet())
-                    setFlagI(defaultConfig.getFlagI());
-                if (!flagKSet && defaultConfig.isFlagKSet())
-                    setFlagK(defaultConfig.getFlagK());
+                this.status.merge(defaultConfig.getStatus());
+                if (!flagGSet && defaultConfig.hasShowAvatars())
+                    setFlagG(defaultConfig.getShowAvatars());
+                if (!flagISet && defaultConfig.hasCollapse())
+                    setFlagI(defaultConfig.getCollapse());
+                if (!flagKSet && defaultConfig.hasExpandAll())
+                    setFlagK(defaultConfig.getExpandAll());
             }
 
             /**
@@ -7009,12 +7121,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean reasonSet;
 
                 @Override
-                public String getCode() {
+                public String getLabel() {
                     return code;
                 }
 
                 @Override
-                public boolean isCodeSet() {
+                public boolean hasLabel() {
                     return codeSet;
                 }
 
@@ -7024,12 +7136,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getMessage() {
+                public String getColor() {
                     return message;
                 }
 
                 @Override
-                public boolean isMessageSet() {
+                public boolean hasColor() {
                     return messageSet;
                 }
 
@@ -7039,12 +7151,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getDetail() {
+                public String getIcon() {
                     return detail;
                 }
 
                 @Override
-                public boolean isDetailSet() {
+                public boolean hasIcon() {
                     return detailSet;
                 }
 
@@ -7054,12 +7166,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getReason() {
+                public String getText() {
                     return reason;
                 }
 
                 @Override
-                public boolean isReasonSet() {
+                public boolean hasText() {
                     return reasonSet;
                 }
 
@@ -7074,15 +7186,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                  * its set fields and takes the rest from the other config.
                  */
                 @Override
-                public void mergeFrom(Status defaultConfig) {
-                    if (!codeSet && defaultConfig.isCodeSet())
-                        setCode(defaultConfig.getCode());
-                    if (!messageSet && defaultConfig.isMessageSet())
-                        setMessage(defaultConfig.getMessage());
-                    if (!detailSet && defaultConfig.isDetailSet())
-                        setDetail(defaultConfig.getDetail());
-                    if (!reasonSet && defaultConfig.isReasonSet())
-                        setReason(defaultConfig.getReason());
+                public void merge(Status defaultConfig) {
+                    if (!codeSet && defaultConfig.hasLabel())
+                        setCode(defaultConfig.getLabel());
+                    if (!messageSet && defaultConfig.hasColor())
+                        setMessage(defaultConfig.getColor());
+                    if (!detailSet && defaultConfig.hasIcon())
+                        setDetail(defaultConfig.getIcon());
+                    if (!reasonSet && defaultConfig.hasText())
+                        setReason(defaultConfig.getText());
                 }
             }
         }
@@ -7117,7 +7229,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
@@ -7127,12 +7239,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getIframeUrl() {
+            public String getUrl() {
                 return iframeUrl;
             }
 
             @Override
-            public boolean isIframeUrlSet() {
+            public boolean hasUrl() {
                 return iframeUrlSet;
             }
 
@@ -7142,12 +7254,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getLibPath() {
+            public String getTemplate() {
                 return libPath;
             }
 
             @Override
-            public boolean isLibPathSet() {
+            public boolean hasTemplate() {
                 return libPathSet;
             }
 
@@ -7157,12 +7269,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getProxyUrl() {
+            public String getVersion() {
                 return proxyUrl;
             }
 
             @Override
-            public boolean isProxyUrlSet() {
+            public boolean hasVersion() {
                 return proxyUrlSet;
             }
 
@@ -7172,12 +7284,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getFlagI() {
+            public Boolean getCache() {
                 return flagI;
             }
 
             @Override
-            public boolean isFlagISet() {
+            public boolean hasCache() {
                 return flagISet;
             }
 
@@ -7187,12 +7299,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getTimeoutMillis() {
+            public Integer getTtl() {
                 return timeoutMillis;
             }
 
             @Override
-            public boolean isTimeoutMillisSet() {
+            public boolean hasTtl() {
                 return timeoutMillisSet;
             }
 
@@ -7202,12 +7314,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getViewerName() {
+            public String getEndpoint() {
                 return viewerName;
             }
 
             @Override
-            public boolean isViewerNameSet() {
+            public boolean hasEndpoint() {
                 return viewerNameSet;
             }
 
@@ -7222,21 +7334,21 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * built-in default even when the other config sets that field.
              */
             @Override
-            public void mergeFrom(AmpConfig defaultConfig) {
-                if (!enabledSet && defaultConfig.isEnabledSet())
+            public void merge(AmpConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
-                if (!iframeUrlSet && defaultConfig.isIframeUrlSet())
-                    setIframeUrl(defaultConfig.getIframeUrl());
-                if (!libPathSet && defaultConfig.isLibPathSet())
-                    setLibPath(defaultConfig.getLibPath());
-                if (!proxyUrlSet && defaultConfig.isProxyUrlSet())
-                    setProxyUrl(defaultConfig.getProxyUrl());
-                if (!flagISet && defaultConfig.isFlagISet())
-                    setFlagI(defaultConfig.getFlagI());
-                if (!timeoutMillisSet && defaultConfig.isTimeoutMillisSet())
-                    setTimeoutMillis(defaultConfig.getTimeoutMillis());
-                if (!viewerNameSet && defaultConfig.isViewerNameSet())
-                    setViewerName(defaultConfig.getViewerName());
+                if (!iframeUrlSet && defaultConfig.hasUrl())
+                    setIframeUrl(defaultConfig.getUrl());
+                if (!libPathSet && defaultConfig.hasTemplate())
+                    setLibPath(defaultConfig.getTemplate());
+                if (!proxyUrlSet && defaultConfig.hasVersion())
+                    setProxyUrl(defaultConfig.getVersion());
+                if (!flagISet && defaultConfig.hasCache())
+                    setFlagI(defaultConfig.getCache());
+                if (!timeoutMillisSet && defaultConfig.hasTtl())
+                    setTimeoutMillis(defaultConfig.getTtl());
+                if (!viewerNameSet && defaultConfig.hasEndpoint())
+                    setViewerName(defaultConfig.getEndpoint());
             }
         }
 
@@ -7255,12 +7367,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean footerSet;
 
             @Override
-            public String getSummary() {
+            public String getTitle() {
                 return summary;
             }
 
             @Override
-            public boolean isSummarySet() {
+            public boolean hasTitle() {
                 return summarySet;
             }
 
@@ -7270,12 +7382,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getPrivacyUrl() {
+            public String getText() {
                 return privacyUrl;
             }
 
             @Override
-            public boolean isPrivacyUrlSet() {
+            public boolean hasText() {
                 return privacyUrlSet;
             }
 
@@ -7285,12 +7397,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getTouUrl() {
+            public String getUrl() {
                 return touUrl;
             }
 
             @Override
-            public boolean isTouUrlSet() {
+            public boolean hasUrl() {
                 return touUrlSet;
             }
 
@@ -7300,12 +7412,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getFooter() {
+            public String getVersion() {
                 return footer;
             }
 
             @Override
-            public boolean isFooterSet() {
+            public boolean hasVersion() {
                 return footerSet;
             }
 
@@ -7320,15 +7432,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * blocks the other config's value.
              */
             @Override
-            public void mergeFrom(LicenseAgreement defaultConfig) {
-                if (!summarySet && defaultConfig.isSummarySet())
-                    setSummary(defaultConfig.getSummary());
-                if (!privacyUrlSet && defaultConfig.isPrivacyUrlSet())
-                    setPrivacyUrl(defaultConfig.getPrivacyUrl());
-                if (!touUrlSet && defaultConfig.isTouUrlSet())
-                    setTouUrl(defaultConfig.getTouUrl());
-                if (!footerSet && defaultConfig.isFooterSet())
-                    setFooter(defaultConfig.getFooter());
+            public void merge(LicenseAgreement defaultConfig) {
+                if (!summarySet && defaultConfig.hasTitle())
+                    setSummary(defaultConfig.getTitle());
+                if (!privacyUrlSet && defaultConfig.hasText())
+                    setPrivacyUrl(defaultConfig.getText());
+                if (!touUrlSet && defaultConfig.hasUrl())
+                    setTouUrl(defaultConfig.getUrl());
+                if (!footerSet && defaultConfig.hasVersion())
+                    setFooter(defaultConfig.getVersion());
             }
         }
 
@@ -7351,12 +7463,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean prioritySet;
 
             @Override
-            public Integer getPollInterval() {
+            public Integer getInterval() {
                 return pollInterval;
             }
 
             @Override
-            public boolean isPollIntervalSet() {
+            public boolean hasInterval() {
                 return pollIntervalSet;
             }
 
@@ -7371,7 +7483,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isBatchSizeSet() {
+            public boolean hasBatchSize() {
                 return batchSizeSet;
             }
 
@@ -7381,12 +7493,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getMaxRetries() {
+            public Integer getRetries() {
                 return maxRetries;
             }
 
             @Override
-            public boolean isMaxRetriesSet() {
+            public boolean hasRetries() {
                 return maxRetriesSet;
             }
 
@@ -7396,12 +7508,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getTimeoutSeconds() {
+            public Integer getTimeout() {
                 return timeoutSeconds;
             }
 
             @Override
-            public boolean isTimeoutSecondsSet() {
+            public boolean hasTimeout() {
                 return timeoutSecondsSet;
             }
 
@@ -7411,12 +7523,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getConcurrency() {
+            public Integer getPageSize() {
                 return concurrency;
             }
 
             @Override
-            public boolean isConcurrencySet() {
+            public boolean hasPageSize() {
                 return concurrencySet;
             }
 
@@ -7426,12 +7538,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getPriority() {
+            public Integer getMaxItems() {
                 return priority;
             }
 
             @Override
-            public boolean isPrioritySet() {
+            public boolean hasMaxItems() {
                 return prioritySet;
             }
 
@@ -7445,19 +7557,19 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * The six fields are merged independently, so a config may override only some of them.
              */
             @Override
-            public void mergeFrom(AppSyncConfig defaultConfig) {
-                if (!pollIntervalSet && defaultConfig.isPollIntervalSet())
-                    setPollInterval(defaultConfig.getPollInterval());
-                if (!batchSizeSet && defaultConfig.isBatchSizeSet())
+            public void merge(AppSyncConfig defaultConfig) {
+                if (!pollIntervalSet && defaultConfig.hasInterval())
+                    setPollInterval(defaultConfig.getInterval());
+                if (!batchSizeSet && defaultConfig.hasBatchSize())
                     setBatchSize(defaultConfig.getBatchSize());
-                if (!maxRetriesSet && defaultConfig.isMaxRetriesSet())
-                    setMaxRetries(defaultConfig.getMaxRetries());
-                if (!timeoutSecondsSet && defaultConfig.isTimeoutSecondsSet())
-                    setTimeoutSeconds(defaultConfig.getTimeoutSeconds());
-                if (!concurrencySet && defaultConfig.isConcurrencySet())
-                    setConcurrency(defaultConfig.getConcurrency());
-                if (!prioritySet && defaultConfig.isPrioritySet())
-                    setPriority(defaultConfig.getPriority());
+                if (!maxRetriesSet && defaultConfig.hasRetries())
+                    setMaxRetries(defaultConfig.getRetries());
+                if (!timeoutSecondsSet && defaultConfig.hasTimeout())
+                    setTimeoutSeconds(defaultConfig.getTimeout());
+                if (!concurrencySet && defaultConfig.hasPageSize())
+                    setConcurrency(defaultConfig.getPageSize());
+                if (!prioritySet && defaultConfig.hasMaxItems())
+                    setPriority(defaultConfig.getMaxItems());
             }
         }
 
@@ -7479,7 +7591,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
@@ -7489,12 +7601,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public String getDefaultMode() {
+            public String getDefaultTime() {
                 return defaultMode;
             }
 
             @Override
-            public boolean isDefaultModeSet() {
+            public boolean hasDefaultTime() {
                 return defaultModeSet;
             }
 
@@ -7504,12 +7616,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Integer getDelayMinutes() {
+            public Integer getMaxDelay() {
                 return delayMinutes;
             }
 
             @Override
-            public boolean isDelayMinutesSet() {
+            public boolean hasMaxDelay() {
                 return delayMinutesSet;
             }
 
@@ -7523,13 +7635,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * This uses the same fill-if-unset rule for all three fields.
              */
             @Override
-            public void mergeFrom(ScheduleSendConfig defaultConfig) {
-                if (!enabledSet && defaultConfig.isEnabledSet())
+            public void merge(ScheduleSendConfig defaultConfig) {
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
-                if (!defaultModeSet && defaultConfig.isDefaultModeSet())
-                    setDefaultMode(defaultConfig.getDefaultMode());
-                if (!delayMinutesSet && defaultConfig.isDelayMinutesSet())
-                    setDelayMinutes(defaultConfig.getDelayMinutes());
+                if (!defaultModeSet && defaultConfig.hasDefaultTime())
+                    setDefaultMode(defaultConfig.getDefaultTime());
+                if (!delayMinutesSet && defaultConfig.hasMaxDelay())
+                    setDelayMinutes(defaultConfig.getMaxDelay());
             }
         }
 
@@ -7553,7 +7665,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isCategoriesSet() {
+            public boolean hasCategories() {
                 return categoriesSet;
             }
 
@@ -7563,12 +7675,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public List<String> getIgnoredCategories() {
+            public List<String> getDefaults() {
                 return ignoredCategories;
             }
 
             @Override
-            public boolean isIgnoredCategoriesSet() {
+            public boolean hasDefaults() {
                 return ignoredCategoriesSet;
             }
 
@@ -7578,12 +7690,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public Boolean getEnabled() {
+            public Boolean getAllowCustom() {
                 return enabled;
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasAllowCustom() {
                 return enabledSet;
             }
 
@@ -7593,12 +7705,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public List<String> getDefaultCategories() {
+            public List<String> getHidden() {
                 return defaultCategories;
             }
 
             @Override
-            public boolean isDefaultCategoriesSet() {
+            public boolean hasHidden() {
                 return defaultCategoriesSet;
             }
 
@@ -7613,15 +7725,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * a non-empty list from the other config.
              */
             @Override
-            public void mergeFrom(ChangeCategoryConfig defaultConfig) {
-                if (!categoriesSet && defaultConfig.isCategoriesSet())
+            public void merge(ChangeCategoryConfig defaultConfig) {
+                if (!categoriesSet && defaultConfig.hasCategories())
                     setCategories(defaultConfig.getCategories());
-                if (!ignoredCategoriesSet && defaultConfig.isIgnoredCategoriesSet())
-                    setIgnoredCategories(defaultConfig.getIgnoredCategories());
-                if (!enabledSet && defaultConfig.isEnabledSet())
-                    setEnabled(defaultConfig.getEnabled());
-                if (!defaultCategoriesSet && defaultConfig.isDefaultCategoriesSet())
-                    setDefaultCategories(defaultConfig.getDefaultCategories());
+                if (!ignoredCategoriesSet && defaultConfig.hasDefaults())
+                    setIgnoredCategories(defaultConfig.getDefaults());
+                if (!enabledSet && defaultConfig.hasAllowCustom())
+                    setEnabled(defaultConfig.getAllowCustom());
+                if (!defaultCategoriesSet && defaultConfig.hasHidden())
+                    setDefaultCategories(defaultConfig.getHidden());
             }
         }
 
@@ -7643,7 +7755,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isEnabledSet() {
+            public boolean hasEnabled() {
                 return enabledSet;
             }
 
@@ -7658,7 +7770,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isDrawablesSet() {
+            public boolean hasDrawables() {
                 return drawablesSet;
             }
 
@@ -7673,7 +7785,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isStringsSet() {
+            public boolean hasStrings() {
                 return stringsSet;
             }
 
@@ -7687,12 +7799,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
              * The other config's lists are shared by reference after the merge, not copied.
              */
             @Override
-            public void mergeFrom(Resources defaultConfig) {
-                if (!enabledSet && defaultConfig.isEnabledSet())
+            public void merge(Resources defaultConfig) {
+                if (!enabledSet && defaultConfig.hasEnabled())
                     setEnabled(defaultConfig.getEnabled());
-                if (!drawablesSet && defaultConfig.isDrawablesSet())
+                if (!drawablesSet && defaultConfig.hasDrawables())
                     setDrawables(defaultConfig.getDrawables());
-                if (!stringsSet && defaultConfig.isStringsSet())
+                if (!stringsSet && defaultConfig.hasStrings())
                     setStrings(defaultConfig.getStrings());
             }
 
@@ -7741,7 +7853,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean valueSet;
 
                     @Override
-                    public String getKey() {
+                    public String getDensity() {
                         return key;
                     }
 
@@ -7751,7 +7863,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     }
 
                     @Override
-                    public String getValue() {
+                    public String getPath() {
                         return value;
                     }
 
@@ -7777,13 +7889,13 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean buttonTextSet;
                 /**
                  * setValues stores the given map by reference. Later changes to that map show up
-                 * through getValues.
+                 * through getArgs.
                  */
                 private Map<String, String> values = new HashMap<>();
                 private boolean valuesSet;
 
                 @Override
-                public List<String> getKeys() {
+                public List<String> getValues() {
                     return keys;
                 }
 
@@ -7793,7 +7905,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getTitle() {
+                public String getKey() {
                     return title;
                 }
 
@@ -7803,7 +7915,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getSubtitle() {
+                public String getDefaultValue() {
                     return subtitle;
                 }
 
@@ -7813,7 +7925,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getButtonText() {
+                public String getDescription() {
                     return buttonText;
                 }
 
@@ -7823,7 +7935,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Map<String, String> getValues() {
+                public Map<String, String> getArgs() {
                     return values;
                 }
 
@@ -7845,17 +7957,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean promoPlatesSet = false;
 
             @Override
-            public List<CommonRulesBase> getCommonRules() {
+            public List<CommonRulesBase> getRules() {
                 return commonRules;
             }
 
             @Override
-            public boolean isCommonRulesSet() {
+            public boolean hasRules() {
                 return commonRulesSet;
             }
 
             /**
-             * Marks the field as set even for an empty list. isCommonRulesSet then reports true.
+             * Marks the field as set even for an empty list. hasRules then reports true.
              */
             public void setCommonRules(List<CommonRulesBase> value) {
                 commonRulesSet = true;
@@ -7863,12 +7975,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public List<PromoPlate> getPromoPlates() {
+            public List<PromoPlate> getPlates() {
                 return promoPlates;
             }
 
             @Override
-            public boolean isPromoPlatesSet() {
+            public boolean hasPlates() {
                 return promoPlatesSet;
             }
 
@@ -7882,17 +7994,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
             // Takes over the values that are set in the other promo but not in this one.
             @Override
-            public void mergeFrom(Promo partnerResponse) {
+            public void merge(Promo partnerResponse) {
                 // A set flag wins even when its value is null or an empty list, so an explicit
                 // empty value here is never replaced by the partner's; only a field this promo
                 // never touched is filled.
-                if (!commonRulesSet && partnerResponse.isCommonRulesSet()) {
-                    setCommonRules(partnerResponse.getCommonRules());
+                if (!commonRulesSet && partnerResponse.hasRules()) {
+                    setCommonRules(partnerResponse.getRules());
                 }
                 // Each field is merged on its own, so the result can mix commonRules from this
                 // promo with promoPlates from the partner.
-                if (!promoPlatesSet && partnerResponse.isPromoPlatesSet()) {
-                    setPromoPlates(partnerResponse.getPromoPlates());
+                if (!promoPlatesSet && partnerResponse.hasPlates()) {
+                    setPromoPlates(partnerResponse.getPlates());
                 }
             }
 
@@ -7910,7 +8022,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean prioritySet = false;
 
                 @Override
-                public Integer getStartDay() {
+                public Integer getMin() {
                     return startDay;
                 }
 
@@ -7925,7 +8037,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getEndDay() {
+                public Integer getMax() {
                     return endDay;
                 }
 
@@ -7935,7 +8047,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getPriority() {
+                public Integer getStep() {
                     return priority;
                 }
 
@@ -7984,7 +8096,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean conditionValueSet = false;
 
                     @Override
-                    public String getConditionFrom() {
+                    public String getType() {
                         return conditionFrom;
                     }
 
@@ -7994,7 +8106,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     }
 
                     @Override
-                    public String getConditionTo() {
+                    public String getKey() {
                         return conditionTo;
                     }
 
@@ -8004,7 +8116,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     }
 
                     @Override
-                    public String getConditionValue() {
+                    public String getValue() {
                         return conditionValue;
                     }
 
@@ -8060,7 +8172,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getDayStart() {
+                public Integer getStart() {
                     return dayStart;
                 }
 
@@ -8070,7 +8182,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getDayEnd() {
+                public Integer getEnd() {
                     return dayEnd;
                 }
 
@@ -8097,7 +8209,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean rangeEndSet = false;
 
                 @Override
-                public String getRangeStart() {
+                public String getFrom() {
                     return rangeStart;
                 }
 
@@ -8107,7 +8219,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getRangeEnd() {
+                public String getTo() {
                     return rangeEnd;
                 }
 
@@ -8144,7 +8256,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean counterMaxSet = false;
 
                 @Override
-                public String getCounterName() {
+                public String getName() {
                     return counterName;
                 }
 
@@ -8154,7 +8266,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public String getCounterKey() {
+                public String getKey() {
                     return counterKey;
                 }
 
@@ -8164,7 +8276,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getCounterMin() {
+                public Integer getLimit() {
                     return counterMin;
                 }
 
@@ -8174,7 +8286,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 }
 
                 @Override
-                public Integer getCounterMax() {
+                public Integer getCount() {
                     return counterMax;
                 }
 
@@ -8215,7 +8327,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean title2Set = false;
 
                 @Override
-                public String getText() {
+                public String getId() {
                     return text;
                 }
 
@@ -8251,7 +8363,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean rules2Set = false;
 
                 @Override
-                public Boolean getCloseButtonShown() {
+                public Boolean getEnabled() {
                     return closeButtonShown;
                 }
 
@@ -8282,7 +8394,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean tags2Set = false;
 
                 @Override
-                public String getText2() {
+                public String getType() {
                     return text2;
                 }
 
@@ -8298,7 +8410,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean text22Set = false;
 
                 @Override
-                public Boolean getHiddenAlertsDisabled() {
+                public Boolean getDismissable() {
                     return hiddenAlertsDisabled;
                 }
 
@@ -8312,7 +8424,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean hiddenAlertsDisabled2Set = false;
 
                 @Override
-                public String getListHeader() {
+                public String getColor() {
                     return listHeader;
                 }
 
@@ -8330,7 +8442,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean listHeader2Set = false;
 
                 @Override
-                public List<CustomPlateText> getCustomTexts() {
+                public List<CustomPlateText> getTexts() {
                     return customTexts;
                 }
 
@@ -8344,7 +8456,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean customTexts2Set = false;
 
                 @Override
-                public List<CustomPlateButton> getCustomButtons() {
+                public List<CustomPlateButton> getButtons() {
                     return customButtons;
                 }
 
@@ -8376,7 +8488,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean closeButton2Set = false;
 
                 @Override
-                public String getSubtitle() {
+                public String getLink() {
                     return subtitle;
                 }
 
@@ -8408,7 +8520,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean imageUrl2Set = false;
 
                 @Override
-                public String getActionUrl() {
+                public String getBackground() {
                     return actionUrl;
                 }
 
@@ -8422,7 +8534,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean actionUrl2Set = false;
 
                 @Override
-                public String getButtonText() {
+                public String getFooter() {
                     return buttonText;
                 }
 
@@ -8436,7 +8548,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean buttonText2Set = false;
 
                 @Override
-                public String getAnalyticsId() {
+                public String getHeader() {
                     return analyticsId;
                 }
 
@@ -8450,7 +8562,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean analyticsId2Set = false;
 
                 @Override
-                public String getDeepLink() {
+                public String getCaption() {
                     return deepLink;
                 }
 
@@ -8488,7 +8600,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 public static class RulesHelperImpl implements RulesHelper {
 
                     @Override
-                    public Integer getStartDay() {
+                    public Integer getMin() {
                         return startDay;
                     }
 
@@ -8502,7 +8614,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean startDay2Set = false;
 
                     @Override
-                    public Integer getEndDay() {
+                    public Integer getMax() {
                         return endDay;
                     }
 
@@ -8516,7 +8628,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean endDay2Set = false;
 
                     @Override
-                    public Integer getPriority() {
+                    public Integer getStep() {
                         return priority;
                     }
 
@@ -8570,7 +8682,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     public static class RulesConditionsImpl implements RulesConditions {
 
                         @Override
-                        public String getConditionFrom() {
+                        public String getType() {
                             return conditionFrom;
                         }
 
@@ -8584,7 +8696,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                         private boolean conditionFrom2Set = false;
 
                         @Override
-                        public String getConditionTo() {
+                        public String getKey() {
                             return conditionTo;
                         }
 
@@ -8598,7 +8710,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                         private boolean conditionTo2Set = false;
 
                         @Override
-                        public String getConditionValue() {
+                        public String getValue() {
                             return conditionValue;
                         }
 
@@ -8661,7 +8773,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean days2Set = false;
 
                     @Override
-                    public Integer getDayStart() {
+                    public Integer getStart() {
                         return dayStart;
                     }
 
@@ -8675,7 +8787,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean dayStart2Set = false;
 
                     @Override
-                    public Integer getDayEnd() {
+                    public Integer getEnd() {
                         return dayEnd;
                     }
 
@@ -8700,7 +8812,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 public static class RulesCalendarRangeImpl implements RulesCalendarRange {
 
                     @Override
-                    public String getRangeStart() {
+                    public String getFrom() {
                         return rangeStart;
                     }
 
@@ -8714,7 +8826,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean rangeStart2Set = false;
 
                     @Override
-                    public String getRangeEnd() {
+                    public String getTo() {
                         return rangeEnd;
                     }
 
@@ -8741,7 +8853,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 public static class RulesCounterImpl implements RulesCounter {
 
                     @Override
-                    public String getCounterName() {
+                    public String getName() {
                         return counterName;
                     }
 
@@ -8755,7 +8867,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean counterName2Set = false;
 
                     @Override
-                    public String getCounterKey() {
+                    public String getKey() {
                         return counterKey;
                     }
 
@@ -8769,7 +8881,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean counterKey2Set = false;
 
                     @Override
-                    public Integer getCounterMin() {
+                    public Integer getLimit() {
                         return counterMin;
                     }
 
@@ -8787,7 +8899,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean counterMin2Set = false;
 
                     @Override
-                    public Integer getCounterMax() {
+                    public Integer getCount() {
                         return counterMax;
                     }
 
@@ -8816,7 +8928,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 public static class StatisticsImpl implements Statistics {
 
                     @Override
-                    public String getStatisticsName() {
+                    public String getName() {
                         return statisticsName;
                     }
 
@@ -8830,7 +8942,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean statisticsName2Set = false;
 
                     @Override
-                    public String getStatisticsValue() {
+                    public String getValue() {
                         return statisticsValue;
                     }
 
@@ -8884,7 +8996,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean payload2Set = false;
 
                     @Override
-                    public String getTarget() {
+                    public String getId() {
                         return target;
                     }
 
@@ -8940,7 +9052,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean icon2Set = false;
 
                     @Override
-                    public String getBadge() {
+                    public String getUrl() {
                         return badge;
                     }
 
@@ -8968,7 +9080,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean tooltip2Set = false;
 
                     @Override
-                    public String getExtraText() {
+                    public String getAction() {
                         return extraText;
                     }
 
@@ -9036,7 +9148,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                         public static class PlateButtonIntentImpl implements PlateButtonIntent {
 
                             @Override
-                            public String getIntentName() {
+                            public String getAction() {
                                 return intentName;
                             }
 
@@ -9050,7 +9162,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentName2Set = false;
 
                             @Override
-                            public String getIntentUrl() {
+                            public String getPackageName() {
                                 return intentUrl;
                             }
 
@@ -9064,7 +9176,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentUrl2Set = false;
 
                             @Override
-                            public String getIntentPackage() {
+                            public String getComponent() {
                                 return intentPackage;
                             }
 
@@ -9078,7 +9190,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentPackage2Set = false;
 
                             @Override
-                            public String getIntentAction() {
+                            public String getData() {
                                 return intentAction;
                             }
 
@@ -9092,7 +9204,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentAction2Set = false;
 
                             @Override
-                            public String getIntentData() {
+                            public String getMimeType() {
                                 return intentData;
                             }
 
@@ -9106,7 +9218,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentData2Set = false;
 
                             @Override
-                            public String getIntentCategory() {
+                            public String getCategory() {
                                 return intentCategory;
                             }
 
@@ -9120,7 +9232,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentCategory2Set = false;
 
                             @Override
-                            public List<Map<String, String>> getIntentExtras() {
+                            public List<Map<String, String>> getExtras() {
                                 return intentExtras;
                             }
 
@@ -9164,7 +9276,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean text2Set = false;
 
                     @Override
-                    public String getTextId() {
+                    public String getId() {
                         return textId;
                     }
 
@@ -9178,7 +9290,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean textId2Set = false;
 
                     @Override
-                    public String getTextColor() {
+                    public String getStyle() {
                         return textColor;
                     }
 
@@ -9210,7 +9322,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean maxLines2Set = false;
 
                     @Override
-                    public Integer getMinLines() {
+                    public Integer getSize() {
                         return minLines;
                     }
 
@@ -9227,7 +9339,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                     private boolean minLines2Set = false;
 
                     @Override
-                    public String getContentType() {
+                    public String getAlign() {
                         return contentType;
                     }
 
@@ -9334,7 +9446,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                                 implements ClosePlateButtonIntent {
 
                             @Override
-                            public String getIntentName() {
+                            public String getAction() {
                                 return intentName;
                             }
 
@@ -9348,7 +9460,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentName2Set = false;
 
                             @Override
-                            public String getIntentUrl() {
+                            public String getPackageName() {
                                 return intentUrl;
                             }
 
@@ -9362,7 +9474,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentUrl2Set = false;
 
                             @Override
-                            public String getIntentPackage() {
+                            public String getComponent() {
                                 return intentPackage;
                             }
 
@@ -9376,7 +9488,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentPackage2Set = false;
 
                             @Override
-                            public String getIntentAction() {
+                            public String getData() {
                                 return intentAction;
                             }
 
@@ -9390,7 +9502,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentAction2Set = false;
 
                             @Override
-                            public String getIntentData() {
+                            public String getMimeType() {
                                 return intentData;
                             }
 
@@ -9404,7 +9516,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentData2Set = false;
 
                             @Override
-                            public String getIntentCategory() {
+                            public String getCategory() {
                                 return intentCategory;
                             }
 
@@ -9418,7 +9530,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                             private boolean intentCategory2Set = false;
 
                             @Override
-                            public List<Map<String, String>> getIntentExtras() {
+                            public List<Map<String, String>> getExtras() {
                                 return intentExtras;
                             }
 
@@ -9480,9 +9592,9 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public TwoStepAuth getTwoStepAuth() { return twoStepAuth; }
             @Override
-            public boolean isTwoStepAuthSet() { return twoStepAuthSet; }
+            public boolean hasTwoStepAuth() { return twoStepAuthSet; }
             /**
-             * Setting marks the field as set even when the argument is null. A later mergeFrom
+             * Setting marks the field as set even when the argument is null. A later merge
              * will then never replace it, and the getter will return null.
              */
             public void setTwoStepAuth(TwoStepAuth twoStepAuth) { this.twoStepAuthSet = true; this.twoStepAuth = twoStepAuth; }
@@ -9490,17 +9602,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean twoStepAuthSet = false;
 
             @Override
-            public Boolean getPasswordlessEnabled() { return passwordlessEnabled; }
+            public Boolean getEnabled() { return passwordlessEnabled; }
             @Override
-            public boolean isPasswordlessEnabledSet() { return passwordlessEnabledSet; }
+            public boolean hasEnabled() { return passwordlessEnabledSet; }
             public void setPasswordlessEnabled(Boolean passwordlessEnabled) { this.passwordlessEnabledSet = true; this.passwordlessEnabled = passwordlessEnabled; }
             private Boolean passwordlessEnabled = false;
             private boolean passwordlessEnabledSet = false;
 
             @Override
-            public Boolean getQrAuthEnabled() { return qrAuthEnabled; }
+            public Boolean getSkipAllowed() { return qrAuthEnabled; }
             @Override
-            public boolean isQrAuthEnabledSet() { return qrAuthEnabledSet; }
+            public boolean hasSkipAllowed() { return qrAuthEnabledSet; }
             public void setQrAuthEnabled(Boolean qrAuthEnabled) { this.qrAuthEnabledSet = true; this.qrAuthEnabled = qrAuthEnabled; }
             private Boolean qrAuthEnabled = false;
             private boolean qrAuthEnabledSet = false;
@@ -9508,31 +9620,31 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public String getLoginUrl() { return loginUrl; }
             @Override
-            public boolean isLoginUrlSet() { return loginUrlSet; }
+            public boolean hasLoginUrl() { return loginUrlSet; }
             public void setLoginUrl(String loginUrl) { this.loginUrlSet = true; this.loginUrl = loginUrl; }
             private String loginUrl = "https://account.portal.example/login?opener=androidapp";
             private boolean loginUrlSet = false;
 
             @Override
-            public Boolean getSaveCredentialsEnabled() { return saveCredentialsEnabled; }
+            public Boolean getRememberDevice() { return saveCredentialsEnabled; }
             @Override
-            public boolean isSaveCredentialsEnabledSet() { return saveCredentialsEnabledSet; }
+            public boolean hasRememberDevice() { return saveCredentialsEnabledSet; }
             public void setSaveCredentialsEnabled(Boolean saveCredentialsEnabled) { this.saveCredentialsEnabledSet = true; this.saveCredentialsEnabled = saveCredentialsEnabled; }
             private Boolean saveCredentialsEnabled = false;
             private boolean saveCredentialsEnabledSet = false;
 
             @Override
-            public Boolean getRememberMeEnabled() { return rememberMeEnabled; }
+            public Boolean getAutoLogin() { return rememberMeEnabled; }
             @Override
-            public boolean isRememberMeEnabledSet() { return rememberMeEnabledSet; }
+            public boolean hasAutoLogin() { return rememberMeEnabledSet; }
             public void setRememberMeEnabled(Boolean rememberMeEnabled) { this.rememberMeEnabledSet = true; this.rememberMeEnabled = rememberMeEnabled; }
             private Boolean rememberMeEnabled = true;
             private boolean rememberMeEnabledSet = false;
 
             @Override
-            public String getLoginUrlPattern() { return loginUrlPattern; }
+            public String getProvider() { return loginUrlPattern; }
             @Override
-            public boolean isLoginUrlPatternSet() { return loginUrlPatternSet; }
+            public boolean hasProvider() { return loginUrlPatternSet; }
             public void setLoginUrlPattern(String loginUrlPattern) { this.loginUrlPatternSet = true; this.loginUrlPattern = loginUrlPattern; }
             /**
              * The lookahead (?!.*) fails at every position, because .* always matches at least the
@@ -9543,9 +9655,9 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean loginUrlPatternSet = false;
 
             @Override
-            public String getRedirectUrlPattern() { return redirectUrlPattern; }
+            public String getLogoutUrl() { return redirectUrlPattern; }
             @Override
-            public boolean isRedirectUrlPatternSet() { return redirectUrlPatternSet; }
+            public boolean hasLogoutUrl() { return redirectUrlPatternSet; }
             public void setRedirectUrlPattern(String redirectUrlPattern) { this.redirectUrlPatternSet = true; this.redirectUrlPattern = redirectUrlPattern; }
             /**
              * Same never-matching default as loginUrlPattern. "", "a" and any other string all
@@ -9557,7 +9669,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public Smartlock getSmartlock() { return smartlock; }
             @Override
-            public boolean isSmartlockSet() { return smartlockSet; }
+            public boolean hasSmartlock() { return smartlockSet; }
             public void setSmartlock(Smartlock smartlock) { this.smartlockSet = true; this.smartlock = smartlock; }
             private Smartlock smartlock = new SmartlockImpl();
             private boolean smartlockSet = false;
@@ -9565,7 +9677,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public AccountManager getAccountManager() { return accountManager; }
             @Override
-            public boolean isAccountManagerSet() { return accountManagerSet; }
+            public boolean hasAccountManager() { return accountManagerSet; }
             public void setAccountManager(AccountManager accountManager) { this.accountManagerSet = true; this.accountManager = accountManager; }
             private AccountManager accountManager = new AccountManagerImpl();
             private boolean accountManagerSet = false;
@@ -9575,9 +9687,9 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             public static class AccountManagerImpl implements AccountManager {
 
                 @Override
-                public Boolean getAccountAutoDetect() { return accountAutoDetect; }
+                public Boolean getEnabled() { return accountAutoDetect; }
                 @Override
-                public boolean isAccountAutoDetectSet() { return accountAutoDetectSet; }
+                public boolean hasEnabled() { return accountAutoDetectSet; }
                 public void setAccountAutoDetect(Boolean accountAutoDetect) { this.accountAutoDetectSet = true; this.accountAutoDetect = accountAutoDetect; }
                 private Boolean accountAutoDetect = false;
                 private boolean accountAutoDetectSet = false;
@@ -9585,7 +9697,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 @Override
                 public List<String> getAccountTypes() { return accountTypes; }
                 @Override
-                public boolean isAccountTypesSet() { return accountTypesSet; }
+                public boolean hasAccountTypes() { return accountTypesSet; }
                 /**
                  * The list is stored by reference, not copied. After a merge, both objects hold
                  * the same list instance, so mutating it through one changes the other.
@@ -9599,30 +9711,30 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean accountTypesSet = false;
 
                 @Override
-                public List<String> getExcludedAccountTypes() { return excludedAccountTypes; }
+                public List<String> getTypes() { return excludedAccountTypes; }
                 @Override
-                public boolean isExcludedAccountTypesSet() { return excludedAccountTypesSet; }
+                public boolean hasTypes() { return excludedAccountTypesSet; }
                 public void setExcludedAccountTypes(List<String> excludedAccountTypes) { this.excludedAccountTypesSet = true; this.excludedAccountTypes = excludedAccountTypes; }
                 private List<String> excludedAccountTypes = Collections.emptyList();
                 private boolean excludedAccountTypesSet = false;
 
                 @Override
-                public void mergeFrom(AccountManager accountManager) {
-                    if (!accountAutoDetectSet && accountManager.isAccountAutoDetectSet())
-                        setAccountAutoDetect(accountManager.getAccountAutoDetect());
-                    if (!accountTypesSet && accountManager.isAccountTypesSet())
+                public void merge(AccountManager accountManager) {
+                    if (!accountAutoDetectSet && accountManager.hasEnabled())
+                        setAccountAutoDetect(accountManager.getEnabled());
+                    if (!accountTypesSet && accountManager.hasAccountTypes())
                         setAccountTypes(accountManager.getAccountTypes());
-                    if (!excludedAccountTypesSet && accountManager.isExcludedAccountTypesSet())
-                        setExcludedAccountTypes(accountManager.getExcludedAccountTypes());
+                    if (!excludedAccountTypesSet && accountManager.hasTypes())
+                        setExcludedAccountTypes(accountManager.getTypes());
                 }
             }
 
             public static class SmartlockImpl implements Smartlock {
 
                 @Override
-                public Boolean getAutoSignInEnabled() { return autoSignInEnabled; }
+                public Boolean getEnabled() { return autoSignInEnabled; }
                 @Override
-                public boolean isAutoSignInEnabledSet() { return autoSignInEnabledSet; }
+                public boolean hasEnabled() { return autoSignInEnabledSet; }
                 public void setAutoSignInEnabled(Boolean autoSignInEnabled) { this.autoSignInEnabledSet = true; this.autoSignInEnabled = autoSignInEnabled; }
                 private Boolean autoSignInEnabled = false;
                 private boolean autoSignInEnabledSet = false;
@@ -9632,122 +9744,122 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                  * and set on the argument.
                  */
                 @Override
-                public void mergeFrom(Smartlock smartlock) {
-                    if (!autoSignInEnabledSet && smartlock.isAutoSignInEnabledSet())
-                        setAutoSignInEnabled(smartlock.getAutoSignInEnabled());
+                public void merge(Smartlock smartlock) {
+                    if (!autoSignInEnabledSet && smartlock.hasEnabled())
+                        setAutoSignInEnabled(smartlock.getEnabled());
                 }
             }
 
             public static class TwoStepAuthImpl implements TwoStepAuth {
 
                 @Override
-                public Boolean getTwoStepEnabled() { return twoStepEnabled; }
+                public Boolean getEnabled() { return twoStepEnabled; }
                 @Override
-                public boolean isTwoStepEnabledSet() { return twoStepEnabledSet; }
+                public boolean hasEnabled() { return twoStepEnabledSet; }
                 public void setTwoStepEnabled(Boolean twoStepEnabled) { this.twoStepEnabledSet = true; this.twoStepEnabled = twoStepEnabled; }
                 private Boolean twoStepEnabled = false;
                 private boolean twoStepEnabledSet = false;
 
                 @Override
-                public Boolean getTwoStepSkippable() { return twoStepSkippable; }
+                public Boolean getRequired() { return twoStepSkippable; }
                 @Override
-                public boolean isTwoStepSkippableSet() { return twoStepSkippableSet; }
+                public boolean hasRequired() { return twoStepSkippableSet; }
                 public void setTwoStepSkippable(Boolean twoStepSkippable) { this.twoStepSkippableSet = true; this.twoStepSkippable = twoStepSkippable; }
                 private Boolean twoStepSkippable = false;
                 private boolean twoStepSkippableSet = false;
 
                 @Override
-                public String getBannerPosition() { return bannerPosition; }
+                public String getMethod() { return bannerPosition; }
                 @Override
-                public boolean isBannerPositionSet() { return bannerPositionSet; }
+                public boolean hasMethod() { return bannerPositionSet; }
                 public void setBannerPosition(String bannerPosition) { this.bannerPositionSet = true; this.bannerPosition = bannerPosition; }
                 private String bannerPosition = "top";
                 private boolean bannerPositionSet = false;
 
                 @Override
-                public Boolean getBannerDismissible() { return bannerDismissible; }
+                public Boolean getBackupCodes() { return bannerDismissible; }
                 @Override
-                public boolean isBannerDismissibleSet() { return bannerDismissibleSet; }
+                public boolean hasBackupCodes() { return bannerDismissibleSet; }
                 public void setBannerDismissible(Boolean bannerDismissible) { this.bannerDismissibleSet = true; this.bannerDismissible = bannerDismissible; }
                 private Boolean bannerDismissible = false;
                 private boolean bannerDismissibleSet = false;
 
                 @Override
-                public Boolean getPromptOnLaunch() { return promptOnLaunch; }
+                public Boolean getRemember() { return promptOnLaunch; }
                 @Override
-                public boolean isPromptOnLaunchSet() { return promptOnLaunchSet; }
+                public boolean hasRemember() { return promptOnLaunchSet; }
                 public void setPromptOnLaunch(Boolean promptOnLaunch) { this.promptOnLaunchSet = true; this.promptOnLaunch = promptOnLaunch; }
                 private Boolean promptOnLaunch = false;
                 private boolean promptOnLaunchSet = false;
 
                 @Override
-                public String getSetupUrl() { return setupUrl; }
+                public String getPrompt() { return setupUrl; }
                 @Override
-                public boolean isSetupUrlSet() { return setupUrlSet; }
+                public boolean hasPrompt() { return setupUrlSet; }
                 public void setSetupUrl(String setupUrl) { this.setupUrlSet = true; this.setupUrl = setupUrl; }
                 private String setupUrl = "https://account.portal.example/login?opener=androidapp";
                 private boolean setupUrlSet = false;
 
                 @Override
-                public Boolean getReminderEnabled() { return reminderEnabled; }
+                public Boolean getResend() { return reminderEnabled; }
                 @Override
-                public boolean isReminderEnabledSet() { return reminderEnabledSet; }
+                public boolean hasResend() { return reminderEnabledSet; }
                 public void setReminderEnabled(Boolean reminderEnabled) { this.reminderEnabledSet = true; this.reminderEnabled = reminderEnabled; }
                 private Boolean reminderEnabled = false;
                 private boolean reminderEnabledSet = false;
 
                 @Override
-                public void mergeFrom(TwoStepAuth twoStepAuth) {
-                    if (!twoStepEnabledSet && twoStepAuth.isTwoStepEnabledSet())
-                        setTwoStepEnabled(twoStepAuth.getTwoStepEnabled());
-                    if (!twoStepSkippableSet && twoStepAuth.isTwoStepSkippableSet())
-                        setTwoStepSkippable(twoStepAuth.getTwoStepSkippable());
-                    if (!bannerPositionSet && twoStepAuth.isBannerPositionSet())
-                        setBannerPosition(twoStepAuth.getBannerPosition());
-                    if (!bannerDismissibleSet && twoStepAuth.isBannerDismissibleSet())
-                        setBannerDismissible(twoStepAuth.getBannerDismissible());
-                    if (!promptOnLaunchSet && twoStepAuth.isPromptOnLaunchSet())
-                        setPromptOnLaunch(twoStepAuth.getPromptOnLaunch());
-                    if (!setupUrlSet && twoStepAuth.isSetupUrlSet())
-                        setSetupUrl(twoStepAuth.getSetupUrl());
-                    if (!reminderEnabledSet && twoStepAuth.isReminderEnabledSet())
-                        setReminderEnabled(twoStepAuth.getReminderEnabled());
+                public void merge(TwoStepAuth twoStepAuth) {
+                    if (!twoStepEnabledSet && twoStepAuth.hasEnabled())
+                        setTwoStepEnabled(twoStepAuth.getEnabled());
+                    if (!twoStepSkippableSet && twoStepAuth.hasRequired())
+                        setTwoStepSkippable(twoStepAuth.getRequired());
+                    if (!bannerPositionSet && twoStepAuth.hasMethod())
+                        setBannerPosition(twoStepAuth.getMethod());
+                    if (!bannerDismissibleSet && twoStepAuth.hasBackupCodes())
+                        setBannerDismissible(twoStepAuth.getBackupCodes());
+                    if (!promptOnLaunchSet && twoStepAuth.hasRemember())
+                        setPromptOnLaunch(twoStepAuth.getRemember());
+                    if (!setupUrlSet && twoStepAuth.hasPrompt())
+                        setSetupUrl(twoStepAuth.getPrompt());
+                    if (!reminderEnabledSet && twoStepAuth.hasResend())
+                        setReminderEnabled(twoStepAuth.getResend());
                 }
             }
 
             @Override
-            public void mergeFrom(AuthFlow authFlow) {
+            public void merge(AuthFlow authFlow) {
                 // Nested objects are merged field by field rather than replaced. A source whose
                 // own nested value is only partly set can fill the gaps here without touching
                 // fields already set. The twoStepAuthSet flag is not consulted here, so even after
                 // setTwoStepAuth the fields still merge individually. The argument's
-                // getTwoStepAuth() must not return null, or the dereference inside mergeFrom
+                // getTwoStepAuth() must not return null, or the dereference inside merge
                 // throws.
-                twoStepAuth.mergeFrom(authFlow.getTwoStepAuth());
-                if (!passwordlessEnabledSet && authFlow.isPasswordlessEnabledSet())
-                    setPasswordlessEnabled(authFlow.getPasswordlessEnabled());
-                if (!qrAuthEnabledSet && authFlow.isQrAuthEnabledSet())
-                    setQrAuthEnabled(authFlow.getQrAuthEnabled());
-                if (!loginUrlSet && authFlow.isLoginUrlSet())
+                twoStepAuth.merge(authFlow.getTwoStepAuth());
+                if (!passwordlessEnabledSet && authFlow.hasEnabled())
+                    setPasswordlessEnabled(authFlow.getEnabled());
+                if (!qrAuthEnabledSet && authFlow.hasSkipAllowed())
+                    setQrAuthEnabled(authFlow.getSkipAllowed());
+                if (!loginUrlSet && authFlow.hasLoginUrl())
                     setLoginUrl(authFlow.getLoginUrl());
-                if (!saveCredentialsEnabledSet && authFlow.isSaveCredentialsEnabledSet())
-                    setSaveCredentialsEnabled(authFlow.getSaveCredentialsEnabled());
-                if (!rememberMeEnabledSet && authFlow.isRememberMeEnabledSet())
-                    setRememberMeEnabled(authFlow.getRememberMeEnabled());
-                if (!loginUrlPatternSet && authFlow.isLoginUrlPatternSet())
-                    setLoginUrlPattern(authFlow.getLoginUrlPattern());
-                if (!redirectUrlPatternSet && authFlow.isRedirectUrlPatternSet())
-                    setRedirectUrlPattern(authFlow.getRedirectUrlPattern());
+                if (!saveCredentialsEnabledSet && authFlow.hasRememberDevice())
+                    setSaveCredentialsEnabled(authFlow.getRememberDevice());
+                if (!rememberMeEnabledSet && authFlow.hasAutoLogin())
+                    setRememberMeEnabled(authFlow.getAutoLogin());
+                if (!loginUrlPatternSet && authFlow.hasProvider())
+                    setLoginUrlPattern(authFlow.getProvider());
+                if (!redirectUrlPatternSet && authFlow.hasLogoutUrl())
+                    setRedirectUrlPattern(authFlow.getLogoutUrl());
                 // As with twoStepAuth, smartlock and accountManager merge recursively, and the
                 // source's getters must return non-null objects.
-                smartlock.mergeFrom(authFlow.getSmartlock());
-                accountManager.mergeFrom(authFlow.getAccountManager());
+                smartlock.merge(authFlow.getSmartlock());
+                accountManager.merge(authFlow.getAccountManager());
             }
         }
 
         public static class TechStatsImpl implements TechStats {
             /**
-             * -1 is what getMaxBreadcrumbs returns until a value is set or merged in. Consumers
+             * -1 is what getSampleRate returns until a value is set or merged in. Consumers
              * that read it must handle that value.
              */
             private Integer maxBreadcrumbs = -1;
@@ -9768,65 +9880,65 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean ignoredEventsSet = false;
 
             @Override
-            public Integer getMaxBreadcrumbs() { return maxBreadcrumbs; }
+            public Integer getSampleRate() { return maxBreadcrumbs; }
             @Override
-            public boolean isMaxBreadcrumbsSet() { return maxBreadcrumbsSet; }
+            public boolean hasSampleRate() { return maxBreadcrumbsSet; }
             public void setMaxBreadcrumbs(Integer maxBreadcrumbs) {
                 this.maxBreadcrumbsSet = true;
                 this.maxBreadcrumbs = maxBreadcrumbs;
             }
 
             @Override
-            public Integer getMaxSessionEvents() { return maxSessionEvents; }
+            public Integer getBatchSize() { return maxSessionEvents; }
             @Override
-            public boolean isMaxSessionEventsSet() { return maxSessionEventsSet; }
+            public boolean hasBatchSize() { return maxSessionEventsSet; }
             public void setMaxSessionEvents(Integer maxSessionEvents) {
                 this.maxSessionEventsSet = true;
                 this.maxSessionEvents = maxSessionEvents;
             }
 
             @Override
-            public List<String> getIgnoredEvents() { return ignoredEvents; }
+            public List<String> getEvents() { return ignoredEvents; }
             @Override
-            public boolean isIgnoredEventsSet() { return ignoredEventsSet; }
+            public boolean hasEvents() { return ignoredEventsSet; }
             public void setIgnoredEvents(List<String> ignoredEvents) {
                 this.ignoredEventsSet = true;
                 this.ignoredEvents = ignoredEvents;
             }
 
             @Override
-            public void mergeFrom(TechStats techStats) {
-                if (!maxBreadcrumbsSet && techStats.isMaxBreadcrumbsSet())
-                    setMaxBreadcrumbs(techStats.getMaxBreadcrumbs());
-                if (!maxSessionEventsSet && techStats.isMaxSessionEventsSet())
-                    setMaxSessionEvents(techStats.getMaxSessionEvents());
-                if (!ignoredEventsSet && techStats.isIgnoredEventsSet())
-                    setIgnoredEvents(techStats.getIgnoredEvents());
+            public void merge(TechStats techStats) {
+                if (!maxBreadcrumbsSet && techStats.hasSampleRate())
+                    setMaxBreadcrumbs(techStats.getSampleRate());
+                if (!maxSessionEventsSet && techStats.hasBatchSize())
+                    setMaxSessionEvents(techStats.getBatchSize());
+                if (!ignoredEventsSet && techStats.hasEvents())
+                    setIgnoredEvents(techStats.getEvents());
             }
         }
 
         public static class NotificationSmartRepliesImpl implements NotificationSmartReplies {
 
             @Override
-            public Boolean getSmartRepliesEnabled() { return smartRepliesEnabled; }
+            public Boolean getEnabled() { return smartRepliesEnabled; }
             @Override
-            public boolean isSmartRepliesEnabledSet() { return smartRepliesEnabledSet; }
+            public boolean hasEnabled() { return smartRepliesEnabledSet; }
             public void setSmartRepliesEnabled(Boolean smartRepliesEnabled) { this.smartRepliesEnabledSet = true; this.smartRepliesEnabled = smartRepliesEnabled; }
             private Boolean smartRepliesEnabled = false;
             private boolean smartRepliesEnabledSet = false;
 
             @Override
-            public Boolean getQuickReplyEnabled() { return quickReplyEnabled; }
+            public Boolean getShowInline() { return quickReplyEnabled; }
             @Override
-            public boolean isQuickReplyEnabledSet() { return quickReplyEnabledSet; }
+            public boolean hasShowInline() { return quickReplyEnabledSet; }
             public void setQuickReplyEnabled(Boolean quickReplyEnabled) { this.quickReplyEnabledSet = true; this.quickReplyEnabled = quickReplyEnabled; }
             private Boolean quickReplyEnabled = true;
             private boolean quickReplyEnabledSet = false;
 
             @Override
-            public String getDefaultReplyAction() { return defaultReplyAction; }
+            public String getTemplate() { return defaultReplyAction; }
             @Override
-            public boolean isDefaultReplyActionSet() { return defaultReplyActionSet; }
+            public boolean hasTemplate() { return defaultReplyActionSet; }
             public void setDefaultReplyAction(String defaultReplyAction) { this.defaultReplyActionSet = true; this.defaultReplyAction = defaultReplyAction; }
             /**
              * Returned while unset; the flag, not the value, shows whether "edit" came from the
@@ -9836,25 +9948,25 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean defaultReplyActionSet = false;
 
             @Override
-            public Integer getMaxSuggestions() { return maxSuggestions; }
+            public Integer getMaxReplies() { return maxSuggestions; }
             @Override
-            public boolean isMaxSuggestionsSet() { return maxSuggestionsSet; }
+            public boolean hasMaxReplies() { return maxSuggestionsSet; }
             public void setMaxSuggestions(Integer maxSuggestions) { this.maxSuggestionsSet = true; this.maxSuggestions = maxSuggestions; }
             private Integer maxSuggestions = 3;
             private boolean maxSuggestionsSet = false;
 
             @Override
-            public Integer getMaxHistorySize() { return maxHistorySize; }
+            public Integer getTimeout() { return maxHistorySize; }
             @Override
-            public boolean isMaxHistorySizeSet() { return maxHistorySizeSet; }
+            public boolean hasTimeout() { return maxHistorySizeSet; }
             public void setMaxHistorySize(Integer maxHistorySize) { this.maxHistorySizeSet = true; this.maxHistorySize = maxHistorySize; }
             private Integer maxHistorySize = 10;
             private boolean maxHistorySizeSet = false;
 
             @Override
-            public Long getReplyTimeoutMillis() { return replyTimeoutMillis; }
+            public Long getTtl() { return replyTimeoutMillis; }
             @Override
-            public boolean isReplyTimeoutMillisSet() { return replyTimeoutMillisSet; }
+            public boolean hasTtl() { return replyTimeoutMillisSet; }
             public void setReplyTimeoutMillis(Long replyTimeoutMillis) { this.replyTimeoutMillisSet = true; this.replyTimeoutMillis = replyTimeoutMillis; }
             /**
              * The value is in milliseconds, per the name: 5000L is 5 seconds.
@@ -9863,19 +9975,19 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean replyTimeoutMillisSet = false;
 
             @Override
-            public void mergeFrom(NotificationSmartReplies smartReplies) {
-                if (!smartRepliesEnabledSet && smartReplies.isSmartRepliesEnabledSet())
-                    setSmartRepliesEnabled(smartReplies.getSmartRepliesEnabled());
-                if (!quickReplyEnabledSet && smartReplies.isQuickReplyEnabledSet())
-                    setQuickReplyEnabled(smartReplies.getQuickReplyEnabled());
-                if (!defaultReplyActionSet && smartReplies.isDefaultReplyActionSet())
-                    setDefaultReplyAction(smartReplies.getDefaultReplyAction());
-                if (!maxSuggestionsSet && smartReplies.isMaxSuggestionsSet())
-                    setMaxSuggestions(smartReplies.getMaxSuggestions());
-                if (!maxHistorySizeSet && smartReplies.isMaxHistorySizeSet())
-                    setMaxHistorySize(smartReplies.getMaxHistorySize());
-                if (!replyTimeoutMillisSet && smartReplies.isReplyTimeoutMillisSet())
-                    setReplyTimeoutMillis(smartReplies.getReplyTimeoutMillis());
+            public void merge(NotificationSmartReplies smartReplies) {
+                if (!smartRepliesEnabledSet && smartReplies.hasEnabled())
+                    setSmartRepliesEnabled(smartReplies.getEnabled());
+                if (!quickReplyEnabledSet && smartReplies.hasShowInline())
+                    setQuickReplyEnabled(smartReplies.getShowInline());
+                if (!defaultReplyActionSet && smartReplies.hasTemplate())
+                    setDefaultReplyAction(smartReplies.getTemplate());
+                if (!maxSuggestionsSet && smartReplies.hasMaxReplies())
+                    setMaxSuggestions(smartReplies.getMaxReplies());
+                if (!maxHistorySizeSet && smartReplies.hasTimeout())
+                    setMaxHistorySize(smartReplies.getTimeout());
+                if (!replyTimeoutMillisSet && smartReplies.hasTtl())
+                    setReplyTimeoutMillis(smartReplies.getTtl());
             }
         }
 
@@ -9884,15 +9996,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             @Override
             public List<String> getPlates() { return plates; }
             @Override
-            public boolean isPlatesSet() { return platesSet; }
+            public boolean hasPlates() { return platesSet; }
             public void setPlates(List<String> plates) { this.platesSet = true; this.plates = plates; }
             private List<String> plates = Collections.emptyList();
             private boolean platesSet = false;
 
             @Override
-            public Boolean getPaymentsEnabled() { return paymentsEnabled; }
+            public Boolean getEnabled() { return paymentsEnabled; }
             @Override
-            public boolean isPaymentsEnabledSet() { return paymentsEnabledSet; }
+            public boolean hasEnabled() { return paymentsEnabledSet; }
             public void setPaymentsEnabled(Boolean paymentsEnabled) { this.paymentsEnabledSet = true; this.paymentsEnabled = paymentsEnabled; }
             /**
              * Boxed Boolean: setting null is allowed and marks the field as set. Code that unboxes
@@ -9902,17 +10014,17 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean paymentsEnabledSet = false;
 
             @Override
-            public Boolean getFinesEnabled() { return finesEnabled; }
+            public Boolean getShowBadge() { return finesEnabled; }
             @Override
-            public boolean isFinesEnabledSet() { return finesEnabledSet; }
+            public boolean hasShowBadge() { return finesEnabledSet; }
             public void setFinesEnabled(Boolean finesEnabled) { this.finesEnabledSet = true; this.finesEnabled = finesEnabled; }
             private Boolean finesEnabled = true;
             private boolean finesEnabledSet = false;
 
             @Override
-            public Integer getRemindDays() { return remindDays; }
+            public Integer getLimit() { return remindDays; }
             @Override
-            public boolean isRemindDaysSet() { return remindDaysSet; }
+            public boolean hasLimit() { return remindDaysSet; }
             public void setRemindDays(Integer remindDays) { this.remindDaysSet = true; this.remindDays = remindDays; }
             /**
              * Default of 14 days used while unset.
@@ -9921,57 +10033,57 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean remindDaysSet = false;
 
             @Override
-            public String getGibddUrl() { return gibddUrl; }
+            public String getTitle() { return gibddUrl; }
             @Override
-            public boolean isGibddUrlSet() { return gibddUrlSet; }
+            public boolean hasTitle() { return gibddUrlSet; }
             public void setGibddUrl(String gibddUrl) { this.gibddUrlSet = true; this.gibddUrl = gibddUrl; }
             private String gibddUrl = "https://aj-https.portal.example/api/v1/gibdd/gmap";
             private boolean gibddUrlSet = false;
 
             @Override
-            public List<String> getIgnoredPlates() { return ignoredPlates; }
+            public List<String> getIds() { return ignoredPlates; }
             @Override
-            public boolean isIgnoredPlatesSet() { return ignoredPlatesSet; }
+            public boolean hasIds() { return ignoredPlatesSet; }
             public void setIgnoredPlates(List<String> ignoredPlates) { this.ignoredPlatesSet = true; this.ignoredPlates = ignoredPlates; }
             private List<String> ignoredPlates = Collections.emptyList();
             private boolean ignoredPlatesSet = false;
 
             @Override
-            public List<String> getPinnedPlates() { return pinnedPlates; }
+            public List<String> getTags() { return pinnedPlates; }
             @Override
-            public boolean isPinnedPlatesSet() { return pinnedPlatesSet; }
+            public boolean hasTags() { return pinnedPlatesSet; }
             public void setPinnedPlates(List<String> pinnedPlates) { this.pinnedPlatesSet = true; this.pinnedPlates = pinnedPlates; }
             private List<String> pinnedPlates = Collections.emptyList();
             private boolean pinnedPlatesSet = false;
 
             @Override
-            public void mergeFrom(MailsListPaymentPlates plates) {
-                if (!platesSet && plates.isPlatesSet())
+            public void merge(MailsListPaymentPlates plates) {
+                if (!platesSet && plates.hasPlates())
                     setPlates(plates.getPlates());
-                if (!paymentsEnabledSet && plates.isPaymentsEnabledSet())
-                    setPaymentsEnabled(plates.getPaymentsEnabled());
-                if (!finesEnabledSet && plates.isFinesEnabledSet())
-                    setFinesEnabled(plates.getFinesEnabled());
-                if (!remindDaysSet && plates.isRemindDaysSet())
-                    setRemindDays(plates.getRemindDays());
-                if (!gibddUrlSet && plates.isGibddUrlSet())
-                    setGibddUrl(plates.getGibddUrl());
-                if (!ignoredPlatesSet && plates.isIgnoredPlatesSet())
-                    setIgnoredPlates(plates.getIgnoredPlates());
-                if (!pinnedPlatesSet && plates.isPinnedPlatesSet())
-                    setPinnedPlates(plates.getPinnedPlates());
+                if (!paymentsEnabledSet && plates.hasEnabled())
+                    setPaymentsEnabled(plates.getEnabled());
+                if (!finesEnabledSet && plates.hasShowBadge())
+                    setFinesEnabled(plates.getShowBadge());
+                if (!remindDaysSet && plates.hasLimit())
+                    setRemindDays(plates.getLimit());
+                if (!gibddUrlSet && plates.hasTitle())
+                    setGibddUrl(plates.getTitle());
+                if (!ignoredPlatesSet && plates.hasIds())
+                    setIgnoredPlates(plates.getIds());
+                if (!pinnedPlatesSet && plates.hasTags())
+                    setPinnedPlates(plates.getTags());
             }
         }
 
         public static class RestoreAuthFlowConfigImpl implements RestoreAuthFlowConfig {
 
             @Override
-            public Boolean getRestoreEnabled() {
+            public Boolean getEnabled() {
                 return restoreEnabled;
             }
 
             @Override
-            public boolean isRestoreEnabledSet() {
+            public boolean hasEnabled() {
                 return restoreEnabledSet;
             }
 
@@ -9986,12 +10098,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public Integer getRestoreIntervalDays() {
+            public Integer getMaxAttempts() {
                 return restoreIntervalDays;
             }
 
             @Override
-            public boolean isRestoreIntervalDaysSet() {
+            public boolean hasMaxAttempts() {
                 return restoreIntervalDaysSet;
             }
 
@@ -10009,12 +10121,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public List<Integer> getReminderHours() {
+            public List<Integer> getCodes() {
                 return reminderHours;
             }
 
             @Override
-            public boolean isReminderHoursSet() {
+            public boolean hasCodes() {
                 return reminderHoursSet;
             }
 
@@ -10033,12 +10145,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public Boolean getShowOnRestart() {
+            public Boolean getAutoRestore() {
                 return showOnRestart;
             }
 
             @Override
-            public boolean isShowOnRestartSet() {
+            public boolean hasAutoRestore() {
                 return showOnRestartSet;
             }
 
@@ -10053,12 +10165,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public Integer getMaxRestoreAttempts() {
+            public Integer getCooldown() {
                 return maxRestoreAttempts;
             }
 
             @Override
-            public boolean isMaxRestoreAttemptsSet() {
+            public boolean hasCooldown() {
                 return maxRestoreAttemptsSet;
             }
 
@@ -10074,71 +10186,71 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean maxRestoreAttemptsSet = false;
 
             @Override
-            public void mergeFrom(RestoreAuthFlowConfig config) {
-                if (!restoreEnabledSet && config.isRestoreEnabledSet())
-                    setRestoreEnabled(config.getRestoreEnabled());
-                if (!restoreIntervalDaysSet && config.isRestoreIntervalDaysSet())
-                    setRestoreIntervalDays(config.getRestoreIntervalDays());
-                if (!reminderHoursSet && config.isReminderHoursSet())
-                    setReminderHours(config.getReminderHours());
-                if (!showOnRestartSet && config.isShowOnRestartSet())
-                    setShowOnRestart(config.getShowOnRestart());
-                if (!maxRestoreAttemptsSet && config.isMaxRestoreAttemptsSet())
-                    setMaxRestoreAttempts(config.getMaxRestoreAttempts());
+            public void merge(RestoreAuthFlowConfig config) {
+                if (!restoreEnabledSet && config.hasEnabled())
+                    setRestoreEnabled(config.getEnabled());
+                if (!restoreIntervalDaysSet && config.hasMaxAttempts())
+                    setRestoreIntervalDays(config.getMaxAttempts());
+                if (!reminderHoursSet && config.hasCodes())
+                    setReminderHours(config.getCodes());
+                if (!showOnRestartSet && config.hasAutoRestore())
+                    setShowOnRestart(config.getAutoRestore());
+                if (!maxRestoreAttemptsSet && config.hasCooldown())
+                    setMaxRestoreAttempts(config.getCooldown());
             }
         }
 
         public static class DarkThemeImpl implements DarkTheme {
 
             @Override
-            public Boolean getDarkThemeEnabled() { return darkThemeEnabled; }
+            public Boolean getEnabled() { return darkThemeEnabled; }
             @Override
-            public boolean isDarkThemeEnabledSet() { return darkThemeEnabledSet; }
+            public boolean hasEnabled() { return darkThemeEnabledSet; }
             public void setDarkThemeEnabled(Boolean darkThemeEnabled) { this.darkThemeEnabledSet = true; this.darkThemeEnabled = darkThemeEnabled; }
             private Boolean darkThemeEnabled = false;
             private boolean darkThemeEnabledSet = false;
 
             @Override
-            public Boolean getFollowSystemTheme() { return followSystemTheme; }
+            public Boolean getAuto() { return followSystemTheme; }
             @Override
-            public boolean isFollowSystemThemeSet() { return followSystemThemeSet; }
+            public boolean hasAuto() { return followSystemThemeSet; }
             public void setFollowSystemTheme(Boolean followSystemTheme) { this.followSystemThemeSet = true; this.followSystemTheme = followSystemTheme; }
             private Boolean followSystemTheme = false;
             private boolean followSystemThemeSet = false;
 
             @Override
-            public String getDefaultTheme() { return defaultTheme; }
+            public String getMode() { return defaultTheme; }
             @Override
-            public boolean isDefaultThemeSet() { return defaultThemeSet; }
+            public boolean hasMode() { return defaultThemeSet; }
             public void setDefaultTheme(String defaultTheme) { this.defaultThemeSet = true; this.defaultTheme = defaultTheme; }
             private String defaultTheme = "light";
             private boolean defaultThemeSet = false;
 
             @Override
-            public void mergeFrom(DarkTheme darkTheme) {
-                if (!darkThemeEnabledSet && darkTheme.isDarkThemeEnabledSet())
-                    setDarkThemeEnabled(darkTheme.getDarkThemeEnabled());
-                if (!followSystemThemeSet && darkTheme.isFollowSystemThemeSet())
-                    setFollowSystemTheme(darkTheme.getFollowSystemTheme());
-                if (!defaultThemeSet && darkTheme.isDefaultThemeSet())
-                    setDefaultTheme(darkTheme.getDefaultTheme());
+            public void merge(DarkTheme darkTheme) {
+                if (!darkThemeEnabledSet && darkTheme.hasEnabled())
+                    setDarkThemeEnabled(darkTheme.getEnabled());
+                if (!followSystemThemeSet && darkTheme.hasAuto())
+                    setFollowSystemTheme(darkTheme.getAuto());
+                if (!defaultThemeSet && darkTheme.hasMode())
+                    setDefaultTheme(darkTheme.getMode());
             }
         }
 
         public static class ClickerConfigImpl implements ClickerConfig {
 
             @Override
-            public Boolean getClickerEnabled() { return clickerEnabled; }
+            public Boolean getEnabled() { return clickerEnabled; }
             @Override
-            public boolean isClickerEnabledSet() { return clickerEnabledSet; }
+            public boolean hasEnabled() { return clickerEnabledSet; }
             public void setClickerEnabled(Boolean clickerEnabled) { this.clickerEnabledSet = true; this.clickerEnabled = clickerEnabled; }
             private Boolean clickerEnabled = false;
             private boolean clickerEnabledSet = false;
 
             @Override
-            public String getRedirectUrlPattern() { return redirectUrlPattern; }
+            public String getTarget() { return redirectUrlPattern; }
             @Override
-            public boolean isRedirectUrlPatternSet() { return redirectUrlPatternSet; }
+            public boolean hasTarget() { return redirectUrlPatternSet; }
             public void setRedirectUrlPattern(String redirectUrlPattern) { this.redirectUrlPatternSet = true; this.redirectUrlPattern = redirectUrlPattern; }
             /**
              * Group 1 captures the scheme and group 2 captures the rest. The dots are unescaped,
@@ -10148,32 +10260,32 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean redirectUrlPatternSet = false;
 
             @Override
-            public String getClickerApiUrl() { return clickerApiUrl; }
+            public String getLabel() { return clickerApiUrl; }
             @Override
-            public boolean isClickerApiUrlSet() { return clickerApiUrlSet; }
+            public boolean hasLabel() { return clickerApiUrlSet; }
             public void setClickerApiUrl(String clickerApiUrl) { this.clickerApiUrlSet = true; this.clickerApiUrl = clickerApiUrl; }
             private String clickerApiUrl = "https://clicker.altportal.example/api/v1/clickerproxy/mobile";
             private boolean clickerApiUrlSet = false;
 
             @Override
-            public void mergeFrom(ClickerConfig clickerConfig) {
-                if (!clickerEnabledSet && clickerConfig.isClickerEnabledSet())
-                    setClickerEnabled(clickerConfig.getClickerEnabled());
-                if (!redirectUrlPatternSet && clickerConfig.isRedirectUrlPatternSet())
-                    setRedirectUrlPattern(clickerConfig.getRedirectUrlPattern());
-                if (!clickerApiUrlSet && clickerConfig.isClickerApiUrlSet())
-                    setClickerApiUrl(clickerConfig.getClickerApiUrl());
+            public void merge(ClickerConfig clickerConfig) {
+                if (!clickerEnabledSet && clickerConfig.hasEnabled())
+                    setClickerEnabled(clickerConfig.getEnabled());
+                if (!redirectUrlPatternSet && clickerConfig.hasTarget())
+                    setRedirectUrlPattern(clickerConfig.getTarget());
+                if (!clickerApiUrlSet && clickerConfig.hasLabel())
+                    setClickerApiUrl(clickerConfig.getLabel());
             }
         }
 
         public static class PrebidImpl implements Prebid {
 
             @Override
-            public Boolean getPrebidEnabled() {
+            public Boolean getEnabled() {
                 return prebidEnabled;
             }
             @Override
-            public boolean isPrebidEnabledSet() {
+            public boolean hasEnabled() {
                 return prebidEnabledSet;
             }
             public void setPrebidEnabled(Boolean prebidEnabled) {
@@ -10184,11 +10296,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean prebidEnabledSet = false;
 
             @Override
-            public String getAccountId() {
+            public String getAdUnit() {
                 return accountId;
             }
             @Override
-            public boolean isAccountIdSet() {
+            public boolean hasAdUnit() {
                 return accountIdSet;
             }
             public void setAccountId(String accountId) {
@@ -10199,11 +10311,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean accountIdSet = false;
 
             @Override
-            public String getPlacementId() {
+            public String getPlacement() {
                 return placementId;
             }
             @Override
-            public boolean isPlacementIdSet() {
+            public boolean hasPlacement() {
                 return placementIdSet;
             }
             public void setPlacementId(String placementId) {
@@ -10214,25 +10326,25 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             private boolean placementIdSet = false;
 
             @Override
-            public void mergeFrom(Prebid prebid) {
-                if (!prebidEnabledSet && prebid.isPrebidEnabledSet())
-                    setPrebidEnabled(prebid.getPrebidEnabled());
-                if (!accountIdSet && prebid.isAccountIdSet())
-                    setAccountId(prebid.getAccountId());
-                if (!placementIdSet && prebid.isPlacementIdSet())
-                    setPlacementId(prebid.getPlacementId());
+            public void merge(Prebid prebid) {
+                if (!prebidEnabledSet && prebid.hasEnabled())
+                    setPrebidEnabled(prebid.getEnabled());
+                if (!accountIdSet && prebid.hasAdUnit())
+                    setAccountId(prebid.getAdUnit());
+                if (!placementIdSet && prebid.hasPlacement())
+                    setPlacementId(prebid.getPlacement());
             }
         }
 
         public static class MessageFromShortcutConfigImpl implements MessageFromShortcutConfig {
 
             @Override
-            public String getMessage() {
+            public String getLabel() {
                 return message;
             }
 
             @Override
-            public boolean isMessageSet() {
+            public boolean hasLabel() {
                 return messageSet;
             }
 
@@ -10256,7 +10368,7 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             }
 
             @Override
-            public boolean isSnackbarSet() {
+            public boolean hasSnackbar() {
                 return snackbarSet;
             }
 
@@ -10274,23 +10386,23 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public void mergeFrom(MessageFromShortcutConfig config) {
-                if (!messageSet && config.isMessageSet()) {
-                    setMessage(config.getMessage());
+            public void merge(MessageFromShortcutConfig config) {
+                if (!messageSet && config.hasLabel()) {
+                    setMessage(config.getLabel());
                 }
                 // The argument's getSnackbar() must not return null.
-                snackbar.mergeFrom(config.getSnackbar());
+                snackbar.merge(config.getSnackbar());
             }
 
             public static class SnackbarConfigImpl implements SnackbarConfig {
 
                 @Override
-                public Boolean getSnackbarEnabled() {
+                public Boolean getEnabled() {
                     return snackbarEnabled;
                 }
 
                 @Override
-                public boolean isSnackbarEnabledSet() {
+                public boolean hasEnabled() {
                     return snackbarEnabledSet;
                 }
 
@@ -10305,12 +10417,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
                 @Override
-                public Boolean getActionEnabled() {
+                public Boolean getDismissable() {
                     return actionEnabled;
                 }
 
                 @Override
-                public boolean isActionEnabledSet() {
+                public boolean hasDismissable() {
                     return actionEnabledSet;
                 }
                 public void setActionEnabled(Boolean actionEnabled) {
@@ -10324,12 +10436,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
                 @Override
-                public String getActionText() {
+                public String getText() {
                     return actionText;
                 }
 
                 @Override
-                public boolean isActionTextSet() {
+                public boolean hasText() {
                     return actionTextSet;
                 }
 
@@ -10342,15 +10454,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
                 private boolean actionTextSet = false;
 
                 @Override
-                public void mergeFrom(SnackbarConfig config) {
-                    if (!snackbarEnabledSet && config.isSnackbarEnabledSet()) {
-                        setSnackbarEnabled(config.getSnackbarEnabled());
+                public void merge(SnackbarConfig config) {
+                    if (!snackbarEnabledSet && config.hasEnabled()) {
+                        setSnackbarEnabled(config.getEnabled());
                     }
-                    if (!actionEnabledSet && config.isActionEnabledSet()) {
-                        setActionEnabled(config.getActionEnabled());
+                    if (!actionEnabledSet && config.hasDismissable()) {
+                        setActionEnabled(config.getDismissable());
                     }
-                    if (!actionTextSet && config.isActionTextSet()) {
-                        setActionText(config.getActionText());
+                    if (!actionTextSet && config.hasText()) {
+                        setActionText(config.getText());
                     }
                 }
             }
@@ -10359,12 +10471,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
         public static class WebviewEventImpl implements WebviewEvent {
 
             @Override
-            public Boolean getWebviewEventsEnabled() {
+            public Boolean getEnabled() {
                 return webviewEventsEnabled;
             }
 
             @Override
-            public boolean isWebviewEventsEnabledSet() {
+            public boolean hasEnabled() {
                 return webviewEventsEnabledSet;
             }
 
@@ -10379,12 +10491,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public String getEventName() {
+            public String getName() {
                 return eventName;
             }
 
             @Override
-            public boolean isEventNameSet() {
+            public boolean hasName() {
                 return eventNameSet;
             }
 
@@ -10402,12 +10514,12 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public List<String> getTrackedUrls() {
+            public List<String> getParams() {
                 return trackedUrls;
             }
 
             @Override
-            public boolean isTrackedUrlsSet() {
+            public boolean hasParams() {
                 return trackedUrlsSet;
             }
 
@@ -10424,15 +10536,15 @@ public class DTOConfigurationImpl implements DTOConfiguration {
 
 
             @Override
-            public void mergeFrom(WebviewEvent event) {
-                if (!webviewEventsEnabledSet && event.isWebviewEventsEnabledSet()) {
-                    setWebviewEventsEnabled(event.getWebviewEventsEnabled());
+            public void merge(WebviewEvent event) {
+                if (!webviewEventsEnabledSet && event.hasEnabled()) {
+                    setWebviewEventsEnabled(event.getEnabled());
                 }
-                if (!eventNameSet && event.isEventNameSet()) {
-                    setEventName(event.getEventName());
+                if (!eventNameSet && event.hasName()) {
+                    setEventName(event.getName());
                 }
-                if (!trackedUrlsSet && event.isTrackedUrlsSet()) {
-                    setTrackedUrls(event.getTrackedUrls());
+                if (!trackedUrlsSet && event.hasParams()) {
+                    setTrackedUrls(event.getParams());
                 }
             }
         }

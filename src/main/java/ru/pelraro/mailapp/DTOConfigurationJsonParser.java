@@ -56,7 +56,7 @@ public class DTOConfigurationJsonParser {
             try {
                 // Only this one key is guarded by the try. The unguarded getJSONObject calls below
                 // still propagate JSONException to the caller.
-                configuration.setSegment(jsonObject.getString("segment"));
+                configuration.setTitle(jsonObject.getString("segment"));
             } catch (JSONException e) {
                 // "default_substituted" only labels the analytics event. No default is written
                 // here; the setter is simply not called.
@@ -69,11 +69,11 @@ public class DTOConfigurationJsonParser {
         if (jsonObject.has("segments")) {
             // Every entry of the map must be readable by getString. A single bad entry throws out
             // of parseStringMap, and the whole configuration fails.
-            configuration.setSegments(parseStringMap(jsonObject.getJSONObject("segments")));
+            configuration.setProperties(parseStringMap(jsonObject.getJSONObject("segments")));
         }
         if (jsonObject.has("config_v")) {
             try {
-                configuration.setConfigVersion(jsonObject.getString("config_v"));
+                configuration.setLabel(jsonObject.getString("config_v"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("config_v", "bad_type",
                         "default_substituted");
@@ -81,7 +81,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("cond_s")) {
             try {
-                configuration.setCondS(jsonObject.getString("cond_s"));
+                configuration.setDescription(jsonObject.getString("cond_s"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("cond_s", "bad_type",
                         "default_substituted");
@@ -160,7 +160,7 @@ public class DTOConfigurationJsonParser {
             config.setWebviewEvent(parseWebviewEvent(jsonObject.getJSONObject("webview_event")));
         }
         if (jsonObject.has("message_from_shortcut_config")) {
-            config.setMessageFromShortcutConfig(parseMessageFromShortcutConfig(jsonObject.getJSONObject("message_from_shortcut_config")));
+            config.setMessageFromShortcut(parseMessageFromShortcutConfig(jsonObject.getJSONObject("message_from_shortcut_config")));
         }
         if (jsonObject.has("account_settings")) {
             // Array-valued keys use getJSONArray. An object or scalar here throws, rather than
@@ -169,7 +169,7 @@ public class DTOConfigurationJsonParser {
         }
 
         if (jsonObject.has("login_suggested_domains")) {
-            config.setLoginSuggestedDomains(parseLoginSuggestedDomains(jsonObject.getJSONArray("login_suggested_domains")));
+            config.setLanguages(parseLoginSuggestedDomains(jsonObject.getJSONArray("login_suggested_domains")));
         }
 
         if (jsonObject.has("prebid")) {
@@ -182,7 +182,7 @@ public class DTOConfigurationJsonParser {
             try {
                 // getBoolean in org.json also accepts the strings "true" and "false", ignoring
                 // case. Numbers such as 1 or 0 are rejected and reported as bad_type.
-                config.setOkHttpNetworkServiceEnabled(jsonObject.getBoolean("ok_http_network_service_enabled"));
+                config.setFeatureEnabled(jsonObject.getBoolean("ok_http_network_service_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("ok_http_network_service_enabled", "bad_type",
                         "default_substituted");
@@ -190,7 +190,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("leeloo_design_promo")) {
             try {
-                config.setLeelooDesignPromo(jsonObject.getBoolean("leeloo_design_promo"));
+                config.setFeatureVisible(jsonObject.getBoolean("leeloo_design_promo"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("leeloo_design_promo", "bad_type",
                         "default_substituted");
@@ -202,7 +202,7 @@ public class DTOConfigurationJsonParser {
             try {
                 // A non-numeric value throws and is reported. A fractional number is accepted by
                 // getLong and loses its fraction.
-                config.setOkHttpPingInterval(jsonObject.getLong("ok_http_ping_interval"));
+                config.setCacheTtl(jsonObject.getLong("ok_http_ping_interval"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("ok_http_ping_interval", "bad_type",
                         "default_substituted");
@@ -210,7 +210,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("request_duration_analytics_enabled")) {
             try {
-                config.setRequestDurationAnalyticsEnabled(jsonObject.getBoolean("request_duration_analytics_enabled"));
+                config.setSyncEnabled(jsonObject.getBoolean("request_duration_analytics_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("request_duration_analytics_enabled", "bad_type",
                         "default_substituted");
@@ -218,7 +218,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("crashlytics_enabled")) {
             try {
-                config.setCrashlyticsEnabled(jsonObject.getBoolean("crashlytics_enabled"));
+                config.setThreadsEnabled(jsonObject.getBoolean("crashlytics_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("crashlytics_enabled", "bad_type",
                         "default_substituted");
@@ -226,7 +226,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("batch_prefetch_enabled")) {
             try {
-                config.setBatchPrefetchEnabled(jsonObject.getBoolean("batch_prefetch_enabled"));
+                config.setLoggingEnabled(jsonObject.getBoolean("batch_prefetch_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("batch_prefetch_enabled", "bad_type",
                         "default_substituted");
@@ -234,7 +234,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("enable_system_useragent_update")) {
             try {
-                config.setEnableSystemUseragentUpdate(jsonObject.getBoolean("enable_system_useragent_update"));
+                config.setAnimationsEnabled(jsonObject.getBoolean("enable_system_useragent_update"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("enable_system_useragent_update", "bad_type",
                         "default_substituted");
@@ -242,37 +242,37 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("move_push_processing_enabled")) {
             try {
-                config.setMovePushProcessingEnabled(jsonObject.getBoolean("move_push_processing_enabled"));
+                config.setPreviewEnabled(jsonObject.getBoolean("move_push_processing_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("move_push_processing_enabled", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("clicker")) {
-            config.setClicker(parseClickerConfig(jsonObject.getJSONObject("clicker")));
+            config.setClickerConfig(parseClickerConfig(jsonObject.getJSONObject("clicker")));
         }
         if (jsonObject.has("dark_theme")) {
             config.setDarkTheme(parseDarkTheme(jsonObject.getJSONObject("dark_theme")));
         }
         if (jsonObject.has("restore_auth_flow")) {
-            config.setRestoreAuthFlow(parseRestoreAuthFlowConfig(jsonObject.getJSONObject("restore_auth_flow")));
+            config.setRestoreAuthFlowConfig(parseRestoreAuthFlowConfig(jsonObject.getJSONObject("restore_auth_flow")));
         }
         if (jsonObject.has("beta_channel_enabled")) {
             try {
-                config.setBetaChannelEnabled(jsonObject.getBoolean("beta_channel_enabled"));
+                config.setBetaEnabled(jsonObject.getBoolean("beta_channel_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("beta_channel_enabled", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("pay_from_letter_plates")) {
-            config.setPayFromLetterPlates(parsePayFromLetterPlates(jsonObject.getJSONArray("pay_from_letter_plates")));
+            config.setStickerPacks(parsePayFromLetterPlates(jsonObject.getJSONArray("pay_from_letter_plates")));
         }
         if (jsonObject.has("pay_from_letter_plates_pulsar_promo")) {
-            config.setPayFromLetterPlatesPulsarPromo(parsePayFromLetterPlatesPulsarPromoList(jsonObject.getJSONArray("pay_from_letter_plates_pulsar_promo")));
+            config.setPayFromLetterPlatesPulsarPromos(parsePayFromLetterPlatesPulsarPromoList(jsonObject.getJSONArray("pay_from_letter_plates_pulsar_promo")));
         }
         if (jsonObject.has("pay_from_letter_plates_promo_in_button")) {
-            config.setPayFromLetterPlatesPromoInButton(parsePayFromLetterPlatesPromoInButton(jsonObject.getJSONArray("pay_from_letter_plates_promo_in_button")));
+            config.setExtraStrings(parsePayFromLetterPlatesPromoInButton(jsonObject.getJSONArray("pay_from_letter_plates_promo_in_button")));
         }
         // Enumerated string keys are checked against a fixed allowed set. The comparison is
         // case-insensitive, so "Compact" and "COMPACT" both pass.
@@ -288,7 +288,7 @@ public class DTOConfigurationJsonParser {
                 if (gibddSet.contains(gibddPlateSkin.toLowerCase(Locale.ENGLISH))) {
                     // The value is stored with its original casing, not the lowercased form used
                     // for the check. Consumers that compare it must also ignore case.
-                    config.setGibddPlateSkin(gibddPlateSkin);
+                    config.setDisplayMode(gibddPlateSkin);
                 } else {
                     // An unknown value is reported as bad_value / configuration_not_accepted,
                     // which is a different event from bad_type. The setter is not called, so the
@@ -305,7 +305,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("gibdd_plate_check_fines_url")) {
             try {
-                config.setGibddPlateCheckFinesUrl(jsonObject.getString("gibdd_plate_check_fines_url"));
+                config.setFinesDocumentsUrl(jsonObject.getString("gibdd_plate_check_fines_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("gibdd_plate_check_fines_url", "bad_type",
                         "default_substituted");
@@ -318,7 +318,7 @@ public class DTOConfigurationJsonParser {
         // Renaming either side silently stops this value from being applied.
         if (jsonObject.has("jsonname")) {
             try {
-                config.setJsonName(jsonObject.getString("jsonname"));
+                config.setDefaultName(jsonObject.getString("jsonname"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("jsonname", "bad_type",
                         "default_substituted");
@@ -327,21 +327,21 @@ public class DTOConfigurationJsonParser {
         // Unlike "trusted_urls_loading_view_enabled" just below, this is a nested object. A wrong
         // type throws instead of being reported.
         if (jsonObject.has("trusted_urls")) {
-            config.setTrustedUrls(parseTrustedUrls(jsonObject.getJSONObject("trusted_urls")));
+            config.setCategoryMap(parseTrustedUrls(jsonObject.getJSONObject("trusted_urls")));
         }
         if (jsonObject.has("trusted_urls_loading_view_enabled")) {
             try {
-                config.setTrustedUrlsLoadingViewEnabled(jsonObject.getBoolean("trusted_urls_loading_view_enabled"));
+                config.setOptionDefaultOn(jsonObject.getBoolean("trusted_urls_loading_view_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("trusted_urls_loading_view_enabled", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("internal_api_urls_handlers")) {
-            config.setInternalApiUrlsHandlers(parseInternalApiUrlsHandlers(jsonObject.getJSONObject("internal_api_urls_handlers")));
+            config.setExtraMap(parseInternalApiUrlsHandlers(jsonObject.getJSONObject("internal_api_urls_handlers")));
         }
         if (jsonObject.has("push_category_map")) {
-            config.setPushCategoryMap(parsePushCategoryMapList(jsonObject.getJSONArray("push_category_map")));
+            config.setPushCategoryMapList(parsePushCategoryMapList(jsonObject.getJSONArray("push_category_map")));
         }
         if (jsonObject.has("push_types")) {
             config.setPushTypes(parsePushTypesList(jsonObject.getJSONArray("push_types")));
@@ -366,12 +366,12 @@ public class DTOConfigurationJsonParser {
             config.setDynamicStrings(parseDynamicStringsList(jsonObject.getJSONArray("dynamic_strings")));
         }
         if (jsonObject.has("stickers")) {
-            config.setStickerPacks(parseStickerPacks(jsonObject.getJSONArray("stickers")));
+            config.setStickerPackList(parseStickerPacks(jsonObject.getJSONArray("stickers")));
         }
 
         if (jsonObject.has("use_common_mail_list")) {
             try {
-                config.setUseCommonMailList(jsonObject.getBoolean("use_common_mail_list"));
+                config.setAutoSyncEnabled(jsonObject.getBoolean("use_common_mail_list"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_common_mail_list", "bad_type",
                         "default_substituted");
@@ -379,7 +379,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("use_reference_table")) {
             try {
-                config.setUseReferenceTable(jsonObject.getBoolean("use_reference_table"));
+                config.setOfflineModeEnabled(jsonObject.getBoolean("use_reference_table"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_reference_table", "bad_type",
                         "default_substituted");
@@ -387,7 +387,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("is_using_js_calculated_height")) {
             try {
-                config.setIsUsingJsCalculatedHeight(jsonObject.getBoolean("is_using_js_calculated_height"));
+                config.setShowBannerEnabled(jsonObject.getBoolean("is_using_js_calculated_height"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("is_using_js_calculated_height", "bad_type",
                         "default_substituted");
@@ -395,7 +395,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("restore_access_url")) {
             try {
-                config.setRestoreAccessUrl(jsonObject.getString("restore_access_url"));
+                config.setBannerTitle(jsonObject.getString("restore_access_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("restore_access_url", "bad_type",
                         "default_substituted");
@@ -403,7 +403,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("cleanmaster_url")) {
             try {
-                config.setCleanmasterUrl(jsonObject.getString("cleanmaster_url"));
+                config.setBannerSubtitle(jsonObject.getString("cleanmaster_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("cleanmaster_url", "bad_type",
                         "default_substituted");
@@ -411,7 +411,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("calendar_url")) {
             try {
-                config.setCalendarUrl(jsonObject.getString("calendar_url"));
+                config.setBannerButtonText(jsonObject.getString("calendar_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("calendar_url", "bad_type",
                         "default_substituted");
@@ -419,7 +419,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("online_bonus_url")) {
             try {
-                config.setOnlineBonusUrl(jsonObject.getString("online_bonus_url"));
+                config.setBannerImageUrl(jsonObject.getString("online_bonus_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("online_bonus_url", "bad_type",
                         "default_substituted");
@@ -427,7 +427,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("payment_center_url")) {
             try {
-                config.setPaymentCenterUrl(jsonObject.getString("payment_center_url"));
+                config.setBannerLink(jsonObject.getString("payment_center_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("payment_center_url", "bad_type",
                         "default_substituted");
@@ -435,7 +435,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("eula_url")) {
             try {
-                config.setEulaUrl(jsonObject.getString("eula_url"));
+                config.setBannerColor(jsonObject.getString("eula_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("eula_url", "bad_type",
                         "default_substituted");
@@ -443,7 +443,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("use_new_eula_strings")) {
             try {
-                config.setUseNewEulaStrings(jsonObject.getBoolean("use_new_eula_strings"));
+                config.setMenuEnabled(jsonObject.getBoolean("use_new_eula_strings"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_new_eula_strings", "bad_type",
                         "default_substituted");
@@ -451,7 +451,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("allow_registrations_without_phone")) {
             try {
-                config.setAllowRegistrationsWithoutPhone(jsonObject.getBoolean("allow_registrations_without_phone"));
+                config.setMenuVisible(jsonObject.getBoolean("allow_registrations_without_phone"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("allow_registrations_without_phone", "bad_type",
                         "default_substituted");
@@ -459,7 +459,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("light_mode")) {
             try {
-                config.setLightMode(jsonObject.getBoolean("light_mode"));
+                config.setSearchEnabled(jsonObject.getBoolean("light_mode"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("light_mode", "bad_type",
                         "default_substituted");
@@ -467,7 +467,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("disable_service_worker")) {
             try {
-                config.setDisableServiceWorker(jsonObject.getBoolean("disable_service_worker"));
+                config.setInboxEnabled(jsonObject.getBoolean("disable_service_worker"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("disable_service_worker", "bad_type",
                         "default_substituted");
@@ -475,7 +475,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("unsubscribe_enabled")) {
             try {
-                config.setUnsubscribeEnabled(jsonObject.getBoolean("unsubscribe_enabled"));
+                config.setComposeEnabled(jsonObject.getBoolean("unsubscribe_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("unsubscribe_enabled", "bad_type",
                         "default_substituted");
@@ -483,7 +483,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("security_settings_url")) {
             try {
-                config.setSecuritySettingsUrl(jsonObject.getString("security_settings_url"));
+                config.setDefaultSignature(jsonObject.getString("security_settings_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("security_settings_url", "bad_type",
                         "default_substituted");
@@ -493,7 +493,7 @@ public class DTOConfigurationJsonParser {
         // wherever the value is consumed, not here.
         if (jsonObject.has("security_settings_domains")) {
             try {
-                config.setSecuritySettingsDomains(jsonObject.getString("security_settings_domains"));
+                config.setDomainPattern(jsonObject.getString("security_settings_domains"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("security_settings_domains", "bad_type",
                         "default_substituted");
@@ -501,7 +501,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("show_remove_dialog_in_mail_view")) {
             try {
-                config.setShowRemoveDialogInMailView(jsonObject.getBoolean("show_remove_dialog_in_mail_view"));
+                config.setPushEnabled(jsonObject.getBoolean("show_remove_dialog_in_mail_view"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("show_remove_dialog_in_mail_view", "bad_type",
                         "default_substituted");
@@ -509,7 +509,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("sanitize_html_enabled")) {
             try {
-                config.setSanitizeHtmlEnabled(jsonObject.getBoolean("sanitize_html_enabled"));
+                config.setCacheEnabled(jsonObject.getBoolean("sanitize_html_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("sanitize_html_enabled", "bad_type",
                         "default_substituted");
@@ -517,7 +517,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("check_facebook_installed")) {
             try {
-                config.setCheckFacebookInstalled(jsonObject.getBoolean("check_facebook_installed"));
+                config.setAnalyticsEnabled(jsonObject.getBoolean("check_facebook_installed"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("check_facebook_installed", "bad_type",
                         "default_substituted");
@@ -535,14 +535,14 @@ public class DTOConfigurationJsonParser {
             config.setLinksReplacementRules(parseLinksReplacementRules(jsonObject.getJSONArray("links_replacement_rules")));
         }
         if (jsonObject.has("appending_query_params_to_links")) {
-            config.setAppendingQueryParamsToLinks(parseAppendingQueryParamsRules(jsonObject.getJSONArray("appending_query_params_to_links")));
+            config.setAppendingQueryParamsRules(parseAppendingQueryParamsRules(jsonObject.getJSONArray("appending_query_params_to_links")));
         }
         if (jsonObject.has("mail_app_deep_links")) {
             config.setMailAppDeepLinks(parseMailAppDeepLinks(jsonObject.getJSONArray("mail_app_deep_links")));
         }
         if (jsonObject.has("add_contact_footer_enabled")) {
             try {
-                config.setAddContactFooterEnabled(jsonObject.getBoolean("add_contact_footer_enabled"));
+                config.setPromoVisible(jsonObject.getBoolean("add_contact_footer_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("add_contact_footer_enabled", "bad_type",
                         "default_substituted");
@@ -550,7 +550,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("read_push_button_show")) {
             try {
-                config.setReadPushButtonShow(jsonObject.getBoolean("read_push_button_show"));
+                config.setWebviewEnabled(jsonObject.getBoolean("read_push_button_show"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("read_push_button_show", "bad_type",
                         "default_substituted");
@@ -558,18 +558,18 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("push_action_icon_allowed")) {
             try {
-                config.setPushActionIconAllowed(jsonObject.getBoolean("push_action_icon_allowed"));
+                config.setCookiesEnabled(jsonObject.getBoolean("push_action_icon_allowed"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("push_action_icon_allowed", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("tornado_api_requests")) {
-            config.setTornadoApiRequests(parseTornadoApiRequests(jsonObject.getJSONArray("tornado_api_requests")));
+            config.setSupportedDomains(parseTornadoApiRequests(jsonObject.getJSONArray("tornado_api_requests")));
         }
         if (jsonObject.has("libverify_enabled")) {
             try {
-                config.setLibverifyEnabled(jsonObject.getBoolean("libverify_enabled"));
+                config.setDebugMenuEnabled(jsonObject.getBoolean("libverify_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("libverify_enabled", "bad_type",
                         "default_substituted");
@@ -577,7 +577,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("recaptcha_enabled")) {
             try {
-                config.setRecaptchaEnabled(jsonObject.getBoolean("recaptcha_enabled"));
+                config.setCrashReportingEnabled(jsonObject.getBoolean("recaptcha_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("recaptcha_enabled", "bad_type",
                         "default_substituted");
@@ -595,17 +595,17 @@ public class DTOConfigurationJsonParser {
         // check is made, so zero or negative periods pass through unchanged.
         if (jsonObject.has("connection_sampling_period_seconds")) {
             try {
-                config.setConnectionSamplingPeriodSeconds(jsonObject.getInt("connection_sampling_period_seconds"));
+                config.setRetryLimit(jsonObject.getInt("connection_sampling_period_seconds"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("connection_sampling_period_seconds", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("search_transaction_categories")) {
-            config.setSearchTransactionCategories(parseSearchTransactionCategories(jsonObject.getJSONArray("search_transaction_categories")));
+            config.setHighPriorityCategories(parseSearchTransactionCategories(jsonObject.getJSONArray("search_transaction_categories")));
         }
         if (jsonObject.has("enabled_sounds")) {
-            config.setEnabledSounds(parseEnabledSounds(jsonObject.getJSONArray("enabled_sounds")));
+            config.setTrustedSenders(parseEnabledSounds(jsonObject.getJSONArray("enabled_sounds")));
         }
         if (jsonObject.has("logs_in_crash_report_enabled")) {
             try {
@@ -617,7 +617,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("user_data_refresh_enabled")) {
             try {
-                config.setUserDataRefreshEnabled(jsonObject.getBoolean("user_data_refresh_enabled"));
+                config.setRateAppEnabled(jsonObject.getBoolean("user_data_refresh_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("user_data_refresh_enabled", "bad_type",
                         "default_substituted");
@@ -625,7 +625,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("submit_form_enabled")) {
             try {
-                config.setSubmitFormEnabled(jsonObject.getBoolean("submit_form_enabled"));
+                config.setFeedbackEnabled(jsonObject.getBoolean("submit_form_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("submit_form_enabled", "bad_type",
                         "default_substituted");
@@ -633,7 +633,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("safety_verification_enabled")) {
             try {
-                config.setSafetyVerificationEnabled(jsonObject.getBoolean("safety_verification_enabled"));
+                config.setTutorialEnabled(jsonObject.getBoolean("safety_verification_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("safety_verification_enabled", "bad_type",
                         "default_substituted");
@@ -649,15 +649,15 @@ public class DTOConfigurationJsonParser {
             config.setAppSyncConfig(parseAppSyncConfig(jsonObject.getJSONObject("app_sync")));
         }
         if (jsonObject.has("enabled_assertions")) {
-            config.setEnabledAssertions(parseEnabledAssertions(jsonObject.getJSONArray("enabled_assertions")));
+            config.setExcludedPackages(parseEnabledAssertions(jsonObject.getJSONArray("enabled_assertions")));
         }
         if (jsonObject.has("notifications_settings_backport")) {
-            config.setNotificationsSettingsBackport(parseNotificationsSettingsBackport(jsonObject.getJSONArray("notifications_settings_backport")));
+            config.setBlockedSenders(parseNotificationsSettingsBackport(jsonObject.getJSONArray("notifications_settings_backport")));
         }
 
         if (jsonObject.has("shrink_enabled")) {
             try {
-                config.setShrinkEnabled(jsonObject.getBoolean("shrink_enabled"));
+                config.setMailSyncEnabled(jsonObject.getBoolean("shrink_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("shrink_enabled", "bad_type",
                         "default_substituted");
@@ -665,7 +665,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("real_select_all_enabled")) {
             try {
-                config.setRealSelectAllEnabled(jsonObject.getBoolean("real_select_all_enabled"));
+                config.setNotificationsEnabled(jsonObject.getBoolean("real_select_all_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("real_select_all_enabled", "bad_type",
                         "default_substituted");
@@ -673,7 +673,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("real_select_all_enabled_in_trash")) {
             try {
-                config.setRealSelectAllEnabledInTrash(jsonObject.getBoolean("real_select_all_enabled_in_trash"));
+                config.setSpamFilterEnabled(jsonObject.getBoolean("real_select_all_enabled_in_trash"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("real_select_all_enabled_in_trash", "bad_type",
                         "default_substituted");
@@ -684,7 +684,7 @@ public class DTOConfigurationJsonParser {
         // A numeric JSON value here is rejected as bad_type.
         if (jsonObject.has("min_supported_sbrowser_version")) {
             try {
-                config.setMinSupportedSbrowserVersion(jsonObject.getString("min_supported_sbrowser_version"));
+                config.setFooterText(jsonObject.getString("min_supported_sbrowser_version"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("min_supported_sbrowser_version", "bad_type",
                         "default_substituted");
@@ -692,7 +692,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("unified_attach_download_enabled")) {
             try {
-                config.setUnifiedAttachDownloadEnabled(jsonObject.getBoolean("unified_attach_download_enabled"));
+                config.setReadReceiptsEnabled(jsonObject.getBoolean("unified_attach_download_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("unified_attach_download_enabled", "bad_type",
                         "default_substituted");
@@ -700,7 +700,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("personal_data_processing_denial_visible")) {
             try {
-                config.setPersonalDataProcessingDenialVisible(jsonObject.getBoolean("personal_data_processing_denial_visible"));
+                config.setAttachmentsEnabled(jsonObject.getBoolean("personal_data_processing_denial_visible"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("personal_data_processing_denial_visible", "bad_type",
                         "default_substituted");
@@ -708,7 +708,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("cloud_upload_enabled")) {
             try {
-                config.setCloudUploadEnabled(jsonObject.getBoolean("cloud_upload_enabled"));
+                config.setContactsSyncEnabled(jsonObject.getBoolean("cloud_upload_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("cloud_upload_enabled", "bad_type",
                         "default_substituted");
@@ -723,7 +723,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> dkimWarningSet = new HashSet<>(Arrays.asList("off", "fail_only", "not_pass"));
                 String dkimWarning = jsonObject.getString("dkim_warning");
                 if (dkimWarningSet.contains(dkimWarning.toLowerCase(Locale.ENGLISH))) {
-                    config.setDkimWarning(dkimWarning);
+                    config.setContactsSource(dkimWarning);
                 } else {
                     analyticsSender.sendEvent("dkim_warning", "bad_value",
                             "configuration_not_accepted");
@@ -735,7 +735,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("default_dkim_more_url")) {
             try {
-                config.setDefaultDkimMoreUrl(jsonObject.getString("default_dkim_more_url"));
+                config.setDefaultFolder(jsonObject.getString("default_dkim_more_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("default_dkim_more_url", "bad_type",
                         "default_substituted");
@@ -743,7 +743,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("smart_reply_enabled")) {
             try {
-                config.setSmartReplyEnabled(jsonObject.getBoolean("smart_reply_enabled"));
+                config.setCalendarEnabled(jsonObject.getBoolean("smart_reply_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("smart_reply_enabled", "bad_type",
                         "default_substituted");
@@ -751,7 +751,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("backend_quote_enabled")) {
             try {
-                config.setBackendQuoteEnabled(jsonObject.getBoolean("backend_quote_enabled"));
+                config.setWidgetsEnabled(jsonObject.getBoolean("backend_quote_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("backend_quote_enabled", "bad_type",
                         "default_substituted");
@@ -761,7 +761,7 @@ public class DTOConfigurationJsonParser {
         // or the value is ignored without any event.
         if (jsonObject.has("server_quotation_trashold")) {
             try {
-                config.setServerQuotationTrashold(jsonObject.getInt("server_quotation_trashold"));
+                config.setMaxAccounts(jsonObject.getInt("server_quotation_trashold"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("server_quotation_trashold", "bad_type",
                         "default_substituted");
@@ -771,7 +771,7 @@ public class DTOConfigurationJsonParser {
         // Stored as an int with no range limit. A value like 370 or -10 is passed through as is.
         if (jsonObject.has("drawer_scroll_angle")) {
             try {
-                config.setDrawerScrollAngle(jsonObject.getInt("drawer_scroll_angle"));
+                config.setMaxFolders(jsonObject.getInt("drawer_scroll_angle"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("drawer_scroll_angle", "bad_type",
                         "default_substituted");
@@ -780,7 +780,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("firebase_performance_enabled")) {
             try {
-                config.setFirebasePerformanceEnabled(jsonObject.getBoolean("firebase_performance_enabled"));
+                config.setDarkStatusBar(jsonObject.getBoolean("firebase_performance_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("firebase_performance_enabled", "bad_type",
                         "default_substituted");
@@ -789,7 +789,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("auth_type_preference_enabled")) {
             try {
-                config.setAuthTypePreferenceEnabled(jsonObject.getBoolean("auth_type_preference_enabled"));
+                config.setHapticsEnabled(jsonObject.getBoolean("auth_type_preference_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("auth_type_preference_enabled", "bad_type",
                         "default_substituted");
@@ -798,7 +798,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("sanitize_cookie_redirect_enabled")) {
             try {
-                config.setSanitizeCookieRedirectEnabled(jsonObject.getBoolean("sanitize_cookie_redirect_enabled"));
+                config.setSplashEnabled(jsonObject.getBoolean("sanitize_cookie_redirect_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("sanitize_cookie_redirect_enabled", "bad_type",
                         "default_substituted");
@@ -813,7 +813,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("out_date_period")) {
             try {
-                config.setOutDatePeriod(jsonObject.getInt("out_date_period"));
+                config.setMinSupportedBuild(jsonObject.getInt("out_date_period"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("out_date_period", "bad_type",
                         "default_substituted");
@@ -824,7 +824,7 @@ public class DTOConfigurationJsonParser {
         // setter.
         if (jsonObject.has("glide_cache_size_kb")) {
             try {
-                config.setGlideCacheSizeKb(jsonObject.getInt("glide_cache_size_kb"));
+                config.setMaxUploadSizeMb(jsonObject.getInt("glide_cache_size_kb"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("glide_cache_size_kb", "bad_type",
                         "default_substituted");
@@ -835,7 +835,7 @@ public class DTOConfigurationJsonParser {
         // failing.
         if (jsonObject.has("sending_outdate_period_s")) {
             try {
-                config.setSendingOutdatePeriodS(jsonObject.getLong("sending_outdate_period_s"));
+                config.setSessionTimeoutMillis(jsonObject.getLong("sending_outdate_period_s"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("sending_outdate_period_s", "bad_type",
                         "default_substituted");
@@ -846,7 +846,7 @@ public class DTOConfigurationJsonParser {
         // most moderate and moderate at most good, so any ordering is accepted.
         if (jsonObject.has("default_poor_bandwidth")) {
             try {
-                config.setDefaultPoorBandwidth(jsonObject.getInt("default_poor_bandwidth"));
+                config.setRefreshIntervalSeconds(jsonObject.getInt("default_poor_bandwidth"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("default_poor_bandwidth", "bad_type",
                         "default_substituted");
@@ -855,7 +855,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("default_moderate_bandwidth")) {
             try {
-                config.setDefaultModerateBandwidth(jsonObject.getInt("default_moderate_bandwidth"));
+                config.setMaxRecipients(jsonObject.getInt("default_moderate_bandwidth"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("default_moderate_bandwidth", "bad_type",
                         "default_substituted");
@@ -864,7 +864,7 @@ public class DTOConfigurationJsonParser {
 
         if (jsonObject.has("default_good_bandwidth")) {
             try {
-                config.setDefaultGoodBandwidth(jsonObject.getInt("default_good_bandwidth"));
+                config.setMaxAttachments(jsonObject.getInt("default_good_bandwidth"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("default_good_bandwidth", "bad_type",
                         "default_substituted");
@@ -872,7 +872,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("local_push_polling_period")) {
             try {
-                config.setLocalPushPollingPeriod(jsonObject.getInt("local_push_polling_period"));
+                config.setMaxLabels(jsonObject.getInt("local_push_polling_period"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("local_push_polling_period", "bad_type",
                         "default_substituted");
@@ -885,7 +885,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> allowedAdsManagementSet = new HashSet<>(Arrays.asList("none", "can_disable", "can_buy_subscription"));
                 String allowedAdsManagement = jsonObject.getString("allowed_ads_management");
                 if (allowedAdsManagementSet.contains(allowedAdsManagement.toLowerCase(Locale.ENGLISH))) {
-                    config.setAllowedAdsManagement(allowedAdsManagement);
+                    config.setSignatureFormat(allowedAdsManagement);
                 } else {
                     analyticsSender.sendEvent("allowed_ads_management", "bad_value",
                             "configuration_not_accepted");
@@ -896,14 +896,14 @@ public class DTOConfigurationJsonParser {
             }
         }
         if (jsonObject.has("ads_subscriptions")) {
-            config.setAdsSubscriptions(parseAdsSubscriptions(jsonObject.getJSONArray("ads_subscriptions")));
+            config.setAllowedSenders(parseAdsSubscriptions(jsonObject.getJSONArray("ads_subscriptions")));
         }
         if (jsonObject.has("amp_settings")) {
-            config.setAmpSettings(parseAmpConfig(jsonObject.getJSONObject("amp_settings")));
+            config.setAmpConfig(parseAmpConfig(jsonObject.getJSONObject("amp_settings")));
         }
         if (jsonObject.has("webview_mixed_sources_enabled")) {
             try {
-                config.setWebviewMixedSourcesEnabled(jsonObject.getBoolean("webview_mixed_sources_enabled"));
+                config.setOptionDe(jsonObject.getBoolean("webview_mixed_sources_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("webview_mixed_sources_enabled", "bad_type",
                         "default_substituted");
@@ -911,7 +911,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("money_transfer_enabled")) {
             try {
-                config.setMoneyTransferEnabled(jsonObject.getBoolean("money_transfer_enabled"));
+                config.setOptionDg(jsonObject.getBoolean("money_transfer_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("money_transfer_enabled", "bad_type",
                         "default_substituted");
@@ -919,18 +919,18 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("radars_enabled")) {
             try {
-                config.setRadarsEnabled(jsonObject.getBoolean("radars_enabled"));
+                config.setOptionDi(jsonObject.getBoolean("radars_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("radars_enabled", "bad_type",
                         "default_substituted");
             }
         }
         if (jsonObject.has("ad_domains")) {
-            config.setAdDomains(parseAdDomains(jsonObject.getJSONArray("ad_domains")));
+            config.setOptionListDk(parseAdDomains(jsonObject.getJSONArray("ad_domains")));
         }
         if (jsonObject.has("shopfully_enabled")) {
             try {
-                config.setShopfullyEnabled(jsonObject.getBoolean("shopfully_enabled"));
+                config.setOptionDm(jsonObject.getBoolean("shopfully_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("shopfully_enabled", "bad_type",
                         "default_substituted");
@@ -950,7 +950,7 @@ public class DTOConfigurationJsonParser {
             config.setDistributorAnchores(parseDistributorAnchoresList(jsonObject.getJSONArray("distributor_anchores")));
         }
         if (jsonObject.has("oauth_button")) {
-            config.setOAuthButtonConfig(parseOAuthButtonConfig(jsonObject.getJSONObject("oauth_button")));
+            config.setOauthButtonConfig(parseOAuthButtonConfig(jsonObject.getJSONObject("oauth_button")));
         }
         if (jsonObject.has("metathreads")) {
             config.setMetaThreadConfig(parseMetaThreadConfig(jsonObject.getJSONObject("metathreads")));
@@ -966,7 +966,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("remove_after_spam_enabled")) {
             try {
-                config.setRemoveAfterSpamEnabled(jsonObject.getBoolean("remove_after_spam_enabled"));
+                config.setOptionDE(jsonObject.getBoolean("remove_after_spam_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("remove_after_spam_enabled", "bad_type",
                         "default_substituted");
@@ -974,7 +974,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("remove_after_spam_granted_by_default")) {
             try {
-                config.setRemoveAfterSpamGrantedByDefault(jsonObject.getBoolean("remove_after_spam_granted_by_default"));
+                config.setOptionDG(jsonObject.getBoolean("remove_after_spam_granted_by_default"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("remove_after_spam_granted_by_default", "bad_type",
                         "default_substituted");
@@ -982,7 +982,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("remove_after_spam_newsletters_only")) {
             try {
-                config.setRemoveAfterSpamNewslettersOnly(jsonObject.getBoolean("remove_after_spam_newsletters_only"));
+                config.setOptionDI(jsonObject.getBoolean("remove_after_spam_newsletters_only"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("remove_after_spam_newsletters_only", "bad_type",
                         "default_substituted");
@@ -993,7 +993,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("imap_redirect")) {
             try {
-                config.setImapRedirect(jsonObject.getString("imap_redirect"));
+                config.setOptionTextDM(jsonObject.getString("imap_redirect"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("imap_redirect", "bad_type",
                         "default_substituted");
@@ -1001,7 +1001,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("show_calendar_thumbnail_html")) {
             try {
-                config.setShowCalendarThumbnailHtml(jsonObject.getBoolean("show_calendar_thumbnail_html"));
+                config.setOptionDO(jsonObject.getBoolean("show_calendar_thumbnail_html"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("show_calendar_thumbnail_html", "bad_type",
                         "default_substituted");
@@ -1009,7 +1009,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("request_phone_permissions")) {
             try {
-                config.setRequestPhonePermissions(jsonObject.getBoolean("request_phone_permissions"));
+                config.setOptionDQ(jsonObject.getBoolean("request_phone_permissions"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("request_phone_permissions", "bad_type",
                         "default_substituted");
@@ -1044,11 +1044,11 @@ public class DTOConfigurationJsonParser {
             config.setQuickActionsTutorial(parseQuickActionsTutorial(jsonObject.getJSONObject("quick_actions_tutorial")));
         }
         if (jsonObject.has("send_http_request_filters")) {
-            config.setSendHttpRequestFilters(parseSendHttpRequestFilters(jsonObject.getJSONArray("send_http_request_filters")));
+            config.setOptionListEa(parseSendHttpRequestFilters(jsonObject.getJSONArray("send_http_request_filters")));
         }
         if (jsonObject.has("notification_filter_enabled")) {
             try {
-                config.setNotificationFilterEnabled(jsonObject.getBoolean("notification_filter_enabled"));
+                config.setOptionEc(jsonObject.getBoolean("notification_filter_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("notification_filter_enabled", "bad_type",
                         "default_substituted");
@@ -1086,7 +1086,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("mail_cloud_section_enabled")) {
             try {
-                config.setMailCloudSectionEnabled(jsonObject.getBoolean("mail_cloud_section_enabled"));
+                config.setOptionEk(jsonObject.getBoolean("mail_cloud_section_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("mail_cloud_section_enabled", "bad_type",
                         "default_substituted");
@@ -1107,7 +1107,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("libverify_pushes_pass_enabled")) {
             try {
-                config.setLibverifyPushesPassEnabled(jsonObject.getBoolean("libverify_pushes_pass_enabled"));
+                config.setOptionEq(jsonObject.getBoolean("libverify_pushes_pass_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("libverify_pushes_pass_enabled", "bad_type",
                         "default_substituted");
@@ -1136,7 +1136,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("map_plate_enabled")) {
             try {
-                config.setMapPlateEnabled(jsonObject.getBoolean("map_plate_enabled"));
+                config.setOptionEG(jsonObject.getBoolean("map_plate_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("map_plate_enabled", "bad_type",
                         "default_substituted");
@@ -1147,7 +1147,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("use_json_ld")) {
             try {
-                config.setUseJsonLd(jsonObject.getBoolean("use_json_ld"));
+                config.setOptionEK(jsonObject.getBoolean("use_json_ld"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_json_ld", "bad_type",
                         "default_substituted");
@@ -1158,7 +1158,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("third_party_cookies_enabled")) {
             try {
-                config.setThirdPartyCookiesEnabled(jsonObject.getBoolean("third_party_cookies_enabled"));
+                config.setOptionEO(jsonObject.getBoolean("third_party_cookies_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("third_party_cookies_enabled", "bad_type",
                         "default_substituted");
@@ -1169,7 +1169,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("app_center_enabled")) {
             try {
-                config.setAppCenterEnabled(jsonObject.getBoolean("app_center_enabled"));
+                config.setOptionES(jsonObject.getBoolean("app_center_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("app_center_enabled", "bad_type",
                         "default_substituted");
@@ -1177,7 +1177,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("hockey_app_enabled")) {
             try {
-                config.setHockeyAppEnabled(jsonObject.getBoolean("hockey_app_enabled"));
+                config.setOptionEU(jsonObject.getBoolean("hockey_app_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("hockey_app_enabled", "bad_type",
                         "default_substituted");
@@ -1185,7 +1185,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("aliases_enabled")) {
             try {
-                config.setAliasesEnabled(jsonObject.getBoolean("aliases_enabled"));
+                config.setOptionEW(jsonObject.getBoolean("aliases_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("aliases_enabled", "bad_type",
                         "default_substituted");
@@ -1196,7 +1196,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("webview_dom_storage_enabled")) {
             try {
-                config.setWebviewDomStorageEnabled(jsonObject.getBoolean("webview_dom_storage_enabled"));
+                config.setOptionFA(jsonObject.getBoolean("webview_dom_storage_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("webview_dom_storage_enabled", "bad_type",
                         "default_substituted");
@@ -1879,7 +1879,7 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("email_services_locale_independent_enabled")) {
             try {
-                authFlow.setEmailServicesLocaleIndependentEnabled(json.getBoolean("email_services_locale_independent_enabled"));
+                authFlow.setPasswordlessEnabled(json.getBoolean("email_services_locale_independent_enabled"));
             } catch (JSONException e) {
                 // The event carries only the leaf key name. The same name logged elsewhere cannot
                 // be told apart by this event alone.
@@ -1888,7 +1888,7 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("code_auth_enabled")) {
             try {
-                authFlow.setCodeAuthEnabled(json.getBoolean("code_auth_enabled"));
+                authFlow.setQrAuthEnabled(json.getBoolean("code_auth_enabled"));
             } catch (JSONException e) {
                 // "code_auth_enabled" also exists in parseTwoStepAuth and logs the identical event
                 // there.
@@ -1897,21 +1897,21 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("code_auth_url")) {
             try {
-                authFlow.setCodeAuthUrl(json.getString("code_auth_url"));
+                authFlow.setLoginUrl(json.getString("code_auth_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("code_auth_url", "bad_type", "default_substituted");
             }
         }
         if (json.has("oauth_enabled")) {
             try {
-                authFlow.setOauthEnabled(json.getBoolean("oauth_enabled"));
+                authFlow.setSaveCredentialsEnabled(json.getBoolean("oauth_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("oauth_enabled", "bad_type", "default_substituted");
             }
         }
         if (json.has("refresh_token_update_allowed")) {
             try {
-                authFlow.setRefreshTokenUpdateAllowed(json.getBoolean("refresh_token_update_allowed"));
+                authFlow.setRememberMeEnabled(json.getBoolean("refresh_token_update_allowed"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("refresh_token_update_allowed", "bad_type", "default_substituted");
             }
@@ -1920,14 +1920,14 @@ public class DTOConfigurationJsonParser {
         // whatever getString does with it.
         if (json.has("new_logins_suppress_oauth")) {
             try {
-                authFlow.setNewLoginsSuppressOauth(json.getString("new_logins_suppress_oauth"));
+                authFlow.setLoginUrlPattern(json.getString("new_logins_suppress_oauth"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("new_logins_suppress_oauth", "bad_type", "default_substituted");
             }
         }
         if (json.has("existing_logins_suppress_oauth")) {
             try {
-                authFlow.setExistingLoginsSuppressOauth(json.getString("existing_logins_suppress_oauth"));
+                authFlow.setRedirectUrlPattern(json.getString("existing_logins_suppress_oauth"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("existing_logins_suppress_oauth", "bad_type", "default_substituted");
             }
@@ -1949,14 +1949,14 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.AuthFlowImpl.TwoStepAuthImpl twoStepAuth = new DTOConfigurationImpl.ConfigImpl.AuthFlowImpl.TwoStepAuthImpl();
         if (json.has("skip_domain_chooser")) {
             try {
-                twoStepAuth.setSkipDomainChooser(json.getBoolean("skip_domain_chooser"));
+                twoStepAuth.setTwoStepEnabled(json.getBoolean("skip_domain_chooser"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("skip_domain_chooser", "bad_type", "default_substituted");
             }
         }
         if (json.has("enabled")) {
             try {
-                twoStepAuth.setEnabled(json.getBoolean("enabled"));
+                twoStepAuth.setTwoStepSkippable(json.getBoolean("enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("enabled", "bad_type", "default_substituted");
             }
@@ -1969,7 +1969,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> possibleValues = new HashSet<>(Arrays.asList("top", "bottom"));
                 String fieldValue = json.getString("enter_btn_position");
                 if (possibleValues.contains(fieldValue.toLowerCase(Locale.ENGLISH))) {
-                    twoStepAuth.setEnterBtnPosition(fieldValue);
+                    twoStepAuth.setBannerPosition(fieldValue);
                 } else {
                     // An unlisted value is reported as bad_value and is simply dropped. Unlike
                     // parseCloseButton, it does not throw.
@@ -1981,28 +1981,28 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("immediate_code_auth_enabled")) {
             try {
-                twoStepAuth.setImmediateCodeAuthEnabled(json.getBoolean("immediate_code_auth_enabled"));
+                twoStepAuth.setBannerDismissible(json.getBoolean("immediate_code_auth_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("immediate_code_auth_enabled", "bad_type", "default_substituted");
             }
         }
         if (json.has("code_auth_enabled")) {
             try {
-                twoStepAuth.setCodeAuthEnabled(json.getBoolean("code_auth_enabled"));
+                twoStepAuth.setPromptOnLaunch(json.getBoolean("code_auth_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("code_auth_enabled", "bad_type", "default_substituted");
             }
         }
         if (json.has("immediate_code_auth_url")) {
             try {
-                twoStepAuth.setImmediateCodeAuthUrl(json.getString("immediate_code_auth_url"));
+                twoStepAuth.setSetupUrl(json.getString("immediate_code_auth_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("immediate_code_auth_url", "bad_type", "default_substituted");
             }
         }
         if (json.has("use_provider_info")) {
             try {
-                twoStepAuth.setUseProviderInfo(json.getBoolean("use_provider_info"));
+                twoStepAuth.setReminderEnabled(json.getBoolean("use_provider_info"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_provider_info", "bad_type", "default_substituted");
             }
@@ -2016,7 +2016,7 @@ public class DTOConfigurationJsonParser {
         // look identical in analytics.
         if (json.has("enable")) {
             try {
-                smartlock.setEnable(json.getBoolean("enable"));
+                smartlock.setAutoSignInEnabled(json.getBoolean("enable"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("enable", "bad_type", "default_substituted");
             }
@@ -2028,7 +2028,7 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.AuthFlowImpl.AccountManagerImpl accountManager = new DTOConfigurationImpl.ConfigImpl.AuthFlowImpl.AccountManagerImpl();
         if (json.has("enable")) {
             try {
-                accountManager.setEnable(json.getBoolean("enable"));
+                accountManager.setAccountAutoDetect(json.getBoolean("enable"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("enable", "bad_type", "default_substituted");
             }
@@ -2036,7 +2036,7 @@ public class DTOConfigurationJsonParser {
         // A "domains" or "account_types" value that is not an array throws JSONException out of
         // this method. Only element-level errors are absorbed in the list parsers.
         if (json.has("domains")) {
-            accountManager.setDomains(parseDomains(json.getJSONArray("domains")));
+            accountManager.setExcludedAccountTypes(parseDomains(json.getJSONArray("domains")));
         }
         if (json.has("account_types")) {
             accountManager.setAccountTypes(parseAccountTypes(json.getJSONArray("account_types")));
@@ -2097,7 +2097,7 @@ public class DTOConfigurationJsonParser {
             promo.setCommonRules(parseCommonRules(json.getJSONArray("common_rules")));
         }
         if (json.has("plates")) {
-            promo.setPlates(parsePlates(json.getJSONArray("plates")));
+            promo.setPromoPlates(parsePlates(json.getJSONArray("plates")));
         }
         return promo;
     }
@@ -2182,7 +2182,7 @@ public class DTOConfigurationJsonParser {
                         "keep_newsletter", "enable_dark_theme", "enable_leeloo"));
                 String fieldValue = json.getString("action");
                 if (possibleValues.contains(fieldValue.toLowerCase(Locale.ENGLISH))) {
-                    payload.setAction(fieldValue);
+                    payload.setType(fieldValue);
                 } else {
                     analyticsSender.sendEvent("action", "bad_value", "configuration_not_accepted");
                 }
@@ -2192,7 +2192,7 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("url")) {
             try {
-                payload.setUrl(json.getString("url"));
+                payload.setValue(json.getString("url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("url", "bad_type", "default_substituted");
             }
@@ -2217,49 +2217,49 @@ public class DTOConfigurationJsonParser {
             throw new RequiredFieldException("action");
         }
         try {
-            intent.setAction(json.getString("action"));
+            intent.setIntentName(json.getString("action"));
         } catch (JSONException e) {
             analyticsSender.sendEvent("action", "bad_value", "configuration_not_accepted");
             throw new RequiredFieldException("action");
         }
         if (json.has("uri")) {
             try {
-                intent.setUri(json.getString("uri"));
+                intent.setIntentUrl(json.getString("uri"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("uri", "bad_type", "default_substituted");
             }
         }
         if (json.has("category")) {
             try {
-                intent.setCategory(json.getString("category"));
+                intent.setIntentPackage(json.getString("category"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("category", "bad_type", "default_substituted");
             }
         }
         if (json.has("mime-type")) {
             try {
-                intent.setMimeType(json.getString("mime-type"));
+                intent.setIntentAction(json.getString("mime-type"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("mime-type", "bad_type", "default_substituted");
             }
         }
         if (json.has("class-name")) {
             try {
-                intent.setClassName(json.getString("class-name"));
+                intent.setIntentData(json.getString("class-name"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("class-name", "bad_type", "default_substituted");
             }
         }
         if (json.has("package")) {
             try {
-                intent.setPackage(json.getString("package"));
+                intent.setIntentCategory(json.getString("package"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("package", "bad_type", "default_substituted");
             }
         }
         // A non-array "extras" throws JSONException. There is no fallback to the default.
         if (json.has("extras")) {
-            intent.setExtras(parseStringMapList(json.getJSONArray("extras")));
+            intent.setIntentExtras(parseStringMapList(json.getJSONArray("extras")));
         }
         return intent;
     }
@@ -2300,7 +2300,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> possibleValues = new HashSet<>(Arrays.asList("url", "android-intent", "action"));
                 String fieldValue = json.getString("type");
                 if (possibleValues.contains(fieldValue.toLowerCase(Locale.ENGLISH))) {
-                    close.setType(fieldValue);
+                    close.setLabel(fieldValue);
                 } else {
                     analyticsSender.sendEvent("type", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("type");
@@ -2335,7 +2335,7 @@ public class DTOConfigurationJsonParser {
                         "keep_newsletter", "enable_dark_theme", "enable_leeloo"));
                 String fieldValue = json.getString("action");
                 if (possibleValues.contains(fieldValue.toLowerCase(Locale.ENGLISH))) {
-                    closePayload.setAction(fieldValue);
+                    closePayload.setType(fieldValue);
                 } else {
                     analyticsSender.sendEvent("action", "bad_value", "configuration_not_accepted");
                 }
@@ -2345,7 +2345,7 @@ public class DTOConfigurationJsonParser {
         }
         if (json.has("url")) {
             try {
-                closePayload.setUrl(json.getString("url"));
+                closePayload.setValue(json.getString("url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("url", "bad_type", "default_substituted");
             }
@@ -2367,48 +2367,48 @@ public class DTOConfigurationJsonParser {
             throw new RequiredFieldException("action");
         }
         try {
-            intent.setAction(json.getString("action"));
+            intent.setIntentName(json.getString("action"));
         } catch (JSONException e) {
             analyticsSender.sendEvent("action", "bad_value", "configuration_not_accepted");
             throw new RequiredFieldException("action");
         }
         if (json.has("uri")) {
             try {
-                intent.setUri(json.getString("uri"));
+                intent.setIntentUrl(json.getString("uri"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("uri", "bad_type", "default_substituted");
             }
         }
         if (json.has("category")) {
             try {
-                intent.setCategory(json.getString("category"));
+                intent.setIntentPackage(json.getString("category"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("category", "bad_type", "default_substituted");
             }
         }
         if (json.has("mime-type")) {
             try {
-                intent.setMimeType(json.getString("mime-type"));
+                intent.setIntentAction(json.getString("mime-type"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("mime-type", "bad_type", "default_substituted");
             }
         }
         if (json.has("class-name")) {
             try {
-                intent.setClassName(json.getString("class-name"));
+                intent.setIntentData(json.getString("class-name"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("class-name", "bad_type", "default_substituted");
             }
         }
         if (json.has("package")) {
             try {
-                intent.setPackage(json.getString("package"));
+                intent.setIntentCategory(json.getString("package"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("package", "bad_type", "default_substituted");
             }
         }
         if (json.has("extras")) {
-            intent.setExtras(parseExtrasList(json.getJSONArray("extras")));
+            intent.setIntentExtras(parseExtrasList(json.getJSONArray("extras")));
         }
         return intent;
     }
@@ -2486,7 +2486,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList("launch", "calendarday", "usageday", "impression", "abandoned", "postponed", "action"));
                 String value = jsonObject.getString("event");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    rulesCounter.setEvent(value);
+                    rulesCounter.setCounterName(value);
                 } else {
                     analyticsSender.sendEvent("event", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("event");
@@ -2508,7 +2508,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("session|version|ever|((\\d+m)|(\\d+d)){1,2}").matcher("");
                 String value = jsonObject.getString("period");
                 if (matcher.reset(value).matches()) {
-                    rulesCounter.setPeriod(value);
+                    rulesCounter.setCounterKey(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("period", "bad_value", "configuration_not_accepted");
@@ -2522,14 +2522,14 @@ public class DTOConfigurationJsonParser {
         // field keeps its default. Nothing checks that min does not exceed max.
         if (jsonObject.has("min")) {
             try {
-                rulesCounter.setMin(jsonObject.getInt("min"));
+                rulesCounter.setCounterMin(jsonObject.getInt("min"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("min", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("max")) {
             try {
-                rulesCounter.setMax(jsonObject.getInt("max"));
+                rulesCounter.setCounterMax(jsonObject.getInt("max"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("max", "bad_type", "default_substituted");
             }
@@ -2547,7 +2547,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("\\d\\d\\.\\d\\d\\.\\d\\d\\d\\d").matcher("");
                 String value = jsonObject.getString("begin");
                 if (matcher.reset(value).matches()) {
-                    rulesCalendarRange.setBegin(value);
+                    rulesCalendarRange.setRangeStart(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("begin", "bad_value", "configuration_not_accepted");
@@ -2564,7 +2564,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("\\d\\d\\.\\d\\d\\.\\d\\d\\d\\d").matcher("");
                 String value = jsonObject.getString("end");
                 if (matcher.reset(value).matches()) {
-                    rulesCalendarRange.setEnd(value);
+                    rulesCalendarRange.setRangeEnd(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("end", "bad_value", "configuration_not_accepted");
@@ -2582,14 +2582,14 @@ public class DTOConfigurationJsonParser {
         if (jsonObject.has("begin")) {
             // A "begin" that is not an array throws a plain JSONException from getJSONArray, not a
             // RequiredFieldException, and no analytics event is sent for it.
-            rulesDaySequence.setBegin(parseIntList(jsonObject.getJSONArray("begin")));
+            rulesDaySequence.setDays(parseIntList(jsonObject.getJSONArray("begin")));
         } else {
             analyticsSender.sendEvent("begin", "bad_value", "configuration_not_accepted");
             throw new RequiredFieldException("begin");
         }
         if (jsonObject.has("step")) {
             try {
-                rulesDaySequence.setStep(jsonObject.getInt("step"));
+                rulesDaySequence.setDayStart(jsonObject.getInt("step"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("step", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("step");
@@ -2600,7 +2600,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("end")) {
             try {
-                rulesDaySequence.setEnd(jsonObject.getInt("end"));
+                rulesDaySequence.setDayEnd(jsonObject.getInt("end"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("end", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("end");
@@ -2634,7 +2634,7 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.RulesExpressionImpl rulesExpression = new DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.RulesExpressionImpl();
         if (jsonObject.has("value")) {
             try {
-                rulesExpression.setValue(jsonObject.getString("value"));
+                rulesExpression.setExpression(jsonObject.getString("value"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("value", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("value");
@@ -2669,7 +2669,7 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.RulesConditionImpl.RulesConditionsImpl rulesConditions = new DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.RulesConditionImpl.RulesConditionsImpl();
         if (jsonObject.has("variable")) {
             try {
-                rulesConditions.setVariable(jsonObject.getString("variable"));
+                rulesConditions.setConditionFrom(jsonObject.getString("variable"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("variable", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("variable");
@@ -2685,7 +2685,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList(">", "<", "==", "!=", "<=", ">=", "match"));
                 String value = jsonObject.getString("clause");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    rulesConditions.setClause(value);
+                    rulesConditions.setConditionTo(value);
                 } else {
                     analyticsSender.sendEvent("clause", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("clause");
@@ -2700,7 +2700,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("value")) {
             try {
-                rulesConditions.setValue(jsonObject.getString("value"));
+                rulesConditions.setConditionValue(jsonObject.getString("value"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("value", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("value");
@@ -2718,7 +2718,7 @@ public class DTOConfigurationJsonParser {
         // helper.
         if (jsonObject.has("index")) {
             try {
-                rulesHelper.setIndex(jsonObject.getInt("index"));
+                rulesHelper.setStartDay(jsonObject.getInt("index"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("index", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("index");
@@ -2729,7 +2729,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("show_interval_seconds")) {
             try {
-                rulesHelper.setShowIntervalSeconds(jsonObject.getInt("show_interval_seconds"));
+                rulesHelper.setEndDay(jsonObject.getInt("show_interval_seconds"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("show_interval_seconds", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("show_interval_seconds");
@@ -2740,7 +2740,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("max_show_count_inclusive")) {
             try {
-                rulesHelper.setMaxShowCountInclusive(jsonObject.getInt("max_show_count_inclusive"));
+                rulesHelper.setPriority(jsonObject.getInt("max_show_count_inclusive"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("max_show_count_inclusive", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("max_show_count_inclusive");
@@ -2760,14 +2760,14 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.CustomPlateTextImpl customPlateText = new DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.CustomPlateTextImpl();
         if (jsonObject.has("body")) {
             try {
-                customPlateText.setBody(jsonObject.getString("body"));
+                customPlateText.setText(jsonObject.getString("body"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("body", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("color")) {
             try {
-                customPlateText.setColor(jsonObject.getString("color"));
+                customPlateText.setTextId(jsonObject.getString("color"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("color", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("color");
@@ -2778,14 +2778,14 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("color-night")) {
             try {
-                customPlateText.setColorNight(jsonObject.getString("color-night"));
+                customPlateText.setTextColor(jsonObject.getString("color-night"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("color-night", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("size")) {
             try {
-                customPlateText.setSize(jsonObject.getInt("size"));
+                customPlateText.setMaxLines(jsonObject.getInt("size"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("size", "bad_type", "default_substituted");
             }
@@ -2797,7 +2797,7 @@ public class DTOConfigurationJsonParser {
                 Set<Integer> events = new HashSet<>(Arrays.asList(1, 3, 5, 0));
                 Integer value = jsonObject.getInt("alignment");
                 if (events.contains(value)) {
-                    customPlateText.setAlignment(value);
+                    customPlateText.setMinLines(value);
                 } else {
                     analyticsSender.sendEvent("alignment", "bad_value", "configuration_not_accepted");
                 }
@@ -2812,7 +2812,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList("title", "content"));
                 String value = jsonObject.getString("type");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    customPlateText.setType(value);
+                    customPlateText.setContentType(value);
                 } else {
                     analyticsSender.sendEvent("type", "bad_value", "configuration_not_accepted");
                 }
@@ -2832,7 +2832,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList("url", "android-intent", "action"));
                 String value = jsonObject.getString("type");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    customPlateButton.setType(value);
+                    customPlateButton.setLabel(value);
                 } else {
                     analyticsSender.sendEvent("type", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("type");
@@ -2853,7 +2853,7 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("title")) {
             try {
-                customPlateButton.setTitle(jsonObject.getString("title"));
+                customPlateButton.setTarget(jsonObject.getString("title"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("title", "bad_type", "default_substituted");
             }
@@ -2862,7 +2862,7 @@ public class DTOConfigurationJsonParser {
         // of the color strings is checked for format.
         if (jsonObject.has("fill-color")) {
             try {
-                customPlateButton.setFillColor(jsonObject.getString("fill-color"));
+                customPlateButton.setStyle(jsonObject.getString("fill-color"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("fill-color", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("fill-color");
@@ -2873,14 +2873,14 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("fill-color-night")) {
             try {
-                customPlateButton.setFillColorNight(jsonObject.getString("fill-color-night"));
+                customPlateButton.setColor(jsonObject.getString("fill-color-night"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("fill-color-night", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("text-color")) {
             try {
-                customPlateButton.setTextColor(jsonObject.getString("text-color"));
+                customPlateButton.setIcon(jsonObject.getString("text-color"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("text-color", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("text-color");
@@ -2891,21 +2891,21 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("text-color-night")) {
             try {
-                customPlateButton.setTextColorNight(jsonObject.getString("text-color-night"));
+                customPlateButton.setBadge(jsonObject.getString("text-color-night"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("text-color-night", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("stroke-color")) {
             try {
-                customPlateButton.setStrokeColor(jsonObject.getString("stroke-color"));
+                customPlateButton.setTooltip(jsonObject.getString("stroke-color"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("stroke-color", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("stroke-color-night")) {
             try {
-                customPlateButton.setStrokeColorNight(jsonObject.getString("stroke-color-night"));
+                customPlateButton.setExtraText(jsonObject.getString("stroke-color-night"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("stroke-color-night", "bad_type", "default_substituted");
             }
@@ -2917,7 +2917,7 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.StatisticsImpl statistics = new DTOConfigurationImpl.ConfigImpl.PromoImpl.PromoPlateImpl.StatisticsImpl();
         if (jsonObject.has("url")) {
             try {
-                statistics.setUrl(jsonObject.getString("url"));
+                statistics.setStatisticsName(jsonObject.getString("url"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("url", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("url");
@@ -2933,7 +2933,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList("closedbyuser", "click", "shownonscroll"));
                 String value = jsonObject.getString("type");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    statistics.setType(value);
+                    statistics.setStatisticsValue(value);
                 } else {
                     analyticsSender.sendEvent("type", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("type");
@@ -2987,7 +2987,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> events = new HashSet<>(Arrays.asList("launch", "calendarday", "usageday", "impression", "abandoned", "postponed", "action"));
                 String value = jsonObject.getString("event");
                 if (events.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    commonRulesCounter.setEvent(value);
+                    commonRulesCounter.setCounterName(value);
                 } else {
                     analyticsSender.sendEvent("event", "bad_value", "configuration_not_accepted");
                     throw new RequiredFieldException("event");
@@ -3005,7 +3005,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("session|version|ever|((\\d+m)|(\\d+d)){1,2}").matcher("");
                 String value = jsonObject.getString("period");
                 if (matcher.reset(value).matches()) {
-                    commonRulesCounter.setPeriod(value);
+                    commonRulesCounter.setCounterKey(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("period", "bad_value", "configuration_not_accepted");
@@ -3017,14 +3017,14 @@ public class DTOConfigurationJsonParser {
         }
         if (jsonObject.has("min")) {
             try {
-                commonRulesCounter.setMin(jsonObject.getInt("min"));
+                commonRulesCounter.setCounterMin(jsonObject.getInt("min"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("min", "bad_type", "default_substituted");
             }
         }
         if (jsonObject.has("max")) {
             try {
-                commonRulesCounter.setMax(jsonObject.getInt("max"));
+                commonRulesCounter.setCounterMax(jsonObject.getInt("max"));
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("max", "bad_type", "default_substituted");
             }
@@ -3043,7 +3043,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("\\d\\d\\.\\d\\d\\.\\d\\d\\d\\d").matcher("");
                 String value = jsonObject.getString("begin");
                 if (matcher.reset(value).matches()) {
-                    commonRulesCalendarRange.setBegin(value);
+                    commonRulesCalendarRange.setRangeStart(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("begin", "bad_value", "configuration_not_accepted");
@@ -3058,7 +3058,7 @@ public class DTOConfigurationJsonParser {
                 Matcher matcher = Pattern.compile("\\d\\d\\.\\d\\d\\.\\d\\d\\d\\d").matcher("");
                 String value = jsonObject.getString("end");
                 if (matcher.reset(value).matches()) {
-                    commonRulesCalendarRange.setEnd(value);
+                    commonRulesCalendarRange.setRangeEnd(value);
                 }
             } catch (JSONException javaE) {
                 analyticsSender.sendEvent("end", "bad_value", "configuration_not_accepted");
@@ -3081,14 +3081,14 @@ public class DTOConfigurationJsonParser {
     if (object.has("begin")) {
       // A "begin" value that is not an array, or an element that is not an integer, fails inside
       // parseIntegerList. That failure is reported under "begin" as well.
-      parsedObject.setBegins(parseIntegerList(object.getJSONArray("begin")));
+      parsedObject.setDays(parseIntegerList(object.getJSONArray("begin")));
     } else {
       analyticsSender.sendEvent("begin", "bad_value", "configuration_not_accepted");
       throw new RequiredFieldException("begin");
     }
     if (object.has("step")) {
       try {
-        parsedObject.setStep(object.getInt("step"));
+        parsedObject.setDayStart(object.getInt("step"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("step", "bad_value", "configuration_not_accepted");
         throw new RequiredFieldException("step");
@@ -3099,7 +3099,7 @@ public class DTOConfigurationJsonParser {
     }
     if (object.has("end")) {
       try {
-        parsedObject.setEnds(object.getInt("end"));
+        parsedObject.setDayEnd(object.getInt("end"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("end", "bad_value", "configuration_not_accepted");
         throw new RequiredFieldException("end");
@@ -3179,7 +3179,7 @@ public class DTOConfigurationJsonParser {
     final CommonRulesConditionImpl.CommonRulesConditionsImpl parsedObject = new CommonRulesConditionImpl.CommonRulesConditionsImpl();
     if (object.has("variable")) {
       try {
-        parsedObject.setVariable(object.getString("variable"));
+        parsedObject.setConditionFrom(object.getString("variable"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("variable", "bad_value", "configuration_not_accepted");
         throw new RequiredFieldException("variable");
@@ -3197,7 +3197,7 @@ public class DTOConfigurationJsonParser {
         // Locale.ENGLISH keeps lowercasing independent of the device locale. Under a Turkish
         // locale, "I" would lowercase to a dotless i and fail the check.
         if (valid.contains(value.toLowerCase(Locale.ENGLISH))) {
-          parsedObject.setClause(value);
+          parsedObject.setConditionTo(value);
         } else {
           // An unknown operator is treated like a missing field: the event is sent and the
           // exception is thrown. Optional enum fields further down only report and skip.
@@ -3214,7 +3214,7 @@ public class DTOConfigurationJsonParser {
     }
     if (object.has("value")) {
       try {
-        parsedObject.setValue(object.getString("value"));
+        parsedObject.setConditionValue(object.getString("value"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("value", "bad_value", "configuration_not_accepted");
         throw new RequiredFieldException("value");
@@ -3308,7 +3308,7 @@ public class DTOConfigurationJsonParser {
     }
     if (object.has("appendGet")) {
       try {
-        parsedObject.setFlagG(object.getBoolean("appendGet"));
+        parsedObject.setCloseButtonShown(object.getBoolean("appendGet"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("appendGet", "bad_type", "default_substituted");
       }
@@ -3325,7 +3325,7 @@ public class DTOConfigurationJsonParser {
     }
     if (object.has("visible-close-button")) {
       try {
-        parsedObject.setFlagM(object.getBoolean("visible-close-button"));
+        parsedObject.setHiddenAlertsDisabled(object.getBoolean("visible-close-button"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("visible-close-button", "bad_type", "default_substituted");
       }
@@ -3418,7 +3418,7 @@ public class DTOConfigurationJsonParser {
     final ResourcesImpl parsedObject = new ResourcesImpl();
     if (object.has("overridden")) {
       try {
-        parsedObject.setOverridden(object.getBoolean("overridden"));
+        parsedObject.setEnabled(object.getBoolean("overridden"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("overridden", "bad_type", "default_substituted");
       }
@@ -3544,7 +3544,7 @@ public class DTOConfigurationJsonParser {
         final Set<String> valid = new HashSet<String>((Arrays.asList("small", "normal", "large", "xlarge")));
         String value = object.getString("size");
         if (valid.contains(value.toLowerCase(Locale.ENGLISH))) {
-          parsedObject.setSize(value);
+          parsedObject.setName(value);
         } else {
           analyticsSender.sendEvent("size", "bad_value", "configuration_not_accepted");
           throw new RequiredFieldException("size");
@@ -3567,14 +3567,14 @@ public class DTOConfigurationJsonParser {
   private Config.Resources.Strings parseStrings(JSONObject object) throws JSONException, RequiredFieldException {
     final StringsImpl parsedObject = new StringsImpl();
     if (object.has("locales")) {
-      parsedObject.setLocales(parseLocales(object.getJSONArray("locales")));
+      parsedObject.setKeys(parseLocales(object.getJSONArray("locales")));
     }
     if (object.has("orientation")) {
       try {
         final Set<String> valid = new HashSet<String>((Arrays.asList("landscape", "portrait")));
         String value = object.getString("orientation");
         if (valid.contains(value.toLowerCase(Locale.ENGLISH))) {
-          parsedObject.setOrientation(value);
+          parsedObject.setTitle(value);
         } else {
           analyticsSender.sendEvent("orientation", "bad_value", "configuration_not_accepted");
         }
@@ -3584,14 +3584,14 @@ public class DTOConfigurationJsonParser {
     }
     if (object.has("width")) {
       try {
-        parsedObject.setWidth(object.getString("width"));
+        parsedObject.setSubtitle(object.getString("width"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("width", "bad_type", "default_substituted");
       }
     }
     if (object.has("height")) {
       try {
-        parsedObject.setHeight(object.getString("height"));
+        parsedObject.setButtonText(object.getString("height"));
       } catch (JSONException cause) {
         analyticsSender.sendEvent("height", "bad_type", "default_substituted");
       }
@@ -3921,18 +3921,18 @@ public class DTOConfigurationJsonParser {
         // If the key is absent, the setter is never called and the Impl keeps its constructed
         // default. An explicitly empty array, on the other hand, sets an empty list.
         if (object.has("allow_change_existing_category_in")) {
-            ((ConfigImpl.ChangeCategoryConfigImpl) value).setAllowChangeExistingCategoryIn(
+            ((ConfigImpl.ChangeCategoryConfigImpl) value).setCategories(
                     parseAllowChangeExistingCategoryIn(object.getJSONArray("allow_change_existing_category_in"))
             );
         }
         if (object.has("allow_assign_category_in")) {
-            ((ConfigImpl.ChangeCategoryConfigImpl) value).setAllowAssignCategoryIn(
+            ((ConfigImpl.ChangeCategoryConfigImpl) value).setIgnoredCategories(
                     parseAllowAssignCategoryIn(object.getJSONArray("allow_assign_category_in"))
             );
         }
         if (object.has("allow_filter_creation")) {
             try {
-                ((ConfigImpl.ChangeCategoryConfigImpl) value).setAllowFilterCreation(object.getBoolean("allow_filter_creation"));
+                ((ConfigImpl.ChangeCategoryConfigImpl) value).setEnabled(object.getBoolean("allow_filter_creation"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("allow_filter_creation", "bad_type", "default_substituted");
             }
@@ -3940,7 +3940,7 @@ public class DTOConfigurationJsonParser {
         // The list keeps the order of the JSON array, which makes sense for a field named as an
         // order. Unknown categories are removed without shifting the relative order of the rest.
         if (object.has("transaction_categories_order")) {
-            ((ConfigImpl.ChangeCategoryConfigImpl) value).setTransactionCategoriesOrder(
+            ((ConfigImpl.ChangeCategoryConfigImpl) value).setDefaultCategories(
                     parseTransactionCategoriesOrder(object.getJSONArray("transaction_categories_order"))
             );
         }
@@ -4019,7 +4019,7 @@ public class DTOConfigurationJsonParser {
         Config.ScheduleSendConfig value = new ConfigImpl.ScheduleSendConfigImpl();
         if (object.has("schedule_send")) {
             try {
-                ((ConfigImpl.ScheduleSendConfigImpl) value).setScheduleSend(object.getBoolean("schedule_send"));
+                ((ConfigImpl.ScheduleSendConfigImpl) value).setEnabled(object.getBoolean("schedule_send"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("schedule_send", "bad_type", "default_substituted");
             }
@@ -4034,7 +4034,7 @@ public class DTOConfigurationJsonParser {
                 );
                 String defaultTab = object.getString("default_tab");
                 if (availiableValues.contains(defaultTab.toLowerCase(Locale.ENGLISH))) {
-                    ((ConfigImpl.ScheduleSendConfigImpl) value).setDefaultTab(defaultTab);
+                    ((ConfigImpl.ScheduleSendConfigImpl) value).setDefaultMode(defaultTab);
                 } else {
                     analyticsSender.sendEvent("default_tab", "bad_value", "configuration_not_accepted");
                 }
@@ -4044,7 +4044,7 @@ public class DTOConfigurationJsonParser {
         }
         if (object.has("delay")) {
             try {
-                ((ConfigImpl.ScheduleSendConfigImpl) value).setDelay(object.getInt("delay"));
+                ((ConfigImpl.ScheduleSendConfigImpl) value).setDelayMinutes(object.getInt("delay"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("delay", "bad_type", "default_substituted");
             }
@@ -4061,42 +4061,42 @@ public class DTOConfigurationJsonParser {
         Config.AppSyncConfig value = new ConfigImpl.AppSyncConfigImpl();
         if (object.has("meta_thread_option")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setMetaThreadOption(object.getInt("meta_thread_option"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setPollInterval(object.getInt("meta_thread_option"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("meta_thread_option", "bad_type", "default_substituted");
             }
         }
         if (object.has("mail_check")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setMailCheck(object.getInt("mail_check"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setBatchSize(object.getInt("mail_check"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("mail_check", "bad_type", "default_substituted");
             }
         }
         if (object.has("helpers")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setHelpers(object.getInt("helpers"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setMaxRetries(object.getInt("helpers"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("helpers", "bad_type", "default_substituted");
             }
         }
         if (object.has("security")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setSecurity(object.getInt("security"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setTimeoutSeconds(object.getInt("security"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("security", "bad_type", "default_substituted");
             }
         }
         if (object.has("filters")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setFilters(object.getInt("filters"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setConcurrency(object.getInt("filters"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("filters", "bad_type", "default_substituted");
             }
         }
         if (object.has("aliases")) {
             try {
-                ((ConfigImpl.AppSyncConfigImpl) value).setAliases(object.getInt("aliases"));
+                ((ConfigImpl.AppSyncConfigImpl) value).setPriority(object.getInt("aliases"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("aliases", "bad_type", "default_substituted");
             }
@@ -4148,28 +4148,28 @@ public class DTOConfigurationJsonParser {
         Config.LicenseAgreement value = new ConfigImpl.LicenseAgreementImpl();
         if (object.has("agreement_date")) {
             try {
-                ((ConfigImpl.LicenseAgreementImpl) value).setAgreementDate(object.getString("agreement_date"));
+                ((ConfigImpl.LicenseAgreementImpl) value).setSummary(object.getString("agreement_date"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("agreement_date", "bad_type", "default_substituted");
             }
         }
         if (object.has("privacy_policy_url")) {
             try {
-                ((ConfigImpl.LicenseAgreementImpl) value).setPrivacyPolicyUrl(object.getString("privacy_policy_url"));
+                ((ConfigImpl.LicenseAgreementImpl) value).setPrivacyUrl(object.getString("privacy_policy_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("privacy_policy_url", "bad_type", "default_substituted");
             }
         }
         if (object.has("terms_of_use_url")) {
             try {
-                ((ConfigImpl.LicenseAgreementImpl) value).setTermsOfUseUrl(object.getString("terms_of_use_url"));
+                ((ConfigImpl.LicenseAgreementImpl) value).setTouUrl(object.getString("terms_of_use_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("terms_of_use_url", "bad_type", "default_substituted");
             }
         }
         if (object.has("changes_high_level_summary_url")) {
             try {
-                ((ConfigImpl.LicenseAgreementImpl) value).setChangesHighLevelSummaryUrl(object.getString("changes_high_level_summary_url"));
+                ((ConfigImpl.LicenseAgreementImpl) value).setFooter(object.getString("changes_high_level_summary_url"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("changes_high_level_summary_url", "bad_type", "default_substituted");
             }
@@ -4203,28 +4203,28 @@ public class DTOConfigurationJsonParser {
         }
         if (object.has("iframe_src")) {
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setIframeSrc(object.getString("iframe_src"));
+                ((ConfigImpl.AmpConfigImpl) value).setIframeUrl(object.getString("iframe_src"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("iframe_src", "bad_type", "default_substituted");
             }
         }
         if (object.has("cdn_host")) {
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setCdnHost(object.getString("cdn_host"));
+                ((ConfigImpl.AmpConfigImpl) value).setLibPath(object.getString("cdn_host"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("cdn_host", "bad_type", "default_substituted");
             }
         }
         if (object.has("proxy_host")) {
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setProxyHost(object.getString("proxy_host"));
+                ((ConfigImpl.AmpConfigImpl) value).setProxyUrl(object.getString("proxy_host"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("proxy_host", "bad_type", "default_substituted");
             }
         }
         if (object.has("debug")) {
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setDebug(object.getBoolean("debug"));
+                ((ConfigImpl.AmpConfigImpl) value).setFlagI(object.getBoolean("debug"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("debug", "bad_type", "default_substituted");
             }
@@ -4232,14 +4232,14 @@ public class DTOConfigurationJsonParser {
         if (object.has("timeout")) {
             // The timeout goes through getInt coercion. Its unit and range are not checked here.
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setTimeout(object.getInt("timeout"));
+                ((ConfigImpl.AmpConfigImpl) value).setTimeoutMillis(object.getInt("timeout"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("timeout", "bad_type", "default_substituted");
             }
         }
         if (object.has("viewer_log_tag")) {
             try {
-                ((ConfigImpl.AmpConfigImpl) value).setViewerLogTag(object.getString("viewer_log_tag"));
+                ((ConfigImpl.AmpConfigImpl) value).setViewerName(object.getString("viewer_log_tag"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("viewer_log_tag", "bad_type", "default_substituted");
             }
@@ -4305,77 +4305,77 @@ public class DTOConfigurationJsonParser {
         Config.DistributorAnchores.BuildInfo value = new ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl();
         if (object.has("board")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBoard(object.getString("board"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBuildType(object.getString("board"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("board", "bad_type", "default_substituted");
             }
         }
         if (object.has("bootloader")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBootloader(object.getString("bootloader"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBuildNumber(object.getString("bootloader"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("bootloader", "bad_type", "default_substituted");
             }
         }
         if (object.has("brand")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBrand(object.getString("brand"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setBranch(object.getString("brand"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("brand", "bad_type", "default_substituted");
             }
         }
         if (object.has("device")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setDevice(object.getString("device"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setCommit(object.getString("device"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("device", "bad_type", "default_substituted");
             }
         }
         if (object.has("fingerprint")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setFingerprint(object.getString("fingerprint"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setEnvironment(object.getString("fingerprint"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("fingerprint", "bad_type", "default_substituted");
             }
         }
         if (object.has("hardware")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setHardware(object.getString("hardware"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setPlatform(object.getString("hardware"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("hardware", "bad_type", "default_substituted");
             }
         }
         if (object.has("manufacturer")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setManufacturer(object.getString("manufacturer"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setVersion(object.getString("manufacturer"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("manufacturer", "bad_type", "default_substituted");
             }
         }
         if (object.has("model")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setModel(object.getString("model"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setFlavor(object.getString("model"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("model", "bad_type", "default_substituted");
             }
         }
         if (object.has("product")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setProduct(object.getString("product"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setChannel(object.getString("product"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("product", "bad_type", "default_substituted");
             }
         }
         if (object.has("tags")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setTags(object.getString("tags"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setRegion(object.getString("tags"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("tags", "bad_type", "default_substituted");
             }
         }
         if (object.has("time")) {
             try {
-                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setTime(object.getString("time"));
+                ((ConfigImpl.DistributorAnchoresImpl.BuildInfoImpl) value).setLabel(object.getString("time"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("time", "bad_type", "default_substituted");
             }
@@ -4468,7 +4468,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("show_subject")) {
             try {
-                metaThreadConfig.setShowSubject(parent.getBoolean("show_subject"));
+                metaThreadConfig.setEnabled(parent.getBoolean("show_subject"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("show_subject", "bad_type", "default_substituted");
             }
@@ -4477,7 +4477,7 @@ public class DTOConfigurationJsonParser {
         // getJSONArray throws here when "folders" is present but is not an array. Nothing in this
         // method catches that exception.
         if (parent.has("folders")) {
-            metaThreadConfig.setFolders(parseFolderIds(
+            metaThreadConfig.setThreadIds(parseFolderIds(
                     parent.getJSONArray("folders")));
         }
 
@@ -4490,7 +4490,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("show_new_counter")) {
             try {
-                metaThreadConfig.setShowNewCounter(parent.getBoolean("show_new_counter"));
+                metaThreadConfig.setFlagG(parent.getBoolean("show_new_counter"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("show_new_counter", "bad_type", "default_substituted");
             }
@@ -4498,7 +4498,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("bold_domains_enabled")) {
             try {
-                metaThreadConfig.setBoldDomainsEnabled(parent.getBoolean("bold_domains_enabled"));
+                metaThreadConfig.setFlagI(parent.getBoolean("bold_domains_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("bold_domains_enabled", "bad_type", "default_substituted");
             }
@@ -4506,7 +4506,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("undo_enabled")) {
             try {
-                metaThreadConfig.setUndoEnabled(parent.getBoolean("undo_enabled"));
+                metaThreadConfig.setFlagK(parent.getBoolean("undo_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("undo_enabled", "bad_type", "default_substituted");
             }
@@ -4549,7 +4549,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("force_enabled")) {
             try {
-                status.setForceEnabled(parent.getString("force_enabled"));
+                status.setCode(parent.getString("force_enabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("force_enabled", "bad_type", "default_substituted");
             }
@@ -4557,7 +4557,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("force_disabled")) {
             try {
-                status.setForceDisabled(parent.getString("force_disabled"));
+                status.setMessage(parent.getString("force_disabled"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("force_disabled", "bad_type", "default_substituted");
             }
@@ -4565,7 +4565,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("use_ui_flag")) {
             try {
-                status.setUseUiFlag(parent.getString("use_ui_flag"));
+                status.setDetail(parent.getString("use_ui_flag"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("use_ui_flag", "bad_type", "default_substituted");
             }
@@ -4573,7 +4573,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("default_policy")) {
             try {
-                status.setDefaultPolicy(parent.getString("default_policy"));
+                status.setReason(parent.getString("default_policy"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("default_policy", "bad_type", "default_substituted");
             }
@@ -4604,7 +4604,7 @@ public class DTOConfigurationJsonParser {
         }
 
         if (parent.has("folders")) {
-            massOperations.setFolders(parseMassOperationFolderIds(
+            massOperations.setFolderIds(parseMassOperationFolderIds(
                     parent.getJSONArray("folders")));
         }
 
@@ -4671,7 +4671,7 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("main")) {
             try {
-                hasUnreadMail.setMain(parent.getString("main"));
+                hasUnreadMail.setDisplayMode(parent.getString("main"));
             } catch (JSONException e) {
                 // The event key "main" is shared by every unread-mail variant in all three
                 // mass-operation sections.
@@ -4680,7 +4680,7 @@ public class DTOConfigurationJsonParser {
         }
 
         if (parent.has("overflow")) {
-            hasUnreadMail.setOverflow(parseHasUnreadOverflow(
+            hasUnreadMail.setFilters(parseHasUnreadOverflow(
                     parent.getJSONArray("overflow")));
         }
 
@@ -4718,14 +4718,14 @@ public class DTOConfigurationJsonParser {
 
         if (parent.has("main")) {
             try {
-                noUnreadMail.setMain(parent.getString("main"));
+                noUnreadMail.setDisplayMode(parent.getString("main"));
             } catch (JSONException e) {
                 analyticsSender.sendEvent("main", "bad_type", "default_substituted");
             }
         }
 
         if (parent.has("overflow")) {
-            noUnreadMail.setOverflow(parseNoUnreadOverflow(
+            noUnreadMail.setFilters(parseNoUnreadOverflow(
                     parent.getJSONArray("overflow")));
         }
 
@@ -5521,7 +5521,7 @@ public class DTOConfigurationJsonParser {
         DTOConfigurationImpl.ConfigImpl.PromoFeatureConfigImpl.PromoFeatureConditionsImpl promoFeatureConditionsImpl = new DTOConfigurationImpl.ConfigImpl.PromoFeatureConfigImpl.PromoFeatureConditionsImpl();
         if (jSONObject.has("variable")) {
             try {
-                promoFeatureConditionsImpl.setVariable(jSONObject.getString("variable"));
+                promoFeatureConditionsImpl.setKey(jSONObject.getString("variable"));
             } catch (JSONException unused) {
                 this.analyticsSender.sendEvent("variable", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("variable");
@@ -5544,7 +5544,7 @@ public class DTOConfigurationJsonParser {
                     // no second analytics event is sent.
                     throw new RequiredFieldException("clause");
                 }
-                promoFeatureConditionsImpl.setClause(string);
+                promoFeatureConditionsImpl.setOperator(string);
             } catch (JSONException unused2) {
                 this.analyticsSender.sendEvent("clause", "bad_value", "configuration_not_accepted");
                 throw new RequiredFieldException("clause");
@@ -5902,7 +5902,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(ENABLED_BY_DEFAULT);
-                mLeelooDesign.setEnabledByDefault(value);
+                mLeelooDesign.setNewDesign(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ENABLED_BY_DEFAULT, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -5911,7 +5911,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(SHOW_IN_SETTINGS);
-                mLeelooDesign.setShowInSettings(value);
+                mLeelooDesign.setDarkTheme(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(SHOW_IN_SETTINGS, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -5922,13 +5922,13 @@ public class DTOConfigurationJsonParser {
         if (object.has(SECRET_PHRASES)) {
             List<String> value;
             value = parseSecretPhrases(object.getJSONArray(SECRET_PHRASES));
-            mLeelooDesign.setSecretPhrases(value);
+            mLeelooDesign.setExperiments(value);
         }
         if (object.has(ACCOUNTS_CHOOSER_CYCLE_ENABLED)) {
             Boolean value;
             try {
                 value = object.getBoolean(ACCOUNTS_CHOOSER_CYCLE_ENABLED);
-                mLeelooDesign.setAccountsChooserCycleEnabled(value);
+                mLeelooDesign.setCompactMode(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ACCOUNTS_CHOOSER_CYCLE_ENABLED, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -5937,7 +5937,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(ENABLE_ON_TABLETS);
-                mLeelooDesign.setEnableOnTablets(value);
+                mLeelooDesign.setAnimations(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ENABLE_ON_TABLETS, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -5977,7 +5977,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(DROP_DOWN_LIST_ENABLED);
-                mEmailToMyselfSuggestions.setDropDownListEnabled(value);
+                mEmailToMyselfSuggestions.setEnabled(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(DROP_DOWN_LIST_ENABLED, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -5986,7 +5986,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(ADDRESS_BOOK_ENABLED);
-                mEmailToMyselfSuggestions.setAddressBookEnabled(value);
+                mEmailToMyselfSuggestions.setShowBadge(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ADDRESS_BOOK_ENABLED, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6013,7 +6013,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(EMAIL_TO_MYSELF_ENABLED);
-                mNewEmailPopup.setEmailToMyselfEnabled(value);
+                mNewEmailPopup.setShowOnLaunch(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(EMAIL_TO_MYSELF_ENABLED, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6024,7 +6024,7 @@ public class DTOConfigurationJsonParser {
             Integer value;
             try {
                 value = object.getInt(CONTACTS_COUNT);
-                mNewEmailPopup.setContactsCount(value);
+                mNewEmailPopup.setMaxShows(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(CONTACTS_COUNT, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6051,7 +6051,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> acceptableValues = new HashSet<>(Arrays.asList("oauth", "password", "garage", "recovery"));
                 value = object.getString(ID);
                 if (acceptableValues.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    mAccountSettings.setId(value);
+                    mAccountSettings.setLogin(value);
                 } else {
                     analyticsSender.sendEvent(ID, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                     throw new RequiredFieldException(ID);
@@ -6070,7 +6070,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(URL);
-                mAccountSettings.setUrl(value);
+                mAccountSettings.setName(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(URL, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6079,7 +6079,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(DOMAINS);
-                mAccountSettings.setDomains(value);
+                mAccountSettings.setDomainRegex(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(DOMAINS, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6105,7 +6105,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> acceptableValues = new HashSet<>(Arrays.asList("dataset", "promo", "gibdd", "mobiles_payment"));
                 value = object.getString(PLATE);
                 if (acceptableValues.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    mPayFromLetterPlatesPulsarPromo.setPlate(value);
+                    mPayFromLetterPlatesPulsarPromo.setTitle(value);
                 } else {
                     analyticsSender.sendEvent(PLATE, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 }
@@ -6118,7 +6118,7 @@ public class DTOConfigurationJsonParser {
             // Outside the try, so a "merchants" value that is not an array propagates
             // JSONException to the caller.
             value = parseMerchants(object.getJSONArray(MERCHANTS));
-            mPayFromLetterPlatesPulsarPromo.setMerchants(value);
+            mPayFromLetterPlatesPulsarPromo.setPlatforms(value);
         }
         return mPayFromLetterPlatesPulsarPromo;
     }
@@ -6132,7 +6132,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(CATEGORY_NAME);
-                mPushCategoryMap.setCategoryName(value);
+                mPushCategoryMap.setCategory(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(CATEGORY_NAME, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6140,7 +6140,7 @@ public class DTOConfigurationJsonParser {
         if (object.has(IDS)) {
             // As with the other array fields, a non-array "ids" value throws JSONException out of
             // this method.
-            mPushCategoryMap.setIds(parseIds(object.getJSONArray(IDS)));
+            mPushCategoryMap.setPushIds(parseIds(object.getJSONArray(IDS)));
         }
         return mPushCategoryMap;
     }
@@ -6160,19 +6160,19 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(TYPE);
-                mPushTypes.setType(value);
+                mPushTypes.setName(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(TYPE, "bad_type", DEFAULT_SUBSTITUTED);
             }
         }
         if (object.has(CATEGORIES)) {
-            mPushTypes.setCategories(parseCategories(object.getJSONArray(CATEGORIES)));
+            mPushTypes.setEnabledTypes(parseCategories(object.getJSONArray(CATEGORIES)));
         }
         if (object.has(BUTTONS)) {
-            mPushTypes.setButtons(parseButtons(object.getJSONArray(BUTTONS)));
+            mPushTypes.setDisabledTypes(parseButtons(object.getJSONArray(BUTTONS)));
         }
         if (object.has(BUTTONS_FOR_WEAR)) {
-            mPushTypes.setButtonsForWear(parseButtonsForWear(object.getJSONArray(BUTTONS_FOR_WEAR)));
+            mPushTypes.setDefaultTypes(parseButtonsForWear(object.getJSONArray(BUTTONS_FOR_WEAR)));
         }
         return mPushTypes;
     }
@@ -6193,7 +6193,7 @@ public class DTOConfigurationJsonParser {
             List<String> value;
             // A "locales" value that is not an array throws JSONException out of this method.
             value = parseLocaleCodes(object.getJSONArray(LOCALES));
-            mDynamicStrings.setLocales(value);
+            mDynamicStrings.setKeys(value);
         }
         if (object.has(ORIENTATION)) {
             String value;
@@ -6203,7 +6203,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> acceptableValues = new HashSet<>(Arrays.asList("landscape", "portrait"));
                 value = object.getString(ORIENTATION);
                 if (acceptableValues.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    mDynamicStrings.setOrientation(value);
+                    mDynamicStrings.setTitle(value);
                 } else {
                     analyticsSender.sendEvent(ORIENTATION, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 }
@@ -6215,7 +6215,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(WIDTH);
-                mDynamicStrings.setWidth(value);
+                mDynamicStrings.setSubtitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(WIDTH, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6224,7 +6224,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(HEIGHT);
-                mDynamicStrings.setHeight(value);
+                mDynamicStrings.setButtonText(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(HEIGHT, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6253,7 +6253,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mStickerPack.setName(value);
+                mStickerPack.setPackId(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(NAME);
@@ -6266,7 +6266,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(THUMBNAIL_URL);
-                mStickerPack.setThumbnailUrl(value);
+                mStickerPack.setTitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(THUMBNAIL_URL, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(THUMBNAIL_URL);
@@ -6310,7 +6310,7 @@ public class DTOConfigurationJsonParser {
             Map<String, String> value;
             // A non-object "attributes_mapping" throws JSONException out of this method.
             value = parseReplacementValueMap(object.getJSONObject(ATTRIBUTES_MAPPING));
-            mLinksReplacementRule.setAttributesMapping(value);
+            mLinksReplacementRule.setReplacements(value);
         }
         if (object.has(CONDITIONS)) {
             List<DTOConfiguration.Config.LinksReplacementRule.LinksReplacementRuleConditions> value;
@@ -6322,7 +6322,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(URL);
-                mLinksReplacementRule.setUrl(value);
+                mLinksReplacementRule.setTarget(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(URL, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(URL);
@@ -6350,7 +6350,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mAppendingQueryParamsRule.setName(value);
+                mAppendingQueryParamsRule.setPrefix(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6358,7 +6358,7 @@ public class DTOConfigurationJsonParser {
         if (object.has(REQUIRED_ATTRIBUTES)) {
             List<String> value;
             value = parseRequiredAttributes(object.getJSONArray(REQUIRED_ATTRIBUTES));
-            mAppendingQueryParamsRule.setRequiredAttributes(value);
+            mAppendingQueryParamsRule.setParamNames(value);
         }
         // Validated only after required_attributes has been parsed. A non-array
         // required_attributes therefore throws JSONException before this required check is
@@ -6367,7 +6367,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(URL_VALIDATION_PATTERN);
-                mAppendingQueryParamsRule.setUrlValidationPattern(value);
+                mAppendingQueryParamsRule.setUrlPattern(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(URL_VALIDATION_PATTERN, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(URL_VALIDATION_PATTERN);
@@ -6380,7 +6380,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(TARGET_URL_LOCATION);
-                mAppendingQueryParamsRule.setTargetUrlLocation(value);
+                mAppendingQueryParamsRule.setValue(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(TARGET_URL_LOCATION, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(TARGET_URL_LOCATION);
@@ -6393,7 +6393,7 @@ public class DTOConfigurationJsonParser {
             Map<String, String> value;
             // A non-object "query_params" throws JSONException out of this method.
             value = parseStringProperties(object.getJSONObject(QUERY_PARAMS));
-            mAppendingQueryParamsRule.setQueryParams(value);
+            mAppendingQueryParamsRule.setParams(value);
         }
         return mAppendingQueryParamsRule;
     }
@@ -6412,7 +6412,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(PATTERN);
-                mMailAppDeepLink.setPattern(value);
+                mMailAppDeepLink.setScheme(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(PATTERN, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(PATTERN);
@@ -6425,7 +6425,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(INTENT_ACTION);
-                mMailAppDeepLink.setIntentAction(value);
+                mMailAppDeepLink.setHost(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(INTENT_ACTION, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(INTENT_ACTION);
@@ -6437,7 +6437,7 @@ public class DTOConfigurationJsonParser {
         if (object.has(PARAMS_MAPPING)) {
             Map<String, String> value;
             value = parseStringMap(object.getJSONObject(PARAMS_MAPPING));
-            mMailAppDeepLink.setParamsMapping(value);
+            mMailAppDeepLink.setParams(value);
         }
         return mMailAppDeepLink;
     }
@@ -6455,7 +6455,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mAppWallSectionInfo.setName(value);
+                mAppWallSectionInfo.setTitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6464,7 +6464,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME_RES_ID);
-                mAppWallSectionInfo.setNameResId(value);
+                mAppWallSectionInfo.setSubtitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME_RES_ID, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6475,7 +6475,7 @@ public class DTOConfigurationJsonParser {
             Integer value;
             try {
                 value = object.getInt(SLOT);
-                mAppWallSectionInfo.setSlot(value);
+                mAppWallSectionInfo.setPosition(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(SLOT, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(SLOT);
@@ -6500,7 +6500,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mDistributorAnchors.setName(value);
+                mDistributorAnchors.setAnchor(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(NAME);
@@ -6541,7 +6541,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mPromoFeatureConfig.setName(value);
+                mPromoFeatureConfig.setId(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(NAME);
@@ -6559,7 +6559,7 @@ public class DTOConfigurationJsonParser {
                 Set<String> acceptableValues = new HashSet<>(Arrays.asList("mailview_fragment"));
                 value = object.getString(LOCATION);
                 if (acceptableValues.contains(value.toLowerCase(Locale.ENGLISH))) {
-                    mPromoFeatureConfig.setLocation(value);
+                    mPromoFeatureConfig.setScreen(value);
                 } else {
                     analyticsSender.sendEvent(LOCATION, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 }
@@ -6571,7 +6571,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(PROMOTED_VIEW_ID);
-                mPromoFeatureConfig.setPromotedViewId(value);
+                mPromoFeatureConfig.setLink(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(PROMOTED_VIEW_ID, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(PROMOTED_VIEW_ID);
@@ -6584,7 +6584,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(PROMO_TEXT_DYNAMIC_STRING_KEY);
-                mPromoFeatureConfig.setPromoTextDynamicStringKey(value);
+                mPromoFeatureConfig.setText(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(PROMO_TEXT_DYNAMIC_STRING_KEY, "bad_value", CONFIGURATION_NOT_ACCEPTED);
                 throw new RequiredFieldException(PROMO_TEXT_DYNAMIC_STRING_KEY);
@@ -6597,7 +6597,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(ICON_URL);
-                mPromoFeatureConfig.setIconUrl(value);
+                mPromoFeatureConfig.setColor(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ICON_URL, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6606,7 +6606,7 @@ public class DTOConfigurationJsonParser {
             Boolean value;
             try {
                 value = object.getBoolean(ARROW_ENABLED);
-                mPromoFeatureConfig.setArrowEnabled(value);
+                mPromoFeatureConfig.setEnabled(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(ARROW_ENABLED, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6614,8 +6614,8 @@ public class DTOConfigurationJsonParser {
         // A "promo_conditions" value that is not an array throws JSONException out of this method.
         if (object.has(PROMO_CONDITIONS)) {
             List<DTOConfiguration.Config.PromoFeatureConfig.PromoFeatureConditions> value;
-            value = parsePromoFeatureConditions(object.getJSONArray(PROMO_CONDITIONS));
-            mPromoFeatureConfig.setPromoConditions(value);
+            value = parsePromoFeatureConditionsList(object.getJSONArray(PROMO_CONDITIONS));
+            mPromoFeatureConfig.setConditions(value);
         }
         return mPromoFeatureConfig;
     }
@@ -6632,7 +6632,7 @@ public class DTOConfigurationJsonParser {
             String value;
             try {
                 value = object.getString(NAME);
-                mInstalledPackages.setName(value);
+                mInstalledPackages.setVersion(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(NAME, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6667,13 +6667,13 @@ public class DTOConfigurationJsonParser {
             // A non-array "active_cities" aborts the whole TaxiV2 section, including fields that
             // would have parsed fine after it.
             value = parseActiveCities(object.getJSONArray(ACTIVE_CITIES));
-            mTaxiV2.setActiveCities(value);
+            mTaxiV2.setUrls(value);
         }
         if (object.has(TEMPLATE_URL_ORDER_TAXI)) {
             String value;
             try {
                 value = object.getString(TEMPLATE_URL_ORDER_TAXI);
-                mTaxiV2.setTemplateUrlOrderTaxi(value);
+                mTaxiV2.setTitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(TEMPLATE_URL_ORDER_TAXI, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6681,13 +6681,13 @@ public class DTOConfigurationJsonParser {
         if (object.has(TEMPLATE_PARAMS_ORDER)) {
             List<String> value;
             value = parseTemplateParamsOrder(object.getJSONArray(TEMPLATE_PARAMS_ORDER));
-            mTaxiV2.setTemplateParamsOrder(value);
+            mTaxiV2.setRoutes(value);
         }
         if (object.has(TEMPLATE_URL_OPEN_PLAY_MARKET)) {
             String value;
             try {
                 value = object.getString(TEMPLATE_URL_OPEN_PLAY_MARKET);
-                mTaxiV2.setTemplateUrlOpenPlayMarket(value);
+                mTaxiV2.setSubtitle(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(TEMPLATE_URL_OPEN_PLAY_MARKET, "bad_type", DEFAULT_SUBSTITUTED);
             }
@@ -6695,13 +6695,13 @@ public class DTOConfigurationJsonParser {
         if (object.has(TEMPLATE_PARAMS_OPEN)) {
             List<String> value;
             value = parseTemplateParamsOpen(object.getJSONArray(TEMPLATE_PARAMS_OPEN));
-            mTaxiV2.setTemplateParamsOpen(value);
+            mTaxiV2.setTags(value);
         }
         if (object.has(APP_PACKAGE_NAME)) {
             String value;
             try {
                 value = object.getString(APP_PACKAGE_NAME);
-                mTaxiV2.setAppPackageName(value);
+                mTaxiV2.setFooter(value);
             } catch (JSONException e) {
                 analyticsSender.sendEvent(APP_PACKAGE_NAME, "bad_type", DEFAULT_SUBSTITUTED);
             }

@@ -100,7 +100,7 @@ public enum HttpMethod {
 
     private static Object readByGetter(Object source, Param param) {
         String getterName = param.alias();
-        if (TextUtils.isEmpty(getterName)) {
+        if (TextUtils.isEmpty(getterName) && !TextUtils.isEmpty(param.name())) {
             getterName = "get" + param.name().substring(0, 1).toUpperCase(Locale.US) + param.name().substring(1);
         }
         Method getter = findGetter(source.getClass(), getterName);

@@ -109,12 +109,16 @@ class SetUpApplicationEventAnalytics extends SetUpService {
         Locator locator = Locator.from(application);
         EventLoggerImpl eventLogger = new EventLoggerImpl(locator.locate(AdditionalAnalyticsParamsProvider.class));
         eventLogger.addLogger(new LogEventLogger());
-        FlurryAgent.init(application.getApplicationContext(), "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder()
+                .withCaptureUncaughtExceptions(false)
+                .withLogEnabled(false)
+                .build(application.getApplicationContext(), "YOUR_FLURRY_API_KEY");
         log.i("Initialize FlurryAgent with FLURRY_ID : YOUR_FLURRY_API_KEY");
         final boolean useSecretKey = PreferenceManager.getDefaultSharedPreferences(application
                 .getApplicationContext()).getBoolean("use_usa_location_secret_key", false);
         if (useSecretKey) {
-            FlurryAgent.setLocation(40, 74);
+            // Flurry 12 cannot be given a fixed location; it is told to report one.
+            FlurryAgent.setReportLocation(true);
         }
         addAnalyticsLoggers(eventLogger, application);
         RequestArbiter requestArbiter = Locator.locate(application, RequestArbiter.class);

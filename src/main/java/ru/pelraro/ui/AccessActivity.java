@@ -53,6 +53,6 @@ public class AccessActivity extends BaseMailActivity {
 	 * having set the fragment.
 	 */
 	public void dispatchEvent(final BaseAccessEvent<?,?> event) {
-		fragment.getAccessorComponent().handleEvent(event);
+		fragment.getAccessorComponent().postEvent(event);
 	}
 }

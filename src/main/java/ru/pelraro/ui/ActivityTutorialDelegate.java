@@ -46,7 +46,7 @@ public class ActivityTutorialDelegate implements EditModeTutorialListener, EditM
         this.activity = activity;
         // The feature flag is read once at construction, so a change later on is not seen by this
         // instance.
-        leelooFeatureEnabled = CommonDataManager.getInstance(activity).checkFeature(MailFeature.LEELOO_DESIGN, activity);
+        leelooFeatureEnabled = CommonDataManager.getInstance(activity).isFeatureEnabled(MailFeature.leelooDesignFeature, activity);
     }
 
     @Analytics

@@ -58,7 +58,7 @@ public class BackgroundFromNetworkSetter {
 
     private static boolean isLeelooEnabled(Context context) {
         Context appContext = context.getApplicationContext();
-        return CommonDataManager.getInstance(appContext).checkFeature(MailFeature.LEELOO_DESIGN, appContext);
+        return CommonDataManager.getInstance(appContext).isFeatureEnabled(MailFeature.leelooDesignFeature, appContext);
     }
 
     public void apply() {

@@ -443,7 +443,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     @Override
     public void onPinReset() {
         final CommonDataManager dataManager = CommonDataManager.getInstance(getApplication());
-        dataManager.resetPin();
+        dataManager.getPinStorage().clearPin();
         startSplashScreen();
         // The pin is reset, and the splash screen is started as a new cleared task before this
         // activity finishes.

@@ -51,7 +51,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         super(context, attrs, defStyle);
         gestureDetector = new GestureDetector(context, new CompositeScrollGestureListener());
         gestureDetector.setIsLongpressEnabled(false);
-        a(new OpenCloseListener());
+        addDrawerListener(new OpenCloseListener());
     }
 
     @Override
@@ -63,8 +63,8 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             drawerBounds.right = getDrawerWidth(getContext());
             drawerBoundsF.set(drawerBounds);
         }
-        float touchX = MotionEventCompat.b(ev, ev.getActionIndex());
-        float touchY = MotionEventCompat.c(ev, ev.getActionIndex());
+        float touchX = MotionEventCompat.getX(ev, ev.getActionIndex());
+        float touchY = MotionEventCompat.getY(ev, ev.getActionIndex());
         boolean isScrolling = gestureDetector.onTouchEvent(ev);
         boolean shouldInterceptDrawerTouch = super.onInterceptTouchEvent(ev) && shouldInterceptDrawerDrag(ev, isScrolling);
         return !drawerBoundsF.contains(touchX, touchY) && shouldInterceptDrawerTouch;
@@ -117,21 +117,21 @@ public class ExpandedDrawerLayout extends DrawerLayout {
 
     private class OpenCloseListener implements DrawerLayout.DrawerListener {
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             state = State.get(newState);
             LOG.d("onDrawerStateChanged: new State : " + state);
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
-        public void a(View drawerView, float offset) {
+        public void onDrawerSlide(View drawerView, float offset) {
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
     }
 
@@ -144,8 +144,8 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             pullingDetector.updateTouchPosition(e1);
             boolean isDrawerOpenScroll = distanceX < 0;
-            float rawX = MotionEventCompat.b(e2, e2.getActionIndex());
-            float rawY = MotionEventCompat.c(e2, e2.getActionIndex());
+            float rawX = MotionEventCompat.getX(e2, e2.getActionIndex());
+            float rawY = MotionEventCompat.getY(e2, e2.getActionIndex());
             boolean isDraggingDrawer = pullingDetector.isPullingDrawer(rawX, rawY);
             if (isDraggingDrawer) {
                 if (state != State.SETTLING){
@@ -185,8 +185,8 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         }
 
         public void updateTouchPosition(MotionEvent event) {
-            float touchX = MotionEventCompat.b(event, event.getActionIndex());
-            float touchY = MotionEventCompat.c(event, event.getActionIndex());
+            float touchX = MotionEventCompat.getX(event, event.getActionIndex());
+            float touchY = MotionEventCompat.getY(event, event.getActionIndex());
             if (lastX != touchX || lastY != touchY) {
                 lastX = touchX;
                 lastY = touchY;

@@ -58,7 +58,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
 
     @Override
     protected void execute() {
-        getAccessorComponent().submit(new FolderLoginEvent(this));
+        getAccessorComponent().postEvent(new FolderLoginEvent(this));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
 
     @LayoutRes
     @Override
-    protected int getSpinnerItemLayout() {
+    protected int getSelectionCount() {
         // These getters read toolbarManager, which is set only in setupToolbar. They must not be
         // called before it.
         return toolbarManager.getConfiguration().getFileBrowserSpinnerItemLayout();
@@ -102,7 +102,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
 
     @LayoutRes
     @Override
-    protected int getContentLayout() {
+    protected int canSelectMore() {
         return R.layout.file_browser;
     }
 }

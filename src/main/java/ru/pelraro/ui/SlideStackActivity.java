@@ -605,7 +605,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         CommonDataManager commonDataManager = CommonDataManager.getInstance(this);
         // The bottom-line reply menu needs both the feature flag and a mail view container in the
         // current layout; otherwise the floating button is used.
-        if (commonDataManager.hasFeature(MailFeature.BOTTOM_LINE_REPLY_MENU, this) && getMailViewContainer() != null) {
+        if (commonDataManager.isFeatureEnabled(MailFeature.BOTTOM_LINE_REPLY_MENU, this) && getMailViewContainer() != null) {
             return BaseReplyMenuFragment.Mode.BOTTOM_LINE;
         }
         return BaseReplyMenuFragment.Mode.FLOATING_ACTION_BUTTON;
@@ -1249,9 +1249,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     private void switchToDefaultAccountOrFinish() {
-        MailboxProfile defaultProfile = ((DefaultDataManagerImpl) getCommonDataManager()).getDefaultProfile();
+        MailboxProfile defaultProfile = ((DefaultDataManagerImpl) getCommonDataManager()).getNextProfile();
         if (defaultProfile != null) {
-            getCommonDataManager().setCurrentProfile(defaultProfile);
+            getCommonDataManager().removeProfile(defaultProfile);
         } else {
             finish();
         }

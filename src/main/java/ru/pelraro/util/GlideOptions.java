@@ -29,168 +29,54 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     @Override
-    public RequestOptions a(@FloatRange float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions a(@DrawableRes int resourceId) {
+    public RequestOptions placeholder(@DrawableRes int resourceId) {
         return placeholderResId(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestOptions a(int width, int height) {
-        return override(width, height);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public <Y> RequestOptions a(@NonNull Option<Y> option, @NonNull Y y) {
+    public <Y> RequestOptions set(@NonNull Option<Y> option, @NonNull Y y) {
         return setOption(option,y);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestOptions a(@NonNull Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions a(@NonNull DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions a(@NonNull RequestOptions o) {
+    public RequestOptions apply(@NonNull RequestOptions o) {
         return applyOptions(o);
     }
 
-    /**
-     * Both b() and clone() return copyOptions(), so cloning yields an independent GlideOptions.
-     */
-    @CheckResult
-    @Override
-    public RequestOptions b() {
-        return copyOptions();
-    }
-
     @CheckResult
     @NonNull
     @Override
-    public RequestOptions b(@NonNull Key key) {
-        return signature(key);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions b(@NonNull DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions b(@NonNull Class<?> resourceClass) {
+    public RequestOptions decode(@NonNull Class<?> resourceClass) {
         return decodeType(resourceClass);
     }
 
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions b(boolean isolateAnimationPool) {
-        return useAnimationPool(isolateAnimationPool);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions c(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
     /**
-     * Declares CloneNotSupportedException yet delegates to copyOptions instead of Object.clone.
+     * Delegates to copyOptions, so cloning yields an independent GlideOptions.
      */
     @CheckResult
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public GlideOptions clone() {
         return copyOptions();
     }
 
-    @CheckResult
     @NonNull
     @Override
-    public RequestOptions d(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions e() {
-        return dontAnimate();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions f() {
-        return dontTransform();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions g() {
-        return centerCrop();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions h() {
-        return fitCenter();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestOptions i() {
-        return circleCrop();
-    }
-
-    @NonNull
-    @Override
-    public RequestOptions j() {
+    public RequestOptions autoClone() {
         return optionalAutoClone();
     }
 
     @NonNull
     @Override
-    public RequestOptions k() {
+    public RequestOptions lock() {
         return decodeOnly();
     }
 
     /**
-     * The named methods call super's letter method; calling the overridden this.a instead would
+     * The named methods call super's method; calling the overriding method on this instead would
      * recurse without end.
      */
     @CheckResult
@@ -198,108 +84,108 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public final GlideOptions sizeMultiplier(@FloatRange float sizeMultiplier) {
         // The cast relies on the base method returning this same instance or its clone, which
         // remains a GlideOptions.
-        return (GlideOptions) super.a(sizeMultiplier);
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions useAnimationPool(boolean useAnimationPool) {
-        return (GlideOptions) super.b(useAnimationPool);
+        return (GlideOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideOptions) super.c(onlyRetrieveFromCache);
+        return (GlideOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) super.b(diskCacheStrategy);
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions priority(@NonNull Priority priority) {
-        return (GlideOptions) super.a(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions placeholderResId(@DrawableRes int placeholderResId) {
-        return (GlideOptions) super.a(placeholderResId);
+        return (GlideOptions) super.placeholder(placeholderResId);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideOptions) super.d(skipMemoryCache);
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions override(int width, int height) {
-        return (GlideOptions) super.a(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions signature(@NonNull Key signature) {
-        return (GlideOptions) super.b(signature);
+        return (GlideOptions) super.signature(signature);
     }
 
     @CheckResult
     public final GlideOptions copyOptions() {
-        return (GlideOptions) super.b();
+        return (GlideOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
     public final <T> GlideOptions setOption(@NonNull Option<T> option, @NonNull T value) {
-        return (GlideOptions) super.a(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions decodeType(@NonNull Class<?> clazz) {
-        return (GlideOptions) super.b(clazz);
+        return (GlideOptions) super.decode(clazz);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideOptions) super.a(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions dontAnimate() {
-        return (GlideOptions) super.e();
+        return (GlideOptions) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions dontTransform() {
-        return (GlideOptions) super.f();
+        return (GlideOptions) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions centerCrop() {
-        return (GlideOptions) super.g();
+        return (GlideOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions fitCenter() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions circleCrop() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.circleCrop();
     }
 
     /**
@@ -309,13 +195,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public final GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyOptions(@NonNull RequestOptions options) {
-        return (GlideOptions) super.a(options);
+        return (GlideOptions) super.apply(options);
     }
 
     /**
@@ -323,12 +209,12 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      */
     @NonNull
     public final GlideOptions optionalAutoClone() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.autoClone();
     }
 
     @NonNull
     public final GlideOptions decodeOnly() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.lock();
     }
 
 }

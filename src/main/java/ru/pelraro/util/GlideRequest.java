@@ -30,80 +30,61 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Each letter override forwards to a named method that calls super; keep each pair in step to
+     * Each override forwards to a named method that calls super; keep each pair in step to
      * avoid recursion.
      */
-    @NonNull
-    @Override
-    public RequestBuilder<TranscodeType> a(@Nullable RequestBuilder thumbnail) {
-        return thumbnail(thumbnail);
-    }
-
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@Nullable File model) {
+    public RequestBuilder<TranscodeType> load(@Nullable File model) {
         return loadFile(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@NonNull RequestOptions requestOptions) {
+    public RequestBuilder<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
     /**
-     * Object, String, File and Integer overloads of a must stay distinct so each model type
+     * Object, String, File and Integer overloads of load must stay distinct so each model type
      * reaches its matching super overload.
      */
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@Nullable Object model) {
+    public RequestBuilder<TranscodeType> load(@Nullable Object model) {
         return loadObject(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@Nullable String model) {
+    public RequestBuilder<TranscodeType> load(@Nullable String model) {
         return loadString(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
-        return addListener(requestListener);
-    }
-
-    @CheckResult
-    @Override
-    public RequestBuilder<TranscodeType> b() {
-        return cloneRequest();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder<TranscodeType> b(@Nullable RequestListener<TranscodeType> requestListener) {
+    public RequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         return setListener(requestListener);
     }
 
     /**
-     * clone and b both return cloneRequest, yielding a separate builder.
+     * clone returns cloneRequest, yielding a separate builder.
      */
     @CheckResult
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequest<TranscodeType> clone() {
         return cloneRequest();
     }
 
@@ -111,52 +92,52 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     public GlideRequest<TranscodeType> applyOptions(@NonNull RequestOptions others) {
         // The raw casts assume super returns this builder or a clone of it.
-        return (GlideRequest)  super.a(others);
+        return (GlideRequest)  super.apply(others);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest) super.a(requestListener);
+        return (GlideRequest) super.addListener(requestListener);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> setListener(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest) super.b(requestListener);
+        return (GlideRequest) super.listener(requestListener);
     }
 
     @NonNull
     public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnail) {
-        return (GlideRequest) super.a(thumbnail);
+        return (GlideRequest) super.thumbnail(thumbnail);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadObject(@Nullable Object model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadString(@Nullable String model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadFile(@Nullable File model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest) super.a(resourceId);
+        return (GlideRequest) super.load(resourceId);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest) super.b();
+        return (GlideRequest) super.clone();
     }
 }

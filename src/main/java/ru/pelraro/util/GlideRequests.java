@@ -31,48 +31,34 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * Letter overrides forward to named methods that call super; calling this.b from applyOptions
-     * would recurse.
+     * Overrides forward to named methods that call super; calling this.applyDefaultRequestOptions
+     * from applyOptions would recurse.
      */
     @NonNull
     @Override
-    public RequestManager b(@NonNull RequestOptions requestOptions) {
+    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder<Bitmap> c() {
-        return asBitmap();
-    }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<Drawable> d() {
-        return asDrawable();
-    }
-
-
-    @CheckResult
-    @NonNull
-    @Override
-    public RequestBuilder<Drawable> a(@Nullable String model) {
+    public RequestBuilder<Drawable> load(@Nullable String model) {
         return loadString(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<Drawable> a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public RequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<Drawable> a(@Nullable Object model) {
+    public RequestBuilder<Drawable> load(@Nullable Object model) {
         return loadObject(model);
     }
 
@@ -83,67 +69,59 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public <ResourceType> RequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> RequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return createRequest(resourceClass);
     }
 
     @CheckResult
     @NonNull
-    @Override
-    public RequestBuilder<File> e() {
-        return asFile();
-    }
-
-    @CheckResult
-    @NonNull
     public <ResourceType> GlideRequest<ResourceType> createRequest(@NonNull Class<ResourceType> resourceType) {
-        // a and b are the inherited fields passed through to GlideRequest's constructor as glide
-        // and context.
-        return new GlideRequest<>(a, this, resourceType, b);
+        // glide and context are the inherited fields passed through to GlideRequest's constructor.
+        return new GlideRequest<>(glide, this, resourceType, context);
     }
 
     @NonNull
     public GlideRequests applyOptions(@NonNull RequestOptions options) {
         // The cast assumes super returns this same manager.
-        return (GlideRequests) super.b(options);
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        // Safe only because super builds the request through a(Class), which is overridden to
+        // Safe only because super builds the request through as(Class), which is overridden to
         // createRequest.
-        return (GlideRequest) super.c();
+        return (GlideRequest) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.d();
+        return (GlideRequest) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest) super.a(string);
+        return (GlideRequest) super.load(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadResourceId(@Nullable @DrawableRes @RawRes Integer resourceId) {
-        return (GlideRequest) super.a(resourceId);
+        return (GlideRequest) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadObject(@Nullable Object object) {
-        return (GlideRequest) super.a(object);
+        return (GlideRequest) super.load(object);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<File> asFile() {
-        return (GlideRequest) super.e();
+        return (GlideRequest) super.asFile();
     }
 
     /**
@@ -151,13 +129,13 @@ public class GlideRequests extends RequestManager {
      * GlideOptions.
      */
     @Override
-    protected void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // applyOptions merges onto a fresh GlideOptions instead of storing the caller's
             // object.
-            super.a(new GlideOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideOptions().applyOptions(requestOptions));
         }
     }
 

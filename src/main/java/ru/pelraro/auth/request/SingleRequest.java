@@ -144,6 +144,15 @@ public abstract class SingleRequest<P, T> extends NetworkCommand<P, T> {
             // An anonymous subclass bound to the given command is needed because the delegate is
             // an inner class of NetworkCommand.
             return networkCommand.new NetworkCommandBaseDelegate() {
+                @Override
+                protected String getResponseStatusImpl(String text) {
+                    return "200";
+                }
+
+                @Override
+                public CommandStatus<?> onFolderAccessDenied() {
+                    return new CommandStatus.ERROR<>();
+                }
             };
         }
 

@@ -22,6 +22,15 @@ public class DomainUtils {
         return allowedDomains.contains(requireDomain(account));
     }
 
+    /**
+     * True for an account of a domain other than the allowed ones; an account without a domain
+     * is not excluded.
+     */
+    public static boolean isExcludedDomain(String account) {
+        final String domain = extractDomain(account);
+        return !TextUtils.isEmpty(domain) && !allowedDomains.contains(domain);
+    }
+
     public static boolean isMyComAccount(String account) {
         final String domain = extractDomain(account);
         // Returns false, without throwing, when no domain can be extracted.

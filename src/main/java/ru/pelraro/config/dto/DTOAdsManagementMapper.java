@@ -16,6 +16,6 @@ public class DTOAdsManagementMapper implements DTOMapper<DTOConfiguration.Config
     public Configuration.AdsManagement map(DTOConfiguration.Config config) {
         // Locale.ENGLISH keeps upper-casing stable across device locales; an unknown name makes
         // valueOf throw IllegalArgumentException.
-        return Configuration.AdsManagement.valueOf(config.getAdsManagement().toUpperCase(Locale.ENGLISH));
+        return Configuration.AdsManagement.valueOf(config.getRegionCode().toUpperCase(Locale.ENGLISH));
     }
 }

@@ -12,13 +12,13 @@ public class DTOAmpConfigMapper implements DTOMapper<DTOConfiguration.Config.Amp
         // Argument order must match the AmpConfig constructor, since swapped strings or numbers of
         // the same type would still compile.
         return new Configuration.AmpConfig(
-                ampConfig.isEnabled(),
-                ampConfig.getProxyUrl(),
-                ampConfig.getAllowedSenders(),
-                ampConfig.getCacheTimeout(),
-                ampConfig.getMaxSize(),
-                ampConfig.getValidatorUrl(),
-                ampConfig.getRuntimeUrl()
+                ampConfig.getEnabled(),
+                ampConfig.getUrl(),
+                ampConfig.getTemplate(),
+                ampConfig.getVersion(),
+                ampConfig.getCache(),
+                ampConfig.getTtl(),
+                ampConfig.getEndpoint()
         );
     }
 }

@@ -21,19 +21,19 @@ public class DTOAppUpdateMapper implements DTOMapper<DTOConfiguration.Config.App
         List<AppUpdateRule> updateRules = new ArrayList<>();
         for (DTOConfiguration.Config.AppUpdate.UpdateRule rule : appUpdate.getRules()) {
             updateRules.add(new Configuration.AppUpdateRuleImpl(
-                    rule.getId(),
-                    AppUpdateRuleType.from(rule.getType()),
-                    AppUpdateFlowType.from(rule.getFlowType()),
-                    rule.getMinVersion(),
-                    rule.getMaxVersion(),
-                    rule.getShowCount(),
-                    rule.getShowInterval())
+                    rule.getVersion(),
+                    AppUpdateRuleType.from(rule.getUrl()),
+                    AppUpdateFlowType.from(rule.getMessage()),
+                    rule.getPriority(),
+                    rule.getRetryCount(),
+                    rule.getMinCode(),
+                    rule.getMaxCode())
             );
         }
 
         // The version name is passed through unchanged alongside the converted rules.
         return new Configuration.AppUpdateInfo(
-                appUpdate.getVersionName(),
+                appUpdate.getEnabled(),
                 updateRules
         );
     }

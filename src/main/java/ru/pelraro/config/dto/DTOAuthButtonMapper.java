@@ -10,7 +10,7 @@ public class DTOAuthButtonMapper implements DTOMapper<DTOConfiguration.Config.OA
 
     @Override
     public Configuration.OAuthButtonAppearance map(DTOConfiguration.Config.OAuthButtonConfig oAuthButtonConfig) {
-        return new OAuthButtonAppearanceImpl(oAuthButtonConfig.isFilled(), oAuthButtonConfig.isShadowed());
+        return new OAuthButtonAppearanceImpl(oAuthButtonConfig.getVisible(), oAuthButtonConfig.getEnabled());
     }
 
     /**

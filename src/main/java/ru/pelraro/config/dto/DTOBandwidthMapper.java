@@ -7,9 +7,9 @@ public class DTOBandwidthMapper implements DTOMapper<DTOConfiguration.Config, Ba
 
     public BandwidthConstants map(DTOConfiguration.Config config) {
         BandwidthConstants.Builder builder = new BandwidthConstants.Builder();
-        builder.setPoorThreshold(config.getDefaultPoorBandwidth());
-        builder.setModerateThreshold(config.getDefaultModerateBandwidth());
-        builder.setGoodThreshold(config.getDefaultGoodBandwidth());
+        builder.setPoorThreshold(config.getRefreshIntervalSeconds());
+        builder.setModerateThreshold(config.getCacheTtlSeconds());
+        builder.setGoodThreshold(config.getRetentionDays());
         return builder.build();
     }
 }

@@ -27,13 +27,13 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
         private boolean mIsPromoStarInSidebarEnabled;
 
         BonusOfflineSettingsImpl(DTOConfiguration.Config.BonusOffline bonusOffline) {
-            mIsEnabled = bonusOffline.isEnabled();
-            mSyncPeriodInDays = bonusOffline.getSyncPeriodInDays();
-            mTermsOfAgreementUrl = bonusOffline.getTermsOfAgreementUrl();
-            mFeedbackUrl = bonusOffline.getFeedbackUrl();
-            mIsPromoInToolbarEnabled = bonusOffline.isPromoInToolbarEnabled();
-            mIsPromoButtonNewEnabled = bonusOffline.isPromoButtonNewEnabled();
-            mIsPromoStarInSidebarEnabled = bonusOffline.isPromoStarInSidebarEnabled();
+            mIsEnabled = bonusOffline.getEnabled();
+            mSyncPeriodInDays = bonusOffline.getAmount();
+            mTermsOfAgreementUrl = bonusOffline.getTitle();
+            mFeedbackUrl = bonusOffline.getDescription();
+            mIsPromoInToolbarEnabled = bonusOffline.getShowBanner();
+            mIsPromoButtonNewEnabled = bonusOffline.getAutoClaim();
+            mIsPromoStarInSidebarEnabled = bonusOffline.getNotify();
         }
 
         /**

@@ -12,9 +12,9 @@ public class DTOClickerMapper implements DTOMapper<DTOConfiguration.Config.Click
     public Configuration.ClickerSettings map(
             DTOConfiguration.Config.ClickerConfig clickerConfig) {
         return new Configuration.ClickerSettings(
-                clickerConfig.isEnabled(),
-                clickerConfig.getUrl(),
-                clickerConfig.getTimeout()
+                clickerConfig.getEnabled(),
+                clickerConfig.getTarget(),
+                clickerConfig.getLabel()
         );
     }
 }

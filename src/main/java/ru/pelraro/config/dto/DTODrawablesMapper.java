@@ -17,11 +17,11 @@ public class DTODrawablesMapper implements DTOMapper<List<DTOConfiguration.Confi
         List<DrawableResEntry> drawables = new ArrayList<>();
 
         for (DTOConfiguration.Config.Resources.Drawable drawableGroup : drawableList) {
-            String drawableKey = drawableGroup.getKey();
+            String drawableKey = drawableGroup.getName();
 
             // A group with no values adds nothing.
             for (DTOConfiguration.Config.Resources.Drawable.DrawableValue drawableValue : drawableGroup.getValues()) {
-                drawables.add(new DrawableResEntry(drawableValue.getDensity(), drawableValue.getUrl(), drawableKey));
+                drawables.add(new DrawableResEntry(drawableValue.getDensity(), drawableValue.getPath(), drawableKey));
             }
         }
         return drawables;

@@ -22,10 +22,10 @@ public class DTODynamicStringsMapper implements DTOMapper<List<DTOConfiguration.
         for (DTOConfiguration.Config.DynamicStrings dynamicStrings : dynamicStringsList) {
             // An empty locale list means the strings are not tied to one locale, so null is passed
             // for it.
-            if (dynamicStrings.getLocales().isEmpty()) {
+            if (dynamicStrings.getValues().isEmpty()) {
                 fillMemcache(stringsMemcache, dynamicStrings, null);
             } else {
-                for (String dynamicLocale : dynamicStrings.getLocales()) {
+                for (String dynamicLocale : dynamicStrings.getValues()) {
                     fillMemcache(stringsMemcache, dynamicStrings, dynamicLocale);
                 }
             }
@@ -39,11 +39,11 @@ public class DTODynamicStringsMapper implements DTOMapper<List<DTOConfiguration.
     private void fillMemcache(StringsMemcache stringsMemcache,
                               DTOConfiguration.Config.DynamicStrings dynamicStrings,
                               String dynamicLocale) {
-        String resId = dynamicStrings.getResId();
-        String versionKey = dynamicStrings.getVersionKey();
-        String urlDynamicStrings = dynamicStrings.getUrl();
+        String resId = dynamicStrings.getKey();
+        String versionKey = dynamicStrings.getDefaultValue();
+        String urlDynamicStrings = dynamicStrings.getDescription();
 
-        for (Map.Entry<String, String> dynamicStringEntry : dynamicStrings.getStrings().entrySet()) {
+        for (Map.Entry<String, String> dynamicStringEntry : dynamicStrings.getArgs().entrySet()) {
             // The map key is used as the entry's locale, separate from dynamicLocale.
             String locale = dynamicStringEntry.getKey();
             // Values arrive Java-escaped; for example a literal \n in the config becomes a real

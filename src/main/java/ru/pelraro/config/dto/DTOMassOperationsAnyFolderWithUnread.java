@@ -15,16 +15,16 @@ public class DTOMassOperationsAnyFolderWithUnread implements DTOMassOperationsMa
     public DTOMassOperationsAnyFolderWithUnread(@NonNull DTOConfiguration.Config.MassOperationsAnyFolder massOperationsAnyFolder) {
         // The nested actions are read once here; a null actions object throws NullPointerException
         // at construction.
-        this.anyFolderHasUnreadMail = massOperationsAnyFolder.getActions().getHasUnreadMail();
+        this.anyFolderHasUnreadMail = massOperationsAnyFolder.getActions().getHasUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return anyFolderHasUnreadMail.getActionIds();
+        return anyFolderHasUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return anyFolderHasUnreadMail.getPrimaryAction();
+        return anyFolderHasUnreadMail.getLabel();
     }
 }

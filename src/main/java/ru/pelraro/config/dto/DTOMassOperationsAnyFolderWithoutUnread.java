@@ -15,16 +15,16 @@ public class DTOMassOperationsAnyFolderWithoutUnread implements DTOMassOperation
     public DTOMassOperationsAnyFolderWithoutUnread(@NonNull DTOConfiguration.Config.MassOperationsAnyFolder massOperationsAnyFolder) {
         // The nested actions are read once here; a null actions object throws NullPointerException
         // at construction.
-        this.anyFolderNoUnreadMail = massOperationsAnyFolder.getActions().getNoUnreadMail();
+        this.anyFolderNoUnreadMail = massOperationsAnyFolder.getActions().getNoUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return anyFolderNoUnreadMail.getActionIds();
+        return anyFolderNoUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return anyFolderNoUnreadMail.getPrimaryAction();
+        return anyFolderNoUnreadMail.getLabel();
     }
 }

@@ -14,16 +14,16 @@ public class DTOMassOperationsSearchWithUnread implements DTOMassOperationsMappe
 
     public DTOMassOperationsSearchWithUnread(@NonNull DTOConfiguration.Config.MassOperationsSearch massOperationsSearch) {
         // The nested actions are read once here and must not be null.
-        this.searchHasUnreadMail = massOperationsSearch.getActions().getHasUnreadMail();
+        this.searchHasUnreadMail = massOperationsSearch.getActions().getHasUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return searchHasUnreadMail.getActionIds();
+        return searchHasUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return searchHasUnreadMail.getPrimaryAction();
+        return searchHasUnreadMail.getLabel();
     }
 }

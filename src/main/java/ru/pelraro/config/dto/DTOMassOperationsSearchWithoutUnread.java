@@ -14,16 +14,16 @@ public class DTOMassOperationsSearchWithoutUnread implements DTOMassOperationsMa
 
     public DTOMassOperationsSearchWithoutUnread(@NonNull DTOConfiguration.Config.MassOperationsSearch massOperationsSearch) {
         // The nested actions are read once here and must not be null.
-        this.searchNoUnreadMail = massOperationsSearch.getActions().getNoUnreadMail();
+        this.searchNoUnreadMail = massOperationsSearch.getActions().getNoUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return searchNoUnreadMail.getActionIds();
+        return searchNoUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return searchNoUnreadMail.getPrimaryAction();
+        return searchNoUnreadMail.getLabel();
     }
 }

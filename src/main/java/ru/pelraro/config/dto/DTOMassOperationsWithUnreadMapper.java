@@ -15,16 +15,16 @@ public class DTOMassOperationsWithUnreadMapper implements DTOMassOperationsMappe
 
     public DTOMassOperationsWithUnreadMapper(@NonNull DTOConfiguration.Config.MassOperations massOperations) {
         // Reads the nested actions once; a null actions object fails at construction.
-        this.hasUnreadMail = massOperations.getActions().getHasUnreadMail();
+        this.hasUnreadMail = massOperations.getActions().getHasUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return hasUnreadMail.getActionIds();
+        return hasUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return hasUnreadMail.getPrimaryAction();
+        return hasUnreadMail.getLabel();
     }
 }

@@ -15,16 +15,16 @@ public class DTOMassOperationsWithoutUnreadMapper implements DTOMassOperationsMa
 
     public DTOMassOperationsWithoutUnreadMapper(@NonNull DTOConfiguration.Config.MassOperations massOperations) {
         // Reads the nested actions once; a null actions object fails at construction.
-        this.noUnreadMail = massOperations.getActions().getNoUnreadMail();
+        this.noUnreadMail = massOperations.getActions().getNoUnread();
     }
 
     @Override
     public List<String> getActionIds() {
-        return noUnreadMail.getActionIds();
+        return noUnreadMail.getIds();
     }
 
     @Override
     public String getPrimaryAction() {
-        return noUnreadMail.getPrimaryAction();
+        return noUnreadMail.getLabel();
     }
 }

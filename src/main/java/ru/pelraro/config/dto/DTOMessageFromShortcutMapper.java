@@ -14,10 +14,10 @@ public class DTOMessageFromShortcutMapper implements DTOMapper<DTOConfiguration.
             DTOConfiguration.Config.MessageFromShortcutConfig appShortcutEntryDTOs) {
         MessageFromShortcutConfig.Builder builder = new MessageFromShortcutConfig.Builder();
         // getSettings() is called three times and must not return null.
-        builder.setFirstFlag(appShortcutEntryDTOs.getSettings().getFirstFlag())
-                .setSecondFlag( appShortcutEntryDTOs.getSettings().getSecondFlag())
-                .setSecondText(appShortcutEntryDTOs.getSettings().getSecondText())
-                .setFirstText(appShortcutEntryDTOs.getFirstText());
+        builder.setFirstFlag(appShortcutEntryDTOs.getSnackbar().getEnabled())
+                .setSecondFlag( appShortcutEntryDTOs.getSnackbar().getDismissable())
+                .setSecondText(appShortcutEntryDTOs.getSnackbar().getText())
+                .setFirstText(appShortcutEntryDTOs.getLabel());
         return builder.build();
     }
 }

@@ -21,12 +21,12 @@ public class DTOMetaThreadsStatusMapper implements DTOMapper<DTOConfiguration.Co
         // An unknown type name throws IllegalArgumentException; only invalid patterns are
         // tolerated.
         Configuration.MetaThreadStatus metaThreadStatus =
-                Configuration.MetaThreadStatus.valueOf(status.getType().toUpperCase(Locale.ENGLISH));
+                Configuration.MetaThreadStatus.valueOf(status.getText().toUpperCase(Locale.ENGLISH));
 
         return new MetaThreadsStatus(
-                compilePattern(status.getFolderPattern()),
-                compilePattern(status.getSenderPattern()),
-                compilePattern(status.getSubjectPattern()),
+                compilePattern(status.getLabel()),
+                compilePattern(status.getColor()),
+                compilePattern(status.getIcon()),
                 metaThreadStatus);
     }
 

@@ -13,12 +13,12 @@ public class DTONotificationSmartReplyMapper implements DTOMapper<DTOConfigurati
             DTOConfiguration.Config.NotificationSmartReplies smartReplies) {
         // The three numeric limits and the timeout are passed positionally with no checks.
         return new Configuration.NotificationSmartReplies(
-                Configuration.NotificationSmartReplies.ActionType.forName(smartReplies.getActionType()),
-                smartReplies.isEnabled(),
+                Configuration.NotificationSmartReplies.ActionType.forName(smartReplies.getTemplate()),
+                smartReplies.getEnabled(),
+                smartReplies.getShowInline(),
                 smartReplies.getMaxReplies(),
-                smartReplies.getMinTextLength(),
-                smartReplies.getMaxTextLength(),
-                smartReplies.getTimeout()
+                smartReplies.getTimeout(),
+                smartReplies.getTtl()
         );
     }
 }

@@ -16,7 +16,7 @@ public class DTOPackageCheckerItemMapper implements DTOMapper<List<InstalledPack
     public List<PackageCheckerItem> map(List<InstalledPackages> source) {
         List<PackageCheckerItem> list = new ArrayList<>(source.size());
         for (InstalledPackages item : source) {
-            list.add(new PackageCheckerItem(item.getPackageName(), item.getLabel()));
+            list.add(new PackageCheckerItem(item.getPackageName(), item.getVersion()));
         }
         return list;
     }

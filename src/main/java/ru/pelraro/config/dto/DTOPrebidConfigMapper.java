@@ -10,6 +10,6 @@ public class DTOPrebidConfigMapper implements DTOMapper<Prebid, PrebidConfig> {
 
     @Override
     public PrebidConfig map(Prebid source) {
-        return new PrebidConfig(source.getEnabled(), source.getAccountId(), source.getServerUrl());
+        return new PrebidConfig(source.getEnabled(), source.getAdUnit(), source.getPlacement());
     }
 }

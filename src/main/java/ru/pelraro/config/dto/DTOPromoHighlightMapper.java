@@ -21,8 +21,8 @@ public class DTOPromoHighlightMapper implements DTOMapper<Highlights, PromoHighl
 
     @Override
     public PromoHighlightInfo map(Highlights source) {
-        return new PromoHighlightInfo(source.getEnabled(), source.getTitle(), source.getText(),
-                toSettingsItem(source.getSettings()), source.getShowCount());
+        return new PromoHighlightInfo(source.getTitle(), source.getEnabled(), source.getShowOnce(),
+                toSettingsItem(source.getSubtitle()), source.getDismissable());
     }
 
     // expects "section/item"

@@ -17,11 +17,11 @@ public class DTOQuickActionsTutorialMapper implements DTOMapper<DTOConfiguration
             // before lookup, so "small_swipe_with_background" resolves too, and a device locale
             // cannot change the letters. A null design name throws before valueOf and is not
             // caught here.
-            designName = Configuration.QuickActionsTutorial.DesignName.valueOf(dto.getDesignName().toUpperCase(Locale.ENGLISH));
+            designName = Configuration.QuickActionsTutorial.DesignName.valueOf(dto.getText().toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             designName = Configuration.QuickActionsTutorial.DesignName.SMALL_SWIPE_WITH_BACKGROUND;
         }
-        return new QuickActionsTutorialImpl(dto.isEnabled(), dto.getStartCounter(), designName);
+        return new QuickActionsTutorialImpl(dto.getEnabled(), dto.getStep(), designName);
     }
 
     /**

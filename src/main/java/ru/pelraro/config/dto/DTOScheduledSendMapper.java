@@ -10,7 +10,7 @@ public class DTOScheduledSendMapper implements DTOMapper<DTOConfiguration.Config
      * equals and hashCode throw later.
      */
     public Configuration.Schedule map(DTOConfiguration.Config.ScheduleSendConfig config) {
-        return new ScheduledSendConfig(config.isEnabled(), config.getDefaultTab(), config.getDelay());
+        return new ScheduledSendConfig(config.getEnabled(), config.getDefaultTime(), config.getMaxDelay());
     }
 
     /**

@@ -21,7 +21,7 @@ public class DTOSendHttpRequestAnalyticEventsFilterMapper implements DTOMapper<D
     @Override
     public List<Pattern> map(DTOConfiguration.Config config) {
         List<Pattern> patterns = new ArrayList<>();
-        List<String> patternStrings = config.getSendHttpRequestAnalyticEventsFilter();
+        List<String> patternStrings = config.getQuickActionIds();
         for (String stringPattern : patternStrings) {
             try {
                 patterns.add(Pattern.compile(stringPattern));

@@ -6,6 +6,6 @@ import ru.pelraro.mailapp.DTOConfiguration;
 public class DTOSenderKarmaSettings implements DTOMapper<DTOConfiguration.Config.SenderKarmaSettings, Configuration.SenderKarmaSettings> {
     @Override
     public Configuration.SenderKarmaSettings map(DTOConfiguration.Config.SenderKarmaSettings dto) {
-        return new Configuration.SenderKarmaSettings(dto.isEnabled(), dto.getValue());
+        return new Configuration.SenderKarmaSettings(dto.getThreshold(), dto.getWeight());
     }
 }

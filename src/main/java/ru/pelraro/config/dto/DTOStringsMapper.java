@@ -18,10 +18,10 @@ public class DTOStringsMapper implements DTOMapper<List<DTOConfiguration.Config.
     public Collection<StringResEntry> map(List<DTOConfiguration.Config.Resources.Strings> dto) {
         ArrayList<StringResEntry> mRuKeysList = new ArrayList<>();
         for (DTOConfiguration.Config.Resources.Strings strings : dto) {
-            if (strings.getTargetPools().isEmpty()) {
+            if (strings.getValues().isEmpty()) {
                 addEntries(mRuKeysList, strings, null);
             } else {
-               for (String targetPool : strings.getTargetPools()) {
+               for (String targetPool : strings.getValues()) {
                    addEntries(mRuKeysList, strings, targetPool);
                }
             }
@@ -31,9 +31,9 @@ public class DTOStringsMapper implements DTOMapper<List<DTOConfiguration.Config.
 
     private void addEntries(ArrayList<StringResEntry> mRuKeysList, DTOConfiguration.Config.Resources.Strings strings, String targetPool) {
         String description = strings.getDescription();
-        String context = strings.getContext();
-        String pluralId = strings.getPluralId();
-        for (Map.Entry<String, String> entry : strings.getStrings().entrySet()) {
+        String context = strings.getKey();
+        String pluralId = strings.getDefaultValue();
+        for (Map.Entry<String, String> entry : strings.getArgs().entrySet()) {
             // Values arrive Java-escaped and are unescaped here, so a sequence such as "\n"
             // becomes a real newline.
             mRuKeysList.add(new StringResEntry(entry.getKey(), StringEscapeUtils.unescapeJava(entry.getValue()), targetPool, context, pluralId, description));

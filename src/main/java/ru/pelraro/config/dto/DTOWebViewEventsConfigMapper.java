@@ -11,6 +11,6 @@ public class DTOWebViewEventsConfigMapper implements DTOMapper<DTOConfiguration.
     public WebViewEventsConfig map(DTOConfiguration.Config.WebviewEvent dto) {
         // An invalid URL regex throws PatternSyntaxException out of map, because nothing catches
         // it here.
-        return new WebViewEventsConfig(dto.getName(), Pattern.compile(dto.getUrlRegex()), dto.getValue());
+        return new WebViewEventsConfig(dto.getEnabled(), Pattern.compile(dto.getName()), dto.getParams());
     }
 }

@@ -14,10 +14,10 @@ public class DTOWelcomeLoginMapper implements DTOMapper<DTOConfiguration.Config.
             // Upper-cased with Locale.ENGLISH so the lookup ignores case the same way on every
             // device locale. An unknown name falls back to SMALL_MOBILE, while a null icon type
             // throws before the lookup and is not caught.
-            iconType = IconType.valueOf(dto.getIconType().toUpperCase(Locale.ENGLISH));
+            iconType = IconType.valueOf(dto.getTitle().toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             iconType = IconType.SMALL_MOBILE;
         }
-        return new Configuration.WelcomeLoginScreen(dto.isEnabled(), dto.getShowCount(), iconType);
+        return new Configuration.WelcomeLoginScreen(dto.getEnabled(), dto.getSkippable(), iconType);
     }
 }

@@ -65,6 +65,10 @@ public class IndexCachingCursorWrapper {
         return cursor.getLong(getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
     }
 
+    public long getDateTaken() {
+        return cursor.getLong(getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+    }
+
     public String getDataPath() {
         return cursor.getString(getColumnIndex(MediaStore.MediaColumns.DATA));
     }

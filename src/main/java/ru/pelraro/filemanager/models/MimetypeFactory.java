@@ -169,6 +169,13 @@ public abstract class MimetypeFactory<T extends MimetypeFactory.MimeType> {
         return false;
     }
 
+    /**
+     * Whether the extension falls into one of the known kinds of files.
+     */
+    public static boolean isSupported(String path, Context context) {
+        return !isUnknownType(path, context);
+    }
+
     public static boolean isUnknownType(String path, Context context) {
         // Must list the same checks as getFileType. A category added there needs a matching term
         // here.

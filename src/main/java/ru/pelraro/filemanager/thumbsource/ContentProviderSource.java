@@ -78,13 +78,13 @@ public class ContentProviderSource implements ThumbnailSource {
         IndexCachingCursorWrapper cursor = null;
         try {
             cursor = wrapCursor(context, queryImages(limit, selection));
-            List<Thumbnail> images = new ArrayList<>(cursor.getRowCount());
+            List<Thumbnail> images = new ArrayList<>(cursor.getCount());
             collectThumbnails(cursor, false, images);
 
             // Reuses the same wrapper for the video cursor; release in finally frees whichever
             // cursor is current.
-            cursor.changeCursor(queryVideos(limit, selection));
-            List<Thumbnail> videos = new ArrayList<>(cursor.getRowCount());
+            cursor.setCursor(queryVideos(limit, selection));
+            List<Thumbnail> videos = new ArrayList<>(cursor.getCount());
             collectThumbnails(cursor, true, videos);
 
             return mergeSorted(images, videos, limit, new ModifiedTimeDescComparator());
@@ -94,7 +94,7 @@ public class ContentProviderSource implements ThumbnailSource {
             return Collections.emptyList();
         } finally {
             if (cursor != null) {
-                cursor.release();
+                cursor.close();
             }
         }
     }
@@ -143,15 +143,16 @@ public class ContentProviderSource implements ThumbnailSource {
         // One builder is reused, so every field must be set again for each row. Playback data is
         // set only for videos, so image rows keep none.
         ThumbnailImpl.ThumbnailBuilder builder = ThumbnailImpl.builder();
-        while (cursor.moveToNextRow()) {
+        while (cursor.moveToNext()) {
             // Rows without a usable, non-empty file path are skipped.
-            if (cursor.isValidRow() && FileUtils.isNonEmptyFilePath(cursor.getPath())) {
+            if (cursor.hasValidData() && FileUtils.isNonEmptyFilePath(cursor.getDataPath())) {
                 builder.setId(cursor.getId())
                         .setDateTaken(cursor.getDateTaken())
                         .setDateModified(cursor.getDateModified())
-                        .setPath(cursor.getPath())
+                        .setPath(cursor.getDataPath())
                         .setOrientation(cursor.getOrientation())
-                        .setBucketName(cursor.getBucketName());
+                        .setBucketId(cursor.getBucketId())
+                        .setBucketName(cursor.getDisplayName());
                 builder.setDimensions(cursor.getDimensions());
                 if (video) {
                     builder.setPlaybackData(cursor.getPlaybackData());

@@ -19,6 +19,8 @@ public interface Thumbnail {
 
     int getOrientation();
 
+    long getBucketId();
+
     String getBucketName();
 
     long getDateTaken();

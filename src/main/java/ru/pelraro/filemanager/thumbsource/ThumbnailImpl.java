@@ -16,6 +16,7 @@ public class ThumbnailImpl implements Thumbnail {
     private final long dateTaken;
     private final int orientation;
     private final long dateModified;
+    private final long bucketId;
     private final String bucketName;
     private final String path;
 
@@ -30,6 +31,7 @@ public class ThumbnailImpl implements Thumbnail {
         dimensions = builder.dimensions;
         orientation = builder.orientation;
         dateTaken = builder.dateTaken;
+        bucketId = builder.bucketId;
         bucketName = builder.bucketName;
         playbackData = builder.playbackData;
         path = builder.path;
@@ -60,6 +62,11 @@ public class ThumbnailImpl implements Thumbnail {
     @Override
     public int getOrientation() {
         return orientation;
+    }
+
+    @Override
+    public long getBucketId() {
+        return bucketId;
     }
 
     @Override
@@ -109,6 +116,7 @@ public class ThumbnailImpl implements Thumbnail {
         private long dateTaken;
         private int orientation;
         private long dateModified;
+        private long bucketId;
         private String bucketName;
         private String path;
         private Point dimensions;
@@ -141,6 +149,11 @@ public class ThumbnailImpl implements Thumbnail {
 
         public ThumbnailBuilder setDateTaken(long dateTaken) {
             this.dateTaken = dateTaken;
+            return this;
+        }
+
+        public ThumbnailBuilder setBucketId(long bucketId) {
+            this.bucketId = bucketId;
             return this;
         }
 

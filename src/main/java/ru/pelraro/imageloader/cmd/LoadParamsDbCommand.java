@@ -44,7 +44,7 @@ public class LoadParamsDbCommand extends Command {
         Cursor cursor = null;
         try {
             cursor =
-                ImageParametersTable.getProvider(context).queryByKey((String) getParams(), new String[]{"expired_date", "etag", "is_local_avatar", "max_age"}, null, null,
+                ImageParametersTable.getProvider(context).queryByPath((String) getParams(), new String[]{"expired_date", "etag", "is_local_avatar", "max_age"}, null, null,
                     null);
             if (cursor != null && cursor.moveToFirst()) {
                 result.setExpiredDate(new Date(cursor.getLong(cursor.getColumnIndex("expired_date"))));

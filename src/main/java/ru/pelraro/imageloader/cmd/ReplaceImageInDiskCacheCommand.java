@@ -66,7 +66,7 @@ public class ReplaceImageInDiskCacheCommand extends Command {
                 .query(null, selection, selectionArgs, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                ((Param) getParams()).getCache().remove(ImageParametersTable.fromCursor(cursor, getContext()));
+                ((Param) getParams()).getCache().removeFromCache(ImageParametersTable.fromCursor(cursor, getContext()));
             }
             cursor.close();
         }

@@ -71,7 +71,7 @@ public class AvatarDownloader implements ImageDownloader {
                 // another signed-in login.
                 MailboxContext accountMailboxContext = resolveMailboxContext(context, mailboxContext);
 
-                LoadPreviewCommand loadCommand = accountMailboxContext.getTransport().createLoadPreviewCommand(context, accountMailboxContext, parameters, os);
+                LoadPreviewCommand loadCommand = accountMailboxContext.getTransport().loadPreview(context, accountMailboxContext, parameters, os);
 
                 AuthorizedCommandImpl command = AuthorizedCommandImpl.create(context, MailboxContextUtil.getLogin(accountMailboxContext), MailboxContextUtil.asFolderState(accountMailboxContext), loadCommand);
                 ObservableFuture<?> promise = command.execute(arbiter);

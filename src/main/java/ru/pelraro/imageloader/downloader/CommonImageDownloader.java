@@ -58,7 +58,7 @@ public class CommonImageDownloader implements ImageDownloader {
 	 */
 	protected LoadPreviewCommand createLoadCommand(MailboxContext mailboxContext, Context context,
 			ImageParameters parameters, OutputStream outputStream) {
-		return mailboxContext.getTransport().createLoadPreviewCommand(context, mailboxContext, parameters, outputStream);
+		return mailboxContext.getTransport().loadPreview(context, mailboxContext, parameters, outputStream);
 	}
 
 	private AbstractByteArrayOutputStreamWrapper createOutputWrapper() {

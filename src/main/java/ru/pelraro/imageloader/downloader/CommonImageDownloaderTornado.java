@@ -14,7 +14,7 @@ public class CommonImageDownloaderTornado extends CommonImageDownloader {
     protected LoadPreviewCommand createLoadCommand(MailboxContext mailboxContext, Context context, ImageParameters parameters, OutputStream outputStream) {
         // Same flow as the parent, but the transport builds the Tornado variant of the preview
         // command.
-        return mailboxContext.getTransport().createTornadoLoadPreviewCommand(context, mailboxContext, parameters, outputStream);
+        return mailboxContext.getTransport().loadImagePreview(context, mailboxContext, parameters, outputStream);
     }
 
 }

@@ -48,7 +48,7 @@ interface BonusManager {
     /**
      * Tells whether bonus feature is enabled. Only then it will be possible to
      * see promo related to bonus feature. This bonus feature is represented
-     * by [MailFeature.BONUS_OFFLINE] currently.
+     * by [MailFeature.bonusOfflineFeature] currently.
      */
     fun isBonusFeatureEnabled(): Boolean
 

@@ -148,9 +148,9 @@ public class CustomTab {
                     // An Activity context gets an activity-level message; any other context uses
                     // the app-level executor.
                     if (context instanceof Activity) {
-                        new ActivityContextExecutor((Activity) context).showMessage(msg);
+                        new ActivityContextExecutor((Activity) context).showError(msg);
                     } else {
-                        new AppContextExecutor(context).showMessage(msg);
+                        new AppContextExecutor(context).showError(msg);
                     }
                 }
             }
@@ -180,9 +180,9 @@ public class CustomTab {
     private void showNoBrowserMessage(Context context) {
         final String msg = context.getString(R.string.no_browser_to_open_link);
         if (context instanceof Activity) {
-            new ActivityContextExecutor((Activity) context).showMessage(msg);
+            new ActivityContextExecutor((Activity) context).showError(msg);
         } else {
-            new AppContextExecutor(context).showMessage(msg);
+            new AppContextExecutor(context).showError(msg);
         }
     }
 

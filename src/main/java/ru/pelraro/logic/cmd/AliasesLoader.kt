@@ -25,7 +25,7 @@ internal class AliasesLoader(context: Context, login: String, folderState: Folde
 
     init {
         // Only the request is queued at first; the save step is added once its result is known.
-        addCommand(RequestAliasesCommand(mContext, ServerCommandEmailParams(login, folderState)))
+        addCommand(RequestAliasesCommand(context, ServerCommandEmailParams(login, folderState)))
     }
 
     /**

@@ -82,7 +82,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
     @Override
     @NotNull
     protected Object onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
-        return processResponse(response);
+        return buildResult(response);
     }
 
     public SyncMailItemsCommand(Context context, LoadMailsParams<ID> params, RequestInitiator initiator) {
@@ -151,7 +151,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
     }
 
     @NotNull
-    protected EmptyResult processResponse(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
+    protected EmptyResult buildResult(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
         return new EmptyResult();
     }
 

@@ -89,7 +89,7 @@ public class UndoableImpl<T> implements Undoable {
         log.d("Undo executed");
         if (holder != null) {
             notifyRun();
-            UndoDbCmd<T> cmd = new UndoDbCmd<>(context, type, holder);
+            UndoDbCmd<T, ?> cmd = new UndoDbCmd<>(context, type, holder);
             cmd.execute(Locator.locate(context, RequestArbiter.class));
         }
     }

@@ -156,7 +156,7 @@ public class AttachmentHelper {
     public static boolean isPreviewable(Context ctx, AttachInformation attach) {
         final String filename = getDisplayFileName(ctx, attach);
         final boolean isPhotoshop = isPhotoshop(filename);
-        final boolean isImage = !isPhotoshop && MimetypeFactory.isImage(filename);
+        final boolean isImage = !isPhotoshop && MimetypeFactory.isImageMime(filename);
         return isImage;
     }
 

@@ -57,7 +57,7 @@ public class MailAttachEntryCloud extends MailAttacheEntry {
     public boolean hasThumbnail() {
         String ext = FileUtils.getFileExtension(this.getFullName());
         if (ext != null) {
-            return MimetypeFactory.isImage(ext.toLowerCase());
+            return MimetypeFactory.isImageMime(ext.toLowerCase());
         }
         return false;
     }

@@ -71,7 +71,7 @@ public class MailAttacheEntryLocalFile extends MailAttacheEntry {
         // check.
         String ext = FileUtils.getFileExtension(this.getFullName());
         if (ext != null) {
-            return MimetypeFactory.isImage(ext.toLowerCase()) || MimetypeFactory.isVideo(ext.toLowerCase());
+            return MimetypeFactory.isImageMime(ext.toLowerCase()) || MimetypeFactory.isVideoMime(ext.toLowerCase());
         }
         return false;
     }

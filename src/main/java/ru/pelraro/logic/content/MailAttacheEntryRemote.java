@@ -58,7 +58,7 @@ public class MailAttacheEntryRemote extends MailAttacheEntry {
         // Unlike local files, only images count as having a thumbnail here.
         String ext = FileUtils.getFileExtension(this.getFullName());
         if (ext != null) {
-            return MimetypeFactory.isImage(ext.toLowerCase());
+            return MimetypeFactory.isImageMime(ext.toLowerCase());
         }
         return false;
     }

@@ -249,6 +249,124 @@ public class MailFeature<P> {
     public static final MailFeature<Context> aliasesFeature = new MailFeature<>(
             new HttpTransportRequirement<>(), new AliasesRequirement());
 
+    /**
+     * Features of the own HTTP API that need nothing else; IMAP accounts do not have them.
+     */
+    @NonNull
+    public static final MailFeature<Void> ACCOUNT_SETTINGS = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> ALL_ATTACHMENTS_FOLDER = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> ATTACHMENTS_FILTER = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> GROUP_PUSH_FILTERS = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> HELPERS = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> PERSONAL_DATA = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> RECEIVE_NEWSLETTERS = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> REFRESH_USER_DATA = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> THREADS = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> metaThreadsFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> addressBookFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> personalDataProcessingFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> saveToCloudFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> redirectFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> settingsFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> foldersFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> myDocumentsFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> nameAndAvatarFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> filtersFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> editFoldersListFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> paymentsFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> addPhoneFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> recoveryFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> oauthFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> garageFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> passwordFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    /**
+     * The server search: the advanced search fields, the suggestions and the search by transaction
+     * category.
+     */
+    @NonNull
+    public static final MailFeature<Void> advancedSearchFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> searchSuggestionsFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    @NonNull
+    public static final MailFeature<Void> transactionCategorySearchFeature = new MailFeature<>(new HttpTransportRequirement<Void>());
+
+    /**
+     * Mail of IMAP accounts is shown under the null web view host, since it is not served by the own
+     * mail host.
+     */
+    @NonNull
+    public static final MailFeature<Void> NULL_WEBVIEW_HOST = new MailFeature<>(new ImapTransportRequirement<Void>());
+
+    /**
+     * Categories can be added to mail of the own HTTP API while the configuration has categories on.
+     */
+    @NonNull
+    public static final MailFeature<Context> ADD_CATEGORY = new MailFeature<>(
+            new HttpTransportRequirement<>(), new CategoriesRequirement());
+
+    /**
+     * Parts of the new design: the reply menu in a bottom line and the activity-wide snack bar
+     * container.
+     */
+    @NonNull
+    public static final MailFeature<Context> BOTTOM_LINE_REPLY_MENU = new MailFeature<>(new LeelooDesignRequirement());
+
+    @NonNull
+    public static final MailFeature<Context> SNACK_BAR_CONTAINER = new MailFeature<>(new LeelooDesignRequirement());
+
 
     /**
      * Never empty: the constructor rejects a null or zero-length array.
@@ -327,7 +445,7 @@ public class MailFeature<P> {
         @Override
         public boolean isAvailable(@NonNull MailboxContext mailboxContext, Context... params) {
             // Checks only the profile login; the Context params are not read.
-            return DomainUtils.allowedDomains(mailboxContext.getProfile().getLogin());
+            return DomainUtils.isAllowedAccount(mailboxContext.getProfile().getLogin());
         }
     }
 
@@ -390,7 +508,7 @@ public class MailFeature<P> {
     private static class ScheduleSendRequirement extends ConfigurationRequirement {
         @Override
         public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getScheduleSendConfig().isEnabled();
+            return configuration.getSchedule().isEnabled();
         }
     }
 
@@ -523,7 +641,7 @@ public class MailFeature<P> {
     private static class ReminderRequirement extends ConfigurationRequirement {
         @Override
         public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getReminderConfig().isEnabled();
+            return configuration.getReminderConfiguration().getEnabled();
         }
     }
 
@@ -537,14 +655,14 @@ public class MailFeature<P> {
     private static class BonusOfflineRequirement extends ConfigurationRequirement {
         @Override
         public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getBonusOfflineConfig().isEnabled();
+            return configuration.getBonusOfflineSettings().isEnabled();
         }
     }
 
     private static class ClickerRequirement extends ConfigurationRequirement {
         @Override
         public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
-            return configuration.getClickerConfig().isEnabled();
+            return configuration.isClickerEnabled();
         }
     }
 
@@ -596,6 +714,14 @@ public class MailFeature<P> {
         @Override
         public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
             return configuration.isAuthTypeChangeEnabled();
+        }
+    }
+
+    private static class CategoriesRequirement extends ConfigurationRequirement {
+
+        @Override
+        public boolean checkConfiguration(@NonNull MailboxContext mailboxContext, Configuration configuration) {
+            return configuration.isCategoriesEnabled();
         }
     }
 

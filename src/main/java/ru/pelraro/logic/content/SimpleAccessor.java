@@ -60,7 +60,7 @@ public class SimpleAccessor {
                 // When the failing login is the current profile, that profile is reset before
                 // notifying, but the instance read beforehand is still passed on.
                 if (currentProfile != null && currentProfile.getLogin().equals(errProfileEmail)) {
-                    dataManager.getCurrentMailbox().resetProfile();
+                    dataManager.getCurrentMailbox().reset();
                     profile = currentProfile;
                 } else {
                     // A login other than the current one is looked up by email instead, and the

@@ -33,7 +33,7 @@ public abstract class BasePresenterEvent<T, C> extends BaseAccessEvent<EventOwne
         EventOwner<T> owner = getOwner();
         if (owner != null) {
             //just remove this event
-            owner.getAccessorComponent().remove((Detachable) this);
+            owner.getAccessorComponent().detach((Detachable) this);
         }
     }
 

@@ -90,7 +90,7 @@ public abstract class BasePresenterUseCaseEvent<T extends DataManagerProvider, L
         EventOwner<T> owner = getOwner();
         if (owner != null) {
             //register event if it accessed
-            owner.getAccessorComponent().register(this);
+            owner.getAccessorComponent().attach(this);
         }
     }
 

@@ -17,7 +17,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public MessageListEvent messageListEvent(HeadersAccessorFragment fragment, Long mailboxId, boolean allowMetaThreads) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 MessageListEvent.class,
                 new MailItemsEvent.Params<Long>(mailboxId, allowMetaThreads),
                 new EventCreator<HeadersAccessorFragment, MailItemsEvent.Params<Long>, MessageListEvent>() {
@@ -33,7 +33,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public MessageListInThreadEvent messageListInThreadEvent(HeadersAccessorFragment fragment, String threadId) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 MessageListInThreadEvent.class,
                 new MailItemsEvent.Params<String>(threadId, false),
                 new EventCreator<HeadersAccessorFragment, MailItemsEvent.Params<String>, MessageListInThreadEvent>() {
@@ -49,7 +49,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public ThreadRepresentationListEvent threadRepresentationListEvent(HeadersAccessorFragment fragment, Long mailboxId) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 ThreadRepresentationListEvent.class,
                 new MailItemsEvent.Params<Long>(mailboxId, true),
                 new EventCreator<HeadersAccessorFragment, MailItemsEvent.Params<Long>, ThreadRepresentationListEvent>() {
@@ -62,7 +62,7 @@ public class EventFactoryImpl implements EventFactory {
 
     @Override
     public CommonMailListEvent commonMailListEvent(HeadersAccessorFragment fragment, Long mailboxId, boolean allowMetaThreads) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 CommonMailListEvent.class,
                 new MailItemsEvent.Params<Long>(mailboxId, allowMetaThreads),
                 new EventCreator<HeadersAccessorFragment, MailItemsEvent.Params<Long>, CommonMailListEvent>() {
@@ -80,7 +80,7 @@ public class EventFactoryImpl implements EventFactory {
     @Override
     public SearchMessagesEvent searchMessagesEvent(HeadersAccessorFragment fragment,
                                                    MailboxSearch search, boolean metaThreads) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 SearchMessagesEvent.class,
                 new SearchMessagesEvent.SearchParams(search, false, metaThreads),
                 new EventCreator<HeadersAccessorFragment, SearchMessagesEvent.SearchParams, SearchMessagesEvent>() {
@@ -96,7 +96,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public <T extends AbstractAccessFragmentCore & CalculateCounterEvent.Receiver> CalculateCounterEvent<T> calculateCounterEvent(final T core) {
-        return core.getAccessorComponent().getOrCreateEvent(core,
+        return core.getAccessorComponent().createAndDispatch(core,
                 CalculateCounterEvent.class, null,
                 new EventCreator<T, Serializable, CalculateCounterEvent<T>>() {
                     @Override
@@ -111,7 +111,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public <T extends AbstractAccessDialogFragment & LoadRealFoldersEvent.Receiver> LoadRealFoldersEvent<T> loadRealFoldersEvent(final T fragment) {
-        return fragment.getAccessorComponent().getOrCreateEvent(fragment,
+        return fragment.getAccessorComponent().createAndDispatch(fragment,
                 LoadRealFoldersEvent.class, null,
                 new EventCreator<T, Serializable, LoadRealFoldersEvent<T>>() {
                     @Override
@@ -126,7 +126,7 @@ public class EventFactoryImpl implements EventFactory {
      */
     @Override
     public <T extends AbstractAccessFragmentCore & LoadHeaderInfoEvent.Receiver> LoadHeaderInfoEvent<T> loadHeaderInfoEvent(final T core, final HeaderInfo headerInfo) {
-        return core.getAccessorComponent().getOrCreateEvent(core,
+        return core.getAccessorComponent().createAndDispatch(core,
                 LoadHeaderInfoEvent.class, headerInfo,
                 new EventCreator<T, HeaderInfo, LoadHeaderInfoEvent<T>>() {
                     @Override
@@ -143,7 +143,7 @@ public class EventFactoryImpl implements EventFactory {
     public <T extends AbstractAccessFragmentCore & LoadRepresentationEvent.Receiver> LoadRepresentationEvent<T> loadRepresentationEvent(final T core,
                                                                                                                                         final long threadId,
                                                                                                                                         final String folderId) {
-        return core.getAccessorComponent().getOrCreateEvent(core,
+        return core.getAccessorComponent().createAndDispatch(core,
                 LoadRepresentationEvent.class, new LoadRepresentationEvent.Params(threadId, folderId),
                 new EventCreator<T, LoadRepresentationEvent.Params, LoadRepresentationEvent<T>>() {
                     @Override

@@ -97,6 +97,6 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & AccessibilityErr
 
     @Override
     protected void onAccess(@NonNull F owner) {
-        owner.getAccessorComponent().access(this);
+        owner.getAccessorComponent().postEvent(this);
     }
 }

@@ -23,13 +23,13 @@ class LoadAccountsEvent<T : LoadAccountsEvent.Listener>(owner: EventOwner<T>)
      * The use case comes from the data manager and is bound to the given access holder.
      */
     override fun createUseCase(holder: AccessCallBackHolder, dataManager: DataManager): LoadAccountsUseCase {
-        val lauc = dataManager.loadAccounts(holder)
+        val lauc = dataManager.createAccountsLoadUseCase(holder)
         return lauc
     }
 
     override fun createListener(owner: T) = object : LoadAccountsUseCase.Listener {
         override fun onAccountsChanged(accountsState: LoadAccountsUseCase.AccountsState) {
-            owner.onAccountsLoaded(accountsState.accounts, accountsState.currentProfile)
+            owner.onAccountsLoaded(accountsState.accounts, accountsState.currentLogin)
         }
     }
 

@@ -151,7 +151,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
     public void stopListening() {
         if (itemsEvent != null) {
             headersFragment.getAccessorComponent()
-                    .removeDetachable((Detachable) itemsEvent);
+                    .detach((Detachable) itemsEvent);
             itemsEvent = null;
         }
     }

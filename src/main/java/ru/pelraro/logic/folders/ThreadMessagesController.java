@@ -49,7 +49,7 @@ public class ThreadMessagesController extends MailItemsController<MailMessage, S
         // both come from it.
         this.thread = thread;
         // The second argument of AccessCallBackHolder is left null here.
-        AccessCallBackHolder apiReaderCallBack = new AccessCallBackHolder(getAccessCallBack(), null);
+        AccessCallBackHolder apiReaderCallBack = new AccessCallBackHolder(getErrorDelegate(), null);
         messagesAdapter = new ThreadMessagesAdapter(getContext(), onMailItemSelectedListener, apiReaderCallBack);
         headerAdapter = new ThreadMessagesHeaderAdapter(getContext(), this.thread);
         // The thread's folder id is passed in the profileId parameter slot of

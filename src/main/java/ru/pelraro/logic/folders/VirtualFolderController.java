@@ -46,7 +46,7 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
         super(fragment, swipeRefreshLayout, callback, decorator, editModeController, search, snackbarHolder, fragment.getActivity());
         this.search = search;
         // The second argument of AccessCallBackHolder is left null here.
-        AccessCallBackHolder apiReaderCallBack = new AccessCallBackHolder(getAccessCallBack(), null);
+        AccessCallBackHolder apiReaderCallBack = new AccessCallBackHolder(getErrorDelegate(), null);
         adapter = new SearchMailMessagesAdapter(getContext(), itemSelectedListener, apiReaderCallBack);
         // createBannersWrapper is overridable and runs from this constructor, so an override must
         // not rely on its own subclass fields, which are not yet set at this point.

@@ -74,7 +74,7 @@ public class FindSegueCommand extends Command {
         for (Segue segue : ((Params) getParams()).getSegues()) {
             // The first segue that returns a pending action wins; when none match, the method
             // returns null.
-            pendingAction = segue.getPendingAction(url);
+            pendingAction = segue.resolve(url);
             if (pendingAction != null) {
                 if (clickerSettings.getEnabled()) {
                     // The clicker flag is true when rewriting changed the URL, whichever step

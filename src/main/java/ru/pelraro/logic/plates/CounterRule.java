@@ -52,34 +52,34 @@ public class CounterRule implements ShowRule, EventsAcceptor {
 	private void countSession() {
 		// The session storage flag makes a launch count at most once per session even if rules are
 		// rebuilt.
-		long lastSeenMillis = sessionStorage.getValue("_incremented_session");
+		long lastSeenMillis = sessionStorage.getLong("_incremented_session");
 
 		if (lastSeenMillis == 0) {
 			long currentTime = timeProvider.currentTimeMillis();
-			period.addEvent(currentTime);
-			sessionStorage.putValue("_incremented_session", 1);
+			period.recordImpression(currentTime);
+			sessionStorage.putLong("_incremented_session", 1);
 		}
 	}
 
 	private void countUsageDay() {
-		long lastSeenMillis = periodStorage.getValue("_calendar_usage_day_last");
+		long lastSeenMillis = periodStorage.getLong("_calendar_usage_day_last");
 
 		long currentTime = timeProvider.currentTimeMillis();
 		// The first sighting only stores the time; the first usage day itself is not counted.
 		if (lastSeenMillis == 0) {
-			periodStorage.putValue("_calendar_usage_day_last", currentTime);
+			periodStorage.putLong("_calendar_usage_day_last", currentTime);
 		} else if (!TimeUtils.isSameDay(lastSeenMillis, currentTime)) {
-			period.addEvent(currentTime);
-			periodStorage.putValue("_calendar_usage_day_last", currentTime);
+			period.recordImpression(currentTime);
+			periodStorage.putLong("_calendar_usage_day_last", currentTime);
 		}
 	}
 
 	private void countCalendarDay() {
-		long dayTime = periodStorage.getValue("_calendar_day_last");
+		long dayTime = periodStorage.getLong("_calendar_day_last");
 
 		long currentTime = timeProvider.currentTimeMillis();
 		if (dayTime == 0) {
-			periodStorage.putValue("_calendar_day_last", currentTime);
+			periodStorage.putLong("_calendar_day_last", currentTime);
 		} else if (!TimeUtils.isSameDay(dayTime, currentTime)) {
 			// One event is added per elapsed calendar day, each stamped at the same time of day as
 			// the last stored time plus n days.
@@ -89,10 +89,10 @@ public class CounterRule implements ShowRule, EventsAcceptor {
 			for (int i = 0; i < days; i++) {
 				calendar.add(Calendar.DATE, 1);
 				long time = calendar.getTimeInMillis();
-				period.addEvent(time);
+				period.recordImpression(time);
 			}
 			// Stores the current time, not the last added day, as the new reference.
-			periodStorage.putValue("_calendar_day_last",
+			periodStorage.putLong("_calendar_day_last",
 					currentTime);
 		}
 	}
@@ -116,7 +116,7 @@ public class CounterRule implements ShowRule, EventsAcceptor {
 		// Only the event this rule was built for is counted.
 		if (event == this.event) {
 			final long currentTime = timeProvider.currentTimeMillis();
-			period.addEvent(currentTime);
+			period.recordImpression(currentTime);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class PredefinedLegacyPlate extends BasePlate {
     private PlateType.TupleNode resolveNode() {
         // Steps whose child is missing are skipped, so the walk stops at the deepest node that
         // exists. An empty path gives the head.
-        PlateType.TupleNode head = getPlateType().getHead();
+        PlateType.TupleNode head = getType().getHead();
         for (Integer step : path) {
             if (step == 0 && head.getSecondChild() != null) {
                 head = head.getSecondChild();
@@ -182,7 +182,7 @@ public class PredefinedLegacyPlate extends BasePlate {
     public ViewModelMapper getPlateViewModelMapper() {
         // A node-level mapper overrides the type's mapper only while that node is current.
         final ViewModelMapper viewModelMapper = resolveNode().getMapper();
-        return viewModelMapper == null ? getPlateType().getViewModelMapper() : viewModelMapper;
+        return viewModelMapper == null ? getType().getViewModelMapper() : viewModelMapper;
     }
 
     public void setAnalyticsText(String analyticsText) {

@@ -126,7 +126,7 @@ public class PrefetcherStateListener {
 
 	public void onThreadLoaded(String mailId) {
 		Bundle data = newBundle();
-		ThreadPrefetchEventHandler.putMailId(data, mailId);
+		ThreadPrefetchEventHandler.putThreadId(data, mailId);
 		requestSync(PrefetcherEvent.THREAD_LOADED, getActiveLogin(), data);
 	}
 

@@ -64,7 +64,7 @@ class MailEntityRepositoryFactory(
             },
             MessagesInFolderNetworkLoadStrategy(context, dataManager),
             if (useReferences) {
-                ReferenceDatabaseLoadStrategy<Long>(context)
+                ReferenceDatabaseLoadStrategy(context)
             } else {
                 MessagesInFolderDatabaseLoadStrategy(context)
             }
@@ -86,7 +86,7 @@ class MailEntityRepositoryFactory(
             },
             ThreadsInFolderNetworkLoadStrategy(context, dataManager),
             if (useReferences) {
-                ReferenceDatabaseLoadStrategy<Long>(context)
+                ReferenceDatabaseLoadStrategy(context)
             } else {
                 ThreadsInFolderDatabaseLoadStrategy(context)
             }
@@ -125,7 +125,7 @@ class MailEntityRepositoryFactory(
 
             MailEntitiesInFolderNetworkLoadStrategy(context, dataManager),
             if (useReferences) {
-                ReferenceDatabaseLoadStrategy<Long>(context)
+                ReferenceDatabaseLoadStrategy(context)
             } else {
                 MailEntitiesInFolderDatabaseLoadStrategy(context, threadsEnabled)
             }

@@ -37,7 +37,7 @@ open class MailEntityRepositoryImpl<ID, R>(
 ) : MailEntityRepository<ID, R> {
 
     override fun getProjection(): Array<String> {
-        return databaseStrategy.contentTypes
+        return databaseStrategy.getContentTypes()
     }
 
     @Throws(AccessibilityException::class)
@@ -84,7 +84,7 @@ open class MailEntityRepositoryImpl<ID, R>(
                 // the group.
                 if (command === syncCommand) {
                     serverStrategy.onLoadResult(params, syncCommand, forceSync)
-                } else if (command is DatabaseCommandBase<*, *>) {
+                } else if (command is DatabaseCommandBase<*, *, *>) {
                     val response = result as? AsyncDbHandler.CommonResponse<*, *>
                     // Database results that carry an exception, or that are not a CommonResponse,
                     // are ignored.

@@ -27,4 +27,10 @@ public class CheckNewPrefetcherEventHandler extends PrefetcherEventHandler {
         getPrefetcher().onMailboxResumed(mailbox);
     }
 
+    /**
+     * The delay in seconds after which the check for new mail was asked for.
+     */
+    public static void putDelay(Bundle extras, long delayInSec) {
+        extras.putLong("EXTRA_KEY_DELAY", delayInSec);
+    }
 }

@@ -39,7 +39,7 @@ class ResolveTaxiPlateInfoCmd(
             is GetAddressCommand -> {
                 // A database miss or an unexpected response type both count as no stored address
                 // and trigger geocoding.
-                val address = (data as? AsyncDbHandler.CommonResponse)?.item as? Address
+                val address = (data as? AsyncDbHandler.CommonResponse<*, *>)?.item as? Address
                 if (address != null) {
                     result = (result as Result).copy(address = address)
                 } else {

@@ -67,7 +67,7 @@ public class SyncSystemContactsCommand extends Command {
             throw new IllegalArgumentException("task cannot be executed without account");
         } else if (Permission.READ_CONTACTS.isGranted(context)
                 && Permission.WRITE_CONTACTS.isGranted(context)) {
-            if (!ContactManager.isProviderAccessible(context)) {
+            if (!ContactManager.isContactProviderAvailable(context)) {
                 log.e("Contact provider is not accessible. Exiting with RESULT_FAILURE");
             } else if (!syncAccountContacts(account)) {
                 return new CommandStatus.ERROR<>();
@@ -115,8 +115,8 @@ public class SyncSystemContactsCommand extends Command {
             } else {
                 // Disabling sync clears the contacts and the account data and resets the marker to
                 // 0. The next enabled sync then runs as a first sync again.
-                ContactManager.deleteContacts(context, account);
-                ContactManager.deleteAccountData(context, account);
+                ContactManager.deleteAccountContacts(context, account);
+                ContactManager.deleteAccountSettings(context, account);
                 setSyncMarker(account, 0);
             }
         }
@@ -128,9 +128,9 @@ public class SyncSystemContactsCommand extends Command {
         // After the merge the marker becomes 1.
         boolean isFirstSync = getSyncMarker(account) == 0;
         if (isFirstSync) {
-            ContactManager.initAccount(context, account, true);
+            ContactManager.setUngroupedVisible(context, account, true);
         }
-        ContactManager.updateContacts(context, account.name, toRawContacts(account.name, contacts), 0);
+        ContactManager.syncContacts(context, account.name, toRawContacts(account.name, contacts), 0);
         setSyncMarker(account, 1L);
     }
 

@@ -83,7 +83,7 @@ public class LoadRepresentationUseCase extends AccessUseCase implements ContentO
 
     private void loadRepresentation(AccessCallBackHolder holder)
             throws AccessibilityException {
-        LoadRepresentationRepository repository = dataManager.getRepositories().getLoadRepresentationRepository();
+        LoadRepresentationRepository repository = dataManager.getEntityRepositoryFactory().createLoadRepresentationRepository();
         repository.loadRepresentations(holder, threadId, folderId, new LoadRepresentationRepository.Listener() {
             @Override
             public void onModelLoaded(@NotNull final ThreadModel model) {

@@ -37,14 +37,14 @@ public abstract class AsyncTaskDetachable<Params, Progress, Result, T extends Ab
     protected void onPreExecute() {
         // Requires an attached fragment at execute time. It throws if the task was detached before
         // it started.
-        getFragment().getAccessorComponent().register(this);
+        getFragment().getAccessorComponent().attach(this);
     }
 
     @Override
     protected void onCancelled(Result result) {
         T fragment = getFragment();
         if (fragment != null) {
-            fragment.getAccessorComponent().unregister(this);
+            fragment.getAccessorComponent().detach(this);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class AsyncTaskDetachable<Params, Progress, Result, T extends Ab
             return;
         }
         onComplete(fragment, result);
-        fragment.getAccessorComponent().unregister(this);
+        fragment.getAccessorComponent().detach(this);
     }
 
     protected T getFragment() {

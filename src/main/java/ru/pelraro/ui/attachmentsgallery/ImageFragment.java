@@ -434,7 +434,7 @@ public class ImageFragment extends BaseAttachFragment {
 
         @Override
         protected void onPreExecute() {
-            getFragment().getDetachables().register(this, new SingleDetach.True());
+            getFragment().getAccessorComponent().attachWithPolicy(this, new SingleDetach.True());
         }
 
         @Override

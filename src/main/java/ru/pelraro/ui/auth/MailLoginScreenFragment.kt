@@ -67,7 +67,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
         }
     }
 
-    override fun detectAccountType(login: String, blocked: Boolean): Authenticator.Type {
+    override fun detectAuthType(login: String, blocked: Boolean): Authenticator.Type {
         val configuration = ConfigurationRepository.from(context).configuration
         val linkPattern = if (blocked) {
             configuration.allowedLinkPattern
@@ -95,10 +95,10 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
     protected open fun restoreSession(context: Context) {
         val hasMailboxAccount: Boolean = AuthUtil.hasAccounts(context, "com.my.mail")
         if (BuildVariantHelper.isSessionRestoreSupported()) {
-            if (emailServiceType.isMailDomain) {
+            if (serviceResources.isMailDomain) {
                 if (!login.isNullOrEmpty()) {
                     SessionRestoreHelper(context)
-                        .scheduleRestore(LoginParams(login, emailServiceType, Authenticator.Type.DEFAULT, hasMailboxAccount))
+                        .scheduleRestore(LoginParams(login, serviceResources, Authenticator.Type.DEFAULT, hasMailboxAccount))
                 }
             }
         }
@@ -129,7 +129,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
 
     private fun isTwoStepAuthEnabled(context: Context): Boolean {
         return CommonDataManager.getInstance(context)
-            .checkFeature(MailFeature.LEELOO_DESIGN, context)
+            .checkFeature(MailFeature.leelooDesignFeature, context)
                 && ConfigurationRepository.from(context).configuration.twoStepAuth.rememberDevice
     }
 

@@ -34,7 +34,7 @@ public class MailRuLoginFlowNavigator implements LoginFlowNavigator
 		// A login already in progress takes priority over saved state. Only a fresh start with no
 		// saved state builds the flow from scratch; a restored instance with no login in progress
 		// does nothing.
-		if (loginStateInfo.isLoginInProgress())
+		if (loginStateInfo.shouldMoveToRegistration())
 		{
 			fragmentInitializer.showServiceChooserIfNeeded();
 			fragmentInitializer.onLoginFlowReady();

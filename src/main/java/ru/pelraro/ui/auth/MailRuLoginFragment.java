@@ -59,7 +59,7 @@ public class MailRuLoginFragment extends MailLoginFragment {
         // to the normal auth.
         if (!TextUtils.isEmpty(login)) {
             startSessionRestore(context, login, type, hasMyMailAccount);
-            runTask(new CheckProviderInfoCredentialsTask(context, type, login, password, getAccountManager(), extraData));
+            runTask(new CheckProviderInfoCredentialsTask(context, type, login, password, this, extraData));
         } else {
             restoreHelper.scheduleRestore(new ServiceChooserParams(hasMyMailAccount));
             super.sendAuthMessage(login, password, type, extraData);
@@ -83,12 +83,12 @@ public class MailRuLoginFragment extends MailLoginFragment {
     }
 
     @Override
-    public void onAuthSucceeded3(Bundle extraData) {
+    public void onAuthSucceeded(Bundle extraData) {
         // Without a check result this is an ordinary auth success. With one, it is the outcome of
         // the credential check started in sendAuthMessage.
         String checkResult = extraData.getString("extra_check_result");
         if (checkResult == null) {
-            super.onAuthSucceeded3(extraData);
+            super.onAuthSucceeded(extraData);
             return;
         }
         handleCheckResult(checkResult, extraData);

@@ -121,7 +121,7 @@ class MailSdkAuthPresenter(
         // A mail account name passed by the caller wins over the lookup result, even when the list
         // is empty or holds other accounts.
         if (AccountsForSdkAuthProvider(context).isMailAccountName(accountName)) {
-            selectAccount(Account(accountName, "ru.pelraro"))
+            selectAccount(Account(accountName!!, "ru.pelraro"))
         } else if (accounts.size == 1) {
             selectAccount(accounts[0])
         } else if (accounts.size > 1) {
@@ -196,21 +196,21 @@ class MailSdkAuthPresenter(
             // Only an OK status yields RESULT_OK with the returned string; any other status is
             // reported as RESULT_FIRST_USER, as errors are.
             if (any is CommandStatus.OK<*>) {
-                view?.onActivityResult2(
+                view?.onActivityResult(
                     Activity.RESULT_OK,
                     MailRuSdkServiceActivity.a(any.getData() as? String, null)
                 )
             } else {
-                view?.onActivityResult2(Activity.RESULT_FIRST_USER, null)
+                view?.onActivityResult(Activity.RESULT_FIRST_USER, null)
             }
         }
 
         override fun onCancelled() {
-            view?.onActivityResult2(Activity.RESULT_CANCELED, null)
+            view?.onActivityResult(Activity.RESULT_CANCELED, null)
         }
 
         override fun onError(ex: Exception) {
-            view?.onActivityResult2(Activity.RESULT_FIRST_USER, null)
+            view?.onActivityResult(Activity.RESULT_FIRST_USER, null)
         }
     }
 

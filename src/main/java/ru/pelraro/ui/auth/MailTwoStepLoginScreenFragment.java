@@ -1,9 +1,12 @@
 package ru.pelraro.ui.auth;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +41,7 @@ import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.auth.Message;
 import ru.pelraro.auth.ServiceChooserFragment;
 import ru.pelraro.config.ConfigurationRepository;
-import ru.pelraro.imageloader.AvatarSize;
+import ru.pelraro.util.bitmapfun.upgrade.AvatarUrlCreator.AvatarSize;
 import ru.pelraro.imageloader.AvatarUrlCreator;
 import ru.pelraro.mailbox.cmd.ProgressObservable;
 import ru.pelraro.ui.KeyboardVisibilityHelper;
@@ -81,7 +84,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     protected TwoStepAuthPresenter presenter;
     /**
      * One ScreenState per step, filled in the constructor. A step without an entry makes
-     * showStepWithLogin and showStep fail with a null dereference.
+     * showStep and showInvalidLogin fail with a null dereference.
      */
     protected EnumMap<TwoStepAuthPresenter.View.Step, ScreenState> screens = new EnumMap<>(TwoStepAuthPresenter.View.Step.class);
     private TextView emailView;
@@ -93,14 +96,14 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     private final View.OnClickListener userClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onUserClicked();
+            presenter.resetForm();
         }
     };
 
     protected final View.OnClickListener addAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onAddAccountClicked();
+            presenter.submit();
         }
     };
 
@@ -109,7 +112,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         public void onClick(View v) {
             // Restore is started for the login that last failed, not for whatever is in the login
             // field now.
-            presenter.onRestorePasswordClicked(getLastFailedLogin());
+            presenter.showError(getLastFailedLogin());
 
         }
     };
@@ -126,7 +129,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         public void onClick(View v) {
             // The presenter is told first, then the login itself starts, so its bookkeeping
             // happens before the request goes out.
-            presenter.onSignInClicked();
+            presenter.onCodeInvalid();
             login();
         }
     };
@@ -134,7 +137,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     protected void setupPasswordEditorAction() {
         // Clears any error shown on the login step before the presenter checks the entered login.
         errorDelegate2.onError();
-        presenter.proceedWithLogin(getLogin());
+        presenter.setLogin(getLogin());
     }
 
     @Override
@@ -170,7 +173,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onCancel();
     }
 
     protected TwoStepAuthPresenter updateRestoreButton() {
@@ -196,7 +199,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showProgress() {
+    public void openRegistration() {
         // Registration needs the network; without it only an error is shown. Builds with external
         // registration hand off to the host; the others open the service chooser.
         if (NetworkUtils.hasInternet(getActivity().getApplicationContext())) {
@@ -211,7 +214,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void hideProgress2() {
+    public void close() {
         FragmentManager fragmentManager = getFragmentManager();
         // The fragment manager is null once the fragment is detached; then nothing is popped and
         // the keyboard is left as it is.
@@ -246,7 +249,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         keyboardHelper = KeyboardVisibilityHelper.create(getActivity());
 
         // The view is attached before the field lookups and before startAuth below, because
-        // startAuth can call back into showStep or focusField at once.
+        // startAuth can call back into showStep or setFocusedField at once.
         presenter.attachView(this);
 
         loginLayout = view.findViewById(R.id.two_step_login_layout);
@@ -288,7 +291,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
     @Override
     protected void showPasswordInput() {
-        presenter.proceedWithLogin(getLogin());
+        presenter.setLogin(getLogin());
     }
 
     @Override
@@ -314,8 +317,8 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    protected void onAuthError2(String s, int errorCode) {
-        super.onAuthError2(s, errorCode);
+    protected void onAuthError(String s, int errorCode) {
+        super.onAuthError(s, errorCode);
         analyticsDelegate.trackLoginError(errorCode);
     }
 
@@ -334,12 +337,12 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showPasswordError(String email) {
+    public void updateLogin(String email) {
         loginField.setText(email);
     }
 
     @Override
-    public void showStepWithLogin(String login, Step screenStep) {
+    public void showStep(String login, Step screenStep) {
         this.login = login;
         // Resets the views for the given step; the login is stored first because reset shows it in
         // the email view and uses it to load the avatar.
@@ -347,7 +350,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showStep(TwoStepAuthPresenter.View.Step screenStep) {
+    public void showInvalidLogin(TwoStepAuthPresenter.View.Step screenStep) {
         // Skipped when detached, since hiding the keyboard and reading resources need the
         // activity.
         if (getActivity() != null) {
@@ -357,13 +360,34 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showEmptyProgress() {
+    public void showProgress() {
         showProgress((ProgressObservable) null);
     }
 
     @Override
     public void showRestoreScreen() {
         hideProgress();
+    }
+
+    /**
+     * Opens the restore-access page of the configuration in the browser, for the given login.
+     */
+    @Override
+    public void openRestorePassword(String login) {
+        String url = ConfigurationRepository.getInstance(getContext()).getConfiguration().getRestoreAccessUrl();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Uri.Builder uri = Uri.parse(url).buildUpon();
+        if (!TextUtils.isEmpty(login)) {
+            uri.appendQueryParameter("email", login);
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, uri.build()));
+    }
+
+    @Override
+    public void showDomainNotSupported() {
+        screens.get(TwoStepAuthPresenter.View.Step.LOGIN).showError(getString(R.string.domain_not_supported));
     }
 
     @Override
@@ -373,13 +397,13 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showMessage(String s) {
+    public void openCodeAuth(String s) {
         startCodeAuth(s);
     }
 
     @Override
     public boolean handleToolbarBack() {
-        presenter.onToolbarBack();
+        presenter.goBack();
         // Returning true marks the back press as handled; the presenter decides what back means on
         // each step.
         return true;
@@ -387,7 +411,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
     @Override
     public boolean handleHardwareBack() {
-        presenter.onHardwareBack();
+        presenter.onRestorePassword();
         return true;
     }
 
@@ -397,17 +421,17 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         // Unregistered after the base class tears down the view, and before the presenter loses
         // its view.
         keyboardHelper.unregister();
-        presenter.detachView();
+        presenter.showSmsCode();
     }
 
     @Override
-    public void retryLogin() {
+    public void startOAuthLogin() {
         login();
     }
 
     @Analytics
     @Override
-    public void onProviderAuthType(@Analytics.Param Authenticator.Type type) {
+    public void startExternalLogin(@Analytics.Param Authenticator.Type type) {
         loginWithOAuth(type);
         final FragmentActivity activity = getActivity();
         final Map<String, String> params = new LinkedHashMap<>();
@@ -426,7 +450,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void focusField(TwoStepAuthPresenter.FocusedField field) {
+    public void setFocusedField(TwoStepAuthPresenter.FocusedField field) {
         // Any other FocusedField value leaves the focus as it is.
         switch (field) {
             case LOGIN:
@@ -479,7 +503,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
             // A message may arrive after the fragment has left its activity; then the step is not
             // switched.
             if (isAdded() && getFragmentManager() != null) {
-                showStepWithLogin(message.getExtras().getString("authAccount"), TwoStepAuthPresenter.View.Step.PASSWORD);
+                showStep(message.getExtras().getString("authAccount"), TwoStepAuthPresenter.View.Step.PASSWORD);
             }
         }
 
@@ -620,16 +644,16 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
         private void loadAvatar() {
             final RequestOptions options = new RequestOptions()
-                    .a(R.drawable.ic_avatar_placeholder)
-                    .i();
+                    .placeholder(R.drawable.ic_avatar_placeholder)
+                    .circleCrop();
 
             final AvatarUrlCreator avatarUrlCreator = Locator.from(getContext()).locate(AvatarUrlCreator.class);
-            // The avatar is requested for the login stored by showStepWithLogin, at 180x180.
+            // The avatar is requested for the login stored by showStep, at 180x180.
             String url = avatarUrlCreator.createUrl(login, null, AvatarSize.IMAGE_SIZE_180x180.getSize());
             // Loaded with the application context.
             Glide.with(getContext()
                     .getApplicationContext())
-                    .b(options)
+                    .applyDefaultRequestOptions(options)
                     .load(url)
                     .into(avatarView);
         }

@@ -54,7 +54,7 @@ public class MicrosoftLoginScreenFragment extends MailLoginScreenFragment {
         List<String> microsoftDomains = Arrays.asList(getResources().getStringArray(R.array.microsoft_domains));
         // The resource entries include the leading "@", so the domain is compared with "@" added,
         // for example "@outlook.com".
-        return microsoftDomains.contains("@" + DomainUtils.getDomain(login));
+        return microsoftDomains.contains("@" + DomainUtils.extractDomain(login));
     }
 
     @Override

@@ -81,8 +81,8 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 		supportView = view.findViewById(R.id.support);
 		counterLabel = (CounterTextView) view.findViewById(R.id.info_counter_label);
 		setupButtons(view);
-		if (getConfig().showLogo()) {
-			setLogo(view, getConfig().getLogoResourceId());
+		if (getServiceResources().showLogo()) {
+			setLogo(view, getServiceResources().getLogoResourceId());
 		}
 		fillFromExtraLogin();
 		// Restoring runs after fillFromExtraLogin, so a saved code screen replaces whatever the
@@ -179,7 +179,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 			// Places the cursor at the end of the text; prefixing with "" avoids a null from
 			// getText.
 			phoneEditor.setSelection(("" + phoneEditor.getText()).length());
-			showInputError(result.getErrorMessage(ContextResourceProvider.from(getActivity())));
+			showError(result.getErrorMessage(ContextResourceProvider.from(getActivity())));
 		} else {
 			sendSmsRequest();
 		}
@@ -191,7 +191,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 		if (result.isError()) {
 			phoneEditor.requestFocus();
 			phoneEditor.setSelection(("" + phoneEditor.getText()).length());
-			showInputError(result.getErrorMessage(ContextResourceProvider.from(getActivity())));
+			showError(result.getErrorMessage(ContextResourceProvider.from(getActivity())));
 		} else {
 			requestCall();
 		}
@@ -396,7 +396,7 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 	@Analytics
 	@Override
 	public void showGenericError() {
-		showInputError(getString(R.string.sms_auth_invalid_code));
+		showError(getString(R.string.sms_auth_invalid_code));
 		getPasswordField().setText("");
 		FragmentActivity activity = getActivity();
 		Map<String, String> map = new LinkedHashMap<>();

@@ -5,35 +5,41 @@ package ru.pelraro.ui.auth;
  */
 public class StubView implements TwoStepAuthPresenter.View {
     @Override
-    public void showStepWithLogin(String login, TwoStepAuthPresenter.View.Step step) {}
-
-    @Override
-    public void focusField(TwoStepAuthPresenter.FocusedField field) {}
-
-    @Override
-    public void showStep(TwoStepAuthPresenter.View.Step step) {}
-
-    @Override
-    public void showLoginError(String message) {}
-
-    @Override
-    public void showPasswordError(String message) {}
-
-    @Override
-    public void showMessage(String message) {}
-
-    @Override
     public void showProgress() {}
 
     @Override
-    public void dismissProgress() {}
+    public void hideProgress() {}
+
+    @Override
+    public void showRestoreScreen() {}
 
     @Override
     public void showCodeScreen() {}
 
     @Override
-    public void hideCodeScreen() {}
+    public void openRegistration() {}
 
     @Override
-    public void showRestoreScreen() {}
+    public void openRestorePassword(String login) {}
+
+    @Override
+    public void openCodeAuth(String login) {}
+
+    @Override
+    public void close() {}
+
+    @Override
+    public void updateLogin(String login) {}
+
+    @Override
+    public void showStep(String login, TwoStepAuthPresenter.View.Step step) {}
+
+    @Override
+    public void showInvalidLogin(TwoStepAuthPresenter.View.Step step) {}
+
+    @Override
+    public void showDomainNotSupported() {}
+
+    @Override
+    public void setFocusedField(TwoStepAuthPresenter.FocusedField field) {}
 }

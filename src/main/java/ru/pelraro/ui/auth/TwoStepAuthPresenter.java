@@ -46,25 +46,29 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
     interface View {
         void showProgress();
 
-        void dismissProgress();
-
-        void hideCodeScreen();
+        void hideProgress();
 
         void showRestoreScreen();
 
         void showCodeScreen();
 
-        void showStepWithLogin(String login, Step step);
+        void openRegistration();
 
-        void focusField(FocusedField field);
+        void openRestorePassword(String login);
 
-        void showStep(Step step);
+        void openCodeAuth(String login);
 
-        void showLoginError(String message);
+        void close();
 
-        void showPasswordError(String message);
+        void updateLogin(String login);
 
-        void showMessage(String message);
+        void showStep(String login, Step step);
+
+        void showInvalidLogin(Step step);
+
+        void showDomainNotSupported();
+
+        void setFocusedField(FocusedField field);
 
         enum Step {
             LOGIN,
@@ -119,8 +123,8 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
     }
 
     interface LoginFlowInitiator {
-        void initiateLoginFlow();
+        void startOAuthLogin();
 
-        void startLoginFlow(Authenticator.Type type);
+        void startExternalLogin(Authenticator.Type type);
     }
 }

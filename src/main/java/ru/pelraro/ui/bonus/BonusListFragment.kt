@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.my.mail.R
-import kotlinx.android.synthetic.main.bonus_list_fragment.*
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsLogger
 import ru.pelraro.analytics.DummyContext
@@ -22,6 +21,15 @@ import ru.pelraro.ui.fragments.mailbox.PresenterFactory
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.Locator
+
+// Views of bonus_list_fragment by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val androidx.fragment.app.Fragment.retry_button get() = android.view.View::class.java.cast(view?.findViewById(R.id.retry_button))
+private val androidx.fragment.app.Fragment.progress get() = android.view.View::class.java.cast(view?.findViewById(R.id.progress))
+private val androidx.fragment.app.Fragment.bonus_recycler_view get() = androidx.recyclerview.widget.RecyclerView::class.java.cast(view?.findViewById(R.id.bonus_recycler_view))
+private val androidx.fragment.app.Fragment.error_container get() = android.view.View::class.java.cast(view?.findViewById(R.id.error_container))
+private val androidx.fragment.app.Fragment.status_icon get() = android.widget.ImageView::class.java.cast(view?.findViewById(R.id.status_icon))
+private val androidx.fragment.app.Fragment.error_title get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.error_title))
+private val androidx.fragment.app.Fragment.error_description get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.error_description))
 
 @LogConfig(logLevel = Level.D, logTag = "BonusListFragment")
 class BonusListFragment : Fragment(), BonusListAdapter.ItemClickListener, BonusListPresenter.View {

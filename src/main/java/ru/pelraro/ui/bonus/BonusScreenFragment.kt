@@ -42,9 +42,6 @@ import com.my.mail.R
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.bonus_screen_fragment.*
-import kotlinx.android.synthetic.main.bonus_shop_address_layout.view.*
-
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsLogger
 import ru.pelraro.analytics.DummyContext
@@ -69,6 +66,23 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.CastUtils
 import ru.pelraro.utils.Locator
+
+// Views of bonus_screen_fragment and bonus_shop_address_layout by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val androidx.fragment.app.Fragment.discount_description get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.discount_description))
+private val androidx.fragment.app.Fragment.code get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.code))
+private val androidx.fragment.app.Fragment.action_period get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.action_period))
+private val androidx.fragment.app.Fragment.discount_label get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.discount_label))
+private val androidx.fragment.app.Fragment.action_description get() = android.widget.TextView::class.java.cast(view?.findViewById(R.id.action_description))
+private val androidx.fragment.app.Fragment.addresses_block get() = android.view.ViewGroup::class.java.cast(view?.findViewById(R.id.addresses_block))
+private val androidx.fragment.app.Fragment.barcode get() = android.widget.ImageView::class.java.cast(view?.findViewById(R.id.barcode))
+private val androidx.fragment.app.Fragment.bonus_screen_cover_photo get() = android.widget.ImageView::class.java.cast(view?.findViewById(R.id.bonus_screen_cover_photo))
+private val androidx.fragment.app.Fragment.load_barcode_button get() = android.view.View::class.java.cast(view?.findViewById(R.id.load_barcode_button))
+private val androidx.fragment.app.Fragment.click_to_load_barcode_label get() = android.view.View::class.java.cast(view?.findViewById(R.id.click_to_load_barcode_label))
+private val androidx.fragment.app.Fragment.load_barcode_progress get() = android.view.View::class.java.cast(view?.findViewById(R.id.load_barcode_progress))
+private val androidx.fragment.app.Fragment.scroll_view get() = android.view.View::class.java.cast(view?.findViewById(R.id.scroll_view))
+private val android.view.View.short_address get() = findViewById<android.widget.TextView>(R.id.short_address)
+private val android.view.View.long_address get() = findViewById<android.widget.TextView>(R.id.long_address)
+private val android.view.View.hours get() = findViewById<android.widget.TextView>(R.id.hours)
 
 @LogConfig(logLevel = Level.D, logTag = "BonusScreenFragment")
 class BonusScreenFragment : Fragment() {
@@ -310,17 +324,17 @@ class BonusScreenFragment : Fragment() {
     private fun loadImages() {
         Glide.with(this)
                 .load(bonus.promoImageUrl)
-                .apply(RequestOptions.a()
-                        .c(true))
-                .a(createCoverListener(bonus_screen_cover_photo))
+                .apply(RequestOptions.centerCropTransform()
+                        .onlyRetrieveFromCache(true))
+                .addListener(createCoverListener(bonus_screen_cover_photo))
                 .into(bonus_screen_cover_photo)
 
         // The first barcode load carries no credentials and shows no toast on failure, so the user
         // is offered a manual retry that goes through loadBarcode instead.
         Glide.with(this)
                 .load(bonus.promoCode.barcodeUrl)
-                .apply(RequestOptions().c(true))
-                .a(createBarcodeListener(showErrorToast = false))
+                .apply(RequestOptions().onlyRetrieveFromCache(true))
+                .addListener(createBarcodeListener(showErrorToast = false))
                 .into(barcode)
     }
 
@@ -336,7 +350,7 @@ class BonusScreenFragment : Fragment() {
         } else {
             val cookie = accountManagerWrapper.getUserData(account, "ru.pelraro")
             val cookieDomain = Authenticator.ValidAccountTypes.getEnumByValue(account.type).cookieDomain
-            headersBuilder.a("Cookie", MailAccountConstants.buildCookie(cookie, cookieDomain))
+            headersBuilder.addHeader("Cookie", MailAccountConstants.buildCookie(cookie, cookieDomain))
             null
         }
 
@@ -358,7 +372,7 @@ class BonusScreenFragment : Fragment() {
 
             Glide.with(this)
                     .load(glideUrl)
-                    .b(createBarcodeListener(showErrorToast = true))
+                    .listener(createBarcodeListener(showErrorToast = true))
                     .into(barcode)
         }
     }

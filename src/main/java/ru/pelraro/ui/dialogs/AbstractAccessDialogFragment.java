@@ -39,7 +39,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate and restores the component from the saved state written in
         // onSaveInstanceState.
-        accessorComponent.initialize(this, savedInstanceState);
+        accessorComponent.onAccessEvent(this, savedInstanceState);
     }
 
     @Override
@@ -49,13 +49,13 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
         BaseMailActivity baseMailActivity = CastUtils.cast(activity, BaseMailActivity.class);
         // The hosting activity is expected to be a BaseMailActivity, whose simple accessor is
         // handed to the component.
-        accessorComponent.dispatchEvent(baseMailActivity.getSimpleAccessor());
+        accessorComponent.setAccessor(baseMailActivity.getSimpleAccessor());
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        accessorComponent.detach();
+        accessorComponent.clearAccessor();
         log.d("onDetach " + this);
     }
 
@@ -63,7 +63,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
     public void onDestroy() {
         super.onDestroy();
         log.d("onDestroy " + this);
-        accessorComponent.destroy();
+        accessorComponent.suspend();
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
         super.onSaveInstanceState(outState);
         // Stores the component's state so that initialize() in onCreate can restore it after
         // recreation.
-        accessorComponent.saveState(outState);
+        accessorComponent.restoreState(outState);
     }
 
     @NonNull

@@ -148,7 +148,7 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
 
     @Keep
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.LEELOO, getContext());
+        return CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.leelooDesignFeature, getContext());
     }
 
     @Keep

@@ -55,7 +55,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
 
         // When removal after spam is enabled, the operation confirm dialog is used in place of the
         // plain completion dialog.
-        if (dataManager.isFeatureEnabled(MailFeature.REMOVE_AFTER_SPAM, new MailFeature.RemoveAfterSpamParams(getContext(), getEditorFactory().hasNewsletters()))) {
+        if (dataManager.isFeatureEnabled(MailFeature.removeAfterSpamFeature, new MailFeature.RemoveAfterSpamParams(getContext(), getEditorFactory().hasNewsletters()))) {
             Configuration configuration = ConfigurationRepository.getInstance(getContext()).getConfiguration();
             return OperationConfirmDialog.newInstance(
                     new EditOperationFactory(getEditorFactory()).createSpamOperation(),

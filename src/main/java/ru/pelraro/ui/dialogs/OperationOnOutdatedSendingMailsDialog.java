@@ -65,7 +65,7 @@ public class OperationOnOutdatedSendingMailsDialog extends AbstractAccessDialogF
     @Analytics
     private void sendOutdatedMails() {
         // The service call happens before dismiss so it still has this fragment's context.
-        SendMailService.resendOutdatedMails(getContext());
+        SendMailService.sendOutdated(getContext());
         dismiss();
         FragmentActivity activity = getActivity();
         Map<String, String> parameters = new LinkedHashMap<>();
@@ -79,7 +79,7 @@ public class OperationOnOutdatedSendingMailsDialog extends AbstractAccessDialogF
     @Analytics
     private void discardOutdatedMails() {
         // Same order as sending: act, dismiss, then log with action "discard".
-        SendMailService.discardOutdatedMails(getContext());
+        SendMailService.deleteOutdated(getContext());
         dismiss();
         FragmentActivity activity = getActivity();
         Map<String, String> parameters = new LinkedHashMap<>();

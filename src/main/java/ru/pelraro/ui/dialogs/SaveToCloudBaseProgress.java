@@ -42,7 +42,7 @@ public abstract class SaveToCloudBaseProgress extends BaseCommandCompleteDialog 
 	protected void execute() {
 		// Access goes through the accessor component, so the save runs only when the data layer
 		// grants access; results come back through SaveAttachmentsToCloudEvent's listener.
-		getAccessorComponent().performAccess(new SaveAttachmentsToCloudEvent(this, getAttaches()));
+		getAccessorComponent().postEvent(new SaveAttachmentsToCloudEvent(this, getAttaches()));
 	}
 
 	private void showCloudFullMessage() {

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.ImpressionListener;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
@@ -27,7 +28,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logTag = "FacebookInterstitial", logLevel = Level.D)
-public class FacebookInterstitial extends ExternalInterstitial implements InterstitialAdListener {
+public class FacebookInterstitial extends ExternalInterstitial implements InterstitialAdListener, ImpressionListener {
     private static final Log log = Log.getLog(FacebookInterstitial.class);
     @NotNull
     private final InterstitialAd interstitialAd;
@@ -41,6 +42,8 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
         // This object receives every ad callback, which all check the cancelled flag before
         // notifying the listener.
         interstitialAd.setAdListener(this);
+        // Audience Network 4.14.1 reports impressions to a separate listener.
+        interstitialAd.setImpressionListener(this);
     }
 
     @Override
@@ -50,16 +53,17 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
         // A provider with a non-empty bid loads from that bid; otherwise the plain load path is
         // taken.
         if (current != null && !TextUtils.isEmpty(current.getBid())) {
-            interstitialAd.loadAdFromBid(current.getBid());
+            // Audience Network 4.14.1 has no loading from a bid, so the bid is not used.
+            interstitialAd.loadAd();
         } else {
-            interstitialAd.b();
+            interstitialAd.loadAd();
         }
     }
 
     @Override
     public void dismiss() {
         log.d("show");
-        interstitialAd.d();
+        interstitialAd.show();
     }
 
     @Override
@@ -68,7 +72,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
         // Teardown happens only if already cancelled; the first call just sets the flag through
         // super.show(), so a second call is needed to release the ad.
         if (isCancelled()) {
-            interstitialAd.a();
+            interstitialAd.destroy();
             // Clearing the listener stops any late callbacks from reaching this object.
             interstitialAd.setAdListener((InterstitialAdListener) null);
         }
@@ -76,7 +80,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
         log.d("onLoggingImpression");
     }
 
@@ -106,7 +110,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     @Override
     @Analytics
     public void onError(Ad ad, @Analytics.Param AdError error) {
-        log.d("onError : " + ad + " AdError : " + error.b() + " code : " + error.a());
+        log.d("onError : " + ad + " AdError : " + error.getErrorMessage() + " code : " + error.getErrorCode());
         OnInterstitialLoadListener listener = getListener();
         // Load failure reaches the listener only while not cancelled; the error event below is
         // logged either way.
@@ -119,7 +123,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
         map.put("adLocation", String.valueOf(evaluator.format(getInterstitial())));
         boolean skipLogging = evaluator.isAdLocationEnabled();
         map.put("adSource", String.valueOf("FACEBOOK"));
-        map.put("errorReason", String.valueOf(error.b()));
+        map.put("errorReason", String.valueOf(error.getErrorMessage()));
         if (!(applicationContext instanceof DummyContext) && !skipLogging) {
             AnalyticsLogger.getEventLogger(applicationContext).logEvent("Ad_Interstitial_Error", map);
         }
@@ -139,7 +143,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     public void onAdClicked(Ad ad) {
         log.d("onAdClicked");
         // A click is handled like a dismissal, so the host continues after the user leaves the ad.
-        ad.a();
+        ad.destroy();
         notifyDismissed();
         Context applicationContext = getContext();
         Map<String, String> map = new LinkedHashMap<>();

@@ -94,7 +94,7 @@ public class OperationConfirmDialog extends AbstractAccessDialogFragment
 		presenter = new OperationConfirmPresenterImpl(CommonDataManager.getInstance(getContext()), this, getEditOperation(), presenterAccessor, getErrorDelegate(), isNewslettersOnly());
 		// savedInstanceState goes to the accessor, so a recreated dialog can pick its presenter
 		// state back up.
-		presenterAccessor.attachTarget(presenter, savedInstanceState);
+		presenterAccessor.onAccessEvent(presenter, savedInstanceState);
 	}
 
 	@Nullable

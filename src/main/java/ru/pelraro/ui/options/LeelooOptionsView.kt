@@ -71,12 +71,12 @@ internal class LeelooOptionsView(context: Context,
         super.onContextChanged(context)
         // The clean master section is stored in manageSubscriptionsSection, so it follows the
         // MANAGE_SUBSCRIPTIONS feature.
-        updateSectionVisibility(manageSubscriptionsSection, MailFeature.MANAGE_SUBSCRIPTIONS)
-        updateSectionVisibility(onlineBonusSection, MailFeature.ONLINE_BONUS)
-        updateSectionVisibility(calendarSection, MailFeature.CALENDAR)
-        updateSectionVisibility(restoreAccessSection, MailFeature.RESTORE_ACCESS)
-        updateSectionVisibility(paymentsSection, MailFeature.PAYMENTS_CENTER)
-        updateSectionVisibility(finesSection, MailFeature.FINES)
+        updateSectionVisibility(manageSubscriptionsSection, MailFeature.manageSubscriptionFeature)
+        updateSectionVisibility(onlineBonusSection, MailFeature.onlineBonusFeature)
+        updateSectionVisibility(calendarSection, MailFeature.calendarFeature)
+        updateSectionVisibility(restoreAccessSection, MailFeature.restoreAccessFeature)
+        updateSectionVisibility(paymentsSection, MailFeature.paymentsCenterFeature)
+        updateSectionVisibility(finesSection, MailFeature.finesFeature)
     }
 
     fun addOnlineBonusSection(optionAdapter: OptionsAdapter) {
@@ -90,7 +90,7 @@ internal class LeelooOptionsView(context: Context,
         optionAdapter.addSection(SectionedListAdapter.Section(onlineBonusSection))
         // Visibility is applied right after adding, because no context change may arrive to set
         // it.
-        updateSectionVisibility(onlineBonusSection, MailFeature.ONLINE_BONUS)
+        updateSectionVisibility(onlineBonusSection, MailFeature.onlineBonusFeature)
     }
 
     @Analytics
@@ -112,7 +112,7 @@ internal class LeelooOptionsView(context: Context,
         }
         calendarSection = AccountSettingsSection(context, listOf(calendarFolderItem))
         optionAdapter.addSection(SectionedListAdapter.Section(calendarSection))
-        updateSectionVisibility(calendarSection, MailFeature.CALENDAR)
+        updateSectionVisibility(calendarSection, MailFeature.calendarFeature)
     }
 
     @Analytics
@@ -129,11 +129,11 @@ internal class LeelooOptionsView(context: Context,
         val cleanMasterFolderItem = optionItemInfoFactory.createCleanMasterItem {
             launchUrl(configuration.cleanMasterUrl)
         }
-        // Stored under the subscriptions name and gated by MailFeature.MANAGE_SUBSCRIPTIONS, not
+        // Stored under the subscriptions name and gated by MailFeature.manageSubscriptionFeature, not
         // by a clean master feature.
         manageSubscriptionsSection = AccountSettingsSection(context, listOf(cleanMasterFolderItem))
         optionAdapter.addSection(SectionedListAdapter.Section(manageSubscriptionsSection))
-        updateSectionVisibility(manageSubscriptionsSection, MailFeature.MANAGE_SUBSCRIPTIONS)
+        updateSectionVisibility(manageSubscriptionsSection, MailFeature.manageSubscriptionFeature)
     }
 
     fun addRestoreAccessSection(optionAdapter: OptionsAdapter) {
@@ -148,7 +148,7 @@ internal class LeelooOptionsView(context: Context,
         // like the header's security entry.
         restoreAccessSection = SecurityOptionSection(context, restoreAccessFolderItem)
         optionAdapter.addSection(SectionedListAdapter.Section(restoreAccessSection))
-        updateSectionVisibility(restoreAccessSection, MailFeature.RESTORE_ACCESS)
+        updateSectionVisibility(restoreAccessSection, MailFeature.restoreAccessFeature)
     }
 
     fun addPaymentsSection(optionAdapter: OptionsAdapter) {
@@ -164,7 +164,7 @@ internal class LeelooOptionsView(context: Context,
 
         paymentsSection = AccountSettingsSection(context, listOf(paymentFolderItem))
         optionAdapter.addSection(SectionedListAdapter.Section(paymentsSection))
-        updateSectionVisibility(paymentsSection, MailFeature.PAYMENTS_CENTER)
+        updateSectionVisibility(paymentsSection, MailFeature.paymentsCenterFeature)
     }
 
     @Analytics
@@ -187,7 +187,7 @@ internal class LeelooOptionsView(context: Context,
 
         finesSection = AccountSettingsSection(context, listOf(finesFolderItem))
         optionAdapter.addSection(SectionedListAdapter.Section(finesSection))
-        updateSectionVisibility(finesSection, MailFeature.FINES)
+        updateSectionVisibility(finesSection, MailFeature.finesFeature)
     }
 
     @Analytics

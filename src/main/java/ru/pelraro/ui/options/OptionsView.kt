@@ -150,7 +150,7 @@ internal open class OptionsView(val context: Context,
      * login.
      */
     private fun bindRestoreKey(accountProfile: MailboxContext, login: String) {
-        if (accountProfile.hasFeature(MailFeature.RESTORE_ACCESS, context)) {
+        if (accountProfile.hasFeature(MailFeature.restoreAccessFeature, context)) {
             restoreKeyButton?.visibility = View.VISIBLE
             restoreKeyButton?.setOnClickListener(OnRestoreKeyClicked(login))
         } else {

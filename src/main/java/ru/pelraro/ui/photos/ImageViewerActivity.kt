@@ -9,13 +9,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.my.mail.R
-import kotlinx.android.synthetic.main.image_viewer_activity.*
 import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarConfigurator
 import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarManager
 import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarManagerResolver
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
+
+// Views of image_viewer_activity by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val android.app.Activity.toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
 
 @LogConfig(logLevel = Level.D, logTag = "ImageViewerActivity")
 class ImageViewerActivity : BaseMailActivity(),

@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 import com.my.mail.R
 import java.io.File
-import kotlinx.android.synthetic.main.fines_photo_fragment.*
 import ru.pelraro.logic.content.AccessCallBackHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.EmptyCallHandler
@@ -27,6 +26,10 @@ import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarManagerResolver
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.CastUtils
+
+// Views of fines_photo_fragment by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val androidx.fragment.app.Fragment.image get() = ru.pelraro.ui.fragments.view.ImageTransformerView::class.java.cast(view?.findViewById(R.id.image))
+private val androidx.fragment.app.Fragment.progress get() = android.view.View::class.java.cast(view?.findViewById(R.id.progress))
 
 @LogConfig(logLevel = Level.D, logTag = "ImageViewerFragment")
 class ImageViewerFragment : AbstractAccessFragment(),

@@ -16,9 +16,9 @@ class ImageViewerLoaderImpl : ImageViewerLoader {
      */
     override fun loadFile(url: String, listener: RequestListener<File>, context : Context): FutureTarget<File> {
         return Glide.with(context)
-            .e()
+            .asFile()
             .load(url)
-            .a(listener)
+            .addListener(listener)
             .submit()
     }
 
@@ -29,8 +29,8 @@ class ImageViewerLoaderImpl : ImageViewerLoader {
     override fun loadDrawable(file: File, listener: RequestListener<Drawable>, context : Context): FutureTarget<Drawable> {
         return Glide.with(context)
             .asDrawable()
-            .load(file).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d))
-            .a(listener)
+            .load(file).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+            .addListener(listener)
             .submit()
     }
 

@@ -126,7 +126,7 @@ public class PlatePresenterImpl implements PlatePresenter {
 
     @Keep
     private boolean isLeelooEnabled() {
-        return CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.LEELOO_DESIGN, getContext());
+        return CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.leelooDesignFeature, getContext());
     }
 
     @Analytics

@@ -97,7 +97,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
         if (savedInstanceState == null) {
             final AccessFragment fragment = getAccessFragment();
             fragment.getAccessorComponent()
-                    .handle(new CheckAccessEvent(fragment));
+                    .postEvent(new CheckAccessEvent(fragment));
         }
         // The interstitial is shown on every onCreate, including recreation.
         InterstitialsFragment.show(this, new InterstitialAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.SEND)), false);

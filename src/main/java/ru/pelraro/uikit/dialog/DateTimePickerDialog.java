@@ -74,7 +74,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
     private Date startDate;
 
     @Override
-    public InfiniteViewPager a() {
+    public InfiniteViewPager getDateViewPager() {
         return getDelegatePager();
     }
 
@@ -82,7 +82,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.c);
-        a(new SelectDatesListener());
+        setCaldroidListener(new SelectDatesListener());
         // Taken once at creation, so the fallback for a missing or non-positive selected_time and
         // the startDate passed to onDateTimeSelected are the same moment.
         startDate = new Date();
@@ -191,8 +191,8 @@ public class DateTimePickerDialog extends BasePickerDialog {
         getDelegatePager().setDelegate(
                 (DatePickerViewPager) view.findViewById(R.id.q)); // viewPager с датами - прим
         // With no selected date the calendar keeps its current month.
-        if (!n.isEmpty()) {
-            DateTime selectedDate = n.get(0);
+        if (!selectedDates.isEmpty()) {
+            DateTime selectedDate = selectedDates.get(0);
 
             int month = selectedDate.getMonth();
             int year = selectedDate.getYear();
@@ -200,31 +200,31 @@ public class DateTimePickerDialog extends BasePickerDialog {
             // selecting March 2025 while February 2025 shows gives 24303 - 24302 = 1 page forward.
             int pos = month + year * 12;
 
-            DateTime currentDate = getDelegatePager().getPageChangeListener().b();
+            DateTime currentDate = getDelegatePager().getPageChangeListener().getCurrentDateTime();
             month = currentDate.getMonth();
             year = currentDate.getYear();
             int currentPos = month + year * 12;
             //скроллим на нужную нам дату - в зависимоссти от количедства месяцев между отображаемой датой и датой, на которую нужно перейти
-            int page = getDelegatePager().getPageChangeListener().a() + (pos - currentPos);
-            getDelegatePager().getPageChangeListener().a(page);
-            getDelegatePager().getPageChangeListener().a(selectedDate);
+            int page = getDelegatePager().getPageChangeListener().getCurrentPage() + (pos - currentPos);
+            getDelegatePager().getPageChangeListener().setCurrentPage(page);
+            getDelegatePager().getPageChangeListener().setCurrentDateTime(selectedDate);
             getDelegatePager().setCurrentItem(page);
         }
     }
 
     /**
-     * Precondition: n is not empty. The date part comes from the calendar at midnight and the
+     * Precondition: selectedDates is not empty. The date part comes from the calendar at midnight and the
      * clock part from the time picker, in the device time zone.
      */
     private Date getSelectedDateTime() {
-        Date dateTime = toDate(n.get(0));
+        Date dateTime = toDate(selectedDates.get(0));
         dateTime.setHours(selectedHour);
         dateTime.setMinutes(selectedMinute);
         return dateTime;
     }
 
     public InfiniteViewPagerWithDelegate getDelegatePager() {
-        return (InfiniteViewPagerWithDelegate) super.a();
+        return (InfiniteViewPagerWithDelegate) super.getDateViewPager();
     }
 
     @Override
@@ -233,14 +233,14 @@ public class DateTimePickerDialog extends BasePickerDialog {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void refreshView() {
+        super.refreshView();
         updateDateButton();
     }
 
     private void updateDateButton() {
-        if (dateButton != null && !n.isEmpty()) {
-            DateTime dateTime = n.get(0);
+        if (dateButton != null && !selectedDates.isEmpty()) {
+            DateTime dateTime = selectedDates.get(0);
             // Dates outside the current year use the short locale format, which includes the year;
             // others show only day and month.
             boolean differentYear = !dateTime.getYear().equals(DateTime.today(TimeZone.getDefault()).getYear());
@@ -320,23 +320,23 @@ public class DateTimePickerDialog extends BasePickerDialog {
     }
 
     @Override
-    public void a(Date selectedDate) {
+    public void setSelectedDate(Date selectedDate) {
         // Cleared first so the new date replaces the old one instead of adding a second selection.
-        n.clear();
-        super.a(selectedDate);
+        selectedDates.clear();
+        super.setSelectedDate(selectedDate);
     }
 
     public void setSelectedTimeMillis(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        a(calendar.getTime());
+        setSelectedDate(calendar.getTime());
         setTimeFromCalendar(calendar);
     }
 
     @Override
-    protected void h() {
-        time.year = l;
-        time.month = k - 1;
+    protected void refreshMonthTitleTextView() {
+        time.year = year;
+        time.month = month - 1;
         // Middle of the month, so a time zone shift cannot move the instant into a neighbouring
         // month.
         time.monthDay = 15;
@@ -347,20 +347,20 @@ public class DateTimePickerDialog extends BasePickerDialog {
                         DateUtils.FORMAT_NO_MONTH_DAY).toString();
         // Capitalises only the first letter and lowers the rest, whatever case the locale uses.
         title = title.substring(0, 1).toUpperCase() + title.substring(1).toLowerCase();
-        b().setText(title);
+        getMonthTitleTextView().setText(title);
     }
 
     @Override
-    protected ArrayList<String> l() {
+    protected ArrayList<String> getDaysOfWeek() {
         ArrayList<String> list = new ArrayList();
         SimpleDateFormat format = new SimpleDateFormat("EEE", Locale.getDefault());
-        // This date fell on a Sunday; shifting by v minus CaldroidFragment.a starts the seven
-        // labels on the configured first weekday.
+        // This date fell on a Sunday; shifting by startDayOfWeek minus CaldroidFragment.SUNDAY
+        // starts the seven labels on the configured first weekday.
         DateTime date = new DateTime(2013, 2, 17, 0, 0, 0, 0);
-        date = date.plusDays(v - CaldroidFragment.a);
+        date = date.plusDays(startDayOfWeek - CaldroidFragment.SUNDAY);
 
         for (int i = 0; i < 7; i++) {
-            list.add(format.format(CalendarHelper.a(date)));
+            list.add(format.format(CalendarHelper.convertDateTimeToDate(date)));
             date = date.plusDays(1);
         }
 
@@ -368,8 +368,8 @@ public class DateTimePickerDialog extends BasePickerDialog {
     }
 
     @Override
-    public CaldroidGridAdapter a(int month, int year) {
-        return new CustomAdapter(getActivity(), month, year, c(), s);
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
+        return new CustomAdapter(getActivity(), month, year, getCaldroidData(), extraData);
     }
 
     @Nullable
@@ -420,10 +420,10 @@ public class DateTimePickerDialog extends BasePickerDialog {
 
     private class SelectDatesListener extends CaldroidListener {
         @Override
-        public void a(Date date, View view) {
-            DateTimePickerDialog.this.a(date, date);
+        public void onSelectDate(Date date, View view) {
+            DateTimePickerDialog.this.setSelectedDates(date, date);
             updateOkButton();
-            DateTimePickerDialog.this.i();
+            DateTimePickerDialog.this.refreshView();
         }
     }
 
@@ -431,7 +431,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
         @Override
         public void onClick(View v) {
             // With no date selected the dialog still closes, but nothing is reported.
-            if (!n.isEmpty()) {
+            if (!selectedDates.isEmpty()) {
                 DateTimePickerObserver observer = getObserver();
                 if (observer != null) {
                     Date selectedDate = getSelectedDateTime();
@@ -514,34 +514,34 @@ public class DateTimePickerDialog extends BasePickerDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             CellView cellView = (CellView) convertView;
             if (convertView == null) {
-                cellView = (CellView) u.inflate(R.layout.c, parent, false);
+                cellView = (CellView) localInflater.inflate(R.layout.c, parent, false);
             }
-            a(position, cellView);
+            customizeTextView(position, cellView);
             return cellView;
         }
 
         @Override
-        protected void a(int position, CellView cellView) {
-            super.a(position, cellView);
+        protected void customizeTextView(int position, CellView cellView) {
+            super.customizeTextView(position, cellView);
 
-            cellView.a();
+            cellView.resetCustomStates();
 
-            DateTime date = a.get(position);
+            DateTime date = datetimeList.get(position);
             //special style for today
-            if (date.equals(d()))
-                cellView.a(CellView.a);
+            if (date.equals(getToday()))
+                cellView.addCustomState(CellView.STATE_TODAY);
 
-            if (!date.getMonth().equals(b))
-                cellView.a(CellView.d);
+            if (!date.getMonth().equals(month))
+                cellView.addCustomState(CellView.STATE_PREV_NEXT_MONTH);
 
             boolean shouldResetDiabledView = false;
 
             //set disabled style
-            if ((i != null && date.lt(i))
-                    || (j != null && date.gt(j))
-                    || (e != null && g.containsKey(date))) {
+            if ((minDateTime != null && date.lt(minDateTime))
+                    || (maxDateTime != null && date.gt(maxDateTime))
+                    || (disableDates != null && disableDatesMap.containsKey(date))) {
                 shouldResetDiabledView = true;
-                cellView.a(CellView.c);
+                cellView.addCustomState(CellView.STATE_DISABLED);
             }
 
             //set date selection style
@@ -549,13 +549,13 @@ public class DateTimePickerDialog extends BasePickerDialog {
                 // A week edge cuts a selected range into one row per week; a cell that both ends
                 // the range and sits on a row edge is drawn alone.
                 if (isSingleSelection(date) || (isFirstDayOfWeek(date) && isSelectionEnd(date)) || (isLastDayOfWeek(date) && isSelectionStart(date))) { //одиночное число.
-                    cellView.a(STYLE_SOLO);
+                    cellView.addCustomState(STYLE_SOLO);
                 } else if (isSelectionStart(date) || isFirstDayOfWeek(date)) {
-                    cellView.a(STYLE_RANGE_START);
+                    cellView.addCustomState(STYLE_RANGE_START);
                 } else if (isSelectionEnd(date) || isLastDayOfWeek(date)) { //если конечная дата
-                    cellView.a(STYLE_RANGE_END);
+                    cellView.addCustomState(STYLE_RANGE_END);
                 } else {
-                    cellView.a(CellView.b);
+                    cellView.addCustomState(CellView.STATE_SELECTED);
                 }
             }
 
@@ -575,19 +575,19 @@ public class DateTimePickerDialog extends BasePickerDialog {
         }
 
         private boolean isSelectionEnd(DateTime date) {
-            return isSelected(date) && !h.containsKey(date.plusDays(1));
+            return isSelected(date) && !selectedDatesMap.containsKey(date.plusDays(1));
         }
 
         private boolean isSelectionStart(DateTime date) {
-            return isSelected(date) && !h.containsKey(date.minusDays(1));
+            return isSelected(date) && !selectedDatesMap.containsKey(date.minusDays(1));
         }
 
         private boolean isSingleSelection(DateTime date) {
-            return isSelected(date) && h.size() == 1;
+            return isSelected(date) && selectedDatesMap.size() == 1;
         }
 
         private boolean isSelected(DateTime dateTime) {
-            return f != null && h.containsKey(dateTime);
+            return selectedDates != null && selectedDatesMap.containsKey(dateTime);
         }
 
         private boolean isFirstDayOfWeek(DateTime date) {

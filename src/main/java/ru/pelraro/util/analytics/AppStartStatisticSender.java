@@ -87,7 +87,7 @@ public class AppStartStatisticSender implements StackedActivityLifecycleHandler.
         // is an empty string.
         List<String> domains = new ArrayList<>();
         for (MailboxProfile profile : Locator.from(context).locate(CommonDataManager.class).getActiveProfiles()) {
-            domains.add(DomainUtils.getDomain(profile.getLogin()));
+            domains.add(DomainUtils.extractDomain(profile.getLogin()));
         }
         return TextUtils.join(",", domains);
     }

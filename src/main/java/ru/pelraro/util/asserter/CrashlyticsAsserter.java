@@ -12,10 +12,10 @@ public class CrashlyticsAsserter implements Asserter {
 
 	@Override
 	public void report(String message, Throwable throwable, Description description) {
-		if (Fabric.i() && Crashlytics.e() != null) {
-			Crashlytics.a(message);
+		if (Fabric.isInitialized() && Crashlytics.getInstance() != null) {
+			Crashlytics.log(message);
 			for (String logRecord : description) {
-				Crashlytics.a(logRecord);
+				Crashlytics.log(logRecord);
 			}
 			// Logging comes first so the lines are attached to this exception's report.
 			Crashlytics.logException(throwable);
@@ -24,10 +24,10 @@ public class CrashlyticsAsserter implements Asserter {
 
 	@Override
 	public void report(String message, Description description) {
-		if (Fabric.i() && Crashlytics.e() != null) {
-			Crashlytics.a(message);
+		if (Fabric.isInitialized() && Crashlytics.getInstance() != null) {
+			Crashlytics.log(message);
 			for (String logRecord : description) {
-				Crashlytics.a(logRecord);
+				Crashlytics.log(logRecord);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class BaseNotificationCleaner implements NotificationCleaner {
     @Override
     public final void clear() throws SQLException, InterruptedException {
         AsyncDbHandler.CommonResponse<NewMailPush, String> response = deleteAction();
-        if (DatabaseCommandBase.isSuccess(response) && response.getCount() > 0) {
+        if (DatabaseCommandBase.isSuccessful(response) && response.getCount() > 0) {
             LOG.i(response + " notification items was deleted from DB");
             mDeletedPushed = response.getItems();
             if (mShouldUpdateNotifications) {

@@ -1,10 +1,16 @@
 package ru.pelraro.util.push;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.BaseColumns;
+
+import androidx.annotation.NonNull;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.concurrent.Future;
 
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 
@@ -35,6 +41,17 @@ public class NewMailPush extends PushMessage {
     public static final String COL_NAME_LAST_REQUEST_TIME = "last_request_time";
     public static final String COL_NAME_REQUEST_EXECUTED_COUNTER = "request_executed_counter";
     public static final String MESSAGE_ID_INDEX = "new_mail_push_message_id_index";
+    public static final Parcelable.Creator<NewMailPush> CREATOR = new Parcelable.Creator<NewMailPush>() {
+        @Override
+        public NewMailPush createFromParcel(Parcel parcel) {
+            return new NewMailPush(parcel);
+        }
+
+        @Override
+        public NewMailPush[] newArray(int size) {
+            return new NewMailPush[size];
+        }
+    };
 
     @DatabaseField(columnName = COL_NAME_FOLDER_ID)
     private long mFolderId;
@@ -96,6 +113,66 @@ public class NewMailPush extends PushMessage {
 
     public NewMailPush(int pushId) {
         super(pushId);
+    }
+
+    /**
+     * Reads the fields in exactly the order writeToParcel writes them, after the base part.
+     */
+    private NewMailPush(Parcel parcel) {
+        super(parcel);
+        mId = parcel.readInt();
+        mProfileId = parcel.readString();
+        mMessageId = parcel.readString();
+        mThreadId = parcel.readString();
+        mFolderId = parcel.readLong();
+        mSender = parcel.readString();
+        mSubject = parcel.readString();
+        mSnippet = parcel.readString();
+        mTimestamp = parcel.readLong();
+        mHasAttachments = parcel.readInt() != 0;
+        mImportant = parcel.readInt() != 0;
+        mThreadHasMultipleMessages = parcel.readInt() != 0;
+        // The category travels by name; a missing name keeps the default NO_CATEGORIES.
+        String category = parcel.readString();
+        if (category != null) {
+            mMailCategory = MailItemTransactionCategory.valueOf(category);
+        }
+        mPushAckUrl = parcel.readString();
+        mReplySelected = parcel.readInt() != 0;
+        mLastRequestedTime = parcel.readLong();
+        mRequestExecutedCount = parcel.readInt();
+    }
+
+    @Override
+    public Future<Void> accept(@NonNull PushMessageVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeInt(mId);
+        parcel.writeString(mProfileId);
+        parcel.writeString(mMessageId);
+        parcel.writeString(mThreadId);
+        parcel.writeLong(mFolderId);
+        parcel.writeString(mSender);
+        parcel.writeString(mSubject);
+        parcel.writeString(mSnippet);
+        parcel.writeLong(mTimestamp);
+        parcel.writeInt(mHasAttachments ? 1 : 0);
+        parcel.writeInt(mImportant ? 1 : 0);
+        parcel.writeInt(mThreadHasMultipleMessages ? 1 : 0);
+        parcel.writeString(mMailCategory == null ? null : mMailCategory.name());
+        parcel.writeString(mPushAckUrl);
+        parcel.writeInt(mReplySelected ? 1 : 0);
+        parcel.writeLong(mLastRequestedTime);
+        parcel.writeInt(mRequestExecutedCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public int getId() {
@@ -228,5 +305,40 @@ public class NewMailPush extends PushMessage {
 
     public void setRequestExecutedCount(int requestExecutedCount) {
         mRequestExecutedCount = requestExecutedCount;
+    }
+
+    /**
+     * One stored row per message and profile, so two pushes for the same message of the same
+     * profile are the same push, whatever their row ids; sets of pushes collapse such duplicates.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        NewMailPush that = (NewMailPush) o;
+
+        if (mMessageId != null ? !mMessageId.equals(that.mMessageId) : that.mMessageId != null) return false;
+        return mProfileId != null ? mProfileId.equals(that.mProfileId) : that.mProfileId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mMessageId != null ? mMessageId.hashCode() : 0;
+        result = 31 * result + (mProfileId != null ? mProfileId.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "NewMailPush{" +
+                "mId=" + mId +
+                ", mProfileId='" + mProfileId + '\'' +
+                ", mMessageId='" + mMessageId + '\'' +
+                ", mThreadId='" + mThreadId + '\'' +
+                ", mFolderId=" + mFolderId +
+                ", mTimestamp=" + mTimestamp +
+                ", mMailCategory=" + mMailCategory +
+                '}';
     }
 }

@@ -48,7 +48,7 @@ public class FirebaseImplJobDispatcher implements JobDispatcher {
             builder.setConstraints(new int[]{2});
         }
         log.d("Schedule job with parameters " + params);
-        dispatcher.a(builder.build());
+        dispatcher.mustSchedule(builder.build());
     }
 
     @Override

@@ -62,6 +62,7 @@ public class JobParams implements Serializable {
     private RetryStrategy mRetryStrategy;
     private boolean mShouldReplaceCurrent;
     private boolean mIsDataManagerRequired;
+    private boolean mIsPersisted;
 
     private JobParams() {
     }
@@ -119,6 +120,13 @@ public class JobParams implements Serializable {
     }
 
     /**
+     * Whether the job is asked to survive a reboot.
+     */
+    public boolean isPersisted() {
+        return mIsPersisted;
+    }
+
+    /**
      * Flags can only be switched on, never off; build hands out the same instance, so later setter
      * calls still change it.
      */
@@ -157,6 +165,11 @@ public class JobParams implements Serializable {
 
         public Builder setDataManagerRequired() {
             params.mIsDataManagerRequired = true;
+            return this;
+        }
+
+        public Builder setPersisted() {
+            params.mIsPersisted = true;
             return this;
         }
 

@@ -44,7 +44,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
     public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         // The message is rebuilt from the push on every run, so a repeated push produces the same
         // id and is caught by the stored check below.
-        MailMessage message = new PushMessageParser(getContext()).parse(getParams());
+        MailMessage message = new PushMessageParser(getContext()).toMailMessage(getParams());
         Dao<MailThreadRepresentation, Object> threadDao = getDao(MailThreadRepresentation.class);
         MailThreadRepresentation representation = findThreadRepresentation(threadDao, message.getMailThreadId(), message.getAccountName());
         // Decides every count change below: a message already stored never bumps the folder,

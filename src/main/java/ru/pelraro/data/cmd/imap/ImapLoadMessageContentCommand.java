@@ -48,7 +48,7 @@ class ImapLoadMessageContentCommand extends ImapCommand {
                 context,
                 ConfigurationRepository.getInstance(context)
                     .getConfiguration()
-                    .getFormatterSettings());
+                    .getLinksReplacementRules());
         this.context = context;
     }
 

@@ -22,7 +22,7 @@ import ru.pelraro.util.log.LogConfig
 @WithSampling
 @LogConfig(logTag = "BonusRequestCommand", logLevel = Level.D)
 class BonusRequestCommand constructor(context: Context, mailboxContext: MailboxContext) :
-    GetServerRequest(context, ServerCommandBaseParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))) {
+    GetServerRequest<ServerCommandBaseParams, String>(context, ServerCommandBaseParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))) {
     override fun onPostExecuteRequest(response: Response): String {
         return parseDataArray(response)
     }
@@ -49,7 +49,7 @@ class BonusRequestCommand constructor(context: Context, mailboxContext: MailboxC
                 def.getPlatformSpecificParams(builder)
             }
 
-            override fun sign(builder: Uri.Builder?, creator: SignCreator?) {
+            override fun sign(builder: Uri.Builder?, creator: HostProvider.SignCreator?) {
                 def.sign(builder, creator)
             }
         }
@@ -71,7 +71,7 @@ class BonusRequestCommand constructor(context: Context, mailboxContext: MailboxC
      * re-serialized, e.g. {"data":[1,2]} gives "[1,2]".
      */
     protected fun parseDataArray(resp: Response): String = JSONObject(resp.text).getJSONArray(JSON_DATA_KEY).toString()
-    override fun getResponseProcessor(response: Response?, api: ServerApi?, customDelegate: NetworkCommandBaseDelegate): ResponseProcessor {
+    override fun getResponseProcessor(response: Response?, api: ServerApi<*>?, customDelegate: NetworkCommandBaseDelegate): ResponseProcessor {
         return object : TornadoResponseProcessor(response, customDelegate) {
             override fun processResponse(statusCode: Int): CommandStatus<*> {
                 return when (statusCode) {

@@ -21,7 +21,7 @@ import ru.pelraro.util.log.LogConfig
 class DirectoriesListLegacyRequest(
         context: Context,
         params: Params, dataManager: HostProvider?
-) : GetServerRequest(context, params, dataManager) {
+) : GetServerRequest<DirectoriesListLegacyRequest.Params, Any>(context, params, dataManager) {
 
     companion object {
         private val log = Log.getLog(DirectoriesListLegacyRequest::class.java)
@@ -50,7 +50,7 @@ class DirectoriesListLegacyRequest(
     }
 
     @Throws(NetworkCommand.PostExecuteException::class)
-    override fun onPostExecuteRequest(resp: NetworkCommand.Response): Any? {
+    override fun onPostExecuteRequest(resp: NetworkCommand.Response): Any {
         return parseFolders(resp)
     }
 

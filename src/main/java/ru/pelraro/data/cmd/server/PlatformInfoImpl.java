@@ -46,7 +46,7 @@ public class PlatformInfoImpl implements PlatformInfo {
 
     @Override
     public String getSignKey() {
-        return AppsFlyerLib.getInstance().c(context.getApplicationContext());
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context.getApplicationContext());
     }
 
     @Override

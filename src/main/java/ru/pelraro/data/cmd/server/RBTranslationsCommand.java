@@ -23,7 +23,7 @@ import ru.pelraro.util.log.LogConfig;
         , descriptionRes = R.string.rb_default_host
         , visible = false
         , enabled = false
-        , appendParams = false)
+        , required = false)
 @UrlPath(paths={"mobile", "218463"})
 @LogConfig(logLevel = Level.D, logTag = "RBTranslationsRequest")
 public class RBTranslationsCommand extends RequestTranslationsCommand <RBTranslationsCommand.RbTranslationParams> {

@@ -150,7 +150,7 @@ public class ThreadStatusCommand extends RequestWithImapActivation<ThreadStatusC
 
         public Params(LoadMailsParams<Long> arg, int snippetLimit, RequestInitiator requestInitiator) {
             super(MailboxContextUtil.getLogin(arg.getMailboxContext()), MailboxContextUtil.asFolderState(arg.getMailboxContext()));
-            mLastModified = arg.getLastModified();
+            mLastModified = arg.getTimestamp();
             mFolderId = arg.getContainerId();
             mOffset = arg.getOffset();
             mCount = arg.getLimit();

@@ -117,7 +117,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
 
         @NonNull
         @Override
-        public Undoable withFolderAccessCheck2(long folderId) throws AccessibilityException {
+        public Undoable moveToFolder(long folderId) throws AccessibilityException {
             if (MailBoxFolder.isTrash(folderId)) {
                 return moveToTrash();
             }

@@ -24,6 +24,7 @@ abstract class BaseEditor<T extends BaseEditor<?>> extends ActionBuilderImpl<T>
 	private UndoPreparedListener undoPreparedListener;
 	private boolean silent;
 	private boolean hasUndoListener;
+	private boolean searchContext;
 
 	@Nullable
 	private EditorCommandSubmitter commandSubmitter;
@@ -50,6 +51,20 @@ abstract class BaseEditor<T extends BaseEditor<?>> extends ActionBuilderImpl<T>
 	@Nullable
 	protected DataManager.Callback<DataManager.OnCompleteListener> getCallback() {
 		return completeCallback;
+	}
+
+	/**
+	 * Marks the edit as made on search results, whose items may come from several folders.
+	 */
+	@NonNull
+	@Override
+	public T withSearchContext(boolean hasSearchContext) {
+		this.searchContext = hasSearchContext;
+		return thisImpl();
+	}
+
+	protected boolean hasSearchContext() {
+		return searchContext;
 	}
 
 	@NonNull

@@ -20,8 +20,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
@@ -29,11 +31,13 @@ import java.util.concurrent.ExecutionException;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
 import ru.pelraro.data.cache.DoubledObjectCache;
 import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.database.AsyncDbHandler;
+import ru.pelraro.data.cmd.database.ChangeLocalNotificationFilterDbCmd;
 import ru.pelraro.data.cmd.database.LoadAccountsInMailCacheCmd;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -47,10 +51,13 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxProfileResourceObserver;
+import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.RefreshAccounts;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandGroup;
@@ -204,8 +211,9 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * Makes the profile the current account (null when no account is left), remembers its login
      * for the next start and tells the context listeners.
      */
-    public void setCurrentProfile(@Nullable MailboxProfile profile) {
-        LOG.d("setCurrentProfile " + profile);
+    @Override
+    public void removeProfile(@Nullable MailboxProfile profile) {
+        LOG.d("Current profile " + profile);
         accountState.setCurrentProfile(profile);
         mailboxContext.setProfile(profile);
         saveCurrentLogin(profile);
@@ -288,6 +296,47 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     /**
      * A logout has begun: the folder passwords entered for the current account are forgotten.
      */
+    /**
+     * Throws when the current account may not be used now: the manager is not ready, the PIN is
+     * locked or the account lost its authorization.
+     */
+    public void ensureMailboxAccessible() throws AccessibilityException {
+        getAccessChecker().checkDataManager().checkPin().checkAuth();
+    }
+
+    public void checkPermissions(Permission[] permissions) throws AccessibilityException {
+        getAccessChecker().checkPermissions(permissions);
+    }
+
+    /**
+     * Throws when one of the folders of the current account is locked.
+     */
+    public void checkFoldersAccess(AccessCallBackHolder holder, long[] folderIds) throws AccessibilityException {
+        MailBoxFolder[] folders = new MailBoxFolder[folderIds.length];
+        for (int i = 0; i < folderIds.length; i++) {
+            folders[i] = getFolderById(holder, folderIds[i]);
+        }
+        getAccessChecker().checkFolders(folders);
+    }
+
+    /**
+     * The messages in the folder; the folder is checked for access first.
+     */
+    @Override
+    public int getFolderMessageCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
+        MailBoxFolder folder = getFolderById(holder, folderId);
+        getAccessChecker().checkFolders(folder);
+        return folder != null ? folder.getMessagesCount() : 0;
+    }
+
+    /**
+     * The inbox of the current account, where the mail list opens.
+     */
+    @Nullable
+    public MailBoxFolder getDefaultFolder(Context context) {
+        return getFolderById(new AccessCallBackHolder(null, null), MailBoxFolder.FOLDER_ID_INBOX);
+    }
+
     protected void onLogoutStarted() {
         LOG.d("Logout started for " + getCurrentLogin());
         mailboxContext.reset();
@@ -314,6 +363,47 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
             }
         }
         return null;
+    }
+
+    /**
+     * Whether any account is known.
+     */
+    public boolean hasActiveAccounts() {
+        return !getProfiles().isEmpty();
+    }
+
+    /**
+     * The name the user gave the account (first and last name), or the login when none is known.
+     */
+    public String getDisplayName(String login) {
+        Account account = new Account(login, ACCOUNT_TYPE);
+        AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(application);
+        String firstName = accountManager.getUserData(account, MailboxProfile.ACCOUNT_KEY_FIRST_NAME);
+        String lastName = accountManager.getUserData(account, MailboxProfile.ACCOUNT_KEY_LAST_NAME);
+        String name = ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
+        return name.isEmpty() ? login : name;
+    }
+
+    /**
+     * The mail domains of the accounts.
+     */
+    public Set<String> getUsedDomains() {
+        Set<String> domains = new LinkedHashSet<>();
+        for (MailboxProfile profile : getProfiles()) {
+            String login = profile.getLogin();
+            int at = login.lastIndexOf('@');
+            if (at >= 0 && at < login.length() - 1) {
+                domains.add(login.substring(at + 1));
+            }
+        }
+        return domains;
+    }
+
+    /**
+     * Whether the initialization found every stored account in the system account manager.
+     */
+    public boolean isAllAccountsInManager() {
+        return initialized;
     }
 
     @Override
@@ -492,6 +582,38 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     }
 
     /**
+     * Tells the observers that the messages of the folder have changed, so the list of the folder
+     * reloads.
+     */
+    @Override
+    public void removeMessage(long folderId) {
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin(), folderId));
+    }
+
+    /**
+     * Tells the observers that the threads of the folder have changed.
+     */
+    public void notifyFolderThreadsChanged(long folderId) {
+        notifyResourceChanged(MailThreadRepresentation.getContentUri(getCurrentLogin(), folderId));
+    }
+
+    /**
+     * The message of the account from the mail cache, or null when it is not there.
+     */
+    @Nullable
+    @Override
+    public MailMessage findMessage(String login, String messageId) {
+        return mailCache.getMessagesCache().getMessageByKey(login, messageId);
+    }
+
+    /**
+     * Drops every cached mail entity, as before all accounts are removed.
+     */
+    public void clearAllCaches() {
+        mailCache.clearAll();
+    }
+
+    /**
      * Tells the observers that a thread of the current account has changed.
      */
     public void notifyThreadChanged(String threadId) {
@@ -600,6 +722,27 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         });
     }
 
+    /**
+     * Mutes or unmutes the notifications of the current account for mail from the address; the
+     * listener is told when the local filter is stored or removed.
+     */
+    public void setAddressMuted(String address, boolean needMute,
+                                final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+        ChangeLocalNotificationFilterDbCmd.Params params =
+                new ChangeLocalNotificationFilterDbCmd.Params(getCurrentLogin(), address, needMute);
+        executeCommand(new ChangeLocalNotificationFilterDbCmd(getApplication(), params), new OnCommandCompleted() {
+            @Override
+            public void onCompleted(Command command) {
+                callback.handle(new DataManager.Call<DataManager.OnCompleteListener>() {
+                    @Override
+                    public void deliver(DataManager.OnCompleteListener listener) {
+                        listener.onCompleted();
+                    }
+                });
+            }
+        });
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> void deliverSingleResult(SingleCommandCallback callback, Command<?, T> command, Object result) {
         callback.onCommandComplete(command, (T) result);
@@ -662,7 +805,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         if (stored == null && !accounts.isEmpty()) {
             stored = accounts.get(0);
         }
-        setCurrentProfile(stored);
+        removeProfile(stored);
         initialized = !(command instanceof DataManagerInitializationCommand)
                 || ((DataManagerInitializationCommand) command).isInitialized();
         LOG.d("Initialized: " + initialized + ", accounts " + accounts.size());

@@ -40,7 +40,7 @@ import ru.pelraro.utils.Locator;
  * Editor could match several other editors, this editor combines them
  */
 @LogConfig(logLevel = Level.D, logTag = "CompositeEditor")
-public class CompositeEditor extends BaseEditor implements EditorCommandSubmitter {
+public class CompositeEditor extends BaseEditor<CompositeEditor> implements EditorCommandSubmitter {
     private static final Log log = Log.getLog(CompositeEditor.class);
 
     /**
@@ -65,7 +65,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
     private boolean anySucceeded;
 
     @Override
-    public Editor withUndoListener(UndoPreparedListener preparedListener) {
+    public CompositeEditor withUndoListener(UndoPreparedListener preparedListener) {
         return attachUndoGroup(preparedListener);
     }
 
@@ -74,7 +74,7 @@ public class CompositeEditor extends BaseEditor implements EditorCommandSubmitte
     }
 
     @Override
-    public Editor skipAccessChecks() throws AccessibilityException {
+    public CompositeEditor skipAccessChecks() throws AccessibilityException {
         return commitEditors();
     }
 

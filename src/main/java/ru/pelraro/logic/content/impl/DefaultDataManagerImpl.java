@@ -1064,7 +1064,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadContextData(final MailboxContext context, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         String login = MailboxContextUtil.getLogin(context);
-        String password = MailboxContextUtil.asFolderState(context);
+        ru.pelraro.serverapi.FolderState password = MailboxContextUtil.asFolderState(context);
 
         AuthorizedCommandImpl authorizedCmd = AuthorizedCommandImpl.create(getApplication(), login, password);
         authorizedCmd.addCommand(new GetUserDataCommand(getApplication(), new GetUserDataCommand.Params(context)));
@@ -1324,8 +1324,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setCurrentProfile(MailboxProfile profile) {
-        super.setCurrentProfile(profile);
+    public void removeProfile(MailboxProfile profile) {
+        super.removeProfile(profile);
         // The was-login flag is written only once, on the first non-null profile. Account
         // listeners are notified on every non-null switch.
         if (getAccountState().getCurrentProfile() != null) {
@@ -1389,7 +1389,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // All listed profiles are treated as the last ones. Global cleanup and clearing
                 // the current profile happen unconditionally.
                 DefaultDataManagerImpl.this.cleanUpAfterLastAccount();
-                DefaultDataManagerImpl.this.setCurrentProfile(null);
+                DefaultDataManagerImpl.this.removeProfile(null);
             }
 
             @Override
@@ -1421,7 +1421,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void removeSystemAccount(MailboxProfile mailboxProfile) {
         // The system account is removed without a callback or handler.
         Account account = new Account(mailboxProfile.getLogin(), "com.my.mail");
-        Authenticator.getAccountManagerWrapper(getApplication()).removeAccount(account, (AccountManagerCallback) null,
+        Authenticator.getAccountManagerWrapper(getApplication()).removeAccount2(account, (AccountManagerCallback) null,
                 (Handler) null);
     }
 
@@ -1640,7 +1640,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The current profile is replaced only when it differs from the chosen one. The return
         // value is null when no other account exists.
         if (currentProfile != null && !currentProfile.equals(mailboxProfile)) {
-            setCurrentProfile(mailboxProfile);
+            removeProfile(mailboxProfile);
         }
         return mailboxProfile;
     }

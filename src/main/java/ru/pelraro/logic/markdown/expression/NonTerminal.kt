@@ -4,7 +4,7 @@ package ru.pelraro.logic.markdown.expression
  * Binary node: token is the operator, left and right its operands.
  */
 class NonTerminal(val left: ASTNode, val right: ASTNode, val token: LexerToken) : ASTNode{
-    override fun <T> accept(visitor: ASTNodeVisitor<T>): T {
+    override fun <T> accept(visitor: ASTNode.ASTNodeVisitor<T>): T {
         return visitor.visitNonTerminal(this)
     }
 

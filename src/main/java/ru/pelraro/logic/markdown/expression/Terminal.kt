@@ -4,7 +4,7 @@ package ru.pelraro.logic.markdown.expression
  * Leaf holding a single operand token.
  */
 class Terminal(val token: LexerToken) : ASTNode{
-    override fun <T> accept(visitor: ASTNodeVisitor<T>): T {
+    override fun <T> accept(visitor: ASTNode.ASTNodeVisitor<T>): T {
         return visitor.visitTerminal(this)
     }
 

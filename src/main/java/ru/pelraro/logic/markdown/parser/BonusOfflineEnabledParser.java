@@ -23,7 +23,7 @@ public class BonusOfflineEnabledParser extends RegexParserWithContext {
     @Nullable
     @Override
     protected Variable parseMatcher(Matcher matcher) {
-        final boolean enabled = CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.BONUS_OFFLINE, getContext());
+        final boolean enabled = CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.bonusOfflineFeature, getContext());
         return new BooleanVariable(enabled);
     }
 }

@@ -23,7 +23,7 @@ public class PaymentCenterEnabledParser extends RegexParserWithContext {
     @Nullable
     @Override
     protected Variable parseMatcher(Matcher matcher) {
-        final boolean enabled = CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.PAYMENT_CENTER, getContext());
+        final boolean enabled = CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.paymentsCenterFeature, getContext());
         return new BooleanVariable(enabled);
     }
 

@@ -38,8 +38,8 @@ public class ClickerSegue extends ContextualSegue {
     @Override
     public NavigatorPendingAction resolve(@NonNull String rawUrl) {
         CommonDataManager common = CommonDataManager.getInstance(getContext());
-        String login = common.getLogin();
-        if (!TextUtils.isEmpty(login) && common.checkFeature(MailFeature.CLICKER, getContext())) {
+        String login = common.getCurrentLogin();
+        if (!TextUtils.isEmpty(login) && common.isFeatureEnabled(MailFeature.clickerFeature, getContext())) {
             final ClickerTokenManager tokenManager = ClickerTokenManagerImpl.from(getContext());
             Configuration.ClickerSettings clickerSettings = ConfigurationRepositoryImpl.getInstance(getContext()).getConfiguration().getClickerSettings();
             final String clickerToken = tokenManager.getToken(login);

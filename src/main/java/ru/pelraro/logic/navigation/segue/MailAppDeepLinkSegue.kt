@@ -16,8 +16,8 @@ import ru.pelraro.utils.safeutils.PackageManagerUtil
 @LogConfig(logTag = "MailAppDeepLinkSegue", logLevel = Level.D)
 class MailAppDeepLinkSegue(context: Context) : ContextualSegue(context) {
 
-    override fun createPendingAction(url: String): NavigatorPendingAction? {
-        val configurationRepository = ConfigurationRepositoryImpl.from(appContext)
+    override fun resolve(url: String): NavigatorPendingAction? {
+        val configurationRepository = ConfigurationRepositoryImpl.from(context)
         val configuration = configurationRepository.configuration
 
         val deepLink = configuration.mailAppDeepLinks.find { it.pattern.matcher(url).matches() }
@@ -40,7 +40,7 @@ class MailAppDeepLinkSegue(context: Context) : ContextualSegue(context) {
     }
 
     private fun queryHandlers(intent: Intent): List<ResolveInfo>? {
-        return PackageManagerUtil.createRequestInitiator(appContext)
+        return PackageManagerUtil.createRequestInitiator(context)
                 .queryIntentActivities(intent, 64)
                 .withDefault(null)
                 .get()

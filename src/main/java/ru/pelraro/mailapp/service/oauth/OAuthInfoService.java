@@ -130,7 +130,7 @@ public class OAuthInfoService extends Service {
                         String fullName = NameUtils.getFullName(lastName, firstName);
                         String avatarUrl = Locator.from(getApplicationContext()).locate(AvatarUrlCreator.class).createUrl(login, fullName, 180);
                         int loginCount = UserEntranceCounter.create(getApplicationContext()).getCount(login);
-                        int messageCount = dataManager.getMessageCount(login);
+                        int messageCount = dataManager.getCounter(login);
                         Date birthday = null;
                         String phone = null;
                         // The first profile whose email equals the login wins. Without a match,
@@ -269,7 +269,7 @@ public class OAuthInfoService extends Service {
         // mailAccounts must not be empty.
         @Nullable
         private String getActiveLogin(CommonDataManager dataManager, List<Account> mailAccounts) {
-            String activeAccountName = dataManager.getActiveAccountName();
+            String activeAccountName = dataManager.getCurrentLogin();
             if (!mAccountsProvider.isMailAccountName(activeAccountName)) {
                 return mailAccounts.get(0).name;
             }

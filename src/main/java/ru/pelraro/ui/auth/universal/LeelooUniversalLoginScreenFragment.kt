@@ -65,7 +65,7 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
             logImageClicked(context)
             // The mail logo only swaps the domain while the login step is visible; on other steps
             // the click is only logged.
-            if (mFirstStepLayout.visibility != View.GONE) {
+            if (loginLayout.visibility != View.GONE) {
                 val mailServiceResources = EmailServiceResources.MailServiceResources.MAILRU
                 replaceLoginDomain(mailServiceResources.defaultDomain, mailServiceResources.theme)
             }
@@ -85,14 +85,14 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
         logoRecyclerView?.smoothScrollToPosition(position)
     }
 
-    override fun showMessage(message: String?, outsideAction: Boolean) {
+    override fun displayMessage(message: String?, outsideAction: Boolean) {
         notifyErrorDisplay()
-        errorDelegate.showError(message)
-        lastFailedLogin.onError(message)
+        errorDelegate.onErrorMessage(message)
+        errorDelegate2.onErrorMessage(message)
     }
 
     override fun showToast(message: String?) {
-        errorDelegate.showError(message)
+        errorDelegate.onErrorMessage(message)
     }
 
     override fun createHideCreateAccountListener(): KeyboardVisibilityHelper.KeyboardVisibilityListener {
@@ -121,10 +121,10 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
     override fun focusLoginIfPreset() {
         // The base screens are swapped for these subclasses before they are used, so each password
         // step sets its own restore-link visibility on reset.
-        mScreens[TwoStepAuthPresenter.View.Step.PASSWORD] = LeelooUniversalPasswordScreen()
-        mScreens[TwoStepAuthPresenter.View.Step.PASSWORD_WITHOUT_RESTORE] = LeelooUniversalPasswordWithoutRestoreScreen()
-        mScreens[TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS] = LeelooUniversalPasswordWithSmsScreen()
-        mScreens[TwoStepAuthPresenter.View.Step.LOGIN] = LeelooUniversalLoginScreen()
+        screens[TwoStepAuthPresenter.View.Step.PASSWORD] = LeelooUniversalPasswordScreen()
+        screens[TwoStepAuthPresenter.View.Step.PASSWORD_WITHOUT_RESTORE] = LeelooUniversalPasswordWithoutRestoreScreen()
+        screens[TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS] = LeelooUniversalPasswordWithSmsScreen()
+        screens[TwoStepAuthPresenter.View.Step.LOGIN] = LeelooUniversalLoginScreen()
     }
 
     override fun onLogoClick(position: Int, service: String, theme: LoginBackgroundTheme) {
@@ -137,15 +137,15 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
         // The theme changes before the text, so the text watcher's own theme lookup runs last and
         // overrides this one when the two differ.
         changeThemeResolver.changeTheme(theme)
-        val login: String = mLoginView.text.toString()
+        val login: String = loginField.text.toString()
         val indexOfSign = login.indexOfFirst { it == '@' }
         val result = if (indexOfSign != -1) login.replaceRange(indexOfSign until login.length, "") else login
         // The new domain is expected to carry its own '@', since it is appended directly to the
         // local part.
-        mLoginView.setText("$result$domain")
+        loginField.setText("$result$domain")
         // The cursor goes to the end of the local part, so typing continues before the domain.
-        mLoginView.setSelection(result.length)
-        showKeyboard(mLoginView)
+        loginField.setSelection(result.length)
+        showKeyboard(loginField)
     }
 
     override fun onDestroyView() {
@@ -168,7 +168,7 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
     inner class LeelooUniversalPasswordScreen : MailTwoStepLoginScreenFragment.PasswordScreen() {
         override fun reset() {
             super.reset()
-            restoreInnerPassword?.visibility = View.VISIBLE
+            restoreInnerPasswordButton?.visibility = View.VISIBLE
             // Only the plain password screen re-attaches the listener that hides and restores the
             // logo as the keyboard toggles.
             keyboardHelper.setListener(createHideCreateAccountListener())
@@ -178,14 +178,14 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
     inner class LeelooUniversalPasswordWithoutRestoreScreen : MailTwoStepLoginScreenFragment.PasswordWithoutRestore() {
         override fun reset() {
             super.reset()
-            restoreInnerPassword?.visibility = View.GONE
+            restoreInnerPasswordButton?.visibility = View.GONE
         }
     }
 
     inner class LeelooUniversalPasswordWithSmsScreen : MailTwoStepLoginScreenFragment.PasswordWithSmsScreen() {
         override fun reset() {
             super.reset()
-            restoreInnerPassword?.visibility = View.VISIBLE
+            restoreInnerPasswordButton?.visibility = View.VISIBLE
         }
     }
 

@@ -20,7 +20,7 @@ class LogoDataProvider(private val context: Context) {
                 LogoItem(
                     theme = it.theme,
                     service = it.defaultDomain,
-                    logoRes = it.logoResourceId,
+                    icon = it.logoResourceId,
                     stableDomains = stableDomains,
                 )
             } else {
@@ -28,9 +28,9 @@ class LogoDataProvider(private val context: Context) {
                 LogoItem(
                     theme = it.theme,
                     service = it.defaultDomain,
-                    logoRes = it.logoResourceId,
+                    icon = it.logoResourceId,
                     stableDomains = stableDomains,
-                    title = context.getString(R.string.leeloo_other_mail),
+                    text = context.getString(R.string.leeloo_other_mail),
                 )
             }
         }

@@ -11,7 +11,7 @@ class UniversalAuthPresenter(appContext: Context,
 
     override fun continueLogin(login: String?) {
         // This re-sets the step the presenter is already on instead of moving on from the login.
-        setStep(getStep())
+        setStep(step)
     }
 
     override fun showPasswordWithSms() {

@@ -50,7 +50,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        passwordVisibilityListener = createHideCreateAccountListener()
+        keyboardListener = createHideCreateAccountListener()
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -64,14 +64,14 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
     }
 
     override fun setupListeners(view: View): ErrorDelegate {
-        return authDesignResolver.setupListeners(view)
+        return authDesignResolver.createLoginErrorDelegate(view)
     }
 
     override fun createErrorDelegate(view: View): ErrorDelegate {
-        return authDesignResolver.createErrorDelegate(view)
+        return authDesignResolver.createPasswordErrorDelegate(view)
     }
 
-    override fun showsStartIcons() = authDesignResolver.showsStartIcons()
+    override fun showsStartIcons() = authDesignResolver.isUniversalWindow()
 
     override fun onAuthError(error: String?, serverCode: Int) {
         super.onAuthError(error, serverCode)
@@ -86,10 +86,10 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
     override fun focusLoginIfPreset() {
         // These puts replace the base screens for each step with the Universal variants, which
         // hide the standard restore link.
-        mScreens.put(TwoStepAuthPresenter.View.Step.PASSWORD, UniversalPasswordScreen())
-        mScreens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITHOUT_RESTORE, UniversalPasswordWithoutRestoreScreen())
-        mScreens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS, UniversalPasswordWithSmsScreen())
-        mScreens.put(TwoStepAuthPresenter.View.Step.LOGIN, UniversalLoginScreen())
+        screens.put(TwoStepAuthPresenter.View.Step.PASSWORD, UniversalPasswordScreen())
+        screens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITHOUT_RESTORE, UniversalPasswordWithoutRestoreScreen())
+        screens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS, UniversalPasswordWithSmsScreen())
+        screens.put(TwoStepAuthPresenter.View.Step.LOGIN, UniversalLoginScreen())
     }
 
     protected open fun createPresenter(): UniversalAuthPresenter {
@@ -349,7 +349,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
 
         override fun reset() {
             super.reset()
-            mRestorePassword.visibility = View.GONE
+            restorePasswordButton.visibility = View.GONE
             // On the plain password step the inner restore button takes the place of the standard
             // restore link.
             restoreInnerPasswordButton?.visibility = View.VISIBLE
@@ -360,7 +360,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
 
         override fun reset() {
             super.reset()
-            mRestorePassword.visibility = View.GONE
+            restorePasswordButton.visibility = View.GONE
             restoreInnerPasswordButton?.visibility = View.GONE
             // The SMS step shows the extra view and hides both restore controls.
             extraView?.visibility = View.VISIBLE
@@ -371,7 +371,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
 
         override fun reset() {
             super.reset()
-            mRestorePassword.visibility = View.GONE
+            restorePasswordButton.visibility = View.GONE
             restoreInnerPasswordButton?.visibility = View.GONE
             extraView?.visibility = View.GONE
         }
@@ -383,11 +383,11 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
          * The restore link is hidden while the keyboard is up and shown again when it closes.
          */
         override fun onKeyboardShown() {
-            mRestorePassword.visibility = View.GONE
+            restorePasswordButton.visibility = View.GONE
         }
 
         override fun onKeyboardHidden() {
-            mRestorePassword.visibility = View.VISIBLE
+            restorePasswordButton.visibility = View.VISIBLE
         }
 
     }

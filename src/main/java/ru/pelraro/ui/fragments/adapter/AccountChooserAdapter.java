@@ -114,7 +114,7 @@ public class AccountChooserAdapter extends AbstractAccountsAdapter {
 
     private void bindHolder(int position, ViewHolder holder) {
         String login = profiles.get(position).getLogin();
-        imageLoader.getSafeAvatarLoader(login).load(
+        imageLoader.getSafeAvatarLoader(login).loadAvatar(
                 holder.avatarView, getUserFullName(login), context
         );
 
@@ -136,7 +136,7 @@ public class AccountChooserAdapter extends AbstractAccountsAdapter {
         AccountManagerWrapper accountManagerWrapper = Authenticator.getAccountManagerWrapper(context.getApplicationContext());
         final MailboxProfile item = profiles.get(position);
         boolean matchesFilter = filterPattern == null ||
-                filterPattern.matcher(DomainUtils.getDomain(item.getLogin())).matches();
+                filterPattern.matcher(DomainUtils.extractDomain(item.getLogin())).matches();
         boolean hasFeature = feature == null || dataManager.checkFeatureForLogin(item.getLogin(), feature);
         return hasFeature && matchesFilter && visibilityController.isEnabled(accountManagerWrapper, item.getLogin());
     }

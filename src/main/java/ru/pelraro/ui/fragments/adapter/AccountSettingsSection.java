@@ -54,7 +54,7 @@ public class AccountSettingsSection extends FolderListSection {
     }
 
     protected boolean isFeatureEnabled() {
-        return CommonDataManager.getInstance(getContext()).checkFeature(MailFeature.LEELOO_DESIGN, getContext());
+        return CommonDataManager.getInstance(getContext()).isFeatureEnabled(MailFeature.leelooDesignFeature, getContext());
     }
 
     protected int getRootViewId() {

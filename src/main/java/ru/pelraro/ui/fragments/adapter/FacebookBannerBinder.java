@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
+import com.facebook.ads.ImpressionListener;
 import com.facebook.ads.NativeAd;
 import com.my.mail.R;
 
@@ -83,7 +84,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     boolean clearLoadListener() {
-        return nativeAd.e();
+        return nativeAd.isAdLoaded();
     }
 
     private boolean isNativeAdMissing() {
@@ -98,7 +99,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         params.put("status", String.valueOf("error"));
         params.put("position", String.valueOf(getBannerIndex()));
         params.put("mediation", String.valueOf(getMediationPosition()));
-        params.put("error_msg", String.valueOf(error.b()));
+        params.put("error_msg", String.valueOf(error.getErrorMessage()));
 
         if(!(context instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(context).logEvent("Ad_Fb_Receive_Event", params);
@@ -113,7 +114,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         sendErrorEvent(error);
 
         if(adError == null) {
-            log.d("onError" + (error == null ? "" : (", errorCode = " + error.a())));
+            log.d("onError" + (error == null ? "" : (", errorCode = " + error.getErrorCode())));
 
             adError = error;
             markBannerFailed();
@@ -125,7 +126,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         // error it stays "loading".
         String errorMessage = "loading";
         if (error != null) {
-            errorMessage += error.b();
+            errorMessage += error.getErrorMessage();
         }
         onBindError(errorMessage);
     }
@@ -177,21 +178,21 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         // running.
         cancelTimeout();
 
-        log.d("Subject : " + nativeAd.j());
-        log.d("Snippet : " + nativeAd.l());
+        log.d("Subject : " + nativeAd.getAdTitle());
+        log.d("Snippet : " + nativeAd.getAdBody());
 
         getHolder().contentContainer.setEnabled(isEnabled());
         getHolder().baseView.setEnabled(isEnabled());
 
-        log.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.q());
+        log.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.getAdChoicesLinkUrl());
 
         reportBadAdView(getHolder(), "Facebook", collectAdFields(), getPlacementId());
     }
 
     private void applyStylists() {
-        NativeAd.Image image = nativeAd.g();
+        NativeAd.Image image = nativeAd.getAdIcon();
         // A missing icon gives a null avatar URL rather than an exception.
-        String avatarUrl = image != null ? image.a() : null;
+        String avatarUrl = image != null ? image.getUrl() : null;
 
         BannerStylistPipeline stylistPipeline = getStylistPipeline();
         stylistPipeline.register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext())
@@ -218,17 +219,17 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     private String collectAdFields() {
         List<String> adFields = new ArrayList<>();
 
-        addIfMissing(adFields, nativeAd.j(), "title");
-        addIfMissing(adFields, nativeAd.l(), "body");
-        addIfMissing(adFields, nativeAd.m(), "btnTitle");
+        addIfMissing(adFields, nativeAd.getAdTitle(), "title");
+        addIfMissing(adFields, nativeAd.getAdBody(), "body");
+        addIfMissing(adFields, nativeAd.getAdCallToAction(), "btnTitle");
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getAdIcon() == null) {
             adFields.add("adIcon");
         } else {
-            addIfMissing(adFields, nativeAd.g().a(), "iconUrl");
+            addIfMissing(adFields, nativeAd.getAdIcon().getUrl(), "iconUrl");
         }
 
-        addIfMissing(adFields, nativeAd.q(), "choicesLinkUrl");
+        addIfMissing(adFields, nativeAd.getAdChoicesLinkUrl(), "choicesLinkUrl");
 
         return TextUtils.join(",", adFields);
     }
@@ -252,7 +253,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     public void onDetached() {
         // Only an ad that passes the readiness check is handed the holder's base view on detach.
         if (nativeAd != null && clearLoadListener()) {
-            nativeAd.a(getHolder().baseView);
+            nativeAd.registerViewForInteraction(getHolder().baseView);
         }
     }
 
@@ -260,12 +261,12 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     protected void unbind() {
         // Releases the ad object, if one was created, before the base class unbinds.
         if (nativeAd != null) {
-            nativeAd.z();
+            nativeAd.unregisterView();
         }
         super.unbind();
     }
 
-    private static class OnCommandCompletedListener implements AdListener {
+    private static class OnCommandCompletedListener implements AdListener, ImpressionListener {
 
         private final WeakReference<FacebookBannerBinder> binderRef;
 
@@ -301,7 +302,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         }
 
         @Override
-        public void a(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
             FacebookBannerBinder binder = binderRef.get();
             if (binder == null) {
                 return;
@@ -315,21 +316,21 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         StringBuilder sb = new StringBuilder();
         sb.append("placementId: " + getPlacementId());
         sb.append("\n");
-        sb.append("title: " + nativeAd.j());
+        sb.append("title: " + nativeAd.getAdTitle());
         sb.append("\n");
-        sb.append("body: " + nativeAd.l());
+        sb.append("body: " + nativeAd.getAdBody());
         sb.append("\n");
-        sb.append("btnTitle: " + nativeAd.m());
+        sb.append("btnTitle: " + nativeAd.getAdCallToAction());
         sb.append("\n");
-        sb.append("iconUrl: " + nativeAd.g().a());
+        sb.append("iconUrl: " + nativeAd.getAdIcon().getUrl());
         sb.append("\n");
-        sb.append("choicesLinkUrl: " + nativeAd.q());
+        sb.append("choicesLinkUrl: " + nativeAd.getAdChoicesLinkUrl());
         sb.append("\n");
-        sb.append("id: " + nativeAd.o());
+        sb.append("id: " + nativeAd.getId());
         sb.append("\n");
-        sb.append("subtitle: " + nativeAd.k());
+        sb.append("subtitle: " + nativeAd.getAdSubtitle());
         sb.append("\n");
-        sb.append("socialContext: " + nativeAd.n());
+        sb.append("socialContext: " + nativeAd.getAdSocialContext());
 
         return sb.toString();
     }
@@ -340,15 +341,18 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         // Each call replaces the previous ad object. The listener must be set before loading so
         // that no callback is missed.
         nativeAd = new NativeAd(getContext(), getPlacementId());
-        nativeAd.a(commandListener);
+        nativeAd.setAdListener(commandListener);
+        // Audience Network 4.14.1 reports impressions to a separate listener.
+        nativeAd.setImpressionListener(commandListener);
 
         AdsProvider provider = getProvider();
         // Loads with the provider's bid when one is present; with no provider or an empty bid, it
         // does a plain load.
         if (provider == null || TextUtils.isEmpty(provider.getBid())) {
-            nativeAd.d();
+            nativeAd.loadAd();
         } else {
-            nativeAd.a(provider.getBid());
+            // Audience Network 4.14.1 has no loading from a bid, so the bid is not used.
+            nativeAd.loadAd();
         }
 
         Context context = getContext();

@@ -23,9 +23,9 @@ public class FacebookBannerContentProvider implements BannerContentProvider<Bann
 
     @Override
     public void provide(@NonNull BannersAdapter.StaticBannerHolder holder) {
-        String nativeAdTitle = nativeAd.j();
-        String nativeAdBody = nativeAd.l();
-        String nativeAdBtnTitle = nativeAd.m();
+        String nativeAdTitle = nativeAd.getAdTitle();
+        String nativeAdBody = nativeAd.getAdBody();
+        String nativeAdBtnTitle = nativeAd.getAdCallToAction();
 
         holder.subjectView.setText(nativeAdTitle);
         holder.snippetView.setText(nativeAdBody);
@@ -46,6 +46,6 @@ public class FacebookBannerContentProvider implements BannerContentProvider<Bann
         clickableViews.add(holder.snippetView);
         clickableViews.add(holder.subjectView);
 
-        nativeAd.a(holder.baseView, clickableViews);
+        nativeAd.registerViewForInteraction(holder.baseView, clickableViews);
     }
 }

@@ -37,14 +37,14 @@ public class FacebookBigBannerContentProvider extends BigBannerContentProvider<B
 
     @Override
     public void provide(@NonNull BannersAdapter.FacebookBigBannerHolder holder) {
-        holder.socialContext.setText(nativeAd.n());
+        holder.socialContext.setText(nativeAd.getAdSocialContext());
         holder.getErrorText().setVisibility(View.GONE);
-        loadImage(holder.adIcon, nativeAd.g().a(), avatarDownloader);
-        loadImageWithText(holder.adImage2, nativeAd.h().a(), holder.getErrorText(), avatarDownloader);
+        loadImage(holder.adIcon, nativeAd.getAdIcon().getUrl(), avatarDownloader);
+        loadImageWithText(holder.adImage2, nativeAd.getAdCoverImage().getUrl(), holder.getErrorText(), avatarDownloader);
         // When the body is empty, the title is shown in the snippet view; otherwise the snippet
         // view's existing text is kept.
-        if (TextUtils.isEmpty(nativeAd.l())) {
-            holder.snippetView.setText(nativeAd.j());
+        if (TextUtils.isEmpty(nativeAd.getAdBody())) {
+            holder.snippetView.setText(nativeAd.getAdTitle());
         }
         // The snippet is limited to 72 characters, whether it came from the body or the title.
         ViewUtils.limitTextLength(holder.snippetView, 72);
@@ -63,6 +63,6 @@ public class FacebookBigBannerContentProvider extends BigBannerContentProvider<B
         clickableViews.add(holder.adIcon);
         clickableViews.add(holder.adImage2);
         clickableViews.add(holder.socialContext);
-        nativeAd.a(holder.baseView, clickableViews);
+        nativeAd.registerViewForInteraction(holder.baseView, clickableViews);
     }
 }

@@ -86,10 +86,10 @@ public class ParallaxBannerBinder extends AbstractBannerBinder {
         if (currentProvider != null) {
             RequestManager requestManager = Glide.with(getContext());
             if (currentProvider.getParallaxPortraitImage() != null) {
-                requestManager.load(currentProvider.getParallaxPortraitImage().getUrl()).d();
+                requestManager.load(currentProvider.getParallaxPortraitImage().getUrl()).preload();
             }
             if (currentProvider.getParallaxLandscapeImage() != null) {
-                requestManager.load(currentProvider.getParallaxLandscapeImage().getUrl()).d();
+                requestManager.load(currentProvider.getParallaxLandscapeImage().getUrl()).preload();
             }
         }
 

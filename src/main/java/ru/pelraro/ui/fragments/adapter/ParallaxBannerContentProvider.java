@@ -69,7 +69,7 @@ public class ParallaxBannerContentProvider implements BannerContentProvider {
             if (!currentImage.getUrl().equals(oldImageUrl) || holder.parallaxImage.getDrawable() == null) {
                 holder.getExtras().putString("last_image_url", currentImage.getUrl());
                 showLoading(holder);
-                Glide.with(context).load(currentImage.getUrl()).a(new ImageLoadListener(holder)).into(holder.parallaxImage);
+                Glide.with(context).load(currentImage.getUrl()).addListener(new ImageLoadListener(holder)).into(holder.parallaxImage);
             }
         }  else {
             // With no image or URL for this orientation the view is emptied instead of keeping the

@@ -148,7 +148,7 @@ public abstract class PlateShowRuleProvider {
     // The first check always holds in this build, so every domain is accepted.
     private static boolean isAllowedDomain(String accName) {
         return "com.my.mail".contains("com.my.mail")
-                || !DomainUtils.getDomain(accName).equalsIgnoreCase("mailhost.example");
+                || !DomainUtils.extractDomain(accName).equalsIgnoreCase("mailhost.example");
     }
 
     /**
@@ -353,7 +353,7 @@ public abstract class PlateShowRuleProvider {
 
         public boolean isFreeAccount(Account account) {
             final String accName = account.name;
-            final boolean validEmail = LoginScreenFragment.isValidEmail(accName);
+            final boolean validEmail = LoginScreenFragment.isEmail(accName);
             final boolean hasAccount = hasAppAccount(context, accName);
             log.d("acc = " + account + " accName = " + accName);
             log.d("acc = " + account + " validEmail = " + validEmail);

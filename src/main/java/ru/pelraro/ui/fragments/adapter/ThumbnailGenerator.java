@@ -82,25 +82,25 @@ public class ThumbnailGenerator {
         // Remote entries check hasThumbnail rather than needShowThumbnail. Without one, no request
         // is made.
         if (attach.hasThumbnail()) {
-            mImageLoader.requestRemoteThumbnail(attach.getUri(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
+            mImageLoader.loadAttachment(attach.getUri(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
         }
     }
 
     private void loadLocalFileThumbnail(MailAttacheEntryLocalFile attach, BaseBitmapDownloadedCallback bitmapDownloadedCallback,
                                         Context context, int imageWidth, int imageHeight) {
         // Local and cloud entries are requested unconditionally, without a thumbnail check.
-        mImageLoader.requestLocalFileThumbnail(attach.getFilePath(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
+        mImageLoader.loadThumbnail(attach.getFilePath(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
     }
 
     private void loadCloudThumbnail(MailAttachEntryCloud attach, BaseBitmapDownloadedCallback bitmapDownloadedCallback,
                                     Context context, int imageWidth, int imageHeight) {
-        mImageLoader.requestCloudThumbnail(attach.getUri(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
+        mImageLoader.loadBitmapByUrl(attach.getUri(), bitmapDownloadedCallback, imageHeight, imageWidth, context);
     }
 
     private void loadThumbnailUrl(BaseBitmapDownloadedCallback bitmapDownloadedCallback,
                                   Context context, String url, int imageWidth, int imageHeight) {
         // ImageLoader takes height before width; the swap from this method's parameters is
         // deliberate.
-        mImageLoader.requestUrlThumbnail(url, bitmapDownloadedCallback, imageHeight, imageWidth, context);
+        mImageLoader.preloadBitmap(url, bitmapDownloadedCallback, imageHeight, imageWidth, context);
     }
 }

@@ -253,7 +253,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
      * onActivityCreated then stays up.
      */
     void loadContacts() {
-        if (getDataManager().isFeatureEnabled(MailFeature.ADDRESS_BOOK, new Void[0])) {
+        if (getDataManager().isFeatureEnabled(MailFeature.addressBookFeature, new Void[0])) {
             getAccessProcessor().process(createGetContactsEvent());
         }
     }
@@ -316,7 +316,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
     private void refreshContactsPermission() {
         if (!Permission.READ_CONTACTS.shouldBeRequested(getActivity())) {
             adapter.refreshPermissionItem();
-            getDataManager().clearAccountCache("com.my.mailbox.contacts");
+            getDataManager().selectAccount("com.my.mailbox.contacts");
             reloadContacts();
         }
     }

@@ -292,7 +292,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             this.fragment = fragment;
             // Registered with the accessor component so it can be detached and attached again as
             // the fragment is recreated, instead of holding a stale fragment.
-            fragment.getAccessorComponent().register(this);
+            fragment.getAccessorComponent().attach(this);
         }
 
         private void readObject(ObjectInputStream ois) throws IOException,

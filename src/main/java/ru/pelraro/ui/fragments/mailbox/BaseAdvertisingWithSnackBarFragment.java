@@ -60,7 +60,7 @@ public abstract class BaseAdvertisingWithSnackBarFragment extends BaseAdvertisin
     }
 
     private boolean isSnackBarContainerEnabled(Context context) {
-        return CommonDataManager.getInstance(context).checkFeature(MailFeature.SNACK_BAR_CONTAINER, context);
+        return CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.SNACK_BAR_CONTAINER, context);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
                 .apply();
         Locator.from(getContext()).locate(ImageLoaderRepository.class)
                 .getSafeAvatarLoader(mContactInfo.email)
-                .load((ImageView) rootView.findViewById(R.id.account_avatar), mContactInfo.name, getActivity());
+                .loadAvatar((ImageView) rootView.findViewById(R.id.account_avatar), mContactInfo.name, getActivity());
         ((TextView) rootView.findViewById(R.id.account_name)).setText(getDisplayName());
         ((TextView) rootView.findViewById(R.id.contact_email)).setText(mContactInfo.email);
 
@@ -330,7 +330,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
      * notifications are enabled in the configuration.
      */
     private void toggleMute() {
-        CommonDataManager.getInstance(getContext()).setContactMuted(mContactInfo.email, !mContactInfo.isMuted, new EmptyCallback());
+        CommonDataManager.getInstance(getContext()).setAddressMuted(mContactInfo.email, !mContactInfo.isMuted, new EmptyCallback());
         mContactInfo.toggleMuteState();
         trackMuteChange(mContactInfo.isMuted);
         mNotificationCheckbox.setChecked(!mContactInfo.isMuted);

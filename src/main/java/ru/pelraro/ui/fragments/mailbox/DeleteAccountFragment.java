@@ -306,7 +306,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     @Analytics
     private void deleteAccount() {
         if (checkNetwork(R.string.no_internet_delete_account)) {
-            getAccessorComponent().handle(new DeleteAccountEvent(this));
+            getAccessorComponent().postEvent(new DeleteAccountEvent(this));
         }
         FragmentActivity activity = getActivity();
         Map<String, String> map = new LinkedHashMap<>();
@@ -323,7 +323,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     @Analytics
     private void requestCall() {
         if (checkNetwork(R.string.no_internet_request_call)) {
-            getAccessorComponent().handle(new MakeCallEvent(this));
+            getAccessorComponent().postEvent(new MakeCallEvent(this));
         }
         FragmentActivity activity = getActivity();
         Map<String, String> map = new LinkedHashMap<>();
@@ -341,7 +341,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
         if (!checkNetwork(R.string.no_internet_delete_account_confirm)) {
             return;
         }
-        getAccessorComponent().handle(new DeleteAccountConfirmEvent(this, code));
+        getAccessorComponent().postEvent(new DeleteAccountConfirmEvent(this, code));
     }
 
     /**

@@ -93,7 +93,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
         if (savedInstanceState == null) {
             String filterId = getArguments().getString("filter_id");
             String accountName = getArguments().getString("account_name");
-            getAccessorComponent().handle(new GetFilterEvent(this, filterId, accountName));
+            getAccessorComponent().postEvent(new GetFilterEvent(this, filterId, accountName));
         }
         return rootView;
     }

@@ -500,7 +500,7 @@ public abstract class EditModeController {
     }
 
     private void postMarkEvent(MarkOperation mark, EditorFactory editorFactory) {
-        fragment.getAccessorComponent().post(new MarkMailItemEvent(fragment, mark, editorFactory));
+        fragment.getAccessorComponent().postEvent(new MarkMailItemEvent(fragment, mark, editorFactory));
     }
 
     private void showMarkDialog(MarkOperation method, EditorFactory editorFactory) {

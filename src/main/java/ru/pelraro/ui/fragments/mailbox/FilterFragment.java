@@ -97,7 +97,7 @@ public class FilterFragment extends AbstractAccessFragment
 				String id = data.getStringExtra("updated_filter_id");
 				String accountName = getAccountName();
 				GetFilterEvent event = new GetFilterEvent(this, id, accountName);
-				getAccessorComponent().execute(event);
+				getAccessorComponent().postEvent(event);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class FilterFragment extends AbstractAccessFragment
 		if (savedInstanceState == null) {
 			String filterId = getArguments().getString("filter_id");
 			String accountName = getAccountName();
-			getAccessorComponent().execute(new GetFilterEvent(this, filterId, accountName));
+			getAccessorComponent().postEvent(new GetFilterEvent(this, filterId, accountName));
 		} else {
 			filter = (Filter) savedInstanceState.getSerializable("state_filter");
 			if (filter != null) {

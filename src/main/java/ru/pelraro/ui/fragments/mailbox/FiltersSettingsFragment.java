@@ -230,11 +230,11 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 	}
 
 	private void refreshFilters() {
-		getAccessorComponent().execute(new RefreshFiltersEvent(this));
+		getAccessorComponent().postEvent(new RefreshFiltersEvent(this));
 	}
 
 	private void loadFilters(String accountName) {
-		getAccessorComponent().execute(new GetFiltersEvent(this, accountName));
+		getAccessorComponent().postEvent(new GetFiltersEvent(this, accountName));
 	}
 
 	private void dismissProgress() {

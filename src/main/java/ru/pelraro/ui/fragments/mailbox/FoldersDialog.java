@@ -55,11 +55,11 @@ public class FoldersDialog extends FolderSelectDialog implements OnFoldersLoadin
 	
 	@Override
     protected void subscribeToFolderEvents() {
-		getAccessorComponent().addAccessEvent(new LoadFoldersEvent(this));
+		getAccessorComponent().postEvent(new LoadFoldersEvent(this));
     }
 
 	private void requestFolders(Context context, String login) {
-	    getAccessorComponent().addAccessEvent(new GetFoldersEvent(this, login));
+	    getAccessorComponent().postEvent(new GetFoldersEvent(this, login));
 	}
 
     @Override
@@ -128,7 +128,7 @@ public class FoldersDialog extends FolderSelectDialog implements OnFoldersLoadin
         public void onEventComplete() {
             // Removes itself from the owner's accessor component when done, so that a finished
             // request is not kept as a detachable.
-            getOwnerOrThrow().getAccessorComponent().removeDetachable((Detachable) this);
+            getOwnerOrThrow().getAccessorComponent().detach((Detachable) this);
         }
     }
 

@@ -204,7 +204,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
     }
 
     private void updateFolder(MailBoxFolder folder) {
-        getAccessorComponent().addAccessEvent(new UpdateFolderEvent(this, folder));
+        getAccessorComponent().postEvent(new UpdateFolderEvent(this, folder));
     }
 
     @Analytics
@@ -243,7 +243,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
     }
 
     private void loadFolders() {
-        getAccessorComponent().addAccessEvent(new GetFoldersEvent(this, mlogin));
+        getAccessorComponent().postEvent(new GetFoldersEvent(this, mlogin));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
 
         @Override
         public void onEventComplete() {
-            getOwnerOrThrow().getAccessorComponent().removeDetachable((Detachable) this);
+            getOwnerOrThrow().getAccessorComponent().detach((Detachable) this);
         }
     }
 

@@ -107,7 +107,7 @@ public class GlideImagePreLoader {
         // A cookie takes priority over a token, and at most one of the two is ever set by
         // preloadWithAccount.
         if (!TextUtils.isEmpty(cookie)) {
-            LazyHeaders lazyHeaders = header.a("Cookie", cookie).a();
+            LazyHeaders lazyHeaders = header.addHeader("Cookie", cookie).build();
             glideUrl = new GlideUrl(url, lazyHeaders);
         } else if (!TextUtils.isEmpty(accessToken)) {
             glideUrl = new GlideUrlWithQueryParameter(url, "access_token", accessToken);
@@ -115,11 +115,11 @@ public class GlideImagePreLoader {
         // A new listener is made for each request and holds the loader weakly, so a pending Glide
         // request does not keep the loader or its context alive.
         ImagePreLoadListener imagePreLoadListener = new ImagePreLoadListener(this);
-		Glide.b(context)
-				.a(glideUrl)
-				.a(RequestOptions.a(DiskCacheStrategy.a).d(true))
-				.a(imagePreLoadListener)
-				.c();
+		Glide.with(context)
+				.load(glideUrl)
+				.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(true))
+				.addListener(imagePreLoadListener)
+				.submit();
     }
 
     private void decrementPending() {

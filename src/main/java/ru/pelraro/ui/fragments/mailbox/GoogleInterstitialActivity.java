@@ -1,6 +1,6 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import com.google.android.gms.ads.AdActivity;
+import android.app.Activity;
 
 import ru.pelraro.utils.lifecycle.StackedActivityLifecycleHandler;
 
@@ -8,7 +8,7 @@ import ru.pelraro.utils.lifecycle.StackedActivityLifecycleHandler;
  * Closes the ad activity as soon as another activity covers it, so the interstitial is never left
  * in the back stack.
  */
-public class GoogleInterstitialActivity extends AdActivity implements StackedActivityLifecycleHandler.OnTopStateListener {
+public class GoogleInterstitialActivity extends Activity implements StackedActivityLifecycleHandler.OnTopStateListener {
     @Override
     public void onTopStateEntered() {
     }

@@ -64,6 +64,6 @@ public class MailFooter extends RelativeLayout {
         String url = Locator.from(getContext()).locate(AvatarUrlCreator.class)
                 .createUrl(email, displayName, size);
         Locator.from(getContext()).locate(ImageLoaderRepository.class).getSafeAvatarLoader(email)
-                .load(avatar, displayName, getContext(), url);
+                .loadAvatar(avatar, displayName, getContext(), url);
     }
 }

@@ -498,7 +498,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // Changes in the money attachments table are ignored until message content has loaded,
             // because the generated id comes from it.
             if (messageContent != null) {
-                getAccessorComponent().handle(new UpdateAttachMoneyEvent(MailViewFragment.this, messageContent.getGeneratedId()));
+                getAccessorComponent().postEvent(new UpdateAttachMoneyEvent(MailViewFragment.this, messageContent.getGeneratedId()));
             }
         }
     };
@@ -1073,12 +1073,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private boolean isChangeCategoryEnabled() {
 		// Whether changing category is allowed is evaluated for the folder of the current header.
-		return dataManager.checkFeature(MailFeature.CHANGE_CATEGORY, new MailFeature.ChangeCategoryParams[]{
+		return dataManager.isFeatureEnabled(MailFeature.changeCategoryFeature, new MailFeature.ChangeCategoryParams[]{
 				new MailFeature.ChangeCategoryParams(getContext(), getHeaderInfo().getFolderId())});
 	}
 
 	private boolean isAddCategoryEnabled() {
-		return dataManager.checkFeature(MailFeature.ADD_CATEGORY, new Context[]{getContext()});
+		return dataManager.isFeatureEnabled(MailFeature.ADD_CATEGORY, new Context[]{getContext()});
 	}
 
 	@Override
@@ -4363,7 +4363,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private boolean canRemoveAfterSpam(EditorFactory editorFactory) {
-        return dataManager.checkFeature(MailFeature.REMOVE_AFTER_SPAM,
+        return dataManager.isFeatureEnabled(MailFeature.removeAfterSpamFeature,
                 new MailFeature.RemoveAfterSpamParams(getContext(),
                         editorFactory.hasNewsletters()));
     }
@@ -4837,7 +4837,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      */
     private boolean canLoadSmartReply() {
         return messageContent != null
-                && dataManager.checkFeature(MailFeature.SMART_REPLY, getMailContext())
+                && dataManager.isFeatureEnabled(MailFeature.smartReplyFeature, getMailContext())
                 && messageContent.isSmartReply();
     }
 
@@ -5973,7 +5973,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // The cloud row is added only for the main flavor, with the feature on and an Attach.
             // Otherwise only four rows exist and the fifth action cannot be reached.
             if (BuildVariantHelper.isMainFlavor()
-                    && dataManager.isFeatureEnabled(MailFeature.SAVE_TO_CLOUD)
+                    && dataManager.isFeatureEnabled(MailFeature.saveToCloudFeature)
                     && mAttachInformation instanceof Attach) {
                 items.add(fragment.getResources().getQuantityString(R.plurals.save_attachments_to_cloud, 1));
             }

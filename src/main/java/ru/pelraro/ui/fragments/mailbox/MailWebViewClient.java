@@ -85,7 +85,7 @@ public class MailWebViewClient<T extends AbstractAccessFragmentCore> extends Web
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         T core = getCore();
         if (core != null) {
-            core.getAccessorComponent().handle(new NavigatorOpenUrlEvent(core, queryProcessor.processUrl(url, message)));
+            core.getAccessorComponent().postEvent(new NavigatorOpenUrlEvent(core, queryProcessor.processUrl(url, message)));
         }
         // Always consumes the navigation, so the WebView never opens links itself; without a live
         // core the click is dropped.

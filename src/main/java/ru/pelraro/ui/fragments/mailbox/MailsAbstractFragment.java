@@ -856,7 +856,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	protected void updateActionBarTitle() {
-		getAccessorComponent().handle(new UpdateActionBarTitleEvent(this));
+		getAccessorComponent().postEvent(new UpdateActionBarTitleEvent(this));
 	}
 
 	int countUnread() {
@@ -1141,7 +1141,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	protected int getOrangeFolderCounter(long folderId) {
 		GetOrangeFolderCounterEvent event = new GetOrangeFolderCounterEvent(this, folderId);
-		getAccessorComponent().handle(event);
+		getAccessorComponent().postEvent(event);
 		return event.getCounter();
 	}
 

@@ -141,7 +141,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             onEditModeDisabled(null, true);
             clearMailList();
             ((BaseMailActivity) getActivity()).clearAccessProcessor();
-            getAccessorComponent().reset();
+            getAccessorComponent().resume();
             // Dropping the filters adapter makes getFilterAdapter build a new one for the new
             // context's folder when the controller is recreated.
             filtersAdapter = null;
@@ -299,7 +299,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 return;
             }
         }
-        getAccessorComponent().reset();
+        getAccessorComponent().resume();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         super.onResume();
         bottomToolBar.show();
         tutorialDelegate.enableTutorial();
-        getAccessorComponent().access(new ResetPushNotificationsEvent(this));
+        getAccessorComponent().postEvent(new ResetPushNotificationsEvent(this));
         ((MailsFragmentListener) getActivity()).onScrollEnd();
         getAdapterEventsService().resume();
         if (isToolbarAnalyticsEnabled()) {
@@ -541,7 +541,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         logger.d("onPause");
         super.onPause();
         tutorialDelegate.disableTutorial();
-        getAccessorComponent().access(new CheckProfileAllowedEvent(this));
+        getAccessorComponent().postEvent(new CheckProfileAllowedEvent(this));
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             if (getMailsAdapter().getSelectedCount() > 0) {
                 logDisableEditMode(DisablingEditModeReason.META_THREAD_MARK_ALL_READ);
             }
-            getAccessorComponent().access(new MarkAllEmailsReadEvent(MailsFragment.this));
+            getAccessorComponent().postEvent(new MarkAllEmailsReadEvent(MailsFragment.this));
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
             params.put("action", "markread");
@@ -1159,7 +1159,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             if (getMailsAdapter().getSelectedCount() > 0) {
                 logDisableEditMode(DisablingEditModeReason.META_THREAD_DELETE_ALL);
             }
-            getAccessorComponent().access(new DeleteAllEmailsEvent(MailsFragment.this));
+            getAccessorComponent().postEvent(new DeleteAllEmailsEvent(MailsFragment.this));
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
             params.put("action", "deleteall");
@@ -1442,7 +1442,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 fragment.getController().stopRefreshing();
                 fragment.clearMailList();
 
-                fragment.getAccessorComponent().reset();
+                fragment.getAccessorComponent().resume();
                 fragment.registerForEvents();
                 fragment.resetController();
                 fragment.exitEditMode();
@@ -1492,7 +1492,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             // rebuilds the controller through createController.
             if (!filtersAdapter.getCurrentFilter().equals(newFilter)) {
                 filtersAdapter.setSelectedIndex(position);
-                getAccessorComponent().reset();
+                getAccessorComponent().resume();
                 resetController();
             }
         }

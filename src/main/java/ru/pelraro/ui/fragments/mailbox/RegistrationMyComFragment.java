@@ -197,7 +197,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 						usernameView.getText().toString(),
 						lastNameView.getText().toString(),
 						getPhoneToken(),
-						AuthUtil.getAccountsByType(context, "com.my.mail")
+						AuthUtil.hasAccounts(context, "com.my.mail")
 				)
 		);
 	}

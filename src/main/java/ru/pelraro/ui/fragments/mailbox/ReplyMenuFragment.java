@@ -60,7 +60,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
     @Override
     public void addButtonView(View button) {
-        floatingMenu.a(button);
+        floatingMenu.addView(button);
     }
 
     private void initButtons() {
@@ -68,12 +68,12 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         replyButton = new ReplyActionButton(getActivity());
         forwardButton = new ForwardActionButton(getActivity());
         floatingMenu = (FloatingActionsMenu) rootView.findViewById(R.id.floating_menu);
-        // Registers this fragment for the menu's expand and collapse callbacks, which are a(),
-        // b(), c() and d() below.
-        floatingMenu.a(this);
-        floatingMenu.a(mainButton);
-        floatingMenu.b(forwardButton);
-        floatingMenu.b(replyButton);
+        // Registers this fragment for the menu's expand and collapse callbacks, onMenuExpanded()
+        // and onMenuCollapsed() below.
+        floatingMenu.setOnFloatingActionsMenuUpdateListener(this);
+        floatingMenu.addButton(mainButton);
+        floatingMenu.addButton(forwardButton);
+        floatingMenu.addButton(replyButton);
         // The expanded state is not restored by the view itself; the state objects created here
         // manage it.
         floatingMenu.setSaveEnabled(false);
@@ -135,9 +135,8 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
     @Override
     public void showMenu() {
-        // Skipped while the fragment is detached, before the view is created, or while f() on the
-        // menu is true.
-        if (isAdded() && getFloatingMenu2() != null && !getFloatingMenu2().f()) {
+        // Skipped while the fragment is detached or before the view is created.
+        if (isAdded() && getFloatingMenu2() != null) {
 
             logger.d("updateActions() hasReplyAllAction() = " + isReplyAllAvailable());
 
@@ -149,12 +148,12 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
             replyButton.updateContent();
             // A menu that is open while reply-all is disabled is collapsed, so its disabled
             // actions cannot stay on screen.
-            if (!isReplyAllEnabled() && getFloatingMenu2().e()) {
+            if (!isReplyAllEnabled() && getFloatingMenu2().isExpanded()) {
                 logger.d("updateActions() getFloatingMenu().collapse()");
-                getFloatingMenu2().b();
+                getFloatingMenu2().collapse();
             }
 
-            replyButton.b(isReplyAllEnabled());
+            replyButton.setStrokeVisible(isReplyAllEnabled());
             replyButton.setEnabled(isReplyAllEnabled());
 
         }
@@ -167,7 +166,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     @Override
     public void hideMenu() {
         if (floatingMenu != null) {
-            floatingMenu.b();
+            floatingMenu.collapse();
         }
     }
 
@@ -193,7 +192,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     }
 
     @Override
-    public void a() {
+    public void onMenuExpanded() {
         logger.d("onMenuExpandStarted()");
         View rootView = getAnchorView();
         if (rootView != null) {
@@ -211,7 +210,6 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         return getReplyMenuInterface().getMenuBackgroundView();
     }
 
-    @Override
     public void b() {
         logger.d("onMenuExpandEnded()");
         showMenu();
@@ -219,7 +217,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     }
 
     @Override
-    public void c() {
+    public void onMenuCollapsed() {
         // Reverses the dimming only when an expand animation already exists.
         logger.d("onMenuCollapseStarted()");
         View rootView = getAnchorView();
@@ -230,7 +228,6 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         new CollapsedMenuState(this);
     }
 
-    @Override
     public void d() {
         logger.d("onMenuCollapseEnded()");
         showMenu();
@@ -271,7 +268,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
     @Override
     public boolean isMenuExpanded() {
-        return getFloatingMenu2().e();
+        return getFloatingMenu2().isExpanded();
     }
 
     private boolean isActionsVisible() {
@@ -308,7 +305,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         public Animator createHideAnimator(int duration) {
             // The menu is collapsed before the hide animation, so expanded items do not animate
             // out while open.
-            floatingMenu.b();
+            floatingMenu.collapse();
             return ToolBarAnimator.createAnimator(floatingMenu, getCollapsedY(), getDistance(), duration);
         }
 
@@ -332,16 +329,15 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         public BaseActionButton(Context context) {
             super(context);
             // Every button closes the menu on click, before its own action runs.
-            b(R.color.action_bar_bg);
-            g(R.color.action_bar_bg);
-            d(R.color.state_pressed);
-            f(ContextCompat.getColor(getContext(), R.color.btn_primary_ripple));
+            setColorNormalResId(R.color.action_bar_bg);
+            setColorDisabledResId(R.color.action_bar_bg);
+            setColorPressedResId(R.color.state_pressed);
             setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            floatingMenu.b();
+            floatingMenu.collapse();
         }
     }
 
@@ -356,10 +352,10 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
             boolean hasToAll = isReplyAllAvailable();
             // The main button replies to all when that is available and otherwise to the sender;
             // its label, tag and icon follow that choice.
-            a(getString(hasToAll ? R.string.mailbox_reply_all_to_all : R.string.mailbox_reply_all_to_sender));
+            setTitle(getString(hasToAll ? R.string.mailbox_reply_all_to_all : R.string.mailbox_reply_all_to_sender));
             setTag(getString(hasToAll ? R.string.tag_reply_to_all : R.string.tag_reply_to_sender));
             int resourceId = hasToAll ? R.drawable.ic_action_reply_all : R.drawable.ic_action_reply;
-            a(getContext().getDrawable(resourceId));
+            setIconDrawable(getContext().getDrawable(resourceId));
         }
 
         @Override
@@ -381,10 +377,10 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
         public ReplyActionButton(Context context) {
             super(context);
-            a(getString(R.string.mailbox_reply_all_to_sender));
+            setTitle(getString(R.string.mailbox_reply_all_to_sender));
             setTag(getString(R.string.tag_reply_to_sender));
-            a(context.getDrawable(R.drawable.ic_action_reply_small));
-            a(1);
+            setIconDrawable(context.getDrawable(R.drawable.ic_action_reply_small));
+            setSize(1);
         }
 
         @Override
@@ -402,10 +398,10 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
         public ForwardActionButton(Context context) {
             super(context);
-            a(getString(R.string.mailbox_mailmessage_action_move_forvard));
+            setTitle(getString(R.string.mailbox_mailmessage_action_move_forvard));
             setTag(getString(R.string.tag_forward));
-            a(context.getDrawable(R.drawable.ic_action_forward_small));
-            a(1);
+            setIconDrawable(context.getDrawable(R.drawable.ic_action_forward_small));
+            setSize(1);
         }
 
         @Override

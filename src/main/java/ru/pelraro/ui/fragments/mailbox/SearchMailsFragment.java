@@ -395,7 +395,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void updateFeatureVisibility() {
 		advancedSearchView.setClickable(true);
 		final CommonDataManager dataManager = Locator.from(getActivity()).locate(CommonDataManager.class);
-		final boolean expandingSearch = dataManager.j().a(MailFeature.j);
+		final boolean expandingSearch = dataManager.j().a(MailFeature.advancedSearchFeature);
 		updateTransactionCategoryVisibility();
 		if (!expandingSearch) {
 			rootView.findViewById(R.id.with_attachments_parent).setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void updateTransactionCategoryVisibility() {
 		CommonDataManager dataManager = Locator.from(getActivity()).locate(CommonDataManager.class);
-		final boolean getTransactionsInfo = dataManager.j().a(MailFeature.l);
+		final boolean getTransactionsInfo = dataManager.j().a(MailFeature.transactionCategorySearchFeature);
 		ConfigurationRepository configRepo = Locator.from(getContext()).locate(ConfigurationRepository.class);
 		if (configRepo.getConfiguration().getBlockedSenders()
 				.contains(HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEARCH.name()) && getTransactionsInfo) {
@@ -623,12 +623,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	/**
-	 * Suggestions are requested only when the MailFeature.k flag is on. The result arrives
+	 * Suggestions are requested only when the MailFeature.searchSuggestionsFeature flag is on. The result arrives
 	 * asynchronously through setSearchSuggestions.
 	 */
 	void loadSearchSuggestions() {
-		if (getDataManager3().j().a(MailFeature.k)) {
-			getAccessorComponent().b(new GetSearchSuggestsEvent(this));
+		if (getDataManager3().j().a(MailFeature.searchSuggestionsFeature)) {
+			getAccessorComponent().postEvent(new GetSearchSuggestsEvent(this));
 		}
 	}
 
@@ -982,7 +982,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		applySearchToDesign();
 		resetController();
 		Context context = getActivity();
-		getAccessorComponent().b(new SaveSearchResult(this, searchQuery));
+		getAccessorComponent().postEvent(new SaveSearchResult(this, searchQuery));
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Event", String.valueOf("Results"));
 		params.put("Type", String.valueOf(getCurrentType()));
@@ -1580,7 +1580,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		@Analytics
 		@Override
 		public void a() {
-			getAccessorComponent().b(new MarkAllReadMailsEvent(SearchMailsFragment.this));
+			getAccessorComponent().postEvent(new MarkAllReadMailsEvent(SearchMailsFragment.this));
 			Context context = getActivity();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", String.valueOf("markread"));
@@ -1710,7 +1710,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		@Override
 		public void onClick(View v) {
 			ShowFolderDialogAccessEvent event = new ShowFolderDialogAccessEvent(SearchMailsFragment.this);
-			getAccessorComponent().b(event);
+			getAccessorComponent().postEvent(event);
 		}
 	}
 

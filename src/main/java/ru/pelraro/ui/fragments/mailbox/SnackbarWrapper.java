@@ -45,9 +45,9 @@ public class SnackbarWrapper {
             snackbar.setAction(params.getActionText(), params.getActionListener());
         }
         // Set even when null, replacing any click listener already on that view.
-        snackbar.d().setOnClickListener(params.getDismissListener());
-        snackbar.a(new SnackbarCallbackWrapper(params.getCallback()));
-        snackbar.e();
+        snackbar.getView().setOnClickListener(params.getDismissListener());
+        snackbar.addCallback(new SnackbarCallbackWrapper(params.getCallback()));
+        snackbar.show();
     }
 
 
@@ -64,14 +64,14 @@ public class SnackbarWrapper {
         }
 
         @Override
-        public void a(Snackbar snackbar, int event) {
-            super.a(snackbar, event);
+        public void onDismissed(Snackbar snackbar, int event) {
+            super.onDismissed(snackbar, event);
             callback.onDismissed();
         }
 
         @Override
-        public void a(Snackbar snackbar) {
-            super.a(snackbar);
+        public void onShown(Snackbar snackbar) {
+            super.onShown(snackbar);
             callback.onShown();
         }
     }

@@ -127,7 +127,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         super.onResume();
         // Clears push notifications for this thread on every resume, so notifications that arrive
         // while paused are cleared when the user returns.
-        getAccessorComponent().submit(new ResetPushNotificationsEvent(this));
+        getAccessorComponent().postEvent(new ResetPushNotificationsEvent(this));
 
     }
 
@@ -348,7 +348,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         // After any action on a single mail, the count is checked again, because the thread may
         // now be empty in ordinary folders.
         if (isMailAction(requestCode)) {
-            getAccessorComponent().submit(new GetThreadMessagesCountInOrdinaryFoldersEvent(this, data));
+            getAccessorComponent().postEvent(new GetThreadMessagesCountInOrdinaryFoldersEvent(this, data));
         }
         super.onRequestResult(requestCode, resultCode, data);
     }

@@ -305,7 +305,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     }
 
     public static void handleAttachmentIntent(Intent data, Context context, PhotoActionInterface photoAction) {
-        NewMailParameters parameters = IntentProcessorFactory.createMailProcessor(context).parse(data);
+        NewMailParameters parameters = IntentProcessorFactory.createMailProcessor(context).process(data);
         // A null parse result is treated as no attachments, so nothing happens.
         final List<MailAttacheEntry> mailAttacheEntries = parameters == null ? new ArrayList<MailAttacheEntry>() : parameters.getAttachments();
         for (MailAttacheEntry attachEntry : mailAttacheEntries) {
@@ -331,7 +331,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     }
 
     private void startCrop(InputStreamWrapper inputStreamWrapper) {
-        getAccessorComponent().post(new CropAvatarEvent(this, inputStreamWrapper));
+        getAccessorComponent().postEvent(new CropAvatarEvent(this, inputStreamWrapper));
     }
 
     void sendAvatar(String filePath) {
@@ -345,7 +345,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
             // mProfile is the profile chosen in applyAvatarSource and kept across recreation
             // through onSaveInstanceState, so the upload goes to the account whose avatar was
             // tapped.
-            getAccessorComponent().post(new ChangeAvatarEvent(this, mProfile.getLogin(), filePath));
+            getAccessorComponent().postEvent(new ChangeAvatarEvent(this, mProfile.getLogin(), filePath));
         }
     }
 
@@ -373,7 +373,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         accountInfo.setLastName(lastName);
         accountInfo.setPrevFirstName(prevFirstName);
         accountInfo.setPrevLastName(prevLastName);
-        getAccessorComponent().post(new ChangeNameEvent(this, accountInfo));
+        getAccessorComponent().postEvent(new ChangeNameEvent(this, accountInfo));
     }
 
     @Analytics
@@ -652,7 +652,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     }
 
     private void refreshUserData() {
-        getAccessorComponent().post(new RefreshUserDataEvent(this));
+        getAccessorComponent().postEvent(new RefreshUserDataEvent(this));
     }
 
     protected static class AvatarProgressHandler extends ProgressDetachable<AccountAvatarAndNameFragment, ChangeAvatarCommand.ProgressData> {
@@ -763,7 +763,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
 
     private void applyAvatarSource(ChoosePhotoActions action, MailboxProfile profile) {
         mProfile = profile;
-        getAccessorComponent().post(new AvatarSourceSelectedEvent(this, action));
+        getAccessorComponent().postEvent(new AvatarSourceSelectedEvent(this, action));
     }
 
     /**

@@ -70,7 +70,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
             // The button stays disabled until the completion callback enables it again; the error
             // callback leaves it disabled.
             changePhoneButton.setEnabled(false);
-            getAccessorComponent().submit(new RequestPhoneCodeEvent(this));
+            getAccessorComponent().postEvent(new RequestPhoneCodeEvent(this));
         }
         Context context = getActivity();
         Map<String, String> params = new LinkedHashMap<>();

@@ -108,7 +108,7 @@ class AccountsAndNamesAdapter extends BaseAdapter {
         final ImageView avatar = (ImageView) view.findViewById(R.id.account_avatar);
         if (avatar != null) {
             avatar.setEnabled(isProfileEnabled(profile));
-            imageLoader.getSafeAvatarLoader(login).loadNamedAvatar(avatar, resolvedName, context, null);
+            imageLoader.getSafeAvatarLoader(login).loadAvatar(avatar, resolvedName, context, (String) null);
             // The profile is stored as the tag, so the listener reports the profile currently
             // bound to this row, even after recycling.
             avatar.setTag(profile);

@@ -113,7 +113,7 @@ public class BasePhoneFragment extends AbstractAccessFragment {
         String authAccountName = getAccountLogin();
         Account eventSource = new Account(authAccountName, "com.my.mail");
         String firstName = accountManager.getUserData(eventSource, "account_key_first_name");
-        Locator.from(getActivity()).locate(ImageLoaderRepository.class).getSafeAvatarLoader(authAccountName).loadInto((ImageView) headerView.findViewById(R.id.account_avatar), firstName, getActivity());
+        Locator.from(getActivity()).locate(ImageLoaderRepository.class).getSafeAvatarLoader(authAccountName).loadAvatar((ImageView) headerView.findViewById(R.id.account_avatar), firstName, getActivity());
     }
 
     /**

@@ -88,7 +88,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 		showProgressDialog();
 		// The request carries the inverse of the checkbox state: a checked box means processing is
 		// allowed, while the event's value is the deny flag.
-		getAccessorComponent().performAccess(new PersonalDataAccessEvent(this, login.getLogin(), !newValue));
+		getAccessorComponent().postEvent(new PersonalDataAccessEvent(this, login.getLogin(), !newValue));
 
 		final FragmentActivity activity = getActivity();
 		Map<String, String> p = new LinkedHashMap<>();
@@ -115,7 +115,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 	 */
 	private void requestReceiveNewsletters(boolean newValue, MailboxProfile login) {
 		showProgressDialog();
-		getAccessorComponent().performAccess(new ReceiveNewslettersAccessEvent(this, login.getLogin(), newValue));
+		getAccessorComponent().postEvent(new ReceiveNewslettersAccessEvent(this, login.getLogin(), newValue));
 
 	}
 
@@ -401,7 +401,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 			// the feature is on for this login; the newsletters toggle only needs an agreement
 			// date.
 			boolean isActivePersonalData = licenseManager.isAgreementAccepted() &&
-					dataManager.checkFeatureForLogin(profileLogin, MailFeature.PERSONAL_DATA_PROCESSING);
+					dataManager.checkFeatureForLogin(profileLogin, MailFeature.personalDataProcessingFeature);
 
 			// Detached again before setChecked; re-attached only after every state change is done.
 			holder.mutableCheckBox.setOnCheckedChangeListener(null);

@@ -58,7 +58,7 @@ public abstract class PushBaseSettingsActivity extends SwitchActivity implements
         super.onStart();
         // The observer and the loader subscription live between onStart and onStop, and onStop
         // releases them in the reverse order.
-        dataManager.addPushFilterObserver(filterObserver);
+        dataManager.registerResourceObserver(filterObserver);
         filtersLoader.subscribe();
     }
 
@@ -66,7 +66,7 @@ public abstract class PushBaseSettingsActivity extends SwitchActivity implements
     protected void onStop() {
         super.onStop();
         filtersLoader.unsubscribe();
-        dataManager.removePushFilterObserver(filterObserver);
+        dataManager.unregisterResourceObserver(filterObserver);
     }
 
     protected PushFiltersLoader getFiltersLoader() {

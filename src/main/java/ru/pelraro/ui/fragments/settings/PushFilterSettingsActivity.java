@@ -55,14 +55,14 @@ public class PushFilterSettingsActivity extends BaseSettingsActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        getDataManager().addPushFilterObserver(filterObserver);
+        getDataManager().registerResourceObserver(filterObserver);
         filtersLoader.subscribe();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDataManager().removePushFilterObserver(filterObserver);
+        getDataManager().unregisterResourceObserver(filterObserver);
         filtersLoader.unsubscribe();
     }
 

@@ -61,7 +61,7 @@ public class PushFilterSingleAdapter extends BaseAdapter {
 
         // Each item is used as a PushFilter, which is the type the row needs for its title, state
         // and the edit made on click.
-        PushFilter filter = items.get(position);
+        PushFilterItem filter = items.get(position);
         PreferenceHolder h;
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.push_filter_item, null);

@@ -455,7 +455,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
             String extension = FileUtils.getFileExtension(file.getName());
             // Directories always pass, so the user can browse into folders while only audio files
             // are listed.
-            return file.isDirectory() || FileBrowserMimetypeFactory.isAudioExtension(extension);
+            return file.isDirectory() || FileBrowserMimetypeFactory.isAudioMime(extension);
         }
 
     }

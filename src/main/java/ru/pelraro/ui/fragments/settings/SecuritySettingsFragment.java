@@ -160,7 +160,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
         LOG.d("terminateSessions " + account);
         // The request goes through the accessor component, and the listener below acts only while
         // the fragment is still added.
-        getAccessorComponent().access(new TerminateSessionsAccessEvent(this, account));
+        getAccessorComponent().postEvent(new TerminateSessionsAccessEvent(this, account));
         final Context context = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Terminate"));

@@ -669,7 +669,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
             Locator.from(this).locate(ImageLoaderRepository.class).restartAllWork();
         } else if ("ru.pelraro.key_pref_push_poll_time_override".equals(key)) {
             CommonDataManager manager = CommonDataManager.from(this);
-            manager.restartPushPolling();
+            manager.refreshProfiles();
         } else if ("key_pref_dark_theme".equals(key)) {
             DarkThemeUtils darkThemeUtils = new DarkThemeUtils(getApplicationContext());
             if (darkThemeUtils.isThemeChangeRequired()) {

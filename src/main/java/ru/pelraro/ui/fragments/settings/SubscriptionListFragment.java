@@ -74,7 +74,7 @@ public class SubscriptionListFragment extends AbstractAccessFragment implements 
     public void showCurrentSubscription() {
         // Routed through the access event so the host is notified only once the activity is
         // resumed.
-        getAccessorComponent().handle(new ShowCurrentSubscriptionEvent(this));
+        getAccessorComponent().postEvent(new ShowCurrentSubscriptionEvent(this));
     }
 
     private void notifyHostDone() {

@@ -217,7 +217,7 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     private static boolean supportsMetaThreads(MailboxProfile profile) {
-        return new BaseMailboxContext(profile).hasFeature(MailFeature.META_THREADS);
+        return new BaseMailboxContext(profile).hasFeature(MailFeature.metaThreadsFeature);
     }
 
     public static String getThreadPrefKey(final MailboxProfile account) {

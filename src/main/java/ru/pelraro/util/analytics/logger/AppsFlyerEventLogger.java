@@ -35,9 +35,8 @@ public class AppsFlyerEventLogger extends StubRadarEventLogger {
             public void run() {
                 AppsFlyerLib.getInstance().init(context.getString(R.string.flyer_id), appsFlyerListener, appContext);
                 AppsFlyerLib.getInstance().startTracking((Application) appContext, context.getString(R.string.flyer_id));
-                // The a(...) calls are library methods used by their short names as they stand.
-                AppsFlyerLib.getInstance().a(true);
-                AppsFlyerLib.getInstance().a(new DeviceId().getDeviceId(context));
+                AppsFlyerLib.getInstance().setCollectAndroidID(true);
+                AppsFlyerLib.getInstance().setCustomerUserId(new DeviceId().getDeviceId(context));
             }
         });
     }

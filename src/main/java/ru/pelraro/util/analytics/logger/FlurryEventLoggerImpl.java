@@ -53,8 +53,8 @@ public class FlurryEventLoggerImpl extends StubRadarEventLoggerWithLimitation {
         this.context = context;
         // Uses the saved login first, so a user id can be set before the data manager is ready.
         applyUserId(CommonDataManager.getSavedLogin(context));
-        FlurryAgent.setCaptureUncaughtExceptions(false);
-        FlurryAgent.setLogEnabled(false);
+        // Exception capture and the agent's own log are switched off where the agent is built
+        // (SetUpApplicationEventAnalytics): Flurry 12 takes them only from FlurryAgent.Builder.
         CommonDataManager dataManager = CommonDataManager.getInstance(this.context);
         // With several accounts the manager is used at once; otherwise setup waits for the init
         // callback.

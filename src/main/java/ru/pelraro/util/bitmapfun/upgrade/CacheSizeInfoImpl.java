@@ -24,7 +24,7 @@ public class CacheSizeInfoImpl implements CacheSizeInfo {
 	public int getEntryCount() {
 		// Counts entries in the data manager's image cache, while getSize reads the image loader
 		// repository, so the two figures come from different sources.
-		return application.getDataManager().getImageCache().sizeAll();
+		return application.getDataManager().getMailCache().sizeAll();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ru.pelraro.logic.betastate.BetaState
 
-class BetaStateParser : JSONParser() {
+class BetaStateParser : JSONParser<BetaState>() {
 
     @Throws(JSONException::class)
     override fun parse(p: JSONObject): Any? {

@@ -8,7 +8,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "MailPaymentsMetaParser")
-object MailPaymentsMetaParser : JSONParser() {
+object MailPaymentsMetaParser : JSONParser<MailPaymentsMeta>() {
     private val log = Log.getLog(MailPaymentsMetaParser::class.java)
 
     override fun parse(jsonObject: JSONObject): Any? {

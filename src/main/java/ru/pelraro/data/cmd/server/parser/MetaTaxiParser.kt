@@ -4,7 +4,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ru.pelraro.logic.content.MetaTaxi
 
-class MetaTaxiParser : JSONParser() {
+class MetaTaxiParser : JSONParser<MetaTaxi>() {
 
     override fun parse(jsonObject: JSONObject) = parseTaxi(jsonObject)
 

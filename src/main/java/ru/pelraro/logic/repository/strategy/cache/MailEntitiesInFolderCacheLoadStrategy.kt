@@ -35,7 +35,7 @@ internal class MailEntitiesInFolderCacheLoadStrategy(private val context: Contex
                     ArrayList(loadThreadRepresentations(containerId, limit)),
                     ArrayList(loadMetaThreads(containerId)),
                     containerId,
-                    limit
+                    limit.toLong()
             )).execute(Locator.locate(context, RequestArbiter::class.java))
 
     /**

@@ -28,7 +28,7 @@ class SearchDatabaseLoadStrategy(private val context: Context,
      * Expects an AsyncDbHandler.CommonResponse; any other result type throws ClassCastException.
      */
     override fun handleResult(params: LoadMailsParams<MailboxSearch>, result: Any) {
-        val commonResponse = result as AsyncDbHandler.CommonResponse
+        val commonResponse = result as AsyncDbHandler.CommonResponse<*, *>
         // On failure loadedItemsCount keeps its old value, but the trace stop and the notification
         // below still run.
         if (!commonResponse.hasException()) {

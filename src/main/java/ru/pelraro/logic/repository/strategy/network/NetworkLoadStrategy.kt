@@ -12,7 +12,7 @@ import ru.pelraro.mailbox.cmd.Command
  *  - Search
  *  - ...
  */
-internal interface NetworkLoadStrategy<ID> {
+interface NetworkLoadStrategy<ID> {
     /**
      * Builds the sync command for the given params; forceSync is passed on so implementations can
      * log or branch on it.

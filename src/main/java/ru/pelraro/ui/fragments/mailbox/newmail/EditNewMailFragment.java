@@ -77,7 +77,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
         if (getArguments().containsKey("send_mail_persist_params_id") && persistParams == null) {
             // Despite its name, this only reads the stored parameters id from the arguments.
             long mPersistParamsId = clearAttaches();
-            getAccessorComponent().performAccess(new GetSendMailPersistParams(this, mPersistParamsId));
+            getAccessorComponent().postEvent(new GetSendMailPersistParams(this, mPersistParamsId));
         }
     }
 

@@ -313,7 +313,7 @@ public class FeedbackFragment extends NewMailFragment {
             sendWithDebugFile(null);
         } else {
             CollectDebugInfoEvent event = new CollectDebugInfoEvent(this);
-            getAccessorComponent().submit(event);
+            getAccessorComponent().postEvent(event);
         }
         // The analytics event is logged as soon as the user presses send, even when the actual
         // send waits for debug data or never happens because collecting it fails.
@@ -334,7 +334,7 @@ public class FeedbackFragment extends NewMailFragment {
         // only happens when the send came from the debug data callback with a file.
         if (debugInfoFile != null) {
             File file = debugInfoFile;
-            dataManager.handleDebugFile(file);
+            dataManager.removeFile(file);
         }
     }
 

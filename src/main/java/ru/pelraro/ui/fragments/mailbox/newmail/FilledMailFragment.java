@@ -353,7 +353,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     }
 
     private void loadMessage(SelectMailContent.ContentType... types) {
-        getAccessorComponent().handle(new GetMessageEvent(this, headerInfo, types));
+        getAccessorComponent().postEvent(new GetMessageEvent(this, headerInfo, types));
     }
 
     void onLoadFinished() {
@@ -396,7 +396,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         // Only unread messages are marked, which avoids a needless mark operation on every open.
         if (headerInfo.isNew()) {
             EditorFactory.MailsEditorFactory factory = new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId(), new EditOperationContextImpl(headerInfo.isNewsletter()));
-            getAccessorComponent().handle(new MailViewFragment.MarkMessageEvent(FilledMailFragment.this, MarkOperation.UNREAD_UNSET, factory));
+            getAccessorComponent().postEvent(new MailViewFragment.MarkMessageEvent(FilledMailFragment.this, MarkOperation.UNREAD_UNSET, factory));
         }
     }
 

@@ -476,7 +476,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      */
     private void onHtmlFormatted(HtmlFormatter.FormatResult result) {
         initWebView();
-        getAccessorComponent().handle(new AppendScriptToMessageEvent(this, result.getHtml()));
+        getAccessorComponent().postEvent(new AppendScriptToMessageEvent(this, result.getHtml()));
     }
 
     private void loadHtml(String html) {
@@ -627,7 +627,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         protected void onPreExecute() {
             // Registering with a single detach ties the task to the fragment's lifetime. On detach
             // the task is cancelled without interrupting.
-            getFragment().getAccessorComponent().registerDetachable(this, new SingleDetach.True());
+            getFragment().getAccessorComponent().attachWithPolicy(this, new SingleDetach.True());
         }
 
 

@@ -413,11 +413,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	 * money changes.
 	 */
 	protected boolean isScheduleEnabled() {
-		return dataManager.checkFeatureForLogin(senderDelegate.getLogin(), MailFeature.SCHEDULE, getContext()) && getMoneyAttaches().isEmpty();
+		return dataManager.checkFeatureForLogin(senderDelegate.getLogin(), MailFeature.scheduleSendFeature, getContext()) && getMoneyAttaches().isEmpty();
 	}
 
 	protected boolean isCloudStockEnabled() {
-		return dataManager.checkFeatureForLogin(senderDelegate.getLogin(), MailFeature.CLOUD_STOCK, getContext());
+		return dataManager.checkFeatureForLogin(senderDelegate.getLogin(), MailFeature.cloudStockFeature, getContext());
 	}
 
 	@Nullable
@@ -435,7 +435,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private void clearContactsCache() {
-		dataManager.clearAccountCache("com.my.mailbox.contacts");
+		dataManager.selectAccount("com.my.mailbox.contacts");
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			addressBookCounter = ShowCounters.createAutocompleteContactCounter(getActivity());
 			refreshAddressBookAdapters();
 		}
-		getAccessorComponent().performAccess(new CheckAccessEvent(this));
+		getAccessorComponent().postEvent(new CheckAccessEvent(this));
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		if (savedInstanceState == null) {
 			toView.requestFocus();
 		}
-		getAccessorComponent().performAccess(new LoadAliasesEvent(this));
+		getAccessorComponent().postEvent(new LoadAliasesEvent(this));
 		return rootView;
 	}
 
@@ -1141,9 +1141,9 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	protected void sendMessage() {
 		PerformanceMonitor.fromContext(getContext()).getSendMessageTrace().start();
 		if (isScheduled()) {
-			getAccessorComponent().performAccess(new SendLaterEvent(this));
+			getAccessorComponent().postEvent(new SendLaterEvent(this));
 		} else {
-			getAccessorComponent().performAccess(new SendMessageEvent(this));
+			getAccessorComponent().postEvent(new SendMessageEvent(this));
 		}
 
 		final FragmentActivity logContext = getActivity();
@@ -1232,7 +1232,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	@Analytics
 	private void saveDraft() {
-		getAccessorComponent().performAccess(new SendDraftEvent(this));
+		getAccessorComponent().postEvent(new SendDraftEvent(this));
 
 		final FragmentActivity logContext = getActivity();
 		final Map<String, String> params = new LinkedHashMap<>();
@@ -1390,7 +1390,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 					saveDraftNow();
 					break;
 				case TAKE_PHOTO:
-					getAccessorComponent().performAccess(new TakePhotoEvent(this));
+					getAccessorComponent().postEvent(new TakePhotoEvent(this));
 					break;
 				case GET_ATTACH_FROM_CLOUD:
 					addCloudAttachments(data);
@@ -2318,7 +2318,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			final DataManager dataManager = getDataManagerOrThrow();
-			if (dataManager.isFeatureEnabled(MailFeature.ALIASES, getAppContext())) {
+			if (dataManager.isFeatureEnabled(MailFeature.aliasesFeature, getAppContext())) {
 				dataManager.loadAliases(this);
 			} else {
 				// With aliases off, the listener gets an empty list so the fragment takes its
@@ -2371,7 +2371,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	 */
 	private void selectScale(final RequestCode requestCode) {
 		if (!isScaleRunning()) {
-			getAccessorComponent().performAccess(new CalcImageAttachSizesEvent(this, requestCode));
+			getAccessorComponent().postEvent(new CalcImageAttachSizesEvent(this, requestCode));
 		}
 	}
 

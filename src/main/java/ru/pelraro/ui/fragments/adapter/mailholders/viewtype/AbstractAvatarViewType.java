@@ -62,7 +62,7 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     public void bindSender(H h, V item) {
         String email = getSenderEmail(item);
         String name = getSenderName(item);
-        SafeAvatarLoader load = getImageLoaderRepository().getAvatarLoader(email);
+        SafeAvatarLoader load = getImageLoaderRepository().getSafeAvatarLoader(email);
 
         // URL is cached per sender name, email and avatar size, so changing the loader size yields
         // a new entry.

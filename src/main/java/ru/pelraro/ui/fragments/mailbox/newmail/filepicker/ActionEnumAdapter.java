@@ -107,7 +107,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
         return !editStateInfoProvider.isEditMode()
                 && !editStateInfoProvider.isResendMode()
                 && CommonDataManager.from(context)
-                .isFeatureSupported(editStateInfoProvider.getAccount(), MailFeature.SEND_MONEY, context);
+                .isFeatureSupported(editStateInfoProvider.getAccount(), MailFeature.moneyTransferFeature, context);
     }
 
     private List<ArraySelectionDialog.ActionEnum> loadActionsFromResources() {

@@ -394,17 +394,22 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 		}
 
 		@Override
-		public String getName() {
-			return null;
-		}
-
-		@Override
-		public long getSize() {
+		public long getBucketId() {
 			return 0;
 		}
 
 		@Override
-		public long getDate() {
+		public String getBucketName() {
+			return null;
+		}
+
+		@Override
+		public long getDateTaken() {
+			return 0;
+		}
+
+		@Override
+		public long getDateModified() {
 			return 0;
 		}
 

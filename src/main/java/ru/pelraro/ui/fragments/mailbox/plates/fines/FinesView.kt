@@ -12,14 +12,34 @@ import androidx.core.content.ContextCompat
 
 import com.my.mail.R
 
-import kotlinx.android.synthetic.main.mailview_fines_view.*
-
 import ru.pelraro.config.Configuration
 import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.ui.fragments.tutorial.pulsarView.AnimationType
 import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarCircleView
 import ru.pelraro.uikit.view.FontTextView
+
+// Views of mailview_fines_view by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val android.view.View.paid get() = findViewById<android.widget.TextView>(R.id.paid)
+private val android.view.View.expand_touch_area get() = findViewById<android.view.View>(R.id.expand_touch_area)
+private val android.view.View.payButton get() = findViewById<android.view.View>(R.id.payButton)
+private val android.view.View.show_photo_or_update_status_or_check_fines get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.show_photo_or_update_status_or_check_fines)
+private val android.view.View.more_about_payment_touch_area get() = findViewById<android.view.View>(R.id.more_about_payment_touch_area)
+private val android.view.View.main_content get() = findViewById<android.view.View>(R.id.main_content)
+private val android.view.View.arrow_expand_content get() = findViewById<android.view.View>(R.id.arrow_expand_content)
+private val android.view.View.hidden_content_divider get() = findViewById<android.view.View>(R.id.hidden_content_divider)
+private val android.view.View.pay_with_discount_top get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.pay_with_discount_top)
+private val android.view.View.for_document_label get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.for_document_label)
+private val android.view.View.document_number get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.document_number)
+private val android.view.View.description get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.description)
+private val android.view.View.violation_place get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.violation_place)
+private val android.view.View.pay_with_discount_bottom get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.pay_with_discount_bottom)
+private val android.view.View.more_about_payment_or_payment_receipt get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.more_about_payment_or_payment_receipt)
+private val android.view.View.payment_in_progress get() = findViewById<android.view.View>(R.id.payment_in_progress)
+private val android.view.View.amount get() = findViewById<android.widget.TextView>(R.id.amount)
+private val android.view.View.promoLayout get() = findViewById<android.view.ViewGroup>(R.id.promoLayout)
+private val android.view.View.progress_bar get() = findViewById<android.view.View>(R.id.progress_bar)
+private val android.view.View.bottom_border get() = findViewById<android.view.View>(R.id.bottom_border)
 
 class FinesView @JvmOverloads constructor(
     context: Context,

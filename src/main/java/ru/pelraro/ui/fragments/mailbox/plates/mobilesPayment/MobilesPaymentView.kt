@@ -105,7 +105,7 @@ class MobilesPaymentView @JvmOverloads constructor(
     }
 
     private fun loadLogo(url: String?) {
-        Glide.with(findViewById<ImageView>(R.id.logo)).load(url).a(object : RequestListener<Drawable> {
+        Glide.with(findViewById<ImageView>(R.id.logo)).load(url).addListener(object : RequestListener<Drawable> {
 
             // Hides the logo entirely when it cannot be loaded
             override fun onLoadFailed(

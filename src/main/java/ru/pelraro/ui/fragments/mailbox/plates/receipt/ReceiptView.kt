@@ -13,14 +13,35 @@ import androidx.core.content.ContextCompat
 
 import com.my.mail.R
 
-import kotlinx.android.synthetic.main.mailview_receipt_view.*
-
 import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate.PlatePaymentStatus
 import ru.pelraro.ui.fragments.tutorial.pulsarView.AnimationType
 import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarCircleView
 import ru.pelraro.uikit.view.FontTextView
+
+// Views of mailview_receipt_view by id, looked up on each access (in place of kotlinx.android.synthetic).
+private val android.view.View.arrow_expand_content get() = findViewById<android.view.View>(R.id.arrow_expand_content)
+private val android.view.View.main_content get() = findViewById<android.view.ViewGroup>(R.id.main_content)
+private val android.view.View.hidden_content_divider get() = findViewById<android.view.View>(R.id.hidden_content_divider)
+private val android.view.View.period_label get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.period_label)
+private val android.view.View.payer_label get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.payer_label)
+private val android.view.View.account_label get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.account_label)
+private val android.view.View.show_receipt_or_update_status get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.show_receipt_or_update_status)
+private val android.view.View.period get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.period)
+private val android.view.View.payer get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.payer)
+private val android.view.View.account get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.account)
+private val android.view.View.amount_hidden get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.amount_hidden)
+private val android.view.View.more_about_payment_or_payment_receipt get() = findViewById<ru.pelraro.uikit.view.FontTextView>(R.id.more_about_payment_or_payment_receipt)
+private val android.view.View.paid get() = findViewById<android.widget.TextView>(R.id.paid)
+private val android.view.View.collapse_button get() = findViewById<android.view.View>(R.id.collapse_button)
+private val android.view.View.payBtn get() = findViewById<android.view.View>(R.id.payBtn)
+private val android.view.View.more_about_payment_touch_area get() = findViewById<android.view.View>(R.id.more_about_payment_touch_area)
+private val android.view.View.payment_in_progress get() = findViewById<android.view.View>(R.id.payment_in_progress)
+private val android.view.View.amount get() = findViewById<android.widget.TextView>(R.id.amount)
+private val android.view.View.pulsar_layout get() = findViewById<android.view.ViewGroup>(R.id.pulsar_layout)
+private val android.view.View.progress_bar get() = findViewById<android.view.View>(R.id.progress_bar)
+private val android.view.View.bottom_border get() = findViewById<android.view.View>(R.id.bottom_border)
 
 /**
  * Receipt plate for a letter: binds a ReceiptViewModel and switches between default, awaiting and

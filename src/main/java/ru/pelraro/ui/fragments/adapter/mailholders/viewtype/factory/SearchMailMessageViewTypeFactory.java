@@ -244,9 +244,9 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 			AvatarHolder holder, MailMessage item) {
 		// The email selects the avatar loader and the display name is passed along to the load;
 		// getParsedFrom() must not be null.
-		imageLoaderRepository.getSafeAvatarLoader(item.getParsedFrom().getEmail()).load(holder.avatarView,
+		imageLoaderRepository.getSafeAvatarLoader(item.getParsedFrom().getEmail()).loadAvatar(holder.avatarView,
                 item.getParsedFrom().getName(),
                 context,
-                null);
+                (String) null);
 	}
 }

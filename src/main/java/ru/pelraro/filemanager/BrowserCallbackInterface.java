@@ -1,0 +1,9 @@
+package ru.pelraro.filemanager;
+
+/**
+ * Told when the user opens an item of a browser list, such as a folder.
+ */
+public interface BrowserCallbackInterface<T> {
+
+    void onItemSelected2(T item);
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.logic.markdown.expression
+
+/**
+ * Marks the operand tokens: a variable, a number, a string or a boolean.
+ */
+interface Variable
