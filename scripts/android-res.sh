@@ -16,6 +16,10 @@ for f in "$aars"/main/*.aar "$aars"/test/*.aar; do
         -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
         -e 's/<attr \(name="android:[^"]*"\) format="[^"]*"/<attr \1/g' {} +
     fi
+    # classes built against the old support library get their androidx names
+    case "$(basename "$d")" in androidx.*|com.google.*) ;; *)
+      for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && python3 "$(dirname "$0")"/jetify.py "$j"; done ;;
+    esac
     touch "$d/.unpacked"
   fi
 done

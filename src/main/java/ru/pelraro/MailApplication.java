@@ -75,7 +75,7 @@ public class MailApplication extends Application implements MailAppHost {
         // Each setup is applied in list order, so a later setup may rely on state left by an
         // earlier one.
         for (SetUp s : createSetUpFactory().createSetUps()) {
-            s.apply(this);
+            s.register(this);
         }
 
         sendSessionTracking();

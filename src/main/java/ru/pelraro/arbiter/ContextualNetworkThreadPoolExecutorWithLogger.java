@@ -32,7 +32,7 @@ public class ContextualNetworkThreadPoolExecutorWithLogger extends ContextualThr
     protected boolean shouldLog(String param) {
         // A command is logged only if its parameter name fully matches one of the configured
         // patterns; an empty list logs nothing.
-        for (Pattern paramPattern : configRepository.getConfiguration().getLogRequestPatterns()) {
+        for (Pattern paramPattern : configRepository.getConfiguration().getPatterns()) {
             if (paramPattern.matcher(param).matches()) {
                 return true;
             }

@@ -60,23 +60,13 @@ public interface Configuration {
 
     StringsMemcache getStringsCache();
 
-    boolean isMemcacheEnabled();
-
     AdsManagement getAdsManagement();
 
-    String getUserAgent();
-
     boolean isLocationEnabled();
-
-    int getAccountsLimit();
-
-    BandwidthConstants getBandwidthLevel();
 
     boolean isTrackingEnabled();
 
     List<TaxiPlateConfig> getTaxiPlateConfigs();
-
-    boolean isAnalyticsEnabled();
 
     boolean isLoggingEnabled();
 
@@ -86,8 +76,6 @@ public interface Configuration {
     List<MailItemTransactionCategory> getTransactionCategories();
 
     boolean isSplashEnabled();
-
-    boolean isPromoEnabled();
 
     Schedule getSchedule();
 
@@ -105,19 +93,13 @@ public interface Configuration {
 
     Map<String, InternalApiHandler> getInternalApiHandlers();
 
-    boolean isFeedbackEnabled();
-
     boolean isTutorialEnabled();
 
     String getLoginUrl();
 
     MetaThreadStatus getMetaThreadStatus(@NonNull String mailItemId);
 
-    boolean isReplyAllEnabled();
-
     List<PayFromLetterPlate> getPayFromLetterPlates();
-
-    List<PayFromLetterPlatePulsarPromoConfig> getPulsarPromoConfigs();
 
     GibddPlateSkin getGibddPlateSkin();
 
@@ -131,17 +113,11 @@ public interface Configuration {
 
     boolean isMassOperationsEnabled();
 
-    boolean isSwipeEnabled();
-
-    boolean isSwipeActionsEnabled();
-
     MassOperationToolBarConfiguration getMassOperationToolBarConfig();
 
     MassOperationToolBarConfiguration getMassOperationToolBarTabletConfig();
 
     List<Long> getDisabledFolderIds();
-
-    List<String> getAllowedProviders();
 
     @Nullable
     Date getExpirationDate();
@@ -150,25 +126,17 @@ public interface Configuration {
 
     String getRecoveryUrl();
 
-    String getPrivacyUrl();
-
     long getCacheTtl();
 
     boolean isForwardEnabled();
 
-    boolean isPinEnabled();
-
     boolean isStartPageEnabled();
-
-    boolean isSignatureEnabled();
 
     boolean isSpamFilterEnabled();
 
     boolean isCrashReportingEnabled();
 
     boolean isNewFolderEnabled();
-
-    boolean isStickersEnabled();
 
     List<StickersGroup> getStickerGroups();
 
@@ -178,13 +146,7 @@ public interface Configuration {
 
     Collection<SoundKey> getSoundKeys();
 
-    boolean isQuickActionsTutorialEnabled();
-
     boolean isDebugLoggingEnabled();
-
-    int getSpamThreshold();
-
-    boolean isProductionBackend();
 
     boolean isCompressionEnabled();
 
@@ -202,21 +164,7 @@ public interface Configuration {
 
     String getDistributorUrl();
 
-    boolean isJobsEnabled();
-
-    boolean isImapEmSearchEnabled();
-
-    boolean isManageAccountsEnabled();
-
-    boolean isLocalCacheEnabled();
-
-    boolean isEditModeEnabled();
-
-    String getMailViewPrefKey();
-
     boolean isCategoriesEnabled();
-
-    boolean isCategoryTabEnabled();
 
     String getSupportEmail();
 
@@ -225,8 +173,6 @@ public interface Configuration {
     NotificationSmartReplies getNotificationSmartReplies();
 
     TwoStepAuth getTwoStepAuth();
-
-    boolean isPulsarInputEnabled();
 
     boolean isMailRuLoginEnabled();
 
@@ -242,8 +188,6 @@ public interface Configuration {
 
     ShowRule getShowRule();
 
-    boolean isSmartRepliesEnabled();
-
     RestoreAuthFlowConfig getRestoreAuthFlowConfig();
 
     boolean isAttachmentPreviewEnabled();
@@ -258,25 +202,15 @@ public interface Configuration {
 
     WebViewEventsConfig getWebViewEventsConfig();
 
-    boolean isMetaThreadSimple();
-
     long getRefreshInterval();
 
     boolean isAutoSyncEnabled();
 
     List<PromoFeatureConfig> getPromoFeatureConfigs();
 
-    boolean isFastLoginEnabled();
-
     boolean isBannerEnabled();
 
     NewEmailPopupConfig getNewEmailPopupConfig();
-
-    String getAccountSupportEmail();
-
-    String getAccountSupportCallbackEmail();
-
-    String getDefaultSenderName();
 
     String getAppVersionName();
 
@@ -284,13 +218,7 @@ public interface Configuration {
 
     List<AppWallSection> getAppWallSections();
 
-    boolean isAppWallEnabled();
-
     boolean isOnboardingEnabled();
-
-    Pattern getUrlPattern();
-
-    Pattern getHostPattern();
 
     WelcomeLoginScreen getWelcomeLoginScreen();
 
@@ -303,10 +231,6 @@ public interface Configuration {
     List<PushConfigurationType> getPushConfigurationTypes();
 
     CategoryChangeBehavior getCategoryChangeBehavior();
-
-    boolean isLeelooEnabled();
-
-    boolean isStartTabEnabled();
 
     Pattern getSenderPattern();
 
@@ -322,17 +246,9 @@ public interface Configuration {
 
     Map<String, String> getHeaderParams();
 
-    boolean isNotifyEnabled();
-
     String getStartUrl();
 
     boolean isFooterEnabled();
-
-    long getCacheLifetime();
-
-    boolean isAdsDisabledForPaid();
-
-    boolean isReadReceiptsEnabled();
 
     TechStatConfig getTechStatConfig();
 
@@ -346,23 +262,9 @@ public interface Configuration {
 
     List<Pattern> getPatterns();
 
-    boolean isHomeScreenWidgetEnabled();
-
-    int getBatchSize();
-
-    int getMetaThreadItemLimit();
-
     int getMaxAccounts();
 
-    String getPush2State();
-
-    boolean isMailsInBarEnabled();
-
-    int getRetryCount();
-
     PromoteMenuItem getPromoteMenuItem();
-
-    boolean isPromoteMenuEnabled();
 
     long getSessionTimeout();
 
@@ -378,37 +280,19 @@ public interface Configuration {
 
     EmailToMyselfSuggestionsConfig getEmailToMyselfSuggestionsConfig();
 
-    boolean isPush2Enabled();
-
     boolean isShortcutsEnabled();
-
-    boolean isSearchSuggestionsEnabled();
 
     boolean isNotificationsEnabled();
 
     DarkThemeConfig getDarkThemeConfig();
 
-    List<String> getSupportedLanguages();
-
     List<String> getWhitelistedDomains();
 
-    int getTimeoutSeconds();
-
     boolean isPlatesEnabled();
-
-    boolean isPaymentsEnabled();
-
-    boolean isWidgetEnabled();
 
     boolean isOfflineModeEnabled();
 
     boolean isPromoBannerEnabled();
-
-    boolean isRatingDialogEnabled();
-
-    boolean isThemeEnabled();
-
-    boolean isCalendarEnabled();
 
     boolean isSearchHistoryEnabled();
 
@@ -419,9 +303,6 @@ public interface Configuration {
 
     @NonNull
     List<AppendingQueryParamsRule> getAppendingQueryParamsRules();
-
-    @NonNull
-    List<MailAppDeepLink> getDeepLinks();
 
     Collection<Plate> getPlates();
 
@@ -443,8 +324,6 @@ public interface Configuration {
     boolean isMoneyTransferEnabled();
 
     int getDrawerScrollAngle();
-
-    String getDefaultDkimMoreUrl();
 
     boolean isSmartReplyEnabled();
 
@@ -473,6 +352,89 @@ public interface Configuration {
     boolean isSafetyVerificationEnabled();
 
     String getRestoreAccessUrl();
+
+    boolean isRateAppEnabled();
+
+    boolean usesJsCalculatedHeight();
+
+    boolean isFacebookAppCheckEnabled();
+
+    boolean isCrashLogsEnabled();
+
+    boolean isPersonalDataProcessingEnabled();
+
+    boolean isLibVerifyPushEnabled();
+
+    boolean isPerformanceTracingEnabled();
+
+    boolean isTopBannersEnabled();
+
+    boolean isEditOperationEnabled();
+
+    boolean isRegistrationEnabled();
+
+    boolean isAutoBlockQuoteEnabled();
+
+    boolean isCloudStockEnabled();
+
+    boolean isOpenMailCloudEnabled();
+
+    boolean isLoginHintEnabled();
+
+    String getHelpUrl();
+
+    String getPromoUrl();
+
+    String getTermsUrl();
+
+    Pattern getOAuthSuppressPattern();
+
+    Pattern getAllowedLinkPattern();
+
+    boolean isSmartlockEnabled();
+
+    boolean isAmEnabled();
+
+    boolean isAccountSyncEnabled();
+
+    boolean isDarkThemeAllowed();
+
+    boolean isCommonMailListEnabled();
+
+    boolean isSanitizeCookiesEnabled();
+
+    boolean isAuthTypeChangeEnabled();
+
+    boolean isAliasesEnabled();
+
+    boolean isDraftAutosaveEnabled();
+
+    boolean isTaxiEnabled();
+
+    String getSecurityPhoneSettingsUrl();
+
+    Pattern getSecurityPhoneSettingsPattern();
+
+    boolean isConnectionClassEnabled();
+
+    String getManageSubscriptionUrl();
+
+    boolean isClearFolderBySyncEnabled();
+
+    boolean isContactNotificationsEnabled();
+
+    String getAuthServiceName();
+
+    boolean isDomainSelectionEnabled();
+
+    RegistrationConfig getRegistrationConfig();
+
+    MyMailAppLoginConfig getMyMailAppLoginConfig();
+
+    /**
+     * True only for the wrapper that applies local testing overrides.
+     */
+    boolean isTestingOverride();
 
     enum SoundKey {
         ERROR("error"),
@@ -877,7 +839,7 @@ public interface Configuration {
             mShowOnCompose = showOnCompose;
         }
 
-        public boolean getEnabled() {
+        public boolean isEnabled() {
             return mEnabled;
         }
 
@@ -1689,15 +1651,15 @@ public interface Configuration {
             mHelpText = helpText;
         }
 
-        public boolean getEnabled() {
+        public boolean isExternalLoginEnabled() {
             return mEnabled;
         }
 
-        public boolean getRequireCode() {
+        public boolean isSmsFallbackEnabled() {
             return mRequireCode;
         }
 
-        public boolean getShowHelp() {
+        public boolean isImmediateCodeAuthEnabled() {
             return mShowHelp;
         }
 
@@ -1709,7 +1671,7 @@ public interface Configuration {
             return mAllowSkip;
         }
 
-        public LoginButtonPosition getButtonPosition() {
+        public LoginButtonPosition getLoginButtonPosition() {
             return mButtonPosition;
         }
 
@@ -1971,6 +1933,43 @@ public interface Configuration {
     /**
      * Dark theme switches and the default setting to apply.
      */
+    /**
+     * Whether registration is offered from the configurable auth screens.
+     */
+    class RegistrationConfig {
+        private final boolean mEnabled;
+
+        public RegistrationConfig(boolean enabled) {
+            mEnabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return mEnabled;
+        }
+    }
+
+    /**
+     * Whether the login through the installed mail app is offered, and whether accounts already
+     * added here must be checked first.
+     */
+    class MyMailAppLoginConfig {
+        private final boolean mEnabled;
+        private final boolean mCheckAccounts;
+
+        public MyMailAppLoginConfig(boolean enabled, boolean checkAccounts) {
+            mEnabled = enabled;
+            mCheckAccounts = checkAccounts;
+        }
+
+        public boolean isEnabled() {
+            return mEnabled;
+        }
+
+        public boolean shouldCheckAccounts() {
+            return mCheckAccounts;
+        }
+    }
+
     class DarkThemeConfig {
         private final boolean mEnabled;
         private final boolean mFollowSystem;

@@ -12,5 +12,9 @@ public abstract class ConfigurationRepository {
         return Locator.from(context).locate(ConfigurationRepository.class);
     }
 
+    public static ConfigurationRepository from(Context context) {
+        return getInstance(context);
+    }
+
     public abstract Configuration getConfiguration();
 }

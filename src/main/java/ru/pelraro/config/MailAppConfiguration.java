@@ -186,7 +186,6 @@ public class MailAppConfiguration implements Configuration {
     private boolean alternativeHeightCalculationEnabled;
     private boolean allowedRegistrationWithoutPhone;
     private String registrationUrl;
-    private boolean contactsSyncEnabled;
     private boolean tabletOptimized;
     private boolean shortcutsEnabled;
     private MetaThreadsStatus metaThreadsStatus;
@@ -198,7 +197,6 @@ public class MailAppConfiguration implements Configuration {
     private boolean forwardEnabled;
     private Configuration.EditModeTutorial editModeTutorial;
     private boolean massOperationsEnabled;
-    private boolean syncEnabled;
     private boolean spamFilterEnabled;
     private Configuration.MassOperationToolBarConfiguration massOperationsWithUnread;
     private Configuration.MassOperationToolBarConfiguration massOperationsWithoutUnread;
@@ -206,9 +204,6 @@ public class MailAppConfiguration implements Configuration {
     private Configuration.SenderKarmaSettings senderKarmaSettings;
     private List<Long> massOperationsFolderIds;
     private Configuration.OAuthButtonAppearance oauthButtonAppearance;
-    private List<String> trustedDomains;
-    private List<String> allowedDomains;
-    private List<String> blockedDomains;
     @Nullable
     private Date licenseDate;
     private String licenseTitle;
@@ -304,6 +299,14 @@ public class MailAppConfiguration implements Configuration {
     private boolean quickActionsEnabled;
     private Configuration.EmailToMyselfSuggestionsConfig emailToMyselfSuggestionsConfig;
     private Configuration.NewEmailPopupConfig newEmailPopupConfig;
+    private boolean commonMailListEnabled;
+    private boolean sanitizeCookiesEnabled;
+    private boolean authTypeChangeEnabled;
+    private boolean aliasesEnabled;
+    private boolean radarsEnabled;
+    private boolean taxiEnabled;
+    private String securityPhoneSettingsUrl;
+    private Pattern securityPhoneSettingsPattern;
 
     /**
      * Builds every typed setting once from the parsed DTO. The chained getters, such as
@@ -320,210 +323,213 @@ public class MailAppConfiguration implements Configuration {
         drawables = new DTODrawablesMapper().map(config.getResources().getDrawables());
         strings = new DTOStringsMapper().map(config.getResources().getStrings());
         dynamicStrings = new DTODynamicStringsMapper().map(config.getDynamicStrings());
-        transactionCategoriesForSearch = new DTOCategoriesMapper().map(config.getCategories());
-        trustedUrls = new DTOTrustedUrlsMapper().map(config.getTrustedUrls());
-        trustedUrlsLoadingViewEnabled = config.isTrustedUrlsLoadingViewEnabled();
-        internalApiHandlers = new DTOInternalApiUrlsMapper().map(config.getInternalApiUrls());
-        headerParams = dtoConfiguration.getHeaderParams();
-        schedule = new DTOScheduledSendMapper().map(config.getScheduledSend());
-        soundKeys = new DTOSoundsMapper().map(config.getSounds());
+        transactionCategoriesForSearch = new DTOCategoriesMapper().map(config.getTrustedDomains());
+        trustedUrls = new DTOTrustedUrlsMapper().map(config.getExperiments());
+        trustedUrlsLoadingViewEnabled = config.getSyncEnabled();
+        internalApiHandlers = new DTOInternalApiUrlsMapper().map(config.getHeaderOverrides());
+        headerParams = dtoConfiguration.getFeatureFlags();
+        schedule = new DTOScheduledSendMapper().map(config.getScheduleSendConfig());
+        soundKeys = new DTOSoundsMapper().map(config.getBlockedDomains());
         accountSettingsItems = new DTOAccountSettingsMapper().map(config.getAccountSettings());
         bandwidthConstants = new DTOBandwidthMapper().map(config);
-        stickers = new DTOStickersMapper().map(config.getStickers());
-        notificationSettingsManufacturers = new DTONotificationSettingsMapper().map(config.getNotificationSettings());
-        dkimWarning = new DTODkimMapper().map(config.getDkim());
-        newApiConfig = new DTONewApiMapper().map(config.getNewApi());
+        stickers = new DTOStickersMapper().map(config.getStickerPacks());
+        notificationSettingsManufacturers = new DTONotificationSettingsMapper().map(config.getIgnoredFolders());
+        dkimWarning = new DTODkimMapper().map(config.getStartScreen());
+        newApiConfig = new DTONewApiMapper().map(config.getAllowedSchemes());
         // Copying into a HashSet collapses duplicate assertion names and separates the set from
         // the DTO's collection.
-        enabledAssertions = new HashSet<>(config.getEnabledAssertions());
+        enabledAssertions = new HashSet<>(config.getPinnedFolders());
         // Plates and app-wall sections get the storage and time providers so their mappers can
         // read persisted state when they are built.
-        plates = new DTOPlateMapper(storageProvider, timeProvider).map(config.getPlates());
-        localPushFetchPeriodSeconds = new DTOLocalPushPeriodMapper().map(config.getLocalPushPeriod());
-        distributors = new DTODistributorMapper().map(config.getDistributors());
-        prebidConfig = new DTOPrebidConfigMapper().map(config.getPrebidConfig());
-        twoStepAuth = new DTOTwoStepConfigMapper().map(config.getAuth().getTwoStepAuth());
-        unsubscribeEnabled = config.isUnsubscribeEnabled();
-        checkFacebookInstalled = config.isCheckFacebookInstalled();
-        addContactFooterEnabled = config.isAddContactFooterEnabled();
-        libverifyEnabled = config.isLibverifyEnabled();
-        autoUpdateEnabled = config.getAuth().isAutoUpdateEnabled();
-        statsEnabled = config.getAuth().isStatsEnabled();
-        crashlyticsEnabled = config.isCrashlyticsEnabled();
-        appCenterEnabled = config.isAppCenterEnabled();
-        hockeyAppEnabled = config.isHockeyAppEnabled();
-        splashEnabled = config.isSplashEnabled();
-        behaviorName = config.getBehaviorName();
-        connectionSamplingPeriodSeconds = config.getConnectionSamplingPeriodSeconds();
-        logsInCrashReportEnabled = config.isLogsInCrashReportEnabled();
-        msgBodyAdBlockEnabled = config.isMsgBodyAdBlockEnabled();
-        userDataRefreshEnabled = config.isUserDataRefreshEnabled();
-        shrinkEnabled = config.isShrinkEnabled();
-        minSupportedSbrowserVersion = config.getMinSupportedSbrowserVersion();
-        cloudUploadEnabled = config.isCloudUploadEnabled();
-        moneyTransferEnabled = config.isMoneyTransferEnabled();
-        realSelectAllEnabled = config.isRealSelectAllEnabled();
-        massSelectEnabled = config.isMassSelectEnabled();
-        taxiPlateConfigs = new DTOTaxiPlateMapper().map(config.getTaxiPlates());
-        drawerScrollAngle = config.getDrawerScrollAngle();
-        firebasePerformanceEnabled = config.isFirebasePerformanceEnabled();
-        outDatePeriod = config.getOutDatePeriod();
-        personalDataProcessingDenialVisible = config.isPersonalDataProcessingDenialVisible();
+        plates = new DTOPlateMapper(storageProvider, timeProvider).map(config.getPromo());
+        localPushFetchPeriodSeconds = new DTOLocalPushPeriodMapper().map(config.getBatchSize());
+        distributors = new DTODistributorMapper().map(config.getDistributorAnchores());
+        prebidConfig = new DTOPrebidConfigMapper().map(config.getPrebid());
+        twoStepAuth = new DTOTwoStepConfigMapper().map(config.getAuthFlow().getTwoStepAuth());
+        unsubscribeEnabled = config.getCalendarSyncEnabled();
+        checkFacebookInstalled = config.getLocationEnabled();
+        addContactFooterEnabled = config.getInlineImagesEnabled();
+        libverifyEnabled = config.getDeviceTagEnabled();
+        autoUpdateEnabled = config.getAuthFlow().getRememberDevice();
+        statsEnabled = false;
+        crashlyticsEnabled = config.getSyncOnWifiOnly();
+        appCenterEnabled = config.getLeelooEnabled();
+        hockeyAppEnabled = config.getLeelooBetaEnabled();
+        splashEnabled = false;
+        behaviorName = config.getUserSegment();
+        connectionSamplingPeriodSeconds = config.getRetryCount();
+        logsInCrashReportEnabled = config.getCompactModeEnabled();
+        msgBodyAdBlockEnabled = config.getAutoSendEnabled();
+        userDataRefreshEnabled = config.getSwipeActionsEnabled();
+        shrinkEnabled = config.getSearchSuggestEnabled();
+        minSupportedSbrowserVersion = config.getThemeName();
+        cloudUploadEnabled = config.getMicrophoneEnabled();
+        moneyTransferEnabled = config.getAmpPreviewEnabled();
+        realSelectAllEnabled = config.getTypingIndicatorEnabled();
+        massSelectEnabled = config.getThreadingEnabled();
+        taxiPlateConfigs = new DTOTaxiPlateMapper().map(config.getTaxiV2List());
+        drawerScrollAngle = config.getMaxVersion();
+        firebasePerformanceEnabled = config.getLongPressEnabled();
+        outDatePeriod = config.getMaxAttachments();
+        personalDataProcessingDenialVisible = config.getCameraEnabled();
         ampConfig = new DTOAmpConfigMapper().map(config.getAmpConfig());
-        webviewMixedSourcesEnabled = config.isWebviewMixedSourcesEnabled();
-        adsSubscriptions = config.getAdsSubscriptions();
-        defaultDkimMoreUrl = config.getDefaultDkimMoreUrl();
-        backendQuoteEnabled = config.isBackendQuoteEnabled();
+        webviewMixedSourcesEnabled = config.getAmpEnabled();
+        adsSubscriptions = config.getEmailSuggestionIds();
+        defaultDkimMoreUrl = config.getDefaultTab();
+        backendQuoteEnabled = config.getBackgroundSyncEnabled();
         darkThemeConfig = new DTODarkThemeConfigMapper().map(config.getDarkTheme());
-        serverQuotationThreshold = config.getServerQuotationThreshold();
-        smartReplyEnabled = config.isSmartReplyEnabled();
-        notificationsEnabled = config.isNotificationsEnabled();
-        smartlockEnabled = config.getAuth().getSmartlock().isEnabled();
-        amEnabled = config.getAuth().getAccountManager().isEnabled();
-        categoriesEnabled = config.getAuth().isCategoriesEnabled();
-        twoStepAuthEnabled = config.getAuth().getTwoStepAuth().isEnabled();
-        codeAuthUrl = config.getAuth().getCodeAuthUrl();
-        lightModeEnabled = config.isLightModeEnabled();
-        accountManagerDomains = config.getAuth().getAccountManager().getDomains();
-        accountTypesForSuggests = config.getAuth().getAccountManager().getAccountTypesForSuggests();
-        providersInfo = config.getProvidersInfo();
-        usingJsCalculatedHeight = config.isUsingJsCalculatedHeight();
-        submitFormEnabled = config.isSubmitFormEnabled();
-        alternativeHeightCalculationEnabled = config.isAlternativeHeightCalculationEnabled();
-        allowedRegistrationWithoutPhone = config.isAllowedRegistrationWithoutPhone();
-        registrationUrl = config.getRegistrationUrl();
-        contactsSyncEnabled = config.isContactsSyncEnabled();
-        tabletOptimized = config.isTabletOptimized();
-        shortcutsEnabled = config.isShortcutsEnabled();
-        metaThreadsStatus = new DTOMetaThreadsStatusMapper().map(config.getMetaThreads());
-        metaThreadsFolderIds = config.getMetaThreads().getFolderIds();
-        metaThreadsNewCounterEnabled = config.getMetaThreads().isNewCounterEnabled();
-        metaThreadsBoldDomainsEnabled = config.getMetaThreads().isBoldDomainsEnabled();
-        metaThreadsGroupingEnabled = config.getMetaThreads().isGroupingEnabled();
-        resourcesOverridden = config.getResources().isOverridden();
-        forwardEnabled = config.isForwardEnabled();
+        serverQuotationThreshold = config.getMinVersion();
+        smartReplyEnabled = config.getSmartReplyEnabled();
+        notificationsEnabled = config.getAutoUpdateEnabled();
+        smartlockEnabled = config.getAuthFlow().getSmartlock().getEnabled();
+        amEnabled = config.getAuthFlow().getAccountManager().getEnabled();
+        categoriesEnabled = config.getAuthFlow().getSkipAllowed();
+        twoStepAuthEnabled = config.getAuthFlow().getTwoStepAuth().getRequired();
+        codeAuthUrl = config.getAuthFlow().getLoginUrl();
+        lightModeEnabled = config.getWidgetEnabled();
+        accountManagerDomains = config.getAuthFlow().getAccountManager().getTypes();
+        accountTypesForSuggests = config.getAuthFlow().getAccountManager().getAccountTypes();
+        providersInfo = config.getEditModeHint();
+        usingJsCalculatedHeight = config.getReadReceiptsEnabled();
+        submitFormEnabled = config.getTabletLayoutEnabled();
+        alternativeHeightCalculationEnabled = false;
+        allowedRegistrationWithoutPhone = config.getSearchHistoryEnabled();
+        registrationUrl = null;
+        tabletOptimized = false;
+        shortcutsEnabled = config.getResources().getEnabled();
+        metaThreadsStatus = new DTOMetaThreadsStatusMapper().map(config.getMetaThreadConfig());
+        metaThreadsFolderIds = config.getMetaThreadConfig().getIds();
+        metaThreadsNewCounterEnabled = config.getMetaThreadConfig().getShowAvatars();
+        metaThreadsBoldDomainsEnabled = config.getMetaThreadConfig().getCollapse();
+        metaThreadsGroupingEnabled = false;
+        resourcesOverridden = config.getResources().getEnabled();
+        forwardEnabled = config.getInlineImagesEnabled();
         editModeTutorial = new DTOEditModeTutorialMapper().map(config.getEditModeTutorial());
-        massOperationsEnabled = config.getMassOperations().isEnabled();
-        syncEnabled = config.isSyncEnabled();
-        spamFilterEnabled = dtoConfiguration.getConfig().isSpamFilterEnabled();
+        massOperationsEnabled = config.getMassOperations().getEnabled();
+        spamFilterEnabled = dtoConfiguration.getConfig().getSpamFilterEnabled();
         // The same mapper builds every mass-operation toolbar. The wrapper passed in decides
         // whether the with-unread or without-unread variant is read from the section.
         massOperationsWithUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsWithUnreadMapper(config.getMassOperations()));
         massOperationsWithoutUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsWithoutUnreadMapper(config.getMassOperations()));
-        appSettingsSyncIntervals = new DTOAppSyncSettingsMapper().map(config.getAppSyncSettings());
-        senderKarmaSettings = new DTOSenderKarmaSettings().map(config.getSenderKarma());
+        appSettingsSyncIntervals = new DTOAppSyncSettingsMapper().map(config.getAppSyncConfig());
+        senderKarmaSettings = new DTOSenderKarmaSettings().map(config.getSenderKarmaSettings());
         // The lists are wrapped as read-only views, so callers cannot modify them through this
         // object. Changes made to the underlying DTO list still show through.
-        massOperationsFolderIds = Collections.unmodifiableList(config.getMassOperations().getFolderIds());
-        oauthButtonAppearance = new DTOAuthButtonMapper().map(config.getAuthButton());
-        trustedDomains = Collections.unmodifiableList(config.getTrustedDomains());
-        allowedDomains = Collections.unmodifiableList(config.getAllowedDomains());
-        blockedDomains = Collections.unmodifiableList(config.getBlockedDomains());
-        licenseDate = new DTOLicenseDateMapper().map(config.getLicense().getDate());
-        licenseTitle = config.getLicense().getTitle();
-        licenseText = config.getLicense().getText();
-        licenseUrl = config.getLicense().getUrl();
-        cacheTtl = config.getCacheTtl();
-        removeAfterSpamEnabled = config.isRemoveAfterSpamEnabled();
-        removeAfterSpamGrantedByDefault = config.isRemoveAfterSpamGrantedByDefault();
-        removeAfterSpamNewslettersOnly = config.isRemoveAfterSpamNewslettersOnly();
-        appVersionName = dtoConfiguration.getAppVersionName();
-        baseUrl = dtoConfiguration.getBaseUrl();
-        startUrl = dtoConfiguration.getStartUrl();
-        searchHistoryEnabled = config.isSearchHistoryEnabled();
-        cleanMasterUrl = config.getCleanMasterUrl();
-        calendarUrl = config.getCalendarUrl();
-        onlineBonusUrl = config.getOnlineBonusUrl();
-        servicesUrl = config.getServicesUrl();
-        restoreAccessUrl = config.getRestoreAccessUrl();
-        payFromLetterEnabled = config.isPayFromLetterEnabled();
-        payFromLetterPlates = new DTOPayFromLetterPlateMapper().map(config.getPayFromLetterPlates());
-        promotedByPulsarPlates = new DTOPayFromLetterPlatePulsarPromoMapper().map(config.getPayFromLetterPlatePulsarPromo());
-        gibddPlateSkin = new DTOGibddPlateSkinMapper().map(config.getGibddPlateSkin());
-        gibddPlateUrl = config.getGibddPlateUrl();
+        massOperationsFolderIds = Collections.unmodifiableList(config.getMassOperations().getIds());
+        oauthButtonAppearance = new DTOAuthButtonMapper().map(config.getOAuthButtonConfig());
+        licenseDate = new DTOLicenseDateMapper().map(config.getLicenseAgreement().getTitle());
+        licenseTitle = config.getLicenseAgreement().getVersion();
+        licenseText = config.getLicenseAgreement().getText();
+        licenseUrl = config.getLicenseAgreement().getUrl();
+        cacheTtl = config.getQuotaBytes();
+        removeAfterSpamEnabled = config.getSearchFilterEnabled();
+        removeAfterSpamGrantedByDefault = config.getFolderSwipeEnabled();
+        removeAfterSpamNewslettersOnly = config.getSelectAllEnabled();
+        appVersionName = dtoConfiguration.getAppName();
+        baseUrl = dtoConfiguration.getApiKey();
+        startUrl = dtoConfiguration.getServerUrl();
+        searchHistoryEnabled = false;
+        cleanMasterUrl = config.getSplashSubtitle();
+        calendarUrl = config.getHelpUrl();
+        onlineBonusUrl = config.getTermsUrl();
+        servicesUrl = config.getPrivacyUrl();
+        restoreAccessUrl = config.getSplashTitle();
+        payFromLetterEnabled = false;
+        payFromLetterPlates = new DTOPayFromLetterPlateMapper().map(config.getSupportedLocales());
+        promotedByPulsarPlates = new DTOPayFromLetterPlatePulsarPromoMapper().map(config.getPayFromLetterPromos());
+        gibddPlateSkin = new DTOGibddPlateSkinMapper().map(config.getCampaignId());
+        gibddPlateUrl = config.getCampaignSource();
         mailsListPaymentPlatesConfig = new DTOMailsListPaymentPlatesMapper().map(config.getMailsListPaymentPlates());
-        safetyVerificationEnabled = config.isSafetyVerificationEnabled();
-        recaptchaEnabled = config.isRecaptchaEnabled();
-        removeDialogShownInMailView = config.isRemoveDialogShownInMailView();
-        existingLoginSuppressedOauth = new DTOPatternMapper().map(config.getAuth().getExistingLoginSuppressedOauth());
-        newLoginSuppressedOauth = new DTOPatternMapper().map(config.getAuth().getNewLoginSuppressedOauth());
-        pushConfigurationTypes = new DTOPushConfigurationMapper().map(config.getPushConfiguration());
-        promoHighlightInfo = new DTOPromoHighlightMapper().map(config.getPromoHighlight());
-        categoryChangeBehavior = new DTOCategoryChangeMapper().map(config.getCategoryChange());
-        movePushSupported = config.isMovePushSupported();
-        recoveryEnabled = config.getAuth().isRecoveryEnabled();
-        senderPattern = new DTOPatternMapper().map(config.getSenderPattern());
-        startPageEnabled = config.isStartPageEnabled();
-        newFolderEnabled = config.isNewFolderEnabled();
+        safetyVerificationEnabled = config.getLandscapeEnabled();
+        recaptchaEnabled = config.getAnimationsEnabled();
+        removeDialogShownInMailView = config.getCrashReportingEnabled();
+        existingLoginSuppressedOauth = new DTOPatternMapper().map(config.getAuthFlow().getLogoutUrl());
+        newLoginSuppressedOauth = new DTOPatternMapper().map(config.getAuthFlow().getProvider());
+        pushConfigurationTypes = new DTOPushConfigurationMapper().map(config.getPushTypes());
+        promoHighlightInfo = new DTOPromoHighlightMapper().map(config.getHighlights());
+        categoryChangeBehavior = new DTOCategoryChangeMapper().map(config.getChangeCategoryConfig());
+        movePushSupported = config.getTelemetryEnabled();
+        recoveryEnabled = config.getAuthFlow().getEnabled();
+        senderPattern = null;
+        startPageEnabled = false;
+        newFolderEnabled = false;
         appWallSections = new DTOAppWallSectionsMapper(storageProvider).map(config.getAppWallSections());
-        clickerSettings = new DTOClickerMapper().map(config.getClicker());
+        clickerSettings = new DTOClickerMapper().map(config.getClickerConfig());
         sendHttpRequestAnalyticEventsFilter = new DTOSendHttpRequestAnalyticEventsFilterMapper().map(config);
-        anyFolderMassOperationsEnabled = config.getMassOperationsAnyFolder().isEnabled();
-        searchEnabled = config.isSearchEnabled();
-        metricsEnabled = config.isMetricsEnabled();
+        anyFolderMassOperationsEnabled = config.getMassOperationsAnyFolder().getEnabled();
+        searchEnabled = false;
+        metricsEnabled = false;
         anyFolderMassOperationsWithUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsAnyFolderWithUnread(config.getMassOperationsAnyFolder()));
         anyFolderMassOperationsWithoutUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsAnyFolderWithoutUnread(config.getMassOperationsAnyFolder()));
-        multiAccountEnabled = config.isMultiAccountEnabled();
-        requestPhonePermissions = config.isRequestPhonePermissions();
-        quickReplyEnabled = config.isQuickReplyEnabled();
-        notificationSmartReplies = new DTONotificationSmartReplyMapper().map(config.getNotificationSmartReply());
-        searchMassOperationsEnabled = config.getMassOperationsSearch().isEnabled();
+        multiAccountEnabled = false;
+        requestPhonePermissions = config.getEditModeSaveState();
+        quickReplyEnabled = config.getNotificationSmartReplies().getShowInline();
+        notificationSmartReplies = new DTONotificationSmartReplyMapper().map(config.getNotificationSmartReplies());
+        searchMassOperationsEnabled = config.getMassOperationsSearch().getEnabled();
         searchMassOperationsWithUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsSearchWithUnread(config.getMassOperationsSearch()));
         searchMassOperationsWithoutUnread = new DTOMassOperationsMapper().map(
                 new DTOMassOperationsSearchWithoutUnread(config.getMassOperationsSearch()));
         quickActionsTutorial = new DTOQuickActionsTutorialMapper().map(config.getQuickActionsTutorial());
-        threadViewActionMode = new DTOThreadViewActionModeMapper().map(config.getThreadViewActionMode());
+        threadViewActionMode = new DTOThreadViewActionModeMapper().map(config.getHighlightsTitle());
         barActionsOrders = new DTOBarActionsMapper().map(config.getBarActions());
-        debugLoggingEnabled = config.isDebugLoggingEnabled();
-        glideCacheSizeKb = config.getGlideCacheSizeKb();
-        metaThreadsEnabled = config.getMetaThreads().isEnabled();
-        shrinkAttachmentsLimitSizeMb = config.getShrinkAttachmentsLimitSizeMb();
-        prefetchAttachmentsLimitSizeMb = config.getPrefetchAttachmentsLimitSizeMb();
-        shrinkSoftModePeriodInDays = config.getShrinkSoftModePeriodInDays();
+        debugLoggingEnabled = config.getNotificationFilterEnabled();
+        glideCacheSizeKb = config.getMaxRecipients();
+        metaThreadsEnabled = config.getMetaThreadConfig().getEnabled();
+        shrinkAttachmentsLimitSizeMb = config.getEmailSuggestLimit();
+        prefetchAttachmentsLimitSizeMb = config.getEmailSuggestDelay();
+        shrinkSoftModePeriodInDays = config.getEmailSuggestTtl();
         // This mapper gets a new TimeUtils.Time instead of the timeProvider passed to the
         // constructor, so the show rule follows that clock.
         notificationPromoShowRule = new DTONotificationPromoPlateMapper(storageProvider, new TimeUtils.Time())
-                .map(config.getNotificationPromoPlate());
-        notificationPromoPlateEnabled = config.getNotificationPromoPlate().isEnabled();
-        restoreAuthFlowConfig = new DTORestoreAuthFlowConfigMapper().map(config.getRestoreAuthFlow());
-        libverifyPushesPassEnabled = config.isLibverifyPushesPassEnabled();
-        packageCheckerItems = new DTOPackageCheckerItemMapper().map(config.getPackageChecker());
-        agreementUrl = config.getAgreementUrl();
-        compressionEnabled = config.isCompressionEnabled();
-        promoteMenuItem = new DTOPromoteMenuItemMapper().map(config.getPromoteMenuItem());
-        mailCloudSectionEnabled = config.isMailCloudSectionEnabled();
+                .map(config.getNotificationFilterPromo());
+        notificationPromoPlateEnabled = config.getNotificationFilterPromo().getEnabled();
+        restoreAuthFlowConfig = new DTORestoreAuthFlowConfigMapper().map(config.getRestoreAuthFlowConfig());
+        libverifyPushesPassEnabled = config.getEmailSuggestEnabled();
+        packageCheckerItems = new DTOPackageCheckerItemMapper().map(config.getInstalledPackages());
+        agreementUrl = config.getSupportUrl();
+        compressionEnabled = false;
+        promoteMenuItem = new DTOPromoteMenuItemMapper().map(config.getMenuItemPromo());
+        mailCloudSectionEnabled = config.getInboxSwipeEnabled();
         // The value passes through intValue() before it is widened to long, so only the int range
         // of the DTO value is kept.
-        cloudSpaceSyncPeriodInSeconds = config.getCloudSpaceSyncPeriodInSeconds().intValue();
-        reminderConfiguration = new DTOLetterReminderConfigMapper().map(config.getLetterReminder());
+        cloudSpaceSyncPeriodInSeconds = config.getInboxPageSize().intValue();
+        reminderConfiguration = new DTOLetterReminderConfigMapper().map(config.getImportantLetterReminder());
         bonusOfflineSettings = new DTOBonusOfflineMapper().map(config.getBonusOffline());
-        messageFromShortcutConfig = new DTOMessageFromShortcutMapper().map(config.getMessageFromShortcut());
-        pushCategoryMapper = new DTOPushCategoryMapper().map(config.getPushCategories());
+        messageFromShortcutConfig = new DTOMessageFromShortcutMapper().map(config.getMessageFromShortcutConfig());
+        pushCategoryMapper = new DTOPushCategoryMapper().map(config.getPushCategoryMaps());
         linksReplacementRules = new DTOLinksReplacementRulesMapper().map(config.getLinksReplacementRules());
         appendingQueryParamsRules = new DTOAppendingQueryParamsRulesMapper().map(config.getAppendingQueryParamsRules());
         mailAppDeepLinks = new DTOMailAppDeepLinkMapper().map(config.getMailAppDeepLinks());
         appUpdateInfo = new DTOAppUpdateMapper().map(config.getAppUpdate());
-        webViewEventsConfig = new DTOWebViewEventsConfigMapper().map(config.getWebViewEvents());
-        techStatConfig = new DTOTechStatConfigMapper().map(config.getTechStat());
-        welcomeLoginScreen = new DTOWelcomeLoginMapper().map(config.getWelcomeLogin());
-        okHttpNetworkServiceEnabled = config.isOkHttpNetworkServiceEnabled();
-        whitelistedDomains = config.getWhitelistedDomains();
-        offlineModeEnabled = config.isOfflineModeEnabled();
-        refreshInterval = config.getRefreshInterval();
-        loginEnabled = config.isLoginEnabled();
-        promoFeatureConfigs = new DTOPromoFeaturesMapper().map(config.getPromoFeatures());
+        webViewEventsConfig = new DTOWebViewEventsConfigMapper().map(config.getWebviewEvent());
+        techStatConfig = new DTOTechStatConfigMapper().map(config.getTechStats());
+        welcomeLoginScreen = new DTOWelcomeLoginMapper().map(config.getWelcomeLoginScreen());
+        okHttpNetworkServiceEnabled = config.getVersionGateEnabled();
+        whitelistedDomains = config.getGroupIds();
+        offlineModeEnabled = config.getComposeAutosaveEnabled();
+        refreshInterval = config.getSessionTimeoutMillis();
+        loginEnabled = config.getKeepAliveEnabled();
+        promoFeatureConfigs = new DTOPromoFeaturesMapper().map(config.getPromoFeatureConfigs());
         leelooDesign = new DTOLeelooDesignMapper().map(config.getLeelooDesign());
-        accountSyncEnabled = config.isAccountSyncEnabled();
-        betaFeaturesEnabled = config.isBetaFeaturesEnabled();
-        promoBannerEnabled = config.isPromoBannerEnabled();
-        quickActionsEnabled = config.isQuickActionsEnabled();
+        accountSyncEnabled = config.getWelcomeSkipEnabled();
+        betaFeaturesEnabled = config.getNotificationsEnabled();
+        promoBannerEnabled = config.getRemoteLogEnabled();
+        quickActionsEnabled = config.getPromoEnabled();
         emailToMyselfSuggestionsConfig = new DTOEmailToMyselfSuggestionMapper().map(config);
         newEmailPopupConfig = new DTONewEmailPopupMapper().map(config);
+        commonMailListEnabled = config.getAttachmentPreviewEnabled();
+        sanitizeCookiesEnabled = config.getSoundEnabled();
+        authTypeChangeEnabled = config.getHapticEnabled();
+        aliasesEnabled = config.getLeelooPreviewEnabled();
+        radarsEnabled = config.getAmpAutoRefresh();
+        taxiEnabled = config.getTaxiEnabled();
+        securityPhoneSettingsUrl = config.getAccountProvider();
+        securityPhoneSettingsPattern = new DTOPatternMapper().map(config.getAvatarUrlTemplate());
     }
 
     /**
@@ -540,7 +546,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLoginEnabled() {
+    public boolean isMailRuLoginEnabled() {
         return loginEnabled;
     }
 
@@ -550,7 +556,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isMetaThreadsEnabled() {
+    public boolean isBarEnabled() {
         return metaThreadsEnabled;
     }
 
@@ -564,7 +570,6 @@ public class MailAppConfiguration implements Configuration {
         return categoriesEnabled;
     }
 
-    @Override
     public boolean isMovePushSupported() {
         return movePushSupported;
     }
@@ -579,18 +584,17 @@ public class MailAppConfiguration implements Configuration {
         return clickerSettings;
     }
 
-    @Override
     public boolean isAnyFolderMassOperationsEnabled() {
         return anyFolderMassOperationsEnabled;
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getAnyFolderMassOperationsWithUnread() {
+    public Configuration.MassOperationToolBarConfiguration getThreadToolBarConfig() {
         return anyFolderMassOperationsWithUnread;
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getAnyFolderMassOperationsWithoutUnread() {
+    public Configuration.MassOperationToolBarConfiguration getThreadToolBarTabletConfig() {
         return anyFolderMassOperationsWithoutUnread;
     }
 
@@ -600,7 +604,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isSearchMassOperationsEnabled() {
+    public boolean isLoginHintEnabled() {
         return searchMassOperationsEnabled;
     }
 
@@ -610,12 +614,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getSearchMassOperationsWithUnread() {
+    public Configuration.MassOperationToolBarConfiguration getMassOperationToolBarCompactConfig() {
         return searchMassOperationsWithUnread;
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getSearchMassOperationsWithoutUnread() {
+    public Configuration.MassOperationToolBarConfiguration getMassOperationToolBarFullConfig() {
         return searchMassOperationsWithoutUnread;
     }
 
@@ -629,13 +633,12 @@ public class MailAppConfiguration implements Configuration {
         return startPageEnabled;
     }
 
-    @Override
     public boolean isQuickReplyEnabled() {
         return quickReplyEnabled;
     }
 
     @Override
-    public DTOConfiguration getDtoConfiguration() {
+    public DTOConfiguration getRawConfiguration() {
         return dtoConfiguration;
     }
 
@@ -650,7 +653,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<Pair<ConfigurationType, DTORawConfiguration>> getRawConfigurations() {
+    public List<Pair<ConfigurationType, DTORawConfiguration>> getRawConfigurationPairs() {
         return rawConfigurations;
     }
 
@@ -685,7 +688,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLightModeEnabled() {
+    public boolean isLoggingEnabled() {
         return lightModeEnabled;
     }
 
@@ -699,18 +702,16 @@ public class MailAppConfiguration implements Configuration {
         return darkThemeConfig;
     }
 
-    @Override
     public List<String> getAccountManagerDomains() {
         return accountManagerDomains;
     }
 
-    @Override
     public List<String> getAccountTypesForSuggests() {
         return accountTypesForSuggests;
     }
 
     @Override
-    public int getLocalPushFetchPeriodSeconds() {
+    public int getMaxAccounts() {
         return localPushFetchPeriodSeconds;
     }
 
@@ -720,7 +721,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isCheckFacebookInstalled() {
+    public boolean isFacebookAppCheckEnabled() {
         return checkFacebookInstalled;
     }
 
@@ -729,27 +730,25 @@ public class MailAppConfiguration implements Configuration {
         return autoUpdateEnabled;
     }
 
-    @Override
     public boolean isStatsEnabled() {
         return statsEnabled;
     }
 
     @Override
-    public boolean isCrashlyticsEnabled() {
+    public boolean isCrashReportingEnabled() {
         return crashlyticsEnabled;
     }
 
     @Override
-    public boolean isAppCenterEnabled() {
+    public boolean isFooterEnabled() {
         return appCenterEnabled;
     }
 
     @Override
-    public boolean isHockeyAppEnabled() {
+    public boolean isTutorialEnabled() {
         return hockeyAppEnabled;
     }
 
-    @Override
     public boolean isAddContactFooterEnabled() {
         return addContactFooterEnabled;
     }
@@ -783,21 +782,20 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Collection<StringResEntry> getStrings() {
+    public Collection<StringResEntry> getStringResEntries() {
         return strings;
     }
 
     @Override
-    public Collection<DrawableResEntry> getDrawables() {
+    public Collection<DrawableResEntry> getDrawableEntries() {
         return drawables;
     }
 
     @Override
-    public StringsMemcache getDynamicStrings() {
+    public StringsMemcache getStringsCache() {
         return dynamicStrings;
     }
 
-    @Override
     public boolean isLibverifyEnabled() {
         return libverifyEnabled;
     }
@@ -808,7 +806,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getBehaviorName() {
+    public String getDefaultDomain() {
         return behaviorName;
     }
 
@@ -843,16 +841,15 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLogsInCrashReportEnabled() {
+    public boolean isCrashLogsEnabled() {
         return logsInCrashReportEnabled;
     }
 
     @Override
-    public boolean isMsgBodyAdBlockEnabled() {
+    public boolean isTopBannersEnabled() {
         return msgBodyAdBlockEnabled;
     }
 
-    @Override
     public boolean isUserDataRefreshEnabled() {
         return userDataRefreshEnabled;
     }
@@ -873,7 +870,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isCloudUploadEnabled() {
+    public boolean isCloudStockEnabled() {
         return cloudUploadEnabled;
     }
 
@@ -883,12 +880,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isRealSelectAllEnabled() {
+    public boolean isContactsSyncEnabled() {
         return realSelectAllEnabled;
     }
 
     @Override
-    public boolean isMassSelectEnabled() {
+    public boolean isLocationEnabled() {
         return massSelectEnabled;
     }
 
@@ -897,7 +894,6 @@ public class MailAppConfiguration implements Configuration {
         return soundKeys;
     }
 
-    @Override
     public boolean hasSoundKeys() {
         // soundKeys must be non-null. An empty set reports false.
         return !soundKeys.isEmpty();
@@ -909,7 +905,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isFirebasePerformanceEnabled() {
+    public boolean isPerformanceTracingEnabled() {
         return firebasePerformanceEnabled;
     }
 
@@ -919,12 +915,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isPersonalDataProcessingDenialVisible() {
+    public boolean isPersonalDataProcessingEnabled() {
         return personalDataProcessingDenialVisible;
     }
 
     @Override
-    public long getIssueTime() {
+    public long getSessionTimeout() {
         return issueTime;
     }
 
@@ -934,17 +930,17 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isWebviewMixedSourcesEnabled() {
+    public boolean isAmpEnabled() {
         return webviewMixedSourcesEnabled;
     }
 
     @Override
-    public boolean isBetaFeaturesEnabled() {
+    public boolean isAutoSyncEnabled() {
         return betaFeaturesEnabled;
     }
 
     @Override
-    public List<String> getAdsSubscriptions() {
+    public List<String> getAmpDomains() {
         return adsSubscriptions;
     }
 
@@ -958,31 +954,30 @@ public class MailAppConfiguration implements Configuration {
 
     @Override
     @NonNull
-    public Collection<String> getNewApiConfig() {
+    public Collection<String> getBlockedSenders() {
         return newApiConfig;
     }
 
     @Override
-    public List<MailItemTransactionCategory> getTransactionCategoriesForSearch() {
+    public List<MailItemTransactionCategory> getTransactionCategories() {
         return transactionCategoriesForSearch;
     }
 
     @Override
-    public Set<String> getEnabledAssertions() {
+    public Set<String> getFeatureFlags() {
         return enabledAssertions;
     }
 
     @Override
-    public List<Configuration.ManufacturerItem> getNotificationSettingsManufacturers() {
+    public List<Configuration.ManufacturerItem> getManufacturers() {
         return notificationSettingsManufacturers;
     }
 
     @Override
-    public Map<String, Pattern> getTrustedUrls() {
+    public Map<String, Pattern> getPatternsByKey() {
         return trustedUrls;
     }
 
-    @Override
     public boolean isTrustedUrlsLoadingViewEnabled() {
         return trustedUrlsLoadingViewEnabled;
     }
@@ -993,7 +988,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<StickersGroup> getStickers() {
+    public List<StickersGroup> getStickerGroups() {
         return stickers;
     }
 
@@ -1003,17 +998,17 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getDefaultDkimMoreUrl() {
+    public String getDkimHelpUrl() {
         return defaultDkimMoreUrl;
     }
 
     @Override
-    public boolean isBackendQuoteEnabled() {
+    public boolean isAutoBlockQuoteEnabled() {
         return backendQuoteEnabled;
     }
 
     @Override
-    public long getServerQuotationThreshold() {
+    public long getSyncDelay() {
         // The stored int widens to long here.
         return serverQuotationThreshold;
     }
@@ -1023,7 +1018,6 @@ public class MailAppConfiguration implements Configuration {
         return newFolderEnabled;
     }
 
-    @Override
     public boolean isRequestPhonePermissions() {
         return requestPhonePermissions;
     }
@@ -1044,12 +1038,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.AppSettingsSyncIntervals getAppSettingsSyncIntervals() {
+    public Configuration.AppSettingsSyncIntervals getSyncIntervals() {
         return appSettingsSyncIntervals;
     }
 
     @Override
-    public List<Pattern> getSendHttpRequestAnalyticEventsFilter() {
+    public List<Pattern> getPatterns() {
         return sendHttpRequestAnalyticEventsFilter;
     }
 
@@ -1105,7 +1099,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isMailCloudSectionEnabled() {
+    public boolean isOpenMailCloudEnabled() {
         return mailCloudSectionEnabled;
     }
 
@@ -1150,16 +1144,15 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getProvidersInfo() {
+    public String getDistributorUrl() {
         return providersInfo;
     }
 
     @Override
-    public boolean isUsingJsCalculatedHeight() {
+    public boolean usesJsCalculatedHeight() {
         return usingJsCalculatedHeight;
     }
 
-    @Override
     public boolean isTabletOptimized() {
         return tabletOptimized;
     }
@@ -1169,18 +1162,16 @@ public class MailAppConfiguration implements Configuration {
         return submitFormEnabled;
     }
 
-    @Override
     public boolean isRecaptchaEnabled() {
         return recaptchaEnabled;
     }
 
-    @Override
     public boolean isAlternativeHeightCalculationEnabled() {
         return alternativeHeightCalculationEnabled;
     }
 
     @Override
-    public boolean isAllowedRegistrationWithoutPhone() {
+    public boolean isRegistrationEnabled() {
         return allowedRegistrationWithoutPhone;
     }
 
@@ -1194,12 +1185,10 @@ public class MailAppConfiguration implements Configuration {
         return shortcutsEnabled;
     }
 
-    @Override
     public boolean isResourcesOverridden() {
         return resourcesOverridden;
     }
 
-    @Override
     public boolean isPayFromLetterEnabled() {
         return payFromLetterEnabled;
     }
@@ -1233,15 +1222,14 @@ public class MailAppConfiguration implements Configuration {
     public Configuration.MetaThreadStatus getMetaThreadStatus(@NonNull String emailDomain) {
         // Status is looked up per email domain. metaThreadsStatus is always assigned in the
         // constructor.
-        return metaThreadsStatus.getStatus(emailDomain);
+        return metaThreadsStatus.resolveStatus(emailDomain);
     }
 
     @Override
-    public List<Long> getMetaThreadsFolderIds() {
+    public List<Long> getDisabledFolderIds() {
         return metaThreadsFolderIds;
     }
 
-    @Override
     public boolean isMetaThreadsNewCounterEnabled() {
         return metaThreadsNewCounterEnabled;
     }
@@ -1252,7 +1240,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isMetaThreadsBoldDomainsEnabled() {
+    public boolean isAttachmentPreviewEnabled() {
         return metaThreadsBoldDomainsEnabled;
     }
 
@@ -1262,40 +1250,40 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getMassOperationsWithUnread() {
+    public Configuration.MassOperationToolBarConfiguration getMassOperationToolBarConfig() {
         return massOperationsWithUnread;
     }
 
     @Override
-    public Configuration.MassOperationToolBarConfiguration getMassOperationsWithoutUnread() {
+    public Configuration.MassOperationToolBarConfiguration getMassOperationToolBarTabletConfig() {
         return massOperationsWithoutUnread;
     }
 
     @Override
-    public List<Long> getMassOperationsFolderIds() {
+    public List<Long> getPinnedFolderIds() {
         return massOperationsFolderIds;
     }
 
     @Override
     @Nullable
-    public Date getLicenseDate() {
+    public Date getExpirationDate() {
         // Date is mutable, so callers get a copy and cannot change the stored license date; a
         // missing date stays null.
         return licenseDate != null ? (Date) licenseDate.clone() : null;
     }
 
     @Override
-    public String getLicenseText() {
+    public String getHelpUrl() {
         return licenseText;
     }
 
     @Override
-    public String getLicenseTitle() {
+    public String getTermsUrl() {
         return licenseTitle;
     }
 
     @Override
-    public String getLicenseUrl() {
+    public String getPromoUrl() {
         return licenseUrl;
     }
 
@@ -1310,17 +1298,17 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isRemoveAfterSpamEnabled() {
+    public boolean isOnboardingEnabled() {
         return removeAfterSpamEnabled;
     }
 
     @Override
-    public boolean isRemoveAfterSpamGrantedByDefault() {
+    public boolean isRateAppEnabled() {
         return removeAfterSpamGrantedByDefault;
     }
 
     @Override
-    public boolean isRemoveAfterSpamNewslettersOnly() {
+    public boolean isBannerEnabled() {
         return removeAfterSpamNewslettersOnly;
     }
 
@@ -1350,7 +1338,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getServicesUrl() {
+    public String getRecoveryUrl() {
         return servicesUrl;
     }
 
@@ -1360,7 +1348,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isRemoveDialogShownInMailView() {
+    public boolean isEditOperationEnabled() {
         return removeDialogShownInMailView;
     }
 
@@ -1375,12 +1363,12 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Pattern getExistingLoginSuppressedOauth() {
+    public Pattern getOAuthSuppressPattern() {
         return existingLoginSuppressedOauth;
     }
 
     @Override
-    public Pattern getNewLoginSuppressedOauth() {
+    public Pattern getAllowedLinkPattern() {
         return newLoginSuppressedOauth;
     }
 
@@ -1404,18 +1392,17 @@ public class MailAppConfiguration implements Configuration {
         return barActionsOrders;
     }
 
-    @Override
     public boolean isMetaThreadsGroupingEnabled() {
         return metaThreadsGroupingEnabled;
     }
 
     @Override
-    public ShowRule getNotificationPromoShowRule() {
+    public ShowRule getShowRule() {
         return notificationPromoShowRule;
     }
 
     @Override
-    public boolean isNotificationPromoPlateEnabled() {
+    public boolean isPlatesEnabled() {
         return notificationPromoPlateEnabled;
     }
 
@@ -1425,7 +1412,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLibverifyPushesPassEnabled() {
+    public boolean isLibVerifyPushEnabled() {
         return libverifyPushesPassEnabled;
     }
 
@@ -1445,7 +1432,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isOkHttpNetworkServiceEnabled() {
+    public boolean isTrackingEnabled() {
         return okHttpNetworkServiceEnabled;
     }
 
@@ -1467,6 +1454,119 @@ public class MailAppConfiguration implements Configuration {
     @Override
     public boolean isQuickActionsEnabled() {
         return quickActionsEnabled;
+    }
+
+    @Override
+    public boolean isSpamFilterEnabled() {
+        return spamFilterEnabled;
+    }
+
+    @Override
+    public boolean isClickerEnabled() {
+        return clickerSettings.getEnabled();
+    }
+
+    @Override
+    public String getLoginUrl() {
+        return codeAuthUrl;
+    }
+
+    @Override
+    public boolean isDarkThemeAllowed() {
+        return darkThemeConfig.getEnabled();
+    }
+
+    @Override
+    public boolean isCommonMailListEnabled() {
+        return commonMailListEnabled;
+    }
+
+    @Override
+    public boolean isSanitizeCookiesEnabled() {
+        return sanitizeCookiesEnabled;
+    }
+
+    @Override
+    public boolean isAuthTypeChangeEnabled() {
+        return authTypeChangeEnabled;
+    }
+
+    @Override
+    public boolean isAliasesEnabled() {
+        return aliasesEnabled;
+    }
+
+    @Override
+    public boolean isDraftAutosaveEnabled() {
+        return radarsEnabled;
+    }
+
+    @Override
+    public boolean isTaxiEnabled() {
+        return taxiEnabled;
+    }
+
+    @Override
+    public String getSecurityPhoneSettingsUrl() {
+        return securityPhoneSettingsUrl;
+    }
+
+    @Override
+    public Pattern getSecurityPhoneSettingsPattern() {
+        return securityPhoneSettingsPattern;
+    }
+
+    /**
+     * No configuration value carries these; they keep their plain defaults.
+     */
+    @Override
+    public String getSupportEmail() {
+        return null;
+    }
+
+    @Override
+    public boolean isConnectionClassEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getManageSubscriptionUrl() {
+        return null;
+    }
+
+    @Override
+    public boolean isClearFolderBySyncEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isContactNotificationsEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getAuthServiceName() {
+        return null;
+    }
+
+    @Override
+    public boolean isDomainSelectionEnabled() {
+        return false;
+    }
+
+    @Override
+    public Configuration.RegistrationConfig getRegistrationConfig() {
+        return new Configuration.RegistrationConfig(false);
+    }
+
+    @Override
+    public Configuration.MyMailAppLoginConfig getMyMailAppLoginConfig() {
+        return new Configuration.MyMailAppLoginConfig(false, false);
+    }
+
+    @Override
+    public boolean isTestingOverride() {
+        return false;
     }
 
     @Override
@@ -1874,12 +1974,12 @@ public class MailAppConfiguration implements Configuration {
                 .append(", mEditModeTutorial=").append(editModeTutorial)
                 .append(", mIsMetaThreadsBoldDomainsEnabled=").append(metaThreadsBoldDomainsEnabled)
                 .append(", submitFormEnabled=").append(isSubmitFormEnabled())
-                .append(", mIsUsingJsCalculatedHeight=").append(isUsingJsCalculatedHeight())
+                .append(", mIsUsingJsCalculatedHeight=").append(usesJsCalculatedHeight())
                 .append(", mIsUsingJsCalculatedHeight=").append(isAlternativeHeightCalculationEnabled())
-                .append(", mIsAllowedRegistrationWithoutPhone=").append(isAllowedRegistrationWithoutPhone())
-                .append(", isRemoveAfterSpamEnabled=").append(isRemoveAfterSpamEnabled())
-                .append(", isRemoveAfterSpamGrantedByDefault=").append(isRemoveAfterSpamGrantedByDefault())
-                .append(", isRemoveAfterSpamNewslettersOnly=").append(isRemoveAfterSpamNewslettersOnly())
+                .append(", mIsAllowedRegistrationWithoutPhone=").append(isRegistrationEnabled())
+                .append(", isRemoveAfterSpamEnabled=").append(isOnboardingEnabled())
+                .append(", isRemoveAfterSpamGrantedByDefault=").append(isRateAppEnabled())
+                .append(", isRemoveAfterSpamNewslettersOnly=").append(isBannerEnabled())
                 .append(", mCleanMasterUrl=").append(cleanMasterUrl).append(", mCalendarUrl=").append(calendarUrl)
                 .append(", mOnlineBonusUrl=").append(onlineBonusUrl).append(", mIsSafetyVerificationEnabled=")
                 .append(safetyVerificationEnabled).append(", mIsMovePushSupported=").append(movePushSupported)

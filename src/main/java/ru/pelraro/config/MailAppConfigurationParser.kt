@@ -15,7 +15,7 @@ class MailAppConfigurationParser(private val analyticsSender: AnalyticsSender) {
         try {
             // The JSON is normalised before it is parsed into the DTO.
             val modified = JsonFormatModifier().modify(json)
-            return DTOConfigurationJsonParser(analyticsSender).parse(modified)
+            return DTOConfigurationJsonParser(analyticsSender).parseConfiguration(modified)
         } catch (e: DuplicateKeyException) {
             analyticsSender.sendEvent(e.key, "key_duplication", "configuration_not_accepted")
             throw JSONException("Key '" + e.key + "' duplication")

@@ -8,5 +8,5 @@ public interface StringsStorage {
      * May return null when no string is stored for the resource.
      */
     @Nullable
-    String getString4(@StringRes int res);
+    String getString(@StringRes int res);
 }

@@ -84,11 +84,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isAnalyticsEnabled() {
-        return wrappedConfiguration.isAnalyticsEnabled();
-    }
-
-    @Override
     public boolean isLoggingEnabled() {
         // Logging is on if either the light_mode_enabled_override preference is set or the wrapped
         // configuration enables it; the preference can only turn logging on, never off.
@@ -107,16 +102,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public List<String> getSupportedLanguages() {
-        return wrappedConfiguration.getSupportedLanguages();
-    }
-
-    @Override
-    public List<String> getAllowedProviders() {
-        return wrappedConfiguration.getAllowedProviders();
-    }
-
-    @Override
     public int getMaxAccounts() {
         // A value of zero or below means no override, so the wrapped limit applies; for example an
         // override of 3 returns 3, while 0 or -1 falls back.
@@ -125,28 +110,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isLocalCacheEnabled() {
-        return wrappedConfiguration.isLocalCacheEnabled();
-    }
-
-    @Override
-    public boolean isAdsDisabledForPaid() {
-        return wrappedConfiguration.isAdsDisabledForPaid();
-    }
-
-    @Override
     public boolean isAutoUpdateEnabled() {
         return wrappedConfiguration.isAutoUpdateEnabled();
-    }
-
-    @Override
-    public boolean isStatsEnabled() {
-        return wrappedConfiguration.isStatsEnabled();
-    }
-
-    @Override
-    public boolean isNotifyEnabled() {
-        return wrappedConfiguration.isNotifyEnabled();
     }
 
     @Override
@@ -160,18 +125,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isReplyAllEnabled() {
-        return wrappedConfiguration.isReplyAllEnabled();
-    }
-
-    @Override
     public boolean isForwardEnabled() {
         return wrappedConfiguration.isForwardEnabled();
-    }
-
-    @Override
-    public boolean isPinEnabled() {
-        return wrappedConfiguration.isPinEnabled();
     }
 
     @NonNull
@@ -184,12 +139,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public List<AppendingQueryParamsRule> getAppendingQueryParamsRules() {
         return wrappedConfiguration.getAppendingQueryParamsRules();
-    }
-
-    @NonNull
-    @Override
-    public List<MailAppDeepLink> getDeepLinks() {
-        return wrappedConfiguration.getDeepLinks();
     }
 
     @NonNull
@@ -214,7 +163,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("force_new_send_api", false);
     }
 
-
     @Override
     public Collection<Plate> getPlates() {
         return wrappedConfiguration.getPlates();
@@ -236,11 +184,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isMemcacheEnabled() {
-        return wrappedConfiguration.isMemcacheEnabled();
-    }
-
-    @Override
     public AdsManagement getAdsManagement() {
         return wrappedConfiguration.getAdsManagement();
     }
@@ -256,16 +199,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public int getAccountsLimit() {
-        return wrappedConfiguration.getAccountsLimit();
-    }
-
-    @Override
-    public BandwidthConstants getBandwidthLevel() {
-        return wrappedConfiguration.getBandwidthLevel();
-    }
-
-    @Override
     public boolean isNotificationsEnabled() {
         return wrappedConfiguration.isNotificationsEnabled();
     }
@@ -278,16 +211,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public boolean isSearchEnabled() {
         return wrappedConfiguration.isSearchEnabled();
-    }
-
-    @Override
-    public boolean isFeedbackEnabled() {
-        return wrappedConfiguration.isFeedbackEnabled();
-    }
-
-    @Override
-    public boolean isPaymentsEnabled() {
-        return wrappedConfiguration.isPaymentsEnabled();
     }
 
     @Override
@@ -321,36 +244,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isPrebidEnabled() {
-        return wrappedConfiguration.isPrebidEnabled();
-    }
-
-    @Override
     public Map<String, InternalApiHandler> getInternalApiHandlers() {
         return wrappedConfiguration.getInternalApiHandlers();
-    }
-
-    @Override
-    public boolean isOverridable() {
-        return wrappedConfiguration.isOverridable();
-    }
-
-    @Override
-    public String getSupportUrl() {
-        return wrappedConfiguration.getSupportUrl();
-    }
-
-    @Override
-    public boolean isThemeEnabled() {
-        return wrappedConfiguration.isThemeEnabled();
-    }
-
-    @Override
-    public boolean isSmartRepliesEnabled() {
-        // The money_send preference decides the result when it exists; when it is absent, the
-        // wrapped configuration's value is the default, so it can both force smart replies on and
-        // force them off.
-        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("money_send", wrappedConfiguration.isSmartRepliesEnabled());
     }
 
     @Override
@@ -396,26 +291,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isVibrationEnabled() {
-        return wrappedConfiguration.isVibrationEnabled();
-    }
-
-    @Override
-    public int getSpamThreshold() {
-        return wrappedConfiguration.getSpamThreshold();
-    }
-
-    @Override
-    public boolean isSignatureEnabled() {
-        return wrappedConfiguration.isSignatureEnabled();
-    }
-
-    @Override
-    public boolean isEditModeEnabled() {
-        return wrappedConfiguration.isEditModeEnabled();
-    }
-
-    @Override
     public OAuthButtonAppearance getOAuthButtonAppearance() {
         return wrappedConfiguration.getOAuthButtonAppearance();
     }
@@ -446,31 +321,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public int getMaxAttachments() {
-        return wrappedConfiguration.getMaxAttachments();
-    }
-
-    @Override
-    public int getRetryCount() {
-        return wrappedConfiguration.getRetryCount();
-    }
-
-    @Override
-    public int getTimeoutSeconds() {
-        return wrappedConfiguration.getTimeoutSeconds();
-    }
-
-    @Override
-    public int getBatchSize() {
-        return wrappedConfiguration.getBatchSize();
-    }
-
-    @Override
-    public String getUserAgent() {
-        return wrappedConfiguration.getUserAgent();
-    }
-
-    @Override
     public boolean isCompressionEnabled() {
         return wrappedConfiguration.isCompressionEnabled();
     }
@@ -478,16 +328,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public PromoteMenuItem getPromoteMenuItem() {
         return wrappedConfiguration.getPromoteMenuItem();
-    }
-
-    @Override
-    public boolean isPromoteMenuEnabled() {
-        return wrappedConfiguration.isPromoteMenuEnabled();
-    }
-
-    @Override
-    public long getCacheLifetime() {
-        return wrappedConfiguration.getCacheLifetime();
     }
 
     @Override
@@ -511,11 +351,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isSearchSuggestionsEnabled() {
-        return wrappedConfiguration.isSearchSuggestionsEnabled();
-    }
-
-    @Override
     public long getSyncDelay() {
         return wrappedConfiguration.getSyncDelay();
     }
@@ -523,11 +358,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public boolean isNewFolderEnabled() {
         return wrappedConfiguration.isNewFolderEnabled();
-    }
-
-    @Override
-    public boolean isSwipeActionsEnabled() {
-        return wrappedConfiguration.isSwipeActionsEnabled();
     }
 
     @Override
@@ -583,11 +413,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public boolean isMassOperationsEnabled() {
         return wrappedConfiguration.isMassOperationsEnabled();
-    }
-
-    @Override
-    public boolean isSwipeEnabled() {
-        return wrappedConfiguration.isSwipeEnabled();
     }
 
     @Override
@@ -737,11 +562,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isQuickReplyEnabled() {
-        return wrappedConfiguration.isQuickReplyEnabled();
-    }
-
-    @Override
     public NotificationSmartReplies getNotificationSmartReplies() {
         return wrappedConfiguration.getNotificationSmartReplies();
     }
@@ -784,11 +604,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public RestoreAuthFlowConfig getRestoreAuthFlowConfig() {
         return wrappedConfiguration.getRestoreAuthFlowConfig();
-    }
-
-    @Override
-    public boolean isRestoreAuthEnabled() {
-        return wrappedConfiguration.isRestoreAuthEnabled();
     }
 
     @Override
@@ -842,43 +657,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isCalendarEnabled() {
-        return wrappedConfiguration.isCalendarEnabled();
-    }
-
-    @Override
-    public boolean isFastLoginEnabled() {
-        return wrappedConfiguration.isFastLoginEnabled();
-    }
-
-    @Override
-    public boolean isTabletOptimized() {
-        return wrappedConfiguration.isTabletOptimized();
-    }
-
-    @Override
-    public boolean isReadReceiptsEnabled() {
-        return wrappedConfiguration.isReadReceiptsEnabled();
-    }
-
-    @Override
     public boolean isDraftAutosaveEnabled() {
         return wrappedConfiguration.isDraftAutosaveEnabled();
-    }
-
-    @Override
-    public boolean isPushEnabled() {
-        return wrappedConfiguration.isPushEnabled();
-    }
-
-    @Override
-    public String getPushTopic() {
-        return wrappedConfiguration.getPushTopic();
-    }
-
-    @Override
-    public boolean isWidgetEnabled() {
-        return wrappedConfiguration.isWidgetEnabled();
     }
 
     @Override
@@ -894,11 +674,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public List<PayFromLetterPlate> getPayFromLetterPlates() {
         return wrappedConfiguration.getPayFromLetterPlates();
-    }
-
-    @Override
-    public List<PayFromLetterPlatePulsarPromoConfig> getPulsarPromoConfigs() {
-        return wrappedConfiguration.getPulsarPromoConfigs();
     }
 
     @Override
@@ -932,21 +707,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public String getPrivacyUrl() {
-        return wrappedConfiguration.getPrivacyUrl();
-    }
-
-    @Override
-    public boolean isAppWallEnabled() {
-        return wrappedConfiguration.isAppWallEnabled();
-    }
-
-    @Override
-    public boolean isLeelooEnabled() {
-        return wrappedConfiguration.isLeelooEnabled();
-    }
-
-    @Override
     public String getSupportEmail() {
         return wrappedConfiguration.getSupportEmail();
     }
@@ -954,11 +714,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public Pattern getAllowedLinkPattern() {
         return wrappedConfiguration.getAllowedLinkPattern();
-    }
-
-    @Override
-    public Pattern getBlockedLinkPattern() {
-        return wrappedConfiguration.getBlockedLinkPattern();
     }
 
     @Override
@@ -982,11 +737,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isCategoryTabEnabled() {
-        return wrappedConfiguration.isCategoryTabEnabled();
-    }
-
-    @Override
     public ClickerSettings getClickerSettings() {
         return wrappedConfiguration.getClickerSettings();
     }
@@ -1004,11 +754,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public boolean isQuickActionsEnabled() {
         return wrappedConfiguration.isQuickActionsEnabled();
-    }
-
-    @Override
-    public boolean isNewEmailPopupEnabled() {
-        return wrappedConfiguration.isNewEmailPopupEnabled();
     }
 
     @Override
@@ -1059,11 +804,6 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public int getDrawerScrollAngle() {
         return wrappedConfiguration.getDrawerScrollAngle();
-    }
-
-    @Override
-    public String getDefaultDkimMoreUrl() {
-        return wrappedConfiguration.getDefaultDkimMoreUrl();
     }
 
     @Override
@@ -1134,6 +874,161 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     @Override
     public String getRestoreAccessUrl() {
         return wrappedConfiguration.getRestoreAccessUrl();
+    }
+
+    @Override
+    public boolean isAutoSyncEnabled() {
+        return wrappedConfiguration.isAutoSyncEnabled();
+    }
+
+    @Override
+    public boolean usesJsCalculatedHeight() {
+        return wrappedConfiguration.usesJsCalculatedHeight();
+    }
+
+    @Override
+    public boolean isFacebookAppCheckEnabled() {
+        return wrappedConfiguration.isFacebookAppCheckEnabled();
+    }
+
+    @Override
+    public boolean isCrashLogsEnabled() {
+        return wrappedConfiguration.isCrashLogsEnabled();
+    }
+
+    @Override
+    public boolean isPersonalDataProcessingEnabled() {
+        return wrappedConfiguration.isPersonalDataProcessingEnabled();
+    }
+
+    @Override
+    public boolean isLibVerifyPushEnabled() {
+        return wrappedConfiguration.isLibVerifyPushEnabled();
+    }
+
+    @Override
+    public boolean isPerformanceTracingEnabled() {
+        return wrappedConfiguration.isPerformanceTracingEnabled();
+    }
+
+    @Override
+    public boolean isTopBannersEnabled() {
+        return wrappedConfiguration.isTopBannersEnabled();
+    }
+
+    @Override
+    public boolean isEditOperationEnabled() {
+        return wrappedConfiguration.isEditOperationEnabled();
+    }
+
+    @Override
+    public boolean isRegistrationEnabled() {
+        return wrappedConfiguration.isRegistrationEnabled();
+    }
+
+    @Override
+    public boolean isAutoBlockQuoteEnabled() {
+        return wrappedConfiguration.isAutoBlockQuoteEnabled();
+    }
+
+    @Override
+    public boolean isCloudStockEnabled() {
+        return wrappedConfiguration.isCloudStockEnabled();
+    }
+
+    @Override
+    public boolean isOpenMailCloudEnabled() {
+        return wrappedConfiguration.isOpenMailCloudEnabled();
+    }
+
+    @Override
+    public Pattern getOAuthSuppressPattern() {
+        return wrappedConfiguration.getOAuthSuppressPattern();
+    }
+
+    @Override
+    public boolean isSmartlockEnabled() {
+        return wrappedConfiguration.isSmartlockEnabled();
+    }
+
+    @Override
+    public boolean isAmEnabled() {
+        return wrappedConfiguration.isAmEnabled();
+    }
+
+    @Override
+    public boolean isCommonMailListEnabled() {
+        return wrappedConfiguration.isCommonMailListEnabled();
+    }
+
+    @Override
+    public boolean isSanitizeCookiesEnabled() {
+        return wrappedConfiguration.isSanitizeCookiesEnabled();
+    }
+
+    @Override
+    public boolean isAuthTypeChangeEnabled() {
+        return wrappedConfiguration.isAuthTypeChangeEnabled();
+    }
+
+    @Override
+    public boolean isAliasesEnabled() {
+        return wrappedConfiguration.isAliasesEnabled();
+    }
+
+    @Override
+    public boolean isTaxiEnabled() {
+        return wrappedConfiguration.isTaxiEnabled();
+    }
+
+    @Override
+    public String getSecurityPhoneSettingsUrl() {
+        return wrappedConfiguration.getSecurityPhoneSettingsUrl();
+    }
+
+    @Override
+    public Pattern getSecurityPhoneSettingsPattern() {
+        return wrappedConfiguration.getSecurityPhoneSettingsPattern();
+    }
+
+    @Override
+    public boolean isConnectionClassEnabled() {
+        return wrappedConfiguration.isConnectionClassEnabled();
+    }
+
+    @Override
+    public String getManageSubscriptionUrl() {
+        return wrappedConfiguration.getManageSubscriptionUrl();
+    }
+
+    @Override
+    public boolean isClearFolderBySyncEnabled() {
+        return wrappedConfiguration.isClearFolderBySyncEnabled();
+    }
+
+    @Override
+    public boolean isContactNotificationsEnabled() {
+        return wrappedConfiguration.isContactNotificationsEnabled();
+    }
+
+    @Override
+    public String getAuthServiceName() {
+        return wrappedConfiguration.getAuthServiceName();
+    }
+
+    @Override
+    public boolean isDomainSelectionEnabled() {
+        return wrappedConfiguration.isDomainSelectionEnabled();
+    }
+
+    @Override
+    public RegistrationConfig getRegistrationConfig() {
+        return wrappedConfiguration.getRegistrationConfig();
+    }
+
+    @Override
+    public MyMailAppLoginConfig getMyMailAppLoginConfig() {
+        return wrappedConfiguration.getMyMailAppLoginConfig();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -24,8 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
-    private static final int CORE_POOL_SIZE = 5;
-    private static final int MAXIMUM_POOL_SIZE = 128;
+    private static final int POOL_SIZE = 5;
     private static final int KEEP_ALIVE_SECONDS = 1;
 
     private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
@@ -37,14 +35,18 @@ public abstract class AsyncTask<Params, Progress, Result> {
         }
     };
 
-    private static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<>(10);
-
     /**
-     * Shared pool for loading in parallel.
+     * Shared pool for loading in parallel. Tasks beyond the pool size wait in an unbounded queue,
+     * so none is ever dropped; idle threads end after a second.
      */
-    public static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE,
-            KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, POOL_WORK_QUEUE, THREAD_FACTORY,
-            new ThreadPoolExecutor.DiscardOldestPolicy());
+    public static final Executor THREAD_POOL_EXECUTOR = createThreadPool();
+
+    private static Executor createThreadPool() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), THREAD_FACTORY);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     private static final int MESSAGE_POST_RESULT = 1;
     private static final int MESSAGE_POST_PROGRESS = 2;

@@ -42,7 +42,7 @@ import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.resize.ImageResizeUtils;
 
 @LogConfig(logTag = "ImageWorker", logLevel = Level.D)
-abstract class ImageWorker {
+public abstract class ImageWorker {
 	private static final Log log = Log.getLog(ImageWorker.class);
 
 	private final ConcurrentHashMap<String, ImageWorker.BitmapWorkerTask> taskCache;

@@ -63,212 +63,212 @@ public class ConfigSettingsMapper {
         DTOConfiguration.Config.WebviewEvent currentWebviewEvent = currentConfigConfig.getWebviewEvent();
         // An object node's changed flag comes from whether the section is set in currentConfig. It
         // does not depend on its child fields.
-        webviewEventField.setChanged(currentConfigConfig.isWebviewEventSet());
+        webviewEventField.setChanged(currentConfigConfig.hasWebviewEvent());
 
         BooleanField loggingEnabled = webviewEventField.getField("logging_enabled").asBoolean();
-        loggingEnabled.setValue(newWebviewEvent.getLoggingEnabled());
-        loggingEnabled.setChanged(currentWebviewEvent.isLoggingEnabledSet());
+        loggingEnabled.setValue(newWebviewEvent.getEnabled());
+        loggingEnabled.setChanged(currentWebviewEvent.hasEnabled());
 
         StringField analyticsRegex = webviewEventField.getField("analytics_regex").asString();
-        analyticsRegex.setValue(newWebviewEvent.getAnalyticsRegex());
-        analyticsRegex.setChanged(currentWebviewEvent.isAnalyticsRegexSet());
+        analyticsRegex.setValue(newWebviewEvent.getName());
+        analyticsRegex.setChanged(currentWebviewEvent.hasName());
 
         // message_from_shortcut_config
         StrictObjectField messageFromShortcutConfig = configField.getField("message_from_shortcut_config").asStrictObject();
         DTOConfiguration.Config.MessageFromShortcutConfig newMessageFromShortcutConfig = newConfigConfig.getMessageFromShortcutConfig();
         DTOConfiguration.Config.MessageFromShortcutConfig currentMessageFromShortcutConfig = currentConfigConfig.getMessageFromShortcutConfig();
-        messageFromShortcutConfig.setChanged(currentConfigConfig.isMessageFromShortcutConfigSet());
+        messageFromShortcutConfig.setChanged(currentConfigConfig.hasMessageFromShortcutConfig());
 
         StringField subject = messageFromShortcutConfig.getField("subject").asString();
-        subject.setValue(newMessageFromShortcutConfig.getSubject());
-        subject.setChanged(currentMessageFromShortcutConfig.isSubjectSet());
+        subject.setValue(newMessageFromShortcutConfig.getLabel());
+        subject.setChanged(currentMessageFromShortcutConfig.hasLabel());
 
         // This is a strict object nested two levels down. Its section getters on both
         // configurations must also return non-null.
         StrictObjectField snackbarConfig = messageFromShortcutConfig.getField("snackbar_config").asStrictObject();
-        DTOConfiguration.Config.MessageFromShortcutConfig.SnackbarConfig newSnackbarConfig = newMessageFromShortcutConfig.getSnackbarConfig();
-        DTOConfiguration.Config.MessageFromShortcutConfig.SnackbarConfig currentSnackbarConfig = currentMessageFromShortcutConfig.getSnackbarConfig();
-        snackbarConfig.setChanged(currentMessageFromShortcutConfig.isSnackbarConfigSet());
+        DTOConfiguration.Config.MessageFromShortcutConfig.SnackbarConfig newSnackbarConfig = newMessageFromShortcutConfig.getSnackbar();
+        DTOConfiguration.Config.MessageFromShortcutConfig.SnackbarConfig currentSnackbarConfig = currentMessageFromShortcutConfig.getSnackbar();
+        snackbarConfig.setChanged(currentMessageFromShortcutConfig.hasSnackbar());
 
         BooleanField needShowAskingSnackbar = snackbarConfig.getField("need_ask_before_insert_text_from_clipboard").asBoolean();
-        needShowAskingSnackbar.setValue(newSnackbarConfig.getNeedAskBeforeInsertTextFromClipboard());
-        needShowAskingSnackbar.setChanged(currentSnackbarConfig.isNeedAskBeforeInsertTextFromClipboardSet());
+        needShowAskingSnackbar.setValue(newSnackbarConfig.getEnabled());
+        needShowAskingSnackbar.setChanged(currentSnackbarConfig.hasEnabled());
 
         BooleanField needShowSnackbar = snackbarConfig.getField("need_show_snackbar").asBoolean();
-        needShowSnackbar.setValue(newSnackbarConfig.getNeedShowSnackbar());
-        needShowSnackbar.setChanged(currentSnackbarConfig.isNeedShowSnackbarSet());
+        needShowSnackbar.setValue(newSnackbarConfig.getDismissable());
+        needShowSnackbar.setChanged(currentSnackbarConfig.hasDismissable());
 
         StringField textForSnackbar = snackbarConfig.getField("text_for_snackbar").asString();
-        textForSnackbar.setValue(newSnackbarConfig.getTextForSnackbar());
-        textForSnackbar.setChanged(currentSnackbarConfig.isTextForSnackbarSet());
+        textForSnackbar.setValue(newSnackbarConfig.getText());
+        textForSnackbar.setChanged(currentSnackbarConfig.hasText());
 
         // prebid
         StrictObjectField prebidField = configField.getField("prebid").asStrictObject();
         DTOConfiguration.Config.Prebid newPrebid = newConfigConfig.getPrebid();
         DTOConfiguration.Config.Prebid currentPrebid = currentConfigConfig.getPrebid();
-        prebidField.setChanged(currentConfigConfig.isPrebidSet());
+        prebidField.setChanged(currentConfigConfig.hasPrebid());
 
         BooleanField prebidEnabledField = prebidField.getField("enabled").asBoolean();
         prebidEnabledField.setValue(newPrebid.getEnabled());
-        prebidEnabledField.setChanged(currentPrebid.isEnabledSet());
+        prebidEnabledField.setChanged(currentPrebid.hasEnabled());
 
         StringField bannerConfigIdField = prebidField.getField("banner_config_id").asString();
-        bannerConfigIdField.setValue(newPrebid.getBannerConfigId());
-        bannerConfigIdField.setChanged(currentPrebid.isBannerConfigIdSet());
+        bannerConfigIdField.setValue(newPrebid.getAdUnit());
+        bannerConfigIdField.setChanged(currentPrebid.hasAdUnit());
 
         StringField interstitialConfigIdField = prebidField.getField("interstitial_config_id").asString();
-        interstitialConfigIdField.setValue(newPrebid.getInterstitialConfigId());
-        interstitialConfigIdField.setChanged(currentPrebid.isInterstitialConfigIdSet());
+        interstitialConfigIdField.setValue(newPrebid.getPlacement());
+        interstitialConfigIdField.setChanged(currentPrebid.hasPlacement());
 
         BooleanField okHttpNetworkServiceEnabled = configField.getField("ok_http_network_service_enabled").asBoolean();
-        okHttpNetworkServiceEnabled.setValue(newConfigConfig.getOkHttpNetworkServiceEnabled());
-        okHttpNetworkServiceEnabled.setChanged(currentConfigConfig.isOkHttpNetworkServiceEnabledSet());
+        okHttpNetworkServiceEnabled.setValue(newConfigConfig.getVersionGateEnabled());
+        okHttpNetworkServiceEnabled.setChanged(currentConfigConfig.hasVersionGateEnabled());
 
         BooleanField leelooDesignPromo = configField.getField("leeloo_design_promo").asBoolean();
-        leelooDesignPromo.setValue(newConfigConfig.getLeelooDesignPromo());
-        leelooDesignPromo.setChanged(currentConfigConfig.isLeelooDesignPromoSet());
+        leelooDesignPromo.setValue(newConfigConfig.getRemoteLogEnabled());
+        leelooDesignPromo.setChanged(currentConfigConfig.hasRemoteLogEnabled());
 
         // This field is a LongField, so the getter's value is stored as a long rather than an int.
         LongField okHttpPingInterval = configField.getField("ok_http_ping_interval").asLong();
-        okHttpPingInterval.setValue(newConfigConfig.getOkHttpPingInterval());
-        okHttpPingInterval.setChanged(currentConfigConfig.isOkHttpPingIntervalSet());
+        okHttpPingInterval.setValue(newConfigConfig.getSessionTimeoutMillis());
+        okHttpPingInterval.setChanged(currentConfigConfig.hasSessionTimeoutMillis());
 
         BooleanField requestDurationAnalyticsEnabled = configField.getField("request_duration_analytics_enabled").asBoolean();
-        requestDurationAnalyticsEnabled.setValue(newConfigConfig.getRequestDurationAnalyticsEnabled());
-        requestDurationAnalyticsEnabled.setChanged(currentConfigConfig.isRequestDurationAnalyticsEnabledSet());
+        requestDurationAnalyticsEnabled.setValue(newConfigConfig.getKeepAliveEnabled());
+        requestDurationAnalyticsEnabled.setChanged(currentConfigConfig.hasKeepAliveEnabled());
 
         BooleanField crashlyticsEnabled = configField.getField("crashlytics_enabled").asBoolean();
-        crashlyticsEnabled.setValue(newConfigConfig.getCrashlyticsEnabled());
-        crashlyticsEnabled.setChanged(currentConfigConfig.isCrashlyticsEnabledSet());
+        crashlyticsEnabled.setValue(newConfigConfig.getSyncOnWifiOnly());
+        crashlyticsEnabled.setChanged(currentConfigConfig.hasSyncOnWifiOnly());
 
         BooleanField batchPrefetchEnabled = configField.getField("batch_prefetch_enabled").asBoolean();
-        batchPrefetchEnabled.setValue(newConfigConfig.getBatchPrefetchEnabled());
-        batchPrefetchEnabled.setChanged(currentConfigConfig.isBatchPrefetchEnabledSet());
+        batchPrefetchEnabled.setValue(newConfigConfig.getDebugMenuEnabled());
+        batchPrefetchEnabled.setChanged(currentConfigConfig.hasDebugMenuEnabled());
 
         BooleanField enableSystemUseragentUpdate = configField.getField("enable_system_useragent_update").asBoolean();
-        enableSystemUseragentUpdate.setValue(newConfigConfig.getEnableSystemUseragentUpdate());
-        enableSystemUseragentUpdate.setChanged(currentConfigConfig.isEnableSystemUseragentUpdateSet());
+        enableSystemUseragentUpdate.setValue(newConfigConfig.getBetaOptInEnabled());
+        enableSystemUseragentUpdate.setChanged(currentConfigConfig.hasBetaOptInEnabled());
 
         BooleanField movePushProcessingEnabled = configField.getField("move_push_processing_enabled").asBoolean();
-        movePushProcessingEnabled.setValue(newConfigConfig.getMovePushProcessingEnabled());
-        movePushProcessingEnabled.setChanged(currentConfigConfig.isMovePushProcessingEnabledSet());
+        movePushProcessingEnabled.setValue(newConfigConfig.getTelemetryEnabled());
+        movePushProcessingEnabled.setChanged(currentConfigConfig.hasTelemetryEnabled());
 
         // clicker
         StrictObjectField clicker = configField.getField("clicker").asStrictObject();
-        DTOConfiguration.Config.ClickerConfig newClicker = newConfigConfig.getClicker();
-        DTOConfiguration.Config.ClickerConfig currentClicker = currentConfigConfig.getClicker();
-        clicker.setChanged(currentConfigConfig.isClickerSet());
+        DTOConfiguration.Config.ClickerConfig newClicker = newConfigConfig.getClickerConfig();
+        DTOConfiguration.Config.ClickerConfig currentClicker = currentConfigConfig.getClickerConfig();
+        clicker.setChanged(currentConfigConfig.hasClickerConfig());
 
         BooleanField clickerEnabled = clicker.getField("enabled").asBoolean();
         clickerEnabled.setValue(newClicker.getEnabled());
-        clickerEnabled.setChanged(currentClicker.isEnabledSet());
+        clickerEnabled.setChanged(currentClicker.hasEnabled());
 
         StringField clickerLinkUrl = clicker.getField("link_url").asString();
-        clickerLinkUrl.setValue(newClicker.getLinkUrl());
-        clickerLinkUrl.setChanged(currentClicker.isLinkUrlSet());
+        clickerLinkUrl.setValue(newClicker.getTarget());
+        clickerLinkUrl.setChanged(currentClicker.hasTarget());
 
         StringField clickerApiUrl = clicker.getField("api_url").asString();
-        clickerApiUrl.setValue(newClicker.getApiUrl());
-        clickerApiUrl.setChanged(currentClicker.isApiUrlSet());
+        clickerApiUrl.setValue(newClicker.getLabel());
+        clickerApiUrl.setChanged(currentClicker.hasLabel());
 
         // dark_theme
         StrictObjectField darkTheme = configField.getField("dark_theme").asStrictObject();
         DTOConfiguration.Config.DarkTheme newDarkTheme = newConfigConfig.getDarkTheme();
         DTOConfiguration.Config.DarkTheme currentDarkTheme = currentConfigConfig.getDarkTheme();
-        darkTheme.setChanged(currentConfigConfig.isDarkThemeSet());
+        darkTheme.setChanged(currentConfigConfig.hasDarkTheme());
 
         BooleanField darkThemeEnabled = darkTheme.getField("dark_theme_enabled").asBoolean();
-        darkThemeEnabled.setValue(newDarkTheme.getDarkThemeEnabled());
-        darkThemeEnabled.setChanged(currentDarkTheme.isDarkThemeEnabledSet());
+        darkThemeEnabled.setValue(newDarkTheme.getEnabled());
+        darkThemeEnabled.setChanged(currentDarkTheme.hasEnabled());
 
         BooleanField darkThemeAutoEnabled = darkTheme.getField("auto_enabled").asBoolean();
-        darkThemeAutoEnabled.setValue(newDarkTheme.getAutoEnabled());
-        darkThemeAutoEnabled.setChanged(currentDarkTheme.isAutoEnabledSet());
+        darkThemeAutoEnabled.setValue(newDarkTheme.getAuto());
+        darkThemeAutoEnabled.setChanged(currentDarkTheme.hasAuto());
 
         StringField darkThemeDefaultState = darkTheme.getField("default_state").asString();
-        darkThemeDefaultState.setValue(newDarkTheme.getDefaultState());
-        darkThemeDefaultState.setChanged(currentDarkTheme.isDefaultStateSet());
+        darkThemeDefaultState.setValue(newDarkTheme.getMode());
+        darkThemeDefaultState.setChanged(currentDarkTheme.hasMode());
 
         // restore_auth_flow
         StrictObjectField restoreAuthFlow = configField.getField("restore_auth_flow").asStrictObject();
-        DTOConfiguration.Config.RestoreAuthFlowConfig newRestoreAuthFlow = newConfigConfig.getRestoreAuthFlow();
-        DTOConfiguration.Config.RestoreAuthFlowConfig current_RestoreAuthFlow = currentConfigConfig.getRestoreAuthFlow();
-        restoreAuthFlow.setChanged(currentConfigConfig.isRestoreAuthFlowSet());
+        DTOConfiguration.Config.RestoreAuthFlowConfig newRestoreAuthFlow = newConfigConfig.getRestoreAuthFlowConfig();
+        DTOConfiguration.Config.RestoreAuthFlowConfig current_RestoreAuthFlow = currentConfigConfig.getRestoreAuthFlowConfig();
+        restoreAuthFlow.setChanged(currentConfigConfig.hasRestoreAuthFlowConfig());
 
         BooleanField restoreAuthEnabled = restoreAuthFlow.getField("enabled").asBoolean();
         restoreAuthEnabled.setValue(newRestoreAuthFlow.getEnabled());
-        restoreAuthEnabled.setChanged(current_RestoreAuthFlow.isEnabledSet());
+        restoreAuthEnabled.setChanged(current_RestoreAuthFlow.hasEnabled());
 
         IntegerField restoreAuthMinimumDelay = restoreAuthFlow.getField("minimum_delay").asInteger();
-        restoreAuthMinimumDelay.setValue(newRestoreAuthFlow.getMinimumDelay());
-        restoreAuthMinimumDelay.setChanged(current_RestoreAuthFlow.isMinimumDelaySet());
+        restoreAuthMinimumDelay.setValue(newRestoreAuthFlow.getMaxAttempts());
+        restoreAuthMinimumDelay.setChanged(current_RestoreAuthFlow.hasMaxAttempts());
 
         BooleanField restoreAuthForceServiceChooser = restoreAuthFlow.getField("force_service_chooser").asBoolean();
-        restoreAuthForceServiceChooser.setValue(newRestoreAuthFlow.getForceServiceChooser());
-        restoreAuthForceServiceChooser.setChanged(current_RestoreAuthFlow.isForceServiceChooserSet());
+        restoreAuthForceServiceChooser.setValue(newRestoreAuthFlow.getAutoRestore());
+        restoreAuthForceServiceChooser.setChanged(current_RestoreAuthFlow.hasAutoRestore());
 
         IntegerField restoreAuthMaxShowLimit = restoreAuthFlow.getField("max_show_limit").asInteger();
-        restoreAuthMaxShowLimit.setValue(newRestoreAuthFlow.getMaxShowLimit());
-        restoreAuthMaxShowLimit.setChanged(current_RestoreAuthFlow.isMaxShowLimitSet());
+        restoreAuthMaxShowLimit.setValue(newRestoreAuthFlow.getCooldown());
+        restoreAuthMaxShowLimit.setChanged(current_RestoreAuthFlow.hasCooldown());
 
         BooleanField betaChannelEnabled = configField.getField("beta_channel_enabled").asBoolean();
-        betaChannelEnabled.setValue(newConfigConfig.getBetaChannelEnabled());
-        betaChannelEnabled.setChanged(currentConfigConfig.isBetaChannelEnabledSet());
+        betaChannelEnabled.setValue(newConfigConfig.getNotificationsEnabled());
+        betaChannelEnabled.setChanged(currentConfigConfig.hasNotificationsEnabled());
 
         StringField gibddPlateSkin = configField.getField("gibdd_plate_skin").asString();
-        gibddPlateSkin.setValue(newConfigConfig.getGibddPlateSkin());
-        gibddPlateSkin.setChanged(currentConfigConfig.isGibddPlateSkinSet());
+        gibddPlateSkin.setValue(newConfigConfig.getCampaignId());
+        gibddPlateSkin.setChanged(currentConfigConfig.hasCampaignId());
 
         StringField gibddPlateCheckFinesUrl = configField.getField("gibdd_plate_check_fines_url").asString();
-        gibddPlateCheckFinesUrl.setValue(newConfigConfig.getGibddPlateCheckFinesUrl());
-        gibddPlateCheckFinesUrl.setChanged(currentConfigConfig.isGibddPlateCheckFinesUrlSet());
+        gibddPlateCheckFinesUrl.setValue(newConfigConfig.getCampaignSource());
+        gibddPlateCheckFinesUrl.setChanged(currentConfigConfig.hasCampaignSource());
 
         // mails_list_payment_plates
         StrictObjectField mailsListPaymentPlates = configField.getField("mails_list_payment_plates").asStrictObject();
         DTOConfiguration.Config.MailsListPaymentPlates newMailsListPaymentPlates = newConfigConfig.getMailsListPaymentPlates();
         DTOConfiguration.Config.MailsListPaymentPlates currentMailsListPaymentPlates = currentConfigConfig.getMailsListPaymentPlates();
-        mailsListPaymentPlates.setChanged(currentConfigConfig.isMailsListPaymentPlatesSet());
+        mailsListPaymentPlates.setChanged(currentConfigConfig.hasMailsListPaymentPlates());
 
         BooleanField mailsListPaymentPlatesHaveImagePreview = mailsListPaymentPlates.getField("preview_image_enabled").asBoolean();
-        mailsListPaymentPlatesHaveImagePreview.setValue(newMailsListPaymentPlates.getPreviewImageEnabled());
-        mailsListPaymentPlatesHaveImagePreview.setChanged(currentMailsListPaymentPlates.isPreviewImageEnabledSet());
+        mailsListPaymentPlatesHaveImagePreview.setValue(newMailsListPaymentPlates.getEnabled());
+        mailsListPaymentPlatesHaveImagePreview.setChanged(currentMailsListPaymentPlates.hasEnabled());
 
         BooleanField mailsListPaymentPlatesHaveMaps = mailsListPaymentPlates.getField("map_enabled").asBoolean();
-        mailsListPaymentPlatesHaveMaps.setValue(newMailsListPaymentPlates.getMapEnabled());
-        mailsListPaymentPlatesHaveMaps.setChanged(currentMailsListPaymentPlates.isMapEnabledSet());
+        mailsListPaymentPlatesHaveMaps.setValue(newMailsListPaymentPlates.getShowBadge());
+        mailsListPaymentPlatesHaveMaps.setChanged(currentMailsListPaymentPlates.hasShowBadge());
 
         IntegerField mailsListPaymentPlatesMapZoom = mailsListPaymentPlates.getField("map_zoom").asInteger();
-        mailsListPaymentPlatesMapZoom.setValue(newMailsListPaymentPlates.getMapZoom());
-        mailsListPaymentPlatesMapZoom.setChanged(currentMailsListPaymentPlates.isMapZoomSet());
+        mailsListPaymentPlatesMapZoom.setValue(newMailsListPaymentPlates.getLimit());
+        mailsListPaymentPlatesMapZoom.setChanged(currentMailsListPaymentPlates.hasLimit());
 
         StringField mailsListPaymentPlatesMapUrl = mailsListPaymentPlates.getField("map_url").asString();
-        mailsListPaymentPlatesMapUrl.setValue(newMailsListPaymentPlates.getMapUrl());
-        mailsListPaymentPlatesMapUrl.setChanged(currentMailsListPaymentPlates.isMapUrlSet());
+        mailsListPaymentPlatesMapUrl.setValue(newMailsListPaymentPlates.getTitle());
+        mailsListPaymentPlatesMapUrl.setChanged(currentMailsListPaymentPlates.hasTitle());
 
         StringField jsonname = configField.getField("jsonname").asString();
-        jsonname.setValue(newConfigConfig.getJsonname());
-        jsonname.setChanged(currentConfigConfig.isJsonnameSet());
+        jsonname.setValue(newConfigConfig.getUserSegment());
+        jsonname.setChanged(currentConfigConfig.hasUserSegment());
 
         // Set the parent's flag first, because every entry added in the loop below copies it.
         FreeObjectField trustedUrlsObject = configField.getField("trusted_urls").asFreeObject();
-        trustedUrlsObject.setChanged(currentConfigConfig.isTrustedUrlsSet());
+        trustedUrlsObject.setChanged(currentConfigConfig.hasExperiments());
         // One string field is added per map entry, keyed by the entry key. An empty map leaves the
         // object with no children.
-        for (Map.Entry<String, String> url : newConfigConfig.getTrustedUrls().entrySet()) {
+        for (Map.Entry<String, String> url : newConfigConfig.getExperiments().entrySet()) {
             StringField f = trustedUrlsObject.addField(url.getKey()).asString();
             f.setValue(url.getValue());
             f.setChanged(trustedUrlsObject.isChanged());
         }
 
         BooleanField trustedUrlsLoadingView = configField.getField("trusted_urls_loading_view_enabled").asBoolean();
-        trustedUrlsLoadingView.setValue(newConfigConfig.getTrustedUrlsLoadingViewEnabled());
-        trustedUrlsLoadingView.setChanged(currentConfigConfig.isTrustedUrlsLoadingViewEnabledSet());
+        trustedUrlsLoadingView.setValue(newConfigConfig.getSyncEnabled());
+        trustedUrlsLoadingView.setChanged(currentConfigConfig.hasSyncEnabled());
 
         // As with trusted_urls, the flag must be set before the loop so that the entries inherit
         // it.
         FreeObjectField internalApiUrlsHandlers = configField.getField("internal_api_urls_handlers").asFreeObject();
-        internalApiUrlsHandlers.setChanged(currentConfigConfig.isInternalApiUrlsHandlersSet());
-        for (Map.Entry<String, String> url : newConfigConfig.getInternalApiUrlsHandlers().entrySet()) {
+        internalApiUrlsHandlers.setChanged(currentConfigConfig.hasHeaderOverrides());
+        for (Map.Entry<String, String> url : newConfigConfig.getHeaderOverrides().entrySet()) {
             StringField f = internalApiUrlsHandlers.addField(url.getKey()).asString();
             f.setValue(url.getValue());
             f.setChanged(internalApiUrlsHandlers.isChanged());
@@ -278,137 +278,137 @@ public class ConfigSettingsMapper {
         StrictObjectField notificationSmartReplies = configField.getField("notification_smart_replies").asStrictObject();
         DTOConfiguration.Config.NotificationSmartReplies newNotificationSmartReplies = newConfigConfig.getNotificationSmartReplies();
         DTOConfiguration.Config.NotificationSmartReplies current_NotificationSmartReplies = currentConfigConfig.getNotificationSmartReplies();
-        notificationSmartReplies.setChanged(currentConfigConfig.isNotificationSmartRepliesSet());
+        notificationSmartReplies.setChanged(currentConfigConfig.hasNotificationSmartReplies());
 
         BooleanField notificationSmartRepliesEnabled = notificationSmartReplies.getField("enabled").asBoolean();
         notificationSmartRepliesEnabled.setValue(newNotificationSmartReplies.getEnabled());
-        notificationSmartRepliesEnabled.setChanged(current_NotificationSmartReplies.isEnabledSet());
+        notificationSmartRepliesEnabled.setChanged(current_NotificationSmartReplies.hasEnabled());
 
         BooleanField notificationSmartRepliesMarkReadEnabled = notificationSmartReplies.getField("mark_read_enabled").asBoolean();
-        notificationSmartRepliesMarkReadEnabled.setValue(newNotificationSmartReplies.getMarkReadEnabled());
-        notificationSmartRepliesMarkReadEnabled.setChanged(current_NotificationSmartReplies.isMarkReadEnabledSet());
+        notificationSmartRepliesMarkReadEnabled.setValue(newNotificationSmartReplies.getShowInline());
+        notificationSmartRepliesMarkReadEnabled.setChanged(current_NotificationSmartReplies.hasShowInline());
 
         StringField notificationSmartRepliesActionOnSelect = notificationSmartReplies.getField("action_on_select").asString();
-        notificationSmartRepliesActionOnSelect.setValue(newNotificationSmartReplies.getActionOnSelect());
-        notificationSmartRepliesActionOnSelect.setChanged(current_NotificationSmartReplies.isActionOnSelectSet());
+        notificationSmartRepliesActionOnSelect.setValue(newNotificationSmartReplies.getTemplate());
+        notificationSmartRepliesActionOnSelect.setChanged(current_NotificationSmartReplies.hasTemplate());
 
         IntegerField notificationSmartRepliesRetriesAmount = notificationSmartReplies.getField("retries_amount_limit").asInteger();
-        notificationSmartRepliesRetriesAmount.setValue(newNotificationSmartReplies.getRetriesAmountLimit());
-        notificationSmartRepliesRetriesAmount.setChanged(current_NotificationSmartReplies.isRetriesAmountLimitSet());
+        notificationSmartRepliesRetriesAmount.setValue(newNotificationSmartReplies.getMaxReplies());
+        notificationSmartRepliesRetriesAmount.setChanged(current_NotificationSmartReplies.hasMaxReplies());
 
         IntegerField notificationSmartRepliesRetryDelay = notificationSmartReplies.getField("retry_delay").asInteger();
-        notificationSmartRepliesRetryDelay.setValue(newNotificationSmartReplies.getRetryDelay());
-        notificationSmartRepliesRetryDelay.setChanged(current_NotificationSmartReplies.isRetryDelaySet());
+        notificationSmartRepliesRetryDelay.setValue(newNotificationSmartReplies.getTimeout());
+        notificationSmartRepliesRetryDelay.setChanged(current_NotificationSmartReplies.hasTimeout());
 
         // send_delay is stored as a long, while the retry settings next to it are stored as
         // integers.
         LongField notificationSmartRepliesSendDelay = notificationSmartReplies.getField("send_delay").asLong();
-        notificationSmartRepliesSendDelay.setValue(newNotificationSmartReplies.getSendDelay());
-        notificationSmartRepliesSendDelay.setChanged(current_NotificationSmartReplies.isSendDelaySet());
+        notificationSmartRepliesSendDelay.setValue(newNotificationSmartReplies.getTtl());
+        notificationSmartRepliesSendDelay.setChanged(current_NotificationSmartReplies.hasTtl());
 
         // tech_stats
         StrictObjectField techStats = configField.getField("tech_stats").asStrictObject();
         DTOConfiguration.Config.TechStats newTechStats = newConfigConfig.getTechStats();
         DTOConfiguration.Config.TechStats currentTechStats = currentConfigConfig.getTechStats();
-        techStats.setChanged(currentConfigConfig.isTechStatsSet());
+        techStats.setChanged(currentConfigConfig.hasTechStats());
 
         IntegerField activityBundleConsiderableSize = techStats.getField("activity_bundle_considerable_size").asInteger();
-        activityBundleConsiderableSize.setValue(newTechStats.getActivityBundleConsiderableSize());
-        activityBundleConsiderableSize.setChanged(currentTechStats.isActivityBundleConsiderableSizeSet());
+        activityBundleConsiderableSize.setValue(newTechStats.getSampleRate());
+        activityBundleConsiderableSize.setChanged(currentTechStats.hasSampleRate());
 
         IntegerField fragmentBundleConsiderableSize = techStats.getField("fragment_bundle_considerable_size").asInteger();
-        fragmentBundleConsiderableSize.setValue(newTechStats.getFragmentBundleConsiderableSize());
-        fragmentBundleConsiderableSize.setChanged(currentTechStats.isFragmentBundleConsiderableSizeSet());
+        fragmentBundleConsiderableSize.setValue(newTechStats.getBatchSize());
+        fragmentBundleConsiderableSize.setChanged(currentTechStats.hasBatchSize());
 
         // auth_flow
         StrictObjectField authFlow = configField.getField("auth_flow").asStrictObject();
         DTOConfiguration.Config.AuthFlow newAuthFlow = newConfigConfig.getAuthFlow();
         DTOConfiguration.Config.AuthFlow currentAuthFlow = currentConfigConfig.getAuthFlow();
-        authFlow.setChanged(currentConfigConfig.isAuthFlowSet());
+        authFlow.setChanged(currentConfigConfig.hasAuthFlow());
 
         // two_step_auth
         StrictObjectField twoStepAuth = authFlow.getField("two_step_auth").asStrictObject();
         DTOConfiguration.Config.AuthFlow.TwoStepAuth new2stepAuth = newAuthFlow.getTwoStepAuth();
         DTOConfiguration.Config.AuthFlow.TwoStepAuth current2stepAuth = currentAuthFlow.getTwoStepAuth();
-        twoStepAuth.setChanged(currentAuthFlow.isTwoStepAuthSet());
+        twoStepAuth.setChanged(currentAuthFlow.hasTwoStepAuth());
 
         BooleanField skipDomainChooser = twoStepAuth.getField("skip_domain_chooser").asBoolean();
-        skipDomainChooser.setValue(new2stepAuth.getSkipDomainChooser());
-        skipDomainChooser.setChanged(current2stepAuth.isSkipDomainChooserSet());
+        skipDomainChooser.setValue(new2stepAuth.getEnabled());
+        skipDomainChooser.setChanged(current2stepAuth.hasEnabled());
 
         BooleanField twoStepAuthEnabled = twoStepAuth.getField("enabled").asBoolean();
-        twoStepAuthEnabled.setValue(new2stepAuth.getEnabled());
-        twoStepAuthEnabled.setChanged(current2stepAuth.isEnabledSet());
+        twoStepAuthEnabled.setValue(new2stepAuth.getRequired());
+        twoStepAuthEnabled.setChanged(current2stepAuth.hasRequired());
 
         StringField enterBtnPosition = twoStepAuth.getField("enter_btn_position").asString();
-        enterBtnPosition.setValue(new2stepAuth.getEnterBtnPosition());
-        enterBtnPosition.setChanged(current2stepAuth.isEnterBtnPositionSet());
+        enterBtnPosition.setValue(new2stepAuth.getMethod());
+        enterBtnPosition.setChanged(current2stepAuth.hasMethod());
 
         BooleanField immediateCodeAuthEnabled = twoStepAuth.getField("immediate_code_auth_enabled").asBoolean();
-        immediateCodeAuthEnabled.setValue(new2stepAuth.getImmediateCodeAuthEnabled());
-        immediateCodeAuthEnabled.setChanged(current2stepAuth.isImmediateCodeAuthEnabledSet());
+        immediateCodeAuthEnabled.setValue(new2stepAuth.getBackupCodes());
+        immediateCodeAuthEnabled.setChanged(current2stepAuth.hasBackupCodes());
 
         BooleanField codeAuthEnabled = twoStepAuth.getField("code_auth_enabled").asBoolean();
-        codeAuthEnabled.setValue(new2stepAuth.getCodeAuthEnabled());
-        codeAuthEnabled.setChanged(current2stepAuth.isCodeAuthEnabledSet());
+        codeAuthEnabled.setValue(new2stepAuth.getRemember());
+        codeAuthEnabled.setChanged(current2stepAuth.hasRemember());
 
         StringField immediateCodeAuthUrl = twoStepAuth.getField("immediate_code_auth_url").asString();
-        immediateCodeAuthUrl.setValue(new2stepAuth.getImmediateCodeAuthUrl());
-        immediateCodeAuthUrl.setChanged(current2stepAuth.isImmediateCodeAuthUrlSet());
+        immediateCodeAuthUrl.setValue(new2stepAuth.getPrompt());
+        immediateCodeAuthUrl.setChanged(current2stepAuth.hasPrompt());
 
         BooleanField useProviderInfo = twoStepAuth.getField("use_provider_info").asBoolean();
-        useProviderInfo.setValue(new2stepAuth.getUseProviderInfo());
-        useProviderInfo.setChanged(current2stepAuth.isUseProviderInfoSet());
+        useProviderInfo.setValue(new2stepAuth.getResend());
+        useProviderInfo.setChanged(current2stepAuth.hasResend());
 
         BooleanField authFlowEmailServicesLocaleIndependentEnabled = authFlow.getField("email_services_locale_independent_enabled").asBoolean();
-        authFlowEmailServicesLocaleIndependentEnabled.setValue(newAuthFlow.getEmailServicesLocaleIndependentEnabled());
-        authFlowEmailServicesLocaleIndependentEnabled.setChanged(currentAuthFlow.isEmailServicesLocaleIndependentEnabledSet());
+        authFlowEmailServicesLocaleIndependentEnabled.setValue(newAuthFlow.getEnabled());
+        authFlowEmailServicesLocaleIndependentEnabled.setChanged(currentAuthFlow.hasEnabled());
 
         // This auth_flow field shares its key, code_auth_enabled, with one under two_step_auth.
         // The two live at different levels of the tree and are set independently.
         BooleanField authFlowCodeAuthEnabled = authFlow.getField("code_auth_enabled").asBoolean();
-        authFlowCodeAuthEnabled.setValue(newAuthFlow.getCodeAuthEnabled());
-        authFlowCodeAuthEnabled.setChanged(currentAuthFlow.isCodeAuthEnabledSet());
+        authFlowCodeAuthEnabled.setValue(newAuthFlow.getSkipAllowed());
+        authFlowCodeAuthEnabled.setChanged(currentAuthFlow.hasSkipAllowed());
 
         StringField authFlowCodeAuthUrl = authFlow.getField("code_auth_url").asString();
-        authFlowCodeAuthUrl.setValue(newAuthFlow.getCodeAuthUrl());
-        authFlowCodeAuthUrl.setChanged(currentAuthFlow.isCodeAuthUrlSet());
+        authFlowCodeAuthUrl.setValue(newAuthFlow.getLoginUrl());
+        authFlowCodeAuthUrl.setChanged(currentAuthFlow.hasLoginUrl());
 
         BooleanField oAuthEnabledField = authFlow.getField("oauth_enabled").asBoolean();
-        oAuthEnabledField.setValue(newAuthFlow.getOauthEnabled());
-        oAuthEnabledField.setChanged(currentAuthFlow.isOauthEnabledSet());
+        oAuthEnabledField.setValue(newAuthFlow.getRememberDevice());
+        oAuthEnabledField.setChanged(currentAuthFlow.hasRememberDevice());
 
         BooleanField refreshTokenUpdateAllowedField = authFlow.getField("refresh_token_update_allowed").asBoolean();
-        refreshTokenUpdateAllowedField.setValue(newAuthFlow.getRefreshTokenUpdateAllowed());
-        refreshTokenUpdateAllowedField.setChanged(currentAuthFlow.isRefreshTokenUpdateAllowedSet());
+        refreshTokenUpdateAllowedField.setValue(newAuthFlow.getAutoLogin());
+        refreshTokenUpdateAllowedField.setChanged(currentAuthFlow.hasAutoLogin());
 
         StringField newLoginsSuppressOAuthField = authFlow.getField("new_logins_suppress_oauth").asString();
-        newLoginsSuppressOAuthField.setValue(newAuthFlow.getNewLoginsSuppressOauth());
-        newLoginsSuppressOAuthField.setChanged(currentAuthFlow.isNewLoginsSuppressOauthSet());
+        newLoginsSuppressOAuthField.setValue(newAuthFlow.getProvider());
+        newLoginsSuppressOAuthField.setChanged(currentAuthFlow.hasProvider());
 
         StringField existingLoginsSuppressOAuthField = authFlow.getField("existing_logins_suppress_oauth").asString();
-        existingLoginsSuppressOAuthField.setValue(newAuthFlow.getExistingLoginsSuppressOauth());
-        existingLoginsSuppressOAuthField.setChanged(currentAuthFlow.isExistingLoginsSuppressOauthSet());
+        existingLoginsSuppressOAuthField.setValue(newAuthFlow.getLogoutUrl());
+        existingLoginsSuppressOAuthField.setChanged(currentAuthFlow.hasLogoutUrl());
 
         // smartlock
         StrictObjectField smartLockField = authFlow.getField("smartlock").asStrictObject();
         DTOConfiguration.Config.AuthFlow.Smartlock newSmartlockField = newAuthFlow.getSmartlock();
         DTOConfiguration.Config.AuthFlow.Smartlock currentSmartlockField = currentAuthFlow.getSmartlock();
-        smartLockField.setChanged(currentAuthFlow.isSmartlockSet());
+        smartLockField.setChanged(currentAuthFlow.hasSmartlock());
 
         BooleanField smartLockEnableField = smartLockField.getField("enable").asBoolean();
-        smartLockEnableField.setValue(newSmartlockField.getEnable());
-        smartLockEnableField.setChanged(currentSmartlockField.isEnableSet());
+        smartLockEnableField.setValue(newSmartlockField.getEnabled());
+        smartLockEnableField.setChanged(currentSmartlockField.hasEnabled());
 
         // account_manager
         StrictObjectField accountManagerField = authFlow.getField("account_manager").asStrictObject();
         DTOConfiguration.Config.AuthFlow.AccountManager newAccountemanagerField = newAuthFlow.getAccountManager();
         DTOConfiguration.Config.AuthFlow.AccountManager currentAccountemanagerField = currentAuthFlow.getAccountManager();
-        accountManagerField.setChanged(currentAuthFlow.isAccountManagerSet());
+        accountManagerField.setChanged(currentAuthFlow.hasAccountManager());
 
         BooleanField accountManagerEnableField = accountManagerField.getField("enable").asBoolean();
-        accountManagerEnableField.setValue(newAccountemanagerField.getEnable());
-        accountManagerEnableField.setChanged(currentAccountemanagerField.isEnableSet());
+        accountManagerEnableField.setValue(newAccountemanagerField.getEnabled());
+        accountManagerEnableField.setChanged(currentAccountemanagerField.hasEnabled());
 
         // promo
         StrictObjectField promoField = configField.getField("promo").asStrictObject();
@@ -416,654 +416,654 @@ public class ConfigSettingsMapper {
         // the promo node is carried over, and no child fields are filled.
         newConfigConfig.getPromo();
         currentConfigConfig.getPromo();
-        promoField.setChanged(currentConfigConfig.isPromoSet());
+        promoField.setChanged(currentConfigConfig.hasPromo());
 
         // resources
         StrictObjectField resourcesField = configField.getField("resources").asStrictObject();
         DTOConfiguration.Config.Resources newResourcesField = newConfigConfig.getResources();
         DTOConfiguration.Config.Resources currentResourcesField = currentConfigConfig.getResources();
-        resourcesField.setChanged(currentConfigConfig.isResourcesSet());
+        resourcesField.setChanged(currentConfigConfig.hasResources());
 
         BooleanField resourcesOverriddenField = resourcesField.getField("overridden").asBoolean();
-        resourcesOverriddenField.setValue(newResourcesField.getOverridden());
-        resourcesOverriddenField.setChanged(currentResourcesField.isOverriddenSet());
+        resourcesOverriddenField.setValue(newResourcesField.getEnabled());
+        resourcesOverriddenField.setChanged(currentResourcesField.hasEnabled());
 
         BooleanField useCommonMailListField = configField.getField("use_common_mail_list").asBoolean();
-        useCommonMailListField.setValue(newConfigConfig.getUseCommonMailList());
-        useCommonMailListField.setChanged(currentConfigConfig.isUseCommonMailListSet());
+        useCommonMailListField.setValue(newConfigConfig.getAttachmentPreviewEnabled());
+        useCommonMailListField.setChanged(currentConfigConfig.hasAttachmentPreviewEnabled());
 
         BooleanField useReferenceTableField = configField.getField("use_reference_table").asBoolean();
-        useReferenceTableField.setValue(newConfigConfig.getUseReferenceTable());
-        useReferenceTableField.setChanged(currentConfigConfig.isUseReferenceTableSet());
+        useReferenceTableField.setValue(newConfigConfig.getComposeAutosaveEnabled());
+        useReferenceTableField.setChanged(currentConfigConfig.hasComposeAutosaveEnabled());
 
         BooleanField isUsingJsCalculatedHeightField = configField.getField("is_using_js_calculated_height").asBoolean();
-        isUsingJsCalculatedHeightField.setValue(newConfigConfig.getIsUsingJsCalculatedHeight());
-        isUsingJsCalculatedHeightField.setChanged(currentConfigConfig.isIsUsingJsCalculatedHeightSet());
+        isUsingJsCalculatedHeightField.setValue(newConfigConfig.getReadReceiptsEnabled());
+        isUsingJsCalculatedHeightField.setChanged(currentConfigConfig.hasReadReceiptsEnabled());
 
         StringField restoreAccessUrlField = configField.getField("restore_access_url").asString();
-        restoreAccessUrlField.setValue(newConfigConfig.getRestoreAccessUrl());
-        restoreAccessUrlField.setChanged(currentConfigConfig.isRestoreAccessUrlSet());
+        restoreAccessUrlField.setValue(newConfigConfig.getSplashTitle());
+        restoreAccessUrlField.setChanged(currentConfigConfig.hasSplashTitle());
 
         StringField cleanMasterUrlField = configField.getField("cleanmaster_url").asString();
-        cleanMasterUrlField.setValue(newConfigConfig.getCleanmasterUrl());
-        cleanMasterUrlField.setChanged(currentConfigConfig.isCleanmasterUrlSet());
+        cleanMasterUrlField.setValue(newConfigConfig.getSplashSubtitle());
+        cleanMasterUrlField.setChanged(currentConfigConfig.hasSplashSubtitle());
 
         StringField calendarUrlField = configField.getField("calendar_url").asString();
-        calendarUrlField.setValue(newConfigConfig.getCalendarUrl());
-        calendarUrlField.setChanged(currentConfigConfig.isCalendarUrlSet());
+        calendarUrlField.setValue(newConfigConfig.getHelpUrl());
+        calendarUrlField.setChanged(currentConfigConfig.hasHelpUrl());
 
         StringField onlineBonusUrlField = configField.getField("online_bonus_url").asString();
-        onlineBonusUrlField.setValue(newConfigConfig.getOnlineBonusUrl());
-        onlineBonusUrlField.setChanged(currentConfigConfig.isOnlineBonusUrlSet());
+        onlineBonusUrlField.setValue(newConfigConfig.getTermsUrl());
+        onlineBonusUrlField.setChanged(currentConfigConfig.hasTermsUrl());
 
         StringField paymentCenterUrlField = configField.getField("payment_center_url").asString();
-        paymentCenterUrlField.setValue(newConfigConfig.getPaymentCenterUrl());
-        paymentCenterUrlField.setChanged(currentConfigConfig.isPaymentCenterUrlSet());
+        paymentCenterUrlField.setValue(newConfigConfig.getPrivacyUrl());
+        paymentCenterUrlField.setChanged(currentConfigConfig.hasPrivacyUrl());
 
         StringField eulaUrlField = configField.getField("eula_url").asString();
-        eulaUrlField.setValue(newConfigConfig.getEulaUrl());
-        eulaUrlField.setChanged(currentConfigConfig.isEulaUrlSet());
+        eulaUrlField.setValue(newConfigConfig.getSupportUrl());
+        eulaUrlField.setChanged(currentConfigConfig.hasSupportUrl());
 
         BooleanField useNewEulaStringsField = configField.getField("use_new_eula_strings").asBoolean();
-        useNewEulaStringsField.setValue(newConfigConfig.getUseNewEulaStrings());
-        useNewEulaStringsField.setChanged(currentConfigConfig.isUseNewEulaStringsSet());
+        useNewEulaStringsField.setValue(newConfigConfig.getOfflineBannerEnabled());
+        useNewEulaStringsField.setChanged(currentConfigConfig.hasOfflineBannerEnabled());
 
         BooleanField allowRegistrationWithoutPhoneField = configField.getField("allow_registrations_without_phone").asBoolean();
-        allowRegistrationWithoutPhoneField.setValue(newConfigConfig.getAllowRegistrationsWithoutPhone());
-        allowRegistrationWithoutPhoneField.setChanged(currentConfigConfig.isAllowRegistrationsWithoutPhoneSet());
+        allowRegistrationWithoutPhoneField.setValue(newConfigConfig.getSearchHistoryEnabled());
+        allowRegistrationWithoutPhoneField.setChanged(currentConfigConfig.hasSearchHistoryEnabled());
 
         BooleanField lightModeField = configField.getField("light_mode").asBoolean();
-        lightModeField.setValue(newConfigConfig.getLightMode());
-        lightModeField.setChanged(currentConfigConfig.isLightModeSet());
+        lightModeField.setValue(newConfigConfig.getWidgetEnabled());
+        lightModeField.setChanged(currentConfigConfig.hasWidgetEnabled());
 
         BooleanField disableServiceWorkerField = configField.getField("disable_service_worker").asBoolean();
-        disableServiceWorkerField.setValue(newConfigConfig.getDisableServiceWorker());
-        disableServiceWorkerField.setChanged(currentConfigConfig.isDisableServiceWorkerSet());
+        disableServiceWorkerField.setValue(newConfigConfig.getNightModeEnabled());
+        disableServiceWorkerField.setChanged(currentConfigConfig.hasNightModeEnabled());
 
         BooleanField unsubscribeField = configField.getField("unsubscribe_enabled").asBoolean();
-        unsubscribeField.setValue(newConfigConfig.getUnsubscribeEnabled());
-        unsubscribeField.setChanged(currentConfigConfig.isUnsubscribeEnabledSet());
+        unsubscribeField.setValue(newConfigConfig.getCalendarSyncEnabled());
+        unsubscribeField.setChanged(currentConfigConfig.hasCalendarSyncEnabled());
 
         StringField securitySettingsUrl = configField.getField("security_settings_url").asString();
-        securitySettingsUrl.setValue(newConfigConfig.getSecuritySettingsUrl());
-        securitySettingsUrl.setChanged(currentConfigConfig.isSecuritySettingsUrlSet());
+        securitySettingsUrl.setValue(newConfigConfig.getAccountProvider());
+        securitySettingsUrl.setChanged(currentConfigConfig.hasAccountProvider());
 
         StringField securitySettingsDomains = configField.getField("security_settings_domains").asString();
-        securitySettingsDomains.setValue(newConfigConfig.getSecuritySettingsDomains());
-        securitySettingsDomains.setChanged(currentConfigConfig.isSecuritySettingsDomainsSet());
+        securitySettingsDomains.setValue(newConfigConfig.getAvatarUrlTemplate());
+        securitySettingsDomains.setChanged(currentConfigConfig.hasAvatarUrlTemplate());
 
         BooleanField showRemoveDialogInMailView = configField.getField("show_remove_dialog_in_mail_view").asBoolean();
-        showRemoveDialogInMailView.setValue(newConfigConfig.getShowRemoveDialogInMailView());
-        showRemoveDialogInMailView.setChanged(currentConfigConfig.isShowRemoveDialogInMailViewSet());
+        showRemoveDialogInMailView.setValue(newConfigConfig.getCrashReportingEnabled());
+        showRemoveDialogInMailView.setChanged(currentConfigConfig.hasCrashReportingEnabled());
 
         BooleanField sanitizeHtmlEnabled = configField.getField("sanitize_html_enabled").asBoolean();
-        sanitizeHtmlEnabled.setValue(newConfigConfig.getSanitizeHtmlEnabled());
-        sanitizeHtmlEnabled.setChanged(currentConfigConfig.isSanitizeHtmlEnabledSet());
+        sanitizeHtmlEnabled.setValue(newConfigConfig.getPersonalizationEnabled());
+        sanitizeHtmlEnabled.setChanged(currentConfigConfig.hasPersonalizationEnabled());
 
         BooleanField checkFacebookInstalled = configField.getField("check_facebook_installed").asBoolean();
-        checkFacebookInstalled.setValue(newConfigConfig.getCheckFacebookInstalled());
-        checkFacebookInstalled.setChanged(currentConfigConfig.isCheckFacebookInstalledSet());
+        checkFacebookInstalled.setValue(newConfigConfig.getLocationEnabled());
+        checkFacebookInstalled.setChanged(currentConfigConfig.hasLocationEnabled());
 
         BooleanField dataAttributesExtractionEnabled = configField.getField("data_attributes_extraction_enabled").asBoolean();
-        dataAttributesExtractionEnabled.setValue(newConfigConfig.getDataAttributesExtractionEnabled());
-        dataAttributesExtractionEnabled.setChanged(currentConfigConfig.isDataAttributesExtractionEnabledSet());
+        dataAttributesExtractionEnabled.setValue(newConfigConfig.getSpamFilterEnabled());
+        dataAttributesExtractionEnabled.setChanged(currentConfigConfig.hasSpamFilterEnabled());
 
         BooleanField addContactFooterEnabled = configField.getField("add_contact_footer_enabled").asBoolean();
-        addContactFooterEnabled.setValue(newConfigConfig.getAddContactFooterEnabled());
-        addContactFooterEnabled.setChanged(currentConfigConfig.isAddContactFooterEnabledSet());
+        addContactFooterEnabled.setValue(newConfigConfig.getInlineImagesEnabled());
+        addContactFooterEnabled.setChanged(currentConfigConfig.hasInlineImagesEnabled());
 
         BooleanField readPushButtonShow = configField.getField("read_push_button_show").asBoolean();
-        readPushButtonShow.setValue(newConfigConfig.getReadPushButtonShow());
-        readPushButtonShow.setChanged(currentConfigConfig.isReadPushButtonShowSet());
+        readPushButtonShow.setValue(newConfigConfig.getPrefetchEnabled());
+        readPushButtonShow.setChanged(currentConfigConfig.hasPrefetchEnabled());
 
         BooleanField pushActionIconAllowed = configField.getField("push_action_icon_allowed").asBoolean();
-        pushActionIconAllowed.setValue(newConfigConfig.getPushActionIconAllowed());
-        pushActionIconAllowed.setChanged(currentConfigConfig.isPushActionIconAllowedSet());
+        pushActionIconAllowed.setValue(newConfigConfig.getCacheEnabled());
+        pushActionIconAllowed.setChanged(currentConfigConfig.hasCacheEnabled());
 
         BooleanField libVerifyEnabled = configField.getField("libverify_enabled").asBoolean();
-        libVerifyEnabled.setValue(newConfigConfig.getLibverifyEnabled());
-        libVerifyEnabled.setChanged(currentConfigConfig.isLibverifyEnabledSet());
+        libVerifyEnabled.setValue(newConfigConfig.getDeviceTagEnabled());
+        libVerifyEnabled.setChanged(currentConfigConfig.hasDeviceTagEnabled());
 
         BooleanField recaptchaEnabled = configField.getField("recaptcha_enabled").asBoolean();
-        recaptchaEnabled.setValue(newConfigConfig.getRecaptchaEnabled());
-        recaptchaEnabled.setChanged(currentConfigConfig.isRecaptchaEnabledSet());
+        recaptchaEnabled.setValue(newConfigConfig.getAnimationsEnabled());
+        recaptchaEnabled.setChanged(currentConfigConfig.hasAnimationsEnabled());
 
         BooleanField msgBodyAdBlockEnabled = configField.getField("msg_body_ad_block_enabled").asBoolean();
-        msgBodyAdBlockEnabled.setValue(newConfigConfig.getMsgBodyAdBlockEnabled());
-        msgBodyAdBlockEnabled.setChanged(currentConfigConfig.isMsgBodyAdBlockEnabledSet());
+        msgBodyAdBlockEnabled.setValue(newConfigConfig.getAutoSendEnabled());
+        msgBodyAdBlockEnabled.setChanged(currentConfigConfig.hasAutoSendEnabled());
 
         IntegerField connectionSamplingPeriodSeconds = configField.getField("connection_sampling_period_seconds").asInteger();
-        connectionSamplingPeriodSeconds.setValue(newConfigConfig.getConnectionSamplingPeriodSeconds());
-        connectionSamplingPeriodSeconds.setChanged(currentConfigConfig.isConnectionSamplingPeriodSecondsSet());
+        connectionSamplingPeriodSeconds.setValue(newConfigConfig.getRetryCount());
+        connectionSamplingPeriodSeconds.setChanged(currentConfigConfig.hasRetryCount());
 
         BooleanField logsInCrashReportEnabled = configField.getField("logs_in_crash_report_enabled").asBoolean();
-        logsInCrashReportEnabled.setValue(newConfigConfig.getLogsInCrashReportEnabled());
-        logsInCrashReportEnabled.setChanged(currentConfigConfig.isLogsInCrashReportEnabledSet());
+        logsInCrashReportEnabled.setValue(newConfigConfig.getCompactModeEnabled());
+        logsInCrashReportEnabled.setChanged(currentConfigConfig.hasCompactModeEnabled());
 
         BooleanField userDataRefreshEnabledField = configField.getField("user_data_refresh_enabled").asBoolean();
-        userDataRefreshEnabledField.setValue(newConfigConfig.getUserDataRefreshEnabled());
-        userDataRefreshEnabledField.setChanged(currentConfigConfig.isUserDataRefreshEnabledSet());
+        userDataRefreshEnabledField.setValue(newConfigConfig.getSwipeActionsEnabled());
+        userDataRefreshEnabledField.setChanged(currentConfigConfig.hasSwipeActionsEnabled());
 
         BooleanField submitFormEnabledField = configField.getField("submit_form_enabled").asBoolean();
-        submitFormEnabledField.setValue(newConfigConfig.getSubmitFormEnabled());
-        submitFormEnabledField.setChanged(currentConfigConfig.isSubmitFormEnabledSet());
+        submitFormEnabledField.setValue(newConfigConfig.getTabletLayoutEnabled());
+        submitFormEnabledField.setChanged(currentConfigConfig.hasTabletLayoutEnabled());
 
         BooleanField safetyVerificationEnabledField = configField.getField("safety_verification_enabled").asBoolean();
-        safetyVerificationEnabledField.setValue(newConfigConfig.getSafetyVerificationEnabled());
-        safetyVerificationEnabledField.setChanged(currentConfigConfig.isSafetyVerificationEnabledSet());
+        safetyVerificationEnabledField.setValue(newConfigConfig.getLandscapeEnabled());
+        safetyVerificationEnabledField.setChanged(currentConfigConfig.hasLandscapeEnabled());
 
         // change_category
         StrictObjectField changeCategoryField = configField.getField("change_category").asStrictObject();
-        DTOConfiguration.Config.ChangeCategoryConfig newChangeCategoryField = newConfigConfig.getChangeCategory();
-        DTOConfiguration.Config.ChangeCategoryConfig currentChangeCategoryField = currentConfigConfig.getChangeCategory();
-        changeCategoryField.setChanged(currentConfigConfig.isChangeCategorySet());
+        DTOConfiguration.Config.ChangeCategoryConfig newChangeCategoryField = newConfigConfig.getChangeCategoryConfig();
+        DTOConfiguration.Config.ChangeCategoryConfig currentChangeCategoryField = currentConfigConfig.getChangeCategoryConfig();
+        changeCategoryField.setChanged(currentConfigConfig.hasChangeCategoryConfig());
 
         BooleanField allowFilterCreationField = changeCategoryField.getField("allow_filter_creation").asBoolean();
-        allowFilterCreationField.setValue(newChangeCategoryField.getAllowFilterCreation());
-        allowFilterCreationField.setChanged(currentChangeCategoryField.isAllowFilterCreationSet());
+        allowFilterCreationField.setValue(newChangeCategoryField.getAllowCustom());
+        allowFilterCreationField.setChanged(currentChangeCategoryField.hasAllowCustom());
 
         // schedule
         StrictObjectField scheduleField = configField.getField("schedule").asStrictObject();
-        DTOConfiguration.Config.ScheduleSendConfig newScheduleField = newConfigConfig.getSchedule();
-        DTOConfiguration.Config.ScheduleSendConfig currentScheduleField = currentConfigConfig.getSchedule();
-        scheduleField.setChanged(currentConfigConfig.isScheduleSet());
+        DTOConfiguration.Config.ScheduleSendConfig newScheduleField = newConfigConfig.getScheduleSendConfig();
+        DTOConfiguration.Config.ScheduleSendConfig currentScheduleField = currentConfigConfig.getScheduleSendConfig();
+        scheduleField.setChanged(currentConfigConfig.hasScheduleSendConfig());
 
         BooleanField scheduleSendEnabledField = scheduleField.getField("schedule_send").asBoolean();
-        scheduleSendEnabledField.setValue(newScheduleField.getScheduleSend());
-        scheduleSendEnabledField.setChanged(currentScheduleField.isScheduleSendSet());
+        scheduleSendEnabledField.setValue(newScheduleField.getEnabled());
+        scheduleSendEnabledField.setChanged(currentScheduleField.hasEnabled());
 
         StringField scheduleDefaultTabField = scheduleField.getField("default_tab").asString();
-        scheduleDefaultTabField.setValue(newScheduleField.getDefaultTab());
-        scheduleDefaultTabField.setChanged(currentScheduleField.isDefaultTabSet());
+        scheduleDefaultTabField.setValue(newScheduleField.getDefaultTime());
+        scheduleDefaultTabField.setChanged(currentScheduleField.hasDefaultTime());
 
         IntegerField scheduleDelayField = scheduleField.getField("delay").asInteger();
-        scheduleDelayField.setValue(newScheduleField.getDelay());
-        scheduleDelayField.setChanged(currentScheduleField.isDelaySet());
+        scheduleDelayField.setValue(newScheduleField.getMaxDelay());
+        scheduleDelayField.setChanged(currentScheduleField.hasMaxDelay());
 
         // app_sync
         StrictObjectField appSyncField = configField.getField("app_sync").asStrictObject();
-        DTOConfiguration.Config.AppSyncConfig newAppSyncField = newConfigConfig.getAppSync();
-        DTOConfiguration.Config.AppSyncConfig currentAppSyncField = currentConfigConfig.getAppSync();
-        appSyncField.setChanged(currentConfigConfig.isAppSyncSet());
+        DTOConfiguration.Config.AppSyncConfig newAppSyncField = newConfigConfig.getAppSyncConfig();
+        DTOConfiguration.Config.AppSyncConfig currentAppSyncField = currentConfigConfig.getAppSyncConfig();
+        appSyncField.setChanged(currentConfigConfig.hasAppSyncConfig());
 
         IntegerField appSyncMetaThreadOptionField = appSyncField.getField("meta_thread_option").asInteger();
-        appSyncMetaThreadOptionField.setValue(newAppSyncField.getMetaThreadOption());
-        appSyncMetaThreadOptionField.setChanged(currentAppSyncField.isMetaThreadOptionSet());
+        appSyncMetaThreadOptionField.setValue(newAppSyncField.getInterval());
+        appSyncMetaThreadOptionField.setChanged(currentAppSyncField.hasInterval());
 
         IntegerField appSyncMailCheckField = appSyncField.getField("mail_check").asInteger();
-        appSyncMailCheckField.setValue(newAppSyncField.getMailCheck());
-        appSyncMailCheckField.setChanged(currentAppSyncField.isMailCheckSet());
+        appSyncMailCheckField.setValue(newAppSyncField.getBatchSize());
+        appSyncMailCheckField.setChanged(currentAppSyncField.hasBatchSize());
 
         IntegerField appSyncHelpersField = appSyncField.getField("helpers").asInteger();
-        appSyncHelpersField.setValue(newAppSyncField.getHelpers());
-        appSyncHelpersField.setChanged(currentAppSyncField.isHelpersSet());
+        appSyncHelpersField.setValue(newAppSyncField.getRetries());
+        appSyncHelpersField.setChanged(currentAppSyncField.hasRetries());
 
         IntegerField appSyncSecurityField = appSyncField.getField("security").asInteger();
-        appSyncSecurityField.setValue(newAppSyncField.getSecurity());
-        appSyncSecurityField.setChanged(currentAppSyncField.isSecuritySet());
+        appSyncSecurityField.setValue(newAppSyncField.getTimeout());
+        appSyncSecurityField.setChanged(currentAppSyncField.hasTimeout());
 
         IntegerField appSyncFiltersField = appSyncField.getField("filters").asInteger();
-        appSyncFiltersField.setValue(newAppSyncField.getFilters());
-        appSyncFiltersField.setChanged(currentAppSyncField.isFiltersSet());
+        appSyncFiltersField.setValue(newAppSyncField.getPageSize());
+        appSyncFiltersField.setChanged(currentAppSyncField.hasPageSize());
 
         IntegerField appSyncAliasesField = appSyncField.getField("aliases").asInteger();
-        appSyncAliasesField.setValue(newAppSyncField.getAliases());
-        appSyncAliasesField.setChanged(currentAppSyncField.isAliasesSet());
+        appSyncAliasesField.setValue(newAppSyncField.getMaxItems());
+        appSyncAliasesField.setChanged(currentAppSyncField.hasMaxItems());
 
         BooleanField shrinkEnabledField = configField.getField("shrink_enabled").asBoolean();
-        shrinkEnabledField.setValue(newConfigConfig.getShrinkEnabled());
-        shrinkEnabledField.setChanged(currentConfigConfig.isShrinkEnabledSet());
+        shrinkEnabledField.setValue(newConfigConfig.getSearchSuggestEnabled());
+        shrinkEnabledField.setChanged(currentConfigConfig.hasSearchSuggestEnabled());
 
         BooleanField realSelectAllEnabledField = configField.getField("real_select_all_enabled").asBoolean();
-        realSelectAllEnabledField.setValue(newConfigConfig.getRealSelectAllEnabled());
-        realSelectAllEnabledField.setChanged(currentConfigConfig.isRealSelectAllEnabledSet());
+        realSelectAllEnabledField.setValue(newConfigConfig.getTypingIndicatorEnabled());
+        realSelectAllEnabledField.setChanged(currentConfigConfig.hasTypingIndicatorEnabled());
 
         BooleanField realSelectAllInTrashEnabledField = configField.getField("real_select_all_enabled_in_trash").asBoolean();
-        realSelectAllInTrashEnabledField.setValue(newConfigConfig.getRealSelectAllEnabledInTrash());
-        realSelectAllInTrashEnabledField.setChanged(currentConfigConfig.isRealSelectAllEnabledInTrashSet());
+        realSelectAllInTrashEnabledField.setValue(newConfigConfig.getThreadingEnabled());
+        realSelectAllInTrashEnabledField.setChanged(currentConfigConfig.hasThreadingEnabled());
 
         StringField minSupportedSbrowserVersionField = configField.getField("min_supported_sbrowser_version").asString();
-        minSupportedSbrowserVersionField.setValue(newConfigConfig.getMinSupportedSbrowserVersion());
-        minSupportedSbrowserVersionField.setChanged(currentConfigConfig.isMinSupportedSbrowserVersionSet());
+        minSupportedSbrowserVersionField.setValue(newConfigConfig.getThemeName());
+        minSupportedSbrowserVersionField.setChanged(currentConfigConfig.hasThemeName());
 
         BooleanField unifiedAttachDownloadEnabledField = configField.getField("unified_attach_download_enabled").asBoolean();
-        unifiedAttachDownloadEnabledField.setValue(newConfigConfig.getUnifiedAttachDownloadEnabled());
-        unifiedAttachDownloadEnabledField.setChanged(currentConfigConfig.isUnifiedAttachDownloadEnabledSet());
+        unifiedAttachDownloadEnabledField.setValue(newConfigConfig.getVibrationEnabled());
+        unifiedAttachDownloadEnabledField.setChanged(currentConfigConfig.hasVibrationEnabled());
 
         BooleanField personalDataProcessingField = configField.getField("personal_data_processing_denial_visible").asBoolean();
-        personalDataProcessingField.setValue(newConfigConfig.getPersonalDataProcessingDenialVisible());
-        personalDataProcessingField.setChanged(currentConfigConfig.isPersonalDataProcessingDenialVisibleSet());
+        personalDataProcessingField.setValue(newConfigConfig.getCameraEnabled());
+        personalDataProcessingField.setChanged(currentConfigConfig.hasCameraEnabled());
 
         BooleanField cloudUploadEnabledField = configField.getField("cloud_upload_enabled").asBoolean();
-        cloudUploadEnabledField.setValue(newConfigConfig.getCloudUploadEnabled());
-        cloudUploadEnabledField.setChanged(currentConfigConfig.isCloudUploadEnabledSet());
+        cloudUploadEnabledField.setValue(newConfigConfig.getMicrophoneEnabled());
+        cloudUploadEnabledField.setChanged(currentConfigConfig.hasMicrophoneEnabled());
 
         StringField dkimWarningField = configField.getField("dkim_warning").asString();
-        dkimWarningField.setValue(newConfigConfig.getDkimWarning());
-        dkimWarningField.setChanged(currentConfigConfig.isDkimWarningSet());
+        dkimWarningField.setValue(newConfigConfig.getStartScreen());
+        dkimWarningField.setChanged(currentConfigConfig.hasStartScreen());
 
         StringField defaultDkimMoreUrlField = configField.getField("default_dkim_more_url").asString();
-        defaultDkimMoreUrlField.setValue(newConfigConfig.getDefaultDkimMoreUrl());
-        defaultDkimMoreUrlField.setChanged(currentConfigConfig.isDefaultDkimMoreUrlSet());
+        defaultDkimMoreUrlField.setValue(newConfigConfig.getDefaultTab());
+        defaultDkimMoreUrlField.setChanged(currentConfigConfig.hasDefaultTab());
 
         BooleanField smartReplyEnabledField = configField.getField("smart_reply_enabled").asBoolean();
         smartReplyEnabledField.setValue(newConfigConfig.getSmartReplyEnabled());
-        smartReplyEnabledField.setChanged(currentConfigConfig.isSmartReplyEnabledSet());
+        smartReplyEnabledField.setChanged(currentConfigConfig.hasSmartReplyEnabled());
 
         BooleanField backendQuoteEnabledField = configField.getField("backend_quote_enabled").asBoolean();
-        backendQuoteEnabledField.setValue(newConfigConfig.getBackendQuoteEnabled());
-        backendQuoteEnabledField.setChanged(currentConfigConfig.isBackendQuoteEnabledSet());
+        backendQuoteEnabledField.setValue(newConfigConfig.getBackgroundSyncEnabled());
+        backendQuoteEnabledField.setChanged(currentConfigConfig.hasBackgroundSyncEnabled());
 
         IntegerField serverQuotationTratholdField = configField.getField("server_quotation_trashold").asInteger();
-        serverQuotationTratholdField.setValue(newConfigConfig.getServerQuotationTrashold());
-        serverQuotationTratholdField.setChanged(currentConfigConfig.isServerQuotationTrasholdSet());
+        serverQuotationTratholdField.setValue(newConfigConfig.getMinVersion());
+        serverQuotationTratholdField.setChanged(currentConfigConfig.hasMinVersion());
 
         IntegerField drawerScrollAngleField = configField.getField("drawer_scroll_angle").asInteger();
-        drawerScrollAngleField.setValue(newConfigConfig.getDrawerScrollAngle());
-        drawerScrollAngleField.setChanged(currentConfigConfig.isDrawerScrollAngleSet());
+        drawerScrollAngleField.setValue(newConfigConfig.getMaxVersion());
+        drawerScrollAngleField.setChanged(currentConfigConfig.hasMaxVersion());
 
         BooleanField firebasePerformanceEnabledField = configField.getField("firebase_performance_enabled").asBoolean();
-        firebasePerformanceEnabledField.setValue(newConfigConfig.getFirebasePerformanceEnabled());
-        firebasePerformanceEnabledField.setChanged(currentConfigConfig.isFirebasePerformanceEnabledSet());
+        firebasePerformanceEnabledField.setValue(newConfigConfig.getLongPressEnabled());
+        firebasePerformanceEnabledField.setChanged(currentConfigConfig.hasLongPressEnabled());
 
         BooleanField authTypePreferenceField = configField.getField("auth_type_preference_enabled").asBoolean();
-        authTypePreferenceField.setValue(newConfigConfig.getAuthTypePreferenceEnabled());
-        authTypePreferenceField.setChanged(currentConfigConfig.isAuthTypePreferenceEnabledSet());
+        authTypePreferenceField.setValue(newConfigConfig.getHapticEnabled());
+        authTypePreferenceField.setChanged(currentConfigConfig.hasHapticEnabled());
 
         BooleanField sanitizeCookieRedirectField = configField.getField("sanitize_cookie_redirect_enabled").asBoolean();
-        sanitizeCookieRedirectField.setValue(newConfigConfig.getSanitizeCookieRedirectEnabled());
-        sanitizeCookieRedirectField.setChanged(currentConfigConfig.isSanitizeCookieRedirectEnabledSet());
+        sanitizeCookieRedirectField.setValue(newConfigConfig.getSoundEnabled());
+        sanitizeCookieRedirectField.setChanged(currentConfigConfig.hasSoundEnabled());
 
         // license_agreement
         StrictObjectField licenseAgreementField = configField.getField("license_agreement").asStrictObject();
         DTOConfiguration.Config.LicenseAgreement newLicenseAgreementField = newConfigConfig.getLicenseAgreement();
         DTOConfiguration.Config.LicenseAgreement currentLicenseAgreementField = currentConfigConfig.getLicenseAgreement();
-        licenseAgreementField.setChanged(currentConfigConfig.isLicenseAgreementSet());
+        licenseAgreementField.setChanged(currentConfigConfig.hasLicenseAgreement());
 
         StringField licenseAgreementAgreementDateField = licenseAgreementField.getField("agreement_date").asString();
-        licenseAgreementAgreementDateField.setValue(newLicenseAgreementField.getAgreementDate());
-        licenseAgreementAgreementDateField.setChanged(currentLicenseAgreementField.isAgreementDateSet());
+        licenseAgreementAgreementDateField.setValue(newLicenseAgreementField.getTitle());
+        licenseAgreementAgreementDateField.setChanged(currentLicenseAgreementField.hasTitle());
 
         StringField licenseAgreementPrivacyPolicyUrlField = licenseAgreementField.getField("privacy_policy_url").asString();
-        licenseAgreementPrivacyPolicyUrlField.setValue(newLicenseAgreementField.getPrivacyPolicyUrl());
-        licenseAgreementPrivacyPolicyUrlField.setChanged(currentLicenseAgreementField.isPrivacyPolicyUrlSet());
+        licenseAgreementPrivacyPolicyUrlField.setValue(newLicenseAgreementField.getText());
+        licenseAgreementPrivacyPolicyUrlField.setChanged(currentLicenseAgreementField.hasText());
 
         StringField licenseAgreementTermsOfUseUrl = licenseAgreementField.getField("terms_of_use_url").asString();
-        licenseAgreementTermsOfUseUrl.setValue(newLicenseAgreementField.getTermsOfUseUrl());
-        licenseAgreementTermsOfUseUrl.setChanged(currentLicenseAgreementField.isTermsOfUseUrlSet());
+        licenseAgreementTermsOfUseUrl.setValue(newLicenseAgreementField.getUrl());
+        licenseAgreementTermsOfUseUrl.setChanged(currentLicenseAgreementField.hasUrl());
 
         StringField licenseAgreementChangesHighLevelSummaryUrl = licenseAgreementField.getField("changes_high_level_summary_url").asString();
-        licenseAgreementChangesHighLevelSummaryUrl.setValue(newLicenseAgreementField.getChangesHighLevelSummaryUrl());
-        licenseAgreementChangesHighLevelSummaryUrl.setChanged(currentLicenseAgreementField.isChangesHighLevelSummaryUrlSet());
+        licenseAgreementChangesHighLevelSummaryUrl.setValue(newLicenseAgreementField.getVersion());
+        licenseAgreementChangesHighLevelSummaryUrl.setChanged(currentLicenseAgreementField.hasVersion());
 
         IntegerField outdatePeriodField = configField.getField("out_date_period").asInteger();
-        outdatePeriodField.setValue(newConfigConfig.getOutDatePeriod());
-        outdatePeriodField.setChanged(currentConfigConfig.isOutDatePeriodSet());
+        outdatePeriodField.setValue(newConfigConfig.getMaxAttachments());
+        outdatePeriodField.setChanged(currentConfigConfig.hasMaxAttachments());
 
         IntegerField glideCacheSizeField = configField.getField("glide_cache_size_kb").asInteger();
-        glideCacheSizeField.setValue(newConfigConfig.getGlideCacheSizeKb());
-        glideCacheSizeField.setChanged(currentConfigConfig.isGlideCacheSizeKbSet());
+        glideCacheSizeField.setValue(newConfigConfig.getMaxRecipients());
+        glideCacheSizeField.setChanged(currentConfigConfig.hasMaxRecipients());
 
         // sending_outdate_period_s is a LongField, while out_date_period next to it is an
         // IntegerField. Each setValue must match its field type.
         LongField sendingOutdatePeriodS = configField.getField("sending_outdate_period_s").asLong();
-        sendingOutdatePeriodS.setValue(newConfigConfig.getSendingOutdatePeriodS());
-        sendingOutdatePeriodS.setChanged(currentConfigConfig.isSendingOutdatePeriodSSet());
+        sendingOutdatePeriodS.setValue(newConfigConfig.getQuotaBytes());
+        sendingOutdatePeriodS.setChanged(currentConfigConfig.hasQuotaBytes());
 
         IntegerField defaultPoorBandwidthField = configField.getField("default_poor_bandwidth").asInteger();
-        defaultPoorBandwidthField.setValue(newConfigConfig.getDefaultPoorBandwidth());
-        defaultPoorBandwidthField.setChanged(currentConfigConfig.isDefaultPoorBandwidthSet());
+        defaultPoorBandwidthField.setValue(newConfigConfig.getRefreshIntervalSeconds());
+        defaultPoorBandwidthField.setChanged(currentConfigConfig.hasRefreshIntervalSeconds());
 
         IntegerField defaultModerateBandwidthField = configField.getField("default_moderate_bandwidth").asInteger();
-        defaultModerateBandwidthField.setValue(newConfigConfig.getDefaultModerateBandwidth());
-        defaultModerateBandwidthField.setChanged(currentConfigConfig.isDefaultModerateBandwidthSet());
+        defaultModerateBandwidthField.setValue(newConfigConfig.getCacheTtlSeconds());
+        defaultModerateBandwidthField.setChanged(currentConfigConfig.hasCacheTtlSeconds());
 
         IntegerField defaultGoodBandwidthField = configField.getField("default_good_bandwidth").asInteger();
-        defaultGoodBandwidthField.setValue(newConfigConfig.getDefaultGoodBandwidth());
-        defaultGoodBandwidthField.setChanged(currentConfigConfig.isDefaultGoodBandwidthSet());
+        defaultGoodBandwidthField.setValue(newConfigConfig.getRetentionDays());
+        defaultGoodBandwidthField.setChanged(currentConfigConfig.hasRetentionDays());
 
         IntegerField faLocalPushPollingPeriodTimeField = configField.getField("local_push_polling_period").asInteger();
-        faLocalPushPollingPeriodTimeField.setValue(newConfigConfig.getLocalPushPollingPeriod());
-        faLocalPushPollingPeriodTimeField.setChanged(currentConfigConfig.isLocalPushPollingPeriodSet());
+        faLocalPushPollingPeriodTimeField.setValue(newConfigConfig.getBatchSize());
+        faLocalPushPollingPeriodTimeField.setChanged(currentConfigConfig.hasBatchSize());
 
         StringField allowedAdsManagementField = configField.getField("allowed_ads_management").asString();
-        allowedAdsManagementField.setValue(newConfigConfig.getAllowedAdsManagement());
-        allowedAdsManagementField.setChanged(currentConfigConfig.isAllowedAdsManagementSet());
+        allowedAdsManagementField.setValue(newConfigConfig.getRegionCode());
+        allowedAdsManagementField.setChanged(currentConfigConfig.hasRegionCode());
 
         // amp_settings
         StrictObjectField ampSettingsField = configField.getField("amp_settings").asStrictObject();
-        DTOConfiguration.Config.AmpConfig newAmpConfigField = newConfigConfig.getAmpSettings();
-        DTOConfiguration.Config.AmpConfig currentAmpConfigField = currentConfigConfig.getAmpSettings();
-        ampSettingsField.setChanged(currentConfigConfig.isAmpSettingsSet());
+        DTOConfiguration.Config.AmpConfig newAmpConfigField = newConfigConfig.getAmpConfig();
+        DTOConfiguration.Config.AmpConfig currentAmpConfigField = currentConfigConfig.getAmpConfig();
+        ampSettingsField.setChanged(currentConfigConfig.hasAmpConfig());
 
         BooleanField ampSettingsEnabledField = ampSettingsField.getField("enabled").asBoolean();
         ampSettingsEnabledField.setValue(newAmpConfigField.getEnabled());
-        ampSettingsEnabledField.setChanged(currentAmpConfigField.isEnabledSet());
+        ampSettingsEnabledField.setChanged(currentAmpConfigField.hasEnabled());
 
         StringField ampSettingsIframeSrcField = ampSettingsField.getField("iframe_src").asString();
-        ampSettingsIframeSrcField.setValue(newAmpConfigField.getIframeSrc());
-        ampSettingsIframeSrcField.setChanged(currentAmpConfigField.isIframeSrcSet());
+        ampSettingsIframeSrcField.setValue(newAmpConfigField.getUrl());
+        ampSettingsIframeSrcField.setChanged(currentAmpConfigField.hasUrl());
 
         StringField ampSettingsCdnHostField = ampSettingsField.getField("cdn_host").asString();
-        ampSettingsCdnHostField.setValue(newAmpConfigField.getCdnHost());
-        ampSettingsCdnHostField.setChanged(currentAmpConfigField.isCdnHostSet());
+        ampSettingsCdnHostField.setValue(newAmpConfigField.getTemplate());
+        ampSettingsCdnHostField.setChanged(currentAmpConfigField.hasTemplate());
 
         StringField ampSettingsProxyHostField = ampSettingsField.getField("proxy_host").asString();
-        ampSettingsProxyHostField.setValue(newAmpConfigField.getProxyHost());
-        ampSettingsProxyHostField.setChanged(currentAmpConfigField.isProxyHostSet());
+        ampSettingsProxyHostField.setValue(newAmpConfigField.getVersion());
+        ampSettingsProxyHostField.setChanged(currentAmpConfigField.hasVersion());
 
         BooleanField ampSettingsDebugField = ampSettingsField.getField("debug").asBoolean();
-        ampSettingsDebugField.setValue(newAmpConfigField.getDebug());
-        ampSettingsDebugField.setChanged(currentAmpConfigField.isDebugSet());
+        ampSettingsDebugField.setValue(newAmpConfigField.getCache());
+        ampSettingsDebugField.setChanged(currentAmpConfigField.hasCache());
 
         IntegerField ampSettingsTimeoutField = ampSettingsField.getField("timeout").asInteger();
-        ampSettingsTimeoutField.setValue(newAmpConfigField.getTimeout());
-        ampSettingsTimeoutField.setChanged(currentAmpConfigField.isTimeoutSet());
+        ampSettingsTimeoutField.setValue(newAmpConfigField.getTtl());
+        ampSettingsTimeoutField.setChanged(currentAmpConfigField.hasTtl());
 
         StringField ampSettingsViewerLogTagField = ampSettingsField.getField("viewer_log_tag").asString();
-        ampSettingsViewerLogTagField.setValue(newAmpConfigField.getViewerLogTag());
-        ampSettingsViewerLogTagField.setChanged(currentAmpConfigField.isViewerLogTagSet());
+        ampSettingsViewerLogTagField.setValue(newAmpConfigField.getEndpoint());
+        ampSettingsViewerLogTagField.setChanged(currentAmpConfigField.hasEndpoint());
 
         BooleanField webviewMixedSourcesEnabledField = configField.getField("webview_mixed_sources_enabled").asBoolean();
-        webviewMixedSourcesEnabledField.setValue(newConfigConfig.getWebviewMixedSourcesEnabled());
-        webviewMixedSourcesEnabledField.setChanged(currentConfigConfig.isWebviewMixedSourcesEnabledSet());
+        webviewMixedSourcesEnabledField.setValue(newConfigConfig.getAmpEnabled());
+        webviewMixedSourcesEnabledField.setChanged(currentConfigConfig.hasAmpEnabled());
 
         BooleanField moneyTransferEnabledField = configField.getField("money_transfer_enabled").asBoolean();
-        moneyTransferEnabledField.setValue(newConfigConfig.getMoneyTransferEnabled());
-        moneyTransferEnabledField.setChanged(currentConfigConfig.isMoneyTransferEnabledSet());
+        moneyTransferEnabledField.setValue(newConfigConfig.getAmpPreviewEnabled());
+        moneyTransferEnabledField.setChanged(currentConfigConfig.hasAmpPreviewEnabled());
 
         BooleanField radarsEnabledField = configField.getField("radars_enabled").asBoolean();
-        radarsEnabledField.setValue(newConfigConfig.getRadarsEnabled());
-        radarsEnabledField.setChanged(currentConfigConfig.isRadarsEnabledSet());
+        radarsEnabledField.setValue(newConfigConfig.getAmpAutoRefresh());
+        radarsEnabledField.setChanged(currentConfigConfig.hasAmpAutoRefresh());
 
         BooleanField shopfullyEnabledField = configField.getField("shopfully_enabled").asBoolean();
-        shopfullyEnabledField.setValue(newConfigConfig.getShopfullyEnabled());
-        shopfullyEnabledField.setChanged(currentConfigConfig.isShopfullyEnabledSet());
+        shopfullyEnabledField.setValue(newConfigConfig.getAmpStrictMode());
+        shopfullyEnabledField.setChanged(currentConfigConfig.hasAmpStrictMode());
 
         // oauth_button
         StrictObjectField oauthButtonField = configField.getField("oauth_button").asStrictObject();
-        DTOConfiguration.Config.OAuthButtonConfig newOAuthButtonConfigField = newConfigConfig.getOauthButton();
-        DTOConfiguration.Config.OAuthButtonConfig currentOAuthButtonConfigField = currentConfigConfig.getOauthButton();
-        oauthButtonField.setChanged(currentConfigConfig.isOauthButtonSet());
+        DTOConfiguration.Config.OAuthButtonConfig newOAuthButtonConfigField = newConfigConfig.getOAuthButtonConfig();
+        DTOConfiguration.Config.OAuthButtonConfig currentOAuthButtonConfigField = currentConfigConfig.getOAuthButtonConfig();
+        oauthButtonField.setChanged(currentConfigConfig.hasOAuthButtonConfig());
 
         BooleanField oauthButtonShowEmailField = oauthButtonField.getField("show_email").asBoolean();
-        oauthButtonShowEmailField.setValue(newOAuthButtonConfigField.getShowEmail());
-        oauthButtonShowEmailField.setChanged(currentOAuthButtonConfigField.isShowEmailSet());
+        oauthButtonShowEmailField.setValue(newOAuthButtonConfigField.getVisible());
+        oauthButtonShowEmailField.setChanged(currentOAuthButtonConfigField.hasVisible());
 
         BooleanField oauthActionShowUserInfoMultipleAccountsEmailField = oauthButtonField.getField("show_user_info_multiple_accounts").asBoolean();
-        oauthActionShowUserInfoMultipleAccountsEmailField.setValue(newOAuthButtonConfigField.getShowUserInfoMultipleAccounts());
-        oauthActionShowUserInfoMultipleAccountsEmailField.setChanged(currentOAuthButtonConfigField.isShowUserInfoMultipleAccountsSet());
+        oauthActionShowUserInfoMultipleAccountsEmailField.setValue(newOAuthButtonConfigField.getEnabled());
+        oauthActionShowUserInfoMultipleAccountsEmailField.setChanged(currentOAuthButtonConfigField.hasEnabled());
 
         // metathreads
         StrictObjectField metaThreadsField = configField.getField("metathreads").asStrictObject();
-        DTOConfiguration.Config.MetaThreadConfig newMetaThreadConfigField = newConfigConfig.getMetathreads();
-        DTOConfiguration.Config.MetaThreadConfig currentMetaThreadConfigField = currentConfigConfig.getMetathreads();
-        metaThreadsField.setChanged(currentConfigConfig.isMetathreadsSet());
+        DTOConfiguration.Config.MetaThreadConfig newMetaThreadConfigField = newConfigConfig.getMetaThreadConfig();
+        DTOConfiguration.Config.MetaThreadConfig currentMetaThreadConfigField = currentConfigConfig.getMetaThreadConfig();
+        metaThreadsField.setChanged(currentConfigConfig.hasMetaThreadConfig());
 
         BooleanField metaThreadsShowSubjectField = metaThreadsField.getField("show_subject").asBoolean();
-        metaThreadsShowSubjectField.setValue(newMetaThreadConfigField.getShowSubject());
-        metaThreadsShowSubjectField.setChanged(currentMetaThreadConfigField.isShowSubjectSet());
+        metaThreadsShowSubjectField.setValue(newMetaThreadConfigField.getEnabled());
+        metaThreadsShowSubjectField.setChanged(currentMetaThreadConfigField.hasEnabled());
 
         // metathreads status
         StrictObjectField metaThreadsStatus = metaThreadsField.getField("status").asStrictObject();
         DTOConfiguration.Config.MetaThreadConfig.Status newMetaThreadStatus = newMetaThreadConfigField.getStatus();
         DTOConfiguration.Config.MetaThreadConfig.Status currentMetaThreadStatus = currentMetaThreadConfigField.getStatus();
-        metaThreadsStatus.setChanged(currentMetaThreadConfigField.isStatusSet());
+        metaThreadsStatus.setChanged(currentMetaThreadConfigField.hasStatus());
 
         StringField metaThreadsStatusForceEnabled = metaThreadsStatus.getField("force_enabled").asString();
-        metaThreadsStatusForceEnabled.setValue(newMetaThreadStatus.getForceEnabled());
-        metaThreadsStatusForceEnabled.setChanged(currentMetaThreadStatus.isForceEnabledSet());
+        metaThreadsStatusForceEnabled.setValue(newMetaThreadStatus.getLabel());
+        metaThreadsStatusForceEnabled.setChanged(currentMetaThreadStatus.hasLabel());
 
         StringField metaThreadsStatusForceDisabled = metaThreadsStatus.getField("force_disabled").asString();
-        metaThreadsStatusForceDisabled.setValue(newMetaThreadStatus.getForceDisabled());
-        metaThreadsStatusForceDisabled.setChanged(currentMetaThreadStatus.isForceDisabledSet());
+        metaThreadsStatusForceDisabled.setValue(newMetaThreadStatus.getColor());
+        metaThreadsStatusForceDisabled.setChanged(currentMetaThreadStatus.hasColor());
 
         StringField metaThreadsStatusUseUIFlag = metaThreadsStatus.getField("use_ui_flag").asString();
-        metaThreadsStatusUseUIFlag.setValue(newMetaThreadStatus.getUseUiFlag());
-        metaThreadsStatusUseUIFlag.setChanged(currentMetaThreadStatus.isUseUiFlagSet());
+        metaThreadsStatusUseUIFlag.setValue(newMetaThreadStatus.getIcon());
+        metaThreadsStatusUseUIFlag.setChanged(currentMetaThreadStatus.hasIcon());
 
         StringField metaThreadsStatusDefaultPolicy = metaThreadsStatus.getField("default_policy").asString();
-        metaThreadsStatusDefaultPolicy.setValue(newMetaThreadStatus.getDefaultPolicy());
-        metaThreadsStatusDefaultPolicy.setChanged(currentMetaThreadStatus.isDefaultPolicySet());
+        metaThreadsStatusDefaultPolicy.setValue(newMetaThreadStatus.getText());
+        metaThreadsStatusDefaultPolicy.setChanged(currentMetaThreadStatus.hasText());
         /// status end
 
         BooleanField metaThreadsShowNewCounterField = metaThreadsField.getField("show_new_counter").asBoolean();
-        metaThreadsShowNewCounterField.setValue(newMetaThreadConfigField.getShowNewCounter());
-        metaThreadsShowNewCounterField.setChanged(currentMetaThreadConfigField.isShowNewCounterSet());
+        metaThreadsShowNewCounterField.setValue(newMetaThreadConfigField.getShowAvatars());
+        metaThreadsShowNewCounterField.setChanged(currentMetaThreadConfigField.hasShowAvatars());
 
         BooleanField metaThreadsBoldDomainsEnabledField = metaThreadsField.getField("bold_domains_enabled").asBoolean();
-        metaThreadsBoldDomainsEnabledField.setValue(newMetaThreadConfigField.getBoldDomainsEnabled());
-        metaThreadsBoldDomainsEnabledField.setChanged(currentMetaThreadConfigField.isBoldDomainsEnabledSet());
+        metaThreadsBoldDomainsEnabledField.setValue(newMetaThreadConfigField.getCollapse());
+        metaThreadsBoldDomainsEnabledField.setChanged(currentMetaThreadConfigField.hasCollapse());
 
         BooleanField metaThreadsUndoEnabledField = metaThreadsField.getField("undo_enabled").asBoolean();
-        metaThreadsUndoEnabledField.setValue(newMetaThreadConfigField.getUndoEnabled());
-        metaThreadsUndoEnabledField.setChanged(currentMetaThreadConfigField.isUndoEnabledSet());
+        metaThreadsUndoEnabledField.setValue(newMetaThreadConfigField.getExpandAll());
+        metaThreadsUndoEnabledField.setChanged(currentMetaThreadConfigField.hasExpandAll());
 
         // mass_operations
         StrictObjectField massOperationsField = configField.getField("mass_operations").asStrictObject();
         DTOConfiguration.Config.MassOperations newMassOperationsField = newConfigConfig.getMassOperations();
         DTOConfiguration.Config.MassOperations currentMassOperationsField = currentConfigConfig.getMassOperations();
-        massOperationsField.setChanged(currentConfigConfig.isMassOperationsSet());
+        massOperationsField.setChanged(currentConfigConfig.hasMassOperations());
 
         BooleanField massOperationsEnabledField = massOperationsField.getField("enabled").asBoolean();
         massOperationsEnabledField.setValue(newMassOperationsField.getEnabled());
-        massOperationsEnabledField.setChanged(currentMassOperationsField.isEnabledSet());
+        massOperationsEnabledField.setChanged(currentMassOperationsField.hasEnabled());
 
         // actions
         StrictObjectField massOperationsActionsField = massOperationsField.getField("actions").asStrictObject();
         DTOConfiguration.Config.MassOperations.Actions newActionsField = newMassOperationsField.getActions();
         DTOConfiguration.Config.MassOperations.Actions currentActionsField = currentMassOperationsField.getActions();
-        massOperationsActionsField.setChanged(currentMassOperationsField.isActionsSet());
+        massOperationsActionsField.setChanged(currentMassOperationsField.hasActions());
 
         // has_unread_mail
         StrictObjectField massOperationsHasUnreadMailField = massOperationsActionsField.getField("has_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperations.Actions.HasUnreadMail newHasUnreadMail = newActionsField.getHasUnreadMail();
-        DTOConfiguration.Config.MassOperations.Actions.HasUnreadMail currentHasUnreadMail = currentActionsField.getHasUnreadMail();
-        massOperationsHasUnreadMailField.setChanged(currentActionsField.isHasUnreadMailSet());
+        DTOConfiguration.Config.MassOperations.Actions.HasUnreadMail newHasUnreadMail = newActionsField.getHasUnread();
+        DTOConfiguration.Config.MassOperations.Actions.HasUnreadMail currentHasUnreadMail = currentActionsField.getHasUnread();
+        massOperationsHasUnreadMailField.setChanged(currentActionsField.hasHasUnread());
 
         StringField massOperationsHasUnreadMailMainActionField = massOperationsHasUnreadMailField.getField("main").asString();
-        massOperationsHasUnreadMailMainActionField.setValue(newHasUnreadMail.getMain());
-        massOperationsHasUnreadMailMainActionField.setChanged(currentHasUnreadMail.isMainSet());
+        massOperationsHasUnreadMailMainActionField.setValue(newHasUnreadMail.getLabel());
+        massOperationsHasUnreadMailMainActionField.setChanged(currentHasUnreadMail.hasLabel());
 
         // no_unread_mail
         StrictObjectField massOperationsNoUnreadMailField = massOperationsActionsField.getField("no_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperations.Actions.NoUnreadMail newNoUnreadMail = newActionsField.getNoUnreadMail();
-        DTOConfiguration.Config.MassOperations.Actions.NoUnreadMail currentNoUnreadMail = currentActionsField.getNoUnreadMail();
-        massOperationsNoUnreadMailField.setChanged(currentActionsField.isNoUnreadMailSet());
+        DTOConfiguration.Config.MassOperations.Actions.NoUnreadMail newNoUnreadMail = newActionsField.getNoUnread();
+        DTOConfiguration.Config.MassOperations.Actions.NoUnreadMail currentNoUnreadMail = currentActionsField.getNoUnread();
+        massOperationsNoUnreadMailField.setChanged(currentActionsField.hasNoUnread());
 
         StringField massOperationsNoUnreadMailMainActionField = massOperationsNoUnreadMailField.getField("main").asString();
-        massOperationsNoUnreadMailMainActionField.setValue(newNoUnreadMail.getMain());
-        massOperationsNoUnreadMailMainActionField.setChanged(currentNoUnreadMail.isMainSet());
+        massOperationsNoUnreadMailMainActionField.setValue(newNoUnreadMail.getLabel());
+        massOperationsNoUnreadMailMainActionField.setChanged(currentNoUnreadMail.hasLabel());
 
         // mass_operations_any_folder
         StrictObjectField massOperationsAnyFolderField = configField.getField("mass_operations_any_folder").asStrictObject();
         DTOConfiguration.Config.MassOperationsAnyFolder newMassOperationsAnyFolderField = newConfigConfig.getMassOperationsAnyFolder();
         DTOConfiguration.Config.MassOperationsAnyFolder currentMassOperationsAnyFolderField = currentConfigConfig.getMassOperationsAnyFolder();
-        massOperationsAnyFolderField.setChanged(currentConfigConfig.isMassOperationsAnyFolderSet());
+        massOperationsAnyFolderField.setChanged(currentConfigConfig.hasMassOperationsAnyFolder());
 
         BooleanField massOperationsAnyFolderEnabledField = massOperationsAnyFolderField.getField("enabled").asBoolean();
         massOperationsAnyFolderEnabledField.setValue(newMassOperationsAnyFolderField.getEnabled());
-        massOperationsAnyFolderEnabledField.setChanged(currentMassOperationsAnyFolderField.isEnabledSet());
+        massOperationsAnyFolderEnabledField.setChanged(currentMassOperationsAnyFolderField.hasEnabled());
 
         // actions
         StrictObjectField massOperationsAnyFolderActionsField = massOperationsAnyFolderField.getField("actions").asStrictObject();
         DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions newAnyFolderActionsField = newMassOperationsAnyFolderField.getActions();
         DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions currentAnyFolderActionsField = currentMassOperationsAnyFolderField.getActions();
-        massOperationsAnyFolderActionsField.setChanged(currentMassOperationsAnyFolderField.isActionsSet());
+        massOperationsAnyFolderActionsField.setChanged(currentMassOperationsAnyFolderField.hasActions());
 
         // has_unread_mail
         StrictObjectField massOperationsAnyFolderHasUnreadMailField = massOperationsAnyFolderActionsField.getField("has_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderHasUnreadMail newAnyFolderHasUnreadMail = newAnyFolderActionsField.getHasUnreadMail();
-        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderHasUnreadMail currentAnyFolderHasUnreadMail = currentAnyFolderActionsField.getHasUnreadMail();
-        massOperationsAnyFolderHasUnreadMailField.setChanged(currentAnyFolderActionsField.isHasUnreadMailSet());
+        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderHasUnreadMail newAnyFolderHasUnreadMail = newAnyFolderActionsField.getHasUnread();
+        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderHasUnreadMail currentAnyFolderHasUnreadMail = currentAnyFolderActionsField.getHasUnread();
+        massOperationsAnyFolderHasUnreadMailField.setChanged(currentAnyFolderActionsField.hasHasUnread());
 
         StringField massOperationsAnyFolderHasUnreadMailMainActionField = massOperationsAnyFolderHasUnreadMailField.getField("main").asString();
-        massOperationsAnyFolderHasUnreadMailMainActionField.setValue(newAnyFolderHasUnreadMail.getMain());
-        massOperationsAnyFolderHasUnreadMailMainActionField.setChanged(currentAnyFolderHasUnreadMail.isMainSet());
+        massOperationsAnyFolderHasUnreadMailMainActionField.setValue(newAnyFolderHasUnreadMail.getLabel());
+        massOperationsAnyFolderHasUnreadMailMainActionField.setChanged(currentAnyFolderHasUnreadMail.hasLabel());
 
         // no_unread_mail
         StrictObjectField massOperationsAnyFolderNoUnreadMailField = massOperationsAnyFolderActionsField.getField("no_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderNoUnreadMail newAnyFolderNoUnreadMailField = newAnyFolderActionsField.getNoUnreadMail();
-        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderNoUnreadMail currentAnyFolderNoUnreadMailField = currentAnyFolderActionsField.getNoUnreadMail();
-        massOperationsAnyFolderNoUnreadMailField.setChanged(currentAnyFolderActionsField.isNoUnreadMailSet());
+        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderNoUnreadMail newAnyFolderNoUnreadMailField = newAnyFolderActionsField.getNoUnread();
+        DTOConfiguration.Config.MassOperationsAnyFolder.AnyFolderActions.AnyFolderNoUnreadMail currentAnyFolderNoUnreadMailField = currentAnyFolderActionsField.getNoUnread();
+        massOperationsAnyFolderNoUnreadMailField.setChanged(currentAnyFolderActionsField.hasNoUnread());
 
         StringField massOperationsAnyFolderNoUnreadMailMainActionField = massOperationsAnyFolderNoUnreadMailField.getField("main").asString();
-        massOperationsAnyFolderNoUnreadMailMainActionField.setValue(newAnyFolderNoUnreadMailField.getMain());
-        massOperationsAnyFolderNoUnreadMailMainActionField.setChanged(currentAnyFolderNoUnreadMailField.isMainSet());
+        massOperationsAnyFolderNoUnreadMailMainActionField.setValue(newAnyFolderNoUnreadMailField.getLabel());
+        massOperationsAnyFolderNoUnreadMailMainActionField.setChanged(currentAnyFolderNoUnreadMailField.hasLabel());
 
         // mass_operations_search
         StrictObjectField massOperationsSearchField = configField.getField("mass_operations_search").asStrictObject();
         DTOConfiguration.Config.MassOperationsSearch newMassOperationsSearchField = newConfigConfig.getMassOperationsSearch();
         DTOConfiguration.Config.MassOperationsSearch currentMassOperationsSearchField = currentConfigConfig.getMassOperationsSearch();
-        massOperationsSearchField.setChanged(currentConfigConfig.isMassOperationsSearchSet());
+        massOperationsSearchField.setChanged(currentConfigConfig.hasMassOperationsSearch());
 
         BooleanField massOperationsSearchEnabledField = massOperationsSearchField.getField("enabled").asBoolean();
         massOperationsSearchEnabledField.setValue(newMassOperationsSearchField.getEnabled());
-        massOperationsSearchEnabledField.setChanged(currentMassOperationsSearchField.isEnabledSet());
+        massOperationsSearchEnabledField.setChanged(currentMassOperationsSearchField.hasEnabled());
 
         // actions
         StrictObjectField massOperationsSearchActionsField = massOperationsSearchField.getField("actions").asStrictObject();
         DTOConfiguration.Config.MassOperationsSearch.SearchActions newSearchActionsField = newMassOperationsSearchField.getActions();
         DTOConfiguration.Config.MassOperationsSearch.SearchActions currentSearchActionsField = currentMassOperationsSearchField.getActions();
-        massOperationsSearchActionsField.setChanged(currentMassOperationsSearchField.isActionsSet());
+        massOperationsSearchActionsField.setChanged(currentMassOperationsSearchField.hasActions());
 
         // has_unread_mail
         StrictObjectField massOperationsSearchHasUnreadMailField =  massOperationsSearchActionsField.getField("has_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchHasUnreadMail newSearchHasUnreadMail = newSearchActionsField.getHasUnreadMail();
-        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchHasUnreadMail currentSearchHasUnreadMail = currentSearchActionsField.getHasUnreadMail();
-        massOperationsSearchHasUnreadMailField.setChanged(currentSearchActionsField.isHasUnreadMailSet());
+        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchHasUnreadMail newSearchHasUnreadMail = newSearchActionsField.getHasUnread();
+        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchHasUnreadMail currentSearchHasUnreadMail = currentSearchActionsField.getHasUnread();
+        massOperationsSearchHasUnreadMailField.setChanged(currentSearchActionsField.hasHasUnread());
 
         StringField massOperationsSearchHasUnreadMailMainField = massOperationsSearchHasUnreadMailField.getField("main").asString();
-        massOperationsSearchHasUnreadMailMainField.setValue(newSearchHasUnreadMail.getMain());
-        massOperationsSearchHasUnreadMailMainField.setChanged(currentSearchHasUnreadMail.isMainSet());
+        massOperationsSearchHasUnreadMailMainField.setValue(newSearchHasUnreadMail.getLabel());
+        massOperationsSearchHasUnreadMailMainField.setChanged(currentSearchHasUnreadMail.hasLabel());
 
         // no_unread_mail
         StrictObjectField massOperationsSearchNoUnreadMailField =  massOperationsSearchActionsField.getField("no_unread_mail").asStrictObject();
-        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchNoUnreadMail newSearchNoUnreadMailField = newSearchActionsField.getNoUnreadMail();
-        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchNoUnreadMail currentSearchNoUnreadMailField = currentSearchActionsField.getNoUnreadMail();
-        massOperationsSearchNoUnreadMailField.setChanged(currentSearchActionsField.isNoUnreadMailSet());
+        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchNoUnreadMail newSearchNoUnreadMailField = newSearchActionsField.getNoUnread();
+        DTOConfiguration.Config.MassOperationsSearch.SearchActions.SearchNoUnreadMail currentSearchNoUnreadMailField = currentSearchActionsField.getNoUnread();
+        massOperationsSearchNoUnreadMailField.setChanged(currentSearchActionsField.hasNoUnread());
 
         StringField massOperationsSearchNoUnreadMailMainField = massOperationsSearchNoUnreadMailField.getField("main").asString();
-        massOperationsSearchNoUnreadMailMainField.setValue(newSearchNoUnreadMailField.getMain());
-        massOperationsSearchNoUnreadMailMainField.setChanged(currentSearchNoUnreadMailField.isMainSet());
+        massOperationsSearchNoUnreadMailMainField.setValue(newSearchNoUnreadMailField.getLabel());
+        massOperationsSearchNoUnreadMailMainField.setChanged(currentSearchNoUnreadMailField.hasLabel());
 
         BooleanField removeAfterSapmEnabledField = configField.getField("remove_after_spam_enabled").asBoolean();
-        removeAfterSapmEnabledField.setValue(newConfigConfig.getRemoveAfterSpamEnabled());
-        removeAfterSapmEnabledField.setChanged(currentConfigConfig.isRemoveAfterSpamEnabledSet());
+        removeAfterSapmEnabledField.setValue(newConfigConfig.getSearchFilterEnabled());
+        removeAfterSapmEnabledField.setChanged(currentConfigConfig.hasSearchFilterEnabled());
 
         BooleanField removeAfterSapmDefaultCheckedField = configField.getField("remove_after_spam_granted_by_default").asBoolean();
-        removeAfterSapmDefaultCheckedField.setValue(newConfigConfig.getRemoveAfterSpamGrantedByDefault());
-        removeAfterSapmDefaultCheckedField.setChanged(currentConfigConfig.isRemoveAfterSpamGrantedByDefaultSet());
+        removeAfterSapmDefaultCheckedField.setValue(newConfigConfig.getFolderSwipeEnabled());
+        removeAfterSapmDefaultCheckedField.setChanged(currentConfigConfig.hasFolderSwipeEnabled());
 
         BooleanField removeAfterSapmOnlyNewslettersField = configField.getField("remove_after_spam_newsletters_only").asBoolean();
-        removeAfterSapmOnlyNewslettersField.setValue(newConfigConfig.getRemoveAfterSpamNewslettersOnly());
-        removeAfterSapmOnlyNewslettersField.setChanged(currentConfigConfig.isRemoveAfterSpamNewslettersOnlySet());
+        removeAfterSapmOnlyNewslettersField.setValue(newConfigConfig.getSelectAllEnabled());
+        removeAfterSapmOnlyNewslettersField.setChanged(currentConfigConfig.hasSelectAllEnabled());
 
         // edit_mode_tutorial
         StrictObjectField editModeTutorialField = configField.getField("edit_mode_tutorial").asStrictObject();
         DTOConfiguration.Config.EditModeTutorial newEditModeTutorialField = newConfigConfig.getEditModeTutorial();
         DTOConfiguration.Config.EditModeTutorial currentEditModeTutorialField = currentConfigConfig.getEditModeTutorial();
-        editModeTutorialField.setChanged(currentConfigConfig.isEditModeTutorialSet());
+        editModeTutorialField.setChanged(currentConfigConfig.hasEditModeTutorial());
 
         BooleanField editModeTutorialEnabledField = editModeTutorialField.getField("enabled").asBoolean();
         editModeTutorialEnabledField.setValue(newEditModeTutorialField.getEnabled());
-        editModeTutorialEnabledField.setChanged(currentEditModeTutorialField.isEnabledSet());
+        editModeTutorialEnabledField.setChanged(currentEditModeTutorialField.hasEnabled());
 
         IntegerField minLaunchesBeforeFirstShowingField = editModeTutorialField.getField("min_launches_before_first_showing").asInteger();
-        minLaunchesBeforeFirstShowingField.setValue(newEditModeTutorialField.getMinLaunchesBeforeFirstShowing());
-        minLaunchesBeforeFirstShowingField.setChanged(currentEditModeTutorialField.isMinLaunchesBeforeFirstShowingSet());
+        minLaunchesBeforeFirstShowingField.setValue(newEditModeTutorialField.getStepCount());
+        minLaunchesBeforeFirstShowingField.setChanged(currentEditModeTutorialField.hasStepCount());
 
         IntegerField minLaunchesBeforeSecondShowingField = editModeTutorialField.getField("min_launches_before_second_showing").asInteger();
-        minLaunchesBeforeSecondShowingField.setValue(newEditModeTutorialField.getMinLaunchesBeforeSecondShowing());
-        minLaunchesBeforeSecondShowingField.setChanged(currentEditModeTutorialField.isMinLaunchesBeforeSecondShowingSet());
+        minLaunchesBeforeSecondShowingField.setValue(newEditModeTutorialField.getDelay());
+        minLaunchesBeforeSecondShowingField.setChanged(currentEditModeTutorialField.hasDelay());
 
         IntegerField minLaunchesWithoutUserInteractionBeforeFirstShowingField = editModeTutorialField.getField("min_launches_without_user_interaction_before_first_showing").asInteger();
-        minLaunchesWithoutUserInteractionBeforeFirstShowingField.setValue(newEditModeTutorialField.getMinLaunchesWithoutUserInteractionBeforeFirstShowing());
-        minLaunchesWithoutUserInteractionBeforeFirstShowingField.setChanged(currentEditModeTutorialField.isMinLaunchesWithoutUserInteractionBeforeFirstShowingSet());
+        minLaunchesWithoutUserInteractionBeforeFirstShowingField.setValue(newEditModeTutorialField.getRepeat());
+        minLaunchesWithoutUserInteractionBeforeFirstShowingField.setChanged(currentEditModeTutorialField.hasRepeat());
 
         IntegerField minLaunchesWithoutUserInteractionBeforeSecondShowingField = editModeTutorialField.getField("min_launches_without_user_interaction_before_second_showing").asInteger();
-        minLaunchesWithoutUserInteractionBeforeSecondShowingField.setValue(newEditModeTutorialField.getMinLaunchesWithoutUserInteractionBeforeSecondShowing());
-        minLaunchesWithoutUserInteractionBeforeSecondShowingField.setChanged(currentEditModeTutorialField.isMinLaunchesWithoutUserInteractionBeforeSecondShowingSet());
+        minLaunchesWithoutUserInteractionBeforeSecondShowingField.setValue(newEditModeTutorialField.getDuration());
+        minLaunchesWithoutUserInteractionBeforeSecondShowingField.setChanged(currentEditModeTutorialField.hasDuration());
 
         StringField editModeTutorialType = editModeTutorialField.getField("edit_mode_tutorial_type").asString();
-        editModeTutorialType.setValue(newEditModeTutorialField.getEditModeTutorialType());
-        editModeTutorialType.setChanged(currentEditModeTutorialField.isEditModeTutorialTypeSet());
+        editModeTutorialType.setValue(newEditModeTutorialField.getTitle());
+        editModeTutorialType.setChanged(currentEditModeTutorialField.hasTitle());
 
         // edit_mode_tutorial_slide
         StrictObjectField editModeTutorialSlideField = editModeTutorialField.getField("edit_mode_tutorial_slide").asStrictObject();
-        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialSlide newEditModeTutorialSlideField = newEditModeTutorialField.getEditModeTutorialSlide();
-        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialSlide currentEditModeTutorialSlideField = currentEditModeTutorialField.getEditModeTutorialSlide();
-        editModeTutorialSlideField.setChanged(currentEditModeTutorialField.isEditModeTutorialSlideSet());
+        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialSlide newEditModeTutorialSlideField = newEditModeTutorialField.getSlide();
+        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialSlide currentEditModeTutorialSlideField = currentEditModeTutorialField.getSlide();
+        editModeTutorialSlideField.setChanged(currentEditModeTutorialField.hasSlide());
 
         BooleanField addPulsarOnEditModeTutorialSlideField = editModeTutorialSlideField.getField("add_pulsar_on_edit_mode_tutorial_slide").asBoolean();
-        addPulsarOnEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getAddPulsarOnEditModeTutorialSlide());
-        addPulsarOnEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.isAddPulsarOnEditModeTutorialSlideSet());
+        addPulsarOnEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getEnabled());
+        addPulsarOnEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.hasEnabled());
 
         BooleanField addCloseEditModeTutorialSlideField = editModeTutorialSlideField.getField("add_close_on_edit_mode_tutorial_slide").asBoolean();
-        addCloseEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getAddCloseOnEditModeTutorialSlide());
-        addCloseEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.isAddCloseOnEditModeTutorialSlideSet());
+        addCloseEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getShowHints());
+        addCloseEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.hasShowHints());
 
         BooleanField isCloseOnClickEverywhereEditModeTutorialSlideField = editModeTutorialSlideField.getField("close_on_click_everywhere_in_edit_mode_tutorial_slide").asBoolean();
-        isCloseOnClickEverywhereEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getCloseOnClickEverywhereInEditModeTutorialSlide());
-        isCloseOnClickEverywhereEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.isCloseOnClickEverywhereInEditModeTutorialSlideSet());
+        isCloseOnClickEverywhereEditModeTutorialSlideField.setValue(newEditModeTutorialSlideField.getAutoAdvance());
+        isCloseOnClickEverywhereEditModeTutorialSlideField.setChanged(currentEditModeTutorialSlideField.hasAutoAdvance());
 
         // edit_mode_tutorial_list
         StrictObjectField editModeTutorialListField = editModeTutorialField.getField("edit_mode_tutorial_list").asStrictObject();
-        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialList newEditModeTutorialListField = newEditModeTutorialField.getEditModeTutorialList();
-        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialList currentEditModeTutorialListField = currentEditModeTutorialField.getEditModeTutorialList();
-        editModeTutorialListField.setChanged(currentEditModeTutorialField.isEditModeTutorialListSet());
+        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialList newEditModeTutorialListField = newEditModeTutorialField.getList();
+        DTOConfiguration.Config.EditModeTutorial.EditModeTutorialList currentEditModeTutorialListField = currentEditModeTutorialField.getList();
+        editModeTutorialListField.setChanged(currentEditModeTutorialField.hasList());
 
         StringField editModeTutorialListAnimationTypeField = editModeTutorialListField.getField("animation_type").asString();
-        editModeTutorialListAnimationTypeField.setValue(newEditModeTutorialListField.getAnimationType());
-        editModeTutorialListAnimationTypeField.setChanged(currentEditModeTutorialListField.isAnimationTypeSet());
+        editModeTutorialListAnimationTypeField.setValue(newEditModeTutorialListField.getId());
+        editModeTutorialListAnimationTypeField.setChanged(currentEditModeTutorialListField.hasId());
 
         StringField imapRedirectField = configField.getField("imap_redirect").asString();
-        imapRedirectField.setValue(newConfigConfig.getImapRedirect());
-        imapRedirectField.setChanged(currentConfigConfig.isImapRedirectSet());
+        imapRedirectField.setValue(newConfigConfig.getEditModeHint());
+        imapRedirectField.setChanged(currentConfigConfig.hasEditModeHint());
 
         BooleanField showCalendarThumbnailHtmlField = configField.getField("show_calendar_thumbnail_html").asBoolean();
-        showCalendarThumbnailHtmlField.setValue(newConfigConfig.getShowCalendarThumbnailHtml());
-        showCalendarThumbnailHtmlField.setChanged(currentConfigConfig.isShowCalendarThumbnailHtmlSet());
+        showCalendarThumbnailHtmlField.setValue(newConfigConfig.getEditModeAutoStart());
+        showCalendarThumbnailHtmlField.setChanged(currentConfigConfig.hasEditModeAutoStart());
 
         BooleanField requestPhonePermissionsField = configField.getField("request_phone_permissions").asBoolean();
-        requestPhonePermissionsField.setValue(newConfigConfig.getRequestPhonePermissions());
-        requestPhonePermissionsField.setChanged(currentConfigConfig.isRequestPhonePermissionsSet());
+        requestPhonePermissionsField.setValue(newConfigConfig.getEditModeSaveState());
+        requestPhonePermissionsField.setChanged(currentConfigConfig.hasEditModeSaveState());
 
         StringField threadViewActionsModeField = configField.getField("thread_view_actions_mode").asString();
-        threadViewActionsModeField.setValue(newConfigConfig.getThreadViewActionsMode());
-        threadViewActionsModeField.setChanged(currentConfigConfig.isThreadViewActionsModeSet());
+        threadViewActionsModeField.setValue(newConfigConfig.getHighlightsTitle());
+        threadViewActionsModeField.setChanged(currentConfigConfig.hasHighlightsTitle());
 
         // highlights
         StrictObjectField highlightsField = configField.getField("highlights").asStrictObject();
         DTOConfiguration.Config.Highlights newHighlightsField = newConfigConfig.getHighlights();
         DTOConfiguration.Config.Highlights currentHighlightsField = currentConfigConfig.getHighlights();
-        highlightsField.setChanged(currentConfigConfig.isHighlightsSet());
+        highlightsField.setChanged(currentConfigConfig.hasHighlights());
 
         StringField highlightsFeatureNameField = highlightsField.getField("feature_name").asString();
-        highlightsFeatureNameField.setValue(newHighlightsField.getFeatureName());
-        highlightsFeatureNameField.setChanged(currentHighlightsField.isFeatureNameSet());
+        highlightsFeatureNameField.setValue(newHighlightsField.getTitle());
+        highlightsFeatureNameField.setChanged(currentHighlightsField.hasTitle());
 
         BooleanField highlightSettingsButtonField = highlightsField.getField("highlight_settings_button").asBoolean();
-        highlightSettingsButtonField.setValue(newHighlightsField.getHighlightSettingsButton());
-        highlightSettingsButtonField.setChanged(currentHighlightsField.isHighlightSettingsButtonSet());
+        highlightSettingsButtonField.setValue(newHighlightsField.getEnabled());
+        highlightSettingsButtonField.setChanged(currentHighlightsField.hasEnabled());
 
         BooleanField highlightToolbarCounterField = highlightsField.getField("highlight_toolbar_counter").asBoolean();
-        highlightToolbarCounterField.setValue(newHighlightsField.getHighlightToolbarCounter());
-        highlightToolbarCounterField.setChanged(currentHighlightsField.isHighlightToolbarCounterSet());
+        highlightToolbarCounterField.setValue(newHighlightsField.getShowOnce());
+        highlightToolbarCounterField.setChanged(currentHighlightsField.hasShowOnce());
 
         StringField highlightSettingsItemField = highlightsField.getField("highlight_settings_item").asString();
-        highlightSettingsItemField.setValue(newHighlightsField.getHighlightSettingsItem());
-        highlightSettingsItemField.setChanged(currentHighlightsField.isHighlightSettingsItemSet());
+        highlightSettingsItemField.setValue(newHighlightsField.getSubtitle());
+        highlightSettingsItemField.setChanged(currentHighlightsField.hasSubtitle());
 
         BooleanField goStraghtToHighlightItem = highlightsField.getField("go_straight_to_highlighted_item").asBoolean();
-        goStraghtToHighlightItem.setValue(newHighlightsField.getGoStraightToHighlightedItem());
-        goStraghtToHighlightItem.setChanged(currentHighlightsField.isGoStraightToHighlightedItemSet());
+        goStraghtToHighlightItem.setValue(newHighlightsField.getDismissable());
+        goStraghtToHighlightItem.setChanged(currentHighlightsField.hasDismissable());
 
         // bar_actions
         StrictObjectField barActionsField = configField.getField("bar_actions").asStrictObject();
         DTOConfiguration.Config.BarActions newBarActionsField = newConfigConfig.getBarActions();
         DTOConfiguration.Config.BarActions currentBarActionsField = currentConfigConfig.getBarActions();
-        barActionsField.setChanged(currentConfigConfig.isBarActionsSet());
+        barActionsField.setChanged(currentConfigConfig.hasBarActions());
 
         // messages_in_thread
         StrictObjectField messagesInThreadField = barActionsField.getField("messages_in_thread").asStrictObject();
@@ -1071,278 +1071,278 @@ public class ConfigSettingsMapper {
         // are not used and no children are filled.
         newBarActionsField.getMessagesInThread();
         currentBarActionsField.getMessagesInThread();
-        messagesInThreadField.setChanged(currentBarActionsField.isMessagesInThreadSet());
+        messagesInThreadField.setChanged(currentBarActionsField.hasMessagesInThread());
 
         // quick_actions_tutorial
         StrictObjectField quickActionsTutorialField = configField.getField("quick_actions_tutorial").asStrictObject();
         DTOConfiguration.Config.QuickActionsTutorial newQuickActionsTutorialField = newConfigConfig.getQuickActionsTutorial();
         DTOConfiguration.Config.QuickActionsTutorial currentQuickActionsTutorialField = currentConfigConfig.getQuickActionsTutorial();
-        quickActionsTutorialField.setChanged(currentConfigConfig.isQuickActionsTutorialSet());
+        quickActionsTutorialField.setChanged(currentConfigConfig.hasQuickActionsTutorial());
 
         BooleanField quickActionsTutorialEnabledField = quickActionsTutorialField.getField("enabled").asBoolean();
         quickActionsTutorialEnabledField.setValue(newQuickActionsTutorialField.getEnabled());
-        quickActionsTutorialEnabledField.setChanged(currentQuickActionsTutorialField.isEnabledSet());
+        quickActionsTutorialEnabledField.setChanged(currentQuickActionsTutorialField.hasEnabled());
 
         IntegerField quickActionsTutorialStartCounterField = quickActionsTutorialField.getField("start_counter").asInteger();
-        quickActionsTutorialStartCounterField.setValue(newQuickActionsTutorialField.getStartCounter());
-        quickActionsTutorialStartCounterField.setChanged(currentQuickActionsTutorialField.isStartCounterSet());
+        quickActionsTutorialStartCounterField.setValue(newQuickActionsTutorialField.getStep());
+        quickActionsTutorialStartCounterField.setChanged(currentQuickActionsTutorialField.hasStep());
 
         StringField quickActionsTutorialDesignNameField = quickActionsTutorialField.getField("tutorial_design_name").asString();
-        quickActionsTutorialDesignNameField.setValue(newQuickActionsTutorialField.getTutorialDesignName());
-        quickActionsTutorialDesignNameField.setChanged(currentQuickActionsTutorialField.isTutorialDesignNameSet());
+        quickActionsTutorialDesignNameField.setValue(newQuickActionsTutorialField.getText());
+        quickActionsTutorialDesignNameField.setChanged(currentQuickActionsTutorialField.hasText());
         // quick_actions_tutorial	end
 
         BooleanField notificationFilterEnabledField = configField.getField("notification_filter_enabled").asBoolean();
         notificationFilterEnabledField.setValue(newConfigConfig.getNotificationFilterEnabled());
-        notificationFilterEnabledField.setChanged(currentConfigConfig.isNotificationFilterEnabledSet());
+        notificationFilterEnabledField.setChanged(currentConfigConfig.hasNotificationFilterEnabled());
 
         IntegerField shrinkAttachmentsLimitField = configField.getField("shrink_attachments_limit_size_mb").asInteger();
-        shrinkAttachmentsLimitField.setValue(newConfigConfig.getShrinkAttachmentsLimitSizeMb());
-        shrinkAttachmentsLimitField.setChanged(currentConfigConfig.isShrinkAttachmentsLimitSizeMbSet());
+        shrinkAttachmentsLimitField.setValue(newConfigConfig.getEmailSuggestLimit());
+        shrinkAttachmentsLimitField.setChanged(currentConfigConfig.hasEmailSuggestLimit());
 
         IntegerField prefetchAttachmentsLimitField = configField.getField("prefetch_attachments_limit_size_mb").asInteger();
-        prefetchAttachmentsLimitField.setValue(newConfigConfig.getPrefetchAttachmentsLimitSizeMb());
-        prefetchAttachmentsLimitField.setChanged(currentConfigConfig.isPrefetchAttachmentsLimitSizeMbSet());
+        prefetchAttachmentsLimitField.setValue(newConfigConfig.getEmailSuggestDelay());
+        prefetchAttachmentsLimitField.setChanged(currentConfigConfig.hasEmailSuggestDelay());
 
         IntegerField shrinkSoftModePeriodInDaysField = configField.getField("shrink_soft_mode_period_in_days").asInteger();
-        shrinkSoftModePeriodInDaysField.setValue(newConfigConfig.getShrinkSoftModePeriodInDays());
-        shrinkSoftModePeriodInDaysField.setChanged(currentConfigConfig.isShrinkSoftModePeriodInDaysSet());
+        shrinkSoftModePeriodInDaysField.setValue(newConfigConfig.getEmailSuggestTtl());
+        shrinkSoftModePeriodInDaysField.setChanged(currentConfigConfig.hasEmailSuggestTtl());
 
         BooleanField mailCloudSectionEnabledField = configField.getField("mail_cloud_section_enabled").asBoolean();
-        mailCloudSectionEnabledField.setValue(newConfigConfig.getMailCloudSectionEnabled());
-        mailCloudSectionEnabledField.setChanged(currentConfigConfig.isMailCloudSectionEnabledSet());
+        mailCloudSectionEnabledField.setValue(newConfigConfig.getInboxSwipeEnabled());
+        mailCloudSectionEnabledField.setChanged(currentConfigConfig.hasInboxSwipeEnabled());
 
         IntegerField cloudSpaceSyncPeriodIdField = configField.getField("cloud_space_sync_period_in_seconds").asInteger();
-        cloudSpaceSyncPeriodIdField.setValue(newConfigConfig.getCloudSpaceSyncPeriodInSeconds());
-        cloudSpaceSyncPeriodIdField.setChanged(currentConfigConfig.isCloudSpaceSyncPeriodInSecondsSet());
+        cloudSpaceSyncPeriodIdField.setValue(newConfigConfig.getInboxPageSize());
+        cloudSpaceSyncPeriodIdField.setChanged(currentConfigConfig.hasInboxPageSize());
 
         // notification_filter_promo
         StrictObjectField notificationFilterPromoField = configField.getField("notification_filter_promo").asStrictObject();
         DTOConfiguration.Config.NotificationFilterPromo newNotificationFilterPromoField = newConfigConfig.getNotificationFilterPromo();
         DTOConfiguration.Config.NotificationFilterPromo currentNotificationFilterPromoField = currentConfigConfig.getNotificationFilterPromo();
-        notificationFilterPromoField.setChanged(currentConfigConfig.isNotificationFilterPromoSet());
+        notificationFilterPromoField.setChanged(currentConfigConfig.hasNotificationFilterPromo());
 
         BooleanField notificationFilterPromoEnabledField = notificationFilterPromoField.getField("enabled").asBoolean();
         notificationFilterPromoEnabledField.setValue(newNotificationFilterPromoField.getEnabled());
-        notificationFilterPromoEnabledField.setChanged(currentNotificationFilterPromoField.isEnabledSet());
+        notificationFilterPromoEnabledField.setChanged(currentNotificationFilterPromoField.hasEnabled());
 
         IntegerField notificationFilterPromoMaxImpressionsField = notificationFilterPromoField.getField("max_impressions").asInteger();
-        notificationFilterPromoMaxImpressionsField.setValue(newNotificationFilterPromoField.getMaxImpressions());
-        notificationFilterPromoMaxImpressionsField.setChanged(currentNotificationFilterPromoField.isMaxImpressionsSet());
+        notificationFilterPromoMaxImpressionsField.setValue(newNotificationFilterPromoField.getLimit());
+        notificationFilterPromoMaxImpressionsField.setChanged(currentNotificationFilterPromoField.hasLimit());
 
         IntegerField notificationFilterPromoPeriodInDaysField = notificationFilterPromoField.getField("period_in_days").asInteger();
-        notificationFilterPromoPeriodInDaysField.setValue(newNotificationFilterPromoField.getPeriodInDays());
-        notificationFilterPromoPeriodInDaysField.setChanged(currentNotificationFilterPromoField.isPeriodInDaysSet());
+        notificationFilterPromoPeriodInDaysField.setValue(newNotificationFilterPromoField.getCooldown());
+        notificationFilterPromoPeriodInDaysField.setChanged(currentNotificationFilterPromoField.hasCooldown());
 
         BooleanField libverifyPushesPassEnabledField = configField.getField("libverify_pushes_pass_enabled").asBoolean();
-        libverifyPushesPassEnabledField.setValue(newConfigConfig.getLibverifyPushesPassEnabled());
-        libverifyPushesPassEnabledField.setChanged(currentConfigConfig.isLibverifyPushesPassEnabledSet());
+        libverifyPushesPassEnabledField.setValue(newConfigConfig.getEmailSuggestEnabled());
+        libverifyPushesPassEnabledField.setChanged(currentConfigConfig.hasEmailSuggestEnabled());
 
         // important_letter_reminder
         StrictObjectField importantLetterReminderField = configField.getField("important_letter_reminder").asStrictObject();
         DTOConfiguration.Config.ImportantLetterReminder newImportantLetterReminderField = newConfigConfig.getImportantLetterReminder();
         DTOConfiguration.Config.ImportantLetterReminder currentImportantLetterReminderField = currentConfigConfig.getImportantLetterReminder();
-        importantLetterReminderField.setChanged(currentConfigConfig.isImportantLetterReminderSet());
+        importantLetterReminderField.setChanged(currentConfigConfig.hasImportantLetterReminder());
 
         BooleanField importantLetterReminderEnabledField = importantLetterReminderField.getField("enabled").asBoolean();
         importantLetterReminderEnabledField.setValue(newImportantLetterReminderField.getEnabled());
-        importantLetterReminderEnabledField.setChanged(currentImportantLetterReminderField.isEnabledSet());
+        importantLetterReminderEnabledField.setChanged(currentImportantLetterReminderField.hasEnabled());
 
         IntegerField importantLetterReminderMorningField = importantLetterReminderField.getField("morning").asInteger();
-        importantLetterReminderMorningField.setValue(newImportantLetterReminderField.getMorning());
-        importantLetterReminderMorningField.setChanged(currentImportantLetterReminderField.isMorningSet());
+        importantLetterReminderMorningField.setValue(newImportantLetterReminderField.getDelayHours());
+        importantLetterReminderMorningField.setChanged(currentImportantLetterReminderField.hasDelayHours());
 
         IntegerField importantLetterReminderAfternoonField = importantLetterReminderField.getField("afternoon").asInteger();
-        importantLetterReminderAfternoonField.setValue(newImportantLetterReminderField.getAfternoon());
-        importantLetterReminderAfternoonField.setChanged(currentImportantLetterReminderField.isAfternoonSet());
+        importantLetterReminderAfternoonField.setValue(newImportantLetterReminderField.getRepeatCount());
+        importantLetterReminderAfternoonField.setChanged(currentImportantLetterReminderField.hasRepeatCount());
 
         IntegerField importantLetterReminderEveningField = importantLetterReminderField.getField("evening").asInteger();
-        importantLetterReminderEveningField.setValue(newImportantLetterReminderField.getEvening());
-        importantLetterReminderEveningField.setChanged(currentImportantLetterReminderField.isEveningSet());
+        importantLetterReminderEveningField.setValue(newImportantLetterReminderField.getIntervalHours());
+        importantLetterReminderEveningField.setChanged(currentImportantLetterReminderField.hasIntervalHours());
 
         IntegerField importantLetterReminderDiffInMinutesField = importantLetterReminderField.getField("diff_in_minutes").asInteger();
-        importantLetterReminderDiffInMinutesField.setValue(newImportantLetterReminderField.getDiffInMinutes());
-        importantLetterReminderDiffInMinutesField.setChanged(currentImportantLetterReminderField.isDiffInMinutesSet());
+        importantLetterReminderDiffInMinutesField.setValue(newImportantLetterReminderField.getMaxCount());
+        importantLetterReminderDiffInMinutesField.setChanged(currentImportantLetterReminderField.hasMaxCount());
 
         IntegerField importantLetterReminderMinTimeInMinutesField = importantLetterReminderField.getField("min_time_in_minutes").asInteger();
-        importantLetterReminderMinTimeInMinutesField.setValue(newImportantLetterReminderField.getMinTimeInMinutes());
-        importantLetterReminderMinTimeInMinutesField.setChanged(currentImportantLetterReminderField.isMinTimeInMinutesSet());
+        importantLetterReminderMinTimeInMinutesField.setValue(newImportantLetterReminderField.getStartHour());
+        importantLetterReminderMinTimeInMinutesField.setChanged(currentImportantLetterReminderField.hasStartHour());
 
         IntegerField importantLetterReminderDefaultCustomOffsetField = importantLetterReminderField.getField("default_custom_offset").asInteger();
-        importantLetterReminderDefaultCustomOffsetField.setValue(newImportantLetterReminderField.getDefaultCustomOffset());
-        importantLetterReminderDefaultCustomOffsetField.setChanged(currentImportantLetterReminderField.isDefaultCustomOffsetSet());
+        importantLetterReminderDefaultCustomOffsetField.setValue(newImportantLetterReminderField.getEndHour());
+        importantLetterReminderDefaultCustomOffsetField.setChanged(currentImportantLetterReminderField.hasEndHour());
 
         // menu_item_promo
         StrictObjectField menuItemPromoField = configField.getField("menu_item_promo").asStrictObject();
         DTOConfiguration.Config.MenuItemPromo newMenuItemPromoField = newConfigConfig.getMenuItemPromo();
         DTOConfiguration.Config.MenuItemPromo currentMenuItemPromoField = currentConfigConfig.getMenuItemPromo();
-        menuItemPromoField.setChanged(currentConfigConfig.isMenuItemPromoSet());
+        menuItemPromoField.setChanged(currentConfigConfig.hasMenuItemPromo());
 
         StringField menuItemPromoItemIdField = menuItemPromoField.getField("item_id").asString();
-        menuItemPromoItemIdField.setValue(newMenuItemPromoField.getItemId());
-        menuItemPromoItemIdField.setChanged(currentMenuItemPromoField.isItemIdSet());
+        menuItemPromoItemIdField.setValue(newMenuItemPromoField.getTitle());
+        menuItemPromoItemIdField.setChanged(currentMenuItemPromoField.hasTitle());
 
         StringField menuItemPromoLevelField = menuItemPromoField.getField("level").asString();
-        menuItemPromoLevelField.setValue(newMenuItemPromoField.getLevel());
-        menuItemPromoLevelField.setChanged(currentMenuItemPromoField.isLevelSet());
+        menuItemPromoLevelField.setValue(newMenuItemPromoField.getUrl());
+        menuItemPromoLevelField.setChanged(currentMenuItemPromoField.hasUrl());
 
         // bonus_offline
         StrictObjectField bonusOfflineField = configField.getField("bonus_offline").asStrictObject();
         DTOConfiguration.Config.BonusOffline newBonusOfflineField = newConfigConfig.getBonusOffline();
         DTOConfiguration.Config.BonusOffline currentBonusOfflineField = currentConfigConfig.getBonusOffline();
-        bonusOfflineField.setChanged(currentConfigConfig.isBonusOfflineSet());
+        bonusOfflineField.setChanged(currentConfigConfig.hasBonusOffline());
 
         BooleanField bonusOfflineEnabledField = bonusOfflineField.getField("enabled").asBoolean();
         bonusOfflineEnabledField.setValue(newBonusOfflineField.getEnabled());
-        bonusOfflineEnabledField.setChanged(currentBonusOfflineField.isEnabledSet());
+        bonusOfflineEnabledField.setChanged(currentBonusOfflineField.hasEnabled());
 
         BooleanField bonusOfflinePromoInToolbarEnabledField = bonusOfflineField.getField("promo_in_toolbar_enabled").asBoolean();
-        bonusOfflinePromoInToolbarEnabledField.setValue(newBonusOfflineField.getPromoInToolbarEnabled());
-        bonusOfflinePromoInToolbarEnabledField.setChanged(currentBonusOfflineField.isPromoInToolbarEnabledSet());
+        bonusOfflinePromoInToolbarEnabledField.setValue(newBonusOfflineField.getShowBanner());
+        bonusOfflinePromoInToolbarEnabledField.setChanged(currentBonusOfflineField.hasShowBanner());
 
         BooleanField bonusOfflinePromoItemNewEnabledField = bonusOfflineField.getField("promo_button_new_enabled").asBoolean();
-        bonusOfflinePromoItemNewEnabledField.setValue(newBonusOfflineField.getPromoButtonNewEnabled());
-        bonusOfflinePromoItemNewEnabledField.setChanged(currentBonusOfflineField.isPromoButtonNewEnabledSet());
+        bonusOfflinePromoItemNewEnabledField.setValue(newBonusOfflineField.getAutoClaim());
+        bonusOfflinePromoItemNewEnabledField.setChanged(currentBonusOfflineField.hasAutoClaim());
 
         BooleanField bonusOfflinePromoStarInSidebarEnabledField = bonusOfflineField.getField("promo_star_in_sidebar_enabled").asBoolean();
-        bonusOfflinePromoStarInSidebarEnabledField.setValue(newBonusOfflineField.getPromoStarInSidebarEnabled());
-        bonusOfflinePromoStarInSidebarEnabledField.setChanged(currentBonusOfflineField.isPromoStarInSidebarEnabledSet());
+        bonusOfflinePromoStarInSidebarEnabledField.setValue(newBonusOfflineField.getNotify());
+        bonusOfflinePromoStarInSidebarEnabledField.setChanged(currentBonusOfflineField.hasNotify());
 
         IntegerField bonusOfflineSyncPeriodInDaysField = bonusOfflineField.getField("sync_period_in_days").asInteger();
-        bonusOfflineSyncPeriodInDaysField.setValue(newBonusOfflineField.getSyncPeriodInDays());
-        bonusOfflineSyncPeriodInDaysField.setChanged(currentBonusOfflineField.isSyncPeriodInDaysSet());
+        bonusOfflineSyncPeriodInDaysField.setValue(newBonusOfflineField.getAmount());
+        bonusOfflineSyncPeriodInDaysField.setChanged(currentBonusOfflineField.hasAmount());
 
         StringField bonusOfflineTermsOfAgreementUrlField = bonusOfflineField.getField("terms_of_agreement_url").asString();
-        bonusOfflineTermsOfAgreementUrlField.setValue(newBonusOfflineField.getTermsOfAgreementUrl());
-        bonusOfflineTermsOfAgreementUrlField.setChanged(currentBonusOfflineField.isTermsOfAgreementUrlSet());
+        bonusOfflineTermsOfAgreementUrlField.setValue(newBonusOfflineField.getTitle());
+        bonusOfflineTermsOfAgreementUrlField.setChanged(currentBonusOfflineField.hasTitle());
 
         StringField bonusOfflineFeedbackUrlField = bonusOfflineField.getField("feedback_url").asString();
-        bonusOfflineFeedbackUrlField.setValue(newBonusOfflineField.getFeedbackUrl());
-        bonusOfflineFeedbackUrlField.setChanged(currentBonusOfflineField.isFeedbackUrlSet());
+        bonusOfflineFeedbackUrlField.setValue(newBonusOfflineField.getDescription());
+        bonusOfflineFeedbackUrlField.setChanged(currentBonusOfflineField.hasDescription());
 
         // sender_karma_settings
         StrictObjectField senderKarmaSettingsField = configField.getField("sender_karma_settings").asStrictObject();
         DTOConfiguration.Config.SenderKarmaSettings newSenderKarmaSettingsField = newConfigConfig.getSenderKarmaSettings();
         DTOConfiguration.Config.SenderKarmaSettings currentSenderKarmaSettingsField = currentConfigConfig.getSenderKarmaSettings();
-        senderKarmaSettingsField.setChanged(currentConfigConfig.isSenderKarmaSettingsSet());
+        senderKarmaSettingsField.setChanged(currentConfigConfig.hasSenderKarmaSettings());
 
         IntegerField senderKarmaSettingsPeriodField = senderKarmaSettingsField.getField("period").asInteger();
-        senderKarmaSettingsPeriodField.setValue(newSenderKarmaSettingsField.getPeriod());
-        senderKarmaSettingsPeriodField.setChanged(currentSenderKarmaSettingsField.isPeriodSet());
+        senderKarmaSettingsPeriodField.setValue(newSenderKarmaSettingsField.getThreshold());
+        senderKarmaSettingsPeriodField.setChanged(currentSenderKarmaSettingsField.hasThreshold());
 
         IntegerField senderKarmaSettingsActionsField = senderKarmaSettingsField.getField("recognizable_delete_actions_amount").asInteger();
-        senderKarmaSettingsActionsField.setValue(newSenderKarmaSettingsField.getRecognizableDeleteActionsAmount());
-        senderKarmaSettingsActionsField.setChanged(currentSenderKarmaSettingsField.isRecognizableDeleteActionsAmountSet());
+        senderKarmaSettingsActionsField.setValue(newSenderKarmaSettingsField.getWeight());
+        senderKarmaSettingsActionsField.setChanged(currentSenderKarmaSettingsField.hasWeight());
 
         // app_update
         StrictObjectField appUpdateField = configField.getField("app_update").asStrictObject();
         DTOConfiguration.Config.AppUpdate newAppUpdateField = newConfigConfig.getAppUpdate();
         DTOConfiguration.Config.AppUpdate currentAppUpdateField = currentConfigConfig.getAppUpdate();
-        appUpdateField.setChanged(currentConfigConfig.isAppUpdateSet());
+        appUpdateField.setChanged(currentConfigConfig.hasAppUpdate());
 
         BooleanField appUpdateEnabledField = appUpdateField.getField("enabled").asBoolean();
         appUpdateEnabledField.setValue(newAppUpdateField.getEnabled());
-        appUpdateEnabledField.setChanged(currentAppUpdateField.isEnabledSet());
+        appUpdateEnabledField.setChanged(currentAppUpdateField.hasEnabled());
 
         BooleanField mapPlateEnabled = configField.getField("map_plate_enabled").asBoolean();
-        mapPlateEnabled.setValue(newConfigConfig.getMapPlateEnabled());
-        mapPlateEnabled.setChanged(currentConfigConfig.isMapPlateEnabledSet());
+        mapPlateEnabled.setValue(newConfigConfig.getAutoUpdateEnabled());
+        mapPlateEnabled.setChanged(currentConfigConfig.hasAutoUpdateEnabled());
 
         BooleanField useJsonLdField = configField.getField("use_json_ld").asBoolean();
-        useJsonLdField.setValue(newConfigConfig.getUseJsonLd());
-        useJsonLdField.setChanged(currentConfigConfig.isUseJsonLdSet());
+        useJsonLdField.setValue(newConfigConfig.getTaxiEnabled());
+        useJsonLdField.setChanged(currentConfigConfig.hasTaxiEnabled());
 
         // welcome_login_screen
         StrictObjectField welcomeLoginScreenField = configField.getField("welcome_login_screen").asStrictObject();
         DTOConfiguration.Config.WelcomeLoginScreen newWelcomeLoginScreenField = newConfigConfig.getWelcomeLoginScreen();
         DTOConfiguration.Config.WelcomeLoginScreen currentWelcomeLoginScreenField = currentConfigConfig.getWelcomeLoginScreen();
-        welcomeLoginScreenField.setChanged(currentConfigConfig.isWelcomeLoginScreenSet());
+        welcomeLoginScreenField.setChanged(currentConfigConfig.hasWelcomeLoginScreen());
 
         BooleanField welcomeLoginScreenEnabledField = welcomeLoginScreenField.getField("enabled").asBoolean();
         welcomeLoginScreenEnabledField.setValue(newWelcomeLoginScreenField.getEnabled());
-        welcomeLoginScreenEnabledField.setChanged(currentWelcomeLoginScreenField.isEnabledSet());
+        welcomeLoginScreenEnabledField.setChanged(currentWelcomeLoginScreenField.hasEnabled());
 
         BooleanField welcomeLoginScreenForUsersKnownEnabledField = welcomeLoginScreenField.getField("enabled_with_check_was_login").asBoolean();
-        welcomeLoginScreenForUsersKnownEnabledField.setValue(newWelcomeLoginScreenField.getEnabledWithCheckWasLogin());
-        welcomeLoginScreenForUsersKnownEnabledField.setChanged(currentWelcomeLoginScreenField.isEnabledWithCheckWasLoginSet());
+        welcomeLoginScreenForUsersKnownEnabledField.setValue(newWelcomeLoginScreenField.getSkippable());
+        welcomeLoginScreenForUsersKnownEnabledField.setChanged(currentWelcomeLoginScreenField.hasSkippable());
 
         StringField welcomeLoginScreenIconTypeField = welcomeLoginScreenField.getField("icon_type").asString();
-        welcomeLoginScreenIconTypeField.setValue(newWelcomeLoginScreenField.getIconType());
-        welcomeLoginScreenIconTypeField.setChanged(currentWelcomeLoginScreenField.isIconTypeSet());
+        welcomeLoginScreenIconTypeField.setValue(newWelcomeLoginScreenField.getTitle());
+        welcomeLoginScreenIconTypeField.setChanged(currentWelcomeLoginScreenField.hasTitle());
 
         BooleanField thirdPartyCookiesEnabledField = configField.getField("third_party_cookies_enabled").asBoolean();
-        thirdPartyCookiesEnabledField.setValue(newConfigConfig.getThirdPartyCookiesEnabled());
-        thirdPartyCookiesEnabledField.setChanged(currentConfigConfig.isThirdPartyCookiesEnabledSet());
+        thirdPartyCookiesEnabledField.setValue(newConfigConfig.getWelcomeSkipEnabled());
+        thirdPartyCookiesEnabledField.setChanged(currentConfigConfig.hasWelcomeSkipEnabled());
 
         // leeloo_design
         StrictObjectField leelooDesignField = configField.getField("leeloo_design").asStrictObject();
         DTOConfiguration.Config.LeelooDesign newLeelooDesignField = newConfigConfig.getLeelooDesign();
         DTOConfiguration.Config.LeelooDesign currentLeelooDesignField = currentConfigConfig.getLeelooDesign();
-        leelooDesignField.setChanged(currentConfigConfig.isLeelooDesignSet());
+        leelooDesignField.setChanged(currentConfigConfig.hasLeelooDesign());
 
         BooleanField leelooDesignEnabledByDefaultField = leelooDesignField.getField("enabled_by_default").asBoolean();
-        leelooDesignEnabledByDefaultField.setValue(newLeelooDesignField.getEnabledByDefault());
-        leelooDesignEnabledByDefaultField.setChanged(currentLeelooDesignField.isEnabledByDefaultSet());
+        leelooDesignEnabledByDefaultField.setValue(newLeelooDesignField.getEnabled());
+        leelooDesignEnabledByDefaultField.setChanged(currentLeelooDesignField.hasEnabled());
 
         BooleanField leelooDesignShownInSettingsField = leelooDesignField.getField("show_in_settings").asBoolean();
-        leelooDesignShownInSettingsField.setValue(newLeelooDesignField.getShowInSettings());
-        leelooDesignShownInSettingsField.setChanged(currentLeelooDesignField.isShowInSettingsSet());
+        leelooDesignShownInSettingsField.setValue(newLeelooDesignField.getDarkMode());
+        leelooDesignShownInSettingsField.setChanged(currentLeelooDesignField.hasDarkMode());
 
         BooleanField leelooDesignAccountsCycleEnabledField = leelooDesignField.getField("accounts_chooser_cycle_enabled").asBoolean();
-        leelooDesignAccountsCycleEnabledField.setValue(newLeelooDesignField.getAccountsChooserCycleEnabled());
-        leelooDesignAccountsCycleEnabledField.setChanged(currentLeelooDesignField.isAccountsChooserCycleEnabledSet());
+        leelooDesignAccountsCycleEnabledField.setValue(newLeelooDesignField.getCompact());
+        leelooDesignAccountsCycleEnabledField.setChanged(currentLeelooDesignField.hasCompact());
 
         BooleanField leelooDesignEnabledOnTebletsField = leelooDesignField.getField("enable_on_tablets").asBoolean();
-        leelooDesignEnabledOnTebletsField.setValue(newLeelooDesignField.getEnableOnTablets());
-        leelooDesignEnabledOnTebletsField.setChanged(currentLeelooDesignField.isEnableOnTabletsSet());
+        leelooDesignEnabledOnTebletsField.setValue(newLeelooDesignField.getAnimated());
+        leelooDesignEnabledOnTebletsField.setChanged(currentLeelooDesignField.hasAnimated());
 
         BooleanField appCenterEnabledField = configField.getField("app_center_enabled").asBoolean();
-        appCenterEnabledField.setValue(newConfigConfig.getAppCenterEnabled());
-        appCenterEnabledField.setChanged(currentConfigConfig.isAppCenterEnabledSet());
+        appCenterEnabledField.setValue(newConfigConfig.getLeelooEnabled());
+        appCenterEnabledField.setChanged(currentConfigConfig.hasLeelooEnabled());
 
         BooleanField hockeyAppEnabledField = configField.getField("hockey_app_enabled").asBoolean();
-        hockeyAppEnabledField.setValue(newConfigConfig.getHockeyAppEnabled());
-        hockeyAppEnabledField.setChanged(currentConfigConfig.isHockeyAppEnabledSet());
+        hockeyAppEnabledField.setValue(newConfigConfig.getLeelooBetaEnabled());
+        hockeyAppEnabledField.setChanged(currentConfigConfig.hasLeelooBetaEnabled());
 
         BooleanField aliasesEnadledField = configField.getField("aliases_enabled").asBoolean();
-        aliasesEnadledField.setValue(newConfigConfig.getAliasesEnabled());
-        aliasesEnadledField.setChanged(currentConfigConfig.isAliasesEnabledSet());
+        aliasesEnadledField.setValue(newConfigConfig.getLeelooPreviewEnabled());
+        aliasesEnadledField.setChanged(currentConfigConfig.hasLeelooPreviewEnabled());
 
         // email_to_myself_suggestions
         StrictObjectField emailToMyselfSuggestionsField = configField.getField("email_to_myself_suggestions").asStrictObject();
         DTOConfiguration.Config.EmailToMyselfSuggestions newEmailToMyselfSuggestionsField = newConfigConfig.getEmailToMyselfSuggestions();
         DTOConfiguration.Config.EmailToMyselfSuggestions currentEmailToMyselfSuggestionsField = currentConfigConfig.getEmailToMyselfSuggestions();
-        emailToMyselfSuggestionsField.setChanged(currentConfigConfig.isEmailToMyselfSuggestionsSet());
+        emailToMyselfSuggestionsField.setChanged(currentConfigConfig.hasEmailToMyselfSuggestions());
 
         BooleanField emailToMyselfSuggestionsDropDownListEnabledField = emailToMyselfSuggestionsField.getField("drop_down_list_enabled").asBoolean();
-        emailToMyselfSuggestionsDropDownListEnabledField.setValue(newEmailToMyselfSuggestionsField.getDropDownListEnabled());
-        emailToMyselfSuggestionsDropDownListEnabledField.setChanged(currentEmailToMyselfSuggestionsField.isDropDownListEnabledSet());
+        emailToMyselfSuggestionsDropDownListEnabledField.setValue(newEmailToMyselfSuggestionsField.getEnabled());
+        emailToMyselfSuggestionsDropDownListEnabledField.setChanged(currentEmailToMyselfSuggestionsField.hasEnabled());
 
         BooleanField emailToMyselfSuggestionsAddressBookEnabledField = emailToMyselfSuggestionsField.getField("address_book_enabled").asBoolean();
-        emailToMyselfSuggestionsAddressBookEnabledField.setValue(newEmailToMyselfSuggestionsField.getAddressBookEnabled());
-        emailToMyselfSuggestionsAddressBookEnabledField.setChanged(currentEmailToMyselfSuggestionsField.isAddressBookEnabledSet());
+        emailToMyselfSuggestionsAddressBookEnabledField.setValue(newEmailToMyselfSuggestionsField.getAutoSuggest());
+        emailToMyselfSuggestionsAddressBookEnabledField.setChanged(currentEmailToMyselfSuggestionsField.hasAutoSuggest());
 
         BooleanField webviewDomStorageEnabledField = configField.getField("webview_dom_storage_enabled").asBoolean();
-        webviewDomStorageEnabledField.setValue(newConfigConfig.getWebviewDomStorageEnabled());
-        webviewDomStorageEnabledField.setChanged(currentConfigConfig.isWebviewDomStorageEnabledSet());
+        webviewDomStorageEnabledField.setValue(newConfigConfig.getPromoEnabled());
+        webviewDomStorageEnabledField.setChanged(currentConfigConfig.hasPromoEnabled());
 
         // new_email_popup
         StrictObjectField newEmailPopupField = configField.getField("new_email_popup").asStrictObject();
         DTOConfiguration.Config.NewEmailPopup newNewEmailPopupField = newConfigConfig.getNewEmailPopup();
         DTOConfiguration.Config.NewEmailPopup currentNewEmailPopupField = currentConfigConfig.getNewEmailPopup();
-        newEmailPopupField.setChanged(currentConfigConfig.isNewEmailPopupSet());
+        newEmailPopupField.setChanged(currentConfigConfig.hasNewEmailPopup());
 
         BooleanField newEmailPopupEnabledField = newEmailPopupField.getField("enabled").asBoolean();
         newEmailPopupEnabledField.setValue(newNewEmailPopupField.getEnabled());
-        newEmailPopupEnabledField.setChanged(currentNewEmailPopupField.isEnabledSet());
+        newEmailPopupEnabledField.setChanged(currentNewEmailPopupField.hasEnabled());
 
         BooleanField newEmailPopupEmailToMyselfEnabledField = newEmailPopupField.getField("email_to_myself_enabled").asBoolean();
-        newEmailPopupEmailToMyselfEnabledField.setValue(newNewEmailPopupField.getEmailToMyselfEnabled());
-        newEmailPopupEmailToMyselfEnabledField.setChanged(currentNewEmailPopupField.isEmailToMyselfEnabledSet());
+        newEmailPopupEmailToMyselfEnabledField.setValue(newNewEmailPopupField.getShowOnLaunch());
+        newEmailPopupEmailToMyselfEnabledField.setChanged(currentNewEmailPopupField.hasShowOnLaunch());
 
         IntegerField newEmailPopupContactsCountField = newEmailPopupField.getField("contacts_count").asInteger();
-        newEmailPopupContactsCountField.setValue(newNewEmailPopupField.getContactsCount());
-        newEmailPopupContactsCountField.setChanged(currentNewEmailPopupField.isContactsCountSet());
+        newEmailPopupContactsCountField.setValue(newNewEmailPopupField.getDelay());
+        newEmailPopupContactsCountField.setChanged(currentNewEmailPopupField.hasDelay());
 
 
         //endregion

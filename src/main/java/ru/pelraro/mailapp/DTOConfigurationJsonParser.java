@@ -197,7 +197,7 @@ public class DTOConfigurationJsonParser {
             }
         }
         // Read as long rather than int, so intervals past the int range are kept instead of being
-        // rejected. The unit is not fixed here; it is whatever setOkHttpPingInterval expects.
+        // rejected. The unit is not fixed here; it is whatever setCacheTtl expects.
         if (jsonObject.has("ok_http_ping_interval")) {
             try {
                 // A non-numeric value throws and is reported. A fractional number is accepted by
@@ -314,7 +314,7 @@ public class DTOConfigurationJsonParser {
         if (jsonObject.has("mails_list_payment_plates")) {
             config.setMailsListPaymentPlates(parseMailsListPaymentPlates(jsonObject.getJSONObject("mails_list_payment_plates")));
         }
-        // The JSON key is spelled "jsonname" with no separator, while the setter is setJsonName.
+        // The JSON key is spelled "jsonname" with no separator, while the setter is setDefaultName.
         // Renaming either side silently stops this value from being applied.
         if (jsonObject.has("jsonname")) {
             try {

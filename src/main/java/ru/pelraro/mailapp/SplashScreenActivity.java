@@ -675,7 +675,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		public void access(AccessCallBackHolder target) throws AccessibilityException {
 			AccessFragment owner = getOwnerOrThrow();
 			prepareBuilder(target, getDataManagerOrThrow())
-					.doAction_2(getAction(owner));
+					.doAction(getAction(owner));
 			onEventComplete();
 		}
 

@@ -95,7 +95,7 @@ class SetUpApplicationEventAnalytics extends SetUpService {
         }
 
         @Override
-        public void onAgreementAccepted() {
+        public void onAccepted() {
             initAnalytics(application);
             application.getLocator().locate(LicenseAgreementManager.class).removeListener(this);
         }
@@ -128,7 +128,7 @@ class SetUpApplicationEventAnalytics extends SetUpService {
         // From here on, locator lookups for EventLogger return the real logger instead of the
         // cache.
         locator.register(EventLogger.class, eventLogger);
-        InitThirdPartyLibrariesManager.getInstance(application).initLibraries();
+        InitThirdPartyLibrariesManager.getInstance(application).notifyInitialized();
     }
 
     protected void addRadarLogger(EventLoggerImpl eventLoggerImpl, Context context) {

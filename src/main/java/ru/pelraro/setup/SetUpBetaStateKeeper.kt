@@ -8,9 +8,9 @@ import ru.pelraro.utils.TimeUtils
 /**
  * Registers the BetaStateKeeper service, built with the real clock.
  */
-class SetUpBetaStateKeeper : SetUpService(BetaStateKeeper::class.java) {
+internal class SetUpBetaStateKeeper : SetUpService<BetaStateKeeper>(BetaStateKeeper::class.java) {
 
-    override fun create(application: MailApplication): Any {
+    override fun create(application: MailApplication): BetaStateKeeper {
         return createBetaStateKeeper(application)
     }
 

@@ -39,9 +39,9 @@ class SetUpBonusOfflineJob : SetUp {
     }
 
     private fun isRefreshDue(context: Context): Boolean {
-        val manager = BonusManager.getInstance(context)
+        val manager = BonusManager.locate(context)
         // Nothing to sync unless offline bonuses are on and terms are accepted.
-        if (!manager.isBonusOfflineEnabled || !manager.isTermsAccepted) {
+        if (!manager.isBonusOfflineEnabled() || !manager.isTermsAccepted()) {
             log.d("Bonuses are disabled or have not been used yet")
             return false
         }

@@ -75,7 +75,7 @@ public class SetUpConnectionClassManager extends SetUpAsync {
     private void applyConnectionConfig(Configuration configuration, CompositeConnectionClassManager manager) {
         // Runs if either logging is enabled or the accounts limit is positive; otherwise the
         // composite stops.
-        if (configuration.isLoggingEnabled() || configuration.getAccountsLimit() > 0) {
+        if (configuration.isLoggingEnabled() || configuration.getConnectionSamplingPeriodSeconds() > 0) {
             manager.start();
         } else {
             manager.stop();

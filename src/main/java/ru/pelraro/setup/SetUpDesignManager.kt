@@ -7,9 +7,9 @@ import ru.pelraro.logic.design.DesignManagerImpl
 /**
  * Registers the DesignManager service.
  */
-class SetUpDesignManager : SetUpService(DesignManager::class.java) {
+class SetUpDesignManager : SetUpService<DesignManager>(DesignManager::class.java) {
 
-    override fun create(application: MailApplication): Any {
+    override fun create(application: MailApplication): DesignManager {
         return createDesignManager(application)
     }
 

@@ -15,7 +15,7 @@ class SetUpInstalledPackagesChecker : SetUp {
                 .addListener(object : InitConfigurationRepoManager.LoadActualConfigurationListener {
                     override fun onLoaded() {
                         val configuration = ConfigurationRepository.from(app).configuration
-                        val packageCheckerItems = configuration.packagesToCheckInstalledApp
+                        val packageCheckerItems = configuration.packageCheckerItems
                         // An empty list schedules nothing.
                         if (packageCheckerItems.isNotEmpty()) {
                             // Replaces any pending job, so only the latest list is sent.

@@ -7,9 +7,9 @@ import ru.pelraro.logic.karma.KarmaManager
 /**
  * Registers KarmaManager; senders are loaded only after the data manager is initialised.
  */
-class SetUpKarmaManager : SetUpService(KarmaManager::class.java) {
+class SetUpKarmaManager : SetUpService<KarmaManager>(KarmaManager::class.java) {
 
-    override fun create(application: MailApplication): Any {
+    override fun create(application: MailApplication): KarmaManager {
         return createKarmaManager(application)
     }
 

@@ -19,7 +19,7 @@ import ru.pelraro.utils.Locator
  */
 class SetUpPostAllSetUpersActions : SetUp {
     /**
-     * Set in register2 before the listener is added, so it is initialised by the time onLoaded
+     * Set in register before the listener is added, so it is initialised by the time onLoaded
      * reads it.
      */
     private lateinit var applicationContext: Context
@@ -41,7 +41,7 @@ class SetUpPostAllSetUpersActions : SetUp {
         }
     }
 
-    override fun register2(app: MailApplication) {
+    override fun register(app: MailApplication) {
         applicationContext = app.applicationContext
         Locator.from(applicationContext).locate(InitConfigurationRepoManager::class.java)
                 .addListener(configurationListener)

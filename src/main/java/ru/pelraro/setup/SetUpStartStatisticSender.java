@@ -17,7 +17,7 @@ public class SetUpStartStatisticSender extends SetUpService<AppStartStatisticSen
      */
     public AppStartStatisticSender createStatisticSender(MailApplication application) {
         AppStartStatisticSender statisticSender = new AppStartStatisticSender();
-        application.getLifecycleHandler().addListener(statisticSender);
+        application.getLifecycleHandler().addAppVisibilityListener(statisticSender);
         return statisticSender;
     }
 

@@ -28,7 +28,7 @@ public class SetUpThumbnailSource extends SetUpServiceLazy<ThumbnailSource> {
         // Configures a shared instance, so these settings affect every user of that loader, not
         // just this source.
         AsyncThumbnailLoader thumbnailLoader = AsyncThumbnailLoaderImpl.getInstance(application);
-        thumbnailLoader.setBitmapCache(cache);
+        thumbnailLoader.setCache(cache);
         // Thumbnails are center-cropped.
         thumbnailLoader.setTransformStrategy(new CenterCropTransformStrategy());
 

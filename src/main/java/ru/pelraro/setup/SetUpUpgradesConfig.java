@@ -58,7 +58,7 @@ class SetUpUpgradesConfig extends SetUpAsync {
         BaseSettingsActivity.setSettingsOpened(application, false);
         BaseSettingsActivity.resetSettingsState(application);
         BaseSettingsActivity.setSettingsShown(application, false);
-        ShowCounters.resetCounters(application);
+        ShowCounters.resetAllPlates(application);
         new OAuthTransitionManager(application).resetTryCount();
         BaseAppUpdateManager.handleInstalledUpdate(application);
         application.updatePushTransport();

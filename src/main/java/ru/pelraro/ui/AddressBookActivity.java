@@ -106,7 +106,7 @@ public class AddressBookActivity extends BaseMailActivity implements Addressbook
 
     @Keep
     private String getEmailToMyselfConfiguration() {
-        return ConfigurationRepository.getInstance(getContext()).getConfiguration().getEmailToMyselfConfig().toString();
+        return ConfigurationRepository.getInstance(getContext()).getConfiguration().getEmailToMyselfSuggestionsConfig().toString();
     }
 
     @Override

@@ -428,12 +428,12 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     public void onBackPressed() {
         // The back press runs through the resumed-request initiator instead of going to super
         // directly.
-        ActivityResumedUtil.createRequestInitiator(this).withAction(new Runnable() {
+        ActivityResumedUtil.createRequestInitiator(this).createRequest(new Runnable() {
             @Override
             public void run() {
                 handleBackPress();
             }
-        }).initiate();
+        }).execute();
     }
 
     private void handleBackPress() {
@@ -715,12 +715,12 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     public void showSignInDialog(MailboxProfile profile) {
         final UpdateCredentialsDialog dialog = UpdateCredentialsDialog.newInstance(this, profile);
         // Sign-in results come back through onSignInResult with this request code.
-        dialog.setRequestCode2(RequestCode.SIGN_IN_DIALOG);
+        dialog.setRequestCode(RequestCode.SIGN_IN_DIALOG);
         getSupportFragmentManager().beginTransaction().add(dialog, "SignIn").commitAllowingStateLoss();
     }
 
     @Override
-    public void onSignInResult(RequestCode requestCode, int resultCode, Intent data) {
+    public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         // A result is handled at most once, because the event is nulled afterwards. OK with an
         // action runs that action, and any other result counts as a cancel.
         if (requestCode == RequestCode.SIGN_IN_DIALOG) {
@@ -768,7 +768,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     }
 
     @Override
-    public BaseMailActivity getActivity2() {
+    public BaseMailActivity getMailActivity() {
         return this;
     }
 

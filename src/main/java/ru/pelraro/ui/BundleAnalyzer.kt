@@ -21,7 +21,7 @@ class BundleAnalyzer(private val activity: Activity) {
 
     init {
         val config = Locator.from(activity).locate(ConfigurationRepository::class.java) as ConfigurationRepository
-        techStatConfig = config.configuration.techStat
+        techStatConfig = config.configuration.techStatConfig
         val name = Log.getLogName(activity.javaClass.name)
         // Falls back to the full class name when no log name is registered for this activity.
         logName = if (name == null) activity.javaClass.name else name

@@ -1,16 +1,12 @@
 package ru.pelraro.ui;
 
 /**
- * Opens or closes the sections of the navigation drawer.
+ * Opens or closes the navigation drawer.
  */
 public interface NavDrawerResolver {
 
-    void showFolders();
+    void openNavigationDrawer();
 
-    void showSettings();
-
-    void showAccounts();
-
-    void closeDrawer();
+    void closeNavigationDrawer();
 
 }

@@ -7,5 +7,5 @@ public interface OnBackPressedCallback {
     /**
      * @return whether the back press was handled
      */
-    boolean handleBackPressed();
+    boolean onBackPressed();
 }

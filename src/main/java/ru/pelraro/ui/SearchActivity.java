@@ -93,7 +93,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
     @Override
     public void onBackPressed() {
         // Back is consumed by the fragment first; only unhandled presses close the activity.
-        if (!searchMailsFragment.handleBackPressed()) {
+        if (!searchMailsFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

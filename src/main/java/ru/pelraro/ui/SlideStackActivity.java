@@ -216,7 +216,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
                 if (!dataManager.isProfileSynced(profile)) {
                     log.w("Profile with login = " + login + " is invalid or not supported receive newsletters feature");
                 } else if (!dataManager.isAccountBlocked(login)) {
-                    dataManager.sendNewslettersAgreement(
+                    dataManager.agreeReceiveNewsletters(
                             callBackHolder,
                             login,
                             dataManager.isLoginRegistered(login),
@@ -471,7 +471,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         tutorialDelegate.showLeelooTutorialIfNeeded();
 
         drawerNavigator = new NavigationDrawerManager(getApplicationContext()).createNavigator(this);
-        setContentView(drawerNavigator.getContentView());
+        setContentView(drawerNavigator.getLayoutResId());
 
         restoreState(savedInstanceState);
 		appUpdateManager = Locator.from(getApplicationContext()).locate(BaseAppUpdateManager.class);
@@ -490,7 +490,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         ViewGroup coordinatorLayout = findViewById(R.id.coordinator_layout);
         snackbarUpdater = new SnackbarUpdater(coordinatorLayout, getLayoutInflater(), getContext());
         promoManager = Locator.from(getContext()).locate(PromoManager.class);
-        bonusManager = BonusManager.Companion.getBonusBuildNumber(getContext());
+        bonusManager = BonusManager.Companion.locate(getContext());
 
         performAccessEvent(new ChangeAccountAccessEvent(getAccessFragment()));
 
@@ -719,7 +719,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Override
     public void onFolderSelected(Long folderId) {
-        drawerNavigator.onFolderSelected();
+        drawerNavigator.collapseDrawer();
         resetActionBarConfiguration();
         openFolder(folderId);
     }
@@ -786,7 +786,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public ToolBarAnimator.InnerScrollListenerDelegate getInnerScrollListenerDelegate() {
+    public ToolBarAnimator.InnerScrollListenerDelegate getScrollListenerDelegate() {
         if (innerScrollListenerDelegate == null) {
             innerScrollListenerDelegate = new MailsScrollListenerDelegate();
         }
@@ -957,7 +957,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     @Override
     public void onAccountAdded(@NonNull MailboxProfile profile) {
         resetActionBarConfiguration();
-        drawerNavigator.onAccountsChanged();
+        drawerNavigator.refreshFolders();
         updateFoldersFragment();
     }
 
@@ -989,7 +989,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Override
     public void onBackPressed() {
-        if (drawerNavigator.onBackPressed()) {
+        if (drawerNavigator.handleBackPress()) {
             return;
         }
         MailsAbstractFragment mailsFragment = (MailsAbstractFragment) getFragmentByTag("navigation_drawer_mails");
@@ -1104,11 +1104,11 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	}
 
 	@Override
-	public boolean show(SnackbarParams snackbarParams) {
+	public boolean showSnackbar(SnackbarParams snackbarParams) {
 		// The mails fragment shows the snackbar when present. Otherwise the activity's own updater
 		// shows it, and the result is always true.
 		if (mailsFragment != null) {
-			return mailsFragment.show(snackbarParams);
+			return mailsFragment.showSnackbar(snackbarParams);
 		}
 		snackbarUpdater.show(snackbarParams);
 		return true;
@@ -1166,7 +1166,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     private void setupNavigator() {
-        drawerNavigator.setup();
+        drawerNavigator.addMailsFragment();
     }
 
     private void addDrawerListener() {

@@ -7,5 +7,5 @@ import ru.pelraro.logic.content.SnackbarUpdater;
  */
 public interface SnackBarUpdaterHolder {
 
-    SnackbarUpdater getSnackBarUpdater();
+    SnackbarUpdater getSnackbarUpdater();
 }

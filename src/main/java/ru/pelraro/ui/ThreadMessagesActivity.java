@@ -186,7 +186,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@Override
-	protected boolean handleEditResult(RequestCode code, int resultCode, Intent data) {
+	protected boolean isEntityActionResult(RequestCode code, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			EntityAction action = EntityAction.from(code);
 			if (action == EntityAction.MOVE) {
@@ -212,7 +212,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Nullable
 	@Override
-	protected RelativeLayoutPosition getRelativeLayoutPosition() {
+	protected RelativeLayoutPosition getContainer() {
 		View view = findViewById(R.id.fragment_root_view);
 		return view instanceof RelativeLayoutPosition ? (RelativeLayoutPosition) view : null;
 	}
@@ -224,7 +224,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Nullable
 	@Override
-	protected ViewGroup isErrorPush() {
+	protected ViewGroup getMailViewContainer() {
 		return (ViewGroup) findViewById(R.id.message_fragment_container);
 	}
 
@@ -232,7 +232,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	protected BaseReplyMenuFragment.Mode getReplyMode() {
 		// Bottom-line mode needs both the feature flag and the message_fragment_container in the
 		// current layout; otherwise the floating action button is used.
-		if (CommonDataManager.from(this).isFeatureEnabled(MailFeature.BOTTOM_LINE_REPLY_MENU, this) && isErrorPush() != null) {
+		if (CommonDataManager.from(this).isFeatureEnabled(MailFeature.BOTTOM_LINE_REPLY_MENU, this) && getMailViewContainer() != null) {
 			return BaseReplyMenuFragment.Mode.BOTTOM_LINE;
 		} else {
 			return BaseReplyMenuFragment.Mode.FLOATING_ACTION_BUTTON;
@@ -251,13 +251,13 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Nullable
 	@Override
-	protected ViewGroup findReplyContainer() {
+	protected ViewGroup getFloatingMenuContainer() {
 		return (ViewGroup) findViewById(R.id.floating_menu_fragment);
 	}
 
 	@NotNull
 	@Override
-	protected MailsAbstractFragment startSplashScreen() {
+	protected MailsAbstractFragment getMailsAbstractFragment() {
 		return threadMessagesFragment;
 	}
 
@@ -371,7 +371,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Override
 	public boolean canSwipe() {
-		return clearAccessProcessor();
+		return hasContainer();
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@Override
-	public void setToolbarTag(String tag) {
+	public void setTag(String tag) {
 		View view = findViewById(R.id.toolbar);
 		if (view != null) {
 			view.setTag(tag);
@@ -406,11 +406,11 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@Override
-	public View updateReplyMenu() {
+	public View getMenuView() {
 		// With clearAccessProcessor() true, the message_fragment_container is returned. Otherwise
 		// the fragment's recycler_view is returned, or null when the fragment or its view is not
 		// yet available.
-		return clearAccessProcessor() ? isErrorPush() :
+		return hasContainer() ? getMailViewContainer() :
 				(getThreadMessagesFragment() == null ? null : getThreadMessagesFragment().getView() == null ? null :
 						getThreadMessagesFragment().getView().findViewById(R.id.recycler_view));
 	}
@@ -575,7 +575,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 			new ActionBuilderImpl<>(getOwnerOrThrow().getContext(), getDataManagerOrThrow())
 					.withAccessCallBack(accessCallBackHolder)
 					.withFolderAccessCheck(mHeaderInfo.getFolderId())
-					.doAction_2(new ActionBuilder.AccessAction() {
+					.doAction(new ActionBuilder.AccessAction() {
 						@Override
 						public void run() {
 							final AbstractAccessFragment fragment = getOwnerOrThrow();

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     @Override
-    public RequestBuilder<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
+    public RequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
         return applyOptions(requestOptions);
     }
 
@@ -90,7 +91,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> applyOptions(@NonNull RequestOptions others) {
+    public GlideRequest<TranscodeType> applyOptions(@NonNull BaseRequestOptions<?> others) {
         // The raw casts assume super returns this builder or a clone of it.
         return (GlideRequest)  super.apply(others);
     }

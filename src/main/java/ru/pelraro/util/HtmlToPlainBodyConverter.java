@@ -97,7 +97,7 @@ public class HtmlToPlainBodyConverter {
 		void appendImage(Node imgNode) {
 			// Images without alt text under the StickersReplacer key are dropped; otherwise the
 			// node's HTML is emitted.
-			String alt = imgNode.attr(StickersReplacer.b());
+			String alt = imgNode.attr(StickersReplacer.getStickerAttribute());
 			if (!TextUtils.isEmpty(alt)) {
 				appendText(imgNode.toString(), quoteDepth.get());
 			}

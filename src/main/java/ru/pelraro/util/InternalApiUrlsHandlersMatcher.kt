@@ -17,7 +17,7 @@ class InternalApiUrlsHandlersMatcher(context: Context) {
             return null
         }
 
-        val internalApiHandlers = configuration.internalApiUrlsHandlers
+        val internalApiHandlers = configuration.internalApiHandlers
 
         for (entry in internalApiHandlers) {
             if (entry.key == trustedUrlKey) {

@@ -57,10 +57,10 @@ public class EmailEdit extends FilteredAutoCompleteTextView {
     }
 
     public static void showAlert(Context context, String message, String title) {
-        AlertDialog dlg = (new AlertDialog.Builder(context)).c();
-        dlg.a(message);
+        AlertDialog dlg = (new AlertDialog.Builder(context)).create();
+        dlg.setMessage(message);
         dlg.setTitle(title);
-        dlg.a(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.aN),
+        dlg.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.aN),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,

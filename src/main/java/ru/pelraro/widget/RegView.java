@@ -31,8 +31,8 @@ public class RegView extends TableRow implements RegViewInterface{
 		TypedArray a = null;
 		try {
 			a = getContext().obtainStyledAttributes(attrs, R.styleable.ad, R.attr.b, 0);
-			String text = a.getString(R.styleable.ah);
-			int res = a.getResourceId(R.styleable.ai, R.layout.t);
+			String text = a.getString(R.styleable.ad_regText);
+			int res = a.getResourceId(R.styleable.ad_regLayout, R.layout.t);
 			// Inflating with attach true returns this row, so the lookup searches the whole
 			// inflated child layout.
 			errorText = (ErrorTextView) ((LayoutInflater) getContext().getSystemService(
@@ -41,11 +41,11 @@ public class RegView extends TableRow implements RegViewInterface{
 			// Without the attribute, the layout's own text stays.
 			if (text != null)
 				errorText.setText(text);
-			setBackgroundDrawable(a.getDrawable(R.styleable.af));
+			setBackgroundDrawable(a.getDrawable(R.styleable.ad_regBackground));
 			setMinimumHeight((int) a
-					.getDimension(R.styleable.ag, 0f));
+					.getDimension(R.styleable.ad_regTextSize, 0f));
 			// The flags use separate bits, so adding them equals OR-ing them.
-			setGravity(a.getInt(R.styleable.ae,
+			setGravity(a.getInt(R.styleable.ad_regGravity,
 					Gravity.LEFT + Gravity.CENTER_VERTICAL));
 		} finally {
 			// Recycled even if inflation or a cast throws.

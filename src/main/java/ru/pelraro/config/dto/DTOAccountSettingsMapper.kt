@@ -12,7 +12,7 @@ class DTOAccountSettingsMapper : DTOMapper<List<DTOConfiguration.Config.AccountS
         for (settings in from) {
             // Type names match case-insensitively; an unknown type drops the setting silently.
             val type = Configuration.AccountSettingsItem.Type.values().find {
-                it.name.equals(settings.type, true)
+                it.name.equals(settings.value, true)
             }
 
             val item = type?.let {
@@ -21,7 +21,7 @@ class DTOAccountSettingsMapper : DTOMapper<List<DTOConfiguration.Config.AccountS
                 Configuration.AccountSettingsItem(
                     it,
                     settings.name,
-                    Pattern.compile(settings.pattern)
+                    Pattern.compile(settings.type)
                 )
             }
             item?.let { result.add(it) }

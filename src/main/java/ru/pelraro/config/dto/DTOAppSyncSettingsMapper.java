@@ -14,11 +14,11 @@ public class DTOAppSyncSettingsMapper implements DTOMapper<DTOConfiguration.Conf
         // The five intervals are passed positionally; keep the order in step with the
         // AppSettingsSyncIntervalsImpl constructor.
         return new AppSettingsSyncIntervalsImpl(
-                appSyncConfig.getDefaultInterval(),
-                appSyncConfig.getMinInterval(),
-                appSyncConfig.getMaxInterval(),
-                appSyncConfig.getRetryInterval(),
-                appSyncConfig.getBackgroundInterval()
+                appSyncConfig.getInterval(),
+                appSyncConfig.getRetries(),
+                appSyncConfig.getBatchSize(),
+                appSyncConfig.getPageSize(),
+                appSyncConfig.getMaxItems()
         );
     }
 }

@@ -27,7 +27,7 @@ public class DTOAppWallSectionsMapper implements DTOMapper<List<DTOConfiguration
         List<Configuration.AppWallSection> result = new ArrayList<>();
         // One section per DTO entry, in order, with no deduplication by name or slot.
         for (DTOConfiguration.Config.AppWallSectionInfo sectionInfo : applyWallSectionInfoList) {
-            result.add(new Configuration.AppWallSection(sectionInfo.getName(), sectionInfo.getTitle(), sectionInfo.getSlotId()));
+            result.add(new Configuration.AppWallSection(sectionInfo.getTitle(), sectionInfo.getSubtitle(), sectionInfo.getPosition()));
         }
 
         // The fallback applies only when the config gave no sections at all.

@@ -22,8 +22,8 @@ class DTOAppendingQueryParamsRulesMapper : DTOMapper<List<DTOConfiguration.Confi
         for (rule in dtoRules) {
             // Each rule compiles on its own so that one bad regex skips only that rule.
             try {
-                rulesList.add(AppendingQueryParamsRuleImpl(rule.name, rule.requiredAttributes.toSet(),
-                        Pattern.compile(rule.urlValidationPattern), rule.targetUrlLocation, rule.queryParams))
+                rulesList.add(AppendingQueryParamsRuleImpl(rule.pattern, rule.paramNames.toSet(),
+                        Pattern.compile(rule.separator), rule.mode, rule.extra))
             } catch (exception: PatternSyntaxException) {
                 log.e("Parsing regex field failed!", exception)
             }
@@ -38,16 +38,13 @@ class DTOAppendingQueryParamsRulesMapper : DTOMapper<List<DTOConfiguration.Confi
      */
     data class AppendingQueryParamsRuleImpl(private val name: String,
                                             private val requiredAttributes: Set<String>,
-                                            override val pattern: Pattern,
+                                            private val pattern: Pattern,
                                             private val urlLocation: String,
                                             private val queryParams: Map<String, String>) : Configuration.AppendingQueryParamsRule {
-        override val host: String
-            get() = name
-        override val paramNames: Set<String>
-            get() = requiredAttributes
-        override val value: String
-            get() = urlLocation
-        override val params: Map<String, String>
-            get() = queryParams
+        override fun getPattern(): Pattern = pattern
+        override fun getHost(): String = name
+        override fun getParamNames(): Set<String> = requiredAttributes
+        override fun getValue(): String = urlLocation
+        override fun getParams(): Map<String, String> = queryParams
     }
 }

@@ -28,13 +28,13 @@ class DTOBarActionsMapper : DTOMapper<DTOConfiguration.Config.BarActions, Map<Ba
      * own flag is set.
      */
     private fun DTOConfiguration.Config.BarActions.MessagesInThread.hasThreadActions(): Boolean {
-        return isAlwaysShownEnabled || isIfRoomEnabled || isAlwaysHiddenEnabled
+        return hasActions() || hasExtras() || hasButtons()
     }
 
     private fun DTOConfiguration.Config.BarActions.MessagesInThread.buildActionsOrder(): Configuration.BarActionsOrder {
-        val shownActions = alwaysShown.parseActions()
-        val ifRoomActions = ifRoom.parseActions()
-        val hiddenActions = alwaysHidden.parseActions()
+        val shownActions = actions.parseActions()
+        val ifRoomActions = extras.parseActions()
+        val hiddenActions = buttons.parseActions()
         return Configuration.BarActionsOrder(shownActions, ifRoomActions, hiddenActions)
     }
 

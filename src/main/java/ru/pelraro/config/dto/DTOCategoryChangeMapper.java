@@ -22,22 +22,22 @@ public class DTOCategoryChangeMapper implements DTOMapper<DTOConfiguration.Confi
 
             @Override
             public Set<ViewType> getVisibleViewTypes() {
-                return parseViewTypes(changeCategoryConfig.getVisibleViewTypes());
+                return parseViewTypes(changeCategoryConfig.getCategories());
             }
 
             @Override
             public Set<ViewType> getHiddenViewTypes() {
-                return parseViewTypes(changeCategoryConfig.getHiddenViewTypes());
+                return parseViewTypes(changeCategoryConfig.getDefaults());
             }
 
             @Override
             public boolean isSwipeAllowed() {
-                return changeCategoryConfig.isSwipeAllowed();
+                return changeCategoryConfig.getAllowCustom();
             }
 
             @Override
             public List<MailItemTransactionCategory> getCategories() {
-                return new DTOCategoriesMapper().map(changeCategoryConfig.getCategories());
+                return new DTOCategoriesMapper().map(changeCategoryConfig.getHidden());
             }
         };
     }

@@ -12,9 +12,9 @@ class DTODarkThemeConfigMapper : DTOMapper<DTOConfiguration.Config.DarkTheme, Co
         // is supported.
         val enabled = from.enabled!!
         // Following the system theme and "auto" are only honoured where the platform supports it
-        val followSystem = if (SdkUtils.isSystemDarkThemeSupported()) from.followSystem!! else false
+        val followSystem = if (SdkUtils.isSystemDarkThemeSupported()) from.auto!! else false
         // Any value other than "auto" or "dark", null included, falls back to LIGHT.
-        val setting = when(from.setting) {
+        val setting = when(from.mode) {
             "auto" -> if (SdkUtils.isSystemDarkThemeSupported()) DarkThemeUtils.DarkThemeSetting.AUTO else DarkThemeUtils.DarkThemeSetting.LIGHT
             "dark" -> DarkThemeUtils.DarkThemeSetting.DARK
             else -> DarkThemeUtils.DarkThemeSetting.LIGHT

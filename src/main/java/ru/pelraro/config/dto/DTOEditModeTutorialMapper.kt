@@ -10,22 +10,22 @@ internal class DTOEditModeTutorialMapper :
      * not looked up later.
      */
     override fun map(editModeTutorial: DTOConfiguration.Config.EditModeTutorial): Configuration.EditModeTutorial {
-        val edtSlideCfg = editModeTutorial.slideConfig
-        val edtListCfg = editModeTutorial.listConfig
+        val edtSlideCfg = editModeTutorial.slide
+        val edtListCfg = editModeTutorial.list
         return EditModeTutorialImpl(
-            isEnabled = editModeTutorial.isEnabled,
-            launchesBeforeFirstShowing = editModeTutorial.minLaunchesBeforeFirstShowing,
-            launchesBeforeSecondShowing = editModeTutorial.minLaunchesBeforeSecondShowing,
-            launchesWithoutUserInteractionBeforeFirstShowing = editModeTutorial.minLaunchesWithoutUserInteractionBeforeFirstShowing,
-            launchesWithoutUserInteractionBeforeSecondShowing = editModeTutorial.minLaunchesWithoutUserInteractionBeforeSecondShowing,
-            editModeTutorialType = editModeTutorial.editModeTutorialType,
+            enabled = editModeTutorial.enabled,
+            launchesBeforeFirstShowing = editModeTutorial.stepCount,
+            launchesBeforeSecondShowing = editModeTutorial.delay,
+            launchesWithoutUserInteractionBeforeFirstShowing = editModeTutorial.repeat,
+            launchesWithoutUserInteractionBeforeSecondShowing = editModeTutorial.duration,
+            editModeTutorialType = editModeTutorial.title,
             slideConfig = EditModeTutorialSlideImpl(
-                edtSlideCfg.isAddPulsarOnEditModeTutorialSlide,
-                edtSlideCfg.isAddCloseOnEditModeTutorialSlide,
-                edtSlideCfg.isCloseOnClickEverywhereInEditModeTutorialSlide
+                edtSlideCfg.enabled,
+                edtSlideCfg.showHints,
+                edtSlideCfg.autoAdvance
             ),
             listConfig = EditModeTutorialListImpl(
-                edtListCfg.animationType
+                edtListCfg.id
             )
         )
     }
@@ -39,14 +39,11 @@ internal class DTOEditModeTutorialMapper :
          * Each slide flag is exposed under a different name; the pairing is by position in the
          * constructor call above.
          */
-        override val isAnimated: Boolean
-            get() = isAddPulsarOnEditModeTutorialSlide
+        override fun isAnimated(): Boolean = isAddPulsarOnEditModeTutorialSlide
 
-        override val isSkippable: Boolean
-            get() = isAddCloseOnEditModeTutorialSlide
+        override fun isSkippable(): Boolean = isAddCloseOnEditModeTutorialSlide
 
-        override val isFinal: Boolean
-            get() = isCloseOnClickEverywhereInEditModeTutorialSlide
+        override fun isFinal(): Boolean = isCloseOnClickEverywhereInEditModeTutorialSlide
     }
 
     private data class EditModeTutorialListImpl(
@@ -56,8 +53,8 @@ internal class DTOEditModeTutorialMapper :
          * Only "pulsar" and "icon" are recognised; unknown values fall back to PULSAR rather than
          * failing.
          */
-        override val listType: Configuration.EditModeTutorialListType
-            get() = when (editModeTutorialAnimationType) {
+        override fun getListType(): Configuration.EditModeTutorialListType =
+            when (editModeTutorialAnimationType) {
                 "pulsar" -> Configuration.EditModeTutorialListType.PULSAR
                 "icon" -> Configuration.EditModeTutorialListType.ICON
                 else -> Configuration.EditModeTutorialListType.PULSAR
@@ -65,7 +62,7 @@ internal class DTOEditModeTutorialMapper :
     }
 
     private data class EditModeTutorialImpl(
-        override val isEnabled: Boolean,
+        private val enabled: Boolean,
         private val launchesBeforeFirstShowing: Int,
         private val launchesBeforeSecondShowing: Int,
         private val launchesWithoutUserInteractionBeforeFirstShowing: Int,
@@ -78,27 +75,22 @@ internal class DTOEditModeTutorialMapper :
          * Each exposed property returns the DTO launch-count field passed in at this position, so
          * changing constructor argument order changes what these getters report.
          */
-        override val showCount: Int
-            get() = launchesBeforeFirstShowing
-        override val maxShows: Int
-            get() = launchesBeforeSecondShowing
-        override val delayMs: Int
-            get() = launchesWithoutUserInteractionBeforeFirstShowing
-        override val iconRes: Int
-            get() = launchesWithoutUserInteractionBeforeSecondShowing
+        override fun isEnabled(): Boolean = enabled
+        override fun getShowCount(): Int = launchesBeforeFirstShowing
+        override fun getMaxShows(): Int = launchesBeforeSecondShowing
+        override fun getDelayMs(): Int = launchesWithoutUserInteractionBeforeFirstShowing
+        override fun getIconRes(): Int = launchesWithoutUserInteractionBeforeSecondShowing
         /**
          * Only "slide" and "list" are recognised; any other string, including an empty one, falls
          * back to SLIDE, so bad config never throws.
          */
-        override val type: Configuration.EditModeTutorialType
-            get() = when (editModeTutorialType) {
+        override fun getType(): Configuration.EditModeTutorialType =
+            when (editModeTutorialType) {
                 "slide" -> Configuration.EditModeTutorialType.SLIDE
                 "list" -> Configuration.EditModeTutorialType.LIST
                 else -> Configuration.EditModeTutorialType.SLIDE
             }
-        override val slide: Configuration.EditModeTutorialSlide
-            get() = slideConfig
-        override val list: Configuration.EditModeTutorialList
-            get() = listConfig
+        override fun getSlide(): Configuration.EditModeTutorialSlide = slideConfig
+        override fun getList(): Configuration.EditModeTutorialList = listConfig
     }
 }

@@ -10,8 +10,8 @@ internal class DTOEmailToMyselfSuggestionMapper : DTOMapper<DTOConfiguration.Con
     override fun map(from: DTOConfiguration.Config): Configuration.EmailToMyselfSuggestionsConfig {
         return from.emailToMyselfSuggestions.let {
             Configuration.EmailToMyselfSuggestionsConfig(
-                showDropDown = it.isDropDownListEnabled,
-                showInContacts = it.isAddressBookEnabled
+                it.enabled,
+                it.autoSuggest
             )
         }
     }

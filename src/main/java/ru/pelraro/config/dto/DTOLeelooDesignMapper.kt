@@ -7,11 +7,11 @@ internal class DTOLeelooDesignMapper: DTOMapper<DTOConfiguration.Config.LeelooDe
     override fun map(from: DTOConfiguration.Config.LeelooDesign): Configuration.LeelooDesign {
         // Arguments are positional, so their order must match the LeelooDesign constructor.
         return Configuration.LeelooDesign(
-            from.isEnabledByDefault,
-            from.isShowInSettings,
-            from.colors,
-            from.isAccountsChooserCycleEnabled,
-            from.isEnableOnTablets
+            from.enabled,
+            from.darkMode,
+            from.screens,
+            from.compact,
+            from.animated
         )
     }
 }

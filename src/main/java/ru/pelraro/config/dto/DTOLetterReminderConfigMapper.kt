@@ -5,13 +5,13 @@ import ru.pelraro.mailapp.DTOConfiguration
 
 internal class DTOLetterReminderConfigMapper : DTOMapper<DTOConfiguration.Config.ImportantLetterReminder, Configuration.ReminderConfiguration> {
     override fun map(from: DTOConfiguration.Config.ImportantLetterReminder): Configuration.ReminderConfiguration = Configuration.ReminderConfiguration(
-            isEnabled = from.isEnabled,
-            morning = from.morning,
-            afternoon = from.afternoon,
-            evening = from.evening,
-            diffInMinutes = from.diffInMinutes,
+            from.enabled,
+            from.delayHours,
+            from.repeatCount,
+            from.intervalHours,
+            from.maxCount,
             // minutes to milliseconds
-            firstTimeMillis = from.firstTimeMinutes * 60000L,
-            snoozeMillis = 60000L * from.snoozeMinutes,
+            from.startHour * 60000L,
+            60000L * from.endHour,
     )
 }

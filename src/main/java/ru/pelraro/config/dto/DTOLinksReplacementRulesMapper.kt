@@ -11,10 +11,10 @@ internal class DTOLinksReplacementRulesMapper : DTOMapper<List<DTOConfiguration.
         // The result is wrapped read-only, so callers cannot add or remove rules.
         return Collections.unmodifiableList<Configuration.LinksReplacementRule>(from.map {
             LinksReplacementRuleImpl(
-                name = it.name,
-                attrsMapping = it.attributesMapping,
-                conditions = buildConditions(it.linksReplacementRuleConditions),
-                url = it.url
+                name = it.pattern,
+                attrsMapping = it.replacements,
+                conditions = buildConditions(it.conditions),
+                url = it.replacement
             )
         })
     }
@@ -26,9 +26,9 @@ internal class DTOLinksReplacementRulesMapper : DTOMapper<List<DTOConfiguration.
     private fun buildConditions(linksReplacementRuleConditions: List<DTOConfiguration.Config.LinksReplacementRule.LinksReplacementRuleConditions>): List<Condition> {
         return linksReplacementRuleConditions.map {
             Condition(
-                type = it.type,
-                operator = it.operator,
-                value = it.value
+                it.type,
+                it.key,
+                it.value
             )
         }
     }

@@ -22,13 +22,13 @@ internal class DTOMailAppDeepLinkMapper :
         return Collections.unmodifiableList<Configuration.MailAppDeepLink>(from
             .mapNotNull {
                 compilePattern(
-                    it.pattern
+                    it.scheme
                 )
                     ?.run {
                         MailAppDeepLinkImpl(
                             pattern = this,
-                            intentAction = it.intentAction,
-                            paramsMapping = it.paramsMapping
+                            intentAction = it.host,
+                            paramsMapping = it.params
                         )
                     }
             })
@@ -48,10 +48,14 @@ internal class DTOMailAppDeepLinkMapper :
     }
 
     class MailAppDeepLinkImpl(
-        override val pattern: Pattern,
+        private val pattern: Pattern,
         private val intentAction: String,
         private val paramsMapping: Map<String, String>
     ) : Configuration.MailAppDeepLink {
+        override fun getPattern(): Pattern {
+            return pattern
+        }
+
         /**
          * The target URL reported here is the configured intent action.
          */

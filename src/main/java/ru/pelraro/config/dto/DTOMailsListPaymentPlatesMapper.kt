@@ -7,13 +7,13 @@ import ru.pelraro.mailapp.DTOConfiguration
 class DTOMailsListPaymentPlatesMapper: DTOMapper<DTOConfiguration.Config.MailsListPaymentPlates, Configuration.MailsListPaymentPlatesConfig> {
     override fun map(from: DTOConfiguration.Config.MailsListPaymentPlates): Configuration.MailsListPaymentPlatesConfig {
         return Configuration.MailsListPaymentPlatesConfig(
-            enabled = from.enabled.mapNotNull { PayFromLetterPlate.from(it) }.toSet(),
-            isPreviewImageEnabled = from.isPreviewImageEnabled,
-            isMapEnabled = from.isMapEnabled,
-            mapZoom = from.mapZoom,
-            payUrl = from.payUrl,
-            allowedMerchants = from.allowedMerchants.toSet(),
-            excludedMerchants = from.excludedMerchants.toSet()
+            from.plates.mapNotNull { PayFromLetterPlate.from(it) }.toSet(),
+            from.enabled,
+            from.showBadge,
+            from.limit,
+            from.title,
+            from.ids.toSet(),
+            from.tags.toSet()
         )
     }
 }

@@ -7,6 +7,6 @@ class DTONewEmailPopupMapper : DTOMapper<DTOConfiguration.Config, Configuration.
     override fun map(from: DTOConfiguration.Config): Configuration.NewEmailPopupConfig {
         // Copies the three popup fields in the order the constructor takes them, so reordering its
         // parameters would silently swap values.
-        return from.newEmailPopup.run { Configuration.NewEmailPopupConfig(isEnabled, isEmailToMyselfEnabled, contactsCount) }
+        return from.newEmailPopup.run { Configuration.NewEmailPopupConfig(enabled, showOnLaunch, delay) }
     }
 }

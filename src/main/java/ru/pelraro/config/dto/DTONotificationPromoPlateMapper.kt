@@ -19,26 +19,26 @@ class DTONotificationPromoPlateMapper(
         val timestampStorageProvider = storageProvider.getPeriodStorageFor("mute_notification_plate_id", "")
         // Both counters read and write the same "mute_notification_plate_id" storage, so they
         // count the same impressions.
-        val repeatPeriod = Period.DatePeriod(timestampStorage, 0, from.periodInDays, time)
+        val repeatPeriod = Period.DatePeriod(timestampStorage, 0, from.cooldown, time)
         // A maximum of zero means the plate shows only if there was no impression within the last
         // periodInDays days.
-        rules.add(CounterRule(minimumCount = 0,
-                maximumCount = 0,
-                eventSource = EventsAcceptor.Event.IMPRESSION,
-                period = repeatPeriod,
-                timeProvider = time,
-                timestampStorage = timestampStorageProvider
+        rules.add(CounterRule(0,
+                0,
+                EventsAcceptor.Event.IMPRESSION,
+                repeatPeriod,
+                time,
+                timestampStorageProvider
         ))
         rules.add(PlateExecutedRule(("mute_notification_plate_id")))
         val showPeriod = Period.EverPeriod(timestampStorage)
         // The ever-count must stay at or below maxShowCount - 1, so a maxShowCount of 3 allows
         // three impressions in total.
-        rules.add(CounterRule(minimumCount = 0,
-                maximumCount = from.maxShowCount - 1,
-                eventSource = EventsAcceptor.Event.IMPRESSION,
-                period = showPeriod,
-                timeProvider = time,
-                timestampStorage = timestampStorageProvider
+        rules.add(CounterRule(0,
+                from.limit - 1,
+                EventsAcceptor.Event.IMPRESSION,
+                showPeriod,
+                time,
+                timestampStorageProvider
         ))
         // The plate shows only when every rule allows it, so any single rule can block it.
         return CompositeShowRuleAnd(*rules.toTypedArray())

@@ -11,8 +11,8 @@ class DTOPayFromLetterPlatePulsarPromoMapper : DTOMapper<List<DTOConfiguration.C
 		// gives an empty list, never null, even though the return type allows null.
 		val configList = mutableListOf<Configuration.PayFromLetterPlatePulsarPromoConfig>()
 		from.forEach {
-			PayFromLetterPlate.from(it.plateName)?.let { plate ->
-				configList.add(Configuration.PayFromLetterPlatePulsarPromoConfig(plate, it.allowedMerchants))
+			PayFromLetterPlate.from(it.id)?.let { plate ->
+				configList.add(Configuration.PayFromLetterPlatePulsarPromoConfig(plate, it.plates))
 			}
 		}
 		return configList

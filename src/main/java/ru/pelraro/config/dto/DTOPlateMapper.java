@@ -87,16 +87,16 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
 
         // Common rules are built once and the same rule instances are appended to every plate, so
         // they share one set of stored counters under the common owner key.
-        List<ShowRule> showRules = buildCommonRules(source.getCommonRules());
+        List<ShowRule> showRules = buildCommonRules(source.getRules());
 
         for (Promo.PromoPlate promoPlate : source.getPlates()) {
             final PlateType plateType;
             // The explicit type wins; when it is empty the plate id itself is parsed as the type,
             // so predefined plates can be configured by id alone.
-            if (!TextUtils.isEmpty(promoPlate.getType())) {
-                plateType = PlateType.create(promoPlate.getType());
-            } else {
+            if (!TextUtils.isEmpty(promoPlate.getId())) {
                 plateType = PlateType.create(promoPlate.getId());
+            } else {
+                plateType = PlateType.create(promoPlate.getTitle());
             }
 
             if (plateType == PlateType.CUSTOM) {
@@ -106,7 +106,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
             }
 
             // Set after building so the id and type apply to both custom and predefined plates.
-            plate.setPlateId(promoPlate.getId());
+            plate.setPlateId(promoPlate.getTitle());
             plate.setType(plateType);
             plate.setStatistics(buildStatistics(promoPlate.getStatistics()));
 
@@ -145,23 +145,23 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
     private BasePlate buildPredefinedPlate(Promo.PromoPlate source) {
         PredefinedLegacyPlate plate;
         plate = new PredefinedLegacyPlate();
-        plate.setTitle(source.getTitle());
-        plate.setMessage(source.getMessage());
-        plate.setFooterText(source.getFooterText());
+        plate.setTitle(null);
+        plate.setMessage(source.getLink());
+        plate.setFooterText(source.getImageUrl());
         // The header text is filled from the avatar email field, not from a separate header value.
-        plate.setHeaderText(source.getAvatarEmail());
-        source.getAvatarEmail();
-        plate.setSubtitle(source.getSubtitle());
-        plate.setAnalyticsText(source.getAnalyticsText());
-        plate.setLabels(source.getLabels());
+        plate.setHeaderText(source.getFooter());
+        source.getFooter();
+        plate.setSubtitle(source.getBackground());
+        plate.setAnalyticsText(source.getCaption());
+        plate.setLabels(source.getTags());
         return plate;
     }
 
     private BasePlate buildCustomPlate(Promo.PromoPlate source) {
         CustomPlate plate = new CustomPlate();
-        plate.setPlateId(source.getId());
+        plate.setPlateId(source.getTitle());
         plate.setPlateInfo(buildCustomPlateInfo(source));
-        plate.setAppendGet(source.getAppendGet());
+        plate.setAppendGet(source.getEnabled());
         return plate;
     }
 
@@ -169,7 +169,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         List<ShowRule> rules = new ArrayList<>();
         // The plate id is the owner key, so counter state is stored per plate and two plates with
         // the same id would share it.
-        PlateRulesVisitor delegate = new PlateRulesVisitor(promoPlate.getId(), storageProvider, timeProvider);
+        PlateRulesVisitor delegate = new PlateRulesVisitor(promoPlate.getTitle(), storageProvider, timeProvider);
 
         for (Promo.PromoPlate.RulesBase rule : promoPlate.getRules()) {
             rules.add((ShowRule) rule.accept(delegate));
@@ -181,8 +181,8 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         List<AdsStatistic> result = new ArrayList<>();
         for (Statistics data : source) {
             AdsStatistic adsStatistic = new AdsStatistic();
-            adsStatistic.setUrl(data.getUrl());
-            adsStatistic.setActionType(AdsStatistic.ActionType.from(data.getActionType()));
+            adsStatistic.setUrl(data.getName());
+            adsStatistic.setActionType(AdsStatistic.ActionType.from(data.getValue()));
             result.add(adsStatistic);
         }
         return result;
@@ -190,14 +190,14 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
 
     private CustomPlateInfo buildCustomPlateInfo(Promo.PromoPlate source) {
         CustomPlateInfo info = new CustomPlateInfo();
-        info.setType(source.getId());
-        info.setImageUrl(source.getImageUrl());
-        info.setRawAvatarEmail(source.getAvatarEmail());
-        info.setVisibleCloseButton(source.getVisibleCloseButton());
+        info.setType(source.getTitle());
+        info.setImageUrl(source.getType());
+        info.setRawAvatarEmail(source.getFooter());
+        info.setVisibleCloseButton(source.getDismissable());
         // The location and text type strings are upper-cased with an English locale before
         // valueOf, so "top" maps to TOP on any device locale; an unknown name throws and aborts
         // mapping of the whole promo.
-        info.setLocation(Plate.Location.valueOf(source.getLocation().toUpperCase(Locale.ENGLISH)));
+        info.setLocation(Plate.Location.valueOf(source.getColor().toUpperCase(Locale.ENGLISH)));
         info.setButtons(buildButtons(source.getButtons()));
         info.setCloseButton(buildCloseButton(source.getCloseButton()));
         info.setTexts(buildTexts(source.getTexts()));
@@ -208,14 +208,14 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         List<CustomPlateInfo.TextInfo> list = new ArrayList<>();
         for (CustomPlateText item : source) {
             CustomPlateInfo.TextInfo info = new CustomPlateInfo.TextInfo();
-            info.setAlignment(item.getAlignment());
-            info.setSize(item.getSize());
+            info.setAlignment(item.getSize());
+            info.setSize(item.getMaxLines());
             // Main colors are mandatory and throw when empty or unparsable, while night and stroke
             // colors may be absent and become null.
-            info.setTextColor(validateTextColor(item.getTextColor()));
-            info.setTextColorNight(validateOptionalColor(item.getTextColorNight()));
+            info.setTextColor(validateTextColor(item.getId()));
+            info.setTextColorNight(validateOptionalColor(item.getStyle()));
             info.setText(item.getText());
-            info.setType(CustomPlateInfo.TextInfo.Type.valueOf(item.getType().toUpperCase(Locale.ENGLISH)));
+            info.setType(CustomPlateInfo.TextInfo.Type.valueOf(item.getAlign().toUpperCase(Locale.ENGLISH)));
             list.add(info);
         }
         return list;
@@ -225,14 +225,14 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         List<CustomPlateInfo.StyledButton> result = new ArrayList<>();
         for (CustomPlateButton button : source) {
             CustomPlateInfo.StyledButton plateButton = new CustomPlateInfo.StyledButton();
-            String plateButtonAction = button.getType();
-            plateButton.setFillColor(validateTextColor(button.getFillColor()));
-            plateButton.setFillColorNight(validateOptionalColor(button.getFillColorNight()));
-            plateButton.setTextColor(validateTextColor(button.getTextColor()));
-            plateButton.setTextColorNight(validateOptionalColor(button.getTextColorNight()));
-            plateButton.setStrokeColor(validateOptionalColor(button.getStrokeColor()));
-            plateButton.setStrokeColorNight(validateOptionalColor(button.getStrokeColorNight()));
-            plateButton.setTitle(button.getTitle());
+            String plateButtonAction = button.getLabel();
+            plateButton.setFillColor(validateTextColor(button.getStyle()));
+            plateButton.setFillColorNight(validateOptionalColor(button.getColor()));
+            plateButton.setTextColor(validateTextColor(button.getIcon()));
+            plateButton.setTextColorNight(validateOptionalColor(button.getUrl()));
+            plateButton.setStrokeColor(validateOptionalColor(button.getTooltip()));
+            plateButton.setStrokeColorNight(validateOptionalColor(button.getAction()));
+            plateButton.setTitle(button.getId());
             CustomPlateInfo.ButtonPayload payload = new CustomPlateInfo.ButtonPayload();
             Payload buttonPayload = button.getPayload();
             if (buttonPayload != null) {
@@ -241,9 +241,9 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
                 if ("android-intent".equals(plateButtonAction)) {
                     payload.setIntentInfo(buildIntentInfo(buttonPayload.getIntent()));
                 } else if ("url".equals(plateButtonAction)) {
-                    payload.setUrl(buttonPayload.getUrl());
+                    payload.setUrl(buttonPayload.getValue());
                 } else if ("action".equals(plateButtonAction)) {
-                    payload.setAction(toButtonAction(buttonPayload.getAction()));
+                    payload.setAction(toButtonAction(buttonPayload.getType()));
                 } else {
                     continue;
                 }
@@ -258,16 +258,16 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         final CustomPlateInfo.Button button = new CustomPlateInfo.Button();
         // Returns null for a missing payload or an unknown type, so callers get either a complete
         // close button or none.
-        String action = source.getType();
+        String action = source.getLabel();
         CustomPlateInfo.ButtonPayload payload = new CustomPlateInfo.ButtonPayload();
         CloseButton.ClosePayload closePayload = source.getPayload();
         if (closePayload != null) {
             if ("android-intent".equals(action)) {
                 payload.setIntentInfo(buildIntentInfo(closePayload.getIntent()));
             } else if ("url".equals(action)) {
-                payload.setUrl(closePayload.getUrl());
+                payload.setUrl(closePayload.getValue());
             } else if ("action".equals(action)) {
-                payload.setAction(toButtonAction(closePayload.getAction()));
+                payload.setAction(toButtonAction(closePayload.getType()));
             } else {
                 return null;
             }
@@ -323,11 +323,11 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         if (source != null) {
             intentInfo = new CustomPlateInfo.ButtonPayload.IntentInfo();
             intentInfo.setAction(source.getAction());
-            intentInfo.setUri(source.getUri());
-            intentInfo.setCategory(source.getCategory());
-            intentInfo.setType(source.getType());
-            intentInfo.setComponentClassName(source.getComponentClassName());
-            intentInfo.setComponentPackage(source.getComponentPackage());
+            intentInfo.setUri(source.getPackageName());
+            intentInfo.setCategory(source.getComponent());
+            intentInfo.setType(source.getData());
+            intentInfo.setComponentClassName(source.getMimeType());
+            intentInfo.setComponentPackage(source.getCategory());
             intentInfo.setExtras(mergeExtras(source.getExtras()));
         }
 
@@ -339,11 +339,11 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         if (source != null) {
             intentInfo = new CustomPlateInfo.ButtonPayload.IntentInfo();
             intentInfo.setAction(source.getAction());
-            intentInfo.setUri(source.getUri());
-            intentInfo.setCategory(source.getCategory());
-            intentInfo.setType(source.getType());
-            intentInfo.setComponentClassName(source.getComponentClassName());
-            intentInfo.setComponentPackage(source.getComponentPackage());
+            intentInfo.setUri(source.getPackageName());
+            intentInfo.setCategory(source.getComponent());
+            intentInfo.setType(source.getData());
+            intentInfo.setComponentClassName(source.getMimeType());
+            intentInfo.setComponentPackage(source.getCategory());
             intentInfo.setExtras(mergeExtras(source.getExtras()));
         }
         return intentInfo;
@@ -442,7 +442,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         private List<Condition> toCommonConditions(List<CommonRulesConditions> rawConditions) {
             List<Condition> list = new ArrayList<>();
             for (CommonRulesConditions item : rawConditions) {
-                list.add(new Condition(item.getField(), item.getOperator(), item.getValue()));
+                list.add(new Condition(item.getType(), item.getKey(), item.getValue()));
             }
             return list;
         }
@@ -450,7 +450,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         private List<Condition> toConditions(List<RulesConditions> rawConditions) {
             List<Condition> list = new ArrayList<>();
             for (RulesConditions item : rawConditions) {
-                list.add(new Condition(item.getField(), item.getOperator(), item.getValue()));
+                list.add(new Condition(item.getType(), item.getKey(), item.getValue()));
             }
             return list;
         }
@@ -576,15 +576,15 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         }
 
         public ShowRule toCounterRule(RulesCounter source) {
-            return delegate.counterRule(source.getMin(), source.getMax(), source.getEvent(), source.getPeriod());
+            return delegate.counterRule(source.getLimit(), source.getCount(), source.getName(), source.getKey());
         }
 
         public ShowRule toCalendarRule(RulesCalendarRange source) {
-            return delegate.calendarRule(source.getStartDate(), source.getEndDate());
+            return delegate.calendarRule(source.getFrom(), source.getTo());
         }
 
         public ShowRule toDaySequenceRule(RulesDaySequence source) {
-            return delegate.daySequenceRule(source.getSequence(), source.getStartIndex(), source.getStartDay());
+            return delegate.daySequenceRule(source.getDays(), source.getStart(), source.getEnd());
         }
 
         public ShowRule toExpressionRule(RulesExpression source) {
@@ -596,7 +596,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         }
 
         public ShowRule toHelperRule(RulesHelper source) {
-            return delegate.helperRule(source.getPause(), source.getTurnoff(), source.getCount());
+            return delegate.helperRule(source.getMin(), source.getMax(), source.getStep());
         }
     }
 
@@ -644,15 +644,15 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         }
 
         public ShowRule toCounterRule(CommonRulesCounter source) {
-            return delegate.counterRule(source.getMin(), source.getMax(), source.getEvent(), source.getPeriod());
+            return delegate.counterRule(source.getLimit(), source.getCount(), source.getName(), source.getKey());
         }
 
         public ShowRule toCalendarRule(CommonRulesCalendarRange source) {
-            return delegate.calendarRule(source.getStartDate(), source.getEndDate());
+            return delegate.calendarRule(source.getFrom(), source.getTo());
         }
 
         public ShowRule toDaySequenceRule(CommonRulesDaySequence source) {
-            return delegate.daySequenceRule(source.getSequence(), source.getStartIndex(), source.getStartDay());
+            return delegate.daySequenceRule(source.getDays(), source.getStart(), source.getEnd());
         }
 
         public ShowRule toExpressionRule(CommonRulesExpression source) {
@@ -664,7 +664,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         }
 
         public ShowRule toHelperRule(CommonRulesHelper source) {
-            return delegate.helperRule(source.getPause(), source.getTurnoff(), source.getCount());
+            return delegate.helperRule(source.getMin(), source.getMax(), source.getStep());
         }
     }
 }

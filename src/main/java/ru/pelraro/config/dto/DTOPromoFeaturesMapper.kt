@@ -16,22 +16,22 @@ class DTOPromoFeaturesMapper : DTOMapper<List<DTOConfiguration.Config.PromoFeatu
     }
 
     private fun toFeatureConfig(config: DTOConfiguration.Config.PromoFeatureConfig): Configuration.PromoFeatureConfig? {
-        val location = Configuration.PromoFeatureConfig.Location.findByName(config.locationName)
+        val location = Configuration.PromoFeatureConfig.Location.findByName(config.title)
         return if (location != null) {
             Configuration.PromoFeatureConfig(
-                name = config.name,
-                location = location,
-                promotedViewId = config.promotedViewId,
-                promoTextKey = config.promoTextKey,
-                iconUrl = config.iconUrl,
-                arrowEnabled = config.arrowEnabled!!,
-                conditions = toConditions(config.promoFeatureConditions))
+                config.id,
+                location,
+                config.description,
+                config.imageUrl,
+                config.action,
+                config.enabled!!,
+                toConditions(config.conditions))
         } else null
     }
 
     private fun toConditions(list: List<DTOConfiguration.Config.PromoFeatureConfig.PromoFeatureConditions>): List<Condition> {
         // Conditions are passed through unchecked, so key, operator and value are used exactly as
         // the DTO gives them.
-        return list.map { Condition(it.key, it.operator, it.value) }
+        return list.map { Condition(it.key, it.type, it.value) }
     }
 }

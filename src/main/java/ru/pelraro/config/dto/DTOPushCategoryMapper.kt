@@ -9,8 +9,8 @@ class DTOPushCategoryMapper : DTOMapper<List<DTOConfiguration.Config.PushCategor
     override fun map(from: List<DTOConfiguration.Config.PushCategoryMap>): Configuration.PushCategoryMapper {
         val sparseArray = SparseArray<MailItemTransactionCategory>()
         from.forEach { config ->
-            val transactionCategory = MailItemTransactionCategory.from(config.type)
-            config.ids.forEach { pushId ->
+            val transactionCategory = MailItemTransactionCategory.from(config.category)
+            config.typeIds.forEach { pushId ->
                 sparseArray.append(pushId, transactionCategory)
             }
         }

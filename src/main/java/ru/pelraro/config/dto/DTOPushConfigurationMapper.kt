@@ -14,8 +14,8 @@ class DTOPushConfigurationMapper : DTOMapper<List<DTOConfiguration.Config.PushTy
         return from.mapNotNull { pushType ->
             val messageType = NotificationUpdater.PushMessageType
                     .values()
-                    .firstOrNull { it.configurationName == pushType.messageType }
-            val categories = pushType.categories
+                    .firstOrNull { it.configurationName == pushType.name }
+            val categories = pushType.titles
                     .map { category ->
                         MailItemTransactionCategory
                                 .values()
@@ -24,10 +24,10 @@ class DTOPushConfigurationMapper : DTOMapper<List<DTOConfiguration.Config.PushTy
                     .filterNotNull()
             val pushConfiguration: PushConfigurationType? = messageType?.let {
                 PushConfigurationType(
-                        messageType = messageType,
-                        categoryTypes = categories,
-                        pushActions = pushType.buttons.toPushActions(),
-                        wearPushAction = pushType.buttonsForWear.toPushActions()
+                        messageType,
+                        categories,
+                        pushType.bodies.toPushActions(),
+                        pushType.actions.toPushActions()
                 )
             }
             pushConfiguration

@@ -7,10 +7,10 @@ class DTORestoreAuthFlowConfigMapper : DTOMapper<DTOConfiguration.Config.Restore
 
     override fun map(from: DTOConfiguration.Config.RestoreAuthFlowConfig): Configuration.RestoreAuthFlowConfig {
         return Configuration.RestoreAuthFlowConfig(
-                from.minimumDelay,
-                from.timePoints.toList(),
-                from.isEnabled,
-                from.isForceServiceChooser,
-                from.maxShowLimit)
+                from.maxAttempts,
+                from.codes.toList(),
+                from.enabled,
+                from.autoRestore,
+                from.cooldown)
     }
 }

@@ -25,7 +25,7 @@ public class DTOStickersMapper implements DTOMapper<List<DTOConfiguration.Config
             for (DTOConfiguration.Config.StickerPack.StickerEntry stickerEntry : stickerPack.getStickers()) {
                 // Each sticker takes the id of its own pack, so it can be traced back to its
                 // group.
-                stickers.add(new Sticker(stickerEntry.getId(), stickerPack.getId()));
+                stickers.add(new Sticker(stickerEntry.getUrl(), stickerPack.getId()));
             }
             stickersGroups.add(new StickersGroup(stickerPack.getId(), stickerPack.getName(), stickers));
         }

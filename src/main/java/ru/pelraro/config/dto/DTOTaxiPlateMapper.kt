@@ -8,12 +8,12 @@ class DTOTaxiPlateMapper : DTOMapper<List<DTOConfiguration.Config.TaxiV2>, List<
     override fun map(from: List<DTOConfiguration.Config.TaxiV2>): List<Configuration.TaxiPlateConfig> {
         return from.map { conf ->
             Configuration.TaxiPlateConfig(
-                    keywords = conf.keywords,
-                    title = conf.title,
-                    templateParamsOrder = conf.templateParamsOrder.mapNotNull { toTemplateParam(it) },
-                    url = conf.url,
-                    subtitle = conf.subtitle,
-                    templateParamsOpen = conf.templateParamsOpen.mapNotNull { toTemplateParam(it) }
+                    conf.ids,
+                    conf.title,
+                    conf.labels.mapNotNull { toTemplateParam(it) },
+                    conf.iconUrl,
+                    conf.description,
+                    conf.tags.mapNotNull { toTemplateParam(it) }
             )
         }
     }

@@ -9,9 +9,9 @@ class DTOTechStatConfigMapper : DTOMapper<DTOConfiguration.Config.TechStats, Con
     override fun map(from: DTOConfiguration.Config.TechStats): Configuration.TechStatConfig {
         return with(from) {
             Configuration.TechStatConfig(
-                activityBundleConsiderableSize = activityBundleConsiderableSize,
-                fragmentBundleConsiderableSize = fragmentBundleConsiderableSize,
-                forbiddenBundleKeys = forbiddenBundleKeys.map { Pattern.compile(it) }
+                sampleRate,
+                batchSize,
+                events.map { Pattern.compile(it) }
             )
         }
     }

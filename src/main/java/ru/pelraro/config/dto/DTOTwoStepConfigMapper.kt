@@ -8,13 +8,13 @@ class DTOTwoStepConfigMapper : DTOMapper<DTOConfiguration.Config.AuthFlow.TwoSte
     override fun map(from: DTOConfiguration.Config.AuthFlow.TwoStepAuth): Configuration.TwoStepAuth =
             with(from) {
                 Configuration.TwoStepAuth(
-                        loginButtonPosition = Configuration.TwoStepAuth.LoginButtonPosition.values().first { it.name.equals(buttonPosition, true) },
-                        enabled = isEnabled,
-                        skipDomainChooser = isSkipDomainChooser,
-                        immediateAuth = isImmediateCodeAuthEnabled,
-                        twoStepCodeAuth = isTwoStepCodeAuthEnabled,
-                        useProviderInfo = isUseProviderInfo,
-                        helpText = helpText
+                        enabled,
+                        required,
+                        Configuration.TwoStepAuth.LoginButtonPosition.values().first { it.name.equals(method, true) },
+                        backupCodes,
+                        remember,
+                        resend,
+                        prompt
                 )
             }
 }

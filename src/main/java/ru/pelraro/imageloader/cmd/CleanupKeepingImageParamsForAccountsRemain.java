@@ -41,7 +41,7 @@ public class CleanupKeepingImageParamsForAccountsRemain extends Command {
     protected Integer deleteUnlisted(ExecutorSelector selector) {
         String[] accounts = new String[((List<String>) getParams()).size()];
         ((List<String>) getParams()).toArray(accounts);
-        return ImageParametersTable.getProvider(context).delete(buildAccountsWhereClause(), accounts);
+        return ImageParametersTable.getProvider(context).deleteBySelection(buildAccountsWhereClause(), accounts);
     }
 
     @Nullable

@@ -49,7 +49,7 @@ public class ClearAvatarInCacheCmd extends Command<ClearAvatarInCacheCmd.Params,
     }
 
     private void deleteByEmail(String email) {
-        ImageParametersTable.getProvider(context).delete("avatar_email" + " = ?", new String[] { email });
+        ImageParametersTable.getProvider(context).deleteBySelection("avatar_email" + " = ?", new String[] { email });
     }
 
     /**

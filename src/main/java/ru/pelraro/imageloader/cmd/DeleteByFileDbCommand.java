@@ -38,7 +38,7 @@ public class DeleteByFileDbCommand extends Command {
     @Nullable
     protected Integer deleteByFile(ExecutorSelector selector) {
         // Returns the provider's count of deleted rows.
-        return ImageParametersTable.getProvider(context).delete("_data" + " = ?", new String[] { (String) getParams() });
+        return ImageParametersTable.getProvider(context).deleteBySelection("_data" + " = ?", new String[] { (String) getParams() });
     }
 
 }

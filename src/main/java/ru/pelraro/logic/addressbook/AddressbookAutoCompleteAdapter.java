@@ -100,7 +100,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
         appContext = context.getApplicationContext();
         this.ownEmail = ownEmail;
         ConfigurationRepository configurationRepository = ConfigurationRepository.getInstance(context);
-        emailToMyselfEnabled = configurationRepository.getConfiguration().getEmailToMyselfConfig().isEnabled();
+        emailToMyselfEnabled = configurationRepository.getConfiguration().getEmailToMyselfSuggestionsConfig().isEnabled();
         emailToMyselfLabel = appContext.getString(R.string.address_book_email_to_myself);
     }
 

@@ -225,7 +225,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
 
     private boolean hasMutedSenders(ExecutorSelector executorSelector) {
         // When sender filters are disabled by configuration, the database is not queried.
-        if (!ConfigurationRepository.getInstance(context).getConfiguration().isSenderFiltersEnabled()) {
+        if (!ConfigurationRepository.getInstance(context).getConfiguration().isDebugLoggingEnabled()) {
             return false;
         }
         final GetAllSenderFiltersDbCmd getAllSenderFiltersCmd = new GetAllSenderFiltersDbCmd(context);

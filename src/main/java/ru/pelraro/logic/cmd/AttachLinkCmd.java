@@ -51,7 +51,7 @@ public class AttachLinkCmd extends DependentStatusCmd {
 
             // The links are copied into a new list before being passed to the update command.
             addCommand(new UpdateAttachLinksCommand(getContext(), new UpdateAttachLinksCommand.Params(content, new ArrayList<>(attachmentsResult.getLinks()))));
-        } else if (command instanceof UpdateAttachLinksCommand && DatabaseCommandBase.statusOK(result)) {
+        } else if (command instanceof UpdateAttachLinksCommand && DatabaseCommandBase.isSuccessful(result)) {
             // A failed load or update leaves the result unset here, so the dependent status
             // decides it.
             setResult(result);

@@ -120,7 +120,7 @@ public class AttachmentsLogger {
             return "no message content";
         }
 
-        if (!DirectoryRepository.from(getContext()).isAttachDirAvailable()) {
+        if (!DirectoryRepository.from(getContext()).isExternalAvailable()) {
             return "attach dir unavailable";
         }
         int attachCount = message.getAttachCount();

@@ -7,6 +7,7 @@ import ru.pelraro.data.cmd.server.MarkThreadCommand;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.ChangesBitmask;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.MailboxContextUtil;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 
@@ -24,7 +25,7 @@ public abstract class BaseThreadsSyncCmd<T extends Command<?, ? extends CommandS
         super(context, mailboxContext, false);
         this.context = context;
         this.changes = changes;
-        addCommand(new SelectLocalChangedThreadsDbCmd(context, new SelectLocalChangedThreadsDbCmd.Params(getMailboxContext(), this.changes)));
+        addCommand(new SelectLocalChangedThreadsDbCmd(context, new SelectLocalChangedThreadsDbCmd.Params(MailboxContextUtil.getLogin(mailboxContext), this.changes)));
     }
 
     @Override

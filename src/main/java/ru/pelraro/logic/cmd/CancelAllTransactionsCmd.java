@@ -48,7 +48,7 @@ public class CancelAllTransactionsCmd extends CommandGroup {
     protected <R> R onExecuteCommand(Command<?, R> cmd, ExecutorSelector executorSelector) throws JSONException {
         R result = super.onExecuteCommand(cmd, executorSelector);
         if (cmd instanceof SelectAttachMoneyByState) {
-            AsyncDbHandler.CommonResponse<AttachMoney> response = (AsyncDbHandler.CommonResponse<AttachMoney>) ((SelectAttachMoneyByState) cmd).getResult();
+            AsyncDbHandler.CommonResponse<AttachMoney, ?> response = (AsyncDbHandler.CommonResponse<AttachMoney, ?>) ((SelectAttachMoneyByState) cmd).getResult();
             List<AttachMoney> attaches = response.getItems();
             if (attaches != null && !attaches.isEmpty()) {
                 // Entries that share a transaction ID produce only one cancel. A null transaction

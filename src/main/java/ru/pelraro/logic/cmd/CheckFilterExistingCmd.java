@@ -53,7 +53,7 @@ public class CheckFilterExistingCmd extends AuthorizedCommandImpl {
         Object resultTt = super.onExecuteCommand(command, es);
         // The list is kept only when the database sub-command reports success; otherwise
         // getExistingFilters keeps returning null.
-        if (command instanceof CheckFilterExisting && DatabaseCommandBase.isOk(resultTt)) {
+        if (command instanceof CheckFilterExisting && DatabaseCommandBase.isSuccessful(resultTt)) {
             existingFilters = (List<String>) ((AsyncDbHandler.CommonResponse) resultTt).getPayload();
         }
         return (T) resultTt;

@@ -73,7 +73,7 @@ public abstract class CheckNewBase<T extends Identifier<String>, ID extends Comp
     }
 
     int getPageLimit() {
-        return Limits.getInstance(getContext()).getPageLimit();
+        return Limits.getInstance(getContext()).getLoadLimit();
     }
 
     Command<?, ?> createRequestCommand(LoadMailsParams<ID> params) {
@@ -254,7 +254,7 @@ public abstract class CheckNewBase<T extends Identifier<String>, ID extends Comp
 
     abstract long getTotalCount();
 
-    abstract boolean shouldAddItem(List<T> pageItems, P container, int relatedOffset);
+    abstract boolean hasUnloadedMessages(List<T> pageItems, P container, int relatedOffset);
 
     protected abstract void prepareLoad();
 }

@@ -48,7 +48,7 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
     }
 
     @Override
-    boolean shouldAddItem(List<MailMessage> pageItems, MailBoxFolder folder, int relatedOffset) {
+    boolean hasUnloadedMessages(List<MailMessage> pageItems, MailBoxFolder folder, int relatedOffset) {
         // Items are added only while their offset is below the folder's message count, e.g. offset
         // 59 in a 60-message folder is still added.
         return relatedOffset < countMessages(folder);
@@ -85,7 +85,7 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
 
     @Override
     Command<?, ?> createLoadCommand(LoadMailsParams<Long> params, RequestInitiator initiator) {
-        return getLoadParams().getMailboxContext().getTransport().createCheckNewCommand(context, params, initiator);
+        return getLoadParams().getMailboxContext().getTransport().loadMails(context, params, initiator);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
     }
 
     @Override
-    MergeChunkToDb<? extends MergeChunkToDb.Params<MailBoxFolder>, ?, Integer> findContainer(List<MailBoxFolder> loadedItems) {
+    MergeChunkToDb<? extends MergeChunkToDb.Params<MailBoxFolder>, ?, Integer> createPageCommand(List<MailBoxFolder> loadedItems) {
         MergeChunkToDb.Params params = new MergeChunkToDb.Params<>(loadedItems, getLoadParams().getAccount());
         return new MergeFolders(context, params);
     }
@@ -141,12 +141,12 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
         if (isMergeOk(command, resultTt)) {
             MergeMailItems.Result result = (MergeMailItems.Result) ((AsyncDbHandler.CommonResponse) resultTt).getPayload();
             String lastAddMessageId = result.getLastId();
-            Log.debug("lastAddMessageId=" + lastAddMessageId);
+            Log.d("lastAddMessageId=" + lastAddMessageId);
             if (lastAddMessageId != null || result.isLast()) {
                 addCommand(new UpdateFolderLastMessageId(context, new UpdateFolderLastMessageId.Params(getLoadParams().getContainerId(), lastAddMessageId, result.isLast(), getLogin(), getFolderState())));
             }
             addCommand(new LoadFolders(getContext(), getLoadParams().getAccount()));
-        } else if (command instanceof LoadFolders && DatabaseCommandBase.isOk(resultTt)) {
+        } else if (command instanceof LoadFolders && DatabaseCommandBase.isSuccessful(resultTt)) {
             // The reloaded folders feed the unread-count total computed in onDone.
             setFolders((List<MailBoxFolder>) ((AsyncDbHandler.CommonResponse) resultTt).getItems());
         }
@@ -154,18 +154,18 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
     }
 
     @Override
-    protected String getMessageKey(MailMessage item) {
+    protected String getItemKey(MailMessage item) {
         return item.getMailMessageId();
     }
 
     @Override
-    protected void setServerLastModified(MailBoxFolder folder, long serverLastModified) {
-        super.setServerLastModified(folder, serverLastModified);
+    protected void setServerTimestamp(MailBoxFolder folder, long serverLastModified) {
+        super.setServerTimestamp(folder, serverLastModified);
         folder.setMessagesLastModified(serverLastModified);
     }
 
     @Override
-    protected long getServerLastModified(MailBoxFolder folder) {
+    protected long getServerTimestamp(MailBoxFolder folder) {
         return folder.getMessagesLastModified();
     }
 

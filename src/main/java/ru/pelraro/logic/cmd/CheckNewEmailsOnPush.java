@@ -29,7 +29,7 @@ public class CheckNewEmailsOnPush extends CheckNewEmails {
     }
 
     @Override
-    MergeChunkToDb<? extends MergeChunkToDb.Params<MailBoxFolder>, ?, Integer> findContainer(List<MailBoxFolder> loadedItems) {
+    MergeChunkToDb<? extends MergeChunkToDb.Params<MailBoxFolder>, ?, Integer> createPageCommand(List<MailBoxFolder> loadedItems) {
         return pushHelper.createMergeFoldersCommand(loadedItems);
     }
 

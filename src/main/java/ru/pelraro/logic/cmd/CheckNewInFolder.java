@@ -47,7 +47,7 @@ public abstract class CheckNewInFolder<T extends Identifier<String>> extends Che
     }
 
     @Override
-    protected void setServerLastModified(MailBoxFolder container, long serverLastModified) {
+    protected void setServerTimestamp(MailBoxFolder container, long serverLastModified) {
         container.setServerLastModified(serverLastModified);
     }
 

@@ -51,7 +51,7 @@ public abstract class CheckNewItemsBase<T extends Identifier<String>, ID extends
 
     @Override
     int getPageLimit() {
-        return Limits.getInstance(getContext()).getPageLimit();
+        return Limits.getInstance(getContext()).getLoadLimit();
     }
 
     private LoadEntity<ID, P> requestLoadEntity(AccountAndIDParams<ID> accountAndFolderId) {
@@ -95,7 +95,7 @@ public abstract class CheckNewItemsBase<T extends Identifier<String>, ID extends
             // The request is queued only after the container is known, because its timestamp feeds
             // the request parameters.
             addCommand(createRequestCommand(createNextParams()));
-        } else if (isRequestNotModified(command, result)) {
+        } else if (isNotModified(command, result)) {
             setResult(new CommandStatus.NOT_MODIFIED<>());
         } else if (isImapActivationNotReady()) {
             // Re-setting the current result keeps the IMAP activation status as the final outcome.

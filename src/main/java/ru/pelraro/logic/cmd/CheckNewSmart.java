@@ -82,7 +82,7 @@ public class CheckNewSmart extends CheckNewInFolder<MailListItem<String>> {
         // passes null.
         if (ReferenceTableStateKeeper.getInstance(getContext()).isEnabled()) {
             RemoveObsoleteReferencesCmd.Params params = new RemoveObsoleteReferencesCmd.Params(
-                    getAccount(),
+                    getLogin(),
                     (Long) getLoadParams().getContainerId(),
                     newItems.size() > 0 ? newItems.get(newItems.size() - 1) : null);
             return new RemoveObsoleteReferencesCmd(getContext(), params);
@@ -158,7 +158,7 @@ public class CheckNewSmart extends CheckNewInFolder<MailListItem<String>> {
 
     @Override
     Command<?, ?> createLoadCommand(LoadMailsParams<Long> loadParams, RequestInitiator requestInitiator) {
-        return getLoadParams().getMailboxContext().getCommandFactory().createLoadMailsCommand(getContext(), loadParams, requestInitiator);
+        return getLoadParams().getMailboxContext().getTransport().loadBatchStatus(getContext(), loadParams, requestInitiator);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class CheckNewThreadMessages extends CheckNewItemsBase<MailMessage, Strin
     }
 
     @Override
-    boolean hasMoreItems(List<MailMessage> merged, MailThread container, int before) {
+    boolean hasUnloadedMessages(List<MailMessage> merged, MailThread container, int before) {
         // More pages exist while the count already merged is below the thread's message total;
         // e.g. 60 merged of 75 means another page.
         return before < getMessagesCount(container);
@@ -58,12 +58,12 @@ public class CheckNewThreadMessages extends CheckNewItemsBase<MailMessage, Strin
     }
 
     @Override
-    protected void setLastModified(MailThread container, long value) {
+    protected void setServerTimestamp(MailThread container, long value) {
         container.setLastModified(value);
     }
 
     @Override
-    protected long getLastModified(MailThread container) {
+    protected long getServerTimestamp(MailThread container) {
         return container.getLastModified();
     }
 

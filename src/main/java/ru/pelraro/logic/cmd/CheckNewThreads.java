@@ -63,7 +63,7 @@ public class CheckNewThreads extends CheckNewInFolderWithMetaThreads<MailThread>
     }
 
     @Override
-    boolean hasMoreItems(List<MailThread> threads, MailBoxFolder container, int size) {
+    boolean hasUnloadedMessages(List<MailThread> threads, MailBoxFolder container, int size) {
         // A full page (size at least the limit) implies more may follow; a short page ends paging.
         return threads.size() >= getLoadParams().getLimit();
     }
@@ -102,7 +102,7 @@ public class CheckNewThreads extends CheckNewInFolderWithMetaThreads<MailThread>
     }
 
     @Override
-    protected String getLastMessageId(MailThread container) {
+    protected String getItemKey(MailThread container) {
         // Uses folder id 0 when asking the thread for its last message id.
         return container.getLastMessageId(0L);
     }
@@ -116,7 +116,7 @@ public class CheckNewThreads extends CheckNewInFolderWithMetaThreads<MailThread>
         // cached folders, which the else branch handles.
         if (isMergeOk(command, result)) {
             addCommand(new LoadFolders(getContext(), getLoadParams().getAccount()));
-        } else if (command instanceof LoadFolders && DatabaseCommandBase.isResultOk(result)) {
+        } else if (command instanceof LoadFolders && DatabaseCommandBase.isSuccessful(result)) {
             setFolders(((AsyncDbHandler.CommonResponse) result).getItems());
         }
         return result;
@@ -129,7 +129,7 @@ public class CheckNewThreads extends CheckNewInFolderWithMetaThreads<MailThread>
 
     @Override
     Command<?, ?> createLoadCommand(LoadMailsParams<Long> params, RequestInitiator fromUser) {
-        return getLoadParams().getMailboxContext().getTransport().createLoadThreadsCommand(context, params, fromUser);
+        return getLoadParams().getMailboxContext().getTransport().loadThreadStatus(context, params, fromUser);
     }
 
     @Override
@@ -162,15 +162,15 @@ public class CheckNewThreads extends CheckNewInFolderWithMetaThreads<MailThread>
     }
 
     @Override
-    protected void setLastModified(MailBoxFolder container, long value) {
+    protected void setServerTimestamp(MailBoxFolder container, long value) {
         // Sets both the base last-modified value and the folder's threads-specific one; reading
         // returns only the threads one.
-        super.setLastModified(container, value);
+        super.setServerTimestamp(container, value);
         container.setThreadsLastModified(value);
     }
 
     @Override
-    protected long getLastModified(MailBoxFolder container) {
+    protected long getServerTimestamp(MailBoxFolder container) {
         return container.getThreadsLastModified();
     }
 

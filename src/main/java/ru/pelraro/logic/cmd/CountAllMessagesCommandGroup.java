@@ -68,10 +68,10 @@ public class CountAllMessagesCommandGroup extends AuthorizedCommandImpl {
 
     private void executeCountRequest(ExecutorSelector executorSelector, List<String> senderEmails) {
         try {
-            Command<?, CommandStatus<Integer>> countRequest = createCountRequest(senderEmails);
+            Command<?, CommandStatus<?>> countRequest = createCountRequest(senderEmails);
             // Blocks this thread up to 5 seconds; a timeout, interrupt or failure yields ERROR
             // carrying the exception.
-            CommandStatus<Integer> status = countRequest.execute(executorSelector).get(5, TimeUnit.SECONDS);
+            CommandStatus<?> status = countRequest.execute(executorSelector).get(5, TimeUnit.SECONDS);
             if (status instanceof CommandStatus.OK) {
                 int count = ((CommandStatus.OK<Integer>) status).getData();
                 String[] emails = senderEmails.toArray(new String[senderEmails.size()]);
@@ -93,8 +93,8 @@ public class CountAllMessagesCommandGroup extends AuthorizedCommandImpl {
     private Collection<String> extractSenderEmails(Object response) {
         // Any response type other than CommonResponse counts as no emails.
         if (response instanceof AsyncDbHandler.CommonResponse) {
-            AsyncDbHandler.CommonResponse<String> typedResponse = (AsyncDbHandler.CommonResponse<String>) response;
-            return typedResponse.getPayload();
+            AsyncDbHandler.CommonResponse<String, ?> typedResponse = (AsyncDbHandler.CommonResponse<String, ?>) response;
+            return (Collection<String>) typedResponse.getPayload();
         }
         return null;
     }

@@ -20,7 +20,7 @@ public enum DelayResolver {
     SMART_REPLY_CHOICE() {
         @Override
         public long resolve(Context context) {
-            return ConfigurationRepository.getInstance(context).getConfiguration().getSmartReplyChoicesConfig().getDelay();
+            return ConfigurationRepository.getInstance(context).getConfiguration().getNotificationSmartReplies().getTimeout();
         }
     };
 

@@ -46,7 +46,7 @@ public class FiltersLoader extends DependentStatusCmd {
 		final T result = super.onExecuteCommand(command, selector);
 		// Filters are requested only after the local folders load; a failed folder load ends the
 		// chain with no server request.
-		if (command instanceof LoadFolders && DatabaseCommandBase.isDbCmdResponseOk(result)) {
+		if (command instanceof LoadFolders && DatabaseCommandBase.isSuccessful(result)) {
 			final List<MailBoxFolder> registeredFolders = ((AsyncDbHandler.CommonResponse<MailBoxFolder, List<MailBoxFolder>>) result).getItems();
 			// A null item list is treated as no folders, which leaves every destination name null.
 			folders.addAll(registeredFolders == null ? Collections.<MailBoxFolder>emptyList() : registeredFolders);

@@ -34,7 +34,7 @@ public class FolderLoginCmd extends DependentStatusCmd {
 		super(context, new Class[]{FolderLoginCommandImpl.class, FolderLoginCommandLegacyImpl.class},
 				MailboxContextUtil.getLogin(mailbox), MailboxContextUtil.asFolderState(mailbox));
 		this.login = login;
-		addCommand(mailbox.getTransport().createFolderLoginCommand(context, mailbox, login));
+		addCommand(mailbox.getTransport().loginFolder(context, mailbox, login));
 	}
 
 	@Nullable

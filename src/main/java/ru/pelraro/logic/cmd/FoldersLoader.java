@@ -45,7 +45,7 @@ public class FoldersLoader extends AuthorizedCommandImpl {
             // A null response or an empty list both count as no cached folders and trigger the
             // server load.
             if (result == null || isEmptyList(((AsyncDbHandler.CommonResponse<MailBoxFolder, List<MailBoxFolder>>) result).getItems())) {
-                loadCommand = mailboxContext.getTransport().createLoadFoldersCommand(context, mailboxContext);
+                loadCommand = mailboxContext.getTransport().getDirectories(context, mailboxContext);
                 addCommand(loadCommand);
             }
         } else if (command == loadCommand && ServerCommandBase.statusOK(result) && !isNotModified(result)) {

@@ -103,7 +103,7 @@ public class GetEmailsInAddressbookCmd extends AuthorizedCommandImpl implements 
             // A response carrying an exception keeps the previous empty set even if it has a
             // payload.
             if (commonResponse != null && hasAddressbookEmails(commonResponse)) {
-                emails = commonResponse.getPayload();
+                emails = (Set<String>) commonResponse.getPayload();
                 log.d("in addressbook emails =" + Arrays.toString(emails.toArray()));
 
             }

@@ -119,7 +119,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 			if (!isFormatHtmlLoaded && isNeedToFormatHtml) {
 				addCommand(new FormatHtmlBodyCmd(getContext(), content, messageId));
 			} else {
-				publishProgress(new CommandStatus.OK<>(content));
+				setResult(new CommandStatus.OK<>(content));
 			}
 		} else if (!response.hasException() && response.getCount() == 0) {
 
@@ -128,7 +128,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 	}
 
 	private void requestContent() {
-		contentCommand = mailboxContext.getTransport().createLoadMessageContentCommand(context, mailboxContext, login, requestInitiator);
+		contentCommand = mailboxContext.getTransport().loadMessage(context, mailboxContext, login, requestInitiator);
 		addCommand(contentCommand);
 	}
 
@@ -167,7 +167,7 @@ public class GetMailMessageCmd extends AuthorizedCommandImpl {
 	private void handleContentLoaded(CommandStatus.OK<MailMessageContent> result) {
 		content = result.getData();
 		// Content is published to listeners before it is written to the DB.
-		publishProgress(result);
+		setResult(result);
 		addCommand(new InsertMailContentCommand(context, new InsertMailContentCommand.Params(result.getData())));
 	}
 

@@ -39,7 +39,7 @@ public class GetMetaThreadsPositions<T extends MailItem<?>> extends CommandGroup
         super();
         // The meta-thread future is requested up front so it can load while the size query runs;
         // buildPosition blocks on it later.
-        metaThreadsFuture = CommonDataManager.getInstance(context).getMetaThreadManager().getMetaThreads();
+        metaThreadsFuture = CommonDataManager.getInstance(context).getMetaThreadManager().getThreads();
         mailItems = items;
         // With threading on, the folder holds thread representations rather than single messages,
         // so the count must come from the matching table.

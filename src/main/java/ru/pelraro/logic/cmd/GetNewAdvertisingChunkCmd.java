@@ -135,7 +135,7 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
 
             onRbAdsRequestResult(res);
 
-        } else if (command instanceof UpdatePubNativeResultCommand && DatabaseCommandBase.statusOK(res)) {
+        } else if (command instanceof UpdatePubNativeResultCommand && DatabaseCommandBase.isSuccessful(res)) {
 
             log.i("cmd is UpdatePubNativeResultCommand and DatabaseCommandBase.statusOK");
 
@@ -158,7 +158,7 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
     }
 
     private void onMergeComplete(AsyncDbHandler.CommonResponse<? extends AdvertisingContent<?>, Integer> response) {
-        if (DatabaseCommandBase.statusOK(response)) {
+        if (DatabaseCommandBase.isSuccessful(response)) {
             log.d("onMergeComplete database status ok");
             AdvertisingContent<?> item = response.getItem();
             if (item != null && matchesContentInfo(item)) {
@@ -171,11 +171,11 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
     private void onUpdateAdsParametersCompleted(UpdateAdsParametersCommand cmd) {
         // The group succeeds only if the parameters were saved and at least one item survives
         // filtering; anything else reports ERROR carrying the update result.
-        if (DatabaseCommandBase.statusOK(cmd.getResult()) && !loadedContent.isEmpty()) {
+        if (DatabaseCommandBase.isSuccessful(cmd.getResult()) && !loadedContent.isEmpty()) {
             log.i("onUpdateAdsParametersCompleted success");
             final Collection<AdvertisingContent> filteredContent = filterContent(loadedContent);
             if (!filteredContent.isEmpty()){
-                final AdsConfiguration configuration = new AdsConfiguration(filteredContent, ((AsyncDbHandler.CommonResponse<AdvertisingParameters, Boolean>) cmd.getResult()).getItem());
+                final AdsConfiguration configuration = new AdsConfiguration(filteredContent, ((AsyncDbHandler.CommonResponse<AdvertisingParameters, ?>) cmd.getResult()).getItem());
                 setResult(new CommandStatus.OK<>(configuration));
                 return;
             }
@@ -225,7 +225,7 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
     }
 
     private <T> void onAdParametersReceived(T res) {
-        if (DatabaseCommandBase.statusOK(res)) {
+        if (DatabaseCommandBase.isSuccessful(res)) {
             AdvertisingParameters item = ((AsyncDbHandler.CommonResponse<AdvertisingParameters, Boolean>) res).getItem();
             log.i("AdvertisingParameters = " + item + " on ads parameters received");
             // A missing or expired parameter record forces a fresh server request after the stored
@@ -245,7 +245,7 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
     private <T> void onSelectComplete(T res) {
         // A stored item ends the group as NOT_EXECUTED, meaning the cached content is used. With
         // no item and a DB OK status, no result is set here.
-        if (DatabaseCommandBase.statusOK(res)) {
+        if (DatabaseCommandBase.isSuccessful(res)) {
 
             log.i("onSelectComplete database ok");
             AdvertisingContent item = ((AsyncDbHandler.CommonResponse<AdvertisingContent, Boolean>) res).getItem();
@@ -297,7 +297,7 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
         }
     }
 
-    public static class SelectAllAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor {
+    public static class SelectAllAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor<Command<?, ?>> {
 
         private final Context context;
 
@@ -306,12 +306,12 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
         }
 
         @Override
-        public Object visitLocation(AdLocation location) {
+        public Command<?, ?> visitLocation(AdLocation location) {
             return selectInterstitial(location);
         }
 
         @Override
-        public Object visitDetails(AdLocation location, Collection bannerIds, Collection bannerCategories, String bannerCategory, Advertising.MailListSize mailListSize) {
+        public Command<?, ?> visitDetails(AdLocation location, Collection bannerIds, Collection bannerCategories, String bannerCategory, Advertising.MailListSize mailListSize) {
             return selectBanners(location, bannerIds, bannerCategories, bannerCategory, mailListSize);
         }
 
@@ -327,15 +327,15 @@ public class GetNewAdvertisingChunkCmd extends CommandGroup {
         }
     }
 
-    public static class FilterCreatorVisitor implements AdvertisingContentInfo.Visitor {
+    public static class FilterCreatorVisitor implements AdvertisingContentInfo.Visitor<CollectionFilter<BannersContent>> {
 
         @Override
-        public Object visitLocation(AdLocation location) {
+        public CollectionFilter<BannersContent> visitLocation(AdLocation location) {
             return identityFilter(location);
         }
 
         @Override
-        public Object visitDetails(AdLocation location, Collection bannerIds, Collection bannerCategories, String bannerCategory, Advertising.MailListSize mailListSize) {
+        public CollectionFilter<BannersContent> visitDetails(AdLocation location, Collection bannerIds, Collection bannerCategories, String bannerCategory, Advertising.MailListSize mailListSize) {
             return compositeFilter(location, bannerIds, bannerCategories, bannerCategory, mailListSize);
         }
 

@@ -34,6 +34,13 @@ public class LoadMailsParams<ID> {
         this(mailboxContext, containerId, offset, limit, 0L, forceRefreshMessages, false, true);
     }
 
+    /**
+     * A request that carries the version of the container the caller already has.
+     */
+    public LoadMailsParams(MailboxContext mailboxContext, ID containerId, int offset, int limit, long timestamp) {
+        this(mailboxContext, containerId, offset, limit, timestamp, false, false, true);
+    }
+
     public LoadMailsParams(MailboxContext mailboxContext, ID containerId, int offset, int limit, boolean userKnown,
                            boolean forceRefreshMessages) {
         this(mailboxContext, containerId, offset, limit, 0L, forceRefreshMessages, userKnown, true);
@@ -49,6 +56,13 @@ public class LoadMailsParams<ID> {
         this.forceRefreshMessages = forceRefreshMessages;
         this.userKnown = userKnown;
         this.resetNewEmailsCounter = resetNewEmailsCounter;
+    }
+
+    /**
+     * A copy of the request, for params that add their own fields to it.
+     */
+    public LoadMailsParams(@NonNull LoadMailsParams<ID> params) {
+        this(params, params.offset, params.limit);
     }
 
     /**

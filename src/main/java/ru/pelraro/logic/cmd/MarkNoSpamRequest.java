@@ -38,7 +38,7 @@ public class MarkNoSpamRequest extends MoveMessageBaseChunkbyMessageId<Command<?
 
     @Override
     protected Command<?, ? extends CommandStatus<?>> createMoveCommand(String... ids) {
-        return getMailboxContext().getCommandFactory().createMarkNoSpamCommand(getContext(), getMailboxContext(), ids);
+        return getMailboxContext().getTransport().markAsNotSpam(getContext(), getMailboxContext(), ids);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MarkNoSpamRequest extends MoveMessageBaseChunkbyMessageId<Command<?
         protected Object onExecute(ExecutorSelector selector) {
             // Calls the logging override of selectChangedMails directly so the selection result is
             // written to the debug log.
-            return selectChangedMails(selector);
+            return executeDb(selector);
         }
 
         public SelectChangedMailsCommandFromNoSpam(Context context, Params params) {
@@ -66,8 +66,8 @@ public class MarkNoSpamRequest extends MoveMessageBaseChunkbyMessageId<Command<?
         }
 
         @Override
-        protected AsyncDbHandler.CommonResponse<MailMessage, Integer> selectChangedMails(ExecutorSelector executor) {
-            AsyncDbHandler.CommonResponse<MailMessage, Integer> response = super.selectChangedMails(executor);
+        protected AsyncDbHandler.CommonResponse<MailMessage, Integer> executeDb(ExecutorSelector executor) {
+            AsyncDbHandler.CommonResponse<MailMessage, Integer> response = super.executeDb(executor);
             LOG.d("SelectChangedMailsCommandFromNoSpam onExecute() " + response);
             return response;
         }

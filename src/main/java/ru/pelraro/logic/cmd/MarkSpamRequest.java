@@ -28,7 +28,7 @@ public class MarkSpamRequest extends MoveMessageBaseChunkbyMessageId<Command<?, 
 
     @Override
     protected Command<?, ? extends CommandStatus<?>> createMoveCommand(String... ids) {
-        return getMailboxContext().getCommandFactory().createMarkSpamCommand(getContext(), getMailboxContext(), ids);
+        return getMailboxContext().getTransport().markAsSpam(getContext(), getMailboxContext(), ids);
     }
 
     @Override

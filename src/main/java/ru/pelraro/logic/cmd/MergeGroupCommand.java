@@ -123,10 +123,10 @@ public class MergeGroupCommand extends CommandGroup {
         // throws.
         DoubledObjectCache objectCache = CommonDataManager.getInstance(context).getObjectCache();
         try {
-            objectCache.startBatch();
+            objectCache.lock();
             return super.onExecute(executor);
         } finally {
-            objectCache.finishBatch();
+            objectCache.unlock();
         }
     }
 
@@ -152,7 +152,7 @@ public class MergeGroupCommand extends CommandGroup {
                                 mailItemsResult.isLast(),
                                 MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
             }
-        } else if (cmd instanceof LoadFolders && DatabaseCommandBase.statusOK(response)) {
+        } else if (cmd instanceof LoadFolders && DatabaseCommandBase.isSuccessful(response)) {
             folders = ((AsyncDbHandler.CommonResponse) response).getItems();
         } else if (isMergeThreadsResult(cmd, response)) {
             threadsResult = (MergeThreads.Result) ((AsyncDbHandler.CommonResponse) response).getPayload();
@@ -171,7 +171,7 @@ public class MergeGroupCommand extends CommandGroup {
                     mailItemsResult.getLastId(),
                     mailItemsResult.isLast(),
                     mailItemsResult.getEvents());
-            AsyncDbHandler.CommonResponse<MergeMailItems.Result> payload = new AsyncDbHandler.CommonResponse<>(result);
+            AsyncDbHandler.CommonResponse<MergeMailItems.Result, ?> payload = new AsyncDbHandler.CommonResponse<>(result);
             setResult(payload);
         }
         return response;
@@ -186,7 +186,7 @@ public class MergeGroupCommand extends CommandGroup {
     }
 
     private void addMergeMessagesCommand(List<MailMessage> mails, int limit, int fetchRecords, boolean hasUnreadCount, String lastIdInternal, String lastId) {
-        MergeMailItems.Params<MailMessage> params2 =
+        MergeMailItems.Params<Long> params2 =
                 new MergeMailItems.Params<>(mails, params,
                         hasUnreadCount && limit == 0,
                         hasUnreadCount && limit == 0 && fetchRecords < params.getLimit(),

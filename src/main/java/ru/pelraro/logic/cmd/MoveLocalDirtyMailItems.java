@@ -41,7 +41,7 @@ class MoveLocalDirtyMailItems extends CommandGroup {
             return response;
         }
         if (cmd instanceof SelectDirtyIdsInFolder && response != null) {
-            String[] dirtyIdList = ((AsyncDbHandler.CommonResponse<String[]>) response).getPayload();
+            String[] dirtyIdList = (String[]) ((AsyncDbHandler.CommonResponse<String[], ?>) response).getPayload();
             // A null or empty id list queues nothing, so the move command never receives an empty
             // array.
             if (dirtyIdList != null && dirtyIdList.length > 0) {

@@ -89,13 +89,13 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
         T response = super.onExecuteCommand(cmd, executor);
         // A missing destination folder drops every remaining command and reports that the folder
         // does not exist, so nothing is moved.
-        if (cmd instanceof LoadFolderDirect && response instanceof AsyncDbHandler.CommonResponse<?>
-                && ((AsyncDbHandler.CommonResponse<?>) response).getPayload() == null) {
+        if (cmd instanceof LoadFolderDirect && response instanceof AsyncDbHandler.CommonResponse<?, ?>
+                && ((AsyncDbHandler.CommonResponse<?, ?>) response).getPayload() == null) {
             removeAllCommands();
             setResult(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
-        } else if (response instanceof AsyncDbHandler.CommonResponse<?>) {
-            AsyncDbHandler.CommonResponse<?> commonResponse = (AsyncDbHandler.CommonResponse<?>) response;
-            if (DatabaseCommandBase.statusOK(commonResponse)) {
+        } else if (response instanceof AsyncDbHandler.CommonResponse<?, ?>) {
+            AsyncDbHandler.CommonResponse<?, ?> commonResponse = (AsyncDbHandler.CommonResponse<?, ?>) response;
+            if (DatabaseCommandBase.isSuccessful(commonResponse)) {
                 UndoHolder undo = commonResponse.getUndo();
                 if (undo != null) {
                     // Undo entries are copied into the persistent holder. The iterator is closed

@@ -33,7 +33,7 @@ public class MoveMessageToFolder extends MoveMessageBaseChunkbyMessageId<Command
     }
 
     @Override
-    protected void updateChunkFlags(String[] chunkOfIds) {
+    protected void updateLocalFlags(String[] chunkOfIds) {
         // Clears the same flag mode that the select step looked for, so chunks that are done are
         // not picked again.
         SetMessagesFlagCommand.Params flagsParams = SetMessagesFlagCommand.Params
@@ -43,7 +43,7 @@ public class MoveMessageToFolder extends MoveMessageBaseChunkbyMessageId<Command
 
     @Override
     protected Command<?, ? extends CommandStatus<?>> createMoveCommand(String... chunkOfIds) {
-        return getMailboxContext().getCommandFactory().createMoveToFolderCommand(getContext(), getMailboxContext(), this.folder, chunkOfIds);
+        return getMailboxContext().getTransport().moveMessages(getContext(), getMailboxContext(), this.folder, chunkOfIds);
     }
 
     /**
@@ -75,7 +75,7 @@ public class MoveMessageToFolder extends MoveMessageBaseChunkbyMessageId<Command
         }
 
         @Override
-        protected void appendConditions(Where<MailMessage, Integer> where) throws SQLException {
+        protected void applyFilter(Where<MailMessage, Integer> where) throws SQLException {
             where.and().eq("mFolder", ((Params) getParams()).mFolder);
         }
 

@@ -45,7 +45,7 @@ public class PrefetchCheckNewSmart extends CheckNewSmart {
                     new BatchSmartStatusCommand.Params.Folder(params.getContainerId(), params.getOffset(), params.getLimit());
             // полные параметры из LoadMailsParams
             BatchSmartStatusCommand.Params batchPrams =
-                    new BatchSmartStatusCommand.Params(params, Collections.singletonList(folderParams), Limits.from(context).getLimit(), initiator);
+                    new BatchSmartStatusCommand.Params(params, Collections.singletonList(folderParams), Limits.from(context).getLoadLimit(), initiator);
             // Later folders get a wrapper that replays the stored status instead of sending a new
             // request.
             return new BatchSmartStatusWrapper(context, batchPrams, (CommandStatus) batchCommand.getResult());

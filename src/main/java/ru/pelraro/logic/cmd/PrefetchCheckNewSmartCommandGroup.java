@@ -58,7 +58,7 @@ public class PrefetchCheckNewSmartCommandGroup extends CommandGroup {
             folders.add(folder);
         }
 
-        BatchSmartStatusCommand.Params batchParams = new BatchSmartStatusCommand.Params(folderParams, folders, Limits.from(context).getLimit(), initiator);
+        BatchSmartStatusCommand.Params batchParams = new BatchSmartStatusCommand.Params(folderParams, folders, Limits.from(context).getLoadLimit(), initiator);
 
         return new BatchSmartStatusCommand<>(context, batchParams);
     }

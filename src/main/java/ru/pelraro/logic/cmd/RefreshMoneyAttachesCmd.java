@@ -53,7 +53,7 @@ public class RefreshMoneyAttachesCmd extends CommandGroup {
         } else if (command instanceof UpdateAttachMoneyTransactionState){
             // Observers of the money-attachment URI are notified after each successful update, so
             // the notice can repeat once per attachment.
-            if (DatabaseCommandBase.statusOK(((UpdateAttachMoneyTransactionState) command).getResult())){
+            if (DatabaseCommandBase.isSuccessful(((UpdateAttachMoneyTransactionState) command).getResult())){
                 final CommonDataManager dataManager = CommonDataManager.getInstance(appContext);
                 dataManager.notifyResourceChanged(AttachMoney.CONTENT_URI);
             }

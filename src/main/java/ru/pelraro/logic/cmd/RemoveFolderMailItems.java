@@ -25,7 +25,7 @@ public class RemoveFolderMailItems extends DependentStatusCmd {
     public RemoveFolderMailItems(Context context, MailboxContext mailboxContext, long id) {
         // Dirty items are moved first, then the folder is synced with clean; the order of these
         // additions is the order of execution.
-        super(context, SyncMessagesWithCleanCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getFolderId(mailboxContext));
+        super(context, SyncMessagesWithCleanCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         // Note that the base params get the mailbox's current folder, while id, the folder to
         // clean, is kept separately as mFolderId.
         SyncCleanParams params = new SyncCleanParams(mailboxContext, mailboxContext.getFolderId(), 0, 60, id);
@@ -51,7 +51,7 @@ public class RemoveFolderMailItems extends DependentStatusCmd {
         @Override
         protected void prepareLoad() {
             final SyncCleanParams params = (SyncCleanParams) getLoadParams();
-            syncCommand = params.getMailboxContext().getTransport().createCleanFolderCommand(getContext(), params.getMailboxContext(), params.getFolderId());
+            syncCommand = params.getMailboxContext().getTransport().cleanFolder(getContext(), params.getMailboxContext(), params.getFolderId());
             addCommand(syncCommand);
             super.prepareLoad();
         }
@@ -85,11 +85,11 @@ public class RemoveFolderMailItems extends DependentStatusCmd {
 
         @Override
         public Object copy() {
-            return duplicate();
+            return createCopy();
         }
 
         @Override
-        public SyncMailItemsCommand duplicate() {
+        public SyncMailItemsCommand createCopy() {
             return new RemoveFolderMailItems.SyncMessagesWithCleanCommand(this.getContext(),
                     (SyncCleanParams)getParams());
         }

@@ -85,7 +85,7 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
             // The destination folder is built by hand from the trash label and the fixed id
             // 500002.
             MailBoxFolder destinationFolder = new MailBoxFolder(trashLabel, 500002L);
-            addCommand(mailboxContext.getTransport().createMoveCommand(getContext(), mailboxContext,
+            addCommand(mailboxContext.getTransport().moveMessages(getContext(), mailboxContext,
                     destinationFolder, CollectionUtils.toArray(result.getIds())));
         }
     }

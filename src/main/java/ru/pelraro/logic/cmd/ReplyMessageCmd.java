@@ -69,7 +69,7 @@ public class ReplyMessageCmd extends AuthorizedCommandImpl {
 					// A missing subject is replaced with the localized empty-subject string before
 					// the reply marker is applied.
 					persistParams.setSubject(new SubjectBuilder(msgContent.getSubject()).withEmptySubject(context.getString(com.my.mail.R.string.mailbox_mailmessage_empty_subject)).asReply().build());
-					addCommand(mailboxContext.getTransport().createSendMessageCommand(getContext(), mailboxContext, persistParams, null));
+					addCommand(mailboxContext.getTransport().sendMessage(getContext(), mailboxContext, persistParams, null));
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public class SearchCheckNew extends CheckNewBase<MailMessage, MailboxSearch, Mai
 	}
 
 	@Override
-	boolean hasMore(List<MailMessage> messages, MailboxSearch mailboxSearch, int limit) {
+	boolean hasUnloadedMessages(List<MailMessage> messages, MailboxSearch mailboxSearch, int limit) {
 		// Another page is requested only if this page came back full at 100 items and fewer new
 		// items than the limit have been gathered so far. An empty or partial page ends paging.
 		return messages.size() > 0 && getNewItems().size() < limit && messages.size() == 100;
@@ -66,14 +66,14 @@ public class SearchCheckNew extends CheckNewBase<MailMessage, MailboxSearch, Mai
 		// The page size is fixed at 100, matching the full-page test in hasMore.
 		int limit2 = 100;
 
-		Command<?, ?> command = params.getMailboxContext().getTransport().createSearchCommand(mContext, params.getMailboxContext(),
+		Command<?, ?> command = params.getMailboxContext().getTransport().searchMessages(getContext(), params.getMailboxContext(),
 				offset2, limit2, newItemsCount, totalCount, params.getContainerId());
 		return command;
 	}
 
 	@Override
-	MergeChunkToDb<? extends MergeChunkToDb.Params<MailMessage>, MailMessage, Integer> createMergeChunk(List<MailMessage> messagesForMerge, int limit) {
-		return new MergeSearchMessages(mContext, new MergeMailItems.Params<MailMessage>(messagesForMerge, params2, limit));
+	MergeChunkToDb<? extends MergeChunkToDb.Params<MailMessage>, MailMessage, Integer> createMergeCommand(List<MailMessage> messagesForMerge, int limit) {
+		return new MergeSearchMessages(getContext(), new MergeMailItems.Params<MailboxSearch>(messagesForMerge, params2, limit));
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class SearchCheckNew extends CheckNewBase<MailMessage, MailboxSearch, Mai
 		List<MailMessage> itemsInPage = new ArrayList<MailMessage>(parameter.getItems());
 		attachSearch(itemsInPage, mailboxSearch2);
 		addNewItems(itemsInPage);
-		if (hasMore(itemsInPage, mailboxSearch, limit)) {
+		if (hasUnloadedMessages(itemsInPage, mailboxSearch, limit)) {
 			LoadMailsParams<MailboxSearch> newParams = new LoadMailsParams<>(getLoadParams().getMailboxContext(), mailboxSearch,
 					this.params2.getOffset(), this.params2.getLimit());
 			addCommand(createRequestCommand(newParams));

@@ -51,7 +51,7 @@ public class SelectAndInsertAdsStatCmd extends CommandGroup {
 	@Override
 	protected <T> T onExecuteCommand(Command<?, T> command, ExecutorSelector executorSelector) throws JSONException {
 		T response = super.onExecuteCommand(command, executorSelector);
-		if (command instanceof SelectMultipleBannersContent && DatabaseCommandBase.statusOK(response)) {
+		if (command instanceof SelectMultipleBannersContent && DatabaseCommandBase.isSuccessful(response)) {
 			List<BannersContent> bannersContents = ((AsyncDbHandler.CommonResponse) response).getItems();
 			// A null item list is treated the same as no banners.
 			if (bannersContents != null) {

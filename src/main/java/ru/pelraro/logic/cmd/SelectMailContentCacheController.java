@@ -33,7 +33,7 @@ public class SelectMailContentCacheController extends DefaultCacheController {
 		AsyncDbHandler.CommonResponse<MailMessageContent, Integer> response = (AsyncDbHandler.CommonResponse) selectMailContentCmd.getResult();
 		// Only a successful, non-empty result is cached; any other outcome gets the default
 		// handling.
-		if (DatabaseCommandBase.statusOK(response) && response.getItem() != null) {
+		if (DatabaseCommandBase.isSuccessful(response) && response.getItem() != null) {
 			enqueueApi(selectMailContentCmd.getContext(), executorApi);
 		} else {
 			super.handleExecution(cmd, future, executorApi);

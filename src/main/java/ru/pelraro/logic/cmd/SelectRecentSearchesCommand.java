@@ -19,7 +19,7 @@ public class SelectRecentSearchesCommand extends DatabaseCommandBase<String, Rec
 	}
 
 	@Override
-	public AsyncDbHandler.CommonResponse<RecentMailboxSearch, Integer> queryRecentSearches(Dao<RecentMailboxSearch, Integer> dao)
+	public AsyncDbHandler.CommonResponse<RecentMailboxSearch, Integer> execute(Dao<RecentMailboxSearch, Integer> dao)
 			throws SQLException {
 		List<RecentMailboxSearch> searchList = dao.queryBuilder()
 				.orderBy("search_date", false).limit(10).query();

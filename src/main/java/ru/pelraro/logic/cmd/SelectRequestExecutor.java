@@ -1,7 +1,6 @@
 package ru.pelraro.logic.cmd;
 
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.StatementBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -13,16 +12,15 @@ import ru.pelraro.util.push.NewMailPush;
 /**
  * Reads push records ordered from newest to oldest by time.
  */
-public final class SelectRequestExecutor extends DatabaseRequestExecutor {
+public final class SelectRequestExecutor extends DatabaseRequestExecutor<NewMailPush, String, QueryBuilder<NewMailPush, String>> {
 
 	@Override
-	protected AsyncDbHandler.CommonResponse executeBuilder(StatementBuilder statementBuilder) throws SQLException {
-		// The cast relies on createBuilder always producing a QueryBuilder.
-		return executeQuery((QueryBuilder) statementBuilder);
+	protected AsyncDbHandler.CommonResponse<NewMailPush, String> executeWithBuilder(QueryBuilder<NewMailPush, String> statementBuilder) throws SQLException {
+		return executeQuery(statementBuilder);
 	}
 
 	@Override
-	protected StatementBuilder createBuilder() {
+	protected QueryBuilder<NewMailPush, String> createBuilder() {
 		return buildOrderedQuery();
 	}
 

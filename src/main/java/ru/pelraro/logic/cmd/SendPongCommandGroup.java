@@ -38,7 +38,7 @@ public class SendPongCommandGroup extends CommandGroup {
     @Override
     protected <T> T onExecuteCommand(Command<?, T> command, ExecutorSelector executorSelector) throws JSONException {
         final T result = super.onExecuteCommand(command, executorSelector);
-        if (command instanceof PollPongUrlCommand && DatabaseCommandBase.statusOK(result)) {
+        if (command instanceof PollPongUrlCommand && DatabaseCommandBase.isSuccessful(result)) {
             // The payload is read from the poll command's own result, not from the returned value;
             // a null payload means the queue is empty and nothing more is added.
             final PongUrl pongUrl = (PongUrl) ((AsyncDbHandler.CommonResponse) ((PollPongUrlCommand) command).getResult()).getPayload();

@@ -57,8 +57,8 @@ public class ShrinkFilesCmd extends CommandGroup {
         pendingLogins.addAll(logins);
         final Configuration configuration = ConfigurationRepository.getInstance(context).getConfiguration();
         // configured value is in megabytes
-        this.maxFileSizeBytes = configuration.getRetryCount() * 1048576L;
-        this.filesLimit = configuration.getBatchSize();
+        this.maxFileSizeBytes = configuration.getShrinkAttachmentsLimitSizeMb() * 1048576L;
+        this.filesLimit = configuration.getShrinkSoftModePeriodInDays();
         addCommand(new RemoveAccountsDir(shrinkFilesData.getRemovedFiles()));
     }
 

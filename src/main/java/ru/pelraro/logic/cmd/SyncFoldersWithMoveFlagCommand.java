@@ -52,7 +52,7 @@ public class SyncFoldersWithMoveFlagCommand extends AuthorizedCommandImpl {
             throws JSONException {
         T result = super.onExecuteCommand(command, executorSelector);
 
-        if (command instanceof SelectFoldersWithMoveFlagCommand && DatabaseCommandBase.statusOK(result)) {
+        if (command instanceof SelectFoldersWithMoveFlagCommand && DatabaseCommandBase.isSuccessful(result)) {
             List<MailBoxFolder> folders = ((AsyncDbHandler.CommonResponse) result).getItems();
             LOG.d("Get folders with move flag, " + folders);
             if (folders != null && !folders.isEmpty()) {

@@ -68,7 +68,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @LogConfig(logCategory = "SYNC", logTag = "SyncMailItemsCommand")
 public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID extends Comparable<ID>, P extends Identifier<?>>
-        extends ServerCommandBase implements Copyable<SyncMailItemsCommand> {
+        extends ServerCommandBase implements Copyable {
 
     private final SyncObserver<T> observer;
     private final Priority priority;
@@ -401,7 +401,7 @@ public abstract class SyncMailItemsCommand<T extends Identifier<String>, ID exte
             if (command == checkNewCommand && observer != null) {
                 observer.onSyncStarted();
                 for (MergeEvent<T> event : checkNewResult.getMergeLog()) {
-                    event.dispatchTo(observer);
+                    event.dispatch(observer);
                 }
                 observer.onSyncFinished();
             }

@@ -364,8 +364,8 @@ public class SyncMovedThreadsCmd extends AuthorizedCommandImpl {
     protected <T> T onExecuteCommand(Command<?, T> cmd, ExecutorSelector executorSelector) throws JSONException {
         T res = super.onExecuteCommand(cmd, executorSelector);
         if (cmd instanceof SelectLocalChangedThreadsDbCmd) {
-            AsyncDbHandler.CommonResponse<MailThreadRepresentation> response =
-                    (AsyncDbHandler.CommonResponse<MailThreadRepresentation>) res;
+            AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?>) res;
             // A cancelled or empty select queues no server requests.
             if (response != null && !cmd.isCancelled()) {
                 List<MailThreadRepresentation> representations = response.getItems();

@@ -34,7 +34,7 @@ public class SyncSearchCommand extends SyncMailItemsCommand {
 
     @Override
     protected CheckNewBase createCheckNew(Context context, LoadMailsParams params, RequestInitiator initiator) {
-        return new SearchCheckNew(context, params, Limits.from(getContext()).getSearchLimit(), initiator);
+        return new SearchCheckNew(context, params, Limits.from(getContext()).getLoadLimit(), initiator);
     }
 
     public SyncMailItemsCommand createCopy() {

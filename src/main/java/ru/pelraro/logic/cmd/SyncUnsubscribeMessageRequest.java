@@ -26,15 +26,15 @@ public class SyncUnsubscribeMessageRequest extends MoveMessageBaseChunkbyMessage
         super(context, mailboxContext, chunked);
         // Added in the constructor so the selection of changed mails is queued before any
         // per-chunk commands.
-        addCommand(new SelectChangedMailsCommand(context, new SelectChangedMailsCommand.Params(getAccount(), getFolder(), 8)));
+        addCommand(new SelectChangedMailsCommand(context, new SelectChangedMailsCommand.Params(getLogin(), getFolderState(), 8)));
     }
 
 
     @Override
-    protected void addUnsubscribeCommands(String[] messageIds) {
+    protected void updateLocalFlags(String[] messageIds) {
         // Flag 8 is the same flag the selection above filters on, so the messages picked there are
         // the ones cleared here.
-        SetMessagesFlagCommand.Params params = SetMessagesFlagCommand.Params.removeFlag(8, messageIds, getAccount());
+        SetMessagesFlagCommand.Params params = SetMessagesFlagCommand.Params.removeFlag(8, messageIds, getLogin());
         addCommand(new SetMessagesFlagCommand(getContext(), params));
         addCommand(new CleanKarmaAfterUnsubscribeMessageCmd(getContext(), getMailboxContext(), null, Arrays.asList(messageIds)));
     }
@@ -43,6 +43,6 @@ public class SyncUnsubscribeMessageRequest extends MoveMessageBaseChunkbyMessage
     protected Command<?, ? extends CommandStatus<?>> createMoveCommand(String... messageIds) {
         // The move command comes from the mailbox transport, so its kind depends on the account's
         // transport.
-        return getMailboxContext().getTransport().createMoveCommand(getContext(), getMailboxContext(),  messageIds);
+        return getMailboxContext().getTransport().removeMessages(getContext(), getMailboxContext(),  messageIds);
     }
 }

@@ -42,12 +42,12 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
     }
 
     @Override
-    protected void updateContent(Dao contentDao, AdvertisingContent content, AdvertisingContent oldContent) throws SQLException {
+    protected void updateRecord(Dao contentDao, AdvertisingContent content, AdvertisingContent oldContent) throws SQLException {
         mergeBannersContent(contentDao, (BannersContent)content, (BannersContent) oldContent);
     }
 
     @Override
-    protected void saveContent(Dao contentDao, AdvertisingContent content) throws SQLException {
+    protected void createRecord(Dao contentDao, AdvertisingContent content) throws SQLException {
         saveBanners(contentDao, (BannersContent) content);
     }
 
@@ -71,7 +71,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
         // passed in.
         content.setFrequency(((BannersContent) getParams()).getFrequency());
         content.setSenderRegex(((BannersContent) getParams()).getSenderRegex());
-        super.saveContent(bannersDao, content);
+        super.createRecord(bannersDao, content);
         saveStatistics(content);
         saveWhitelist(content);
         saveMailCategories(content);
@@ -188,7 +188,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
      * Database side of the banner merge. Every query and delete is scoped to the single content
      * given at construction, and the delegate removes the whole child tree of each banner.
      */
-    static class AdvertisingMergeDelegate extends DbMergerDelegate<Long, AdvertisingBanner> {
+    static class AdvertisingMergeDelegate extends DbMergerDelegate<Long, AdvertisingBanner, Integer> {
 
         private final Dao<AdsStatistic, Integer> statisticDao;
         private final BannersContent content;
@@ -217,30 +217,30 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
         }
 
         @Override
-        protected PreparedQuery<AdvertisingBanner> prepareQuery(QueryBuilder<AdvertisingBanner, Integer> builder, AdvertisingBanner identifier, AdvertisingBanner minMax, List<AdvertisingBanner> geoSectionAds) throws SQLException {
+        protected PreparedQuery<AdvertisingBanner> buildQuery(QueryBuilder<AdvertisingBanner, Integer> builder, AdvertisingBanner identifier, AdvertisingBanner minMax, List<AdvertisingBanner> geoSectionAds) throws SQLException {
             // Only banners of this content are matched, in ascending id order; the identifier,
             // minMax and geoSectionAds arguments are ignored.
             return builder.orderBy("id", true).where().eq("content", content).prepare();
         }
 
         @Override
-        public int countItems(AdvertisingBanner predicate) {
+        public int removeBottomEntities(AdvertisingBanner predicate) {
             // Always reports zero items, whatever predicate is passed.
             return 0;
         }
 
         @Override
-        public int removeItems(AdvertisingBanner banner) {
+        public int removeTopEntities(AdvertisingBanner banner) {
             return removeBannerChunk(banner);
         }
 
         @Override
-        public void insertItem(AdvertisingBanner banner, int order) {
+        public void onItemInserted(AdvertisingBanner banner, int order) {
             insertBanner(banner, order);
         }
 
         @Override
-        public void updateItem(AdvertisingBanner existing, AdvertisingBanner banner, int order) {
+        public void onItemUpdated(AdvertisingBanner existing, AdvertisingBanner banner, int order) {
             updateBanner(existing, banner, order);
         }
 
@@ -255,7 +255,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
         }
 
         public void updateBanner(AdvertisingBanner existing, AdvertisingBanner banner, int order) {
-            super.updateItem(existing, banner, order);
+            super.onItemUpdated(existing, banner, order);
         }
 
         public void copyBanner(AdvertisingBanner original, AdvertisingBanner target) {
@@ -360,7 +360,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
                 }
                 bannerProvider.setStatistics(stats);
                 final Collection<AdsParallaxImage> oldImages = provider.getParallaxImages();
-                final List<AdsParallaxImage> images = new ArrayList<>();
+                final ArrayList<AdsParallaxImage> images = new ArrayList<>();
                 for (AdsParallaxImage oldImage : oldImages) {
                     AdsParallaxImage clonedImage = cloneParallaxImage(oldImage);
                     clonedImage.setAdsProvider(bannerProvider);
@@ -440,7 +440,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
         content.setLocation(oldContent.getLocation());
 
         saveLocation(content.getLocation());
-        super.updateContent(bannersDao, content, oldContent);
+        super.updateRecord(bannersDao, content, oldContent);
         final Collection<AdsStatistic> statistics = content.getStatistics();
         // These delete the collections currently held by content, before the save calls below
         // replace them with copies from the params.

@@ -30,12 +30,12 @@ public class UpdateInterstitials extends UpdatePubNativeResultCommand {
     }
 
     @Override
-    protected void updateContent(Dao contentDao, AdvertisingContent content, AdvertisingContent oldContent) throws SQLException {
+    protected void updateRecord(Dao contentDao, AdvertisingContent content, AdvertisingContent oldContent) throws SQLException {
         mergeInterstitial(contentDao, (Interstitial) content, (Interstitial) oldContent);
     }
 
     @Override
-    protected void saveContent(Dao contentDao, AdvertisingContent content) throws SQLException {
+    protected void createRecord(Dao contentDao, AdvertisingContent content) throws SQLException {
         saveInterstitial(contentDao, (Interstitial) content);
     }
 
@@ -53,7 +53,7 @@ public class UpdateInterstitials extends UpdatePubNativeResultCommand {
      */
     protected void saveInterstitial(Dao<Interstitial, Long> interstitialDao, Interstitial interstitial) throws SQLException {
         saveLocation(interstitial.getLocation());
-        super.saveContent(interstitialDao, interstitial);
+        super.createRecord(interstitialDao, interstitial);
         saveStatistics(interstitial);
         saveProviders(interstitial);
     }
@@ -110,7 +110,7 @@ public class UpdateInterstitials extends UpdatePubNativeResultCommand {
     protected void mergeInterstitial(Dao<Interstitial, Long> interstitialDao, Interstitial interstitial, Interstitial oldInterstitial) throws SQLException {
         interstitial.setLocation(oldInterstitial.getLocation());
         saveLocation(interstitial.getLocation());
-        super.updateContent(interstitialDao, interstitial, oldInterstitial);
+        super.updateRecord(interstitialDao, interstitial, oldInterstitial);
 
         List<AdsStatistic> statistics = new ArrayList<>(interstitial.getStatistics());
         List<AdsProvider> providers = new ArrayList<>(interstitial.getProviders());

@@ -13,6 +13,7 @@ import ru.pelraro.data.cmd.server.SimpleDependentStatusCmd;
 import ru.pelraro.data.cmd.server.UserEditCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ExecutorSelector;
 import ru.pelraro.serverapi.ServerCommandBase;
 
@@ -20,7 +21,7 @@ import ru.pelraro.serverapi.ServerCommandBase;
  * Runs the server user edit and, on success with mail-check params, queues a local profile update
  * so the stored profile follows the server.
  */
-public class UserEditCmd extends SimpleDependentStatusCmd<UserEditCommand> {
+public class UserEditCmd extends SimpleDependentStatusCmd<UserEditCommand, CommandStatus<?>> {
 
     public UserEditCmd(Context context, MailboxContext mailbox, UserEditCommand userEditCommand) {
         super(context, mailbox, userEditCommand);
@@ -38,7 +39,7 @@ public class UserEditCmd extends SimpleDependentStatusCmd<UserEditCommand> {
                 addCommand(new UpdateMailCheckProfileCommand(getContext(), getLogin(), ((MailCheckUserEditParams) params).isDisabled()));
             }
         } else if (cmd instanceof UpdateMailCheckProfileCommand
-                && !DatabaseCommandBase.isSuccess(((UpdateMailCheckProfileCommand) cmd).getResult())) {
+                && !DatabaseCommandBase.isSuccessful(((UpdateMailCheckProfileCommand) cmd).getResult())) {
             // A failed local update overrides the group result, so callers see a failure even
             // though the server edit succeeded.
             setResult(res);

@@ -7,9 +7,9 @@ public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
 
     T withCallback(DataManager.Callback<DataManager.OnCompleteListener> callback);
 
-    T trackModels(TrackModel... models);
+    T withModels(TrackModel[] models);
 
-    T trackIds(Long... ids);
+    T withIds(Long[] ids);
 
     T trackAll();
 

@@ -155,7 +155,7 @@ public abstract class BaseSelectStatisticRule implements SelectStatisticRule<Adv
             for (AdvertisingBanner banner : banners) {
                 List<AdsProvider> providers = banner.getAdsProviders();
                 for (AdsProvider provider : providers) {
-                    List<AdsCard> cards = provider.getCards();
+                    Collection<AdsCard> cards = provider.getCards();
                     for (AdsCard card : cards) {
                         // Only card ids are compared here; provider and banner statistics are not
                         // included.

@@ -9,14 +9,14 @@ import ru.pelraro.data.cmd.server.GetCloudInfoCommand;
 public class CloudInfoCreator {
     public UserMailCloudInfo createFromResult(GetCloudInfoCommand.Result result) {
         return UserMailCloudInfo.builder()
-                .setAccountName(result.getAccountName())
+                .setLogin(result.getAccountName())
                 .setAccountType(result.getAccountType())
-                .setCloudBlocked(result.isCloudBlocked())
-                .setCloudExists(result.isCloudExists())
-                .setCloudFrozen(result.isCloudFrozen())
+                .setBlocked(result.isCloudBlocked())
+                .setExists(result.isCloudExists())
+                .setFrozen(result.isCloudFrozen())
                 .setTotalBytes(result.getTotalBytes())
                 .setUsedBytes(result.getUsedBytes())
-                .setOverquota(result.isOverquota())
+                .setOverQuota(result.isOverquota())
                 .build();
     }
 
@@ -74,14 +74,14 @@ public class CloudInfoCreator {
         }
 
         return UserMailCloudInfo.builder()
-                .setAccountName(account.name)
+                .setLogin(account.name)
                 .setAccountType(accountType)
-                .setCloudBlocked(cloudBlocked)
-                .setCloudExists(cloudExists)
-                .setCloudFrozen(cloudFrozen)
+                .setBlocked(cloudBlocked)
+                .setExists(cloudExists)
+                .setFrozen(cloudFrozen)
                 .setTotalBytes(cloudTotalBytes)
                 .setUsedBytes(cloudUsedBytes)
-                .setOverquota(cloudOverquota)
+                .setOverQuota(cloudOverquota)
                 .build();
     }
 }

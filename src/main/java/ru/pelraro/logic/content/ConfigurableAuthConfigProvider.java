@@ -33,7 +33,7 @@ public class ConfigurableAuthConfigProvider implements AuthConfigProvider {
 		Locator locator = Locator.from(context);
 		ConfigurationRepository configurationRepository = locator.locate(ConfigurationRepository.class);
 		OAuthTransitionManager oAuthTransitionManager = new OAuthTransitionManager(context);
-		return (configurationRepository.getConfiguration().isOAuthEnabled() || hasOAuthAccount()) && oAuthTransitionManager.hasTriesLeft();
+		return (configurationRepository.getConfiguration().isAutoUpdateEnabled() || hasOAuthAccount()) && oAuthTransitionManager.hasTriesLeft();
 	}
 
 	private boolean hasOAuthAccount() {

@@ -838,6 +838,8 @@ public interface DataManager {
 
     void removeProfile(MailboxProfile profile);
 
+    void updateMailboxProfile(MailboxProfile profile);
+
     void deleteAccount(AccessCallBackHolder listener, String login, String property, String error, Callback<DeleteAccountListener> handler)
             throws AccessibilityException;
 
@@ -1059,6 +1061,11 @@ public interface DataManager {
     void loadAliases(final Callback<LoadAliasesListener> handler);
 
     boolean hasMultipleAccounts();
+
+    /**
+     * Whether mails of the current account can be archived.
+     */
+    boolean isToolbarEnabled();
 
     void addAccountsChangeListener(AccountsChangeListener l);
 

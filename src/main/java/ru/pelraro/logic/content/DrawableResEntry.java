@@ -14,7 +14,7 @@ import ru.pelraro.data.cache.ResEntry;
  */
 public class DrawableResEntry implements Parcelable, Serializable, ResEntry {
 
-	public static final Parcelable.Creator<DrawableResEntry> CREATOR = new Parcelable.Creator<>() {
+	public static final Parcelable.Creator<DrawableResEntry> CREATOR = new Parcelable.Creator<DrawableResEntry>() {
 
 		@Override
 		public DrawableResEntry createFromParcel(Parcel in) {

@@ -10,6 +10,7 @@ import org.apache.commons.collections4.ListUtils;
 
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 
 public class FilterChecker {
 
@@ -18,8 +19,8 @@ public class FilterChecker {
 	public FilterChecker(FilterAccessor filterAccessor, String login) {
 		// Keeps the IDs of folder push filters that match this login with the false flag, then
 		// adds the fixed set.
-		List<PushFilter> pushFilters = filterAccessor.get(PushFilter.Type.FOLDER);
-		List<PushFilter> selected = ListUtils.select(pushFilters, new FilterAccessor.PushFilterByParams(login, false));
+		List<PushFilterItem> pushFilters = filterAccessor.get(PushFilter.Type.FOLDER);
+		List<PushFilterItem> selected = ListUtils.select(pushFilters, new FilterAccessor.PushFilterByParams(login, false));
 		Collection<Long> ids = CollectionUtils.collect(selected, FilterAccessor.CONVERTER_FILTERS_TO_ITEM_ID);
 		itemIds.addAll(ids);
 		addDefaultIds();

@@ -9,5 +9,5 @@ public interface InteractedMyTargetAd extends MyTargetAd {
     /**
      * Receives a view and a list of further views for interaction tracking.
      */
-    void trackInteraction(View view, List<View> views);
+    void registerView(View view, List<View> views);
 }

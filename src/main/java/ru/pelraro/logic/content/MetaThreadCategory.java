@@ -134,7 +134,7 @@ public enum MetaThreadCategory {
             long id = category.getCategoryInfo().getId();
             // A category is included only if its id is in that set and its folder is present in
             // the cache.
-            if (enabledFolders.contains(id) && cache.getFolder(id) != null) {
+            if (enabledFolders.contains(id) && cache.findByOwnId(id) != null) {
                 result.add(category);
             }
         }

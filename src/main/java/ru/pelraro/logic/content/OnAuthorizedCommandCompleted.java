@@ -74,7 +74,7 @@ public class OnAuthorizedCommandCompleted implements OnCommandCompleted {
     }
 
     private void switchTransport(MailboxProfile.TransportType type) {
-        dataManager.postTask(mailboxProfile.switchTransport(type));
+        dataManager.updateMailboxProfile(mailboxProfile.switchTransport(type));
     }
 
     private boolean isAuthFailure(CommandStatus status) {

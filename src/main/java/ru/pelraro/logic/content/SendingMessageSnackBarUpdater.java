@@ -266,7 +266,7 @@ public class SendingMessageSnackBarUpdater {
         }
 
         @Override
-        public void onShow() {
+        public void onShown() {
             // do nothing
         }
     }

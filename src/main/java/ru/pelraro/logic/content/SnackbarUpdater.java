@@ -65,6 +65,31 @@ public class SnackbarUpdater extends BaseSnackBarUpdater {
 		return transientParams != null;
 	}
 
+	/**
+	 * Shows again after stop: the next queued transient, otherwise the kept permanent one.
+	 */
+	public void start() {
+		if (isShown()) {
+			return;
+		}
+		SnackbarParams nextParams = queue.poll();
+		if (nextParams != null) {
+			showNow(nextParams);
+		} else if (permanentParams != null) {
+			paused = false;
+			showNow(permanentParams);
+		}
+	}
+
+	/**
+	 * Takes the snackbar off the screen while it is stopped; a transient one is dropped, the
+	 * permanent one and the queue are kept for start.
+	 */
+	public void stop() {
+		dismiss();
+		transientParams = null;
+	}
+
 	public void replace(SnackbarParams oldParams, SnackbarParams newParams) {
 		// Replacing the shown transient removes it at once and shows the new params in its place
 		// without going through the strategies.

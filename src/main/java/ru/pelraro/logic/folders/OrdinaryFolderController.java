@@ -51,7 +51,7 @@ public class OrdinaryFolderController extends MailItemsController<MailMessage, L
                                     Activity activity) {
         // The folder id becomes the controller's key value, later passed to createEvent to build
         // the message list event.
-        super(fragment, swipeRefreshLayout, callback, MailsDecoration.b(), editModeController, mailBoxFolder.getId(), snackbarHolder, context);
+        super(fragment, swipeRefreshLayout, callback, MailsDecoration.createNoMailsDecoration(), editModeController, mailBoxFolder.getId(), snackbarHolder, context);
         // One grouper is shared by the messages adapter and the meta-threads adapter so selection
         // spans both lists.
         MailListSelectionGrouper listSelectionGrouper = new MailListSelectionGrouper(onMailItemSelectedListener);

@@ -26,7 +26,7 @@ public class SearchController extends VirtualFolderController {
                             OnMailItemSelectedListener itemSelectedListener,
                             MailboxSearch search, EditModeController editModeController,
                             SnackbarHolder snackbarHolder, long profileId) {
-        super(fragment, swipeRefreshLayout, onRefreshControllerCallback, itemSelectedListener, MailsDecoration.a(), search, editModeController, snackbarHolder, profileId);
+        super(fragment, swipeRefreshLayout, onRefreshControllerCallback, itemSelectedListener, MailsDecoration.createSearchDecoration(), search, editModeController, snackbarHolder, profileId);
     }
 
     /**

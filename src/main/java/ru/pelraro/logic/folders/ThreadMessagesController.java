@@ -44,7 +44,7 @@ public class ThreadMessagesController extends MailItemsController<MailMessage, S
                                     EditModeController editModeController,
                                     ThreadModel thread, SnackbarHolder snackbarHolder) {
         // The thread's mail thread id is the key value later handed to createEvent.
-        super(fragment, swipeRefreshLayout, callback, MailsDecoration.c(), editModeController, thread.getMailThreadId(), snackbarHolder, fragment.getActivity());
+        super(fragment, swipeRefreshLayout, callback, MailsDecoration.createNoThreadsDecoration(), editModeController, thread.getMailThreadId(), snackbarHolder, fragment.getActivity());
         // thread must be set before the adapters below, since the header adapter and the folder id
         // both come from it.
         this.thread = thread;

@@ -41,7 +41,7 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
                              OnRefreshControllerCallback<MailItemsHolder<MailThreadRepresentation>> callback,
                              EditModeController editModeController,
                              MailBoxFolder mailBoxFolder, SnackbarHolder snackbarHolder) {
-        super(fragment, swipeRefreshLayout, callback, MailsDecoration.d(), editModeController, mailBoxFolder.getId(), snackbarHolder, fragment.getActivity());
+        super(fragment, swipeRefreshLayout, callback, MailsDecoration.createNoFolderThreadsDecoration(), editModeController, mailBoxFolder.getId(), snackbarHolder, fragment.getActivity());
         // A single grouper links selection across the threads adapter and the meta-threads
         // adapter.
         MailListSelectionGrouper selectionGrouper = new MailListSelectionGrouper(onMailItemSelectedListener);

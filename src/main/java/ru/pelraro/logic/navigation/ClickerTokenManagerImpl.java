@@ -78,7 +78,7 @@ public class ClickerTokenManagerImpl implements ClickerTokenManager {
         // The check is repeated so direct callers do not start a request while a fresh token is
         // stored.
         if (!isTokenFresh(account, accountManager)) {
-            FolderState state = MailboxContextUtil.asFolderState(BaseMailboxContext.fromAccount(account, context));
+            FolderState state = MailboxContextUtil.asFolderState(BaseMailboxContext.createFromAccount(account, context));
             DependentStatusCmd status = new DependentStatusCmd(context, RequestClickerTokenCommand.class, login, state);
             status.addCommand(new RequestClickerTokenCommand(context, new ServerCommandEmailParams(login, state)));
             status.execute(Locator.locate(context, RequestArbiter.class))

@@ -93,7 +93,7 @@ public abstract class BasePlate implements Plate {
 	}
 
 	@Override
-	public final void dispatchEvent(EventsAcceptor.Event event) {
+	public final void onEvent(EventsAcceptor.Event event) {
 		// Every rule gets every event; each rule decides itself whether the event concerns it.
 		for (final ShowRule rule : getShowRules()) {
 			rule.onEvent(event);

@@ -21,7 +21,7 @@ class NotificationPromoPlate(private val context: Context) {
     /**
      * Config values are read once, here, so this instance never sees later configuration changes.
      */
-    private val rule = configuration.notificationPromoRule
+    private val rule = configuration.showRule
     private val promoEnabled = configuration.isPlatesEnabled
     private val notificationsEnabled = configuration.isDebugLoggingEnabled
 

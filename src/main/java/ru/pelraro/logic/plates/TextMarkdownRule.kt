@@ -43,7 +43,7 @@ class TextMarkdownRule(private val customPlateInfo: CustomPlateInfo) : ShowRule 
     private fun formatAvatarEmail(compiler: MarkdownTextCompiler, info: CustomPlateInfo): Boolean {
         return runSafely {
             info.rawAvatarEmail?.let {
-                info.formattedAvatarEmail = compiler.compile(it)
+                info.setFormattedAvatarEmail(compiler.compile(it))
             }
             true
         }

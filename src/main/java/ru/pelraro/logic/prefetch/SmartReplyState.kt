@@ -41,8 +41,8 @@ internal class SmartReplyState(
         fun isSmartReplyEnabled(context: Context): Boolean {
             val configurationRepository = ConfigurationRepository.from(context)
             val configuration = configurationRepository.configuration
-            val smartReplies = configuration.notificationSmartRepliesSettings
-            val pushButtonTypes = configuration.pushTypes
+            val smartReplies = configuration.notificationSmartReplies
+            val pushButtonTypes = configuration.pushConfigurationTypes
 
             return isEnabledFor(smartReplies, pushButtonTypes)
         }

@@ -209,7 +209,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
     }
 
     private void markOutdatedSending(RequestArbiter arbiter) throws ExecutionException, InterruptedException {
-        long outdatedTimeout = ConfigurationRepository.getInstance(getApplicationContext()).getConfiguration().getOutdatedSendingTimeout();
+        long outdatedTimeout = ConfigurationRepository.getInstance(getApplicationContext()).getConfiguration().getCacheTtl();
         new MarkOutdatedSendingMailsCmd(getApplicationContext(), outdatedTimeout).execute(arbiter).get();
     }
 

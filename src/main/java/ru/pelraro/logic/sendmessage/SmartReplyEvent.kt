@@ -31,7 +31,7 @@ class SmartReplyEvent(service: MailServiceImpl,
 
         val smartReplies = ConfigurationRepository.from(context)
                 .configuration
-                .notificationSmartRepliesSettings
+                .notificationSmartReplies
         if (smartReplies.autoSend) {
             val factory = EditorFactory
                     .MailsEditorFactory(arrayOf(msgId), emptyList())

@@ -41,7 +41,7 @@ public class DefaultSyncCommandBuilder extends SyncCommandBuilder implements OnF
     }
 
     protected void subscribeToFilters(Context context) {
-        CommonDataManager.getInstance(context).addFiltersLoadedListener(new OnFiltersLoadedListener(this));
+        CommonDataManager.getInstance(context).loadAllFilters(new OnFiltersLoadedListener(this));
     }
 
     @Override

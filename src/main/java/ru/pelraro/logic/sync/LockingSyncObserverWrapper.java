@@ -73,7 +73,7 @@ public class LockingSyncObserverWrapper implements SyncObserver<MailMessage> {
     private boolean shouldSkipPush(FilterChecker filterChecker) {
         // Push is skipped when the container is filtered, the sync was started by hand, or the
         // configured local push limit is zero.
-        return filterChecker.containsId(params.getContainerId()) || initiator == RequestInitiator.MANUAL || ConfigurationRepository.getInstance(context).getConfiguration().getLocalPushesLimit() == 0;
+        return filterChecker.containsId(params.getContainerId()) || initiator == RequestInitiator.MANUAL || ConfigurationRepository.getInstance(context).getConfiguration().getMaxAccounts() == 0;
     }
 
     @Override

@@ -30,6 +30,8 @@ public class CommandGroup extends Command<Void, Object> {
     private final LinkedList<Command<?, ?>> commands = new LinkedList<>();
     @Nullable
     private volatile ObservableFuture<?> currentFuture;
+    @Nullable
+    private volatile Command<?, ?> currentCommand;
 
     public CommandGroup() {
         super(null);
@@ -57,6 +59,23 @@ public class CommandGroup extends Command<Void, Object> {
         synchronized (commands) {
             commands.clear();
         }
+    }
+
+    /**
+     * Whether commands are still waiting in the queue; the running one is not counted.
+     */
+    public boolean hasMoreCommands() {
+        synchronized (commands) {
+            return !commands.isEmpty();
+        }
+    }
+
+    /**
+     * The command that is running, or the last one that ran; null before the first starts.
+     */
+    @Nullable
+    public Command<?, ?> getCurrentCommand() {
+        return currentCommand;
     }
 
     @Nullable
@@ -93,6 +112,7 @@ public class CommandGroup extends Command<Void, Object> {
      * cancelled.
      */
     protected <T> T onExecuteCommand(Command<?, T> command, ExecutorSelector selector) throws JSONException {
+        currentCommand = command;
         ObservableFuture<T> future = command.execute(selector);
         currentFuture = future;
         // The group may have been cancelled before the command's future was known here.

@@ -205,7 +205,7 @@ open class AccountChooserView(
             profile?.login,
             R.string.copied_to_clipboard_toast_email
         ).copyToClipboard(context)
-        navDrawerResolver.onLoginCopied()
+        navDrawerResolver.closeNavigationDrawer()
     }
 
     /**

@@ -164,7 +164,7 @@ class LeelooAccountChooserView(
         // Close the nav drawer only when the drawer state equals 4, read again after the selection
         // has been handled.
         if (drawerFragment.getDrawerState() == 4) {
-            navDrawerResolver.closeNavDrawer()
+            navDrawerResolver.closeNavigationDrawer()
         }
     }
 

@@ -72,7 +72,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
         val linkPattern = if (blocked) {
             configuration.allowedLinkPattern
         } else {
-            configuration.blockedLinkPattern
+            configuration.oAuthSuppressPattern
         }
         return Authenticator.resolveType(login, null, linkPattern)
     }

@@ -206,9 +206,9 @@ public class MailRuLoginFragment extends MailLoginFragment {
         params.put("HasActiveAcc", String.valueOf(hasActiveAcc));
         params.put("From", String.valueOf(from));
         UsedDomainsEvaluator domainsEvaluator = new UsedDomainsEvaluator(getUsedDomains());
-        params.put("domain", String.valueOf(domainsEvaluator.evaluateValue(profile)));
+        params.put("domain", String.valueOf(domainsEvaluator.evaluate(profile)));
         // The domain evaluator may veto sending the event
-        boolean abortLogging = domainsEvaluator.shouldAbortLogging();
+        boolean abortLogging = domainsEvaluator.isDomainUnknown();
         params.put("AuthType", String.valueOf(authType));
         // A DummyContext activity does not get the event.
         if (!((Object) activity instanceof DummyContext) && !abortLogging) {
@@ -225,9 +225,9 @@ public class MailRuLoginFragment extends MailLoginFragment {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Retry", String.valueOf(isLoginExistingAccount()));
         UsedDomainsEvaluator domainsEvaluator = new UsedDomainsEvaluator(getUsedDomains());
-        params.put("domain", String.valueOf(domainsEvaluator.evaluateValue(profile)));
+        params.put("domain", String.valueOf(domainsEvaluator.evaluate(profile)));
         // The domain evaluator may veto sending the event
-        boolean abortLogging = domainsEvaluator.shouldAbortLogging();
+        boolean abortLogging = domainsEvaluator.isDomainUnknown();
         params.put("AuthType", String.valueOf(authType));
         params.put("FailType", String.valueOf(failType));
         if (!((Object) activity instanceof DummyContext) && !abortLogging) {
@@ -241,9 +241,9 @@ public class MailRuLoginFragment extends MailLoginFragment {
         Pattern pattern;
         // Retry logins and first logins are classified with different configured patterns.
         if (isLoginExistingAccount()) {
-            pattern = configuration.getRetryLoginAuthTypePattern();
+            pattern = configuration.getOAuthSuppressPattern();
         } else {
-            pattern = configuration.getLoginAuthTypePattern();
+            pattern = configuration.getAllowedLinkPattern();
         }
         AuthTokenAnalyticsClassifier.PatternDependableClassifier classifier = new AuthTokenAnalyticsClassifier.PatternDependableClassifier(getContext(), pattern);
         return classifier.classify(account);

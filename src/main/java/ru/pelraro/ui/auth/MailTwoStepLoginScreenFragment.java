@@ -325,7 +325,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     protected Authenticator.Type detectAuthType(String login, boolean isNewAccount) {
         // New accounts and existing accounts detect the auth type from different configurations.
-        return Authenticator.resolveType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getNewAccountAuthConfig() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getAuthConfig());
+        return Authenticator.resolveType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getAllowedLinkPattern() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getOAuthSuppressPattern());
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     protected String getExtraUrl() {
         ConfigurationRepository configurationRepository = Locator.from(getContext()).locate(ConfigurationRepository.class);
-        return configurationRepository.getConfiguration().getExtraUrlConfig().getUrl();
+        return configurationRepository.getConfiguration().getLoginUrl();
     }
 
     @Override

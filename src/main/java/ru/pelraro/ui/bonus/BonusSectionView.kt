@@ -88,10 +88,10 @@ class BonusSectionView(val context: Context,
     override fun showPromo(featurePromoInfo: BonusManager.PromoInfo) {
         // The promo view and the sidebar highlight are controlled independently by the two
         // PromoInfo flags; the section is expanded in either case.
-        if (featurePromoInfo.showWithPromoView) {
+        if (featurePromoInfo.shouldPromoteWithPromoViewButton) {
             promoView?.visibility = View.VISIBLE
         }
-        optionSection?.isHighlighted = featurePromoInfo.showInSidebar
+        optionSection?.isHighlighted = featurePromoInfo.shouldPromoteWithIconInSidebar
         optionSection?.let { section -> sectionHolder?.onSectionExpanded(section) }
     }
 

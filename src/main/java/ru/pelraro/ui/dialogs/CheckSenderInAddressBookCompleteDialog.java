@@ -87,7 +87,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
 
         // The event holds the flag, undo provider and listener itself, so the call handler can use
         // them after the owner is recreated.
-        getAccessProcessor().process(new CheckSendersEvent(this, shouldShowRemoveDialog(), getUndoStringProvider(), getUndoPreparedListener()));
+        getAccessorComponent().postEvent(new CheckSendersEvent(this, shouldShowRemoveDialog(), getUndoStringProvider(), getUndoPreparedListener()));
     }
 
     private void showProgressDialog() {

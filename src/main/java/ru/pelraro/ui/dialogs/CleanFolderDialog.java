@@ -113,6 +113,6 @@ public class CleanFolderDialog extends BaseCommandCompleteDialog {
 
     @Override
     protected void execute() {
-        getAccessProcessor().process(new CleanFolderEvent(this));
+        getAccessorComponent().postEvent(new CleanFolderEvent(this));
     }
 }

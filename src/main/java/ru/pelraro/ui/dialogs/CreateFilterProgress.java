@@ -39,7 +39,7 @@ public class CreateFilterProgress extends BaseCommandCompleteDialog {
 
 	@Override
 	protected void execute() {
-		getAccessProcessor().process(new CreateFilterEvent(this));
+		getAccessorComponent().postEvent(new CreateFilterEvent(this));
 	}
 
 	/**

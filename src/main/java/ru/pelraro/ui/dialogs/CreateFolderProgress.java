@@ -42,7 +42,7 @@ public class CreateFolderProgress extends BaseCommandCompleteDialog {
 
 	@Override
 	protected void execute() {
-		getAccessProcessor().process(new CreateFolderEvent(this));
+		getAccessorComponent().postEvent(new CreateFolderEvent(this));
 	}
 
 	private void onFolderCreated() {

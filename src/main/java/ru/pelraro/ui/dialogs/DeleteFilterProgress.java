@@ -40,7 +40,7 @@ public class DeleteFilterProgress extends BaseCommandCompleteDialog {
 
 	@Override
 	protected void execute() {
-		getAccessProcessor().process(new DeleteFilterEvent(this));
+		getAccessorComponent().postEvent(new DeleteFilterEvent(this));
 	}
 
 	/**

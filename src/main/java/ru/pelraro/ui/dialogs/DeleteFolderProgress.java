@@ -44,7 +44,7 @@ public class DeleteFolderProgress extends BaseCommandCompleteDialog {
 
 	@Override
 	protected void execute() {
-		getAccessProcessor().process(new DeleteFolderEvent(this));
+		getAccessorComponent().postEvent(new DeleteFolderEvent(this));
 	}
 
 	private void onDeleteSuccess() {

@@ -129,21 +129,21 @@ public class ImageAttachOperationDialog extends AbstractAccessDialogFragment {
     private static final class SaveAsClickListener implements ItemClickListener {
         @Override
         public void onItemClick(@NonNull ImageFragment imageFragment) {
-            imageFragment.getAccessor().execute(new AttachFragment.SaveAsAttachEvent(imageFragment));
+            imageFragment.getAccessorComponent().postEvent(new AttachFragment.SaveAsAttachEvent(imageFragment));
         }
     }
 
     private static final class ShareClickListener implements ItemClickListener {
         @Override
         public void onItemClick(@NonNull ImageFragment imageFragment) {
-            imageFragment.getAccessor().execute(new AttachFragment.ShareAttachEvent(imageFragment));
+            imageFragment.getAccessorComponent().postEvent(new AttachFragment.ShareAttachEvent(imageFragment));
         }
     }
 
     private static final class OpenClickListener implements ItemClickListener {
         @Override
         public void onItemClick(@NonNull ImageFragment imageFragment) {
-            imageFragment.getAccessor().execute(new AttachFragment.OpenAttachEvent(imageFragment));
+            imageFragment.getAccessorComponent().postEvent(new AttachFragment.OpenAttachEvent(imageFragment));
         }
     }
 

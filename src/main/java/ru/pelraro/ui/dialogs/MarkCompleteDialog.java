@@ -30,7 +30,7 @@ public class MarkCompleteDialog extends EntityEditorCompleteDialog {
     @Override
     protected void execute() {
         //noinspection unchecked
-        getAccessProcessor().process(new MarkEvent(this));
+        getAccessorComponent().postEvent(new MarkEvent(this));
     }
 
     private static class MarkEvent extends FragmentAccessEvent<MarkCompleteDialog, DataManager.OnCompleteListener> {

@@ -26,7 +26,7 @@ public class MarkNoSpamCompleteDialog extends UndoableCompleteDialog {
     @Override
     protected void execute() {
         // The undo text is resolved now, while the dialog still has a context.
-        getAccessProcessor().process(new MarkNoSpamEvent(this, getUndoStringProvider().getUnspamMessage(getContext()), getUndoPreparedListener()));
+        getAccessorComponent().postEvent(new MarkNoSpamEvent(this, getUndoStringProvider().getUnspamMessage(getContext()), getUndoPreparedListener()));
     }
 
     private static class MarkNoSpamEvent extends UndoableDialogAccessEvent<MarkNoSpamCompleteDialog> {

@@ -25,7 +25,7 @@ public class MarkSpamAddressBookCompleteDialog extends EntityEditorCompleteDialo
 
     @Override
     protected void execute() {
-        getAccessProcessor().process(new MarkSpamAbEvent(this));
+        getAccessorComponent().postEvent(new MarkSpamAbEvent(this));
     }
 
     /**

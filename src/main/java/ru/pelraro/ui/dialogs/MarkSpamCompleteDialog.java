@@ -20,7 +20,7 @@ public class MarkSpamCompleteDialog extends UndoableCompleteDialog {
 
     @Override
     protected void execute() {
-        getAccessProcessor().process(new MarkSpamEvent(this, getUndoStringProvider().getSpamMessage(getContext()), getUndoPreparedListener()));
+        getAccessorComponent().postEvent(new MarkSpamEvent(this, getUndoStringProvider().getSpamMessage(getContext()), getUndoPreparedListener()));
     }
 
     private static class MarkSpamEvent extends UndoableDialogAccessEvent<MarkSpamCompleteDialog> {

@@ -42,7 +42,7 @@ public class MoveCompleteDialog extends UndoableCompleteDialog {
 
     @Override
     protected void execute() {
-        getAccessProcessor().process(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getDataManager(), getFolderId()), getSound(), getUndoPreparedListener()));
+        getAccessorComponent().postEvent(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getDataManager(), getFolderId()), getSound(), getUndoPreparedListener()));
     }
 
     protected Sound getSound() {

@@ -49,7 +49,7 @@ public class RenameFolderProgress extends BaseCommandCompleteDialog {
 
 	@Override
 	protected void execute() {
-		getAccessProcessor().process(new RenameFolderEvent(this));		
+		getAccessorComponent().postEvent(new RenameFolderEvent(this));		
 	}
 
 

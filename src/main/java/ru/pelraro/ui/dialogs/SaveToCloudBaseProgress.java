@@ -112,7 +112,7 @@ public abstract class SaveToCloudBaseProgress extends BaseCommandCompleteDialog 
 			final String packageName = getContext().getResources().getString(R.string.cloud_package_name);
 
 			CommonDataManager manager = CommonDataManager.getInstance(getContext());
-			manager.getAdsManager().withUrl(cloudLink).openInPackage(packageName);
+			manager.getAdsManager().createLinkTracker(cloudLink).withUrl(packageName);
 		}
 
 		private void openCloudFolder() {

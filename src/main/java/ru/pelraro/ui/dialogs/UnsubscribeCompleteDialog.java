@@ -42,7 +42,7 @@ public class UnsubscribeCompleteDialog extends InvisibleCompleteDialog {
         // The unsubscribe runs through the access processor, so it starts only once access checks
         // allow it, and the event reaches the dialog through its owner rather than a held
         // reference.
-        getAccessProcessor().processAccess(new UnsubscribeMailEvent(this));
+        getAccessorComponent().postEvent(new UnsubscribeMailEvent(this));
     }
 
     private static class UnsubscribeMailEvent extends FragmentAccessEvent<UnsubscribeCompleteDialog, DataManager.OnCompleteListener> {

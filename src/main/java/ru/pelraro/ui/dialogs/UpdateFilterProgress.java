@@ -41,7 +41,7 @@ public class UpdateFilterProgress extends BaseCommandCompleteDialog {
 
     @Override
     protected void execute() {
-        getAccessProcessor().processAccess(new UpdateFilterEvent(this));
+        getAccessorComponent().postEvent(new UpdateFilterEvent(this));
     }
 
     private void showAlreadyExistError(List<String> alreadyExistedNames) {

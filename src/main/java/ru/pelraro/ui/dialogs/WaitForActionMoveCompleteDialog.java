@@ -31,7 +31,7 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
     protected void execute() {
         // The undo message, sound and undo listener are resolved now, on the dialog, and handed to
         // the event, so the event does not need to ask the dialog for them later.
-        getAccessProcessor().processAccess(
+        getAccessorComponent().postEvent(
                 new MoveMailsInThreadEvent(this,
                         getUndoMessage(getUndoStringProvider(), getDataManager(), getFolderId()),
                         getSound(),
@@ -57,7 +57,7 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
                     .withAccessCallBack(accessCallBackHolder))
                     .withCallback((DataManager.Callback) this)
                     .withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))
-                    .withFolderAccessCheck2(owner.getFolderId());
+                    .moveToFolder(owner.getFolderId());
         }
     }
 }

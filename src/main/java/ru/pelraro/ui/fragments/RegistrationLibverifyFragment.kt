@@ -87,7 +87,7 @@ open class RegistrationLibverifyFragment : RegistrationSafetyVerifyMailRuFragmen
     override fun getAgreementUrl(): String {
         val configRepository = ConfigurationRepository.from(context)
         val config = configRepository.configuration
-        val agreementUrl = config.userAgent
+        val agreementUrl = config.agreementUrl
         // An empty or null configured value falls back to the parent's agreement URL.
         return if (TextUtils.isEmpty(agreementUrl)) {
             super.getAgreementUrl()

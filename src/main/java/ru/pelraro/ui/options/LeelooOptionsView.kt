@@ -157,7 +157,7 @@ internal class LeelooOptionsView(context: Context,
         val paymentFolderItem = optionItemInfoFactory.createPaymentsItem {
             // Navigation starts first, and the usage mark is recorded after the analytics event on
             // every click.
-            launchUrl(configuration.paymentCenterUrl)
+            launchUrl(configuration.recoveryUrl)
             logPaymentsClick(context)
             PaymentCenterManager.getInstance(context).markAsUsed()
         }

@@ -93,7 +93,7 @@ public class PlatePresenterImpl implements PlatePresenter {
         // cleared, so the later analytics calls log nothing and the tallies fall back to 0 or -1.
         if (currentPlate != null) {
             if (areRulesSatisfied(currentPlate.getShowRules()) && isPermissionGranted(currentPlate)) {
-                currentPlate.dispatchEvent(EventsAcceptor.Event.IMPRESSION);
+                currentPlate.onEvent(EventsAcceptor.Event.IMPRESSION);
                 logPlateView();
             } else {
                 currentPlate = null;
@@ -105,7 +105,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     @Analytics
     private void logPlateView() {
         CommonDataManager.getInstance(getContext()).getAdsManager()
-                .sendStatistics(currentPlate.getStatistics()).send().log();
+                .createStatisticsTracker(currentPlate.getStatistics()).send().log();
 
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -151,7 +151,7 @@ public class PlatePresenterImpl implements PlatePresenter {
             displayCurrentPlate();
         } else if (currentPlate != null) {
             actionExecutor.execute(currentPlate, currentPlate.getPrimaryAction());
-            currentPlate.dispatchEvent(EventsAcceptor.Event.POSTPONED);
+            currentPlate.onEvent(EventsAcceptor.Event.POSTPONED);
             currentPlate.markShown();
             view.hidePlate();
         }
@@ -177,7 +177,7 @@ public class PlatePresenterImpl implements PlatePresenter {
             displayCurrentPlate();
         } else if (currentPlate != null) {
             actionExecutor.execute(currentPlate, currentPlate.getSecondaryAction());
-            currentPlate.dispatchEvent(EventsAcceptor.Event.ACTION);
+            currentPlate.onEvent(EventsAcceptor.Event.ACTION);
             currentPlate.markShown();
             view.hidePlate();
         }
@@ -219,7 +219,7 @@ public class PlatePresenterImpl implements PlatePresenter {
         // There is no null check here, unlike onClose and onAction. This method may only be called
         // while a plate is current.
         actionExecutor.execute(currentPlate, currentPlate.getCloseAction());
-        currentPlate.dispatchEvent(EventsAcceptor.Event.ABANDONED);
+        currentPlate.onEvent(EventsAcceptor.Event.ABANDONED);
         currentPlate.markShown();
         view.hidePlate();
     }

@@ -562,7 +562,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onSignInResult(RequestCode requestCode, int resultCode, Intent data) {
+    public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             handleActionResult(requestCode, resultCode, data);
         }
@@ -1035,7 +1035,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public boolean show(SnackbarParams snackbarParams) {
+    public boolean showSnackbar(SnackbarParams snackbarParams) {
         if (snackbarUpdater != null) {
             snackbarUpdater.show(snackbarParams);
             return true;

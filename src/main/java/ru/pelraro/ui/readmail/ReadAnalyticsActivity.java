@@ -306,7 +306,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
             // or a detached activity drops the event without recording it.
             if (activity != null && tag != null && !(TextUtils.equals(curEventMailId, tag))) {
                 mHandledAnalyticsEvents.put(eventId, tag);
-                event.log(getActivity());
+                event.sendAnalytics(getActivity());
             }
         }
 

@@ -34,7 +34,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         TimeUtils.Time(),
         CommonDataManager.from(fragment.context),
         fragment.messageId,
-        ConfigurationRepository.from(fragment.context).configuration.reminderConfig.firstTime,
+        ConfigurationRepository.from(fragment.context).configuration.reminderConfiguration.firstTime,
         ReminderAnalyticsImpl(fragment.context, fragment.analyticsProvider)
     )
     /**

@@ -35,7 +35,7 @@ class LetterReminderDialog : ResultReceiverDialog(), LetterReminderDialogPresent
         super.onCreate(savedInstanceState)
         val reminderConfiguration = ConfigurationRepositoryImpl.from(context)
             .configuration
-            .reminderConfig
+            .reminderConfiguration
         // The period list depends on the configured hour window, repeat count, snooze length and
         // last time.
         val reminderPeriodsProvider = ReminderPeriodsProvider(

@@ -209,6 +209,19 @@ public abstract class ToolBarAnimator {
         return animator;
     }
 
+    /**
+     * Like createSlideAnimator, but moves the view's translationY, for views positioned by
+     * translation (0 is their place in the layout).
+     */
+    public static ObjectAnimator createAnimator(View view, float newTranslationY, float travelY, float baseDurationMs) {
+        float currentTranslationY = view.getTranslationY();
+        float speed = travelY / baseDurationMs;
+        int finalDuration = (int) (Math.abs(newTranslationY - currentTranslationY) / speed);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", currentTranslationY, newTranslationY);
+        animator.setDuration(finalDuration);
+        return animator;
+    }
+
     protected boolean isReady() {
         // A zero height means the anchor is not laid out yet, so target positions cannot be
         // computed.

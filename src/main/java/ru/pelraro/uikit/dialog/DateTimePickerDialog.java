@@ -85,7 +85,9 @@ public class DateTimePickerDialog extends BasePickerDialog {
         setCaldroidListener(new SelectDatesListener());
         // Taken once at creation, so the fallback for a missing or non-positive selected_time and
         // the startDate passed to onDateTimeSelected are the same moment.
-        startDate = new Date();
+        if (startDate == null) {
+            startDate = new Date();
+        }
     }
 
     @Override //привязка к активной вью
@@ -308,6 +310,13 @@ public class DateTimePickerDialog extends BasePickerDialog {
         int month = dateTime.getMonth() - 1;
         int day = dateTime.getDay();
         return new Date(year, month, day);
+    }
+
+    /**
+     * The moment reported as the start with the chosen one; the dialog's creation when not set.
+     */
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
     public void setTimeFromCalendar(Calendar calendar) {

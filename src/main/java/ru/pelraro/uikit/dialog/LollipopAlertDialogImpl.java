@@ -145,12 +145,12 @@ public class LollipopAlertDialogImpl implements AlertDialog {
     }
 
     @Override
-    public Button getButton2(int whichButton) {
+    public Button getButton(int whichButton) {
         return getAlertDialog().getButton(whichButton);
     }
 
     @Override
-    public ListView getListView2() {
+    public ListView getListView() {
         return getAlertDialog().getListView();
     }
 
@@ -160,23 +160,23 @@ public class LollipopAlertDialogImpl implements AlertDialog {
     }
 
     @Override
-    public void setMessage2(CharSequence message) {
+    public void setMessage(CharSequence message) {
         getAlertDialog().setMessage(message);
     }
 
     @Override
-    public void setButton2(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
+    public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
         getAlertDialog().setButton(whichButton, text, listener);
     }
 
     @Deprecated
     @Override
-    public void setButtonLegacy(CharSequence text, DialogInterface.OnClickListener listener) {
+    public void setLegacyButton(CharSequence text, DialogInterface.OnClickListener listener) {
         getAlertDialog().setButton(text, listener);
     }
 
     @Override
-    public void setIconRes(int iconId) {
+    public void setIcon(int iconId) {
         getAlertDialog().setIcon(iconId);
     }
 

@@ -115,7 +115,7 @@ public class AppStartStatisticSender implements StackedActivityLifecycleHandler.
 
     @Keep
     private String isAdvertisingEnabled(Context context) {
-        return BaseSettingsActivity.isAdvertisingEnabled(context) ? "on" : "off";
+        return BaseSettingsActivity.isAdsEnabled(context) ? "on" : "off";
     }
 
     @Keep

@@ -47,7 +47,7 @@ public class FolderNotificationCleaner extends BaseNotificationCleaner {
 		try {
 			// Blocks on get() until the arbiter finishes the delete, so this must not run on the
 			// main thread.
-			AsyncDbHandler.CommonResponse<NewMailPush, String> response = new GetPushDbCommandInFolder<NewMailPush, String>(getContext(),
+			AsyncDbHandler.CommonResponse<NewMailPush, String> response = new GetPushDbCommandInFolder<>(getContext(),
 					params, deleteRequestExecutor).execute(arbiter).get();
 			Collection<NewMailPush> items = response.getItems();
 			// A null item list counts as nothing deleted.

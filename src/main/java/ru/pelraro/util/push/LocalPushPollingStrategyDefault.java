@@ -14,6 +14,7 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -38,7 +39,7 @@ public class LocalPushPollingStrategyDefault implements LocalPushPollingStrategy
 			// Only when the folder group filter is on does the per-folder selection replace the
 			// default; an enabled group with no matching filters yields an empty collection.
 			if (accessor != null && accessor.getGroupFilter(PushFilter.Type.FOLDER).getState()) {
-				Collection<PushFilter> enabledFilters = CollectionUtils.select(accessor.get(PushFilter.Type.FOLDER),
+				Collection<PushFilterItem> enabledFilters = CollectionUtils.select(accessor.get(PushFilter.Type.FOLDER),
 						new FilterAccessor.PushFilterByParams(account, true));
 				// Maps each enabled filter for this account to its folder id.
 				result = CollectionUtils.collect(enabledFilters, FilterAccessor.CONVERTER_FILTERS_TO_ITEM_ID);

@@ -54,7 +54,7 @@ public class MessageNotificationCleaner extends BaseNotificationCleaner {
 			GetPushDbCommandByMessageId.Params params = new GetPushDbCommandByMessageId.Params(mProfileId, messageId);
 			DeleteRequestExecutor deleteRequestExecutor = new DeleteRequestExecutor();
 			try {
-				AsyncDbHandler.CommonResponse<NewMailPush, String> response = new GetPushDbCommandByMessageId<NewMailPush, String>(getContext(),
+				AsyncDbHandler.CommonResponse<NewMailPush, String> response = new GetPushDbCommandByMessageId<>(getContext(),
 						params, deleteRequestExecutor).execute(Locator.locate(getContext(), RequestArbiter.class)).get();
 				Collection<NewMailPush> items = response.getItems();
 				if (items == null) {

@@ -98,7 +98,7 @@ public class PushUrlReceiver extends BroadcastReceiver {
             try {
                 // Waits at most 8 seconds for the navigator to resolve the URL; a timeout or
                 // failure throws and lands in the catch below, so nothing is opened.
-                NavigatorPendingAction action = Locator.from(mContext).locate(Navigator.class).findPath(getParams()).get(8, TimeUnit.SECONDS);
+                NavigatorPendingAction action = Locator.from(mContext).locate(Navigator.class).findAction(getParams()).get(8, TimeUnit.SECONDS);
                 AppContextExecutor executor = new AppContextExecutor(mContext);
                 if (mIntentExtras != null) {
                     // Extras from the intent are merged into the executor's extras before the

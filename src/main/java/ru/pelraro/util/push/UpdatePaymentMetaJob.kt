@@ -27,7 +27,7 @@ class UpdatePaymentMetaJob(
     private val updatedFieldsJson: String,
 ) : Job(TAG) {
 
-    override fun createCommand(context: Context): Command<out Any, CommandStatus<out Any>> {
+    override fun createCommand(context: Context): Command<*, CommandStatus<out Any>> {
         return UpdateMetaWrapCommand(context)
     }
 

@@ -3,11 +3,13 @@ package ru.pelraro.util.push
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.j256.ormlite.stmt.QueryBuilder
 import ru.pelraro.config.PushConfigurationType
 import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.database.GetDataForPushesCommand
 import ru.pelraro.data.cmd.database.GetPushDbCommandInProfile
 import ru.pelraro.data.cmd.database.PushDbCommandBase
+import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.logic.cmd.CallbackCommandGroup
 import ru.pelraro.logic.cmd.SelectRequestExecutor
 import ru.pelraro.logic.sync.PushFolderSyncJob
@@ -49,10 +51,10 @@ class UpdatePushesCommand(
     private fun startGroupingPushesToRemove(pushesToRemove: List<NewMailPush>) {
         addCommand(
             GetDataForPushesCommand(pushTypes, context, GetDataForPushesCommand.Params(pushesToRemove, profile)),
-            object : Callback {
-                override fun onCommandComplete(host: Host?, cmd: Command, result: Any?) {
+            object : Callback<GetDataForPushesCommand, AsyncDbHandler.CommonResponse<MailBoxFolder, Long>> {
+                override fun onCommandComplete(host: Host?, cmd: GetDataForPushesCommand?, result: AsyncDbHandler.CommonResponse<MailBoxFolder, Long>?) {
                     // A null result, or a payload that is not a list, gives an empty list.
-                    deletedEntities = (result as AsyncDbHandler.CommonResponse<*>?)?.payload as? List<Entity.NotificationData> ?: emptyList()
+                    deletedEntities = result?.payload as? List<Entity.NotificationData> ?: emptyList()
                     loadActualPushesFromDb()
                 }
             }
@@ -62,9 +64,9 @@ class UpdatePushesCommand(
     private fun loadActualPushesFromDb() {
         addCommand(
             GetPushDbCommandInProfile(context, PushDbCommandBase.Params(profile), SelectRequestExecutor()),
-            object : Callback {
-                override fun onCommandComplete(host: Host?, cmd: Command, result: Any?) {
-                    (result as AsyncDbHandler.CommonResponse<NewMailPush>?)?.items?.let {
+            object : Callback<GetPushDbCommandInProfile<QueryBuilder<NewMailPush, String>>, AsyncDbHandler.CommonResponse<NewMailPush, String>> {
+                override fun onCommandComplete(host: Host?, cmd: GetPushDbCommandInProfile<QueryBuilder<NewMailPush, String>>?, result: AsyncDbHandler.CommonResponse<NewMailPush, String>?) {
+                    result?.items?.let {
                         startGroupingActualPushes(it)
                     } ?: run {
                         pushes = emptyList()
@@ -78,9 +80,9 @@ class UpdatePushesCommand(
     private fun startGroupingActualPushes(pushesToGetInfo: List<NewMailPush>) {
         addCommand(
             GetDataForPushesCommand(pushTypes, context, GetDataForPushesCommand.Params(pushesToGetInfo, profile)),
-            object : Callback {
-                override fun onCommandComplete(host: Host?, cmd: Command, result: Any?) {
-                    pushes = (result as AsyncDbHandler.CommonResponse<*>?)?.payload as? List<Entity.NotificationData> ?: emptyList()
+            object : Callback<GetDataForPushesCommand, AsyncDbHandler.CommonResponse<MailBoxFolder, Long>> {
+                override fun onCommandComplete(host: Host?, cmd: GetDataForPushesCommand?, result: AsyncDbHandler.CommonResponse<MailBoxFolder, Long>?) {
+                    pushes = result?.payload as? List<Entity.NotificationData> ?: emptyList()
                     refreshPushInFolders()
                 }
             }
@@ -109,6 +111,6 @@ class UpdatePushesCommand(
                     )
             }
         }
-        setResult(CommandStatus.OK())
+        setResult(CommandStatus.OK<Any>())
     }
 }

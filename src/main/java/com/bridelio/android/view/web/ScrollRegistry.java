@@ -37,10 +37,6 @@ public class ScrollRegistry implements MailMessageContainer.OnScrollListener {
         listeners.put(position, listener);
     }
 
-    public void unregister(@NonNull Position position) {
-        listeners.remove(position);
-    }
-
     @Override
     public void onScrolled(MailMessageContainer container, int dx, int dy) {
         Iterator<OnScrollListener> iterator = listeners.values().iterator();

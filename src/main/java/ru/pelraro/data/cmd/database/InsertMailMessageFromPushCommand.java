@@ -73,7 +73,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
     }
 
     private boolean isThreadingDisabled(String login) {
-        return !ThreadPreferenceActivity.isThreadsEnabled(getContext(), login);
+        return !ThreadPreferenceActivity.isThreadEnabledForLogin(getContext(), login);
     }
 
     private void incrementUnreadCount(Dao<MailBoxFolder, Object> dao, long folderId, String accountName) throws SQLException {

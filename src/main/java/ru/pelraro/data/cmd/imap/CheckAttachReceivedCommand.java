@@ -34,7 +34,7 @@ class CheckAttachReceivedCommand extends Command<AttachRequest.Params, AttachReq
     protected AttachRequest.Result executeReceive(ExecutorSelector executorSelector) {
         // A result is returned only when content exists and the file was not deleted. In every
         // other case this returns null, not an empty Result.
-        if (receiver.hasContent() && !receiver.deleteFile()) {
+        if (receiver.hasContent() && !receiver.isCorrupted()) {
             return new AttachRequest.Result(receiver.getFile());
         }
         return null;

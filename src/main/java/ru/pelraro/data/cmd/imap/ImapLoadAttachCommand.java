@@ -52,13 +52,13 @@ class ImapLoadAttachCommand extends ImapCommand<ImapLoadAttachCommand.Params, At
 	public void onCancelled() {
 		// The receiver is cancelled as well as the command.
 		super.onCancelled();
-		receiver.cancel();
+		receiver.abort();
 	}
 
 	protected AttachRequest.Result loadAttach(IMAPStore store) throws MessagingException, IOException {
 		// A file the receiver already holds is returned without opening a folder. Its full length
 		// is reported as progress.
-		if (receiver.isReceived()) {
+		if (receiver.hasContent() && !receiver.isCorrupted()) {
 			File file = receiver.getFile();
 			receiver.notifyProgress(new AttachRequest.ProgressData(file.length()));
 			return new AttachRequest.Result(file);
@@ -73,7 +73,7 @@ class ImapLoadAttachCommand extends ImapCommand<ImapLoadAttachCommand.Params, At
 			receiver.receive(attStream);
 			// An incomplete or unreceived transfer fails with IOException, which runCommand turns
 			// into ERROR.
-			if (!receiver.isComplete() || !receiver.isReceived()) {
+			if (receiver.isCorrupted() || !receiver.hasContent()) {
 				throw new IOException("Could not receive attachment " + getParams().getPartId());
 			}
 			return new AttachRequest.Result(receiver.getFile());

@@ -52,7 +52,8 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
         try {
             JSONObject body = new JSONObject(response.getText()).getJSONObject("body");
             JSONArray messagesArray = body.getJSONArray("messages");
-            JsonSearchMsgParser parser = new JsonSearchMsgParser(getParams().getLogin(), getParams().mLimit);
+            // The search asks for no snippet limit, so nothing is cut here either.
+            JsonSearchMsgParser parser = new JsonSearchMsgParser(getParams().getLogin(), Integer.MAX_VALUE);
             List<MailMessage> messages = new ArrayList<>(messagesArray.length());
             for (int i = 0; i < messagesArray.length(); i++) {
                 messages.add(parser.parseMessage(messagesArray.getJSONObject(i)));
@@ -73,7 +74,7 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
         private static final String TRANSACTION_CATEGORY = null;
 
         @Param(method = HttpMethod.GET, name = "limit")
-        final int mLimit;
+        private final int mLimit;
 
         @Param(method = HttpMethod.GET, name = "offset")
         private final int mOffset;

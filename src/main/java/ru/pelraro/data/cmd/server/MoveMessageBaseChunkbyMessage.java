@@ -43,7 +43,7 @@ public abstract class MoveMessageBaseChunkbyMessage<T extends Command<?, ? exten
         if(updateMailCacheCommand) {
             // The chunked move starts only after a successful SelectChangedMailsCommand that has a
             // payload with at least one mail; in every other case nothing is moved.
-            if(DatabaseCommandBase.isOk(response)) {
+            if(DatabaseCommandBase.isSuccessful(response)) {
                 AsyncDbHandler.CommonResponse result = (AsyncDbHandler.CommonResponse) response;
                 SelectChangedMailsCommand.Result payload = (SelectChangedMailsCommand.Result) result.getPayload();
                 if(payload != null) {

@@ -114,7 +114,8 @@ public class RefreshUserDataCmd extends AuthorizedCommandImpl {
     }
 
     private void saveUserProfile(GetUserDataCommand.Result result) {
-        UserProfileData data = new UserProfileData(result.getEmail(), result.getFirstName(), result.getLastName(), result.getNickname(), result.getBirthday(), result.getAvatarUrl());
+        UserProfileData data = new UserProfileData(result.getEmail(), result.getFirstName(), result.getLastName(), result.getBirthday(), null, false);
+        data.setAvatar(result.getAvatarUrl());
         addCommand(new InsertUserProfileDataCommand(appContext, data));
     }
 

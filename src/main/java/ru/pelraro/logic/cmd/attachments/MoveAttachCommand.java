@@ -79,7 +79,7 @@ public class MoveAttachCommand extends Command<MoveAttachCommand.Params, Object>
         // Probes indexed names starting at 1 until one is free, so an existing download is never
         // overwritten.
         while (targetFile.exists()) {
-            targetFile = new File(getParams().targetDir, AttachmentHelper.getIndexedFileName(getParams().fileName, index));
+            targetFile = new File(getParams().targetDir, AttachmentHelper.addIndexToName(getParams().fileName, index));
             index++;
         }
         // If the name is taken between the exists check and here, this fails and does not retry

@@ -28,7 +28,7 @@ import ru.pelraro.serverapi.ServerCommandBase;
  * Logs attachment request errors and updates the attachment's request and download counters from
  * the outcome of an attach request command.
  */
-public class UpdateAttachStatus<T extends AttachInformation<?>> extends DatabaseCommandBase<AttachRequestCommand, T, Integer> {
+public class UpdateAttachStatus<T extends AttachInformation> extends DatabaseCommandBase<AttachRequestCommand, T, Integer> {
 
     public UpdateAttachStatus(Context context, Class<T> tClass, AttachRequestCommand params) {
         super(context, tClass, params);

@@ -24,7 +24,7 @@ public class EnableMetaThreadsOnServerCommand extends DependentStatusCmd {
     private final boolean enableMetaThreads;
 
     public EnableMetaThreadsOnServerCommand(Context context, MailboxContext mailboxContext, boolean enableMetaThreads) {
-        super(context, UserEditCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getAccountData(mailboxContext));
+        super(context, UserEditCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         this.enableMetaThreads = enableMetaThreads;
         // The edit is queued in the constructor, so the server call runs first when the group
         // executes.

@@ -23,8 +23,8 @@ import ru.pelraro.serverapi.ServerCommandEmailParams;
 public class MetaThreadsSyncOptionCommand extends DependentStatusCmd {
 
     public MetaThreadsSyncOptionCommand(Context context, MailboxContext mailboxContext) {
-        super(context, UserShortCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getAccountData(mailboxContext));
-        addCommand(new UserShortCommand(context, new ServerCommandEmailParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getAccountData(mailboxContext))));
+        super(context, UserShortCommand.class, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
+        addCommand(new UserShortCommand(context, new ServerCommandEmailParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
     }
 
     @Nullable

@@ -30,7 +30,7 @@ public class SyncLocalMetaThreadOptionCommand
     @Override
     public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> execute(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String key = ThreadPreferenceActivity.getPreferenceKey(getParams().getAccount());
+        String key = ThreadPreferenceActivity.buildMetaThreadPrefKey(getParams().getAccount());
         // A missing preference counts as false, so enabling on first run counts as a change and
         // writing false does not.
         boolean enabledChanged = preferences.getBoolean(key, false) != getParams().getEnabled();

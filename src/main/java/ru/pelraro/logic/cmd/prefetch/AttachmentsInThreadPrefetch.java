@@ -31,7 +31,7 @@ public class AttachmentsInThreadPrefetch extends BaseAttachmentsPrefetch<SelectM
     public List<MailMessage> extractMails(@NonNull Object response) {
         // The response is assumed to be the database handler's common response; any other type
         // fails with a class cast.
-        AsyncDbHandler.CommonResponse<MailMessage> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage>) response;
+        AsyncDbHandler.CommonResponse<MailMessage, ?> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage, ?>) response;
         if (commonResponse.getItems() != null) {
             // Copies the items so the base class can take them off the front without touching the
             // response.

@@ -27,7 +27,7 @@ public class AttachmentsPrefetch extends BaseAttachmentsPrefetch<SelectMailsWith
     @NonNull
     @Override
     public List<MailMessage> extractMails(@NonNull Object response) {
-        AsyncDbHandler.CommonResponse<MailMessage> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage>) response;
+        AsyncDbHandler.CommonResponse<MailMessage, ?> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage, ?>) response;
         // A null item list becomes an empty list, so no downloads are queued.
         return new ArrayList<>(commonResponse.getItems() == null ? Collections.<MailMessage>emptyList() : commonResponse.getItems());
     }

@@ -51,7 +51,7 @@ public abstract class BaseAttachmentsPrefetch<V extends Command<?, ?>> extends O
         attachmentFiles = new HashSet<>();
         ConfigurationRepository configuration = ConfigurationRepository.getInstance(getContext());
         // The configured limit is in megabytes; for example 50 MB gives 52428800 bytes.
-        maxPrefetchBytes = configuration.getConfiguration().getAttachmentsPrefetchMaxSizeMb() * 1048576L;
+        maxPrefetchBytes = configuration.getConfiguration().getPrefetchAttachmentsLimitSizeMb() * 1048576L;
         freeBytes = maxPrefetchBytes;
         // Runs from the constructor, so the first command is queued before any subclass field is
         // set.

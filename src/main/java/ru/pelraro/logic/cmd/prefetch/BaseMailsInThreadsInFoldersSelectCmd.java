@@ -51,15 +51,15 @@ public abstract class BaseMailsInThreadsInFoldersSelectCmd extends CommandGroup 
         // list.
         if (cmd instanceof SelectThreadsInFolderDbCmd && result != null) {
             //noinspection unchecked
-            AsyncDbHandler.CommonResponse<MailThreadRepresentation> response =
-                    (AsyncDbHandler.CommonResponse<MailThreadRepresentation>) result;
+            AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?> response =
+                    (AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?>) result;
             if (response.getItems() != null && response.getItems().size() > 0) {
                 threadsQueue.addAll(response.getItems());
                 loadNextThreadMessages();
             }
         } else if (cmd instanceof SelectMessagesInThreadDbCmd) {
             //noinspection unchecked
-            AsyncDbHandler.CommonResponse<MailMessage> response = (AsyncDbHandler.CommonResponse<MailMessage>) result;
+            AsyncDbHandler.CommonResponse<MailMessage, ?> response = (AsyncDbHandler.CommonResponse<MailMessage, ?>) result;
             if (response != null && response.getItems() != null) {
                 collectedMails.addAll(response.getItems());
             }

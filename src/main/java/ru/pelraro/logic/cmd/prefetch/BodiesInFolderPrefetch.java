@@ -29,7 +29,7 @@ public class BodiesInFolderPrefetch extends BaseBodiesPrefetch {
     @NotNull
     @Override
     protected List<MailMessage> extractMails(@NotNull Object response) {
-        AsyncDbHandler.CommonResponse<MailMessage> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage>) response;
+        AsyncDbHandler.CommonResponse<MailMessage, ?> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage, ?>) response;
         // A null item list gives an empty list, and the copy can then be sorted without changing
         // the response.
         List<MailMessage> list = new ArrayList<>(commonResponse.getItems() == null ? Collections.<MailMessage>emptyList() : commonResponse.getItems());

@@ -31,7 +31,7 @@ public class BodiesInThreadPrefetch extends BaseBodiesPrefetch {
     @NotNull
     @Override
     protected List<MailMessage> extractMails(@NotNull Object response) {
-        AsyncDbHandler.CommonResponse<MailMessage> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage>) response;
+        AsyncDbHandler.CommonResponse<MailMessage, ?> commonResponse = (AsyncDbHandler.CommonResponse<MailMessage, ?>) response;
         // A response that holds an exception is treated as empty, so no bodies load.
         if (!commonResponse.hasException() && commonResponse.getItems() != null) {
             // The list is returned as is; the base class copies it before taking items off.

@@ -42,7 +42,7 @@ public class HeadersInThreadsInFolderPrefetch extends OrdinaryPrefetch {
         T result = super.onExecuteCommand(cmd, selector);
         if (cmd instanceof SelectThreadsInFolderDbCmd && result != null) {
             //noinspection unchecked
-            AsyncDbHandler.CommonResponse<MailThreadRepresentation> response = (AsyncDbHandler.CommonResponse<MailThreadRepresentation>) result;
+            AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?> response = (AsyncDbHandler.CommonResponse<MailThreadRepresentation, ?>) result;
             if (response.getItems() != null) {
                 pendingThreads.addAll(response.getItems());
                 loadNextThread();

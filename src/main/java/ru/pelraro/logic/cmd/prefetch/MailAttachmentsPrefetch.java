@@ -177,7 +177,7 @@ public class MailAttachmentsPrefetch extends OrdinaryPrefetch {
     private void prefetchAttach(Attach attach) {
         // An attachment that is already on disk queues no download. The chain then stops there,
         // because prefetchNextAttach is only called again from a download result.
-        if (!AttachmentHelper.isAttachDownloaded(context, getLogin(), messageId, sender, attach)) {
+        if (!AttachmentHelper.attachFileExists(context, getLogin(), messageId, sender, attach)) {
             log.d("Attachment prefetcher");
             addCommand(new AttachesDownloadCmd(
                     context,

@@ -33,7 +33,7 @@ public class MessagesCountInFolderCommand extends DatabaseCommandBase<AccountAnd
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         // countOf returns a long. Casting it to int assumes the count fits in an int.
         int result = (int) dao.countOf(dao.queryBuilder()
                 .setCountOf(true)

@@ -34,7 +34,7 @@ class PrefetchSmartReplyCmd(context: Context,
     private var successCount = 0
 
     init {
-        val settings = ConfigurationRepository.from(context).configuration.notificationSmartRepliesSettings
+        val settings = ConfigurationRepository.from(context).configuration.notificationSmartReplies
         // maxReplies is used as seconds here; for example 60 gives a 60000 ms window, so only
         // messages newer than startTime minus one minute are loaded.
         val maxPeriod = settings.maxReplies * 1000
@@ -115,7 +115,7 @@ class PrefetchSmartReplyCmd(context: Context,
     private fun schedulePrefetchJob() {
         val conf = ConfigurationRepository.from(context).configuration
         // The same maxReplies value is reused as the retry delay in seconds.
-        val delay = conf.notificationSmartRepliesSettings.maxReplies
+        val delay = conf.notificationSmartReplies.maxReplies
         val dispatcher = Locator.from(context).locate(JobDispatcher::class.java)
         dispatcher.schedule(JobParams.Builder(PushSmartRepliesPrefetchJob(login)).setDelayInSeconds(delay).setNetworkRequired().setDataManagerRequired().build())
     }

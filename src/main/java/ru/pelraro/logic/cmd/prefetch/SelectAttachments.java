@@ -34,7 +34,7 @@ public class SelectAttachments extends DatabaseCommandBase<AccountAndIDParams<St
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<Attach, String> request(Dao<Attach, String> dao) {
+    public AsyncDbHandler.CommonResponse<Attach, String> execute(Dao<Attach, String> dao) {
         final Dao<MailMessageContent, Integer> mailContentDao = getDao(MailMessageContent.class);
         try {
             // Throws SQLException when no content row matches. That exception is returned as an

@@ -38,7 +38,7 @@ public abstract class SelectMailHeadersCmd extends DatabaseCommandBase<SelectMai
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+    public AsyncDbHandler.CommonResponse<MailMessage, Integer> execute(Dao<MailMessage, Integer> dao) throws SQLException {
         List<MailMessage> result = new LinkedList<>();
         try {
             QueryBuilder<MailMessage, Integer> mailsBuilder = dao.queryBuilder();

@@ -26,7 +26,7 @@ public class SelectMessageCommand extends DatabaseCommandBase<AccountAndIDParams
         MailMessage message = dao.queryBuilder().where()
                 .eq("_id", getParams().getValue())
                 .and()
-                .eq("account", getParams().getAccount())
+                .eq("account", getParams().getId())
                 .queryForFirst();
         // The count is 1 when a message is found and 0 otherwise.
         return new AsyncDbHandler.CommonResponse<>(message, message != null ? 1 : 0);

@@ -35,7 +35,7 @@ public class PrepareAndInsertMessageParamsCmd extends CommandGroup {
         } else if (command instanceof InsertSendMessageParamsCmd) {
             // A failed insert leaves the group result unset rather than passing on the error
             // status.
-            if (DatabaseCommandBase.statusOK(result)) {
+            if (DatabaseCommandBase.isSuccessful(result)) {
                 setResult(result);
             }
         }

@@ -155,7 +155,7 @@ public class AdsManagerImpl implements AdsManager {
         private void loadAdsParameters() {
             dataManager.loadAdsParameters(new SimpleCallback<DataManager.GetAdsParametersListener>() {
                 @Override
-                protected DataManager.GetAdsParametersListener createListener() {
+                protected DataManager.GetAdsParametersListener getValue() {
                     return new DataManager.GetAdsParametersListener() {
                         @Override
                         public void onAdsParametersLoaded(AdvertisingParameters data) {
@@ -175,7 +175,7 @@ public class AdsManagerImpl implements AdsManager {
         private void loadLocalAds() {
             dataManager.loadLocalAds(info, new SimpleCallback<DataManager.LoadLocalAdsListener>() {
                 @Override
-                protected DataManager.LoadLocalAdsListener createListener() {
+                protected DataManager.LoadLocalAdsListener getValue() {
                     return new DataManager.LoadLocalAdsListener() {
                         @Override
                         public void onLocalAdsLoaded(AdvertisingContent<?> content) {
@@ -196,7 +196,7 @@ public class AdsManagerImpl implements AdsManager {
         private void loadServerAds() {
             dataManager.loadServerAds(info, new SimpleCallback<DataManager.LoadServerAdsListener>() {
                 @Override
-                protected DataManager.LoadServerAdsListener createListener() {
+                protected DataManager.LoadServerAdsListener getValue() {
                     return new DataManager.LoadServerAdsListener() {
                         @Override
                         public void onServerAdsLoaded(AdsConfiguration configuration) {
@@ -331,13 +331,13 @@ public class AdsManagerImpl implements AdsManager {
 
         private void openInPlayMarket(String redirectUrl) {
             final PlayMarketIntentCreator intentCreator = new PlayMarketIntentCreator(context);
-            startIfResolvable(intentCreator.createUrlIntent(redirectUrl));
+            startIfResolvable(intentCreator.createViewIntent(redirectUrl));
         }
 
         @Analytics
         private void onRedirectFailed(String packageName) {
             final PlayMarketIntentCreator intentCreator = new PlayMarketIntentCreator(context);
-            startIfResolvable(intentCreator.createPackageIntent(packageName));
+            startIfResolvable(intentCreator.createMarketIntent(packageName));
 
             Context context = getContext();
             Map<String, String> params = new LinkedHashMap<>();
@@ -391,7 +391,7 @@ public class AdsManagerImpl implements AdsManager {
      */
     public static abstract class AbstractAdsTrackerImpl<T extends AbstractAdsTrackerImpl<?>>
             extends ActionBuilderImpl<T>
-            implements AdsTracker {
+            implements AdsTracker<T> {
 
         private final ExecutorService executor;
         private final ExecutorSelector selector;
@@ -425,7 +425,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public AdsTracker withCallback(DataManager.Callback callback) {
+        public T withCallback(DataManager.Callback<DataManager.OnCompleteListener> callback) {
             return setCallback(callback);
         }
 
@@ -440,7 +440,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public AdsTracker trackError() {
+        public T trackError() {
             // Error tracking only triggers an advertising sync.
             return runSyncCommand();
         }

@@ -48,7 +48,7 @@ public class AppCloudInfoProvider {
     public boolean shouldRequestCloudInfo(MailboxContext mailboxContext) {
         final Account account = new Account(mailboxContext.getProfile().getLogin(), "com.my.mail");
         final AccountManagerWrapper wrapper = Authenticator.getAccountManagerWrapper(context);
-        final long timeoutInSeconds = ConfigurationRepository.getInstance(context).getConfiguration().getRequestCloudInfoTimeout();
+        final long timeoutInSeconds = ConfigurationRepository.getInstance(context).getConfiguration().getCloudSpaceSyncPeriodInSeconds();
         final long requestCloudInfoTimeoutMs = TimeUnit.SECONDS.toMillis(timeoutInSeconds);
         // Holds the time of the last request in milliseconds as a decimal string; a non-numeric
         // value makes Long.parseLong throw.

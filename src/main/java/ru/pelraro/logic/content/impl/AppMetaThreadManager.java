@@ -47,7 +47,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
     @NonNull
     @Override
     public ObservableFuture<List<MetaThread>> getThreads() {
-        final List<MetaThread> cachedThreads = dataManager.getMailCache().getMetaThreadsCache().getAll();
+        final List<MetaThread> cachedThreads = dataManager.getMailCache().getMetaThreadsCache().getCurrentAccountItems();
         final String login = dataManager.getCurrentLogin();
         final Application application = dataManager.getApplication();
         // A non-empty cache is returned as a copy, so callers cannot change the cache through the
@@ -57,14 +57,14 @@ public class AppMetaThreadManager implements MetaThreadManager {
         } else {
             final LoadMetaThreadsDbCmd loadThreadsCmd = new LoadMetaThreadsDbCmd(application, new LoadMetaThreadsDbCmd.Params(login));
             final RequestArbiter requestArbiter = Locator.locate(application, RequestArbiter.class);
-            return new DbResultTransfromObservableFuture<List<MetaThread>>(loadThreadsCmd.execute(requestArbiter));
+            return new DbResultTransfromObservableFuture<MetaThread, Integer>(loadThreadsCmd.execute(requestArbiter));
         }
     }
 
     @Nullable
     @Override
     public MetaThread findThread(@NonNull String threadId, long folderId) {
-        return dataManager.getMailCache().getMetaThreadsCache().get(folderId, threadId);
+        return (MetaThread) dataManager.getMailCache().getMetaThreadsCache().findItem(folderId, threadId);
     }
 
     @NonNull
@@ -111,7 +111,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
         @Override
         public Undoable mark(@NonNull MarkOperation operation) throws AccessibilityException {
             return submitCommand(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
-                            .create(dataManager.getApplication(), getMailboxContext(), UpdateFolderMarkParams.fromMetaThreads(metaThreads, operation)),
+                            .createAction(dataManager.getApplication(), getMailboxContext(), UpdateFolderMarkParams.fromMetaThreads(metaThreads, operation)),
                     MetaThread.class, false);
         }
 
@@ -150,7 +150,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
         }
 
         private Command createMoveCommand(long folderId) {
-            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(), UpdateFolderMoveParams.fromMetaThreads(metaThreads, folderId));
+            return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(), UpdateFolderMoveParams.createFromMetaThreads(metaThreads, folderId));
         }
 
         @Override

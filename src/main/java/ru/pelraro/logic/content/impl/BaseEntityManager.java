@@ -102,13 +102,13 @@ public abstract class BaseEntityManager<T extends MailListItem<?>, ID> implement
         }
     }
 
-    abstract static class RefreshLoader<ID, T> extends AsyncLoader
+    abstract static class RefreshLoader<ID, T> extends AsyncLoader<ID, T, RefreshLoader<ID, T>>
             implements EntityManager.EntityLoader<Void, RefreshLoader<ID, T>> {
 
 
         @Override
         @SuppressWarnings("unchecked")
-        protected Object doLoad() throws AccessibilityException {
+        protected Void doLoad() throws AccessibilityException {
             return refresh();
         }
 
@@ -131,7 +131,7 @@ public abstract class BaseEntityManager<T extends MailListItem<?>, ID> implement
                     // refresh never reaches onResult.
                     if (!command.isCancelled() && !group.isCancelled()) {
                         if (command == statusCmd) {
-                            onResult(params, statusCmd);
+                            handleCommand(params, statusCmd);
                         } else if (command instanceof DatabaseCommandBase) {
                             // Database results are passed on only when they carry no exception;
                             // other command types are ignored.
@@ -154,12 +154,12 @@ public abstract class BaseEntityManager<T extends MailListItem<?>, ID> implement
         }
     }
 
-    abstract static class GetMoreLoader<ID, T> extends AsyncLoader {
+    abstract static class GetMoreLoader<ID, T> extends AsyncLoader<ID, T, GetMoreLoader<ID, T>> {
 
         private int offset;
 
         @Override
-        protected Object doLoad() throws AccessibilityException {
+        protected Void doLoad() throws AccessibilityException {
             return loadMore();
         }
 

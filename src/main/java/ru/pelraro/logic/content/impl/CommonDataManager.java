@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,6 +42,7 @@ import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.ChangeLocalNotificationFilterDbCmd;
 import ru.pelraro.data.cmd.database.LoadAccountsInMailCacheCmd;
+import ru.pelraro.data.cmd.database.LoadAddressViewModelsDbCmd;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.dao.ObservableContent;
@@ -48,19 +52,40 @@ import ru.pelraro.data.dao.UriMapper;
 import ru.pelraro.data.entities.Filter;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.logic.analytics.NotificationAnalyticsCommand;
+import ru.pelraro.logic.analytics.NotificationAnalyticsManager;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.AuthAccess;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxProfileResourceObserver;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.RefreshAccounts;
+import ru.pelraro.logic.cmd.SwitchTransportCleanupCommand;
+import ru.pelraro.logic.content.MailItemsHolder;
+import ru.pelraro.logic.content.MailListItem;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.prefetch.PrefetcherStateListener;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.logic.repository.MailEntityRepositoryFactory;
+import ru.pelraro.logic.usecase.CalculateCounterUseCase;
+import ru.pelraro.logic.usecase.LoadAccountsUseCase;
+import ru.pelraro.logic.usecase.LoadConcreteListUseCase;
+import ru.pelraro.logic.usecase.LoadFoldersUseCase;
+import ru.pelraro.logic.usecase.LoadHeaderInfoUseCase;
+import ru.pelraro.logic.usecase.LoadItemsUseCase;
+import ru.pelraro.logic.usecase.LoadRepresentationUseCase;
+import ru.pelraro.logic.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandGroup;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ExecutorSelector;
 import ru.pelraro.mailbox.cmd.ExecutorSelectors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
@@ -69,6 +94,8 @@ import ru.pelraro.mailbox.cmd.Schedulers;
 import ru.pelraro.mailbox.cmd.SimultaneousCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCommandCallback;
 import ru.pelraro.ui.fragments.settings.pin.ProtectionSettingsActivity;
+import ru.pelraro.ui.fragments.view.AddressViewModel;
+import ru.pelraro.util.Limits;
 import ru.pelraro.util.ShortcutUpdater;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -111,6 +138,10 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     private final List<ObservableFuture.Observer<Object>> initializationObservers = new ArrayList<>();
     private volatile boolean initialized;
     private volatile boolean initializationStarted;
+    private final Map<String, Boolean> serverChangesByAccount = new ConcurrentHashMap<>();
+    private PrefetcherStateListener prefetcherStateListener;
+    private final AccessorFactory accessorFactory = new AccessorFactory(this);
+    private MailEntityRepositoryFactory entityRepositoryFactory;
 
     public static CommonDataManager getInstance(Context context) {
         return Locator.from(context).locate(CommonDataManager.class);
@@ -659,6 +690,105 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     //endregion
 
+    //region Use cases
+
+    /**
+     * The repositories the mail list use cases load through. Built on first use, since it reads
+     * the configuration.
+     */
+    @Override
+    public synchronized MailEntityRepositoryFactory getEntityRepositoryFactory() {
+        if (entityRepositoryFactory == null) {
+            entityRepositoryFactory = new MailEntityRepositoryFactory(application, this, accessorFactory);
+        }
+        return entityRepositoryFactory;
+    }
+
+    /**
+     * How many items a mail list loads at a time: as many as are requested from the server at a
+     * time.
+     */
+    private int getCountPerPage() {
+        return Limits.from(application).getLoadLimit();
+    }
+
+    /**
+     * The mixed list of a folder; meta threads are shown in it only when the caller allows them.
+     */
+    @Override
+    public LoadItemsUseCase<Long, List<MailListItem<?>>> createItemsLoadUseCase(AccessCallBackHolder holder, Long folderId,
+                                                                              boolean metaThreadsAllowed) {
+        return new LoadItemsUseCase<>(accessorFactory.createAccessor(holder), this, getCountPerPage(), folderId, true,
+                getEntityRepositoryFactory().createEntitiesInFolderRepository(metaThreadsAllowed));
+    }
+
+    @Override
+    public LoadConcreteListUseCase<MailMessage, Long> createMessagesLoadUseCase(AccessCallBackHolder holder, Long folderId,
+                                                                              boolean metaThreadsAllowed) {
+        return new LoadConcreteListUseCase<>(accessorFactory.createAccessor(holder), this, getCountPerPage(), folderId, true,
+                getEntityRepositoryFactory().createMessagesRepository());
+    }
+
+    @Override
+    public LoadConcreteListUseCase<MailThreadRepresentation, Long> createThreadsLoadUseCase(AccessCallBackHolder holder,
+                                                                                          Long folderId,
+                                                                                          boolean metaThreadsAllowed) {
+        return new LoadConcreteListUseCase<>(accessorFactory.createAccessor(holder), this, getCountPerPage(), folderId, true,
+                getEntityRepositoryFactory().createThreadsRepository());
+    }
+
+    /**
+     * The messages of the thread with the given id.
+     */
+    @Override
+    public LoadConcreteListUseCase<MailMessage, String> createMessagesLoadUseCaseByLogin(AccessCallBackHolder holder,
+                                                                                       String threadId,
+                                                                                       boolean metaThreadsAllowed) {
+        return new LoadConcreteListUseCase<>(accessorFactory.createAccessor(holder), this, getCountPerPage(), threadId, true,
+                getEntityRepositoryFactory().createMessagesInThreadRepository());
+    }
+
+    /**
+     * The results of the search; the ones found locally are shown before the server answers only
+     * when withLocalResult is set.
+     */
+    @Override
+    public LoadConcreteListUseCase<MailMessage, MailboxSearch> createSearchLoadUseCase(AccessCallBackHolder holder,
+                                                                                     MailboxSearch search,
+                                                                                     boolean metaThreadsAllowed,
+                                                                                     boolean withLocalResult) {
+        return new SearchMessagesUseCase(accessorFactory.createAccessor(holder), this, this, getCountPerPage(), search,
+                withLocalResult, getEntityRepositoryFactory().createSearchRepository());
+    }
+
+    @Override
+    public LoadFoldersUseCase createFoldersLoadUseCase(AccessCallBackHolder holder, boolean hasFolderMessageRows) {
+        return new LoadFoldersUseCase(this, this, accessorFactory.createAccessor(holder), hasFolderMessageRows);
+    }
+
+    @Override
+    public LoadHeaderInfoUseCase createHeaderLoadUseCase(AccessCallBackHolder holder, HeaderInfo headerInfo) {
+        return new LoadHeaderInfoUseCase(this, this, accessorFactory.createAccessor(holder), headerInfo);
+    }
+
+    @Override
+    public LoadRepresentationUseCase createRepresentationLoadUseCase(AccessCallBackHolder holder, long folderId,
+                                                                     String threadId) {
+        return new LoadRepresentationUseCase(this, this, accessorFactory.createAccessor(holder), folderId, threadId);
+    }
+
+    @Override
+    public CalculateCounterUseCase createCounterUseCase(AccessCallBackHolder holder) {
+        return new CalculateCounterUseCase(this, this, accessorFactory.createAccessor(holder));
+    }
+
+    @Override
+    public LoadAccountsUseCase createAccountsLoadUseCase(AccessCallBackHolder holder) {
+        return new LoadAccountsUseCase(this, this, accessorFactory.createAccessor(holder));
+    }
+
+    //endregion
+
     //region Commands
 
     protected RequestArbiter getRequestArbiter() {
@@ -680,7 +810,11 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * Runs the command through the arbiter; the listener is called on the main thread when the
      * command has ended in any way, the command then holds the result.
      */
-    public <R> ObservableFuture<R> executeCommand(final Command<?, R> command, @Nullable final OnCommandCompleted listener) {
+    public ObservableFuture<?> executeCommand(final Command<?, ?> command, @Nullable final OnCommandCompleted listener) {
+        return executeObserved(command, listener);
+    }
+
+    private <R> ObservableFuture<R> executeObserved(final Command<?, R> command, @Nullable final OnCommandCompleted listener) {
         ObservableFuture<R> future = command.execute(getRequestArbiter());
         if (listener != null) {
             future.observe(Schedulers.mainThread(), new ObservableFuture.Observer<R>() {
@@ -711,7 +845,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     public ObservableFuture<Object> executeCommandGroup(final SimultaneousCommandGroup group,
                                                        final OnCommandCompleted listener,
                                                        final SingleCommandCallback callback) {
-        return executeCommand(group, new OnCommandCompleted() {
+        return executeObserved(group, new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 for (Map.Entry<Command<?, ?>, Object> entry : group.getResult().entrySet()) {
@@ -721,6 +855,190 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
             }
         });
     }
+
+    /**
+     * Records whether the server reported changes of the account made elsewhere. True only when
+     * the changes are new, i.e. the account had none before, so the caller drops the stored items
+     * of the account once per change rather than on each check. The listener, if any, is told
+     * once the state is recorded.
+     */
+    public boolean updateAccountState(String account, boolean hasChanges,
+                                      @Nullable DataManager.OnCompleteListener listener) {
+        Boolean previous = serverChangesByAccount.put(account, hasChanges);
+        if (listener != null) {
+            listener.onCompleted();
+        }
+        return hasChanges && !Boolean.TRUE.equals(previous);
+    }
+
+    /**
+     * Stores the profile after its transport was switched: the database, the account manager and
+     * the caches; a current profile is made current again so the context uses the new transport.
+     */
+    @Override
+    public void updateMailboxProfile(final MailboxProfile profile) {
+        executeCommand(new SwitchTransportCleanupCommand(application, profile), new OnCommandCompleted() {
+            @Override
+            public void onCompleted(Command command) {
+                if (!(command.getResult() instanceof CommandStatus.OK)) {
+                    LOG.w("Unable to switch the transport of " + profile.getLogin());
+                    return;
+                }
+                mailCache.getAccountCache().put(profile.getLogin(), profile);
+                if (isCurrentAccount(profile)) {
+                    removeProfile(profile);
+                }
+            }
+        });
+    }
+
+    /**
+     * Switches to the profile once it is checked to be authorized; an unauthorized profile throws,
+     * so the caller can ask the user to sign in again.
+     */
+    public void authorizeAndSwitch(MailboxProfile profile) throws AccessibilityException {
+        new AuthAccess(application, new BaseMailboxContext(profile)).check();
+        removeProfile(profile);
+    }
+
+    /**
+     * Whether archiving replaces deleting as the main action on mails, as the user set it.
+     */
+    public boolean isMessagesSyncEnabled() {
+        return ProtectionSettingsActivity.isArchiveEnabled(application);
+    }
+
+    /**
+     * Whether mails of the current account can be archived: an OAuth account needs the archive
+     * feature, any other account only the setting.
+     */
+    @Override
+    public boolean isToolbarEnabled() {
+        boolean archiveEnabled = isMessagesSyncEnabled();
+        MailboxProfile profile = mailboxContext.getProfile();
+        if (profile == null || profile.getType() != Authenticator.Type.OAUTH) {
+            return archiveEnabled;
+        }
+        return isFeatureEnabled(MailFeature.googleArchiveFeature,
+                new MailFeature.GoogleArchiveParams(archiveEnabled, profile.getType().toString()));
+    }
+
+    public PushFilterEditor createPushFilterEditor() {
+        return new PushFilterEditor(application, this);
+    }
+
+    /**
+     * Reports the state of the notification settings, if it changed since the last report.
+     */
+    public void sendNotificationAnalytics() {
+        executeCommand(new NotificationAnalyticsCommand(Locator.from(application).locate(NotificationAnalyticsManager.class)));
+    }
+
+    /**
+     * Loads the given addresses as views, each marked when notifications of the current account
+     * from it are muted.
+     */
+    public void loadAddresses(String addresses, final DataManager.Callback<DataManager.LoadAddressesListener> callback) {
+        LoadAddressViewModelsDbCmd.Params params = new LoadAddressViewModelsDbCmd.Params(getCurrentLogin(), addresses);
+        executeCommand(new LoadAddressViewModelsDbCmd(application, params), new OnCommandCompleted() {
+            @Override
+            public void onCompleted(Command command) {
+                final List<AddressViewModel> models = new ArrayList<>();
+                Object result = command.getResult();
+                if (result instanceof AsyncDbHandler.CommonResponse) {
+                    List<?> items = ((AsyncDbHandler.CommonResponse<?, ?>) result).getItems();
+                    if (items != null) {
+                        for (Object item : items) {
+                            models.add((AddressViewModel) item);
+                        }
+                    }
+                }
+                callback.handle(new DataManager.Call<DataManager.LoadAddressesListener>() {
+                    @Override
+                    public void deliver(DataManager.LoadAddressesListener listener) {
+                        listener.onAddressesLoaded(models);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Clears the cookies of the web views, e.g. before AMP content is shown; the listener is told
+     * when they are gone. Runs on the main thread.
+     */
+    public void clearWebViewCookies(final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+                    @Override
+                    public void onReceiveValue(Boolean removed) {
+                        callback.handle(new DataManager.Call<DataManager.OnCompleteListener>() {
+                            @Override
+                            public void deliver(DataManager.OnCompleteListener listener) {
+                                listener.onCompleted();
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Loads the web view engine ahead of the first mail, on the main thread where it must be
+     * loaded.
+     */
+    public void initWebView() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                WebSettings.getDefaultUserAgent(application);
+            }
+        });
+    }
+
+    //region Prefetch
+
+    private synchronized PrefetcherStateListener getPrefetcherStateListener() {
+        if (prefetcherStateListener == null) {
+            prefetcherStateListener = new PrefetcherStateListener(this);
+        }
+        return prefetcherStateListener;
+    }
+
+    /**
+     * Prefetches the contents of the mails with the given ids, e.g. those on the screen.
+     */
+    public void prefetchLogins(List<String> mailIds) {
+        getPrefetcherStateListener().onSnippetsPrefetch(mailIds);
+    }
+
+    /**
+     * Prefetches the folder of the current account after it was refreshed.
+     */
+    public void prefetchFolder(long folderId) {
+        BaseMailboxContext context = mailboxContext.copy();
+        context.setRevision(folderId);
+        getPrefetcherStateListener().onFolderChanged(context);
+    }
+
+    /**
+     * Prefetches the mails of the thread after it was refreshed.
+     */
+    public void prefetchLogin(String threadId) {
+        getPrefetcherStateListener().onThreadLoaded(threadId);
+    }
+
+    /**
+     * Prefetches around the mail whose content was loaded and shown.
+     */
+    public void cacheMessageContent(MailMessageContent content) {
+        getPrefetcherStateListener().onEmailBodyLoaded(content);
+    }
+
+    //endregion
 
     /**
      * Mutes or unmutes the notifications of the current account for mail from the address; the

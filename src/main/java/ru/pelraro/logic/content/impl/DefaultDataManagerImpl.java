@@ -358,8 +358,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     public void deliver(DataManager.GetMailMessageHeaderListener listener) {
                         AsyncDbHandler.CommonResponse result = (AsyncDbHandler.CommonResponse) command.getResult();
                         // A null, errored or empty result is treated as header not found.
-                        if (result != null && !result.hasError() && result.getList() != null && !result.getList().isEmpty()) {
-                            listener.onMessageHeaderLoaded((MailMessage) result.getList().get(0));
+                        if (result != null && !result.hasException() && result.getItems() != null && !result.getItems().isEmpty()) {
+                            listener.onMessageHeaderLoaded((MailMessage) result.getItems().get(0));
                         } else {
                             listener.onMessageHeaderFailed();
                         }
@@ -488,7 +488,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private BannersContent extractBannersContent(SelectBannersContent command) {
         AsyncDbHandler.CommonResponse<BannersContent, Integer> topResult = (AsyncDbHandler.CommonResponse) command.getResult();
         // A failed banner lookup yields a null banner rather than an error.
-        return DatabaseCommandBase.isSuccess(topResult) ? topResult.getItem() : null;
+        return DatabaseCommandBase.isSuccessful(topResult) ? topResult.getItem() : null;
     }
 
     @Nullable
@@ -581,7 +581,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         MailboxContext context = getMailboxContext();
-        Command command = context.getCommandFactory().createSearchSuggestionsCommand(getApplication(), context);
+        Command command = context.getTransport().searchPeople(getApplication(), context);
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
     }
 
@@ -665,7 +665,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public List<MailBoxFolder> getAllFolders(AccessCallBackHolder holder) throws AccessibilityException {
         List<MailBoxFolder> resultList = new ArrayList<>(loadFolders(holder));
-        if (getMailboxContext().isFeatureSupported(MailFeature.ALL_ATTACHMENTS_FOLDER)) {
+        if (getMailboxContext().hasFeature(MailFeature.ALL_ATTACHMENTS_FOLDER)) {
             // foldersById is a LinkedHashMap, so virtual folders always follow the real ones in
             // insertion order: -2, -3, -4.
             resultList.addAll(foldersById.values());
@@ -688,10 +688,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     private List<MailBoxFolder> loadFolders(AccessCallBackHolder holder) throws AccessibilityException {
         getAccessChecker().checkAuth().checkDataManager();
-        List<MailBoxFolder> foldersList = getMailCache().getFoldersCache().getAll();
+        List<MailBoxFolder> foldersList = getMailCache().getFoldersCache().getCurrentAccountItems();
         // The cached list is returned right away, even when a reload is started. The refreshed
         // folders arrive through notifyFoldersChanged.
-        if (reloadFoldersStrategy.shouldReload(foldersList)) {
+        if (reloadFoldersStrategy.shouldReloadFolders(foldersList)) {
             MailboxContext context = getMailboxContext();
             requestFolders(holder, context, context.getProfile());
         }
@@ -724,9 +724,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // With no profile, the cache is searched by id alone, and no reload is requested on a
         // miss.
         if (profile == null) {
-            return (MailBoxFolder) foldersCache.getById(folderId);
+            return (MailBoxFolder) foldersCache.findByOwnId(folderId);
         }
-        MailBoxFolder folder = (MailBoxFolder) foldersCache.get(folderId, profile.getLogin());
+        MailBoxFolder folder = (MailBoxFolder) foldersCache.findItem(folderId, profile.getLogin());
         // A cache miss starts an async folder reload but still returns null now. Callers get the
         // folder only on a later call.
         if (folder == null) {
@@ -738,8 +738,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public List<Filter> getFilters(String accountName) {
         FiltersCache filtersCache = getMailCache().getFiltersCache();
-        filtersCache.setAccount(accountName);
-        return filtersCache.getAll();
+        filtersCache.setAccountName(accountName);
+        return filtersCache.getObservable();
     }
 
     @Override
@@ -847,8 +847,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // -1.
             final MailBoxFolder folder = getFolderById(holder, 500002L);
             executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
-                    .create(getApplication(), getMailboxContext(),
-                            UpdateFolderMoveParams.forFolders(Collections.singletonList(folder), -1L)), listener);
+                    .createAction(getApplication(), getMailboxContext(),
+                            UpdateFolderMoveParams.createFromMailBoxFolders(Collections.singletonList(folder), -1L)), listener);
         }
     }
 
@@ -897,7 +897,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Zero offset and limits are passed on purpose. The sync after the folder change only
         // refreshes state and does not page messages.
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(context, 0L, 0, 0);
-        command.addCommand(SyncCommandBuilder.create(getApplication()).buildSyncCommand(loadMailsParams));
+        command.addCommand(SyncCommandBuilder.obtain(getApplication()).messagesCommand(loadMailsParams));
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
     }
 
@@ -946,13 +946,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         command.addCommand(new DeleteFolder(getApplication(), new DeleteFolder.Params(mailBoxFolder.getId(),
                 MailboxContextUtil.getLogin(context), MailboxContextUtil.asFolderState(context))));
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(context, 0L, 0, 0);
-        command.addCommand(SyncCommandBuilder.create(getApplication()).buildSyncCommand(loadMailsParams));
+        command.addCommand(SyncCommandBuilder.obtain(getApplication()).messagesCommand(loadMailsParams));
         executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
     }
 
     @Override
     public MailThread getThreadById(AccessCallBackHolder holder, String threadId) {
-        MailThread mailThread = getMailCache().getThreadsCache().get(threadId);
+        MailThread mailThread = getMailCache().getThreadsCache().findById(threadId);
         if (mailThread == null) {
             MailboxProfile mailboxProfile = getMailboxContext().getProfile();
             String accountName = mailboxProfile.getLogin();
@@ -1004,7 +1004,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 GetEmailsInAddressbookCmd getContactsInAddressBookCmd = (GetEmailsInAddressbookCmd) command;
-                final Set sendersInAddressbook = getContactsInAddressBookCmd.getFoundEmails();
+                final Set sendersInAddressbook = getContactsInAddressBookCmd.getEmails();
                 callback.handle(new DataManager.Call<DataManager.GetSenderInAddressBookListener>() {
                     @Override
                     public void deliver(DataManager.GetSenderInAddressBookListener listener) {
@@ -1053,7 +1053,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void saveUserProfileData(GetUserDataCommand.Result result) {
         UserProfileData profileData = new UserProfileData(result.getFirstName(), result.getLastName(),
                 result.getNickname(), result.getAvatarUrl(), result.getBirthday(), result.getGender());
-        executeCommand(DatabaseCommandGroup.of(new InsertUserProfileDataCommand(getApplication(), profileData)));
+        executeCommand(DatabaseCommandGroup.createGroup(new InsertUserProfileDataCommand(getApplication(), profileData)));
     }
 
     private void syncLocalMetaThreadOption(String email, boolean hasMetaThreads) {
@@ -1128,7 +1128,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // refer to the outcome of the same authorized group.
                     GetCloudInfoCommand.Result data = (GetCloudInfoCommand.Result) ((CommandStatus.OK) authorizedCmd
                             .getResult()).getData();
-                    final UserMailCloudInfo cloudInfo = new CloudInfoCreator().create(data);
+                    final UserMailCloudInfo cloudInfo = new CloudInfoCreator().createFromResult(data);
                     callback.handle(new DataManager.Call<DataManager.CloudInfoListener>() {
                         @Override
                         public void deliver(DataManager.CloudInfoListener listener) {
@@ -1157,7 +1157,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public boolean isContextAvailable(MailboxContext mailboxContext) {
-        return cloudInfoProvider.hasCloudInfo(mailboxContext);
+        return cloudInfoProvider.shouldRequestCloudInfo(mailboxContext);
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         // The image cache for the account is cleared after the name edit, so avatars that depend
         // on the name get reloaded.
-        command.addCommand(new UserEditCommandFactory(application, context).createChangeName(name, lastName));
+        command.addCommand(new UserEditCommandFactory(application, context).createNameCommand(name, lastName));
 
         Command removeFileCmd = Locator.from(application).locate(ImageLoaderRepository.class)
                 .getImageLoader(accountName).createClearCacheCommand(application);
@@ -1381,7 +1381,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     group.addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(),
                             profile.getLogin()));
                     ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
-                            .findImageLoader(profile.getLogin());
+                            .removeImageLoader(profile.getLogin());
                     if (imageLoader != null) {
                         group.addCommand(imageLoader.createClearCacheCommand(application));
                     }
@@ -1430,8 +1430,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         log.d("Logout begin");
 
         Locator.from(getApplication()).locate(SendMessageProgressReceiver.class)
-                .onStatusChanged(SendMessageProgressDetachableStatus.builder().setLogin(context.getProfile().getLogin())
-                        .setType(NotificationType.LOGOUT).build());
+                .dispatchStatus(SendMessageProgressDetachableStatus.builder().setLogin(context.getProfile().getLogin())
+                        .setNotificationType(NotificationType.LOGOUT).build());
 
         onLogoutStarted();
         runWithStoppedArbiter(new RequestArbiterStateListener() {
@@ -1477,7 +1477,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(), login));
                         addCommand(new DeleteAllPendingSyncActionDbCmd(application, login));
                         ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
-                                .findImageLoader(login);
+                                .removeImageLoader(login);
                         if (imageLoader != null) {
                             addCommand(imageLoader.createClearCacheCommand(application));
                         }
@@ -1487,10 +1487,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (DefaultDataManagerImpl.this.getMailboxContext().getProfile() == null) {
                             DirectoryRepository directoryRepository = DirectoryRepository.from(
                                     DefaultDataManagerImpl.this.getApplication());
-                            File logDirectory = directoryRepository.getLogDirectory();
+                            File logDirectory = directoryRepository.getLogDir();
                             addCommand(new CleanLogCommand(logDirectory));
                             addCommand(new DeleteFilesCommand(
-                                    Collections.singletonList(directoryRepository.getTempDirectory())));
+                                    Collections.singletonList(directoryRepository.getTempDir())));
                         }
                         // logoutCommand is null for logoutAccount(profile), so no account-level logout
                         // command is queued on that path.
@@ -1544,7 +1544,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private LogoutShrinkCommand createShrinkCommand() {
         SqliteHelper sqliteHelper = (SqliteHelper) MailContentProvider.getDataBaseHelper(getApplication(),
                 "com.my.mailbox.content");
-        int days = ConfigurationRepository.from(getApplication()).getConfiguration().getShrinkConfig().getDays();
+        int days = ConfigurationRepository.from(getApplication()).getConfiguration().getShrinkSoftModePeriodInDays();
         TimeProvider provider = TimeUtils.Time.create(getApplication());
         TransferImpl transfer = new TransferImpl(SqliteHelper.getEntityClasses(),
                 new TransferImpl.TransferParams(provider, TimeUnit.DAYS.toMillis(days)));
@@ -1606,7 +1606,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         removeSystemAccount(profile);
 
         // Pending sends for this login are cancelled.
-        SendMailService.cancelSending(getApplication(), profile.getLogin());
+        SendMailService.startAccountLogout(getApplication(), profile.getLogin());
 
         log.d("Removing shortcuts with contacts");
         removeContactShortcuts();
@@ -1837,7 +1837,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCompleted(Command command) {
                 // Saving counts as successful only when the database call succeeded and touched at
                 // least one row.
-                if (DatabaseCommandBase.isSuccess(command.getResult())
+                if (DatabaseCommandBase.isSuccessful(command.getResult())
                         && ((AsyncDbHandler.CommonResponse) command.getResult()).getCount() > 0) {
                     final SendMessagePersistParamsImpl sendMessagePersistParams = (SendMessagePersistParamsImpl) ((AsyncDbHandler.CommonResponse) command
                             .getResult()).getItem();
@@ -1914,8 +1914,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCompleted(Command command) {
                 Object result = command.getResult();
                 // Success requires the link command and a successful database result.
-                if (command instanceof AttachLinkCmd && DatabaseCommandBase.isSuccess(result)) {
-                    final List attaches = ((AsyncDbHandler.CommonResponse) result).getList();
+                if (command instanceof AttachLinkCmd && DatabaseCommandBase.isSuccessful(result)) {
+                    final List attaches = ((AsyncDbHandler.CommonResponse) result).getItems();
                     callback.handle(new DataManager.Call<DataManager.RefreshAttachLinksListener>() {
                         @Override
                         public void deliver(DataManager.RefreshAttachLinksListener listener) {
@@ -1990,7 +1990,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         commandGroup.addCommand(new CreateFolder(getApplication(), new CreateFolder.Params(createdFolder.getName(),
                 MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext))));
         LoadMailsParams loadMailsParams = new LoadMailsParams<>(mailboxContext, 0L, 0, 0);
-        commandGroup.addCommand(SyncCommandBuilder.create(getApplication()).buildSyncCommand(loadMailsParams));
+        commandGroup.addCommand(SyncCommandBuilder.obtain(getApplication()).messagesCommand(loadMailsParams));
         OnCommandCompleted commandCompleted = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -2115,7 +2115,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 final AddFilterCmd addFilterCmd = (AddFilterCmd) command;
                 // Filters are read before the status check, so they are available on error paths
                 // too.
-                final List result = addFilterCmd.getFilters();
+                final List result = addFilterCmd.getExistingFilters();
                 if (ServerCommandBase.statusOK(addFilterCmd.getResult())) {
                     callback.handle(new DataManager.Call<DataManager.CreateFilterListener>() {
                         @Override
@@ -2133,7 +2133,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             // through to a generic error.
                             if (addFilterCmd.isAlreadyExists()) {
                                 listener.onFilterCreated(message);
-                            } else if (addFilterCmd.isInvalid()) {
+                            } else if (addFilterCmd.isOverLimit()) {
                                 listener.onFilterCreateWarning(message);
                             } else {
                                 listener.onFilterCreateError(message);
@@ -2156,9 +2156,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 final UpdateFilterCmd updateFilterCmd = (UpdateFilterCmd) command;
-                final List result = updateFilterCmd.getFilters();
+                final List result = updateFilterCmd.getExistingFilters();
                 if (ServerCommandBase.statusOK(command.getResult())) {
-                    final String accountToSync = updateFilterCmd.getAccountToSync();
+                    final String accountToSync = updateFilterCmd.getFilterId();
                     callback.handle(new DataManager.Call<DataManager.UpdateFilterListener>() {
                         @Override
                         public void deliver(DataManager.UpdateFilterListener listener) {
@@ -2334,7 +2334,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         .getResult();
                 // An address that could not be checked counts as present. Only a completed check
                 // that found nothing gives false.
-                final boolean result = checkResult.isFound() || !checkResult.isChecked();
+                final boolean result = checkResult.isFound() || checkResult.isDenied();
                 callback.handle(new DataManager.Call<DataManager.CheckEmailInAddressBookListener>() {
                     @Override
                     public void deliver(DataManager.CheckEmailInAddressBookListener listener) {
@@ -2453,14 +2453,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             boolean needReset) {
         // The helper is updated only when the stored thread setting differs. The return value
         // shows whether an update was started.
-        if (ThreadPreferenceActivity.isThreadsEnabled(getApplication(), login) != enabled) {
+        if (ThreadPreferenceActivity.isThreadEnabledForLogin(getApplication(), login) != enabled) {
             BaseMailboxContext baseContext = new BaseMailboxContext(getProfileByLogin(login));
             HelperUpdateTransaction transaction = new HelperUpdateTransaction(HelperType.THREAD_HELPER.getIndex())
-                    .setEnabled(enabled);
+                    .setState(enabled);
             if (needReset) {
-                transaction.setReset();
+                transaction.markSkipServer();
             }
-            HelpersRepositoryImpl.from(getApplication()).update(baseContext, transaction, listener);
+            HelpersRepositoryImpl.from(getApplication()).updateHelperWithCallback(baseContext, transaction, listener);
             return true;
         }
         return false;
@@ -2502,7 +2502,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void setContextEnabled(final MailboxContext context, boolean accept) {
-        executeCommand(new UserEditCommandFactory(getApplication(), context).createPrivacyAgreement(accept),
+        executeCommand(new UserEditCommandFactory(getApplication(), context).createPrivacyPolicyCommand(accept),
                 new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -2599,13 +2599,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public boolean isProfileValid(MailboxProfile mailboxProfile) {
         return mailboxProfile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
-                && isFeatureEnabled(mailboxProfile.getLogin(), MailFeature.ACCOUNT_SETTINGS);
+                && checkFeatureForLogin(mailboxProfile.getLogin(), MailFeature.ACCOUNT_SETTINGS);
     }
 
     @Override
     public boolean isProfileSynced(MailboxProfile mailboxProfile) {
         return mailboxProfile.isValid(Authenticator.getAccountManagerWrapper(getApplication()))
-                && isFeatureEnabled(mailboxProfile.getLogin(), MailFeature.PERSONAL_DATA);
+                && checkFeatureForLogin(mailboxProfile.getLogin(), MailFeature.PERSONAL_DATA);
     }
 
     @Override
@@ -2633,7 +2633,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCompleted(Command command) {
                 // getValue is null when no row matches, and that is reported as not found.
                 final SendMessagePersistParamsImpl param = (SendMessagePersistParamsImpl) ((AsyncDbHandler.CommonResponse) ((SelectSendMessagePersistParamsById) command)
-                        .getResult()).getValue();
+                        .getResult()).getPayload();
                 if (param != null) {
                     callback.handle(new DataManager.Call<DataManager.GetSendMessagePersistParamListener>() {
                         @Override
@@ -2715,7 +2715,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
         UserEditCommand command = new UserEditCommandFactory(getApplication(), context)
-                .createPersonalDataProcessing(personalData);
+                .createMailCheckCommand(personalData);
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -2745,7 +2745,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             final DataManager.Callback<DataManager.AgreeReceiveNewslettersListener> callback)
             throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
-        UserEditCommand command = new UserEditCommandFactory(getApplication(), context).createReceiveNewsletters(agree);
+        UserEditCommand command = new UserEditCommandFactory(getApplication(), context).createReceiveNewslettersCommand(agree);
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -2820,8 +2820,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         try {
             AsyncDbHandler.CommonResponse<MailboxProfile, String> response = (AsyncDbHandler.CommonResponse) getAllAccountsNames
                     .execute(requestArbiter).get();
-            if (!response.hasError()) {
-                return response.getList();
+            if (!response.hasException()) {
+                return response.getItems();
             }
         } catch (InterruptedException | ExecutionException e) {
             log.e(e.getMessage(), e);
@@ -2867,8 +2867,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         executeCommand(new LoadThreadRepresentationsCmd(getApplication(), params), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
-                if (DatabaseCommandBase.isSuccess(command.getResult())) {
-                    final List groupList = ((AsyncDbHandler.CommonResponse) command.getResult()).getList();
+                if (DatabaseCommandBase.isSuccessful(command.getResult())) {
+                    final List groupList = ((AsyncDbHandler.CommonResponse) command.getResult()).getItems();
                     callback.handle(new DataManager.Call<DataManager.LoadThreadRepresentationsListener>() {
                         @Override
                         public void deliver(DataManager.LoadThreadRepresentationsListener listener) {
@@ -2907,7 +2907,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private boolean isCommonMailSyncEnabled() {
-        return ConfigurationRepository.from(getApplication()).getConfiguration().isCommonMailSyncEnabled();
+        return ConfigurationRepository.from(getApplication()).getConfiguration().isCommonMailListEnabled();
     }
 
     private void startOfflineSync(String login, Bundle requestParams) {
@@ -3046,8 +3046,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void refreshFolder(MailBoxFolder folder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(),
-                        UpdateFolderMoveParams.forFolders(Collections.singletonList(folder), 500002L)),
+                .createAction(getApplication(), getMailboxContext(),
+                        UpdateFolderMoveParams.createFromMailBoxFolders(Collections.singletonList(folder), 500002L)),
                 new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3064,8 +3064,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void clearFolder(MailBoxFolder markedFolder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(),
-                        UpdateFolderMarkParams.forFolders(Collections.singletonList(markedFolder), MarkOperation.UNREAD_UNSET)),
+                .createAction(getApplication(), getMailboxContext(),
+                        UpdateFolderMarkParams.fromFolders(Collections.singletonList(markedFolder), MarkOperation.UNREAD_UNSET)),
                 new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
@@ -3181,8 +3181,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         executeCommand(new SelectAttachMoneyByMessageContent(getApplication(), messageContentId), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
-                if (DatabaseCommandBase.isSuccess(command.getResult())) {
-                    final List result = ((AsyncDbHandler.CommonResponse) command.getResult()).getList();
+                if (DatabaseCommandBase.isSuccessful(command.getResult())) {
+                    final List result = ((AsyncDbHandler.CommonResponse) command.getResult()).getItems();
                     callback.handle(new DataManager.Call<DataManager.SelectAttachMoneyListener>() {
                         @Override
                         public void deliver(DataManager.SelectAttachMoneyListener listener) {
@@ -3233,12 +3233,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void getFilter(String filterId, String login, final DataManager.Callback<DataManager.GetFilterListener> callback) {
         AccountAndIDParams params = new AccountAndIDParams<>(filterId, login);
-        executeCommand(DatabaseCommandGroup.of(new GetFilterCommand(getApplication(), params)), new OnCommandCompleted() {
+        executeCommand(DatabaseCommandGroup.createGroup(new GetFilterCommand(getApplication(), params)), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 if (command instanceof DatabaseCommandGroup
-                        && ((DatabaseCommandGroup) command).getCommandClass().equals(GetFilterCommand.class)
-                        && DatabaseCommandBase.isSuccess(command.getResult())) {
+                        && ((DatabaseCommandGroup) command).getLastCommandClass().equals(GetFilterCommand.class)
+                        && DatabaseCommandBase.isSuccessful(command.getResult())) {
                     final Filter filter = (Filter) ((AsyncDbHandler.CommonResponse) command.getResult()).getItem();
                     callback.handle(new DataManager.Call<DataManager.GetFilterListener>() {
                         @Override
@@ -3260,11 +3260,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFilters(String serverLogin, final DataManager.Callback<DataManager.GetFiltersListener> callback) {
-        executeCommand(DatabaseCommandGroup.of(new GetFiltersCommand(getApplication(), serverLogin)), new OnCommandCompleted() {
+        executeCommand(DatabaseCommandGroup.createGroup(new GetFiltersCommand(getApplication(), serverLogin)), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
-                if (DatabaseCommandBase.isSuccess(command.getResult())) {
-                    final List filters = ((AsyncDbHandler.CommonResponse) command.getResult()).getList();
+                if (DatabaseCommandBase.isSuccessful(command.getResult())) {
+                    final List filters = ((AsyncDbHandler.CommonResponse) command.getResult()).getItems();
                     callback.handle(new DataManager.Call<DataManager.GetFiltersListener>() {
                         @Override
                         public void deliver(DataManager.GetFiltersListener listener) {
@@ -3285,14 +3285,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFolders(String login, final DataManager.Callback<DataManager.LoadFoldersListener> callback) {
-        executeCommand(DatabaseCommandGroup.of(new LoadFolderOrdered(getApplication(), login, "index")),
+        executeCommand(DatabaseCommandGroup.createGroup(new LoadFolderOrdered(getApplication(), login, "index")),
                 new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
                 if (command instanceof DatabaseCommandGroup
-                        && ((DatabaseCommandGroup) command).getCommandClass().equals(LoadFolderOrdered.class)
-                        && DatabaseCommandBase.isSuccess(command.getResult())) {
-                    final List folders = ((AsyncDbHandler.CommonResponse) command.getResult()).getList();
+                        && ((DatabaseCommandGroup) command).getLastCommandClass().equals(LoadFolderOrdered.class)
+                        && DatabaseCommandBase.isSuccessful(command.getResult())) {
+                    final List folders = ((AsyncDbHandler.CommonResponse) command.getResult()).getItems();
                     callback.handle(new DataManager.Call<DataManager.LoadFoldersListener>() {
                         @Override
                         public void deliver(DataManager.LoadFoldersListener listener) {
@@ -3435,7 +3435,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 // Listeners are called only on success, and failures are dropped.
-                if (DatabaseCommandBase.isSuccess(command.getResult())) {
+                if (DatabaseCommandBase.isSuccessful(command.getResult())) {
                     final MailMessageContent mailMessageContent = (MailMessageContent) ((AsyncDbHandler.CommonResponse) command
                             .getResult()).getItem();
                     callback.handle(new DataManager.Call<DataManager.SelectMailContentListener>() {
@@ -3515,32 +3515,32 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void setAccountSyncFlag(String categoryId, boolean isDrop) {
         executeCommand(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(), new DropCategoryParams(isDrop, categoryId)));
+                .createAction(getApplication(), getMailboxContext(), new DropCategoryParams(isDrop, categoryId)));
     }
 
     @Override
     public void setMessageFlag(long metaId, String threadId, boolean isSubscribed) {
         executeCommand(SyncActionType.CHANGE_MAIL_META_THREAD.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(), new ChangeMetaThreadParams(metaId, threadId, isSubscribed)));
+                .createAction(getApplication(), getMailboxContext(), new ChangeMetaThreadParams(metaId, threadId, isSubscribed)));
     }
 
     @Override
     public void updateTransactionCategory(MailItemTransactionCategory category, String threadId, boolean isSet) {
         executeCommand(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(), new ChangeMailCategoryParams(category, isSet, threadId)));
+                .createAction(getApplication(), getMailboxContext(), new ChangeMailCategoryParams(category, isSet, threadId)));
     }
 
     @Override
     public void setLastSyncTime(String threadId, long time) {
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(), new UpdateSnoozeParams(time, threadId, false)));
+                .createAction(getApplication(), getMailboxContext(), new UpdateSnoozeParams(time, threadId, false)));
     }
 
     @Override
     public void dismissNotification(String threadId) {
         // Unsnooze is a snooze update with time 0 and the flag set.
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
-                .create(getApplication(), getMailboxContext(), new UpdateSnoozeParams(0L, threadId, true)));
+                .createAction(getApplication(), getMailboxContext(), new UpdateSnoozeParams(0L, threadId, true)));
     }
 
     @Override
@@ -3548,9 +3548,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         executeCommand(new LoadFiltersDbCommand(getApplication()), new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
-                if (DatabaseCommandBase.isSuccess(command.getResult())) {
+                if (DatabaseCommandBase.isSuccessful(command.getResult())) {
                     final FilterAccessor filterAccessor = (FilterAccessor) ((AsyncDbHandler.CommonResponse) command
-                            .getResult()).getValue();
+                            .getResult()).getPayload();
                     callback.handle(new DataManager.Call<DataManager.LoadFiltersListener>() {
                         @Override
                         public void deliver(DataManager.LoadFiltersListener listener) {
@@ -3596,7 +3596,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
         };
-        executeCommand(AdvertisingSerialCommand.wrap(new GetNewAdvertisingChunkCmd(getApplication(), info)), listener);
+        executeCommand(AdvertisingSerialCommand.create(new GetNewAdvertisingChunkCmd(getApplication(), info)), listener);
     }
 
     @Override
@@ -3668,7 +3668,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 Object result = command.getResult();
                 // Success is signalled only for an insert that succeeded. Failures produce no
                 // callback.
-                if (command instanceof InsertPongUrlCommand && DatabaseCommandBase.isSuccess(result)) {
+                if (command instanceof InsertPongUrlCommand && DatabaseCommandBase.isSuccessful(result)) {
                     callback.onSuccess();
                 }
             }
@@ -3751,11 +3751,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCompleted(Command command) {
                 final Object result = command.getResult();
                 // On failure no callback is made.
-                if (DatabaseCommandBase.isSuccess(result)) {
+                if (DatabaseCommandBase.isSuccessful(result)) {
                     DataManager.Call call = new DataManager.Call<DataManager.LoadAliasesListener>() {
                         @Override
                         public void deliver(DataManager.LoadAliasesListener listener) {
-                            listener.onAliasesLoaded(((AsyncDbHandler.CommonResponse) result).getList());
+                            listener.onAliasesLoaded(((AsyncDbHandler.CommonResponse) result).getItems());
                         }
                     };
                     callback.handle(call);
@@ -3770,7 +3770,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // This returns null unless the result is a database response holding an item and no error.
         if (result instanceof AsyncDbHandler.CommonResponse) {
             AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
-            if (response.getItem() != null && !response.hasError()) {
+            if (response.getItem() != null && !response.hasException()) {
                 return (T) response.getItem();
             }
         }
@@ -3835,7 +3835,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         private boolean isSuccess(Object object) {
             return object instanceof AsyncDbHandler.CommonResponse
-                    && !((AsyncDbHandler.CommonResponse) object).hasError();
+                    && !((AsyncDbHandler.CommonResponse) object).hasException();
         }
 
         private void requestSync() {
@@ -3871,11 +3871,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         CountAllMessagesCommandGroup.Result commandResult = (CountAllMessagesCommandGroup.Result) data;
                         // A count is delivered only when at least one cached message matched. Zero
                         // cached, a wrong type or a non-OK result all go to onCountError.
-                        if (commandResult.getCachedCount() > 0) {
+                        if (commandResult.getCount() > 0) {
                             // The server count is the length of the id array. It may differ from
                             // the cached count.
-                            final int removedCountOnServer = commandResult.getServerMessageIds().length;
-                            final int removedCountInCache = commandResult.getCachedCount();
+                            final int removedCountOnServer = commandResult.getSenderEmails().length;
+                            final int removedCountInCache = commandResult.getCount();
                             callback.handle(new DataManager.Call<DataManager.MessagesCountLoadListener>() {
                                 @Override
                                 public void deliver(DataManager.MessagesCountLoadListener listener) {
@@ -3933,7 +3933,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         @Nullable
         private Collection<String> getSenderEmails(Object commandResult) {
             if (commandResult instanceof AsyncDbHandler.CommonResponse) {
-                return (Collection) ((AsyncDbHandler.CommonResponse) commandResult).getValue();
+                return (Collection) ((AsyncDbHandler.CommonResponse) commandResult).getPayload();
             }
             return null;
         }
@@ -4075,7 +4075,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     addCommand(new RemoveAccountDataFromCacheCommand(DefaultDataManagerImpl.this.getObjectCache(),
                             mailboxProfile.getLogin()));
                     ImageLoader imageLoader = Locator.from(application).locate(ImageLoaderRepository.class)
-                            .findImageLoader(mailboxProfile.getLogin());
+                            .removeImageLoader(mailboxProfile.getLogin());
                     if (imageLoader != null) {
                         addCommand(imageLoader.createClearCacheCommand(application));
                     }

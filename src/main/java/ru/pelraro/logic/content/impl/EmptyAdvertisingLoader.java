@@ -12,7 +12,7 @@ import ru.pelraro.mailbox.cmd.ObservableFuture;
  * Loader that always completes at once with an empty advertising list and never touches cache or
  * network.
  */
-class EmptyAdvertisingLoader extends BaseEntityManager.FromCacheLoader<List<AdvertisingContent<?>>> {
+class EmptyAdvertisingLoader extends BaseEntityManager.FromCacheLoader<Void, AdvertisingContent<?>, EmptyAdvertisingLoader> {
 
 	@Override
 	protected ObservableFuture<List<AdvertisingContent<?>>> doLoad() throws AccessibilityException {

@@ -90,7 +90,7 @@ public abstract class ImmediatelyMailboxContextOperationImpl implements Immediat
     }
 
     protected EditorFactory getEditorFactory() {
-        // Returns null if the key is absent. getEntity2 would then throw.
+        // Returns null if the key is absent. getEntity would then throw.
         return (EditorFactory) getArguments().getSerializable("editor_factory");
     }
 
@@ -98,7 +98,7 @@ public abstract class ImmediatelyMailboxContextOperationImpl implements Immediat
         return (MoveCompleteDialogAbstractFactory) getArguments().getSerializable("move_dialog_factory");
     }
 
-    protected EntityAction.Entity getEntity2() {
+    protected EntityAction.Entity getEntity() {
         return getEditorFactory().getEntity();
     }
 

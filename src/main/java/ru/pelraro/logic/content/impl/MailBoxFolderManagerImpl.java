@@ -52,7 +52,7 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 			// Routed through CHANGE_MAIL_FOLDER_MARK so the mark is stored as a pending sync
 			// action rather than applied directly.
 			Command<?, ?> command = SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
-						.create(dataManager.getApplication(), getMailboxContext(), UpdateFolderMarkParams.fromFolders(folders, operation));
+						.createAction(dataManager.getApplication(), getMailboxContext(), UpdateFolderMarkParams.fromFolders(folders, operation));
 			return submitCommand(command, MailBoxFolder.class);
 		}
 
@@ -98,8 +98,8 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 		 * Raw Command type: the factory result is passed on without generic checking.
 		 */
 		private Command buildMoveCommand(long destinationFolder) {
-			return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().create(dataManager.getApplication(), getMailboxContext(),
-					UpdateFolderMoveParams.fromFolders(folders, destinationFolder));
+			return SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory().createAction(dataManager.getApplication(), getMailboxContext(),
+					UpdateFolderMoveParams.createFromMailBoxFolders(folders, destinationFolder));
 		}
 
 		public MailBoxFolderEditor throwUnsupported() throws AccessibilityException {

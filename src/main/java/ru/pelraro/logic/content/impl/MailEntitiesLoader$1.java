@@ -44,16 +44,16 @@ class MailEntitiesLoader$1 extends BaseEntityManager.FromCacheLoader {
       String login = this.getMailboxContext().getProfile().getLogin();
       // Threads are filtered by folder and by the current account login, then capped at the same
       // limit as messages.
-      return this.dataManager.getMailCache().getThreadRepresentationCache().select((new IndexQuery.Builder(CacheIndexField.FOLDER, this.containerId)).equal(CacheIndexField.ACCOUNT, login).setLimit(this.limit).build());
+      return this.dataManager.getMailCache().getThreadRepresentationCache().select((new IndexQuery.Builder(CacheIndexField.FOLDER, (Long) this.entityId)).equal(CacheIndexField.ACCOUNT, login).setLimit(this.limit).build());
    }
 
    private List<MailMessage> loadMessages() {
-      return this.dataManager.getMailCache().getMessageCache().selectFromFolder(((Long) this.containerId).longValue(), this.limit);
+      return this.dataManager.getMailCache().getMessagesCache().getMessages(((Long) this.entityId).longValue(), this.limit);
    }
 
    private List<MetaThread> loadMetaThreads() {
       // Meta threads are not limited or filtered by folder; all cached ones are loaded when
       // threads are available, else an empty list.
-      return this.loader.isThreadsAvailable(((Long) this.containerId).longValue(), this.getMailboxContext())?this.dataManager.getMailCache().getMetaThreadCache().getAll():Collections.emptyList();
+      return this.loader.isThreadsAvailable(((Long) this.entityId).longValue(), this.getMailboxContext())?this.dataManager.getMailCache().getMetaThreadsCache().getCurrentAccountItems():Collections.emptyList();
    }
 }

@@ -25,14 +25,14 @@ class MailEntitiesLoader$2 extends BaseEntityManager.RefreshLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.includeFolders(((Long) this.containerId).longValue());
+      return checker.includeFolders(((Long) this.entityId).longValue());
    }
 
    @Override
    Command<?, ?> createCommand(LoadMailsParams<Long> params) {
       // The last argument tells the database load whether meta threads should be included for this
       // folder.
-      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.containerId).longValue(), this.getMailboxContext()));
+      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.entityId).longValue(), this.getMailboxContext()));
    }
 
    @Override
@@ -53,7 +53,7 @@ class MailEntitiesLoader$2 extends BaseEntityManager.RefreshLoader<Long, MailLis
    }
 
    @Override
-   void onResult(LoadMailsParams<Long> params, Command<?, ?> command) {
+   void handleCommand(LoadMailsParams<Long> params, Command<?, ?> command) {
       // After a refresh the folder contents are prefetched.
       this.getDataManager().prefetchFolder(params.getContainerId().longValue());
    }

@@ -27,13 +27,13 @@ class MailEntitiesLoader$3 extends BaseEntityManager.GetMoreLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.includeFolders(((Long) this.containerId).longValue());
+      return checker.includeFolders(((Long) this.entityId).longValue());
    }
 
    @Override
    Command<?, ?> createCommand(LoadMailsParams<Long> params) {
       // Same thread switch as refresh, so paged and refreshed data stay alike.
-      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.containerId).longValue(), this.getMailboxContext()));
+      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.entityId).longValue(), this.getMailboxContext()));
    }
 
    @Override
@@ -52,7 +52,7 @@ class MailEntitiesLoader$3 extends BaseEntityManager.GetMoreLoader<Long, MailLis
    }
 
    @Override
-   void onResult(LoadMailsParams<Long> params, Command<?, ?> command) {
+   void handleCommand(LoadMailsParams<Long> params, Command<?, ?> command) {
       // After paging, listeners on the account's message URI are told to reload instead of a
       // folder prefetch.
       this.getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));

@@ -39,16 +39,15 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
         this.context = dataManager.getApplication();
     }
 
-    @Override
-    protected FromCacheLoader<MailMessage, Long> createFromCacheLoader() {
-        return new FromCacheLoader<MailMessage, Long>(this) {
+    protected FromCacheLoader createFromCacheLoader() {
+        return new FromCacheLoader() {
 
             Long folderId;
 
             protected ObservableFuture<List<MailMessage>> loadMessages() {
                 // Copies the cached messages into a new list, so later changes to the cache's
                 // collection do not reach the caller.
-                List<MailMessage> messages = new ArrayList<>(manager.getMailCache().getCache().getMessages(key, context));
+                List<MailMessage> messages = new ArrayList<>(dataManager.getMailCache().getMessagesCache().getMessages((Long) entityId, limit));
                 // The cache read is synchronous, so the future is handed back already completed.
                 return new AlreadyDoneObservableFuture<>(messages);
             }
@@ -59,16 +58,15 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            protected PendingAccessChecker configureChecker(PendingAccessChecker checker) {
+            protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
                 return checker
                         .addExtraFolders(folderId);
             }
         };
     }
 
-    @Override
     protected RefreshLoader<Long, MailMessage> createRefreshLoader() {
-        return new RefreshLoader<Long, MailMessage>(this) {
+        return new RefreshLoader<Long, MailMessage>() {
 
             // Gives the anonymous class access to the enclosing loader's context.
             MessagesLoader loader = MessagesLoader.this;
@@ -81,7 +79,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            void onResult(LoadMailsParams<Long> loadParams, Command<?, ?> command) {
+            void handleCommand(LoadMailsParams<Long> loadParams, Command<?, ?> command) {
                 // After a refresh, the folder named in the params is prefetched.
                 getDataManager().prefetchFolder(loadParams.getContainerId());
             }
@@ -109,17 +107,16 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            protected PendingAccessChecker configureChecker(PendingAccessChecker checker) {
+            protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
                 // Extra folders are cleared after every verifyAccess, so the key folder must be
                 // added again each time the checker is configured.
-                return checker.addExtraFolders(key);
+                return checker.addExtraFolders(entityId);
             }
         };
     }
 
-    @Override
     protected GetMoreLoader<Long, MailMessage> createGetMoreLoader() {
-        return new GetMoreLoader<Long, MailMessage>(this) {
+        return new GetMoreLoader<Long, MailMessage>() {
 
             MessagesLoader loader = MessagesLoader.this;
 
@@ -129,7 +126,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            void onResult(LoadMailsParams<Long> loadParams, Command<?, ?> command) {
+            void handleCommand(LoadMailsParams<Long> loadParams, Command<?, ?> command) {
                 // Get-more notifies observers of the account's message URI, where a refresh
                 // prefetches the folder instead.
                 getDataManager().notifyResourceChanged(MailMessage.getContentUri(loadParams.getAccount()));
@@ -157,8 +154,8 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            protected PendingAccessChecker configureChecker(PendingAccessChecker checker) {
-                return checker.addExtraFolders(key);
+            protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
+                return checker.addExtraFolders(entityId);
             }
         };
     }

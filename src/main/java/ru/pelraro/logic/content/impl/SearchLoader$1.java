@@ -36,7 +36,7 @@ class SearchLoader$1 extends BaseEntityManager.FromCacheLoader {
         final IndexQuery query = queryBuilder.setLimit(limit).build();
         // Only queries with real search conditions hit the cache table; a query with at most one
         // equals and one not-equals condition and nothing else yields an empty list.
-        final List<MailMessage> cached = isComplexQuery(query) ? dataManager.getMailCache().getMailTable().select(query) : Collections.<MailMessage>emptyList();
+        final List<MailMessage> cached = isComplexQuery(query) ? dataManager.getMailCache().getMessagesCache().select(query) : Collections.<MailMessage>emptyList();
         return new AlreadyDoneObservableFuture<List<MailMessage>>(cached);
     }
 
@@ -58,7 +58,7 @@ class SearchLoader$1 extends BaseEntityManager.FromCacheLoader {
     private boolean isComplexQuery(final Query<IndexField<?, ?>> query) {
         // Example: a query with one equals condition and one contains condition counts as complex,
         // because the contains count is above 0.
-        return query.getEqualsConditions().size() > 1 || query.getContainsConditions().size() > 0
-                || query.getRangeConditions().size() > 0 || query.getNotEqualsConditions().size() > 1;
+        return query.getSelectors().size() > 1 || query.getValues().size() > 0
+                || query.getExcludedValues().size() > 0 || query.getNegatedSelectors().size() > 1;
     }
 }

@@ -80,7 +80,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
      * Base for paging further search results. It runs the local query and the server sync together
      * in one authorized group.
      */
-    static abstract class SearchGetMoreLoader extends AsyncLoader {
+    static abstract class SearchGetMoreLoader extends AsyncLoader<MailboxSearch, MailMessage, SearchGetMoreLoader> {
         private int limit2;
 
         protected Void loadMore(){
@@ -116,7 +116,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
         abstract <V> void deliverResult(LoadMailsParams<MailboxSearch> params, V result);
 
         @Override
-        protected Object doLoad() throws AccessibilityException {
+        protected Void doLoad() throws AccessibilityException {
             return loadMore();
         }
     }

@@ -27,17 +27,17 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logTag = "SelectAdvertisingCommandVisitor")
-public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor {
+public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor<Command<?, ?>> {
     private static final Log log = Log.getLog(SelectAdvertisingCommandVisitor.class);
     private final Context context;
 
     @Override
-    public Object visitLocation(AdLocation location) {
+    public Command<?, ?> visitLocation(AdLocation location) {
         return createInterstitialCommand(location);
     }
 
     @Override
-    public Object visitDetails(AdLocation location, Collection participants, Collection categories, String senderEmail, Advertising.MailListSize size) {
+    public Command<?, ?> visitDetails(AdLocation location, Collection participants, Collection categories, String senderEmail, Advertising.MailListSize size) {
         return createBannersCommand(location, participants, categories, senderEmail, size);
     }
 

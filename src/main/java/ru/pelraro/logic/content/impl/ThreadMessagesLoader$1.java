@@ -18,8 +18,8 @@ class ThreadMessagesLoader$1 extends BaseEntityManager.FromCacheLoader {
     protected ObservableFuture<List<MailMessage>> fetchCachedMessages() {
         String accountName = getMailboxContext().getProfile().getLogin();
         // only the thread's messages that lie in the listed folders
-        List<MailMessage> list = dataManager.getMailCache().getMailMessageCache().select(new IndexQuery.Builder()
-                .equal(CacheIndexField.THREAD, this.entityId)
+        List<MailMessage> list = dataManager.getMailCache().getMessagesCache().select(new IndexQuery.Builder()
+                .equal(CacheIndexField.THREAD, (String) this.entityId)
                 .equal(CacheIndexField.ACCOUNT, accountName)
                 .addValue(CacheIndexField.FOLDER, Long.valueOf(500002L))
                 .addValue(CacheIndexField.FOLDER, Long.valueOf(950L))

@@ -22,7 +22,7 @@ class ThreadsLoader$1 extends BaseEntityManager.FromCacheLoader {
 
     protected ObservableFuture<List<MailThreadRepresentation>> fetchCachedThreads() {
         String accountName = getMailboxContext().getProfile().getLogin();
-        List<MailThreadRepresentation> list = dataManager.getMailCache().getThreadRepresentationCache().select(new IndexQuery.Builder(CacheIndexField.FOLDER, entityId)
+        List<MailThreadRepresentation> list = dataManager.getMailCache().getThreadRepresentationCache().select(new IndexQuery.Builder(CacheIndexField.FOLDER, (Long) entityId)
                 .equal(CacheIndexField.ACCOUNT, accountName)
                 .setLimit(limit)
                 .build());

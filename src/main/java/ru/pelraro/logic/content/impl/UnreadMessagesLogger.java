@@ -50,7 +50,7 @@ public class UnreadMessagesLogger extends ResourceObserver {
     }
 
     private MailBoxFolder loadFolder() {
-        return (MailBoxFolder) dataManager.getMailCache().getFolderCache().get(Long.valueOf(accountId), profile.getLogin());
+        return (MailBoxFolder) dataManager.getMailCache().getFoldersCache().findItem(Long.valueOf(accountId), profile.getLogin());
     }
 
     @Analytics

@@ -111,7 +111,7 @@ public class AttachEntryFactory {
         String attachName = defaultName;
         int i = 1;
         while (nameExists(exist, attachName)) {
-            attachName = AttachmentHelper.createIndexedName(defaultName, i);
+            attachName = AttachmentHelper.addIndexToName(defaultName, i);
             i++;
         }
         return attachName;

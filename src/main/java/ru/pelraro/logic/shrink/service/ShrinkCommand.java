@@ -136,8 +136,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
 		ConfigurationRepository configurationRepository = ConfigurationRepository.getInstance(context);
 		int daysTimeFrame = configurationRepository
 				.getConfiguration()
-				.getShrinkConfig()
-				.getDaysToKeep();
+				.getShrinkSoftModePeriodInDays();
 		TimeProvider timeProvider = TimeUtils.Time.forContext(context);
 		TransferImpl impl = new TransferImpl(
 				SqliteHelper.getEntityClasses(),
@@ -197,7 +196,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
 			new CleanupKeepingImageParamsForAccountsRemain(context, accountLogins).execute(arbiter).get();
 			ImageLoaderRepository imageLoaderRepository = Locator.from(context).locate(ImageLoaderRepository.class);
 			for (String accountLogin : accountLogins) {
-				imageLoaderRepository.getImageLoader(accountLogin).createCleanupCommand(context).execute(arbiter).get();
+				imageLoaderRepository.getImageLoader(accountLogin).createPreloadCommand(context).execute(arbiter).get();
 			}
 		} catch (InterruptedException e) {
 			l.w("Shrink image params db interrupted", e);

@@ -31,7 +31,7 @@ public class WelcomeLoginPresenterImpl implements WelcomeLoginPresenter {
     private IconType resolveIconType() {
         return ConfigurationRepository.getInstance(context)
                 .getConfiguration()
-                .getWelcomeLoginConfig()
+                .getWelcomeLoginScreen()
                 .getIconType();
     }
 }

@@ -94,7 +94,7 @@ public class AttachViewBinder {
             holder.unknownFileInfoContainer.setVisibility(View.VISIBLE);
             holder.unknownFileSize.setText(formatFileSize(information));
             holder.unknownFileName.setText(FileUtils.getNameWithoutExtension(information.getFullName()));
-            holder.unknownFileExtension.setText(AttachmentHelper.getExtension(context, information));
+            holder.unknownFileExtension.setText(AttachmentHelper.getDisplayFileName(context, information));
         }
     }
 
@@ -157,9 +157,9 @@ public class AttachViewBinder {
     }
 
     private void bindUploadTag(AttachViewHolder holder, AttachInformation item) {
-        boolean isFileLink = AttachmentHelper.isFileLink(item);
-        boolean isCloudUpload = AttachmentHelper.isCloudUpload(item);
-        boolean isCloudStockUpload = AttachmentHelper.isCloudStockUpload(item);
+        boolean isFileLink = AttachmentHelper.isLinkAttach(item);
+        boolean isCloudUpload = AttachmentHelper.isCloudAttach(item);
+        boolean isCloudStockUpload = AttachmentHelper.isCloudStockAttach(item);
         UploadType uploadType = item.getUploadType();
         // The CLOUD upload type wins over the link checks and always shows the chain icon with the
         // cloud tag.
@@ -185,7 +185,7 @@ public class AttachViewBinder {
      * Sets appropriate resource ID for a particular file type of a particular attachment.
      */
     private void bindFileIcon(AttachViewHolder holder, AttachInformation item) {
-        String fileName = AttachmentHelper.getExtension(context, item);
+        String fileName = AttachmentHelper.getDisplayFileName(context, item);
         FileType fileType = (FileType) mimetypeFactory.getMimeType(fileName, context);
 
         holder.thumbnail.setBackgroundResource(fileType.getPreviewRes());
@@ -193,7 +193,7 @@ public class AttachViewBinder {
         // as the background until a new image arrives.
         holder.thumbnail.setImageDrawable(null);
         holder.unknownFileInfoContainer.setBackgroundResource(fileType.getPreviewInfoRes());
-        if (AttachmentHelper.hasDefaultPreview(context, item)) {
+        if (!AttachmentHelper.isMimeSupported(context, item)) {
             holder.icon.setVisibility(View.INVISIBLE);
             holder.previewDefaultExtension.setVisibility(View.VISIBLE);
             holder.previewDefaultExtension.setText(getExtensionWithoutDot(context, item));
@@ -208,7 +208,7 @@ public class AttachViewBinder {
      * Only the first dot is removed, for example ".tar.gz" becomes "tar.gz".
      */
     public static String getExtensionWithoutDot(Context context, AttachInformation attach) {
-        String ext = AttachmentHelper.getExtension(context, attach);
+        String ext = AttachmentHelper.getDisplayFileName(context, attach);
         return ext.replaceFirst("\\.", "");
     }
 
@@ -219,7 +219,7 @@ public class AttachViewBinder {
     public static boolean isThumbnailLoaded(Context context, View itemView, AttachInformation attach) {
         // Attachments that cannot have a thumbnail count as loaded, because there is nothing to
         // wait for.
-        if (AttachmentHelper.canHaveThumbnail(context, attach)) {
+        if (AttachmentHelper.isPreviewable(context, attach)) {
             ImageView thumbnail = (ImageView) itemView.findViewById(R.id.attachment_thumbnail);
             Drawable thumbnailDrawable = thumbnail.getDrawable();
             if (thumbnailDrawable == null) {

@@ -18,7 +18,7 @@ public class CancelMoneyTransactionProcessor {
             // An exact class match is used, so subclasses of MailAttacheMoney are skipped.
             if(MailAttacheMoney.class.equals(entity.getClass())) {
                 final MailAttacheMoney money = (MailAttacheMoney) entity;
-                if(moneyAttachId.equals(money.getId())) {
+                if(moneyAttachId.equals(money.getCardNumber())) {
                     // The entry is swapped in place for a copy in TO_CANCEL state, and only the
                     // first match is changed.
                     items.set(i, new MailAttacheMoney.Builder(money).setState(AttachMoney.State.TO_CANCEL).build());

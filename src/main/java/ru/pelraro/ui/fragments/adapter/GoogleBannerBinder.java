@@ -401,10 +401,10 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 			if (binder != null) {
 				// On failure the ad location and content id are committed to the ads editor before
 				// the holder is told about the error.
-				binder.getDataManager().getAdsEditor()
-						.withLocation(binder.getAdLocationType())
-						.withContentId(binder.getBanner().getBannersContent().getId())
-						.commit();
+				binder.getDataManager().getAdsManager()
+						.createLocationTracker(binder.getAdLocationType())
+						.trackId(binder.getBanner().getBannersContent().getId())
+						.trackShow();
 				binder.onBindError("loading");
 			}
 

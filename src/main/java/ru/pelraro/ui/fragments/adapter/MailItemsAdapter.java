@@ -198,7 +198,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
      */
     protected boolean checkItemAccess(V item) {
         try {
-            actionBuilder.withPendingAccessCheck_2(item.getFolderId())
+            actionBuilder.withPendingAccessCheck(item.getFolderId())
                     .withoutAuthorizedAccessCheck()
                     .withoutPinAccessCheck()
                     .performChecks();

@@ -173,7 +173,7 @@ public abstract class PlatePendingAction {
                 String firstElement = filteredSet.iterator().next();
                 bundle.putString("add_account_login", firstElement);
                 bundle.putBoolean("is_login_existing_account", false);
-                bundle.putString("mailru_accountType", Authenticator.resolveType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getAuthConfig()).toString());
+                bundle.putString("mailru_accountType", Authenticator.resolveType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getAllowedLinkPattern()).toString());
                 bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(firstElement).getService());
             } else if (filteredSet.size() == 0) {
                 bundle = new Bundle();
@@ -323,7 +323,7 @@ public abstract class PlatePendingAction {
             super.execute(activity, plate);
             // Sent as a fire-and-forget command; the close does not wait for completion.
             CommonDataManager.getInstance(activity).getAdsManager()
-                    .sendPlateStatistics(plate.getStatistics())
+                    .createStatisticsTracker(plate.getStatistics())
                     .prepare()
                     .execute();
         }
@@ -355,7 +355,7 @@ public abstract class PlatePendingAction {
                 } else {
                     executor.setContextExecutor(new AppContextExecutor(activity.getApplicationContext()));
                     CommonDataManager.getInstance(activity).getAdsManager()
-                            .sendPlateStatistics(plate.getStatistics())
+                            .createStatisticsTracker(plate.getStatistics())
                             .withCompleteListener(new CmdCompleteListener(activity.getApplicationContext(), executor))
                             .start();
                 }

@@ -126,7 +126,7 @@ public class PubNativeBannerBinder extends AbstractBannerBinder<BannersAdapter.S
     void openProviderLink(AdsProvider adsProvider, String link) {
         if (adsProvider.getBannerType() == AdsProvider.BannerType.NATIVE) {
             final CommonDataManager commonDataManager = CommonDataManager.getInstance(getContext());
-            commonDataManager.getAdsManager().openLink(link).withExternId(adsProvider.getExternId());
+            commonDataManager.getAdsManager().createLinkTracker(link).withUrl(adsProvider.getExternId());
         } else if (adsProvider.getBannerType() == AdsProvider.BannerType.NATIVE_WEB) {
             Activity activity = getActivity();
             Context context = activity;

@@ -81,14 +81,14 @@ public class AbstractUndoHandlerFragment extends AbstractAccessFragment implemen
         }
 
         @Override
-        public void onDismissed2() {
+        public void onDismissed() {
             log.d("onDismissed()");
             // Cancel runs on every dismissal, including after the undo action was pressed.
             undoable.cancel();
         }
 
         @Override
-        public void onShown2() {
+        public void onShown() {
             log.d("onShown()");
         }
     }

@@ -254,7 +254,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
      */
     void loadContacts() {
         if (getDataManager().isFeatureEnabled(MailFeature.addressBookFeature, new Void[0])) {
-            getAccessProcessor().process(createGetContactsEvent());
+            getAccessorComponent().postEvent(createGetContactsEvent());
         }
     }
 

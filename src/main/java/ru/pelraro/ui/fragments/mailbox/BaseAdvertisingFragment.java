@@ -81,7 +81,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // Seen banners are flushed before the tracker sends, so their show events go out in the
         // same batch.
         flushSeenBanners();
-        getPushFilter().getTracker(getAdLocation().getType()).send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).send();
         updateAnalyticsOnPause();
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     @Override
     public View.OnClickListener createClickListener(AdvertisingBanner banner) {
         return new DeleteBannerAction(banner, getAdapterEventsService(),
-                getPushFilter().getTracker(getAdLocation().getType()).withModels(new TrackModel[]{banner.getCurrentProvider()}));
+                getPushFilter().createLocationTracker(getAdLocation().getType()).withModels(new TrackModel[]{banner.getCurrentProvider()}));
     }
 
     @Override
@@ -224,8 +224,8 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         try {
             // Access checks are turned off, so AccessibilityException should not occur; if it
             // does, it is rethrown as an unchecked error.
-            getPushFilter().loadContent(createContentInfo()).withListener(new AdvertisingEvent(this)).withoutPinAccessCheck().withoutDataManagerCheck().
-                    withoutAuthorizedAccessCheck().withoutAllFoldersAccessCheck().execute();
+            getPushFilter().createLoader(createContentInfo()).withListener(new AdvertisingEvent(this)).withoutPinAccessCheck().withoutDataManagerCheck().
+                    withoutAuthorizedAccessCheck().withoutAllFoldersAccessCheck().load();
         } catch (AccessibilityException e) {
             throw new RuntimeException("Wtf ??");
         }
@@ -257,7 +257,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         final Set<Long> ids = decorator.getOnScreenIds();
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().getTracker(getAdLocation().getType()).withBannerIds((Long[]) ids.toArray(new Long[]{})).trackShow().send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withBannerIds((Long[]) ids.toArray(new Long[]{})).trackShow().send();
         if (reportEditPlace) {
             onFilterMissing();
         }
@@ -279,7 +279,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     public void onBannerShown(long id) {
-        getPushFilter().getTracker(getAdLocation().getType()).withBannerIds(new Long[]{id}).trackShow().send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withBannerIds(new Long[]{id}).trackShow().send();
     }
 
     private static class AdvertisingEvent implements AdsManager.AdsLoadListener, Detachable<BaseAdvertisingFragment> {
@@ -621,7 +621,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         @Override
         public void onLastUpdate(long time) {
             // The time value is cast to int, so values beyond int range wrap around.
-            getPushFilter().getTracker(getAdLocation().getType()).trackRefresh((int) time);
+            getPushFilter().createLocationTracker(getAdLocation().getType()).trackRefresh((int) time);
         }
 
         @Override

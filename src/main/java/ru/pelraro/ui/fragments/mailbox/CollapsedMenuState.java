@@ -10,7 +10,7 @@ public class CollapsedMenuState extends FloatingMenuState {
     }
 
     @Override
-    public void onMenuCollapsed() {
+    public void setupClickListeners() {
         fragment.getMainButton().setOnClickListener(fragment.getFloatingMenu().getMainButtonListener());
         // The root view stops catching taps, so touches outside the menu no longer reach it.
         fragment.getRootView().setOnClickListener(null);

@@ -369,7 +369,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     }
 
     private void handleError(RequestError error) {
-        reportError(error.getMessageId(), error.getStatus());
+        reportError(error.getMessageResId(), error.getErrorKey());
     }
 
     @Analytics

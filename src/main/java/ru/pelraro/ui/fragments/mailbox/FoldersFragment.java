@@ -137,15 +137,15 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
         // methods depend on these fields being non-null.
         accountChooserView = new AccountChooserView(context, this, getActivity(),
                 provider, provideLifecycle(),
-                getProcessorState(), accountSelectionListener, getFragmentComponent(), this, navDrawerResolver);
+                getProcessorState(), accountSelectionListener, getErrorDelegate(), this, navDrawerResolver);
         bonusSectionView = new BonusSectionView(context, getActivity(),
-                this, provider, provideLifecycle(), getProcessorState(), getFragmentComponent());
+                this, provider, provideLifecycle(), getProcessorState(), getErrorDelegate());
         cloudSectionView = new CloudSectionView(context, getActivity(), this,
-                provider, provideLifecycle(), getProcessorState(), getFragmentComponent());
+                provider, provideLifecycle(), getProcessorState(), getErrorDelegate());
         folderSectionView = new FolderSectionView(context, this,
-                provider, provideLifecycle(), getProcessorState(), getFragmentComponent(), listener, this);
+                provider, provideLifecycle(), getProcessorState(), getErrorDelegate(), listener, this);
         myTargetAdsSectionView =
-                new MyTargetAdsSectionView(this, getAccessorComponent(), this, provider, getFragmentComponent(), this);
+                new MyTargetAdsSectionView(this, getAccessorComponent(), this, provider, getErrorDelegate(), this);
         optionsView = new OptionsView(context, getActivity(), dataManager);
 	}
 
@@ -162,7 +162,7 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
         super.onCreate(savedInstanceState);
         myTargetAdapter = new MyTargetSectionsAdapter(getActivity());
         // folderSectionView and dataManager were set in onAttach, which runs before onCreate.
-        analytic = new FoldersAnalytic(getActivity(), myTargetAdapter, folderSectionView, dataManager, getFragmentComponent());
+        analytic = new FoldersAnalytic(getActivity(), myTargetAdapter, folderSectionView, dataManager, getErrorDelegate());
     }
 
     @Override

@@ -274,12 +274,12 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
                 (InterstitialAdvertisingContentInfo) getArguments().getSerializable(PARAM_INTERSTITIAL);
 		try {
 			((MailApplication) getActivity().getApplication()).getDataManager().getAdsManager()
-					.loadInterstitial(info)
+					.createLoader(info)
 					.withListener(this)
 					.withoutAuthorizedAccessCheck()
 					.withoutDataManagerCheck()
 					.withoutAllFoldersAccessCheck()
-					.execute();
+					.load();
 			postTimeout(resumeTimeoutRunnable, loadTimeout);
 		} catch (AccessibilityException e) {
             throw new RuntimeException("Wtf ???", e);

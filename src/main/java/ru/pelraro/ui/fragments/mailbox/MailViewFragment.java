@@ -1132,7 +1132,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private ToolBarAnimator.InnerScrollListenerDelegate getScrollListenerDelegate(Activity activity) {
-		return CastUtils.castTo(activity, ToolbarAnimatorFactory.class).getInnerScrollListenerDelegate();
+		return CastUtils.castTo(activity, ToolbarAnimatorFactory.class).getScrollListenerDelegate();
 	}
 
 	private void updateToolbarMenu(Menu menu) {
@@ -1866,7 +1866,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		if (getActivity() == null || messageContainer == null) {
 			return;
 		}
-		toolBarAnimator = ((ToolbarAnimatorFactory) getActivity()).getToolbarAnimator();
+		toolBarAnimator = ((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator();
 		ToolBarAnimator.InnerScrollListenerDelegate delegate = getScrollListenerDelegate(getActivity());
 		scrollRegistry.register(ScrollRegistry.Position.TOOLBAR, new MailMessageContainerOnScrollListener((getActivity()), delegate));
 		messageContainer.setClickListener(new MailMessageContainer.ClickListener() {
@@ -2001,7 +2001,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				public void onCompleted() {
 					// Runs only after clearWebViewCookies completes, so AMP preparation always
 					// sees cleared cookies.
-					fragment.getAccessor().access(new PrepareAMPContentEvent(fragment, mAmpBody));
+					fragment.getAccessorComponent().postEvent(new PrepareAMPContentEvent(fragment, mAmpBody));
 				}
 			};
 		}
@@ -2172,7 +2172,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			final FragmentAccessEvent dataEvent = ampEnabled
 					? new ClearWebViewCookiesEvent(this, messageContent.getAmpBody())
 					: new AppendScriptToMessageEvent(this, getDarkThemeEnabled(), messageContent.getFormattedBodyHtml());
-			getAccessor().access(dataEvent);
+			getAccessorComponent().postEvent(dataEvent);
 		}
 	}
 
@@ -2472,7 +2472,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				letterView.setVisibility(View.GONE);
 			}
 		} else {
-			getAccessor().access(new LoadAddressesEvent(this, letterViewType, address));
+			getAccessorComponent().postEvent(new LoadAddressesEvent(this, letterViewType, address));
 		}
 	}
 
@@ -2728,7 +2728,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void requestCloudAttachments() {
         attachCloudRequested = true;
-        dataManager.requestCloudStock(messageContent.getId(), messageContent.getFrom());
+        dataManager.setAccountAlias(messageContent.getId(), messageContent.getFrom());
     }
 
     private boolean hasAttachments() {
@@ -2777,7 +2777,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void loadAttachLinks() {
         // Without a link group id there is nothing to refresh by, and the links stay as loaded.
         if (messageContent.getAttachLinkGroupId() != null) {
-            getAccessProcessor().execute(new LoadAttachLinksEvent(this));
+            getAccessorComponent().postEvent(new LoadAttachLinksEvent(this));
         }
     }
 
@@ -3154,7 +3154,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     protected void loadMessage(boolean forceRefresh) {
-        getAccessProcessor().execute(new GetMessageEvent(this, headerInfo, forceRefresh));
+        getAccessorComponent().postEvent(new GetMessageEvent(this, headerInfo, forceRefresh));
     }
 
     @Override
@@ -3179,7 +3179,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public void onAttachLongClick(int position) {
         if (isAdded()) {
             AttachInformation information = (AttachInformation) attachmentsAdapter.getItem(position);
-            getAccessProcessor().execute(new ShowAttachDialogEvent(this, information));
+            getAccessorComponent().postEvent(new ShowAttachDialogEvent(this, information));
         }
     }
 
@@ -3381,7 +3381,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // UNREAD_UNSET command is sent.
         if (headerInfo.isNew()) {
             setCheckableState(false);
-            getAccessProcessor().execute(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, createEditorFactory()));
+            getAccessorComponent().postEvent(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, createEditorFactory()));
         }
     }
 
@@ -3444,7 +3444,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Analytics
     private void logMarkUnread() {
-        getAccessProcessor().execute(new MarkMessageEvent(this, MarkOperation.UNREAD_SET, createEditorFactory()));
+        getAccessorComponent().postEvent(new MarkMessageEvent(this, MarkOperation.UNREAD_SET, createEditorFactory()));
         Context applicationContext = getMailContext();
         Map<String, String> eventWithoutTheme = new LinkedHashMap<>();
         Map<String, String> event = new LinkedHashMap<>();
@@ -3475,7 +3475,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Analytics
     private void logMarkRead() {
-        getAccessProcessor().execute(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, createEditorFactory()));
+        getAccessorComponent().postEvent(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, createEditorFactory()));
         Context applicationContext = getMailContext();
         Map<String, String> eventWithoutTheme = new LinkedHashMap<>();
         Map<String, String> event = new LinkedHashMap<>();
@@ -3500,7 +3500,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Analytics
     private void logUnflag() {
-        getAccessProcessor().execute(new MarkMessageEvent(this, MarkOperation.FLAG_UNSET, createEditorFactory()));
+        getAccessorComponent().postEvent(new MarkMessageEvent(this, MarkOperation.FLAG_UNSET, createEditorFactory()));
         Context applicationContext = getMailContext();
         Map<String, String> eventWithoutTheme = new LinkedHashMap<>();
         Map<String, String> event = new LinkedHashMap<>();
@@ -3525,7 +3525,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Analytics
     private void logFlag() {
-        getAccessProcessor().execute(new MarkMessageEvent(this, MarkOperation.FLAG_SET, createEditorFactory()));
+        getAccessorComponent().postEvent(new MarkMessageEvent(this, MarkOperation.FLAG_SET, createEditorFactory()));
         Context applicationContext = getMailContext();
         Map<String, String> eventWithoutTheme = new LinkedHashMap<>();
         Map<String, String> event = new LinkedHashMap<>();
@@ -3893,7 +3893,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// and no app is started because NONE yields a null intent.
 		case com.my.mail.R.id.action_image_save:
 			File file = new File(DirectoryRepository.from(getMailContext()).getStorageRoot(), "attach.png");
-			getAccessProcessor().process(new LoadBodyImageEvent(this, item.getExtra(), file.getAbsolutePath()));
+			getAccessorComponent().postEvent(new LoadBodyImageEvent(this, item.getExtra(), file.getAbsolutePath()));
 			break;
 		case com.my.mail.R.id.action_link_open:
 			openLink(item.getExtra());
@@ -3920,7 +3920,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void openFileBrowser() {
-		getAccessProcessor().process(new OpenFileBrowserEvent(this));
+		getAccessorComponent().postEvent(new OpenFileBrowserEvent(this));
 	}
 
 	private void startIntentSafely(Intent launchIntent) {
@@ -3941,14 +3941,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		File file = new File(DirectoryRepository.from(getMailContext()).getStorageRoot(), "attach.png");
 		LoadBodyImageEvent event = new LoadBodyImageEvent(this, url, file.getAbsolutePath());
 		event.setAction(ActionOnAttach.OPEN);
-		getAccessProcessor().process(event);
+		getAccessorComponent().postEvent(event);
 	}
 
 	private void shareImage(String url) {
 		File file = new File(DirectoryRepository.from(getMailContext()).getStorageRoot(), "attach.png");
 		LoadBodyImageEvent event = new LoadBodyImageEvent(this, url, file.getAbsolutePath());
 		event.setAction(ActionOnAttach.SHARE);
-		getAccessProcessor().process(event);
+		getAccessorComponent().postEvent(event);
 	}
 
 	private void copyLink(String url) {
@@ -3997,7 +3997,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Override
 	@Analytics
 	public void changeContactMuteState(String contactEmail, @Analytics.Param boolean isContactUnmuted) {
-		getAccessProcessor().process(new ChangeAddressMuteStateEvent(this, contactEmail, isContactUnmuted));
+		getAccessorComponent().postEvent(new ChangeAddressMuteStateEvent(this, contactEmail, isContactUnmuted));
 		Map<String, String> details = new LinkedHashMap<>();
 		String method = String.valueOf("menu");
 		details.put("place", method);
@@ -4017,7 +4017,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// A null or empty address skips the mute change, yet the analytics event below is still
 		// logged with place "dots".
 		if(!TextUtils.isEmpty(contactEmail)) {
-			getAccessProcessor().process(new ChangeAddressMuteStateEvent(this, contactEmail, isContactUnmuted));
+			getAccessorComponent().postEvent(new ChangeAddressMuteStateEvent(this, contactEmail, isContactUnmuted));
 		}
 		Map<String, String> details = new LinkedHashMap<>();
 		String method = String.valueOf("dots");
@@ -4265,7 +4265,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	private void printMessage() {
-		getAccessProcessor().process(new PrintEvent(this, getMessageId(), getHeaderInfo().getFolderId()));
+		getAccessorComponent().postEvent(new PrintEvent(this, getMessageId(), getHeaderInfo().getFolderId()));
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
 		String action = String.valueOf("Print");
@@ -4288,7 +4288,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	private void saveAsPdf() {
-		getAccessProcessor().process(new SaveAsPdfEvent(this, getMessageId(), getHeaderInfo().getFolderId()));
+		getAccessorComponent().postEvent(new SaveAsPdfEvent(this, getMessageId(), getHeaderInfo().getFolderId()));
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
 		String action = String.valueOf("SaveAsPdf");
@@ -4352,7 +4352,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isEditOperationEnabled() && canRemoveAfterSpam(editorFactory)) {
             EditOperationFactory operationFactory = new EditOperationFactory(editorFactory);
             return OperationConfirmDialog.newInstance(operationFactory.createUnsubscribeOperation(),
-                    getConfiguration().getLoadingPolicyFactory(), getConfiguration().getImageLoadingState());
+                    getConfiguration().isBannerEnabled(), getConfiguration().isRateAppEnabled());
         }
 
         return UnsubscribeCompleteDialog.newInstance(editorFactory);
@@ -5022,7 +5022,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         AdvertisingBanner googleBanner = findMessageBanner(bannersContent);
         if (googleBanner != null) {
             LoadAdsParametersEvent event = new LoadAdsParametersEvent(this, googleBanner);
-            getAccessProcessor().process(event);
+            getAccessorComponent().postEvent(event);
         }
     }
 
@@ -5323,7 +5323,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private int getMixedContentMode() {
         // Mixed content is either always allowed or never allowed, as the configuration says.
         // There is no middle mode.
-        return !getConfiguration().isMixedContentAllowed() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+        return !getConfiguration().isAmpEnabled() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
     }
 
     /**
@@ -5334,7 +5334,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         this.extraHeaders = extraHeaders;
         MailMessageContent content = getMessageContent();
         String sender = content != null ? content.getFrom() : "";
-        getAccessProcessor().process(new LoadGoogleAdsEvent(this, sender));
+        getAccessorComponent().postEvent(new LoadGoogleAdsEvent(this, sender));
     }
 
     /**
@@ -5823,7 +5823,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.onMessageLoaded();
                 fragment.updateFooter();
                 CheckEmailInSystemContactsEvent checkEmailInSystemContactsEvent = new CheckEmailInSystemContactsEvent(fragment);
-                fragment.getAccessProcessor().enqueue(checkEmailInSystemContactsEvent);
+                fragment.getAccessorComponent().postEvent(checkEmailInSystemContactsEvent);
                 fragment.mailViewListener.onLinkClicked(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
@@ -5906,7 +5906,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // Reads messageContent when the folder is picked, not when the attachment was chosen,
             // so the content must still be set at that point.
             SaveAttachEvent event = new SaveAttachEvent(MailViewFragment.this, information, messageContent.getId(), accountName, path);
-            getAccessProcessor().execute(event);
+            getAccessorComponent().postEvent(event);
         }
     }
 
@@ -5922,7 +5922,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         public void save(String dirPath) {
             // Always writes under the fixed name attach.png in the chosen folder, so repeated
             // saves to one folder reuse that name.
-            getAccessProcessor().execute(new LoadBodyImageEvent(MailViewFragment.this, url, dirPath + "/attach.png"));
+            getAccessorComponent().postEvent(new LoadBodyImageEvent(MailViewFragment.this, url, dirPath + "/attach.png"));
         }
     }
 
@@ -5988,7 +5988,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 public void run() {
                     String pathToSave = DirectoryRepository.from(fragment.getContext()).getStorageRoot().getAbsolutePath();
                     SaveAttachEvent event = new SaveAttachEvent(fragment, mAttachInformation, fragment.messageContent.getId(), fragment.accountName, pathToSave);
-                    fragment.getAccessProcessor().execute(event);
+                    fragment.getAccessorComponent().postEvent(event);
                 }
             }, new Runnable() {
                 @Override
@@ -6003,14 +6003,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     // uses the storage root.
                     SaveAttachEvent event = new SaveAttachEvent(fragment, mAttachInformation, fragment.messageContent.getId(), fragment.messageContent.getFrom(), null);
                     event.setAction(ActionOnAttach.SHARE);
-                    fragment.getAccessProcessor().execute(event);
+                    fragment.getAccessorComponent().postEvent(event);
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
                     SaveAttachEvent event = new SaveAttachEvent(fragment, mAttachInformation, fragment.messageContent.getId(), fragment.messageContent.getFrom(), null);
                     event.setAction(ActionOnAttach.OPEN);
-                    fragment.getAccessProcessor().execute(event);
+                    fragment.getAccessorComponent().postEvent(event);
                 }
             }, new Runnable() {
                 @Override
@@ -6433,7 +6433,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             Editor editor = (Editor) mFactory.edit(getDataManagerOrThrow())
-                    .withListener(this)
+                    .withCallback(this)
                     .withAccessCallBack(accessCallBackHolder);
             editor
                     .mark(mMarkMethod);

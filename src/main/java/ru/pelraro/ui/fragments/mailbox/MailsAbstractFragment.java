@@ -1125,7 +1125,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 					// intent extra "state_meta_data_key".
 					throw new NonAttachableFragmentException(data.getStringArrayListExtra("state_meta_data_key"));
 				}
-				activity.onSignInResult(requestCode, resultCode, data);
+				activity.onDialogResult(requestCode, resultCode, data);
 				if (pendingAction == EntityAction.ARCHIVE) {
 					AppReporter.getInstance(getContext()).createBuilder().setSnackbarHolder((getActivity()) instanceof SnackbarHolder ? (SnackbarHolder) getActivity() : null).setMessage(R.string.message_archived).show();
 				}

@@ -167,8 +167,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         tutorialDelegate.bindEditModeResolver(resolver);
         bottomToolBar = new BottomToolBarFactory(activity)
                 .createBottomToolBar(
+                        provideLifecycle(),
                         getProcessorState(),
-                        getBottomBarState(),
                         CastUtils.cast(activity, AccountSelectionListener.class),
                         CastUtils.cast(activity, FadeListener.class),
                         getErrorDelegate()
@@ -980,7 +980,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     @Nullable
     private ToolBarAnimator getToolbarAnimator() {
         if (getActivity() != null) {
-            return ((ToolbarAnimatorFactory) getActivity()).createToolbarAnimator();
+            return ((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator();
         }
         return null;
     }
@@ -1042,7 +1042,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
             params.put("CountBucket", String.valueOf(evaluator.evaluate(getUnreadMessagesCount())));
             // Events are skipped when the evaluator excludes the counted value.
-            if (!((Object) activity instanceof DummyContext) && !evaluator.isExcluded()) {
+            if (!((Object) activity instanceof DummyContext) && !evaluator.shouldLog()) {
                 AnalyticsLogger.getInstance(activity).logEvent("MetaThreadToolbar_Action", params);
             }
         }
@@ -1059,7 +1059,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             params.put("folder", String.valueOf(getFolderAnalyticsName()));
             MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
             params.put("CountBucket", String.valueOf(evaluator.evaluate(getUnreadMessagesCount())));
-            if (!((Object) activity instanceof DummyContext) && !evaluator.isExcluded()) {
+            if (!((Object) activity instanceof DummyContext) && !evaluator.shouldLog()) {
                 AnalyticsLogger.getInstance(activity).logEvent("MetaThreadToolbar_Action", params);
             }
         }
@@ -1076,7 +1076,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             params.put("folder", String.valueOf(getFolderAnalyticsName()));
             MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
             params.put("CountBucket", String.valueOf(evaluator.evaluate(getUnreadMessagesCount())));
-            if (!((Object) activity instanceof DummyContext) && !evaluator.isExcluded()) {
+            if (!((Object) activity instanceof DummyContext) && !evaluator.shouldLog()) {
                 AnalyticsLogger.getInstance(activity).logEvent("MetaThreadToolbar_Action", params);
             }
         }
@@ -1108,7 +1108,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
             // The bucket here counts items in the adapter, not folder counters.
             params.put("CountBucket", String.valueOf(evaluator.evaluate(getAvailableMessagesCount())));
-            if (!((Object) activity instanceof DummyContext) && !evaluator.isExcluded()) {
+            if (!((Object) activity instanceof DummyContext) && !evaluator.shouldLog()) {
                 AnalyticsLogger.getInstance(activity).logEvent("MetaThreadToolbar_Action", params);
             }
         }
@@ -1168,7 +1168,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             params.put("folder", String.valueOf(getFolderAnalyticsName()));
             MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
             params.put("CountBucket", String.valueOf(evaluator.evaluate(getTotalMessagesCount())));
-            if (!((Object) activity instanceof DummyContext) && !evaluator.isExcluded()) {
+            if (!((Object) activity instanceof DummyContext) && !evaluator.shouldLog()) {
                 AnalyticsLogger.getInstance(activity).logEvent("MetaThreadToolbar_Action", params);
             }
         }
@@ -1246,7 +1246,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 // side, so every id currently known to the fragment is moved to folder 500002
                 // through the edit-mode editor instead.
                 owner.getController().getEditModeController().createEditorFactory(allIds.toArray(new String[allIds.size()])).edit(getDataManagerOrThrow())
-                        .moveTo(500002L);
+                        .moveToFolder(500002L);
             }
         }
     }
@@ -1371,7 +1371,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 // Unsynced folders are handled per id: only the currently known unread ids are
                 // marked, so messages not yet loaded keep their state.
                 owner.getController().getEditModeController().createEditorFactory(allIds.toArray(new String[allIds.size()])).edit(getDataManagerOrThrow())
-                        .markAs(MarkOperation.UNREAD_UNSET);
+                        .mark(MarkOperation.UNREAD_UNSET);
             }
             // Selection is dropped on both paths, right after the operation is started rather than
             // after it completes.

@@ -29,31 +29,31 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
         // state from an earlier result is left over.
         switch (status) {
             case SUCCESS:
-                controller.getMailsDecoration().setImapActivationInProgress(false);
-                controller.getMailsDecoration().hideError();
+                controller.getMailsDecoration().setImapActivation(false);
+                controller.getMailsDecoration().onSearchResultsLoaded();
                 controller.getEndlessAdapter().setRetryEnabled(false);
                 break;
             case ERROR_NO_NETWORK:
-                controller.getMailsDecoration().setImapActivationInProgress(false);
-                controller.getMailsDecoration().showNoNetworkError();
+                controller.getMailsDecoration().setImapActivation(false);
+                controller.getMailsDecoration().showSearchNoConnection();
                 controller.getEndlessAdapter().setRetryEnabled(false);
                 break;
             // This is the only status that turns retry on in the endless adapter.
             case ERROR_CAN_RETRY:
-                controller.getMailsDecoration().setImapActivationInProgress(false);
-                controller.getMailsDecoration().showError();
+                controller.getMailsDecoration().setImapActivation(false);
+                controller.getMailsDecoration().showSearchConnectionError();
                 controller.getEndlessAdapter().setRetryEnabled(true);
                 break;
             case ERROR_UNEXPECTED:
-                controller.getMailsDecoration().setImapActivationInProgress(false);
-                controller.getMailsDecoration().showError();
+                controller.getMailsDecoration().setImapActivation(false);
+                controller.getMailsDecoration().showSearchConnectionError();
                 controller.getEndlessAdapter().setRetryEnabled(false);
                 break;
             // The activation indicator is shown instead of an error, so the error view is hidden
             // here.
             case IMAP_ACTIVATION_IN_PROGRESS:
-                controller.getMailsDecoration().setImapActivationInProgress(true);
-                controller.getMailsDecoration().hideError();
+                controller.getMailsDecoration().setImapActivation(true);
+                controller.getMailsDecoration().onSearchResultsLoaded();
                 controller.getEndlessAdapter().setRetryEnabled(false);
                 break;
         }
@@ -104,7 +104,7 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
     @Override
     public void onStateChanged(MailItemListState state) {
         controller.getRefreshCallback().setState(state);
-        controller.getMailsDecoration().setEmpty(state.isEmpty());
+        controller.getMailsDecoration().setDecorationEnabled(!state.isEmpty());
     }
 
     @Override

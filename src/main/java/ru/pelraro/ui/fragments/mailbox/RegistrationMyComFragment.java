@@ -236,7 +236,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		if (avatarAdded) {
 			if (compressedPath != null) {
 				Locator.from(getContext()).locate(ImageLoaderRepository.class)
-						.getMailImageLoader().loadImageFromFile(compressedPath,
+						.getMailImageLoader().loadThumbnail(compressedPath,
 								new BaseBitmapDownloadedCallback(avatarView),
 								avatarSize,avatarSize, getActivity());
 				showEditAvatarButton();

@@ -29,7 +29,7 @@ public class RegistrationSafetyVerifyMailRuFragment extends RegistrationMailRuFr
         super.onViewCreated(view, savedInstanceState);
         // Safety verification starts only after the base view setup, and only when the remote
         // configuration enables it.
-        if (ConfigurationRepository.getInstance(getContext()).getConfiguration().isSafetyVerifyEnabled()) {
+        if (ConfigurationRepository.getInstance(getContext()).getConfiguration().isSafetyVerificationEnabled()) {
             startSafetyVerify();
         }
     }

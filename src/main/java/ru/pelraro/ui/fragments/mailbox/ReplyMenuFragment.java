@@ -100,7 +100,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     public void refreshMenu() {
         ToolbarAnimatorFactory toolbarAnimator = ((ToolbarAnimatorFactory) getActivity());
         if (isAdded() && toolbarAnimator != null) {
-            ToolBarAnimator animator = toolbarAnimator.getToolbarAnimator();
+            ToolBarAnimator animator = toolbarAnimator.getToolBarAnimator();
             if (animator != null) {
                 animator.addViewAction(getMenuAction());
             }
@@ -123,7 +123,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         // Removes the toolbar action registered in refreshMenu; it is set to null so the next
         // refresh creates a new one.
         if (menuAction != null) {
-            ((ToolbarAnimatorFactory) getActivity()).getToolbarAnimator().removeViewAction(menuAction);
+            ((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator().removeViewAction(menuAction);
             menuAction = null;
         }
     }

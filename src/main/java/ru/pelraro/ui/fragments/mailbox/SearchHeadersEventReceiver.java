@@ -16,7 +16,7 @@ public class SearchHeadersEventReceiver<T extends MailItem<?>, V> extends Ordina
     public void onHeadersReceived(V param, int mailsTotal) {
         // The decoration is told whether any items exist; a zero or negative total counts as
         // empty.
-        messagesController.getMailsDecoration().setHasItems(!(mailsTotal <= 0));
+        messagesController.getMailsDecoration().setDecorationEnabled(!(mailsTotal <= 0));
         super.onHeadersReceived(param, mailsTotal);
         // Pull-to-refresh is enabled only once the first headers have arrived.
         messagesController.getSwipeRefreshLayout().setEnabled(true);
@@ -25,6 +25,6 @@ public class SearchHeadersEventReceiver<T extends MailItem<?>, V> extends Ordina
     @Override
     public void onAccessEvent() {
         messagesController.startRefreshing();
-        messagesController.getMailsDecoration().onRefreshStarted();
+        messagesController.getMailsDecoration().showSearchLoading();
     }
 }

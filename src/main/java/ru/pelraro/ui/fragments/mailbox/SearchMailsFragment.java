@@ -395,7 +395,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void updateFeatureVisibility() {
 		advancedSearchView.setClickable(true);
 		final CommonDataManager dataManager = Locator.from(getActivity()).locate(CommonDataManager.class);
-		final boolean expandingSearch = dataManager.j().a(MailFeature.advancedSearchFeature);
+		final boolean expandingSearch = dataManager.getMailboxContext().hasFeature(MailFeature.advancedSearchFeature);
 		updateTransactionCategoryVisibility();
 		if (!expandingSearch) {
 			rootView.findViewById(R.id.with_attachments_parent).setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void updateTransactionCategoryVisibility() {
 		CommonDataManager dataManager = Locator.from(getActivity()).locate(CommonDataManager.class);
-		final boolean getTransactionsInfo = dataManager.j().a(MailFeature.transactionCategorySearchFeature);
+		final boolean getTransactionsInfo = dataManager.getMailboxContext().hasFeature(MailFeature.transactionCategorySearchFeature);
 		ConfigurationRepository configRepo = Locator.from(getContext()).locate(ConfigurationRepository.class);
 		if (configRepo.getConfiguration().getBlockedSenders()
 				.contains(HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEARCH.name()) && getTransactionsInfo) {
@@ -442,7 +442,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private ToolBarAnimator getToolbarAnimator() {
 		// Returns null when the fragment is detached. The activity is assumed to implement
 		// ToolbarAnimatorFactory.
-		return getActivity() != null ? (((ToolbarAnimatorFactory) getActivity()).m()) : null;
+		return getActivity() != null ? (((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator()) : null;
 	}
 
 	private void setAdvancedSearchVisible(boolean visible) {
@@ -627,7 +627,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * asynchronously through setSearchSuggestions.
 	 */
 	void loadSearchSuggestions() {
-		if (getDataManager3().j().a(MailFeature.searchSuggestionsFeature)) {
+		if (getDataManager3().getMailboxContext().hasFeature(MailFeature.searchSuggestionsFeature)) {
 			getAccessorComponent().postEvent(new GetSearchSuggestsEvent(this));
 		}
 	}
@@ -646,7 +646,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if (getSearchToolbar().f()) {
+		if (getSearchToolbar().isExpanded()) {
 			super.onCreateOptionsMenu(menu, inflater);
 		} else {
 			inflater.inflate(toolbarManager.getConfiguration().getSelectionMenu(), menu);
@@ -670,7 +670,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public boolean isDataLoaded() {
-		return getDataManager3().ab();
+		return getDataManager3().isMessagesSyncEnabled();
 	}
 
 	private int getFolderFilterIndex() {
@@ -834,13 +834,13 @@ public class SearchMailsFragment extends MailsAbstractFragment
 					toolbarInitialized = true;
 					CustomSearchToolbar toolbar = getSearchToolbar();
 					toolbar.setTitle("");
-					toolbar.a(getArgumentsFolder(), getFolderFilterIndex());
-					toolbar.a(getToolbarDrawable());
-					toolbar.a(revertAnimationListener);
-					toolbar.a(toolbarNavigationListener);
-					toolbar.b(animationEndListener);
-					toolbar.a(useOpenAnimation, getSearchViewLeftOffset());
-					toolbar.a(isEditMode());
+					toolbar.setFolder(getArgumentsFolder(), getFolderFilterIndex());
+					toolbar.setBackIcon(getToolbarDrawable());
+					toolbar.setCollapseAnimationListener(revertAnimationListener);
+					toolbar.setCancelClickListener(toolbarNavigationListener);
+					toolbar.setExternalEndListener(animationEndListener);
+					toolbar.animateExpand(useOpenAnimation, getSearchViewLeftOffset());
+					toolbar.setSearchMode(isEditMode());
 					animateTabsAppearance();
 					searchToolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
@@ -857,7 +857,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private void animateTabsAppearance() {
 		tabsLayout.setAlpha(0);
-		tabsLayout.animate().alpha(1).setDuration(getSearchToolbar().g()).start();
+		tabsLayout.animate().alpha(1).setDuration(getSearchToolbar().getFadeDuration()).start();
 	}
 
 	/**
@@ -865,7 +865,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * closes the search. It always returns true, so the activity never handles back itself.
 	 */
 	@Override
-	public boolean M_() {
+	public boolean onBackPressed() {
 		if (isAdvancedSearchVisible()) {
 			setAdvancedSearchVisible(false);
 			return true;
@@ -873,7 +873,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 		// If the device rotated since the screen opened (a stored orientation of 0 means unknown),
 		// the open animation's geometry no longer fits. Closing then skips the reverse animation.
-		int realOrientation = ((BaseMailActivity) getActivity()).t();
+		int realOrientation = ((BaseMailActivity) getActivity()).getOrientation();
 		final int arrivalOrientation = getActivity().getIntent().getIntExtra("extra_prev_orientation", 0);
 		if (realOrientation != arrivalOrientation && arrivalOrientation != 0) {
 			useOpenAnimation = false;
@@ -881,7 +881,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 		final CustomSearchToolbar searchToolbar = getSearchToolbar();
 		if (isEditMode()) {
-			searchToolbar.a(false);
+			searchToolbar.setSearchMode(false);
 			cancelMetaThreadEdit();
 			return true;
 		}
@@ -896,16 +896,16 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void closeSearch() {
 		if (!useOpenAnimation) {
-			getListener().g();
+			getListener().onListReset();
 		} else if (!closeAnimationStarted) {
 			closeAnimationStarted = true;
-			getSearchToolbar().b(useOpenAnimation, getSearchViewLeftOffset());
-			tabsLayout.animate().alpha(0).setDuration(getSearchToolbar().h()).start();
+			getSearchToolbar().collapse(useOpenAnimation, getSearchViewLeftOffset());
+			tabsLayout.animate().alpha(0).setDuration(getSearchToolbar().getCancelFadeDuration()).start();
 		}
 	}
 
 	private AutoCompleteTextView getSearchField() {
-		return getSearchToolbar().b();
+		return getSearchToolbar().getSearchInput();
 	}
 
 	/**
@@ -1086,17 +1086,17 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	protected void a(@Nullable EnablingEditModeReason reason, boolean show) {
+	protected void onEditModeEnabled(@Nullable EnablingEditModeReason reason, boolean show) {
 		if (reason != null) {
-			a(reason);
+			logEnableEditMode(reason);
 		}
 		updateEditModeUi(true, show);
 	}
 
 	@Override
-	protected void a(@Nullable DisablingEditModeReason reason, boolean show) {
+	protected void onEditModeDisabled(@Nullable DisablingEditModeReason reason, boolean show) {
 		if (reason != null) {
-			a(reason);
+			logDisableEditMode(reason);
 		}
 		updateEditModeUi(false, show);
 	}
@@ -1111,12 +1111,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		getAdapterEventsService().a(editModeEnabled, show);
 		boolean anyItems = getAdapter2().getItemCount() > 0;
 		updateMassOperationsToolbar(anyItems, hasUnreadItems());
-		if (toolbarInitialized && getSearchToolbar().f()) {
-			toolbar.a(isEditMode());
+		if (toolbarInitialized && getSearchToolbar().isExpanded()) {
+			toolbar.setSearchMode(isEditMode());
 			if (isEditMode()) {
 				int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
 				getSearchToolbar().setNavigationIcon(searchIcon);
-				getSearchToolbar().l().setVisibility(View.VISIBLE);
+				getSearchToolbar().getNavigationView().setVisibility(View.VISIBLE);
 				K();
 			} else {
 				int archiveIcon = toolbarManager.getConfiguration().getArchiveIcon();
@@ -1128,7 +1128,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		if (getActivity() instanceof EditModeListener) {
-			((EditModeListener) getActivity()).b(editModeEnabled);
+			((EditModeListener) getActivity()).onEditModeChanged(editModeEnabled);
 		}
 	}
 
@@ -1140,13 +1140,13 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void updateSuggestionsAdapter() {
 		FragmentActivity activity = getActivity();
 		SectionedSearchSuggestionsAdapter sectionedAdapter = new SectionedSearchSuggestionsAdapter(
-				activity, peopleSuggestions, getDataManager3().j());
-		sectionedAdapter.a(new SectionedListAdapter.Section(
+				activity, peopleSuggestions, getDataManager3().getMailboxContext());
+		sectionedAdapter.addSection(new SectionedListAdapter.Section(
 				new RecentSearchesAdapter(activity, recentSearches)));
-		sectionedAdapter.a(new SectionedListAdapter.Section(
+		sectionedAdapter.addSection(new SectionedListAdapter.Section(
 				getResources().getString(R.string.search_suggestions_people),
 				new PeopleSearchSuggestionsAdapter(activity, new ArrayList<PeopleSearchSuggestion>())));
-		sectionedAdapter.a(new SectionedListAdapter.Section(
+		sectionedAdapter.addSection(new SectionedListAdapter.Section(
 				getResources().getString(R.string.search_suggestions_in_letters),
 				new SimpleSearchSuggestionsAdapter(activity)));
 		getSearchField().setAdapter(sectionedAdapter);
@@ -1160,7 +1160,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void showRecentSearchesDropDown() {
 		CustomSearchToolbar searchToolbar = getSearchToolbar();
-		if (searchToolbar.f() &&
+		if (searchToolbar.isExpanded() &&
 				(searchQuery == null || searchQuery.getSearchText().equals("*") || searchQuery.getSearchText().length() == 0)) {
 			FragmentActivity activity = getActivity();
 			if (isAdded() && activity != null && activity.findViewById(getSearchField().getDropDownAnchor()) != null
@@ -1312,7 +1312,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void handleFolderResult(Intent data) {
 		long folderId = data.getLongExtra("folder_id", -1);
-		MailBoxFolder folder = getDataManager3().a(new AccessCallBackHolder(c(), null), folderId);
+		MailBoxFolder folder = getDataManager3().getFolderById(new AccessCallBackHolder(c(), null), folderId);
 		if (folder != null) {
 			selectedFolder = folder;
 			performSearch();
@@ -1343,9 +1343,9 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		CollectionUtils.filter(folderList, new RestrictedFoldersPredicate());
 		Collection<Long> ids = CollectionUtils.collect(folderList.iterator(), new FolderIdTransformer());
 		long[] intIds = toLongArray(ids);
-		String login = getDataManager3().j().b().getLogin();
-		final FolderSelectDialog selectFolderDialog = FoldersDialog.a(login, R.string.advanced_search_folder, intIds);
-		selectFolderDialog.a(this, RequestCode.ADVANCED_SEARCH_FOLDER);
+		String login = getDataManager3().getMailboxContext().getProfile().getLogin();
+		final FolderSelectDialog selectFolderDialog = FoldersDialog.newInstance(login, R.string.advanced_search_folder, intIds);
+		selectFolderDialog.setTargetWithCode(this, RequestCode.ADVANCED_SEARCH_FOLDER);
 		// Commit allowing state loss lets the dialog open even after state was saved, for example
 		// when the async access event returns late.
 		getFragmentManager().beginTransaction().add(selectFolderDialog, DIALOG_TAG).commitAllowingStateLoss();
@@ -1423,7 +1423,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	public Drawable getToolbarDrawable() {
 		// The search icon is used when the listener's z_() check is true. Otherwise the base
 		// drawable is used.
-		if (getListener().z_()) {
+		if (getListener().hasMoreMessages()) {
 			int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
 			return getResources().getDrawable(searchIcon);
 		}
@@ -1529,8 +1529,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	public boolean a(SnackbarParams snackbar) {
-		snackbarUpdater.a(snackbar);
+	public boolean showSnackbar(SnackbarParams snackbar) {
+		snackbarUpdater.show(snackbar);
 		return true;
 	}
 
@@ -1588,7 +1588,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("screen", String.valueOf(getScreen()));
 			final MailsOperationCountEvaluator mailsOperationCountEvaluator = new MailsOperationCountEvaluator();
 			params.put("CountBucket", String.valueOf(mailsOperationCountEvaluator.format(getUnreadMessagesCount())));
-			boolean isInStopListUserTel = mailsOperationCountEvaluator.a();
+			boolean isInStopListUserTel = mailsOperationCountEvaluator.shouldLog();
 			if (!(context instanceof DummyContext) && !isInStopListUserTel) {
 				AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_Action", params);
 			}
@@ -1623,7 +1623,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("screen", String.valueOf(getScreen()));
 			final MailsOperationCountEvaluator mailsOperationCountEvaluator = new MailsOperationCountEvaluator();
 			params.put("CountBucket", String.valueOf(mailsOperationCountEvaluator.format(getAvailableMessagesCount())));
-			boolean isInStopListUserTel = mailsOperationCountEvaluator.a();
+			boolean isInStopListUserTel = mailsOperationCountEvaluator.shouldLog();
 			if (!(context instanceof DummyContext) && !isInStopListUserTel) {
 				AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_Action", params);
 			}
@@ -1719,8 +1719,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		public void onClick(View view) {
 			// Opens with the current category preselected. It shares DIALOG_TAG with the folder
 			// dialog.
-			final TransactionCategoryDialog transactionCategoryDialog = TransactionCategoryDialog.a(selectedCategory);
-			transactionCategoryDialog.a(SearchMailsFragment.this, RequestCode.ADVANSED_SEARCH_TRANSACTION_CATEGORY);
+			final TransactionCategoryDialog transactionCategoryDialog = TransactionCategoryDialog.newInstance(selectedCategory);
+			transactionCategoryDialog.setTargetWithCode(SearchMailsFragment.this, RequestCode.ADVANSED_SEARCH_TRANSACTION_CATEGORY);
 			getFragmentManager().beginTransaction().add(transactionCategoryDialog, DIALOG_TAG).commitAllowingStateLoss();
 		}
 	}
@@ -1739,7 +1739,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		@Override
 		public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
 			DataManager dataManager = getDataManagerOrThrow();
-			List<MailBoxFolder> folders = dataManager.b(accessCallBack);
+			List<MailBoxFolder> folders = dataManager.getFolders(accessCallBack);
 			SearchMailsFragment searchMailsFragment = getOwnerOrThrow();
 			searchMailsFragment.showFolderDialog(folders);
 			onEventComplete();
@@ -1823,7 +1823,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		public void b(int position) {
 			super.b(position);
 			if (isEditMode()) {
-				getSearchToolbar().a(false);
+				getSearchToolbar().setSearchMode(false);
 			}
 		}
 	}
@@ -1840,7 +1840,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if (getListener() != null) {
-				getListener().g();
+				getListener().onListReset();
 			}
 		}
 
@@ -2086,7 +2086,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			// Only queries with non-blank search text are stored as recent searches. The event
 			// completes either way.
 			if (mSearchQuery != null && mSearchQuery.getSearchText().trim().length() > 0) {
-				getDataManagerOrThrow().a(new RecentMailboxSearch(mSearchQuery));
+				getDataManagerOrThrow().removeRecentSearch(new RecentMailboxSearch(mSearchQuery));
 			}
 			onEventComplete();
 		}
@@ -2155,7 +2155,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
-			getDataManagerOrThrow().a(accessCallBack, this);
+			getDataManagerOrThrow().loadSearchSuggestions(accessCallBack, this);
 		}
 	}
 }

@@ -74,7 +74,7 @@ public class SelectPhoneFragment extends AddressBookFragment {
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             // Loads only contacts that have phone numbers; this throws when no data manager is
             // available.
-            getDataManagerOrThrow().loadContactsWithPhones(holder, this);
+            getDataManagerOrThrow().loadRecentContacts(holder, this);
         }
     }
 }

@@ -636,8 +636,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         @Override
         public void access(AccessCallBackHolder cbHolder) throws AccessibilityException {
             String threadId = getOwnerOrThrow().getThreadId();
-            count = getDataManagerOrThrow().getMailboxContext().getFolderRepository()
-                    .countThreadMessagesInOrdinaryFolders(cbHolder, threadId);
+            count = getDataManagerOrThrow().getEntityRepositoryFactory().createLoadRepresentationRepository()
+                    .loadMessagesInThread(cbHolder, threadId);
             LOG.d("GetThreadMessagesCountInOrdinaryFoldersEvent count = " + count);
             // With an undo extra, the thread may be closed even when the fragment is not resumed,
             // so the undo still reaches the list screen.

@@ -30,7 +30,7 @@ class ToolbarPromoManager(private val mailView: MailView) {
     private val context: Context
         get() = mailView.context
     private val promoteConfig: Configuration.PromoteMenuItem =
-        ConfigurationRepository.from(context).configuration.promoteMenuInfo
+        ConfigurationRepository.from(context).configuration.promoteMenuItem
     // 0 when the configured menu item has no matching resource
     private val promoteMenuId = PromoteMenuHelper.getResourceId(context, promoteConfig.xmlId)
 

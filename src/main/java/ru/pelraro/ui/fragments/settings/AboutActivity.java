@@ -152,7 +152,7 @@ public class AboutActivity extends BaseMailActivity {
         if (BuildVariantHelper.isPartnerBuild() || BuildVariantHelper.isHotfixBuild() || BuildVariantHelper.isPreinstallBuild()) {
             userAgent = configuration.getPromoUrl();
         } else {
-            userAgent = configuration.getUserAgent();
+            userAgent = configuration.getAgreementUrl();
         }
         String help = configuration.getHelpUrl();
         List<UriListAdapter.NamedUri> links = new ArrayList<>();

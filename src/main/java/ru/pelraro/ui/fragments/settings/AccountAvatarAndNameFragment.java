@@ -157,7 +157,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     private void setupAccountsList(ListView list, View footerView) {
         final ResourceProvider resourceProvider = ContextResourceProvider.getInstance(getActivity());
         accountsAdapter = new AccountsAndNamesAdapter(getActivity(), dataManager.getActiveProfiles());
-        accountsAdapter.setAvatarClickedCallback(new AccountsAndNamesAdapter.AvatarClickedCallback() {
+        accountsAdapter.setCallback(new AccountsAndNamesAdapter.AvatarClickedCallback() {
 
             @Override
             public void onAvatarClicked(MailboxProfile profile) {
@@ -179,7 +179,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     }
 
     @Override
-    public boolean show(SnackbarParams params) {
+    public boolean showSnackbar(SnackbarParams params) {
         snackBarUpdater.show(params);
         return true;
     }

@@ -114,7 +114,7 @@ public class AuthTypePreferenceActivity extends BaseAccountPreferenceActivity {
 
     private boolean isAuthTypeSupported(MailboxProfile mailboxProfile) {
         BaseMailboxContext baseMailboxContext = new BaseMailboxContext(mailboxProfile);
-        return baseMailboxContext.isFeatureSupported(MailFeature.authTypeChangeFeature, this);
+        return baseMailboxContext.hasFeature(MailFeature.authTypeChangeFeature, this);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class BasePhoneFragment extends AbstractAccessFragment {
     }
 
     protected void handleRequestError(RequestError requestError) {
-        reportError(requestError.getMessageRes(), requestError.getDetails());
+        reportError(requestError.getMessageResId(), requestError.getErrorKey());
     }
 
     @Analytics

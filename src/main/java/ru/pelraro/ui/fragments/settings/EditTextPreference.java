@@ -101,9 +101,9 @@ public class EditTextPreference extends DialogPreference {
             dialogBuilder.setMessage(getDialogMessage());
         }
 
-        ((ActivityDestroyObservable)getContext()).addActivityDestroyListener(this);
+        ((ActivityDestroyObservable)getContext()).addOnActivityDestroyListener(this);
 
-        dialog = dialogBuilder.create().toDialog();
+        dialog = dialogBuilder.create().getDialog();
 
         if (state != null) {
             dialog.onRestoreInstanceState(state);
@@ -194,7 +194,7 @@ public class EditTextPreference extends DialogPreference {
 
     @Override
     public void onDismiss(DialogInterface inDialogInterface) {
-        ((ActivityDestroyObservable)getContext()).removeActivityDestroyListener(this);
+        ((ActivityDestroyObservable)getContext()).removeOnActivityDestroyListener(this);
         // The field is cleared before onDialogClosed so onSaveInstanceState no longer sees a
         // showing dialog.
         dialog = null;

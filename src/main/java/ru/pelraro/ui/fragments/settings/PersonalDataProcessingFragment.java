@@ -95,7 +95,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 
 		UsedDomainsEvaluator domainEvaluator = new UsedDomainsEvaluator(getUsedDomains());
 		p.put("domain", String.valueOf(domainEvaluator.evaluate(login)));
-		boolean suppress = domainEvaluator.isSuppressed();
+		boolean suppress = domainEvaluator.isDomainUnknown();
 
 		SettingsEvaluator settingsEvaluator = new SettingsEvaluator();
 		p.put("Action", String.valueOf(settingsEvaluator.evaluate(newValue)));

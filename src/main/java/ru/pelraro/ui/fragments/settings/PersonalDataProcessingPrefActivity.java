@@ -58,7 +58,7 @@ public class PersonalDataProcessingPrefActivity extends BaseMailActivity impleme
 	 */
 	public void onPrivacySettingsClick(View view) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-		browserIntent.setData(Uri.parse(ConfigurationRepository.getInstance(getContext()).getConfiguration().getPrivacySettingsUrl()));
+		browserIntent.setData(Uri.parse(ConfigurationRepository.getInstance(getContext()).getConfiguration().getHelpUrl()));
 		ComponentName browserFoundInScheme = PackageManagerUtil.createRequestInitiator(getContext().getApplicationContext())
 		                                                       .resolveActivity(browserIntent)
 		                                                       .execute(null)

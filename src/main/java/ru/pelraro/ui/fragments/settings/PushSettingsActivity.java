@@ -98,7 +98,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
         // The filters are read from a fresh editor right away, so the filtration summary is filled
         // in before any asynchronous load arrives.
         onFiltersLoaded(CommonDataManager.getInstance(this).createPushFilterEditor().getAccessor());
-        initPushSwitch();
+        setupSwitch();
         setupSoundListener();
         initSystemSettingButton();
         initAnalyticsClickListeners();
@@ -199,7 +199,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
     protected void onResume() {
         super.onResume();
         refreshPreferences();
-        setPushEnabled(isPushEnabled());
+        setPushEnabled(isPushEnabled(this));
     }
 
     private void refreshPreferences() {
@@ -223,13 +223,13 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            getPushSwitch().setChecked(!isChecked);
+            getSwitchWidget().setChecked(!isChecked);
             showNoNetworkMessage(this);
             return;
         }
 
         if (!isPushRegistered()) {
-            getPushSwitch().setChecked(!isChecked);
+            getSwitchWidget().setChecked(!isChecked);
             showPushNotRegisteredMessage(getApplicationContext());
             return;
         }
@@ -252,7 +252,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
                 getPreferenceScreen().findPreference("push_filtration_screen");
         // The intent carries the accessor as an extra, so the filter screen opens with the state
         // loaded here.
-        filterPreference.setSummary(getFiltrationSummary(filterAccessor.isEnabled(), this));
+        filterPreference.setSummary(getFilterStateSummary(filterAccessor.isEnabled(), this));
         Intent intent = new Intent(this, PushFilterSettingsActivity.class);
         intent.putExtra("filters", filterAccessor);
         filterPreference.setIntent(intent);

@@ -26,12 +26,12 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logLevel = Level.D, logTag = "SentMsgImapSettingsActivity")
 public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity implements Preference.OnPreferenceChangeListener {
     @Override
-    protected String getSettingTitle() {
+    protected String getTitleText() {
         return getString(R.string.save_sent_messages_imap_setting);
     }
 
     @Override
-    protected void addAccountPreference(PreferenceScreen screen, MailboxProfile account, int counter) {
+    protected void addProfileCategory(PreferenceScreen screen, MailboxProfile account, int counter) {
         final CommonDataManager dataManager = CommonDataManager.getInstance(this);
         if (dataManager.checkFeatureForLogin(account.getLogin(), MailFeature.imapOnlyFeatureM)) {
             PreferenceCategory cat = new PreferenceCategory(this);
@@ -46,7 +46,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
             CheckBoxPreference checkBox = new CheckBoxPreference(this);
             checkBox.setKey(getPreferenceKey(account));
             // The default applies only while no stored value exists under this key.
-            checkBox.setDefaultValue(getDefaultValue(getApplicationContext(), account.getLogin()));
+            checkBox.setDefaultValue(isSaveSentEnabled(getApplicationContext(), account.getLogin()));
             checkBox.setOnPreferenceChangeListener(this);
             checkBox.setTitle(getString(R.string.save_sent_messages_imap_setting));
             cat.addPreference(checkBox);

@@ -296,7 +296,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
 
     private void configureSubscriptions() {
         Configuration configuration = getAppConfiguration();
-        String url = configuration.getManageSubscriptionsUrl();
+        String url = configuration.getManageSubscriptionUrl();
         if (TextUtils.isEmpty(url)) {
             hidePreference("general", "manage_subscriptions");
         } else {
@@ -857,7 +857,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
 
     @Keep
     private boolean isFingerPrintEnabled() {
-        return ProtectionSettingsActivity.isFingerPrintEnabled(this);
+        return ProtectionSettingsActivity.isFingerprintEnabled(this);
     }
 
     /**

@@ -50,7 +50,7 @@ public class SocialPushFilterActivity extends PushBaseSettingsActivity {
 
 	@Override
 	protected PushFilterChangedObserver createFilterObserver() {
-		return PushFilterChangedObserver.createFiltersChangeObserver(getFiltersListener());
+		return PushFilterChangedObserver.createFiltersChangeObserver(getFiltersLoader());
 	}
 
 	@Override
@@ -113,10 +113,10 @@ public class SocialPushFilterActivity extends PushBaseSettingsActivity {
 	public void onCheckedChanged(CompoundButton compoundButton, boolean on) {
 		if (!NetworkUtils.hasInternetConnection(this)) {
 			getSwitchWidget().setChecked(!on);
-			showNetworkError(this);
+			showNoNetworkMessage(this);
 		} else if (!isPushRegistered()) {
 			getSwitchWidget().setChecked(!on);
-			showPushRegistrationError(this);
+			showPushNotRegisteredMessage(this);
 		} else {
 			filterEditor.markGroup(filter, on);
 			updateEmptyState();

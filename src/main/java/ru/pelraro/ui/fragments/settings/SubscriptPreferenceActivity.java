@@ -28,15 +28,15 @@ public class SubscriptPreferenceActivity extends BaseAccountPreferenceActivity {
 	}
 
 	@Override
-	protected String getSubscriptTitle() {
+	protected String getTitleText() {
 		return getString(R.string.mapp_set_other_subscript);
 	}
 
     @Override
-	protected void addAccountPreference(final PreferenceScreen screen, final MailboxProfile profile, final int order) {
+	protected void addProfileCategory(final PreferenceScreen screen, final MailboxProfile profile, final int order) {
 		// The key is built from the login, so each account gets its own stored signature entry.
 		EditTextPreference accountPrefs = new AccountSubscriptPreference(this, profile.getLogin());
-		accountPrefs.setKey(AccountSubscriptPreference.createKey(profile.getLogin()));
+		accountPrefs.setKey(AccountSubscriptPreference.buildSubscriptKey(profile.getLogin()));
 		accountPrefs.setTitle(profile.getLogin());
 		accountPrefs.setDialogTitle(profile.getLogin());
 		screen.addPreference(accountPrefs);

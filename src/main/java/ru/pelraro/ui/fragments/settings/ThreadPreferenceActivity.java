@@ -55,7 +55,7 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     private void trackMetaThreadsViewIfEnabled() {
-        for (MailboxProfile profile : getDataManager().getMailboxProfiles()) {
+        for (MailboxProfile profile : getCommonDataManager().getProfiles()) {
             if (getConfiguration().getMetaThreadStatus(profile.getLogin()) == Configuration.MetaThreadStatus.USE_UI_FLAG) {
                 logMetaThreadsView();
             }
@@ -63,12 +63,12 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return getString(R.string.thread_preference_activity_title);
     }
 
     @Override
-    protected void addAccountCategory(PreferenceScreen screen, MailboxProfile account, int accountsCount) {
+    protected void addProfileCategory(PreferenceScreen screen, MailboxProfile account, int accountsCount) {
         PreferenceCategory category = new PreferenceCategory(this);
         if (accountsCount == 0) {
             category.setLayoutResource(R.layout.pref_category_without_top);
@@ -172,7 +172,7 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     public void setMetaThreadEnabled(Context context, String login, boolean enable) {
-        getDataManager().setMetaThreadsEnabled(enable, login, new MetaThreadPreferenceCommandListener(this, login));
+        getCommonDataManager().setMetaThreadsEnabled(enable, login, new MetaThreadPreferenceCommandListener(this, login));
         // Logged right after the request is issued, so a change that later fails is still counted.
         logMetaThreadsAction(enable);
     }

@@ -59,7 +59,7 @@ public class TimePreference extends Preference implements PreferenceManager.OnAc
     }
 
     protected void showTimePicker(Bundle savedState) {
-        ((ActivityDestroyObservable)getContext()).registerOnActivityDestroyListener(this);
+        ((ActivityDestroyObservable)getContext()).addOnActivityDestroyListener(this);
         // After a restore, the dialog's saved hour and minute take priority over the current
         // fields.
         int hourOfDay = savedState == null ? hour : savedState.getInt("hour", hour);
@@ -70,7 +70,7 @@ public class TimePreference extends Preference implements PreferenceManager.OnAc
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ((ActivityDestroyObservable) getContext()).unregisterOnActivityDestroyListener(TimePreference.this);
+                ((ActivityDestroyObservable) getContext()).removeOnActivityDestroyListener(TimePreference.this);
             }
         });
         dialog.show();

@@ -14,12 +14,12 @@ import ru.pelraro.util.log.LogConfig;
 public class TransportPreferenceActivity extends BaseAccountPreferenceActivity implements Preference.OnPreferenceChangeListener {
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return getString(R.string.transport);
     }
 
     @Override
-    protected void addAccountCategory(PreferenceScreen screen, MailboxProfile account, int accountsCount) {
+    protected void addProfileCategory(PreferenceScreen screen, MailboxProfile account, int accountsCount) {
         PreferenceCategory category = new PreferenceCategory(this);
         if (accountsCount == 0) {
             category.setLayoutResource(R.layout.pref_category_without_top);
@@ -54,8 +54,8 @@ public class TransportPreferenceActivity extends BaseAccountPreferenceActivity i
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         MailboxProfile.TransportType newType = MailboxProfile.TransportType.valueOf(newValue.toString());
-        MailboxProfile currentProfile = getDataManager().getProfileByEmail(preference.getKey());
-        getDataManager().updateMailboxProfile(currentProfile.switchTransport(newType));
+        MailboxProfile currentProfile = getCommonDataManager().getProfileByLogin(preference.getKey());
+        getCommonDataManager().updateMailboxProfile(currentProfile.switchTransport(newType));
         // Returns true so the list shows the new value. The summary is not updated here.
         return true;
     }

@@ -703,7 +703,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         // Assumes the hosting activity implements NavDrawerResolver; the cast fails otherwise.
         NavDrawerResolver navDrawer = (NavDrawerResolver) fragment.getActivity();
         if (navDrawer != null) {
-            navDrawer.closeDrawer();
+            navDrawer.closeNavigationDrawer();
         }
     }
 

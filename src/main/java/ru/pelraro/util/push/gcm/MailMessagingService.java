@@ -10,6 +10,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsLogger;
 import ru.pelraro.analytics.DummyContext;
+import ru.pelraro.analytics.EventLogger;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.libverify.api.VerificationFactory;
 import ru.pelraro.util.log.Level;
@@ -61,7 +62,7 @@ public class MailMessagingService extends FirebaseMessagingService {
 
     @Analytics
     private void sendLibVerifyAnalytic() {
-        final AnalyticsLogger logger;
+        final EventLogger logger;
         final LinkedHashMap<String, String> items = new LinkedHashMap<String, String>();
         // No event is logged when this runs as a DummyContext; the cast to Object lets the
         // instanceof check compile.

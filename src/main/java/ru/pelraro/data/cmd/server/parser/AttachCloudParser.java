@@ -42,7 +42,7 @@ public class AttachCloudParser extends JSONParser {
         attach.setMessageContent(messageContent);
         // The prefetch path is derived from the message and the parsed attach, so it is set after
         // both are filled.
-        attach.setPrefetchPath(AttachmentHelper.getPrefetchPath(context, messageContent, attach));
+        attach.setPrefetchPath(AttachmentHelper.getAttachPath(context, messageContent, attach));
         return attach;
     }
 }

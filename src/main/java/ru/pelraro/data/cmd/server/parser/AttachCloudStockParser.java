@@ -44,7 +44,7 @@ public class AttachCloudStockParser extends JSONParser {
 
         attach.setMessageContent(messageContent);
         // Computed last, once the attach fields and its message link are filled in.
-        attach.setPrefetchPath(AttachmentHelper.getPrefetchPath(context, messageContent, attach));
+        attach.setPrefetchPath(AttachmentHelper.getAttachPath(context, messageContent, attach));
 
         return attach;
     }

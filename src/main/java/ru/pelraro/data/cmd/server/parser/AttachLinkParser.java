@@ -38,7 +38,7 @@ public class AttachLinkParser extends JSONParser {
         AttachLink attach = factory.parseLink(json);
         attach.setMessageContent(messageContent);
         // Set last because the path depends on the parsed attach and its message.
-        attach.setPrefetchPath(AttachmentHelper.getPrefetchPath(context, messageContent, attach));
+        attach.setPrefetchPath(AttachmentHelper.getAttachPath(context, messageContent, attach));
         return attach;
     }
 

@@ -645,7 +645,7 @@ public class CompoundLetterView extends EditableLetterView {
                 } else if (item instanceof ContactPermissionRequest) {
                     final ContactPermissionRequest request = (ContactPermissionRequest)item;
                     if (permissionRequestListener != null) {
-                        permissionRequestListener.onPermissionRequest(request.getPermission());
+                        permissionRequestListener.requestPermission(request.getPermission());
                     }
                 }
             }
@@ -685,7 +685,7 @@ public class CompoundLetterView extends EditableLetterView {
     @Keep
     private String getEmailToMyselfConfiguration() {
         return ConfigurationRepository.getInstance(getContext()).getConfiguration()
-                .getEmailToMyselfSuggestionConfig().toString();
+                .getEmailToMyselfSuggestionsConfig().toString();
     }
 
 }

@@ -18,9 +18,9 @@ class ConfigurationStickersProvider implements StickersProvider {
     }
 
     @Override
-    public List<StickersGroup> a() {
+    public List<StickersGroup> getGroups() {
         // Uses the application context so the repository does not hold on to an activity.
         return Locator.from(context.getApplicationContext())
-                .locate(ConfigurationRepository.class).getConfiguration().getStickersGroups();
+                .locate(ConfigurationRepository.class).getConfiguration().getStickerGroups();
     }
 }

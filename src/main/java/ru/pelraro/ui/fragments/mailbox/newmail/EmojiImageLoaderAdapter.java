@@ -31,14 +31,14 @@ class EmojiImageLoaderAdapter implements EmojiImageLoader {
     }
 
     @Override
-    public void a(final int size, int widthToFit, String emojiUrl, ImageView destView, @Nullable final DimensionResolvedCallback dimensionResolvedCallback) {
+    public void loadIntoView(final int size, int widthToFit, String emojiUrl, ImageView destView, @Nullable final DimensionResolvedCallback dimensionResolvedCallback) {
          BaseBitmapDownloadedCallback callback = new BaseBitmapDownloadedCallback(destView) {
              @Override
              public void onBitmapLoaded(BitmapDrawableWrapper drawable) {
                 // Dimensions are reported only when the loaded drawable carries them. The callback
                 // is optional.
                 if (dimensionResolvedCallback != null && drawable instanceof StickersImageLoader.BitmapWithDimensions) {
-                    dimensionResolvedCallback.a(((StickersImageLoader.BitmapWithDimensions) drawable).getDimensions());
+                    dimensionResolvedCallback.onDimensionResolved(((StickersImageLoader.BitmapWithDimensions) drawable).getDimensions());
                 }
                  // The parent callback is still called after the dimensions, so the image is set
                  // on the view.
@@ -51,12 +51,12 @@ class EmojiImageLoaderAdapter implements EmojiImageLoader {
 
     @Nullable
     @Override
-    public BitmapDrawable a(String emojiUrl) {
+    public BitmapDrawable loadDrawable(String emojiUrl) {
         return stickersLoader.loadDrawable(context, new ImageParameters(emojiUrl));
     }
 
     @Override
-    public BitmapDrawable b(String emojiUrl) {
+    public BitmapDrawable getCachedDrawable(String emojiUrl) {
         // Returns only a drawable already in the cache; nothing is loaded here.
         return stickersLoader.getCachedDrawable(new ImageParameters(emojiUrl));
     }

@@ -222,7 +222,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      * it during inflation.
      */
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        newMailConfiguration = new NewMailConfigurationFactory(getContext()).create();
+        newMailConfiguration = new NewMailConfigurationFactory(getContext()).createConfiguration();
         View content = super.createContent(inflater, container, savedInstanceState);
 
         webView = getWebViewContainer().getWebView();
@@ -309,7 +309,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
 
     @Override
     protected int getLayoutId() {
-        return newMailConfiguration.getLayoutId();
+        return newMailConfiguration.getReplyHeaderLayout();
     }
 
     @Override
@@ -482,7 +482,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     private void loadHtml(String html) {
         // Mailboxes with the imapOnlyFeatureN feature use a different base host string.
         String baseHost = getString(CommonDataManager.getInstance(getContext()).getCurrentMailbox()
-                .isFeatureEnabled(MailFeature.imapOnlyFeatureN)
+                .hasFeature(MailFeature.imapOnlyFeatureN)
                 ? R.string.null_webview_base_host
                 : R.string.webview_base_host);
         webView.loadDataWithBaseURL("https://" + baseHost, html, ContentType.TEXT_HTML.getMimeType(), "utf-8", null);

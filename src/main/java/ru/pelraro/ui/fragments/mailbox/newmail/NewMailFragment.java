@@ -490,7 +490,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
             subjectEdit.setOnFocusChangeListener(titleMirror);
         }
 		bodyEdit = (EmojiEditText) rootView.findViewById(R.id.mailbox_create_new_body);
-		bodyEdit.a(new EmojiImageLoaderAdapter(getContext()));
+		bodyEdit.setImageLoader(new EmojiImageLoaderAdapter(getContext()));
 		bodyEdit.addTextChangedListener(bodyTextWatcher);
 		bodyEdit.setFilters(new InputFilter[] { new SmileLoggingTextFilter()} );
 		defaultBody = getDefaultBody();
@@ -569,17 +569,17 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		emojiToggleButton.setImageResource(R.drawable.ic_keyboard_smile_composite);
 		emojiToggleButton.setOnClickListener(new EmojiconKbdToggleListener());
 		emojiSwitcher = (AnimatedViewSwitcher) rootView.findViewById(R.id.toggleEmoji);
-		emojiSwitcher.updateChildVisibility(emojiPopupDelegate.e() ? 1 : 0);
+		emojiSwitcher.updateChildVisibility(emojiPopupDelegate.isShowing() ? 1 : 0);
 		emojiSwitcher.setKeepIndexOnSave(false);
-		emojiPopupDelegate.a(new StickerInsertedListener());
-		emojiPopupDelegate.a(new KeyboardListener());
-		emojiPopupDelegate.a(new EmojiKbdAdditionalPaddingListener());
-		emojiPopupDelegate.a(new EmojiconShowListener());
-		emojiPopupDelegate.a(bodyEdit);
-		emojiPopupDelegate.a(new EmojiTabsIndicator((ViewGroup) rootView.findViewById(R.id.emoji_panel)));
-		emojiPopupDelegate.a(new EmojiImageLoaderAdapter(getContext()));
-		emojiPopupDelegate.a(new ConfigurationStickersProvider(getContext()));
-		emojiPopupDelegate.a(rootView);
+		emojiPopupDelegate.setStickerInsertedListener(new StickerInsertedListener());
+		emojiPopupDelegate.setSoftKeyboardListener(new KeyboardListener());
+		emojiPopupDelegate.setAdditionalPaddingListener(new EmojiKbdAdditionalPaddingListener());
+		emojiPopupDelegate.setPopupShownListener(new EmojiconShowListener());
+		emojiPopupDelegate.setEditText(bodyEdit);
+		emojiPopupDelegate.setTabChangeListener(new EmojiTabsIndicator((ViewGroup) rootView.findViewById(R.id.emoji_panel)));
+		emojiPopupDelegate.setImageLoader(new EmojiImageLoaderAdapter(getContext()));
+		emojiPopupDelegate.setStickersProvider(new ConfigurationStickersProvider(getContext()));
+		emojiPopupDelegate.attach(rootView);
 		focusBodyIfNeeded();
 		updateEmojiPanelVisibility();
 	}
@@ -620,7 +620,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			emojiSwitcher.setVisibility(View.VISIBLE);
 		} else {
 			emojiSwitcher.setVisibility(View.GONE);
-			emojiPopupDelegate.d();
+			emojiPopupDelegate.dismiss();
 		}
 	}
 
@@ -634,7 +634,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	protected int getLayoutId() {
-		return configuration.getLayoutId();
+		return configuration.getEditLayout();
 	}
 
 	public void setupLetterView(CompoundLetterView view) {
@@ -1174,7 +1174,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	@Keep
 	private int getStickersCount() {
-		Matcher matcher = StickersReplacer.a().matcher(bodyEdit.getText());
+		Matcher matcher = StickersReplacer.getStickerPattern().matcher(bodyEdit.getText());
 		int stickersCount = 0;
 		while (matcher.find()) {
 			++stickersCount;
@@ -1189,7 +1189,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	 */
 	@Keep
 	private Integer getBodyLength() {
-		return StickersReplacer.a().matcher(bodyEdit.getText()).replaceAll("").length() - getSubscriptLength();
+		return StickersReplacer.getStickerPattern().matcher(bodyEdit.getText()).replaceAll("").length() - getSubscriptLength();
 	}
 
 	@Keep
@@ -1880,10 +1880,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		// onCreateContentView.
 		if (viewCreated) {
             excludableAdapters.clear();
-            emojiPopupDelegate.a((EmojiconsPopup.AdditionalPaddingListener) null);
-            emojiPopupDelegate.a((EmojiconPopupDelegate.PopupShownListener) null);
+            emojiPopupDelegate.setAdditionalPaddingListener((EmojiconsPopup.AdditionalPaddingListener) null);
+            emojiPopupDelegate.setPopupShownListener((EmojiconPopupDelegate.PopupShownListener) null);
             bodyEdit.setOnFocusChangeListener(null);
-			emojiPopupDelegate.b();
+			emojiPopupDelegate.release();
 			emojiToggleButton = null;
 			dismissErrorDialog();
 			bodyEdit.removeTextChangedListener(bodyTextWatcher);
@@ -2021,7 +2021,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		if (!moneyItems.isEmpty()) {
 			final MailAttacheMoney moneyItem = moneyItems.iterator().next();
 			if (moneyItem.isNew()) {
-				CommonDataManager.getInstance(getContext()).cancelTransaction(moneyItem.getId(), (OnCommandCompleted) null);
+				CommonDataManager.getInstance(getContext()).requestAccountSync(moneyItem.getCardNumber(), (OnCommandCompleted) null);
 			}
 		}
 	}
@@ -2094,11 +2094,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	private void showStickersTab() {
 		if (hasStickerPackName()) {
-			emojiPopupDelegate.a(TabType.STICKERS);
-			if (emojiPopupDelegate.a(stickerPackName)) {
-				emojiPopupDelegate.b(stickerPackName);
+			emojiPopupDelegate.selectTab(TabType.STICKERS);
+			if (emojiPopupDelegate.containsGroup(stickerPackName)) {
+				emojiPopupDelegate.selectGroup(stickerPackName);
 			} else {
-				emojiPopupDelegate.a(0);
+				emojiPopupDelegate.selectPage(0);
 			}
 			stickerPackName = null;
 			toggleEmojiPanel();
@@ -2106,7 +2106,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private boolean hasStickerPackName() {
-		return !TextUtils.isEmpty(stickerPackName) && emojiPopupDelegate.a().size() > 0;
+		return !TextUtils.isEmpty(stickerPackName) && emojiPopupDelegate.getStickersGroups().size() > 0;
 	}
 
 	private void toggleEmojiPanel() {
@@ -2114,7 +2114,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			hideKeyboard(bodyEdit);
 		}
 		emojiSwitcher.showNext();
-		emojiPopupDelegate.f();
+		emojiPopupDelegate.toggle();
 	}
 
 	private class EmojiconKbdToggleListener implements View.OnClickListener {
@@ -2204,11 +2204,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private boolean isEmojiShown() {
-		return emojiPopupDelegate.e();
+		return emojiPopupDelegate.isShowing();
 	}
 
 	private void hideEmoji() {
-		emojiPopupDelegate.d();
+		emojiPopupDelegate.dismiss();
 	}
 
 	protected String getDefaultBody() {
@@ -2458,10 +2458,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private void removeMoney(MailAttacheMoney moneyItem) {
-		if (moneyItem.isSaved()) {
+		if (moneyItem.isCardSaved()) {
 			cancelMoney();
 		} else {
-			AlertResultReceiverDialog dialog = CancelMoneyTransactionDialog.newInstance(moneyItem.getId(), getSendMessageType().toString());
+			AlertResultReceiverDialog dialog = CancelMoneyTransactionDialog.newInstance(moneyItem.getCardNumber(), getSendMessageType().toString());
 			dialog.setTargetWithCode(this, RequestCode.CANCEL_TRANSACTION);
 			getFragmentManager().beginTransaction().add(dialog, "transaction_cancel_dlg")
 					.commitAllowingStateLoss();
@@ -2469,7 +2469,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	@Override
-	public boolean show(SnackbarParams params) {
+	public boolean showSnackbar(SnackbarParams params) {
 		snackbarUpdater.show(params);
 		return true;
 	}
@@ -2675,7 +2675,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			final NewMailFragment component = fragment;
 			final ActionBuilderImpl action = new ActionBuilderImpl<>(component.getActivity(), dataManager);
 			if (hasLocalFileAttaches(component)) {
-				action.withPermissionCheck_2(Permission.WRITE_EXTERNAL_STORAGE);
+				action.withPermissionCheck(Permission.WRITE_EXTERNAL_STORAGE);
 			}
 			return action;
 		}
@@ -2984,34 +2984,34 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	private class KeyboardListener implements EmojiconsPopup.OnSoftKeyboardOpenCloseListener {
 		@Override
-		public void a(int keyBoardHeight) {
-			if (emojiPopupDelegate.e()) {
-				emojiPopupDelegate.d();
+		public void onKeyboardOpen(int keyBoardHeight) {
+			if (emojiPopupDelegate.isShowing()) {
+				emojiPopupDelegate.dismiss();
 			}
 			showStickersTab();
 		}
 
 		@Override
-		public void a() {
-			emojiPopupDelegate.d();
+		public void onKeyboardClose() {
+			emojiPopupDelegate.dismiss();
 		}
 	}
 
 	private class EmojiconShowListener implements EmojiconPopupDelegate.PopupShownListener {
 		@Override
-		public void a() {
+		public void onShown() {
 			emojiSwitcher.updateChildVisibility(1);
 		}
 
 		@Override
-		public void b() {
+		public void onHidden() {
 			emojiSwitcher.updateChildVisibility(0);
 		}
 	}
 
 	private class EmojiKbdAdditionalPaddingListener implements EmojiconsPopup.AdditionalPaddingListener {
 		@Override
-		public void a(int additionalPadding) {
+		public void onAdditionalPaddingChanged(int additionalPadding) {
 			final View decorView =  getActivity().getWindow().getDecorView();
 			decorView.setPadding(decorView.getPaddingLeft(), decorView.getPaddingTop(), decorView.getPaddingRight(), additionalPadding);
 		}
@@ -3029,7 +3029,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			smilesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					emojiPopupDelegate.a(TabType.SMILES);
+					emojiPopupDelegate.selectTab(TabType.SMILES);
 				}
 			});
 			tabButtons[0] = smilesButton;
@@ -3037,7 +3037,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			stickersButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					emojiPopupDelegate.a(TabType.STICKERS);
+					emojiPopupDelegate.selectTab(TabType.STICKERS);
 				}
 			});
 			tabButtons[1] = stickersButton;
@@ -3046,14 +3046,14 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 				@Override
 				public void onClick(View v) {
 					emojiSwitcher.showNext();
-					emojiPopupDelegate.f();
+					emojiPopupDelegate.toggle();
 				}
 			});
 		}
 
 		@Override
 		@Analytics
-		public void a(@Analytics.Param TabType type) {
+		public void onTabChanged(@Analytics.Param TabType type) {
 			switch (type) {
 				case STICKERS:
 					setActiveTab(1);
@@ -3113,7 +3113,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	private class StickerInsertedListener implements OnStickerInsertedListener {
 
 		@Override
-		public void a(Sticker sticker) {
+		public void onStickerInserted(Sticker sticker) {
 			final Activity activity = getActivity();
 			if (activity == null) {
 				return;
@@ -3124,12 +3124,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 			final Intent intent = activity.getIntent();
 
 			if (!TextUtils.isEmpty(intent.getStringExtra("sticker-pack-name")) &&
-					emojiPopupDelegate.a().size() > 0) {
+					emojiPopupDelegate.getStickersGroups().size() > 0) {
 				packName = "promo";
-				stickerName = sticker.b();
+				stickerName = sticker.getGroupId();
 			} else {
 				packName = "default";
-				stickerName = sticker.b();
+				stickerName = sticker.getGroupId();
 			}
 			logStickerInsert(packName, stickerName);
 		}

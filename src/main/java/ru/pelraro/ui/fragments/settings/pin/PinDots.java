@@ -50,6 +50,15 @@ class PinDots {
 		}
 	}
 
+	/**
+	 * Marks the dots as showing a wrong PIN through their activated state.
+	 */
+	public void setErrorState(boolean error) {
+		for (ImageView dot : dots) {
+			dot.setActivated(error);
+		}
+	}
+
 	private void setDotTag(int index, String tag) {
 		dots[index].setTag(tag);
 	}

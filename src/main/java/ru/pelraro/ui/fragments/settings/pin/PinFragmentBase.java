@@ -129,11 +129,33 @@ public abstract class PinFragmentBase extends AbstractAccessFragment implements 
 		return activityInterface;
 	}
 
+	/**
+	 * The dots that show how many digits are typed.
+	 */
+	protected PinDots getPinIndicator() {
+		return pinDots;
+	}
+
+	/**
+	 * Number of digits that make a whole PIN.
+	 */
+	protected void setPinLength(int length) {
+		numPad.setPinLength(length);
+	}
+
+	/**
+	 * Sets up the plain PIN prompt: the enter-PIN title and no error.
+	 */
+	protected void initViews() {
+		showTitle(R.string.enter_pin);
+		setErrorVisibility(View.GONE);
+	}
+
 	protected String getLockTimeKey() {
 		return timerCallback.getLockTimeKey();
 	}
 
-	public abstract String getPinScreenName();
+	public abstract String getFragmentTag();
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -142,7 +164,10 @@ public abstract class PinFragmentBase extends AbstractAccessFragment implements 
 	}
 
 	protected void saveEnteredPin(Bundle outState) {
-		outState.putString("extra_entered_pin_code", numPad.getPin());
+		// a screen without the pad (the lockout screen) has no digits to keep
+		if (numPad != null) {
+			outState.putString("extra_entered_pin_code", numPad.getPin());
+		}
 	}
 
 	protected void notifySetFragment(PinFragmentBase fragmentClass) {
@@ -226,7 +251,7 @@ public abstract class PinFragmentBase extends AbstractAccessFragment implements 
 	protected void checkPin(PinCode pin) {
 		// The result comes back through onCheckPinResult. Overrides should call super there, or
 		// the progress stays visible.
-		getAccessHandler().execute(new CheckPinEvent(this, pin));
+		getAccessorComponent().postEvent(new CheckPinEvent(this, pin));
 		setProgressVisible(true);
 	}
 

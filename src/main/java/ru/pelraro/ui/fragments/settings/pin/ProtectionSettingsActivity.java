@@ -84,6 +84,7 @@ public class ProtectionSettingsActivity extends BaseSettingsActivity {
     private static final String CHANGE_PIN = "app_protection_pin_change";
     private static final String PIN_ENABLE = "app_protection_pin_enable";
     private static final String ALLOW_SCREENSHOTS = "allow_screenshots";
+    private static final String ARCHIVE_ENABLE = "app_protection_archive_enable";
 
     private AccountManagerPinStorage getPinStorage() {
         CommonDataManager dm = CommonDataManager.getInstance(this);
@@ -202,6 +203,14 @@ public class ProtectionSettingsActivity extends BaseSettingsActivity {
         AccountManagerPinStorage storage = CommonDataManager.getInstance(application).getPinStorage();
         log.d("isPinEnabled, storage =" + storage);
         return storage.hasPin();
+    }
+
+    /**
+     * Whether archiving replaces deleting as the main action on mails. Off when nothing is
+     * stored.
+     */
+    public static boolean isArchiveEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(ARCHIVE_ENABLE, false);
     }
 
     public static boolean isScreenshotsAllowed(Context application) {

@@ -27,8 +27,8 @@ public class SetPinConfirmErrorFragment extends SetPinFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setTitleText(R.string.enter_pin);
-        setErrorText(R.string.error_pin_not_equals);
+        showTitle(R.string.enter_pin);
+        showError(R.string.error_pin_not_equals);
     }
 
     @Override

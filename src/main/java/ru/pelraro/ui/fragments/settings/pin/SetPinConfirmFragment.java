@@ -45,7 +45,7 @@ public class SetPinConfirmFragment extends PinFragmentBase {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setTitleText(R.string.reenter_pin);
+        showTitle(R.string.reenter_pin);
         setPinLength(4);
         restorePin(savedInstanceState);
     }
@@ -75,12 +75,12 @@ public class SetPinConfirmFragment extends PinFragmentBase {
         } else {
             ErrorReporter.getInstance(getContext()).report();
             PinFragmentBase setfragment = SetPinConfirmErrorFragment.newInstance(this.pinCode);
-            replaceFragment(setfragment);
+            notifySetFragment(setfragment);
         }
     }
 
     private void savePin(PinCode pinCode) {
-        getAccessProcessor().process(new SavePinEvent(this, pinCode));
+        getAccessorComponent().postEvent(new SavePinEvent(this, pinCode));
         // The progress indicator stays until the data manager's completion callback calls
         // onPinSaved.
         setProgressVisible(true);
@@ -88,7 +88,7 @@ public class SetPinConfirmFragment extends PinFragmentBase {
 
     private void onPinSaved() {
         setProgressVisible(false);
-        super.onSuccess();
+        super.finishWithSuccess();
     }
 
     /**

@@ -15,14 +15,14 @@ public class SetPinFragment extends PinFragmentBase  {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setTitleText(R.string.enter_new_pin);
+        showTitle(R.string.enter_new_pin);
         setPinLength(4);
     }
 
     @Override
     public void onPinEntered(PinCode pinCode) {
         PinFragmentBase setfragment = SetPinConfirmFragment.newInstance(pinCode);
-        replaceFragment(setfragment);
+        notifySetFragment(setfragment);
     }
 
     @Override

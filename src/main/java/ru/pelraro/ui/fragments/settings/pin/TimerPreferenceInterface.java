@@ -5,5 +5,5 @@ package ru.pelraro.ui.fragments.settings.pin;
  */
 public interface TimerPreferenceInterface {
 
-    String getTimerSummary();
+    String getLockTimeKey();
 }

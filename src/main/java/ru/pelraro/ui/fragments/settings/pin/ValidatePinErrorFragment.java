@@ -36,7 +36,7 @@ public class ValidatePinErrorFragment extends PinFragmentBase {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setErrorTitle(R.string.error_incorrect_pin);
+        showTitleError(R.string.error_incorrect_pin);
         getPinIndicator().setErrorState(true);
 
         // The saved count overrides the argument count after recreation.
@@ -57,25 +57,25 @@ public class ValidatePinErrorFragment extends PinFragmentBase {
     }
 
     @Override
-    protected void onPinChecked(CheckPinStatus status) {
-        super.onPinChecked(status);
+    protected void onCheckPinResult(CheckPinStatus status) {
+        super.onCheckPinResult(status);
         if (status.equals(CheckPinStatus.VALID)) {
-            onSuccess();
+            finishWithSuccess();
 
         } else if (status.equals(CheckPinStatus.ERROR)) {
-            onError();
+            showValidationError();
         } else {
             // Any status other than VALID or ERROR counts as a wrong PIN. At the fourth failure
             // the timer state is reset and the overflow screen is shown; before that the factory
             // creates the next error screen with the new count, e.g. 2 becomes 3.
             ++enterCount;
             if (enterCount == 4) {
-                ValidatePinOverflowErrorFragment.resetTimerState(getContext(), getTimerPreference());
+                ValidatePinOverflowErrorFragment.resetTimerState(getContext(), getLockTimeKey());
                 ErrorReporter.getInstance(getContext()).report();
-                replaceFragment(ValidatePinOverflowErrorFragment.newInstance());
+                notifySetFragment(ValidatePinOverflowErrorFragment.newInstance());
             } else {
                 ErrorReporter.getInstance(getContext()).report();
-                replaceFragment(PinValidateFragmentFactory.create(getContext(), enterCount));
+                notifySetFragment(PinValidateFragmentFactory.createErrorPinFragment(getContext(), enterCount));
             }
         }
     }

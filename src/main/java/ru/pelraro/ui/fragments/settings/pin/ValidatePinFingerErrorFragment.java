@@ -78,7 +78,7 @@ public class ValidatePinFingerErrorFragment extends ValidatePinErrorFragment imp
 
     @Override
     public void onAuthSucceeded() {
-        onSuccess();
+        finishWithSuccess();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ValidatePinFingerFragment extends ValidatePinFragment implements Fi
 
     @Override
     public void onAuthSucceeded() {
-        onSuccess();
+        finishWithSuccess();
     }
 
     @Override

@@ -24,15 +24,15 @@ public class ValidatePinFragment extends PinFragmentBase {
     }
 
     @Override
-    protected void onPinChecked(CheckPinStatus status) {
-        super.onPinChecked(status);
+    protected void onCheckPinResult(CheckPinStatus status) {
+        super.onCheckPinResult(status);
         if (status.equals(CheckPinStatus.VALID)) {
-            onSuccess();
+            finishWithSuccess();
         } else if (status.equals(CheckPinStatus.ERROR)) {
-            onError();
+            showValidationError();
         } else {
             ErrorReporter.getInstance(getContext()).report();
-            replaceFragment(PinValidateFragmentFactory.create(getContext(), 0));
+            notifySetFragment(PinValidateFragmentFactory.createErrorPinFragment(getContext(), 0));
         }
     }
 

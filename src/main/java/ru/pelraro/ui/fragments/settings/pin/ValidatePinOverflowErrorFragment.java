@@ -45,7 +45,7 @@ public class ValidatePinOverflowErrorFragment extends PinFragmentBase {
 		errorView = (TextView) view.findViewById(R.id.error);
 		// Marks the listener locked while this screen exists so PIN entry stays blocked until the
 		// countdown ends.
-		getPinListener().setLocked(true);
+		getActivityInterface().setLocked(true);
 		setupLogoutLink(view);
 		return view;
 	}
@@ -60,12 +60,11 @@ public class ValidatePinOverflowErrorFragment extends PinFragmentBase {
 			
 			@Override
 			public void onClick(View view) {
-				getPinListener().logout();
+				getActivityInterface().logout();
 			}
 		});
 	}
 	
-	@Override
 	protected void restoreState(Bundle savedInstanceState) {
 	}
 
@@ -163,7 +162,7 @@ public class ValidatePinOverflowErrorFragment extends PinFragmentBase {
 		super.onResume();
 		// A FINISHED state leaves remainingSeconds at its field value; for a new instance that is
 		// 0, so tick() finishes immediately.
-		SharedPreferences preferences = getPreferences(getActivity(), getAccountName());
+		SharedPreferences preferences = getPreferences(getActivity(), getLockTimeKey());
 		int state = preferences.getInt(PREFERENCE_KEY_TIMER_STATE, STATE_NONE);
 		if (state == STATE_NONE) {
 			remainingSeconds = 30;
@@ -180,15 +179,15 @@ public class ValidatePinOverflowErrorFragment extends PinFragmentBase {
 		cancelTick();
 		// Always written as RUNNING on pause, even if the countdown had ended; isTimerRunning then
 		// relies on the remaining time being above 0.
-		writeTimerState(getPreferences(getActivity(), getAccountName()), STATE_COUNT_DOWN_RUNNING);
-		saveCountDown(getPreferences(getActivity(), getAccountName()));
+		writeTimerState(getPreferences(getActivity(), getLockTimeKey()), STATE_COUNT_DOWN_RUNNING);
+		saveCountDown(getPreferences(getActivity(), getLockTimeKey()));
 	}
 
 	private void onCountDownFinished() {
 		// Record FINISHED before leaving so a later resume or isTimerRunning does not restart the
 		// lock.
-		writeTimerState(getPreferences(getActivity(), getAccountName()), STATE_COUNT_DOWN_FINISHED);
-		showFragment(PinValidateFragmentFactory.create(getActivity()));
+		writeTimerState(getPreferences(getActivity(), getLockTimeKey()), STATE_COUNT_DOWN_FINISHED);
+		notifySetFragment(PinValidateFragmentFactory.createPinFragment(getActivity()));
 	}
 	
 	private class CountDownRunnable implements Runnable {

@@ -49,7 +49,7 @@ class EditModeTutorial : BaseMailFragment() {
 
         // The hosting activity must implement NavDrawerResolver; checkedCastTo is given the
         // required type.
-        CastUtils.checkedCastTo<NavDrawerResolver>(activity, NavDrawerResolver::class.java).onTutorialShown()
+        CastUtils.checkedCastTo<NavDrawerResolver>(activity, NavDrawerResolver::class.java).closeNavigationDrawer()
 
         return view
     }

@@ -111,7 +111,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 															int heightHint, ThumbnailLoadCallback<T> loadcallback) {
 		// Wraps the model so the loader sees it as a Thumbnail; name, size and date are not
 		// supplied.
-		thumbnailLoader.loadThumbnail(new ThumbnailForLoader(model), view, widthHint, heightHint, loadcallback, 0);
+		thumbnailLoader.load(new ThumbnailForLoader(model), view, widthHint, heightHint, loadcallback, 0);
 	}
 
 	/**

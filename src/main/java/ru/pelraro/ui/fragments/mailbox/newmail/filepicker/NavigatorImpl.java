@@ -180,9 +180,9 @@ public class NavigatorImpl implements Navigator {
 			String text = accessFragment.getResources().getString(R.string.cloud_link);
 			String packege = accessFragment.getResources().getString(R.string.cloud_package_name);
 
-			CommonDataManager.getInstance(getFragmentContext()).getAppOpener()
-					.withUrl(text)
-					.openPackage(packege);
+			CommonDataManager.getInstance(getFragmentContext()).getAdsManager()
+					.createLinkTracker(text)
+					.withUrl(packege);
 		}
 	}
 

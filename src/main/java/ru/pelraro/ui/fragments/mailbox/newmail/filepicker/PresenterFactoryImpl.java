@@ -100,7 +100,7 @@ public class PresenterFactoryImpl implements PresenterFactory {
 	public FilePickerPresenter createFilePickerPresenter(Navigator navigator, FilePickerPresenter.View view, FilePickerPresenter.PermissionValidator permissionValidator, FilePickerPresenter.EditStateInfoProvider infoProvider) {
 		// This swaps the cache on the loader returned by getInstance each time a file picker
 		// presenter is created. Every other holder of that same loader instance sees the change.
-		thumbnailLoader.setBitmapCache(pickerCache);
+		thumbnailLoader.setCache(pickerCache);
 		return new FilePickerPresenterImpl(navigator,
 				thumbnailSource,
 				commonDataManager, thumbnailsObservable,
@@ -156,7 +156,7 @@ public class PresenterFactoryImpl implements PresenterFactory {
 		EventExecutorFactoryImpl<BonusSectionPresenterImpl> factory = new EventExecutorFactoryImpl<>(lifecycle, accessProcessorState, errorDelegate);
 		// The bonus build number is read from the given context on every call rather than cached
 		// in the factory.
-		return new BonusSectionPresenterImpl(view, analytics, BonusManager.companion.getBonusBuildNumber(context), factory, commonDataManager, accountManagerWrapper);
+		return new BonusSectionPresenterImpl(view, analytics, BonusManager.Companion.locate(context), factory, commonDataManager, accountManagerWrapper);
 	}
 
 	@Override

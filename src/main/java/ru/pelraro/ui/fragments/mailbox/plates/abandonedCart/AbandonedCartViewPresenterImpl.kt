@@ -425,7 +425,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         else -> false
     }
 
-    private fun hasPulsarPromoConfig(): Boolean  = ConfigurationRepository.getInstance(context).configuration.pulsarPromoConfigs.any {
+    private fun hasPulsarPromoConfig(): Boolean  = ConfigurationRepository.getInstance(context).configuration.promotedByPulsarPlates.any {
         // An empty allowedMerchants list allows every merchant. Otherwise the current merchant id
         // must be listed exactly.
         it.plate == PayFromLetterPlate.ABANDONED_CART_VIEW && ( it.allowedMerchants.isEmpty() || it.allowedMerchants.contains(getMerchantId()) ) }

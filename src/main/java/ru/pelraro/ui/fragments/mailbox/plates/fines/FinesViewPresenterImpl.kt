@@ -259,7 +259,7 @@ open class FinesViewPresenterImpl(
     @Analytics
     override fun onDetailsClick() {
         val config = ConfigurationRepository.from(context).configuration
-        view.openPayment(config.gibddPlateCheckFinesUrl)
+        view.openPayment(config.gibddPlateUrl)
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
         val company = merchantId

@@ -1,0 +1,9 @@
+package github.ankushsachdeva.emojicon;
+
+/**
+ * The tabs of the emoji popup.
+ */
+public enum TabType {
+    SMILES,
+    STICKERS
+}

@@ -1,0 +1,23 @@
+package ru.pelraro.setup;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.util.pin.PinValidationService;
+
+/**
+ * Registers the PinValidationService that decides when the PIN screen is due.
+ */
+class SetUpPinValidationService extends SetUpService<PinValidationService> {
+
+    protected SetUpPinValidationService() {
+        super(PinValidationService.class);
+    }
+
+    public PinValidationService createPinValidationService(MailApplication application) {
+        return new PinValidationService(application);
+    }
+
+    @Override
+    public PinValidationService create(MailApplication application) {
+        return createPinValidationService(application);
+    }
+}

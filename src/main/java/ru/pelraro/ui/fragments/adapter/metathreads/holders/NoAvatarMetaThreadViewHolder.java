@@ -1,0 +1,27 @@
+package ru.pelraro.ui.fragments.adapter.metathreads.holders;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import ru.pelraro.ui.fragments.adapter.metathreads.DomainsViewConstructorDelegate;
+import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadActionListener;
+import ru.pelraro.ui.fragments.adapter.metathreads.SnippetConstructorDelegate;
+import ru.pelraro.ui.fragments.adapter.metathreads.StateManager;
+
+/**
+ * A meta-thread row with no icon; the domains or up to three subject lines.
+ */
+public class NoAvatarMetaThreadViewHolder extends BaseViewHolder {
+
+    public NoAvatarMetaThreadViewHolder(ViewGroup parent, Context context, StateManager stateManager, MetaThreadActionListener actionListener) {
+        super(parent, context, stateManager, actionListener);
+    }
+
+    @NonNull
+    @Override
+    protected DomainsViewConstructorDelegate createConstructorDelegate() {
+        return new SnippetConstructorDelegate();
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+/**
+ * Marks a screen that shows a mail and can answer it (reply, reply to all, forward).
+ */
+public interface Replyable {
+}

@@ -1,0 +1,89 @@
+package ru.pelraro.ui.presentation.reminder
+
+import java.util.Calendar
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.ui.reminder.ReminderAnalytics
+import ru.pelraro.utils.TimeProvider
+import ru.pelraro.utils.TimeUtils
+
+/**
+ * Keeps the reminder time of one mail. A reminder is set through the data manager's snooze of the
+ * mail and removed by its unsnooze; a reminder whose time has passed is shown as outdated. The
+ * time picker never offers a time closer to now than the configured first time.
+ */
+class LetterReminderPresenterImpl(
+        private val view: LetterReminderPresenter.View,
+        private val timeProvider: TimeProvider,
+        private val dataManager: CommonDataManager,
+        private val messageId: String?,
+        private val minTimeOffset: Long,
+        private val analytics: ReminderAnalytics
+) : LetterReminderPresenter {
+
+    /**
+     * The time of the reminder set for the mail, or null when none is set.
+     */
+    private var reminderTime: Long? = null
+
+    override fun refreshReminder() {
+        analytics.trackReminderShown(now())
+        view.showNoReminder()
+    }
+
+    override fun onReminderTimeChanged(time: Long) {
+        reminderTime = time
+        showTime(time)
+        messageId?.let { analytics.trackReminderAction(it, now(), time) }
+    }
+
+    override fun updateReminder(time: Long) {
+        setReminder(time)
+    }
+
+    override fun previewReminder(time: Long) {
+        view.showReminder(time, minTimeOffset)
+    }
+
+    override fun saveReminder(time: Long) {
+        val current = now()
+        analytics.trackReminderTimes(current, time)
+        if (reminderTime != null) {
+            analytics.trackReminderEdited(current, time)
+        }
+        setReminder(time)
+    }
+
+    override fun onReminderTimeClicked() {
+        val time = reminderTime ?: return
+        analytics.trackReminderDate(now(), time)
+        view.showReminder(time, minTimeOffset)
+    }
+
+    override fun onDismiss() {
+        val time = reminderTime
+        analytics.trackReminderSnoozed(now(), time)
+        reminderTime = null
+        messageId?.let { dataManager.dismissNotification(it) }
+        view.hideReminder()
+        view.setFutureVisible(false)
+    }
+
+    private fun setReminder(time: Long) {
+        reminderTime = time
+        messageId?.let { dataManager.setLastSyncTime(it, time) }
+        showTime(time)
+    }
+
+    private fun showTime(time: Long) {
+        val current = now()
+        val outdated = time <= current
+        view.showReminderTime(time, !isSameYear(time, current), outdated)
+        view.setFutureVisible(!outdated)
+    }
+
+    private fun isSameYear(first: Long, second: Long): Boolean {
+        return TimeUtils.toCalendar(first).get(Calendar.YEAR) == TimeUtils.toCalendar(second).get(Calendar.YEAR)
+    }
+
+    private fun now(): Long = timeProvider.currentTimeMillis()
+}
