@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.SimpleAccessor
 /**
  * Объект, учавствующий в подписке на чужие методы работы с accessibility.
  */
-internal interface AccessProcessorState {
+interface AccessProcessorState {
     /**
      * An implementation may be both the state holder and an observer, so it can relay events from
      * a source to its own observers.

@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.SimpleAccessor
 /**
  * Реализация [AccessProcessorState]
  */
-internal class AccessProcessorStateImpl : AccessProcessorState, AccessProcessorState.Observer {
+class AccessProcessorStateImpl : AccessProcessorState, AccessProcessorState.Observer {
     /**
      * Holds the last accessor set, so observers added later still receive it.
      */

@@ -7,7 +7,7 @@ import ru.pelraro.logic.content.BaseAccessEvent
  *
  * Единоразовый регистратор слушателя, для которого будут обрабатываться события в рамках [T]
  */
-internal interface EventExecutor<T> {
+interface EventExecutor<T> {
     /**
      *  Создает событие для слушателя [T]
      *

@@ -3,7 +3,7 @@ package ru.pelraro.accessevent
 /**
  * Фабрика создания [EventExecutor] для регистрируемых слушателей [T]
  */
-internal interface EventExecutorFactory<T : Any> {
+interface EventExecutorFactory<T : Any> {
     /**
      * Создает [EventExecutor], отнесенный к слушателю [listener]
      */

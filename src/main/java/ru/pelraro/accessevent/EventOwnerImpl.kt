@@ -14,6 +14,5 @@ internal class EventOwnerImpl<out T>(
      * Exposed as nullable to match the provider interface, although this implementation always
      * returns the non-null delegate.
      */
-    override val errorDelegate: AccessibilityErrorDelegate?
-        get() = accessibilityErrorDelegate
+    override fun getErrorDelegate(): AccessibilityErrorDelegate? = accessibilityErrorDelegate
 }

@@ -8,9 +8,10 @@ package ru.pelraro.analytics;
 public @interface Analytics {
 
     /**
-     * A parameter whose value goes into the event.
+     * A parameter whose value goes into the event, optionally under the given key.
      */
     @interface Param {
+        String value() default "";
     }
 
     /**

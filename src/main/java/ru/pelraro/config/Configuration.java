@@ -1775,7 +1775,7 @@ public interface Configuration {
             mIcon = icon;
         }
 
-        public String getTitle() {
+        public String getXmlId() {
             return mTitle;
         }
 
@@ -1874,7 +1874,7 @@ public interface Configuration {
             mTimeout = timeout;
         }
 
-        public boolean getEnabled() {
+        public boolean isEnabled() {
             return mEnabled;
         }
 

@@ -71,7 +71,7 @@ public class LoadEtalonConfiguration extends Command<String, DTORawConfiguration
         try {
             JSONObject jsonObject = new JSONObject(configuration);
             // The raw text is kept alongside the parsed object so both can be stored.
-            DTOConfigurationImpl config = new MailAppConfigurationParser(new AnalyticsSenderImpl(context)).parse2(jsonObject);
+            DTOConfigurationImpl config = new MailAppConfigurationParser(new AnalyticsSenderImpl(context)).parse(jsonObject);
             return new DTORawConfigurationImpl(config, configuration);
         } catch (JSONException | RequiredFieldException e) {
             LOG.e("Unable to parse json configuration from assets", e);

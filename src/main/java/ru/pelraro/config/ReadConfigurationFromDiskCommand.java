@@ -38,7 +38,7 @@ public class ReadConfigurationFromDiskCommand extends ReadFileCommand<DTORawConf
             JSONObject jsonObject = new JSONObject(configuration);
             // Same parsing as the asset loader, so disk and bundled configurations produce the
             // same object shape.
-            DTOConfigurationImpl config = new MailAppConfigurationParser(new AnalyticsSenderImpl(context)).parse2(jsonObject);
+            DTOConfigurationImpl config = new MailAppConfigurationParser(new AnalyticsSenderImpl(context)).parse(jsonObject);
             return new DTORawConfigurationImpl(config, configuration);
         } catch (JSONException | RequiredFieldException e) {
             LOG.e("Unable to parse json configuration from disk", e);

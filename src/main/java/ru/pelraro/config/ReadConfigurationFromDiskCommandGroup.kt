@@ -46,5 +46,5 @@ class ReadConfigurationFromDiskCommandGroup @JvmOverloads constructor(context: C
     }
 
     private fun resolveConfigPath(context: Context, configurationType: ConfigurationType): String =
-        DirectoryRepository.from(context).getConfigurationPath(configurationType.fileName)
+        DirectoryRepository.from(context).getFileName(configurationType.fileName)
 }

@@ -311,12 +311,12 @@ public class FileBrowserFragment extends Fragment {
 	protected void readStyleAttributes() {
 		TypedArray attrArray = null;
 		try {
-			int[] attrs = R.styleable.B;
+			int[] attrs = R.styleable.FileBrowserFragment;
 			// Falls back to the default row layouts when the theme does not set these attributes;
 			// the TypedArray is always recycled.
 			attrArray = getActivity().getTheme().obtainStyledAttributes(null, attrs, 0, 0);
-			fileLayoutRes = attrArray.getResourceId(R.styleable.C, R.layout.b);
-			directoryLayoutRes = attrArray.getResourceId(R.styleable.D, R.layout.c);
+			fileLayoutRes = attrArray.getResourceId(R.styleable.FileBrowserFragment_fileItemLayout, R.layout.b);
+			directoryLayoutRes = attrArray.getResourceId(R.styleable.FileBrowserFragment_directoryItemLayout, R.layout.c);
 		} finally {
 			if (attrArray != null) {
 				attrArray.recycle();

@@ -73,7 +73,7 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 		if (item.getItemId() == android.R.id.home) {
 			cancelSelection();
 			return true;
-		} else if (item.getItemId() == R.id.c) {
+		} else if (item.getItemId() == R.id.action_done) {
 			confirmSelection();
 			return true;
 		}

@@ -115,7 +115,7 @@ public abstract class GalleryBaseFragment extends Fragment implements ValueAnima
                     null,
                     R.styleable.W,
                     0, 0);
-            setItemPadding(a.getDimensionPixelSize(R.styleable.ah, 0));
+            setItemPadding(a.getDimensionPixelSize(R.styleable.W_galleryItemPadding, 0));
             // The provider reads its drawables from the array right away, so it has to be built
             // before the array is recycled below.
             brokenResourceProvider = new MediaBrokenResourceProvider(getActivity(), a);
@@ -370,12 +370,12 @@ public abstract class GalleryBaseFragment extends Fragment implements ValueAnima
         }
 
         private void loadDrawables(Context context, TypedArray a) {
-            imageDrawable = context.getDrawable(a.getResourceId(R.styleable.X, 0));
+            imageDrawable = context.getDrawable(a.getResourceId(R.styleable.W_galleryImageDrawable, 0));
             // The backgrounds fall back to transparent. The icon drawables fall back to resource
             // id 0.
-            imageBackground = context.getDrawable(a.getResourceId(R.styleable.Y, android.R.color.transparent));
-            videoDrawable = context.getDrawable(a.getResourceId(R.styleable.Z, 0));
-            videoBackground = context.getDrawable(a.getResourceId(R.styleable.aa, android.R.color.transparent));
+            imageBackground = context.getDrawable(a.getResourceId(R.styleable.W_galleryImageBackground, android.R.color.transparent));
+            videoDrawable = context.getDrawable(a.getResourceId(R.styleable.W_galleryVideoDrawable, 0));
+            videoBackground = context.getDrawable(a.getResourceId(R.styleable.W_galleryVideoBackground, android.R.color.transparent));
         }
 
         @Override

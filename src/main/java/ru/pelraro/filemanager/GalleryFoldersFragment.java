@@ -155,16 +155,16 @@ public class GalleryFoldersFragment
                     0, 0);
             // The grid layout and the per-count folder layouts can be overridden by the theme. The
             // library layouts are the defaults.
-            gridLayoutId = a.getResourceId(R.styleable.ag, R.layout.j);
+            gridLayoutId = a.getResourceId(R.styleable.W_galleryFolderGridLayout, R.layout.j);
 
-            layoutForSingle = a.getResourceId(R.styleable.ac, R.layout.f);
-            layoutForDouble = a.getResourceId(R.styleable.ad, R.layout.g);
-            layoutForTriple = a.getResourceId(R.styleable.ae, R.layout.h);
-            layoutForQuad = a.getResourceId(R.styleable.af, R.layout.i);
+            layoutForSingle = a.getResourceId(R.styleable.W_galleryFolderSingleLayout, R.layout.f);
+            layoutForDouble = a.getResourceId(R.styleable.W_galleryFolderDoubleLayout, R.layout.g);
+            layoutForTriple = a.getResourceId(R.styleable.W_galleryFolderTripleLayout, R.layout.h);
+            layoutForQuad = a.getResourceId(R.styleable.W_galleryFolderQuadLayout, R.layout.i);
 
             // At least one thumbnail per folder, so getLayoutType never returns a negative view
             // type. Values above 4 are still limited by the arrays of length 4.
-            thumbnailsPerFolder = Math.max(1, a.getInteger(R.styleable.aj, 4));
+            thumbnailsPerFolder = Math.max(1, a.getInteger(R.styleable.W_galleryThumbnailsPerFolder, 4));
         } finally {
             if (a != null) {
                 a.recycle();

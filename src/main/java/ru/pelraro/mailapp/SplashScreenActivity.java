@@ -161,7 +161,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			// A finishing activity is skipped and the listener stays registered in that case;
 			// otherwise it removes itself after one dispatch.
 			if (activity != null && !activity.isFinishing()) {
-				activity.dispatchEvent(new PostResumeAccessEvent(activity.clearPushNotification()));
+				activity.dispatchEvent(new PostResumeAccessEvent(activity.getAccessFragment()));
 				InitConfigurationRepoManager.getInstance(activity.getApplicationContext()).removeListener(this);
 			}
 		}
@@ -332,7 +332,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			if (getPrimaryAccountName()) {
 				isErrorPush();
 			} else if (TextUtils.equals(getIntent().getAction(), "check_access")) {
-				dispatchEvent(new CheckAccessEvent(clearPushNotification(), getIntent().getStringExtra("account_login")));
+				dispatchEvent(new CheckAccessEvent(getAccessFragment(), getIntent().getStringExtra("account_login")));
 			} else if("ru.pelraro.mailapp.ACTION_LOGOUT".equals(getIntent().getAction()) && !postResumeAccessed) {
 				final String serviceType = getIntent().getStringExtra("EMAIL_SERVICE_TYPE");
 				log.d(String.format("Requesting account add with login: %s, and service type %s", login, serviceType));
@@ -345,7 +345,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 						setNextAccount();
 					} else {
 						log.d("No more valid accounts. Switching to next account...");
-						dispatchEvent(new SwitchAccountEvent(this, mailBoxProfile));
+						attachAccountEvent(new SwitchAccountEvent(this, mailBoxProfile));
 					}
 				} else {
 					log.d("Profile exists and authorized. Loading accounts...");
@@ -369,7 +369,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	@Override
 	public void onAppResumed() {
 		if (resumeReady) {
-			if (isReadyForAccess()) {
+			if (isHostReady()) {
 				requestPostResumeAccess();
 			}
 		} else {
@@ -378,11 +378,11 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	}
 
 	private void requestPostResumeAccess() {
-		dispatchEvent(new AuthPostResumeAccessEvent(clearPushNotification()));
+		dispatchEvent(new AuthPostResumeAccessEvent(getAccessFragment()));
 	}
 
 	@Override
-	protected void onTopStateEntered() {
+	public void onTopStateEntered() {
 		super.onTopStateEntered();
 		// Re-entering the top state after the interstitial has armed resumeReady replays the
 		// resume step.
@@ -532,7 +532,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 
 	private void clearMailContent() {
 		ClearMailContentCmd cmd = new ClearMailContentCmd(getApplication(), null);
-		DatabaseCommandGroup.create(cmd).execute(Locator.locate(getContext(), RequestArbiter.class));
+		DatabaseCommandGroup.createGroup(cmd).execute(Locator.locate(getContext(), RequestArbiter.class));
 	}
 
 	private boolean hasMoreValidProfiles() {
@@ -680,7 +680,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		}
 
 		protected ActionBuilderImpl<?> prepareBuilder(AccessCallBackHolder target, final CommonDataManager dataManager) {
-			return (ActionBuilderImpl<?>) new ActionBuilderImpl<Void>(
+			return (ActionBuilderImpl<?>) new ActionBuilderImpl<>(
 					dataManager.getApplication(), dataManager)
 					.withAccessCallBack(target);
 		}

@@ -44,7 +44,7 @@ public class AccessActivity extends BaseMailActivity {
 	/**
 	 * Returns the hosted access fragment, whatever the method's name says.
 	 */
-	public AccessFragment clearPushNotification() {
+	public AccessFragment getAccessFragment() {
 		return fragment;
 	}
 

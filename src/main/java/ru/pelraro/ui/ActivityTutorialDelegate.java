@@ -124,7 +124,7 @@ public class ActivityTutorialDelegate implements EditModeTutorialListener, EditM
 
     private void collapseSlideStack() {
         if (activity.isActivityResumed()) {
-            activity.collapseSlides();
+            activity.closeNavigationDrawer();
         }
     }
 
@@ -171,7 +171,7 @@ public class ActivityTutorialDelegate implements EditModeTutorialListener, EditM
             if (leelooFeatureEnabled) {
                 markFirstUsageWithLeeloo();
             }
-        } else if (Locator.from(activity).locate(ConfigurationRepository.class).getConfiguration().isLeelooTutorialEnabled()) {
+        } else if (Locator.from(activity).locate(ConfigurationRepository.class).getConfiguration().isPromoBannerEnabled()) {
             if (leelooFeatureEnabled) {
                 // Shown only to users who started before Leeloo and have not seen the promo yet;
                 // it is marked as seen right after it is shown, so it appears once.

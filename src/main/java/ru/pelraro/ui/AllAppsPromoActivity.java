@@ -59,7 +59,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 		View shadow = findViewById(R.id.action_bar_shadow);
 		CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getIntent().getStringExtra("extra_title"));
-		toolbar.setNavigationIcon(new ToolbarConfigurator().configure(getToolbarManager(), toolbar, shadow).getStyle().getNavigationIcon());
+		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, shadow).getConfiguration().getSearchIcon());
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 
 	private void openContacts() {
 		// The cast holds because onApplied returns an AdsAccessFragment.
-		dispatchEvent(new LoadMyTargetAdsEvent((AdsAccessFragment) clearPushNotification(), getSlot()));
+		dispatchEvent(new LoadMyTargetAdsEvent((AdsAccessFragment) getAccessFragment(), getSlot()));
 	}
 
 

@@ -22,7 +22,7 @@ import ru.pelraro.utils.BundleSize
 class AnalyzeBundleCommand(
         private val context: Context,
         params: Params
-) : Command<Void?, AnalyzeBundleCommand.Params>(params) {
+) : Command<AnalyzeBundleCommand.Params, Void?>(params) {
 
     override fun onExecute(selector: ExecutorSelector): Void? {
         return executeBundleAnalysis(selector)
@@ -51,7 +51,7 @@ class AnalyzeBundleCommand(
         val sizes = bundle.getFragmentsStateList().map { it to analyzeFragment(it) }
         val fragmentsBundleSizes = sizes.sumBy { (_, size) -> size.totalSize }
         // Null when there are no fragment states; the fallbacks below cover that case.
-        val largestFragmentSize = sizes.maxBy { (_, size) -> size.totalSize }
+        val largestFragmentSize = sizes.maxByOrNull { (_, size) -> size.totalSize }
 
         // The fragment is named as the largest item only if all fragments together outweigh the
         // activity's largest single key; otherwise that key is used.

@@ -773,6 +773,11 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     }
 
     @Override
+    public BaseMailActivity getActivity() {
+        return this;
+    }
+
+    @Override
     public Context getContext() {
         return this;
     }

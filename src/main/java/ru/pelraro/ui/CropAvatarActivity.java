@@ -21,7 +21,7 @@ public class CropAvatarActivity extends BaseMailActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_avatar_activity);
 		// The layout must declare R.id.toolbar as a ToolbarWithTitleView, or this cast fails.
-		new ToolbarConfigurator().setupToolbar(getActivity(), (ToolbarWithTitleView) findViewById(R.id.toolbar));
+		new ToolbarConfigurator().createTitleManager(getActivity(), (ToolbarWithTitleView) findViewById(R.id.toolbar));
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class CustomRelayoutViewToolbar extends CustomTabletLandscapeToolbar {
 				if (!offsetCustomized) {
 					computeOffset();
 				}
-				toolbarManager.setCustomViewOffset(customView, relayoutOffset);
+				toolbarManager.onViewStateChanged(customView, relayoutOffset);
 			}
 		}
 	}

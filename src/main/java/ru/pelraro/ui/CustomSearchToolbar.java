@@ -72,7 +72,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 	}
 
 	private void initSearchInput() {
-		final int layout = configuration.getSearchInputLayout();
+		final int layout = configuration.getMainLayout();
 		// Inflated without a parent, so the layout root's params are dropped; onAnimationEnd
 		// assigns params before adding it.
 		searchInput = (AutoCompleteTextView) LayoutInflater.from(getContext()).inflate(layout, null);
@@ -197,7 +197,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 			}
 			// Swaps the back icon for the configured navigation icon and puts the input full width
 			// in its place.
-			int hamburgerIconResId = configuration.getNavigationIconResId();
+			int hamburgerIconResId = configuration.getSearchIcon();
 			setNavigationIcon(hamburgerIconResId);
 			getNavigationView().setAlpha(1);
 			searchAction.setVisibility(GONE);
@@ -322,7 +322,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 
 	private void layoutFolderSpinner() {
 		if (folderSpinnerView != null) {
-			int offset = configuration.getTitleOffset();
+			int offset = configuration.getMinHeight();
 			int left = getNavigationView().getRight() + offset;
 			// The spinner ends at the overflow view while it is visible, otherwise at the search
 			// start.
@@ -341,7 +341,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 	private void layoutTitle() {
 		final TextView title = getTitleView();
 		if (title != null) {
-			int offset = configuration.getTitleOffset();
+			int offset = configuration.getMinHeight();
 			int left = getNavigationView().getRight() + offset;
 			int right = getOverflowView().getLeft();
 			int bottom = title.getBottom();

@@ -150,4 +150,12 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
 	public void setMenuVisible(boolean visible) {
 		getMenuView().setVisibility(visible ? VISIBLE : GONE);
 	}
+
+	/**
+	 * A disabled menu stays on screen, but the toolbar intercepts the touches right of the title,
+	 * so its items can not be pressed.
+	 */
+	public void setMenuEnabled(boolean enabled) {
+		interceptEnabled = enabled;
+	}
 }

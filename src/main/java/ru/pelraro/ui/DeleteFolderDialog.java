@@ -32,7 +32,7 @@ public class DeleteFolderDialog extends AlertResultReceiverDialog {
     @Override
     protected void onConfirmed() {
         DeleteFolderProgress progressDialog =  DeleteFolderProgress.newInstance(folder);
-        progressDialog.setTarget(getTargetFragment(), RequestCode.from(getTargetRequestCode()));
+        progressDialog.setTargetWithCode(getTargetFragment(), RequestCode.from(getTargetRequestCode()));
         getFragmentManager().beginTransaction().add(progressDialog, "delete_folder_dialog").commitAllowingStateLoss();
     }
 

@@ -63,7 +63,7 @@ class ErrorInAccountsDialog : DialogFragment() {
                         activity?.finish()
                     }
                 })
-        val dialog = builder._create()
+        val dialog = builder.create()
         return dialog.dialog
     }
 

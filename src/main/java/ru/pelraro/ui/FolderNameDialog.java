@@ -96,7 +96,7 @@ public class FolderNameDialog extends TextInputDialog {
 			RenameFolderProgress progressDialog = RenameFolderProgress.newInstance(currentFolder);
 			// Results go to this dialog's target fragment, not to this dialog, which is already
 			// dismissed.
-			progressDialog.setTarget(getTargetFragment(), RequestCode.RENAME_FOLDER);
+			progressDialog.setTargetWithCode(getTargetFragment(), RequestCode.RENAME_FOLDER);
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction tr = fm.beginTransaction();
 			tr.add(progressDialog, "rename_folder_dialog");

@@ -27,7 +27,7 @@ class HiddenBottomCoordinator @JvmOverloads constructor(context : Context, attrs
         collapsingListener = listener
     }
 
-    override fun setup(animator : ToolBarAnimator?, animated : Boolean, visible : Boolean, enabled : Boolean, toolbarConfiguration : ToolbarConfiguration) {
+    override fun setup(animator : ToolBarAnimator?, animated : Boolean, visible : Boolean, enabled : Boolean, toolbarConfiguration : ToolbarConfiguration?) {
         // The bridge is added to an animator only once, however many times setup runs.
         if (animator != null && !animatorBound) {
             animator.addPrimaryAction(animatorBridge)

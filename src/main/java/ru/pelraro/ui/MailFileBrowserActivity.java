@@ -46,13 +46,13 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     protected int getSelectionCount() {
         // These getters read toolbarManager, which is set only in setupToolbar. They must not be
         // called before it.
-        return toolbarManager.getConfiguration().getFileBrowserSpinnerItemLayout();
+        return toolbarManager.getConfiguration().getListLayout();
     }
 
     @LayoutRes
     @Override
     protected int getHeaderItemLayout() {
-        return toolbarManager.getConfiguration().getFileBrowserHeaderItemLayout();
+        return toolbarManager.getConfiguration().getItemLayout();
     }
 
     @DrawableRes
@@ -75,7 +75,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
         // title's place.
         toolbar.setTitle("");
         toolbarManager = new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, actionBarShadow);
-        toolbar.setManager(toolbarManager);
+        toolbar.setToolbarManager(toolbarManager);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -97,7 +97,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @MenuRes
     @Override
     protected int getMenuResId() {
-        return toolbarManager.getConfiguration().getFileBrowserMenu();
+        return toolbarManager.getConfiguration().getFilterMenu();
     }
 
     @LayoutRes

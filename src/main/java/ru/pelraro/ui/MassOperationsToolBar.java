@@ -159,7 +159,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
 
     public void applyColors(ToolbarConfiguration toolbarConfiguration) {
         setToolbarBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_bg_toolbar));
-        if (toolbarConfiguration.isMainButtonDisabled()) {
+        if (toolbarConfiguration.isBottom()) {
             mainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.contrast_primary_disabled));
         } else {
             mainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.contrast_primary));

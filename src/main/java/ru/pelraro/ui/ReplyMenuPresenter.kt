@@ -6,7 +6,7 @@ package ru.pelraro.ui
  */
 interface ReplyMenuPresenter {
 
-    fun attachView(view: View)
+    fun attachView(view: android.view.View)
 
     fun isMenuShown(): Boolean
 
@@ -35,7 +35,7 @@ interface ReplyMenuPresenter {
         fun addButtonView(v: android.view.View)
         fun setReplyEnabled(isEnabled: Boolean)
         fun setForwardEnabled(isEnabled: Boolean)
-        fun isMenuVisible(): Boolean
+        fun isMenuExpanded(): Boolean
         fun setMenuVisibility(visible: Boolean)
         fun hideMenu()
         fun showMenu()

@@ -13,7 +13,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
     override fun setButtonsState(forwardEnabled: Boolean, hasNonBankBlock: Boolean,
                                  shouldDisableReplyButton: Boolean, hidden: Boolean) {
         view?.setMenuVisibility(!hidden)
-        view?.isForwardEnabled = forwardEnabled
+        view?.setForwardEnabled(forwardEnabled)
         // Reply is also disabled when forwarding is on and there is no non-bank block; with
         // forwarding off only the explicit flag counts.
         val shouldDisableReply = if (forwardEnabled) {
@@ -21,7 +21,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
         } else {
             shouldDisableReplyButton
         }
-        view?.isReplyEnabled = !shouldDisableReply
+        view?.setReplyEnabled(!shouldDisableReply)
         view?.showMenu()
     }
 
@@ -37,7 +37,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
     }
 
     override fun onForwardClicked() {
-        view?.isReplyEnabled = false
+        view?.setReplyEnabled(false)
         view?.showMenu()
     }
 
@@ -57,7 +57,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
      * Besides answering the query, an open menu is closed here, so a true result means the menu
      * was just hidden.
      */
-    override fun isMenuShown() = if (view != null && view.isMenuOpen()) {
+    override fun isMenuShown() = if (view != null && view.isMenuExpanded()) {
         view.hideMenu()
         true
     } else {

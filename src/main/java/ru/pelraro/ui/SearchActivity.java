@@ -43,7 +43,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
         super.onNewIntent(intent);
         // Only intents carrying an undo extra are passed on; others are dropped.
         if (intent.hasExtra("extra_undo") && searchMailsFragment != null) {
-            searchMailsFragment.handleIntent(intent);
+            searchMailsFragment.handleUndoIntent(intent);
         }
     }
 
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
 
     private void forwardIntent(Intent intent) {
         if (searchMailsFragment != null) {
-            searchMailsFragment.handleIntent(intent);
+            searchMailsFragment.handleUndoIntent(intent);
         }
     }
 
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
         // Created lazily because the container and toolbar views exist only after setContentView.
         if (toolBarAnimator == null) {
             toolBarAnimator = ToolBarAnimatorImpl.create(findViewById(R.id.fragment_container),
-                    findViewById(R.id.toolbar_layout), BaseSettingsActivity.isToolbarAnimationEnabled(this));
+                    findViewById(R.id.toolbar_layout), BaseSettingsActivity.getToolbarAnimationSetting(this));
         }
         return toolBarAnimator;
     }
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
     @Override
     public void onDatePeriodSelected(Date from, Date till) {
         if (searchMailsFragment != null) {
-            searchMailsFragment.setDatePeriod(from, till);
+            searchMailsFragment.onDatePeriodSelected(from, till);
         }
     }
 

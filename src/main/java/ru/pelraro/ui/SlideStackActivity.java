@@ -82,6 +82,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.fragments.tutorial.editmode.EditModeTutorialProvider;
 import ru.pelraro.ui.fragments.view.RelativeLayoutPosition;
 import ru.pelraro.ui.fragments.view.drawer.DrawerLayout;
+import ru.pelraro.ui.fragments.view.quickactions.QuickActionsAdapter;
 import ru.pelraro.ui.fragments.view.toolbar.base.ConfigToolbarConfigurationCreator;
 import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarConfiguration;
 import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarManager;
@@ -191,13 +192,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
             LicenseAgreementManager licenseAgreementManager = LicenseAgreementManager.getInstance(getAppContextOrThrow());
             CommonDataManager dataManager = getDataManagerOrThrow();
-            if (licenseAgreementManager.isEnabled()) {
-                if (licenseAgreementManager.isAgreementChanged()) {
+            if (licenseAgreementManager.isAgreementAccepted()) {
+                if (licenseAgreementManager.isAgreementRequired()) {
                     dataManager.resetState();
                     if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("privacy_agreement_changed") == null) {
                         getOwnerOrThrow().getFragmentManager()
                                 .beginTransaction()
-                                .add(PrivacyAgreementChangedDialog.newInstance(), "privacy_agreement_changed")
+                                .add(PrivacyAgreementChangedDialog.create(), "privacy_agreement_changed")
                                 .commitAllowingStateLoss();
                         trackPromptView(getAppContextOrThrow());
                     }
@@ -377,16 +378,16 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            FoldersFragment fragment = (FoldersFragment) getFragmentByTag("navigation_drawer_folders");
-            fragment.onDrawerOpened();
+            FoldersFragment fragment = (FoldersFragment) findFragment("navigation_drawer_folders");
+            fragment.refreshSections();
             MailsAbstractFragment mailsFragment = getMailsAbstractFragment();
             if (mailsFragment != null) {
                 mailsFragment.refreshAdapter();
             }
             getToolBarAnimator().setShown(true, hasMailView());
             fragment.showFolderSection();
-            promoManager.onMenuOpened();
-            bonusManager.onMenuOpened();
+            promoManager.promoteUnhighlightedFeature();
+            bonusManager.hidePromoInToolbar();
         }
 
         @Override
@@ -399,7 +400,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         @Override
         public void onDrawerClosed(View drawerView) {
-            FoldersFragment fragment = (FoldersFragment) getFragmentByTag("navigation_drawer_folders");
+            FoldersFragment fragment = (FoldersFragment) findFragment("navigation_drawer_folders");
             fragment.clearMyTargetSections();
             fragment.reloadFolderSection();
         }
@@ -432,7 +433,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             profileMissing = missingProfile;
             // With no data manager, mailbox context or profile, the result is an empty string and
             // profileMissing is true.
-            return profileMissing ? "" : String.valueOf(ThreadPreferenceActivity.isThreadsEnabled(context, profile));
+            return profileMissing ? "" : String.valueOf(ThreadPreferenceActivity.isThreadEnabled(context, profile));
         }
 
         public boolean isProfileMissing() {
@@ -492,7 +493,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         promoManager = Locator.from(getContext()).locate(PromoManager.class);
         bonusManager = BonusManager.Companion.locate(getContext());
 
-        performAccessEvent(new ChangeAccountAccessEvent(getAccessFragment()));
+        dispatchEvent(new ChangeAccountAccessEvent(getAccessFragment()));
 
         fadeDelegate = new FadeDelegate(this);
 
@@ -516,7 +517,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     private ToolBarAnimator createToolBarAnimator(boolean isActionMode) {
         int toolbarId = isActionMode ? R.id.action_mode_bar : R.id.toolbar_layout;
-        return ToolBarAnimatorImpl.create(findViewById(R.id.container), findViewById(toolbarId), BaseSettingsActivity.isToolbarHidingEnabled(this));
+        return ToolBarAnimatorImpl.create(findViewById(R.id.container), findViewById(toolbarId), BaseSettingsActivity.getToolbarAnimationSetting(this));
     }
 
     private FoldersDrawer getFoldersDrawer() {
@@ -541,7 +542,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public void onPermissionsRequested(List<Permission> permissions) {
+    public void requestPermissions2(List<Permission> permissions) {
         requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 
@@ -566,20 +567,20 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Override
     protected boolean getCurrentAccountName() {
-        return super.getCurrentAccountName() && !getMailsFragment().isInEditMode();
+        return super.getCurrentAccountName() && !getMailsFragment().isEditMode();
     }
 
     public boolean matchesCurrentFolder(@NotNull HeaderInfo headerInfo) {
         MailboxProfile profile = getCommonDataManager().getMailboxContext().getProfile();
         String accountName = profile == null ? null : profile.getLogin();
-        long folderId = getCommonDataManager().getCurrentFolderId();
+        long folderId = getCommonDataManager().getLastSyncTime();
         // Matches only when the header belongs to the current login. A virtual folder accepts a
         // header from any folder; any other folder needs an equal folder id.
         return headerInfo.getAccountName() != null && headerInfo.getAccountName().equals(accountName) && (MailBoxFolder.isVirtual(folderId) || headerInfo.getFolderId() == folderId);
     }
 
     private Long getCurrentFolderId() {
-        return getCommonDataManager().getCurrentFolderId();
+        return getCommonDataManager().getLastSyncTime();
     }
 
     @Override
@@ -681,7 +682,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         super.onNewIntent(intent);
         setIntent(intent);
         checkIntentExtras(intent);
-        performAccessEvent(new ChangeAccountAccessEvent(getAccessFragment()));
+        dispatchEvent(new ChangeAccountAccessEvent(getAccessFragment()));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("fromPush", String.valueOf(isLaunchFromPush()));
         FoldersFragment.FolderEvaluator folderEvaluator = new FoldersFragment.FolderEvaluator();
@@ -696,7 +697,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     @Override
     protected void handleLaunchIntent() throws AccessibilityException {
         if (isMetaThreadIntent(getIntent())) {
-            getMailsFragment().replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_INBOX_TO_META_THREAD);
+            getMailsFragment().replaceHiddenView(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_INBOX_TO_META_THREAD);
             // A missing extra falls back to folder 0, the same folder goBackToInbox opens.
             long folderId = getIntent().getLongExtra("extra_meta_thread_folder", 0L);
             // The configuration must be set before openFolder and configureActionBar, because the
@@ -752,13 +753,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Override
     public void onAccountSelected(MailboxProfile profile) {
-        performAccessEvent(new SwitchAccountEvent(this, profile));
+        attachAccountEvent(new SwitchAccountEvent(this, profile));
         removeMailViewFragment();
     }
 
     @Override
     public void onAccountDeselected(MailboxProfile profile) {
-        performAccessEvent(new SwitchAccountEvent(this, profile));
+        attachAccountEvent(new SwitchAccountEvent(this, profile));
     }
 
     @Override
@@ -771,7 +772,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	public void onMailOpened() {
 		ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
 		if (replyMenuPresenter != null) {
-			replyMenuPresenter.onMailOpened();
+			replyMenuPresenter.show();
 		}
 	}
 
@@ -805,7 +806,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         boolean isOutbox = info != null && MailBoxFolder.isOutbox(info.getFolderId());
         ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
         if (replyMenuPresenter != null) {
-            replyMenuPresenter.onEditModeChanged(editModeState, isOutbox);
+            replyMenuPresenter.setButtonsEnabled(editModeState, isOutbox);
         }
         if (editModeState) {
             getToolBarAnimator().setShown(true, hasMailView());
@@ -824,7 +825,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public void onMailItemSelected(int startPosition, int endPosition, @NonNull SelectionChangedReason selectionChangedReason, boolean isStartOfSelection) {
+    public void onItemSelectionChanged(int startPosition, int endPosition, @NonNull SelectionChangedReason selectionChangedReason, boolean isStartOfSelection) {
         getSupportActionBar().invalidateOptionsMenu();
     }
 
@@ -845,13 +846,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
         if (replyMenuPresenter != null) {
-            replyMenuPresenter.onActionModeStarted();
+            replyMenuPresenter.hide();
         }
 
         MailViewFragment mailViewFragment = getMailViewFragment();
         // Action mode is started from the mail web view, so a mail view fragment is expected to be
         // present here and in onActionModeFinished.
-        mailViewFragment.onActionModeChanged();
+        mailViewFragment.onToolbarAnimatorChanged();
     }
 
     @Override
@@ -862,14 +863,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
         if (replyMenuPresenter != null) {
-            replyMenuPresenter.onActionModeFinished();
+            replyMenuPresenter.onReplyClicked();
         }
 
-        getMailViewFragment().onActionModeChanged();
+        getMailViewFragment().onToolbarAnimatorChanged();
     }
 
     @Override
-    public View getCurrentView() {
+    public View getMenuView() {
         if (hasContainer()) {
             return getMailViewContainer();
         }
@@ -877,30 +878,49 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         return mailsFragment == null ? null : mailsFragment.getView();
     }
 
-    @Override
     public void onSelectionStarted() {
         if (getMailViewFragment() != null) {
             getMailViewFragment().onSelectionStarted();
         }
     }
 
-    @Override
     public void onSelectionChanged() {
         if (getMailViewFragment() != null) {
             getMailViewFragment().onSelectionChanged();
         }
     }
 
-    @Override
     public void onSelectionFinished() {
         if (getMailViewFragment() != null) {
             getMailViewFragment().onSelectionFinished();
         }
     }
 
+    /**
+     * While a row of the list shows its quick actions, the side drawer is locked closed, so a
+     * swipe back over the row closes the actions instead of pulling the drawer out.
+     */
+    @Override
+    public void onQuickActionsShown(QuickActionsAdapter.QaHolder holder) {
+        setDrawerLocked(true);
+    }
+
+    @Override
+    public void onQuickActionsHidden(QuickActionsAdapter.QaHolder holder) {
+        setDrawerLocked(false);
+    }
+
+    private void setDrawerLocked(boolean locked) {
+        View drawerLayout = findViewById(R.id.drawer_layout);
+        if (drawerLayout instanceof DrawerLayout) {
+            ((DrawerLayout) drawerLayout).setDrawerLockMode(locked
+                    ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
+    }
+
     @Override
     public void onLogout(MailboxProfile profile) {
-        SplashScreenActivity.start(this, profile.getLogin());
+        SplashScreenActivity.startLogout(this, profile.getLogin());
         finish();
     }
 
@@ -973,7 +993,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     public void refreshFolders() {
         FoldersFragment fragment = getFoldersFragment();
         if (fragment != null) {
-            fragment.reloadFolders();
+            fragment.refreshAccounts();
         }
     }
 
@@ -992,7 +1012,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         if (drawerNavigator.handleBackPress()) {
             return;
         }
-        MailsAbstractFragment mailsFragment = (MailsAbstractFragment) getFragmentByTag("navigation_drawer_mails");
+        MailsAbstractFragment mailsFragment = (MailsAbstractFragment) findFragment("navigation_drawer_mails");
         if (mailsFragment != null && mailsFragment.onBackPressed()) {
             return;
         }
@@ -1005,7 +1025,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             // True here means the configuration returned to the inbox, so the hidden toolbar views
             // are switched back from their meta-thread layout. This is the reverse of the
             // replacement in handleLaunchIntent.
-            this.mailsFragment.replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
+            this.mailsFragment.replaceHiddenView(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
         }
     }
 
@@ -1034,13 +1054,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void updateFoldersFragment() {
         FoldersFragment fragment = getFoldersFragment();
         if (fragment != null) {
-            fragment.setPromo(promoManager.getPromo());
-            if (bonusManager.getOfflinePromotion().isActive()) {
+            fragment.setPromoShieldVisible(promoManager.isHighlightActive());
+            if (bonusManager.getPromoInfo().getShouldPromoteInToolbar()) {
                 log.d("Promoting bonus offline!");
-                toolbar.setMenuHighlighted(true);
+                toolbar.setNavigationActivated(true);
                 trackBonusPromotion();
             } else {
-                toolbar.setMenuHighlighted(promoManager.shouldHighlightMenuButton());
+                toolbar.setNavigationActivated(promoManager.isHighlightActive());
             }
         }
     }
@@ -1048,8 +1068,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void enqueueStartupEvents() {
         // No startup events are queued for an activity that is already finishing.
         if (!isFinishing()) {
-            performAccessEvent(new PrivacyAgreementEvent(getAccessFragment()));
-            performAccessEvent(new DetectOutdatedSendingMailsEvent(getAccessFragment()));
+            dispatchEvent(new PrivacyAgreementEvent(getAccessFragment()));
+            dispatchEvent(new DetectOutdatedSendingMailsEvent(getAccessFragment()));
         }
     }
 
@@ -1068,7 +1088,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     @Override
     protected void onHeaderSelected(HeaderInfo headerInfo) {
         super.onHeaderSelected(headerInfo);
-        getMailsFragment().selectHeader(headerInfo);
+        getMailsFragment().setHeaderInfo(headerInfo);
     }
 
 	@Override
@@ -1084,7 +1104,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         } else {
             // Home in meta-thread mode has already returned to the inbox, so the hidden views are
             // restored just as on back.
-            mailsFragment.replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
+            mailsFragment.replaceHiddenView(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
         }
 	}
 
@@ -1130,7 +1150,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public int getToolbarTitleMargin() {
+    public int getSelectedCount() {
         return toolbarConfiguration.getTitleMargin();
     }
 
@@ -1139,8 +1159,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		// Promo and bonus are notified of a menu open only when the folders fragment exists, but
 		// the fragment update and tracking always run.
 		if (getFoldersFragment() != null) {
-			promoManager.onMenuOpened();
-			bonusManager.onMenuOpened();
+			promoManager.promoteUnhighlightedFeature();
+			bonusManager.hidePromoInToolbar();
 		}
 		updateFoldersFragment();
     }
@@ -1148,12 +1168,12 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbarConfiguration = new ConfigToolbarConfigurationCreator(getApplicationContext()).create();
-        toolbarManager = new ToolbarManagerFactory(getApplicationContext()).create(this, toolbarConfiguration, toolbar);
+        toolbarConfiguration = new ConfigToolbarConfigurationCreator(getApplicationContext()).createToolbarConfiguration();
+        toolbarManager = new ToolbarManagerFactory(getApplicationContext()).createLeelooManager(this, toolbarConfiguration, toolbar);
         toolbar.setToolbarManager(toolbarManager);
-        toolbar.setToolbarStyle(toolbarConfiguration.getToolbarStyle());
+        toolbarManager.applyStyle();
         toolbar.getTitleView().setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        findViewById(R.id.toolbar_shadow).setVisibility(toolbarConfiguration.getToolbarShadowVisibility());
+        findViewById(R.id.toolbar_shadow).setVisibility(toolbarConfiguration.getVisibility());
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -1208,7 +1228,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
                 appUpdateManager.completeUpdate();
             }
         };
-        show(new SnackbarParams()
+        showSnackbar(new SnackbarParams()
                 .setText(getString(R.string.reinstall_app_snackbar_text))
                 .setAction(getString(R.string.reinstall_app_button_text), listener)
                 .setDuration(7000));
@@ -1233,7 +1253,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Keep
     private String isMenuButtonHighlighted() {
-        return Boolean.toString(promoManager.shouldHighlightMenuButton());
+        return Boolean.toString(promoManager.isHighlightActive());
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		// The reply menu presenter can only attach once the container has a real size;
 		// onGlobalLayout waits for that and then unregisters itself.
 		openContacts().getViewTreeObserver().addOnGlobalLayoutListener(this);
-		dispatchEvent(new ChangeAccountAccessEvent(clearPushNotification()));
+		dispatchEvent(new ChangeAccountAccessEvent(getAccessFragment()));
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("fromPush", String.valueOf(isLaunchFromPush()));
 		// Analytics events are skipped when this instance is a DummyContext.
@@ -171,7 +171,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		super.onNewIntent(intent);
 		// An activity reused with a new intent repeats the account-access dispatch done in
 		// onCreate.
-		dispatchEvent(new ChangeAccountAccessEvent(clearPushNotification()));
+		dispatchEvent(new ChangeAccountAccessEvent(getAccessFragment()));
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	public void onMailOpened() {
 		ThreadMessagesFragment fragment = getThreadMessagesFragment();
 		// The toolbar is kept visible while the thread has messages or while editing.
-		boolean visible = !fragment.onAdsLoadError().isEmpty();
+		boolean visible = !fragment.getMessages().isEmpty();
 		boolean isEdit = fragment.isEditMode() || fragment.hasPendingChanges();
 		ReplyMenuPresenter presenter = getReplyMenuPresenter();
 		if (presenter != null) {
@@ -336,7 +336,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Override
 	protected boolean isMailViewFullscreen() {
-		return getMailViewFragment() != null || !getThreadMessagesFragment().onAdsLoadError().isEmpty();
+		return getMailViewFragment() != null || !getThreadMessagesFragment().getMessages().isEmpty();
 	}
 
 	private ThreadMessagesFragment getThreadMessagesFragment() {
@@ -357,7 +357,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 			}
 		}
 		setMailOptionsEnabled(!isEdit);
-		customToolbar.setOptionsEnabled(!isEdit);
+		customToolbar.setMenuEnabled(!isEdit);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		// Created lazily because it needs views that exist only after setContentView.
 		if (toolBarAnimator == null) {
 			toolBarAnimator = ToolBarAnimatorImpl.create(findViewById(R.id.fragment_root_view),
-					findViewById(R.id.toolbar_layout), BaseSettingsActivity.getToolbarBehavior(this));
+					findViewById(R.id.toolbar_layout), BaseSettingsActivity.getToolbarAnimationSetting(this));
 		}
 		return toolBarAnimator;
 	}
@@ -407,7 +407,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 	@Override
 	public View getMenuView() {
-		// With clearAccessProcessor() true, the message_fragment_container is returned. Otherwise
+		// With hasContainer() true, the message_fragment_container is returned. Otherwise
 		// the fragment's recycler_view is returned, or null when the fragment or its view is not
 		// yet available.
 		return hasContainer() ? getMailViewContainer() :
@@ -496,7 +496,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	private void startReply(HeaderInfo headerInfo,  ReplyIntentBuilder builder) {
 		// The reply intent is not started directly. It waits until the folder access check in
 		// ReplyMenuAccessEvent passes.
-		dispatchEvent(new ReplyMenuAccessEvent(clearPushNotification(), headerInfo, builder));
+		dispatchEvent(new ReplyMenuAccessEvent(getAccessFragment(), headerInfo, builder));
 	}
 
 	private NewMailParameters createNewMailParameters(HeaderInfo headerInfo) {
@@ -512,7 +512,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	@Nullable
 	private HeaderInfo getFirstMessageHeaderInfo() {
 		// Returns null for an empty thread, so callers must handle that case.
-		List<MailMessage> contacts = getThreadMessagesFragment().onAdsLoadError();
+		List<MailMessage> contacts = getThreadMessagesFragment().getMessages();
 		return contacts.isEmpty() ? null : HeaderInfoBuilder.fromMessage(contacts.get(0));
 	}
 
@@ -614,7 +614,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 
 		@Override
 		public void onChanged() {
-			int size = getThreadMessagesFragment().onAdsLoadError().size();
+			int size = getThreadMessagesFragment().getMessages().size();
 			if (lastSize == 0 && size > 0 || lastSize > 0 && size == 0) {
 				onMailOpened();
 			}
@@ -627,7 +627,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		public void setVisible(boolean visible) {
 			// The toolbar's second flag can be on only when it is visible and the thread has
 			// messages.
-			getToolBarAnimator().setShown(visible, visible && !getThreadMessagesFragment().onAdsLoadError().isEmpty());
+			getToolBarAnimator().setShown(visible, visible && !getThreadMessagesFragment().getMessages().isEmpty());
 		}
 	}
 

@@ -10,5 +10,5 @@ internal class TwoPanelToolbarWrapper(override val toolbar: CustomTabletLandscap
      * Null whenever the toolbar is null.
      */
     override val childContainer: ViewGroup?
-        get() = toolbar?.getContainerView()
+        get() = toolbar?.getMenuView()
 }

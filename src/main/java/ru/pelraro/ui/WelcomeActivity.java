@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	public String getAccountKey() {
 		// Throws when the launching intent lacks the account key extra; clearPushNotification
 		// depends on it, so enabling SmartLock saving without that extra crashes onCreate.
-		Intent intent = getActivity2().getIntent();
+		Intent intent = getMailActivity().getIntent();
 		if (!intent.hasExtra("welcome_screen_account_key")) {
 			throw new IllegalArgumentException("account not found");
 		}

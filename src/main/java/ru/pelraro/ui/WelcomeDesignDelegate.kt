@@ -27,9 +27,9 @@ sealed class WelcomeDesignDelegate(protected val activity: AppCompatActivity) {
             val applicationContext = context.applicationContext
             return CommonDataManager
                 .getInstance(applicationContext)
-                .checkFeature(
+                .isFeatureEnabled(
                     MailFeature.leelooDesignFeature,
-                    arrayOf<Context>(applicationContext)
+                    applicationContext
                 )
         }
     }

@@ -47,7 +47,7 @@ class DarkThemeUtils(
      * Approval is cleared, so the stored default is also what getSavedSetting returns from now on.
      */
     fun restoreDefaultTheme() {
-        val defaultSetting = darkThemeConfig.defaultState
+        val defaultSetting = darkThemeConfig.setting
         log.i("Restore to default. Default = ${defaultSetting.prefName}")
         clearUserApproval()
         prefs.edit()
@@ -83,7 +83,7 @@ class DarkThemeUtils(
         // Until the user approves a choice, the remote default wins over whatever string is
         // stored.
         return if (!isUserApproved()) {
-            darkThemeConfig.defaultState
+            darkThemeConfig.setting
         } else {
             savedSetting
         }
@@ -150,7 +150,7 @@ class DarkThemeUtils(
         log.i("NeedSaveActual design notSavedYet = $needSaveActual isDarkThemeEnabled = $isDarkThemeEnabled")
         if (needSaveActual && isDarkThemeEnabled) {
             // LEELOO when the feature is on at that moment, LEGACY otherwise.
-            val feature = CommonDataManager.getInstance(context).checkFeature(MailFeature.leelooDesignFeature, context)
+            val feature = CommonDataManager.getInstance(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context)
             val design = if (feature) DarkThemeEnabledDesign.LEELOO else DarkThemeEnabledDesign.LEGACY
             log.i("Saving KEY_PREF_DARK_THEME_ENABLED_FROM: $design")
             prefs.edit().putString(KEY_PREF_DARK_THEME_ENABLED_FROM, design.prefVal).apply()

@@ -16,6 +16,7 @@ import java.util.Map;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsLogger;
 import ru.pelraro.analytics.DummyContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -33,6 +34,13 @@ public class AppWidgetHelper {
 		} else {
 			updateWidgetCounter(context, counter);
 		}
+	}
+
+	/**
+	 * Shows the current unread count of all accounts on the widgets.
+	 */
+	public static void updateWidgets(Context context) {
+		setWidgetCounter(context, CommonDataManager.from(context).getWidgetData());
 	}
 
 	@SuppressWarnings("deprecation")
@@ -68,7 +76,7 @@ public class AppWidgetHelper {
 		Intent i = SplashScreenActivity.createIntent(context);
 		// Request code 0 is fixed, so repeated calls with a matching intent resolve to the same
 		// PendingIntent.
-		PendingIntent intent = PendingIntent.getActivity(context, 0, i, 0);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		updateViews.setOnClickPendingIntent(R.id.widget_icon, intent);
 	}
 

@@ -7,10 +7,18 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 
 import ru.pelraro.Authenticator.R;
+import ru.pelraro.registration.ui.Checkable;
+import ru.pelraro.registration.ui.ValueChecker;
 import ru.pelraro.uikit.dialog.AlertDialog;
 import ru.pelraro.uikit.view.FilteredAutoCompleteTextView;
 
-public class EmailEdit extends FilteredAutoCompleteTextView {
+/**
+ * The login field of the registration form: rejects Cyrillic input, checks its text, and shows its
+ * error state through the activated state.
+ */
+public class EmailEdit extends FilteredAutoCompleteTextView implements RegViewInterface, Checkable<String> {
+
+    private ValueChecker<String> mValueChecker;
 
     public EmailEdit(Context context) {
         this(context, null);
@@ -71,5 +79,25 @@ public class EmailEdit extends FilteredAutoCompleteTextView {
         // itself.
         dlg.setCancelable(false);
         dlg.show();
+    }
+
+    @Override
+    public void setError(boolean error) {
+        setActivated(error);
+    }
+
+    @Override
+    public String getText3() {
+        return getText().toString();
+    }
+
+    @Override
+    public void setValueChecker(ValueChecker<String> checker) {
+        mValueChecker = checker;
+    }
+
+    @Override
+    public boolean checkValue() {
+        return mValueChecker.isValid(getContext(), getText().toString());
     }
 }

@@ -10,7 +10,7 @@ class ProfileArrayAdapterEntity(profile: MailboxProfile) : ArrayAdapterEntity {
      */
     private val mailboxLogin = profile.login.orEmpty()
 
-    override fun getLabel() = mailboxLogin
+    override val label get() = mailboxLogin
 
     /**
      * Whether the entry is enabled is checked on each call, not cached.

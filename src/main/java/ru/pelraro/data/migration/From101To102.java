@@ -127,7 +127,7 @@ public class From101To102 extends MigrationWithContext implements Migration {
 	 * is only logged.
 	 */
 	private void renameAttachFile(int oldHash, int newHash, String ext, String messageId, String accName, String logonToAccount) throws ExternalStorageUnavailableException {
-		File directory = AttachPrefetchMigrationUtils.getAttachDirectory(getContext(), accName, logonToAccount, messageId);
+		File directory = AttachPrefetchMigrationUtils.getCacheFile(getContext(), accName, logonToAccount, messageId);
 		if (directory != null) {
 			File source = new File(directory, oldHash + ext);
 			if (source.exists()) {

@@ -113,7 +113,7 @@ public class From78To79 extends MigrationWithContext implements Migration {
     // Files stored as "<hash><name>" are renamed to "<hash><extension of name>"
     private void renameAttachFile(int oldHash, String name, String nameWithoutDots, String account, String from) throws ExternalStorageUnavailableException {
         final Context context = getContext();
-        File attachmentsDir = AttachPrefetchMigrationUtils.getAttachDir(context, account, from, nameWithoutDots);
+        File attachmentsDir = AttachPrefetchMigrationUtils.getCacheFile(context, account, from, nameWithoutDots);
         if (attachmentsDir != null) {
             final File oldFile = new File(attachmentsDir, oldHash + name);
             if (oldFile.exists()) {

@@ -69,7 +69,7 @@ public class DiskCacheContentProviderSqliteHelper extends SQLiteOpenHelper {
     private void deleteFiles(@Nullable File[] files) {
         if (files != null) {
             for (File file : files) {
-                FileUtils.delete(file);
+                FileUtils.deleteQuietly(file);
             }
         }
     }

@@ -120,8 +120,8 @@ class BonusFetchingCommandGroup(
         val authRequiredUrls = ArrayList<String>()
         for (bonus in bonuses) {
             noAuthUrls.add(bonus.promoImageUrl)
-            noAuthUrls.add(bonus.partner.imageUrl)
-            authRequiredUrls.add(bonus.promoCode.imageUrl)
+            noAuthUrls.add(bonus.partner.logoUrl)
+            authRequiredUrls.add(bonus.promoCode.barcodeUrl)
         }
         return ImageUrlsContainer(noAuthUrls, authRequiredUrls)
     }

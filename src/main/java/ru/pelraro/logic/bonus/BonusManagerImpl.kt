@@ -18,7 +18,7 @@ class BonusManagerImpl(private val context: Context) : BonusManager {
 
     override fun isBonusFeatureEnabled(): Boolean {
         val dataManager = CommonDataManager.getInstance(context)
-        return dataManager.checkFeature(MailFeature.bonusOfflineFeature, context)
+        return dataManager.isFeatureEnabled(MailFeature.bonusOfflineFeature, context)
     }
 
     override fun getBonusBuildNumber(context: Context): Int {

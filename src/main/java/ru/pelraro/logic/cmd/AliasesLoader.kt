@@ -42,7 +42,7 @@ internal class AliasesLoader(context: Context, login: String, folderState: Folde
             if (aliases.isEmpty()) {
                 LOG.d("Result list is empty so aliases will be cleared for ${login}")
             }
-            addCommand(UpdateAliasesInDb(context, UpdateAliasesInDb.Params(login, aliases)))
+            addCommand(UpdateAliasesInDb(context, UpdateAliasesInDb.Params(login!!, aliases)))
         }
         return response
     }

@@ -39,14 +39,14 @@ class LoadFolderContentFromReferencesCommand(
     override fun <R> onExecuteCommand(command: Command<*, R>?, selector: ExecutorSelector?): R? {
         val rawResult = super.onExecuteCommand(command, selector)
 
-        if (command is LoadEntitiesInFolderFromReferencesCommand && rawResult is AsyncDbHandler.CommonResponse<*>) {
+        if (command is LoadEntitiesInFolderFromReferencesCommand && rawResult is AsyncDbHandler.CommonResponse<*, *>) {
             if (!rawResult.hasException()) {
                 result.items = rawResult.payload as MutableList<MailListItem<*>>
                 // The folder is loaded only after the items are in, because its message count is
                 // compared against the local count.
                 addCommand(LoadFolder(context, AccountAndIDParams(folderId, accountName)))
             }
-        } else if (command is LoadFolder && rawResult is AsyncDbHandler.CommonResponse<*>) {
+        } else if (command is LoadFolder && rawResult is AsyncDbHandler.CommonResponse<*, *>) {
             if (!rawResult.hasException()) {
                 val folder = rawResult.payload as MailBoxFolder
                 result.countOnServer = folder.messagesCount

@@ -59,10 +59,10 @@ internal class MergeOrderedMailListCommand(
     override fun onExecute(selector: ExecutorSelector): Any? {
         val objectCache = CommonDataManager.from(context).objectCache
         return try {
-            objectCache.beginTransaction()
+            objectCache.lock()
             super.onExecute(selector)
         } finally {
-            objectCache.endTransaction()
+            objectCache.unlock()
         }
     }
 
@@ -70,12 +70,12 @@ internal class MergeOrderedMailListCommand(
         val result = super.onExecuteCommand(command, selector)
 
         // A failed removal queues no merge, so the group ends without a result.
-        if (command is RemoveReferencesCmd && result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
+        if (command is RemoveReferencesCmd && result is AsyncDbHandler.CommonResponse<*, *> && !result.hasException()) {
             addMergeCommand()
-        } else if (command is MergeMailEntityReference && result is AsyncDbHandler.CommonResponse<*> && !result.hasException()) {
+        } else if (command is MergeMailEntityReference && result is AsyncDbHandler.CommonResponse<*, *> && !result.hasException()) {
             log.d("Merge of references completed")
             val mergeResult = MergeMailItems.Result(true, null, false, command.mergeLog)
-            setResult(AsyncDbHandler.CommonResponse(mergeResult))
+            setResult(AsyncDbHandler.CommonResponse<Any, Any>(mergeResult))
         }
 
         return result

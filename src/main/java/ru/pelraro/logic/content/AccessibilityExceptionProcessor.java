@@ -16,16 +16,16 @@ public class AccessibilityExceptionProcessor extends AccessProcessor<Accessibili
      */
     public void onAccessibilityException(AccessCallBack accessCallBack) {
         if (!getHost().isFinishing()) {
-            Toast.makeText(getHost().getActivity().getContext().getApplicationContext().getApplicationContext(),
+            Toast.makeText(getHost().getMailActivity().getContext().getApplicationContext().getApplicationContext(),
                     R.string.accessibility_error,
                     Toast.LENGTH_LONG).show();
-            getHost().getActivity().finish();
+            getHost().getMailActivity().finish();
         }
     }
 
     public interface Host {
 
-        BaseMailActivity getActivity();
+        BaseMailActivity getMailActivity();
         boolean isFinishing();
     }
 }

@@ -32,7 +32,7 @@ class DbEntityReferenceMergeListener(
         if (element.entityType == MailEntityType.MESSAGE) {
             val entity = loader.loadMessage(account, element.entityId)
             if (entity != null) {
-                observableMessagesMergerDelegate.onInserted(entity, at)
+                observableMessagesMergerDelegate.onItemInserted(entity, at)
             } else {
                 log.w("Message not found in DAO")
                 // Fall back to the in-memory items that match the reference
@@ -40,7 +40,7 @@ class DbEntityReferenceMergeListener(
                     // Every matching item is inserted at the same position.
                     val message = item.acceptVisitor(GetMailMessageItemVisitor(element)) as MailMessage?
                     if (message != null) {
-                        observableMessagesMergerDelegate.onInserted(message, at)
+                        observableMessagesMergerDelegate.onItemInserted(message, at)
                     }
                 }
             }
@@ -55,7 +55,7 @@ class DbEntityReferenceMergeListener(
             val entity = loader.loadMessage(account, element.entityId)
             val oldEntity = loader.loadMessage(account, oldElement.entityId)
             if (entity != null && oldEntity != null) {
-                observableMessagesMergerDelegate.onChanged(entity, oldEntity, at)
+                observableMessagesMergerDelegate.onItemUpdated(oldEntity, entity, at)
             }
         }
     }

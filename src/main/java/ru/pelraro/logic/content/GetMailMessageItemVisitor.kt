@@ -10,7 +10,7 @@ import ru.pelraro.data.entities.MetaThread
  * meta threads always yield null.
  */
 class GetMailMessageItemVisitor(
-        private val reference: MailEntityReference) : MailListItemVisitor {
+        private val reference: MailEntityReference) : MailListItemVisitor<MailMessage?> {
 
     override fun visitMailMessage(message: MailMessage): MailMessage? =
             matchMessage(message)

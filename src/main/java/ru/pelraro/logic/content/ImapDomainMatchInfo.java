@@ -12,6 +12,14 @@ public class ImapDomainMatchInfo {
         return strings[strings.length - 1];
     }
 
+    /**
+     * The domain of the e-mail in the form the providers' domain-match patterns use, with each
+     * dot as "[.]": "user@gmail.com" gives "gmail[.]com".
+     */
+    public static String toDomainPattern(String email) {
+        return extractDomain(email).replace(".", "[.]");
+    }
+
     public String getDomain() {
         return domain;
     }

@@ -33,7 +33,7 @@ data class MailEntityReference(
         var sortToken: String = ""
 ) : Identifier<String> {
 
-    companion object
+    companion object {}
 
     /**
      * sortToken serves as the identifier, so ids are sort keys rather than the generated row id.

@@ -10,7 +10,7 @@ import ru.pelraro.logic.cmd.MailEntityReferenceMapper
  * Computes the sort key for any list item; threads are keyed by their representation in folderId.
  */
 class MailListItemSortTokenVisitor(
-        private val folderId: Long) : MailListItemVisitor {
+        private val folderId: Long) : MailListItemVisitor<String> {
 
     private val sortToken = MailEntityReferenceMapper.SortToken()
 

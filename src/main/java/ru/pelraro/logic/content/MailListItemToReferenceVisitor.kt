@@ -11,7 +11,7 @@ import ru.pelraro.logic.cmd.MailEntityReferenceMapper
  * folderId.
  */
 class MailListItemToReferenceVisitor(
-        private val folderId: Long) : MailListItemVisitor {
+        private val folderId: Long) : MailListItemVisitor<MailEntityReference> {
 
     private val mapper = MailEntityReferenceMapper()
 

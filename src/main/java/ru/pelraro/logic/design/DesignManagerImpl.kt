@@ -58,9 +58,9 @@ class DesignManagerImpl(val context: Context) : DesignManager {
      * allows auto mode.
      */
     private fun handleAutoDarkTheme(): Boolean {
-        val savedSetting = darkThemeUtils.savedSetting
+        val savedSetting = darkThemeUtils.getSavedSetting()
         val isAutoNow = (savedSetting == DarkThemeUtils.DarkThemeSetting.AUTO)
-        val isAuthForbidden = !darkThemeUtils.darkThemeConfig.isAutoModeAllowed
+        val isAuthForbidden = !darkThemeUtils.darkThemeConfig.followSystem
 
         return if (isAutoNow && isAuthForbidden) {
             log.i("handleAutoDarkTheme isAutoNow = $isAutoNow isAuthForbidden = $isAuthForbidden")
@@ -76,8 +76,8 @@ class DesignManagerImpl(val context: Context) : DesignManager {
      * Restores the configured default theme unless the user has approved their own choice.
      */
     private fun handleDefaultDarkTheme(): Boolean {
-        val userNotApproved = !darkThemeUtils.isUserApproved
-        val actualDiffDefault = (darkThemeUtils.savedSetting != darkThemeUtils.darkThemeConfig.defaultSetting)
+        val userNotApproved = !darkThemeUtils.isUserApproved()
+        val actualDiffDefault = (darkThemeUtils.getSavedSetting() != darkThemeUtils.darkThemeConfig.setting)
 
         return if (userNotApproved && actualDiffDefault) {
             log.i("handleDefaultDarkTheme userNotApproved = $userNotApproved actualDiffDefault = $actualDiffDefault")
@@ -92,7 +92,7 @@ class DesignManagerImpl(val context: Context) : DesignManager {
      */
     private fun handleDarkThemeEnableState(): Boolean {
         val isLegacyDesign = !leelooEnabled
-        val lightThemeOnly = !darkThemeUtils.darkThemeConfig.isDarkThemeEnabled
+        val lightThemeOnly = !darkThemeUtils.darkThemeConfig.enabled
 
         return if (isLegacyDesign || lightThemeOnly) {
             log.i("handleDarkThemeEnableState isLegacyDesign = $isLegacyDesign lightThemeOnly = $lightThemeOnly")
@@ -113,7 +113,7 @@ class DesignManagerImpl(val context: Context) : DesignManager {
 
     override fun isDarkThemeAvailable() = configurationRepository.configuration.leelooDesign.compact
 
-    fun getSecretPhrases(): List<String> = configurationRepository.configuration.leelooDesign.secretPhrases
+    fun getSecretPhrases(): List<String> = configurationRepository.configuration.leelooDesign.colors
 
     /**
      * Only takes effect while the design is off and the phrase is in the configured list; the

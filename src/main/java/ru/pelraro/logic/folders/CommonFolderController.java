@@ -207,11 +207,11 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
         return new StrategyPositionConverter.AdapterCustomIdDecorator(adapter) {
             @Override
             public Comparable getCustomId(int position) {
-                return getItemId(position);
+                return getCustomIdForPosition(position);
             }
 
-            public String getItemId(int position) {
-                CommonMailListAdapter adapter = (CommonMailListAdapter) getWrappedAdapter();
+            public String getCustomIdForPosition(int position) {
+                CommonMailListAdapter adapter = (CommonMailListAdapter) getAdapter();
                 MailListItem item = adapter.getItem(position);
                 if (item instanceof MailMessage) {
                     return ((MailMessage) item).getId();

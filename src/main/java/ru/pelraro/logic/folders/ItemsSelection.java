@@ -4,5 +4,5 @@ package ru.pelraro.logic.folders;
  * A source of selected items whose counts are summed by MailListSelectionGrouper.
  */
 public interface ItemsSelection {
-    int getSelectionCount();
+    int getSelectedCount();
 }

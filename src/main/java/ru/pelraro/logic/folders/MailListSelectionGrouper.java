@@ -39,7 +39,7 @@ public class MailListSelectionGrouper implements OnMailItemSelectedListener {
     private int countSelected() {
         int total = 0;
         for (ItemsSelection selection : selections) {
-            total += selection.getSelectionCount();
+            total += selection.getSelectedCount();
         }
         return total;
     }

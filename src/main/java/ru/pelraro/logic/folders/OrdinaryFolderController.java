@@ -67,7 +67,7 @@ public class OrdinaryFolderController extends MailItemsController<MailMessage, L
     }
 
     @Override
-    public HeaderInfo buildHeaderInfo(MailMessage item) {
+    public HeaderInfo getHeaderInfo(MailMessage item) {
         return HeaderInfoBuilder.fromMessage(item);
     }
 
@@ -95,14 +95,14 @@ public class OrdinaryFolderController extends MailItemsController<MailMessage, L
         if (bannersAdapterWrapper.getBannersAdapter() != null) {
             // The cast selects the OnActivityResumedListener overload; the next call registers the
             // plate through the other overload, so it gets both kinds of events.
-            bannersAdapterWrapper.getBannersAdapter().addListener((AdapterEventsService.OnActivityResumedListener) plateAdapter);
-            bannersAdapterWrapper.getBannersAdapter().addListener(plateAdapter);
+            bannersAdapterWrapper.getEventsService().addOnActivityResumedListener((AdapterEventsService.OnActivityResumedListener) plateAdapter);
+            bannersAdapterWrapper.getEventsService().addAdapterListener(plateAdapter);
         }
         return bannersAdapterWrapper;
     }
 
     @Override
-    protected MailItemsEvent<MailMessage, Long, ?> createEvent(HeadersAccessorFragment fragment, Long value) {
+    protected MailItemsEvent<MailMessage, Long, ?> createItemsEvent(HeadersAccessorFragment fragment, Long value) {
         // The final true is passed through to messageListEvent unchanged.
         return Locator.from(getContext()).locate(EventFactory.class).messageListEvent(fragment, value, true);
     }

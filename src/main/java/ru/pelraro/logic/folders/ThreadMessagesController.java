@@ -59,7 +59,7 @@ public class ThreadMessagesController extends MailItemsController<MailMessage, S
     }
 
     @Override
-    public HeaderInfo buildHeaderInfo(MailMessage item) {
+    public HeaderInfo getHeaderInfo(MailMessage item) {
         // Header info from the message alone, with this thread's id added on top.
         return HeaderInfoBuilder.withThreadId(HeaderInfoBuilder.fromMessage(item), thread.getMailThreadId());
     }
@@ -80,7 +80,7 @@ public class ThreadMessagesController extends MailItemsController<MailMessage, S
         // Custom ids for admixture come from the header adapter's item ids at each position.
         StrategyPositionConverter.AdapterCustomIdDecorator strategy = new StrategyPositionConverter.AdapterCustomIdDecorator(headerAdapter) {
             @Override
-            public Comparable getItemCustomId(int position) {
+            public Comparable getCustomId(int position) {
                 return getCustomIdForPosition(position);
             }
 
@@ -96,7 +96,7 @@ public class ThreadMessagesController extends MailItemsController<MailMessage, S
     }
 
     @Override
-    protected MailItemsEvent<MailMessage, String, ?> createEvent(HeadersAccessorFragment fragment, String value) {
+    protected MailItemsEvent<MailMessage, String, ?> createItemsEvent(HeadersAccessorFragment fragment, String value) {
         // Builds the in-thread list event for the given mail thread id.
         return Locator.from(getContext()).locate(EventFactory.class).messageListInThreadEvent(fragment, value);
     }

@@ -60,8 +60,8 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
         if (wrap.getBannersAdapter() != null) {
             // The cast picks the activity-resumed overload; the next line registers the plate
             // through the other overload.
-            wrap.getBannersAdapter().addListener((AdapterEventsService.OnActivityResumedListener) plateAdapter);
-            wrap.getBannersAdapter().addListener(plateAdapter);
+            wrap.getEventsService().addOnActivityResumedListener((AdapterEventsService.OnActivityResumedListener) plateAdapter);
+            wrap.getEventsService().addAdapterListener(plateAdapter);
         }
         bindAdapters(threadsAdapter, wrap);
         getMetaThreadsAdapter().setSelectionGrouper(selectionGrouper);
@@ -76,20 +76,20 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
     private StrategyPositionConverter.AdapterCustomIdDecorator createIdDecorator(final ThreadsAdapter threadsAdapter) {
         return new StrategyPositionConverter.AdapterCustomIdDecorator(threadsAdapter) {
             @Override
-            public Comparable getItemCustomId(int position) {
+            public Comparable getCustomId(int position) {
                 return getCustomIdForPosition(position);
             }
 
             public String getCustomIdForPosition(int position) {
                 // getItem(position) must be within the adapter's range; the result is dereferenced
                 // without a null check.
-                return (threadsAdapter.getItem(position)).getLastMessageId();
+                return ((MailThreadRepresentation) threadsAdapter.getItem(position)).getLastMessageId();
             }
         };
     }
 
     @Override
-    public HeaderInfo buildHeaderInfo(MailThreadRepresentation item) {
+    public HeaderInfo getHeaderInfo(MailThreadRepresentation item) {
         return HeaderInfoBuilder.fromThread(item);
     }
 
@@ -100,7 +100,7 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
     }
 
     @Override
-    protected MailItemsEvent<MailThreadRepresentation, Long, ?> createEvent(HeadersAccessorFragment fragment, Long value) {
+    protected MailItemsEvent<MailThreadRepresentation, Long, ?> createItemsEvent(HeadersAccessorFragment fragment, Long value) {
         // Builds the thread representation list event for this folder id.
         return Locator.from(getContext()).locate(EventFactory.class).threadRepresentationListEvent(fragment, value);
     }

@@ -58,7 +58,7 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
     }
 
     @Override
-    MailItemsEventReceiver<MailItemsHolder<MailMessage>> findRecyclerView() {
+    MailItemsEventReceiver<MailItemsHolder<MailMessage>> createEventReceiver() {
         return new SearchHeadersEventReceiver<>(this);
     }
 
@@ -71,12 +71,12 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
             startRefreshing();
             super.startListening();
         } else {
-            getEndlessAdapter().setEnabled(false);
+            getEndlessAdapter().setKeepOnAppending(false);
         }
     }
 
     @Override
-    protected MailItemsEvent<MailMessage, MailboxSearch, ?> createEvent(HeadersAccessorFragment fragment, MailboxSearch value) {
+    protected MailItemsEvent<MailMessage, MailboxSearch, ?> createItemsEvent(HeadersAccessorFragment fragment, MailboxSearch value) {
         return Locator.from(getContext()).locate(EventFactory.class).searchMessagesEvent(fragment, value, true);
     }
 
@@ -87,7 +87,7 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
     }
 
     @Override
-    public HeaderInfo buildHeaderInfo(MailMessage item) {
+    public HeaderInfo getHeaderInfo(MailMessage item) {
         // The message header is enriched with the search and the meta-thread flag; subclasses
         // choose the flag through logMetaThreadClick.
         return HeaderInfoBuilder.fromSearch(HeaderInfoBuilder.fromMessage(item), search, logMetaThreadClick());

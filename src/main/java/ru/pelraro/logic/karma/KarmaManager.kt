@@ -35,7 +35,7 @@ class KarmaManager(private val context: Context) {
         val sinceDate = TimeUtils.Time.from(context).currentTimeMillis() - TimeUnit.DAYS.toMillis(configuration.minScore.toLong())
         // A lookup runs for every account, and each result is stored under that account's login
         // when it arrives on the main thread.
-        manager.accounts.forEach { account ->
+        manager.profiles.forEach { account ->
             FindMostIrritatingSenderCommand(context, FindMostIrritatingSenderCommand.Params(account.login, sinceDate, configuration.maxScore))
                 .execute(arbiter)
                 .observe(Schedulers.mainThread(), BadKarmaLoadObserver(account.login))
@@ -45,7 +45,7 @@ class KarmaManager(private val context: Context) {
     fun unsubscribe() {
         manager.currentLogin?.let { account ->
             states[account]?.also { state ->
-                SyncActionType.KARMA_UNSUBSCRIBE.addActionsFactory.createAction(context, manager.mailboxContext, KarmaParams(state.sender, state.lastDeletedMailId))
+                SyncActionType.KARMA_UNSUBSCRIBE.getAddActionsFactory<KarmaParams>().createAction(context, manager.mailboxContext, KarmaParams(state.sender, state.lastDeletedMailId))
                     .execute(arbiter)
                 // The state is removed as soon as the unsubscribe action is sent, without waiting
                 // for it to finish.

@@ -92,8 +92,8 @@ class CookieSanitizeManagerImpl(val context: Context) : CookieSanitizeManager {
         // The cookies currently stored for the account are sent along with the page request.
         GetSanitizedCookiesCommand(context, mailboxContext, page, loadCookies(login))
             .execute(Locator.locate(context, RequestArbiter::class.java))
-            .observe(Schedulers.mainThread(), object : ObservableFuture.Observer<Any?> {
-                override fun onDone(obj: Any?) {
+            .observe(Schedulers.mainThread(), object : ObservableFuture.Observer<CommandStatus<*>?> {
+                override fun onDone(obj: CommandStatus<*>?) {
                     callback(extractResult(obj))
                 }
 

@@ -10,14 +10,14 @@ import ru.pelraro.mailbox.cmd.ObservableFuture;
  * Generic observer that runs the resolved action on a fixed executor. Errors and cancellation are
  * ignored.
  */
-public class PendingActionObserver implements ObservableFuture.Observer {
+public class PendingActionObserver implements ObservableFuture.Observer<NavigatorPendingAction> {
 
     @NonNull
     private final ContextExecutor executor;
 
     @Override
-    public void onDone(@Nullable Object value) {
-        handleAction((NavigatorPendingAction) value);
+    public void onDone(@Nullable NavigatorPendingAction value) {
+        handleAction(value);
     }
 
     @Override

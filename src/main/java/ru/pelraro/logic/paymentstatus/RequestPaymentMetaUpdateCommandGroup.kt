@@ -41,7 +41,7 @@ class RequestPaymentMetaUpdateCommandGroup(private val params: Params) : Command
                 if (commandResult is CommandStatus.OK<*>) {
                     // The OK payload must be a JSON array string; a bad cast or malformed JSON is
                     // caught below and turns into ERROR.
-                    val metaArray = JSONArray(commandResult.b() as String)
+                    val metaArray = JSONArray(commandResult.data as String)
                     // Unknown meta types are dropped before saving, so only filtered entries reach
                     // the database.
                     val filteredMetaArray = MailPaymentsMetaUtils.filterKnownTypes(metaArray)

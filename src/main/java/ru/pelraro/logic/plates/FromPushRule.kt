@@ -8,16 +8,16 @@ import android.text.TextUtils
 class FromPushRule(private val inMemoryStorage: PeriodStorage) {
 
     fun markFromPush(messageId: String) {
-        inMemoryStorage.put(PUSH_NOTIFICATION_SHOWED, messageId)
+        inMemoryStorage.putString(PUSH_NOTIFICATION_SHOWED, messageId)
     }
 
     fun clearFromPush() {
         // Overwrites the stored id, so a previously marked message no longer matches.
-        inMemoryStorage.put(PUSH_NOTIFICATION_SHOWED, "")
+        inMemoryStorage.putString(PUSH_NOTIFICATION_SHOWED, "")
     }
 
     fun isFromPush(messageId: String): Boolean {
-        return TextUtils.equals(inMemoryStorage.get(PUSH_NOTIFICATION_SHOWED), messageId)
+        return TextUtils.equals(inMemoryStorage.getString(PUSH_NOTIFICATION_SHOWED), messageId)
     }
 
     private companion object {

@@ -10,8 +10,8 @@ class NotificationPromoPlate(private val context: Context) {
 
     private val fromPushRule = FromPushRule(
         StorageProviderImpl
-            .from(context)
-            .getInMemoryStorage(PLATE_ID, "")
+            .locate(context)
+            .getPeriodStorageFor(PLATE_ID, "")
     )
 
     private val configuration = ConfigurationRepository

@@ -50,7 +50,7 @@ internal class SmartReplyState(
         fun isEnabledFor(smartReplies: Configuration.NotificationSmartReplies, pushButtonTypes: List<PushConfigurationType>): Boolean {
             return smartReplies.isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                     pushButtonTypes
-                            .filter { it.messageType == NotificationUpdater.PushMessageType.SINGLE_MESSAGE }
+                            .filter { it.type == NotificationUpdater.PushMessageType.SINGLE_MESSAGE }
                             .any { NotificationUpdater.PushAction.REPLY in it.buttons }
         }
     }

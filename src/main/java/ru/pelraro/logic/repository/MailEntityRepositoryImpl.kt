@@ -99,7 +99,7 @@ open class MailEntityRepositoryImpl<ID, R>(
     private fun hasNewEmails(): Boolean {
         // With no current login, an empty profile name is used for the meta thread lookup.
         val profile = dataManager.currentLogin ?: ""
-        val metaThread: MetaThread? = dataManager.metaThreadManager.getMetaThread(profile, dataManager.lastSyncTime)
+        val metaThread: MetaThread? = dataManager.metaThreadManager.findThread(profile, dataManager.lastSyncTime)
         return metaThread != null && metaThread.newEmailsCount > 0
     }
 
@@ -125,7 +125,7 @@ open class MailEntityRepositoryImpl<ID, R>(
             }
         }
         val authorizedCallback = DefaultDataManagerImpl.OnAuthCommandCompletedWithListener(accessHolder, profile, dataManager, callbackWrapper)
-        dataManager.executeCommandWithListener(cmd, authorizedCallback)
+        dataManager.executeCommand(cmd, authorizedCallback)
     }
 
     private fun isUserInitiated(initiator: RequestInitiator): Boolean {

@@ -18,6 +18,6 @@ class SendInstalledPackagesJob(
 
     override fun equals(other: Any?) = this === other || other is SendInstalledPackagesJob
 
-    override fun createCommand(context: Context): Command<*, CommandStatus<*>> = CheckInstalledPackagesCommand(context, packages)
+    override fun createCommand(context: Context): Command<*, CommandStatus<*>> = CheckInstalledPackagesCommand(context, packages) as Command<*, CommandStatus<*>>
 
 }

@@ -580,7 +580,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<Long>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
@@ -631,7 +631,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<Long>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
@@ -731,7 +731,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<Long>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
@@ -758,7 +758,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            new EditorFactory.MailsEditorFactory(mMails, Collections.<Long>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
                     .withoutAccessCheck(getService().getDataManager().getLastSyncTime())

@@ -52,7 +52,7 @@ public class RegistrationByPhoneCmd extends CommandGroup {
 					new ErrorValue(ErrorStatus.SERVER_UNAVAILABLE, "")));
 		} else if (result instanceof CommandStatus.OK && command instanceof RegConfirmCmd) {
 			final RegServerCookieRequest.Result commandResult = ((CommandStatus.OK<RegServerCookieRequest.Result>) result).getData();
-			addCommand(new CookieRequest(mContext, commandResult.getCookieUrl()));
+			addCommand(new CookieRequestCommand(mContext, commandResult.getCookieUrl()));
 		}
 		setResult(result);
 		return result;

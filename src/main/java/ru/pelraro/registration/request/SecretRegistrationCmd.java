@@ -47,8 +47,8 @@ public class SecretRegistrationCmd extends CommandGroup {
 					new ErrorValue(ErrorStatus.SERVER_UNAVAILABLE, "")));
 		} else if (result instanceof CommandStatus.OK && command instanceof CheckCaptchaCmd) {
 			final RegServerCookieRequest.Result commandResult = ((CommandStatus.OK<RegServerCookieRequest.Result>) result).getData();
-			addCommand(new CookieRequest(mContext, commandResult.getCookieUrl()));
-		} else if (command instanceof CookieRequest && result instanceof CommandStatus.OK) {
+			addCommand(new CookieRequestCommand(mContext, commandResult.getCookieUrl()));
+		} else if (command instanceof CookieRequestCommand && result instanceof CommandStatus.OK) {
 			final AuthorizeResult commandResult = ((CommandStatus.OK<AuthorizeResult>) result).getData();
 			setResult(new CommandStatus.OK<AuthorizeResult>(commandResult));
 		} else {

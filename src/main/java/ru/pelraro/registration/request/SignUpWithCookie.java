@@ -47,7 +47,7 @@ public class SignUpWithCookie extends CommandGroup {
         } else if (result instanceof CommandStatus.OK && command instanceof RegCheckCmd) {
             RegServerCookieRequest.Result res = (RegServerCookieRequest.Result) ((CommandStatus.OK) result).getData();
 
-            addCommand(new CookieRequest(mContext, res.getCookieUrl()));
+            addCommand(new CookieRequestCommand(mContext, res.getCookieUrl()));
         }
 
         // Every sub-command's result, converted or not, becomes the group's result, so the last

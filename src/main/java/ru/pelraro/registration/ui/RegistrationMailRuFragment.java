@@ -293,7 +293,7 @@ public class RegistrationMailRuFragment extends AbstractRegistrationFragment imp
         passwordValidator.setLogin(getLogin());
         ((Checkable) mPassword).setValueChecker(new ValueChecker<>(passwordValidator, this));
         view.findViewById(R.id.login).setOnKeyListener(mOnNextKeyListener);
-        EditText nameEditText = (EditText) view.findViewById(R.id.first_name);
+        EditText nameEditText = (EditText) view.findViewById(R.id.be);
         nameEditText.addTextChangedListener(mNameWatcher);
         mViewGender = (RegViewInterface) view.findViewById(R.id.gender_view);
         mGender = (RegCheckRadioGroup) view.findViewById(R.id.gender);

@@ -49,9 +49,9 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
 								// Error data that is not a list is reported as a null list, so the
 								// receiver must accept null codes.
 								if (error.getData() instanceof List) {
-									receiver.onRegistrationFail((List<Integer>) error.getData());
+									receiver.onRegistrationFail((List<ErrorValue>) error.getData());
 								} else {
-									receiver.onRegistrationFail((List<Integer>) null);
+									receiver.onRegistrationFail((List<ErrorValue>) null);
 								}
 							}
 						}
@@ -62,7 +62,7 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
 					public void onCancelled() {
 						ConfirmResultReceiver receiver = mResultReceiver.get();
 						if (receiver != null) {
-							receiver.onRegistrationFail((List<Integer>) null);
+							receiver.onRegistrationFail((List<ErrorValue>) null);
 						}
 					}
 
@@ -143,9 +143,9 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
 			if (result instanceof CommandStatus.ERROR_WITH_STATUS_CODE) {
 				reciever.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
 			} else if (result instanceof CommandStatus.ERROR) {
-				// The cast is unchecked, so error data that is not a list of integers fails only
+				// The cast is unchecked, so error data that is not a list of error values fails only
 				// when the receiver reads it.
-				reciever.onRegistrationFail((List<Integer>) ((CommandStatus.ERROR) result).getData());
+				reciever.onRegistrationFail((List<ErrorValue>) ((CommandStatus.ERROR) result).getData());
 			} else {
 				reciever.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
 			}
@@ -153,7 +153,7 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
 
 		@Override
 		protected void handleCancelled(ConfirmResultReceiver reciever) {
-			reciever.onRegistrationFail((List<Integer>) null);
+			reciever.onRegistrationFail((List<ErrorValue>) null);
 		}
 	}
 }

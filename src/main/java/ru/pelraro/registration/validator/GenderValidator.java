@@ -7,7 +7,7 @@ public class GenderValidator extends UserDataValidator<Integer> {
     @Override
     public Result getValidationResult(Integer gender) {
         // Only these two ids are valid; a null gender throws when unboxed.
-        if (gender == R.id.S || gender == R.id.R) {
+        if (gender == R.id.male || gender == R.id.female) {
             return new OkResult();
         } else {
             return new ResStrResult(R.string.aY);

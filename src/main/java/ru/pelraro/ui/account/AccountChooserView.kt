@@ -71,13 +71,13 @@ open class AccountChooserView(
         CarouselLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     open val accountsAdapter: AccountsAdapter = AccountsAdapter(context, this)
 
-    private val presenter = presenterFactory.createPresenter(
-        accountChooserView = this,
-        accountSelectionListener = accountSelectionListener,
-        lifecycle = lifecycle,
-        accessProcessorState = accessProcessorState,
-        errorDelegate = errorDelegate,
-        context = context
+    private val presenter = presenterFactory.createAccountChooserPresenter(
+        this,
+        accountSelectionListener,
+        lifecycle,
+        accessProcessorState,
+        errorDelegate,
+        context
     )
 
     fun resetPresenter() {
@@ -91,11 +91,11 @@ open class AccountChooserView(
         loginView = header.findViewById(R.id.current_account_login)
         accountNameView = header.findViewById(R.id.current_account_name)
         accountLabelView = AccountLabelView(
-            view = this,
-            repositoryFactory = presenterFactory,
+            root = this,
+            presenterFactory = presenterFactory,
             lifecycle = lifecycle,
             accessProcessorState = accessProcessorState,
-            accessibilityErrorDelegate = errorDelegate,
+            errorDelegate = errorDelegate,
         )
         setupAccountsRecycler(header)
     }
@@ -251,13 +251,13 @@ open class AccountChooserView(
 
     fun createLogoutOption(): OptionsAdapter.OptionItemInfo {
         return OptionItemInfoFactoryCreator.create(context)
-            .withClickAction(Runnable { logout() })
+            .createQuitItem(Runnable { logout() })
     }
 
     private fun logout() {
         ExitDialog.newInstance().run {
-            setTargetFragment(fragment, RequestCode.LOGOUT)
-            show(activity.supportFragmentManager, dialogTag)
+            setTargetFragment(fragment, RequestCode.LOGOUT.id())
+            show(this@AccountChooserView.activity.supportFragmentManager, dialogTag)
         }
     }
 

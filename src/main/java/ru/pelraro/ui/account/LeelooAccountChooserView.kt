@@ -93,7 +93,7 @@ class LeelooAccountChooserView(
     }
 
     private fun scrollToLogin(activeLogin: String) {
-        if (leelooAdapter.isPlusButtonVisible) {
+        if (leelooAdapter.plusButtonVisible) {
             scrollToAccountCircular(activeLogin)
         } else {
             scrollToAccount(activeLogin)
@@ -181,11 +181,11 @@ class LeelooAccountChooserView(
         }
     }
 
-    override fun onCenterItemChanging(childIndex: Int) = withProfileAt(childIndex) {
+    override fun onCenterItemChanged(childIndex: Int) = withProfileAt(childIndex) {
         setAccountInfo(it.login, it.fullName)
     }
 
-    override fun onCenterItemIdle(childIndex: Int, centerView: View) = withProfileAt(childIndex) {
+    override fun onCenterItemChanged(childIndex: Int, centerView: View?) = withProfileAt(childIndex) {
         if (!it.isEmptyProfile) {
             // Calls the parent directly, so settling a scroll switches accounts without the
             // analytics, extra scroll and drawer close of the overridden method.

@@ -25,6 +25,7 @@ import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.OnBackPressedCallback;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -130,7 +131,7 @@ public class AttachmentGalleryActivity extends BaseMailActivity implements Attac
     public static class GalleryFragment extends AbstractAccessFragment {
 
         private ViewPager pager;
-        private AttachPagerAdapter<AttachFragment> adapter;
+        private AttachPagerAdapter<?> adapter;
         private int startPosition;
 
         @Override
@@ -148,7 +149,7 @@ public class AttachmentGalleryActivity extends BaseMailActivity implements Attac
             for (int i = 0; i < count; i++) {
                 holders.add(i == startPosition && visible != null ? visible : new AttachPagerAdapter.EmptyHolder());
             }
-            adapter = new AttachPagerAdapter<>(getContext(), getChildFragmentManager(), holders,
+            adapter = new AttachPagerAdapter<AttachFragment>(getContext(), getChildFragmentManager(), holders,
                     mailAccount, mailId, origin, this);
             pager = view.findViewById(R.id.pager);
             pager.setAdapter(adapter);
@@ -182,15 +183,16 @@ public class AttachmentGalleryActivity extends BaseMailActivity implements Attac
             Intent result = new Intent();
             result.putExtra("current_visible_attach_position", position);
             getActivity().setResult(android.app.Activity.RESULT_OK, result);
-            AttachFragment primary = adapter.getPrimaryFragment();
-            if (primary != null && getActivity() instanceof AttachmentGalleryActivity) {
-                ((AttachmentGalleryActivity) getActivity()).applyImmerseEffect(primary.getImmerseEffect());
+            // The shown page may also be a loading page, so it is reached through its interfaces.
+            Object primary = adapter.getPrimaryFragment();
+            if (primary instanceof ImmerseEffectProducer && getActivity() instanceof AttachmentGalleryActivity) {
+                ((AttachmentGalleryActivity) getActivity()).applyImmerseEffect(((ImmerseEffectProducer) primary).getImmerseEffect());
             }
         }
 
         boolean onBackPressed() {
-            AttachFragment primary = adapter != null ? adapter.getPrimaryFragment() : null;
-            return primary != null && primary.onBackPressed();
+            Object primary = adapter != null ? adapter.getPrimaryFragment() : null;
+            return primary instanceof OnBackPressedCallback && ((OnBackPressedCallback) primary).onBackPressed();
         }
 
         /**

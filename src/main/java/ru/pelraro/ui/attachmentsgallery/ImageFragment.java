@@ -199,7 +199,7 @@ public class ImageFragment extends BaseAttachFragment {
         @Override
         public boolean onLongClick(View v) {
             ImageAttachOperationDialog imageAttachOperationDialog = new ImageAttachOperationDialog();
-            imageAttachOperationDialog.setTarget(ImageFragment.this, RequestCode.IMAGE_CONTEXT_MENU_DIALOG);
+            imageAttachOperationDialog.setTargetWithCode(ImageFragment.this, RequestCode.IMAGE_CONTEXT_MENU_DIALOG);
             imageAttachOperationDialog.show(getFragmentManager(), "tag_img_attach_context_menu_dialog");
             return true;
         }

@@ -129,7 +129,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
 
     private fun isTwoStepAuthEnabled(context: Context): Boolean {
         return CommonDataManager.getInstance(context)
-            .checkFeature(MailFeature.leelooDesignFeature, context)
+            .isFeatureEnabled(MailFeature.leelooDesignFeature, context)
                 && ConfigurationRepository.from(context).configuration.twoStepAuth.rememberDevice
     }
 

@@ -65,10 +65,10 @@ class MailSdkAuthPresenter(
 
     @Analytics
     private fun startOAuthFlow(account: Account) {
-        val cookieSanitizeManager = CookieSanitizeManagerImpl.getInstance(context)
+        val cookieSanitizeManager = CookieSanitizeManagerImpl(context)
         // Runs only after the asynchronous cookie sanitizing completes, so the account is shown
         // once its cookies are cleared.
-        val successRunnable = {
+        val successRunnable: () -> Unit = {
             cookieSanitizeManager.sanitize(account.name)
             view?.showError()
             view?.showSelectedAccount(account)

@@ -55,7 +55,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
         val barcodeUrl = onApplied()
         val view: TextView = findViewById(ru.pelraro.mailapp.R.id.text_code)
         view.text = barcodeUrl.code
-        val promoId = barcodeUrl.promoId
+        val promoId = barcodeUrl.id
         val dataManager = CommonDataManager.getInstance(context)
         val account = dataManager.getCurrentMailbox().profile.login
         logBarcodeViewed(promoId, account, applicationContext)

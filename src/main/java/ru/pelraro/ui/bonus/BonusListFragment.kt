@@ -78,7 +78,7 @@ class BonusListFragment : Fragment(), BonusListAdapter.ItemClickListener, BonusL
 
     override fun onItemClick(item: Bonus, position: Int) {
         (activity as BonusClickListener).openBonus(item)
-        logCardClicked(item.partner.domain)
+        logCardClicked(item.partner.name)
     }
 
     /**
@@ -167,7 +167,7 @@ class BonusListFragment : Fragment(), BonusListAdapter.ItemClickListener, BonusL
             logger.logEvent("Bonus_Offline_Discounts_List_View", params)
             // The account login and count go only to the silent event; the regular event gets an
             // empty map.
-            logger.logSilentEvent("Bonus_Offline_Discounts_List_View", silentParams)
+            logger.logEventSilently("Bonus_Offline_Discounts_List_View", silentParams)
         }
     }
 
@@ -181,7 +181,7 @@ class BonusListFragment : Fragment(), BonusListAdapter.ItemClickListener, BonusL
         if (ctx !is DummyContext) {
             val logger = AnalyticsLogger.from(ctx)
             logger.logEvent("Bonus_Offline_Card_Clicked_Action", params)
-            logger.logSilentEvent("Bonus_Offline_Card_Clicked_Action", silentParams)
+            logger.logEventSilently("Bonus_Offline_Card_Clicked_Action", silentParams)
         }
     }
 

@@ -174,7 +174,7 @@ class BonusScreenFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        val configuration = toolbarManager.toolbarConfiguration
+        val configuration = toolbarManager.configuration
         // The menu resource comes from the toolbar configuration; the feedback item handled below
         // is expected to be in it.
         inflater.inflate(configuration.sortMenu, menu)
@@ -192,7 +192,7 @@ class BonusScreenFragment : Fragment() {
     }
 
     private fun configureToolbar() {
-        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.toolbarConfiguration.searchIcon)
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.configuration.searchIcon)
 
         activity?.run {
             findViewById<CustomToolbar>(ru.pelraro.mailapp.R.id.toolbar)?.title = bonus.partner.name
@@ -200,7 +200,7 @@ class BonusScreenFragment : Fragment() {
     }
 
     private fun restoreToolbar() {
-        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.toolbarConfiguration.closeIcon)
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.configuration.closeIcon)
 
         activity?.run {
             findViewById<CustomToolbar>(ru.pelraro.mailapp.R.id.toolbar)?.title = getString(R.string.bonus_offline_toolbar_title)
@@ -358,7 +358,7 @@ class BonusScreenFragment : Fragment() {
         val barcodeUrl = bonus.promoCode.barcodeUrl
         // The authenticated request is sent only to URLs the trusted matcher accepts; otherwise
         // the load fails at once with a toast and the retry button is shown again.
-        if (trustedUrlsMatcher.match(barcodeUrl) == null) {
+        if (trustedUrlsMatcher.matchTrustedUrl(barcodeUrl) == null) {
             log.e("You have to add URL $barcodeUrl into trusted URLs!")
             Toast.makeText(context, R.string.bonus_offline_barcode_loading_failed_toast, Toast.LENGTH_SHORT).show()
             updateBarcodeState(BarcodeState.LOADING_FAILED)
@@ -566,7 +566,7 @@ class BonusScreenFragment : Fragment() {
                     .appendQueryParameter("not_validate", "1")
                     .build()
             log.d("URL for feedback: $uri")
-            navigator.openUrl(uri.toString())
+            navigator.findAction(uri.toString())
                     .observe(Schedulers.mainThread(), PendingActionObserver(ActivityContextExecutor(this)))
         }
 

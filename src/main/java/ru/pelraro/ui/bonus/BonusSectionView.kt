@@ -44,7 +44,7 @@ class BonusSectionView(val context: Context,
     fun bind(parentView: View, sectionHolder: SectionHolder) {
         this.sectionHolder = sectionHolder
 
-        val info = OptionItemInfoFactoryCreator.create(context).createBonusOptionItemInfo(object : Runnable {
+        val info = OptionItemInfoFactoryCreator.create(context).createBonusItem(object : Runnable {
             override fun run() {
                 // The highlight flag is read before the presenter handles the click, since the
                 // presenter may clear the highlight through clearOptionHighlight.
@@ -78,7 +78,7 @@ class BonusSectionView(val context: Context,
     }
 
     override fun openBonuses() {
-        activity.startActivity(BonusActivity.newIntent(context, BonusActivity.Source.SIDEBAR))
+        activity.startActivity(BonusActivity.createIntent(context, BonusActivity.Source.SIDEBAR))
     }
 
     override fun clearOptionHighlight() {

@@ -103,7 +103,7 @@ class BonusWelcomeFragment : Fragment() {
                         // The URL is handed to the app Navigator, not opened by the default
                         // URLSpan behaviour. The result is observed on the main thread so that it
                         // runs in the activity context.
-                        navigator.navigate(url).observe(Schedulers.mainThread(), PendingActionObserver(ActivityContextExecutor(activity)))
+                        navigator.findAction(url).observe(Schedulers.mainThread(), PendingActionObserver(ActivityContextExecutor(activity)))
                         trackTermsClicked()
                     }
                 }, start, end, 0)

@@ -99,7 +99,7 @@ class CloudSectionView (private val context: Context,
         contextExecutor.getExtras().putString("account_login", cloudInfo.login)
         val intentPreparingPendingActions = listOf(DeeplinkSegue(context))
         // The result is delivered on the main thread, where the observer may start activities.
-        Locator.from(context).locate(Navigator::class.java).navigate(cloudUri, intentPreparingPendingActions)
+        Locator.from(context).locate(Navigator::class.java).findAction(cloudUri, intentPreparingPendingActions)
             .observe(Schedulers.mainThread(), CloudAppActionObserver(contextExecutor, cloudInfo.login, cloudUri, installed, this))
     }
 
@@ -134,7 +134,7 @@ class CloudSectionView (private val context: Context,
         val contextExecutor = ActivityContextExecutor(activity)
         contextExecutor.getExtras().putString("account_login", login)
         Locator.from(context).locate(Navigator::class.java)
-            .navigate(cloudUri, segues)
+            .findAction(cloudUri, segues)
             .observe(Schedulers.mainThread(), PendingActionObserver(contextExecutor))
     }
 
@@ -179,7 +179,7 @@ class CloudSectionView (private val context: Context,
          */
         fun handlePendingAction(pendingAction: NavigatorPendingAction?) {
             if (pendingAction != null) {
-                pendingAction.perform(executor)
+                pendingAction.execute(executor)
             } else {
                 val cloudSectionViewRef = viewRef.get()
                 cloudSectionViewRef?.run {

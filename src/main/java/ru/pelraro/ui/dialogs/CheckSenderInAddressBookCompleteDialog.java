@@ -249,7 +249,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
                     configuration.isRateAppEnabled());
             // The request code depends on the edited entity, so the target can tell which kind of
             // item the spam action was on.
-            dialog.setTarget(
+            dialog.setTargetWithCode(
                     targetFragment,
                     EntityAction.SPAM.getCode(editorFactory.getEntity()));
             fragmentManager
@@ -264,7 +264,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
             MarkSpamAddressbookDialog dialog = MarkSpamAddressbookDialog
                     .newInstance(resources.getString(R.string.email_in_addressbook, TextUtils.join(ACCOUNT_SEPARATOR, senders)),
                             editorFactory);
-            dialog.setTarget(targetFragment, RequestCode.MARK_SPAM_ADDRESS_BOOK);
+            dialog.setTargetWithCode(targetFragment, RequestCode.MARK_SPAM_ADDRESS_BOOK);
             fragmentManager
                     .beginTransaction()
                     .add(dialog, "MarkSpamComplete")

@@ -97,7 +97,7 @@ public class FolderSelectDialog extends MailboxContextOperationDialog implements
             // The spam branch neither reports a result to the target nor calls setResultFolder;
             // only the regular move does.
             CheckSenderInAddressBookCompleteDialog dialog = CheckSenderInAddressBookCompleteDialog.newInstance(getEditorFactory(), getUndoStringProvider(), listener);
-            dialog.setTarget(getTargetFragment(), RequestCode.SPAM_DIALOG);
+            dialog.setTargetWithCode(getTargetFragment(), RequestCode.SPAM_DIALOG);
             getFragmentManager().beginTransaction()
                     .add(dialog, "MarkSpam")
                     .commitAllowingStateLoss();
@@ -105,7 +105,7 @@ public class FolderSelectDialog extends MailboxContextOperationDialog implements
             BaseCommandCompleteDialog moveCompleteDialog = getMoveDialogFactory().createMoveCompleteDialog(folderId, getEditorFactory(), getUndoStringProvider(), listener);
             // The request code depends on the edited entity, so the target can tell which kind of
             // move completed.
-            moveCompleteDialog.setTarget(getTargetFragment(), EntityAction.MOVE.getCode(getEditorFactory().getEntity()));
+            moveCompleteDialog.setTargetWithCode(getTargetFragment(), EntityAction.MOVE.getCode(getEditorFactory().getEntity()));
             getFragmentManager().beginTransaction()
                     .add(moveCompleteDialog, "MoveCompleteDialog")
                     .commitAllowingStateLoss();

@@ -140,7 +140,7 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
     private void onAccept(@Analytics.Param Boolean receiveNewsAgreed) {
         // Accepting enables sync and stores the autosync choice from the checkbox before
         // dismissing; analytics comes afterwards.
-        Locator.from(getContext()).locate(LicenseAgreementManager.class).onAgreementAccepted();
+        Locator.from(getContext()).locate(LicenseAgreementManager.class).notifyAccepted();
         DataManager dataManager = CommonDataManager.getInstance(getContext());
         dataManager.setSyncEnabled(true);
         dataManager.setLastSyncDate(ConfigurationRepository.getInstance(getContext()).getConfiguration().getExpirationDate());

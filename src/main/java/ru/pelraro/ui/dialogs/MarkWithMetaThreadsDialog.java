@@ -39,7 +39,7 @@ public class MarkWithMetaThreadsDialog extends RepeatingDialog {
     protected void onResultSent() {
         BaseCommandCompleteDialog dialog = MarkCompleteDialog.newInstance(getEditorFactory(), getOperation());
         // The completion dialog reports to the same target under the meta-threads request code.
-        dialog.setTarget(getTargetFragment(), RequestCode.MARK_WITH_META_THREADS);
+        dialog.setTargetWithCode(getTargetFragment(), RequestCode.MARK_WITH_META_THREADS);
         getFragmentManager().beginTransaction().add(dialog, "MarkWithMetaThreadsComplete").commitAllowingStateLoss();
     }
 

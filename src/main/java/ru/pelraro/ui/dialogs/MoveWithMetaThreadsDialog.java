@@ -46,7 +46,7 @@ public class MoveWithMetaThreadsDialog extends RepeatingDialog {
         // The new dialog reuses this dialog's editor factory and folder, and inherits its target
         // fragment so the result reaches the same receiver.
         BaseCommandCompleteDialog dialog = MoveToFolderCompleteDialog.createForFolder(getEditorFactory(), getFolderId());
-        dialog.setTarget(getTargetFragment(), RequestCode.MOVE_WITH_META_THREADS);
+        dialog.setTargetWithCode(getTargetFragment(), RequestCode.MOVE_WITH_META_THREADS);
         getFragmentManager().beginTransaction()
                 .add(dialog, "MoveWithMetaThreadsComplete")
                 .commitAllowingStateLoss();

@@ -358,7 +358,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
 
         @Override
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-            Locator.from(getAppContextOrThrow()).locate(LicenseAgreementManager.class).onAgreementAccepted();
+            Locator.from(getAppContextOrThrow()).locate(LicenseAgreementManager.class).notifyAccepted();
             CommonDataManager dataManager = getDataManagerOrThrow();
             dataManager.setLastSyncDate(new Date());
 

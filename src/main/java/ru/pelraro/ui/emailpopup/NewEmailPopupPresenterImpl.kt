@@ -100,7 +100,7 @@ class NewEmailPopupPresenterImpl(
 
     // Contacts other than the current account, limited to the configured count
     private fun getFilteredContacts() =
-        event.contactList.filter { it.email != event.currentLogin }.take(config.delay)
+        event.getContactList().filter { it.email != event.currentLogin }.take(config.delay)
 
 
     @Analytics
@@ -162,7 +162,7 @@ class NewEmailPopupPresenterImpl(
     }
 
     @Keep
-    private fun getAccount(): String = dataManager.mailboxContext.profile.login
+    private fun getAccount(): String = dataManager.currentMailbox.profile.login
 
     @Keep
     private fun getContext(): Context = context

@@ -71,7 +71,7 @@ class FolderSectionView(private val context: Context,
     }
 
     override fun isActive(): Boolean {
-        return navigator.canNavigateUp()
+        return navigator.isNavigateUpAllowed
     }
 
     /**
@@ -116,7 +116,7 @@ class FolderSectionView(private val context: Context,
 
     private fun showCleanSpamDialog() {
         CleanConfirmDialog.createForFolder(SPAM_ID).apply {
-            setTarget(fragment, RequestCode.CLEAR_SPAM)
+            setTargetWithCode(fragment, RequestCode.CLEAR_SPAM)
             // If the fragment has no fragmentManager, no dialog is shown. Allowing state loss lets
             // the dialog be added even after state has been saved.
             fragment.fragmentManager?.beginTransaction()?.add(this, "CleanConfirmDialog")?.commitAllowingStateLoss()
@@ -125,12 +125,12 @@ class FolderSectionView(private val context: Context,
 
     private fun showCleanBinDialog() {
         CleanConfirmDialog.createForFolder(BIN_ID).apply {
-            setTarget(fragment, RequestCode.CLEAR_BIN)
+            setTargetWithCode(fragment, RequestCode.CLEAR_BIN)
             fragment.fragmentManager?.beginTransaction()?.add(this, "CleanConfirmDialog")?.commitAllowingStateLoss()
         }
     }
 
-    fun isLeelooEnabled() = CommonDataManager.from(context).checkFeature(MailFeature.leelooDesignFeature, context)
+    fun isLeelooEnabled() = CommonDataManager.from(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context)
 
     companion object {
         // Folder ids that get a clean-confirm dialog, each paired with its own request code.

@@ -27,12 +27,11 @@ import ru.pelraro.utils.CastUtils
 open class AbstractDialogAccessFragment : AppCompatDialogFragment(), AccessorComponentProvider, AccessStateVisitorAcceptor, AccessibilityErrorDelegateProvider {
 
     private var resultReceiver: ResultReceiverDialog.DialogResultReceiver? = null
-    private val accessorComponent: ExtendedAccessorComponentImpl = ExtendedAccessorComponentImpl(AbstractAccessFragmentCore::class.java)
+    private val accessorComponentImpl: ExtendedAccessorComponentImpl = ExtendedAccessorComponentImpl(AbstractAccessFragmentCore::class.java)
     private val lifecycle: LifecycleImpl = LifecycleImpl()
     private val _accessProcessorState: AccessProcessorStateImpl = AccessProcessorStateImpl()
-    override fun getAccessorComponent(): ExtendedAccessorComponent {
-        return extendedAccessorComponent
-    }
+    override val accessorComponent: ExtendedAccessorComponent
+        get() = extendedAccessorComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +75,7 @@ open class AbstractDialogAccessFragment : AppCompatDialogFragment(), AccessorCom
     }
 
     private fun obtainAccessor(activity: Activity): SimpleAccessor {
-        return obtainActivity(activity).accessor
+        return obtainActivity(activity).simpleAccessor
     }
 
     private  fun  obtainActivity(activity: Activity) : BaseMailActivity {
@@ -116,7 +115,7 @@ open class AbstractDialogAccessFragment : AppCompatDialogFragment(), AccessorCom
      * getter.
      */
     open val extendedAccessorComponent : ExtendedAccessorComponentImpl get() {
-        return accessorComponent
+        return accessorComponentImpl
     }
 
     override fun getErrorDelegate(): AccessibilityErrorDelegate? {

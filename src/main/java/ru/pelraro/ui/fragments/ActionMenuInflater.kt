@@ -25,13 +25,13 @@ class ActionMenuInflater(private val menuActionIcons: MenuActionIcons) {
 
     private fun addSimpleItem(menu: Menu, item: ActionMenu.Item) {
         // The action's name must match a PredefinedMenuAction constant, or valueOf throws.
-        menu.add(0, item.id, 0, item.action.title)
+        menu.add(0, item.id, 0, item.action.titleResId)
                 .setIcon(PredefinedMenuAction.valueOf(item.action.name).getIconResId(menuActionIcons))
                 .setShowAsAction(toShowAsActionFlag(item.visibilityType))
     }
 
     private fun addSubMenuItem(menu: Menu, item: ActionMenu.Item) {
-        val subMenu = menu.addSubMenu(0, item.id, 0, item.action.title)
+        val subMenu = menu.addSubMenu(0, item.id, 0, item.action.titleResId)
         subMenu.setIcon(PredefinedMenuAction.valueOf(item.action.name).getIconResId(menuActionIcons))
         // The header is cleared so the sub-menu opens without a title row.
         subMenu.clearHeader()
@@ -40,7 +40,7 @@ class ActionMenuInflater(private val menuActionIcons: MenuActionIcons) {
         subMenu.item.setShowAsAction(toShowAsActionFlag(item.visibilityType))
         for (subItem in item.subItems) {
             // Sub-items get no icons, only titles and visibility.
-            subMenu.add(0, subItem.id, 0, subItem.action.title).setShowAsAction(toShowAsActionFlag(subItem.visibilityType))
+            subMenu.add(0, subItem.id, 0, subItem.action.titleResId).setShowAsAction(toShowAsActionFlag(subItem.visibilityType))
         }
     }
 

@@ -44,7 +44,7 @@ public class MailList extends RecyclerView {
         // location[1] is likely 0 and the offset is about the toolbar height.
         int[] location = new int[2];
         MailList.this.getLocationInWindow(location);
-        int toolbarHeight = new ConfigToolbarConfigurationCreator(context).createToolbarConfiguration().getToolbarHeight();
+        int toolbarHeight = new ConfigToolbarConfigurationCreator(context).createToolbarConfiguration().getHeight();
         toolbarOffset = toolbarHeight + location[1];
         // Required so onDraw runs and the decoration below can report each drawn layout.
         setWillNotDraw(false);

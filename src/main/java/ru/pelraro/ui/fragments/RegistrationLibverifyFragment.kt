@@ -39,7 +39,7 @@ open class RegistrationLibverifyFragment : RegistrationSafetyVerifyMailRuFragmen
                         }
                         stopProgress()
                         val cmdResult = cmd.result as RegMailRuCmd.Result
-                        val altEmailResult = cmdResult.checkEmailResult
+                        val altEmailResult = cmdResult.altEmailResult
                         // An existing alternate email stops the flow with an error; confirmation
                         // never starts.
                         if (altEmailResult != null && altEmailResult.isEmailExist) {
@@ -56,7 +56,7 @@ open class RegistrationLibverifyFragment : RegistrationSafetyVerifyMailRuFragmen
 
     override fun getLayoutId(): Int {
         val design = AuthDesignFactory(activity!!).createRegistrationDesign()
-        return design.getLayoutId()
+        return design.libverifyLayoutRes
     }
 
     override fun onCreateView(inflater: LayoutInflater,

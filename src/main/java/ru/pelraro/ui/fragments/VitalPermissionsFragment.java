@@ -44,7 +44,7 @@ public class VitalPermissionsFragment extends PermissionsFragment {
     private final View.OnClickListener skipClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            skipPermissions();
+            notifyPermissionDenied();
         }
     };
     private View.OnClickListener grantClickListener = new View.OnClickListener() {

@@ -55,7 +55,7 @@ class MyTargetAdsSectionView(
     }
 
     override fun isNavigationAllowed(): Boolean {
-        return navigator.canNavigateUp()
+        return navigator.isNavigateUpAllowed
     }
 
     /**
@@ -79,5 +79,5 @@ class MyTargetAdsSectionView(
     }
 
     private val isAdsEnabled: Boolean
-        get() = BaseSettingsActivity.isAdsSettingEnabled(fragment.activity) && fragment.resources.getBoolean(R.bool.adman_enable)
+        get() = BaseSettingsActivity.isAdsEnabled(fragment.activity) && fragment.resources.getBoolean(R.bool.adman_enable)
 }

@@ -30,6 +30,6 @@ class NavigationDrawerManager(private val applicationContext: Context) {
 
     fun isLeelooEnabled(): Boolean {
         return CommonDataManager.getInstance(applicationContext)
-            .checkFeature(MailFeature.leelooDesignFeature, applicationContext)
+            .isFeatureEnabled(MailFeature.leelooDesignFeature, applicationContext)
     }
 }

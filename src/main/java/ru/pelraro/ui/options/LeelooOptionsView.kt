@@ -82,7 +82,7 @@ internal class LeelooOptionsView(context: Context,
     fun addOnlineBonusSection(optionAdapter: OptionsAdapter) {
         val optionItemInfoFactory = OptionItemInfoFactoryCreator.create(context)
 
-        val onlineBonusFolderItem = optionItemInfoFactory.createOnlineBonusItem {
+        val onlineBonusFolderItem = optionItemInfoFactory.createBonusProgramItem {
             logOnlineBonusClick(context)
             launchUrl(configuration.onlineBonusUrl)
         }
@@ -126,7 +126,7 @@ internal class LeelooOptionsView(context: Context,
     fun addCleanMasterSection(optionAdapter: OptionsAdapter) {
         val optionItemInfoFactory = OptionItemInfoFactoryCreator.create(context)
 
-        val cleanMasterFolderItem = optionItemInfoFactory.createCleanMasterItem {
+        val cleanMasterFolderItem = optionItemInfoFactory.createSubscriptionsItem {
             launchUrl(configuration.cleanMasterUrl)
         }
         // Stored under the subscriptions name and gated by MailFeature.manageSubscriptionFeature, not
@@ -139,10 +139,10 @@ internal class LeelooOptionsView(context: Context,
     fun addRestoreAccessSection(optionAdapter: OptionsAdapter) {
         val optionItemInfoFactory = OptionItemInfoFactoryCreator.create(context)
 
-        val restoreAccessFolderItem = optionItemInfoFactory.createRestoreAccessItem {
+        val restoreAccessFolderItem = optionItemInfoFactory.createSettingsItem {
             // Throws if no account is active at click time; the login is read on click, not when
             // the section is built.
-            openRestoreByCode(dataManager.activeLogin!!)
+            openRestoreByCode(dataManager.currentLogin!!)
         }
         // Uses SecurityOptionSection rather than AccountSettingsSection, so this item is laid out
         // like the header's security entry.
@@ -159,7 +159,7 @@ internal class LeelooOptionsView(context: Context,
             // every click.
             launchUrl(configuration.recoveryUrl)
             logPaymentsClick(context)
-            PaymentCenterManager.getInstance(context).markAsUsed()
+            PaymentCenterManager.from(context).markAsUsed()
         }
 
         paymentsSection = AccountSettingsSection(context, listOf(paymentFolderItem))
@@ -178,7 +178,7 @@ internal class LeelooOptionsView(context: Context,
     fun addFinesSection(optionAdapter: OptionsAdapter) {
         val optionItemInfoFactory = OptionItemInfoFactoryCreator.create(context)
 
-        val finesFolderItem = optionItemInfoFactory.createFinesItem {
+        val finesFolderItem = optionItemInfoFactory.createDocumentsItem {
             // The target URL comes from a string resource rather than the configuration, unlike
             // the other sections.
             launchUrl(context.getString(R.string.add_documents_url))
@@ -205,10 +205,10 @@ internal class LeelooOptionsView(context: Context,
      */
     private fun launchUrl(url: String) {
         val executor = ActivityContextExecutor(activity)
-        executor.bundle.putString("account_login", dataManager.activeLogin!!)
+        executor.extras.putString("account_login", dataManager.currentLogin!!)
         Locator.from(context)
                 .locate(Navigator::class.java)
-                .navigateTo(url)
+                .findAction(url)
                 .observe(Schedulers.mainThread(), PendingActionObserver(executor))
     }
 
@@ -216,7 +216,7 @@ internal class LeelooOptionsView(context: Context,
     private fun updateSectionVisibility(section: FolderListSection?, feature: MailFeature<Context>) {
         // A null section means its add call has not run yet, so nothing is changed.
         if (section != null) {
-            if (dataManager.mailboxContext.hasFeature(feature, context)) {
+            if (dataManager.currentMailbox.hasFeature(feature, context)) {
                 sectionHolder.onSectionExpanded(section)
             } else {
                 sectionHolder.onSectionCollapsed(section)

@@ -72,10 +72,10 @@ internal open class OptionsView(val context: Context,
         val url = configuration.supportEmail
 
         val executor = ActivityContextExecutor(activity)
-        executor.bundle.putString("account_login", login)
+        executor.extras.putString("account_login", login)
         Locator.from(context)
                 .locate(Navigator::class.java)
-                .navigateTo(url)
+                .findAction(url)
                 .observe(Schedulers.mainThread(), PendingActionObserver(executor))
 
         val param = LinkedHashMap<String, String>()
@@ -89,10 +89,10 @@ internal open class OptionsView(val context: Context,
         // The feedback compose screen starts through ActivityResumedUtil's request initiator
         // rather than directly on the click.
         ActivityResumedUtil.createRequestInitiator(activity)
-                .withAction {
+                .createRequest {
                     activity.startActivity(WriteActivity.createIntentForAction(context.getString(R.string.action_feedback)).addCategory(Intent.CATEGORY_DEFAULT))
                 }
-                .start()
+                .execute()
     }
 
     fun unregisterListener() {
@@ -135,12 +135,12 @@ internal open class OptionsView(val context: Context,
         get() = promoManager.isHighlightActive.toString()
 
     private fun updateRestoreKeyVisibility() {
-        val mailbox: MailboxContext = dataManager.mailboxContext
+        val mailbox: MailboxContext = dataManager.currentMailbox
         // Does nothing when the mailbox has no profile, leaving the button in its previous state.
         mailbox.profile?.run {
             // Reads the mailbox context again instead of reusing mailbox; both come from the same
             // getter.
-            val accountProfile = dataManager.mailboxContext
+            val accountProfile = dataManager.currentMailbox
             bindRestoreKey(accountProfile, login)
         }
     }

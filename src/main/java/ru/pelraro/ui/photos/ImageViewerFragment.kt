@@ -119,7 +119,7 @@ class ImageViewerFragment : AbstractAccessFragment(),
      * granted.
      */
     override fun requestOpenBrowser() {
-        accessorComponent.handle(OpenBrowserActivityEvent(this))
+        accessorComponent.postEvent(OpenBrowserActivityEvent(this))
     }
 
     override fun showShareChooser(image: File) {

@@ -253,7 +253,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         toolBarAnimator = createToolBarAnimator(true);
         // The current mail view is notified after the swap so it picks up the new animator; this
         // assumes a current page exists while action mode is active.
-        getCurrentMailView().onToolbarAnimatorChanged();
+        getMailViewFragment().initToolbarAnimator();
         replyMenuPresenter.hide();
         // Applied last so the animator sees the bar visibility set above.
         toolBarAnimator.applyOnNextDraw();
@@ -263,7 +263,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     public void onActionModeFinished() {
         getSupportActionBar().show();
         toolBarAnimator = createToolBarAnimator(false);
-        getCurrentMailView().onToolbarAnimatorChanged();
+        getMailViewFragment().initToolbarAnimator();
         replyMenuPresenter.onReplyClicked();
         toolBarAnimator.applyOnNextDraw();
     }
@@ -271,9 +271,9 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     @Override
     public void hideProgress() {
         super.hideProgress();
-        final MailViewFragment mailViewFragment = getCurrentMailView();
+        final MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
-            mailViewFragment.onProgressHidden();
+            mailViewFragment.dismissProgress();
         }
     }
 
@@ -419,7 +419,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         final InterstitialsFragment fragment = (InterstitialsFragment) findFragment("INTERSTITIAL");
         if (fragment != null && fragment.isAdded()) {
             // The interstitial may consume back; only when it does not is the activity closed.
-            if (!fragment.handleBackPressed()) {
+            if (!fragment.showIfReady()) {
                 finishBackPress();
             }
         } else {
@@ -473,7 +473,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public MailViewFragment getCurrentMailView() {
+    public MailViewFragment getMailViewFragment() {
         // Positions at or past the headers count belong to the end page, which has no mail
         // fragment.
         if (adapter != null && viewPager.getCurrentItem() < adapter.getHeadersCount()) {
@@ -596,7 +596,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // the activity closes with the data as result.
         if (hasNextMail()) {
             goToNextMail();
-            getCurrentMailView().onEntityActionResult(requestCode, resultCode, data);
+            getMailViewFragment().onRequestResult(requestCode, resultCode, data);
         } else {
             setResult(RESULT_CANCELED, data);
             finish();
@@ -609,7 +609,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     private boolean isCurrentMessage(Intent data) {
-        MailViewFragment mailViewFragment = getCurrentMailView();
+        MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment == null) {
             return true;
         } else {
@@ -671,44 +671,44 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onPageChanged(int position) {
-        MailViewFragment currentMailView = getCurrentMailView();
+    public void onPageSettled(int position) {
+        MailViewFragment currentMailView = getMailViewFragment();
         if (currentMailView != null) {
-            currentMailView.onPageActivated();
+            currentMailView.sendAdsViewEvent();
         }
         for (MailViewFragment mailViewFragment : getMailViewFragments()) {
             if (mailViewFragment != currentMailView) {
-                mailViewFragment.onPageDeactivated();
+                mailViewFragment.reportReadTime();
             }
         }
     }
 
     @Override
-    public void onLeftPageEvent() {
-        MailViewFragment mailViewFragment = getCurrentMailView();
+    public void onReplyClicked() {
+        MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
-            mailViewFragment.onLeftPageEvent();
+            mailViewFragment.reply();
         }
     }
 
     @Override
-    public void onRightPageEvent() {
-        MailViewFragment mailViewFragment = getCurrentMailView();
+    public void onReplyAllClicked() {
+        MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
-            mailViewFragment.onRightPageEvent();
+            mailViewFragment.replyAll();
         }
     }
 
     @Override
-    public void onCenterPageEvent() {
-        MailViewFragment mailViewFragment = getCurrentMailView();
+    public void onForwardClicked() {
+        MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
-            mailViewFragment.onCenterPageEvent();
+            mailViewFragment.forward();
         }
     }
 
     @Override
-    public View getViewPager() {
+    public View getMenuView() {
         return viewPager;
     }
 
@@ -793,11 +793,11 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         pageChangeMethod = PageChangeMethod.SWIPE;
 
         updateMenuState();
-        if (getCurrentMailView() != null) {
-            getCurrentMailView().onBecameCurrentPage();
+        if (getMailViewFragment() != null) {
+            getMailViewFragment().onContentRendered();
             // View analytics are sent once per mail: only when the page is already rendered and
             // the header state belongs to another mail.
-            if (getCurrentMailView().getState() == MailViewFragment.State.RENDERED
+            if (getMailViewFragment().getState() == MailViewFragment.State.RENDERED
                     && isHeaderChanged()) {
                 setHeaderState(new HeaderInfoState(getCurrentMailId()));
                 getHeaderState().setAnalyticsSent(true);
@@ -838,17 +838,17 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     protected void refreshCurrentFragment() {
-        MailViewFragment currentMailViewFragment = getCurrentMailView();
+        MailViewFragment currentMailViewFragment = getMailViewFragment();
         if (currentMailViewFragment != null) {
-            if (currentMailViewFragment.isRefreshNeeded()) {
-                currentMailViewFragment.refreshContent();
+            if (currentMailViewFragment.isContainerReady()) {
+                currentMailViewFragment.markAsReadIfNew();
             }
         }
     }
 
     protected void updateCurrentFragmentVisibility() {
-        if (getCurrentMailView() != null) {
-            getCurrentMailView().onCurrentPageUpdated();
+        if (getMailViewFragment() != null) {
+            getMailViewFragment().clearNotification();
         }
     }
 
@@ -900,7 +900,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     private void updateMenuState() {
-        final MailViewFragment mailViewFragment = getCurrentMailView();
+        final MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
             HeaderInfo headerInfo = getCurrentHeaderInfo();
             // Replies are disabled for mails in the outbox.
@@ -918,17 +918,17 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     private void updateFragmentsVisibility() {
         String currentId = getCurrentMailId();
         for (MailViewFragment fragment : getMailViewFragments()) {
-            if (currentId != null && currentId.equals(fragment.getMailId())) {
-                fragment.onVisible();
+            if (currentId != null && currentId.equals(fragment.getMessageId())) {
+                fragment.resetDelegates();
             } else {
-                fragment.onHidden();
+                fragment.releaseDelegates();
             }
         }
     }
 
     private void hideAllFragments() {
         for (MailViewFragment fragment : getMailViewFragments()) {
-            fragment.onHidden();
+            fragment.releaseDelegates();
         }
     }
 
@@ -940,9 +940,9 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     @Override
     public void onLinkClicked(String id) {
         if (id != null && id.equals(getCurrentMailId())) {
-            final MailViewFragment mailViewFragment = getCurrentMailView();
+            final MailViewFragment mailViewFragment = getMailViewFragment();
             if (mailViewFragment != null) {
-                if (mailViewFragment.getMailContent() != null) {
+                if (mailViewFragment.getMessageContent() != null) {
                     // A fresh header state is made per mail so the analytics-sent flag from a
                     // previous mail is not reused.
                     if (getHeaderState() == null || !getHeaderState().getMailId().equals(id)) {
@@ -952,7 +952,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
                         sendMessageViewAnalytics();
                         getHeaderState().setAnalyticsSent(true);
                     }
-                    mailViewFragment.refreshContent();
+                    mailViewFragment.markAsReadIfNew();
                     showTutorialIfNeeded();
                 }
             }
@@ -1057,18 +1057,18 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     @Override
     @Nullable
     public PromoteMenuHelper.ToolbarWrapper getToolbarWrapper() {
-        return new PromoteMenuHelper.ToolbarWrapperImpl((Toolbar) findToolbarRoot().findViewById(R.id.toolbar));
+        return new PromoteMenuHelper.ToolbarWrapperImpl((Toolbar) findToolbarLayout().findViewById(R.id.toolbar));
     }
 
     @Override
-    public void highlightViewById(int viewId) {
-        MailViewFragment mailViewFragment = getCurrentMailView();
+    public void preparePromo(int viewId) {
+        MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null) {
             View view = mailViewFragment.getView();
             if (view != null) {
                 view = view.findViewById(viewId);
                 if (view != null) {
-                    mailViewFragment.highlightView(view);
+                    mailViewFragment.scrollToView(view);
                 }
             }
         }
@@ -1076,8 +1076,8 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     @Nullable
     @Override
-    public Pair<View, int[]> findViewWithLocation(int viewId) {
-        Fragment fragment = getCurrentMailView();
+    public Pair<View, int[]> findViewToPromote(int viewId) {
+        Fragment fragment = getMailViewFragment();
         if (fragment != null) {
             View view = fragment.getView();
             if (view != null) {
@@ -1105,7 +1105,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         }
 
         @Override
-        protected int getCurrentKey() {
+        protected int getSettledPosition() {
             String currentMessageId = adapter.getCurrentMessageId();
             return adapter.findPositionByMessageId(currentMessageId);
         }
@@ -1115,7 +1115,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
          * first non-idle state records the starting message.
          */
         @Override
-        protected boolean shouldReportChange(int state) {
+        protected boolean isSettledState(int state) {
             if(state == 0) {
                 String currentKey = adapter.getCurrentMessageId();
                 if(!TextUtils.equals(currentKey, lastKey)) {
@@ -1168,7 +1168,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onPromoActionCanceled() {
+    public void onMailClosed() {
     }
 
     private static class TutorialAnimationListener implements Animation.AnimationListener {

@@ -168,7 +168,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
         if (headerInfo != null) {
             MailItemTransactionCategory.TransactionInfo transactionInfo = headerInfo.getMailCategory().getTransactionInfo();
             if (transactionInfo != null) {
-                category = transactionInfo.getCategoryName();
+                category = transactionInfo.getName();
             }
         }
 
@@ -197,7 +197,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
         String folderType = "other";
         // With threads enabled every folder reports as a thread type, so "inbox" is only possible
         // when threads are off.
-        if (ThreadPreferenceActivity.isThreadsEnabled(getContext(), getDataManager().getCurrentMailbox())) {
+        if (ThreadPreferenceActivity.isThreadEnabled(getContext(), getDataManager().getCurrentMailbox().getProfile())) {
             if (MailBoxFolder.isMetaFolder(folderId)) {
                 folderType = "threadmetathread";
             } else {
@@ -247,12 +247,12 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
     @Keep
     private boolean isAMP() {
         MailViewFragment fragment = getMailViewFragment();
-        return fragment != null && fragment.isAmpMessage();
+        return fragment != null && fragment.isDataLoaded();
     }
 
     @Override
     public void onFolderUnlocked(MailBoxFolder folder) {
-        dispatchEvent(new RefreshFolderEvent(getEventOwner(), folder));
+        dispatchEvent(new RefreshFolderEvent(getAccessFragment(), folder));
     }
 
     /**

@@ -31,12 +31,12 @@ public class MailRuRegistrationActivity extends RegistrationActivity {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate; onResume always follows onCreate, so it is non-null there.
         darkThemeStateHandler = new DarkThemeStateHandler(this);
-        registrationDesign.attachToActivity();
+        registrationDesign.setupBackground();
     }
 
     @Override
     protected int getLayoutRes() {
-        return registrationDesign.getLayoutRes();
+        return registrationDesign.getSwitcherLayoutRes();
     }
 
     @Override

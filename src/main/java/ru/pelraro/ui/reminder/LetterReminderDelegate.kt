@@ -87,7 +87,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
                 putLong("selected_time", selectedTime)
                 putLong("min_time_offset", minTimeOffset)
             }
-            setInitialDate(Date())
+            setStartDate(Date())
             // The picked time comes back to the fragment under LETTER_REMINDER_CUSTOM, a separate
             // code from the preset dialog.
             setTargetFragment(fragment, RequestCode.LETTER_REMINDER_CUSTOM.id())
@@ -98,7 +98,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
     }
 
     override fun hideReminder() {
-        findExistingPlate()?.let { fragment.reminderPlateContainer.removeView(it) }
+        findExistingPlate()?.let { fragment.attachContainer.removeView(it) }
     }
 
     override fun showReminderTime(time: Long, withYear: Boolean, outdated: Boolean) {
@@ -182,11 +182,11 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         view.findViewById(R.id.reminder_cancel_btn)
 
     private fun findExistingPlate(): View? =
-        fragment.reminderPlateContainer.findViewById(R.id.letter_reminder_plate_layout)
+        fragment.attachContainer.findViewById(R.id.letter_reminder_plate_layout)
 
     private fun inflatePlate(): View? =
-        getActivityInflater()?.inflate(R.layout.letter_reminder_plate, fragment.reminderPlateContainer, false)
-            ?.also { fragment.addReminderPlate(it) }
+        getActivityInflater()?.inflate(R.layout.letter_reminder_plate, fragment.attachContainer, false)
+            ?.also { fragment.addContentView(it) }
 
     private fun getActivityInflater() = fragment.activity?.layoutInflater
 

@@ -131,7 +131,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		final CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.choose_account);
 		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, actionBarShadow)
-				.getDecor().getNavigationIcon());
+				.getConfiguration().getSearchIcon());
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -279,7 +279,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 				// Opens the passed url through the navigator for the chosen account
 				ActivityContextExecutor executor = new ActivityContextExecutor(activity);
 				executor.getExtras().putString("account_login", profile.getLogin());
-				Locator.from(activity).locate(Navigator.class).resolve(activity.getIntent().getStringExtra("extra_url"))
+				Locator.from(activity).locate(Navigator.class).findAction(activity.getIntent().getStringExtra("extra_url"))
 						.observe(Schedulers.mainThread(), new PendingActionObserver(executor));
 			}
 		};

@@ -87,11 +87,11 @@ open class AuthorizedWebViewPresenterImpl(
 
     private fun runWithValidProfile(behaviour: () -> Unit) {
         val dataManager = CommonDataManager.from(context)
-        val profile = dataManager.getProfileByEmail(login)
+        val profile = dataManager.getProfileByLogin(login)
         if (profile != null && profile.isValid(Authenticator.getAccountManagerWrapper(context))) {
             // With sanitizing on, the session is set inside the async callback and loading waits
             // for it; otherwise the profile's session is made global at once.
-            if (dataManager.checkFeature(MailFeature.sanitizeCookiesFeature, context)) {
+            if (dataManager.isFeatureEnabled(MailFeature.sanitizeCookiesFeature, context)) {
                 cookieSanitizeManager.sanitizeAsync(login, url) {
                     cookieSanitizeManager.sanitize(login)
                     behaviour()

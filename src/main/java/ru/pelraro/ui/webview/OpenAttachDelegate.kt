@@ -30,7 +30,7 @@ class OpenAttachDelegate(private val presenter: PayFromLetterPresenter, private 
     fun loadMessageContent(messageId: String, attachId: String) {
         // Loading goes through the access component, so the result arrives in a callback to the
         // presenter, not here.
-        presenter.accessorComponent.access(LoadMessageContentEvent(presenter, messageId, attachId))
+        presenter.accessorComponent.postEvent(LoadMessageContentEvent(presenter, messageId, attachId))
     }
 
     fun openAttachmentGallery(content: MailMessageContent, targetAttachId: String) {

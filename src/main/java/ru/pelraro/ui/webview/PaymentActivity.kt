@@ -40,7 +40,7 @@ class PaymentActivity : AbstractAuthorizedWebViewActivity(), PayFromLetterPresen
      */
     override fun openLink(url: String) {
         Locator.from(context).locate(Navigator::class.java)
-                .handleUrl(url)
+                .findAction(url)
                 .observe(Schedulers.mainThread(),
                         PendingActionObserver(ActivityContextExecutor(this)))
     }

@@ -97,14 +97,14 @@ public class LollipopAlertDialogImpl implements AlertDialog {
 
     private void applyWindowStyle() {
         TypedArray a = getContext().obtainStyledAttributes(R.styleable.D);
-        int animation = a.getResourceId(R.styleable.E, 0);
+        int animation = a.getResourceId(R.styleable.D_android_windowAnimationStyle, 0);
         // Missing attributes give 0, so this check always passes and 0 can be set as the
         // animation.
         if (animation != -1) {
             dialog.getWindow().setWindowAnimations(animation);
         }
 
-        int windowBackground = a.getColor(R.styleable.F, 0);
+        int windowBackground = a.getColor(R.styleable.D_android_colorBackground, 0);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(windowBackground));
 
         a.recycle();

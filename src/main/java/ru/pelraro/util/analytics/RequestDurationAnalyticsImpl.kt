@@ -50,7 +50,7 @@ class RequestDurationAnalyticsImpl(context: Context) : RequestDurationAnalytics 
         }
     }
 
-    class RequestDurationEvaluator : LogEvaluator {
+    class RequestDurationEvaluator : LogEvaluator<Any?> {
 
         fun isTracked() = false
 

@@ -162,6 +162,58 @@ public class SessionTrackerImpl extends SessionTracker {
         }
     }
 
+    /**
+     * The session ends with a crash (the uncaught-exception handler calls this), so it is counted
+     * as one.
+     */
+    @Override
+    public void endSession() {
+        onAppCrashed();
+    }
+
+    @Override
+    public void flush() {
+        migrateToPreferences();
+    }
+
+    @Override
+    public void startSession(long duration) {
+        markWasInUi();
+    }
+
+    // This tracker keeps counters only, no session timing, so the timing calls change nothing.
+    @Override
+    public void trackEvent(long timestampMillis) {
+    }
+
+    @Override
+    public void pauseSession() {
+    }
+
+    @Override
+    public void resumeSession() {
+    }
+
+    @Override
+    public void setStartTime(long time) {
+    }
+
+    @Override
+    public void setSessionId(long sessionId) {
+    }
+
+    @Override
+    public void setLastActivity(long lastActivityTime) {
+    }
+
+    @Override
+    public void addElapsedTime(long elapsedTime) {
+    }
+
+    @Override
+    public void setTimeout(long millis) {
+    }
+
     private boolean hasAnyData() {
         return getApiTxBytes() != 0 ||
                 getApiTxSendBytes() != 0 ||

@@ -48,8 +48,8 @@ class UpdatePaymentMetaJob(
                     messageId = messageId,
                     threadId = threadId,
                     folderId = folderId,
-                    ordinal = index,
-                    type = metaType,
+                    index = index,
+                    metaType = metaType,
                     updatedFields = JSONObject(updatedFieldsJson)
                 )
                 // get() blocks until the command group finishes, so the job's command completes

@@ -786,20 +786,20 @@ public class LetterView extends ViewGroup {
 
     public void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray preferences = context.obtainStyledAttributes(attrs, R.styleable.a, defStyle, 0);
-        spacing = preferences.getDimension(R.styleable.f, 0);
-        verticalSpacing = preferences.getDimension(R.styleable.n, 0);
-        leftSpacing = preferences.getDimension(R.styleable.l, 0);
-        rightSpacing = preferences.getDimension(R.styleable.m, 0);
-        minWidth = preferences.getDimension(R.styleable.g, 0);
-        bubbleCount = preferences.getInt(R.styleable.h, 0);
-        singleLine = preferences.getBoolean(R.styleable.b, false);
-        moreLayoutId = preferences.getResourceId(R.styleable.i, 0);
-        moreTextId = preferences.getResourceId(R.styleable.k, 0);
-        moreLabelFormatId = preferences.getResourceId(R.styleable.j, 0);
-        rowHeight = preferences.getDimensionPixelSize(R.styleable.c,
+        spacing = preferences.getDimension(R.styleable.a_letterSpacing, 0);
+        verticalSpacing = preferences.getDimension(R.styleable.a_letterVerticalSpacing, 0);
+        leftSpacing = preferences.getDimension(R.styleable.a_letterLeftSpacing, 0);
+        rightSpacing = preferences.getDimension(R.styleable.a_letterRightSpacing, 0);
+        minWidth = preferences.getDimension(R.styleable.a_letterMinWidth, 0);
+        bubbleCount = preferences.getInt(R.styleable.a_letterBubbleCount, 0);
+        singleLine = preferences.getBoolean(R.styleable.a_letterSingleLine, false);
+        moreLayoutId = preferences.getResourceId(R.styleable.a_letterMoreLayout, 0);
+        moreTextId = preferences.getResourceId(R.styleable.a_letterMoreText, 0);
+        moreLabelFormatId = preferences.getResourceId(R.styleable.a_letterMoreLabelFormat, 0);
+        rowHeight = preferences.getDimensionPixelSize(R.styleable.a_letterRowHeight,
                 context.getResources().getDimensionPixelSize(R.dimen.a));
-        animateLayout = preferences.getBoolean(R.styleable.e, false);
-        bubbleLayoutId = preferences.getResourceId(R.styleable.d, 0);
+        animateLayout = preferences.getBoolean(R.styleable.a_letterAnimateLayout, false);
+        bubbleLayoutId = preferences.getResourceId(R.styleable.a_letterBubbleLayout, 0);
         preferences.recycle();
     }
 

@@ -877,7 +877,7 @@ public class SlideStackView extends ViewGroup {
             }
             adapter.startUpdate(this);
 
-            adapter.addSlide(this, index, true);
+            adapter.instantiateSlide(this, index, true);
 
             adapter.finishUpdate(this);
         }

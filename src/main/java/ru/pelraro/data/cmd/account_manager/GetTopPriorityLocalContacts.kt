@@ -30,7 +30,7 @@ internal class GetTopPriorityLocalContacts(
     override fun selectCodeExecutor(selector: ExecutorSelector): CommandExecutor = selector.getSingleCommandExecutor("IPC")
 
     protected fun queryTopContacts(selector: ExecutorSelector): List<Contact>? =
-            ContactsProvider.getDao(context, Contact::class.java)?.run {
+            ContactsProvider.getDao<Contact, Long>(context, Contact::class.java)?.run {
                 try {
                     queryBuilder()
                             .orderBy("priority", false)

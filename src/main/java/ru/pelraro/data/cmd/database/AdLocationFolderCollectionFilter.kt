@@ -12,8 +12,8 @@ class AdLocationFolderCollectionFilter(private val ids: Collection<Long>) : Coll
         return entries.orEmpty().filter {
             // Every entry must be BannersContent; any other type throws ClassCastException.
             val content = it as BannersContent
-            val locationFilter = content.location.filter
-            val exclude = content.location.exclude
+            val locationFilter = content.location.getFilter()
+            val exclude = content.location.getExclude()
             // An empty include list matches every folder; otherwise at least one id must appear in
             // it. Exclusion wins: ids [3], filter [3], exclude [3] drops the entry.
             val includes = locationFilter.isEmpty() || locationFilter.intersect(ids).isNotEmpty()

@@ -40,7 +40,7 @@ public class AdLocationTypeQueryFilter<T extends AdvertisingContent> implements 
 
     @Override
     public void apply(DaoProvider ormProvider, Where where) throws SQLException {
-        QueryBuilder<AdLocation, Integer> locationQueryBuilder = ormProvider.getDao(AdLocation.class).queryBuilder();
+        QueryBuilder<AdLocation, Integer> locationQueryBuilder = ormProvider.<AdLocation, Integer>getDao(AdLocation.class).queryBuilder();
         // The location type is matched in a join subquery, not against the entity's own columns.
         locationQueryBuilder.where().eq("type", type);
 

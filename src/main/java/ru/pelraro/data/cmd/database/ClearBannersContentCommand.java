@@ -115,7 +115,7 @@ public class ClearBannersContentCommand
     }
 
     private Collection<BannersContent> loadBannersByType(Dao<BannersContent, Integer> dao, AdLocation.Type type) throws SQLException {
-        QueryBuilder<AdLocation, Integer> adLocationQB = getDao(AdLocation.class).queryBuilder();
+        QueryBuilder<AdLocation, Integer> adLocationQB = this.<AdLocation, Integer>getDao(AdLocation.class).queryBuilder();
         adLocationQB.where().eq("type", type);
         // Inner join on the location, so content without a location of this type is never loaded
         // or deleted.

@@ -118,7 +118,7 @@ public class ClearProfileDataCommand extends DatabaseCommandBase<MailboxProfile,
         Dao<PushFilterEntity,String> pushFiltersDao = getDao(PushFilterEntity.class);
         // Filter ids have to be read before deletePushFilters runs, or the action rows could no
         // longer be matched to this account.
-        final Collection<String> filtersIds = CollectionUtils.collect(pushFiltersDao.queryBuilder().where().eq("account", getParams().getLogin()).query(), FilterAccessor.CONVERTER_FILTERS_TO_ID);
+        final Collection<Long> filtersIds = CollectionUtils.collect(pushFiltersDao.queryBuilder().where().eq("account", getParams().getLogin()).query(), FilterAccessor.CONVERTER_FILTERS_TO_ID);
         Dao<PushFilterActionEntity,String> pushFilterActionsDao = getDao(PushFilterActionEntity.class);
         final DeleteBuilder<PushFilterActionEntity, String> deleteBuilder = pushFilterActionsDao.deleteBuilder();
         deleteBuilder.where().in("item_id", filtersIds);

@@ -156,7 +156,7 @@ public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecution
     }
 
     protected <V> void addUndoInfo(String primaryKeyName, Class<V> undoItemClass, QueryBuilder<V, ?> where) throws SQLException {
-        addUndoInfoInternal(primaryKeyName, undoItemClass, where, true);
+        addUndoInfoInternal(primaryKeyName, undoItemClass, where, false);
 
     }
 
@@ -165,11 +165,18 @@ public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecution
     }
 
     /**
+     * Records rows this command inserted, so that undo deletes them instead of restoring them.
+     */
+    protected <V> void notifyInserted(String primaryKeyName, Class<V> undoItemClass, QueryBuilder<V, ?> where) throws SQLException {
+        addUndoInfoInternal(primaryKeyName, undoItemClass, where, true);
+    }
+
+    /**
      * The holder type is fixed on the first call by that call's row count: above 150 rows it lives
      * on disk. Later calls reuse it whatever their size. countOf is switched off afterwards
      * because the same builder is then run as a row query.
      */
-    private <V> void addUndoInfoInternal(String primaryKeyName, Class<V> undoItemClass, QueryBuilder<V, ?> where, boolean isUpdate) throws SQLException {
+    private <V> void addUndoInfoInternal(String primaryKeyName, Class<V> undoItemClass, QueryBuilder<V, ?> where, boolean inserted) throws SQLException {
         if (undoHolder == null) {
             // large result sets are kept on disk instead of in memory
             if (where.countOf() > 150L) {
@@ -182,7 +189,7 @@ public abstract class DatabaseCommandBase<P, T, ID> extends CommandWithExecution
         GenericRawResults<String[]> queryRaw = where.queryRaw();
         for (String[] results : queryRaw) {
             //noinspection unchecked
-            TableUndoInfo undoInfo = new TableUndoInfo(undoItemClass, primaryKeyName, queryRaw.getColumnNames(), results, isUpdate);
+            TableUndoInfo undoInfo = new TableUndoInfo(undoItemClass, primaryKeyName, queryRaw.getColumnNames(), results, inserted);
             undoHolder.add(undoInfo);
         }
         undoHolder.close();

@@ -69,7 +69,7 @@ class GetDataForPushesCommand(
     private fun needSmartReplyForPush(it: NewMailPush) = NotificationActionSupplier.getButtons(
         it.mailCategory,
         pushTypes
-    ) { it.pushActions }.contains(NotificationUpdater.PushAction.REPLY)
+    ) { it.buttons }.contains(NotificationUpdater.PushAction.REPLY)
 
     private fun buildNotificationData(
         pushes: List<NewMailPush>,

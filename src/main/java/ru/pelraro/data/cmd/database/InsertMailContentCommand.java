@@ -189,7 +189,7 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
             converter.convert(mailMessage);
             // Updates through the cache-bypassing method of UpdatableObjectsDao; the cast fails if
             // the MailMessage DAO is not of that type.
-            return ((UpdatableObjectsDao<MailMessage, Integer>) dao).updateIgnoreCache(mailMessage);
+            return ((UpdatableObjectsDao<MailMessage, String>) (Dao) dao).updateIgnoreCache(mailMessage);
         }
         return 0;
     }
@@ -333,7 +333,7 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
      * otherwise item is inserted. Returns the DAO's changed row count.
      */
     @SuppressWarnings("unchecked")
-    private <T extends RawId<ID>, ID> int createOrUpdate(Dao<T, ID> dao, T item, QueryBuilder<T, ID> queryBuilder) throws SQLException {
+    private <T extends RawId<Integer>, ID> int createOrUpdate(Dao<T, ID> dao, T item, QueryBuilder<T, ID> queryBuilder) throws SQLException {
         T existingObject = dao.queryForFirst(queryBuilder.prepare());
         if (existingObject == null) {
             return dao.create(item);
@@ -345,7 +345,7 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
             }
             ID elementId = dao.extractId(existingObject);
             // Copying the stored id makes update target the existing row; item itself is modified.
-            item.setGeneratedId(elementId);
+            item.setGeneratedId((Integer) elementId);
             return dao.update(item);
         }
 

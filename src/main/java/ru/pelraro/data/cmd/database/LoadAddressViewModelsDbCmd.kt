@@ -21,19 +21,19 @@ class LoadAddressViewModelsDbCmd(context: Context, params: LoadAddressViewModels
         val addressViewModels = rfc822Tokens
                 .filter {
                     (it.address != null)
-                            && (it.name != null)
-                            && (it.toUserFriendlyString() != null)
+                            && (it.escapedName != null)
+                            && (it.displayName != null)
                 }
                 .map {
                     AddressViewModel(
                             it.address,
-                            it.name,
-                            it.toUserFriendlyString(),
+                            it.escapedName,
+                            it.displayName,
                             it.toString(),
                             showAddFilter && hasSenderInAccount(dao, it.address)
                     )
                 }
-        return AsyncDbHandler.CommonResponse(addressViewModels)
+        return AsyncDbHandler.CommonResponse(addressViewModels as List<LocalNotificationFilter>)
     }
 
     /**

@@ -14,7 +14,7 @@ class LoadEntitiesCountInFolderCommand(context: Context, params: LoadEntitiesCou
             // Loads from offset 0 up to limit and subtracts the offset afterwards, so the count is
             // what remains past the offset within the first limit entries.
             val entitiesInFolder = LoadEntitiesInFolderFromReferencesDbAction(databaseDaoProvider)
-                    .loadEntitiesInFolder(params.account, params.folderId, 0, params.limit, params.readableOnly);
+                    .loadEntitiesInFolder(params.account, params.folderId, 0, params.limit.toLong(), params.readableOnly);
             // Clamped at zero: with 30 entries loaded and offset 50 the result is 0, not -20.
             return AsyncDbHandler.CommonResponse(Math.max(entitiesInFolder.size - params.offset, 0))
         } catch(e: SQLException) {

@@ -18,8 +18,8 @@ class LoadEntitiesInFolderFromReferencesCommand(context: Context, params: Params
     override fun execute(referenceDao: Dao<MailEntityReference, Int>): AsyncDbHandler.CommonResponse<MailEntityReference, Int> {
         return try {
             val action = LoadEntitiesInFolderFromReferencesDbAction(databaseDaoProvider)
-            val list = action.loadEntitiesInFolder(params.account, params.folderId, 0, params.limit, params.readableOnly)
-            AsyncDbHandler.CommonResponse(list)
+            val list = action.loadEntitiesInFolder(params.account, params.folderId, 0, params.limit.toLong(), params.readableOnly)
+            AsyncDbHandler.CommonResponse<MailEntityReference, Int>(list as Any)
         } catch (e: SQLException) {
             // Only the params are logged, not the exception; the SQLException is passed back in
             // the response instead of thrown.

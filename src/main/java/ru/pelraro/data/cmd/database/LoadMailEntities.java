@@ -74,10 +74,10 @@ public class LoadMailEntities extends CommandGroup {
         DoubledObjectCache cache = CommonDataManager.getInstance(context).getObjectCache();
         try {
             // Batches cache writes across all child commands; endBatch runs even on failure.
-            cache.startBatch();
+            cache.lock();
             return super.onExecute(executorSelector);
         } finally {
-            cache.endBatch();
+            cache.unlock();
         }
 
     }

@@ -17,7 +17,7 @@ import ru.pelraro.util.log.LogConfig
 class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReference, String>,
                                         private val mergerQuery: ReferenceMergerQuery,
                                         private val dbReferenceMergeListener: DbEntityReferenceMergeListener)
-    : DbMergerDelegate<MailEntityReference>
+    : DbMergerDelegate<String, MailEntityReference, String>
 (referenceDelegate, ReferenceComparator(mergerQuery.isReadableOnly)) {
 
     override fun getRangeType() = ContentMerger.Range.ENTITY
@@ -32,7 +32,7 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
         to.sortToken = from.sortToken
     }
 
-    override fun buildRangeQuery(query: QueryBuilder<MailEntityReference, String>, from: MailEntityReference, to: MailEntityReference, newElements: List<MailEntityReference>): PreparedQuery<MailEntityReference> {
+    override fun buildQuery(query: QueryBuilder<MailEntityReference, String>, from: MailEntityReference, to: MailEntityReference, newElements: List<MailEntityReference>): PreparedQuery<MailEntityReference> {
         // Readable-only lists run ascending by sort token, others descending; the bounds and
         // deletes below mirror that direction.
         val where = query.orderBy("sort_token", mergerQuery.isReadableOnly).where()
@@ -51,7 +51,7 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
      * Deletes stored references that sort before the given element in list order; it is exclusive,
      * so the element itself stays.
      */
-    override fun removeTop(element: MailEntityReference): Int {
+    override fun removeTopEntities(element: MailEntityReference): Int {
         return try {
             val builder = dao.deleteBuilder()
             val where = builder.where()
@@ -74,7 +74,7 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
      * Deletes stored references that sort after the given element in list order, again excluding
      * the element.
      */
-    override fun removeBottom(element: MailEntityReference): Int {
+    override fun removeBottomEntities(element: MailEntityReference): Int {
         return try {
             val builder = dao.deleteBuilder()
             val where = builder.where()
@@ -101,14 +101,14 @@ class MailEntityReferenceMergerDelegate(referenceDelegate: Dao<MailEntityReferen
         super.beginMerge(newElements)
     }
 
-    override fun insert(element: MailEntityReference, position: Int) {
+    override fun onItemInserted(element: MailEntityReference, position: Int) {
         dbReferenceMergeListener.onElementAdded(element, position)
-        super.insert(element, position)
+        super.onItemInserted(element, position)
     }
 
-    override fun replace(element: MailEntityReference, old: MailEntityReference, position: Int) {
+    override fun onItemUpdated(old: MailEntityReference, element: MailEntityReference, position: Int) {
         dbReferenceMergeListener.onElementChanged(element, old, position)
-        super.replace(element, old, position)
+        super.onItemUpdated(old, element, position)
     }
 
     override fun endMerge() {

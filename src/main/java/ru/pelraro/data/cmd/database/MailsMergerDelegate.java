@@ -348,8 +348,23 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
         log.d("onElementChanged old: " + local);
         // mails of threads with pending changes are not merged
         if (!mergeSkipIds.contains(fetched.getId())) {
+            beforeMerge(local, fetched, position);
             super.onItemUpdated(fetched, local, position);
+            afterMerge(fetched, local, position);
         }
+    }
+
+    /**
+     * Runs before the fetched message is merged into the stored one; subclasses may prepare the
+     * stored message here.
+     */
+    public void beforeMerge(MailMessage currentMessage, MailMessage updatedMessage, int position) {
+    }
+
+    /**
+     * Runs after the merge; newMessage is the stored message that was merged into and written.
+     */
+    public void afterMerge(MailMessage oldMessage, MailMessage newMessage, int position) {
     }
 
     /**

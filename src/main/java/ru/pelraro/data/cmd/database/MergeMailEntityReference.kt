@@ -37,7 +37,7 @@ class MergeMailEntityReference(context: Context, private val params: Params) : M
         /**
          * The delegate is kept in a field because the merge log is read from it after the merge.
          */
-        observableMessagesMergerDelegate = MessagesMergerDelegateCreator().create(
+        observableMessagesMergerDelegate = MessagesMergerDelegateCreator().createDelegate(
                 getDao(MailMessage::class.java),
                 getDao(MailMessageContent::class.java),
                 getDao(MailThreadRepresentation::class.java),
@@ -90,7 +90,7 @@ class MergeMailEntityReference(context: Context, private val params: Params) : M
      * in createDelegate.
      */
     val mergeLog: List<MergeEvent<MailMessage>>
-            get() = observableMessagesMergerDelegate.mergeLog
+            get() = observableMessagesMergerDelegate.events
 
     private companion object {
         private val LOG = Log.getLog(MergeMailEntityReference::class.java)

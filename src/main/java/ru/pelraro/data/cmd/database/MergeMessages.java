@@ -22,11 +22,11 @@ public class MergeMessages extends MergeMailItems<Long> {
     @Override
     protected ContentMerger.ContentMergerDelegate<String, MailMessage> createDelegate(Dao<MailMessage, Integer> dao) {
         Dao<MailThreadRepresentation, Integer> representationDao = getDao(MailThreadRepresentation.class);
-        Dao<MailThread, ?> threadDao = getDao(MailThread.class);
+        Dao<MailThread, Integer> threadDao = getDao(MailThread.class);
         MessagesMergerDelegateCreator delegateCreator = new MessagesMergerDelegateCreator();
         // Keeps the delegate so getEvents can read it after the merge. The container id is
         // unboxed, so a null id throws here.
-        delegate = delegateCreator.create(dao, getContentDao(), representationDao,
+        delegate = delegateCreator.createDelegate(dao, getContentDao(), representationDao,
                 threadDao, ((MergeMailItems.Params<Long>) getParams()).getAccount(), ((MergeMailItems.Params<Long>) getParams()).getContainerId().longValue(),
                 ((MergeMailItems.Params<Long>) getParams()).getLowerBound(), ((MergeMailItems.Params<Long>) getParams()).getUpperBound());
         return delegate;

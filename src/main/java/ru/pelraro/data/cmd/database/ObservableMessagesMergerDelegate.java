@@ -45,7 +45,7 @@ public class ObservableMessagesMergerDelegate extends SingleFolderMessagesMerger
     }
 
     @Override
-    public void beginMerge(List<MailMessage> newItems) {
+    public void beginMerge(List newItems) {
         super.beginMerge(newItems);
         // The top id is computed once before any insert, so items added during this merge do not
         // move it.

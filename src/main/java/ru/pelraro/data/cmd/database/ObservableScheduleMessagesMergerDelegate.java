@@ -32,7 +32,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 	}
 
 	@Override
-	protected PreparedQuery<MailMessage> prepareQuery(QueryBuilder<MailMessage, Integer> messageBuilder, MailMessage topMessage, MailMessage bottomMessage, List<MailMessage> newItems) throws SQLException {
+	protected PreparedQuery<MailMessage> buildQuery(QueryBuilder<MailMessage, Integer> messageBuilder, MailMessage topMessage, MailMessage bottomMessage, List<MailMessage> newItems) throws SQLException {
 		// Order must match computeTopMessageId plus descending _id so that the top and bottom
 		// filters below cut the same sequence that findLastMessage and the remove methods walk.
 		Where<MailMessage, Integer> where = messageBuilder
@@ -54,7 +54,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 			log.d("removeTop element: " + topMessage);
 			// A null boundary means the whole list is cleared.
 			if (topMessage == null) {
-				return removeAllMessages();
+				return removeAll2();
 			}
 			// Deletes everything strictly before topMessage, so the top row itself survives.
 			Where<MailMessage, Integer> where = baseWhere(getDao().queryBuilder()
@@ -73,7 +73,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 		try {
 			log.d("removeBottom element: " + bottomMessage);
 			if (bottomMessage == null) {
-				return removeAllMessages();
+				return removeAll2();
 			}
 			// Deletes everything strictly after bottomMessage.
 			Where<MailMessage, Integer> where = baseWhere(getDao().queryBuilder()
@@ -83,7 +83,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 			for (MailMessage removeCandidate : where.query()) {
 				// Rows that still have stored content are kept even when they fall below the
 				// boundary.
-				if (!hasStoredContent(removeCandidate)) {
+				if (!removeCandidate.hasContent()) {
 					removeMessages.add(removeCandidate);
 				}
 			}
@@ -106,7 +106,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 		try {
 			// First row in the shared order, limited to the current account; null when there is
 			// none or the query fails.
-			return getDao().queryBuilder()
+			return (MailMessage) getDao().queryBuilder()
 					.orderByRaw(computeTopMessageId()).orderBy("_id", false)
 					.where().eq("account", getAccount()).queryForFirst();
 		} catch (SQLException e) {

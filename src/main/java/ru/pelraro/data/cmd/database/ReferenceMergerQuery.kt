@@ -8,8 +8,8 @@ import java.sql.SQLException
 /**
  * buildWhere builds the reference filter and may throw SQLException while the query is assembled.
  */
-internal interface ReferenceMergerQuery {
-    fun needsMerge(): Boolean
+interface ReferenceMergerQuery {
+    val isReadableOnly: Boolean
     @Throws(SQLException::class)
     fun buildWhere(entitiesDao: Dao<MailEntityReference, String>): Where<MailEntityReference, String>
 }

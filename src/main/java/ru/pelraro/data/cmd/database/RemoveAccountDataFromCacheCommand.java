@@ -44,7 +44,7 @@ public class RemoveAccountDataFromCacheCommand extends Command<String, Void> {
 		// The command's parameter is the account name whose cached entries are dropped.
 		final String accountName = getParams();
 		// All removals run between beginUpdate and endUpdate, so they form one cache update.
-		cache.beginUpdate();
+		cache.lock();
 		cache.removeIf(MailBoxFolder.class, new DoubledObjectCache.CacheRemoveCondition<MailBoxFolder>() {
 			@Override
 			public boolean matches(MailBoxFolder entity) {
@@ -77,7 +77,7 @@ public class RemoveAccountDataFromCacheCommand extends Command<String, Void> {
 				return accountName.equals(filter.getAccountName());
 			}
 		});
-		cache.endUpdate();
+		cache.unlock();
 		return null;
 	}
 }

@@ -51,7 +51,7 @@ public class TrimCacheCommand extends DatabaseCommandBase<Void, MailMessage, Int
 		final MailMessageCacheMap messagesCache = cache.getMessagesCache();
 		final MailThreadRepresentationCache representationCache = cache.getThreadRepresentationCache();
 		final ObjectCache objectCache = dao.getObjectCache();
-		for (MailBoxFolder folder : cache.getFoldersCache().getItems()) {
+		for (MailBoxFolder folder : (java.util.List<MailBoxFolder>) cache.getFoldersCache().getCurrentAccountItems()) {
 			final IndexQuery.Builder messageQueryBuilder = new IndexQuery.Builder()
 					.equal(CacheIndexField.ACCOUNT, account)
 					.equal(CacheIndexField.FOLDER, folder.getId())

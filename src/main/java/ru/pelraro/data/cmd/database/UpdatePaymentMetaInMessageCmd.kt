@@ -26,7 +26,7 @@ class UpdatePaymentMetaInMessageCmd(context: Context,
 		// A missing message is not an error: the command reports zero updated rows.
 		val rows = if (message != null) {
 			val metaJson = message.mailPaymentsMeta
-			message.mailPaymentsMeta = updatePaymentMeta(metaJson)
+			message.mailPaymentsMeta = applyMetaUpdate(metaJson)
 
 			val numOfRowsUpdated = dao.update(message)
 			log.d("Updated rows: $numOfRowsUpdated")

@@ -42,7 +42,7 @@ class UpdatePaymentMetaInThreadRepresentationCmd(context: Context,
 		// Either lookup failing leaves the table untouched and yields zero rows.
 		val rows = if (thread != null && threadRepr != null) {
 			val metaJson = threadRepr.mailPaymentsMeta
-			threadRepr.mailPaymentsMeta = updatePaymentMeta(metaJson)
+			threadRepr.mailPaymentsMeta = applyMetaUpdate(metaJson)
 
 			val numOfRowsUpdated = dao.update(threadRepr)
 			log.d("Updated rows: $numOfRowsUpdated")

@@ -53,7 +53,7 @@ public abstract class UpdatePubNativeResultCommand<T extends AdvertisingContent<
         // For the other types, the first entry joined to a location of the same type is reused. If
         // there is none, the command falls through to an insert.
         if (!locationTypes.contains(getParams().getLocation().getType())) {
-            final QueryBuilder<AdLocation, Long> locationQb = getDao3(AdLocation.class).queryBuilder();
+            final QueryBuilder<AdLocation, Long> locationQb = this.<AdLocation, Long>getDao3(AdLocation.class).queryBuilder();
             locationQb.where().eq("type", getParams().getLocation().getType());
             adApp = dao.queryBuilder().join(locationQb).queryForFirst();
         }

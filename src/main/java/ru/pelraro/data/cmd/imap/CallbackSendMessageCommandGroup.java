@@ -17,6 +17,7 @@ import ru.pelraro.logic.cmd.AttachmentManagementCommand;
 import ru.pelraro.logic.cmd.CallbackCommandGroup;
 import ru.pelraro.logic.cmd.NetworkCallbackCommandGroup;
 import ru.pelraro.logic.cmd.attachments.ProgressData;
+import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxContextUtil;
 import ru.pelraro.mailbox.cmd.Command;
@@ -200,7 +201,7 @@ class CallbackSendMessageCommandGroup extends NetworkCallbackCommandGroup implem
     }
 
     /**
-     * Starts a chain at the credentials step. Each chainCallback call then adds a step that runs
+     * Starts a chain at the credentials step. Each then call adds a step that runs
      * after the step before it.
      */
     protected <C extends Command<?, R>, R> ChainedRegistration<C, R> registerCredentialsChain(FactoryCallback<ResolveCredentialsAuthorizedCommandGroup, Object, C, R> callback) {
@@ -240,7 +241,7 @@ class CallbackSendMessageCommandGroup extends NetworkCallbackCommandGroup implem
         protected RefreshAttachmentsCommandGroup createRefreshAttachmentsCommand() {
             // Active and inline entries are refreshed together. Only active entries count toward
             // this step's progress size.
-            List<AttachmentsEditor.AttachmentEntry> attachments = new ArrayList<>();
+            List<MailAttacheEntry> attachments = new ArrayList<>();
             attachments.addAll(sendParams.getAttachmentsEditor().getActiveEntries());
             attachments.addAll(sendParams.getAttachmentsEditor().getInlineEntries());
             String messageId = sendParams.getSendingModeMessageId();
@@ -413,7 +414,7 @@ class CallbackSendMessageCommandGroup extends NetworkCallbackCommandGroup implem
             this.commandClass = commandClass;
         }
 
-        protected <C2 extends Command<?, R2>, R2> ChainedRegistration<C2, R2> chainCallback(FactoryCallback<C, R, C2, R2> callback) {
+        protected <C2 extends Command<?, R2>, R2> ChainedRegistration<C2, R2> then(FactoryCallback<C, R, C2, R2> callback) {
             return registerChainedCallback(commandClass, callback);
         }
 
@@ -495,7 +496,7 @@ class CallbackSendMessageCommandGroup extends NetworkCallbackCommandGroup implem
             // entries, so the later size estimates count them once.
             attachmentsEditor.setInitialEntries(new ArrayList<>());
             attachmentsEditor.setInlineEntries(new ArrayList<>());
-            attachmentsEditor.addAddedEntries((List<AttachmentsEditor.AttachmentEntry>) ok.getData());
+            attachmentsEditor.addAddedEntries((List<MailAttacheEntry>) ok.getData());
         }
     }
 

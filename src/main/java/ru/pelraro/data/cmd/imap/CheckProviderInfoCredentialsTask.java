@@ -92,7 +92,7 @@ public class CheckProviderInfoCredentialsTask extends ProgressAsyncTask {
 
         SerializableProviderInfo resultProviderInfo = ((CommandStatus.OK<SerializableProviderInfo>) result).getData();
         // A lookup that succeeds but finds nothing is treated the same as a failed lookup.
-        if (resultProviderInfo.isEmpty()) {
+        if (resultProviderInfo.getImapEndpoints().isEmpty()) {
             return "check_result_not_found_credentials";
         }
         providerInfoKey = resultProviderInfo.getJson();
@@ -107,7 +107,7 @@ public class CheckProviderInfoCredentialsTask extends ProgressAsyncTask {
         ImapProgressLoginCmd imapProgressLoginCmd
                 = new ImapProgressLoginCmd(delegate, new ResolveCredentialsCommand(login, delegate, providerInfo));
 
-        imapProgressLoginCmd.addObservers(getProgressObserver());
+        imapProgressLoginCmd.addObservers(getObservers());
         Object result = imapProgressLoginCmd.execute(arbiter).get();
         if (result instanceof CommandStatus) {
             CommandStatus progressCommandStatus = (CommandStatus) result;

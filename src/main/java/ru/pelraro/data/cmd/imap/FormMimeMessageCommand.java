@@ -42,11 +42,11 @@ class FormMimeMessageCommand extends Command<ImapSendParams, CommandStatus<? ext
             MimeMessageBuilder messageBuilder = new MimeMessageBuilder()
                     .setSubject(getParams().getSubject())
                     .setSentDate(Calendar.getInstance().getTime())
-                    .setFrom(getParams().getFrom() != null ? getParams().getFrom() : credentials.getEmail())
+                    .setFrom(getParams().getFrom() != null ? getParams().getFrom() : credentials.getLogin())
                     .addRecipient(MimeMessageBuilder.RecipientType.TO, getParams().getTo())
                     .addRecipient(MimeMessageBuilder.RecipientType.CC, getParams().getCc())
                     .addRecipient(MimeMessageBuilder.RecipientType.BCC, getParams().getBcc())
-                    .addAttachments(getParams().getAttachmentsEditor().getAttachments());
+                    .addAttachments(getParams().getAttachmentsEditor().getCurrentEntries());
 
             // With neither HTML nor plain text present, an empty plain part is set instead of the
             // two bodies.

@@ -17,13 +17,13 @@ class ForwardCommand extends CallbackSendMessageCommandGroup {
 
         if (shouldSaveSentMessage(context, mailboxContext)) {
             registerCredentialsChain(createAttachmentsDownloadCallback())
-                    .registerCredentialsChain(createRefreshFormCallback())
-                    .registerCredentialsChain(createSmtpSendCallback())
-                    .registerCredentialsChain(createCheckedAppendCallback(500000L, Flags.Flag.SEEN));
+                    .then(createRefreshFormCallback())
+                    .then(createSmtpSendCallback())
+                    .then(createCheckedAppendCallback(500000L, Flags.Flag.SEEN));
         } else {
             registerCredentialsChain(createAttachmentsDownloadCallback())
-                    .registerCredentialsChain(createRefreshFormCallback())
-                    .registerCredentialsChain(createSmtpSendCallback());
+                    .then(createRefreshFormCallback())
+                    .then(createSmtpSendCallback());
         }
     }
 }

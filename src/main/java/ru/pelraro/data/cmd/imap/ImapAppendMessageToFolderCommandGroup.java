@@ -30,7 +30,7 @@ import ru.pelraro.serverapi.MailCommandStatus;
  * Resolves the folder's full name, connects to the store, appends the message, and relays scaled
  * progress to its own observers.
  */
-class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements ProgressListener, ProgressObservable {
+class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements ProgressListener, ProgressObservable<ProgressData> {
     private final MimeMessage message;
     private final Flags.Flag[] flags;
     private String folderFullName;
@@ -64,19 +64,19 @@ class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements 
         T commandStatus = super.onExecuteCommand(command, executorSelector);
         if (command instanceof LoadFolderDirect) {
             @SuppressWarnings("unchecked")
-            final AsyncDbHandler.CommonResponse<MailBoxFolder> folderResponse =
-                    (AsyncDbHandler.CommonResponse<MailBoxFolder>) commandStatus;
+            final AsyncDbHandler.CommonResponse<MailBoxFolder, ?> folderResponse =
+                    (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) commandStatus;
             // The folder id is read back from the lookup params so that onFolderNotExist can
             // report it.
             final long folderId = (long) ((LoadFolderDirect) command).getParams().getValue();
             // A null response is passed into the error status as well.
             if (folderResponse == null || folderResponse.hasException()) {
-                onError(new CommandStatus.ERROR(folderResponse));
+                abort(new CommandStatus.ERROR(folderResponse));
             } else if (folderResponse.getPayload() != null) {
-                folderFullName = folderResponse.getPayload().getFullName();
+                folderFullName = ((MailBoxFolder) folderResponse.getPayload()).getFullName();
                 // A folder that exists but has no full name cannot be used for the append.
                 if (folderFullName == null) {
-                    onError(new CommandStatus.ERROR());
+                    abort(new CommandStatus.ERROR());
                 }
             } else {
                 // Overridable hook. The checked subclass treats a missing folder as success.
@@ -89,12 +89,12 @@ class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements 
     }
 
     protected void onFolderNotExist(long folderId) {
-        onError(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
+        abort(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         // Converts the copied flag array into a javax.mail Flags set.
         Flags f = new Flags();
         for (Flags.Flag flag : flags) {
@@ -136,7 +136,7 @@ class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements 
     }
 
     @Override
-    public void notifyObservers(Object progress) {
+    public void notifyObservers(ProgressData progress) {
         notifyProgress((ProgressData) progress);
     }
 

@@ -29,14 +29,14 @@ class ImapCheckedAppendMessageToFolderCommandGroup extends ImapAppendMessageToFo
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
+    protected void onStoreReady(IMAPStore store) {
         // The check is queued before the append that super adds. getFolderName must already be
         // resolved at this point.
         ImapCheckMessageInFolder.Params params
                 = new ImapCheckMessageInFolder.Params(getMessage(), getFolderName());
         ImapCheckMessageInFolder checkMessageCommand = new ImapCheckMessageInFolder(store, params);
         addCommand(checkMessageCommand);
-        super.onStoreConnected(store);
+        super.onStoreReady(store);
     }
 
     @Nullable
@@ -53,7 +53,7 @@ class ImapCheckedAppendMessageToFolderCommandGroup extends ImapAppendMessageToFo
                     setResult(new CommandStatus.OK<Void>());
                 }
             } else {
-                onError((CommandStatus) checkResult);
+                abort((CommandStatus) checkResult);
             }
         }
         return commandStatus;

@@ -37,7 +37,7 @@ class ImapClearFolderCommand extends ImapCommand<String, EmptyResult> {
             }
         } finally {
             // Closed through the writable close helper, since the folder was opened READ_WRITE.
-            closeWritableFolder(folder);
+            closeFolderExpunged(folder);
         }
         return new EmptyResult();
     }

@@ -40,15 +40,15 @@ class ImapClearFolderCommandGroup extends ImapCommandGroup {
         T commandStatus = super.onExecuteCommand(command, executorSelector);
         if (command instanceof LoadFolderDirect) {
             @SuppressWarnings("unchecked")
-            final AsyncDbHandler.CommonResponse<MailBoxFolder> folderResponse =
-                    (AsyncDbHandler.CommonResponse<MailBoxFolder>) commandStatus;
+            final AsyncDbHandler.CommonResponse<MailBoxFolder, ?> folderResponse =
+                    (AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) commandStatus;
             // The null check comes first so that hasException is never called on a null response.
             if (commandStatus == null || folderResponse.hasException()
                     || folderResponse.getPayload() == null) {
                 final long folderId = (long) ((LoadFolderDirect) command).getParams().getValue();
-                onError(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
+                abort(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folderId));
             } else {
-                folder = folderResponse.getPayload();
+                folder = (MailBoxFolder) folderResponse.getPayload();
             }
         } else if (command instanceof ImapClearFolderCommand) {
             setResult(commandStatus);
@@ -57,8 +57,8 @@ class ImapClearFolderCommandGroup extends ImapCommandGroup {
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         // Depends on the LoadFolderDirect result; if folder is still null here, this call throws.
         addCommand(new ImapClearFolderCommand(folder.getFullName(), store));
     }

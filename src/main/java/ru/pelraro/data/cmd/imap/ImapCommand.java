@@ -30,7 +30,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @LogConfig(logLevel = Level.D, logTag = "ImapCommand")
 abstract class ImapCommand<P, V>
-		extends CommandWithExecutionInfo implements CommandWithAuthorization, AuthorizationAwareCommand {
+		extends CommandWithExecutionInfo<P, Object> implements CommandWithAuthorization, AuthorizationAwareCommand {
 
 	private static final Log log = Log.getLog(ImapCommand.class);
 	private final IMAPStore store;
@@ -149,6 +149,18 @@ abstract class ImapCommand<P, V>
 
     protected void closeFolderExpunged(Folder folder) throws MessagingException {
         closeFolderWithExpunge(folder, true);
+    }
+
+    /**
+     * Like closeFolder, but a failure to close is only logged, so a finally block does not replace
+     * the error that is already on its way.
+     */
+    protected void closeQuietly(Folder folder) {
+        try {
+            closeFolder(folder);
+        } catch (MessagingException e) {
+            log.w("Unable to close folder " + folder, e);
+        }
     }
 
     /**

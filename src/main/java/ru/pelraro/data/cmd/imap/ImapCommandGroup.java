@@ -24,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
  * their own IMAP work from onStoreReady.
  */
 @LogConfig(logLevel = Level.D, logTag = "ImapCommandGroup")
-public class ImapCommandGroup extends AuthorizedCommandImpl {
+public class ImapCommandGroup extends AuthorizedCommandImpl<Object> {
 
     private final static Log log = Log.getLog(ImapCommandGroup.class);
 
@@ -37,7 +37,7 @@ public class ImapCommandGroup extends AuthorizedCommandImpl {
 
 	public ImapCommandGroup(Context context, String login, FolderState folderState) {
         super(context, login, folderState);
-        resolveDelegate = ResolveDelegates.createDelegate(context);
+        resolveDelegate = ResolveDelegates.createAccountManager(context);
         addCommand(new SelectImapProviderCmd(resolveDelegate, login));
     }
 

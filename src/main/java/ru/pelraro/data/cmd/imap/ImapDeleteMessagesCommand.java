@@ -31,7 +31,7 @@ class ImapDeleteMessagesCommand extends ImapCommand<ImapDeleteMessagesCommand.Pa
 		try {
 			// Write access is needed to set flags and for the expunge on close.
 			folder.open(Folder.READ_WRITE);
-			folder.setFlags(ImapUtils.getMessagesByUids(folder, getParams().uids),
+			folder.setFlags(ImapUtils.getMessagesByUid(folder, getParams().uids),
 						(new Flags(Flags.Flag.DELETED)), true);
 		} finally {
 			// Runs in finally, so flags already set are expunged even if setFlags throws partway

@@ -36,7 +36,7 @@ class ImapGetMessageContentCommandGroup extends CommandGroup {
     protected <T> T onExecuteCommand(Command<?, T> command, ExecutorSelector executorSelector) throws JSONException {
         Object result = super.onExecuteCommand(command, executorSelector);
         if (command instanceof LoadMessageDbCmd) {
-            AsyncDbHandler.CommonResponse<MailMessage> response = ((AsyncDbHandler.CommonResponse<MailMessage>) result);
+            AsyncDbHandler.CommonResponse<MailMessage, ?> response = ((AsyncDbHandler.CommonResponse<MailMessage, ?>) result);
             // A null response, an exception, or anything other than exactly one item ends with
             // ERROR. No IMAP work is queued in those cases.
             if (response == null) {

@@ -24,7 +24,7 @@ import ru.pelraro.mailbox.cmd.ProgressListener;
  * Checks for an already received attachment first, and logs in and downloads only if that check
  * does not succeed.
  */
-class ImapLoadAttachCommandGroup extends ImapCommandGroup implements AttachRequest.Command {
+class ImapLoadAttachCommandGroup extends ImapCommandGroup {
 
     private final Context context;
     private final MailboxContext mailboxContext;
@@ -79,7 +79,6 @@ class ImapLoadAttachCommandGroup extends ImapCommandGroup implements AttachReque
         addCommand(cmd);
     }
 
-    @Override
     public AttachRequest.Params getAttachParams() {
         return params;
     }

@@ -23,8 +23,8 @@ class ImapLoadFoldersCommandGroup extends ImapCommandGroup {
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         addCommand(new ImapLoadFoldersCommand(getContext(), getProviderInfo(), login, store, requestStrategy));
     }
 }

@@ -58,7 +58,7 @@ class ImapLoginCommand extends ImapCommand {
         while (!store.isConnected() && attempt < 5) {
             try {
                 log.i("Trying to connect. Attempt #" + attempt);
-                store.connect(((ImapCredentials) getParams()).getServer().getHost(), userName,
+                store.connect(((ImapCredentials) getParams()).getPrimaryEndpoint().getHost(), userName,
                         ((ImapCredentials) getParams()).getPassword());
                 Account account = new Account(userName, "com.my.mail");
                 credentialsResolveDelegate.resetAccount(account);
@@ -76,7 +76,7 @@ class ImapLoginCommand extends ImapCommand {
             }
         }
 
-        throw new MessagingException("Could not login to " + ((ImapCredentials) getParams()).getServer().getHost());
+        throw new MessagingException("Could not login to " + ((ImapCredentials) getParams()).getPrimaryEndpoint().getHost());
     }
 
     private void sleepBeforeRetry(int time) throws CancelledException {
@@ -99,7 +99,6 @@ class ImapLoginCommand extends ImapCommand {
         }
     }
 
-    @Override
     protected boolean requiresAuth() {
         return true;
     }

@@ -17,7 +17,7 @@ import ru.pelraro.mailbox.cmd.EmptyResult;
 class ImapMarkMailsCommand extends ImapCommand {
 
     @Override
-    protected Object execute(IMAPStore store) throws MessagingException, IOException, CancelledException {
+    protected Object executeOnStore(IMAPStore store) throws MessagingException, IOException, CancelledException {
         return markFlags(store);
     }
 
@@ -28,7 +28,7 @@ class ImapMarkMailsCommand extends ImapCommand {
     protected EmptyResult markFlags(IMAPStore store) throws MessagingException, IOException {
         // The stored message id is resolved to a folder name and an IMAP UID; the folder is opened
         // read-write so flags can be stored.
-        ImapMessageId id = getMessageIdResolver().resolve(((MailMessage) getParams()).getId());
+        ImapMessageId id = getValuesConverter().parseMessageId(((MailMessage) getParams()).getId());
         ChangesBitmask changesBitmask = new ChangesBitmask.Builder(((MailMessage) getParams()).getLocalChangesBitmask()).build();
         IMAPFolder folder = (IMAPFolder) store.getFolder(id.getFolder());
 
@@ -48,7 +48,7 @@ class ImapMarkMailsCommand extends ImapCommand {
                 }
             }
         } finally {
-            close(folder);
+            closeFolder(folder);
         }
         return new EmptyResult();
     }

@@ -51,15 +51,15 @@ public class ImapMarkMailsCommandGroup extends ImapCommandGroup {
             // A response with neither an exception nor a payload counts as an error without a
             // cause.
             if (callResponse == null || !callResponse.hasException() && callResponse.getPayload() == null) {
-                setError(new CommandStatus.ERROR());
+                abort(new CommandStatus.ERROR());
             } else if (callResponse.hasException()) {
-                setError(new CommandStatus.ERROR(callResponse.getException()));
+                abort(new CommandStatus.ERROR(callResponse.getException()));
             } else {
                 SelectChangedMailsCommand.Result loadedMessages = (SelectChangedMailsCommand.Result) callResponse.getPayload();
                 changedIds = loadedMessages.getIds();
                 changedMessages = loadedMessages.getMails();
                 if (changedIds == null || changedMessages == null) {
-                    setError(new CommandStatus.ERROR());
+                    abort(new CommandStatus.ERROR());
                 } else if (changedIds.isEmpty() || changedMessages.isEmpty()) {
                     removeAllCommands();
                     setResult(new CommandStatus.OK<>());
@@ -93,8 +93,8 @@ public class ImapMarkMailsCommandGroup extends ImapCommandGroup {
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         // changedMessages must have been loaded by the select command before the store connects;
         // otherwise this loop throws.
         for (MailMessage changedMessage : changedMessages) {

@@ -15,7 +15,7 @@ import ru.pelraro.mailbox.cmd.EmptyResult;
 class ImapMarkMessageAsAnsweredCommand extends ImapCommand {
 
     @Override
-    protected Object execute(IMAPStore store) throws MessagingException, IOException, CancelledException {
+    protected Object executeOnStore(IMAPStore store) throws MessagingException, IOException, CancelledException {
         return markAnswered(store);
     }
 
@@ -36,7 +36,7 @@ class ImapMarkMessageAsAnsweredCommand extends ImapCommand {
             // message; the folder is still closed.
             message.setFlags(new Flags(Flags.Flag.ANSWERED), true);
         } finally {
-            close(folder);
+            closeFolder(folder);
         }
         return new EmptyResult();
     }

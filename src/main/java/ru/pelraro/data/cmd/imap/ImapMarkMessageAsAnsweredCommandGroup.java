@@ -17,8 +17,8 @@ class ImapMarkMessageAsAnsweredCommandGroup extends ImapCommandGroup {
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         addCommand(new ImapMarkMessageAsAnsweredCommand(messageId, store));
     }
 }

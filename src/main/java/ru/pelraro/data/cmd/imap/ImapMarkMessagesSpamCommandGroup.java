@@ -38,7 +38,7 @@ class ImapMarkMessagesSpamCommandGroup extends ImapMoveMessageCommandGroup {
             // carries the id requested.
             if (callResult == null || callResult.hasException() || callResult.getPayload() == null) {
                 long id = (Long) ((AccountAndIDParams) ((LoadFolderDirect) command).getParams()).getValue();
-                setError(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(Long.valueOf(id)));
+                abort(new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(Long.valueOf(id)));
 
             } else {
                 setTargetFolder((MailBoxFolder) callResult.getPayload());

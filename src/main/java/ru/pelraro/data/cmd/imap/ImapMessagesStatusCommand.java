@@ -41,8 +41,8 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         // Once folders are known, for example after a reconnect, messages load straight away.
         if (folders != null) {
             loadMessages(findContainerFolder());
@@ -74,7 +74,7 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
                 if (taskResult != null && !taskResult.hasException() && taskResult.getPayload() == null) {
                     loadFolders();
                 } else {
-                    setError(new CommandStatus.ERROR(taskResult));
+                    abort(new CommandStatus.ERROR(taskResult));
                 }
             } else {
                 MailBoxFolder folder = (MailBoxFolder) taskResult.getPayload();
@@ -91,7 +91,7 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
             if (containerFolder != null) {
                 loadMessages(containerFolder);
             } else {
-                setError(new CommandStatus.ERROR());
+                abort(new CommandStatus.ERROR());
             }
         } else if (command instanceof ImapLoadMessagesCommand && result instanceof CommandStatus.OK) {
             CommandStatus.OK status = (CommandStatus.OK) result;
@@ -104,7 +104,7 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
             if (messages != null && folders != null) {
                 setResult(new CommandStatus.OK<>(new Result(folders, messages)));
             } else {
-                setError(new CommandStatus.ERROR());
+                abort(new CommandStatus.ERROR());
             }
         }
         return result;
@@ -131,7 +131,7 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
     }
 
     private void loadFolders() {
-        addCommand(new ImapLoadFoldersCommand(getContext(), getLogin(), getFolderState(), getStore()));
+        addCommand(new ImapLoadFoldersCommand(getContext(), getProviderInfo(), getLogin(), getStore()));
     }
 
     private List<MailMessage> sortByDate(List<MailMessage> notSortedMessages) {

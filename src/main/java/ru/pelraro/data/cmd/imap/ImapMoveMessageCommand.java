@@ -22,7 +22,7 @@ class ImapMoveMessageCommand extends ImapCommand {
     private static final Log log = Log.getLog(ImapMoveMessageCommand.class);
 
     @Override
-    protected Object execute(IMAPStore store) throws MessagingException, IOException, CancelledException {
+    protected Object executeOnStore(IMAPStore store) throws MessagingException, IOException, CancelledException {
         return buildUidMatcher(store);
     }
 
@@ -102,7 +102,7 @@ class ImapMoveMessageCommand extends ImapCommand {
                 srcFolder.setFlags(messages, new Flags(Flags.Flag.DELETED), false);
                 // The source is closed before the target is opened, so a single connection is not
                 // asked to keep both folders open.
-                close(srcFolder);
+                closeFolder(srcFolder);
 
                 if (uids != null) {
                     // Copies can be found and flagged only if their new UIDs are known; without

@@ -38,8 +38,8 @@ class ImapMoveMessageCommandGroup extends UidsGroupingImapCommandGroup implement
     }
 
     @Override
-    protected void onStoreConnected(IMAPStore store) {
-        super.onStoreConnected(store);
+    protected void onStoreReady(IMAPStore store) {
+        super.onStoreReady(store);
         // One move command runs for each source folder, since a UID is only unique within its
         // folder.
         for (Map.Entry<String, List<Long>> entry : getUidsByFolder().entrySet()) {

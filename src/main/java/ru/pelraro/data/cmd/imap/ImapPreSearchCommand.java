@@ -21,7 +21,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
  * First pass of a two-step search: collects only lightweight hits (folder, message number, UID,
  * date) across all folders, sorted, so paging can be done later without loading bodies.
  */
-class ImapPreSearchCommand extends BaseMessagesFetchCommand<List<SearchItem>, ImapPreSearchCommand.Params> {
+class ImapPreSearchCommand extends BaseMessagesFetchCommand<ImapPreSearchCommand.Params, List<SearchItem>> {
 
 	public static class Params {
 
@@ -57,7 +57,7 @@ class ImapPreSearchCommand extends BaseMessagesFetchCommand<List<SearchItem>, Im
 	}
 
 	@Override
-	protected List<SearchItem> fetchItems(IMAPStore imapStore) throws MessagingException, IOException, CancelledException {
+	protected List<SearchItem> executeOnStore(IMAPStore imapStore) throws MessagingException, IOException, CancelledException {
 		return searchAllFolders(imapStore);
 	}
 

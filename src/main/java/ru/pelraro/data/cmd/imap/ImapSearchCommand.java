@@ -19,7 +19,7 @@ import ru.pelraro.data.entities.MailMessage;
  * Second pass of the search: loads full messages only for the requested page of the pre-sorted
  * hits.
  */
-class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Result, ImapSearchCommand.Params> {
+class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Params, ImapSearchCommand.Result> {
 
 	public static class Params {
 
@@ -58,7 +58,7 @@ class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Resul
 	}
 
 	@Override
-	protected Result fetchItems(IMAPStore imapStore) throws MessagingException, IOException, CancelledException {
+	protected Result executeOnStore(IMAPStore imapStore) throws MessagingException, IOException, CancelledException {
 		return search(imapStore);
 	}
 
@@ -118,7 +118,7 @@ class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Resul
 		Folder folder = imapStore.getFolder(mailBoxFolder.getFullName());
 		try {
 			folder.open(Folder.READ_ONLY);
-			return loadMessages(folder, mailBoxFolder, toMessages(folder, items));
+			return fetchMessages(folder, mailBoxFolder, toMessages(folder, items));
 		} finally {
 			closeFolder(folder);
 		}

@@ -67,10 +67,10 @@ class ImapSearchCommandGroup extends ImapCommandGroup {
 	protected <T> T onExecuteCommand(Command<?, T> commandToExecute, ExecutorSelector executorSelector) throws JSONException {
 		T result = super.onExecuteCommand(commandToExecute, executorSelector);
 		if (commandToExecute instanceof LoadFolders) {
-			List<MailBoxFolder> loadedFolders = ((AsyncDbHandler.CommonResponse<MailBoxFolder>) result).getItems();
+			List<MailBoxFolder> loadedFolders = ((AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) result).getItems();
 			// An empty or missing folder list is treated as an error, not as an empty result.
 			if (loadedFolders == null || loadedFolders.isEmpty()) {
-				setErrorResult(new CommandStatus.ERROR());
+				abort(new CommandStatus.ERROR());
 			} else {
 				folders = excludeSystemFolders(loadedFolders);
 			}

@@ -88,18 +88,18 @@ public class ImapTransport implements Transport {
     public Command<?, ? extends CommandStatus<?>> moveMessages(Context context, MailboxContext mailboxContext, MailBoxFolder to, String[] ids) {
         // A target folder id of -1 turns the move into a delete, so the ids are removed instead of
         // being copied to a folder.
-        return to.getId() == -1 ? new ImapDeleteMessagesCommandGroup(context, mailboxContext, ids) :
-                new ImapMoveMessageCommandGroup(context, mailboxContext, to, ids);
+        return (Command) (to.getId() == -1 ? new ImapDeleteMessagesCommandGroup(context, mailboxContext, ids) :
+                new ImapMoveMessageCommandGroup(context, mailboxContext, to, ids));
     }
 
     @Override
     public Command<?, ? extends CommandStatus<?>> markAsSpam(Context context, MailboxContext mailboxContext, String[] ids) {
-        return new ImapMarkMessagesSpamCommandGroup(context, mailboxContext, ids);
+        return (Command) new ImapMarkMessagesSpamCommandGroup(context, mailboxContext, ids);
     }
 
     @Override
     public Command<?, ? extends CommandStatus<?>> markAsNotSpam(Context context,  MailboxContext mailboxContext, String[] ids) {
-        return new ImapMarkMessagesNoSpamCommandGroup(context, mailboxContext, ids);
+        return (Command) new ImapMarkMessagesNoSpamCommandGroup(context, mailboxContext, ids);
     }
 
     @Override
@@ -143,14 +143,14 @@ public class ImapTransport implements Transport {
         // mailbox.
         return new LoadPreviewCommandWithoutCookie(stream, context, new LoadPreviewCommand.Params(params.getUrl(), params.getEtag(), params.getMaxAge(),
                 MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext)),
-                SettingsActivity.setupDbShrinkPreference(context));
+                SettingsActivity.getPreviewSize(context));
     }
 
     @Override
     public LoadPreviewCommand loadImagePreview(Context context, MailboxContext mailboxContext, ImageParameters params, OutputStream stream) {
         return new LoadPreviewCommandWithoutCookie(stream, context, new LoadPreviewCommand.Params(params.getUrl(), params.getEtag(), params.getMaxAge(),
                 MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext)),
-                SettingsActivity.setupDbShrinkPreference(context));
+                SettingsActivity.getPreviewSize(context));
     }
 
     @Override

@@ -37,14 +37,14 @@ public class ProviderInfoImpl implements ProviderInfo {
     }
 
     ProviderInfoImpl(ImapPersistProviderInfo pi) {
-        this.sslEnabled = pi.isSslEnabled();
-        this.tlsEnabled = pi.isTlsEnabled();
+        this.sslEnabled = pi.isAutoDiscover();
+        this.tlsEnabled = pi.isSecure();
 
         for (ImapFolderName folderInfo : pi.getFolderNames()) {
-            putFolderId(folderInfo.getId(), folderInfo.getName());
+            putFolderId(folderInfo.getUidValidity(), folderInfo.getName());
         }
 
-        for (ImapServerInfo serverInfo : pi.getServers()) {
+        for (ImapServerInfo serverInfo : pi.getServerInfos()) {
             // Protocol names must match exactly in lower case; servers with any other protocol are
             // skipped silently.
             if (serverInfo.getProtocol().equals("imap")) {

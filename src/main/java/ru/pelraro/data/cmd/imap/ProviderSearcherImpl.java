@@ -42,7 +42,7 @@ public class ProviderSearcherImpl implements ProviderSearcher {
                     JSONObject root = new JSONObject(json);
                     // getString throws JSONException when the key is missing, which leads to null
                     // rather than a partial result.
-                    String jsonProvider = root.getString(provider.getProviderId());
+                    String jsonProvider = root.getString(provider.getAccountName());
 
                     providerInfo = new SerializableProviderInfoImpl(jsonProvider, provider);
                 }
@@ -58,10 +58,10 @@ public class ProviderSearcherImpl implements ProviderSearcher {
     @Nullable
     private ImapPersistProviderInfo findMatchingProvider(List<ImapPersistProviderInfo> providers, String accountDomainName) {
         for (ImapPersistProviderInfo provider : providers) {
-            for (ImapDomainMatchInfo domainMatch : provider.getDomainMatchInfos()) {
+            for (ImapDomainMatchInfo domainMatch : provider.getDomainMatches()) {
                 // Patterns are compiled on every call; an invalid regex throws
                 // PatternSyntaxException, which is not caught here.
-                Pattern pattern = Pattern.compile(domainMatch.getRegex());
+                Pattern pattern = Pattern.compile(domainMatch.getDomain());
                 Matcher match = pattern.matcher(accountDomainName);
                 // matches() requires the whole domain to match, so "pelraro.ru" does not match a
                 // domain like "sub.mail.ru.example".

@@ -65,8 +65,8 @@ public class ProvidersParser {
 		while (iterator.hasNext()) {
 			String name = iterator.next();
 			ImapPersistProviderInfo ip = parseProvider(jsonObject.getJSONObject(name));
-			if (ip != null && ip.hasImapServers() && ip.hasSmtpServers()) {
-				ip.setProviderName(name);
+			if (ip != null && ip.hasImapServer() && ip.hasSmtpServer()) {
+				ip.setAccountName(name);
 				providers.add(ip);
 			}
 		}
@@ -80,11 +80,11 @@ public class ProvidersParser {
 		JSONObject servers = json.getJSONObject("servers");
 		List<ImapServerInfo> imapServers = readServers(servers, "imap");
 		for (ImapServerInfo is : imapServers) {
-			result.addServer(is);
+			result.addServerInfo(is);
 		}
 		List<ImapServerInfo> smtpServers = readServers(servers, "smtp");
 		for (ImapServerInfo ss : smtpServers) {
-			result.addServer(ss);
+			result.addServerInfo(ss);
 		}
 	}
 

@@ -67,8 +67,8 @@ class RefreshAttachmentsCommandGroup extends ImapCommandGroup
 	}
 
 	@Override
-	protected void addAttachCommands(IMAPStore imapStore) {
-		super.addAttachCommands(imapStore);
+	protected void onStoreReady(IMAPStore imapStore) {
+		super.onStoreReady(imapStore);
 		for (MailAttacheEntry entry : entries) {
 			addCommand(createLoadCommand(entry, imapStore));
 		}
@@ -124,7 +124,7 @@ class RefreshAttachmentsCommandGroup extends ImapCommandGroup
 			}
 		} else {
 			// Any failed attachment fails the group; entries already loaded are not reported.
-			onError(status1);
+			abort(status1);
 		}
 	}
 
@@ -132,7 +132,7 @@ class RefreshAttachmentsCommandGroup extends ImapCommandGroup
 		// A missing response, an exception or an absent message row all end the group with an
 		// error, since later commands need the sender.
 		if (response == null || response.hasException() || response.getItem() == null) {
-			onError(new CommandStatus.ERROR<T>(status));
+			abort(new CommandStatus.ERROR<T>(status));
 		} else {
 			sender = response.getItem().getFrom();
 		}

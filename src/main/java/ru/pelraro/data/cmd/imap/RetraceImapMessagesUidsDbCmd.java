@@ -29,7 +29,7 @@ class RetraceImapMessagesUidsDbCmd extends DatabaseCommandBase<RetraceImapMessag
 
 	public RetraceImapMessagesUidsDbCmd(Context context, Params params, ReferenceRepoFactory referenceRepoFactory) {
 		super(context, MailMessage.class, params);
-		referenceRepository = referenceRepoFactory.createRepository(getContext());
+		referenceRepository = referenceRepoFactory.createRepository(getDatabaseDaoProvider());
 	}
 
 	public static class Params {

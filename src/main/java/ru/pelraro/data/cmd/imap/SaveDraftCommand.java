@@ -17,6 +17,6 @@ class SaveDraftCommand extends CallbackSendMessageCommandGroup {
 		registerCredentialsChain(createAttachmentsDownloadCallback())
 				.then(createRefreshFormCallback())
 				.then(createAppendCallback(500001L, Flags.Flag.SEEN, Flags.Flag.DRAFT))
-				.then(createSourceDeleteCallback());
+				.registerSimpleCallback(createSourceDeleteCallback());
 	}
 }

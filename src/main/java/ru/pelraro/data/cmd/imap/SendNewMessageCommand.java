@@ -16,12 +16,12 @@ class SendNewMessageCommand extends CallbackSendMessageCommandGroup {
                     .then(createRefreshFormCallback())
                     .then(createSmtpSendCallback())
                     .then(createCheckedAppendCallback(500000L, Flags.Flag.SEEN))
-                    .then(createSourceDeleteCallback());
+                    .registerSimpleCallback(createSourceDeleteCallback());
         } else {
             registerCredentialsChain(createAttachmentsDownloadCallback())
                     .then(createRefreshFormCallback())
                     .then(createSmtpSendCallback())
-                    .then(createSmtpSourceDeleteCallback()); // delete the source draft without saving to Sent
+                    .registerSimpleCallback(createSmtpSourceDeleteCallback()); // delete the source draft without saving to Sent
         }
     }
 }

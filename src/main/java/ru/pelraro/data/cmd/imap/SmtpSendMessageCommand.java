@@ -17,7 +17,7 @@ import ru.pelraro.mailbox.cmd.ExecutorSelector;
 import ru.pelraro.mailbox.cmd.ProgressListener;
 import ru.pelraro.mailbox.cmd.ProgressObservable;
 
-class SmtpSendMessageCommand extends Command<MimeMessage, EmptyResult> implements ProgressObservable {
+class SmtpSendMessageCommand extends Command<MimeMessage, CommandStatus<EmptyResult>> implements ProgressObservable<ProgressData> {
     private final ImapCredentials credentials;
     private final MimeMessageSendObserver sendObserver;
     /**
@@ -81,7 +81,7 @@ class SmtpSendMessageCommand extends Command<MimeMessage, EmptyResult> implement
     }
 
     @Override
-    public void notifyObservers(Object data) {
+    public void notifyObservers(ProgressData data) {
         // Any object passed here is cast to ProgressData; other types throw ClassCastException.
         publishProgress((ProgressData) data);
     }

@@ -20,7 +20,7 @@ class LoadSmartReplyCmd(
 
     init {
         // Stays NOT_EXECUTED unless one of the branches below sets a result.
-        setResult(CommandStatus.NOT_EXECUTED())
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
         val login = mailboxContext.profile.login
         addCommand(GetSmartRepliesDbCommand(context, GetSmartRepliesDbCommand.Param(login, msgId)))
     }

@@ -66,7 +66,7 @@ public class OmicronConfigurationRequest extends PostServerRequest {
             String responseBody = response.getText();
             JSONObject jsonConfig = new JSONObject(responseBody);
             MailAppConfigurationParser parser = new MailAppConfigurationParser(new AnalyticsSenderImpl(getContext()));
-            DTOConfigurationImpl configuration = parser.parse2(jsonConfig);
+            DTOConfigurationImpl configuration = parser.parse(jsonConfig);
             return new DTORawConfigurationImpl(configuration, responseBody);
         } catch (JSONException | RequiredFieldException e) {
             throw new NetworkCommand.PostExecuteException(e);

@@ -53,7 +53,7 @@ public class PlatformInfoImpl implements PlatformInfo {
     public boolean isDebug() {
         // The value is true while the app is in the foreground. It depends on the application
         // context being a MailApplication.
-        return ((MailApplication) context.getApplicationContext()).getLifecycleHandler().isForeground();
+        return !((MailApplication) context.getApplicationContext()).getLifecycleHandler().isInBackground();
     }
 
     @Override

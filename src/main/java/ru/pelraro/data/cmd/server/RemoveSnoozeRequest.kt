@@ -17,7 +17,7 @@ import ru.pelraro.serverapi.ServerCommandEmailParams
 class RemoveSnoozeRequest(
     context: Context,
     params: Params
-) : AbstractSnoozeRequest<Params>(context = context, params = params) {
+) : AbstractSnoozeRequest<RemoveSnoozeRequest.Params>(context = context, params = params) {
     override fun getAuthorizationApiType(): MailAuthorizationApiType {
         return MailAuthorizationApiType.TORNADO_MPOP
     }

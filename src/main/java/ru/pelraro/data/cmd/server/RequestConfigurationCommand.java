@@ -64,7 +64,7 @@ public class RequestConfigurationCommand extends GetServerRequest{
             JSONObject root = new JSONObject(text);
 
             MailAppConfigurationParser parser = new MailAppConfigurationParser(new AnalyticsSenderImpl(getContext()));
-            DTOConfigurationImpl configuration = parser.parse2(root);
+            DTOConfigurationImpl configuration = parser.parse(root);
 
             // The raw text is kept next to the parsed configuration so the exact server payload
             // stays available.

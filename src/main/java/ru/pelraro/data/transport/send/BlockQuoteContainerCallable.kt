@@ -69,7 +69,7 @@ class BlockQuoteContainerCallable(
         )
         return htmlBodyFactory.getBodyHtml(
             context, HtmlBodyFactory.BodyPlain.of(sendParams.messageBodyPlain), sendParams.login, locale,
-            content, HtmlBodyFactory.AttachMetadata.fromAttachInfo(sendParams.linkedAttachMetadata), true
+            content, HtmlBodyFactory.AttachMetadata.of(sendParams.linkedAttachMetadata), true
         )
     }
 

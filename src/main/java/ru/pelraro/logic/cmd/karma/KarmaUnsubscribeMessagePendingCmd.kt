@@ -33,7 +33,7 @@ class KarmaUnsubscribeMessagePendingCmd(
             is InsertSyncReferenceInfoCommand -> {
                 // A failed or zero-row insert stops the chain here, so no sync action is queued
                 // for a reference that was never stored.
-                if (result is AsyncDbHandler.CommonResponse<*> && result.count > 0) {
+                if (result is AsyncDbHandler.CommonResponse<*, *> && result.count > 0) {
                     (result.item as KarmaUnsubscribeInfo?)?.let {
                         // The action refers to the stored reference by its id, so it can only be
                         // queued after the insert returned the saved item.

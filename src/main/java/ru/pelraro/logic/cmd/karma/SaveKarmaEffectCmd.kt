@@ -30,21 +30,21 @@ class SaveKarmaEffectCmd(
         when (command) {
             is CollectBadKarmaSendersCommand -> {
                 ((result
-                        as? AsyncDbHandler.CommonResponse<*>)
-                    ?.takeIf(AsyncDbHandler.CommonResponse<*>::isSuccess)
+                        as? AsyncDbHandler.CommonResponse<*, *>)
+                    ?.takeIf(AsyncDbHandler.CommonResponse<*, *>::isSuccess)
                     ?.payload
                         as? List<KarmaDegradation>)
                     ?.let(this::saveDegradations)
             }
             is SaveMessageDeleteActionCommand -> {
                 ((result
-                        as? AsyncDbHandler.CommonResponse<*>)
+                        as? AsyncDbHandler.CommonResponse<*, *>)
                     ?.isSuccess == true)
                     .takeIf { it }
                     ?.let {
                         // Success is set only when the save succeeds; on failure the group keeps
                         // whatever result it already had.
-                        setResult(CommandStatus.OK())
+                        setResult(CommandStatus.OK<Any>())
                     }
             }
         }
@@ -70,7 +70,7 @@ class SaveKarmaEffectCmd(
             else -> {
                 // An empty list still ends with OK, because no delete-action step will follow to
                 // set the result.
-                setResult(CommandStatus.OK())
+                setResult(CommandStatus.OK<Any>())
             }
         }
     }

@@ -29,7 +29,7 @@ class SyncKarmaUnsubscribeCmd(
     init {
         // Starts as NOT_EXECUTED so that a chain which never reaches a final step does not report
         // success.
-        setResult(CommandStatus.NOT_EXECUTED())
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
         addCommand(SelectKarmaUnsubscribeSyncInfoCommand(context, id))
     }
 
@@ -39,14 +39,14 @@ class SyncKarmaUnsubscribeCmd(
             is SelectKarmaUnsubscribeSyncInfoCommand -> {
                 // The cast fails with an exception if the select returns anything other than a
                 // CommonResponse.
-                val response = result as AsyncDbHandler.CommonResponse<*>
+                val response = result as AsyncDbHandler.CommonResponse<*, *>
                 // Zero or several rows count as nothing to do and finish with OK, so syncInfo
                 // stays unset.
                 if (response.count == 1) {
                     syncInfo = response.item as KarmaUnsubscribeInfo
                     deleteUnsubscribedMessage(syncInfo)
                 } else {
-                    setResult(CommandStatus.OK())
+                    setResult(CommandStatus.OK<Any>())
                 }
             }
             is MoveOperation -> {
@@ -73,7 +73,7 @@ class SyncKarmaUnsubscribeCmd(
 
     private fun deleteUnsubscribedMessage(info: KarmaUnsubscribeInfo) {
         logAction(context)
-        addCommand(mailboxContext.transport.createDeleteCommand(context,
+        addCommand(mailboxContext.transport.removeMessages(context,
             mailboxContext,
             arrayOf(info.messageId)))
     }
@@ -81,7 +81,7 @@ class SyncKarmaUnsubscribeCmd(
     private fun onMessagesMoved(operation: MoveOperation) {
         // Karma is cleaned only for the ids the move reports, which may differ from the requested
         // message id.
-        val mailIds = operation.movedMessagesIds
+        val mailIds = operation.mailIds
         addCommand(
             SetMessagesFlagCommand(
                 context,

@@ -14,7 +14,7 @@ import ru.pelraro.serverapi.AuthorizedCommandImpl;
  * Base class for prefetch commands. After stopAllCommands it ignores every later addCommand, so
  * chained steps cannot start again.
  */
-public class OrdinaryPrefetch extends AuthorizedCommandImpl {
+public class OrdinaryPrefetch extends AuthorizedCommandImpl<Object> {
 
     /**
      * This is atomic because a stop can arrive from another thread while result handlers are still

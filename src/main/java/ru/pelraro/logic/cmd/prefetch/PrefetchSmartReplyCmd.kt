@@ -42,7 +42,7 @@ class PrefetchSmartReplyCmd(context: Context,
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any?> onExecuteCommand(command: Command<*, T>?, executorSelector: ExecutorSelector?): T {
+    override fun <T : Any?> onExecuteCommand(command: Command<*, T>?, executorSelector: ExecutorSelector?): T? {
         // The command runs first, so its status is inspected after completion and returned
         // unchanged to the caller.
         val status = super.onExecuteCommand(command, executorSelector)
@@ -77,7 +77,7 @@ class PrefetchSmartReplyCmd(context: Context,
             // is executed later, so the map is ready by then.
             msgCounters = localIdToCounter
         } else {
-            setResult(CommandStatus.OK())
+            setResult(CommandStatus.OK<Any>())
         }
     }
 
@@ -91,7 +91,7 @@ class PrefetchSmartReplyCmd(context: Context,
                 NotificationHandler.from(context).refreshNotification()
             }
         }
-        setResult(CommandStatus.OK())
+        setResult(CommandStatus.OK<Any>())
     }
 
     private fun onSmartReplyResult(cmd: SmartReplyRequestCmd, status: CommandStatus<*>) {
@@ -107,7 +107,7 @@ class PrefetchSmartReplyCmd(context: Context,
 
     private fun updateCounterAndRequestReplies(msgIds: Iterable<String>) {
         // The counter update is queued before the requests, so it runs first.
-        addCommand(UpdateNewMailPushCounterAndTimeCommand(context, UpdateNewMailPushCounterAndTimeCommand.Params(login, msgIds, startTime)))
+        addCommand(UpdateNewMailPushCounterAndTimeCommand(context, UpdateNewMailPushCounterAndTimeCommand.Params(login!!, msgIds, startTime)))
         val requests = msgIds.map { SmartReplyRequestCmd(context, mailboxContext, it) }
         requests.forEach { addCommand(it) }
     }
@@ -117,7 +117,7 @@ class PrefetchSmartReplyCmd(context: Context,
         // The same maxReplies value is reused as the retry delay in seconds.
         val delay = conf.notificationSmartReplies.maxReplies
         val dispatcher = Locator.from(context).locate(JobDispatcher::class.java)
-        dispatcher.schedule(JobParams.Builder(PushSmartRepliesPrefetchJob(login)).setDelayInSeconds(delay).setNetworkRequired().setDataManagerRequired().build())
+        dispatcher.schedule(JobParams.Builder(PushSmartRepliesPrefetchJob(login!!)).setDelayInSeconds(delay).setNetworkRequired().setDataManagerRequired().build())
     }
 
     @Analytics

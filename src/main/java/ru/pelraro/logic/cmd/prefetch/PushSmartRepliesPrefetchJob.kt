@@ -15,7 +15,7 @@ class PushSmartRepliesPrefetchJob(val account: String) : Job("PushFolderSyncJob"
     /**
      * A fresh timer each run sets a new start time for the message window.
      */
-    override fun createCommand(context: Context): Command<*, CommandStatus<*>> = PrefetchSmartReplyCmd(context, BaseMailboxContext(MailboxProfile(account)), TimeUtils.Time())
+    override fun createCommand(context: Context): Command<*, CommandStatus<*>> = PrefetchSmartReplyCmd(context, BaseMailboxContext(MailboxProfile(account)), TimeUtils.Time()) as Command<*, CommandStatus<*>>
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -35,7 +35,7 @@ internal class SyncSnoozedMessagesCommandGroup(
     init {
         // Stays NOT_EXECUTED unless a branch below reaches OK, so a failed server call with any
         // other status leaves the group not executed.
-        setResult(CommandStatus.NOT_EXECUTED())
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
         addCommand(SelectChangeSnoozeSyncInfoCommand(context, rowId))
     }
 
@@ -49,11 +49,11 @@ internal class SyncSnoozedMessagesCommandGroup(
                 if (count == 1) {
                     scheduleSnoozeRequest(item as ChangeSnoozeSyncInfo)
                 } else {
-                    setResult(CommandStatus.OK())
+                    setResult(CommandStatus.OK<Any>())
                 }
             }
             is RemoveSnoozeRequest, is UpdateSnoozeRequest -> when (result) {
-                is CommandStatus.OK<*> -> setResult(CommandStatus.OK())
+                is CommandStatus.OK<*> -> setResult(CommandStatus.OK<Any>())
                 is MailCommandStatus.ERROR_DATE_RANGE,
                 is MailCommandStatus.MESSAGE_NOT_EXIST -> {
                     // Server rejected the change: notify the user and restore the previous snooze date locally
@@ -66,7 +66,7 @@ internal class SyncSnoozedMessagesCommandGroup(
             }
             is UpdateSnoozeDbCmd -> removeChangeSnoozeSyncInfo(
                     (command.params as UpdateSnoozeDbCmd.Params).messageId)
-            is RemoveChangeSnoozeSyncInfoCommand -> setResult(CommandStatus.OK())
+            is RemoveChangeSnoozeSyncInfoCommand -> setResult(CommandStatus.OK<Any>())
         }
         // The child's raw result is returned unchanged; the group outcome is carried only by
         // setResult.

@@ -35,7 +35,7 @@ internal class UpdateSnoozeCommandGroup(
 
     init {
         // Ends NOT_EXECUTED if any step fails, because no branch ever sets OK.
-        setResult(CommandStatus.NOT_EXECUTED())
+        setResult(CommandStatus.NOT_EXECUTED<Any>())
         addCommand(UpdateSnoozeDbCmd(context,
                 UpdateSnoozeDbCmd.Params(mailboxContext.profile.login, messageId, snoozeDate)))
     }

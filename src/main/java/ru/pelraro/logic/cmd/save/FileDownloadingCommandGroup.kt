@@ -21,7 +21,7 @@ import java.io.File
 @LogConfig(logLevel = Level.D, logTag = "FileDownloadingCommandGroup")
 internal class FileDownloadingCommandGroup(
         private val context: Context, private val url: String, extension: String) : CommandGroup() {
-    private val cacheDir: File = DirectoryRepository.from(context).sharedFileCacheDir
+    private val cacheDir: File = DirectoryRepository.from(context).imageDir
     /**
      * Cache key comes from url.hashCode(), so two URLs with the same hash and extension share one
      * file; e.g. a hash of -12345 with "pdf" gives "-12345.pdf".

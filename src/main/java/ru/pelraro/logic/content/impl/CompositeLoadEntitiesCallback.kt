@@ -68,7 +68,7 @@ open class CompositeLoadEntitiesCallback(
                     var tmp = key
                     if (tmp is SimpleDependentStatusCmd<*, *>) tmp = tmp.getCommand()
 
-                    if (tmp is SyncMailItemsCommand) {
+                    if (tmp is SyncMailItemsCommand<*, *, *>) {
                         return value as CommandStatus<*>
                     }
                 }

@@ -10,6 +10,6 @@ class AddRemindLetterFactory : AddActionFactory<UpdateSnoozeParams> {
      * Unpacks the params into the mail id, snooze time and enabled arguments for the snooze group.
      */
     override fun createAction(context: Context, mailboxContext: MailboxContext, params: UpdateSnoozeParams): Command<*, *> {
-        return UpdateSnoozeCommandGroup(context, mailboxContext, params.mailId, params.snoozeTime, params.enabled)
+        return UpdateSnoozeCommandGroup(context, mailboxContext, params.mailId, params.snoozeTime, params.isEnabled)
     }
 }

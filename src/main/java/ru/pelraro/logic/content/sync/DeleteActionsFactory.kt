@@ -9,7 +9,7 @@ import ru.pelraro.data.cmd.database.sync.base.CompositeCleaner
 class DeleteActionsFactory constructor(private val syncInfoClass: Class<*>) {
 
     @Throws(SQLException::class)
-    fun deleteActions(compositeDeleter: CompositeCleaner, ids: List<Int>): Int {
-        return compositeDeleter.deleteIds2(ids, syncInfoClass)
+    internal fun deleteActions(compositeDeleter: CompositeCleaner, ids: List<Int>): Int {
+        return compositeDeleter.deleteIds(ids, syncInfoClass)
     }
 }

@@ -13,7 +13,7 @@ import ru.pelraro.logic.cmd.sync.base.creators.UndoPendingCmdCreator
 abstract class SyncActionsFactory<P : Any>(private val clazz: Class<P>) {
 
     @Throws(SQLException::class)
-    open fun createPendingActions(compositeCreator: CompositeCreator, pendingSyncActions: List<PendingSyncAction>): Pair<Int, Queue<PendingAction>> {
+    internal open fun createPendingActions(compositeCreator: CompositeCreator, pendingSyncActions: List<PendingSyncAction>): Pair<Int, Queue<PendingAction>> {
         return compositeCreator.createActions(pendingSyncActions, this)
     }
 

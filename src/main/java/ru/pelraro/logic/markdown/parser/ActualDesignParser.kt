@@ -17,7 +17,7 @@ class ActualDesignParser(context: Context) : RegexParserWithContext("/ui/design/
 
     override fun parseMatcher(matcher: Matcher): Variable? {
         with(CommonDataManager.from(context)) {
-            return BooleanVariable(checkFeature(MailFeature.leelooDesignFeature, context))
+            return BooleanVariable(isFeatureEnabled(MailFeature.leelooDesignFeature, context))
         }
     }
 

@@ -25,7 +25,7 @@ public class CurrentDomainParser extends RegexParserWithContext {
     protected Variable parseMatcher(Matcher matcher) {
         final Account account = getAccount();
         if (account != null) {
-            final String domain = ImapDomainMatchInfo.getDomain(account.name);
+            final String domain = ImapDomainMatchInfo.extractDomain(account.name);
             return new StringVariable(domain);
         } else {
             return new StringVariable("");

@@ -16,7 +16,7 @@ class DarkThemeEnabledByUserParser(context: Context) :
         RegexParserWithContext("/ui/nightmode/enabled_by_user", context) {
     override fun parseMatcher(matcher: Matcher): Variable? = BooleanVariable(
             with(DarkThemeUtils(context)) {
-                isUserApproved
+                isUserApproved()
             })
 
     companion object

@@ -17,7 +17,7 @@ class DarkThemeEnabledFromDesignParser(context: Context)
 
     override fun parseMatcher(matcher: Matcher): Variable? = StringVariable(
             with(DarkThemeUtils(context)) {
-                enabledDesign.prefVal
+                getEnabledDesign().prefVal
             })
 
     companion object

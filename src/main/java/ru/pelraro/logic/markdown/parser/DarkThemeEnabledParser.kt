@@ -14,7 +14,7 @@ import ru.pelraro.util.DarkThemeUtils
  */
 class DarkThemeEnabledParser(context: Context) : RegexParserWithContext("/ui/nightmode/enabled", context) {
     override fun parseMatcher(matcher: Matcher): Variable? = BooleanVariable(
-            DarkThemeUtils.isNightModeActive(context))
+            DarkThemeUtils.isDarkThemeActive(context))
 
     companion object
 }

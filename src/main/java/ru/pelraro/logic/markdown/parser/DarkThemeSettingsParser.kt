@@ -16,7 +16,7 @@ class DarkThemeSettingsParser(context: Context)
     : RegexParserWithContext("/ui/nightmode/settings/state", context) {
     override fun parseMatcher(matcher: Matcher): Variable? = StringVariable(
             with(DarkThemeUtils(context)) {
-                savedSetting.prefName
+                getSavedSetting().prefName
             })
 
     companion object

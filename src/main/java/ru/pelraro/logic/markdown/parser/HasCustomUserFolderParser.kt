@@ -4,6 +4,7 @@ import android.content.Context
 
 import java.util.regex.Matcher
 
+import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.markdown.variable.BooleanVariable
 import ru.pelraro.logic.markdown.variable.StringVariable
@@ -16,7 +17,7 @@ class HasCustomUserFolderParser(context: Context) : RegexParserWithContext("/pro
         if (account != null) {
             // Checks the folder cache shared through the data manager; true when at least one
             // folder is not a system folder, so an empty list gives false.
-            return BooleanVariable(CommonDataManager.from(context).cache.foldersCache.folderList
+            return BooleanVariable((CommonDataManager.from(context).mailCache.foldersCache.currentAccountItems as List<MailBoxFolder>)
                     .any { !it.isSystem })
         }
         // Without an account the result is the string "undefined", not false, so the variable type

@@ -27,7 +27,7 @@ class DelayResolver(private val timeZone: TimeZone, private val flowConfig: Conf
         // Look for the first configured hour after the delayed moment, moving forward day by day
         var dayOffset = 0
         while (dayOffset <= MAX_DAY_OFFSET) {
-            val hour: Int? = flowConfig.timePoints.find {
+            val hour: Int? = flowConfig.stepIds.find {
                 // find sets the calendar as a side effect, so the hour is set again after a match.
                 calendar.set(Calendar.HOUR_OF_DAY, it)
                 calendar.after(withDelay)

@@ -74,7 +74,7 @@ class SessionRestoreHelper(private val context: Context) {
 
     internal fun cancelRestoreJob() {
         Locator.from(context).locate(JobDispatcher::class.java)
-                .cancel(ReturnJob.getJobName())
+                .cancel(ReturnJob.jobName)
     }
 
     companion object {

@@ -26,7 +26,7 @@ class MailAppDeepLinkSegue(context: Context) : ContextualSegue(context) {
             val targetIntent = Intent(deepLink.targetUrl).apply { `package` = "com.my.mail" }
             val queryResult = queryHandlers(targetIntent)
             return if (queryResult != null && queryResult.isNotEmpty()) {
-                targetIntent.putExtras(buildExtras(url, deepLink.paramsMapping))
+                targetIntent.putExtras(buildExtras(url, deepLink.queryParams))
 
                 log.d("Deep link has been processed successfully")
                 StartActivityPendingAction(targetIntent)

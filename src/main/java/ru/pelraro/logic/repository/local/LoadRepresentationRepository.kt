@@ -51,7 +51,7 @@ class LoadRepresentationRepository(private val context: Context,
         } else {
             // Reads the cached folder threads from offset 0 and delivers the result on the main
             // thread.
-            threadsInFolderStrategy.loadThreads(accessHolder, folderId, 0).observe(Schedulers.mainThread(),
+            threadsInFolderStrategy.loadFromCache(accessHolder, folderId, 0).observe(Schedulers.mainThread(),
                     object: SuccessObserver<List<MailThreadRepresentation>?>() {
                 override fun onDone(representations: List<MailThreadRepresentation>?) {
                     // Nothing is reported when the list is null or holds no thread with this id,
@@ -71,7 +71,7 @@ class LoadRepresentationRepository(private val context: Context,
     @Throws(AccessibilityException::class)
     fun loadMessagesInThread(accessHolder: AccessCallBackHolder, threadId: String): Int {
         accessChecker.checkAccess(accessHolder, dataManager.mailboxContext.profile)
-        return messagesInThreadStrategy.getMessagesCount(accessHolder, threadId)
+        return messagesInThreadStrategy.getItemsCount(accessHolder, threadId)
     }
 
     interface Listener {
@@ -79,7 +79,7 @@ class LoadRepresentationRepository(private val context: Context,
     }
 
     private class LoadThreadRepresentationsCallback(private val listener: Listener, private val folderId: Long)
-        : SimpleCallback<List<MailThreadRepresentation>, DataManager.LoadThreadRepresentationsListener>() {
+        : SimpleCallback<DataManager.LoadThreadRepresentationsListener>() {
         override fun getValue(): DataManager.LoadThreadRepresentationsListener? = createListener()
 
         protected fun createListener(): DataManager.LoadThreadRepresentationsListener {
@@ -90,14 +90,14 @@ class LoadRepresentationRepository(private val context: Context,
                     // none matches, the listener is not called.
                     val representationModel = representations.find { it.folderId == folderId }
                     if (representationModel != null) {
-                        builder.setMailThreadId(representationModel.mailThreadId)
-                        builder.setSubject(representationModel.subject)
-                        builder.setFolderId(representationModel.folderId)
-                        builder.setUnread(representationModel.isUnread)
+                        builder.mailThreadId = representationModel.mailThreadId
+                        builder.subject = representationModel.subject
+                        builder.folderId = representationModel.folderId
+                        builder.isUnread = representationModel.isUnread
                         // The flag covers the whole thread: any representation with flagged
                         // messages, in any folder, marks the model as flagged.
                         if (representations.any { it.flaggedCount > 0 }) {
-                            builder.setFlagged(true)
+                            builder.isFlagged = true
                         }
                         listener.onModelLoaded(builder.build())
                     }

@@ -3,7 +3,6 @@ package ru.pelraro.logic.repository.strategy
 import ru.pelraro.analytics.LogEvaluator
 
 class StrategyEventEvaluator : LogEvaluator<Any?> {
-    companion object
 
     /**
      * The argument must be a Boolean; any other value, including null, fails the cast.

@@ -23,15 +23,15 @@ class BonusesBackgroundUpdateCommand(private val context: Context) : Command<Any
 
     @Suppress("ReturnCount")
     protected fun syncBonuses(selector: ExecutorSelector?): CommandStatus<*>? {
-        val accounts = CommonDataManager.from(context).accounts
-        val bonusManager = BonusManager.getInstance(context)
+        val accounts = CommonDataManager.from(context).profiles
+        val bonusManager = BonusManager.locate(context)
         log.d("Start syncing bonuses for ${accounts.size} accounts!")
         accounts.forEach {
             if (bonusManager.hasCachedBonuses(context, it.login)) {
                 log.d("Account ${it.login} has saved bonuses so refreshing is starting!")
                 // Blocks on each fetch so accounts are refreshed serially, not in parallel.
                 val bonusFetchResult = SerialCommand.of(
-                        BonusFetchingCommandGroup(context, BaseMailboxContext.from(
+                        BonusFetchingCommandGroup(context, BaseMailboxContext.createFromAccount(
                                 Account(it.login, "com.my.mail"),
                                 context), false))
                         .execute(selector).get()
@@ -39,7 +39,7 @@ class BonusesBackgroundUpdateCommand(private val context: Context) : Command<Any
                 // last sync time unchanged.
                 if(bonusFetchResult==null) {
                     log.d("Refreshing failed (result is null!")
-                    return CommandStatus.ERROR()
+                    return CommandStatus.ERROR<Any>()
                 }
                 log.d("Refreshing OK!")
             } else {
@@ -49,7 +49,7 @@ class BonusesBackgroundUpdateCommand(private val context: Context) : Command<Any
         // Reached only when every refresh succeeded, including when there are no accounts at all.
         bonusManager.updateLastSyncTime()
         log.d("Updating has finished!")
-        return CommandStatus.OK()
+        return CommandStatus.OK<Any>()
     }
     companion object {
         private val log = Log.getLog(BonusesBackgroundUpdateCommand::class.java)

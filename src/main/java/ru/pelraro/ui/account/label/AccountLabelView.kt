@@ -21,7 +21,7 @@ class AccountLabelView(
      * The presenter is created once per view, with the lifecycle and access state that gate when
      * its events run.
      */
-    private val presenter: AccountLabelPresenter = presenterFactory.createPresenter(
+    private val presenter: AccountLabelPresenter = presenterFactory.createAccountLabelPresenter(
         this, lifecycle,
         accessProcessorState, errorDelegate
     )

@@ -14,6 +14,6 @@ class AuthDesignFactory(private val context: Context) {
 
     private fun isLeelooEnabled(): Boolean {
         return CommonDataManager.getInstance(context)
-                .checkFeature(MailFeature.leelooDesignFeature, context)
+                .isFeatureEnabled(MailFeature.leelooDesignFeature, context)
     }
 }

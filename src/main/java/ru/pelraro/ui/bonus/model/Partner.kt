@@ -3,7 +3,7 @@ package ru.pelraro.ui.bonus.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class Partner(val logoUrl: String, val shops: List<Shop>, val title: String) : Parcelable {
+data class Partner(val logoUrl: String, val shops: List<Shop>, val name: String) : Parcelable {
 
     /**
      * The order is logoUrl, then shops, then title, and createFromParcel must follow it.
@@ -13,7 +13,7 @@ data class Partner(val logoUrl: String, val shops: List<Shop>, val title: String
         parcel.run {
             writeString(logoUrl)
             writeTypedList(shops)
-            writeString(title)
+            writeString(name)
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class AbstractBannerBinder<T extends BannersAdapter.BannerHolder
         setupViews();
         // Styling runs after setupViews and before content is dispatched, so content lands on
         // styled views.
-        stylistPipeline.apply(holder);
+        stylistPipeline.dispatch(holder);
         contentProviderPipeline.dispatch(holder);
     }
 

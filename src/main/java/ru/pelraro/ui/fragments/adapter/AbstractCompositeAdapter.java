@@ -59,20 +59,29 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
         return extraData;
     }
 
+    /**
+     * The events service of a composite list carrying one as its extra data (a
+     * BannersAdapterWrapper); null otherwise.
+     */
+    @Nullable
+    public S getEventsService() {
+        return getExtraData();
+    }
+
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Observers go to the position converter, which must relay child changes in absolute
         // positions.
-        getPositionsConverter().registerObserver(observer);
+        getPositionsConverter().add(observer);
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        getPositionsConverter().unregisterObserver(observer);
+        getPositionsConverter().remove(observer);
     }
 
     public void resetConverter() {
-        getPositionsConverter().reset();
+        getPositionsConverter().clear();
     }
 
     @Override
@@ -145,7 +154,7 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
         // The child receives the type minus its offset and minus one more.
         RelativePositionViewHolder holder = getAdapters().get(adapterIndex).onCreateViewHolder(parent, viewType - typeOffset - 1);
         holder.updatePosition(typeOffset);
-        return holder;
+        return (RecyclerView.ViewHolder) holder;
     }
 
     @Override

@@ -12,22 +12,22 @@ import ru.pelraro.logic.content.FileType;
 public class AttachMimetypeFactory extends MimetypeFactory {
 
     @Override
-    protected MimeType imageMimeType() {
+    protected MimeType getImageType() {
         return imageFileType();
     }
 
     @Override
-    protected MimeType movieMimeType() {
+    protected MimeType getVideoType() {
         return movieFileType();
     }
 
     @Override
-    protected MimeType spreadsheetMimeType() {
+    protected MimeType getSpreadsheetType() {
         return spreadsheetFileType();
     }
 
     @Override
-    protected MimeType musicMimeType() {
+    protected MimeType getAudioType() {
         return musicFileType();
     }
 
@@ -35,58 +35,58 @@ public class AttachMimetypeFactory extends MimetypeFactory {
      * Fallback when no category matches.
      */
     @Override
-    protected MimeType defaultMimeType() {
+    protected MimeType getUnknownType() {
         return defaultFileType();
     }
 
     @Override
-    protected MimeType passbookMimeType() {
-        return passbookFileType();
-    }
-
-    @Override
-    protected MimeType apkMimeType() {
-        return apkFileType();
-    }
-
-    @Override
-    protected MimeType bookMimeType() {
-        return bookFileType();
-    }
-
-    @Override
-    protected MimeType zipMimeType() {
+    protected MimeType getArchiveType() {
         return zipFileType();
     }
 
     @Override
-    protected MimeType htmlMimeType() {
-        return htmlFileType();
+    protected MimeType getApkType() {
+        return apkFileType();
     }
 
     @Override
-    protected MimeType textMimeType() {
+    protected MimeType getEbookType() {
+        return bookFileType();
+    }
+
+    @Override
+    protected MimeType getCompressedType() {
+        return zipFileType();
+    }
+
+    @Override
+    protected MimeType getExecutableType() {
+        return defaultFileType();
+    }
+
+    @Override
+    protected MimeType getTextType() {
         return textFileType();
     }
 
     @Override
-    protected MimeType powerPointMimeType() {
+    protected MimeType getPresentationType() {
         return powerPointFileType();
     }
 
     @Override
-    protected MimeType pdfMimeType() {
+    protected MimeType getPdfType() {
         return pdfFileType();
     }
 
     @Override
-    protected MimeType docMimeType() {
+    protected MimeType getDocumentType() {
         return docFileType();
     }
 
     @Override
-    protected MimeType pptMimeType() {
-        return pptFileType();
+    protected MimeType getFontType() {
+        return defaultFileType();
     }
 
     /**

@@ -186,7 +186,7 @@ public class AttachViewBinder {
      */
     private void bindFileIcon(AttachViewHolder holder, AttachInformation item) {
         String fileName = AttachmentHelper.getDisplayFileName(context, item);
-        FileType fileType = (FileType) mimetypeFactory.getMimeType(fileName, context);
+        FileType fileType = (FileType) mimetypeFactory.getFileType(fileName, context);
 
         holder.thumbnail.setBackgroundResource(fileType.getPreviewRes());
         // Clears any thumbnail left from the previous attachment. The type preview stays visible

@@ -49,9 +49,9 @@ public class BannerArbiterBinder extends AbstractBannerBinder implements OnAdLoa
     }
 
     @Override
-    public void bindHolder(BannersAdapter.BannerHolder holder) {
-        super.bindHolder(holder);
-        getCurrentBinder().bindHolder(holder);
+    public void bind(BannersAdapter.BannerHolder holder) {
+        super.bind(holder);
+        getCurrentBinder().bind(holder);
     }
 
     /**

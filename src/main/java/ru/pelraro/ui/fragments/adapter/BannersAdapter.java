@@ -190,7 +190,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateQaViewHolder(QuickActionView parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(QuickActionView parent, int viewType) {
         return createBannerHolder(parent, viewType);
     }
 
@@ -259,7 +259,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     @Override
-    public View onCreateItemView(ViewGroup parent, int viewType) {
+    public View createItemView(ViewGroup parent, int viewType) {
         return inflateItemView(ItemViewType.values()[viewType]);
     }
 
@@ -273,7 +273,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     @Override
-    public ActionsAdapter onCreateActionsAdapter(int position, QuickActionsRecycler quickActionsRecycler) {
+    public ActionsAdapter createActionsAdapter(int position, QuickActionsRecycler quickActionsRecycler) {
         log.d("create QA ActionsAdapterImpl");
         return new ActionsAdapterImpl(buildActionHolders(position), quickActionsRecycler);
     }
@@ -288,7 +288,7 @@ public class BannersAdapter extends QuickActionsAdapter
         // The close action appears only for banners that allow closing and whose binder reports
         // itself clickable.
         if (banner.canBeClosed() && findBinder(banner).isClickable()) {
-            View.OnClickListener closeListener = actionsFactory.createCloseAction(banner);
+            View.OnClickListener closeListener = actionsFactory.createClickListener(banner);
             holders.add(new ActionHolder(R.drawable.ic_list_banner_close_contrast, closeListener));
         }
         return holders;
@@ -323,16 +323,16 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromHolderEvaluator adSourceFromHolderEvaluator = new BaseAdvertisingFragment.AdSourceFromHolderEvaluator();
         params.put("adSource", String.valueOf(adSourceFromHolderEvaluator.evaluate(holder)));
-        boolean isIgnore = adSourceFromHolderEvaluator.isSkipped();
+        boolean isIgnore = adSourceFromHolderEvaluator.isEnabled();
         AdTypeFromHolderEvaluator adTypeFromHolderEvaluator = new AdTypeFromHolderEvaluator();
         params.put("type", String.valueOf(adTypeFromHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || adTypeFromHolderEvaluator.isSkipped();
+        isIgnore = isIgnore || adTypeFromHolderEvaluator.isEnabled();
         BaseAdvertisingFragment.DisclaimerHolderEvaluator disclaimerHolderEvaluator = new BaseAdvertisingFragment.DisclaimerHolderEvaluator();
         params.put("isDisclaimer", String.valueOf(disclaimerHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || disclaimerHolderEvaluator.isSkipped();
+        isIgnore = isIgnore || disclaimerHolderEvaluator.isEnabled();
         BaseAdvertisingFragment.DisclaimerDescHolderEvaluator disclaimerDescHolderEvaluator = new BaseAdvertisingFragment.DisclaimerDescHolderEvaluator();
         params.put("isDisclaimerDesc", String.valueOf(disclaimerDescHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || disclaimerDescHolderEvaluator.isSkipped();
+        isIgnore = isIgnore || disclaimerDescHolderEvaluator.isEnabled();
         params.put("adIndex", String.valueOf(position));
         // The view event is sent only with a real context and only when no evaluator reported a
         // skip. Any single skip suppresses the whole event.
@@ -424,7 +424,7 @@ public class BannersAdapter extends QuickActionsAdapter
         Map<String, String> params = new LinkedHashMap<>();
         InsertBannersLogEvaluator insertBannersLogEvaluator = new InsertBannersLogEvaluator();
         params.put("Error", String.valueOf(insertBannersLogEvaluator.evaluate(contentAd)));
-        boolean isIgnore = insertBannersLogEvaluator.isSkipped();
+        boolean isIgnore = insertBannersLogEvaluator.isEnabled();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("Bad_Ad_Error", params);
@@ -553,13 +553,13 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isSkipped();
+        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isSkipped();
+        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
         AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
         params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adTypeFromBannerEvaluator.isSkipped();
+        isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -578,13 +578,13 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isSkipped();
+        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isSkipped();
+        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
         AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
         params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adTypeFromBannerEvaluator.isSkipped();
+        isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -634,7 +634,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     @Override
-    public void onAdsProviderSwitched(BannerArbiterBinder binder) {
+    public void onProviderSwitch(BannerArbiterBinder binder) {
         // The index is resolved immediately and throws if the banner is gone. The posted refresh
         // re-checks the bounds because the list may shrink before the runnable runs.
         final int position = indexOfBanner(binder.getBanner());
@@ -665,10 +665,10 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isSkipped();
+        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isSkipped();
+        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -716,7 +716,7 @@ public class BannersAdapter extends QuickActionsAdapter
         public void onClick(View v) {
             // Quick actions are closed first, then the event is logged with the banner's current
             // index, and only then is the banner removed.
-            outer.closeQuickActions();
+            outer.closeOpenItem();
             outer.openSubscriptions(banner);
             outer.removeBanner(banner);
         }
@@ -773,26 +773,26 @@ public class BannersAdapter extends QuickActionsAdapter
         }
 
         @Override
-        public void onSwiped() {
-            super.onSwiped();
+        public void onOpened() {
+            super.onOpened();
             logSwipe(this);
         }
 
         @Analytics
         private void logSwipe(@Analytics.Param BannerHolder bannerHolder) {
-            Context context = getItemContext();
+            Context context = getContext();
             Map<String, String> params = new LinkedHashMap<>();
             params.put("Action", String.valueOf("Swipe"));
             BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
             params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(getBanner())));
-            boolean isIgnore = adSourceFromBannerEvaluator.isSkipped();
+            boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
             AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
             params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(getBanner())));
-            isIgnore = isIgnore || adTypeFromBannerEvaluator.isSkipped();
+            isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
             params.put("nightmode", String.valueOf(getNightModeState()));
             BaseAdvertisingFragment.AdIndexEvaluator adIndexEvaluator = new BaseAdvertisingFragment.AdIndexEvaluator();
             params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(bannerHolder)));
-            isIgnore = isIgnore || adIndexEvaluator.isSkipped();
+            isIgnore = isIgnore || adIndexEvaluator.isEnabled();
             if (!(context instanceof DummyContext) && !isIgnore) {
                 AnalyticsLogger.getEventLogger(context)
                         .logEvent("MessageList_Banner_Action", params);
@@ -801,7 +801,7 @@ public class BannersAdapter extends QuickActionsAdapter
 
         @Keep
         private boolean getNightModeState() {
-            return DarkThemeUtils.isDarkThemeActive(getItemContext());
+            return DarkThemeUtils.isDarkThemeActive(getContext());
         }
 
         public AdvertisingBanner getBanner() {
@@ -904,7 +904,7 @@ public class BannersAdapter extends QuickActionsAdapter
         }
 
         public View getBaseView() {
-            return contentView;
+            return baseView;
         }
 
         public int getSnippetLinesCount() {

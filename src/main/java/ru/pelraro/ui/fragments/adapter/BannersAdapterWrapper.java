@@ -60,7 +60,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         // adapters.
         setHasStableIds(adapter.hasStableIds());
         setMailAdapter(adapter);
-        getMailsPositionsConverter().computePositions();
+        getMailsPositionsConverter().rebuildAll();
     }
 
     public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter,
@@ -129,7 +129,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
             // OnEditModeStateChangedListener, or these casts throw ClassCastException.
             extraData.addQuickActionsAdapter((QuickActionsAdapter) mailAdapter);
             extraData.addEditModeListener((AdapterEventsService.OnEditModeStateChangedListener) mailAdapter);
-            mailAdapter.setOnQaOpenListener(new ServiceQaOpenNotifier(mailAdapter));
+            mailAdapter.setOpenListener(new ServiceQaOpenNotifier(mailAdapter));
         }
     }
 
@@ -137,11 +137,11 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         // The old adapter's listener is removed so this wrapper is never notified by two banner
         // adapters.
         if (bannersAdapter != null) {
-            bannersAdapter.removeBannersListener(this);
+            bannersAdapter.removeListener(this);
         }
         bannersAdapter = adapter;
         if (bannersAdapter != null) {
-            bannersAdapter.addBannersListener(this);
+            bannersAdapter.addListener(this);
             AdapterEventsService extraData = getExtraData();
             if (extraData != null) {
                 // The prefetcher and the visibility provider both track visible rows, so
@@ -163,7 +163,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
                 extraData.addSetupBannerActionsFactoryListener((AdapterEventsService.OnSetupBannerActionsFactoryListener) adapter);
                 extraData.addSetupItemClickListener((AdapterEventsService.OnSetupItemClickListener) adapter);
 
-                adapter.setOnQaOpenListener(new ServiceQaOpenNotifier(adapter));
+                adapter.setOpenListener(new ServiceQaOpenNotifier(adapter));
             }
         }
     }
@@ -189,7 +189,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
                 extraData.addMetaThreadsReadyListener((AdapterEventsService.OnMetaThreadsReadyListener) this);
                 extraData.addQuickActionsAdapter((QuickActionsAdapter) this.metaThreadsAdapter);
                 extraData.addEditModeListener((AdapterEventsService.OnEditModeStateChangedListener) this.metaThreadsAdapter);
-                this.metaThreadsAdapter.setOnQaOpenListener(new ServiceQaOpenNotifier(this.metaThreadsAdapter));
+                this.metaThreadsAdapter.setOpenListener(new ServiceQaOpenNotifier(this.metaThreadsAdapter));
                 // Meta threads use strategy slot 2, between banners (1) and configured adapters (3
                 // and up), and are keyed by the adapter's item id.
                 getMailsPositionsConverter().addStrategy(2, new StrategyPositionConverter.AdapterCustomIdDecorator(this.metaThreadsAdapter) {
@@ -210,13 +210,13 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         return new StrategyPositionConverter.AdapterCustomIdDecorator(adapter) {
             @Override
             public Comparable<?> getCustomId(int position) {
-                MailListItem mailListItem = ((BaseMailMessagesAdapter) getAdapter()).getMailItem(position);
+                MailListItem mailListItem = ((BaseMailMessagesAdapter) getAdapter()).getItem(position);
                 if (mailListItem instanceof MailThreadRepresentation) {
                     return ((MailThreadRepresentation) mailListItem).getLastMessageId();
                 } else if (mailListItem instanceof MetaThread) {
                     return ((MetaThread) mailListItem).getLastMessageId();
                 }
-                return mailListItem.getId();
+                return (Comparable<?>) mailListItem.getId();
             }
         };
     }
@@ -238,7 +238,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
      * stale banner positions remain in the converter.
      */
     public void applySettings(AdvertisingSettings settings) {
-        getMailsPositionsConverter().resetPositions();
+        getMailsPositionsConverter().removeAllItems();
 
         getMailsPositionsConverter().addStrategy(1, new StrategyPositionConverter.AdapterCustomIdDecorator(bannersAdapter) {
             @Override
@@ -253,8 +253,8 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
                 new AdmixtureFloatingStrategy(settings.getFirstPosition(),
                         settings.getInterval(), settings.getLetterInjectionMin()));
 
-        getMailsPositionsConverter().computePositions();
-        getMailsPositionsConverter().setSettings(settings);
+        getMailsPositionsConverter().rebuildAll();
+        getMailsPositionsConverter().setAdvertisingSettings(settings);
     }
 
     public void addStrategy(int index, StrategyPositionConverter.AdapterCustomIdDecorator<? extends RelativePositionViewHolder, ? extends Comparable> idDecorator, AdmixtureStrategy strategy) {
@@ -265,8 +265,8 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
      * Recomputes every admixed position after the underlying lists change.
      */
     public void refresh() {
-        getMailsPositionsConverter().resetPositions();
-        getMailsPositionsConverter().computePositions();
+        getMailsPositionsConverter().removeAllItems();
+        getMailsPositionsConverter().rebuildAll();
     }
 
     private static RecyclerView.Adapter<? extends RelativePositionViewHolder>[] collectAdapters(BaseMailMessagesAdapter<?, ?> adapter, AdapterConfiguration... adapters) {
@@ -319,7 +319,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
 
     @Override
     public int getItemCount() {
-        return getMailsPositionsConverter().getCount();
+        return getMailsPositionsConverter().getMixedCount();
     }
 
 
@@ -335,7 +335,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
 
     @Analytics
     @Override
-    public void onBannersContentLoaded(@Analytics.MultipleParams BannersContent banners) {
+    public void onSetup(@Analytics.MultipleParams BannersContent banners) {
         // Settings are applied first so that DisplayCaseEvaluator sees the new banner positions
         // and item count.
         applySettings(banners.getSettings());
@@ -367,11 +367,11 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         if (metaThreadsAdapter != null) {
             // The meta thread positions and threshold are only changed while the converter is
             // reset, then positions are recomputed from the new list.
-            getMailsPositionsConverter().resetPositions();
+            getMailsPositionsConverter().removeAllItems();
             metaThreadStrategy.setPositions(positions);
             metaThreadStrategy.setThreshold(threshold);
             metaThreadsAdapter.setMetaThreads(list);
-            getMailsPositionsConverter().computePositions();
+            getMailsPositionsConverter().rebuildAll();
         }
     }
 
@@ -502,7 +502,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         private int lastVisible = -1;
 
         @Override
-        public void onItemsVisibilityChanged(int first, int last) {
+        public void onChangeItemsVisibility(int first, int last) {
             firstVisible = first;
             lastVisible = last;
         }
@@ -513,7 +513,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
 
 
         @Override
-        public void onItemsHidden() {
+        public void onPlatesShown() {
         }
     }
 
@@ -525,7 +525,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         }
 
         @Override
-        public void onQaOpen(boolean opened, QuickActionsAdapter.QaHolder holder) {
+        public void onOpenChanged(boolean opened, QuickActionsAdapter.QaHolder holder) {
             AdapterEventsService adapterEventsService = getExtraData();
             if (adapterEventsService != null) {
                 if (opened) {
@@ -540,7 +540,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
                 // Only one adapter keeps its quick actions open at a time
                 for (RecyclerView.Adapter<? extends RelativePositionViewHolder> adapter : getAdapters()) {
                     if (adapter != this.adapter && adapter instanceof QuickActionsAdapter) {
-                        ((QuickActionsAdapter) adapter).closeQuickActions();
+                        ((QuickActionsAdapter) adapter).closeOpenItem();
                     }
                 }
             }

@@ -187,7 +187,6 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
         return displayMode;
     }
 
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(QuickActionView parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
@@ -257,7 +256,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
     }
 
     @Override
-    public Object getStableId(int position) {
+    public Object getItemKey(int position) {
         return getItemId(position);
     }
 
@@ -356,7 +355,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
     }
 
     @Override
-    public void setSelectionActive(boolean active, boolean notify) {
+    public void onEditModeStateChanged(boolean active, boolean notify) {
         // Redraws only when the flag really flips, and only if notify is set; the flag is stored
         // in every case.
         if (selectionActive ^ active) {
@@ -368,6 +367,10 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
     }
 
     protected boolean isSelectionMode() {
+        return selectionActive;
+    }
+
+    public boolean isSelectionActive() {
         return selectionActive;
     }
 

@@ -21,7 +21,7 @@ class BottomPlateBindDelegate(presenter: PlatePresenter) : PlateBindDelegate(pre
         return 3
     }
 
-    override fun createHolder(parent: ViewGroup?, context: Context): BottomPlateHolder {
+    fun createHolder(parent: ViewGroup?, context: Context): BottomPlateHolder {
         val root = LayoutInflater.from(context).inflate(R.layout.bottom_plate, parent, false)
         val holder = BottomPlateHolder(root)
 
@@ -36,7 +36,7 @@ class BottomPlateBindDelegate(presenter: PlatePresenter) : PlateBindDelegate(pre
 
     override fun bindImage(image: ImageView, plate: PlatePresenter.PlateViewModel) {
         // Plates without image info collapse the image view instead of leaving an empty gap.
-        if (plate.hasImageInfo()) {
+        if (plate.imageInfo != PlatePresenter.ImageInfo.NONE) {
             super.bindImage(image, plate)
         } else {
             image.visibility = View.GONE

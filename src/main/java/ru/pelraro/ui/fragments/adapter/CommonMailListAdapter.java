@@ -78,14 +78,14 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
             if (isSelectionMode()) {
                 // The flag is set before the toggle and set again after it when it came out false,
                 // so it ends true while any item stays selected.
-                holder.selected = getSelectionState().getSelectedCount() > 0;
+                holder.selected = getSelectionStateList().getSelectedCount() > 0;
                 toggleHolderSelection(holder, OnMailItemSelectedListener.SelectionChangedReason.ITEM_CLICK);
                 SoundService.from(getContext()).play(Sounds.selectSound());
                 if (!holder.selected) {
-                    holder.selected = getSelectionState().getSelectedCount() > 0;
+                    holder.selected = getSelectionStateList().getSelectedCount() > 0;
                 }
             } else {
-                prepareSelection();
+                closeOpenItem();
                 PerformanceMonitor.fromContext(getContext()).getNewMessageTrace().start();
                 notifyItemSelected(holder.item);
                 analytics.logHolderPlates(holder);
@@ -98,7 +98,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     private final ItemClickListener<MailHeaderViewHolder> itemLongClickListener = new ItemClickListener<MailHeaderViewHolder>() {
         @Override
         public void onItemClick2(MailHeaderViewHolder holder) {
-            prepareSelection();
+            closeOpenItem();
             toggleHolderSelection(holder, OnMailItemSelectedListener.SelectionChangedReason.LONG_ITEM_CLICK);
             SoundService.from(getContext()).play(Sounds.selectSound());
             holder.selected = true;
@@ -268,7 +268,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     }
 
     @Override
-    public ActionsAdapter getActionsAdapter(int position, QuickActionsAdapter.QuickActionsRecycler recycler) {
+    public ActionsAdapter createActionsAdapter(int position, QuickActionsAdapter.QuickActionsRecycler recycler) {
         final MailListItem<?> item = getItem(position);
         // Any MailItem gets message actions, a MetaThread gets thread actions, and everything else
         // gets an empty action list.
@@ -287,7 +287,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private void toggleHolderSelection(MailHeaderViewHolder<MailItemViewHolderViews, ?> holder, OnMailItemSelectedListener.SelectionChangedReason selectionChangedReason) {
         int selectedCount = countItems();
-        boolean newSelection = !getSelectionState().isSelected(holder.item.getId().toString());
+        boolean newSelection = !getSelectionStateList().isSelected(holder.item.getId().toString());
         setItemSelected(holder.item, newSelection, false, selectionChangedReason);
         int newSelectedCount = countItems();
         getSelectionListener().onItemSelectionChanged(selectedCount, newSelectedCount, selectionChangedReason, true);
@@ -300,9 +300,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private void toggleViewSelection(View v, OnMailItemSelectedListener.SelectionChangedReason selectionChangedReason) {
         MailListItem<?> view = (MailListItem<?>) v.getTag();
-        int selectedCount = getSelectionState().getSelectedCount();
-        setItemSelected(view, !getSelectionState().isSelected(view.getId().toString()), false, selectionChangedReason);
-        int newSelectedCount = getSelectionState().getSelectedCount();
+        int selectedCount = getSelectionStateList().getSelectedCount();
+        setItemSelected(view, !getSelectionStateList().isSelected(view.getId().toString()), false, selectionChangedReason);
+        int newSelectedCount = getSelectionStateList().getSelectedCount();
         SoundService.from(getContext()).play(Sounds.selectSound());
         getSelectionListener().onItemSelectionChanged(selectedCount, newSelectedCount, selectionChangedReason, true);
         View holder = (View) v.getTag(R.id.mail_list);
@@ -311,9 +311,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     }
 
     @Override
-    public boolean isSelected(String messageId) {
+    public boolean isSelected2(String messageId) {
         // Returns true when the selection state has no entry for this id.
-        return getSelectionState().get(messageId) == null;
+        return getSelectionStateList().get(messageId) == null;
     }
 
     @Override
@@ -326,7 +326,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     @Override
     public boolean isExpanded(String messageId) {
-        return getSelectionState().isSelected(messageId);
+        return getSelectionStateList().isSelected(messageId);
     }
 
     @Override
@@ -367,32 +367,32 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
         // the archive, spam and move actions.
         boolean isOutboxFile = MailBoxFolder.isOutbox(item.getFolderId()) || item.getSendDate() > 0;
         if (isSendEnabled && !isOutboxFile) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getArchiveIcon(), getActionsFactory().createArchiveAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getArchiveIcon(), getActionsFactory().createArchiveListener(id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getDeleteIcon(), getActionsFactory().createDeleteAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getDeleteIcon(), getActionsFactory().createDeleteListener(id)));
         }
         if (!isSpecialFolder(item) && !MailBoxFolder.isTemplate(item.getFolderId()) && !isOutboxFile) {
             // Folder 950 gets unspam in place of spam.
             if (item.getFolderId() == 950L) {
-                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(), getActionsFactory().createUnspamAction(id)));
+                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(), getActionsFactory().createFolderListener(id)));
             } else {
-                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getSpamIcon(), getActionsFactory().createSpamAction(id)));
+                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getSpamIcon(), getActionsFactory().createSpamListener(id)));
             }
         }
         if (!isOutboxFile) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getMoveIcon(), getActionsFactory().createMoveAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getMoveIcon(), getActionsFactory().createMoveListener(id)));
         }
         if (item.isFlagged()) {
             // The flag and read actions set the opposite of the item's current state, using the
             // same icon either way.
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(), getActionsFactory().createFlagAction(MarkOperation.FLAG_UNSET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(), getActionsFactory().createMarkListener(MarkOperation.FLAG_UNSET, id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(), getActionsFactory().createFlagAction(MarkOperation.FLAG_SET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(), getActionsFactory().createMarkListener(MarkOperation.FLAG_SET, id)));
         }
         if (item.isUnread()) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(), getActionsFactory().createReadAction(MarkOperation.UNREAD_UNSET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(), getActionsFactory().createMarkListener(MarkOperation.UNREAD_UNSET, id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(), getActionsFactory().createReadAction(MarkOperation.UNREAD_SET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(), getActionsFactory().createMarkListener(MarkOperation.UNREAD_SET, id)));
         }
         return actions;
     }
@@ -415,7 +415,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
             @Override
             public void onClick(View v) {
                 if (metaThreadActionListener != null) {
-                    metaThreadActionListener.onDeleteMetaThread(thread);
+                    metaThreadActionListener.onDelete(thread);
                 }
             }
         });
@@ -427,7 +427,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
             @Override
             public void onClick(View v) {
                 if (metaThreadActionListener != null) {
-                    metaThreadActionListener.onMarkMetaThreadRead(thread);
+                    metaThreadActionListener.onMarkRead(thread);
                 }
             }
         });
@@ -451,7 +451,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
 
         @Override
         public boolean matches(MailListItem<?> item) {
-            return item.acceptVisitor(visitor);
+            return (Boolean) item.acceptVisitor(visitor);
         }
     }
 

@@ -24,12 +24,12 @@ public class DefaultPositionsConverter implements ListPositionsConverter {
     private HashMap<RecyclerView.Adapter, DataSetObserver> adapterObservers;
 
     @Override
-    public void addObserver(RecyclerView.AdapterDataObserver observer) {
+    public void add(RecyclerView.AdapterDataObserver observer) {
         observers.add(observer);
     }
 
     @Override
-    public void removeObserver(RecyclerView.AdapterDataObserver observer) {
+    public void remove(RecyclerView.AdapterDataObserver observer) {
         observers.remove(observer);
     }
 
@@ -37,7 +37,7 @@ public class DefaultPositionsConverter implements ListPositionsConverter {
      * Unregisters from every wrapped adapter as well as dropping its own observers.
      */
     @Override
-    public void clearObservers() {
+    public void clear() {
         observers.clear();
         for (Map.Entry<RecyclerView.Adapter, DataSetObserver> observer : adapterObservers.entrySet()) {
             observer.getKey().unregisterAdapterDataObserver(observer.getValue());

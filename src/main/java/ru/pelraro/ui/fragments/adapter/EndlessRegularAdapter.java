@@ -115,7 +115,7 @@ public class EndlessRegularAdapter<T extends BaseMailMessagesAdapter<?, ?>> exte
     private void showLoadingState(PendingHolder holder) {
         int backgroundColor = ContextCompat.getColor(getContext(), android.R.color.transparent);
         holder.getRoot().setBackgroundColor(backgroundColor);
-        holder.getErrorImage().setVisibility(View.GONE);
+        holder.getProgressImage().setVisibility(View.GONE);
         holder.getTitleView().setVisibility(View.GONE);
         holder.getRepeatView().setVisibility(View.GONE);
         holder.getProgressView().setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class EndlessRegularAdapter<T extends BaseMailMessagesAdapter<?, ?>> exte
     private void showErrorState(PendingHolder holder) {
         int backgroundColor = ContextCompat.getColor(getContext(), R.color.color_bg_secondary);
         holder.getRoot().setBackgroundColor(backgroundColor);
-        holder.getErrorImage().setVisibility(View.VISIBLE);
+        holder.getProgressImage().setVisibility(View.VISIBLE);
         holder.getTitleView().setVisibility(View.VISIBLE);
         holder.getRepeatView().setVisibility(View.VISIBLE);
         holder.getProgressView().setVisibility(View.GONE);

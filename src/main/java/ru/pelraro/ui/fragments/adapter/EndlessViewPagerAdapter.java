@@ -205,7 +205,7 @@ public class EndlessViewPagerAdapter extends FragmentPagerAdapter {
             // Only resumed fragments are told they became primary; others would get the call
             // before their views exist.
             if (fragment.isResumed()) {
-                fragment.onShownAsPrimary();
+                fragment.resetDelegates();
             }
         }
     }
@@ -300,7 +300,7 @@ public class EndlessViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void refreshLoader() {
-        regularAdapter.refresh();
+        ((BannersAdapterWrapper) regularAdapter.getAdapter()).refresh();
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class ExternalProviderStaticBannerBinder<T extends BannersAdapte
             // Clears any previous click handler so the ad SDK can take over click handling.
             getHolder().baseView.setOnClickListener(null);
             attachHolderView(getHolder().itemRoot, getHolder());
-            getHolder().prepareForLoading();
+            getHolder().showProgress();
             requestAd();
             // Timeout starts after the request; if the load does not finish in time the binder
             // reports a timeout error.

@@ -173,7 +173,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
         attachHolderView(getHolder().itemRoot, getHolder());
 
-        getHolder().onBind();
+        getHolder().hideProgress();
         // The timeout is cancelled only after a successful bind; an early return leaves it
         // running.
         cancelTimeout();
@@ -181,7 +181,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         log.d("Subject : " + nativeAd.getAdTitle());
         log.d("Snippet : " + nativeAd.getAdBody());
 
-        getHolder().contentContainer.setEnabled(isEnabled());
+        getHolder().installButton.setEnabled(isEnabled());
         getHolder().baseView.setEnabled(isEnabled());
 
         log.d("mNativeAd.getAdChoicesLinkUrl() = " + nativeAd.getAdChoicesLinkUrl());
@@ -207,9 +207,9 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
     private void applyContentProviders() {
         getContentProviderPipeline()
-                .registerHandler(BannersAdapter.StaticBannerHolder.class, FacebookBannerContentProvider.create(nativeAd))
-                .registerHandler(BannersAdapter.AvatarHolder.class, FacebookAvatarBannerContentProvider.create(nativeAd))
-                .registerHandler(BannersAdapter.FacebookBigBannerHolder.class, FacebookBigBannerContentProvider.create(nativeAd).withBanner(getBanner()));
+                .addProvider(BannersAdapter.StaticBannerHolder.class, FacebookBannerContentProvider.create(nativeAd))
+                .addProvider(BannersAdapter.AvatarHolder.class, FacebookAvatarBannerContentProvider.create(nativeAd))
+                .addProvider(BannersAdapter.FacebookBigBannerHolder.class, FacebookBigBannerContentProvider.create(nativeAd).withBanner(getBanner()));
     }
 
     /**
@@ -246,7 +246,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
     private void handleAdClicked() {
         log.d("onAdClicked");
-        getHolder().onBannerClicked();
+        getHolder().onBannerClick();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
     @Override
     @Analytics
-    protected void loadAd2() {
+    protected void loadAd() {
         // Each call replaces the previous ad object. The listener must be set before loading so
         // that no callback is missed.
         nativeAd = new NativeAd(getContext(), getPlacementId());

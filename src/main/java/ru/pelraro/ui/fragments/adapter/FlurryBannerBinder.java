@@ -108,10 +108,10 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
             if (!isTimedOut()) {
                 log.d("onLoadComplete");
                 attachHolderView(getHolder().itemRoot, getHolder());
-                getHolder().showContent();
+                getHolder().hideProgress();
                 cancelTimeout();
 
-                getHolder().trackingView.setEnabled(isEnabled());
+                getHolder().installButton.setEnabled(isEnabled());
                 getHolder().baseView.setEnabled(isEnabled());
             } else {
                 showFallback();
@@ -136,7 +136,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
         // check.
         resetHolderViews(getHolder());
         attachHolderView(getHolder().itemRoot, getHolder());
-        getHolder().showPlaceholder();
+        getHolder().showProgress();
     }
 
     private void setupStylists() {
@@ -144,12 +144,12 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
         // is absent.
         final String imageUrl = getAssetValue(nativeAd, "secHqImage");
         getStylistPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext()).setButtonBgRes(getButtonBackgroundRes()).setBackgroundRes(getItemBackgroundRes()))
-                .add(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner()).setAvatarUrl(imageUrl));
+                .register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext()).setButtonBgRes(getButtonBackgroundRes()).setBackgroundRes(getItemBackgroundRes()))
+                .register(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner()).setAvatarUrl(imageUrl));
     }
 
     private void setupContentProvider() {
-        getContentProviderPipeline().add(BannersAdapter.StaticBannerHolder.class, FlurryBannerContentProvider.create(nativeAd));
+        getContentProviderPipeline().addProvider(BannersAdapter.StaticBannerHolder.class, FlurryBannerContentProvider.create(nativeAd));
     }
 
     @Nullable

@@ -38,7 +38,7 @@ public class FlurryBannerContentProvider implements BannerContentProvider<Banner
         // The base view's click listener is cleared so clicks go through the ad's tracking view
         // instead.
         holder.baseView.setOnClickListener(null);
-        ad.setTrackingView(holder.trackingView);
+        ad.setTrackingView(holder.installButton);
     }
 
     private void handleInstallButton(@NonNull BannersAdapter.StaticBannerHolder holder,

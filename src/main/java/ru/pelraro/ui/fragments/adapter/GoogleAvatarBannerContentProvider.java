@@ -7,6 +7,6 @@ public class GoogleAvatarBannerContentProvider implements BannerContentProvider<
     public void provide(@NonNull BannersAdapter.AvatarHolder holder) {
         // The avatar checkbox is registered as the ad's icon view so the native ad view treats it
         // as the icon asset.
-        holder.nativeAdView.setIconView(holder.avatarCheckbox);
+        holder.adView.setIconView(holder.avatarCheckbox);
     }
 }

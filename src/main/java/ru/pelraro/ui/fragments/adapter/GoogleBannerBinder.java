@@ -55,7 +55,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 
 	private final GeoBubblesRequester.GeoBubblesCompleteListener geoBubblesListener = new GeoBubblesRequester.GeoBubblesCompleteListener() {
 		@Override
-		public void onGeoBubblesComplete(@NonNull Map<String, List<String>> customAttributes) {
+		public void onBubblesLoaded(@NonNull Map<String, List<String>> customAttributes) {
 			loadAdInternal(customAttributes);
 		}
 	};
@@ -91,7 +91,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	@Override
 	protected void setupViews() {
 		super.setupViews();
-		getHolder().loading();
+		getHolder().showProgress();
 		if (isGoogleBanner()) {
 			refreshBanner();
 		} else if (!clearLoadListener() || isTimedOut()) {
@@ -110,17 +110,17 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 		if (getHolder() != null) {
 			if (isTimedOut()) {
 				resetHolderViews(getHolder());
-				attachHolderView(getHolder().adContainer, getHolder());
-				getHolder().loading();
+				attachHolderView(getHolder().itemRoot, getHolder());
+				getHolder().showProgress();
 			} else {
-				getHolder().show();
+				getHolder().hideProgress();
 				cancelTimeout();
 				// Drops any click listener left from an earlier binding of this recycled holder;
 				// clicks on the ad go through the native ad view.
-				getHolder().contentView.setOnClickListener(null);
+				getHolder().baseView.setOnClickListener(null);
 				adDecorator.showContent(getHolder());
-				getHolder().actionView.setEnabled(isEnabled());
-				getHolder().contentView.setEnabled(isEnabled());
+				getHolder().installButton.setEnabled(isEnabled());
+				getHolder().baseView.setEnabled(isEnabled());
 
 				bindAdViews();
 			}
@@ -134,7 +134,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	}
 
 	@Override
-	protected void loadAd2() {
+	protected void loadAd() {
 		geoBubblesRequester.requestGeoBubbles(getContext());
 	}
 
@@ -166,9 +166,9 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 			logger.d("Correlator on ad view is " + correlator.toString());
 		}
 
-		PublisherAdRequest request = AdRequestFactory.newBuilder()
-				.withCustomTargeting(customAttributes)
-				.withAdParams(adParamsKeysResolver.collectAdParams())
+		PublisherAdRequest request = AdRequestFactory.builder()
+				.setTargeting(customAttributes)
+				.setTargetingPairs(adParamsKeysResolver.collectAdParams())
 				.build()
 				.createAdRequest();
 
@@ -217,18 +217,18 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	private void setupBannerStylists() {
 		String imageUrl = adDecorator.getIconUri() != null ? adDecorator.getIconUri().toString() : null;
 		int visibility = isTimedOut() ? View.INVISIBLE : View.VISIBLE;
-		getStylists()
-				.register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext()).withItemBackground(getItemBackgroundRes()).withButtonBackground(getButtonBackgroundRes()).withVisibility(visibility))
-				.register(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.create(getBanner(), getContext()).withAdLabelVisibility(View.GONE))
-				.register(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.create(getBanner()).withImageUrl(imageUrl))
-				.register(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.create(getBanner(), getContext()));
+		getStylistPipeline()
+				.register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext()).setBackgroundRes(getItemBackgroundRes()).setButtonBgRes(getButtonBackgroundRes()).setAdLabelVisibility(visibility))
+				.register(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()).setVisibility(View.GONE))
+				.register(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner()).setAvatarUrl(imageUrl))
+				.register(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()));
 	}
 
 	private void setupContentProviders() {
-		getContentProviders()
-				.register(BannersAdapter.StaticBannerHolder.class, GoogleBannerContentProvider.create(adDecorator))
-				.register(BannersAdapter.AvatarHolder.class, new GoogleAvatarBannerContentProvider())
-				.register(BannersAdapter.GoogleBigBannerHolder.class, GoogleBigBannerContentProvider.create(adDecorator).withBanner(getBanner()));
+		getContentProviderPipeline()
+				.addProvider(BannersAdapter.StaticBannerHolder.class, GoogleBannerContentProvider.create(adDecorator))
+				.addProvider(BannersAdapter.AvatarHolder.class, new GoogleAvatarBannerContentProvider())
+				.addProvider(BannersAdapter.GoogleBigBannerHolder.class, GoogleBigBannerContentProvider.create(adDecorator).withBanner(getBanner()));
 	}
 
 	private void logDecoratorInfo(@NotNull GoogleAdDecorator decorator) {
@@ -284,20 +284,21 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	 * layout params are built from a copy each time, so the delta is applied to the params the
 	 * view holds now.
 	 */
-	private <T extends BannersAdapter.StaticBannerHolder> void onHolderBound(T holder) {
+	@Override
+	public void onHolderBound(BannersAdapter.StaticBannerHolder holder) {
 		AdvertisingBanner banner = getBanner();
 		if (banner.getCurrentProvider().getType() != AdsProvider.Type.GOOGLE_BIG) {
 			int topDelta = getMarginTop() * holder.getMarginFactor();
 			int bottomDelta = getMarginBottom() * holder.getMarginFactor();
-			View titleView = holder.title;
+			View titleView = holder.subjectView;
 			ViewGroup.MarginLayoutParams lp1 = new ViewGroup.MarginLayoutParams(titleView.getLayoutParams());
 			lp1.topMargin += topDelta;
 			titleView.setLayoutParams(lp1);
-			TextView bodyView = holder.snippet;
+			TextView bodyView = holder.snippetView;
 			ViewGroup.MarginLayoutParams lp2 = new ViewGroup.MarginLayoutParams(bodyView.getLayoutParams());
 			lp2.bottomMargin += bottomDelta;
 			bodyView.setLayoutParams(lp2);
-			bodyView.setLines(holder.getSnippetLines());
+			bodyView.setLines(holder.getSnippetLinesCount());
 		}
 	}
 
@@ -313,7 +314,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	}
 
 	private void onAdOpened2() {
-		getHolder().onBannerOpened();
+		getHolder().onBannerClick();
 	}
 
 	private DataManager getDataManager() {

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import ru.pelraro.ui.fragments.adapter.google.GoogleAdDecorator;
 
-public class GoogleBannerContentProvider implements BannerContentProvider<BannersAdapter.StaticBannerHolder>, GoogleAdDecorator.UnifiedHolderBinder {
+public class GoogleBannerContentProvider implements BannerContentProvider<BannersAdapter.StaticBannerHolder>, GoogleAdDecorator.UnifiedHolderBinder<BannersAdapter.StaticBannerHolder> {
 
 	@NonNull
 	private final GoogleAdDecorator adDecorator;
@@ -21,22 +21,22 @@ public class GoogleBannerContentProvider implements BannerContentProvider<Banner
 	}
 
 	@Override
-	public void bind(@NonNull BannersAdapter.StaticBannerHolder holder) {
-		holder.title.setText(adDecorator.getHeadline());
-		holder.snippet.setText(adDecorator.getBody());
-		holder.ctaButton.setText(adDecorator.getCallToAction());
+	public void provide(@NonNull BannersAdapter.StaticBannerHolder holder) {
+		holder.subjectView.setText(adDecorator.getHeadline());
+		holder.snippetView.setText(adDecorator.getBody());
+		holder.installButton.setText(adDecorator.getCallToAction());
 
 		adDecorator.bind(holder, this);
 	}
 
 	@Override
-	public void bindUnifiedAd(BannersAdapter.StaticBannerHolder holder, UnifiedNativeAd ad) {
+	public void bindAd(BannersAdapter.StaticBannerHolder holder, UnifiedNativeAd ad) {
 		// The views are registered after setNativeAd; the holder's title, snippet and CTA are the
 		// views the SDK tracks.
-		holder.nativeAdView.setNativeAd(ad);
-		UnifiedNativeAdView adView = holder.nativeAdView;
-		adView.setHeadlineView(holder.title);
-		adView.setBodyView(holder.snippet);
-		adView.setCallToActionView(holder.ctaButton);
+		holder.adView.setNativeAd(ad);
+		UnifiedNativeAdView adView = holder.adView;
+		adView.setHeadlineView(holder.subjectView);
+		adView.setBodyView(holder.snippetView);
+		adView.setCallToActionView(holder.installButton);
 	}
 }

@@ -44,33 +44,33 @@ public class GoogleBigBannerContentProvider extends BigBannerContentProvider<Ban
 	}
 
 	@Override
-	public void bind(@NonNull BannersAdapter.GoogleBigBannerHolder holder) {
+	public void provide(@NonNull BannersAdapter.GoogleBigBannerHolder holder) {
 		Double starRating = adDecorator.getStarRating();
 		if (starRating != null) {
-			holder.ratingBar.setRating(starRating.floatValue());
-			holder.ratingBar.setVisibility(View.VISIBLE);
+			holder.socialRating.setRating(starRating.floatValue());
+			holder.socialRating.setVisibility(View.VISIBLE);
 		} else {
-			holder.ratingBar.setVisibility(View.INVISIBLE);
+			holder.socialRating.setVisibility(View.INVISIBLE);
 		}
-		holder.getImageOverlay().setVisibility(View.GONE);
+		holder.getErrorText().setVisibility(View.GONE);
 
 		String imageUrl = adDecorator.getIconUri() != null ? adDecorator.getIconUri().toString() : null;
-		loadImage(holder.icon, imageUrl, avatarDownloader);
+		loadImage(holder.adIcon, imageUrl, avatarDownloader);
 
-		loadImageWithText(holder.image, getImageUrl(), holder.getImageOverlay(), avatarDownloader);
+		loadImageWithText(holder.adImage, getImageUrl(), holder.getErrorText(), avatarDownloader);
 		// With an empty body, the headline is shown in the snippet instead, so the text area is
 		// not left blank.
 		if (TextUtils.isEmpty(adDecorator.getBody())) {
-			holder.snippet.setText(adDecorator.getHeadline());
+			holder.snippetView.setText(adDecorator.getHeadline());
 		}
 
 		if (!TextUtils.isEmpty(adDecorator.getAge())) {
-			holder.age.setVisibility(View.VISIBLE);
-			holder.age.setText(adDecorator.getAge());
+			holder.ageRestriction.setVisibility(View.VISIBLE);
+			holder.ageRestriction.setText(adDecorator.getAge());
 		}
 		// A vote count of 0 leaves whatever text the votes view already holds.
 		if (adDecorator.getVotes() != 0) {
-			holder.votes.setText(String.format("(%d)", adDecorator.getVotes()));
+			holder.voteNumber.setText(String.format("(%d)", adDecorator.getVotes()));
 		}
 
 		// Video
@@ -82,16 +82,16 @@ public class GoogleBigBannerContentProvider extends BigBannerContentProvider<Ban
 					"Ad contains a %.2f:1 video asset.",
 					videoController.getAspectRatio()));
 			videoController.setVideoLifecycleCallbacks(new GoogleVideoController());
-			holder.mediaView.setVisibility(View.VISIBLE);
-			holder.image.setVisibility(View.GONE);
+			holder.adMedia.setVisibility(View.VISIBLE);
+			holder.adImage.setVisibility(View.GONE);
 		} else {
 			logger.d("Ad does not contain a video content");
-			holder.mediaView.setVisibility(View.GONE);
-			holder.image.setVisibility(View.VISIBLE);
+			holder.adMedia.setVisibility(View.GONE);
+			holder.adImage.setVisibility(View.VISIBLE);
 		}
 		// Snippet capped at 90 characters after any headline fallback.
-		ViewUtils.limitLength(holder.snippet, 90);
-		holder.store.setText(adDecorator.getStore());
+		ViewUtils.limitLength(holder.snippetView, 90);
+		holder.appType.setText(adDecorator.getStore());
 
 		adDecorator.bind(holder, this);
 	}
@@ -104,14 +104,14 @@ public class GoogleBigBannerContentProvider extends BigBannerContentProvider<Ban
 	}
 
 	@Override
-	public void bindUnifiedAd(BannersAdapter.GoogleBigBannerHolder holder, UnifiedNativeAd ad) {
-		holder.nativeAdView.setStarRatingView(holder.ratingBar);
-		holder.nativeAdView.setImageView(holder.image);
-		holder.nativeAdView.setStoreView(holder.store);
+	public void bindAd(BannersAdapter.GoogleBigBannerHolder holder, UnifiedNativeAd ad) {
+		holder.adView.setStarRatingView(holder.socialRating);
+		holder.adView.setImageView(holder.adImage);
+		holder.adView.setStoreView(holder.appType);
 		// Once bound as a unified ad, the rating and votes views are hidden, overriding the
 		// visibility set earlier in bind.
-		holder.ratingBar.setVisibility(View.GONE);
-		holder.votes.setVisibility(View.GONE);
+		holder.socialRating.setVisibility(View.GONE);
+		holder.voteNumber.setVisibility(View.GONE);
 	}
 
 	private static class GoogleVideoController extends VideoController.VideoLifecycleCallbacks {

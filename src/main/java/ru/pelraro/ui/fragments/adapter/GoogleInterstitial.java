@@ -34,7 +34,7 @@ public class GoogleInterstitial extends ExternalInterstitial {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final GeoBubblesRequester.GeoBubblesCompleteListener geoBubblesListener = new GeoBubblesRequester.GeoBubblesCompleteListener() {
         @Override
-        public void onGeoBubblesComplete(@NonNull Map<String, List<String>> customAttributes) {
+        public void onBubblesLoaded(@NonNull Map<String, List<String>> customAttributes) {
             postLoadAd(customAttributes);
         }
     };
@@ -77,13 +77,13 @@ public class GoogleInterstitial extends ExternalInterstitial {
         if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        PublisherAdRequest adRequest = AdRequestFactory.newBuilder()
-                .withParam("BF795A406742C8181DF2ABB350184130")
-				.withCustomTargeting(customAttributes)
-				.withAdParams(adParamsKeysResolver.collectAdParams())
+        PublisherAdRequest adRequest = AdRequestFactory.builder()
+                .setTestDeviceId("BF795A406742C8181DF2ABB350184130")
+				.setTargeting(customAttributes)
+				.setTargetingPairs(adParamsKeysResolver.collectAdParams())
                 .build()
                 .createAdRequest();
-        AdsLoaderStrategyResolver.getDefaultStrategy(getContext()).load(interstitialAd, adRequest);
+        AdsLoaderStrategyResolver.getDefaultStrategy(getContext()).loadInterstitial(interstitialAd, adRequest);
     }
 
     @Analytics

@@ -202,11 +202,11 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
     private void requestAd(@Analytics.Param AdvertisingBanner banner,
                            @Analytics.Param AdvertisingParameters parameters,
                            Map<String, List<String>> stylizationParams) {
-        final PublisherAdRequest adRequest = AdRequestFactory.builder().withStylizationParams(stylizationParams)
-                .withAdParams(keysResolver.collectAdParams()).prepare().build();
+        final PublisherAdRequest adRequest = AdRequestFactory.builder().setTargeting(stylizationParams)
+                .setTargetingPairs(keysResolver.collectAdParams()).build().createAdRequest();
         // scheduleHide runs right after the request, so hideToken is non-null by the time
         // onAdLoaded can call trackAdReceived.
-        AdsLoaderStrategyResolver.getDefaultStrategy(getContext()).loadAd(adView, adRequest);
+        AdsLoaderStrategyResolver.getDefaultStrategy(getContext()).loadBanner(adView, adRequest);
         scheduleHide();
         Context context = getContext();
         Map<String, String> eventParams = new LinkedHashMap<>();

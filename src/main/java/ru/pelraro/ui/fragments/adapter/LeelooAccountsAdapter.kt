@@ -42,7 +42,7 @@ open class LeelooAccountsAdapter(context: Context,
             // Loops only when the accounts overflow the given width by over half of it; for
             // example 5 accounts of 40px give 200 - 60 = 140, above 200 / 2 = 100 for a 200px
             // width.
-            plusButtonVisible = designManager.isCyclicAccountsListEnabled() && newAccounts.size * this.avatarSize - this.avatarSize * 1.5 > avatarSize / 2
+            plusButtonVisible = designManager.isLeelooEnabled() && newAccounts.size * this.avatarSize - this.avatarSize * 1.5 > avatarSize / 2
             notifyDataSetChanged()
         }
     }

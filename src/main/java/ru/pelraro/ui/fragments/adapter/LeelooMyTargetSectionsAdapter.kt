@@ -7,12 +7,12 @@ import com.my.mail.R
  * Leeloo design layouts and "more" icon; starts with no sections.
  */
 class LeelooMyTargetSectionsAdapter(context: Context) : MyTargetSectionsAdapter(context, ArrayList()) {
-    override val moreIconRes: Int
-        get() = R.drawable.leeloo_ic_all_apps
+    override fun getMoreIconRes(): Int =
+        R.drawable.leeloo_ic_all_apps
 
-    override val bannerLayout: Int
-        get() = R.layout.leeloo_folder_list_banner_item
+    override fun getBannerLayout(): Int =
+        R.layout.leeloo_folder_list_banner_item
 
-    override val sectionLayout: Int
-        get() = R.layout.leeloo_folder_list_section_item
+    override fun getSectionLayout(): Int =
+        R.layout.leeloo_folder_list_section_item
 }

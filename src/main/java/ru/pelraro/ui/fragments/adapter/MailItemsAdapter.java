@@ -44,18 +44,18 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
             if (isSelectionMode()) {
                 // Before toggling, the flag records whether anything was already selected; it is
                 // recomputed below only when the toggle left this holder unselected.
-                o.selected = getSelection().getSelectedCount() > 0;
+                o.selected = getSelectionStateList().getSelectedCount() > 0;
                 toggleSelection(o, SelectionChangedReason.ITEM_CLICK);
                 SoundService.from(getContext()).play(Sounds.selectSound());
                 // After deselecting the last item the count drops to zero, so the flag follows the
                 // remaining selection rather than this row alone.
                 if (!o.selected) {
-                    o.selected = getSelection().getSelectedCount() > 0;
+                    o.selected = getSelectionStateList().getSelectedCount() > 0;
                 }
             } else {
                 // Outside selection mode a click opens the message, so the new-message trace
                 // starts before the external listener runs and can be measured from the tap.
-                onItemInteraction();
+                closeOpenItem();
                 PerformanceMonitor.fromContext(getContext()).getNewMessageTrace().start();
                 if (externalItemClickListener != null) {
                     externalItemClickListener.onItemClick2(o);
@@ -69,7 +69,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
         public void onItemClick2(MailHeaderViewHolder o) {
             // A long click always enters or changes selection, whatever the current mode, and then
             // marks the holder selected unconditionally.
-            onItemInteraction();
+            closeOpenItem();
             toggleSelection(o, SelectionChangedReason.LONG_ITEM_CLICK);
             SoundService.from(getContext()).play(Sounds.selectSound());
             o.selected = true;
@@ -105,7 +105,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     }
 
     @Override
-    public void setItemSelected(MailListItem item, boolean selected, boolean fromUser, SelectionChangedReason reason) {
+    public void selectItem(MailListItem item, boolean selected, boolean fromUser, SelectionChangedReason reason) {
         setMailSelected((V) item, selected, fromUser, reason);
     }
     @Override
@@ -135,7 +135,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     public boolean isSelected2(String messageId) {
         // True when the id has no selection entry, that is, the opposite of being present in the
         // selection.
-        return getSelection().get(messageId) == null;
+        return getSelectionStateList().get(messageId) == null;
     }
 
     public void setMailSelected(V item, boolean selected, boolean fromUser, SelectionChangedReason reason) {
@@ -144,11 +144,11 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
 
     @Override
     public boolean isExpanded(String messageId) {
-        return getSelection().isSelected(messageId);
+        return getSelectionStateList().isSelected(messageId);
     }
 
     public boolean isItemSelectable(V item) {
-        return getSelectionChecker().isSelectable(item);
+        return getHeaderMatcher().matches(item);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
 
     @Override
     protected ItemViewType createPrimaryViewType(int position) {
-        return viewTypeFactory.getPrimaryViewType();
+        return viewTypeFactory.getAvatarViewType();
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
 
     @Override
     protected ItemViewType createThreadViewType(int position) {
-        return viewTypeFactory.getThreadViewType();
+        return viewTypeFactory.getAvatarSnippetViewType();
     }
 
     @Override
@@ -183,12 +183,12 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
 
     @Override
     protected T createHolder(ViewGroup viewGroup, int viewType) {
-        return (T) viewTypeFactory.createViewHolderViews(viewGroup);
+        return (T) viewTypeFactory.createViewHolder(viewGroup);
     }
 
     @Override
     protected int getViewTypeForPosition(int position) {
-        return getDefaultViewType();
+        return getDisplayMode();
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     @Override
     public ActionsAdapter createActionsAdapter(int position, QuickActionsAdapter.QuickActionsRecycler quickActionsRecycler) {
         final V item = (V) getItem(position);
-        return new QuickActionsAdapter.ActionsAdapterImpl(createQuickActions(item), getQuickActionsCallback());
+        return new QuickActionsAdapter.ActionsAdapterImpl(createQuickActions(item), quickActionsRecycler);
     }
 
     public void setExternalItemClickListener(ItemClickListener listener) {
@@ -223,9 +223,9 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
      * to 1 (entering selection) from 1 to 0 (leaving it).
      */
     public void toggleSelection(MailHeaderViewHolder<MailItemViewHolderViews, V> o, SelectionChangedReason reason) {
-        int selectedCountBefore = getSelectionCount();
-        setMailSelected(o.item, !getSelection().isSelected(o.item.getId().toString()), false, reason);
-        int selectedCountAfter = getSelectionCount();
+        int selectedCountBefore = getSelectedCount();
+        setMailSelected(o.item, !getSelectionStateList().isSelected(o.item.getId().toString()), false, reason);
+        int selectedCountAfter = getSelectedCount();
         getSelectionListener().onItemSelectionChanged(selectedCountBefore, selectedCountAfter, reason, true);
         notifyItemChanged(o.getAdapterPosition());
     }
@@ -234,9 +234,9 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
         // The view tag must hold the mail item; the row view is stored under the mail_list tag
         // key, and that row's own tag under the same key holds its adapter position as an Integer.
         final V message = (V) view.getTag();
-        final int selectCountBefore = getSelection().getSelectedCount();
-        setMailSelected(message, !getSelection().isSelected(message.getId().toString()), false, reason);
-        final int selectedCountAfter = getSelection().getSelectedCount();
+        final int selectCountBefore = getSelectionStateList().getSelectedCount();
+        setMailSelected(message, !getSelectionStateList().isSelected(message.getId().toString()), false, reason);
+        final int selectedCountAfter = getSelectionStateList().getSelectedCount();
         SoundService.from(getContext()).play(Sounds.selectSound());
         getSelectionListener().onItemSelectionChanged(selectCountBefore, selectedCountAfter, reason, true);
         notifyItemChanged(((Integer) ((View) view.getTag(com.my.mail.R.id.mail_list)).getTag(com.my.mail.R.id.mail_list)));
@@ -258,45 +258,45 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
                 || item.getSendDate() > 0;
 
         if (quickReplyEnabled && !isFutureMail) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon7(),
-                    getQuickActionFactory().createQuickReplyAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getArchiveIcon(),
+                    getActionsFactory().createArchiveListener(id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon6(),
-                    getQuickActionFactory().createDeleteAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getDeleteIcon(),
+                    getActionsFactory().createDeleteListener(id)));
         }
 
         if (!isSpecialFolder(item) && !MailBoxFolder.isTemplate(item.getFolderId()) && !isFutureMail) {
             // Folder 950 gets "not spam" instead of "spam".
             if (item.getFolderId() == 950L) {
-                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon5(),
-                        getQuickActionFactory().createNotSpamAction(id)));
+                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(),
+                        getActionsFactory().createFolderListener(id)));
             } else {
-                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon4(),
-                        getQuickActionFactory().createSpamAction(id)));
+                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getSpamIcon(),
+                        getActionsFactory().createSpamListener(id)));
             }
         }
 
         if (!isFutureMail) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon3(),
-                    getQuickActionFactory().createMoveAction(id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getMoveIcon(),
+                    getActionsFactory().createMoveListener(id)));
         }
 
         // The flag action inverts the current state: a flagged item offers FLAG_UNSET, an
         // unflagged one FLAG_SET. Both use the same icon.
         if (item.isFlagged()) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon1(),
-                    getQuickActionFactory().createFlagAction(MarkOperation.FLAG_UNSET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(),
+                    getActionsFactory().createMarkListener(MarkOperation.FLAG_UNSET, id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon1(),
-                    getQuickActionFactory().createFlagAction(MarkOperation.FLAG_SET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getFlagIcon(),
+                    getActionsFactory().createMarkListener(MarkOperation.FLAG_SET, id)));
         }
 
         if (item.isUnread()) {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon2(),
-                    getQuickActionFactory().createUnreadAction(MarkOperation.UNREAD_UNSET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(),
+                    getActionsFactory().createMarkListener(MarkOperation.UNREAD_UNSET, id)));
         } else {
-            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getQuickIcon2(),
-                    getQuickActionFactory().createUnreadAction(MarkOperation.UNREAD_SET, id)));
+            actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getReadIcon(),
+                    getActionsFactory().createMarkListener(MarkOperation.UNREAD_SET, id)));
         }
 
         return actions;

@@ -35,9 +35,9 @@ class MailsListPositionsConverter extends StrategyPositionConverter{
 	 */
 	private int findAdPosition(int position){
 		int result = -1;
-		for (int i = 0; i<getPositionsCount(); ++i)
+		for (int i = 0; i<getMixedCount(); ++i)
 		{
-			AdapterConvertPositionInfo info = getPositionInfo(i);
+			AdapterConvertPositionInfo info = convertPosition(i);
 			if(info.getAdapterIndex() == 1 && info.getRelativePosition() == position){
 				result = i;
 			}
@@ -51,13 +51,13 @@ class MailsListPositionsConverter extends StrategyPositionConverter{
 	 * 5, 6 positions gives 5.
 	 */
 	public int getPrefetchPosition(int position){
-		if(!hasAdvertisingSettings() || getPositionsCount() == 0){
+		if(!hasAdvertisingSettings() || getMixedCount() == 0){
 			return 0;
 		}
 		else{
 			int result = position + getAdvertisingSettings().getPrefetchDistance();
-			if(getAdvertisingSettings().getPrefetchDistance() == 0 || result >= getPositionsCount()){
-				result = getPositionsCount() - 1;
+			if(getAdvertisingSettings().getPrefetchDistance() == 0 || result >= getMixedCount()){
+				result = getMixedCount() - 1;
 			}
 			return result;
 		}
@@ -68,10 +68,10 @@ class MailsListPositionsConverter extends StrategyPositionConverter{
 		// Both ends are inclusive; -1 and indices past the end are skipped, so a range from a view
 		// with no visible items is tolerated.
 		for (int i = startPosition; i <= endPosition; i++) {
-			if(i == -1 || i >= getPositionsCount()){
+			if(i == -1 || i >= getMixedCount()){
 				continue;
 			}
-			AdapterConvertPositionInfo positionInfo = getPositionInfo(i);
+			AdapterConvertPositionInfo positionInfo = convertPosition(i);
 			if (positionInfo.getAdapterIndex() == 1) {
 				result.add(positionInfo.getRelativePosition());
 			}

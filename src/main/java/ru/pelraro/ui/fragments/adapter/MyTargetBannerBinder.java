@@ -102,9 +102,9 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     private void clearLoadListener() {
         if(getHolder() != null) {
             attachHolderView(getHolder().itemRoot, getHolder());
-            getHolder().prepareViews();
+            getHolder().hideProgress();
             cancelTimeout();
-            getHolder().contentView.setEnabled(isEnabled());
+            getHolder().installButton.setEnabled(isEnabled());
             getHolder().baseView.setEnabled(isEnabled());
 
             // Reported on every bind of a loaded ad, with the list of missing content fields.
@@ -172,15 +172,15 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
      */
     @Override
     @Analytics
-    protected void loadAd2() {
+    protected void loadAd() {
         nativeAd = new NativeAd(Integer.parseInt(getBannerPlacementId()), getContext().getApplicationContext());
         nativeAd.setListener(listener);
         nativeAd.load();
 
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("position", String.valueOf(getAdPosition()));
-        params.put("mediation", String.valueOf(getMediation()));
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
         // Analytics events are skipped under DummyContext.
         if (!(context instanceof DummyContext)) {
             AnalyticsLogger.getInstance(context).logEvent("Ad_MT_Request_Event", params);
@@ -225,8 +225,8 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("status", "ok");
-        params.put("position", String.valueOf(getAdPosition()));
-        params.put("mediation", String.valueOf(getMediation()));
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
         if (!(context instanceof DummyContext)) {
             AnalyticsLogger.getInstance(context).logEvent("Ad_MT_Receive_Event", params);
         }
@@ -243,8 +243,8 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("status", "error");
-        params.put("position", String.valueOf(getAdPosition()));
-        params.put("mediation", String.valueOf(getMediation()));
+        params.put("position", String.valueOf(getBannerIndex()));
+        params.put("mediation", String.valueOf(getMediationPosition()));
         params.put("error_code", String.valueOf(errorCode));
         if (!(context instanceof DummyContext)) {
             AnalyticsLogger.getInstance(context).logEvent("Ad_MT_Receive_Event", params);
@@ -264,13 +264,13 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         ImageData icon = banner.getIcon();
         String iconUrl = icon == null ? null : icon.getUrl();
         getStylistPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext())
+                .register(BannersAdapter.StaticBannerHolder.class, DefaultBannerStylist.create(getBanner(), getContext())
                         .setBackgroundRes(getItemBackgroundRes())
                         .setButtonBgRes(getButtonBackgroundRes()))
-                .add(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner())
+                .register(BannersAdapter.AvatarHolder.class, AvatarBannerStylist.forBanner(getBanner())
                         .setAvatarUrl(iconUrl))
-                .add(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()))
-                .add(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()));
+                .register(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()))
+                .register(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()));
     }
 
     /**
@@ -279,11 +279,11 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     private void applyContentProviders(NativeAd nativeAd) {
         MyTargetAdImpl wrappedAd = MyTargetAdImpl.wrap(nativeAd);
         getContentProviderPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class, new MyTargetBannerContentProvider(wrappedAd))
-                .add(BannersAdapter.AvatarHolder.class, new MyTargetAvatarBannerContentProvider(wrappedAd))
-                .add(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelContentProvider.create()
+                .addProvider(BannersAdapter.StaticBannerHolder.class, new MyTargetBannerContentProvider(wrappedAd))
+                .addProvider(BannersAdapter.AvatarHolder.class, new MyTargetAvatarBannerContentProvider(wrappedAd))
+                .addProvider(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelContentProvider.create()
                         .setTextResId(getLabelRes()))
-                .add(BannersAdapter.RbServerBigBannerHolder.class, BigMyTargetBannerContentProvider.create(wrappedAd));
+                .addProvider(BannersAdapter.RbServerBigBannerHolder.class, BigMyTargetBannerContentProvider.create(wrappedAd));
     }
 
     private static class TargetNativeAdListener implements NativeAd.NativeAdListener {

@@ -13,17 +13,17 @@ public interface OptionItemInfoFactory {
 
     OptionsAdapter.OptionItemInfo createFeedbackItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createFifthItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createSecurityItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createSixthItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createSettingsItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createSeventhItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createPaymentsItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createEighthItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createDocumentsItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createNinthItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createBonusProgramItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createTenthItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createCalendarItem(Runnable action);
 
-    OptionsAdapter.OptionItemInfo createEleventhItem(Runnable action);
+    OptionsAdapter.OptionItemInfo createSubscriptionsItem(Runnable action);
 }

@@ -66,7 +66,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createFifthItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createSecurityItem(Runnable action) {
         // Only the bonus, cloud, quit and feedback items are supported here. Every other create
         // method throws IllegalStateException, so a caller must use a subclass that overrides the
         // ones it needs.
@@ -81,7 +81,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createSixthItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createSettingsItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 
@@ -89,7 +89,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * Disabled by default like the other unsupported items; override this method to use it.
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createEighthItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createDocumentsItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 
@@ -101,7 +101,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createSeventhItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createPaymentsItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 
@@ -113,7 +113,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createNinthItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createBonusProgramItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 
@@ -125,7 +125,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createTenthItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createCalendarItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 
@@ -137,7 +137,7 @@ public class OptionItemInfoFactoryImpl implements OptionItemInfoFactory {
      * @return info about navigation item
      */
     @Override
-    public OptionsAdapter.OptionItemInfo createEleventhItem(Runnable action) {
+    public OptionsAdapter.OptionItemInfo createSubscriptionsItem(Runnable action) {
         throw new IllegalStateException("not supported");
     }
 }

@@ -104,7 +104,7 @@ public class ParallaxBannerBinder extends AbstractBannerBinder {
             BannersAdapter.ParallaxBannerHolder holder = (BannersAdapter.ParallaxBannerHolder) getHolder();
             if (holder != null) {
                 TrackAction action = new TrackAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK);
-                holder.clickListener.onBannerClick(holder,action);
+                holder.clickListener.onBannerItemClick(holder,action);
 
                 AdsProvider currentProvider = getBanner().getCurrentProvider();
                 if (currentProvider != null) {

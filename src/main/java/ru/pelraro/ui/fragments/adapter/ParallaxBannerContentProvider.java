@@ -100,7 +100,7 @@ public class ParallaxBannerContentProvider implements BannerContentProvider {
     }
 
     private boolean isCompatLayout() {
-        return !BaseSettingsActivity.w(context);
+        return !BaseSettingsActivity.isSnippetsEnabled(context);
     }
 
     private int measureViewHeight(LayoutInflater inflater, @LayoutRes int layoutId) {

@@ -214,7 +214,7 @@ public class PermissionedAddressBookAdapter extends AbstractCompositeAdapter<Voi
             }
 
             @Override
-            public void onPositionShift(int delta) {
+            public void updatePosition(int delta) {
             }
         }
     }
@@ -308,21 +308,21 @@ public class PermissionedAddressBookAdapter extends AbstractCompositeAdapter<Voi
                 // Header items map to inner position 0; the large offsets keep their ids apart
                 // from address book ids, for example position 0 gives 65535 for the prompt and
                 // 16777215 for the email item.
-                return new AdapterConvertPositionInfo<RecyclerView.Adapter>(0, 0, position + (1 << 16) - 1);
+                return new AdapterConvertPositionInfo<Integer>(0, 0, position + (1 << 16) - 1);
             }
             RecyclerView.Adapter emailAdapter = adapters[1];
             int emailItemCount = permissionAdapter.getItemCount() + emailAdapter.getItemCount();
             if (position < emailItemCount) {
-                return new AdapterConvertPositionInfo<RecyclerView.Adapter>(0, 1, position + (1 << 24) - 1);
+                return new AdapterConvertPositionInfo<Integer>(0, 1, position + (1 << 24) - 1);
             }
             // Address book positions start after both headers, for example position 3 with two
             // headers becomes 1.
             int convertedPosition = position - emailItemCount;
-            return new AdapterConvertPositionInfo<RecyclerView.Adapter>(convertedPosition, 2, convertedPosition);
+            return new AdapterConvertPositionInfo<Integer>(convertedPosition, 2, convertedPosition);
         }
 
         @Override
-        public void registerObserver(RecyclerView.AdapterDataObserver observer) {
+        public void add(RecyclerView.AdapterDataObserver observer) {
             // One observer watches all three adapters so any change reaches the composite list.
             for (RecyclerView.Adapter adapter : adapters) {
                 adapter.registerAdapterDataObserver(observer);
@@ -330,7 +330,7 @@ public class PermissionedAddressBookAdapter extends AbstractCompositeAdapter<Voi
         }
 
         @Override
-        public void unregisterObserver(RecyclerView.AdapterDataObserver observer) {
+        public void remove(RecyclerView.AdapterDataObserver observer) {
             for (RecyclerView.Adapter adapter : adapters) {
                 adapter.unregisterAdapterDataObserver(observer);
             }

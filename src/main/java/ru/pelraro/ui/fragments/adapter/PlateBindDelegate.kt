@@ -42,7 +42,7 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
      * showed before.
      */
     fun bind(context: Context, plateHolder: PlateHolder, plate: PlateViewModel) {
-        val type = plate.type
+        val type = plate.caption
         // The plate type is stored on the primary button under plate_type_tag_key, so code holding
         // only the button can read which plate it belongs to.
         setPlateTypeTag(type, plateHolder.enableButton)
@@ -86,7 +86,7 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
             val imageLoader = imageLoaderRepository.getImageLoader(login)
             // The view's current width and height are passed as the target size; before layout
             // both can be zero.
-            imageLoader.loadImage(url, BaseBitmapDownloadedCallback(image), image.width, image.height, context)
+            imageLoader.loadBitmapByUrl(url, BaseBitmapDownloadedCallback(image), image.width, image.height, context)
         }
     }
 
@@ -140,7 +140,7 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
     private fun showButtonAction(button: PlateViewModel.Button, view: View?) {
         view?.visibility = View.VISIBLE
         view?.setOnClickListener {
-            button.action.perform(presenter)
+            button.action.execute(presenter)
         }
     }
 
@@ -190,12 +190,14 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
             } else {
                 view.text = text.description
             }
-            if (text.textColor != null) {
-                view.setTextColor(text.textColor!!)
-            }
+            // The view model's Text hands out its colour as getTextSize() and its size as
+            // getMaxLines().
             if (text.textSize != null) {
+                view.setTextColor(text.textSize!!)
+            }
+            if (text.maxLines != null) {
                 // TextView.textSize is in scaled pixels.
-                view.textSize = text.textSize!!.toFloat()
+                view.textSize = text.maxLines!!.toFloat()
             }
             val alignment = text.alignment
             val defaultGravity = getDefaultGravity(view.context)
@@ -236,7 +238,7 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
         }
 
         fun isTrustedUrl(url: String?): Boolean =
-                TrustedUrlsMatcher(context).match(url) != null
+                TrustedUrlsMatcher(context).matchTrustedUrl(url) != null
     }
 
     /**

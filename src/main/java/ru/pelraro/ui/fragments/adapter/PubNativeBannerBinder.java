@@ -61,10 +61,10 @@ public class PubNativeBannerBinder extends AbstractBannerBinder<BannersAdapter.S
      */
     public void refreshBanner() {
         BannersAdapter.StaticBannerHolder holder = getHolder();
-        holder.clearViews();
+        holder.clearExtras();
         initBinders();
         holder.baseView.setEnabled(isEnabled());
-        holder.actionButton.setEnabled(isEnabled());
+        holder.installButton.setEnabled(isEnabled());
         reportBadAdView(holder, "PubNative", collectTrackedFields(), getProvider().getPlacementId());
     }
 
@@ -90,14 +90,14 @@ public class PubNativeBannerBinder extends AbstractBannerBinder<BannersAdapter.S
      */
     void initStylists() {
         getStylistPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class,
+                .register(BannersAdapter.StaticBannerHolder.class,
                         DefaultBannerStylist.create(getBanner(), getContext())
-                                .setItemBackground(getItemBackgroundRes()).setButtonBackground(getButtonBackgroundRes()))
-                .add(BannersAdapter.AvatarHolder.class,
+                                .setBackgroundRes(getItemBackgroundRes()).setButtonBgRes(getButtonBackgroundRes()))
+                .register(BannersAdapter.AvatarHolder.class,
                         AvatarBannerStylist.forBanner(getBanner())
                                 .setAvatarUrl(getBanner().getCurrentProvider().getIconUrl()))
-                .add(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()))
-                .add(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()))
+                .register(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelStylist.forBanner(getBanner(), getContext()))
+                .register(BannersAdapter.BigBannerHolder.class, BannerWithPaddingStylist.forBanner(getBanner(), getContext()))
         ;
 
     }
@@ -108,13 +108,13 @@ public class PubNativeBannerBinder extends AbstractBannerBinder<BannersAdapter.S
     void initContentProviders() {
         PubNativeOnClickListener clickListener = new PubNativeOnClickListener();
         getContentProviderPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class, PbNativeBannerContentProvider.create(getBanner())
+                .addProvider(BannersAdapter.StaticBannerHolder.class, PbNativeBannerContentProvider.create(getBanner())
                         .setDefaultCtaText(getContext().getString(R.string.install))
                         .setClickListener(clickListener))
-                .add(BannersAdapter.AvatarHolder.class, new PbNativeAvatarBannerContentProvider(clickListener))
-                .add(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelContentProvider.create()
+                .addProvider(BannersAdapter.AvatarHolder.class, new PbNativeAvatarBannerContentProvider(clickListener))
+                .addProvider(BannersAdapter.BannerWithAdLabel.class, BannerWithAdLabelContentProvider.create()
                         .setTextResId(getLabelRes()))
-                .add(BannersAdapter.RbServerBigBannerHolder.class, new BigRbServerBannerContentProvider(getBanner().getCurrentProvider()));
+                .addProvider(BannersAdapter.RbServerBigBannerHolder.class, new BigRbServerBannerContentProvider(getBanner().getCurrentProvider()));
 
 
     }
@@ -194,11 +194,11 @@ public class PubNativeBannerBinder extends AbstractBannerBinder<BannersAdapter.S
             // opening fails.
             if(!TextUtils.isEmpty(adsProvider.getDeepLink())) {
                 TrackAction action = new TrackAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_DEEP_LINK_CLICK);
-                holder.clickListener.onBannerClick(holder, action);
+                holder.clickListener.onBannerItemClick(holder, action);
                 openProviderLink(adsProvider, adsProvider.getDeepLink());
             } else if (!TextUtils.isEmpty(adsProvider.getTrackLink())) {
                 TrackAction action = new TrackAction(getBanner().getCurrentProvider(), ActionType.ON_BANNER_CLICK);
-                holder.clickListener.onBannerClick(holder, action);
+                holder.clickListener.onBannerItemClick(holder, action);
                 openProviderLink(adsProvider, adsProvider.getTrackLink());
             }
         }

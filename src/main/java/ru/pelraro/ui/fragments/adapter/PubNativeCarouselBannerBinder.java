@@ -45,10 +45,10 @@ public class PubNativeCarouselBannerBinder extends PubNativeBannerBinder {
     @Override
     void initStylists() {
         getStylistPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class,
+                .register(BannersAdapter.StaticBannerHolder.class,
                         DefaultBannerStylist.create(getBanner(), getContext())
-                                .setItemBackground(getItemBackgroundRes()).setButtonBackground(getButtonBackgroundRes()))
-                .add(BannersAdapter.RbServerCarouselBannerHolder.class, CarouselWithPaddingStylist.forBanner(getBanner(), getContext()));
+                                .setBackgroundRes(getItemBackgroundRes()).setButtonBgRes(getButtonBackgroundRes()))
+                .register(BannersAdapter.RbServerCarouselBannerHolder.class, CarouselWithPaddingStylist.forBanner(getBanner(), getContext()));
     }
 
     @Override
@@ -59,10 +59,10 @@ public class PubNativeCarouselBannerBinder extends PubNativeBannerBinder {
         OnCloseButtonClickListener closeClickListener = new OnCloseButtonClickListener();
 
         getContentProviderPipeline()
-                .add(BannersAdapter.StaticBannerHolder.class, PbNativeBannerContentProvider.create(getBanner())
+                .addProvider(BannersAdapter.StaticBannerHolder.class, PbNativeBannerContentProvider.create(getBanner())
                         .setClickListener(defaultClickListener))
-                .add(BannersAdapter.AvatarHolder.class, new PbNativeAvatarBannerContentProvider(defaultClickListener))
-                .add(BannersAdapter.RbServerCarouselBannerHolder.class, RbCarouselBannerContentProvider
+                .addProvider(BannersAdapter.AvatarHolder.class, new PbNativeAvatarBannerContentProvider(defaultClickListener))
+                .addProvider(BannersAdapter.RbServerCarouselBannerHolder.class, RbCarouselBannerContentProvider
                         .create(getContext(), getBanner(), loadListener)
                         .setItemClickListener(itemClickListener)
                         .setDisclaimerClickListener(disclaimerClickListener)
@@ -152,11 +152,11 @@ public class PubNativeCarouselBannerBinder extends PubNativeBannerBinder {
             // empty does nothing.
             if(!TextUtils.isEmpty(cardItem.getDeepLink())) {
                 TrackAction action = new TrackAction(cardItem, ActionType.ON_CARD_DEEP_LINK_CLICK);
-                holder.clickListener.onBannerClick(holder, action);
+                holder.clickListener.onBannerItemClick(holder, action);
                 openProviderLink(cardItem.getAdsProvider(), cardItem.getDeepLink());
             } else if (!TextUtils.isEmpty(cardItem.getTrackLink())) {
                 TrackAction action = new TrackAction(cardItem, ActionType.ON_CARD_CLICK);
-                holder.clickListener.onBannerClick(holder, action);
+                holder.clickListener.onBannerItemClick(holder, action);
                 openProviderLink(cardItem.getAdsProvider(), cardItem.getTrackLink());
             }
         }

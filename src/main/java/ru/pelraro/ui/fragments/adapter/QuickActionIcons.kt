@@ -6,18 +6,18 @@ import androidx.annotation.DrawableRes
  * Seven quick-action drawable resources, chosen together as one design set.
  */
 interface QuickActionIcons {
-    @DrawableRes
-    fun getQuickIcon1(): Int
-    @DrawableRes
-    fun getQuickIcon2(): Int
-    @DrawableRes
-    fun getQuickIcon3(): Int
-    @DrawableRes
-    fun getQuickIcon4(): Int
-    @DrawableRes
-    fun getQuickIcon5(): Int
-    @DrawableRes
-    fun getQuickIcon6(): Int
-    @DrawableRes
-    fun getQuickIcon7(): Int
+    @get:DrawableRes
+    val flagIcon: Int
+    @get:DrawableRes
+    val readIcon: Int
+    @get:DrawableRes
+    val moveIcon: Int
+    @get:DrawableRes
+    val spamIcon: Int
+    @get:DrawableRes
+    val unspamIcon: Int
+    @get:DrawableRes
+    val deleteIcon: Int
+    @get:DrawableRes
+    val archiveIcon: Int
 }

@@ -14,5 +14,5 @@ class QuickActionResFactory(private val context: Context) {
             if (isLeelooEnabled()) LeelooQuickActionIcons() else DefaultQuickActionIcons()
 
     fun isLeelooEnabled(): Boolean =
-            CommonDataManager.from(context).checkFeature(MailFeature.leelooDesignFeature, context)
+            CommonDataManager.from(context).isFeatureEnabled(MailFeature.leelooDesignFeature, context)
 }

@@ -50,7 +50,7 @@ public class RbCarouselBannerContentProvider implements BannerContentProvider<Ba
     }
 
     @Override
-    public void bind(@NonNull BannersAdapter.RbServerCarouselBannerHolder holder) {
+    public void provide(@NonNull BannersAdapter.RbServerCarouselBannerHolder holder) {
         // A negative rating means no rating; zero still shows an empty rating bar.
         float socialRating = (float) getProvider().getRating();
         if (socialRating >= 0) {
@@ -114,7 +114,7 @@ public class RbCarouselBannerContentProvider implements BannerContentProvider<Ba
                 // The url is recorded before the load starts, so a failed load is not retried on
                 // rebind unless the view was cleared.
                 holder.getExtras().putString("last_icon_url", newIconUrl);
-                holder.resetIcon();
+                holder.adIcon.setImageDrawable(null);
 
                 Glide.with(context)
                     .load(getProvider().getIconUrl())

@@ -42,7 +42,7 @@ public class RbCarouselCardsBannerAdapter extends AbstractBannerAdapter {
     private final AdsCardImageSize imageSize;
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         bindCardHolder(((RbCarouselCardHolder) holder), position);
     }
 
@@ -71,7 +71,7 @@ public class RbCarouselCardsBannerAdapter extends AbstractBannerAdapter {
 
     protected void bindCardHolder(RbCarouselCardHolder vh, int position) {
         // The base binding runs first, and the card image is loaded after it.
-        super.bindViewHolder(vh, position);
+        super.bindItem(vh, position);
         AdsCard card = (AdsCard) getItemAt(position);
         vh.bindCard(card);
     }

@@ -73,7 +73,7 @@ class RbCarouselCardsViewController private constructor(private val context: Con
                 // Each card that reaches the screen is reported to the FOLDER location tracker
                 // under its own card id.
                 val tracker = adsManager.getLocationTracker(AdLocation.Type.FOLDER)
-                tracker.withCardIds(cardId).cardShown().send()
+                tracker.withIds(arrayOf(cardId)).trackShow()
             }
         }
     }
@@ -85,10 +85,10 @@ class RbCarouselCardsViewController private constructor(private val context: Con
         CastUtils.checkCast(bannerHolder, BannerLoadProgressResolver::class.java)
         progressResolver = bannerHolder as BannerLoadProgressResolver
 
-        bannerHolder.mCardsListView.layoutManager = cardsLayoutManager
-        bannerHolder.mCardsListView.adapter = bannerAdapter
-        bannerHolder.mCardsListView.addItemDecoration(listItemDecorator)
-        bannerHolder.mCardsListView.addItemDecoration(marginItemDecorator)
+        bannerHolder.cardsView.layoutManager = cardsLayoutManager
+        bannerHolder.cardsView.adapter = bannerAdapter
+        bannerHolder.cardsView.addItemDecoration(listItemDecorator)
+        bannerHolder.cardsView.addItemDecoration(marginItemDecorator)
 
         // The screen listener and preload listener are attached on every bind, so the latest bound
         // holder receives progress and events.
@@ -113,7 +113,7 @@ class RbCarouselCardsViewController private constructor(private val context: Con
     fun unbindHolder(bannerHolder: BannersAdapter.RbServerCarouselBannerHolder) {
         // Only the list decorator is detached; the margin decorator and adapter stay on the list
         // view.
-        listItemDecorator.detachFrom(bannerHolder.mCardsListView)
+        bannerHolder.cardsView.removeItemDecoration(listItemDecorator)
     }
 
     private fun bindCards(cards: List<AdsCard>, onClickListener: OnItemClickListener<AdsCard>) {

@@ -65,7 +65,7 @@ public class ReadEmailAdAdapter implements BannerArbiterBinder.AdsProviderSwitch
     }
 
     @Override
-    public void onAdsProviderSwitched(BannerArbiterBinder binder) {
+    public void onProviderSwitch(BannerArbiterBinder binder) {
         bindBanner();
     }
 

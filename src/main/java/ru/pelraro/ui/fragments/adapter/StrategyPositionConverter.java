@@ -66,12 +66,12 @@ public class StrategyPositionConverter implements ListPositionsConverter {
     }
 
     @Override
-    public void registerObserver(RecyclerView.AdapterDataObserver observer) {
+    public void add(RecyclerView.AdapterDataObserver observer) {
         observers.add(observer);
     }
 
     @Override
-    public void unregisterObserver(RecyclerView.AdapterDataObserver observer) {
+    public void remove(RecyclerView.AdapterDataObserver observer) {
         observers.remove(observer);
     }
 
@@ -79,7 +79,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
      * Stops all observation; mixedDataSet keeps its contents.
      */
     @Override
-    public void release() {
+    public void clear() {
         observers.clear();
         masterHolder.unregister();
         for (AdapterHolder holder : holders) {
@@ -612,7 +612,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         }
     }
 
-    private class PositionConverterMergerDelegate extends ContentMerger.ContentMergerDelegate<AdapterConvertPositionInfo<? extends Comparable>> {
+    private class PositionConverterMergerDelegate extends ContentMerger.ContentMergerDelegate<Comparable, AdapterConvertPositionInfo<? extends Comparable>> {
         /**
          * This is the holder whose items count as own during merging. For a floating holder it is
          * that holder, not the converter's master.
@@ -642,7 +642,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         }
 
         @Override
-        public boolean isForeign(AdapterConvertPositionInfo entity) {
+        public boolean isSkippable(AdapterConvertPositionInfo<? extends Comparable> entity) {
             return entity.getAdapterIndex() != masterHolder.getId();
         }
 
@@ -652,11 +652,11 @@ public class StrategyPositionConverter implements ListPositionsConverter {
          * Returns the number removed.
          */
         @Override
-        public int removeFromStart(AdapterConvertPositionInfo<? extends Comparable> except) {
+        public int removeTopEntities(AdapterConvertPositionInfo<? extends Comparable> except) {
             int removedFromStartExceptCount = 0;
             for (Iterator<AdapterConvertPositionInfo<? extends Comparable>> iterator = mixedDataSet.listIterator(); iterator.hasNext(); ) {
                 AdapterConvertPositionInfo info = iterator.next();
-                if (isForeign(info)) {
+                if (isSkippable(info)) {
                     continue;
                 }
                 if (except != null && getComparator().compare(info, except) >= 0) {
@@ -669,11 +669,11 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         }
 
         @Override
-        public int removeFromEnd(AdapterConvertPositionInfo<? extends Comparable> except) {
+        public int removeBottomEntities(AdapterConvertPositionInfo<? extends Comparable> except) {
             int removedFromEndExceptCount = 0;
             for (ListIterator<AdapterConvertPositionInfo<? extends Comparable>> iterator = mixedDataSet.listIterator(mixedDataSet.size()); iterator.hasPrevious(); ) {
                 AdapterConvertPositionInfo info = iterator.previous();
-                if (isForeign(info)) {
+                if (isSkippable(info)) {
                     continue;
                 }
                 if (except != null && getComparator().compare(info, except) <= 0) {
@@ -687,7 +687,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         }
 
         @Override
-        public void onItemUpdated(AdapterConvertPositionInfo source, AdapterConvertPositionInfo destination, int activeBottom) {
+        public void onItemUpdated(AdapterConvertPositionInfo<? extends Comparable> source, AdapterConvertPositionInfo<? extends Comparable> destination, int activeBottom) {
             // activeBottom is an index into mixedDataSet; the entry there takes the source's
             // relative position.
             AdapterConvertPositionInfo activeInfo = mixedDataSet.get(activeBottom);

@@ -26,7 +26,7 @@ public class ThreadMessagesAdapter extends BaseThreadsAdapter<MailMessage, Threa
     }
 
     @Override
-    protected BaseMailMessagesAdapter.Matcher<MailMessage> createMatcher(@NotNull HeaderInfo expandedItem) {
+    protected BaseMailMessagesAdapter.Matcher<MailMessage> createHeaderMatcher(@NotNull HeaderInfo expandedItem) {
         return new MailMessageIdMatcher(expandedItem.getMailMessageId());
     }
 }

@@ -49,28 +49,22 @@ class TopPlateBindDelegate(presenter: PlatePresenter) : PlateBindDelegate(presen
             relativeOffset = position
         }
 
-        override fun getCloseButton(): View? {
-            return plateHolder.getCloseButton()
-        }
+        override val closeButton: View?
+            get() = plateHolder.closeButton
 
-        override fun getEnableButton(): Button {
-            return plateHolder.getEnableButton()
-        }
+        override val enableButton: Button
+            get() = plateHolder.enableButton
 
-        override fun getCancelButton(): Button {
-            return plateHolder.getCancelButton()
-        }
+        override val cancelButton: Button
+            get() = plateHolder.cancelButton
 
-        override fun getPlateImage(): ImageView {
-            return plateHolder.getPlateImage()
-        }
+        override val plateImage: ImageView
+            get() = plateHolder.plateImage
 
-        override fun getPlateText(): TextView {
-            return plateHolder.getPlateText()
-        }
+        override val plateText: TextView
+            get() = plateHolder.plateText
 
-        override fun getPlateTitle(): TextView? {
-            return plateHolder.getPlateTitle()
-        }
+        override val plateTitle: TextView?
+            get() = plateHolder.plateTitle
     }
 }

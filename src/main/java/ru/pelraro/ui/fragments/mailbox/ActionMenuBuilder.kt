@@ -71,13 +71,13 @@ class ActionMenuBuilder(
             supportedItems.find { it.action.name == name }?.let(block)
         }
 
-        order.alwaysShown.forEach { action ->
+        order.primaryActions.forEach { action ->
             applyToItemByName(action.name) { item -> items.add(createItem(item, VisibilityType.ALWAYS_SHOWN)) }
         }
-        order.ifRoom.forEach { action ->
+        order.secondaryActions.forEach { action ->
             applyToItemByName(action.name) { item -> items.add(createItem(item, VisibilityType.IF_ROOM)) }
         }
-        order.alwaysHidden.forEach { action ->
+        order.overflowActions.forEach { action ->
             applyToItemByName(action.name) { item -> items.add(createItem(item, VisibilityType.ALWAYS_HIDDEN)) }
         }
 

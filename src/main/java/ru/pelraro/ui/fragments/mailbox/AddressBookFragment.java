@@ -236,7 +236,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
 
         //noinspection ConstantConditions
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .setHomeAsUpIndicator(manager.getToolbarConfiguration().getHomeAsUpIcon());
+                .setHomeAsUpIndicator(manager.getConfiguration().getSearchIcon());
     }
 
     @Override

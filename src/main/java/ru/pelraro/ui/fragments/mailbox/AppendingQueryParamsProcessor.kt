@@ -47,7 +47,7 @@ class AppendingQueryParamsProcessor(context: Context) {
             // matches() requires the pattern to cover the whole URL with the marker already
             // removed, not just a part of it.
             if (rule.pattern.matcher(internalUri.toString()).matches()) {
-                appendQueryParams(internalUri, rule.queryParams, messageContent).toString()
+                appendQueryParams(internalUri, rule.params, messageContent).toString()
             } else {
                 log.w("Validation URL failed! Source URL: $internalUri")
                 internalUri.toString()

@@ -174,14 +174,14 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     }
 
     private AdsManager getPushFilter() {
-        return getDataManager3().getAdsManager();
+        return getDataManager().getAdsManager();
     }
 
     /**
      * Order matters: seen banners are reported before the banners are hidden and reset, and the
      * scroll depth is logged before maxVisible is zeroed.
      */
-    protected void createCounterDrawable() {
+    protected void clearMailList() {
         flushSeenBanners();
         getAdapterEventsService().hideBanners();
         getAdapterEventsService().resetBanners();
@@ -574,7 +574,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
         @Override
         @Analytics
-        public void onItemClick(@Analytics.MultipleParams BannersAdapter.BannerHolder holder, @Analytics.Param TrackAction action) {
+        public void onBannerItemClick(@Analytics.MultipleParams BannersAdapter.BannerHolder holder, @Analytics.Param TrackAction action) {
             flushSeenBanners();
             ActionType actionType = action.getActionType();
             AdsTracker tracker = actionType.getTracker(getPushFilter(), getAdLocation().getType());
@@ -672,7 +672,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
         @Override
         public String evaluate(String message) {
-            this.settingEnabled = SettingsActivity.isAdSettingEnabled(context);
+            this.settingEnabled = SettingsActivity.isAdsEnabled(context);
             return settingEnabled ? "null" : "0";
         }
 

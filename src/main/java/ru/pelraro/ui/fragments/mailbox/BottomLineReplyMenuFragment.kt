@@ -42,7 +42,7 @@ open class BottomLineReplyMenuFragment : BaseReplyMenuFragment(), ReplyMenuPrese
     override val mode: Mode
         get() = Mode.BOTTOM_LINE
 
-    override fun isMenuVisible(): Boolean = true
+    override fun isMenuExpanded(): Boolean = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with a null parent, so the root's layout params from XML are not applied here.
@@ -100,9 +100,9 @@ open class BottomLineReplyMenuFragment : BaseReplyMenuFragment(), ReplyMenuPrese
     override fun refreshMenu() {
         // The cast throws if the host activity does not implement ToolbarAnimatorFactory.
         val factory = activity as ToolbarAnimatorFactory
-        if (isAdded && isViewAvailable && factory.toolbarAnimator != null) {
-            factory.toolbarAnimator
-                    .registerViewAction(getReplyMenuAnimationAction())
+        if (isAdded && isViewAvailable && factory.toolBarAnimator != null) {
+            factory.toolBarAnimator
+                    .addSecondaryAction(getReplyMenuAnimationAction())
         }
     }
 
@@ -111,9 +111,9 @@ open class BottomLineReplyMenuFragment : BaseReplyMenuFragment(), ReplyMenuPrese
         val factory = activity as ToolbarAnimatorFactory
         // Unregisters the same lazy instance registered in refreshMenu, so the animator lets go of
         // this view on stop.
-        if (isAdded && isViewAvailable && factory.toolbarAnimator != null) {
-            factory.toolbarAnimator
-                    .unregisterViewAction(getReplyMenuAnimationAction())
+        if (isAdded && isViewAvailable && factory.toolBarAnimator != null) {
+            factory.toolBarAnimator
+                    .removeAction(getReplyMenuAnimationAction())
         }
     }
 

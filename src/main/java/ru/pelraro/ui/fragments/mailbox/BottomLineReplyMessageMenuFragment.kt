@@ -26,7 +26,7 @@ class BottomLineReplyMessageMenuFragment : BottomLineReplyMenuFragment() {
             val currentMailViewFragment = currentMailViewFragment
             // False when the activity has no current mail view or does not implement the
             // interface.
-            return currentMailViewFragment?.isReplyAllAllowed ?: false
+            return currentMailViewFragment?.hasMultipleRecipients() ?: false
         }
 
     private val currentMailViewFragment: MailViewFragment?

@@ -36,8 +36,8 @@ public class CommonEditModeController extends EditModeController {
     @Override
     protected EditorFactory createEditorFactory(String[] ids) {
         List<String> idsList = Arrays.asList(ids);
-        List<MetaThread> metaThreads = getFragment().getAdapter().findItemsOfType(MetaThread.class, idsList);
-        List<MailMessage> mails = getFragment().getAdapter().findItems(MailMessage.class, idsList);
+        List<MetaThread> metaThreads = getFragment().getAdapter().filterItemsOfType(MetaThread.class, idsList);
+        List<MailMessage> mails = getFragment().getAdapter().filterItemsOfType(MailMessage.class, idsList);
         List<String> threadsIds = getThreadIds(idsList);
         List<MailBoxFolder> currentFolders = getFragment().getCurrentFolders();
         return new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(getFolderIds(idsList), hasNewsletter(idsList)), mails, threadsIds, metaThreads, currentFolders);
@@ -45,7 +45,7 @@ public class CommonEditModeController extends EditModeController {
 
     private List<String> getThreadIds(List<String> idsList) {
         List<String> out = new ArrayList<>();
-        List<MailThreadRepresentation> threads = getFragment().getAdapter().findItemsOfType(MailThreadRepresentation.class, idsList);
+        List<MailThreadRepresentation> threads = getFragment().getAdapter().filterItemsOfType(MailThreadRepresentation.class, idsList);
         for (MailThreadRepresentation r : threads) {
             out.add(r.getMailThread().getId());
         }
@@ -58,7 +58,7 @@ public class CommonEditModeController extends EditModeController {
      */
     private long[] getFolderIds(List<String> idsList) {
         List<Long> out = new ArrayList<>();
-        for (MailItem r : getFragment().getAdapter().findItemsOfType(MailItem.class, idsList)) {
+        for (MailItem r : getFragment().getAdapter().filterItemsOfType(MailItem.class, idsList)) {
             out.add(r.getFolderId());
         }
         long [] ids = new long[out.size()];
@@ -72,7 +72,7 @@ public class CommonEditModeController extends EditModeController {
     private boolean hasNewsletter(List<String>  idsList) {
         boolean hasNewsletter = false;
         // Stops at the first newsletter; false when nothing is selected.
-        for (MailItem r : getFragment().getAdapter().findItemsOfType(MailItem.class, idsList)) {
+        for (MailItem r : getFragment().getAdapter().filterItemsOfType(MailItem.class, idsList)) {
             hasNewsletter = r.isNewsletter();
             if (hasNewsletter) {
                 break;
@@ -211,7 +211,7 @@ public class CommonEditModeController extends EditModeController {
 
     @Override
     protected int getMenuResId() {
-        return toolbarConfiguration.getMenuResId();
+        return toolbarConfiguration.getMainMenu();
     }
 
     @Override

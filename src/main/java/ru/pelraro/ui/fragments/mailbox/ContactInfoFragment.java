@@ -212,7 +212,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
         //noinspection ConstantConditions
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(icon);
 
-        new ToolbarConfigurator().configure(getActivity(), toolbar);
+        new ToolbarConfigurator().createTitleManager(getActivity(), toolbar);
     }
 
     /**

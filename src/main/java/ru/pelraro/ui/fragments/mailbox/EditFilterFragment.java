@@ -100,7 +100,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
-        menuInflater.inflate(toolbarManager.getConfiguration().getEditFilterMenu(), menu);
+        menuInflater.inflate(toolbarManager.getConfiguration().getSettingsMenu(), menu);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
         if (isFilterChanged(parameters)) {
             BaseCommandCompleteDialog commandCompleteDialog =
                     UpdateFilterProgress.newInstance(getArguments().getString("account_name"), parameters, getArguments().getString("filter_id"));
-            commandCompleteDialog.setReceiver(this, RequestCode.FILTER_ADDED_SUCCESS);
+            commandCompleteDialog.setTargetWithCode(this, RequestCode.FILTER_ADDED_SUCCESS);
             commandCompleteDialog.show(getFragmentManager(), "progress_dialog");
         } else {
             getActivity().finish();

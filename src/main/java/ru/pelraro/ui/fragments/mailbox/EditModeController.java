@@ -299,7 +299,7 @@ public abstract class EditModeController {
     }
 
     private List<MetaThread> getSelectedThreads(){
-        return fragment.getSelectedMetaThreads();
+        return fragment.getSelectedThreads();
     }
 
     protected abstract EditorFactory createEditorFactory(String[] ids);
@@ -356,7 +356,7 @@ public abstract class EditModeController {
         final EditorFactory editorFactory = createEditorFactory(ids);
         final CheckSenderInAddressBookCompleteDialog dialog = CheckSenderInAddressBookCompleteDialog.newInstance(
                 editorFactory, createUndoStringProvider(editorFactory.getCount()), createUndoListenerFabric().getForFolder(950L));
-        dialog.setTarget(fragment, RequestCode.SPAM_DIALOG);
+        dialog.setTargetWithCode(fragment, RequestCode.SPAM_DIALOG);
         fragment.getFragmentManager().beginTransaction()
                 .add(dialog, "MarkSpam")
                 .commitAllowingStateLoss();
@@ -400,7 +400,7 @@ public abstract class EditModeController {
                     fragment.getString(R.string.move_with_metathreads),
                     editorFactory,
                     500002L);
-            dialog.setTarget(fragment, RequestCode.MOVE_WITH_META_THREADS);
+            dialog.setTargetWithCode(fragment, RequestCode.MOVE_WITH_META_THREADS);
             fragment.getFragmentManager().beginTransaction()
                     .add(dialog, "MoveOperation")
                     .commitAllowingStateLoss();
@@ -424,7 +424,7 @@ public abstract class EditModeController {
                 createUndoStringProvider(editorFactory.getCount()), createUndoListenerFabric().getForFolder(500009L));
         // The request code comes from the editor's entity type, so the fragment can tell which
         // kind of archive finished.
-        dialog.setTarget(getFragment(), EntityAction.ARCHIVE.getCode(editorFactory.getEntity()));
+        dialog.setTargetWithCode(getFragment(), EntityAction.ARCHIVE.getCode(editorFactory.getEntity()));
         getFragment().getFragmentManager().beginTransaction()
                 .add(dialog, "MoveCompleteDialog")
                 .commitAllowingStateLoss();
@@ -434,7 +434,7 @@ public abstract class EditModeController {
         final EditorFactory editorFactory = createEditorFactory(ids);
         final FolderSelectDialog dialog = FolderSelectDialog.newInstance(R.string.action_move_to_folder, editorFactory, createUndoListenerFabric(),
                 createUndoStringProvider(editorFactory.getCount()), moveCompleteDialogFactory, initSelectionFolderId, 500014L);
-        dialog.setTarget(fragment, RequestCode.MOVE_DIALOG);
+        dialog.setTargetWithCode(fragment, RequestCode.MOVE_DIALOG);
         fragment.getFragmentManager().beginTransaction()
                 .add(dialog, "FOLDER_SELECTION_DIALOG")
                 .commitAllowingStateLoss();
@@ -483,7 +483,7 @@ public abstract class EditModeController {
      */
     private long getFolderIdOfSelection(String[] ids) {
         long folderId = -1L;
-        for (MailItem mail : getFragment().getAdapter().getItemsByIds(MailItem.class, Arrays.asList(ids))) {
+        for (MailItem mail : getFragment().getAdapter().filterItemsOfType(MailItem.class, Arrays.asList(ids))) {
             final long mailFolderId = mail.getFolderId();
             if (folderId == -1L) {
                 folderId = mailFolderId;
@@ -506,7 +506,7 @@ public abstract class EditModeController {
     private void showMarkDialog(MarkOperation method, EditorFactory editorFactory) {
         final MarkWithMetaThreadsDialog dialog = MarkWithMetaThreadsDialog
                 .newInstance(fragment.getString(R.string.mark_with_metathreads), editorFactory, method);
-        dialog.setTarget(fragment, RequestCode.MARK_WITH_META_THREADS);
+        dialog.setTargetWithCode(fragment, RequestCode.MARK_WITH_META_THREADS);
         fragment.getFragmentManager().beginTransaction()
                 .add(dialog, "MarkOperation")
                 .commitAllowingStateLoss();
@@ -705,14 +705,14 @@ public abstract class EditModeController {
     }
 
     private boolean hasSelectedMails() {
-        return getFragment().getAdapter().getItemsByIds(MailItem.class, Arrays.asList(getSelectedIds())).size() > 0;
+        return getFragment().getAdapter().filterItemsOfType(MailItem.class, Arrays.asList(getSelectedIds())).size() > 0;
     }
 
     private boolean hasSelectedThreads() {
         // Threads count as selected if the counters report any, even when no selected id resolves
         // to a MetaThread.
         return getFragment().getController().getCounters().getThreadCount() > 0 ||
-                getFragment().getAdapter().getItemsByIds(MetaThread.class, Arrays.asList(getSelectedIds())).size() > 0;
+                getFragment().getAdapter().filterItemsOfType(MetaThread.class, Arrays.asList(getSelectedIds())).size() > 0;
     }
 
     private boolean hasUnreadSelected() {
@@ -721,7 +721,7 @@ public abstract class EditModeController {
 
     private boolean hasUnreadThreads() {
         boolean hasUnread = false;
-        for (MetaThread thread : getFragment().getAdapter().getItemsByIds(MetaThread.class, Arrays.asList(getSelectedIds()))) {
+        for (MetaThread thread : getFragment().getAdapter().filterItemsOfType(MetaThread.class, Arrays.asList(getSelectedIds()))) {
             hasUnread = thread.isUnread();
             if (hasUnread) break;
         }

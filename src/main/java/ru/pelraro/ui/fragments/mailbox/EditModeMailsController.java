@@ -48,7 +48,7 @@ public abstract class EditModeMailsController extends EditModeController {
         // NullPointerException here, whereas hasNewsletters skips it.
         for (int i = 0; i < ids.length; i++) {
             String id = ids[i];
-            messageIds[i] = getFragment().getAdapter().getItemById(MailMessage.class, id).getId();
+            messageIds[i] = getFragment().getAdapter().findItem(MailMessage.class, id).getId();
         }
         return messageIds;
     }
@@ -58,7 +58,7 @@ public abstract class EditModeMailsController extends EditModeController {
         for (int i = 0; i < ids.length; i++) {
             // The folder ids line up index by index with the message ids, for example ids[2] maps
             // to foldersIds[2].
-            foldersIds[i] = getFragment().getAdapter().getItemById(MailItem.class, ids[i]).getFolderId();
+            foldersIds[i] = getFragment().getAdapter().findItem(MailItem.class, ids[i]).getFolderId();
         }
         return foldersIds;
     }
@@ -66,7 +66,7 @@ public abstract class EditModeMailsController extends EditModeController {
     private boolean hasNewsletters(String[] ids) {
         final BaseMailMessagesAdapter adapter = getFragment().getAdapter();
         for (String id : ids) {
-            MailItem mailItem = adapter.getItemById(MailItem.class,id);
+            MailItem mailItem = adapter.findItem(MailItem.class,id);
             if (mailItem != null && mailItem.isNewsletter()) {
                 return true;
             }

@@ -42,7 +42,7 @@ public class EditModeThreadsController extends EditModeController {
         // An empty ids array yields an empty thread-id array and hasNewsletter stays false.
         for (int index = 0; index < ids.length; index++) {
             String id = ids[index];
-            MailThreadRepresentation representation = getFragment().getAdapter2().getItem(MailThreadRepresentation.class, id);
+            MailThreadRepresentation representation = getFragment().getAdapter().findItem(MailThreadRepresentation.class, id);
             threadsIds[index] = representation.getMailThread().getId();
             // Once hasNewsletter is true it stays true, so the context is flagged if any selected
             // thread is a newsletter.

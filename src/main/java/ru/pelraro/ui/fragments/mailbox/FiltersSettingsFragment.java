@@ -187,8 +187,8 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 		customToolbar.setTitle(R.string.filters);
 		ToolbarManager manager = new ToolbarConfigurator().createTitleManagerWithAnchor(
 				getActivity(), customToolbar, shadowView);
-		customToolbar.setNavigationIcon(manager.getConfiguration().getNavigationIcon());
-		customToolbar.inflateMenu(manager.getConfiguration().getFiltersMenu());
+		customToolbar.setNavigationIcon(manager.getConfiguration().getSearchIcon());
+		customToolbar.inflateMenu(manager.getConfiguration().getAttachmentMenu());
 		customToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -146,7 +146,7 @@ public class FoldersAnalytic {
 	@Keep
 	private boolean isAdvertisingEnabled() {
 		// Both the user setting and the resource flag must be true for ads to count as enabled.
-		return BaseSettingsActivity.isAdvertisingAllowed(context) && context.getResources().getBoolean(R.bool.adman_enable);
+		return BaseSettingsActivity.isAdsEnabled(context) && context.getResources().getBoolean(R.bool.adman_enable);
 	}
 
 	@Keep

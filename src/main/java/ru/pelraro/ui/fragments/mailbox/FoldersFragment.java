@@ -365,7 +365,7 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
     };
 
     @Override
-    public boolean canNavigateUp() {
+    public boolean isNavigateUpAllowed() {
         // Performs the same navigation as navigateUp and reports whether it took place.
         if (isAdded()) {
             Intent intent = new Intent(getActivity(), ClearTaskActivity.class);

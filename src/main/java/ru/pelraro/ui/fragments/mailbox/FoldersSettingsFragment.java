@@ -88,8 +88,8 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
         toolbar.setTitle(R.string.folders);
         ToolbarConfigurator configurator = new ToolbarConfigurator();
         ToolbarManager toolbarManager = configurator.createTitleManagerWithAnchor(getActivity(), toolbar, shadowView);
-        toolbar.setNavigationIcon(toolbarManager.getToolbarConfiguration().getNavigationIconRes());
-        toolbar.inflateMenu(toolbarManager.getToolbarConfiguration().getMenuRes());
+        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
+        toolbar.inflateMenu(toolbarManager.getConfiguration().getComposeMenu());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -486,7 +486,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        onPdfPrintFinished(loader, (String) data);
+        onPrintLoadFinished(loader, (String) data);
     }
 
     /**
@@ -550,7 +550,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void showMailContent(boolean accessDenied) {
-        setSnackbarHolder((SnackbarHolder) null);
+        showFailureSnackbar((SnackbarHolder) null);
         showContent();
         dismissProgress();
         accessDeniedView.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     protected String getProtectedFolderMessage() {
         long folderId = getHeaderInfo().getFolderId();
-        MailBoxFolder folder = dataManager.getFolderById(new AccessCallBackHolder(getAccessDelegate(), null), folderId);
+        MailBoxFolder folder = dataManager.getFolderById(new AccessCallBackHolder(getErrorDelegate(), null), folderId);
         // A folder that cannot be found, or one with no name, falls back to the generic
         // protected-folder message.
         String folderName = folder != null ? folder.getName(getActivity()) :
@@ -634,7 +634,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     @Nullable
-    public View findView(int id) {
+    public View findViewById(int id) {
         // Only the current fragment exposes its views. Otherwise, or before the view exists, the
         // result is null.
         if (isCurrentFragment()) {
@@ -647,7 +647,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     @Nullable
-    public String getPlateTitle() {
+    public String getMerchantId() {
         // The checks run in a fixed priority order and the first active plate supplies the title:
         // receipt, then abandoned cart, then fines, then mobile payment. If none is active, the
         // result is null.
@@ -774,7 +774,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // fragment or an earlier pass, so the two inflations below do not duplicate entries.
         if (isVisible()) {
             menu.clear();
-            menuInflater.inflate(toolbarManager.getConfiguration().getMenuResId(), menu);
+            menuInflater.inflate(toolbarManager.getConfiguration().getMessageMenu(), menu);
             menuInflater.inflate(R.menu.mailview_additional_actions, menu);
             super.onCreateOptionsMenu(menu, menuInflater);
             ActionBar actionBar = findSupportActionBar();
@@ -1021,14 +1021,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View.OnClickListener collapseClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			requestMessage(false);
+			loadMessage(false);
 		}
 	};
 
     private View.OnClickListener enterPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestMessage(true);
+            loadMessage(true);
         }
     };
 
@@ -1065,7 +1065,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The toolbar style is always applied. The icon is set only when the host activity
 		// implements NavigationIconSetter.
 		if (getActivity() instanceof NavigationIconSetter) {
-			int iconId = toolbarManager.getConfiguration().getNavigationIcon();
+			int iconId = toolbarManager.getConfiguration().getBackIcon();
 			NavigationIconSetter setter = (NavigationIconSetter) getActivity();
 			setter.setNavigationIcon(AppCompatResources.getDrawable(getActivity(), iconId));
 		}
@@ -1082,12 +1082,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public boolean isCategoryPlateVisible() {
+	public boolean isCategoryVisible() {
 		Configuration.CategoryChangeBehavior categoryChangeBehavior = ConfigurationRepositoryImpl.from(getMailContext())
 				.getConfiguration().getCategoryChangeBehavior();
 		if (isChangeCategoryEnabled()) {
 			// NO_CATEGORY is matched against the visible view types and TRANSACTION and METATHREAD
-			// against the hidden ones. This must stay in step with updateCategoryPlate.
+			// against the hidden ones. This must stay in step with showCategory.
 			switch (getCategoryViewModel().getType()) {
 				case NO_CATEGORY:
 					return categoryChangeBehavior.getVisibleViewTypes().contains(Configuration.CategoryChangeBehavior.ViewType.PLATE);
@@ -1247,7 +1247,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Analytics
 	private void showChangeCategoryDialog(@Analytics.Param Configuration.CategoryChangeBehavior.ViewType viewType) {
 		SelectCategoryDialog categoryDialog = SelectCategoryDialog.newInstance(getHeaderInfo(), getMailContext(), viewType);
-		categoryDialog.setTarget(this, RequestCode.CHANGE_CATEGORY);
+		categoryDialog.setTargetWithCode(this, RequestCode.CHANGE_CATEGORY);
 		categoryDialog.show(getFragmentManager(), "CHANGE_CATEGORY_DLG");
 		Context context = getMailContext();
 		Map<String, String> eventData = new LinkedHashMap<>();
@@ -1277,7 +1277,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public void updateCategoryPlate() {
+	public void showCategory() {
 		Configuration.CategoryChangeBehavior categoryChangeBehavior = ConfigurationRepositoryImpl.from(getMailContext())
 				.getConfiguration().getCategoryChangeBehavior();
 		if (isChangeCategoryEnabled()) {
@@ -1309,7 +1309,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					break;
 				default:
 					// Any type other than the three listed crashes here, while
-					// isCategoryPlateVisible returns false for it.
+					// isCategoryVisible returns false for it.
 					throw new IllegalArgumentException("wrong cat");
 			}
 			// The alert view is logged only when the plate is shown and the model differs from the
@@ -1403,7 +1403,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private void shareAllAttachments() {
 		// Does nothing until the message content has loaded.
 		if (this.messageContent != null) {
-			getEventDispatcher().dispatch(new ShareAllAttachesEvent(this, collectAttaches(), getHeaderInfo().getMailMessageId(), accountName));
+			getAccessorComponent().postEvent(new ShareAllAttachesEvent(this, collectAttaches(), getHeaderInfo().getMailMessageId(), accountName));
 		}
 	}
 
@@ -1412,7 +1412,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// The storage root is resolved here and carried in the event, so the save goes to the
 			// directory that was current when the action was tapped.
 			String storageRoot = DirectoryRepository.from(getContext()).getStorageRoot().getAbsolutePath();
-			getEventDispatcher().dispatch(new SaveAllAttachesEvent(this, collectAttaches(), getHeaderInfo().getMailMessageId(), accountName, storageRoot));
+			getAccessorComponent().postEvent(new SaveAllAttachesEvent(this, collectAttaches(), getHeaderInfo().getMailMessageId(), accountName, storageRoot));
 		}
 	}
 
@@ -1445,7 +1445,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			if (saveToCloudFragment == null) {
 				saveToCloudConfiguration.resetClickListener();
 				saveToCloudFragment = SaveAllAttachToCloudProgress.createForMessage(getResources(), messageContent);
-				saveToCloudFragment.setTarget(this, RequestCode.SAVE_ATTACHMENTS_TO_CLOUD);
+				saveToCloudFragment.setTargetWithCode(this, RequestCode.SAVE_ATTACHMENTS_TO_CLOUD);
 				// commitAllowingStateLoss lets the save start after the state is saved, at the
 				// cost of the fragment being dropped if the state is restored.
 				getFragmentManager().beginTransaction().add(saveToCloudFragment, "SAVE_ATTACH_TO_CLOUD").commitAllowingStateLoss();
@@ -1471,7 +1471,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// this result apart from the whole-message save.
 			saveToCloudConfiguration.setAttachClickListener(attach);
 			saveToCloudFragment = SaveAllAttachToCloudProgress.createForAttach(getResources(), attach);
-			saveToCloudFragment.setTarget(this, RequestCode.SAVE_TO_CLOUD);
+			saveToCloudFragment.setTargetWithCode(this, RequestCode.SAVE_TO_CLOUD);
 			getFragmentManager().beginTransaction().add(saveToCloudFragment, "SAVE_ATTACH_TO_CLOUD").commitAllowingStateLoss();
 		}
 	}
@@ -1497,7 +1497,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		log.d(System.currentTimeMillis() + " onCreateView start");
 		View view = inflater.inflate(getContainerLayoutResId(), container, false);
 		// headerInfo must already be set by the time the view is built, or this throws. The tag is
@@ -1573,8 +1573,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 
-		if (isLoaderActive()) {
-			initContentLoader();
+		if (isPrintLoaderActive()) {
+			initPrintLoader();
 		}
 		log.d(System.currentTimeMillis() + " onCreateView finish");
 
@@ -1643,8 +1643,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	protected void onLoadError() {
-		super.onLoadError();
+	protected void showInflateError() {
+		super.showInflateError();
 		// Drops any deferred state so the next onResume cannot replace the error state.
 		pendingState = null;
 		applyState(State.INITIALIZATION_ERROR);
@@ -1858,7 +1858,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void requestFolderPassword() {
-		getFragmentAccessEvent().process(new FolderPasswordCheck(this, headerInfo.getFolderId()));
+		getAccessorComponent().postEvent(new FolderPasswordCheck(this, headerInfo.getFolderId()));
 	}
 
 	public void initToolbarAnimator() {
@@ -2045,19 +2045,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         TO {
             @Override
             public LetterView getView(MailViewFragment fragment) {
-                return fragment.getSecondLetterView();
+                return fragment.getAttachLetterView();
             }
         },
         FROM {
             @Override
             public LetterView getView(MailViewFragment fragment) {
-                return fragment.getFirstLetterView();
+                return fragment.getLetterView();
             }
         },
         CC {
             @Override
             public LetterView getView(MailViewFragment fragment) {
-                return fragment.getThirdLetterView();
+                return fragment.getBodyLetterView();
             }
         };
 
@@ -2135,7 +2135,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Analytics
 	public void sendAdsViewEvent() {
 		updateFooter();
-		unbindReadEmailBanner();
+		releaseBannerBinder();
 		Context context = getMailContext();
 		Map<String, String> eventParams = new LinkedHashMap<>();
 		// An event is logged only when the ad block is visible, because adsDisabled is its
@@ -2247,7 +2247,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	@Override
 	@Analytics
-	public void onMessageRendered(int contentHeight) {
+	public void onMessageLoaded(int contentHeight) {
 		if (messageContainer != null) {
 			updateScrollOffset(messageContainer.getContentHeight());
 			scrollRegistry.invalidate(messageContainer);
@@ -2783,7 +2783,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onMessageLoadFailed() {
-        setState(State.LOADING_CONTENT);
+        applyPendingState(State.LOADING_CONTENT);
     }
 
     @Override
@@ -2792,24 +2792,32 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         topBanners = topBannersContent;
         bannersContent = bottomBannersContent;
         // AMP is used only when the config enables it, content is present and the AMP body is
-        // non-empty. Otherwise renderMessage falls back to the formatted HTML body.
-        ampEnabled = getConfiguration().getAmpConfig().isEnabled() && messageContent != null && !TextUtils.isEmpty(messageContent.getAmpBody());
+        // non-empty. Otherwise onImagesLoaded falls back to the formatted HTML body.
+        ampEnabled = getConfiguration().getAmpConfig().getEnabled() && messageContent != null && !TextUtils.isEmpty(messageContent.getAmpBody());
         if (webView != null) {
             webView.initBackground(getContext(), getDarkThemeEnabled());
         }
         updateOptionsMenu();
-        setState(State.LOADED_CONTENT_OK);
+        applyPendingState(State.LOADED_CONTENT_OK);
     }
 
     @Override
     public void onLoadingStateChanged(boolean rendered) {
         isHtmlRendered = rendered;
-        setState(State.LOAD_ERROR);
+        applyPendingState(State.LOAD_ERROR);
     }
 
     @Override
     public void onAccessDenied() {
-        setState(State.ACCESS_DENIED);
+        applyPendingState(State.ACCESS_DENIED);
+    }
+
+    /**
+     * Reported by the message request when the folder of the message is protected.
+     */
+    @Override
+    public void onMessageLoadStarted() {
+        applyPendingState(State.ACCESS_DENIED);
     }
 
     @Override
@@ -2826,17 +2834,17 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         if (isCategoryDialogVisible()) {
-            updateCategoryPlate();
+            showCategory();
         }
         // -1 means no reminder is set for this mail. The delegate is told of a preset time only
         // when one exists.
         if (isAddCategoryEnabled() && headerInfo.getReminderTime() != -1L) {
             letterReminderDelegate.onPresetTimeChosen(headerInfo.getReminderTime());
         }
-        receiptDelegate.show();
-        abandonedCartDelegate.show();
-        finesDelegate.show();
-        mobilesPaymentDelegate.show();
+        receiptDelegate.destroy();
+        abandonedCartDelegate.destroy();
+        finesDelegate.destroy();
+        mobilesPaymentDelegate.destroy();
         // The result of rebuilding the options menu is handed to the promo manager as the
         // resolved-folders signal.
         toolbarPromoManager.onFoldersResolved(updateOptionsMenu());
@@ -2847,10 +2855,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * neither.
      */
     public void hideDelegates() {
-        receiptDelegate.hide();
-        abandonedCartDelegate.hide();
-        finesDelegate.hide();
-        mobilesPaymentDelegate.hide();
+        receiptDelegate.collapsePlate();
+        abandonedCartDelegate.collapsePlate();
+        finesDelegate.collapsePlate();
+        mobilesPaymentDelegate.collapsePlate();
     }
 
     @Override
@@ -2891,7 +2899,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void renderMessage() {
+    public void onImagesLoaded() {
         // Rendering is a no-op in any other state, so calls made before content loads successfully
         // are dropped.
         if (state == State.LOADED_CONTENT_OK || state == State.RENDERED) {
@@ -2908,7 +2916,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                         new DataManager.Callback<DataManager.AppendScriptsToMailBodyListener>() {
                             @Override
                             public void handle(DataManager.Call<DataManager.AppendScriptsToMailBodyListener> call) {
-                                call.call(new DataManager.AppendScriptsToMailBodyListener() {
+                                call.deliver(new DataManager.AppendScriptsToMailBodyListener() {
                                     @Override
                                     public void onScriptsAppended(String html) {
                                         MailViewFragment.this.loadHtmlBody(html);
@@ -3028,7 +3036,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public boolean isCurrent() {
+    public boolean canShowPromo() {
         return isCurrentFragment();
     }
 
@@ -3128,7 +3136,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachments.addAll(cloudAttaches);
         attachments.addAll(cloudStockAttaches);
         attachments.addAll(MoneyToViewModelConverter.convertAll(attachMoneys));
-        attachmentsAdapter.setItems(attachments);
+        attachmentsAdapter.setAttachments(attachments);
     }
 
     private void showLoadingView() {
@@ -3158,34 +3166,34 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onAttachClick(int position) {
+    public void onAttachClicked(int position) {
         if (isAdded()) {
             // Every adapter item is treated as AttachInformation.
-            openAttachment((AttachInformation) attachmentsAdapter.getItem(position), position);
+            openAttachment((AttachInformation) attachmentsAdapter.getAttachment(position), position);
         }
     }
 
     public void openAttachment(AttachInformation information, int position) {
         // An attachment the account can't open shows an "unavailable" message instead of a
         // preview.
-        if (canOpenAttach(headerInfo.getAccountName(), information, getMailContext())) {
-            openAttachPreview(information, position);
+        if (hasEnoughSpaceForAttach(headerInfo.getAccountName(), information, getMailContext())) {
+            openAttachmentGallery(information, position);
         } else {
-            showAttachmentUnavailable();
+            showSdCardNotReadyDialog();
         }
     }
 
     @Override
-    public void onAttachLongClick(int position) {
+    public void onAttachLongClicked(int position) {
         if (isAdded()) {
-            AttachInformation information = (AttachInformation) attachmentsAdapter.getItem(position);
+            AttachInformation information = (AttachInformation) attachmentsAdapter.getAttachment(position);
             getAccessorComponent().postEvent(new ShowAttachDialogEvent(this, information));
         }
     }
 
     @Nullable
     public Attach findAttachByPartId(String partId) {
-        List items = attachmentsAdapter.getItems();
+        List items = attachmentsAdapter.getAttachments();
         if (items != null) {
             log.d("Receipt view attachments size: " + items.size());
             for (int i = 0; i < items.size(); i++) {
@@ -3230,12 +3238,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onActionModeStarted() {
-        onActionModeStateChanged(true);
+        updateHeaderPadding(true);
     }
 
     @Override
     public void onActionModeFinished() {
-        onActionModeStateChanged(false);
+        updateHeaderPadding(false);
     }
 
     private class BubbleLongClickListener implements View.OnLongClickListener {
@@ -3301,7 +3309,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // animation.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         getActivity().overridePendingTransition(0, 0);
-        startActivityForResult(intent, RequestCode.ATTACHMENTS_ACTIVITY);
+        startActivityForRequest(intent, RequestCode.ATTACHMENTS_ACTIVITY);
     }
 
     private AttachPagerAdapter.AttachHolder createAttachHolder(int startPosition, AttachInformation visibleAttachment) {
@@ -3316,7 +3324,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForPosition(position);
         View view = holder == null ? null : holder.itemView;
         return view == null ? null
-                : (AttachViewBinder.hasPreview(getContext(), view, attachInformation) ? createPreviewInfo(view) : null);
+                : (AttachViewBinder.isThumbnailLoaded(getContext(), view, attachInformation) ? createPreviewInfo(view) : null);
     }
 
     private AttachmentGalleryActivity.PreviewInfo createPreviewInfo(View v) {
@@ -3387,7 +3395,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void releaseBannerBinder() {
         if (bannerBinder != null) {
-            bannerBinder.getController().release();
+            bannerBinder.release();
         }
     }
 
@@ -3573,7 +3581,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 contact.getEmail(), contact.getRfc822Token(), contact.isMuted());
         Intent intent = new Intent(getActivity(), ContactActivity.class);
         intent.putExtra("contactInfo", contactInfo);
-        startActivityForResult(intent, RequestCode.CONTACT_INFO);
+        startActivityForRequest(intent, RequestCode.CONTACT_INFO);
     }
 
     private void showBubblePopup(View v, @NotNull AddressViewModel contact) {
@@ -3596,7 +3604,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         checkableImageView.setEnabled(true);
     }
 
-    public boolean isContentLoaded() {
+    public boolean isContainerReady() {
         // Content counts as loaded only when it is present and initialization did not end in an
         // error. State starts at INITIALIZATION_STARTED, so the error check alone is not enough.
         return messageContent != null && state != State.INITIALIZATION_ERROR;
@@ -3711,9 +3719,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void showContextMenu(WebViewMenu.Creator menuCreator) {
-        ArraySelectionDialog dialog = menuCreator.create();
+        ArraySelectionDialog dialog = menuCreator.build();
         // The target fragment and request code route the chosen item back to this fragment.
-        dialog.setTargetFragment(this, RequestCode.CONTEXT_MENU);
+        dialog.setTargetFragment(this, RequestCode.CONTEXT_MENU.id());
         getFragmentManager()
                 .beginTransaction()
                 .add(dialog, "CONTEXT_MENU_FRAGMENT")
@@ -3807,7 +3815,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				@Override
 				public void onMailContentSelected(MailMessageContent content) {
 					MessagePrinter printer = new MessagePrinter(getAppContext(), content);
-					printer.print(fragment.getActivity());
+					printer.print2(fragment.getActivity());
 				}
 			};
 		}
@@ -4107,11 +4115,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		WaitForActionDialogComplereFactory waitForOperationCompleteDialogFabric = new WaitForActionDialogComplereFactory();
 		new RemoveFromTrashOperation.Builder()
 				.setEditorFactory(createEditorFactory())
-				.setUndoStringProvider(undoStringProvider)
+				.setUndoProvider(undoStringProvider)
 				.setUndoListener(createUndoListenerFabric().getForFolder(-1L))
 				.setRequestCode(RequestCode.REMOVE_FROM_TRASH_DIALOG)
-				.setWaitDialogFactory(waitForOperationCompleteDialogFabric)
-				.setAccessHolder(getAccessHolder())
+				.setMoveDialogFactory(waitForOperationCompleteDialogFabric)
+				.setResultReceiver(getResultReceiver())
 				.setFragmentManager(getActivity().getSupportFragmentManager())
 				.build()
 				.execute();
@@ -4142,13 +4150,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		// The undo listener is built for the same folder id that deleteMessage tests, 500002L.
 		new MoveTrashOperation.Builder()
-				.setUndoStringProvider(undoStringProvider)
+				.setUndoProvider(undoStringProvider)
 				.setUndoListener(createUndoListenerFabric().getForFolder(500002L))
 				.setEditorFactory(createEditorFactory())
-				.setAccessHolder(getAccessHolder())
+				.setResultReceiver(getResultReceiver())
 				.setFragmentManager(getActivity().getSupportFragmentManager())
 				.setRequestCode(RequestCode.REMOVE_DIALOG)
-				.setWaitDialogFactory(waitForOperationCompleteDialogFabric)
+				.setMoveDialogFactory(waitForOperationCompleteDialogFabric)
 				.build()
 				.execute();
 		Map<String, String> details = new LinkedHashMap<>();
@@ -4201,9 +4209,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private void markAsNotSpam() {
 		MailsUndoStringProvider undoStringProvider = new MailsUndoStringProvider(1);
 		new MarkNoSpamOperation.Builder()
-				.setAccessHolder(getAccessHolder())
+				.setResultReceiver(getResultReceiver())
 				.setEditorFactory(createEditorFactory())
-				.setUndoStringProvider(undoStringProvider)
+				.setUndoProvider(undoStringProvider)
 				.setUndoListener(createUndoListenerFabric().getNotSpamListener())
 				.setRequestCode(RequestCode.NO_SPAM_DIALOG)
 				.setFragmentManager(getActivity().getSupportFragmentManager())
@@ -4234,7 +4242,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The dialog is added under "MoveCompleteDialog", the same tag dismissDialogs removes. The
 		// entity code marks the action as archiving a mail.
 		BaseCommandCompleteDialog archiveCompeteDialog = MoveCompleteDialog.newInstance(500009L, createEditorFactory(), new MailsUndoStringProvider(1), createUndoListenerFabric().getForFolder(500009L));
-		archiveCompeteDialog.setEntityActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
+		archiveCompeteDialog.setRequestCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
 		getFragmentManager().beginTransaction().add(archiveCompeteDialog, "MoveCompleteDialog").commitAllowingStateLoss();
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
@@ -4312,7 +4320,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Analytics
     public void unsubscribe() {
         AbstractAccessDialogFragment dialog = createUnsubscribeDialog(createEditorFactory());
-        dialog.setActionCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
+        dialog.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         // commitAllowingStateLoss does not throw if the fragment state is already saved, but the
         // dialog may then be lost on restore.
         getFragmentManager().beginTransaction().add(dialog, "UnsubscribeCompleteDialog").commitAllowingStateLoss();
@@ -4426,7 +4434,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Keep
     private boolean isThreadEnabled() {
-        return SettingsActivity.enableSystemContacts(getActivity());
+        return SettingsActivity.isThreadsEnabled(getActivity());
     }
 
     private boolean isSmartReplyFooterShown() {
@@ -4608,10 +4616,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     /**
      * The two result-code blocks are independent if statements, and super plus
-     * handleActivityResultIntent run afterwards for every request and result code.
+     * handleUndoIntent run afterwards for every request and result code.
      */
     @Override
-    public void onActivityResult(RequestCode code, int resultCode, Intent data) {
+    public void onRequestResult(RequestCode code, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED) {
             boolean retry;
             switch (code) {
@@ -4681,8 +4689,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     // nothing
             }
         }
-        super.onActivityResult(code, resultCode, data);
-        handleActivityResultIntent(data);
+        super.onRequestResult(code, resultCode, data);
+        handleUndoIntent(data);
     }
 
     /**
@@ -4702,9 +4710,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onDateTimePicked(Date oldLocalDate, Date oldGmtDate, String reminderTextResId) {
+    public void onDateTimeSelected(Date oldLocalDate, Date oldGmtDate, String reminderTextResId) {
         // Only the GMT date is passed on, as epoch milliseconds.
         letterReminderDelegate.onCustomTimeChosen(oldGmtDate.getTime());
+    }
+
+    @Override
+    public void onTabSelected(String tabName) {
+        // The reminder takes only the picked time; switching the picker tab changes nothing here.
     }
 
     /**
@@ -4723,7 +4736,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 .setDuration(1500);
         if (getActivity() instanceof SnackbarHolder) {
             SnackbarHolder parent = (SnackbarHolder) getActivity();
-            parent.show(snackbarParams);
+            parent.showSnackbar(snackbarParams);
         } else {
             SnackbarWrapper.forFragment(this).show(snackbarParams);
         }
@@ -4745,7 +4758,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * A single footer view is created lazily and reused; each call rebinds it to the given mail.
      */
     @Override
-    public MailFooter bindFooter(MailInfo mailInfo, View.OnClickListener openMailsClickListener) {
+    public MailFooter createFooter(MailInfo mailInfo, View.OnClickListener openMailsClickListener) {
         if (mailFooter == null) {
             mailFooter = new MailFooter(getContext());
         }
@@ -4761,18 +4774,18 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * showNotificationPromo uses getActivity and the plate without checks, so this must return
+     * showPromo uses getActivity and the plate without checks, so this must return
      * true before it is called.
      */
     @Override
-    public boolean canShowNotificationPromo() {
+    public boolean isPromoVisible() {
         return getActivity() != null && letterView != null
                 && messageContent != null
                 && notificationPromoPlate.canShow(messageContent.getId(), messageContent.isNewsletter());
     }
 
     @Override
-    public void showNotificationPromo() {
+    public void showPromo() {
         // With attachToRoot true, inflate returns fromAddressBlock itself rather than the inflated
         // layout, so the promo view has to be looked up by id inside it.
         View promoView = getActivity().getLayoutInflater().inflate(R.layout.notification_filter_promo, fromAddressBlock, true);
@@ -4846,7 +4859,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * the container back to the message container so the new section becomes visible.
      */
     @Override
-    public void onSmartReplySuggestionsLoaded(final List<String> smartReplySuggestions) {
+    public void onRepliesLoaded(final List<String> smartReplySuggestions) {
         View smartReplyView = createSmartReplyView(smartReplySuggestions);
         FooterSections smartReplyStage = FooterSections.SMART_REPLY;
         footerConfiguration.addComponent(smartReplyView, smartReplyStage);
@@ -4940,7 +4953,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public void onReplySelected(String type) {
         NewMailParameters params = new NewMailParameters.Builder()
                 .headerInfo(getHeaderInfo())
-                .setText(type)
+                .body(type)
                 .build();
         Intent intent = WriteActivity.createIntentForAction(getString(R.string.action_reply));
         WriteActivity.putOpenedFrom(intent, WayToOpenNewEmail.SMART_REPLY);
@@ -5272,7 +5285,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // AMP failure reported by the client is moved to the main thread.
         attachWebViewClient(webView, messageContent, new MessageContentInlineAttachProvider(messageContent), new MailWebViewClient.AMPCallback() {
             @Override
-            public void onFailure() {
+            public void onReady() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -5621,7 +5634,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     }
                     // The logging interface is added only when the web view events config is
                     // enabled.
-                    if (fragment.getConfiguration().getWebViewEventsConfig().isEnabled()) {
+                    if (fragment.getConfiguration().getWebViewEventsConfig().isLoggingEnabled()) {
                         fragment.webView.addJavascriptInterface(new WebViewLoggingInterface(
                                 getAppContext(), fragment.getConfiguration().getWebViewEventsConfig(), fragment), "MailRuWebviewInterface");
                     }
@@ -5763,7 +5776,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 // be applied and no content is already held. If content is held,
                 // super.onViewCreated has already requested LOADED_CONTENT_OK.
                 if (fragment.pendingState == null && fragment.messageContent == null) {
-                    fragment.requestMessage(false);
+                    fragment.loadMessage(false);
                     boolean isHeaderInfoComparableWithMailMessage = fragment.headerInfo.isComparableWithMailMessage();
                     fragment.setNavigationEnabled(isHeaderInfoComparableWithMailMessage);
                 }
@@ -5860,7 +5873,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             fragment.loadHeaderInfo();
             fragment.dataManager.registerResourceObserver(fragment.attachMoneyObserver);
             if (fragment.messageContent != null) {
-                fragment.requestState(LOADED_CONTENT_OK);
+                fragment.applyPendingState(LOADED_CONTENT_OK);
             }
             fragment.clearNotificationIfNeeded();
         }
@@ -6048,7 +6061,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             intent.putExtra("extra_only_folder", true);
             // The chosen folder comes back as an activity result under
             // RequestCode.SAVE_ATTACHMENT.
-            fragment.startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT);
+            fragment.startActivityForRequest(intent, RequestCode.SAVE_ATTACHMENT);
             fragment.getActivity().overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity);
             onEventComplete();
         }
@@ -6172,7 +6185,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 throw e;
             } catch (AccessibilityException e) {
                 // Any other access failure switches the screen to the protected-folder message.
-                getOwnerOrThrow().requestState(State.ACCESS_DENIED);
+                getOwnerOrThrow().applyPendingState(State.ACCESS_DENIED);
                 onEventComplete();
             }
         }
@@ -6608,8 +6621,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 // enables them and the user setting allows banners. Bottom banners depend on the
                 // user setting alone. Otherwise null is passed to the callback.
                 BannersContent usedTopBannersContent = (dataManager != null) && configRepo.getConfiguration().isTopBannersEnabled()
-                        && BaseSettingsActivity.isBannersEnabled(getAppContext()) ? mTopBannersContent : null;
-                BannersContent usedBottomBannersContent = BaseSettingsActivity.isBannersEnabled(getAppContext()) ? mBottomBannersContent : null;
+                        && BaseSettingsActivity.isAdsEnabled(getAppContext()) ? mTopBannersContent : null;
+                BannersContent usedBottomBannersContent = BaseSettingsActivity.isAdsEnabled(getAppContext()) ? mBottomBannersContent : null;
                 callbackFragment.onMessageLoaded(mMailMessageContent, usedTopBannersContent, usedBottomBannersContent);
                 onEventComplete();
             }

@@ -124,7 +124,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	private RecyclerViewOcScrollListener mScrollListener;
 	private final MailList.QaEnableInfo mQaEnableInfo = new MailList.QaEnableInfo() {
 		@Override
-		public boolean isQuickActionsEnabled() {
+		public boolean canScroll() {
 			return !MailsAbstractFragment.this.isEditMode();
 		}
 	};
@@ -211,7 +211,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		@Override
 		public void performAction(String mailId) {
 			// mails already in the trash folder are deleted permanently
-			if (getFolderId5() == 500002L) {
+			if (getFolderId() == 500002L) {
 				deleteForever(mailId);
 			} else {
 				moveToTrash(mailId);
@@ -274,22 +274,22 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 		@Override
 		public View.OnClickListener createMoveListener(String mailId) {
-			return createSpamAction(mailId);
+			return createMoveAction(mailId);
 		}
 
 		@Override
 		public View.OnClickListener createDeleteListener(String mailId) {
-			return createArchiveAction(mailId);
-		}
-
-		@Override
-		public View.OnClickListener createArchiveListener(String mailId) {
 			return createTrashAction(mailId);
 		}
 
 		@Override
+		public View.OnClickListener createArchiveListener(String mailId) {
+			return createArchiveAction(mailId);
+		}
+
+		@Override
 		public View.OnClickListener createSpamListener(String mailId) {
-			return createMoveAction(mailId);
+			return createSpamAction(mailId);
 		}
 
 		public MailItemAction createMarkAction(MarkOperation operation, String mailId) {
@@ -335,7 +335,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	protected abstract BaseMessagesController<?, ?, ?> createController();
 
 	@NotNull
-	public BaseMailMessagesAdapter<? extends MailListItem<?>, ?> getAdapter2() {
+	public BaseMailMessagesAdapter<? extends MailListItem<?>, ?> getAdapter() {
 		return getController().getAdapter();
 	}
 
@@ -426,8 +426,8 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		}
 
 		boolean editModeEnabled = mMetaThreadEditTutorial ||
-				getController().getAdapter().getSelectedCount2() > 0 ||
-				getController().getMetaThreadsAdapter().getSelectedCount2() > 0;
+				getController().getAdapter().getSelectedCount() > 0 ||
+				getController().getMetaThreadsAdapter().getSelectedCount() > 0;
 		if (editModeEnabled) {
 			onEditModeEnabled((EnablingEditModeReason) null, true);
 		} else {
@@ -461,21 +461,21 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			BaseMailMessagesAdapter.StateList selectedState = (BaseMailMessagesAdapter.StateList) mSavedState.getSerializable("extra_selected_state");
 			boolean restored = false;
 			//noinspection unchecked
-			BaseMailMessagesAdapter adapter = getAdapter2();
+			BaseMailMessagesAdapter adapter = getAdapter();
 			if (isMultiSelect) {
 				// Select-all restore takes precedence over restoring a plain selection.
-				restored = adapter.restoreSelectAll(selectedState);
+				restored = adapter.startSelection(selectedState);
 			} else if (isEditingAllowed) {
 				restored = adapter.restoreSelection(selectedState);
 			}
 
 			getController().getMetaThreadsAdapter().restoreState(mSavedState);
-			adapter.setRealSelectAll(isEditMode);
+			adapter.setEditMode(isEditMode);
 			// mSavedState is cleared only after a successful restore. Until then isEditMode()
 			// keeps reading "edit_state" from it, and onControllerAttached keeps restoring the
 			// events service from it.
 			if (restored) {
-				getAdapter2().notifyDataSetChanged();
+				getAdapter().notifyDataSetChanged();
 				mSavedState = null;
 			}
 		}
@@ -483,7 +483,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	@Override
 	public MailItemsEventReceiver<?> getEventReceiver() {
-		return getController().getEventReceiver2();
+		return getController().getItemsEventReceiver();
 	}
 
 	protected BaseMessagesController<?, ?, ?> getController() {
@@ -501,7 +501,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	protected void cancelMetaThreadEdit() {
-		getAdapter2().deselectAll();
+		getAdapter().deselectAll();
 		setMetaThreadEditTutorial(false);
 		onEditModeDisabled(DisablingEditModeReason.META_THREAD_CANCEL_EDIT, true);
 	}
@@ -599,7 +599,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		public String format(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ?
 				extends MailItem<?>> mailHeaderViewHolder) {
 
-			return String.valueOf(mailHeaderViewHolder.getLogInfo());
+			return String.valueOf(mailHeaderViewHolder.getRelativeTop());
 		}
 
 		public boolean isLoggable() {
@@ -616,7 +616,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 				RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
 				if (viewHolder instanceof MailHeaderViewHolder) {
 					MailHeaderViewHolder itemView = (MailHeaderViewHolder) viewHolder;
-					mailIds.add(itemView.getMailItem().getMailMessageId());
+					mailIds.add(itemView.getItem().getMailMessageId());
 				}
 			}
 			return mailIds;
@@ -627,7 +627,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		if (mShowRule == null) {
 			mShowRule = new ToolBarAnimator.ShowRule() {
 				@Override
-				public boolean shouldShow() {
+				public boolean isSatisfied() {
 					// The toolbar is shown only outside edit mode and away from both ends of the
 					// list.
 					return !isEditMode() && !isAtTop(mRecyclerView) && !isAtBottom(mRecyclerView);
@@ -659,7 +659,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			public boolean onPreDraw() {
 				mRootView.getViewTreeObserver().removeOnPreDrawListener(this);
 				if (mController != null) {
-					getAdapter2().notifyDataSetChanged();
+					getAdapter().notifyDataSetChanged();
 				}
 				return true;
 			}
@@ -691,8 +691,8 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		// without renaming it there silently drops that piece of state.
 		outState.putBoolean("edit_state", isEditMode());
 		outState.putBoolean("extra_meta_thread_edit_tutorial", mMetaThreadEditTutorial);
-		outState.putBoolean("edit_state_select_all", getAdapter2().isMultiSelect());
-		outState.putBoolean("real_edit_state_select_all", getAdapter2().isEditMode());
+		outState.putBoolean("edit_state_select_all", getAdapter().isMultiSelect());
+		outState.putBoolean("real_edit_state_select_all", getAdapter().isEditMode());
 		outState.putSerializable("extra_selected_state", getController().getAdapter().getSelectionState());
 		getController().getMetaThreadsAdapter().saveState(outState);
 		getAdapterEventsService().saveState(outState);
@@ -701,7 +701,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	@Override
 	public void onPause() {
-		((ToolbarAnimatorFactory) getActivity()).getScrollListenerDelegate().removeShowRule(getShowRule());
+		((ToolbarAnimatorFactory) getActivity()).getScrollListenerDelegate().removeRule(getShowRule());
 		if (mToolBarAnimator != null) {
 			mToolBarAnimator.removeAction(mViewAction);
 		}
@@ -716,11 +716,11 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	protected RecyclerViewOcScrollListener createScrollListener() {
 		ToolBarAnimator.InnerScrollListenerDelegate delegate = ((ToolbarAnimatorFactory) getActivity()).getScrollListenerDelegate();
-		delegate.addShowRule(getShowRule());
+		delegate.addRule(getShowRule());
 		return new RecyclerViewOcScrollListener(this, delegate);
 	}
 
-	public CommonDataManager getDataManager3() {
+	public CommonDataManager getDataManager() {
 		return mDataManager;
 	}
 
@@ -729,7 +729,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public void setTag2(String tag2) {
-		((SetTagInterface) getActivity()).setCurrentTag(tag2);
+		((SetTagInterface) getActivity()).setTag(tag2);
 	}
 
 	public void invalidateItemDecorations2() {
@@ -756,14 +756,14 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public void notifyAdapterChanged() {
-		getAdapter2().notifyDataSetChanged();
+		getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemSelectionChanged(int currentlySelectedItems, int previouslySelectedItems, @NonNull SelectionChangedReason reason, boolean automatic) {
 		// Adding to the selection while in real select-all mode turns off the adapter's edit mode.
 		if (currentlySelectedItems - previouslySelectedItems > 0 && isRealSelectAll()) {
-			getAdapter2().setEditMode(false);
+			getAdapter().setEditMode(false);
 		}
 
 		// This branch runs when the selection count drops from a non-zero value to zero. It calls
@@ -877,7 +877,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		// Example: selected unread, unread gives 1; unread, read gives -1 at the second item;
 		// read, read gives 0.
 		int count = -1;
-		for (MailListItem<?> item : getAdapter2().getSelectedItems()) {
+		for (MailListItem<?> item : getAdapter().getSelectedItems()) {
 			// Only MailItem entries count. Other selected list items are skipped and never affect
 			// the result.
 			if (item instanceof MailItem) {
@@ -912,7 +912,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	List<String> getUnreadIds() {
-		List<? extends MailListItem<?>> items = getAdapter2().getItems();
+		List<? extends MailListItem<?>> items = getAdapter().getItems();
 		List<String> unreadItems = new ArrayList<>(items.size());
 		for (MailListItem<?> item : items) {
 			if (item instanceof MailItem && ((MailItem<?>) item).isUnread()) {
@@ -924,7 +924,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	List<String> getAllIds() {
-		List<? extends MailListItem<?>> items = getAdapter2().getItems();
+		List<? extends MailListItem<?>> items = getAdapter().getItems();
 		List<String> ids = new ArrayList<>(items.size());
 		for (MailListItem<?> item : items) {
 			if (item instanceof MailItem) {
@@ -935,7 +935,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public String[] getSelectedIds() {
-		return getAdapter2().getSelectedIds().toArray(new String[getAdapter2().getSelectedCount2()]);
+		return getAdapter().getSelectedIds().toArray(new String[getAdapter().getSelectedCount()]);
 	}
 
 	public List<MetaThread> getSelectedThreads() {
@@ -951,29 +951,29 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	public boolean isEditMode() {
 		return mMetaThreadEditTutorial
 				|| (mController != null
-				&& (getAdapter2().getSelectedCount2() > 0
-				|| getController().getMetaThreadsAdapter().getSelectedCount2() > 0))
+				&& (getAdapter().getSelectedCount() > 0
+				|| getController().getMetaThreadsAdapter().getSelectedCount() > 0))
 				|| (mSavedState != null
 				&& mSavedState.getBoolean("edit_state"));
 	}
 
 	public boolean isRealSelectAll() {
-		return isEditMode() && getAdapter2().isEditMode();
+		return isEditMode() && getAdapter().isEditMode();
 	}
 
 	public boolean hasPendingChanges() {
 		return mController != null && (
-				getAdapter2().isSelectionActive()
+				getAdapter().isSelectionActive()
 						|| getController().getMetaThreadsAdapter().isSelectionActive());
 	}
 
 	protected MailBoxFolder getCurrentFolder() {
-		return mDataManager.getFolderById(new AccessCallBackHolder(getFolderId5Base(), null), getFolderId5());
+		return mDataManager.getFolderById(new AccessCallBackHolder(getErrorDelegate(), null), getFolderId());
 	}
 
 	protected List<MailBoxFolder> getCurrentFolders() {
 		// The current folder is returned only while the adapter is in edit mode.
-		return getAdapter2().isEditMode() ? Collections.singletonList(getCurrentFolder()) : Collections.<MailBoxFolder>emptyList();
+		return getAdapter().isEditMode() ? Collections.singletonList(getCurrentFolder()) : Collections.<MailBoxFolder>emptyList();
 	}
 
 	protected String getFolderName() {
@@ -987,7 +987,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	 * There are more messages when the folder count exceeds the number of adapter items.
 	 */
 	public boolean hasMoreMessages() {
-		return getCurrentFolder().getMessagesCount() > getAdapter2().getCount();
+		return getCurrentFolder().getMessagesCount() > getAdapter().getItemCount();
 	}
 
 	protected void onEditModeEnabled(@Nullable EnablingEditModeReason reason, boolean automatic) {
@@ -1015,7 +1015,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		Activity activity = getActivity();
 		if (activity != null) {
 			if (activity instanceof NavigationIconSetter) {
-				int resid = getToolbarManager().getConfiguration().getEditModeNavigationIconRes();
+				int resid = getToolbarManager().getConfiguration().getCloseIcon();
 
 				((NavigationIconSetter) activity).setNavigationIcon(AppCompatResources.getDrawable(activity, resid));
 			}
@@ -1084,7 +1084,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public Drawable getToolbarDrawable() {
-		return getToolbarManager().getConfiguration().getNavigationDrawable(this);
+		return getToolbarManager().getConfiguration().getNavigationIcon(this);
 	}
 
 	public CounterDrawable getCounterDrawable() {
@@ -1113,7 +1113,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			if (isEditMode()) {
 				// A successful result clears both the mail selection and the meta-thread selection
 				// before the pending action is handled.
-				getAdapter2().deselectAll();
+				getAdapter().deselectAll();
 				getController().getMetaThreadsAdapter().clearSelection();
 			}
 
@@ -1161,12 +1161,12 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	protected void reloadData() {
-		getController().resetController();
+		getController().refresh();
 	}
 
 	protected void updateCounterForFolder() {
 		if (getActivity() != null) {
-			final int folderCounter = getOrangeFolderCounter(getFolderId5());
+			final int folderCounter = getOrangeFolderCounter(getFolderId());
 			showCounter(folderCounter);
 		}
 	}
@@ -1207,7 +1207,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		// The tutorial flag is cleared before the selections, so isEditMode() can become false
 		// once both adapters are cleared.
 		setMetaThreadEditTutorial(false);
-		getAdapter2().deselectAll();
+		getAdapter().deselectAll();
 		getController().getMetaThreadsAdapter().clearSelection();
 		onEditModeDisabled((DisablingEditModeReason) null, true);
 	}
@@ -1260,7 +1260,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			// updated.
 			MailsAbstractFragment owner = getOwner();
 			if (owner != null) {
-				owner.getAdapter2().clearItems();
+				owner.getAdapter().clearItems();
 			}
 		}
 
@@ -1299,29 +1299,29 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	protected void performMarkAction(MarkOperation operation, String mailId) {
-		getEditModeController().mark(operation, new String[] {mailId});
+		getEditModeController().markMessages(operation, new String[] {mailId});
 		// Marks the quick-action panel as used, so hiding it afterwards is not logged as
 		// "HideNoAction".
 		mQuickActionsObserver.suppress();
 	}
 
 	protected void moveMail(String mailId) {
-		getEditModeController().move(mailId);
+		getEditModeController().moveToFolder(mailId);
 		mQuickActionsObserver.suppress();
 	}
 
 	protected void moveToTrash(String mailId) {
-		getEditModeController().moveToTrash(Collections.<String>emptyList(), mailId);
+		getEditModeController().moveToTrash(Collections.<MetaThread>emptyList(), mailId);
 		mQuickActionsObserver.suppress();
 	}
 
 	protected void deleteForever(String mailId) {
-		getEditModeController().deleteForever(mailId);
+		getEditModeController().removeFromTrash(mailId);
 		mQuickActionsObserver.suppress();
 	}
 
 	protected void markNotSpam(String mailId) {
-		getEditModeController().markNoSpam(mailId);
+		getEditModeController().markNotSpam(mailId);
 		mQuickActionsObserver.suppress();
 	}
 
@@ -1337,7 +1337,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	@Keep
 	protected String isMetaThreadFolder() {
-		return MailBoxFolder.isMetaFolder(getFolderId5()) ? "yes" : "no";
+		return MailBoxFolder.isMetaFolder(getFolderId()) ? "yes" : "no";
 	}
 
 	class QuickActionsObserver {
@@ -1351,7 +1351,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		void onHolderBound(QuickActionsAdapter.QaHolder holder) {
 			// Each newly shown holder resets suppression and records whether it has any actions.
 			mSuppressed = false;
-			mHasActions = getController().getAdapter().hasActions(holder);
+			mHasActions = getController().getAdapter().isMailHeaderHolder(holder);
 		}
 
 		void suppress() {
@@ -1447,10 +1447,10 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 						// plus the number of selected ids that are meta threads. Example: 120
 						// messages and 2 selected meta threads give a count of 122.
 						selectedCount = folder.getMessagesCount()
-								+ owner.getAdapter2().findItems(MetaThread.class, Arrays.asList(owner.getSelectedIds())).size();
+								+ owner.getAdapter().filterItemsOfType(MetaThread.class, Arrays.asList(owner.getSelectedIds())).size();
 					} else {
 						totalCount = folder.getMessagesCount();
-						selectedCount = owner.getAdapter2().getSelectedCount2();
+						selectedCount = owner.getAdapter().getSelectedCount();
 					}
 					owner.updateSelectionTitle(totalCount, selectedCount);
 				} else {
@@ -1523,7 +1523,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 					// While scrolling, the adapter events service is reset.
 					MailsAbstractFragment.this.refreshAdapter();
 				}
-				mAnalytics.logVisibleMailPlates(recyclerView, MailsAbstractFragment.this.getAdapter2());
+				mAnalytics.logVisibleMailPlates(recyclerView, MailsAbstractFragment.this.getAdapter());
 			}
 		}
 
@@ -1566,7 +1566,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		return mSwipeRefreshLayout;
 	}
 
-	public long getFolderId5() {
+	public long getFolderId() {
 		return mDataManager.getLastSyncTime();
 	}
 
@@ -1590,7 +1590,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 
 	@Override
 	public void onItemClick2(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
-		openMessage(holder.getMailItem());
+		openMessage(holder.getItem());
 	}
 
 }

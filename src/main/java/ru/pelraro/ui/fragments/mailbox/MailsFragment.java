@@ -201,7 +201,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             if (bundle != null) {
                 // A missing key gives 0 from getLong, which is then passed on as the folder id.
                 long folderId = bundle.getLong("extra_folder_id");
-                getCommonDataManager().setFolderId(folderId);
+                getDataManager().setFolderId(folderId);
             } else {
                 loadFolderFromArguments();
             }
@@ -247,7 +247,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         checkControllerConfiguration(savedInstanceState);
         bindRefreshListener();
         final MailList list = (MailList) getRecyclerView();
-        list.addLayoutListener(layoutListener);
+        list.setLayoutListener(layoutListener);
         LocationPermissionInjector.inject(this);
         setupSearchContainer();
         if (view != null) {
@@ -307,7 +307,6 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         this.replacingVariant = replacingHiddenViewVariant;
     }
 
-    @Override
     public int getHiddenViewId() {
         // This overload passes null as the second provider argument, unlike the lookups in
         // onCreateView and updateHiddenViewId.
@@ -369,9 +368,9 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         // are updated.
         getController();
         updateActionBarTitle();
-        getCommonDataManager().addContextChangedListener(contextChangedListener);
+        getDataManager().addContextChangedListener(contextChangedListener);
         exitEditMode();
-        updateToolbar(getMailsAdapter().getItemCount() > 0, true, false);
+        updateToolbar(getAdapter().getItemCount() > 0, true, false);
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         defaultPrefs.registerOnSharedPreferenceChangeListener(threadPrefListener);
         defaultPrefs.registerOnSharedPreferenceChangeListener(advertisingPrefsListener);
@@ -383,7 +382,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         Bundle bundle = getArguments();
         if (bundle != null) {
             long folderId = bundle.getLong("extra_folder_id");
-            getCommonDataManager().setFolderId(folderId);
+            getDataManager().setFolderId(folderId);
             return true;
         }
         return false;
@@ -503,7 +502,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     private boolean isCommonFolderEnabled() {
-        CommonDataManager manager = getCommonDataManager();
+        CommonDataManager manager = getDataManager();
         final MailFeature feature = MailFeature.commonMailListFeature;
         return manager.checkFeatureForLogin(manager.getCurrentLogin(), feature, getContext());
     }
@@ -527,7 +526,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         defaultPrefs.unregisterOnSharedPreferenceChangeListener(threadPrefListener);
         defaultPrefs.unregisterOnSharedPreferenceChangeListener(advertisingPrefsListener);
-        getCommonDataManager().removeContextChangedListener(contextChangedListener);
+        getDataManager().removeContextChangedListener(contextChangedListener);
         bottomToolBar.hide();
         super.onDestroy();
     }
@@ -548,8 +547,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     protected void clearMailList() {
         super.clearMailList();
         getController().getMetaThreadsAdapter().clear();
-        getMailsAdapter().deselectAll();
-        getMailsAdapter().reset();
+        getAdapter().deselectAll();
+        getAdapter().clearItems();
     }
 
     @Override
@@ -561,7 +560,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         MailsControllerCallback callback = new MailsControllerCallback<>();
         EditModeMailsRegularController controller = new EditModeMailsRegularController(this);
         controller.setInThread(true);
-        return new VirtualFolderController(this, getSwipeRefreshLayout(), callback, this, decoration, searchParams, controller, this, getCurrentFolderId());
+        return new VirtualFolderController(this, getSwipeRefreshLayout(), callback, this, decoration, searchParams, controller, this, getFolderId());
     }
 
     @Override
@@ -615,7 +614,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             // With no current folder a placeholder is built whose id is taken from the data
             // manager's last sync time, and whose unread count is zero; callers then rely on a
             // non-null folder.
-            mailbox.setId(getCommonDataManager().getLastSyncTime());
+            mailbox.setId(getDataManager().getLastSyncTime());
             mailbox.setUnreadCount(0);
         }
         return mailbox;
@@ -676,7 +675,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     private void openNewMail() {
-        Intent intent = WriteActivity.createActionIntent(getString(R.string.action_new_mail))
+        Intent intent = WriteActivity.createIntentForAction(getString(R.string.action_new_mail))
                 .addCategory(Intent.CATEGORY_DEFAULT);
         startActivity(intent);
         FragmentActivity activity = getActivity();
@@ -712,7 +711,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         if (getCurrentFolder() == null || hiddenView == null) {
             return;
         }
-        ToolbarConfiguration configuration = createToolbarConfiguration(getCurrentFolder(), hasMore, getMailsAdapter().getItemCount() == 0);
+        ToolbarConfiguration configuration = createToolbarConfiguration(getCurrentFolder(), hasMore, getAdapter().getItemCount() == 0);
         hiddenView.setConfiguration(configuration);
     }
 
@@ -722,12 +721,12 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         if (getCurrentFolder() == null || hiddenView == null) {
             return;
         }
-        ToolbarConfiguration configuration = createToolbarConfiguration(getCurrentFolder(), hasMore, getMailsAdapter().getItemCount() == 0);
+        ToolbarConfiguration configuration = createToolbarConfiguration(getCurrentFolder(), hasMore, getAdapter().getItemCount() == 0);
         hiddenView.setConfiguration(configuration);
     }
 
     @Override
-    public void onCounterCalculated(int count) {
+    public void onCounterChanged(int count) {
         showCounter(count);
     }
 
@@ -758,7 +757,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     @Override
     public void onPushFiltersUpdated() {
         if (isAdded()) {
-            updateToolbar(getMailsAdapter().getItemCount() > 0, getMailsAdapter().getItemCount() > 0, hasMore);
+            updateToolbar(getAdapter().getItemCount() > 0, getAdapter().getItemCount() > 0, hasMore);
         }
     }
 
@@ -789,8 +788,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void onMoveAction(String from) {
-        super.onMoveAction(from);
+    protected void moveMail(String from) {
+        super.moveMail(from);
         tutorialDelegate.logSwipeActionIfActive("Move");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -804,8 +803,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void onMoveToBinAction(String fromTo) {
-        super.onMoveToBinAction(fromTo);
+    protected void moveToTrash(String fromTo) {
+        super.moveToTrash(fromTo);
         tutorialDelegate.logSwipeActionIfActive("MoveToBin");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -819,8 +818,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void onDeleteAction(String fromTo) {
-        super.onDeleteAction(fromTo);
+    protected void deleteForever(String fromTo) {
+        super.deleteForever(fromTo);
         tutorialDelegate.logSwipeActionIfActive("Delete");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -834,8 +833,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void onMarkNoSpamAction(String fromTo) {
-        super.onMarkNoSpamAction(fromTo);
+    protected void markNotSpam(String fromTo) {
+        super.markNotSpam(fromTo);
         tutorialDelegate.logSwipeActionIfActive("MarkNoSpam");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -849,8 +848,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void onMarkSpamAction(String fromTo) {
-        super.onMarkSpamAction(fromTo);
+    protected void markSpam(String fromTo) {
+        super.markSpam(fromTo);
         tutorialDelegate.logSwipeActionIfActive("MarkSpam");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -863,9 +862,9 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     @Override
-    public void onQuickActionOpened(QuickActionsAdapter.QaHolder holder) {
-        super.onQuickActionOpened(holder);
-        if (getMailsAdapter().isQuickActionHolder(holder)) {
+    public void onQuickActionsShown(QuickActionsAdapter.QaHolder holder) {
+        super.onQuickActionsShown(holder);
+        if (getAdapter().isMailHeaderHolder(holder)) {
             tutorialDelegate.onQuickActionBound(holder);
             logQuickActionShown();
         }
@@ -884,10 +883,10 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     @Override
-    public void onQuickActionClosed(QuickActionsAdapter.QaHolder holder) {
-        super.onQuickActionClosed(holder);
-        if (getMailsAdapter().isQuickActionHolder(holder)) {
-            if (!quickActionsObserver.isActive()) {
+    public void onQuickActionsHidden(QuickActionsAdapter.QaHolder holder) {
+        super.onQuickActionsHidden(holder);
+        if (getAdapter().isMailHeaderHolder(holder)) {
+            if (!mQuickActionsObserver.isSuppressed()) {
                 tutorialDelegate.onQuickActionReleased();
             }
         }
@@ -946,7 +945,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @SuppressLint("NewApi")
     private void inflateFilterSpinner(ActionBar actionBar, MailListFiltersAdapter adapter) {
-        final int layoutId = toolbarManager.getConfiguration().getFilterLayout();
+        final int layoutId = toolbarManager.getConfiguration().getBottomBarLayout();
         View actionBarLayout = LayoutInflater.from(getActivity()).inflate(layoutId, null);
         final Spinner spinner = (Spinner) actionBarLayout.findViewById(R.id.spinner);
         spinner.setDropDownWidth(adapter.getMaxWidth());
@@ -1015,11 +1014,11 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Keep
     public String getScreen() {
-        return MailBoxFolder.isMetaFolder(getCurrentFolderId()) ? "metathread" : "folder";
+        return MailBoxFolder.isMetaFolder(getFolderId()) ? "metathread" : "folder";
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.mails_list;
     }
 
@@ -1027,9 +1026,9 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onMarkAllReadClicked() {
+        public void onFirstAction() {
             // An edit-mode exit is logged only when something was selected.
-            if (getMailsAdapter().getSelectedCount() > 0) {
+            if (getAdapter().getSelectedCount() > 0) {
                 logDisableEditMode(DisablingEditModeReason.META_THREAD_MARK_ALL_READ);
             }
             getAccessorComponent().postEvent(new MarkAllEmailsReadEvent(MailsFragment.this));
@@ -1049,7 +1048,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onEditClicked() {
+        public void onSecondAction() {
             startMetaThreadEdit();
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
@@ -1066,7 +1065,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onCancelEditClicked() {
+        public void onThirdAction() {
             cancelMetaThreadEdit();
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
@@ -1083,20 +1082,20 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onSelectAllClicked() {
+        public void onFourthAction() {
             // A second press when multi-select is on deselects everything; otherwise all items are
             // selected, and edit mode is turned on only if the edit mode controller allows select
             // all.
-            if (getMailsAdapter().isMultiSelect()) {
+            if (getAdapter().isMultiSelect()) {
                 logDisableEditMode(DisablingEditModeReason.META_THREAD_UNSELECT_ALL);
-                getMailsAdapter().deselectAll();
+                getAdapter().deselectAll();
             } else {
-                if (getMailsAdapter().getSelectedCount() == 0) {
+                if (getAdapter().getSelectedCount() == 0) {
                     logEnableEditMode(EnablingEditModeReason.META_THREAD_SELECT_ALL);
                 }
-                getMailsAdapter().selectAll();
+                getAdapter().selectAll();
                 if (getController().getEditModeController().isSelectAllAllowed()) {
-                    getMailsAdapter().setEditMode(true);
+                    getAdapter().setEditMode(true);
                 }
             }
             FragmentActivity activity = getActivity();
@@ -1114,12 +1113,12 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         @Override
-        public void onExtraActionClicked() {
+        public void onBarShown() {
         }
 
         @Analytics
         @Override
-        public void onMuteClicked() {
+        public void onSixthAction() {
             PushFilter filter = pushFilterDelegate.findFolderFilter(getCurrentFolder());
             if (filter != null) {
                 // The filter is marked false to mute and true to unmute; with no filter for the
@@ -1138,7 +1137,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onUnmuteClicked() {
+        public void onSeventhAction() {
             PushFilter filter = pushFilterDelegate.findFolderFilter(getCurrentFolder());
             if (filter != null) {
                 CommonDataManager.getInstance(getContext()).createPushFilterEditor().mark(filter, true);
@@ -1155,8 +1154,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onDeleteAllClicked() {
-            if (getMailsAdapter().getSelectedCount() > 0) {
+        public void onFifthAction() {
+            if (getAdapter().getSelectedCount() > 0) {
                 logDisableEditMode(DisablingEditModeReason.META_THREAD_DELETE_ALL);
             }
             getAccessorComponent().postEvent(new DeleteAllEmailsEvent(MailsFragment.this));
@@ -1175,7 +1174,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Analytics
         @Override
-        public void onAdditionClicked() {
+        public void onOverflowClicked() {
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
             params.put("action", "addition");
@@ -1202,7 +1201,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Keep
         private Integer getAvailableMessagesCount() {
-            BaseMailMessagesAdapter adapter = getMailsAdapter();
+            BaseMailMessagesAdapter adapter = getAdapter();
             // A missing adapter counts as 0.
             return adapter != null ? adapter.getItemCount() : 0;
         }
@@ -1228,7 +1227,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         private DefaultDataManagerImpl asDefaultManager(MailsFragment fragment) {
-            return (DefaultDataManagerImpl) fragment.getCommonDataManager();
+            return (DefaultDataManagerImpl) fragment.getDataManager();
         }
 
         @Override
@@ -1357,7 +1356,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         private DefaultDataManagerImpl asDefaultManager(MailsFragment fragment) {
-            return (DefaultDataManagerImpl) fragment.getCommonDataManager();
+            return (DefaultDataManagerImpl) fragment.getDataManager();
         }
 
         @Override
@@ -1375,7 +1374,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             }
             // Selection is dropped on both paths, right after the operation is started rather than
             // after it completes.
-            owner.getMailsAdapter().deselectAll();
+            owner.getAdapter().deselectAll();
         }
     }
 
@@ -1387,7 +1386,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         public void onItemsLoaded(MailItemsHolder<T> holder) {
-            getMailsAdapter().setMailMessages(holder.getItems());
+            ((BaseMailMessagesAdapter) getAdapter()).setMailMessages(holder.getItems());
             MetaThreadsPosition position = holder.getPosition();
             if (position != null) {
                 getAdapterEventsService().setMetaThreadsPosition(position.getThreads(), position.getPositions(), position.getIndex());
@@ -1411,7 +1410,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         public void onItemsLoaded(List<MailListItem<?>> items) {
-            getMailsAdapter().setMailMessages(items);
+            ((BaseMailMessagesAdapter) getAdapter()).setMailMessages(items);
             restoreEditState();
         }
 
@@ -1450,7 +1449,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         private boolean isCurrentAccount(String account, MailsFragment fragment) {
-            MailboxProfile profile = fragment.getCommonDataManager().getCurrentMailbox().getProfile();
+            MailboxProfile profile = fragment.getDataManager().getCurrentMailbox().getProfile();
             String currentLogin = profile == null ? null : profile.getLogin();
             return !TextUtils.isEmpty(account) && account.equals(currentLogin);
         }
@@ -1467,7 +1466,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         @Override
         public void onLayoutDrawn() {
             tutorialDelegate.checkTutorialState();
-            if (!analyticsLogged && getMailsAdapter().getItemCount() > 0) {
+            if (!analyticsLogged && getAdapter().getItemCount() > 0) {
                 logNonEmptyListDisplayed();
                 analyticsLogged = true;
             }

@@ -49,7 +49,7 @@ class MailsListAnalytics(private val context: Context) {
                 val viewTypeBean = adapter.getViewTypeAt(viewType)
                 val item = adapter.getItem(i)
                 // Only mail rows can carry a plate; headers and other view types are skipped.
-                if (viewTypeBean is MailViewType<*, *> && item is MailItem) {
+                if (viewTypeBean is MailViewType<*, *, *> && item is MailItem) {
                     val plateInfo = viewTypeBean.getPlateInfo(item.mailMessageId)
                     if (plateInfo != null) {
                         trackPlate(plateInfo)
@@ -71,7 +71,7 @@ class MailsListAnalytics(private val context: Context) {
                 val view = extraContainer.getChildAt(i)
                 val tag = view.tag
                 if (tag is MailsListPlate.Tag) {
-                    val plateName = tag.b()
+                    val plateName = tag.getTagName()
                     logExtraPlateOpened(plateName, holder.item.mailMessageId)
                 }
             }
@@ -81,13 +81,13 @@ class MailsListAnalytics(private val context: Context) {
     private fun trackPlate(plateInfo: MailsListPlatesDelegate.PlateInfo) {
         // The check and insert use the same id, so a plate scrolled out and back in is logged only
         // on its first appearance.
-        if (!processedMessageIds.contains(plateInfo.d())) {
-            processedMessageIds.add(plateInfo.d())
+        if (!processedMessageIds.contains(plateInfo.messageId)) {
+            processedMessageIds.add(plateInfo.messageId)
 
             // Only payment plates produce an event here; other plate kinds still mark their
             // message id as processed.
             when (plateInfo) {
-                is AbstractMailsListPaymentPlate.PaymentPlateInfo -> logPaymentPlateShown(plateInfo.a(), plateInfo.b(), plateInfo.d(), plateInfo.c().toString())
+                is AbstractMailsListPaymentPlate.PaymentPlateInfo -> logPaymentPlateShown(plateInfo.skin, plateInfo.merchant, plateInfo.messageId, plateInfo.status.toString())
             }
         }
     }

@@ -87,7 +87,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         public void onClick(View view) {
             // The trailing 0L argument is passed through unchanged to FoldersDialog.
             FolderSelectDialog dialog = FoldersDialog.newInstance(getArguments().getString("account_name"), R.string.action_move_to_folder, 0L);
-            dialog.setResultTarget(NewFilterFragment.this, RequestCode.MOVE_TO_FOLDER);
+            dialog.setTargetWithCode(NewFilterFragment.this, RequestCode.MOVE_TO_FOLDER);
             getFragmentManager().beginTransaction().add(dialog, "FOLDER_SELECTION_DIALOG").commitAllowingStateLoss();
         }
     };
@@ -259,7 +259,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setTitle(getTitleRes());
         toolbarManager = new ToolbarConfigurator().createTitleManagerWithAnchor(getActivity(), toolbar, actionBarShadow);
-        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getToolbarNavigationIcon());
+        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
     }
 
     private void addEmailBubbles(String[] emails) {
@@ -352,7 +352,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(toolbarManager.getConfiguration().getFilterMenuRes(), menu);
+        inflater.inflate(toolbarManager.getConfiguration().getThreadMenu(), menu);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
     protected void createFilter() {
         String accountName = getArguments().getString("account_name");
         BaseCommandCompleteDialog dialog = CreateFilterProgress.newInstance(buildFilterParameters(), accountName);
-        dialog.setResultTarget(this, RequestCode.FILTER_ADDED_SUCCESS);
+        dialog.setTargetWithCode(this, RequestCode.FILTER_ADDED_SUCCESS);
         dialog.show(getFragmentManager(), "progress_dialog");
 
         FragmentActivity activity = getActivity();

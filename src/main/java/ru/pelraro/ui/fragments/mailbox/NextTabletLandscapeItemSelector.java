@@ -34,7 +34,7 @@ class NextTabletLandscapeItemSelector {
     HeaderInfo findNextInfo(HeaderInfo existingMessage, EditorFactory editorFactory) {
         // Binary search requires this list to be sorted newest-first by message id; the reversed
         // comparator below matches that order.
-        List<MailItem> itemsByType = messagesController.getAdapter().getItemsByType(MailItem.class);
+        List<MailItem> itemsByType = messagesController.getAdapter().getItemsOfType(MailItem.class);
         int found = Collections.binarySearch(itemsByType, existingMessage, new Comparator<MailMessageId>() {
             @Override
             public int compare(MailMessageId object1, MailMessageId object2) {

@@ -8,5 +8,5 @@ public interface OnFoldersLoadingCompleted {
     /**
      * Called with the loaded folder list.
      */
-    void onFoldersLoaded2(List<MailBoxFolder> folders);
+    void onFoldersLoaded(List<MailBoxFolder> folders);
 }

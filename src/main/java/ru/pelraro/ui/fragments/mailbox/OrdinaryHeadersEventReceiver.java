@@ -31,30 +31,30 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
             case SUCCESS:
                 controller.getMailsDecoration().setImapActivation(false);
                 controller.getMailsDecoration().onSearchResultsLoaded();
-                controller.getEndlessAdapter().setRetryEnabled(false);
+                controller.getEndlessAdapter().setError(false);
                 break;
             case ERROR_NO_NETWORK:
                 controller.getMailsDecoration().setImapActivation(false);
                 controller.getMailsDecoration().showSearchNoConnection();
-                controller.getEndlessAdapter().setRetryEnabled(false);
+                controller.getEndlessAdapter().setError(false);
                 break;
             // This is the only status that turns retry on in the endless adapter.
             case ERROR_CAN_RETRY:
                 controller.getMailsDecoration().setImapActivation(false);
                 controller.getMailsDecoration().showSearchConnectionError();
-                controller.getEndlessAdapter().setRetryEnabled(true);
+                controller.getEndlessAdapter().setError(true);
                 break;
             case ERROR_UNEXPECTED:
                 controller.getMailsDecoration().setImapActivation(false);
                 controller.getMailsDecoration().showSearchConnectionError();
-                controller.getEndlessAdapter().setRetryEnabled(false);
+                controller.getEndlessAdapter().setError(false);
                 break;
             // The activation indicator is shown instead of an error, so the error view is hidden
             // here.
             case IMAP_ACTIVATION_IN_PROGRESS:
                 controller.getMailsDecoration().setImapActivation(true);
                 controller.getMailsDecoration().onSearchResultsLoaded();
-                controller.getEndlessAdapter().setRetryEnabled(false);
+                controller.getEndlessAdapter().setError(false);
                 break;
         }
     }
@@ -98,7 +98,7 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
 
     @Override
     public void onLoadingChanged(boolean loading) {
-        controller.getEndlessAdapter().setLoading(loading);
+        controller.getEndlessAdapter().setKeepOnAppending(loading);
     }
 
     @Override

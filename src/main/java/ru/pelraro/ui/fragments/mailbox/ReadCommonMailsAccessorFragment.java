@@ -31,7 +31,7 @@ public class ReadCommonMailsAccessorFragment extends ReadMailsAccessorFragment<M
     @NotNull
     @Override
     public BaseMailMessagesAdapter getAdapter() {
-        return getEndlessAdapter().getMessagesAdapter();
+        return getEndlessAdapter().getMailAdapter();
     }
 
     @Override

@@ -112,7 +112,7 @@ public abstract class ReadMailsAccessorFragment<T extends MailListItem<?>, ID ex
     protected EndlessRegularAdapter<BaseMailMessagesAdapter<?, ?>> getEndlessAdapter() {
         // Assumes the host activity is a ReadActivity; any other host fails with
         // ClassCastException.
-        return ((ReadActivity) getActivity()).getAdapter().getEndlessAdapter();
+        return ((ReadActivity) getActivity()).getAdapter().getRegularAdapter();
     }
 
     @Override

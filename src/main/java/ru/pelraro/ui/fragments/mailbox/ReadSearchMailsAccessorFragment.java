@@ -62,7 +62,7 @@ public class ReadSearchMailsAccessorFragment extends ReadConcreteMailsAccessorFr
     @NotNull
     @Override
     public BaseMailMessagesAdapter<MailMessage, ?> getAdapter() {
-        return (BaseMailMessagesAdapter<MailMessage, ?>) ((ReadSearchActivity) getActivity()).getAdapter().getEndlessAdapter().getMailAdapter();
+        return (BaseMailMessagesAdapter<MailMessage, ?>) ((ReadSearchActivity) getActivity()).getAdapter().getRegularAdapter().getMailAdapter();
     }
 
     @NotNull
@@ -70,7 +70,7 @@ public class ReadSearchMailsAccessorFragment extends ReadConcreteMailsAccessorFr
     public EndlessRegularAdapter<BaseMailMessagesAdapter<?, ?>> getEndlessAdapter() {
         // Overridden because the host here is a ReadSearchActivity, not the ReadActivity the base
         // class casts to.
-        return ((ReadSearchActivity) getActivity()).getAdapter().getEndlessAdapter();
+        return ((ReadSearchActivity) getActivity()).getAdapter().getRegularAdapter();
     }
 
     @Override

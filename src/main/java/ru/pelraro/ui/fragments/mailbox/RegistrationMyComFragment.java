@@ -314,7 +314,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 			if (requestCode == RequestCode.TAKE_PHOTO.id()) {
 				onPhotoAction(selectedPath);
 			} else if (requestCode == RequestCode.FILE_FROM_ANOTHER_APP.id()) {
-				AccountAvatarAndNameFragment.handleFileFromAnotherApp(data, getActivity(), this);
+				AccountAvatarAndNameFragment.handleAttachmentIntent(data, getActivity(), this);
 			} else if (requestCode == RequestCode.FILE_FROM_GALLERY_BROWSER.id()) {
 				// Only the first file of the returned set is used. An empty or missing set is
 				// ignored.
@@ -543,8 +543,8 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 				null,
 				ChoosePhotoActions.getActions(AccountAvatarAndNameFragment
 						.isCameraAvailable((Context) getActivity()),
-						AccountAvatarAndNameFragment.isGalleryAvailable((Context) getActivity())));
-		dialog.setTarget(this, RequestCode.SELECT_AVATAR_SOURCE);
+						AccountAvatarAndNameFragment.isFrontCameraAvailable((Context) getActivity())));
+		dialog.setTargetWithCode(this, RequestCode.SELECT_AVATAR_SOURCE);
 		// Committing while allowing state loss lets the dialog open even after the state has been
 		// saved. The dialog may be lost on recreation.
 		getFragmentManager().beginTransaction().add(dialog, "TAG_SELECT_AVATAR_SOURCE").commitAllowingStateLoss();

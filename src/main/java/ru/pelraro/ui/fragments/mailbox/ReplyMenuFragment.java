@@ -102,7 +102,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         if (isAdded() && toolbarAnimator != null) {
             ToolBarAnimator animator = toolbarAnimator.getToolBarAnimator();
             if (animator != null) {
-                animator.addViewAction(getMenuAction());
+                animator.addSecondaryAction(getMenuAction());
             }
         }
     }
@@ -123,7 +123,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         // Removes the toolbar action registered in refreshMenu; it is set to null so the next
         // refresh creates a new one.
         if (menuAction != null) {
-            ((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator().removeViewAction(menuAction);
+            ((ToolbarAnimatorFactory) getActivity()).getToolBarAnimator().removeAction(menuAction);
             menuAction = null;
         }
     }
@@ -207,7 +207,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     }
 
     private View getAnchorView() {
-        return getReplyMenuInterface().getMenuBackgroundView();
+        return getMenuInterface().getMenuView();
     }
 
     public void b() {
@@ -362,12 +362,12 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         public void onClick(View v) {
             logger.d("MainActionButton.onClick");
             super.onClick(v);
-            ReplyMenuInterface replyMenuInterface = getReplyMenuInterface();
+            ReplyMenuInterface replyMenuInterface = getMenuInterface();
             if (replyMenuInterface != null) {
                 if (isReplyAllAvailable()) {
-                    replyMenuInterface.replyAll();
+                    replyMenuInterface.onReplyAllClicked();
                 } else {
-                    replyMenuInterface.reply();
+                    replyMenuInterface.onReplyClicked();
                 }
             }
         }
@@ -387,9 +387,9 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         public void onClick(View v) {
             logger.d("ReplyActionButton.onClick()");
             super.onClick(v);
-            ReplyMenuInterface replyMenuInterface = getReplyMenuInterface();
+            ReplyMenuInterface replyMenuInterface = getMenuInterface();
             if (replyMenuInterface != null) {
-                replyMenuInterface.reply();
+                replyMenuInterface.onReplyClicked();
             }
         }
     }
@@ -408,9 +408,9 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         public void onClick(View v) {
             logger.d("ForwardActionButton.onClick");
             super.onClick(v);
-            ReplyMenuInterface replyMenuInterface = getReplyMenuInterface();
+            ReplyMenuInterface replyMenuInterface = getMenuInterface();
             if (replyMenuInterface != null) {
-                replyMenuInterface.forward();
+                replyMenuInterface.onForwardClicked();
             }
         }
     }

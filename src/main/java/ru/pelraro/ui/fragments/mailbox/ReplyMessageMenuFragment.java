@@ -29,10 +29,10 @@ public class ReplyMessageMenuFragment extends ReplyMenuFragment {
     @Override
     protected boolean isReplyAllAvailable() {
         // Reply-all is offered only while a mail view is shown and that mail allows it.
-        return getMailViewFragment() != null && getMailViewFragment().hasReplyAllAction();
+        return getMailViewFragment() != null && getMailViewFragment().hasMultipleRecipients();
     }
 
     private MailViewFragment getMailViewFragment() {
-        return mailViewFragment.getCurrentMailViewFragment();
+        return mailViewFragment.getMailViewFragment();
     }
 }

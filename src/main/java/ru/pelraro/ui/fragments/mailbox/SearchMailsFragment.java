@@ -222,7 +222,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	/**
-	 * Navigation button. In edit mode it goes through the adapter's o() call. Otherwise it
+	 * Navigation button. In edit mode it goes through the adapter's deselectAll(). Otherwise it
 	 * collapses an open advanced panel and arms advancedSearchListener, so the search closes only
 	 * once the panel has fully collapsed. With the panel already closed, it closes the search at
 	 * once.
@@ -231,7 +231,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		@Override
 		public void onClick(View v) {
 			if (isEditMode()) {
-				getAdapter2().o();
+				getAdapter().deselectAll();
 			} else {
 				if (advancedSearchView.a()) {
 					advancedSearchView.d();
@@ -324,7 +324,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 		loadSearchSuggestions();
 
-		ah();
+		bindRefreshListener();
 		if (rootView != null) {
 			// The mass-operations toolbar is optional. When its id is NO_ID, or the view has the
 			// wrong type, findHiddenView returns null and later updates are skipped.
@@ -424,7 +424,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		if (mMassOperationsView != null) {
 			ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarConfiguration toolbarConfiguration = new ToolbarConfigurationSearch()
 					.setAlternate(isEditMode())
-					.a(getConfiguration(), hasUnreadItems);
+					.applyContent(getConfiguration(), hasUnreadItems);
 			mMassOperationsView.setup(getToolbarAnimator(), isLoginHintEnabled(),
 					hasItems, hasItems, toolbarConfiguration);
 		}
@@ -565,7 +565,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		} else {
 			final MailItemTransactionCategory.TransactionInfo transactionInfo = selectedCategory.getTransactionInfo();
 			if (transactionInfo != null) {
-				transactionCategoryTextView.setText(transactionInfo.a());
+				transactionCategoryTextView.setText(transactionInfo.getTitleRes());
 			}
 		}
 		transactionCategoryCancelView.setVisibility(selectedCategory == null ? View.INVISIBLE : View.VISIBLE);
@@ -608,8 +608,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	public void a(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
-		super.a(holder);
+	public void onItemClick2(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
+		super.onItemClick2(holder);
 		if (searchQuery != null) {
 			new SearchResultListClickAnalytic(searchQuery).sendClickAnalytic(getContext());
 		}
@@ -627,7 +627,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * asynchronously through setSearchSuggestions.
 	 */
 	void loadSearchSuggestions() {
-		if (getDataManager3().getMailboxContext().hasFeature(MailFeature.searchSuggestionsFeature)) {
+		if (getDataManager().getMailboxContext().hasFeature(MailFeature.searchSuggestionsFeature)) {
 			getAccessorComponent().postEvent(new GetSearchSuggestsEvent(this));
 		}
 	}
@@ -654,7 +654,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	public String a(int totalCount, int selectedCount) {
+	public String buildTitle(int totalCount, int selectedCount) {
 		return getString(R.string.selected, selectedCount);
 	}
 
@@ -670,7 +670,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public boolean isDataLoaded() {
-		return getDataManager3().isMessagesSyncEnabled();
+		return getDataManager().isMessagesSyncEnabled();
 	}
 
 	private int getFolderFilterIndex() {
@@ -683,12 +683,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Home in edit mode restores the archive navigation icon when the adapter's h() check is
+		// Home in edit mode restores the archive navigation icon when the adapter's isMultiSelect() check is
 		// false. Outside edit mode, home reruns the search.
 		if (item.getItemId() == android.R.id.home) {
 			if (isEditMode()) {
 				super.onOptionsItemSelected(item);
-				if (!getAdapter2().h()) {
+				if (!getAdapter().isMultiSelect()) {
 					int archiveIcon = toolbarManager.getConfiguration().getArchiveIcon();
 					getSearchToolbar().setNavigationIcon(archiveIcon);
 				}
@@ -722,7 +722,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 				// editor action, such as Enter from a hardware keyboard.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 					performSearch();
-					updateMassOperationsToolbar(getAdapter2().getItemCount() > 0, hasUnreadItems());
+					updateMassOperationsToolbar(getAdapter().getItemCount() > 0, hasUnreadItems());
 					if (!isAdvancedSearchVisible()) {
 						startSearchAnalytic.updateSearch(getContext(), searchQuery);
 					}
@@ -1001,7 +1001,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * The tab index is used directly as a SearchType ordinal.
 	 */
 	private SearchFactory getCurrentSearchFactory() {
-		return SearchType.values()[searchTypeAdapter.b()].mSearchFactory;
+		return SearchType.values()[searchTypeAdapter.getSelectedPosition()].mSearchFactory;
 	}
 
 	private MailboxSearch createSearch() {
@@ -1055,7 +1055,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(EXTRA_SEARCH_QUERY, searchQuery);
-		outState.putString(EXTRA_SEARCH_TYPE, SearchType.values()[searchTypeAdapter.b()].toString());
+		outState.putString(EXTRA_SEARCH_TYPE, SearchType.values()[searchTypeAdapter.getSelectedPosition()].toString());
 		outState.putSerializable(EXTRA_SELECTED_FOLDER, selectedFolder);
 		outState.putString(EXTRA_ACTION_BAR_TEXT, getSearchField().getText().toString());
 		outState.putSerializable(EXTRA_BEGIN_DATE, beginDate);
@@ -1076,12 +1076,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		// resetController, which creates a new controller.
 		EditModeMailsSearchController searchController = new EditModeMailsSearchController(this);
 		BaseMessagesController controller = new SearchController(this, getSwipeRefreshLayout(), this,
-				this, searchQuery, searchController, this, getFolderId5());
-		BaseMailMessagesAdapter messagesAdapter = controller.d();
+				this, searchQuery, searchController, this, getFolderId());
+		BaseMailMessagesAdapter messagesAdapter = controller.getAdapter();
 		if (messagesAdapter instanceof MailItemsAdapter) {
-			((MailItemsAdapter) messagesAdapter).a(this);
+			((MailItemsAdapter) messagesAdapter).setExternalItemClickListener(this);
 		}
-		controller.d().a(getActionsFactory());
+		controller.getAdapter().setActionsFactory(getActionsFactory());
 		return controller;
 	}
 
@@ -1103,13 +1103,13 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	/**
 	 * Toolbar icons are switched only after the first-layout initialization, and only while the
-	 * toolbar's f() check is true. The mass-operations toolbar and the activity are always
+	 * toolbar's isExpanded() check is true. The mass-operations toolbar and the activity are always
 	 * notified.
 	 */
 	private void updateEditModeUi(boolean editModeEnabled, boolean show) {
 		final CustomSearchToolbar toolbar = getSearchToolbar();
-		getAdapterEventsService().a(editModeEnabled, show);
-		boolean anyItems = getAdapter2().getItemCount() > 0;
+		getAdapterEventsService().setEditMode(editModeEnabled, show);
+		boolean anyItems = getAdapter().getItemCount() > 0;
 		updateMassOperationsToolbar(anyItems, hasUnreadItems());
 		if (toolbarInitialized && getSearchToolbar().isExpanded()) {
 			toolbar.setSearchMode(isEditMode());
@@ -1117,14 +1117,14 @@ public class SearchMailsFragment extends MailsAbstractFragment
 				int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
 				getSearchToolbar().setNavigationIcon(searchIcon);
 				getSearchToolbar().getNavigationView().setVisibility(View.VISIBLE);
-				K();
+				updateActionBarTitle();
 			} else {
 				int archiveIcon = toolbarManager.getConfiguration().getArchiveIcon();
 				getSearchToolbar().setNavigationIcon(archiveIcon);
 			}
 		}
 		if (isEditMode()) {
-			updateRefreshListenerBinding();
+			refreshAdapter();
 		}
 
 		if (getActivity() instanceof EditModeListener) {
@@ -1140,7 +1140,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void updateSuggestionsAdapter() {
 		FragmentActivity activity = getActivity();
 		SectionedSearchSuggestionsAdapter sectionedAdapter = new SectionedSearchSuggestionsAdapter(
-				activity, peopleSuggestions, getDataManager3().getMailboxContext());
+				activity, peopleSuggestions, getDataManager().getMailboxContext());
 		sectionedAdapter.addSection(new SectionedListAdapter.Section(
 				new RecentSearchesAdapter(activity, recentSearches)));
 		sectionedAdapter.addSection(new SectionedListAdapter.Section(
@@ -1181,19 +1181,19 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	public void onMailsLoaded(MailItemsHolder<MailMessage> mailItemsHolder) {
 		BaseMailMessagesAdapter<MailMessage, ?> adapter = getMessagesAdapter();
-		adapter.a(mailItemsHolder.a());
+		adapter.setMailMessages(mailItemsHolder.getItems());
 		restoreEditState();
 	}
 
 	@Override
 	public void onStateChanged(MailItemListState newState) {
-		boolean anyItems = getAdapter2().getItemCount() > 0;
+		boolean anyItems = getAdapter().getItemCount() > 0;
 		updateMassOperationsToolbar(anyItems, hasUnreadItems());
 	}
 
 	@NotNull
 	private BaseMailMessagesAdapter<MailMessage, ?> getMessagesAdapter() {
-		return (BaseMailMessagesAdapter<MailMessage, ?>) getController().d();
+		return (BaseMailMessagesAdapter<MailMessage, ?>) getController().getAdapter();
 	}
 
 	/**
@@ -1201,7 +1201,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * alter this range.
 	 */
 	@Override
-	public void a(Date fromDate, Date toDate) {
+	public void onDatePeriodSelected(Date fromDate, Date toDate) {
 		beginDate = MailboxSearch.copyDate(fromDate);
 		endDate = MailboxSearch.copyDate(toDate);
 		performSearch();
@@ -1211,8 +1211,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void a(@Analytics.Param MarkOperation operation, String folderId) {
-		super.a(operation, folderId);
+	protected void performMarkAction(@Analytics.Param MarkOperation operation, String folderId) {
+		super.performMarkAction(operation, folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
@@ -1223,8 +1223,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void c(String folderId) {
-		super.c(folderId);
+	protected void moveMail(String folderId) {
+		super.moveMail(folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Move "));
@@ -1235,8 +1235,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void d(String folderId) {
-		super.d(folderId);
+	protected void moveToTrash(String folderId) {
+		super.moveToTrash(folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MoveToBin"));
@@ -1247,8 +1247,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void e(String folderId) {
-		super.e(folderId);
+	protected void deleteForever(String folderId) {
+		super.deleteForever(folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Delete"));
@@ -1259,8 +1259,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void f(String folderId) {
-		super.f(folderId);
+	protected void markNotSpam(String folderId) {
+		super.markNotSpam(folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MarkNoSpam"));
@@ -1271,8 +1271,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void g(String folderId) {
-		super.g(folderId);
+	protected void markSpam(String folderId) {
+		super.markSpam(folderId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MarkSpam"));
@@ -1283,8 +1283,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	public void a(QuickActionsAdapter.QaHolder item) {
-		super.a(item);
+	public void onQuickActionsShown(QuickActionsAdapter.QaHolder item) {
+		super.onQuickActionsShown(item);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Show"));
@@ -1303,7 +1303,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		} else {
 			super.onRequestResult(requestCode, resultCode, data);
 		}
-		a(data);
+		handleUndoIntent(data);
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private void handleFolderResult(Intent data) {
 		long folderId = data.getLongExtra("folder_id", -1);
-		MailBoxFolder folder = getDataManager3().getFolderById(new AccessCallBackHolder(c(), null), folderId);
+		MailBoxFolder folder = getDataManager().getFolderById(new AccessCallBackHolder(getErrorDelegate(), null), folderId);
 		if (folder != null) {
 			selectedFolder = folder;
 			performSearch();
@@ -1343,7 +1343,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		CollectionUtils.filter(folderList, new RestrictedFoldersPredicate());
 		Collection<Long> ids = CollectionUtils.collect(folderList.iterator(), new FolderIdTransformer());
 		long[] intIds = toLongArray(ids);
-		String login = getDataManager3().getMailboxContext().getProfile().getLogin();
+		String login = getDataManager().getMailboxContext().getProfile().getLogin();
 		final FolderSelectDialog selectFolderDialog = FoldersDialog.newInstance(login, R.string.advanced_search_folder, intIds);
 		selectFolderDialog.setTargetWithCode(this, RequestCode.ADVANCED_SEARCH_FOLDER);
 		// Commit allowing state loss lets the dialog open even after state was saved, for example
@@ -1421,18 +1421,18 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public Drawable getToolbarDrawable() {
-		// The search icon is used when the listener's z_() check is true. Otherwise the base
+		// The search icon is used when the listener's hasMoreMessages() check is true. Otherwise the base
 		// drawable is used.
 		if (getListener().hasMoreMessages()) {
 			int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
 			return getResources().getDrawable(searchIcon);
 		}
-		return ad();
+		return super.getToolbarDrawable();
 	}
 
 
 	/**
-	 * Marks the messages returned by O() as read, then calls o() on the adapter. The result is
+	 * Marks the messages returned by getUnreadIds() as read, then calls deselectAll() on the adapter. The result is
 	 * ignored through an empty listener.
 	 */
 	public static class MarkAllReadMailsEvent extends FragmentAccessEvent<SearchMailsFragment, DataManager.OnCompleteListener> {
@@ -1447,11 +1447,11 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		public void access(AccessCallBackHolder accessCallBack) throws AccessibilityException {
 			final SearchMailsFragment searchMailsFragment = getOwnerOrThrow();
 			// The raw list is assumed to hold String ids, because it is copied into a String[].
-			final List messageIds = searchMailsFragment.O();
+			final List messageIds = searchMailsFragment.getUnreadIds();
 
-			searchMailsFragment.getController().t().a((String[]) messageIds.toArray(new String[messageIds.size()]))
-					.edit(getDataManagerOrThrow()).a(MarkOperation.UNREAD_UNSET);
-			searchMailsFragment.getAdapter2().o();
+			searchMailsFragment.getController().getEditModeController().createEditorFactory((String[]) messageIds.toArray(new String[messageIds.size()]))
+					.edit(getDataManagerOrThrow()).mark(MarkOperation.UNREAD_UNSET);
+			searchMailsFragment.getAdapter().deselectAll();
 		}
 
 		@Override
@@ -1503,7 +1503,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			}
 			performSearch();
 			startSearchAnalytic.updateSearch(getContext(), searchQuery);
-			updateMassOperationsToolbar(getAdapter2().getItemCount() > 0, hasUnreadItems());
+			updateMassOperationsToolbar(getAdapter().getItemCount() > 0, hasUnreadItems());
 			hideKeyboard();
 			Context context = getActivity();
 			Map<String, String> params = new LinkedHashMap<>();
@@ -1517,7 +1517,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Keep
 	String getCurrentType() {
-		return String.valueOf(SearchType.values()[searchTypeAdapter.b()]);
+		return String.valueOf(SearchType.values()[searchTypeAdapter.getSelectedPosition()]);
 	}
 
 	@Analytics
@@ -1535,10 +1535,10 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	/**
-	 * Scans only the adapter's t() items that are MailItem. Other list entries are ignored.
+	 * Scans only the adapter's getItems() items that are MailItem. Other list entries are ignored.
 	 */
 	public boolean hasUnreadItems() {
-		for (MailListItem<?> listItem : getAdapter2().t()) {
+		for (MailListItem<?> listItem : getAdapter().getItems()) {
 			if (listItem instanceof MailItem && ((MailItem) listItem).isUnread()) {
 				return true;
 			}
@@ -1562,7 +1562,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	public void a(long id) {
+	public void onLastUpdate(long id) {
 	}
 
 	@Keep
@@ -1579,7 +1579,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 		@Analytics
 		@Override
-		public void a() {
+		public void onFirstAction() {
 			getAccessorComponent().postEvent(new MarkAllReadMailsEvent(SearchMailsFragment.this));
 			Context context = getActivity();
 			Map<String, String> params = new LinkedHashMap<>();
@@ -1595,26 +1595,26 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public void b() {
-			SearchMailsFragment.this.v();
+		public void onSecondAction() {
+			SearchMailsFragment.this.startMetaThreadEdit();
 		}
 
 		@Override
-		public void c() {
+		public void onThirdAction() {
 			SearchMailsFragment.this.cancelMetaThreadEdit();
 		}
 
 		/**
-		 * Toggles selection. When the adapter's h() check is true, it calls o(); otherwise it
-		 * calls n().
+		 * Toggles selection. When the adapter's isMultiSelect() check is true, it calls deselectAll();
+		 * otherwise it calls selectAll().
 		 */
 		@Analytics
 		@Override
-		public void d() {
-			if (getAdapter2().h()) {
-				getAdapter2().o();
+		public void onFourthAction() {
+			if (getAdapter().isMultiSelect()) {
+				getAdapter().deselectAll();
 			} else {
-				getAdapter2().n();
+				getAdapter().selectAll();
 			}
 			Context context = getActivity();
 			Map<String, String> params = new LinkedHashMap<>();
@@ -1630,12 +1630,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public void g() {
+		public void onSeventhAction() {
 		}
 
 		@Analytics
 		@Override
-		public void h() {
+		public void onOverflowClicked() {
 			Context context = getActivity();
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("action", String.valueOf("addition"));
@@ -1646,26 +1646,26 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public void i() {
+		public void onBarShown() {
 		}
 
 		@Keep
 		private Integer getUnreadMessagesCount() {
-			return O().size();
+			return getUnreadIds().size();
 		}
 
 		@Keep
 		private Integer getAvailableMessagesCount() {
-			final BaseMailMessagesAdapter adapter = getAdapter2();
+			final BaseMailMessagesAdapter adapter = getAdapter();
 			return adapter != null ? adapter.getItemCount() : 0;
 		}
 
 		@Override
-		public void e() {
+		public void onFifthAction() {
 		}
 
 		@Override
-		public void f() {
+		public void onSixthAction() {
 		}
 	}
 
@@ -1789,8 +1789,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			// The picker is seeded with today and the current range. Both ends may be null. The
 			// week starts on the locale's first day.
 			DatePeriodPickerDialog dateTimePicker = new DatePeriodPickerDialog();
-			dateTimePicker.c(new Date());
-			dateTimePicker.a(beginDate, endDate);
+			dateTimePicker.setMaxDate(new Date());
+			dateTimePicker.setSelectedDates(beginDate, endDate);
 			Bundle bundle = new Bundle();
 			bundle.putInt("startDayOfWeek", Calendar.getInstance().getFirstDayOfWeek());
 			bundle.putInt("themeResource", R.style.CaldroidMailApp);
@@ -2038,7 +2038,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		private MailboxSearch searchQuery;
 
 		@Override
-		protected MailboxSearch a() {
+		protected MailboxSearch getSearch() {
 			return searchQuery;
 		}
 
@@ -2120,7 +2120,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		protected MailboxSearch a() {
+		protected MailboxSearch getSearch() {
 			return searchQuery;
 		}
 	}

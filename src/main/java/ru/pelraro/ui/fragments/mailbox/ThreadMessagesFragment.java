@@ -172,7 +172,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
             // if the base class asks for getToolbarManager during its own setup. The activity must
             // implement ToolbarManagerResolver and CustomToolbarResolver.
             toolbarManager = CastUtils.cast(getActivity(), ToolbarManagerResolver.class).getToolbarManager();
-            toolbarManager.prepare();
+            toolbarManager.applyStyle();
             CustomToolbarResolver resolver = CastUtils.cast(getActivity(), CustomToolbarResolver.class);
             toolbarManager.applyEndMargin(resolver.getCustomToolbar().getEndMargin());
             toolbarManager.applyTopPadding();
@@ -203,7 +203,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         // Only activities that implement NavigationIconSetter get the back icon taken from the
         // toolbar configuration.
         if(getActivity() instanceof NavigationIconSetter) {
-            final int backButtonIconId = toolbarManager.getConfiguration().getBackIconRes();
+            final int backButtonIconId = toolbarManager.getConfiguration().getBackIcon();
             ((NavigationIconSetter)getActivity()).setNavigationIcon(AppCompatResources.getDrawable(getActivity(), backButtonIconId));
         }
         super.invalidateMenu();
@@ -266,9 +266,9 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         // The cast holds because the controller was just built as a ThreadMessagesController.
         // headerAdapter is kept for the lifetime of the fragment.
         headerAdapter = ((ThreadMessagesController) controller).getHeaderAdapter();
-        headerAdapter.setOnMoreClickListener(headerPopupClickListener);
-        headerAdapter.setOnUnreadClickListener(unreadClickListener);
-        headerAdapter.setOnFlagClickListener(flagClickListener);
+        headerAdapter.setOverflowClickListener(headerPopupClickListener);
+        headerAdapter.setUnreadClickListener(unreadClickListener);
+        headerAdapter.setFlagClickListener(flagClickListener);
         return controller;
     }
 
@@ -288,7 +288,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         return headerAdapter.getThread().getMailThreadId();
     }
 
-    private long getFolderId() {
+    public long getFolderId() {
         return headerAdapter.getThread().getFolderId();
     }
 
@@ -317,14 +317,14 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         }
 
         public void onMailsLoaded(MailItemsHolder<MailMessage> messages) {
-            getMailsAdapter().setMails(messages.getItems());
+            getAdapter().setMailMessages(messages.getItems());
             // Edit selection is restored only after setMails, so the restored selection refers to
             // the newly loaded items.
             restoreEditState();
         }
     }
 
-    private void handleUndoIntent(Intent intent) {
+    public void handleUndoIntent(Intent intent) {
         // The undo extra is moved to a new SlideStackActivity intent and then removed from the
         // original intent, so the same undo is not replayed if this intent is handled again.
         if (intent.hasExtra("extra_undo")) {
@@ -563,11 +563,11 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    public void onQuickActionShown(QuickActionsAdapter.QaHolder holder) {
-        super.onQuickActionShown(holder);
+    public void onQuickActionsShown(QuickActionsAdapter.QaHolder holder) {
+        super.onQuickActionsShown(holder);
         // Logs the "Show" event only the first time a holder's quick actions appear, so scrolling
         // back to it does not log it again.
-        if (getMailsAdapter().isNewlyShown(holder)) {
+        if (getAdapter().isMailHeaderHolder(holder)) {
             logShowAction();
         }
     }
@@ -600,8 +600,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!isInEditMode()) {
-            MenuActionIcons icons = toolbarManager.getConfiguration().getMenuActionIcons();
+        if (!isEditMode()) {
+            MenuActionIcons icons = toolbarManager.getConfiguration().getActionIcons();
             new ActionMenuInflater(icons).inflate(actionMenu, menu);
         }
     }
@@ -610,7 +610,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action menu is used only outside edit mode. Otherwise, or when it does not handle
         // the item, the item falls through to super.
-        return !isInEditMode() && actionMenu.onItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
+        return !isEditMode() && actionMenu.onItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override

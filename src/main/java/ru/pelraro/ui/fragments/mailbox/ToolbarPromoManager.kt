@@ -13,7 +13,7 @@ import ru.pelraro.ui.fragments.mailbox.menu.Resolution
 class ToolbarPromoManager(private val mailView: MailView) {
 
     interface MailView {
-        val fragmentManager: FragmentManager?
+        val promoFragmentManager: FragmentManager?
         val context: Context
         val isFragmentAdded: Boolean
         val isInForeground: Boolean
@@ -83,7 +83,7 @@ class ToolbarPromoManager(private val mailView: MailView) {
         // Opening the menu dismisses any promo dialog still showing, so it never stays over the
         // open menu.
         if (visible) {
-            mailView.fragmentManager?.apply { PromoteMenuHelper.dismissPromoDialog(this) }
+            mailView.promoFragmentManager?.apply { PromoteMenuHelper.dismissPromoDialog(this) }
         }
     }
 
@@ -95,7 +95,7 @@ class ToolbarPromoManager(private val mailView: MailView) {
         if (promoteMenuId != 0 && !menuVisible && promoteConfig.isFullscreen && allResolutionsReceived()) {
             // The item must be in this resolution, and the fragment must be added and in the
             // foreground, before a dialog may use the fragment manager.
-            if (resolution.items.containsKey(promoteMenuId) && mailView.isInForeground && mailView.isFragmentAdded) {
+            if (resolution.getItems().containsKey(promoteMenuId) && mailView.isInForeground && mailView.isFragmentAdded) {
                 // Only a promo still at NONE progress is shown, so any recorded progress blocks a
                 // repeat.
                 if (isPromoNotShown(promoteConfig.xmlId)) {
@@ -108,7 +108,7 @@ class ToolbarPromoManager(private val mailView: MailView) {
     private fun showPromo(resolution: Resolution) {
         // Without a toolbar activity or fragment manager the promo is silently skipped.
         val activity = mailView.toolbarActivity ?: return
-        val fragmentManager = mailView.fragmentManager ?: return
+        val fragmentManager = mailView.promoFragmentManager ?: return
         val promoteMenuHelper = PromoteMenuHelper(context, activity)
         promoteMenuHelper.promoteWhenReady(promoteMenuId, promoteConfig.xmlId, resolution, fragmentManager)
     }

@@ -115,11 +115,11 @@ class ToolbarPromoteDialog : BasePromoteDialog() {
                 AnimationType.PulsarFullType(pulseColor),
                 ANIMATION_DURATION,
                 pulsarView.resources.getDimensionPixelSize(R.dimen.pulsar_view_border))
-        pulsarView.applyAnimation(pulsarAnimation
-                .toAnimation(AvatarsSize.SMALL.getSize(pulsarView.context),
+        pulsarView.setStrategy(pulsarAnimation
+                .createStrategy(AvatarsSize.SMALL.getSize(pulsarView.context),
                         pulsarView.context))
         // The pulsar is still added and clickable when this flag hides it.
-        pulsarView.setPulsarVisible(pulsarView.context.resources.getBoolean(R.bool.show_pulsar_on_promo))
+        pulsarView.setRunning(pulsarView.context.resources.getBoolean(R.bool.show_pulsar_on_promo))
 
         pulsarView.id = R.id.promo_pulsar_view
         pulsarView.setOnClickListener {

@@ -13,37 +13,37 @@ public enum UiRole {
     MARK_ALL_READ {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.markAllRead();
+            actionsCallback.onFirstAction();
         }
     }, ENTER_EDIT_MODE {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.enterEditMode();
+            actionsCallback.onSecondAction();
         }
     }, EXIT_EDIT_MODE {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.exitEditMode();
+            actionsCallback.onThirdAction();
         }
     }, SELECT_ALL {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.selectAll();
+            actionsCallback.onFourthAction();
         }
     }, DELETE_ALL {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.deleteAll();
+            actionsCallback.onFifthAction();
         }
     }, MUTE_NOTIFICATIONS {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.muteNotifications();
+            actionsCallback.onSixthAction();
         }
     }, UNMUTE_NOTIFICATIONS {
         @Override
         public void execute(@NonNull MassOperationsToolBar.ActionsCallback actionsCallback) {
-            actionsCallback.unmuteNotifications();
+            actionsCallback.onSeventhAction();
         }
     };
 

@@ -144,8 +144,8 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         toolbar.setTitle(R.string.name_and_avatar);
         toolbar.setNavigationIcon(new ToolbarConfigurator()
                 .createTitleManagerWithAnchor(getActivity(), toolbar, actionBarShadow)
-                .build()
-                .getIcon());
+                .getConfiguration()
+                .getSearchIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -666,7 +666,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         protected void onProgressUpdate(ChangeAvatarCommand.ProgressData data) {
             // Progress is reported through the fragment's dialog. updateProgress ignores it if no
             // dialog is shown.
-            getProgressTarget().updateProgress(data.getProgress(), data.getMax());
+            getProgressTarget().updateProgress(data.getProgress(), data.getTotal());
         }
     }
 

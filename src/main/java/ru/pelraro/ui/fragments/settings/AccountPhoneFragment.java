@@ -37,8 +37,8 @@ public class AccountPhoneFragment extends BasePhoneFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root layout params are ignored.
         final View view = inflater.inflate(R.layout.account_phone_settings, null);
-        initViews(view);
-        initButtons(view);
+        bindAccountInfo(view);
+        loadAvatar(view);
         changePhoneButton = view.findViewById(R.id.change_phone_button);
         changePhoneButton.setOnClickListener(clickListener);
         BackgroundFromNetworkSetter.create(getActivity(), (ImageView) view.findViewById(R.id.picture_background), R.color.color_bg_placeholder)
@@ -59,14 +59,14 @@ public class AccountPhoneFragment extends BasePhoneFragment {
     }
 
     @Override
-    protected String getAccountPhone() {
-        return AccountPhoneSettingsActivity.getAccountPhone(getActivity(), getPhone());
+    protected String getPhoneNumber() {
+        return AccountPhoneSettingsActivity.getAccountPhone(getActivity(), getAccountLogin());
     }
 
     @Analytics
     private void onChangePhoneClicked() {
         // Without a connection no request is sent, yet the click is still logged.
-        if (checkConnection(R.string.no_internet_request_code)) {
+        if (checkNetworkAvailable(R.string.no_internet_request_code)) {
             // The button stays disabled until the completion callback enables it again; the error
             // callback leaves it disabled.
             changePhoneButton.setEnabled(false);
@@ -113,7 +113,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
                         return;
                     }
                     fragment.changePhoneButton.setEnabled(true);
-                    fragment.getPhoneSettings().showPhoneCodeError(login, code, state);
+                    fragment.getSettingsInterface().showPhoneCodeError(login, code, state);
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             final AccountPhoneFragment fragment = getOwnerOrThrow();
-            getDataManagerOrThrow().verifyAccount(holder, fragment.getPhone(), this);
+            getDataManagerOrThrow().verifyAccount(holder, fragment.getAccountLogin(), this);
             // Progress is shown after the request is submitted; getOwnerOrThrow fails first if the
             // fragment is gone.
             fragment.showProgress();

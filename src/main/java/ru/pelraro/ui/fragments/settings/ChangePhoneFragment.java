@@ -55,8 +55,8 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.change_phone_settings, null);
-		setupToolbar(layout);
-		setupInputs(layout);
+		bindAccountInfo(layout);
+		loadAvatar(layout);
 		changePhoneButton = layout.findViewById(R.id.change_phone_button);
 		// Disabled until the editor reports a valid number; phoneLengthListener re-enables it.
 		changePhoneButton.setEnabled(false);
@@ -86,13 +86,13 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 	private void requestCode() {
 		// Entering the number already on the account shows a message and sends nothing, but the
 		// analytics event below is still logged.
-		if (getNormalizedPhone().equals(AccountPhoneSettingsActivity.getAccountPhone(getActivity(), getLogin()))) {
+		if (getNormalizedPhone().equals(AccountPhoneSettingsActivity.getAccountPhone(getActivity(), getAccountLogin()))) {
 			AppReporter.getInstance(getContext()).createBuilder().setMessageRes(R.string.change_phone_phone_same).show();
-		} else if (isNetworkAvailable(R.string.no_internet_request_code)) {
+		} else if (checkNetworkAvailable(R.string.no_internet_request_code)) {
 			// Disabled while the request is in flight so a second tap cannot send a duplicate;
 			// both callback outcomes re-enable it.
 			changePhoneButton.setEnabled(false);
-			getAccessProcessor().execute(new RequestChangePhoneEvent(this));
+			getAccessorComponent().postEvent(new RequestChangePhoneEvent(this));
 		}
 
 		FragmentActivity activity = getActivity();
@@ -163,9 +163,9 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 		public void access(AccessCallBackHolder hostCallbackHolder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
 			ChangePhoneFragment owner = getOwnerOrThrow();
-			dataManager.changePhone(hostCallbackHolder, owner.getLogin(),
+			dataManager.changeAccountPhone(hostCallbackHolder, owner.getAccountLogin(),
 					owner.getRegToken(), PhoneUtils.stripNonDigits(owner.getNormalizedPhone()), this);
-			owner.onRequestSent();
+			owner.showProgress();
 		}
 
 		@NonNull
@@ -177,7 +177,7 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 					fragment.hideProgress();
 					if (fragment.isAdded()) {
 						fragment.changePhoneButton.setEnabled(true);
-						fragment.getPhoneSettingsView().showPhoneSettings(
+						fragment.getSettingsInterface().showPhoneSettings(
 								fragment.regToken, regToken, codeLength, waitSeconds, fragment.getNormalizedPhone());
 					}
 				}
@@ -187,7 +187,7 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 					fragment.hideProgress();
 					if (fragment.isAdded()) {
 						fragment.changePhoneButton.setEnabled(true);
-						fragment.showRequestError(requestError);
+						fragment.handleRequestError(requestError);
 					}
 				}
 			};

@@ -38,7 +38,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         phoneInput.setText(getString(R.string.account_settings_new_phone));
         TextView phoneView = (TextView) layout.findViewById(R.id.phone);
         // Shows the phone masked with '*' starting from position 0.
-        phoneView.setText(PhoneEditor.formatMasked(getPhone(), 0, '*'));
+        phoneView.setText(PhoneEditor.formatMasked(getPhoneNumber(), 0, '*'));
 
         return layout;
     }
@@ -61,7 +61,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
     protected void requestPhoneCall(String codeGenerationSource, String code) {
         // The code arguments are ignored here; the event reads login, token and phone from the
         // fragment when it runs.
-        getAccessProcessor().execute(new RequestPhoneCallEvent(this));
+        getAccessorComponent().postEvent(new RequestPhoneCallEvent(this));
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", "ConfirmNew_RequestCall");
@@ -74,13 +74,13 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
     protected void checkPhoneCode(String codeGenerationSource, String code, String chosenMethod) {
         // Arguments are ignored; the code is read from the fragment's input via getCode when the
         // event executes.
-        getAccessProcessor().execute(new RequestCheckPhoneConfirmEvent(this));
+        getAccessorComponent().postEvent(new RequestCheckPhoneConfirmEvent(this));
     }
 
     protected void submitNewPhone(String phone) {
         // The confirmed phone from the server is passed on with a plus prefix added.
         final String phoneToSubmit = PhoneUtils.addPlusPrefix(phone);
-        getPhoneSettingsView().submitPhone(phoneToSubmit);
+        getSettingsInterface().showPhoneError(phoneToSubmit);
     }
 
     private static class RequestPhoneCallEvent extends FragmentAccessEvent<ConfirmNewPhoneFragment, DataManager.AccountActionListener> {
@@ -93,14 +93,14 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         @Override
         public void access(AccessCallBackHolder hostCallbackHolder) throws AccessibilityException {
             ConfirmNewPhoneFragment host = getOwnerOrThrow();
-            getDataManagerOrThrow().requestPhoneCall(
+            getDataManagerOrThrow().changeAccountEmail(
                     hostCallbackHolder,
-                    host.getLogin(),
+                    host.getAccountLogin(),
                     host.getRegToken(),
-                    host.getPhone(),
+                    host.getPhoneNumber(),
                     this
             );
-            host.onRequestSent();
+            host.showProgress();
         }
 
         @NonNull
@@ -126,7 +126,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
                 public void onAccountActionError(RequestError requestError) {
                     fragment.hideProgress();
                     if (fragment.isAdded()) {
-                        fragment.showRequestError(requestError);
+                        fragment.handleRequestError(requestError);
                     }
                 }
             };
@@ -146,12 +146,12 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
             ConfirmNewPhoneFragment host = getOwnerOrThrow();
             getDataManagerOrThrow().confirmNewPhone(
                     hostCallbackHolder,
-                    host.getLogin(),
+                    host.getAccountLogin(),
                     host.getRegToken(),
                     host.getCode(),
                     this
             );
-            host.onRequestSent();
+            host.showProgress();
         }
 
         @NonNull
@@ -173,11 +173,11 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
                         // The entered code is cleared on every error so a rejected code is not
                         // resubmitted.
                         fragment.getCodeInput().setText(null);
-                        fragment.showRequestError(requestError);
+                        fragment.handleRequestError(requestError);
                         if (requestError.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
                             // After too many attempts the settings view is left in its progress
                             // state instead of allowing further input.
-                            fragment.getPhoneSettingsView().showProgress();
+                            fragment.getSettingsInterface().showProgress();
                         }
                     }
                 }

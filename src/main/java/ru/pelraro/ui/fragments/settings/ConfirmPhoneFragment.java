@@ -99,10 +99,10 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
             // length filter keeps input from going past that, so a shorter paste does nothing
             // until the user finishes typing.
             if (text.length() == codeLength) {
-                if (isNetworkAvailable(R.string.no_internet_phone_confirm)) {
+                if (checkNetworkAvailable(R.string.no_internet_phone_confirm)) {
                     // Arguments are passed only for form; the event reads phone, token and code
                     // from the fragment again when it runs.
-                    checkPhoneCode(getCode(), getPhone(), regToken);
+                    checkPhoneCode(getCode(), getPhoneNumber(), regToken);
                 }
             }
         }
@@ -111,8 +111,8 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
     private View.OnClickListener requestCallClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isNetworkAvailable(R.string.no_internet_request_call)) {
-                requestPhoneCall(getPhone(), regToken);
+            if (checkNetworkAvailable(R.string.no_internet_request_call)) {
+                requestPhoneCall(getPhoneNumber(), regToken);
             }
         }
     };
@@ -170,10 +170,10 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.confirm_phone_fragment, null);
-        initHeader(view);
-        initCommonViews(view);
+        bindAccountInfo(view);
+        loadAvatar(view);
 
-        ((TextView)view.findViewById(R.id.phone)).setText(getFormattedPhone());
+        ((TextView)view.findViewById(R.id.phone)).setText(getMaskedPhone());
         counterView = (CounterTextView)view.findViewById(R.id.info_counter_label);
         codeInput = (EditText)view.findViewById(R.id.code_text);
         codeInput.requestFocus();
@@ -209,7 +209,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
     protected void requestPhoneCall(String phone, String regToken) {
         // Sent through the access processor so the request runs only when access is granted. The
         // outcome comes back through RequestPhoneCallEvent's handler.
-        getAccessProcessor().processAccess(new RequestPhoneCallEvent(this));
+        getAccessorComponent().postEvent(new RequestPhoneCallEvent(this));
         FragmentActivity activity = getActivity();
         Map<String, String> map = new LinkedHashMap<>();
         map.put("Action", String.valueOf("ConfirmOld_RequestCall"));
@@ -251,7 +251,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
     }
 
     protected void checkPhoneCode(String text, String number, String token) {
-        getAccessProcessor().processAccess(new RequestCheckPhoneConfirmEvent(this));
+        getAccessorComponent().postEvent(new RequestCheckPhoneConfirmEvent(this));
     }
 
     public String getRegToken() {
@@ -336,7 +336,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             ConfirmPhoneFragment owner = getOwnerOrThrow();
-            getDataManagerOrThrow().updateAccountSetting(holder, owner.getPhone(), owner.getRegToken(),
+            getDataManagerOrThrow().confirmAccountCode(holder, owner.getAccountLogin(), owner.getRegToken(),
                     this);
             owner.showProgress();
         }
@@ -360,7 +360,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
                 public void onAccountActionError(RequestError error) {
                     owner.hideProgress();
                     if (owner.isAdded()) {
-                        owner.showError(error);
+                        owner.handleRequestError(error);
                     }
                 }
             };
@@ -378,7 +378,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             ConfirmPhoneFragment owner = getOwnerOrThrow();
-            getDataManagerOrThrow().checkPhoneConfirmation(holder, owner.getPhone(), owner.getRegToken(),
+            getDataManagerOrThrow().checkPhoneConfirmation(holder, owner.getAccountLogin(), owner.getRegToken(),
                     owner.getCode(), this);
             owner.showProgress();
         }
@@ -391,7 +391,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
                 public void onPhoneConfirmResult(String oauthToken) {
                     fragment.hideProgress();
                     if (fragment.isAdded()) {
-                        fragment.getPhoneActionListener().onPhoneConfirmed(oauthToken);
+                        fragment.getSettingsInterface().showPhoneMessage(oauthToken);
                     }
                 }
 
@@ -402,11 +402,11 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
                         // The field is emptied after a failed check so the user can type a new
                         // code. The next full-length entry checks again.
                         fragment.codeInput.setText(null);
-                        fragment.showError(error);
+                        fragment.handleRequestError(error);
                         // Running out of attempts is passed on to the phone action listener after
                         // the error is shown.
                         if (error.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
-                            fragment.getPhoneActionListener().onAttemptsExceeded();
+                            fragment.getSettingsInterface().showProgress();
                         }
                     }
                 }

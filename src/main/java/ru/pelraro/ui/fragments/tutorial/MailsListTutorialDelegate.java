@@ -233,7 +233,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         if (decoration != null) {
             // Detach any previous pulsar first so at most one pulsar view exists.
             if (pulsarView != null) {
-                pulsarView.setActive(false);
+                pulsarView.setRunning(false);
                 ((ViewGroup) pulsarView.getParent()).removeView(pulsarView);
             }
             pulsarView = new PulsarCircleView(fragment.getContext());
@@ -320,9 +320,13 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         }
     }
 
+    public boolean isTutorialVisible() {
+        return pulsarView != null;
+    }
+
     public void setPulsarActive(boolean active) {
         if (pulsarView != null) {
-            pulsarView.setActive(active);
+            pulsarView.setRunning(active);
         }
     }
 
@@ -351,7 +355,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         if (!isSwipeTutorialShowing()) {
             quickActionsView = createSwipeTutorialView();
             quickActionsView.setDesignType(quickActionsDesignType);
-            quickActionsView.setListener(this);
+            quickActionsView.setPresenterView(this);
         }
 
         quickActionView.setListener(this);
@@ -395,7 +399,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
 
         if (quickActionView != null) {
             quickActionView.setListener(null);
-            quickActionsView.stopAnimation();
+            quickActionsView.cancelAnimation();
             quickActionsView.animate()
                     .setDuration(100)
                     .alpha(0)
@@ -424,8 +428,8 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
     private void hideSwipeTutorial(@NonNull QuickActionView quickActionView) {
         getRecyclerView().removeOnScrollListener(scrollDetector);
         quickActionView.setListener(null);
-        quickActionsView.stopAnimation();
-        quickActionView.resetState();
+        quickActionsView.cancelAnimation();
+        quickActionView.reset();
         quickActionView.removeView(quickActionsView);
         quickActionsView = null;
         quickActionView.animateToOpen(false);
@@ -587,7 +591,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
     }
 
     private int getListItemCount() {
-        return fragment.getMailsAdapter().getItemCount();
+        return fragment.getAdapter().getItemCount();
     }
 
     @Keep
@@ -617,7 +621,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
 
     @NonNull
     private QuickActionsTutorialView createSwipeTutorialView() {
-        return QuickActionsTutorialView.create(LayoutInflater.from(fragment.getContext()));
+        return QuickActionsTutorialView.inflate(LayoutInflater.from(fragment.getContext()));
     }
 
     @Nullable

@@ -22,21 +22,21 @@ class ActionMenuFactory {
         // hideChangeReadState hides the flag and the whole move/spam/archive/delete group,
         // whatever the action mode allows.
         if (actionMode.needShowFlagOnToolbar() && !hideChangeReadState) {
-            menuBuilder.addFixed(PredefinedMenuAction.FLAG.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) {
+            menuBuilder.addItem(PredefinedMenuAction.FLAG.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) {
                 listener.onToggleFlagAction()
             }
         }
         if (actionMode.needShowFunctionOnToolbar() && !hideChangeReadState) {
             // Actions are added in this order: move, spam, archive when enabled, then delete.
-            menuBuilder.addFixed(PredefinedMenuAction.MOVE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onMoveAction() }
-                .addFixed(PredefinedMenuAction.SPAM.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onSpamAction() }
+            menuBuilder.addItem(PredefinedMenuAction.MOVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onMoveAction() }
+                .addItem(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onSpamAction() }
             // Archive appears only when the data manager reports Google archive as enabled.
-            if (dataManager.isGoogleArchiveEnabled) {
-                menuBuilder.addFixed(PredefinedMenuAction.ARCHIVE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) {
+            if (dataManager.isToolbarEnabled) {
+                menuBuilder.addItem(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) {
                     listener.onArchiveAction()
                 }
             }
-            menuBuilder.addFixed(PredefinedMenuAction.DELETE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onDeleteAction() }
+            menuBuilder.addItem(PredefinedMenuAction.DELETE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onDeleteAction() }
         }
         return menuBuilder.build()
     }

@@ -21,7 +21,7 @@ import ru.pelraro.util.signal_indicator.SignalActionController
 class MyTargetAdsPresenterImpl(
         private val view: MyTargetAdsPresenter.View,
         private val analytics: MyTargetAdsPresenter.Analytics,
-        override val errorDelegate: AccessibilityErrorDelegate,
+        private val errorDelegate: AccessibilityErrorDelegate,
         private val context: Context,
         override val accessorComponent: ExtendedAccessorComponent
 ) : MyTargetAdsPresenter {
@@ -32,7 +32,7 @@ class MyTargetAdsPresenterImpl(
      */
     override fun onBannerClicked(banner: AppWallBanner, position: Int) {
         analytics.trackBannerClick(banner.appwallBanner, position, banner.sectionId)
-        getAdsManager().handleBannerClick(banner.sectionId, banner.appwallBanner)
+        getAdsManager().handleBannerClick2(banner.sectionId, banner.appwallBanner)
     }
 
     override fun openPromoSlot(slot: Int, title: String) {
@@ -45,7 +45,7 @@ class MyTargetAdsPresenterImpl(
      * Callable<Void>.
      */
     override fun requestCrossPromo() {
-        SignalActionController.Builder(context)
+        SignalActionController.Builder<Void>(context)
                 .putCallable(ConnectionQuality.GOOD, Callable<Void> { accessorComponent.postEvent(CrossPromoPresenterEvent(this@MyTargetAdsPresenterImpl)); null })
                 .build().fetch()
     }
@@ -68,6 +68,8 @@ class MyTargetAdsPresenterImpl(
     /**
      * The presenter is its own event owner.
      */
-    override val accessorOwner: MyTargetAdsPresenter
+    override val listener: MyTargetAdsPresenter
         get() = this
+
+    override fun getErrorDelegate(): AccessibilityErrorDelegate = errorDelegate
 }

@@ -5,7 +5,7 @@ package ru.pelraro.ui.webview.handler
  */
 class InternalApiUrlHandler(receiver: ResultReceiver) : BaseUrlHandler<InternalApiUrlHandler.ResultReceiver>(receiver) {
 
-    companion object
+    companion object {}
 
     override fun getUrlPrefix() = "internal-api://"
 

@@ -40,7 +40,7 @@ class PaymentStatusChangedUrlHandler(receiver: ResultReceiver) : BaseUrlHandler<
 
     private fun getMetaType(uri: Uri): MailPaymentsMeta.Type {
         val type = uri.getQueryParameter("meta_type") ?: throw IllegalArgumentException("Meta type is null!")
-        return MailPaymentsMeta.Type.findByJsonValue(type) ?: throw IllegalStateException("Invalid meta type: $type")
+        return MailPaymentsMeta.Type.fromJsonValue(type) ?: throw IllegalStateException("Invalid meta type: $type")
     }
 
     private fun getMetaIndex(uri: Uri): Int {
@@ -52,7 +52,7 @@ class PaymentStatusChangedUrlHandler(receiver: ResultReceiver) : BaseUrlHandler<
 
     private fun getStatus(uri: Uri): MailPaymentsMeta.Status {
         val status = uri.getQueryParameter("status") ?: throw IllegalArgumentException("Status is null!")
-        return MailPaymentsMeta.Status.findByJsonValue(status)
+        return MailPaymentsMeta.Status.fromJsonValue(status)
     }
 
     interface ResultReceiver {

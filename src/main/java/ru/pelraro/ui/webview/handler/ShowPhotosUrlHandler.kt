@@ -36,7 +36,7 @@ class ShowPhotosUrlHandler(receiver: ResultReceiver) : BaseUrlHandler<ShowPhotos
 
     private fun getMetaType(uri: Uri): MailPaymentsMeta.Type {
         val type = uri.getQueryParameter("meta_type") ?: throw IllegalArgumentException("Meta type is null!")
-        return MailPaymentsMeta.Type.findByJsonValue(type) ?: throw IllegalStateException("Invalid meta type: $type")
+        return MailPaymentsMeta.Type.fromJsonValue(type) ?: throw IllegalStateException("Invalid meta type: $type")
     }
 
     private fun getMetaIndex(uri: Uri): Int {

@@ -18,7 +18,7 @@ class CollectSendersCommand(
     override fun execute(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         // One lookup per id; ids not found for this account are dropped, and a sender shared by
         // several mails appears once.
-        return AsyncDbHandler.CommonResponse(params.mailIds.map { mailId ->
+        return AsyncDbHandler.CommonResponse<MailMessage, String>(params.mailIds.map { mailId ->
             dao.queryBuilder().selectColumns("_id", "from_full").where()
                 .eq("account", params.account)
                 .and().eq("_id", mailId)

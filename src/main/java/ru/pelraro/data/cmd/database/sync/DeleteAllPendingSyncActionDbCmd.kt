@@ -59,7 +59,7 @@ class DeleteAllPendingSyncActionDbCmd(mContext: Context, private val login: Stri
         var totalDeleted = 0
 
         for ((actionType, ids) in pendingActionsByType) {
-            totalDeleted += actionType.deleteActionsFactory.delete(cleaner, ids)
+            totalDeleted += actionType.deleteActionsFactory.deleteActions(cleaner, ids)
         }
 
         // Pending rows go last, after the referenced rows have been removed; an exception from a

@@ -56,7 +56,7 @@ class SelectPendingSyncActionCommand(context: Context, private val mailboxContex
         return if (!actionsList.isEmpty()) {
             // The first of the returned pair counts pending rows deleted because their targets no
             // longer exist; the second is the action queue.
-            val actions = pendingSyncAction.actionType.syncActionsFactory
+            val actions = pendingSyncAction.actionType.getSyncActionsFactory<Any>()
                     .createPendingActions(CompositeCreatorImpl(daoProvider), actionsList)
 
             AsyncDbHandler.CommonResponse(null, actions.first, actions.second)

@@ -39,9 +39,9 @@ object MailPaymentsMetaParser : JSONParser<MailPaymentsMeta>() {
         val show = jsonObject.getBoolean("show")
 
         // Status is optional: a missing key gives an empty string, which is passed to
-        // findByJsonValue as it stands.
+        // fromJsonValue as it stands.
         val statusString = jsonObject.optString("status")
-        val status = MailPaymentsMeta.Status.findByJsonValue(statusString)
+        val status = MailPaymentsMeta.Status.fromJsonValue(statusString)
 
         // The three links and the merchant id are required; a missing one rejects the whole meta.
         val merchantId = jsonObject.getString("merchant_id")

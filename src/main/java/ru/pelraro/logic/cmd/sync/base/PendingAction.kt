@@ -8,7 +8,7 @@ import ru.pelraro.mailbox.cmd.Command
  * An action yields two commands: one for the mailbox and one that handles the stored pending
  * records.
  */
-internal interface PendingAction {
+interface PendingAction {
 
     /**
      * Создаёт команду от которой требуется итоговая синхронизация(при существующей реализации в MailApp)

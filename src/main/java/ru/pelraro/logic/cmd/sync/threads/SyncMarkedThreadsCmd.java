@@ -51,7 +51,7 @@ public class SyncMarkedThreadsCmd extends BaseThreadsSyncCmd<MarkThreadCommand> 
                 final List<MailThreadRepresentation> notLocalChangedThreads = response.getItems();
                 if (notLocalChangedThreads != null) {
                     final MailThreadRepresentation[] markedUnmarkedThreads = notLocalChangedThreads.toArray(new MailThreadRepresentation[notLocalChangedThreads.size()]);
-                    syncThreads(markedUnmarkedThreads);
+                    executeChunked(markedUnmarkedThreads);
                 }
             }
 
@@ -70,7 +70,7 @@ public class SyncMarkedThreadsCmd extends BaseThreadsSyncCmd<MarkThreadCommand> 
     }
 
     @Override
-    protected MarkThreadCommand createMarkCommand(MailThreadRepresentation... markedUnMarkedThreads) {
+    protected MarkThreadCommand createCommand(MailThreadRepresentation... markedUnMarkedThreads) {
         final MarkThreadCommand.Params.Builder markBuilder = new MarkThreadCommand.Params.Builder();
 
         for (MailThreadRepresentation markedUnMarkedThread : markedUnMarkedThreads) {

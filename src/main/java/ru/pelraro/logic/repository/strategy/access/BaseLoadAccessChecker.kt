@@ -17,7 +17,7 @@ open class BaseLoadAccessChecker<in ID>(private val context: Context,
 
     @Throws(AccessibilityException::class)
     override fun checkAccess(accessHolder: AccessCallBackHolder, profile: MailboxProfile?) {
-        createChecker(accessHolder, profile).check()
+        createChecker(accessHolder, profile).verifyAccess()
     }
 
     @Throws(AccessibilityException::class)
@@ -26,7 +26,7 @@ open class BaseLoadAccessChecker<in ID>(private val context: Context,
             // Subclasses add their id-specific checks before check() runs, so those checks are
             // part of the same verification.
             applyAccessCheck(this, id)
-        }.check()
+        }.verifyAccess()
     }
 
     /**
@@ -36,7 +36,7 @@ open class BaseLoadAccessChecker<in ID>(private val context: Context,
     open fun applyAccessCheck(accessChecker: PendingAccessChecker, id: ID) {}
 
     private fun createChecker(accessHolder: AccessCallBackHolder, profile: MailboxProfile?) =
-            PendingAccessChecker(context, dataManager.mailboxContext, dataManager,
+            PendingAccessChecker(context, dataManager.currentMailbox, dataManager,
                     object: PendingAccessChecker.FolderResolver {
                 // Folders are resolved for the given profile rather than for the profile of the
                 // current mailbox context.

@@ -11,6 +11,6 @@ class FolderLoadAccessChecker(context: Context, dataManager: DataManager) :
         BaseLoadAccessChecker<Long>(context, dataManager) {
 
     override fun applyAccessCheck(accessChecker: PendingAccessChecker, id: Long) {
-        accessChecker.checkFolder(id)
+        accessChecker.includeFolders(id)
     }
 }

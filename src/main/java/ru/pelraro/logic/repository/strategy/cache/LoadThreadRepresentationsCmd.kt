@@ -17,10 +17,10 @@ class LoadThreadRepresentationsCmd(context: Context, params: Params) :
         (context, MailThreadRepresentation::class.java, params) {
 
     @Throws(SQLException::class)
-    override fun request(dao: Dao<MailThreadRepresentation, Int>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, Int> {
+    override fun execute(dao: Dao<MailThreadRepresentation, Int>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, Int> {
         // The subquery selects MailThread ids whose account and _id both match, so a thread id
         // from another account yields no rows.
-        val subQuery = getDao(MailThread::class.java).queryBuilder()
+        val subQuery = getDao<MailThread, Int>(MailThread::class.java).queryBuilder()
         subQuery.selectColumns("id").where()
                 .eq("account", params.account)
                 .and()

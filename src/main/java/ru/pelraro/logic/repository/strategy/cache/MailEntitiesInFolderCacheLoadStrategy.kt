@@ -44,15 +44,15 @@ internal class MailEntitiesInFolderCacheLoadStrategy(private val context: Contex
      */
     private fun loadThreadRepresentations(folderId: Long, limit: Int): List<MailThreadRepresentation> {
         val currentMailbox = dataManager.mailboxContext
-        return dataManager.cache.mailThreadRepresentationCache.select(IndexQuery.Builder()
+        return dataManager.mailCache.threadRepresentationCache.select(IndexQuery.Builder()
                 .notEqual(CacheIndexField.FOLDER, folderId)
                 .equal(CacheIndexField.ACCOUNT, currentMailbox.profile.login)
                 .setLimit(limit)
-                .build())
+                .build()) as List<MailThreadRepresentation>
     }
 
     private fun loadMessages(folderId: Long, limit: Int): List<MailMessage> {
-        return dataManager.cache.mailHeadersCache.getAll(folderId, limit)
+        return dataManager.mailCache.messagesCache.getMessages(folderId, limit)
     }
 
     private fun loadMetaThreads(folderId: Long): List<MetaThread> {
@@ -60,7 +60,7 @@ internal class MailEntitiesInFolderCacheLoadStrategy(private val context: Contex
         // Meta threads are returned only when shouldLoadThreads holds; otherwise an empty list
         // keeps the union command input non-null.
         return if (shouldLoadThreads(folderId, currentMailbox)) {
-            dataManager.cache.metaThreadsCache.all
+            dataManager.mailCache.metaThreadsCache.currentAccountItems as List<MetaThread>
         } else {
             emptyList()
         }

@@ -13,7 +13,7 @@ import ru.pelraro.mailbox.cmd.ObservableFuture
 internal class MessagesInFolderCacheLoadStrategy(private val dataManager: CommonDataManager) : CacheLoadStrategy<Long, MailMessage> {
 
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): ObservableFuture<List<MailMessage>> {
-        return dataManager.cache.mailHeadersCache.getAll(containerId, limit).let {
+        return dataManager.mailCache.messagesCache.getMessages(containerId, limit).let {
             // Copied into a mutable list because the future is typed with a list the caller may
             // modify.
             AlreadyDoneObservableFuture(it.toMutableList())

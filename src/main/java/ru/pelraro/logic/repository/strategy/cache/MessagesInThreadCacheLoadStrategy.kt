@@ -17,7 +17,7 @@ internal class MessagesInThreadCacheLoadStrategy(private val dataManager: Common
         val currentMailbox = dataManager.mailboxContext
         // The thread and account must match, the folder is restricted to the listed folder ids,
         // and at most limit rows are returned.
-        val iterator = dataManager.cache.mailHeadersCache.select(IndexQuery.Builder()
+        val iterator = dataManager.mailCache.messagesCache.select(IndexQuery.Builder()
                 .equal(CacheIndexField.THREAD, containerId)
                 .equal(CacheIndexField.ACCOUNT, currentMailbox.profile.login)
                 .addValue(CacheIndexField.FOLDER, 500002L)

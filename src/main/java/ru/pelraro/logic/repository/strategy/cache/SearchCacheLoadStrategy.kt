@@ -34,7 +34,7 @@ internal class SearchCacheLoadStrategy(private val dataManager: CommonDataManage
         // With only the account condition and at most one value condition, the query would match
         // the whole account, so nothing is returned instead.
         val items = if (hasFilters(searchQuery)) {
-            dataManager.cache.mailHeadersCache.select(searchQuery)
+            dataManager.mailCache.messagesCache.select(searchQuery)
         } else {
             emptyList()
         }
@@ -43,7 +43,7 @@ internal class SearchCacheLoadStrategy(private val dataManager: CommonDataManage
 
     private fun applyAccessRestrictions(accessHolder: AccessCallBackHolder, query: IndexQuery.Builder) {
         val mailbox = dataManager.mailboxContext
-        dataManager.getRealFolders(accessHolder)
+        dataManager.getFolders(accessHolder)
                 .forEach {
                     val folderId = it.id
                     val accessRequest = mailbox.getFolderLogin(folderId)
@@ -60,8 +60,8 @@ internal class SearchCacheLoadStrategy(private val dataManager: CommonDataManage
      * not-equal or range condition.
      */
     private fun hasFilters(query: Query<IndexField<*, *>>) =
-            query.equalConditions.size > 1 || query.notEqualConditions.size > 0
-                    || query.rangeConditions.size > 0 || query.valueConditions.size > 1
+            query.selectors.size > 1 || query.negatedSelectors.size > 0
+                    || query.values.size > 1
 
     override fun getItemsCount(accessHolder: AccessCallBackHolder, containerId: MailboxSearch): Int {
         return when {

@@ -16,10 +16,10 @@ internal class ThreadsInFolderCacheLoadStrategy(private val dataManager: CommonD
 
     override fun loadFromCache(accessHolder: AccessCallBackHolder, containerId: Long, limit: Int): ObservableFuture<List<MailThreadRepresentation>> {
         val currentMailbox = dataManager.mailboxContext
-        val iterator = dataManager.cache.mailThreadRepresentationCache.select(IndexQuery.Builder(CacheIndexField.FOLDER, containerId)
+        val iterator = dataManager.mailCache.threadRepresentationCache.select(IndexQuery.Builder(CacheIndexField.FOLDER, containerId)
                 .equal(CacheIndexField.ACCOUNT, currentMailbox.profile.login)
                 .setLimit(limit)
-                .build())
+                .build()) as List<MailThreadRepresentation>
         return AlreadyDoneObservableFuture(iterator)
     }
 
@@ -27,7 +27,7 @@ internal class ThreadsInFolderCacheLoadStrategy(private val dataManager: CommonD
      * The count is derived from the cached threads rather than taken from the folder directly.
      */
     override fun getItemsCount(accessHolder: AccessCallBackHolder, containerId: Long): Int {
-        val folder = dataManager.cache.foldersCache.findByOwnId(containerId) as MailBoxFolder?
+        val folder = dataManager.mailCache.foldersCache.findByOwnId(containerId) as MailBoxFolder?
         folder?.let {
             val messagesCount = it.messagesCount
             val threads = try {

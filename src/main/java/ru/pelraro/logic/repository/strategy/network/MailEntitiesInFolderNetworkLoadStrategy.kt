@@ -27,9 +27,9 @@ internal class MailEntitiesInFolderNetworkLoadStrategy(private val context: Cont
         // even if the command is never executed.
         logEvent(context, forceSync)
         return SyncCommandBuilder
-                .from(context)
+                .obtain(context)
                 .withInitiator(requestInitiator)
-                .createSyncSmartCommand(params)
+                .smartCommand(params)
     }
 
     @Analytics

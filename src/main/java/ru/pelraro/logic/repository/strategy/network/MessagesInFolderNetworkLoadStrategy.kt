@@ -26,9 +26,9 @@ internal class MessagesInFolderNetworkLoadStrategy(private val context: Context,
         // message list strategies.
         logEvent(context, forceSync)
         return SyncCommandBuilder
-                .from(context)
+                .obtain(context)
                 .withInitiator(requestInitiator)
-                .createSyncMessagesCommand(params)
+                .messagesCommand(params)
     }
 
     @Analytics

@@ -26,9 +26,9 @@ internal class MessagesInThreadNetworkLoadStrategy(private val context: Context,
         // the threads one.
         logEvent(context, forceSync)
         return SyncCommandBuilder
-                .from(context)
+                .obtain(context)
                 .withInitiator(requestInitiator)
-                .createSyncThreadMessagesCommand(params)
+                .threadMessagesCommand(params)
     }
 
     @Analytics

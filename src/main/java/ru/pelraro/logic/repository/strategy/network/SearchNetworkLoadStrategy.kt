@@ -25,9 +25,9 @@ internal class SearchNetworkLoadStrategy(private val context: Context,
             requestInitiator: RequestInitiator,
             forceSync: Boolean): SyncMailItemsCommand<*, *, *> {
         return SyncCommandBuilder
-                .from(context)
+                .obtain(context)
                 .withInitiator(requestInitiator)
-                .createSyncSearchCommand(params)
+                .searchCommand(params)
     }
 
     override fun onLoadResult(params: LoadMailsParams<MailboxSearch>,

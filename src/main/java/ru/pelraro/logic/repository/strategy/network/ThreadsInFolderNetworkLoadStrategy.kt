@@ -26,9 +26,9 @@ internal class ThreadsInFolderNetworkLoadStrategy(private val context: Context, 
         // of the message list one.
         logEvent(context, forceSync)
         return SyncCommandBuilder
-                .from(context)
+                .obtain(context)
                 .withInitiator(requestInitiator)
-                .createSyncThreadsCommand(params)
+                .threadsCommand(params)
     }
 
     @Analytics

@@ -33,7 +33,7 @@ class AuthDesignFactory(private val activity: Activity) {
     private fun isLeelooFeatureEnabled(): Boolean {
         // Uses the application context so the lookup does not hold on to the activity.
         with(activity.applicationContext) {
-            return CommonDataManager.getInstance(this).checkFeature(MailFeature.leelooDesignFeature, this)
+            return CommonDataManager.getInstance(this).isFeatureEnabled(MailFeature.leelooDesignFeature, this)
         }
     }
 

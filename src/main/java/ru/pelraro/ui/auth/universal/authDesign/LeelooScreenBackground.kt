@@ -55,7 +55,7 @@ class LeelooScreenBackground(private val context: Context) {
 
             ToolbarManagerFactory(activity)
                 .createLeelooManager(activity, toolbarConfiguration, null)
-                .initToolbar(activity)
+                .applyNavigationBarColor(activity)
 
             // Layout extends under the transparent status bar, so the background fills the whole
             // screen.

@@ -6,21 +6,28 @@ import androidx.annotation.LayoutRes
  * A registration flow of five screens, each given by a layout resource.
  */
 interface RegistrationDesign {
-    fun initialize()
-    fun reset()
+    /**
+     * Sets the design's theme; called before the activity builds its views.
+     */
+    fun applyTheme()
 
-    @LayoutRes
-    fun getFirstLayoutRes(): Int
+    /**
+     * Sets up the screen background; called once the activity's views exist.
+     */
+    fun setupBackground()
 
-    @LayoutRes
-    fun getSecondLayoutRes(): Int
+    @get:LayoutRes
+    val libverifyLayoutRes: Int
 
-    @LayoutRes
-    fun getThirdLayoutRes(): Int
+    @get:LayoutRes
+    val switcherLayoutRes: Int
 
-    @LayoutRes
-    fun getFourthLayoutRes(): Int
+    @get:LayoutRes
+    val createAccountLayoutRes: Int
 
-    @LayoutRes
-    fun getFifthLayoutRes(): Int
+    @get:LayoutRes
+    val confirmPhoneLayoutRes: Int
+
+    @get:LayoutRes
+    val confirmQuestionLayoutRes: Int
 }

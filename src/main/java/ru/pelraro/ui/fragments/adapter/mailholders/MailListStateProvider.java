@@ -15,7 +15,7 @@ public interface MailListStateProvider<V extends MailListItem<?>> {
 
     boolean isSelectionMode();
 
-    int getSelectedCount2();
+    int getSelectedCount();
 
     void selectItem(V v, boolean selected, boolean isUserChange, OnMailItemSelectedListener.SelectionChangedReason reason);
 

@@ -258,12 +258,7 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int getSelectionCount() {
-        return selectedIds.size();
-    }
-
-    @Override
-    public int getSelectedCount2() {
+    public int getSelectedCount() {
         return selectedIds.size();
     }
 

@@ -58,7 +58,7 @@ public class CarouselWithPaddingStylist implements BannerStylist<BannersAdapter.
                 titleLayoutParams.bottomMargin += paddingSize;
                 adTitleRow.setLayoutParams(titleLayoutParams);
 
-                TextView adDescriptionRow = holder.descriptionView;
+                TextView adDescriptionRow = holder.snippetView;
                 final ViewGroup.MarginLayoutParams descriptionLayoutParams = (ViewGroup.MarginLayoutParams) adDescriptionRow.getLayoutParams();
                 // Like the title row, this margin is cumulative across qualifying calls.
                 descriptionLayoutParams.bottomMargin += paddingSize;

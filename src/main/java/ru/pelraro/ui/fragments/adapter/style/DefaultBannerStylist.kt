@@ -58,42 +58,42 @@ class DefaultBannerStylist private constructor(private val context: Context, pri
         applyBackground(holder)
         applyProgress(holder)
         applyLayerStyle(
-            holder.backgroundContentView.background,
+            holder.baseView.background,
             ViewUtils.dpToPx(frameThickness(), context),
             getAdsProviderWrapper().strokeColor(),
             getAdsProviderWrapper().bgColor())
-        holder.mInstall.setTextColor(getAdsProviderWrapper().ctaColor())
+        holder.installButton.setTextColor(getAdsProviderWrapper().ctaColor())
         holder.subjectView.setTextColor(getAdsProviderWrapper().subjectTextColor())
         holder.snippetView.setTextColor(getAdsProviderWrapper().snippetTextColor())
         // Setting the button resource first means the stroke and button style below act on that
         // new background.
-        holder.mInstall.setBackgroundResource(buttonBgRes)
-        holder.mGoogleAdLabel?.apply {
+        holder.installButton.setBackgroundResource(buttonBgRes)
+        holder.adLabel?.apply {
             setTextColor(getAdsProviderWrapper().adMarkTextColorGoogle())
             setBackgroundColor(getAdsProviderWrapper().googleAdLabelBgColor())
             visibility = adLabelVisibility
         }
-        (holder.mInstall.background as? GradientDrawable)?.apply {
+        (holder.installButton.background as? GradientDrawable)?.apply {
             val borderSize = holder.itemView.context.resources.getDimensionPixelSize(R.dimen.action_bar_divider_top_margin)
             setStroke(borderSize, getAdsProviderWrapper().borderColor)
         }
-        applyButtonStyle(context, holder.mInstall.background, getAdsProviderWrapper().ctaBtnBgColor(), getAdsProviderWrapper().ctaBorderColor())
+        applyButtonStyle(context, holder.installButton.background, getAdsProviderWrapper().ctaBtnBgColor(), getAdsProviderWrapper().ctaBorderColor())
     }
 
     private fun applyBackground(holder: BannersAdapter.StaticBannerHolder) {
         // setBackgroundResource can replace the padding with the drawable's own, so the old
         // padding is saved and restored.
-        val padding: Rect = ViewUtils.getPadding(holder.backgroundContentView)
-        holder.backgroundContentView.setBackgroundResource(backgroundRes)
-        ViewUtils.setPadding(holder.backgroundContentView, padding)
+        val padding: Rect = ViewUtils.getPadding(holder.baseView)
+        holder.baseView.setBackgroundResource(backgroundRes)
+        ViewUtils.setPadding(holder.baseView, padding)
     }
 
     private fun applyProgress(holder: BannersAdapter.StaticBannerHolder) {
-        holder.mProgressText.setTextColor(getAdsProviderWrapper().progressTextColor())
+        holder.progressText.setTextColor(getAdsProviderWrapper().progressTextColor())
         // Tints the progress text background in place, changing that drawable's tint for this
         // view.
-        holder.mProgressText.background.setTint(getAdsProviderWrapper().progressTextFrameColor())
-        holder.mProgressBar.indeterminateDrawable.setColorFilter(getAdsProviderWrapper().progressColor(), PorterDuff.Mode.SRC_IN)
+        holder.progressText.background.setTint(getAdsProviderWrapper().progressTextFrameColor())
+        holder.progressBar.indeterminateDrawable.setColorFilter(getAdsProviderWrapper().progressColor(), PorterDuff.Mode.SRC_IN)
     }
 
     /**

@@ -17,7 +17,7 @@ internal class CategoryChangedReporter(private val context: Context) : SelectCat
     }
 
     override fun onMetaThreadCategoryChanged(category: MetaThreadCategory) {
-        val name = context.getString(category.getCategoryInfo().stringRes)
+        val name = context.getString(category.getCategoryInfo().titleResId)
         showChangedMessage(name)
     }
 

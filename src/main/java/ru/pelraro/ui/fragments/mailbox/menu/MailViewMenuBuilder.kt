@@ -112,7 +112,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
         }
 
         private fun hasChangeCategoryFeature(info: HeaderInfo): Boolean {
-            return dataManager.checkFeature(MailFeature.changeCategoryFeature,
+            return dataManager.isFeatureEnabled(MailFeature.changeCategoryFeature,
                     MailFeature.ChangeCategoryParams(context, info.folderId))
         }
 
@@ -133,13 +133,13 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
 
     class RedirectAction(context: Context) : MenuItemResolver<ResolveContext>(context) {
         override fun isVisible(resolveContext: ResolveContext): Boolean {
-            return dataManager.checkFeature(MailFeature.redirectFeature) && !resolveContext.isOutbox()
+            return dataManager.isFeatureEnabled(MailFeature.redirectFeature) && !resolveContext.isOutbox()
         }
     }
 
     class SaveToCloudAction(context: Context) : MenuItemResolver<ResolveContext>(context) {
         override fun isVisible(resolveContext: ResolveContext): Boolean {
-            return dataManager.checkFeature(MailFeature.saveToCloudFeature)
+            return dataManager.isFeatureEnabled(MailFeature.saveToCloudFeature)
                     && BuildVariantHelper.isCloudAvailable()
                     && (resolveContext.getContent()?.attachCount ?: 0) > 0
         }
@@ -176,7 +176,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
 
     class ArchiveAction(context: Context) : MenuItemResolver<ResolveContext>(context) {
         override fun isVisible(resolveContext: ResolveContext): Boolean {
-            return dataManager.isGoogleArchiveEnabled && !resolveContext.isOutbox()
+            return dataManager.isToolbarEnabled && !resolveContext.isOutbox()
         }
 
         /**
@@ -202,7 +202,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
         override fun getAction(resolveContext: ResolveContext): Int? {
             return 0
                     .takeIf {
-                        dataManager.isGoogleArchiveEnabled
+                        dataManager.isToolbarEnabled
                                 && !resolveContext.isOutbox()
                                 && dataManager.isMessagesSyncEnabled
                     }
@@ -220,8 +220,8 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
          */
         fun isUnsubscribeAvailable(mailHeader: HeaderInfo, content: MailMessageContent?): Boolean {
             val notSingle = !isSingleMessageHeader(mailHeader)
-            val featureAvailable = dataManager.checkFeature(MailFeature.unsubscribeFeature, context)
-            val isNewsLetter = content?.categoriesMeta?.hasCategory(MailItemTransactionCategory.NEWS_LETTER) ?: false
+            val featureAvailable = dataManager.isFeatureEnabled(MailFeature.unsubscribeFeature, context)
+            val isNewsLetter = content?.categoriesMeta?.contains(MailItemTransactionCategory.NEWS_LETTER) ?: false
             val notSpecialFolder = isNotSpecialFolder(mailHeader)
             return notSingle && featureAvailable && isNewsLetter && notSpecialFolder
         }
@@ -259,7 +259,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
         }
 
         private fun isRemindFeatureEnabled() =
-                dataManager.checkFeature(MailFeature.reminderFeature, context)
+                dataManager.isFeatureEnabled(MailFeature.reminderFeature, context)
     }
 
     /**
@@ -269,7 +269,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
     class ToggleLetterDarkMode(context: Context) : MenuItemResolver<ResolveContext>(context) {
         override fun isVisible(resolveContext: ResolveContext): Boolean {
             return with(DarkThemeUtils(context).darkThemeConfig) {
-                isEnabled && DarkThemeUtils.isDarkThemeActive(context) && !resolveContext.isAmp()
+                enabled && DarkThemeUtils.isDarkThemeActive(context) && !resolveContext.isAmp()
             }
         }
 

@@ -10,13 +10,13 @@ class ResolutionApplier(private val context: Context) {
      * show-as-action flag and title the spec sets, leaving null fields unchanged.
      */
     fun applyResolution(menu: Menu, resolution: Resolution) {
-        resolution.items.forEach { (id, resolvedItemSpec) ->
-            if (resolvedItemSpec.isEnabled) {
+        resolution.getItems().forEach { (id, resolvedItemSpec) ->
+            if (resolvedItemSpec.isEnabled()) {
                 val menuItem = menu.findItem(id)
-                resolvedItemSpec.action?.let { action ->
+                resolvedItemSpec.getAction()?.let { action ->
                     menuItem?.setShowAsAction(action)
                 }
-                resolvedItemSpec.title?.let { title ->
+                resolvedItemSpec.getTitle()?.let { title ->
                     menuItem?.title = title
                 }
             } else {

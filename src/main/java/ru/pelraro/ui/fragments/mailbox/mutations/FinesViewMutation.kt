@@ -17,7 +17,7 @@ class FinesViewMutation(
     }
 
     override fun isActive(): Boolean {
-        return host.finesDelegate.isFinesViewAvailable()
+        return host.finesDelegate.isFinesViewAvailable
     }
 
     /**

@@ -10,7 +10,7 @@ class MobilesPaymentViewMutation(
     override val priority: Int get() = mutationId
 
     override fun dismiss() {
-        return host.mobilesPaymentDelegate.removeMobilesPaymentView()
+        return host.mobilesPaymentDelegate.removeView()
     }
 
     override fun isActive(): Boolean {

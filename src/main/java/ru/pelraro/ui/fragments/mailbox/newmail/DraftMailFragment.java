@@ -27,10 +27,10 @@ public class DraftMailFragment extends FilledMailFragment {
     }
 
     @Override
-    public boolean releaseWebViewClient() {
+    protected boolean isEmptyDraft() {
         // The web view client can be released with no network or with no content loaded; otherwise
         // the parent class decides.
-        return !NetworkUtils.isNetworkAvailable(getActivity()) || mailMessageContent == null || super.releaseWebViewClient();
+        return !NetworkUtils.isNetworkAvailable(getActivity()) || mailMessageContent == null || super.isEmptyDraft();
     }
 
     @Override

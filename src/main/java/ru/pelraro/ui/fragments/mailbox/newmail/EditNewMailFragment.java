@@ -134,7 +134,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    public boolean releaseWebViewClient() {
+    protected boolean isEmptyDraft() {
         // The client is released only when nothing has changed: no attachment edits, empty
         // recipient inputs, an empty subject, and a body equal to its initial text.
         return !getAttachEditor().hasChanges()

@@ -97,7 +97,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         final Bundle args = new Bundle(2);
         args.putSerializable("extra_new_mail_params", params);
         args.putStringArray("extra_content_type_params", toContentTypeNames(contentTypes));
-        NewMailFragment.putWayToOpen(args, way);
+        NewMailFragment.putOpenedFrom(args, way);
         return args;
     }
 
@@ -147,8 +147,8 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     }
 
     @Override
-    protected void onHeaderViewCreated(NewMailHeaderView headerView) {
-        super.onHeaderViewCreated(headerView);
+    protected void setupHeaderView(NewMailHeaderView headerView) {
+        super.setupHeaderView(headerView);
         headerView.setCcBccVisibilityListener(this);
     }
 
@@ -229,13 +229,13 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         // Reply-all to a message this account sent, with no From address picked: To gets exactly
         // one token, the account's own entry. The other original recipients go to Cc.
         if (replyAll && isSelfInFrom() && !fromAddressSelected) {
-            Rfc822Token[] from = Rfc822Tokenizer.parseToken(mailMessageContent.getFromFull());
-            Rfc822Token[] to = Rfc822Tokenizer.parseToken(mailMessageContent.getTo());
-            Rfc822Token[] cc = Rfc822Tokenizer.parseToken(mailMessageContent.getCC());
-            String accountEmail = getCurrentAccount();
+            Rfc822Token[] from = Rfc822Tokenizer.parse(mailMessageContent.getFromFull());
+            Rfc822Token[] to = Rfc822Tokenizer.parse(mailMessageContent.getTo());
+            Rfc822Token[] cc = Rfc822Tokenizer.parse(mailMessageContent.getCC());
+            String accountEmail = getSenderLogin();
             return pickToken(from, to, cc, accountEmail);
         } else {
-            return Rfc822Tokenizer.parseToken(getToAddress());
+            return Rfc822Tokenizer.parse(getToAddress());
         }
     }
 
@@ -245,18 +245,18 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         // Same condition as getReplyToTokens: Cc becomes the original To plus Cc, with the
         // account's own address dropped from each.
         if (replyAll && isSelfInFrom() && !fromAddressSelected) {
-            Rfc822Token[] to = Rfc822Tokenizer.parseToken(mailMessageContent.getTo());
-            Rfc822Token[] cc = Rfc822Tokenizer.parseToken(mailMessageContent.getCC());
-            String accountEmail = getCurrentAccount();
+            Rfc822Token[] to = Rfc822Tokenizer.parse(mailMessageContent.getTo());
+            Rfc822Token[] cc = Rfc822Tokenizer.parse(mailMessageContent.getCC());
+            String accountEmail = getSenderLogin();
             cc = removeToken(cc, accountEmail);
             return mergeTokens(removeToken(to, accountEmail), cc);
         } else {
-            return Rfc822Tokenizer.parseToken(getCcAddress());
+            return Rfc822Tokenizer.parse(getCcAddress());
         }
     }
 
     private boolean isSelfInFrom() {
-        String accountEmail = getCurrentAccount();
+        String accountEmail = getSenderLogin();
         return mailMessageContent.getFrom().contains(accountEmail);
     }
 
@@ -266,10 +266,10 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         // loadMessageContent still runs so subject and body hold the loaded values that
         // releaseWebViewClient compares against.
         if (savedState == null) {
-            setRecipients(toRecipients, toField);
-            setRecipients(ccRecipients, ccField);
-            setRecipients(bccRecipients, bccField);
-            setRecipients(ArrayUtils.concat(ccRecipients, bccRecipients), ccBccField);
+            addTokens(toRecipients, toView);
+            addTokens(ccRecipients, copyView);
+            addTokens(bccRecipients, blindCopyView);
+            addTokens(ArrayUtils.concat(ccRecipients, bccRecipients), copyBlindCopyView);
             setSubject(subject);
             setBody(body);
             focusInput();
@@ -280,12 +280,12 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     public void onCcBccVisibilityChanged(boolean needToShow) {
         // Only on hide: the combined field is rebuilt from the current Cc tokens followed by the
         // Bcc tokens, so edits made in the separate fields carry over.
-        if (!needToShow && ccField != null && bccField != null) {
-            ccBccField.clearRecipients();
+        if (!needToShow && copyView != null && blindCopyView != null) {
+            copyBlindCopyView.removeBubbles();
             List<Rfc822Token> ccbcc = new ArrayList<>();
-            ccbcc.addAll(ccField.getTokens());
-            ccbcc.addAll(bccField.getTokens());
-            setRecipients(ccbcc.toArray(new Rfc822Token[ccbcc.size()]), ccBccField);
+            ccbcc.addAll(copyView.getTokens());
+            ccbcc.addAll(blindCopyView.getTokens());
+            addTokens(ccbcc.toArray(new Rfc822Token[ccbcc.size()]), copyBlindCopyView);
         }
     }
 
@@ -303,19 +303,19 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         // Regular attachments are listed first and cloud stock entries after them. Cloud entries
         // are added only when the feature is enabled.
         List<MailAttacheEntry> attachments = getAttachEntries(Attach.Disposition.ATTACHMENT);
-        if (isCloudAttachEnabled()) {
+        if (isCloudStockEnabled()) {
             attachments.addAll(getCloudAttachEntries());
         }
-        getAttachmentsController().setAttachments(attachments);
+        getAttachmentsEditor().setInitialEntries(attachments);
         setAttachMoney(mailMessageContent.getAttachMoney());
-        onAttachmentsUpdated();
+        refreshAttachments();
     }
 
     private void setAttachMoney(Collection<AttachMoney> money) {
         // Money attachments are added only while none are present, so a reload does not add them
         // twice.
-        if (!getAttachmentsController().hasMoneyAttaches()) {
-            getAttachmentsController().addAttachMoney(money);
+        if (!getAttachmentsEditor().hasMoney()) {
+            for (AttachMoney attachMoney : money) getAttachmentsEditor().addMoney(attachMoney);
         }
     }
 
@@ -401,7 +401,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     }
 
     protected void focusInput() {
-        toField.requestFocus();
+        toView.requestFocus();
     }
 
     protected String getToAddress() {
@@ -421,7 +421,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     }
 
     protected String formatBody(String body) {
-        return appendSignature(getContext(), body, getCurrentAccount());
+        return appendSignature(getContext(), body, getSenderLogin());
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
      */
     public static String appendSignature(Context context, String body, String accountEmail) {
         SpannableStringBuilder sb = new SpannableStringBuilder(body);
-        sb.append(NewMailFragment.getSignature(context, accountEmail));
+        sb.append(NewMailFragment.buildDefaultBody(context, accountEmail));
         return sb.toString();
     }
 
@@ -438,16 +438,16 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     }
 
     @Override
-    public boolean releaseWebViewClient() {
+    protected boolean isEmptyDraft() {
         // True when nothing has loaded yet, or when every field still equals what was loaded. Body
         // and subject go through the same transform hooks and formatBody, so an unchanged body
         // with its signature counts as equal.
         return mailMessageContent == null
-                || (areRecipientsEqual(toField.getAddressesText(), getToAddress())
-                && areRecipientsEqual(ccField.getAddressesText(), getCcAddress())
+                || (areRecipientsEqual(toView.getAddressesText(), getToAddress())
+                && areRecipientsEqual(copyView.getAddressesText(), getCcAddress())
                 && subjectEdit.getText().toString().equals(transformSubject(subject))
                 && bodyEdit.getText().toString().equals(formatBody(transformBody(body)))
-                && !getAttachmentsController().hasChanges());
+                && !getAttachmentsEditor().hasChanges());
     }
 
     /**
@@ -455,8 +455,8 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
      * a different order count as different.
      */
     private boolean areRecipientsEqual(String to1, String to2) {
-        final Rfc822Token[] tokens1 = Rfc822Tokenizer.parseToken(to2);
-        final Rfc822Token[] tokens2 = Rfc822Tokenizer.parseToken(to1);
+        final Rfc822Token[] tokens1 = Rfc822Tokenizer.parse(to2);
+        final Rfc822Token[] tokens2 = Rfc822Tokenizer.parse(to1);
         if (tokens1.length != tokens2.length) {
             return false;
         }
@@ -542,8 +542,8 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
      * false is returned.
      */
     @Override
-    protected boolean selectFromAccount() {
-        if (!super.selectFromAccount()) {
+    protected boolean restoreSpinnerSelection() {
+        if (!super.restoreSpinnerSelection()) {
             return selectAliasFromHeader();
         }
         return false;
@@ -551,7 +551,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
 
     private boolean selectAliasFromHeader() {
         Bundle args = getArguments();
-        if (args == null || fromSpinner == null) {
+        if (args == null || accountSpinner == null) {
             return false;
         }
 
@@ -570,11 +570,11 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
             return false;
         }
 
-        String from = findMatchingAlias(to, getCurrentAccount(), aliases);
+        String from = findMatchingAlias(to, getSenderLogin(), aliases);
         // -1 means the chosen address is not in the spinner, and the selection is left as it is.
-        int position = fromAdapter.getAccountPosition(from);
+        int position = accountAdapter.findPositionByLabel(from);
         if (position != -1) {
-            fromSpinner.setSelection(position);
+            accountSpinner.setSelection(position);
             return true;
         }
 

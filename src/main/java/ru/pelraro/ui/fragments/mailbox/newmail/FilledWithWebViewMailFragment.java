@@ -114,7 +114,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         @Override
         public void onClick(View v) {
             AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newInstance(R.string.mailbox_edit_web_view_dialog_title, R.string.mailbox_edit_web_view_dialog_message);
-            dialog.setResultReceiver(FilledWithWebViewMailFragment.this, RequestCode.EDIT_WEB_VIEW);
+            dialog.setTargetWithCode(FilledWithWebViewMailFragment.this, RequestCode.EDIT_WEB_VIEW);
             dialog.show(getFragmentManager(), "edit_web_view_dialog");
 
             Context context = getActivity();
@@ -137,7 +137,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         @Override
         public void onClick(View v) {
             AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newInstance(R.string.mailbox_delete_web_view_dialog_title, R.string.mailbox_delete_web_view_dialog_message);
-            dialog.setResultReceiver(FilledWithWebViewMailFragment.this, RequestCode.DELETE_WEB_VIEW);
+            dialog.setTargetWithCode(FilledWithWebViewMailFragment.this, RequestCode.DELETE_WEB_VIEW);
             dialog.show(getFragmentManager(), "delete_web_view_dialog");
 
             Context context = getActivity();

@@ -19,7 +19,7 @@ class NewMailConfigurationFactory(private val context: Context) {
     }
 
     fun isLeelooEnabled(): Boolean {
-        return CommonDataManager.getInstance(context).checkFeature(
+        return CommonDataManager.getInstance(context).isFeatureEnabled(
             MailFeature.leelooDesignFeature, context
         )
     }

@@ -205,7 +205,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	private ScaleImageAttachesProgressDialog scaleProgressDialog;
 
 	@Nullable
-	private Spinner accountSpinner;
+	protected Spinner accountSpinner;
 
 	protected AccountChooserSpinnerAdapter accountAdapter;
 
@@ -399,7 +399,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		dataManager = CommonDataManager.getInstance(getActivity());
-		senderDelegate = new NewMailSenderDelegate(this, getCurrentLogin());
+		senderDelegate = new NewMailSenderDelegate(this, getAccountName());
 		if (savedInstanceState != null) {
 			senderDelegate.restoreState(savedInstanceState);
 		}
@@ -421,7 +421,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	@Nullable
-	protected String getCurrentLogin() {
+	protected String getAccountName() {
 		MailboxProfile mailboxProfile = dataManager.getCurrentMailbox().getProfile();
 		return mailboxProfile == null ? null : mailboxProfile.getLogin();
 	}
@@ -451,7 +451,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	@Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setSoftInputMode();
 		configuration = new NewMailConfigurationFactory(getContext()).createConfiguration();
         View header = inflater.inflate(getLayoutId(), container, false);
@@ -462,7 +462,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		setupHeader();
         toolbarManager = CastUtils.cast(getActivity(), ToolbarManagerResolver.class)
                 .getToolbarManager();
-		int rowLayout = toolbarManager.getConfiguration().getAccountLayout();
+		int rowLayout = toolbarManager.getConfiguration().getAccountSpinnerDropdownLayout();
 		accountAdapter = new AccountChooserSpinnerAdapter(getActivity(), rowLayout);
 		setupToolbarShadow();
 		snackbarUpdater = new SnackbarUpdater((ViewGroup) rootView.findViewById(R.id.coordinator_layout), inflater, getContext());
@@ -699,7 +699,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		boolean shouldUpdateSpinner = TextUtils.isEmpty(getSenderLogin())
 				|| dataManager.getProfiles().size() != accountAdapter.countProfileEntries();
 		if (shouldUpdateSpinner) {
-			setSenderLogin(getCurrentLogin());
+			setSenderLogin(getAccountName());
 			updateTitle();
 		}
 	}
@@ -1877,7 +1877,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	@Override
     public void onDestroyView() {
 		// Cleanup runs only if the view was built, because the fields it touches are set in
-		// onCreateContentView.
+		// createContent.
 		if (viewCreated) {
             excludableAdapters.clear();
             emojiPopupDelegate.setAdditionalPaddingListener((EmojiconsPopup.AdditionalPaddingListener) null);
@@ -2136,7 +2136,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private GetPhotoFromCamera createCameraHelper() {
-		boolean isAvatarCroppingAllowed = AccountAvatarAndNameFragment.isAvatarAllowed((Context) getActivity());
+		boolean isAvatarCroppingAllowed = AccountAvatarAndNameFragment.isFrontCameraAvailable((Context) getActivity());
 
 		return new GetPhotoFromCamera(isAvatarCroppingAllowed);
 	}

@@ -79,15 +79,15 @@ class NewMailSenderDelegate(private val fragment: NewMailFragment, private val i
     fun restoreSpinnerSelection(): Boolean {
         return runIfBothNonNull(
             currentSender,
-            fragment.spinner
+            fragment.accountSpinner
         ) { sender, spinner ->
-            spinner.setSelection(fragment.senderAdapter.getPosition(sender))
+            spinner.setSelection(fragment.accountAdapter.findPositionByLabel(sender))
             true
         } ?: false
     }
 
     private fun findAlias(sender: String): Alias? {
-        return fragment.mAvailableAliases
+        return fragment.aliases
             .firstOrNull { alias -> alias.alias == sender }
     }
 

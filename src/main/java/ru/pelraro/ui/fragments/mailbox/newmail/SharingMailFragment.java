@@ -76,7 +76,7 @@ public class SharingMailFragment extends FilledMailFragment {
 
     // True when nothing was attached or typed beyond the defaults.
     @Override
-    public boolean releaseWebViewClient() {
+    protected boolean isEmptyDraft() {
         return !getAttachmentsController().hasAttachments()
                 && TextUtils.isEmpty(mToView.getRecipientsText()) && TextUtils.isEmpty(mCcView.getRecipientsText()) && TextUtils.isEmpty(mBccView.getRecipientsText())
                 && mBodyView.getText().toString().equals(getSignatureText())

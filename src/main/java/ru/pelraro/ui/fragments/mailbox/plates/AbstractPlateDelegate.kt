@@ -19,23 +19,17 @@ import ru.pelraro.utils.Locator
  * Bridges a MailViewFragment to the presenter. All plate operations are no-ops or false while
  * plate is null.
  */
-abstract class AbstractPlateDelegate(private val fragment: MailViewFragment) : PlatePresenter.InfoProvider, PlatePresenter.View {
+abstract class AbstractPlateDelegate(protected val fragment: MailViewFragment) : PlatePresenter.InfoProvider, PlatePresenter.View {
 
 	protected abstract val plate: AbstractPlate?
 	protected abstract val presenter: PlatePresenter
 
-	protected fun getFragment(): MailViewFragment {
-		return fragment
-	}
+	override val isPlateShown: Boolean
+		get() = plate?.visibility == android.view.View.VISIBLE
 
-	override fun isPlateShown(): Boolean {
-		return plate?.visibility == android.view.View.VISIBLE
-	}
-
-	override fun isPlateReady(): Boolean {
-		// A missing plate counts as not ready.
-		return plate?.hasContent() ?: false
-	}
+	// A missing plate counts as not ready.
+	override val isPlateReady: Boolean
+		get() = plate?.hasContent() ?: false
 
 	override fun expandPlate() {
 		plate?.expand()
@@ -57,13 +51,13 @@ abstract class AbstractPlateDelegate(private val fragment: MailViewFragment) : P
 		// Uses the fragment's current header, so headerInfo must already be set when this is
 		// called.
 		val event = RequestPaymentMetaEvent(fragment, getMessageId(), fragment.headerInfo.folderId, fragment.headerInfo.threadId)
-		fragment.accessProcessor.process(event)
+		fragment.accessorComponent.postEvent(event)
 	}
 
 	override fun openInBrowser(url: String) {
 		val context = fragment.context
 		// The pending action runs on the main thread with an application-context executor.
-		Locator.from(context).locate(Navigator::class.java).openUrl(url).observe(Schedulers.mainThread(), object : SuccessObserver<NavigatorPendingAction>() {
+		Locator.from(context).locate(Navigator::class.java).findAction(url).observe(Schedulers.mainThread(), object : SuccessObserver<NavigatorPendingAction>() {
 			override fun onDone(result: NavigatorPendingAction) {
 				result.execute(AppContextExecutor(context))
 			}

@@ -11,28 +11,16 @@ import ru.pelraro.logic.content.MailPaymentsMeta
  */
 abstract class AbstractPlatePresenter : PlatePresenter {
 
-	private var paymentsMeta: MailPaymentsMeta? = null
+	protected var paymentsMeta: MailPaymentsMeta? = null
 
-	private val state = Bundle()
-
-	protected fun getPaymentsMeta(): MailPaymentsMeta? {
-		return paymentsMeta
-	}
-
-	protected fun setPaymentsMeta(paymentsMeta: MailPaymentsMeta?) {
-		this.paymentsMeta = paymentsMeta
-	}
-
-	protected fun getState(): Bundle {
-		return state
-	}
+	protected val state = Bundle()
 
 	override fun isValidMeta(meta: MailPaymentsMeta): Boolean {
-		// Valid only when skin equals this presenter's messageId, isShow is set, and both URLs are
+		// Valid only when the meta skin equals this presenter's skin, show is set, and both URLs are
 		// non-blank.
 		return meta
-				.takeIf { meta.skin == messageId }
-				?.takeIf { meta.isShow }
+				.takeIf { meta.skin == skin }
+				?.takeIf { meta.show }
 				?.takeIf { !meta.paymentURL.isBlank() }
 				?.takeIf { !meta.detailedURL.isBlank() } != null
 	}

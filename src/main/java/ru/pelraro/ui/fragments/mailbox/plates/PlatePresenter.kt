@@ -12,7 +12,7 @@ import ru.pelraro.logic.content.MailPaymentsMeta
 interface PlatePresenter {
 
 	val plateView: View
-	val messageId: String
+	val skin: String
 	val threadId: String?
 
 	fun onPlateShown()
@@ -30,8 +30,8 @@ interface PlatePresenter {
 
 	interface View {
 
-		fun isPlateShown(): Boolean
-		fun isPlateReady(): Boolean
+		val isPlateShown: Boolean
+		val isPlateReady: Boolean
 		fun expandPlate()
 		fun collapsePlate()
 		// Called on the view so it redraws from the current presenter state.

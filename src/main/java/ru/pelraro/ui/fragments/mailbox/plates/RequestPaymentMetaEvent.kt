@@ -15,7 +15,7 @@ class RequestPaymentMetaEvent(fragment: MailViewFragment, private val messageId:
 	@Throws(AccessibilityException::class)
 	override fun access(holder: AccessCallBackHolder) {
 		// Nothing is requested when no dataManager is available.
-		dataManager?.requestPaymentMeta(messageId, folderId, threadId, this)
+		dataManager?.updateMailBody(messageId, folderId, threadId, this)
 	}
 
 	override fun getCallHandler(fragment: MailViewFragment): DataManager.OnCompleteStatusListener {
@@ -23,7 +23,7 @@ class RequestPaymentMetaEvent(fragment: MailViewFragment, private val messageId:
 			override fun onCompleteSucceeded() {
 				// owner may be null once the fragment is gone, in which case the update is
 				// dropped.
-				owner?.onPaymentMetaUpdated()
+				owner?.loadHeaderInfo()
 			}
 
 			/**

@@ -16,7 +16,7 @@ interface DialogPromoManager {
         fun findViewById(@IdRes viewId: Int): View?
         val merchantId: String?
         fun canShowPromo(): Boolean
-        val fragmentManager: FragmentManager?
+        val promoFragmentManager: FragmentManager?
     }
 
     companion object {

@@ -61,17 +61,17 @@ class DialogPromoManagerImpl(private val context: Context) : DialogPromoManager 
     fun markPromoShown(featureName: String) = preferences.edit().putBoolean(PROMOTED_FEATURE_STATE + featureName, false).apply()
 
     private fun showPromoDialog(view: DialogPromoManager.MailView, promoText: String, targetPromo: Configuration.PromoFeatureConfig) {
-        val manager = view.fragmentManager
+        val manager = view.promoFragmentManager
         val promotedViewId = view.context.resources.getIdentifier(targetPromo.promotedViewId, "id", view.context.packageName)
         // The fixed tag keeps a second dialog from being added while one is already attached.
         if (manager != null && manager.findFragmentByTag("dialog_promote_feature") == null) {
             manager.beginTransaction()
                     .add(PromoteViewDialog.newInstance(
                             featureName = targetPromo.name,
-                            promotedViewId = promotedViewId,
+                            viewId = promotedViewId,
                             promoText = promoText,
-                            topFixedElementResource = targetPromo.iconUrl,
-                            arrowShouldBeVisible = targetPromo.arrowEnabled), "dialog_promote_feature")
+                            promoIcon = targetPromo.iconUrl,
+                            promoArrowEnabled = targetPromo.arrowEnabled), "dialog_promote_feature")
                     .commit()
         }
     }

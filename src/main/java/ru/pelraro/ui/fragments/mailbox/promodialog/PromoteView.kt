@@ -160,7 +160,7 @@ class PromoteView @JvmOverloads constructor(
         circleView?.apply { removeView(this) }
         circleView = BackgroundPromoCircleView(context)
         circleView!!.apply {
-            setListener(this@PromoteView)
+            listener = this@PromoteView
             id = R.id.promo_circle
             addView(this, 0)
         }
@@ -176,8 +176,8 @@ class PromoteView @JvmOverloads constructor(
             val doubleType = AnimationType.PulsarDoubleType(borderType, pulsarDelay, pulsarBorder, 2000, 20)
             // The pulsar is sized to the hole's full diameter, twice maxRadius. Its half width
             // later serves as iconRadius in measure and layout.
-            setPulsarAnimation(doubleType.createAnimation(targetHole.maxRadius * 2, context))
-            setAnimationEnabled(true)
+            setStrategy(doubleType.createStrategy(targetHole.maxRadius * 2, context))
+            setRunning(true)
 
             pulsarView = this
             addView(this)
@@ -576,7 +576,7 @@ class PromoteView @JvmOverloads constructor(
      */
     override fun dispatchDraw(canvas: Canvas) {
         hole?.let {
-            if (circleView?.isStarted == false) {
+            if (circleView?.isStarted() == false) {
                 positionPromo(it)
                 return
             }

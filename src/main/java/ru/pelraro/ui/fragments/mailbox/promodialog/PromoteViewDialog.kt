@@ -79,7 +79,7 @@ class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
             } else {
                 promoteView?.showPromo(viewToPromoteHolder.first, viewToPromoteHolder.second, promoText, promoIcon, arrowEnabled)
             }
-            promoteView?.setClickListener(this)
+            promoteView?.clickListener = this
             // Follows the promoted view on layout changes and closes the dialog once it is hidden
             viewToPromoteHolder.first.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -134,22 +134,22 @@ class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
         fun findViewToPromote(@IdRes viewId: Int): Pair<View, IntArray>?
     }
 
-    override fun onPromotedViewClicked() {
+    override fun onHoleClick() {
         // Tapping the target marks the feature in DialogPromoManager, the same as tapping outside
         // the circle or cancelling; only the view disappearing leaves it unmarked. Dismissal
         // happens even when context or featureName is null.
         runIfBothNonNull(context, featureName) {
             context, name ->
-            DialogPromoManager.getManager(context).markFeature(name)
+            DialogPromoManager.create(context).markPromoShown(name)
             logTargetClick()
         }
         dismiss()
     }
 
-    override fun onOutsideCircleClicked() {
+    override fun onOutsideClick() {
         runIfBothNonNull(context, featureName) {
             context, name ->
-            DialogPromoManager.getManager(context).markFeature(name)
+            DialogPromoManager.create(context).markPromoShown(name)
             logOutsideCircleClick()
         }
 
@@ -173,7 +173,7 @@ class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
         super.onCancel(dialog)
         runIfBothNonNull(context, featureName) {
             context, name ->
-            DialogPromoManager.getManager(context).markFeature(name)
+            DialogPromoManager.create(context).markPromoShown(name)
             logCancelled()
         }
     }

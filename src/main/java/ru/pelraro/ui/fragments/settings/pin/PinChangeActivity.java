@@ -86,7 +86,7 @@ public class PinChangeActivity extends PinBaseActivity {
 		String title = resourceId != -100 ? getString(resourceId) : "";
 		toolbar.setTitle(title);
 		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(
-				this, toolbar, shadow).getNavigationButton().buildIcon());
+				this, toolbar, shadow).getConfiguration().getSearchIcon());
 		toolbar.setNavigationOnClickListener(new FinishActivityListener(this));
 	}
 

@@ -26,11 +26,11 @@ class EditModeTutorial : BaseMailFragment() {
     }
 
     private val tutorialHandler = object : TutorialHandler {
-        override fun onAvatarTouched() = activityResolver.editModeTutorialListener.onAvatarTouched()
+        override fun onAvatarTouched() = activityResolver.editModeTutorialListener.onTutorialComplete()
         // Not part of TutorialHandler, so it is reachable only through this object's own type, as
         // the close click does.
-        fun onSecondaryAction() = activityResolver.editModeTutorialListener.onSecondaryAction()
-        override fun onOutsideTouched() = activityResolver.editModeTutorialListener.onOutsideTouched()
+        fun onSecondaryAction() = activityResolver.editModeTutorialListener.onTutorialSkip()
+        override fun onOutsideTouched() = activityResolver.editModeTutorialListener.onTutorialFinish()
     }
 
     private var tutorialView : EditModeTutorialView? = null
@@ -43,7 +43,7 @@ class EditModeTutorial : BaseMailFragment() {
             if (!slideConfiguration.isSkippable) it.visibility = View.GONE else it.setOnClickListener { tutorialHandler.onSecondaryAction() }
         }
 
-        tutorialView = view.findViewById(R.id.tutorial_view)
+        tutorialView = view.findViewById<EditModeTutorialView>(R.id.tutorial_view)
         // The cast fails with an exception if the arguments carry no AvatarParams under this key.
         setAvatarParams(arguments?.getParcelable<Parcelable>(ITEM_AVATAR_PARAMS) as AvatarParams)
 
@@ -68,7 +68,7 @@ class EditModeTutorial : BaseMailFragment() {
      * A getter, so each read fetches the current configuration again.
      */
     private val slideConfiguration get() = ConfigurationRepository.getInstance(context?.applicationContext).let { config ->
-        config.configuration.editModeTutorial.slideConfiguration
+        config.configuration.editModeTutorial.slide
     }
 
     /**

@@ -21,7 +21,7 @@ class PulsarCircleView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         strategy?.let {
             // The view is a square of the strategy's size, stroke included.
-            val size = MeasureSpec.getSize(it.size.toInt())
+            val size = MeasureSpec.getSize(it.size2.toInt())
             setMeasuredDimension(size, size)
         }
     }

@@ -22,8 +22,8 @@ class PulsarDoubleCircle(
         second.setUpdateListener(listener)
     }
 
-    override val size: Float
-        get() = first.size
+    override val size2: Float
+        get() = first.size2
 
     override fun draw(canvas: Canvas) {
         first.draw(canvas)

@@ -23,7 +23,7 @@ open class PulsarFull(
 
     private var firstDelay: Long
 
-    final override val size: Float
+    final override val size2: Float
         get() = diameter
 
     /**

@@ -27,8 +27,8 @@ internal class PulsarIcon(
     private var alphaOutAnimator: ValueAnimator? = null
 
     init {
-        size = params.avatarsSize.getSize(context)
-        val centerAvatar = params.avatarsSize.getSize(context) / 2
+        size = params.avatarsSize.getSize(context).toFloat()
+        val centerAvatar = params.avatarsSize.getSize(context) / 2f
         centerX = centerAvatar
         centerY = centerAvatar
         // Must follow the assignment of size, because size2 reads it.

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 /**
  * Shared contract for pulsar shapes that draw onto a canvas.
  */
-internal interface PulsarStrategy {
+interface PulsarStrategy {
 
     val size2: Float
 

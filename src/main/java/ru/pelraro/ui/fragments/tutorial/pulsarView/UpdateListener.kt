@@ -3,6 +3,6 @@ package ru.pelraro.ui.fragments.tutorial.pulsarView
 /**
  * Notified by a strategy after the values it draws have changed.
  */
-internal interface UpdateListener {
+interface UpdateListener {
     fun onUpdate()
 }

@@ -719,7 +719,7 @@ public class QuickActionView extends ViewGroup {
         // loadDimensions has created mainHandler. Each step starts after the delay of the next
         // step, and the chain ends when next is null.
         if (pendingScroll != null && mainHandler != null && hasTutorialView()
-                && !((QuickActionsTutorialView) getChildAt(2)).isFinished()) {
+                && !((QuickActionsTutorialView) getChildAt(2)).canShow()) {
             cancelDelayed();
             final MessageScroll nextScroll = pendingScroll.getNext();
             if (nextScroll != null) {

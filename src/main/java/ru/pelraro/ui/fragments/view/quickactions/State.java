@@ -57,7 +57,7 @@ class State {
         result = prime * result + Float.floatToIntBits(curY);
         result = prime * result + distance;
         result = prime * result + Float.floatToIntBits(lastX);
-        result = prime * result + getScrollerMsg();
+        result = prime * result + getPendingCommand();
         return result;
     }
 
@@ -71,7 +71,7 @@ class State {
         if (Float.floatToIntBits(curY) != Float.floatToIntBits(other.curY)) return false;
         if (distance != other.distance) return false;
         if (Float.floatToIntBits(lastX) != Float.floatToIntBits(other.lastX)) return false;
-        if (getScrollerMsg() != other.getScrollerMsg()) return false;
+        if (getPendingCommand() != other.getPendingCommand()) return false;
         return true;
     }
 
@@ -80,11 +80,11 @@ class State {
         return "State [mDistance=" + distance + ", mLastX=" + lastX + ", mScrollerMsg=" + scrollerMsg + ", mCurX=" + curX + ", mCurY=" + curY + "]";
     }
 
-    int getDistance() {
+    int getOffset() {
         return distance;
     }
 
-    void setDistance(int distance) {
+    void setOffset(int distance) {
         this.distance = distance;
     }
 
@@ -92,15 +92,15 @@ class State {
         return lastX;
     }
 
-    int getScrollerMsg() {
+    int getPendingCommand() {
         return scrollerMsg;
     }
 
-    float getCurX() {
+    float getDownX() {
         return curX;
     }
 
-    float getCurY() {
+    float getDownY() {
         return curY;
     }
 
@@ -120,19 +120,19 @@ class State {
         this.lastX = lastX;
     }
 
-    void setCurX(float curX) {
+    void setDownX(float curX) {
         this.curX = curX;
     }
 
-    void setCurY(float curY) {
+    void setDownY(float curY) {
         this.curY = curY;
     }
 
-    void setScrollerMsg(int scrollerMsg) {
+    void setPendingCommand(int scrollerMsg) {
         this.scrollerMsg = scrollerMsg;
     }
 
-    void setOpen(boolean open) {
+    void setOpened(boolean open) {
         this.open = open;
     }
 

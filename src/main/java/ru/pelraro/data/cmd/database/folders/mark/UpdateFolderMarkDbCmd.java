@@ -169,7 +169,7 @@ public class UpdateFolderMarkDbCmd extends UpdateFolderBase<UpdateFolderMarkPara
 				updateBuilder.updateColumnValue("unread_count", 0);
 				updateBuilder.updateColumnValue("new_emails_count", 0);
 				// Clearing unread also empties last_senders, stored as a JSON empty list.
-				updateBuilder.updateColumnValue("last_senders", JsonUtils.toJson(Collections.emptyList()));
+				updateBuilder.updateColumnValue("last_senders", JsonUtils.toJsonString(Collections.emptyList()));
 				return updateBuilder.update();
 			case UNREAD_SET:
 				updateBuilder.updateColumnValue("unread_count", "messages_count");

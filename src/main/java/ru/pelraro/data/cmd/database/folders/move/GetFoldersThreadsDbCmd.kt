@@ -37,7 +37,7 @@ class GetFoldersThreadsDbCmd(
     }
 
     private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
-        val threadsQuery = getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).queryBuilder()
+        val threadsQuery = getDao<MailThreadRepresentation, Int>(MailThreadRepresentation::class.java).queryBuilder()
         // The subquery keeps rows whose thread belongs to this account, so folder ids shared
         // across accounts don't mix.
         threadsQuery.where().eq("folder_id", folderId)
@@ -47,7 +47,7 @@ class GetFoldersThreadsDbCmd(
     }
 
     private fun buildThreadSubQuery(): QueryBuilder<MailThread, String> {
-        val threadsQuery = getDao<MailThread, Any>(MailThread::class.java).queryBuilder()
+        val threadsQuery = getDao<MailThread, String>(MailThread::class.java).queryBuilder()
         threadsQuery.where().eq("account", mailboxContext.profile.login)
 
         return threadsQuery

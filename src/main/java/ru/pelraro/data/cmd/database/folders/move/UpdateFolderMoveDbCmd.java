@@ -170,8 +170,8 @@ public class UpdateFolderMoveDbCmd extends UpdateFolderBase<UpdateFolderMovePara
     @Override
     protected int updateThread(UpdateBuilder<MetaThread, Long> metaThreadUpdate) throws SQLException {
         metaThreadUpdate.updateColumnValue("unread_count", 0);
-        metaThreadUpdate.updateColumnValue("last_senders", JsonUtils.toJson(Collections.emptyList()));
-        metaThreadUpdate.updateColumnValue("last_domains", JsonUtils.toJson(Collections.emptyList()));
+        metaThreadUpdate.updateColumnValue("last_senders", JsonUtils.toJsonString(Collections.emptyList()));
+        metaThreadUpdate.updateColumnValue("last_domains", JsonUtils.toJsonString(Collections.emptyList()));
         metaThreadUpdate.updateColumnValue("new_emails_count", 0);
         metaThreadUpdate.updateColumnValue("messages_count", 0);
         return metaThreadUpdate.update();

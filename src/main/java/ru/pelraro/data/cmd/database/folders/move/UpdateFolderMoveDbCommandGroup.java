@@ -42,10 +42,10 @@ public class UpdateFolderMoveDbCommandGroup extends CommandGroup {
         // Object cache updates are batched for the whole group and always closed, even when a
         // command throws.
         try {
-            objectCache.beginUpdate();
+            objectCache.lock();
             return super.onExecute(selector);
         } finally {
-            objectCache.endUpdate();
+            objectCache.unlock();
         }
     }
 

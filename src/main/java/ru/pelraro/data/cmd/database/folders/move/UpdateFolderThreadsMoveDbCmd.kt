@@ -43,7 +43,7 @@ class UpdateFolderThreadsMoveDbCmd(
                 return AsyncDbHandler.CommonResponse<MailMessage, String>(response.exception).also { setResult(it) } as R
             } else if (response.payload is Map<*, *>) {
                 val ids = response.payload as Map<Long, List<String>>
-                val repoFactory = ReferenceTableStateKeeper.getInstance(context).repoFactory
+                val repoFactory = ReferenceTableStateKeeper.getInstance(context).getRepoFactory()
                 // One move command per folder is queued after the load, so they run only once the
                 // load has finished.
                 ids.forEach {
@@ -54,12 +54,12 @@ class UpdateFolderThreadsMoveDbCmd(
             }
         } else if (command is MoveThreadsDbCmd) {
             val response = result as AsyncDbHandler.CommonResponse<*, *>
-            undoHolderContainer.addResponse(response)
+            undoHolderContainer.restoreFromResponse(response)
 
             // The combined undo holder is returned only after the last move; earlier moves just
             // add their responses. If no folder is moved, this branch is never reached.
             if (!hasMoreCommands()) {
-                return AsyncDbHandler.CommonResponse<MailMessage, String>(undoHolderContainer.getUndoHolder()).also { setResult(it) } as R
+                return AsyncDbHandler.CommonResponse<MailMessage, String>(undoHolderContainer.holder).also { setResult(it) } as R
             }
         }
         return result

@@ -11,5 +11,5 @@ import java.util.Queue
  */
 internal interface CompositeCreator {
     @Throws(SQLException::class)
-    fun <D> createActions(pendingActions: List<PendingSyncAction>, factory: SyncActionsFactory<D>): Pair<Int, Queue<PendingAction>>
+    fun <D : Any> createActions(pendingActions: List<PendingSyncAction>, factory: SyncActionsFactory<D>): Pair<Int, Queue<PendingAction>>
 }

@@ -15,7 +15,7 @@ internal class CompositeCreatorImpl(private val daoProvider: DaoProvider) : Comp
     private val pendingQueue = LinkedList<PendingAction>()
 
     @Throws(SQLException::class)
-    override fun <D> createActions(pendingActions: List<PendingSyncAction>, factory: SyncActionsFactory<D>): Pair<Int, Queue<PendingAction>> {
+    override fun <D : Any> createActions(pendingActions: List<PendingSyncAction>, factory: SyncActionsFactory<D>): Pair<Int, Queue<PendingAction>> {
         var deletedCount = 0
 
         // Working copy; every action whose target is found gets removed, so what remains has no
@@ -24,7 +24,7 @@ internal class CompositeCreatorImpl(private val daoProvider: DaoProvider) : Comp
 
         // Targets are queried in id order, and actions are matched to them in that order, not in
         // pending-row order.
-        val iterator = daoProvider.getDao(factory.clazz)
+        val iterator = daoProvider.getDao(factory.getClazz())
                 .queryBuilder().orderBy(factory.idColumnName(), true).where()
                 .`in`(factory.idColumnName(), pendingActions.map { it.actionId }).iterator()
         var pendingActionsBuilder = factory.createBuilder()

@@ -6,7 +6,7 @@ import ru.pelraro.data.entities.sync.PendingSyncAction
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.Command
 
-internal interface BaseMultipleCommandCreator<T> {
+interface BaseMultipleCommandCreator<T> {
 
     /**
      * By default only the map keys go to the factory; the values are ignored when building this
@@ -18,7 +18,7 @@ internal interface BaseMultipleCommandCreator<T> {
                       params: Map<PendingSyncAction, T>): Command<*, *> {
         // Duplicate keys cannot occur because map keys are unique, so each pending record is
         // passed once.
-        return PendingReferenceCmdFactory.createCommand(context, params.keys, clazz, columnId)
+        return PendingReferenceCmdFactory.createDeleteCommand(context, params.keys, clazz, columnId)
     }
 
     /**

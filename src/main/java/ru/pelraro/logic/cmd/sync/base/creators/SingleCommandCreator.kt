@@ -9,14 +9,14 @@ import ru.pelraro.mailbox.cmd.Command
 /**
  * Базовый тип фабрики команд с единственным типом данных
  */
-internal interface SingleCommandCreator<T> {
+interface SingleCommandCreator<T> {
 
     /**
      * Wraps the single record in a one-element set so the same factory can be used for single and
      * multiple actions.
      */
     fun createCommand(context: Context, clazz: Class<T>, columnId: String, params: Pair<PendingSyncAction, T>): Command<*, *> {
-        return PendingReferenceCmdFactory.createCommand(context, setOf(params.first), clazz, columnId)
+        return PendingReferenceCmdFactory.createDeleteCommand(context, setOf(params.first), clazz, columnId)
     }
 
     /**

@@ -17,7 +17,7 @@ import ru.pelraro.ui.fragments.view.HighlightedRoundedImageView;
  * Base for row types showing an avatar in place of the checkbox; the avatar view is looked up
  * under the checkbox id.
  */
-abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V extends MailItem<?>, H extends AvatarHolder<T, V>> extends MailViewType {
+abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V extends MailItem<?>, H extends AvatarHolder<T, V>> extends MailViewType<T, V, H> {
 
     public AbstractAvatarViewType(Context context, MailListStateProvider provider, View.OnClickListener clickListener,
                                   View.OnLongClickListener longClickListener) {
@@ -77,7 +77,7 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     void bindCheckbox(View parent, H h, V item, boolean animate) {
         // Checked state follows expansion, not selection; the highlight shows only in selection
         // mode on collapsed rows.
-        HighlightedRoundedImageView imageView = (HighlightedRoundedImageView) h.views.checkboxView;
+        HighlightedRoundedImageView imageView = (HighlightedRoundedImageView) h.views.selectionArea;
         boolean expanded = getStateProvider().isExpanded(item.getId().toString());
         imageView.setHighlighted(!expanded && getStateProvider().isSelectionMode());
         imageView.setChecked(expanded, animate);

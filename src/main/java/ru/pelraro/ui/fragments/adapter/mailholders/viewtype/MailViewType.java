@@ -102,8 +102,8 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	public void initHolder(H holder, View view) {
 		// The holder itself handles clicks on the whole row, while the selection area gets the
 		// listeners passed to the constructor.
-		holder.rootView.setOnLongClickListener(holder);
-		holder.rootView.setOnClickListener(holder);
+		holder.content.setOnLongClickListener(holder);
+		holder.content.setOnClickListener(holder);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		// bindSubject does not make that check.
 		if (holder.views.subject != null)
 			holder.views.subject.setVisibility(View.GONE);
-		holder.views.platesContainer.setVisibility(View.GONE);
+		holder.views.extraContainer.setVisibility(View.GONE);
 		bindDate(holder, item);
 		setHolderItem(holder, item);
 		bindSelection(holder.itemView, holder, item);
@@ -246,7 +246,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	}
 
 	boolean canShowPlate(V mail) {
-		return platesDelegate.isPlateApplicable(mail);
+		return platesDelegate.canHandle(mail);
 	}
 
 	@Nullable
@@ -309,7 +309,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		// This only ever sets the row selected and never clears it. Here the selected flag is
 		// applied only while nothing is multi-selected.
 		if (stateProvider.isItemSelected(item) && stateProvider.getSelectedCount() == 0) {
-			holder.rootView.setSelected(true);
+			holder.content.setSelected(true);
 		}
 	}
 
@@ -330,12 +330,12 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		bindCheckbox(view, holder, item, isSelected);
 		// The holder's selected flag is consumed once per bind and then reset.
 		holder.selected = false;
-		holder.rootView.setSelected(stateProvider.isExpanded(item.getId().toString()));
+		holder.content.setSelected(stateProvider.isExpanded(item.getId().toString()));
 	}
 
 	void bindCheckbox(View view, H holder, V item, boolean isSelected) {
 		// The checkbox follows the expanded state by id. The isSelected argument is not used here.
-		holder.views.checkBox.setChecked(stateProvider.isExpanded(item.getId().toString()));
+		holder.views.checkbox.setChecked(stateProvider.isExpanded(item.getId().toString()));
 	}
 
 	public void bindSubject(MailHeaderViewHolder<T, V> holder, V item) {
@@ -355,7 +355,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	private MailsListPlatesDelegate.PlateInfo setupPlate(MailHeaderViewHolder<T, V> holder, V item, TransactionInfo transactionInfo) {
 		// The delegate gets the transaction info and may hide the transaction icon when the plate
 		// replaces it.
-		return platesDelegate.showPlate(holder.views.platesContainer, item, new MailsListPlatesDelegate.TransactionIconDelegate() {
+		return platesDelegate.createPlateInfo(holder.views.extraContainer, item, new MailsListPlatesDelegate.TransactionIconDelegate() {
 			@Override
 			@Nullable
 			public TransactionInfo getTransactionInfo() {
@@ -363,7 +363,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 			}
 
 			@Override
-			public void hideTransactionIcon() {
+			public void reset() {
 				holder.views.transactionIcon.setVisibility(View.GONE);
 			}
 		});
@@ -372,16 +372,16 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	String formatDate(Context context, V mail) {
 		if (MailBoxFolder.isOutbox(mail.getFolderId())) {
 			// An outbox mail with no positive send date shows an empty date instead of the epoch.
-			return mail.getSendDate() > 0 ? getDateCache().format(context, new Date(mail.getSendDate())) : "";
+			return mail.getSendDate() > 0 ? getDateCache().formatDate(context, new Date(mail.getSendDate())) : "";
 		} else {
-			return getDateCache().format(context, mail.getDate());
+			return getDateCache().formatDate(context, mail.getDate());
 		}
 	}
 
 	@Override
 	public void unbindHolder(H holder) {
 		// Plates are released when the row is recycled.
-		platesDelegate.unbindPlates(holder.views.platesContainer);
+		platesDelegate.clear(holder.views.extraContainer);
 	}
 
 	protected List<String> getEmails2(V item) {

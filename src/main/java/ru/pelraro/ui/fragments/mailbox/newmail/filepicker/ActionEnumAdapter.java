@@ -89,8 +89,8 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
 
     private List<ArraySelectionDialog.ActionEnum> buildActions() {
         // Photo capture is offered when either a back or a front camera is present.
-        boolean isCreatePhotoAllowed = AccountAvatarAndNameFragment.hasCamera(context) ||
-                AccountAvatarAndNameFragment.hasFrontCamera(context);
+        boolean isCreatePhotoAllowed = AccountAvatarAndNameFragment.isCameraAvailable(context) ||
+                AccountAvatarAndNameFragment.isFrontCameraAvailable(context);
         List<ArraySelectionDialog.ActionEnum> actions = loadActionsFromResources();
         if (!isCreatePhotoAllowed) {
             actions.remove(SelectAttachActions.CREATE_PHOTO);

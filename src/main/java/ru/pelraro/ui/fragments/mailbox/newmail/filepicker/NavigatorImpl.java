@@ -168,7 +168,7 @@ public class NavigatorImpl implements Navigator {
 			if (cn == null) {
 				shareCloudLink();
 			} else {
-				accessFragment.startActivityForResult(intent, RequestCode.GET_ATTACH_FROM_CLOUD);
+				accessFragment.startActivityForRequest(intent, RequestCode.GET_ATTACH_FROM_CLOUD);
 			}
 		}
 
@@ -193,7 +193,7 @@ public class NavigatorImpl implements Navigator {
 			// No package is set here, so any app that handles GET_CONTENT can answer. The result
 			// returns under its own request code.
 			Intent intent = createGetContentIntent();
-			accessFragment.startActivityForResult(intent, RequestCode.GET_ATTACH_FROM_ANOTHER_APP);
+			accessFragment.startActivityForRequest(intent, RequestCode.GET_ATTACH_FROM_ANOTHER_APP);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class NavigatorImpl implements Navigator {
 			Intent intent = new Intent(getFragmentContext(), AttachMoneyActivity.class);
 			intent.putExtra("account_login", accountLogin);
 			intent.putExtra("money_result", moneyResult);
-			accessFragment.startActivityForResult(intent, RequestCode.ATTACH_MONEY);
+			accessFragment.startActivityForRequest(intent, RequestCode.ATTACH_MONEY);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class NavigatorImpl implements Navigator {
 		public void onFinishComplete() {
 			// The front or back camera preference is read at launch time, so a change in settings
 			// takes effect on the next open.
-			final boolean isCameraFront = AccountAvatarAndNameFragment.isFrontCameraPreferred(getFragmentContext());
+			final boolean isCameraFront = AccountAvatarAndNameFragment.isFrontCameraAvailable(getFragmentContext());
 			GetPhotoFromCamera callback = new GetPhotoFromCamera(isCameraFront);
 			// The cast requires the fragment to implement PhotoActionInterface. Any other fragment
 			// fails here with a ClassCastException.
@@ -249,7 +249,7 @@ public class NavigatorImpl implements Navigator {
 			// folders.
 			Intent intent = new Intent(getAppContextOrThrow(), MailFileBrowserActivity.class).
 					putExtra("extra_only_folder", false);
-			getOwnerOrThrow().startActivityForResult(intent, RequestCode.GET_ATTACH_FROM_FILE_BROWSER);
+			getOwnerOrThrow().startActivityForRequest(intent, RequestCode.GET_ATTACH_FROM_FILE_BROWSER);
 			// The event is marked complete only after the activity has been started.
 			onEventComplete();
 		}
@@ -281,7 +281,7 @@ public class NavigatorImpl implements Navigator {
 			Intent intent = new Intent(getAppContextOrThrow(), MediaBrowserActivity.class);
 			// The selection is passed through unchanged, and a null selection gives a null extra.
 			intent.putExtra("EXT_SELECTED_ITEMS", mExtras);
-			getOwnerOrThrow().startActivityForResult(intent, RequestCode.GET_ATTACH_FROM_GALLERY_BROWSER);
+			getOwnerOrThrow().startActivityForRequest(intent, RequestCode.GET_ATTACH_FROM_GALLERY_BROWSER);
 			onEventComplete();
 		}
 

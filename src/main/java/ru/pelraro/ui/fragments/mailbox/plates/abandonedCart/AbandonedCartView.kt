@@ -47,7 +47,7 @@ constructor(
 
         // The presenter is lateinit and these listeners use it, so it must be assigned before the
         // user can tap, or an UninitializedPropertyAccessException is thrown.
-        findViewById<View>(R.id.header).setOnClickListener { presenter.onHeaderClicked() }
+        findViewById<View>(R.id.header).setOnClickListener { presenter.onPause() }
 
         findViewById<FontButton>(R.id.buyButton).setOnClickListener { presenter.setExpanded(false) }
 
@@ -59,7 +59,7 @@ constructor(
                 PlatePaymentStatus.DEFAULT, PlatePaymentStatus.SUCCESS -> presenter.onPayClicked()
                 PlatePaymentStatus.AWAITING -> {
                     showLoadingState()
-                    presenter.onUpdateStatusClicked()
+                    presenter.onResume()
                 }
             }
         }
@@ -67,14 +67,15 @@ constructor(
         // arrives between a state change and the next layout.
         findViewById<View>(R.id.more_about_payment_touch_area).setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClicked()
-                PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
+                PlatePaymentStatus.DEFAULT -> presenter.onAttach()
+                PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
                 else -> {}
             }
         }
     }
 
-    override fun getAnimatedViews()= createCollapseAnimation() as Array<out View>
+    @Suppress("UNCHECKED_CAST")
+    override fun getAnimatedViews() = animatedTextViews() as Array<View>
 
     // Passing null clears the stored model but leaves the views showing the last bound one.
     fun setModel(model: AbandonedCartViewModel?) {
@@ -86,15 +87,15 @@ constructor(
 
     // The plate counts as having content only when the real content is taller than the collapsed
     // height, for example 300px of content against a 200px collapsed height.
-    override fun hasContent()= findViewById<ConstraintLayout>(R.id.main_content).height > getMainContentHeight()
+    override fun hasContent()= findViewById<ConstraintLayout>(R.id.main_content).height > mainContentHeight
 
     override fun getContentView(): ViewGroup = findViewById<ConstraintLayout>(R.id.main_content)
 
-    override fun getArrowView2(): View = findViewById<ImageView>(R.id.arrow_expand_content)
+    override fun getArrowView(): View = findViewById<ImageView>(R.id.arrow_expand_content)
 
     override fun getCollapsedView(): View = findViewById<View>(R.id.hidden_content_divider)
 
-    override fun createCollapseAnimation() = arrayOf<FontTextView>(findViewById<FontTextView>(R.id.description_hidden), findViewById<FontTextView>(R.id.amount_hidden), findViewById<FontTextView>(R.id.show_order_or_update_status), findViewById<FontTextView>(R.id.more_about_payment_or_payment_receipt))
+    fun animatedTextViews() = arrayOf<FontTextView>(findViewById<FontTextView>(R.id.description_hidden), findViewById<FontTextView>(R.id.amount_hidden), findViewById<FontTextView>(R.id.show_order_or_update_status), findViewById<FontTextView>(R.id.more_about_payment_or_payment_receipt))
 
     fun showDefaultState() {
         paymentStatus = PlatePaymentStatus.DEFAULT
@@ -104,7 +105,7 @@ constructor(
         findViewById<FontTextView>(R.id.bought).visibility = View.GONE
         findViewById<FontTextView>(R.id.show_order_or_update_status).setText(R.string.abandoned_cart_view_show_order)
         showReceiptLink()
-        onPlateContentChanged()
+        expandIfNeeded()
     }
 
     fun showAwaitingState() {
@@ -116,7 +117,7 @@ constructor(
         findViewById<FontTextView>(R.id.bought).visibility = View.GONE
         findViewById<FontTextView>(R.id.show_order_or_update_status).setText(R.string.mailview_plate_update_payment_status)
         hideReceiptLink()
-        onPlateContentChanged()
+        expandIfNeeded()
     }
 
     // This is private and does not change paymentStatus. It only lasts until the presenter calls
@@ -140,7 +141,7 @@ constructor(
         findViewById<FontTextView>(R.id.bought).visibility = View.VISIBLE
         findViewById<FontTextView>(R.id.show_order_or_update_status).setText(R.string.abandoned_cart_view_show_order)
         if (isPaymentReceiptShown) showReceiptLink() else hideReceiptLink()
-        onPlateContentChanged()
+        expandIfNeeded()
     }
 
     private fun hideLoading() {
@@ -149,11 +150,11 @@ constructor(
         findViewById<FontTextView>(R.id.show_order_or_update_status).setTextColor(ContextCompat.getColor(context, R.color.contrast_primary))
     }
 
-    override fun isPulsarShown() = promoPulsarView?.isShown == true
+    fun isPulsarShown() = promoPulsarView?.isShown == true
 
     // Clearing the reference even when the view is already gone lets showPulsar add a fresh pulsar
     // later, since it returns early only when the reference is non-null.
-    override fun removePulsar() {
+    fun removePulsar() {
         promoPulsarView?.let {
             findViewById<RelativeLayout>(R.id.buy_button_container).removeView(it)
         }
@@ -196,20 +197,20 @@ constructor(
             findViewById<FontTextView>(R.id.description_hidden).text =  model.description
         }
 
-        findViewById<FontTextView>(R.id.amount_hidden).text =  String.format(context.getString(R.string.abandoned_cart_view_amount), model.amount.shortenText())
+        findViewById<FontTextView>(R.id.amount_hidden).text =  String.format(context.getString(R.string.abandoned_cart_view_amount), shortenText(model.amount))
 
         // The collapsed state clamps main_content to the collapsed height, and expanded uses
         // WRAP_CONTENT with the arrow turned 180°. requestLayout at the end of bindModel applies
         // the new height.
-        if (model.isExpanded) {
+        if (model.showExpanded) {
             findViewById<ConstraintLayout>(R.id.main_content).layoutParams.height = LayoutParams.WRAP_CONTENT
             findViewById<ImageView>(R.id.arrow_expand_content).rotation = -180f
         } else {
-            findViewById<ConstraintLayout>(R.id.main_content).layoutParams.height = getMainContentHeight()
+            findViewById<ConstraintLayout>(R.id.main_content).layoutParams.height = mainContentHeight
         }
         when (model.paymentStatus) {
             MailPaymentsMeta.Status.AWAITING -> showAwaitingState()
-            MailPaymentsMeta.Status.SUCCESS -> showSuccessState(model.isPaymentReceiptShown)
+            MailPaymentsMeta.Status.SUCCESS -> showSuccessState(model.hasPaymentReceipt)
             else -> showDefaultState()
         }
         findViewById<ConstraintLayout>(R.id.main_content).requestLayout()
@@ -233,7 +234,7 @@ constructor(
             presenter.setExpanded(true)
         }
         pulsarView.setStrategy(pulsarStrategy)
-        pulsarView.setShouldPulse(pulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
+        pulsarView.setRunning(pulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
         pulsarView.id = R.id.promo_pulsar_in_button
         promoPulsarView = pulsarView
         findViewById<RelativeLayout>(R.id.buy_button_container).addView(pulsarView)

@@ -14,7 +14,7 @@ import ru.pelraro.util.log.LogConfig
 import ru.pelraro.utils.Locator
 
 @LogConfig(logLevel = Level.D, logTag = "AbandonedCartViewDelegate")
-internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
+class AbandonedCartViewDelegate(fragment: MailViewFragment)
     : AbstractPlateDelegate(fragment), PlatePresenter.InfoProvider, AbandonedCartViewPresenter.View {
 
     /**
@@ -35,7 +35,7 @@ internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
     fun shouldShowPlate(): Boolean {
         val configuration = ConfigurationRepository.from(fragment.context).configuration
         // With no payments meta the plate is never shown, whatever the configuration says.
-        return paymentsMeta?.let {
+        return getPaymentsMeta()?.let {
             configuration.payFromLetterPlates.contains(PayFromLetterPlate.ABANDONED_CART_VIEW) && cartPresenter.isValidMeta(it)
         } ?: false
     }
@@ -54,14 +54,14 @@ internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
         // container.
         removeCartView()
         val cartView = AbandonedCartView(context)
-        cartView.model = model
+        cartView.setModel(model)
         cartView.presenter = cartPresenter
         this.view = cartView
         // Index 0 puts the cart plate above any plates already in the container.
-        fragment.plateContainer.addView(cartView, 0)
+        fragment.platesContainer.addView(cartView, 0)
         // Impressions count only while the fragment is visible; otherwise onFragmentShown records
         // it later.
-        if (fragment.isUserVisible) {
+        if (fragment.isInForeground) {
             trackImpressionIfShown()
         }
     }
@@ -98,7 +98,7 @@ internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     internal fun getPaymentDescription(): String? {
-        return cartPresenter.getThreadId()
+        return cartPresenter.threadId
     }
 
     /**
@@ -106,7 +106,7 @@ internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
      * tracking.
      */
     internal fun releaseIfNotRotating() {
-        if (view?.isPulsarShown == true) {
+        if (view?.isPulsarShown() == true) {
             val activity = fragment.activity
             if (activity != null && !activity.isChangingConfigurations) {
                 view?.removePulsar()
@@ -143,7 +143,7 @@ internal class AbandonedCartViewDelegate(fragment: MailViewFragment)
 
     internal fun removeCartView() {
         view?.let {
-            fragment.plateContainer.removeView(it)
+            fragment.platesContainer.removeView(it)
         }
     }
 

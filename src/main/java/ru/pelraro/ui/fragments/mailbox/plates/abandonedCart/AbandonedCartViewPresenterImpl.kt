@@ -29,13 +29,13 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     override fun isValidMeta(meta: MailPaymentsMeta) =
             super.isValidMeta(meta) && ( !meta.amount.isNullOrBlank() && !meta.linkReceipt.isNullOrBlank())
 
-    override fun getPlateView() = view
+    override val plateView get() = view
 
     override fun onPlateShown() {
         // Meta is re-read from the provider on every show, so a stale copy from an earlier show is
         // never rendered. If it is missing or invalid, nothing is shown and no "shown" event is
         // logged.
-        paymentsMeta = infoProvider.paymentsMeta
+        paymentsMeta = infoProvider.getPaymentsMeta()
 
         val meta = paymentsMeta
                 ?.takeIf { isValidMeta(it) }
@@ -158,7 +158,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
 
     @Analytics
     override fun onPayClicked() {
-        paymentsMeta?.linkReceipt?.let { view.openUrl(it) }
+        paymentsMeta?.linkReceipt?.let { view.openInBrowser(it) }
 
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
@@ -203,7 +203,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     @Analytics
     override fun onDestroy() {
         // Opens the paid-receipt link only if one exists, but the receipt event is always logged.
-        paymentsMeta?.linkReceiptPaid?.let { view.openUrl(it) }
+        paymentsMeta?.linkReceiptPaid?.let { view.openInBrowser(it) }
 
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
@@ -225,7 +225,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
 
     @Analytics
     override fun onAttach() {
-        paymentsMeta?.let { openUrl(it.moreInfoUrl) }
+        paymentsMeta?.let { openUrl(it.detailedURL) }
 
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
@@ -330,7 +330,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         // The old status must be read before paymentsMeta is replaced, or the comparison below
         // would always see the new one.
         val oldStatus = paymentsMeta?.status
-        paymentsMeta = infoProvider.paymentsMeta
+        paymentsMeta = infoProvider.getPaymentsMeta()
         val meta = paymentsMeta?.takeIf { isValidMeta(it) } ?: return
 
         when(meta.status) {
@@ -382,7 +382,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         }
     }
 
-    override val plateSkin get() = PayFromLetterPlate.ABANDONED_CART_VIEW.skin
+    override val skin get() = PayFromLetterPlate.ABANDONED_CART_VIEW.skin
 
     /**
      * The thread id is the merchant id, so it is null until meta is loaded.
@@ -403,7 +403,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     private fun getMerchantId(): String = paymentsMeta?.merchantId ?: "unknown"
 
     @Keep
-    private fun getMessageId(): String? = infoProvider.messageId
+    private fun getMessageId(): String? = infoProvider.getMessageId()
 
     /**
      * This returns Any so that either the status enum or the "UNKNOWN" placeholder string can go

@@ -95,6 +95,7 @@ class FinesView @JvmOverloads constructor(
             when (paymentStatus) {
                 PlatePaymentStatus.DEFAULT -> presenter.onAttach()
                 PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
+                else -> {}
             }
         }
     }
@@ -103,8 +104,8 @@ class FinesView @JvmOverloads constructor(
      * JVM arrays are covariant, so the FontTextView array passes the cast to Array<View> at
      * runtime.
      */
-    override val animatedViews: Array<View>
-        get() = createCollapseAnimation() as Array<View>
+    override fun getAnimatedViews(): Array<View> =
+        createCollapseAnimation() as Array<View>
 
     override fun hasContent(): Boolean {
         return main_content.height > mainContentHeight
@@ -220,7 +221,7 @@ class FinesView @JvmOverloads constructor(
     }
 
     private fun bindModel(model: FinesViewModel) {
-        withDiscount = model.isWithDiscount
+        withDiscount = model.withDiscount
         if (withDiscount) {
             amount.text = context.getString(R.string.fines_view_amount_with_discount)
                 .format(model.amountWithDiscount)
@@ -263,7 +264,7 @@ class FinesView @JvmOverloads constructor(
         // The skin is applied before the state methods below. The default state repeats this step
         // whenever it re-shows the discount labels.
         applySkinVisibility()
-        if (model.isShowExpanded) {
+        if (model.showExpanded) {
             main_content.layoutParams.height =
                 ViewGroup.LayoutParams.WRAP_CONTENT
             // A rotated arrow marks the plate as already expanded when it is first bound.
@@ -277,8 +278,8 @@ class FinesView @JvmOverloads constructor(
         // default state.
         when (model.paymentStatus) {
             MailPaymentsMeta.Status.AWAITING -> showAwaitingState()
-            MailPaymentsMeta.Status.SUCCESS -> showSuccessState(model.isHasPaymentReceipt, withDiscount)
-            else -> showDefaultState(model.isShowPhotosEnabled)
+            MailPaymentsMeta.Status.SUCCESS -> showSuccessState(model.hasPaymentReceipt, withDiscount)
+            else -> showDefaultState(model.showPhotosEnabled)
         }
         // The height is changed directly on the existing layout params, so a layout pass has to be
         // requested for it to take effect.
@@ -306,10 +307,10 @@ class FinesView @JvmOverloads constructor(
             return
         }
         promoView = PulsarCircleView(context).apply {
-            pulsarStrategy = AnimationType.PulsarDoubleType(AnimationType.PulsarFullType(
+            setStrategy(AnimationType.PulsarDoubleType(AnimationType.PulsarFullType(
                 ContextCompat.getColor(context, R.color.promo_pulsar_color)), 350L,
                 context.resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border))
-                .createStrategy(0, context)
+                .createStrategy(0, context))
         }.also {
             // The pulsar fills the promo layout and is centred in it, so its animation surrounds
             // the content beneath it.
@@ -321,7 +322,7 @@ class FinesView @JvmOverloads constructor(
                 removePromo()
                 presenter.setExpanded(true)
             }
-            it.shouldPulse = context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
+            it.setRunning(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
             it.id = R.id.promo_pulsar_in_button
         }
         promoLayout.addView(promoView)

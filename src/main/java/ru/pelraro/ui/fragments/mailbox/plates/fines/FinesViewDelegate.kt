@@ -23,7 +23,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
      * Built during construction from fragment.context, so the fragment must have a context when
      * the delegate is created. The view stays null until showFines runs.
      */
-    private val presenter: FinesViewPresenter = createPresenter()
+    override val presenter: FinesViewPresenter = createPresenter()
 
     /**
      * Set once the presenter has been told the plate is on screen, and never reset, so that report
@@ -57,12 +57,12 @@ class FinesViewDelegate(fragment: MailViewFragment)
             // plate first among the container's children.
             removeFinesView()
             view = FinesView(context).also {
-                it.setModel(model)
-                it.setPresenter(presenter)
+                it.model = model
+                it.presenter = presenter
             }
-            fragment.container.addView(view, 0)
+            fragment.platesContainer.addView(view, 0)
             // If layout is not ready yet, the report waits for onViewShown.
-            if (fragment.isLayoutReady) {
+            if (fragment.isInForeground) {
                 notifyShown()
             }
         }
@@ -86,7 +86,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         fragment.startActivity(intent)
     }
 
-    override fun showPhotos(photos: List<String?>) {
+    override fun showPhotos(photos: List<String>) {
         val intent = ImageViewerActivity.createIntent(fragment.context, photos)
 
         fragment.startActivity(intent)
@@ -96,9 +96,8 @@ class FinesViewDelegate(fragment: MailViewFragment)
         view?.showPromo()
     }
 
-    override fun getPlate(): FinesView? = view
-
-    override fun getPresenter(): FinesViewPresenter = presenter
+    override val plate: FinesView?
+        get() = view
 
     fun onViewShown() {
         notifyShown()
@@ -114,7 +113,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
     fun onFragmentDestroy() {
         view?.let {
             // A configuration change recreates the screen, so the promo is kept in that case
-            if (it.isPromoShown && fragment.activity?.isChangingConfigurations == false) {
+            if (it.isPromoShown() && fragment.activity?.isChangingConfigurations == false) {
                 view?.removePromo()
                 notifyHidden()
             }
@@ -123,7 +122,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
 
     fun removeFinesView() {
         if (view != null) {
-            fragment.container.removeView(view)
+            fragment.platesContainer.removeView(view)
         }
     }
 

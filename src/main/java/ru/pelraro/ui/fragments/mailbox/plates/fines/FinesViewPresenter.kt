@@ -20,6 +20,6 @@ interface FinesViewPresenter : PlatePresenter {
         fun setVisible(visible: Boolean)
         fun updateState(isVisible: Boolean, isAnimated: Boolean)
         fun openPayment(url: String)
-        fun showPhotos(photos: List<String?>)
+        fun showPhotos(photos: List<String>)
     }
 }

@@ -40,7 +40,7 @@ open class FinesViewPresenterImpl(
      */
     override val threadId: String?
         get() = paymentsMeta?.merchantId
-    override val messageId2: String
+    override val skin: String
         get() = PayFromLetterPlate.FINES_VIEW.skin
 
     private val plateSkin: Configuration.GibddPlateSkin
@@ -78,7 +78,7 @@ open class FinesViewPresenterImpl(
                         .setAmountWithDiscount(it.amountWithDiscount)
                         .setDiscountDeadline(formatDate(it.dateDeadlineDiscount))
                         .setDescription(it.articleKoapDescription)
-                        .setDocumentNumber(it.ctc)
+                        .setDocumentNumber(it.CTC)
                         .setViolationPlace(it.violationPlace)
                         .setSkin(plateSkin)
                         .setShowPhotosEnabled(!it.photos.isEmpty())
@@ -131,7 +131,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_shown_Action", params)
-            logger.logExtendedEvent("FinesView_shown_Action", extendedParams)
+            logger.logEventSilently("FinesView_shown_Action", extendedParams)
         }
     }
 
@@ -171,7 +171,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_expanded_Action", params)
-            logger.logExtendedEvent("FinesView_expanded_Action", extendedParams)
+            logger.logEventSilently("FinesView_expanded_Action", extendedParams)
         }
     }
 
@@ -194,7 +194,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_collapsed_Action", params)
-            logger.logExtendedEvent("FinesView_collapsed_Action", extendedParams)
+            logger.logEventSilently("FinesView_collapsed_Action", extendedParams)
         }
     }
 
@@ -217,7 +217,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_show_photos_Action", params)
-            logger.logExtendedEvent("FinesView_show_photos_Action", extendedParams)
+            logger.logEventSilently("FinesView_show_photos_Action", extendedParams)
         }
     }
 
@@ -252,7 +252,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_pay_Action", params)
-            logger.logExtendedEvent("FinesView_pay_Action", extendedParams)
+            logger.logEventSilently("FinesView_pay_Action", extendedParams)
         }
     }
 
@@ -276,7 +276,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_find_fines_Action", params)
-            logger.logExtendedEvent("FinesView_find_fines_Action", extendedParams)
+            logger.logEventSilently("FinesView_find_fines_Action", extendedParams)
         }
     }
 
@@ -299,13 +299,13 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_find_out_more_Action", params)
-            logger.logExtendedEvent("FinesView_find_out_more_Action", extendedParams)
+            logger.logEventSilently("FinesView_find_out_more_Action", extendedParams)
         }
     }
 
     @Analytics
     override fun onResume() {
-        // This asks the provider for fresh meta; the result arrives later through invalidateMeta
+        // This asks the provider for fresh meta; the result arrives later through resetState
         // rather than being returned here.
         infoProvider.requestPaymentMeta()
         val params = LinkedHashMap<String, String>()
@@ -324,7 +324,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_update_status_clicked_Action", params)
-            logger.logExtendedEvent("FinesView_update_status_clicked_Action", extendedParams)
+            logger.logEventSilently("FinesView_update_status_clicked_Action", extendedParams)
         }
     }
 
@@ -332,7 +332,7 @@ open class FinesViewPresenterImpl(
     override fun onDestroy() {
         paymentsMeta?.let {
             // Nothing is opened when there is no receipt link, but the event is still logged.
-            it.linkReceiptPaid?.let { receiptUrl -> view.openUrl(receiptUrl) }
+            it.linkReceiptPaid?.let { receiptUrl -> view.openInBrowser(receiptUrl) }
         }
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
@@ -350,7 +350,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_show_payment_receipt_Action", params)
-            logger.logExtendedEvent("FinesView_show_payment_receipt_Action", extendedParams)
+            logger.logEventSilently("FinesView_show_payment_receipt_Action", extendedParams)
         }
     }
 
@@ -377,7 +377,7 @@ open class FinesViewPresenterImpl(
         preferences.edit().putBoolean(PULSAR_PROMOTE_FLAG, false).apply()
     }
 
-    override fun invalidateMeta() {
+    override fun resetState() {
         // Meta is reread and the view updated only while the plate is on screen; a hidden plate
         // keeps its old meta, so the next visible refresh compares against that older status.
         if (view.isPlateShown) {
@@ -448,7 +448,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesView_status_changed_Action", params)
-            logger.logExtendedEvent("FinesView_status_changed_Action", extendedParams)
+            logger.logEventSilently("FinesView_status_changed_Action", extendedParams)
         }
     }
 
@@ -468,7 +468,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesViewPulsar_View", params)
-            logger.logExtendedEvent("FinesViewPulsar_View", extendedParams)
+            logger.logEventSilently("FinesViewPulsar_View", extendedParams)
         }
     }
 
@@ -487,7 +487,7 @@ open class FinesViewPresenterImpl(
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("FinesViewPulsarClicked_Action", params)
-            logger.logExtendedEvent("FinesViewPulsarClicked_Action", extendedParams)
+            logger.logEventSilently("FinesViewPulsarClicked_Action", extendedParams)
         }
     }
 

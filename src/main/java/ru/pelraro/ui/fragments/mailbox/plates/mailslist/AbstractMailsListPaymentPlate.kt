@@ -73,7 +73,7 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
      * so the pool can key it later.
      */
     private fun inflatePlate(group: ViewGroup, tag: MailsListPlate.Tag) =
-            LayoutInflater.from(getContext()).inflate(R.layout.mails_list_payment_plate, group, false).apply { setTag(tag) }
+            LayoutInflater.from(context).inflate(R.layout.mails_list_payment_plate, group, false).apply { setTag(tag) }
 
     /**
      * The tag name is the same for every payment plate, while the value varies by meta through
@@ -86,7 +86,7 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
 
     abstract protected fun getMetaTag(meta: MailPaymentsMeta) : String
     abstract protected fun bindPlate(view: View, meta: MailPaymentsMeta, mailMessageId: String, delegate: MailsListPlatesDelegate.TransactionIconDelegate)
-    abstract fun getPresenter(): BasePaymentsPlatePresenter<T>
+    abstract val basePresenter: BasePaymentsPlatePresenter<T>
 
     /**
      * Only the first element of the JSON array is parsed; an empty array gives null.
@@ -131,7 +131,7 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
     }
 
     protected fun tintPaidStatus(paidStatus: TextView) {
-        val backgroundTintColor = ContextCompat.getColor(getContext(), R.color.color_success)
+        val backgroundTintColor = ContextCompat.getColor(context, R.color.color_success)
         // Index 0 is the start (left) compound drawable; this assumes the paid label always has
         // one set.
         val paidBackground = paidStatus.compoundDrawables[0]
@@ -161,7 +161,7 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
     protected fun setupIconContainer(root: View) {
         val container = root.findViewById<View>(R.id.icon_container)
         container.clipToOutline = true
-        container.outlineProvider = RoundCornersOutlineProvider(getContext().resources
+        container.outlineProvider = RoundCornersOutlineProvider(context.resources
                 .getDimensionPixelSize(R.dimen.mails_list_payments_icon_container_radius).toFloat())
     }
 
@@ -170,10 +170,10 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
         // The passed info wins; only when it is null or its drawable is null does the presenter's
         // transaction info supply the icon.
         info
-                ?.let { getContext().getDrawable(it.iconRes) }
+                ?.let { context.getDrawable(it.iconRes) }
                 ?.let { iconView.setImageDrawable(it) }
-                ?: getPresenter().getTransactionInfo()
-                ?.let { getContext().getDrawable(it.iconRes) }
+                ?: basePresenter.getTransactionInfo()
+                ?.let { context.getDrawable(it.iconRes) }
                 ?.let { iconView.setImageDrawable(it) }
     }
 
@@ -186,7 +186,7 @@ abstract class AbstractMailsListPaymentPlate<T>(context: Context)
     protected fun setupPreviewImage(root: View) {
         val previewImage = root.findViewById<ImageView>(R.id.preview_image)
         previewImage.clipToOutline = true
-        previewImage.outlineProvider = RoundCornersOutlineProvider(getContext().resources
+        previewImage.outlineProvider = RoundCornersOutlineProvider(context.resources
                 .getDimensionPixelSize(R.dimen.mails_list_payments_icon_container_radius).toFloat())
     }
 

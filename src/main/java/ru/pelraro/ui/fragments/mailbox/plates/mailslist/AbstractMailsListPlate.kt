@@ -5,7 +5,7 @@ import android.view.View
 
 import ru.pelraro.uikit.utils.MixedViewsPool
 
-abstract class AbstractMailsListPlate(private val context: Context) : MailsListPlate {
+abstract class AbstractMailsListPlate(protected val context: Context) : MailsListPlate {
 
     companion object {
         /**
@@ -15,8 +15,6 @@ abstract class AbstractMailsListPlate(private val context: Context) : MailsListP
         private val viewsPool = MixedViewsPool(16)
 
     }
-
-    protected fun getContext(): Context = context
 
     protected fun getPooledView(tag: String): View? = viewsPool.get(tag)
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import ru.pelraro.logic.content.MailItem
+import ru.pelraro.uikit.utils.MixedViewsPool
 
 interface MailsListPlate {
 
@@ -21,9 +22,9 @@ interface MailsListPlate {
     /**
      * getTagName keys the shared view pool; getValue distinguishes content within that name.
      */
-    interface Tag {
+    interface Tag : MixedViewsPool.Tag {
         fun getValue(): String
 
-        fun getTagName(): String
+        override fun getTagName(): String
     }
 }

@@ -23,22 +23,22 @@ class MailsListPlatesDelegateImpl(context: Context) : MailsListPlatesDelegate {
             FinesMailsListPlate(context)
     )
 
-    override fun <T : MailItem<*>> isPlateApplicable(message: T): Boolean {
-        return plates.any { it.isApplicable(message) }
+    override fun <T : MailItem<*>> canHandle(message: T): Boolean {
+        return plates.any { it.canHandle(message) }
     }
 
-    override fun <T : MailItem<*>> showPlate(container: ViewGroup, message: T,
+    override fun <T : MailItem<*>> createPlateInfo(container: ViewGroup, message: T,
                                              delegate: MailsListPlatesDelegate.TransactionIconDelegate): MailsListPlatesDelegate.PlateInfo? {
         // Cleared first so a recycled container never keeps an old plate, even when nothing
         // applies and it is hidden.
         container.removeAllViews()
-        val candidate = plates.firstOrNull { it.isApplicable(message) }
+        val candidate = plates.firstOrNull { it.canHandle(message) }
         if (candidate != null) {
             log.d("Candidate has been found: ${candidate.javaClass.simpleName}")
             container.visibility = View.VISIBLE
             // Returns whatever the chosen plate returns; null is only certain when no plate
             // applies.
-            return candidate.showPlate(message, container, delegate)
+            return candidate.createPlateInfo(message, container, delegate)
         } else {
             container.visibility = View.GONE
             log.d("No extra plates available!")
@@ -50,14 +50,14 @@ class MailsListPlatesDelegateImpl(context: Context) : MailsListPlatesDelegate {
      * Each child is matched to its plate by the plateId in its Tag; children without such a tag,
      * or with an unknown id, are removed without unbinding.
      */
-    override fun unbindPlates(container: ViewGroup) {
+    override fun clear(container: ViewGroup) {
         for (childIndex in 0 until container.childCount) {
             val child = container.getChildAt(childIndex)
             val plate = plates.firstOrNull { plate ->
                 val tag = child.tag
-                tag is MailsListPlate.Tag && tag.plateId == plate.id
+                tag is MailsListPlate.Tag && tag.getTagName() == plate.getPlateTag()
             }
-            plate?.unbindPlate(child)
+            plate?.recycle(child)
         }
         container.removeAllViews()
     }

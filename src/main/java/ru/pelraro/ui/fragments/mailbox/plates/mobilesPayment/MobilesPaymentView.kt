@@ -49,7 +49,7 @@ class MobilesPaymentView @JvmOverloads constructor(
     /**
      * Only the title and phone number are handed to the base plate as text views.
      */
-    override fun getTextViews() = arrayOf<FontTextView>(
+    override fun getAnimatedViews() = arrayOf<View>(
         findViewById(R.id.title),
         findViewById(R.id.phone_number)
     )
@@ -71,7 +71,7 @@ class MobilesPaymentView @JvmOverloads constructor(
 
     override fun getContentView() = findViewById<ConstraintLayout>(R.id.main_content)
 
-    override fun getArrowView2() = findViewById<ImageView>(R.id.arrow_expand_content)
+    override fun getArrowView() = findViewById<ImageView>(R.id.arrow_expand_content)
 
     override fun getCollapsedView() = findViewById<View>(R.id.hidden_content_divider)
 
@@ -160,7 +160,7 @@ class MobilesPaymentView @JvmOverloads constructor(
         pulsarView.setStrategy(animationStrategy)
         // Whether it actually pulses comes from a boolean resource, so builds can turn the
         // animation off.
-        pulsarView.setPulsingEnabled(
+        pulsarView.setRunning(
             pulsarView.context.resources.getBoolean(
                 com.my.mail.R.bool.pay_from_letter_plates_promo_should_pulse
             )

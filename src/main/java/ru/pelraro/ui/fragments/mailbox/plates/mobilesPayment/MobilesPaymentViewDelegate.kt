@@ -31,7 +31,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
      */
     fun isAvailable(): Boolean {
         val configuration = ConfigurationRepository.from(fragment.context).configuration
-        val modelMeta = paymentsMeta
+        val modelMeta = getPaymentsMeta()
         return modelMeta != null && configuration.payFromLetterPlates.contains(PayFromLetterPlate.MOBILES_PAYMENT_VIEW) &&
                 presenter.isValidMeta(modelMeta)
     }
@@ -58,7 +58,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         this.plateView = view
         // Index 0 puts this plate above the other plates in the container.
         fragment.platesContainer.addView(view, 0)
-        if (fragment.isPlatesShown) {
+        if (fragment.isInForeground) {
             startPulsar()
         }
     }
@@ -83,7 +83,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
     }
 
     fun getLogoUrl(): String? {
-        return presenter.getLogoUrl()
+        return presenter.threadId
     }
 
     // Drops the pulsar unless the activity is only being recreated

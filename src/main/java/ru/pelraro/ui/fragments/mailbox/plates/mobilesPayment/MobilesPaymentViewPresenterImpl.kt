@@ -27,9 +27,8 @@ class MobilesPaymentViewPresenterImpl(
         val context: Context) : AbstractPlatePresenter(), MobilesPaymentViewPresenter {
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    override fun getPlateView(): MobilesPaymentViewPresenter.View {
-        return view
-    }
+    override val plateView: MobilesPaymentViewPresenter.View
+        get() = view
 
     override fun onAttach() {
         // do nothing
@@ -44,7 +43,7 @@ class MobilesPaymentViewPresenterImpl(
     }
 
     override fun onPlateShown() {
-        paymentsMeta = infoProvider.paymentsMeta
+        paymentsMeta = infoProvider.getPaymentsMeta()
         paymentsMeta
                 ?.let { if (isValidMeta(it)) it else null }
                 ?.let {
@@ -52,9 +51,9 @@ class MobilesPaymentViewPresenterImpl(
                     // flag comes from the saved state and is false when none was stored.
                     bindModel(MobilesPaymentViewModel(
                             rechargeThreshold = it.rechargeThreshold ?: return,
-                            paymentPhoneNumber = it.phone ?: return,
-                            providerLogo = it.providerLogo,
-                            expanded = state.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false)
+                            phoneNumber = it.phone ?: return,
+                            providerLogoUrl = it.providerLogo,
+                            showExpanded = state.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false)
                     ))
                 }
     }
@@ -74,7 +73,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentView_shown_Action", params)
-            logger.logDetailedEvent("MobilesPaymentView_shown_Action", detailedParams)
+            logger.logEventSilently("MobilesPaymentView_shown_Action", detailedParams)
         }
     }
 
@@ -109,7 +108,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentView_expanded_Action", params)
-            logger.logDetailedEvent("MobilesPaymentView_expanded_Action", detailedParams)
+            logger.logEventSilently("MobilesPaymentView_expanded_Action", detailedParams)
         }
     }
 
@@ -126,7 +125,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentView_collapsed_Action", params)
-            logger.logDetailedEvent("MobilesPaymentView_collapsed_Action", detailedParams)
+            logger.logEventSilently("MobilesPaymentView_collapsed_Action", detailedParams)
         }
     }
 
@@ -155,7 +154,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentView_refill_Action", params)
-            logger.logDetailedEvent("MobilesPaymentView_refill_Action", detailedParams)
+            logger.logEventSilently("MobilesPaymentView_refill_Action", detailedParams)
         }
     }
 
@@ -171,7 +170,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentViewPulsar_View", params)
-            logger.logDetailedEvent("MobilesPaymentViewPulsar_View", detailedParams)
+            logger.logEventSilently("MobilesPaymentViewPulsar_View", detailedParams)
         }
     }
 
@@ -187,7 +186,7 @@ class MobilesPaymentViewPresenterImpl(
         if (context !is DummyContext) {
             val logger: EventLogger = AnalyticsLogger.from(context)
             logger.logEvent("MobilesPaymentViewPulsarClicked_Action", params)
-            logger.logDetailedEvent("MobilesPaymentViewPulsarClicked_Action", detailedParams)
+            logger.logEventSilently("MobilesPaymentViewPulsarClicked_Action", detailedParams)
         }
     }
 
@@ -199,14 +198,12 @@ class MobilesPaymentViewPresenterImpl(
         // do nothing
     }
 
-    override fun getThreadId(): String? {
-        // Null until a payments meta is available.
-        return paymentsMeta?.merchantId
-    }
+    // Null until a payments meta is available.
+    override val threadId: String?
+        get() = paymentsMeta?.merchantId
 
-    override fun getPlateSkin(): String {
-        return PayFromLetterPlate.MOBILES_PAYMENT_VIEW.skin
-    }
+    override val skin: String
+        get() = PayFromLetterPlate.MOBILES_PAYMENT_VIEW.skin
 
     override fun saveState(out: Bundle) {
         // The expanded flag is overwritten only while the plate is shown. Otherwise the value from
@@ -239,7 +236,7 @@ class MobilesPaymentViewPresenterImpl(
 
     @get:Keep
     private val messageId: String
-        get() = infoProvider.messageId
+        get() = infoProvider.getMessageId()
 
     /**
      * Read on every call from the current mailbox profile.

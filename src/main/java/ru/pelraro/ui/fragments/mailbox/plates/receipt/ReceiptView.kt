@@ -67,7 +67,7 @@ class ReceiptView @JvmOverloads constructor(
     override fun getAnimatedViews(): Array<View> = animatedTextViews() as Array<View>
 
     override fun hasContent(): Boolean {
-        return main_content.height > getMainContentHeight()
+        return main_content.height > mainContentHeight
     }
 
     fun animatedTextViews(): Array<FontTextView> {
@@ -89,7 +89,7 @@ class ReceiptView @JvmOverloads constructor(
         paid.compoundDrawables[0].colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.color_success), PorterDuff.Mode.SRC_IN)
 
         collapse_button.setOnClickListener {
-            presenter.onCollapseButtonClicked()
+            presenter.onPause()
         }
         payBtn.setOnClickListener {
             presenter.setReceiptExpanded(false)
@@ -103,15 +103,15 @@ class ReceiptView @JvmOverloads constructor(
                     // Progress is shown before the request so the button is disabled at once; the
                     // next show*State call clears it through hideProgress.
                     showProgress()
-                    presenter.onUpdateStatusClicked()
+                    presenter.onResume()
                 }
                 else -> {}
             }
         }
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClicked()
-                PlatePaymentStatus.SUCCESS -> presenter.onShowPaymentReceiptClicked()
+                PlatePaymentStatus.DEFAULT -> presenter.onAttach()
+                PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
                 else -> {}
             }
         }
@@ -207,7 +207,7 @@ class ReceiptView @JvmOverloads constructor(
             main_content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             arrow_expand_content.rotation = -180f
         } else {
-            main_content.layoutParams.height = getMainContentHeight()
+            main_content.layoutParams.height = mainContentHeight
         }
 
         // Any status other than AWAITING or SUCCESS falls back to the default state.
@@ -246,7 +246,7 @@ class ReceiptView @JvmOverloads constructor(
                     350L,
                     resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border)
                 )
-                val pulsarStrategy = pulsarType.getPulsar(0, context)
+                val pulsarStrategy = pulsarType.createStrategy(0, context)
                 layoutParams =
                     RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -259,9 +259,9 @@ class ReceiptView @JvmOverloads constructor(
                     removePulsar()
                     presenter.setReceiptExpanded(true)
                 }
-                start(pulsarStrategy)
+                setStrategy(pulsarStrategy)
                 // A resource flag decides whether the pulsar actually animates.
-                setIsActive(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
+                setRunning(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
                 id = R.id.promo_pulsar_in_button
             }
         promoPulsarView.apply { pulsar_layout.addView(this) }

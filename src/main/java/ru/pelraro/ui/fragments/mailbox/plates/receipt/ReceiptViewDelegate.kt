@@ -42,7 +42,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
 
     fun isReceiptViewAvailable(): Boolean {
         val config = ConfigurationRepository.from(fragment.context).configuration
-        val paymentMetaResponse = paymentsMeta
+        val paymentMetaResponse = getPaymentsMeta()
         // Without payment meta there is nothing to validate, so the plate is unavailable whatever
         // the configuration says.
         if (paymentMetaResponse == null) {
@@ -68,14 +68,14 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         removeReceiptView()
         receiptView = ReceiptView(fragmentActivity).apply {
             setModel(model)
-            setPresenter(receiptPresenter)
+            presenter = receiptPresenter
         }
         // Index 0 places the receipt above any other plates already in the container.
         fragment.platesContainer.addView(receiptView, 0)
-        if (expanded) { fragment.onPlateExpanded() }
-        else { fragment.onPlateCollapsed() }
+        if (expanded) { fragment.showLawyersText() }
+        else { fragment.hideLawyersText() }
         // Tracking waits until the fragment is visible; otherwise onShown performs it later.
-        if (fragment.isUserVisible()) { markShown() }
+        if (fragment.isInForeground) { markShown() }
     }
 
     override fun openPayment(url: String) {
@@ -85,13 +85,13 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     }
 
     override fun openAttach(partId: String) {
-        val attach = fragment.findAttach(partId)
+        val attach = fragment.findAttachByPartId(partId)
         if (attach == null) {
             log.w("Receipt view attach must not be null!! Part ID: $partId")
             return
         }
 
-        fragment.openAttach(attach, 0)
+        fragment.openAttachment(attach, 0)
     }
 
     override fun downloadReceipt(url: String) {
@@ -117,7 +117,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     }
 
     override fun hideLawyersText() {
-        fragment.header.findViewById<View>(R.id.receipt_view_lawyers_text)
+        fragment.attachContainer.findViewById<View>(R.id.receipt_view_lawyers_text)
             .visibility = View.GONE
     }
 
@@ -144,7 +144,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
 
     // The pulsar is kept while the activity is only being recreated for a configuration change
     fun releaseIfDetached() {
-        val pulsarShown = receiptView?.isPulsarShown ?: false
+        val pulsarShown = receiptView?.isPulsarShown() ?: false
         // A null activity makes this comparison false, so the pulsar is released only when an
         // existing activity is not changing configuration.
         if (pulsarShown && fragment.activity?.isChangingConfigurations == false) {

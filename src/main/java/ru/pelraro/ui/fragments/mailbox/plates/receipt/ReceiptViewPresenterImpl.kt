@@ -17,21 +17,25 @@ import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.helpers.HelperType
 import ru.pelraro.logic.plates.StorageProviderImpl
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlatePresenter
+import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "ReceiptViewPresenterImpl")
-open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View, private val infoProvider: ReceiptViewPresenter.ReceiptInfoProvider, val context: Context) : AbstractPlatePresenter(), ReceiptViewPresenter {
+open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private val infoProvider: ReceiptViewPresenter.ReceiptInfoProvider, val context: Context) : AbstractPlatePresenter(), ReceiptViewPresenter {
 
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+
+    override val plateView: PlatePresenter.View
+        get() = view
 
     override val skin: String
         get() {
             return PayFromLetterPlate.RECEIPT_VIEW.skin
         }
 
-    override val plateMerchantId: String?
+    override val threadId: String?
         get() = paymentsMeta?.merchantId
 
     /**
@@ -51,7 +55,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
     override fun onPlateShown() {
         // Meta is always re-read from the provider, so a stale value from an earlier show is
         // replaced before validation.
-        paymentsMeta = infoProvider.paymentsMeta
+        paymentsMeta = infoProvider.getPaymentsMeta()
         val meta = paymentsMeta
         if (meta == null || !isValidMeta(meta))
             return
@@ -96,7 +100,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_shown_Action", params)
-            logger.logExtendedEvent("ReceiptView_shown_Action", fullParams)
+            logger.logEventSilently("ReceiptView_shown_Action", fullParams)
         }
     }
 
@@ -104,9 +108,9 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
      * onPulsarSeen is logged only after the pulsar is actually shown, so the view event is never
      * sent when promotion is off.
      */
-    override fun showPulsarIfNeeded() {
+    override fun onPlateHidden() {
         if (shouldPromotePulsar()) {
-            view.showPulsar()
+            view.refresh()
             onPulsarSeen()
         }
     }
@@ -117,7 +121,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
      */
     private fun shouldShowHelper(): Boolean {
         val shouldShowHelper = preferences.getBoolean(helperPrefKey, true)
-        val storageProvider = StorageProviderImpl.from(context)
+        val storageProvider = StorageProviderImpl.locate(context)
         val helper = storageProvider.helpersStorage.getHelper(HelperType.RECEIPT_VIEW_HELPER.index)
         return shouldShowHelper && (helper == null || !helper.state)
     }
@@ -132,7 +136,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
      * The key includes infoProvider.helperPrefSuffix, so each suffix keeps its own dismissal flag.
      */
     private val helperPrefKey: String
-        get() = "pref_receipt_view_text_for_lawyers_" + infoProvider.helperPrefSuffix
+        get() = "pref_receipt_view_text_for_lawyers_" + infoProvider.account
 
     @StringRes
     private fun getButtonTextRes(meta: MailPaymentsMeta): Int? {
@@ -145,23 +149,23 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         }
     }
 
-    @Keep
+    @get:Keep
     private val merchantId: String
         get() = paymentsMeta?.merchantId ?: "unknown"
 
-    @Keep
+    @get:Keep
     private val messageId: String?
-        get() = infoProvider.messageId
+        get() = infoProvider.getMessageId()
 
-    @Keep
+    @get:Keep
     private val showReceiptForm: String
         get() = if (paymentsMeta?.attachId != null) "show" else "download"
 
-    @Keep
+    @get:Keep
     private val paymentStatus: Any
         get() = paymentsMeta?.status ?: "UNKNOWN"
 
-    @Keep
+    @get:Keep
     private val account: String?
         get() {
             return CommonDataManager.from(context).mailboxContext.profile.login
@@ -183,7 +187,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_expanded_Action", params)
-            logger.logExtendedEvent("ReceiptView_expanded_Action", fullParams)
+            logger.logEventSilently("ReceiptView_expanded_Action", fullParams)
         }
     }
 
@@ -203,15 +207,15 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_collapsed_Action", params)
-            logger.logExtendedEvent("ReceiptView_collapsed_Action", fullParams)
+            logger.logEventSilently("ReceiptView_collapsed_Action", fullParams)
         }
     }
 
     @Analytics
-    override fun onPlateExpanded() {
+    override fun onResume() {
         // The status is refreshed before the event is logged, but the logged status is the current
         // meta's, which may still be the old one.
-        infoProvider.refreshStatus()
+        infoProvider.requestPaymentMeta()
         val params = LinkedHashMap<String, String>()
         val fullParams = LinkedHashMap<String, String>()
         val form = showReceiptForm
@@ -228,11 +232,11 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_update_status_clicked_Action", params)
-            logger.logExtendedEvent("ReceiptView_update_status_clicked_Action", fullParams)
+            logger.logEventSilently("ReceiptView_update_status_clicked_Action", fullParams)
         }
     }
 
-    override fun onPlateCollapsed() {
+    override fun onPause() {
         if (view.isPlateReady) {
             trackCollapsed()
         } else {
@@ -273,12 +277,12 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_pay_Action", params)
-            logger.logExtendedEvent("ReceiptView_pay_Action", fullParams)
+            logger.logEventSilently("ReceiptView_pay_Action", fullParams)
         }
     }
 
     @Analytics
-    override fun onShowReceiptClicked() {
+    override fun onDetach2() {
         // This uses the same priority as getButtonTextRes: an attachment opens in place, and only
         // without one is the link downloaded. The analytics event is sent even when meta is null
         // or has neither.
@@ -310,16 +314,16 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_show_receipt_Action", params)
-            logger.logExtendedEvent("ReceiptView_show_receipt_Action", fullParams)
+            logger.logEventSilently("ReceiptView_show_receipt_Action", fullParams)
         }
     }
 
     @Analytics
-    override fun onShowPaymentReceiptClicked() {
+    override fun onDestroy() {
         // Nothing opens when the paid-receipt link is null. The click is still logged.
         val linkReceiptPaid = paymentsMeta?.linkReceiptPaid
         if (linkReceiptPaid != null) {
-            view.openUrl(linkReceiptPaid)
+            view.openInBrowser(linkReceiptPaid)
         }
         val params = LinkedHashMap<String, String>()
         val fullParams = LinkedHashMap<String, String>()
@@ -337,12 +341,12 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_show_payment_receipt_Action", params)
-            logger.logExtendedEvent("ReceiptView_show_payment_receipt_Action", fullParams)
+            logger.logEventSilently("ReceiptView_show_payment_receipt_Action", fullParams)
         }
     }
 
     @Analytics
-    override fun onFindOutMoreClicked() {
+    override fun onAttach() {
         // Only detailedURL is used here. A null meta opens nothing but is still logged.
         val meta = paymentsMeta
         if (meta != null) {
@@ -361,7 +365,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_find_out_more_Action", params)
-            logger.logExtendedEvent("ReceiptView_find_out_more_Action", fullParams)
+            logger.logEventSilently("ReceiptView_find_out_more_Action", fullParams)
         }
     }
 
@@ -380,7 +384,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptViewPulsar_View", params)
-            logger.logExtendedEvent("ReceiptViewPulsar_View", fullParams)
+            logger.logEventSilently("ReceiptViewPulsar_View", fullParams)
         }
     }
 
@@ -399,7 +403,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptViewPulsarClicked_Action", params)
-            logger.logExtendedEvent("ReceiptViewPulsarClicked_Action", fullParams)
+            logger.logEventSilently("ReceiptViewPulsarClicked_Action", fullParams)
         }
     }
 
@@ -429,7 +433,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
             val previousStatus = paymentsMeta?.status
             // The previous status must be read before paymentsMeta is replaced, or the transition
             // check below would compare the new status with itself.
-            paymentsMeta = infoProvider.paymentsMeta
+            paymentsMeta = infoProvider.getPaymentsMeta()
             val meta = paymentsMeta
             if (meta == null || !isValidMeta(meta))
                 return
@@ -502,7 +506,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
      * straight to the view.
      */
     protected open fun openUrl(url: String) {
-        view.openLink(url)
+        view.openPayment(url)
     }
 
     @Analytics
@@ -525,7 +529,7 @@ open class ReceiptViewPresenterImpl(override val view: ReceiptViewPresenter.View
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("ReceiptView_status_changed_Action", params)
-            logger.logExtendedEvent("ReceiptView_status_changed_Action", fullParams)
+            logger.logEventSilently("ReceiptView_status_changed_Action", fullParams)
         }
     }
 

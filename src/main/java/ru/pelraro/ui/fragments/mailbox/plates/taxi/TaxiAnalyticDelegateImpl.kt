@@ -22,9 +22,9 @@ class TaxiAnalyticDelegateImpl(
     /**
      * Both getters assert the message content is loaded; calling a tracker before that throws.
      */
-    private val sendDate get() = provider.mailMessageContent!!.sendDate
+    private val sendDate get() = provider.messageContent!!.sendDate
 
-    private val taxiMeta: MetaTaxi get() = provider.mailMessageContent!!.taxiMeta
+    private val taxiMeta: MetaTaxi get() = provider.messageContent!!.taxiMeta
 
     @Analytics
     override fun trackCallTaxiView(context: Context) {
@@ -62,7 +62,7 @@ class TaxiAnalyticDelegateImpl(
             else -> {
                 val logger = AnalyticsLogger.from(context)
                 logger.logEvent("AddressPlate_View", viewEventParams)
-                logger.logExtendedEvent("AddressPlate_View", analyticsData)
+                logger.logEventSilently("AddressPlate_View", analyticsData)
             }
         }
     }

@@ -129,17 +129,17 @@ class TaxiDelegate(
         config: Configuration.TaxiPlateConfig
     ) {
         // A non-empty order template wins; otherwise the configured package is launched directly.
-        val intent = if (config.templateUrlOrderTaxi.isNullOrEmpty().not()) {
+        val intent = if (config.title.isNullOrEmpty().not()) {
             val targetUrl = formatTemplate(
-                config.templateUrlOrderTaxi,
+                config.title,
                 address,
                 taxi,
-                config.templateOrderParams
+                config.params
             )
             log.d("Requesting open taxi with url = $targetUrl")
             Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl))
         } else {
-            createLaunchIntent(config.packageName)
+            createLaunchIntent(config.url)
         }
         // No intent when the package has no launch activity, in which case nothing opens.
         intent?.run {
@@ -164,12 +164,12 @@ class TaxiDelegate(
             val targetUrl = formatTemplate(templateUrl,
                 address,
                 taxi,
-                config.templateOpenMarketParams
+                config.extraParams
             )
             log.d("Requesting open app with url = $targetUrl")
             Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl))
         } else {
-            PlayMarketIntentCreator(fragment.context).createIntent(config.packageName)
+            PlayMarketIntentCreator(fragment.context).createMarketIntent(config.url)
         }
         fragment.activity?.run { startActivity(intent) }
     }

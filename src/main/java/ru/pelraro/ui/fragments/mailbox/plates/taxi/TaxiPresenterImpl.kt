@@ -33,16 +33,15 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
     private var result: Result? = null
 
     private val metaTaxi: MetaTaxi
-        get() = contentProvider.mailMessageContent!!.taxiMeta
+        get() = contentProvider.messageContent!!.taxiMeta
 
     private val messageId: String
-        get() = contentProvider.mailMessageContent!!.id
+        get() = contentProvider.messageContent!!.id
 
-    override fun isPlateAvailable(): Boolean {
+    override val isPlateAvailable: Boolean
         // Checked with safe calls, unlike metaTaxi and messageId, whose !! throw when no message
         // content is loaded.
-        return contentProvider.mailMessageContent?.taxiMeta != null && configurationRepository.configuration.isNotificationsEnabled
-    }
+        get() = contentProvider.messageContent?.taxiMeta != null && configurationRepository.configuration.isNotificationsEnabled
 
     override fun handleMapClick() {
         view.openMap(metaTaxi)
@@ -64,7 +63,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
     protected fun handleResult(result: Result) {
         val packageName = findInstalledPackage(result)
         if (packageName != null) {
-            analytics.trackTaxiClick(dataManager.applicationContext)
+            analytics.trackTaxiClick(dataManager.application)
             // Uses the stored this.result, not the parameter, for the address, so updateResult
             // must have run first; if it has not, or that address is null, the !! throws.
             view.openTaxi(this.result?.address!!, metaTaxi, findPlateConfig(packageName))
@@ -73,7 +72,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
             // is found, the tap does nothing.
             val marketPackageName = findGoToMarketPackage(result)
             if (marketPackageName != null) {
-                analytics.trackMarketClick(dataManager.applicationContext)
+                analytics.trackMarketClick(dataManager.application)
                 view.openMarketApp(this.result?.address!!, metaTaxi, findPlateConfig(marketPackageName))
             }
         }
@@ -109,7 +108,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
 
     // package name -> whether an order URL template is configured for it
     private fun buildPackageMap() = linkedMapOf(
-            *plateConfigs.map { it.packageName to it.templateUrlOrderTaxi.isNotEmpty() }.toTypedArray()
+            *plateConfigs.map { it.url to it.title.isNotEmpty() }.toTypedArray()
     )
 
     override fun getErrorDelegate(): AccessibilityErrorDelegate = errorDelegate
@@ -121,7 +120,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
      * pass only keys that came from buildPackageMap.
      */
     private fun findPlateConfig(packageName: String) = plateConfigs.first {
-        it.packageName == packageName
+        it.url == packageName
     }
 
     /**

@@ -14,7 +14,7 @@ class AttachmentGalleryToolbarConfigCreator(
      * Read through a getter, so the feature flag is checked again on every call and never cached.
      */
     private val isLeelooEnabled: Boolean
-        get() = CommonDataManager.getInstance(context).checkFeature(
+        get() = CommonDataManager.getInstance(context).isFeatureEnabled(
             MailFeature.leelooDesignFeature,
             context
         )

@@ -226,6 +226,15 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
         return View.VISIBLE;
     }
 
+    /**
+     * The base design has no search field under the toolbar: its list starts right below the
+     * toolbar (see getTitleMargin).
+     */
+    @Override
+    public int getSearchContainerVisibility() {
+        return View.GONE;
+    }
+
     @Override
     @DrawableRes
     public int getHomeIcon() {

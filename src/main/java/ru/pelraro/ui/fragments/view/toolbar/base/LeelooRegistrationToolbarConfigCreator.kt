@@ -14,7 +14,7 @@ class LeelooRegistrationToolbarConfigCreator(
      * created.
      */
     private val isLeelooEnabled: Boolean
-        get() = CommonDataManager.getInstance(context).checkFeature(
+        get() = CommonDataManager.getInstance(context).isFeatureEnabled(
             MailFeature.leelooDesignFeature,
             context
         )

@@ -217,6 +217,14 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
         return View.GONE;
     }
 
+    /**
+     * The search field is shown under the toolbar; getTitleMargin counts its height.
+     */
+    @Override
+    public int getSearchContainerVisibility() {
+        return View.VISIBLE;
+    }
+
     @Override
     @DrawableRes
     public int getHomeIcon() {

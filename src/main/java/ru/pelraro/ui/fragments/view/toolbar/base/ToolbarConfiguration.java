@@ -150,7 +150,7 @@ public interface ToolbarConfiguration {
     int getSearchLayout();
 
     @LayoutRes
-    int getResultsLayout();
+    int getAccountSpinnerDropdownLayout();
 
     @LayoutRes
     int getListLayout();
@@ -159,6 +159,12 @@ public interface ToolbarConfiguration {
      * Passed straight to View.setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
      */
     int getVisibility();
+
+    /**
+     * Visibility of the search field under the toolbar of the mail list; like getVisibility it is
+     * passed straight to View.setVisibility.
+     */
+    int getSearchContainerVisibility();
 
     @LayoutRes
     int getItemLayout();

@@ -2,7 +2,7 @@ package ru.pelraro.ui.fragments.view.toolbar.base;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -75,10 +75,10 @@ public class MassOperationsToolBarConfigurator {
     public void apply(@NonNull MassOperationsToolBar massOperationsToolBar,
                       @NonNull ToolbarConfiguration toolbarConfiguration) {
         MassOperationToolBarConfiguration configuration = toolbarConfiguration.getMassOperationConfig();
-        InterfaceBuilder builder = massOperationsToolBar.getInterfaceBuilder();
+        InterfaceBuilder builder = massOperationsToolBar.resetInterface();
         applyOperations(builder, configuration.getOperations(), toolbarConfiguration.isAlternate(), toolbarConfiguration.isBottom());
         applyOperation(builder, configuration.getPrimary(), toolbarConfiguration);
-        massOperationsToolBar.applyConfiguration(toolbarConfiguration);
+        massOperationsToolBar.applyColors(toolbarConfiguration);
     }
 
     /**
@@ -105,7 +105,7 @@ public class MassOperationsToolBarConfigurator {
      */
     private void addEntry(MassOperation source, boolean alternate, boolean bottom, InterfaceBuilder builder) {
         ContentEntryHolder<ContentEntry> clone = holders.get(source).copy();
-        builder.addOperation(
+        builder.addMenuEntry(
                 alternate ? clone.next() : clone.current(),
                 bottom
         );
@@ -133,7 +133,7 @@ public class MassOperationsToolBarConfigurator {
      */
     private void applyOperation(InterfaceBuilder builder, MassOperation primary, ToolbarConfiguration toolbarConfiguration) {
         if(primary == MassOperation.JUST_TEXT) {
-            builder.addText(
+            builder.setTitle(
                     getString(string.massive_operation_no_unread)
             );
         } else {
@@ -146,11 +146,11 @@ public class MassOperationsToolBarConfigurator {
             }
 
             if(toolbarConfiguration.isBottom()) {
-                builder.addBottomPrimaryOperation(
+                builder.setDisabledMainButton(
                         primaryOp
                 );
             } else {
-                builder.addPrimaryOperation(
+                builder.setMainButton(
                         primaryOp
                 );
             }

@@ -52,7 +52,7 @@ public class MetaThreadsViewTypeFactory implements ViewTypeFactory {
 				listStateProvider) {
 
 			@Override
-			public Object createHolder(ViewGroup parent,
+			public BaseViewHolder createHolder(ViewGroup parent,
 					Object parentHolder) {
 				// createHolder only delegates, so the holder choice lives in
 				// createMetaThreadHolder; parentHolder is passed along but none of the holder
@@ -85,7 +85,7 @@ public class MetaThreadsViewTypeFactory implements ViewTypeFactory {
 				listStateProvider) {
 
 			@Override
-			public Object createHolder(ViewGroup parent,
+			public BaseViewHolder createHolder(ViewGroup parent,
 					Object parentHolder) {
 				return createMetaThreadHolder(parent,
 						parentHolder);
@@ -115,7 +115,7 @@ public class MetaThreadsViewTypeFactory implements ViewTypeFactory {
 				listStateProvider) {
 
 			@Override
-			public Object createHolder(ViewGroup parent,
+			public BaseViewHolder createHolder(ViewGroup parent,
 					Object parentHolder) {
 				return createMetaThreadHolder(parent,
 						parentHolder);
@@ -145,7 +145,7 @@ public class MetaThreadsViewTypeFactory implements ViewTypeFactory {
 				listStateProvider) {
 
 			@Override
-			public Object createHolder(ViewGroup parent,
+			public BaseViewHolder createHolder(ViewGroup parent,
 					Object parentHolder) {
 				return createMetaThreadHolder(parent,
 						parentHolder);

@@ -9,6 +9,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.adapter.ItemClickListener;
 import ru.pelraro.ui.fragments.adapter.mailholders.AvatarHolder;
@@ -79,7 +80,7 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 			// Avatar is loaded from the parsed From address rather than whatever the base type
 			// would use, so it matches the sender text set by bindSender.
 			@Override
-			public void bindAvatar(AvatarHolder<SearchMailItemViewHolderViews, MailMessage> holder,
+			public void bindSender(AvatarHolder<SearchMailItemViewHolderViews, MailMessage> holder,
 				   MailMessage item) {
 				loadAvatar(getImageLoaderRepository(),
 						holder,
@@ -145,7 +146,7 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 				secondaryItemClickListener) {
 
 			@Override
-			public void bindAvatar(SnippetAvatarHolder<SearchMailItemViewHolderViews, MailMessage> holder,
+			public void bindSender(SnippetAvatarHolder<SearchMailItemViewHolderViews, MailMessage> holder,
 				   MailMessage item) {
 				loadAvatar(getImageLoaderRepository(),
 						holder,
@@ -180,16 +181,16 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 				secondaryItemClickListener) {
 
 			@Override
-			public void bindAddress(SnippetHolder<SearchMailItemViewHolderViews, MailMessage> holder,
-					MailMessage item) {
+			public void bindAddress(MailHeaderViewHolder holder,
+					MailItem item) {
 				SearchMailMessageViewTypeFactory.this.bindSender(holder,
-						item);
+						(MailMessage) item);
 			}
 
 			@Override
-			public void bindItem(View view, SnippetHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
+			public void bindProtectedSnippet(View view, SnippetHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
 					MailMessage item, int position) {
-				super.bindItem(view, parentHolder, item, position);
+				super.bindProtectedSnippet(view, parentHolder, item, position);
 				bindFolder(parentHolder, item);
 			}
 		};
@@ -237,7 +238,7 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 	 */
 	private void bindSender(MailHeaderViewHolder holder, MailMessage item) {
 		String senderName = getSenderName(item);
-		holder.views.senderView.setText(senderName);
+		holder.views.sender.setText(senderName);
 	}
 
 	private void loadAvatar(ImageLoaderRepository imageLoaderRepository,

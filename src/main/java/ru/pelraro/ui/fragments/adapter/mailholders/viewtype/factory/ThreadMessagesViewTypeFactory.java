@@ -12,6 +12,7 @@ import java.util.List;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.adapter.ItemClickListener;
 import ru.pelraro.ui.fragments.adapter.mailholders.AvatarHolder;
@@ -66,7 +67,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
     public ItemViewType getAvatarViewType() {
         // Layout without snippet text. The snippet is still filled in bindItem because the thread
         // layout has a snippet view either way.
-        return new AvatarNotSnippetViewType(context, listStateProvider,
+        return new AvatarNotSnippetViewType<ThreadMailItemViewHolderViews, MailMessage>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
 
             // Sender name, email, email list and concise address all read the parsed From header,
@@ -126,7 +127,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getSimpleViewType() {
-        return new SimpleViewType(context, listStateProvider,
+        return new SimpleViewType<ThreadMailItemViewHolderViews, MailMessage>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
 
             @Override
@@ -178,7 +179,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getAvatarSnippetViewType() {
-        return new AvatarSnippetViewType(context, listStateProvider,
+        return new AvatarSnippetViewType<ThreadMailItemViewHolderViews, MailMessage>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
 
             @Override
@@ -230,26 +231,26 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getSnippetViewType() {
-        return new SnippetNotAvatarViewType(context, listStateProvider,
+        return new SnippetNotAvatarViewType<ThreadMailItemViewHolderViews, MailMessage>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
 
             @Override
-            protected String getSenderName(MailMessage mailItem) {
+            protected String getSenderName(MailItem mailItem) {
                 return mailItem.getParsedFrom().getName();
             }
 
             @Override
-            protected String getSenderEmail(MailMessage mailItem) {
+            protected String getSenderEmail(MailItem mailItem) {
                 return mailItem.getParsedFrom().getEmail();
             }
 
             @Override
-            protected List<String> getEmails2(MailMessage mailItem) {
+            protected List<String> getEmails2(MailItem mailItem) {
                 return mailItem.getParsedFrom().getEmails();
             }
 
             @Override
-            protected String getAddress(MailMessage mailItem) {
+            protected String getAddress(MailItem mailItem) {
                 return mailItem.getParsedFrom().getAddrsConcise(getContext());
             }
 
@@ -259,20 +260,20 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindSubject(MailHeaderViewHolder holder, MailMessage mailMessage) {
+            public void bindSubject(MailHeaderViewHolder holder, MailItem mailMessage) {
                 // the subject is left unbound
             }
 
             // As in the avatar snippet variant, only the folder is added after the base bind.
             @Override
-            public void bindItem(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindProtectedSnippet(view, holder, mailItem, position);
                 bindFolder(holder, mailItem);
             }
 
             @Override
-            public void bindItemSecondary(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindSnippet(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }

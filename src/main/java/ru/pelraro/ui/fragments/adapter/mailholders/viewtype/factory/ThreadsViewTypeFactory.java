@@ -49,7 +49,7 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getAvatarViewType() {
-        return new AvatarNotSnippetViewType(context, listStateProvider,
+        return new AvatarNotSnippetViewType<ThreadViewHolderViews, MailThreadRepresentation>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
             @Override
             public int getLayoutRes() {
@@ -68,7 +68,7 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getSimpleViewType() {
-        return new SimpleViewType(context, listStateProvider,
+        return new SimpleViewType<ThreadViewHolderViews, MailThreadRepresentation>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
             @Override
             public int getLayoutRes() {
@@ -86,7 +86,7 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getAvatarSnippetViewType() {
-        return new AvatarSnippetViewType(context, listStateProvider,
+        return new AvatarSnippetViewType<ThreadViewHolderViews, MailThreadRepresentation>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
             @Override
             public int getLayoutRes() {
@@ -103,7 +103,7 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
 
     @Override
     public ItemViewType getSnippetViewType() {
-        return new SnippetNotAvatarViewType(context, listStateProvider,
+        return new SnippetNotAvatarViewType<ThreadViewHolderViews, MailThreadRepresentation>(context, listStateProvider,
                 clickListener, longClickListener, itemClickListener, secondaryItemClickListener) {
             @Override
             public int getLayoutRes() {
@@ -111,8 +111,8 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindItem(View view, SnippetHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedSnippet(View view, SnippetHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
+                super.bindProtectedSnippet(view, holder, mailItem, position);
                 bindMessagesCount(holder, mailItem);
             }
         };

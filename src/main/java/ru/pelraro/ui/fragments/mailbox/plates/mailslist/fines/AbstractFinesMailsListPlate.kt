@@ -17,23 +17,23 @@ import ru.pelraro.ui.webview.PaymentActivity
 
 abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<FinesViewModel>(context), FinesPlatePresenter.View {
 
-    companion object
+    companion object {}
 
     /**
      * False when the message has no payments meta or the presenter does not support it.
      */
-    override fun <T : MailItem<*>> isApplicable(message: T): Boolean =
-            findPaymentsMeta(message)?.run { basePresenter.isMetaSupported(this) } ?: false
+    override fun <T : MailItem<*>> canHandle(message: T): Boolean =
+            getMeta(message)?.run { basePresenter.isAvailable(this) } ?: false
 
     /**
      * Header, text and status are bound before the click listener, which captures this meta and
      * messageId for the pay action.
      */
     override fun bindPlate(view: View, meta: MailPaymentsMeta, messageId: String, delegate: MailsListPlatesDelegate.TransactionIconDelegate) {
-        val viewModel = basePresenter.createViewModel(meta)
+        val viewModel = basePresenter.convert(meta)
         bindPlateView(view, delegate)
         bindFinesView(view, viewModel)
-        bindPaymentStatus(view, viewModel.paymentStatus)
+        applyStatus(view, viewModel.paymentStatus)
         setPayClickListener(view, messageId, meta)
     }
 
@@ -44,7 +44,7 @@ abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsList
         bindSecondaryLines(view, viewModel)
         val payButton = view.findViewById<Button>(R.id.pay_button)
         payButton.text = context.getString(R.string.mails_list_payment_plate_pay_text, viewModel.amount)
-        bindPaidLabel(view.findViewById<TextView>(R.id.paid))
+        tintPaidStatus(view.findViewById<TextView>(R.id.paid))
     }
 
     private fun bindPrimaryLine(view: View, viewModel: FinesViewModel) {
@@ -62,10 +62,10 @@ abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsList
 
         val beginLine = view.findViewById<TextView>(R.id.secondary_line_begin)
         beginLine.visibility = View.VISIBLE
-        beginLine.text = viewModel.secondaryLine.begin.text
+        beginLine.text = viewModel.secondaryLine.firstPart.text
         // Car numbers get wider spacing and small caps; the else branch resets both because the
         // view may be reused.
-        if (viewModel.secondaryLine.begin.isCarNumber) {
+        if (viewModel.secondaryLine.firstPart.isCarNumber) {
             beginLine.letterSpacing = 0.05f
             beginLine.fontFeatureSettings = "smcp"
         } else {
@@ -77,10 +77,10 @@ abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsList
         endLine.visibility = View.VISIBLE
         // A missing end part becomes empty text but the view stays visible, only its start margin
         // dropped to zero.
-        val endLineText = viewModel.secondaryLine.end?.text ?: ""
+        val endLineText = viewModel.secondaryLine.secondPart?.text ?: ""
         endLine.text = endLineText
         if (endLineText.isNotBlank()) {
-            if (viewModel.secondaryLine.end?.isCarNumber == true) {
+            if (viewModel.secondaryLine.secondPart?.isCarNumber == true) {
                 endLine.letterSpacing = 0.05f
                 endLine.fontFeatureSettings = "smcp"
                 endLine.setStartMargin(context.resources.getDimensionPixelSize(R.dimen.mails_list_payments_car_number_margin_start))
@@ -118,7 +118,7 @@ abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsList
 
     private fun setPayClickListener(view: View, messageId: String, meta: MailPaymentsMeta) {
         view.findViewById<View>(R.id.pay_button).setOnClickListener {
-            basePresenter.onPayClicked(messageId,
+            basePresenter.setPaymentData(messageId,
                     meta.skin,
                     meta.merchantId,
                     meta.status.toString(),

@@ -28,8 +28,8 @@ class FinesMailsListPlate(context: Context) :
         get() = presenter
 
     override fun bindPlateView(root: View, delegate: MailsListPlatesDelegate.TransactionIconDelegate) {
-        bindRootView(root)
-        bindContentView(root)
+        setupIconContainer(root)
+        showIconsGroup(root)
         bindTransactionIcon(root, delegate)
     }
 
@@ -46,7 +46,7 @@ class FinesMailsListPlate(context: Context) :
             if (icon != null) {
                 icon.setTint(ContextCompat.getColor(context, iconInfo.colorRes))
                 imageView.setImageDrawable(icon)
-                delegate.onIconApplied()
+                delegate.reset()
                 return
             }
             //TODO fail safe?
@@ -65,7 +65,7 @@ class FinesMailsListPlate(context: Context) :
     /**
      * The skin is fixed whatever the meta holds.
      */
-    override fun getPlateSkin(meta: MailPaymentsMeta): String = PayFromLetterPlate.FINES_VIEW.skin
+    override fun getMetaTag(meta: MailPaymentsMeta): String = PayFromLetterPlate.FINES_VIEW.skin
 
     private fun createPresenter(): FinesPlatePresenter {
         return Locator.from(context)

@@ -31,15 +31,15 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
     protected var lastMeta: MailPaymentsMeta? = null
         private set
 
-    override fun toViewModel(meta: MailPaymentsMeta): Any? =
+    override fun convert(meta: MailPaymentsMeta): FinesViewModel =
             buildViewModel(meta)
 
     /**
      * All three URLs/amount must be non-blank, which is what lets createViewModel use amount!!
      * safely for eligible meta.
      */
-    override fun isEligible(meta: MailPaymentsMeta): Boolean =
-            isFinesSkin(meta.skin) && isPaymentPlateEnabled(meta) && meta.isShow &&
+    override fun isAvailable(meta: MailPaymentsMeta): Boolean =
+            isFinesSkin(meta.skin) && isPaymentPlateEnabled(meta) && meta.show &&
                     !meta.paymentURL.isNullOrBlank() && !meta.amount.isNullOrBlank() && !meta.detailedURL.isNullOrBlank()
 
     /**
@@ -61,7 +61,7 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
         )
 
     @Analytics
-    override fun onPayClicked(@Analytics.Param messageId: String,
+    override fun setPaymentData(@Analytics.Param messageId: String,
                               @Analytics.Param skin: String,
                               @Analytics.Param merchant: String,
                               @Analytics.Param status: String,
@@ -85,7 +85,7 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
         if (context !is DummyContext) {
             val logger = AnalyticsLogger.from(context)
             logger.logEvent("PaymentInListClickPay_Action", eventParams)
-            logger.logAccountEvent("PaymentInListClickPay_Action", accountEventParams)
+            logger.logEventSilently("PaymentInListClickPay_Action", accountEventParams)
         }
     }
 
@@ -128,9 +128,9 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
             FinesViewModel.SecondaryLine(
                 firstPart = FinesViewModel.Text(view.getFormattedString(R.string.mails_list_fines_license_template, meta.driverLicense))
             )
-        !meta.ctc.isNullOrBlank() ->
+        !meta.CTC.isNullOrBlank() ->
             FinesViewModel.SecondaryLine(
-                firstPart = FinesViewModel.Text(view.getFormattedString(R.string.mails_list_fines_ctc_template, meta.ctc))
+                firstPart = FinesViewModel.Text(view.getFormattedString(R.string.mails_list_fines_ctc_template, meta.CTC))
             )
         meta.dateViolation.isDigitsOnly() ->
             FinesViewModel.SecondaryLine(

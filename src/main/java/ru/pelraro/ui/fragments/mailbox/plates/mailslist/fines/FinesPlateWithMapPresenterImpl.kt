@@ -15,8 +15,8 @@ class FinesPlateWithMapPresenterImpl(private val view: FinesPlateWithMapPresente
                                      context: Context
 ): FinesPlatePresenterImpl(view, context), FinesPlateWithMapPresenter {
 
-    override fun isEligible(meta: MailPaymentsMeta) =
-            super.isEligible(meta) && isMapAvailable(meta)
+    override fun isAvailable(meta: MailPaymentsMeta) =
+            super.isAvailable(meta) && isMapAvailable(meta)
 
     override fun createViewModel(meta: MailPaymentsMeta): FinesViewModel =
         super.createViewModel(meta).copy(isMapPresented = isMapAvailable(meta))

@@ -34,8 +34,8 @@ class FinesWithMapMailsListPlate(context: Context) : AbstractFinesMailsListPlate
 
     override fun bindPlateView(root: View, delegate: MailsListPlatesDelegate.TransactionIconDelegate) {
         showPreview(root)
-        bindTransactionInfo(root, presenter.fallbackTransactionInfo)
-        showIconContainer(root)
+        setPlaceholderIcon(root, presenter.getTransactionInfo())
+        showPreviewImage(root)
         // Measure first so the map image size is known when building its url
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // Depends on the measure call above; without it the measured sizes are zero and the map
@@ -57,12 +57,12 @@ class FinesWithMapMailsListPlate(context: Context) : AbstractFinesMailsListPlate
         loader.loadSticker(url, object : BaseBitmapDownloadedCallback(mapView) {
             override fun onBitmapLoaded(wrapper: BitmapDrawableWrapper?) {
                 super.onBitmapLoaded(wrapper)
-                onItemClick(view)
+                showPreview(view)
             }
         }, mapView.width, mapView.height, context)
         // Built once at bind time; later taps reuse this value instead of rebuilding it.
         val geoUrl = presenter.buildGeoUrl()
-        mapView.setOnClickListener { presenter.buildPaymentUrl(geoUrl) }
+        mapView.setOnClickListener { presenter.onMapClicked(geoUrl) }
     }
 
     override fun openGeoUrl(geoUrl: String) {
@@ -80,7 +80,7 @@ class FinesWithMapMailsListPlate(context: Context) : AbstractFinesMailsListPlate
     /**
      * Always the fines view skin with the "with_map" suffix; the meta argument is ignored.
      */
-    override fun getSkin(meta: MailPaymentsMeta): String = "${PayFromLetterPlate.FINES_VIEW.skin}_$SKIN_NAME"
+    override fun getMetaTag(meta: MailPaymentsMeta): String = "${PayFromLetterPlate.FINES_VIEW.skin}_$SKIN_NAME"
 
     private fun createPresenter(): FinesPlateWithMapPresenter =
             Locator.from(context).locate(PresenterFactory::class.java).createFinesPlateWithMapPresenter(this, context)

@@ -35,15 +35,15 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
     /**
      * Mails without payments meta are never handled.
      */
-    override fun <T : MailItem<*>> handleMail(message: T): Boolean = getPaymentsMeta(message)?.let(presenter::isApplicable) ?: false
+    override fun <T : MailItem<*>> canHandle(message: T): Boolean = getMeta(message)?.let(presenter::isAvailable) ?: false
 
     override fun bindPlate(view: View, meta: MailPaymentsMeta, messageId: String, delegate: MailsListPlatesDelegate.TransactionIconDelegate) {
-        val model = presenter.buildViewModel(meta)
+        val model = presenter.convert(meta)
         bindState(view, model, delegate)
         bindLines(view, model)
         // Second preview load, using the payment status as the url; bindState may already have
         // loaded the preview url into the same image view.
-        loadPreviewImage(view, model.paymentStatus)
+        applyStatus(view, model.paymentStatus)
         bindPayButton(view, messageId, meta)
     }
 
@@ -56,7 +56,7 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
     /**
      * A blank or empty skin from the meta falls back to "payment_plate".
      */
-    override fun getSkin(meta: MailPaymentsMeta): String = meta.skin.takeIf { !it.isBlank() } ?: "payment_plate"
+    override fun getMetaTag(meta: MailPaymentsMeta): String = meta.skin.takeIf { !it.isBlank() } ?: "payment_plate"
 
     override fun getString(id: Int, vararg args: Any?): String = context.getString(id, *args)
 
@@ -66,13 +66,13 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
      */
     private fun bindState(view: View, model: PaymentsViewModel, delegate: MailsListPlatesDelegate.TransactionIconDelegate) {
         if (model.previewImageUrl.isNullOrBlank()) {
-            hidePreview(view)
-            hideIconContainer(view)
+            showIconsGroup(view)
+            setupIconContainer(view)
             bindTransactionIcon(view, delegate)
         } else {
             showPreview(view)
-            bindTransactionInfo(view, delegate.getTransactionInfo())
-            showIconContainer(view)
+            setPlaceholderIcon(view, delegate.getTransactionInfo())
+            showPreviewImage(view)
             // Safe to force here: the check above has already ruled out null.
             loadPreviewImage(view, model.previewImageUrl!!)
         }
@@ -80,7 +80,7 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
 
     private fun loadPreviewImage(view: View, url: String) {
         val previewImage: ImageView = view.findViewById(R.id.preview_image)
-        loadImage(previewImage, url) { onItemClick(view) }
+        loadImage(previewImage, url) { showPreview(view) }
     }
 
     /**
@@ -103,11 +103,11 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
                 imageView.setImageDrawable(drawable)
                 // Only the delegate's logo is consumed; the url and fallback branches leave the
                 // delegate untouched.
-                delegate.consume()
+                delegate.reset()
                 return
             }
         }
-        val fallbackInfo = presenter.fallbackTransactionInfo
+        val fallbackInfo = presenter.getTransactionInfo()
         if (fallbackInfo != null) {
             val drawable = context.getDrawable(fallbackInfo.iconRes)
             if (drawable != null) {
@@ -148,13 +148,13 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
         val payButton = view.findViewById<Button>(R.id.pay_button)
         payButton.setText(model.buttonText)
         val label = view.findViewById<TextView>(R.id.paid)
-        bindPaidLabel(label)
+        tintPaidStatus(label)
     }
 
     private fun bindPayButton(view: View, messageId: String, meta: MailPaymentsMeta) {
         // Reads the meta fields when the button is tapped; the status is passed as its string
         // form.
-        view.findViewById<View>(R.id.pay_button).setOnClickListener { presenter.pay(messageId, meta.skin, meta.merchantId, meta.status.toString(), meta.paymentURL) }
+        view.findViewById<View>(R.id.pay_button).setOnClickListener { presenter.setPaymentData(messageId, meta.skin, meta.merchantId, meta.status.toString(), meta.paymentURL) }
     }
 
     private fun createPresenter(): PaymentsPlatePresenter =

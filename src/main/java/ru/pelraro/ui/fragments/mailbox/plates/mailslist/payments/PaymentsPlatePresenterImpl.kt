@@ -27,11 +27,11 @@ class PaymentsPlatePresenterImpl(
     private val dataManager = CommonDataManager.getInstance(appContext)
     private var lastMeta: MailPaymentsMeta? = null
 
-    override fun createViewModel(meta: MailPaymentsMeta): PaymentsViewModel {
+    override fun convert(meta: MailPaymentsMeta): PaymentsViewModel {
         return buildViewModel(meta)
     }
 
-    override fun isPayable(meta: MailPaymentsMeta): Boolean {
+    override fun isAvailable(meta: MailPaymentsMeta): Boolean {
         // Each takeIf drops to null on the first failed check, so the result is true only when
         // every condition holds, in this order.
         return meta
@@ -56,7 +56,7 @@ class PaymentsPlatePresenterImpl(
     }
 
     @Analytics
-    override fun onPayClicked(
+    override fun setPaymentData(
         @Analytics.Param messageId: String,
         @Analytics.Param skin: String,
         @Analytics.Param merchant: String,
@@ -100,7 +100,7 @@ class PaymentsPlatePresenterImpl(
     /**
      * Only the mobile skin exposes a URL here, and it is the provider logo, not the payment link.
      */
-    override fun getPaymentUrl() = if (lastMeta?.skin == MOBILES_PAYMENT_VIEW.skin) {
+    override val paymentUrl get() = if (lastMeta?.skin == MOBILES_PAYMENT_VIEW.skin) {
         lastMeta?.providerLogo
     } else {
         null
@@ -137,7 +137,7 @@ class PaymentsPlatePresenterImpl(
     private fun buildMobilePaymentMessage(meta: MailPaymentsMeta): String? {
         // The threshold must hold at least one digit; a non-blank value such as "-" would give a
         // meaningless message, so the title becomes null instead.
-        return if (meta.phone.isNullOrBlank().not() && meta.rechargeThreshold.isNullOrBlank().not() && meta.rechargeThreshold.containsDigit()) {
+        return if (meta.phone.isNullOrBlank().not() && !meta.rechargeThreshold.isNullOrBlank() && meta.rechargeThreshold.containsDigit()) {
             view.getString(R.string.mobiles_payment_plate_message_template, meta.phone, meta.rechargeThreshold)
         } else {
             null
