@@ -10,7 +10,7 @@ class LeelooAccountCenterLinearSnapper(
     private val dataResolver: AdapterDataResolver<*>
 ) : CenterLinearSnapper() {
 
-    companion object
+    companion object {}
 
     private var mScroller: Scroller? = null
 

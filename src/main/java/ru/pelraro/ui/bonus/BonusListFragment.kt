@@ -36,7 +36,7 @@ class BonusListFragment : Fragment(), BonusListAdapter.ItemClickListener, BonusL
     private lateinit var presenter: BonusListPresenter
     private val adapter = BonusListAdapter(this)
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {

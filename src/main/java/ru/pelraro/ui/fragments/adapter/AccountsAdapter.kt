@@ -23,9 +23,9 @@ open class AccountsAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AdapterDataResolver<ProfileWrapper>, AdapterWrapped {
 
     /**
-     * The shown accounts; null until the first update.
+     * The shown accounts; empty until the first update.
      */
-    var accounts: List<ProfileWrapper>? = null
+    var accounts: List<ProfileWrapper>? = emptyList()
         protected set
 
     val accountList: List<ProfileWrapper>
@@ -54,11 +54,11 @@ open class AccountsAdapter(
      * depends on the number of accounts).
      */
     open fun updateAccounts(newAccounts: List<ProfileWrapper>, activeLogin: String?, avatarSize: Int) {
-        val oldAccounts = accounts
-        val diffCallback = ProfileDiffCallback(oldAccounts ?: emptyList(), currentActiveLogin, newAccounts, activeLogin)
+        val oldAccounts = accounts ?: emptyList()
+        val diffCallback = ProfileDiffCallback(oldAccounts, currentActiveLogin, newAccounts, activeLogin)
         currentActiveLogin = activeLogin
         accounts = newAccounts
-        if (oldAccounts != null && diffCallback.hasSameSize()) {
+        if (oldAccounts.isNotEmpty() && diffCallback.hasSameSize()) {
             DiffUtil.calculateDiff(diffCallback, false).dispatchUpdatesTo(this)
         } else {
             notifyDataSetChanged()
