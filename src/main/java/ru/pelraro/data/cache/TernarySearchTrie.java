@@ -66,12 +66,12 @@ public class TernarySearchTrie<V extends Copyable<V>> implements Trie<V> {
         if (node == null) {
             return queue;
         }
-        // The node reached by the prefix holds the exact match, which collectValues skips because
-        // it starts below that node's own value.
+        // The node reached by the prefix holds the exact match; collectValues starts below it, at
+        // its equal child, since its low and high children do not share the prefix.
         if (node.value != null) {
             queue.offer(node.value);
         }
-        collectValues(node, new StringBuilder(prefix), queue);
+        collectValues(node.equal, new StringBuilder(prefix), queue);
         return queue;
     }
 
@@ -154,18 +154,16 @@ public class TernarySearchTrie<V extends Copyable<V>> implements Trie<V> {
                 node.equal = removeNode(node.equal, key, index + 1);
             }
         }
-        // This runs for any node visited at the last index, including low or high siblings, not
-        // only the exact match.
-        if (index == key.length() - 1) {
+        // Only the exact match loses its value; low or high siblings passed on the way keep theirs.
+        if (c == node.symbol && index == key.length() - 1) {
             if (node.value != null) {
                 node.value = null;
                 size--;
             }
         }
 
-        // Leaf nodes are pruned even if they still carry a value; a node with children keeps its
-        // value cleared only on exact hit.
-        if (node.low == null && node.high == null && node.equal == null) {
+        // Only leaves without a value are pruned, so other keys ending at a leaf stay.
+        if (node.value == null && node.low == null && node.high == null && node.equal == null) {
             return null;
         }
         return node;
