@@ -147,7 +147,7 @@ public abstract class HttpTransport implements Transport {
                 imageParameters.getMaxAge(),
                 MailboxContextUtil.getLogin(mailboxContext),
                 MailboxContextUtil.asFolderState(mailboxContext)),
-                SettingsActivity.setupDbShrinkPreference(context));
+                SettingsActivity.getPreviewSize(context));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MyTrackerTrace extends AbstractTraceWrapper {
         List<RangeSequenceCalculator.Range> ranges = calculator.getRanges();
         // The key is a double, so the search relies on Range comparing against Double values; the
         // list must be sorted for binarySearch.
-        int index = Collections.binarySearch(ranges, durationMillis * 1.0);
+        int index = Collections.binarySearch((List) ranges, durationMillis * 1.0);
         // A miss returns -(insertionPoint) - 1, so abs(index) - 1 is the insertion point. With 3
         // ranges and a miss of -4 the result is 3.
         int calculatedIndex = index < 0 ? Math.abs(index) - 1 : index;

@@ -136,7 +136,7 @@ public interface AdsBinderFactory extends Serializable {
          */
         @Override
         public ReadEmailBannerBinder createReadEmailBannerBinder(@NonNull Context context, @NonNull AdvertisingBanner data) {
-            return new GoogleReadEmailBannerBinder(context, ((MailApplication)context.getApplicationContext()).getDataManager().getMailboxContext(), data);
+            return new GoogleReadEmailBannerBinder(context, ((MailApplication)context.getApplicationContext()).getDataManager().getAdsManager(), data);
         }
 
         @Override
