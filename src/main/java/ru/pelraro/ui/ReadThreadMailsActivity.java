@@ -27,7 +27,7 @@ import ru.pelraro.util.log.LogConfig;
 public class ReadThreadMailsActivity extends ReadActivity {
 
     @Override
-    protected ReadMailsAccessorFragment createViewIntent(HeaderInfo messageId) {
+    protected ReadMailsAccessorFragment createAccessorFragment(HeaderInfo messageId) {
         return ReadThreadMailsAccessorFragment.newInstance(messageId.getThreadId());
     }
 

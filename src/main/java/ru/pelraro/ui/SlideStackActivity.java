@@ -800,7 +800,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         setMailOptionsEnabled(!editModeState);
         MailViewFragment mailViewFragment = getMailViewFragment();
         if (mailViewFragment != null && editModeState) {
-            mailViewFragment.onEditModeEnabled();
+            mailViewFragment.finishActionMode();
         }
         HeaderInfo info = getCurrentHeaderInfo();
         boolean isOutbox = info != null && MailBoxFolder.isOutbox(info.getFolderId());
@@ -852,7 +852,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         MailViewFragment mailViewFragment = getMailViewFragment();
         // Action mode is started from the mail web view, so a mail view fragment is expected to be
         // present here and in onActionModeFinished.
-        mailViewFragment.onToolbarAnimatorChanged();
+        mailViewFragment.initToolbarAnimator();
     }
 
     @Override
@@ -866,7 +866,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             replyMenuPresenter.onReplyClicked();
         }
 
-        getMailViewFragment().onToolbarAnimatorChanged();
+        getMailViewFragment().initToolbarAnimator();
     }
 
     @Override

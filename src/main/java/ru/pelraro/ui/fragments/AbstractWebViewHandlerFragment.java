@@ -44,7 +44,7 @@ public abstract class AbstractWebViewHandlerFragment extends AbstractUndoHandler
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Creating a WebView may fail (e.g. missing WebView package), so inflation is guarded
         return (View) WebViewUtil.createRequestInitiator(getActivity())
-                .perform(new Callable<View>() {
+                .createRequest(new Callable<View>() {
                     @Override
                     public View call() throws Exception {
                         View view = createContent(inflater, container, savedInstanceState);

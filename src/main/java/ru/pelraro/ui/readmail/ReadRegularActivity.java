@@ -10,7 +10,7 @@ import ru.pelraro.util.log.LogConfig;
 public class ReadRegularActivity extends ReadActivity{
 
 	@Override
-	protected ReadMailsAccessorFragment createViewIntent(HeaderInfo info) {
+	protected ReadMailsAccessorFragment createAccessorFragment(HeaderInfo info) {
 		// Only the folder id of the header is used to build the accessor.
 		return ReadRegularMailsAccessorFragment.newInstance(info.getFolderId());
 	}

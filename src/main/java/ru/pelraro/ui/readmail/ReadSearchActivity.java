@@ -14,10 +14,10 @@ import ru.pelraro.util.log.LogConfig;
 public class ReadSearchActivity extends ReadActivity {
 
 	@Override
-	protected boolean openContacts() {
-		// Contacts are not opened when this screen was reached from the search screen, even if the
-		// base class would open them.
-		return super.openContacts() && !isFromSearchActivity();
+	protected boolean isTwoPaneMode() {
+		// The two-pane hand-back is skipped when this screen was reached from the search screen,
+		// even if the base class would hand the mail back.
+		return super.isTwoPaneMode() && !isFromSearchActivity();
 	}
 
 	private boolean isFromSearchActivity() {
@@ -27,7 +27,7 @@ public class ReadSearchActivity extends ReadActivity {
 	}
 
 	@Override
-	protected ReadMailsAccessorFragment createViewIntent(HeaderInfo headerInfo) {
+	protected ReadMailsAccessorFragment createAccessorFragment(HeaderInfo headerInfo) {
 		// The header argument is ignored; the list comes from the search passed in the intent
 		// extra.
 		return ReadSearchMailsAccessorFragment.newInstance(getMailboxSearch());

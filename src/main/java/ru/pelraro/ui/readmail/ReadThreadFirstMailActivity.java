@@ -1,5 +1,6 @@
 package ru.pelraro.ui.readmail;
 
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
 import ru.pelraro.ui.ReadThreadMailsActivity;
 import ru.pelraro.ui.fragments.view.ScrollableViewPager;
@@ -16,11 +17,11 @@ public class ReadThreadFirstMailActivity extends ReadThreadMailsActivity {
         // Must run first, since the adapter is dereferenced right after.
         checkAdapterInitialized();
         // Opens the first mail of the thread once, as soon as it is available
-        if (!firstMailOpened && getAdapter().getAccessorFragment().getMailsAdapter().getItemCount() > 0) {
+        if (!firstMailOpened && getAdapter().getRegularAdapter().getMailAdapter().getItemCount() > 0) {
             // Set before switching the header so later header changes never reopen the first mail,
             // even if the list reorders.
             firstMailOpened = true;
-            setCurrentHeader(HeaderInfoBuilder.fromMessage(getAdapter().getAccessorFragment().getMailsAdapter().getItemAt(0)));
+            setCurrentHeader(HeaderInfoBuilder.fromMessage((MailMessage) getAdapter().getRegularAdapter().getMailAdapter().getItem(0)));
         }
         super.onHeadersChanged();
     }

@@ -48,10 +48,9 @@ abstract class AdBlockScrollListener implements ScrollRegistry.OnScrollListener,
             onBannerVisible(bannerHolder, visibleRect);
             if (isListening() && isEnoughVisible()) {
                 dataManager.getAdsManager()
-                        .forLocation(location)
-                        .track(new TrackModel[]{binder.getBanner().getCurrentProvider()})
-                        .build()
-                        .send();
+                        .createLocationTracker(location)
+                        .withModels(new TrackModel[]{binder.getBanner().getCurrentProvider()})
+                        .trackShow();
                 // COMPLETED is returned from onScrolled so the registry can stop calling this
                 // listener.
                 listenerState = ScrollRegistry.ListenerState.COMPLETED;

@@ -34,35 +34,35 @@ public class AnalyticsThreadActionListener implements ThreadActionListener {
     }
 
     @Override
-    public void onFlag() {
-        // isFlagged is read before delegating, so the event names the action taken: Unflag when
+    public void onToggleFlagAction() {
+        // canToggleFlag is read before delegating, so the event names the action taken: Unflag when
         // the item was flagged.
-        logAction(context, isFlagged() ? "Unflag" : "Flag", place);
-        delegate.onFlag();
+        logAction(context, canToggleFlag() ? "Unflag" : "Flag", place);
+        delegate.onToggleFlagAction();
     }
 
     @Override
-    public void onMove() {
+    public void onMoveAction() {
         logAction(context, "Move", place);
-        delegate.onMove();
+        delegate.onMoveAction();
     }
 
     @Override
-    public void onSpam() {
+    public void onSpamAction() {
         logAction(context, "Spam", place);
-        delegate.onSpam();
+        delegate.onSpamAction();
     }
 
     @Override
-    public void onDelete() {
+    public void onDeleteAction() {
         logAction(context, "Delete", place);
-        delegate.onDelete();
+        delegate.onDeleteAction();
     }
 
     @Override
-    public void onArchive() {
+    public void onArchiveAction() {
         logAction(context, "Archive", place);
-        delegate.onArchive();
+        delegate.onArchiveAction();
     }
 
     @Analytics
@@ -77,7 +77,7 @@ public class AnalyticsThreadActionListener implements ThreadActionListener {
     }
 
     @Override
-    public boolean isFlagged() {
-        return delegate.isFlagged();
+    public boolean canToggleFlag() {
+        return delegate.canToggleFlag();
     }
 }

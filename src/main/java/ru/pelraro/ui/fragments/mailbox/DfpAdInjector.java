@@ -10,7 +10,7 @@ public final class DfpAdInjector {
      * Always sets an empty parameter map; no ad parameters are supplied.
      */
     public static void injectDfpAd(@NonNull MailViewFragment f) {
-        f.setAdParameters(Collections.emptyMap());
+        f.setExtraHeaders(Collections.emptyMap());
     }
 
 }

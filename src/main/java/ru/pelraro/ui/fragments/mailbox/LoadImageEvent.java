@@ -75,7 +75,7 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
     protected DataManager.SaveWebViewImageListener getCallHandler(@NonNull final T fragment) {
         return new DataManager.SaveWebViewImageListener() {
             @Override
-            public void onSaveImageCompleted(File file) {
+            public void onImageSaved(File file) {
                 dismissProgressDialog(fragment);
                 String message = fragment.getString(R.string.file_saved_in_folder, file.getParent());
                 AppReporter.getInstance(fragment.getActivity()).createBuilder()
@@ -88,7 +88,7 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
             }
 
             @Override
-            public void onSaveImageFailed() {
+            public void onImageSaveFailed() {
                 dismissProgressDialog(fragment);
                 onError(fragment);
             }

@@ -651,16 +651,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // The checks run in a fixed priority order and the first active plate supplies the title:
         // receipt, then abandoned cart, then fines, then mobile payment. If none is active, the
         // result is null.
-        if (receiptDelegate.isActive()) {
+        if (receiptDelegate.isPlateShown()) {
             return receiptDelegate.getReceiptPeriod();
         }
-        if (abandonedCartDelegate.isActive()) {
+        if (abandonedCartDelegate.isPlateShown()) {
             return abandonedCartDelegate.getPaymentDescription();
         }
-        if (finesDelegate.isActive()) {
+        if (finesDelegate.isPlateShown()) {
             return finesDelegate.getStatusText();
         }
-        if (mobilesPaymentDelegate.isActive()) {
+        if (mobilesPaymentDelegate.isPlateShown()) {
             return mobilesPaymentDelegate.getLogoUrl();
         }
         return null;
@@ -750,7 +750,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // ClassCastException otherwise.
         application = (MailApplication) getActivity().getApplicationContext();
         toolbarPromoManager = new ToolbarPromoManager(this);
-        dialogPromoManager = DialogPromoManager.FACTORY.create(getMailContext());
+        dialogPromoManager = DialogPromoManager.Companion.create(getMailContext());
         dataManager = CommonDataManager.getInstance(getActivity());
         notificationPromoPlate = new NotificationPromoPlate(getMailContext());
         readArguments();
@@ -3031,8 +3031,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void trackBannerClick(BannersAdapter.StaticBannerHolder banner, AdLocation.Type type) {
-        dataManager.getAdsManager().forLocation(type)
-                .withTrackModels(new TrackModel[]{banner.getBanner().getCurrentProvider()}).click().send();
+        dataManager.getAdsManager().createLocationTracker(type)
+                .withModels(new TrackModel[]{banner.getBanner().getCurrentProvider()}).trackClick();
     }
 
     @Override
@@ -3146,6 +3146,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         mBottomContainer.setVisibility(View.GONE);
         mFooterContainer.setVisibility(View.GONE);
         actionsLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * The progress stays on screen while the message loads and until its body is shown.
+     */
+    private void updateLoadingState() {
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     void showContent() {
@@ -3431,7 +3438,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             String json = getMailPaymentsMetaJson();
             if (json != null) {
                 List<MailPaymentsMeta> metaList =
-                        MailPaymentsMetaParser.instance.parse(new JSONArray(json));
+                        MailPaymentsMetaParser.INSTANCE.parseArray(new JSONArray(json));
                 // Only the first entry of the parsed array is used, and an empty array gives null.
                 return !metaList.isEmpty() ? metaList.get(0) : null;
             }
@@ -3644,10 +3651,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         outState.putBoolean("menu_visibility", isMenuVisible());
         outState.putBoolean("extra_dark_theme_in_mail", darkThemeInMail);
         outState.putParcelable("extra_image_loader_state", imagePresenter.saveState());
-        receiptDelegate.onSaveInstanceState(outState);
-        abandonedCartDelegate.onSaveInstanceState(outState);
-        finesDelegate.onSaveInstanceState(outState);
-        mobilesPaymentDelegate.onSaveInstanceState(outState);
+        receiptDelegate.saveState(outState);
+        abandonedCartDelegate.saveState(outState);
+        finesDelegate.saveState(outState);
+        mobilesPaymentDelegate.saveState(outState);
     }
 
     @Analytics
@@ -4122,7 +4129,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				.setResultReceiver(getResultReceiver())
 				.setFragmentManager(getActivity().getSupportFragmentManager())
 				.build()
-				.execute();
+				.sendResult();
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
 		String event = String.valueOf("Delete");
@@ -4158,7 +4165,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				.setRequestCode(RequestCode.REMOVE_DIALOG)
 				.setMoveDialogFactory(waitForOperationCompleteDialogFabric)
 				.build()
-				.execute();
+				.sendResult();
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
 		String event = String.valueOf("MoveToBin");
@@ -4216,7 +4223,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				.setRequestCode(RequestCode.NO_SPAM_DIALOG)
 				.setFragmentManager(getActivity().getSupportFragmentManager())
 				.build()
-				.execute();
+				.sendResult();
 		Map<String, String> details = new LinkedHashMap<>();
 		Map<String, String> silentDetails = new LinkedHashMap<>();
 		String event = String.valueOf("MarkNotSpam");
@@ -4718,6 +4725,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Override
     public void onTabSelected(String tabName) {
         // The reminder takes only the picked time; switching the picker tab changes nothing here.
+    }
+
+    @Override
+    public void onCancelled2(String tabName) {
+        // A custom time is previewed while the picker is open, so a cancelled picker brings back
+        // the reminder as it is stored.
+        letterReminderDelegate.requestReminder();
     }
 
     /**

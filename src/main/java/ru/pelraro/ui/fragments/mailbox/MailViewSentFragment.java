@@ -18,28 +18,28 @@ public class MailViewSentFragment extends MailViewFragment {
 	 * label shown when To is empty.
 	 */
 	@Override
-	protected void fillHeader(HeaderInfo headerInfo, boolean isThreadMail) {
+	protected void bindFromAddress(HeaderInfo headerInfo, boolean isThreadMail) {
 		View labelView = null;
 		if (isThreadMail) {
 			labelView = createToLabel(R.string.to_is_empty);
 		}
-		initToField();
-		fillRecipientField(LetterViewType.TO, headerInfo.getTo(), R.string.mailbox_to, getToContainer(), labelView);
+		findToAddressBlock();
+		bindAddressLine(LetterViewType.TO, headerInfo.getTo(), R.string.mailbox_to, getDetailsToggleContainer(), labelView);
 	}
 
 	@Override
-	protected void fillHeaderFields() {
-		if (getMailMessage() != null) {
-			initFromField();
-			fillRecipientField(LetterViewType.FROM, getMailMessage().getFrom(), R.string.mailbox_from);
-			initCcField();
-			fillRecipientField(LetterViewType.CC, getMailMessage().getCC(), R.string.mailbox_cc);
-			initCcBlock();
+	protected void bindRecipients() {
+		if (getMessageContent() != null) {
+			findFromAddressBlock();
+			addAddressLabel(LetterViewType.FROM, getMessageContent().getFrom(), R.string.mailbox_from);
+			findCcAddressBlock();
+			addAddressLabel(LetterViewType.CC, getMessageContent().getCC(), R.string.mailbox_cc);
+			findCcDivider();
 			// Cc and To blocks collapse when the address string is null or empty, so no blank rows
 			// are shown.
-			getCcBlock().setVisibility(TextUtils.isEmpty(getMailMessage().getCC()) ? View.GONE : View.VISIBLE);
-			initToBlock();
-			getToBlock().setVisibility(TextUtils.isEmpty(getMailMessage().getTo()) ? View.GONE : View.VISIBLE);
+			getCcAddrBlockTopDivider().setVisibility(TextUtils.isEmpty(getMessageContent().getCC()) ? View.GONE : View.VISIBLE);
+			findToDivider();
+			getHeaderView().setVisibility(TextUtils.isEmpty(getMessageContent().getTo()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -51,23 +51,23 @@ public class MailViewSentFragment extends MailViewFragment {
 	}
 
 	@Override
-	protected boolean onRecipientsToggled(boolean show) {
+	protected boolean animateHiddenBlock(boolean show) {
 		// Header collapse state changes only when the base class accepted the toggle.
-		if (super.onRecipientsToggled(show)) {
-			getHeaderView().setCollapsed(!show);
-			getHeaderView().invalidate();
+		if (super.animateHiddenBlock(show)) {
+			getAttachLetterView().setSingleLine(!show);
+			getAttachLetterView().invalidate();
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	protected int getHeaderLayoutId() {
+	protected int getHeaderLayoutResId() {
 		return R.layout.mailview_header_from_to_sent;
 	}
 
 	@Override
-	protected int getHiddenBlockLayoutId() {
+	protected int getHiddenBlockLayoutResId() {
 		return R.layout.hidden_block_from_to_sent;
 	}
 }

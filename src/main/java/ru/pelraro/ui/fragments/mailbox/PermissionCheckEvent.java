@@ -30,7 +30,7 @@ public abstract class PermissionCheckEvent<T extends AbstractAccessFragment, C>
         final Fragment owner = getOwnerOrThrow();
         final CommonDataManager dataManager = getDataManagerOrThrow();
         MailboxAccessChecker accessChecker = new MailboxAccessChecker(owner.getActivity(), dataManager.getCurrentMailbox(), dataManager);
-        accessChecker.checkPermission(mPermission);
+        accessChecker.checkPermissions(mPermission);
     }
 
 }

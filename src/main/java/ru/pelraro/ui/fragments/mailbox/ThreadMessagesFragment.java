@@ -48,6 +48,7 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.fragments.ActionMenuInflater;
 import ru.pelraro.ui.fragments.adapter.MailItemsAdapter;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.ThreadMessagesHeaderAdapter;
 import ru.pelraro.ui.fragments.view.ActionMenuFactory;
 import ru.pelraro.ui.fragments.view.ThreadActionListener;
@@ -99,7 +100,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     private final View.OnClickListener flagClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            actionListener.onToggleFlag();
+            actionListener.onToggleFlagAction();
         }
     };
 
@@ -119,7 +120,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         actionListener = AnalyticsThreadActionListener.createForHeader(getContext(), this);
         // Reads the thread model from the arguments, so the fragment must be created through
         // newInstance or the arguments will have no "thread_model".
-        getDataManager().onThreadOpened(getThreadModel().getMailThreadId());
+        getDataManager().prefetchLogin(getThreadModel().getMailThreadId());
     }
 
     @Override
@@ -137,7 +138,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    protected String getStatisticName() {
+    protected String isHeaderInfoAllowed() {
         return MailBoxFolder.getStatisticName(getThreadModel().getFolderId());
     }
 
@@ -174,7 +175,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
             toolbarManager = CastUtils.cast(getActivity(), ToolbarManagerResolver.class).getToolbarManager();
             toolbarManager.applyStyle();
             CustomToolbarResolver resolver = CastUtils.cast(getActivity(), CustomToolbarResolver.class);
-            toolbarManager.applyEndMargin(resolver.getCustomToolbar().getEndMargin());
+            toolbarManager.applyEndMargin(resolver.getCustomToolbar().getTitleView());
             toolbarManager.applyTopPadding();
         super.onViewCreated(view, savedInstanceState);
         // The call creates the controller and, with it, headerAdapter; the steps below and the
@@ -221,7 +222,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         Configuration configuration = ConfigurationRepository.getInstance(context).getConfiguration();
         boolean isTwoPane = SlideStackActivity.hasTwoPanes(getResources());
         ThreadActionListener listener = AnalyticsThreadActionListener.createForToolbar(context, this);
-        actionMenu = new ActionMenuFactory().create(getDataManager(), listener, configuration, isTwoPane);
+        actionMenu = new ActionMenuFactory().createThreadToolbarMenu(getDataManager(), listener, configuration, isTwoPane);
     }
 
     private void registerEventListener() {
@@ -317,7 +318,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         }
 
         public void onMailsLoaded(MailItemsHolder<MailMessage> messages) {
-            getAdapter().setMailMessages(messages.getItems());
+            ((BaseMailMessagesAdapter) getAdapter()).setMailMessages(messages.getItems());
             // Edit selection is restored only after setMails, so the restored selection refers to
             // the newly loaded items.
             restoreEditState();
@@ -408,24 +409,24 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    public void onMove() {
+    public void onMoveAction() {
         editModeController.showFolderSelectDialog(getFolderId(), new String[]{getThreadId()});
     }
 
     @Override
-    public void onSpam() {
+    public void onSpamAction() {
         editModeController.markSpam(getThreadId());
     }
 
     @Override
-    public void onDelete() {
+    public void onDeleteAction() {
         // Passes an empty mail list together with the thread id, so the delete applies to the
         // thread as a whole.
         editModeController.deleteSelected(Collections.emptyList(), new String[]{getThreadId()});
     }
 
     @Override
-    public void onArchive() {
+    public void onArchiveAction() {
         editModeController.archive(getThreadId());
     }
 
@@ -440,7 +441,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    public void onToggleFlag() {
+    public void onToggleFlagAction() {
         if (headerAdapter.getThread().isFlagged()) {
             unsetFlagged();
         } else {
@@ -602,7 +603,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         super.onCreateOptionsMenu(menu, inflater);
         if (!isEditMode()) {
             MenuActionIcons icons = toolbarManager.getConfiguration().getActionIcons();
-            new ActionMenuInflater(icons).inflate(actionMenu, menu);
+            new ActionMenuInflater(icons).inflateMenu(actionMenu, menu);
         }
     }
 
@@ -610,11 +611,11 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action menu is used only outside edit mode. Otherwise, or when it does not handle
         // the item, the item falls through to super.
-        return !isEditMode() && actionMenu.onItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
+        return !isEditMode() && actionMenu.performItemAction(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean isFlagged() {
+    public boolean canToggleFlag() {
         return headerAdapter.getThread().isFlagged();
     }
 

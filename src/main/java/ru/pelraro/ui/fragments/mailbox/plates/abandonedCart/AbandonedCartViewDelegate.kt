@@ -88,16 +88,16 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         view?.showPulsar()
     }
 
-    internal fun onFragmentShown() {
+    fun onFragmentShown() {
         trackImpressionIfShown()
     }
 
-    internal fun onFragmentHidden() {
+    fun onFragmentHidden() {
         view?.removePulsar()
         stopPresenterIfTracked()
     }
 
-    internal fun getPaymentDescription(): String? {
+    fun getPaymentDescription(): String? {
         return cartPresenter.threadId
     }
 
@@ -105,7 +105,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
      * The pulsar and presenter are kept across a configuration change, so a rotation does not stop
      * tracking.
      */
-    internal fun releaseIfNotRotating() {
+    fun releaseIfNotRotating() {
         if (view?.isPulsarShown() == true) {
             val activity = fragment.activity
             if (activity != null && !activity.isChangingConfigurations) {
@@ -141,7 +141,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         }
     }
 
-    internal fun removeCartView() {
+    fun removeCartView() {
         view?.let {
             fragment.platesContainer.removeView(it)
         }
