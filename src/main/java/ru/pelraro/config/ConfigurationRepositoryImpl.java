@@ -115,7 +115,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 		if (etalonConfiguration != null) {
 			return etalonConfiguration;
 		}
-		MailAppConfiguration mailAppConfiguration = MailAppConfiguration.createDefault(StorageProviderImpl.locate3(context), getTimeProvider());
+		MailAppConfiguration mailAppConfiguration = MailAppConfiguration.createDefault(StorageProviderImpl.locate(context), getTimeProvider());
 		return mailAppConfiguration;
 	}
 
@@ -132,9 +132,9 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 					if (input instanceof LoadConfigurationResult) {
 						LoadConfigurationResult loadConfigurationResult = (LoadConfigurationResult) input;
 						MailAppConfiguration configuration = new MailAppConfiguration(mergeConfigurations(loadConfigurationResult.getResults(), etalonConfiguration),
-								loadConfigurationResult.getResults(), StorageProviderImpl.locate3(context), getTimeProvider());
+								loadConfigurationResult.getResults(), StorageProviderImpl.locate(context), getTimeProvider());
 						// Stamps the configuration with the last stored request time.
-						configuration.setRequestTime(getLastConfigurationRequest(context));
+						configuration.setIssueTime(getLastConfigurationRequest(context));
 						updateOutdatingCheckers(loadConfigurationResult.getResults());
 						return configuration;
 					} else if (input instanceof CommandStatus.ERROR || input instanceof CommandStatus.CANCELLED) {
@@ -206,9 +206,9 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 						LoadConfigurationResult loadConfigurationResult = (LoadConfigurationResult) input;
 						etalonConfiguration = mergeConfigurations(loadConfigurationResult.getResults(), (DTOConfigurationImpl)null);
 						MailAppConfiguration configuration = new MailAppConfiguration(etalonConfiguration, loadConfigurationResult.getResults(),
-								StorageProviderImpl.locate3(context), getTimeProvider());
+								StorageProviderImpl.locate(context), getTimeProvider());
 						// Request time 0 marks this as never fetched from a server.
-						configuration.setRequestTime(0);
+						configuration.setIssueTime(0);
 						return configuration;
 					} else if (input instanceof CommandStatus.ERROR || input instanceof CommandStatus.CANCELLED) {
 						reportError((CommandStatus) input, "Unable to load etalon configuration");
@@ -263,8 +263,8 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 							LoadConfigurationResult loadConfigurationResult = (LoadConfigurationResult) input;
 							DTOConfigurationImpl configuration = mergeConfigurations(loadConfigurationResult.getResults(), etalonConfiguration);
 							MailAppConfiguration mailAppConfiguration = new MailAppConfiguration(configuration, loadConfigurationResult.getResults(),
-									StorageProviderImpl.locate3(context), getTimeProvider());
-							mailAppConfiguration.setRequestTime(System.currentTimeMillis());
+									StorageProviderImpl.locate(context), getTimeProvider());
+							mailAppConfiguration.setIssueTime(System.currentTimeMillis());
 							return new CommandStatus.OK<>(mailAppConfiguration);
 						} else if (input instanceof CommandStatus.ERROR || input instanceof CommandStatus.CANCELLED) {
 							reportError((CommandStatus)input, "Unable to load configuration from server");

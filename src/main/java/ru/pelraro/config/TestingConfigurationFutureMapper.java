@@ -12,7 +12,7 @@ import ru.pelraro.network.NetworkCommand;
  * Wraps successful configuration results so testing overrides can apply; null inputs are handled
  * by NullCheckMapper.
  */
-public class TestingConfigurationFutureMapper extends NullCheckMapper<CommandStatus<Configuration>> {
+public class TestingConfigurationFutureMapper extends NullCheckMapper<CommandStatus<Configuration>, CommandStatus<Configuration>> {
     private final Context context;
 
     public TestingConfigurationFutureMapper(Context context) {

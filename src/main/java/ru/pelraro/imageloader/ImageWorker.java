@@ -563,7 +563,7 @@ public abstract class ImageWorker {
 		}
 
 		private BitmapDrawableWrapper wrapBitmap(ImageCache.BitmapAndFile bitmapAndFile) {
-			return new BitmapDrawableWrapper(context.getResources(), bitmapAndFile.getBitmap(), ImageResizeUtils.getOrientation(bitmapAndFile.getFile()));
+			return new BitmapDrawableWrapper(context.getResources(), bitmapAndFile.getBitmap(), ImageResizeUtils.exifOrientationToDegrees(ImageResizeUtils.readExifOrientation(bitmapAndFile.getFile())));
 		}
 
 		@NonNull

@@ -926,6 +926,12 @@ public interface DTOConfiguration {
 		boolean hasRefreshIntervalSeconds();
 
 		/**
+		 * How long the downloaded (RB) configuration stays fresh, in milliseconds; a day unless
+		 * set.
+		 */
+		Integer getRbUpdatePeriod();
+
+		/**
 		 * TTL кэша в секундах
 		 *
 		 * @return Integer

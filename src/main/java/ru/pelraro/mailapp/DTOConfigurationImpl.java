@@ -2706,6 +2706,11 @@ public class DTOConfigurationImpl implements DTOConfiguration {
             return refreshIntervalSecondsSet;
         }
 
+        @Override
+        public Integer getRbUpdatePeriod() {
+            return updateIntervalMs;
+        }
+
         /**
          * Stored in seconds as given. Callers that need milliseconds must convert, for example 30
          * seconds becomes 30000 milliseconds.

@@ -107,7 +107,7 @@ public class ActivityTutorialDelegate implements EditModeTutorialListener, EditM
     @Override
     public void onTutorialComplete() {
         if (ConfigurationRepository.getInstance(activity.getApplicationContext())
-                .getConfiguration().getEditModeTutorialConfig().getSettings().isHideOnComplete()) {
+                .getConfiguration().getEditModeTutorial().getSlide().isFinal()) {
             disableTutorialAndRemove();
         }
     }

@@ -149,7 +149,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        handleStart();
+        applyRequestedOrientation();
     }
 
     protected void updateDarkTheme() {
@@ -772,7 +772,6 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
         return this;
     }
 
-    @Override
     public BaseMailActivity getActivity() {
         return this;
     }

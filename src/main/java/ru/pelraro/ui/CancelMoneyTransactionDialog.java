@@ -28,7 +28,7 @@ public class CancelMoneyTransactionDialog extends AlertResultReceiverDialog {
      */
     public static AlertResultReceiverDialog newInstance(String trId, String value) {
         AlertResultReceiverDialog dialog = new CancelMoneyTransactionDialog();
-        Bundle b = createArgs(R.string.cancel_transaction_title, R.string.cancel_transaction_text, R.string.delete, R.string.cancel);
+        Bundle b = createResArgumentsWithButtons(R.string.cancel_transaction_title, R.string.cancel_transaction_text, R.string.delete, R.string.cancel);
         b.putString("extra_tr_id", trId);
         b.putString("extra_message_type", value);
         dialog.setArguments(b);

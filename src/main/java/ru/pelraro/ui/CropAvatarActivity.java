@@ -27,7 +27,7 @@ public class CropAvatarActivity extends BaseMailActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshOnResume();
+		applyRequestedOrientation();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class DeleteFolderDialog extends AlertResultReceiverDialog {
     }
 
     protected static Bundle createArguments(final MailBoxFolder folder) {
-        Bundle args = createAlertArguments(R.string.delete_folder, R.string.delete_folder_confirmation);
+        Bundle args = createResArguments(R.string.delete_folder, R.string.delete_folder_confirmation);
         args.putSerializable("folder", folder);
         return args;
     }
@@ -30,7 +30,7 @@ public class DeleteFolderDialog extends AlertResultReceiverDialog {
     }
 
     @Override
-    protected void onConfirmed() {
+    protected void onDeletionConfirmed() {
         DeleteFolderProgress progressDialog =  DeleteFolderProgress.newInstance(folder);
         progressDialog.setTargetWithCode(getTargetFragment(), RequestCode.from(getTargetRequestCode()));
         getFragmentManager().beginTransaction().add(progressDialog, "delete_folder_dialog").commitAllowingStateLoss();

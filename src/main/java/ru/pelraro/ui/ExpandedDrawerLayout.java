@@ -164,7 +164,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
 
         private double getAngleThreshold() {
             return Math.toRadians(Locator.from(getContext().getApplicationContext())
-                    .locate(ConfigurationRepository.class).getConfiguration().getDrawerPullingAngle());
+                    .locate(ConfigurationRepository.class).getConfiguration().getDrawerScrollAngle());
         }
 
         private double getCatchDistance() {

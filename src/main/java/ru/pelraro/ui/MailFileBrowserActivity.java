@@ -58,13 +58,13 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @DrawableRes
     @Override
     protected int getUpIndicatorDrawable() {
-        return toolbarManager.getConfiguration().getFileBrowserUpIndicator();
+        return toolbarManager.getConfiguration().getSearchIcon();
     }
 
     @DrawableRes
     @Override
     protected int getRootIndicatorDrawable() {
-        return toolbarManager.getConfiguration().getFileBrowserRootIndicator();
+        return toolbarManager.getConfiguration().getCloseIcon();
     }
 
     @Override

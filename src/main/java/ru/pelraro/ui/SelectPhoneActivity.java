@@ -18,7 +18,7 @@ public class SelectPhoneActivity extends AddressBookActivity {
 
     @Override
     protected AddressBookFragment createAddressBookFragment() {
-        return SelectPhoneFragment.cropCache();
+        return SelectPhoneFragment.newInstance();
     }
 
     @Override

@@ -880,19 +880,19 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     public void onSelectionStarted() {
         if (getMailViewFragment() != null) {
-            getMailViewFragment().onSelectionStarted();
+            getMailViewFragment().onActionModeStarted();
         }
     }
 
     public void onSelectionChanged() {
         if (getMailViewFragment() != null) {
-            getMailViewFragment().onSelectionChanged();
+            getMailViewFragment().onActionModeStarted();
         }
     }
 
     public void onSelectionFinished() {
         if (getMailViewFragment() != null) {
-            getMailViewFragment().onSelectionFinished();
+            getMailViewFragment().onActionModeFinished();
         }
     }
 

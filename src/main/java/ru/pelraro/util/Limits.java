@@ -53,4 +53,12 @@ public class Limits {
     public int getMessagesLimit() {
         return getSecondLimit();
     }
+
+    /**
+     * How many loaded mail contents are kept cached. No such limit is set here, so this is 0 and
+     * the cache uses its own default size.
+     */
+    public int getMailContentCacheSize() {
+        return 0;
+    }
 }

@@ -153,6 +153,8 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
         source.getFooter();
         plate.setSubtitle(source.getBackground());
         plate.setAnalyticsText(source.getCaption());
+        // getHeader holds the "network" share code.
+        plate.setShareType(source.getHeader());
         plate.setLabels(source.getTags());
         return plate;
     }

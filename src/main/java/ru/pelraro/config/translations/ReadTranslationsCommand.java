@@ -35,7 +35,7 @@ public class ReadTranslationsCommand extends ReadFileCommand<Translations> {
             DTOConfigurationImpl dtoConfig = new MailAppConfigurationParser(new AnalyticsSenderStub()).parse(root);
             // The source is left null, so a Translations read from disk cannot be saved back with
             // its text.
-            return new Translations(new DTOStringsMapper().map(dtoConfig.getConfig().getStringsConfig().getStrings()), null);
+            return new Translations(new DTOStringsMapper().map(dtoConfig.getConfig().getResources().getStrings()), null);
         } catch (JSONException | RequiredFieldException e) {
             return null;
         }

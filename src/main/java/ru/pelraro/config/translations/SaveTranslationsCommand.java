@@ -16,7 +16,7 @@ public class SaveTranslationsCommand extends WriteFileCommand<Translations> {
 
     @Nullable
     @Override
-    protected String toContent(Translations content) {
+    protected String provideContent(Translations content) {
         // Writes the raw server text, so the file can be parsed again like a configuration
         // response.
         return content.getSource();

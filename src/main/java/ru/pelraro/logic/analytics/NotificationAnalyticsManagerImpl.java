@@ -306,7 +306,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
         boolean newState = areNotificationsAllowed();
         // Only a change since the previous snapshot is reported, tagged as coming from the system
         // rather than the app.
-        if (lastState != null && newState != lastState.isEnabledSystem()) {
+        if (lastState != null && newState != lastState.getEnabledSystem()) {
             if (newState) {
                 onNotificationsEnabledBySystem();
             } else {

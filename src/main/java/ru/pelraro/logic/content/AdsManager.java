@@ -8,6 +8,7 @@ import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdsStatistic;
 import ru.pelraro.data.entities.BannersContent;
+import ru.pelraro.mailbox.cmd.Cancelable;
 
 public interface AdsManager extends EntityManager<AdvertisingContent<?>, AdvertisingContentInfo> {
 
@@ -24,6 +25,11 @@ public interface AdsManager extends EntityManager<AdvertisingContent<?>, Adverti
     void onScreenVisited(Screen screen);
 
     boolean shouldShowBanner(Screen screen, BannersContent bannersContent);
+
+    /**
+     * The ad loads started for this location; cancelling them drops the results still to come.
+     */
+    Cancelable forLocation(AdLocation.Type type);
 
     interface AdsLoadListener {
 

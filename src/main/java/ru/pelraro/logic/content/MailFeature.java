@@ -595,7 +595,7 @@ public class MailFeature<P> {
             Context context = requireSingle(params);
             // Negated on purpose: fines are offered only while the payment center is not
             // configured.
-            return !PaymentCenterManager.Companion.getInstance(context).isConfigured();
+            return !PaymentCenterManager.Companion.from(context).isConfigured();
         }
     }
 
@@ -603,7 +603,7 @@ public class MailFeature<P> {
         @Override
         public boolean isAvailable(@NonNull MailboxContext mailboxContext, Context... params) {
             Context context = requireSingle(params);
-            return PaymentCenterManager.Companion.getInstance(context).isConfigured();
+            return PaymentCenterManager.Companion.from(context).isConfigured();
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class BasePlate implements Plate {
 	public List<ShowRule> getShowRules() {
 		// Rules set on this plate come first, then the rules the plate type's shown checker
 		// supplies for it; a new list is built on each call.
-		return CollectionUtils.merge(rules, getType().getShownChecker().getRules(this));
+		return CollectionUtils.merge(rules, getType().getShownChecker().getShowRules(this));
 	}
 
 	@Override
@@ -113,6 +113,12 @@ public abstract class BasePlate implements Plate {
 	@Nullable
 	@Override
 	public String getIconUrl() {
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public String getShareType() {
 		return null;
 	}
 

@@ -51,7 +51,7 @@ public enum CustomPlateButtonAction {
 		}
 
 		private int countUnread(CommonDataManager dataManager, long currFolder) {
-			MailBoxFolder folder = dataManager.getMailCache().getFolderCache().findById(currFolder);
+			MailBoxFolder folder = (MailBoxFolder) dataManager.getMailCache().getFoldersCache().findByOwnId(currFolder);
 
 			// Shows zero unread when the folder is not in the cache.
 			return folder != null ? folder.getUnreadMessagesCount() : 0;

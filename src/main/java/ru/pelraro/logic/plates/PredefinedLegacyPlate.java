@@ -30,6 +30,7 @@ public class PredefinedLegacyPlate extends BasePlate {
     private String headerText;
     private String footerText;
     private String analyticsText;
+    private String shareType;
 
     // Walks the node tree along the recorded steps: 1 goes to the first child, 0 to the second.
     private PlateType.TupleNode resolveNode() {
@@ -179,7 +180,7 @@ public class PredefinedLegacyPlate extends BasePlate {
 
     @NonNull
     @Override
-    public ViewModelMapper getPlateViewModelMapper() {
+    public ViewModelMapper getViewModelMapper() {
         // A node-level mapper overrides the type's mapper only while that node is current.
         final ViewModelMapper viewModelMapper = resolveNode().getMapper();
         return viewModelMapper == null ? getType().getViewModelMapper() : viewModelMapper;
@@ -187,6 +188,16 @@ public class PredefinedLegacyPlate extends BasePlate {
 
     public void setAnalyticsText(String analyticsText) {
         this.analyticsText = analyticsText;
+    }
+
+    public void setShareType(String shareType) {
+        this.shareType = shareType;
+    }
+
+    @Nullable
+    @Override
+    public String getShareType() {
+        return shareType;
     }
 
     @Override

@@ -64,8 +64,8 @@ public class MailAppPromoManager implements PromoManager {
         if (!TextUtils.isEmpty(promoHighlightInfo.getViewId())
                 && promoHighlightInfo.getSettingsItem() != null
                 && isPromotable(promoHighlightInfo.getViewId())) {
-            return new PromoFeature(promoHighlightInfo.getSettingsItem().getTitle(),
-                    promoHighlightInfo.getSettingsItem().getDescription(),
+            return new PromoFeature(promoHighlightInfo.getSettingsItem().getKey(),
+                    promoHighlightInfo.getSettingsItem().getValue(),
                     promoHighlightInfo.getViewId());
         }
         return null;

@@ -66,7 +66,7 @@ abstract class NotificationBuilder implements Serializable{
         if (!TextUtils.isEmpty(addresses)) {
             // Tokens without an address are dropped. For the ones kept, the display name is added,
             // not the address.
-            for (Rfc822Token token : Rfc822Tokenizer.parseToken(addresses)) {
+            for (Rfc822Token token : Rfc822Tokenizer.parse(addresses)) {
                 if (token.getAddress() != null) {
                     emails.add(token.getDisplayName());
                 }

@@ -124,7 +124,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
         Serializable s = intent.getSerializableExtra("notification_header");
         if (s != null && !getAllNotificationIds().isEmpty()) {
             NotificationHeader header = (NotificationHeader) s;
-            NotificationContext context = NotificationContext.builder().setFromDraft(header.getSendMessageReason() == SendMessageReason.DRAFT).build();
+            NotificationContext context = NotificationContext.builder().setDraft(header.getSendMessageReason() == SendMessageReason.DRAFT).build();
             cancelNotifications(header.getUniqMessageId(), header.getLogin(), true, NotificationType.ERROR);
             showNotification(header, NotificationType.WAITING, context, true);
         }
@@ -269,10 +269,10 @@ public class SendMailService extends BackgroundService implements SendMessageHos
                     NotificationContext context = NotificationContext.createDefault();
                     if (param.getState() == SendMessageState.BAD_MESSAGE_ERROR) {
                         type = NotificationType.SKIPPABLE_ERROR;
-                        context = NotificationContext.builder().markBadMessage().setErrorMessage(param.getSendingErrorMessage()).build();
+                        context = NotificationContext.builder().setEditable().setSubText(param.getSendingErrorMessage()).build();
                     } else if (param.getState() == SendMessageState.NO_AUTH_ERROR) {
                         type = NotificationType.SKIPPABLE_ERROR;
-                        context = NotificationContext.builder().setNoAuth(true).setErrorMessage(param.getSendingErrorMessage()).build();
+                        context = NotificationContext.builder().setNoAuth(true).setSubText(param.getSendingErrorMessage()).build();
                     }
                     showNotification(header, type, context, singleSending);
                 }
@@ -290,7 +290,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
             AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> queryResponse =
                     (AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>)
                             new SelectSendMessageParamsForNotifications(getApplicationContext()).execute(arbiter).get();
-            if (DatabaseCommandBase.isSuccess(queryResponse) && queryResponse.getItems() != null) {
+            if (DatabaseCommandBase.isSuccessful(queryResponse) && queryResponse.getItems() != null) {
                 pending = queryResponse.getItems();
             }
         } catch (InterruptedException | ExecutionException e) {
@@ -333,7 +333,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
             NotificationManagerCompat.from(getApplicationContext()).cancel(notificationId);
             cancelNotifications(uniqMessageId, login, true, notificationType);
             Locator.from(this).locate(SendMessageProgressReceiver.class).clearStatus();
-            closeSystemDialogs();
+            sendCloseSystemDialogs();
         }
         // True means no send is running for this id, or it was cancelled before finishing, so the
         // draft can be reopened; false means the mail already went out.
@@ -421,7 +421,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
         }
     }
 
-    private void closeSystemDialogs() {
+    private void sendCloseSystemDialogs() {
         sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
     }
 

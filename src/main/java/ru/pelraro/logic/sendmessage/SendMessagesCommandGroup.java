@@ -310,7 +310,7 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
      * sending finishes. A new progress listener is created for each message.
      */
     private <T> void onParamsSelected(T result) {
-        if (DatabaseCommandBase.isResultOk(result)) {
+        if (DatabaseCommandBase.isSuccessful(result)) {
             final AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> response =
                     (AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>) result;
             pendingCount = response.getCount();
@@ -403,14 +403,14 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
         if (progressListener != null) {
             // A SENT status carries only the count and type, not per-message ids.
             if (type == NotificationType.SENT) {
-                progressListener.pushStatus(SendMessageProgressDetachableStatus.builder().setNotificationContext(context)
-                        .setNotificationType(type).setMessagesCount(pendingCount).setSendMessageType(sendType).build());
+                progressListener.pushStatus(SendMessageProgressDetachableStatus.builder().setContext(context)
+                        .setNotificationType(type).setCount(pendingCount).setSendType(sendType).build());
             } else {
-                progressListener.pushStatus(SendMessageProgressDetachableStatus.builder().setNotificationContext(context)
-                        .setNotificationType(type).setMessagesCount(pendingCount).setLogin(params.getLogin())
+                progressListener.pushStatus(SendMessageProgressDetachableStatus.builder().setContext(context)
+                        .setNotificationType(type).setCount(pendingCount).setLogin(params.getLogin())
                         .setNotificationId(SendMailService.notificationId(params.getGeneratedParamId(), type))
-                        .setMessageId(params.getId()).setGeneratedParamId(params.getGeneratedParamId())
-                        .setSendMessageType(sendType).build());
+                        .setParamsId(params.getId()).setSendingMessageId(params.getGeneratedParamId())
+                        .setSendType(sendType).build());
             }
         }
     }
@@ -432,7 +432,7 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
     private void sendWithAccount(SendMessagePersistParamsImpl sendParams, MailboxContext account) {
         sentSuccessfully = false;
         clearNotifications();
-        CommandGroup commands = account.getTransport().createSendCommand(context, account, sendParams, progressListener);
+        CommandGroup commands = account.getTransport().sendMessage(context, account, sendParams, progressListener);
         addCommand(commands);
         attachCommand = (AttachmentManagementCommand) commands;
         progressListener.setAttachmentCommand(attachCommand);

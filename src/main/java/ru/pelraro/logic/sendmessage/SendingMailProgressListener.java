@@ -157,11 +157,11 @@ public class SendingMailProgressListener implements ProgressListener {
 	}
 
 	private void sendProgressStatus(NotificationContext context) {
-		progressDetachable.updateProgress(SendMessageProgressDetachableStatus.builder().setNotificationContext(context)
-				.setNotificationType(NotificationType.SENDING).setMessagesCount(requestId).setLogin(params.getLogin())
+		progressDetachable.updateProgress(SendMessageProgressDetachableStatus.builder().setContext(context)
+				.setNotificationType(NotificationType.SENDING).setCount(requestId).setLogin(params.getLogin())
 				.setNotificationId(SendMailService.notificationId(params.getGeneratedParamId(), NotificationType.SENDING))
-				.setSendMessageType(params.getSendMessageType()).setMessageId(params.getId())
-				.setGeneratedParamId(params.getGeneratedParamId()).build());
+				.setSendType(params.getSendMessageType()).setParamsId(params.getId())
+				.setSendingMessageId(params.getGeneratedParamId()).build());
 	}
 
 	public void updateFromProgressData(ProgressData progressData) {

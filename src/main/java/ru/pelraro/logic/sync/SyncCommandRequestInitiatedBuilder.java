@@ -75,6 +75,6 @@ public class SyncCommandRequestInitiatedBuilder extends SyncCommandBuilder {
 	@Override
 	public void validateParams(LoadMailsParams params) {
 		// Only logs. No check is made, so every params value is accepted.
-		log.debug("mRequestInitiator = " + getRequestInitiator() + " params = " + params);
+		log.d("mRequestInitiator = " + getRequestInitiator() + " params = " + params);
 	}
 }

@@ -60,7 +60,7 @@ public class SdkAuthActivity extends BaseSdkAuthActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The pin checker consumes its own results; only unhandled results reach the base class.
-        if (!pinChecker.handleActivityResult(requestCode, resultCode)) {
+        if (!pinChecker.handleResult(requestCode, resultCode)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -73,7 +73,7 @@ public class SdkAuthActivity extends BaseSdkAuthActivity {
         super.onResume();
         // The secure flag is applied on every resume, before the pin check.
         BaseMailActivity.applySecureFlag(this);
-        pinChecker.checkPin();
+        pinChecker.ensurePinValidated();
     }
 
     @Override

@@ -20,14 +20,14 @@ public class ConfigurationSettingsActivity extends FlexSettingsActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
-        showField(getDelegate().createSettingsField());
+        showField(getSettingsDelegate().createSettingsField());
     }
 
     /**
      * Created on first use and bound to the application context, so the delegate keeps no
      * reference to this activity.
      */
-    private ConfigurationSettingsDelegate getDelegate () {
+    private ConfigurationSettingsDelegate getSettingsDelegate () {
         if (delegate == null) {
             delegate = new ConfigurationSettingsDelegate(getApplicationContext());
         }
@@ -44,7 +44,7 @@ public class ConfigurationSettingsActivity extends FlexSettingsActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        getDelegate().saveSettings(settingsJson)
+                        getSettingsDelegate().saveSettings(settingsJson)
                                 .observe(Schedulers.mainThread(), new SuccessObserver<Boolean>() {
                                     @Override
                                     public void onDone(Boolean result) {

@@ -3,6 +3,7 @@ package ru.pelraro.ui.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import com.my.mail.R;
 
@@ -88,7 +89,7 @@ public class AlertResultReceiverDialog extends AbstractAccessDialogFragment {
         builder.setPositiveButton(okRes == 0 ? R.string.ok : okRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendOkResult();
+                onDeletionConfirmed();
             }
         });
 
@@ -96,14 +97,44 @@ public class AlertResultReceiverDialog extends AbstractAccessDialogFragment {
         builder.setNegativeButton(cancelRes == 0 ? R.string.cancel : cancelRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendCancelResult();
+                onDeletionCanceled();
             }
         });
 
         if (shouldCancelAfterConfigChange()) {
             builder.cancelAfterConfigChange();
         }
-        return builder.create().getDialog();
+        final AlertDialog alertDialog = builder.create();
+        if (!shouldDismissOnConfirm()) {
+            // The positive button is rebound once shown, so a confirm does not close the dialog.
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface unused) {
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onDeletionConfirmed();
+                        }
+                    });
+                }
+            });
+        }
+        return alertDialog.getDialog();
+    }
+
+    protected void onDeletionConfirmed() {
+        sendOkResult();
+    }
+
+    protected void onDeletionCanceled() {
+        sendCancelResult();
+    }
+
+    /**
+     * Subclasses return false to keep the dialog open after the positive button.
+     */
+    protected boolean shouldDismissOnConfirm() {
+        return true;
     }
 
     /**

@@ -238,7 +238,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
                     .setUndoProvider(mProvider)
                     .setUndoListener(mListener)
                     .setRequestCode(RequestCode.MARK_SPAM)
-                    .build().start();
+                    .build().sendResult();
         }
 
         private void showRemoveConfirm(Context context, FragmentManager fragmentManager,

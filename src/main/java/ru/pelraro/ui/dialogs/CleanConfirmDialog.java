@@ -4,16 +4,28 @@ import androidx.fragment.app.FragmentManager;
 
 import com.my.mail.R;
 
+import ru.pelraro.data.entities.MailBoxFolder;
+
 public class CleanConfirmDialog extends RepeatingDialog {
 
     public static CleanConfirmDialog createForFolder(long folderId) {
         CleanConfirmDialog dialog = new CleanConfirmDialog();
         dialog.setArguments(createBuilder()
-                .setFolderId(folderId)
+                .withFolderId(folderId)
                 .setFirstTextPart(R.string.mailbox_clean_dialog_text_part_1)
                 .setSecondTextPart(R.string.mailbox_clean_dialog_text_part_2)
                 .build());
         return dialog;
+    }
+
+    /**
+     * The folder name stands between the two text parts.
+     */
+    @Override
+    protected String getMessageText() {
+        String folderName = MailBoxFolder.getName(getActivity(), getArguments().getLong("folder_id"));
+        return getString(getArguments().getInt("first_text_part")) + " \"" + folderName + "\" "
+                + getString(getArguments().getInt("second_text_part"));
     }
 
     /**
@@ -22,7 +34,7 @@ public class CleanConfirmDialog extends RepeatingDialog {
      */
     @Override
     protected void confirm() {
-        dismissDialog();
+        dismissAllowingStateLoss();
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             CleanFolderDialog.createForFolder(getArguments().getLong("folder_id"))

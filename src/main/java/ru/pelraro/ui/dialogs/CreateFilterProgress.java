@@ -53,7 +53,7 @@ public class CreateFilterProgress extends BaseCommandCompleteDialog {
 		} else {
 			Toast.makeText(getActivity(), R.string.filter_has_been_added, Toast.LENGTH_LONG).show();
 		}
-		sendResult(Activity.RESULT_OK);
+		sendResultCode(Activity.RESULT_OK);
 	}
 
 	/**

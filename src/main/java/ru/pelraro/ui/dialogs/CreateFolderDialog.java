@@ -17,7 +17,7 @@ public class CreateFolderDialog extends FolderNameDialog{
 
     public static CreateFolderDialog newInstance(String accountName, List<MailBoxFolder> folders) {
         CreateFolderDialog dialog = new CreateFolderDialog();
-        Bundle args = createArgumentsWithId(R.string.add_folder, 0);
+        Bundle args = buildArguments(R.string.add_folder, 0);
         args.putString("account_name", accountName);
         args.putSerializable("existFolders", new ArrayList<>(folders));
         dialog.setArguments(args);
@@ -30,7 +30,7 @@ public class CreateFolderDialog extends FolderNameDialog{
      */
     @Override
     protected void onPositive() {
-        String folderName = getFolderNameEdit().getText().toString();
+        String folderName = getInput().getText().toString();
         if (TextUtils.isEmpty(folderName)) {
             showError(getString(R.string.folder_need_input_name));
             return;
@@ -43,7 +43,7 @@ public class CreateFolderDialog extends FolderNameDialog{
         }
         if (folderName.trim().isEmpty()) {
             // The field is cleared so a blank name is not kept for the next try.
-            getFolderNameEdit().setText("");
+            getInput().setText("");
             showError(getString(R.string.folder_need_input_name));
             return;
         }
@@ -52,10 +52,10 @@ public class CreateFolderDialog extends FolderNameDialog{
         dismissAllowingStateLoss();
 
         // The folder is created with -1 as its id and the text as typed, untrimmed.
-        MailBoxFolder folder = new MailBoxFolder(getFolderNameEdit().getText().toString(), -1L);
+        MailBoxFolder folder = new MailBoxFolder(getInput().getText().toString(), -1L);
         folder.setAccountName(getArguments().getString("account_name"));
         BaseCommandCompleteDialog progress = CreateFolderProgress.newInstance(folder);
-        progress.setResultTarget(getTargetFragment(), RequestCode.CREATE_FOLDER);
+        progress.setTargetWithCode(getTargetFragment(), RequestCode.CREATE_FOLDER);
         getFragmentManager().beginTransaction().add(progress, "create_folder_dialog").commitAllowingStateLoss();
     }
 

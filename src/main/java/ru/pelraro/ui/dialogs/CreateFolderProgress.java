@@ -47,7 +47,7 @@ public class CreateFolderProgress extends BaseCommandCompleteDialog {
 
 	private void onFolderCreated() {
 		AppReporter.getInstance(getContext()).createBuilder().setMessageRes(R.string.add_folder_status_ok).show();
-		sendResult(Activity.RESULT_OK);
+		sendResultCode(Activity.RESULT_OK);
 	}
 
 	@Analytics

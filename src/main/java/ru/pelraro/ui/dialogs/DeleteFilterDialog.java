@@ -23,25 +23,25 @@ public class DeleteFilterDialog extends AlertResultReceiverDialog {
 	}
 
 	protected static Bundle createArguments(String accountName, String... filters) {
-		Bundle args = createAlertArguments(R.string.delete_filter, R.string.delete_filter_confirmation);
+		Bundle args = createResArguments(R.string.delete_filter, R.string.delete_filter_confirmation);
 		args.putStringArray("filters", filters);
 		args.putString("account_name", accountName);
 		return args;
 	}
 
 	@Override
-	protected void startDeleteProgress() {
+	protected void onDeletionConfirmed() {
 		BaseCommandCompleteDialog dialog = DeleteFilterProgress.newInstance(accountName, filters);
 		// The target and request code are passed on, so the caller receives the progress dialog's
 		// result as if from this dialog.
-		dialog.setResultTarget(getTargetFragment(), RequestCode.from(getTargetRequestCode()));
+		dialog.setTargetWithCode(getTargetFragment(), RequestCode.from(getTargetRequestCode()));
 		getFragmentManager().beginTransaction().add(dialog, "delete_filter_dialog").commitAllowingStateLoss();
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The fields are filled here from the arguments; startDeleteProgress relies on onAttach
+		// The fields are filled here from the arguments; onDeletionConfirmed relies on onAttach
 		// having run first.
 		accountName = getArguments().getString("account_name");
 		filters = getArguments().getStringArray("filters");

@@ -48,7 +48,7 @@ public class DeleteFilterProgress extends BaseCommandCompleteDialog {
 	 */
 	private void onDeleteSuccess() {
 		Toast.makeText(getActivity(), R.string.delete_filter_status_ok, Toast.LENGTH_SHORT).show();
-		sendResult(Activity.RESULT_OK);
+		sendResultCode(Activity.RESULT_OK);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class DeleteFolderProgress extends BaseCommandCompleteDialog {
 
 	private void onDeleteSuccess() {
 		showStatus(R.string.delete_folder_status_ok);
-		sendResult(Activity.RESULT_OK);
+		sendResultCode(Activity.RESULT_OK);
 	}
 
 	@Analytics
@@ -159,7 +159,7 @@ public class DeleteFolderProgress extends BaseCommandCompleteDialog {
 			intent.putExtra("extra_folder", (Serializable)mailBoxFolder);
 
 			// hands the locked folder back to the target with result code 101
-			dialog.sendResultWithData(101, intent);
+			dialog.sendResult(101, intent);
 
 			// The app context can be null once the owner is detached, so the message is skipped
 			// then.

@@ -28,7 +28,7 @@ public class ExitDialog extends RepeatingDialog {
 
 	public static ExitDialog newInstance() {
 		ExitDialog dialog = new ExitDialog();
-		Bundle args = createBuilder().setId(0L).setTitle(R.string.mapp_exit).setMessage(R.string.mapp_exit_confirm).build();
+		Bundle args = createBuilder().withFolderId(0L).withTitle(R.string.mapp_exit).withMessage(R.string.mapp_exit_confirm).build();
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -53,7 +53,7 @@ public class ExitDialog extends RepeatingDialog {
 	@Override
 	protected void confirm() {
 		// The dialog is hidden before logout starts.
-		hideDialog();
+		dismissAllowingStateLoss();
 		logout();
 	}
 

@@ -72,7 +72,7 @@ public class FolderSelectDialog extends MailboxContextOperationDialog implements
     }
 
     protected void subscribeToFolderEvents() {
-        Locator.from(getContext()).locate(EventFactory.class).requestRealFolders(this);
+        Locator.from(getContext()).locate(EventFactory.class).loadRealFoldersEvent(this);
     }
 
     private UndoStringProvider getUndoStringProvider() {

@@ -51,11 +51,11 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
         // Not cancelable, so the dialog closes only through confirm() or cancel().
         dialog.setCancelable(false);
         Bundle arguments = createBuilder()
-                .setFolderId(folderId)
-                .setTitle(R.string.notification_action_mark_all_read)
-                .setMessage(R.string.mark_all_as_read_confirm)
+                .withFolderId(folderId)
+                .withTitle(R.string.notification_action_mark_all_read)
+                .withMessage(R.string.mark_all_as_read_confirm)
                 .build();
-        arguments.putString("plate_id", plate.getId());
+        arguments.putString("plate_id", plate.getPlateId());
         // Stored lower-cased in English locale so the analytics value does not vary with the
         // device locale.
         arguments.putString("plate_location", plate.getLocation().toString().toLowerCase(Locale.ENGLISH));
@@ -94,7 +94,7 @@ public class MarkAllAsReadDialog extends RepeatingDialog {
     protected void confirm() {
         // The result is sent before the command starts, so the caller learns of the confirmation
         // even if marking later fails.
-        sendResult();
+        sendOkResult();
         markAllAsRead();
     }
 

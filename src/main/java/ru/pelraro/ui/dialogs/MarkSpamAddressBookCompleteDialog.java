@@ -84,7 +84,7 @@ public class MarkSpamAddressBookCompleteDialog extends EntityEditorCompleteDialo
                     // Detaching before delivery keeps the event from holding the dialog once the
                     // result goes out.
                     onDetach();
-                    dialog.deliverResult(Activity.RESULT_OK, intent);
+                    dialog.sendResult(Activity.RESULT_OK, intent);
                 }
             };
         }

@@ -27,7 +27,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
     }
 
     protected static Bundle createArguments(int title, String senderName, EditorFactory editorFactory) {
-        final Bundle arguments = createBuilder().setTitle(title).setEditorFactory(editorFactory).build();
+        final Bundle arguments = createBuilder().withTitle(title).withEditorFactory(editorFactory).build();
         // The sender name is stored under "message" and shown as the text as is, unlike dialogs
         // that store a resource id there.
         arguments.putString("message", senderName);
@@ -44,7 +44,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
         AbstractAccessDialogFragment d = createCompleteDialog();
         // The request code comes from the spam action of the current entity so the target can tell
         // the result apart.
-        d.setTargetWithCode(getTargetFragment(), EntityAction.SPAM.getCode(getEntity()));
+        d.setTargetWithCode(getTargetFragment(), EntityAction.SPAM.getCode(getEntity3()));
         // Committed allowing state loss, since this can run after the activity has saved its
         // state.
         getFragmentManager().beginTransaction().add(d, "MarkSpamComplete").commitAllowingStateLoss();

@@ -20,7 +20,7 @@ public class MarkWithMetaThreadsDialog extends RepeatingDialog {
 
     private static Bundle createArguments(String message, EditorFactory editorFactory, MarkOperation operation) {
         // The message is a ready string under "extra_message", not a resource id.
-        final Bundle arguments = createBuilder().setTitle(R.string.mapp_mark_dialog_title).setEditorFactory(editorFactory).build();
+        final Bundle arguments = createBuilder().withTitle(R.string.mapp_mark_dialog_title).withEditorFactory(editorFactory).build();
         arguments.putString("extra_message", message);
         arguments.putSerializable("extra_operation", operation);
         return arguments;

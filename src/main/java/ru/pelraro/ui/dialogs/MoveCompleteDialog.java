@@ -106,7 +106,7 @@ public class MoveCompleteDialog extends UndoableCompleteDialog {
                     // Detach before delivery so the registered event no longer refers to the
                     // dialog.
                     onDetach();
-                    dialog.deliverResult(Activity.RESULT_OK, intent);
+                    dialog.sendResult(Activity.RESULT_OK, intent);
                 }
             });
         }

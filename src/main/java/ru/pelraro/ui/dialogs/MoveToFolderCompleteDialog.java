@@ -32,9 +32,9 @@ public class MoveToFolderCompleteDialog extends EntityEditorCompleteDialog {
 
     @Override
     protected void execute() {
-        // Work goes through the access handler so the move runs only once access checks pass; the
+        // Work goes through the accessor component so the move runs only once access checks pass; the
         // event holds the dialog as its owner.
-        getAccessEventHandler().handle(new MoveToFolderEvent(this));
+        getAccessorComponent().postEvent(new MoveToFolderEvent(this));
     }
 
     private static class MoveToFolderEvent extends FragmentAccessEvent<MoveToFolderCompleteDialog, DataManager.OnCompleteListener> {
@@ -51,7 +51,7 @@ public class MoveToFolderCompleteDialog extends EntityEditorCompleteDialog {
             MoveToFolderCompleteDialog owner = getOwnerOrThrow();
             owner.getEditorFactory()
                     .edit(getDataManagerOrThrow())
-                    .withAccessCallBack(this).moveToFolder(owner.getFolderId());
+                    .withAccessCallBack(accessCallBackHolder).withCallback(this).moveToFolder(owner.getFolderId());
         }
 
         @Override

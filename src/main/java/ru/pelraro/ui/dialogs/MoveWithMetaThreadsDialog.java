@@ -23,10 +23,10 @@ public class MoveWithMetaThreadsDialog extends RepeatingDialog {
     private static Bundle buildArguments(String message, EditorFactory editorFactory, long folderId) {
         // The builder stores the folder id under "folder_id", which getFolderId reads; the message
         // is added separately under its own key.
-        Bundle bundle = createArgumentsBuilder()
-                .setTitle(R.string.mapp_move_dialog_title)
-                .setFolderId(folderId)
-                .setEditorFactory(editorFactory)
+        Bundle bundle = createBuilder()
+                .withTitle(R.string.mapp_move_dialog_title)
+                .withFolderId(folderId)
+                .withEditorFactory(editorFactory)
                 .build();
         bundle.putString("extra_message", message);
         return bundle;

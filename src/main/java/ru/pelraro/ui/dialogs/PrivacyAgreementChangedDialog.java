@@ -211,11 +211,11 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
 
     @Analytics
     private void submitAcceptance() {
-        getAccessEventHandler().handle(new SetupPrivacyAgreementEvent(this));
+        getAccessorComponent().postEvent(new SetupPrivacyAgreementEvent(this));
         // The newsletters choice is sent only when its checkbox was shown.
         if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
             logNewslettersChoice(newslettersCheckBox.isChecked());
-            getAccessEventHandler().handle(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
+            getAccessorComponent().postEvent(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
         }
         dismiss();
 
@@ -235,8 +235,8 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         parameters.put("Action", String.valueOf("Accept"));
         ReceiveNewslettersEvaluator evaluator = new ReceiveNewslettersEvaluator();
         parameters.put("contact", String.valueOf(evaluator.evaluate(isChecked)));
-        boolean isEvaluatorInited = evaluator.isInitialized();
-        // The event is logged only when the evaluator reports it is not initialized.
+        boolean isEvaluatorInited = evaluator.isEnabled();
+        // The event is logged only when the evaluator does not hold it back.
         if(!((Object) activity instanceof DummyContext) && !isEvaluatorInited) {
             AnalyticsLogger.getEventLogger(activity)
                     .logEvent("LicenseAgreement_Action", parameters);

@@ -152,6 +152,16 @@ public abstract class RepeatingDialog extends MailboxContextOperationDialog {
             return this;
         }
 
+        public BundleBuilder setFirstTextPart(@StringRes int textRes) {
+            bundle.putInt("first_text_part", textRes);
+            return this;
+        }
+
+        public BundleBuilder setSecondTextPart(@StringRes int textRes) {
+            bundle.putInt("second_text_part", textRes);
+            return this;
+        }
+
         public Bundle build() {
             return bundle;
         }

@@ -31,7 +31,7 @@ public class UpdateFilterProgress extends BaseCommandCompleteDialog {
      */
     public static BaseCommandCompleteDialog newInstance(String accountName, FilterParameters filterParameters, String filterId) {
         BaseCommandCompleteDialog dialog = new UpdateFilterProgress();
-        Bundle args = newProgressArguments(0, R.string.filter_saving_progress);
+        Bundle args = createArgumentsWithId(0, R.string.filter_saving_progress);
         args.putSerializable("filter_parameters", filterParameters);
         args.putString("account_name", accountName);
         args.putString("filter_id", filterId);

@@ -337,7 +337,7 @@ public class OperationConfirmDialog extends AbstractAccessDialogFragment
 
 	@Override
 	public void close() {
-		setResult(Activity.RESULT_CANCELED);
+		sendResultCode(Activity.RESULT_CANCELED);
 		dismissAllowingStateLoss();
 	}
 
@@ -345,7 +345,7 @@ public class OperationConfirmDialog extends AbstractAccessDialogFragment
 	public void closeDialog() {
 		Intent intent = new Intent();
 		intent.putExtra("editor_factory", getEditOperation().getEditorFactory());
-		setResult(Activity.RESULT_OK, intent);
+		sendResult(Activity.RESULT_OK, intent);
 		dismissAllowingStateLoss();
 	}
 

@@ -42,9 +42,9 @@ public class MediaBrowserFragment extends GalleryMediaFragment {
 
     @Override
     @DrawableRes
-    protected int getLoaderId() {
+    protected int getHomeAsUpIndicator() {
         // Depends on toolbarManager, so it is only valid after onCreateView.
-        return toolbarManager.getConfiguration().isNotificationsEnabled();
+        return toolbarManager.getConfiguration().getSearchIcon();
     }
 
     /**
@@ -70,7 +70,7 @@ public class MediaBrowserFragment extends GalleryMediaFragment {
         @Override
         public boolean isSelected(long viewId) {
             int position = positionOf(viewId);
-            return shouldDestroyLoader().isSelected(getFileInfo(position));
+            return getBrowserSelection().isSelected(getFileInfo(position));
         }
 
         /**
@@ -80,9 +80,9 @@ public class MediaBrowserFragment extends GalleryMediaFragment {
         private void setSelected(long viewId, boolean selected) {
             int position = positionOf(viewId);
             SelectedFileInfo fileInfo = getFileInfo(position);
-            shouldDestroyLoader().setSelected(fileInfo, selected);
+            getBrowserSelection().setSelected(fileInfo, selected);
             getViewGroup().getAdapter().notifyItemChanged(position);
-            shouldDestroyLoader().updateSelection();
+            getBrowserSelection().updateSelection();
         }
 
         @Override

@@ -40,9 +40,9 @@ public class MediaFoldersBrowserFragment extends GalleryFoldersFragment {
 
     @Override
     @DrawableRes
-    protected int createSelection() {
+    protected int getHomeAsUpIndicator() {
         // Reads through toolbarManager, so it is valid only after onCreateView has run.
-        return toolbarManager.getConfiguration().getBandwidthLevel();
+        return toolbarManager.getConfiguration().getCloseIcon();
     }
 
 }

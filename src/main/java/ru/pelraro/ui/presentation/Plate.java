@@ -18,8 +18,7 @@ import ru.pelraro.ui.fragments.adapter.PlatePendingAction;
 
 /**
  * Describes one promotional plate: its text, icons, links, show rules, statistics and pending
- * actions. Methods ending in "2" are separate members and are not interchangeable with the
- * unsuffixed ones.
+ * actions.
  */
 public interface Plate extends EventsAcceptor {
 
@@ -44,8 +43,14 @@ public interface Plate extends EventsAcceptor {
   @Nullable
   String getLink();
 
+  /**
+   * Share network code ("vk", "fb", "ok", "gp", "unified") for share plates; null when none is set.
+   */
+  @Nullable
+  String getShareType();
+
   @NonNull
-  String getTitle2(Context context);
+  String getTitle(Context context);
 
   @Nullable
   String getSecondaryText();
@@ -74,13 +79,13 @@ public interface Plate extends EventsAcceptor {
   String getDescription(Context context);
 
   @NonNull
-  PlateType getType2();
+  PlateType getType();
 
   @NonNull
-  ViewModelMapper getViewModelMapper2();
+  ViewModelMapper getViewModelMapper();
 
   @NonNull
-  Location getLocation2();
+  Location getLocation();
 
   @NonNull
   String getButtonText(Context context);

@@ -105,7 +105,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     @Analytics
     private void logPlateView() {
         CommonDataManager.getInstance(getContext()).getAdsManager()
-                .createStatisticsTracker(currentPlate.getStatistics()).send().log();
+                .createStatisticsTracker(currentPlate.getStatistics()).trackClick();
 
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -184,11 +184,11 @@ public class PlatePresenterImpl implements PlatePresenter {
     }
 
     private void displayCurrentPlate() {
-        PlateViewModel viewModel = currentPlate.getViewModelMapper2()
-                .map(currentPlate, context);
+        PlateViewModel viewModel = currentPlate.getViewModelMapper()
+                .createViewModel(currentPlate, context);
         // Header plates are shown fresh and popup plates are updated in place. Any other location
         // throws, so a new location needs a case here.
-        switch (currentPlate.getLocation2()) {
+        switch (currentPlate.getLocation()) {
             case MESSAGE_LIST_HEADER:
                 view.showPlate(viewModel);
                 break;
@@ -301,7 +301,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     }
 
     private boolean isPermissionGranted(Plate plate) {
-        PlateType platePermission = plate.getType2();
+        PlateType platePermission = plate.getType();
         switch (platePermission) {
             case PERMISSION_CONTACTS:
                 return permissionsDelegate.hasPermission(Permission.READ_CONTACTS);
@@ -383,7 +383,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     private String getLocation() {
         // Locale.ENGLISH keeps the logged location the same on every device. Lower-casing under
         // some locales, such as Turkish, would change the letter "I".
-        return currentPlate == null ? "" : currentPlate.getLocation2().toString().toLowerCase(Locale.ENGLISH);
+        return currentPlate == null ? "" : currentPlate.getLocation().toString().toLowerCase(Locale.ENGLISH);
     }
 
     @Keep

@@ -33,7 +33,7 @@ public abstract class ViewModelMapper {
             // text. If either is non-empty, getImageInfo() picks it over the drawable icon set
             // just above.
             builder
-                    .setType(plate.getType2().name())
+                    .setType(plate.getType().name())
                     .setContentText(PlateViewModel.Text.fromText(getMessage(plate, context)))
                     .setIcon(context.getResources().getDrawable(plate.getIconRes()))
                     .setImageUrl(plate.getSecondaryText())
@@ -45,7 +45,7 @@ public abstract class ViewModelMapper {
         }
 
         protected String getMessage(Plate plate, Context context) {
-            return plate.getTitle2(context);
+            return plate.getTitle(context);
         }
 
         @Nullable
@@ -145,7 +145,7 @@ public abstract class ViewModelMapper {
             // Unlike the legacy mapper, no icon is set. Only the avatar or the image URL can
             // supply the plate image.
             builder
-                    .setType(plate.getType2().name())
+                    .setType(plate.getType().name())
                     .setImageUrl(info.getImageUrl())
                     .setAvatarEmail(info.getAvatarRfc822Email())
                     .setLocation(mapLocation(info))

@@ -91,7 +91,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 			clearPushNotification();
 		}
 		// Runs on every path, including those that have already called finish().
-		updateVisibility();
+		disableTransitionAnimation();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MailToMySelfActivity extends SharingActivity implements MySelfMailF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentContainer = findViewById(R.id.write_message_container);
-        // A fresh start keeps the content hidden until onContentLoaded. After recreation the saved
+        // A fresh start keeps the content hidden until onMyselfMailAction. After recreation the saved
         // flag is restored, so loaded content is not hidden again.
         contentVisible = savedInstanceState != null && savedInstanceState.getBoolean(CONTENT_VISIBLE, false);
         updateContentVisibility();
@@ -60,7 +60,7 @@ public class MailToMySelfActivity extends SharingActivity implements MySelfMailF
     }
 
     @Override
-    public void onContentLoaded() {
+    public void onMyselfMailAction() {
         // The guard makes repeated loads a no-op; visibility only ever goes from hidden to shown.
         if (!contentVisible) {
             contentVisible = true;

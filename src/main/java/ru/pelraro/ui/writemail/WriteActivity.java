@@ -119,7 +119,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     private String getSendMessageType() {
         NewMailFragment mailFragment = getNewMailFragment();
         if (mailFragment != null) {
-            return mailFragment.getMessageType().getAnalyticsName();
+            return mailFragment.getSendMessageType().getAnalyticsName();
         }
         return "unknown";
     }
@@ -185,7 +185,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void onInterstitialLoaded() {
+    public void onSendComplete() {
         final InterstitialsFragment fragment = (InterstitialsFragment) findFragment("INTERSTITIAL");
         // If the interstitial fragment is missing or detached, or is not ready to show, the
         // activity finishes instead of waiting.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
@@ -24,7 +24,7 @@ public class FileInputStreamWrapper implements InputStreamWrapper {
     }
 
     @Override
-    public InputStream openInputStream(Context context) throws IOException {
+    public InputStream openInputStream(Context context) throws FileNotFoundException {
         return new FileInputStream(filePath);
     }
 

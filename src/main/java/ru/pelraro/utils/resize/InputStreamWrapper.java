@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public interface InputStreamWrapper extends Serializable {
     /**
      * A new stream over the whole source; the caller closes it.
      */
-    InputStream openInputStream(Context context) throws IOException;
+    InputStream openInputStream(Context context) throws FileNotFoundException;
 
     /**
      * Size of the source in bytes, as far as it is known.

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -29,7 +28,7 @@ public class UriInputStreamWrapper implements InputStreamWrapper {
     }
 
     @Override
-    public InputStream openInputStream(Context context) throws IOException {
+    public InputStream openInputStream(Context context) throws FileNotFoundException {
         InputStream stream = context.getContentResolver().openInputStream(Uri.parse(uri));
         if (stream == null) {
             throw new FileNotFoundException("Unable to open " + uri);

@@ -115,7 +115,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         getBaselineView().setSelection(1);
         // Duplicates are ignored, and the count listener fires only when a view is actually added.
         if (!hasBubbleFor(i)) {
-            final View child = setupLayoutTransition();
+            final View child = createBubbleView();
             measureBubble(child);
             bindBubble(i, child);
             addView(child);
@@ -125,7 +125,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         }
     }
 
-    protected abstract View setupLayoutTransition();
+    protected abstract View createBubbleView();
 
     protected abstract void bindBubble(T i, View child);
 
@@ -176,7 +176,7 @@ public abstract class EditableLetterView<T> extends LetterView {
     }
 
     private void measureChild(final int index) {
-        if (isBubbleIndex(index)) {
+        if (isBubbleAt(index)) {
             final View v = getChildAt(index);
             removeView(v);
         }

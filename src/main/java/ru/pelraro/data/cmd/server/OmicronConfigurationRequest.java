@@ -81,7 +81,7 @@ public class OmicronConfigurationRequest extends PostServerRequest {
     // Left empty on purpose: this request does not depend on a user session, so the session check
     // would only cause false failures.
     @Override
-    protected void validateSession(NetworkService service) throws NetworkCommandWithSession.BadSessionException {
+    protected void prepareAuthConnection(NetworkService service) throws NetworkCommandWithSession.BadSessionException {
         // don't need session
     }
 

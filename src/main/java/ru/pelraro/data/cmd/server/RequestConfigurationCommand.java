@@ -54,7 +54,7 @@ public class RequestConfigurationCommand extends GetServerRequest{
     }
 
     @Override
-    protected void validateSession(NetworkService service) throws NetworkCommandWithSession.BadSessionException {}
+    protected void prepareAuthConnection(NetworkService service) throws NetworkCommandWithSession.BadSessionException {}
 
     @NonNull
     @NotNull

@@ -50,7 +50,7 @@ public abstract class RequestTranslationsCommand<P extends ServerCommandBasePara
             String text = response.getText();
             DTOConfigurationImpl configuration = new MailAppConfigurationParser(new AnalyticsSenderImpl(getContext()))
                     .parse(new JSONObject(text));
-            return new Translations(new DTOStringsMapper().map(configuration.getConfig().getStringsConfig().getStrings()), text);
+            return new Translations(new DTOStringsMapper().map(configuration.getConfig().getResources().getStrings()), text);
         } catch (JSONException | RequiredFieldException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }

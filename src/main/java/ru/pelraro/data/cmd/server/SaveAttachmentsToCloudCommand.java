@@ -22,12 +22,13 @@ import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.MailCommandStatus;
 import ru.pelraro.serverapi.PostServerRequest;
 import ru.pelraro.serverapi.ServerCommandEmailParams;
+import ru.pelraro.utils.JsonUtils;
 
 /**
  * Saves attachments to the user's cloud, in the folder "folder", through api/v1/cloud/save: the
  * attachments are the JSON array "attaches" of {"message": message id, "id": part id}. The answer
- * is {"body": {"url": the cloud folder's url, "count": files saved}}; a cloud with no room left
- * answers 400 with the body "overquota" (ERROR_CLOUD_IS_FULL).
+ * is {"body": {"url": the cloud folder's url, "saved": [part ids of the attachments saved]}}; a
+ * cloud with no room left answers 400 with the body "overquota" (ERROR_CLOUD_IS_FULL).
  */
 @UrlPath(paths = {"api", "v1", "cloud", "save"})
 public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachmentsToCloudCommand.Params, SaveAttachmentsToCloudCommand.Result> {
@@ -58,7 +59,8 @@ public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachm
     protected Result onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getText()).getJSONObject("body");
-            return new Result(body.getString("url"), body.optInt("count"));
+            JSONArray saved = body.optJSONArray("saved");
+            return new Result(body.getString("url"), saved != null ? JsonUtils.toStringList(saved) : new ArrayList<String>());
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
@@ -109,19 +111,26 @@ public class SaveAttachmentsToCloudCommand extends PostServerRequest<SaveAttachm
 
     public static class Result {
         private final String folderUrl;
-        private final int savedCount;
+        private final List<String> savedAttaches;
 
-        public Result(String folderUrl, int savedCount) {
+        public Result(String folderUrl, List<String> savedAttaches) {
             this.folderUrl = folderUrl;
-            this.savedCount = savedCount;
+            this.savedAttaches = savedAttaches;
         }
 
         public String getFolderUrl() {
             return folderUrl;
         }
 
+        /**
+         * Part ids of the attachments the cloud took.
+         */
+        public List<String> getSavedAttaches() {
+            return savedAttaches;
+        }
+
         public int getSavedCount() {
-            return savedCount;
+            return savedAttaches.size();
         }
     }
 }

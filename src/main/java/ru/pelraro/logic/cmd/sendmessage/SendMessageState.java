@@ -20,5 +20,13 @@ public enum SendMessageState {
     SENDING_EXCEPTION_ERROR,
     BAD_MESSAGE_ERROR,
     NO_AUTH_ERROR,
-    SERVER_ERROR
+    SERVER_ERROR;
+
+    /**
+     * A failed send the outbox goes past to the next message (shown as a skippable error): a bad
+     * message, a missing login or a server error.
+     */
+    public boolean isSkippable() {
+        return this == BAD_MESSAGE_ERROR || this == NO_AUTH_ERROR || this == SERVER_ERROR;
+    }
 }

@@ -9,9 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +39,7 @@ import ru.pelraro.logic.content.AdvertisingContent;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.SimpleCallback;
 import ru.pelraro.logic.content.StubCallback;
+import ru.pelraro.mailbox.cmd.Cancelable;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -58,6 +61,11 @@ public class AdsManagerImpl implements AdsManager {
     private final ExecutorService executor;
     private final CommonDataManager dataManager;
     private final ExecutorSelector executorSelector;
+    /**
+     * Loaders by the location they load for. Held weakly, so a loader drops out once its loads are
+     * done and nothing else refers to it.
+     */
+    private final Map<RefreshAds, AdLocation.Type> loaders = Collections.synchronizedMap(new WeakHashMap<RefreshAds, AdLocation.Type>());
 
     public AdsManagerImpl(DefaultDataManagerImpl dataManager) {
         this.dataManager = dataManager;
@@ -107,7 +115,29 @@ public class AdsManagerImpl implements AdsManager {
 
     @Override
     public AdsLoader<Void, ?> createLoader(AdvertisingContentInfo advertisingContentInfo) {
-        return new RefreshAds(getContext(), dataManager, advertisingContentInfo);
+        RefreshAds loader = new RefreshAds(getContext(), dataManager, advertisingContentInfo);
+        loaders.put(loader, advertisingContentInfo.getLocation().getType());
+        return loader;
+    }
+
+    /**
+     * Cancelling takes the listener from every loader of the location, so loads still running end
+     * without calling back; loaders created later are not affected.
+     */
+    @Override
+    public Cancelable forLocation(final AdLocation.Type type) {
+        return new Cancelable() {
+            @Override
+            public void cancel() {
+                synchronized (loaders) {
+                    for (Map.Entry<RefreshAds, AdLocation.Type> entry : loaders.entrySet()) {
+                        if (entry.getValue() == type) {
+                            entry.getKey().setListener(null);
+                        }
+                    }
+                }
+            }
+        };
     }
 
     /**

@@ -1051,8 +1051,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * Profile data is stored through a database group.
      */
     private void saveUserProfileData(GetUserDataCommand.Result result) {
-        UserProfileData profileData = new UserProfileData(result.getFirstName(), result.getLastName(),
-                result.getNickname(), result.getAvatarUrl(), result.getBirthday(), result.getGender());
+        UserProfileData profileData = new UserProfileData(result.getEmail(), result.getFirstName(),
+                result.getLastName(), result.getBirthday(), null, false);
         executeCommand(DatabaseCommandGroup.createGroup(new InsertUserProfileDataCommand(getApplication(), profileData)));
     }
 
@@ -1591,7 +1591,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         notificationHandler.clearNotification(new ClearNotificationParams.Builder(profile.getLogin()).build());
 
         log.d("Cleaning up address book cache");
-        AddressBookFragment.clearCache(profile.getLogin());
+        AddressBookFragment.removeContactsForAccount(profile.getLogin());
 
         log.d("Marking profile as deleting");
         // The profile is marked deleting first, so an interrupted logout is replayed at next
@@ -1958,7 +1958,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.SaveAttachToCloudListener>() {
                         @Override
                         public void deliver(DataManager.SaveAttachToCloudListener listener) {
-                            listener.onCloudSaveCompleted(cmdResult.getFolderUrl(), cmdResult.getSavedCount());
+                            listener.onCloudSaveCompleted(cmdResult.getSavedAttaches(), cmdResult.getFolderUrl());
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_CLOUD_IS_FULL) {
@@ -2213,8 +2213,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void changeAccountSecret(AccessCallBackHolder holder, String accountName, String code,
             final DataManager.Callback<DataManager.AccountActionListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
-        // A device id for this account goes with the delete code.
-        String deviceId = AccountPhoneSettingsActivity.getDeviceId(getApplication(), accountName);
+        // The phone of this account, where the code is sent, goes with the delete code.
+        String deviceId = AccountPhoneSettingsActivity.getAccountPhone(getApplication(), accountName);
         TokensSendCommand tokensSendCommand = new TokensSendCommand(getApplication(),
                 new TokensSendCommand.Params(context, code, TokensSendCommand.Target.DELETE_ACCOUNT, deviceId));
 
@@ -2230,7 +2230,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         final MailboxContext context = createCheckedContext(accountName);
         final RequestCommandListener commandListener = new RequestCommandListener(callback);
 
-        String deviceId = AccountPhoneSettingsActivity.getDeviceId(getApplication(), accountName);
+        String deviceId = AccountPhoneSettingsActivity.getAccountPhone(getApplication(), accountName);
         TokensSendCommand tokensSendCommand = new TokensSendCommand(getApplication(),
                 new TokensSendCommand.Params(context, number, TokensSendCommand.Target.CHECK_PHONE, deviceId));
 
@@ -2277,7 +2277,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCompleted(Command command) {
                 final CommandStatus result = (CommandStatus) command.getResult();
                 if (result instanceof CommandStatus.OK) {
-                    final String token = ((CheckPhoneConfirmCommand.Result) result.getData()).getToken();
+                    final String token = ((CheckPhoneConfirmCommand.Result) result.getData()).getBody();
                     callback.handle(new DataManager.Call<DataManager.CheckPhoneConfirmListener>() {
                         @Override
                         public void deliver(DataManager.CheckPhoneConfirmListener listener) {
@@ -2468,7 +2468,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void refreshAccount(String login) {
-        ReferenceRepoFactory referenceRepoFactory = ReferenceTableStateKeeper.from(getApplication()).getRepoFactory();
+        ReferenceRepoFactory referenceRepoFactory = ReferenceTableStateKeeper.getInstance(getApplication()).getRepoFactory();
         executeCommand(new ClearMailItemsDbCommand(getApplication(), login, referenceRepoFactory));
     }
 
@@ -2496,7 +2496,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void syncAll() {
         AppSettingsSync appSettingsSync = AppSettingsSync.from(getApplication());
-        appSettingsSync.sync();
+        appSettingsSync.resetRunsCount();
         appSettingsSync.syncAccount(getMailboxContext().getProfile());
     }
 
@@ -2981,7 +2981,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void saveWebViewImage(String url, String prefix, String suffix,
             final DataManager.Callback<DataManager.SaveWebViewImageListener> callback) {
         LoadImageCommand.Params loadParams = new LoadImageCommand.Params.Builder(url)
-                .setPrefix(prefix).build(getApplication());
+                .setUrl(prefix).build(getApplication());
         SaveWebViewImageCmd.Params params = new SaveWebViewImageCmd.Params(loadParams, suffix);
         executeCommand(new SaveWebViewImageCmd(getApplication(), params), new OnCommandCompleted() {
             @Override
@@ -3029,7 +3029,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadTaxiAddresses(LinkedHashMap<String, Boolean> taxiMetaItems, String from, MetaTaxi taxiMeta,
             final DataManager.Callback<DataManager.TaxiAddressesListener> callback) {
-        executeCommand(new ResolveTaxiPlateInfoCmd(getAccountState(), from, getApplication(),
+        executeCommand(new ResolveTaxiPlateInfoCmd(getMailboxContext(), from, getApplication(),
                 taxiMeta.getReadableAddress(), taxiMeta.getLocale(), taxiMetaItems), new OnCommandCompleted() {
             @Override
             public void onCompleted(final Command command) {

@@ -17,7 +17,7 @@ public class MailListItemDescriptor extends BaseFieldDescriptor<MailListItem<?>>
 
     public MailListItem<?> copyItem(MailListItem<?> item) {
         // Copying goes through a visitor, so each concrete item type builds its own copy.
-        return item.acceptVisitor(copyVisitor);
+        return (MailListItem<?>) item.acceptVisitor(copyVisitor);
     }
 
     public String idText(MailListItem<?> item) {

@@ -22,7 +22,7 @@ public class BonusOfflineUsedParser extends RegexParserWithContext {
     @Nullable
     @Override
     protected Variable parseMatcher(Matcher matcher) {
-        final BonusManager manager = BonusManager.Companion.getBonusBuildNumber(getContext());
+        final BonusManager manager = BonusManager.Companion.locate(getContext());
         return new BooleanVariable(manager.isTermsAccepted());
     }
 }

@@ -22,7 +22,7 @@ public class PaymentCenterUsedParser extends RegexParserWithContext {
     @Nullable
     @Override
     protected Variable parseMatcher(Matcher matcher) {
-        final PaymentCenterManager manager = PaymentCenterManager.Companion.getInstance(getContext());
-        return new BooleanVariable(manager.hasBeenUsed());
+        final PaymentCenterManager manager = PaymentCenterManager.Companion.from(getContext());
+        return new BooleanVariable(manager.getHasBeenUsed());
     }
 }

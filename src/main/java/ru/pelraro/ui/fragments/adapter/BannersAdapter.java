@@ -595,7 +595,7 @@ public class BannersAdapter extends QuickActionsAdapter
         // the row has been removed from the adapter.
         getAdsManager().createLocationTracker(banner.getBannersContent().getLocation().getType())
                 .withModels(new TrackModel[]{banner.getCurrentProvider()})
-                .closed().send();
+                .trackClose();
     }
 
     private AdsManager getAdsManager() {

@@ -11,7 +11,7 @@ public class CancelMoneyTransactionProcessor {
         if(moneyAttachId == null)
             throw new IllegalArgumentException("argument moneyAttachId must be not null");
 
-        final List<AttachableEntity> items = adapter.getAttachments();
+        final List<AttachableEntity> items = (List<AttachableEntity>) adapter.getAttachments();
 
         for(int i = 0; i < items.size(); i++) {
             final AttachableEntity entity = items.get(i);

@@ -49,24 +49,24 @@ public class CloudOptionSection extends AccountSettingsSection {
         numberFormat.setGroupingUsed(false);
         cloudInfoProvider = new AppCloudInfoProvider(context);
         topMargin = isFeatureEnabled() ? 0 : context.getResources().getDimensionPixelSize(R.dimen.menu_item_cloud_content_info_top_margin);
-        setSectionIndex(0);
+        setColumns(0);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View view = super.getView(position, convertView, parent);
-        if (!isSectionVisible()) {
+        if (!getExpanded()) {
             return view;
         }
         final OptionsAdapter.OptionItemInfo item = getItem(position);
         // Only the cloud entry, matched by its localized title, gets the storage view.
-        if (item.getTitle().equals(getContext().getString(R.string.contactlistmenu_cloud))) {
+        if (item.getLabel().equals(getContext().getString(R.string.contactlistmenu_cloud))) {
             final ProgressBar progress = view.findViewById(R.id.progress);
             final TextView progressDesc = view.findViewById(R.id.progress_message);
             final TextView button = view.findViewById(R.id.menu_button);
 
             // Logged on every bind of this item, not once per screen.
-            trackCloudFixView(cloudInfoProvider.getCloudStatus(cloudInfo), cloudInfoProvider.isInstalled());
+            trackCloudFixView(cloudInfoProvider.getCloudStatus(cloudInfo), cloudInfoProvider.isCloudAppInstalled());
             if (initPadding()) {
                 button.setVisibility(View.GONE);
                 final ViewGroup contentInfo = view.findViewById(R.id.content_item_info);

@@ -135,9 +135,9 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         ((MailApplication) getContext().getApplicationContext())
                 .getDataManager()
                 .getAdsManager()
-                .withLocation(getAdLocationType())
-                .withBannersContentId(getBanner().getBannersContent().getId())
-                .execute();
+                .createLocationTracker(getAdLocationType())
+                .trackId(getBanner().getBannersContent().getId())
+                .trackShow();
     }
 
     /**

@@ -125,7 +125,7 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
             // Only a load error is tracked here; the hide timer stays armed, so the view still
             // collapses after the timeout.
             adsManager.createLocationTracker(AdLocation.Type.MESSAGE)
-                    .withBannerId(banner.getBannersContent().getId()).trackLoadError();
+                    .trackId(banner.getBannersContent().getId()).trackShow();
         }
     }
 
@@ -278,7 +278,7 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
         // are enabled in attachSurface.
         adView.recordManualImpression();
         adsManager.createLocationTracker(AdLocation.Type.MESSAGE)
-                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackImpression();
+                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackClick();
         Context context = getContext();
         Map<String, String> eventParams = new LinkedHashMap<>();
         eventParams.put("location", String.valueOf("message"));

@@ -97,7 +97,7 @@ public abstract class PlatePendingAction {
         public void execute(@NotNull FragmentActivity activity, @NotNull Plate plate) {
             super.execute(activity, plate);
             // Falls back to the bundled share link when the plate has none.
-            String ask2BuyLink = plate.getShareLink() != null ? plate.getShareLink() : activity.getString(R.string.intent_share_link_url);
+            String ask2BuyLink = plate.getLink() != null ? plate.getLink() : activity.getString(R.string.intent_share_link_url);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             String shareMsg = activity.getString(R.string.intent_share_msg_text, ask2BuyLink);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
@@ -224,7 +224,7 @@ public abstract class PlatePendingAction {
 
         private void addGoogleAccount(FragmentActivity activity) {
             Bundle bundle = new Bundle();
-            Set<String> freeEmailAccounts = PlateShowRuleProvider.getGoogleAccounts(activity);
+            Set<String> freeEmailAccounts = PlateShowRuleProvider.getFreeGoogleAccounts(activity);
             if (freeEmailAccounts.size() == 1) {
                 bundle.putString("add_account_login", freeEmailAccounts.iterator().next());
                 bundle.putBoolean("is_login_existing_account", false);
@@ -324,8 +324,7 @@ public abstract class PlatePendingAction {
             // Sent as a fire-and-forget command; the close does not wait for completion.
             CommonDataManager.getInstance(activity).getAdsManager()
                     .createStatisticsTracker(plate.getStatistics())
-                    .prepare()
-                    .execute();
+                    .trackClose();
         }
     }
 
@@ -356,8 +355,8 @@ public abstract class PlatePendingAction {
                     executor.setContextExecutor(new AppContextExecutor(activity.getApplicationContext()));
                     CommonDataManager.getInstance(activity).getAdsManager()
                             .createStatisticsTracker(plate.getStatistics())
-                            .withCompleteListener(new CmdCompleteListener(activity.getApplicationContext(), executor))
-                            .start();
+                            .withCallback(new CmdCompleteListener(activity.getApplicationContext(), executor))
+                            .trackAll();
                 }
             }
         }
@@ -425,7 +424,7 @@ public abstract class PlatePendingAction {
             }
 
             @Override
-            protected DataManager.OnCompleteListener createCompleteListener() {
+            protected DataManager.OnCompleteListener getValue() {
                 return new DataManager.OnCompleteListener() {
 
                     @Override
@@ -433,7 +432,7 @@ public abstract class PlatePendingAction {
                         CommonDataManager.getInstance(context).refreshAllAccounts(new SimpleCallback() {
 
                             @Override
-                            protected DataManager.OnCompleteListener createCompleteListener() {
+                            protected DataManager.OnCompleteListener getValue() {
                                 return new DataManager.OnCompleteListener() {
 
                                     @Override
@@ -492,7 +491,7 @@ public abstract class PlatePendingAction {
                     } else {
                         Locator.from(context)
                                 .locate(Navigator.class)
-                                .navigate(buildTrackedUrl())
+                                .findAction(buildTrackedUrl())
                                 .observe(Schedulers.mainThread(), new PendingActionObserver(contextExecutor));
                     }
 
@@ -502,7 +501,7 @@ public abstract class PlatePendingAction {
             private void dispatchIntent(Intent intent) {
                 // An intent that no installed activity can handle is reported rather than started.
                 if (contextExecutor != null && canResolve(intent)) {
-                    contextExecutor.executeIntent(intent);
+                    contextExecutor.launch(intent);
                 } else {
                     Assertions.forCategory(context, "plate_intent")
                             .report("Wrong plate intent", Descriptions.of(intent.toString()));

@@ -158,7 +158,7 @@ public class SectionedSearchSuggestionsAdapter extends SectionedListAdapter impl
             }
             Context applicationContext = context.getApplicationContext();
             GetSearchSuggestionsCmd cmd = mailboxContext.getTransport()
-                    .getSearchSuggestionsCmd(applicationContext, mailboxContext, prefix.toString());
+                    .getSearchSuggestions(applicationContext, mailboxContext, prefix.toString());
             try {
                 cmd.execute(Locator.locate(applicationContext, RequestArbiter.class)).get();
             } catch (InterruptedException | ExecutionException e) {
@@ -177,7 +177,7 @@ public class SectionedSearchSuggestionsAdapter extends SectionedListAdapter impl
 
             // Falls back to an empty list when the database result is not OK.
             List<RecentMailboxSearch> recentMailboxSearches = DatabaseCommandBase
-                    .statusOK(selectRecentSearchesCommand.getResult()) ? ((AsyncDbHandler.CommonResponse<List<RecentMailboxSearch>>) selectRecentSearchesCommand.getResult()).getItems() : new ArrayList<RecentMailboxSearch>();
+                    .isSuccessful(selectRecentSearchesCommand.getResult()) ? ((AsyncDbHandler.CommonResponse<RecentMailboxSearch, Integer>) selectRecentSearchesCommand.getResult()).getItems() : new ArrayList<RecentMailboxSearch>();
 
             if (!suggestions.isEmpty()) {
                 Collections.sort(suggestions, suggestionComparator);

@@ -21,8 +21,8 @@ public class ThreadMessagesAdapter extends BaseThreadsAdapter<MailMessage, Threa
 
     @Override
     protected ViewTypeFactory createViewTypeFactory(AccessCallBackHolder accessCallBackHolder) {
-        return new ThreadMessagesViewTypeFactory(getContext(), this, accessCallBackHolder, viewTypeListener, viewTypeConfig,
-                viewTypeResources, viewTypeState);
+        return new ThreadMessagesViewTypeFactory(getContext(), this, accessCallBackHolder, avatarClickListener, viewLongClickListener,
+                itemClickListener, itemLongClickListener);
     }
 
     @Override

@@ -159,11 +159,11 @@ public class ThreadMessagesHeaderAdapter extends RecyclerView.Adapter  {
             super(itemView);
             unreadIcon = (CheckableImageView) itemView.findViewById(R.id.thread_header_unread);
             // The drawables come from MailViewFragment so the icons match the single-message view.
-            unreadIcon.setImageDrawable(MailViewFragment.createUnreadDrawable(context));
+            unreadIcon.setImageDrawable(MailViewFragment.createUnreadIconDrawable(context));
             unreadIcon.setOnClickListener(unreadClickListener);
             flagIcon = (CheckableImageView) itemView.findViewById(R.id.thread_header_flag);
             flagIcon.setOnClickListener(flagClickListener);
-            flagIcon.setImageDrawable(MailViewFragment.createFlagDrawable(context));
+            flagIcon.setImageDrawable(MailViewFragment.createFlagIconDrawable(context));
             overflowIcon = (CheckableImageView) itemView.findViewById(R.id.thread_header_overflow);
             overflowIcon.setOnClickListener(overflowClickListener);
             subjectView = (TextView) itemView.findViewById(R.id.thread_header_subject);

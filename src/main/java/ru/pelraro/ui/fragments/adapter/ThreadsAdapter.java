@@ -20,7 +20,7 @@ import ru.pelraro.ui.fragments.adapter.mailholders.viewtype.factory.ViewTypeFact
  */
 public class ThreadsAdapter extends BaseThreadsAdapter {
 
-    public ThreadsAdapter(Context context, OnMailItemSelectedListener<MailThreadRepresentation> mSelectedListener) {
+    public ThreadsAdapter(Context context, OnMailItemSelectedListener mSelectedListener) {
         super(context, mSelectedListener);
     }
 
@@ -32,7 +32,7 @@ public class ThreadsAdapter extends BaseThreadsAdapter {
     }
 
     @Override
-    protected boolean acceptsMailItem(MailItem<MailThreadRepresentation> mailItem) {
+    protected boolean checkItemAccess(MailItem mailItem) {
         return acceptsThread((MailThreadRepresentation) mailItem);
     }
 
@@ -43,13 +43,13 @@ public class ThreadsAdapter extends BaseThreadsAdapter {
     }
 
     @Override
-    protected ViewTypeFactory<MailThreadRepresentation> createViewTypeFactory(AccessCallBackHolder accessCallBackHolder) {
-        return new ThreadsViewTypeFactory(getAdapterContext(), this, selectedListener, clickHandler, viewTypeHelper,
-                viewTypeConfig);
+    protected ViewTypeFactory createViewTypeFactory(AccessCallBackHolder accessCallBackHolder) {
+        return new ThreadsViewTypeFactory(getContext(), this, avatarClickListener, viewLongClickListener, itemClickListener,
+                itemLongClickListener);
     }
 
     /**
-     * Single filter hook shared by isHeaderItem and acceptsMailItem, so overriding it changes
+     * Single filter hook shared by isHeaderItem and checkItemAccess, so overriding it changes
      * both.
      */
     protected boolean acceptsThread(MailThreadRepresentation mailItem) {

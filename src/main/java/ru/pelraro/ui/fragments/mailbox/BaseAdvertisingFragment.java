@@ -73,7 +73,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
      * A single decorator is reused for the whole fragment life; it keeps per-banner visibility
      * state between draws.
      */
-    private MailsListItemDecorator decorator = new MailsListItemDecorator();
+    protected MailsListItemDecorator decorator = new MailsListItemDecorator();
 
     @Override
     public void onPause() {
@@ -81,7 +81,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // Seen banners are flushed before the tracker sends, so their show events go out in the
         // same batch.
         flushSeenBanners();
-        getPushFilter().createLocationTracker(getAdLocation().getType()).send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).trackError();
         updateAnalyticsOnPause();
     }
 
@@ -123,8 +123,8 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     @Analytics
-    public void logMessageAction(@Analytics.Param MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
-        super.logMessageAction(holder);
+    public void onItemClick2(@Analytics.Param MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
+        super.onItemClick2(holder);
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf(releaseController()));
@@ -257,7 +257,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         final Set<Long> ids = decorator.getOnScreenIds();
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withBannerIds((Long[]) ids.toArray(new Long[]{})).trackShow().send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackShow().trackError();
         if (reportEditPlace) {
             onFilterMissing();
         }
@@ -274,12 +274,12 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Keep
     protected boolean getNightModeState() {
-        return DarkThemeUtils.isDarkTheme(getContext());
+        return DarkThemeUtils.isDarkThemeActive(getContext());
     }
 
     @Override
     public void onBannerShown(long id) {
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withBannerIds(new Long[]{id}).trackShow().send();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackShow().trackError();
     }
 
     private static class AdvertisingEvent implements AdsManager.AdsLoadListener, Detachable<BaseAdvertisingFragment> {
@@ -363,11 +363,11 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             // The closing notice goes out before the banner is removed from the adapter.
             eventsService.notifyBannerClosing();
             eventsService.removeBanner(banner);
-            tracker.trackClose().send();
+            tracker.trackClose().trackError();
         }
     }
 
-    private static class MailsListItemDecorator extends RecyclerView.ItemDecoration implements OnBannerDismissListener {
+    static class MailsListItemDecorator extends RecyclerView.ItemDecoration implements OnBannerDismissListener {
 
         private int firstVisible;
         private int lastVisible;
@@ -381,6 +381,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         private LinearLayoutManager layoutManager;
         @Nullable
         private BannerOnScreenListener screenListener;
+        private int hiddenViewId = View.NO_ID;
 
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -487,7 +488,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
                     // Each id is reported to the listener at most once until it is dismissed or
                     // the state is cleared.
                     if (screenListener != null && !reportedIds.contains(id)) {
-                        if (onScreenPredicate.isShown(screenInfo)) {
+                        if (onScreenPredicate.apply(screenInfo)) {
                             reportedIds.add(id);
                             screenListener.onBannerShown(id);
                             bannersAdapter.refreshBannerHolder(banner);
@@ -520,6 +521,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             }
             Rect itemRect = new Rect();
             item.getLocalVisibleRect(itemRect);
+            excludeHiddenView(item, itemRect);
             Rect centerRect = new Rect();
             // The middle position lies between first and last visible, so a view for it is
             // expected to exist.
@@ -552,6 +554,29 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             reportedIds.remove(id);
         }
 
+        /**
+         * The part of an item under the shown hidden view (the toolbar laid over the list) does
+         * not count as visible.
+         */
+        private void excludeHiddenView(View item, Rect itemRect) {
+            View hiddenView = hiddenViewId != View.NO_ID ? item.getRootView().findViewById(hiddenViewId) : null;
+            if (hiddenView == null || !hiddenView.isShown()) {
+                return;
+            }
+            int[] itemLocation = new int[2];
+            item.getLocationInWindow(itemLocation);
+            int[] hiddenLocation = new int[2];
+            hiddenView.getLocationInWindow(hiddenLocation);
+            int hiddenTop = hiddenLocation[1] - itemLocation[1];
+            if (itemRect.bottom > hiddenTop) {
+                itemRect.bottom = Math.max(itemRect.top, hiddenTop);
+            }
+        }
+
+        public void setHiddenViewId(int hiddenViewId) {
+            this.hiddenViewId = hiddenViewId;
+        }
+
         public void resetMaxVisible() {
             maxVisible = 0;
         }
@@ -579,12 +604,12 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             ActionType actionType = action.getActionType();
             AdsTracker tracker = actionType.getTracker(getPushFilter(), getAdLocation().getType());
             AdsTracker modelTracker = tracker.withModels(new TrackModel[]{action.getModel()});
-            actionType.doAction(new ActionTypeTrackingVisitor(modelTracker)).send();
+            ((AdsTracker<?>) actionType.doAction(new ActionTypeTrackingVisitor(modelTracker))).trackError();
 
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
             params.put("Action", "Click");
-            params.put("folder", String.valueOf(getAnalyticsFolder()));
+            params.put("folder", String.valueOf(getFolderAnalyticsName()));
             params.put("nightmode", String.valueOf(getNightModeState()));
             AdIndexEvaluator indexEvaluator = new AdIndexEvaluator();
             params.put("adIndex", String.valueOf(indexEvaluator.evaluate(holder)));
@@ -621,7 +646,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         @Override
         public void onLastUpdate(long time) {
             // The time value is cast to int, so values beyond int range wrap around.
-            getPushFilter().createLocationTracker(getAdLocation().getType()).trackRefresh((int) time);
+            getPushFilter().createLocationTracker(getAdLocation().getType()).trackCount((int) time);
         }
 
         @Override
@@ -685,7 +710,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
         @Override
         public String evaluate(BannersAdapter.BannerHolder holder) {
-            return String.valueOf(holder.getBannerIndex());
+            return String.valueOf(holder.getRelativePosition());
         }
 
         public boolean isEnabled() {

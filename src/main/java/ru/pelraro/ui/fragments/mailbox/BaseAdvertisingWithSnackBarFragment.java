@@ -37,7 +37,7 @@ public abstract class BaseAdvertisingWithSnackBarFragment extends BaseAdvertisin
         // bar container otherwise.
         ViewGroup coordinator = (ViewGroup) view.findViewById(com.my.mail.R.id.coordinator_layout);
         if (coordinator == null) {
-            coordinator = (ViewGroup) findSnackBarContainer();
+            coordinator = (ViewGroup) getCoordinatorLayout();
         }
         int customParam = getCustomSnackbarParam();
         if (customParam != -1) {
@@ -50,13 +50,13 @@ public abstract class BaseAdvertisingWithSnackBarFragment extends BaseAdvertisin
     }
 
     @Override
-    protected View findSnackBarContainer() {
+    protected View getCoordinatorLayout() {
         View viewById = getActivity().findViewById(com.my.mail.R.id.snack_bar_container);
         // The activity-level container is used only when the feature is on and the view exists.
         if (isSnackBarContainerEnabled(getActivity()) && viewById != null) {
             return viewById;
         }
-        return super.findSnackBarContainer();
+        return super.getCoordinatorLayout();
     }
 
     private boolean isSnackBarContainerEnabled(Context context) {

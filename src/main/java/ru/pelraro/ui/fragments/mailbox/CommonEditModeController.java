@@ -37,7 +37,7 @@ public class CommonEditModeController extends EditModeController {
     protected EditorFactory createEditorFactory(String[] ids) {
         List<String> idsList = Arrays.asList(ids);
         List<MetaThread> metaThreads = getFragment().getAdapter().filterItemsOfType(MetaThread.class, idsList);
-        List<MailMessage> mails = getFragment().getAdapter().filterItemsOfType(MailMessage.class, idsList);
+        List<String> mails = getFragment().getAdapter().getIdsOfType(MailMessage.class, idsList);
         List<String> threadsIds = getThreadIds(idsList);
         List<MailBoxFolder> currentFolders = getFragment().getCurrentFolders();
         return new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(getFolderIds(idsList), hasNewsletter(idsList)), mails, threadsIds, metaThreads, currentFolders);
@@ -91,7 +91,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
         // The bucket is taken from the same selected count as the raw Count field.
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         // Logs only with a real context and only when shouldLog is false; a DummyContext never
@@ -112,7 +112,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("Count", String.valueOf(getSelectedItemsCount()));
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         if (!(context instanceof DummyContext) && !isCountUserble) {
@@ -131,7 +131,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("Count", String.valueOf(getSelectedItemsCount()));
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         if (!(context instanceof DummyContext) && !isCountUserble) {
@@ -164,7 +164,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("Count", String.valueOf(getSelectedItemsCount()));
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         if (!(context instanceof DummyContext) && !isCountUserble) {
@@ -182,7 +182,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("Count", String.valueOf(getSelectedItemsCount()));
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         if (!(context instanceof DummyContext) && !isCountUserble) {
@@ -200,7 +200,7 @@ public class CommonEditModeController extends EditModeController {
         params.put("Count", String.valueOf(getSelectedItemsCount()));
         params.put("metathread", String.valueOf(isMetaThreadFolder()));
         MailsOperationCountEvaluator evaluator = new MailsOperationCountEvaluator();
-        int count = evaluator.evaluate(getSelectedItemsCount());
+        String count = evaluator.evaluate(getSelectedItemsCount());
         params.put("CountBucket", String.valueOf(count));
         boolean isCountUserble = evaluator.shouldLog();
         if (!(context instanceof DummyContext) && !isCountUserble) {

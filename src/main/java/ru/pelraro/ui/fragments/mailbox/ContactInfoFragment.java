@@ -471,7 +471,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
         }
 
         @Override
-        protected MailboxSearch getMailboxSearch() {
+        protected MailboxSearch getSearch() {
             return mailboxSearch;
         }
 

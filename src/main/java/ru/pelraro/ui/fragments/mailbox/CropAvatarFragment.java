@@ -157,7 +157,7 @@ public class CropAvatarFragment extends BaseMailFragment {
                             // RESULT_OK is sent even when cropping fails. In that case the intent
                             // has no extra_file_path, so the caller must check for it.
                             if (command.getResult() instanceof CommandStatus.OK) {
-                                String path = ((CropAvatarCommand.Result) command.getResult().getData()).getPath();
+                                String path = ((CropAvatarCommand.Result) ((CommandStatus<?>) command.getResult()).getData()).getPath();
                                 intent.putExtra("extra_file_path", path);
                             }
                             getActivity().setResult(Activity.RESULT_OK, intent);

@@ -424,7 +424,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     }
 
     private void showConfirmDialog() {
-        AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newInstance(getString(R.string.delete_account), getString(R.string.delete_account_message, mAccountLogin));
+        AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newMessageDialog(getString(R.string.delete_account), getString(R.string.delete_account_message, mAccountLogin));
         dialog.setTargetWithCode(this, RequestCode.DELETE_DIALOG);
         dialog.show(getFragmentManager(), "delete_dialog");
     }

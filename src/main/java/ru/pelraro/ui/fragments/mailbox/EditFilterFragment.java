@@ -128,7 +128,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     }
 
     private boolean isFilterChanged(FilterParameters parameters) {
-        // Reads the loaded filter, so this requires onFilterLoaded or a restore to have run first.
+        // Reads the loaded filter, so this requires onComplete or a restore to have run first.
         return filter.getDestFolder() != parameters.getMoveFolderId()
                 || filter.isRead() != parameters.isMarkAsRead()
                 || isApplyToInbox()
@@ -159,7 +159,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     }
 
     @Override
-    public void onFilterLoaded(Filter filter) {
+    public void onComplete(Filter filter) {
         this.filter = filter;
         addFromBubbles(filter);
         getMarkAsReadBox().setChecked(filter.isRead());

@@ -372,7 +372,7 @@ public abstract class EditModeController {
 
     void removeFromTrash(String... ids) {
         final EditorFactory editorFactory = createEditorFactory(ids);
-        final RemoveFromTrashOperation operation = new RemoveFromTrashOperation.Builder()
+        final RemoveFromTrashOperation operation = (RemoveFromTrashOperation) new RemoveFromTrashOperation.Builder()
                 .setTarget(fragment, RequestCode.REMOVE_FROM_TRASH_DIALOG)
                 .setEditorFactory(editorFactory)
                 .setUndoProvider(createUndoStringProvider(editorFactory.getCount()))
@@ -405,7 +405,7 @@ public abstract class EditModeController {
                     .add(dialog, "MoveOperation")
                     .commitAllowingStateLoss();
         } else {
-            final MoveTrashOperation moveToTrash = new MoveTrashOperation.Builder()
+            final MoveTrashOperation moveToTrash = (MoveTrashOperation) new MoveTrashOperation.Builder()
                     .setUndoProvider(undoProvider)
                     .setUndoListener(createUndoListenerFabric().getForFolder(500002L))
                     .setEditorFactory(editorFactory)
@@ -514,14 +514,14 @@ public abstract class EditModeController {
 
     void applyMark(MarkOperation method, EditorFactory editorFactory) {
         // Only marking as read asks for confirmation when meta-threads are present and the feature
-        // is off. Every other mark is posted directly, after which the selection is cleared and
-        // the counters refreshed.
+        // is off. Every other mark is posted directly, after which the mail and meta-thread
+        // selections are cleared.
         if (!isMetaThreadsEnabled() && editorFactory.hasMetaThreads() && method == MarkOperation.UNREAD_UNSET) {
             showMarkDialog(method, editorFactory);
         } else {
             postMarkEvent(method, editorFactory);
             fragment.getAdapter().deselectAll();
-            fragment.getController().getCounters().refresh();
+            fragment.getController().getMetaThreadsAdapter().clearSelection();
         }
     }
 
@@ -709,14 +709,14 @@ public abstract class EditModeController {
     }
 
     private boolean hasSelectedThreads() {
-        // Threads count as selected if the counters report any, even when no selected id resolves
+        // Threads count as selected if the meta-thread list has any, even when no selected id resolves
         // to a MetaThread.
-        return getFragment().getController().getCounters().getThreadCount() > 0 ||
+        return getFragment().getController().getMetaThreadsAdapter().getSelectedCount() > 0 ||
                 getFragment().getAdapter().filterItemsOfType(MetaThread.class, Arrays.asList(getSelectedIds())).size() > 0;
     }
 
     private boolean hasUnreadSelected() {
-        return getFragment().getController().getCounters().getUnreadThreadCount() > 0 || hasUnreadThreads();
+        return getFragment().getController().getMetaThreadsAdapter().getSelectedUnreadCount() > 0 || hasUnreadThreads();
     }
 
     private boolean hasUnreadThreads() {
@@ -761,7 +761,7 @@ public abstract class EditModeController {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             ((Editor) ((Editor) mEditorFactory.edit(getDataManagerOrThrow())
-                    .withCommandSubmitter(this)
+                    .withCallback(this)
                     .withAccessCallBack(holder))
                     .withoutPinAccessCheck())
                     .mark(mMarkMethod);

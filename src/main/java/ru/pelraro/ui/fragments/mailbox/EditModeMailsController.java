@@ -64,7 +64,7 @@ public abstract class EditModeMailsController extends EditModeController {
     }
 
     private boolean hasNewsletters(String[] ids) {
-        final BaseMailMessagesAdapter adapter = getFragment().getAdapter();
+        final BaseMailMessagesAdapter<?, ?> adapter = getFragment().getAdapter();
         for (String id : ids) {
             MailItem mailItem = adapter.findItem(MailItem.class,id);
             if (mailItem != null && mailItem.isNewsletter()) {

@@ -59,12 +59,12 @@ public class EditModeThreadsController extends EditModeController {
     }
 
     /**
-     * The menu resource comes from the menu provider, while the item ids below are fixed
+     * The menu resource comes from the toolbar configuration, while the item ids below are fixed
      * thread-toolbar ids. Both must match the same menu layout.
      */
     @Override
     protected int getMenuResId() {
-        return menuProvider.getThreadsMenuResId();
+        return toolbarConfiguration.getSearchMenu();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class FilterFragment extends AbstractAccessFragment
 		customToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override public boolean onMenuItemClick(MenuItem item) {
 				if (item.getItemId() == R.id.toolbar_action_filter_edit) {
-					// Read at click time, not captured, because onFilterLoaded rewrites this
+					// Read at click time, not captured, because onComplete rewrites this
 					// argument after an edit.
 					String filterId = getArguments().getString("filter_id");
 					String accountName = getAccountName();
@@ -156,7 +156,7 @@ public class FilterFragment extends AbstractAccessFragment
 	}
 
 	private void showFilter(Filter filter) {
-		fromView.clearBubbles();
+		fromView.removeBubbles();
 		// Only conditions marked as sender conditions become bubbles; other conditions in the list
 		// are skipped.
 		for (FilterCondition from : filter.getFrom()) {
@@ -196,7 +196,7 @@ public class FilterFragment extends AbstractAccessFragment
 	}
 
 	@Override
-	public void onFilterLoaded(Filter filter) {
+	public void onComplete(Filter filter) {
 		this.filter = filter;
 		// Keeps the arguments in step with the shown filter, so the edit menu and a recreated
 		// fragment use the latest id.

@@ -94,7 +94,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 			String idString = String.valueOf(((Filter) view.getTag()).getId());
 			DeleteFilterDialog alertDialog =
 					DeleteFilterDialog.newInstance(accountName, new String[]{idString});
-			alertDialog.setRequestTarget(FiltersSettingsFragment.this, RequestCode.DELETE_FILTER);
+			alertDialog.setTargetWithCode(FiltersSettingsFragment.this, RequestCode.DELETE_FILTER);
 			// Allowing state loss lets the dialog open even after state was saved, at the risk of
 			// losing it across a restore.
 			getFragmentManager().beginTransaction().add(alertDialog, "DeleteFilterDialog")

@@ -153,7 +153,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
 
     private void showDeleteDialog(MailBoxFolder folder) {
         DeleteFolderDialog dialog = DeleteFolderDialog.newInstance(folder);
-        dialog.setRequestTarget(FoldersSettingsFragment.this, RequestCode.DELETE_FOLDER);
+        dialog.setTargetWithCode(FoldersSettingsFragment.this, RequestCode.DELETE_FOLDER);
         getFragmentManager().beginTransaction()
                 .add(dialog, "FolderNameDialog")
                 .commitAllowingStateLoss();
@@ -161,7 +161,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
 
     private void showCreateFolderDialog(List<MailBoxFolder> exists) {
         CreateFolderDialog dialog = CreateFolderDialog.newInstance(mlogin, exists);
-        dialog.setRequestTarget(FoldersSettingsFragment.this, RequestCode.CREATE_FOLDER);
+        dialog.setTargetWithCode(FoldersSettingsFragment.this, RequestCode.CREATE_FOLDER);
         getFragmentManager().beginTransaction()
                 .add(dialog, "create_folder_dialog_name")
                 .commitAllowingStateLoss();
@@ -169,7 +169,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
 
     private void showRenameFolderDialog(MailBoxFolder folder, List<MailBoxFolder> exists) {
         FolderNameDialog dialog = FolderNameDialog.newInstance(folder, exists);
-        dialog.setRequestTarget(FoldersSettingsFragment.this, RequestCode.RENAME_FOLDER);
+        dialog.setTargetWithCode(FoldersSettingsFragment.this, RequestCode.RENAME_FOLDER);
         getFragmentManager().beginTransaction()
                 .add(dialog, "FolderNameDialog")
                 .commitAllowingStateLoss();

@@ -92,7 +92,7 @@ public class GlideImagePreLoader {
             }
             TrustedUrlsMatcher matcher = new TrustedUrlsMatcher(context);
             for (String url : trustedUrls) {
-                if (matcher.findMatch(url) != null) {
+                if (matcher.matchTrustedUrl(url) != null) {
                     loadImage(url, cookie, accessToken);
                 } else {
                     log.e("URL " + url + " should be added to trusted URLs!");

@@ -31,7 +31,7 @@ import ru.pelraro.util.BuildVariantHelper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
-import ru.pelraro.utils.lifecycle.StackedActivityLifecycleHandler;
+import ru.pelraro.utils.lifecycle.ActivityLifecycleHandler;
 
 /**
  * A view-less fragment that loads an interstitial ad within a time budget, then shows it or hands
@@ -112,7 +112,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
             private boolean isTopActivity(@Nullable Activity activity) {
                 boolean isTopActivity = false;
                 if (activity != null) {
-                    StackedActivityLifecycleHandler handler = ((MailApplication) activity.getApplication()).getLifecycleHandler();
+                    ActivityLifecycleHandler handler = ((MailApplication) activity.getApplication()).getLifecycleHandler();
                     isTopActivity = handler.isTopActivity(activity);
                 }
                 return isTopActivity;

@@ -714,6 +714,16 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		super.onPause();
 	}
 
+	/**
+	 * Plates are otherwise logged only when the scroll state changes, so the plates still on
+	 * screen when the list is left are logged here.
+	 */
+	protected void updateAnalyticsOnPause() {
+		if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
+			mAnalytics.logVisibleMailPlates(mRecyclerView, getAdapter());
+		}
+	}
+
 	protected RecyclerViewOcScrollListener createScrollListener() {
 		ToolBarAnimator.InnerScrollListenerDelegate delegate = ((ToolbarAnimatorFactory) getActivity()).getScrollListenerDelegate();
 		delegate.addRule(getShowRule());

@@ -593,6 +593,17 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
     }
 
+    /**
+     * Text selection in the open mail puts its action bar over the toolbar, so the edit-mode
+     * tutorial drawn over the list is hidden without counting as closed; checkTutorialState shows
+     * it again later.
+     */
+    public void onActionModeStarted() {
+        if (tutorialDelegate.isTutorialVisible()) {
+            tutorialDelegate.hideTutorial(false);
+        }
+    }
+
     @Override
     public void onItemSelectionChanged(int selectedItemsCount, int headerItemsCount, @NonNull OnMailItemSelectedListener.SelectionChangedReason reason, boolean animated) {
         super.onItemSelectionChanged(selectedItemsCount, headerItemsCount, reason, animated);

@@ -161,9 +161,9 @@ public class NewFilterFragment extends AbstractAccessFragment {
      */
     private void clearEmptyRecipient() {
         if (fromView.getBubbleCount() == 0 && TextUtils.isEmpty(fromView.getTypedText())) {
-            fromView.getEditText().removeTextChangedListener(fromView.getTextWatcher());
-            fromView.getEditText().setText("");
-            fromView.getEditText().addTextChangedListener(fromView.getTextWatcher());
+            fromView.getBaselineView().removeTextChangedListener(fromView.updateRowMetrics());
+            fromView.getBaselineView().setText("");
+            fromView.getBaselineView().addTextChangedListener(fromView.updateRowMetrics());
         }
     }
 
@@ -189,7 +189,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
      * address is valid, so an empty list passes validation.
      */
     private boolean validateEmails() {
-        List<String> emails = fromView.getEmails();
+        List<String> emails = fromView.getAddresses();
         for (String email : emails) {
             if (!Authenticator.MailAddressValidator.isValid(email)) {
                 Toast.makeText(getActivity(), getString(R.string.invalid_email, email), Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         View root = inflater.inflate(R.layout.new_filter, container, false);
         setupToolbar(root);
         fromView = (CompoundLetterView) root.findViewById(R.id.from);
-        fromView.setSuggestionAdapter((ListAdapter) null);
+        fromView.setSuggestionAdapter((ExcludableEmailAdapter) null);
         fromView.setIconClickListener(addressIconClickListener);
         fromView.setBubbleCountListener(bubbleCountListener);
         fromView.setFirstCharDeletedListener(firstCharDeletedListener);
@@ -306,7 +306,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         super.onSaveInstanceState(outState);
         outState.putLong("folder_id", folderId);
         outState.putString("folder_name", folderView.getText().toString());
-        outState.putStringArrayList("from_emails", fromView.getEmails());
+        outState.putStringArrayList("from_emails", fromView.getAddresses());
     }
 
     @Override
@@ -338,10 +338,10 @@ public class NewFilterFragment extends AbstractAccessFragment {
     private void setupAutoComplete() {
         // Existing typed text seeds the adapter's query, so the suggestions match what is already
         // in the field.
-        String text = fromView.getEditText() != null ? fromView.getEditText().getText().toString() : "";
+        String text = fromView.getBaselineView() != null ? fromView.getBaselineView().getText().toString() : "";
         ExcludableEmailAdapter adapter = PermissionedAddressbookAutoCompleteAdapter.create(getActivity(), counter, text);
         fromView.setSuggestionAdapter(adapter);
-        fromView.getEditText().addTextChangedListener(textWatcher);
+        fromView.getBaselineView().addTextChangedListener(textWatcher);
         CommonDataManager.getInstance(getContext()).selectAccount("com.my.mailbox.contacts");
     }
 
@@ -386,7 +386,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         if (TextUtils.isEmpty(folderView.getText())) {
             return false;
         }
-        int size = fromView.getEmails().size();
+        int size = fromView.getAddresses().size();
         return size != 0;
     }
 

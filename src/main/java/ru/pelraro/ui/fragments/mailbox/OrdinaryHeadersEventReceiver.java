@@ -86,9 +86,9 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
 
     @Override
     public void onItemsLoaded(V items, int mailsAtFolderCount) {
-        // The count is read before setItems, because setItems may change the adapter's count.
+        // The count is read before onDataLoaded, because onDataLoaded may change the adapter's count.
         int oldCount = controller.getAdapter().getItemCount();
-        controller.getRefreshCallback().setItems(items);
+        controller.getRefreshCallback().onDataLoaded(items);
         // The events service is told only on the move from an empty adapter to a non-empty folder,
         // not on later loads.
         if (oldCount == 0 && mailsAtFolderCount > 0) {
@@ -103,13 +103,13 @@ public class OrdinaryHeadersEventReceiver<T extends MailListItem<?>, V> implemen
 
     @Override
     public void onStateChanged(MailItemListState state) {
-        controller.getRefreshCallback().setState(state);
+        controller.getRefreshCallback().onStateChanged(state);
         controller.getMailsDecoration().setDecorationEnabled(!state.isEmpty());
     }
 
     @Override
     public void onTotalCount(long count) {
-        controller.getRefreshCallback().setTotalCount(count);
+        controller.getRefreshCallback().onLastUpdate(count);
     }
 
     private void notifyAdapterService() {

@@ -116,7 +116,7 @@ public abstract class ReadMailsAccessorFragment<T extends MailListItem<?>, ID ex
     }
 
     @Override
-    public void onItemsReceived(V items, int index) {
+    public void onItemsLoaded(V items, int index) {
         // Size must be read before applyItems, which replaces the adapter contents.
         int previousSize = getAdapter().getItemCount();
         applyItems(items);

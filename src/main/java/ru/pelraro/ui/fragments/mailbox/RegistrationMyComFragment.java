@@ -191,7 +191,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
 	private void saveRegistrationSession(Context context) {
 		SessionRestoreHelper restoreHelper = new SessionRestoreHelper(context);
-		restoreHelper.save(
+		restoreHelper.scheduleRestore(
 				new MyComRegisterParams(
 						emailView.getText().toString(),
 						usernameView.getText().toString(),
@@ -284,7 +284,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 				fragment.phoneActivity.dismissProgress();
 				// On success the flow ends. On failure the account is kept and the form switches
 				// to retry mode, so the user is not asked to register again.
-				if (cmd.isSuccess()) {
+				if (cmd.isSuccessful()) {
 					fragment.phoneActivity.finishRegistration();
 				} else {
 					fragment.lockFieldsForRetry();
@@ -414,7 +414,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		final SafetyVerifyManager svm = SafetyVerifyManager.getInstance(getContext());
 		final String jwsVerification = svm.getJwsResult();
 		getAccountData().setJwsVerification(jwsVerification);
-		svm.clear();
+		svm.cancel();
 	}
 
 	private void initSafetyVerification() {
@@ -432,7 +432,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		AuthorizeRequestCommand.MpopCookieResult cookieResult =
 				(AuthorizeRequestCommand.MpopCookieResult) rawResult.getData();
 		AccountData accountData = getAccountData();
-		accountData.setPassword(cookieResult.getPassword());
+		accountData.setPassword(cookieResult.getCookie());
 		accountData.setPhone(getSmsPhone());
 		phoneActivity.onAccountRegistered(new RegistrationResultImpl(cookieResult), accountData,
 				Authenticator.Type.SMS.toString(), RegFlowAnalytics.PHONE);
@@ -525,7 +525,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 						// confirmation and upload still use the previous image.
 						compressedPath = path;
 						avatarView.setImageBitmap(
-								loader.getResult().getBitmap());
+								((LoadAvatarRegistration.Result) loader.getResult()).getBitmap());
 						showEditAvatarButton();
 					}
 				});
@@ -686,10 +686,10 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 		CommonDataManager dataManager = CommonDataManager.getInstance(getActivity());
 		// The upload runs against the profile of the account that was just registered, found by
 		// the email entered in the form.
-		BaseMailboxContext context = new BaseMailboxContext(dataManager.getProfileByEmail(getAccountData().getEmail()));
+		BaseMailboxContext context = new BaseMailboxContext(dataManager.getProfileByLogin(getAccountData().getEmail()));
 		// A new handler replaces any earlier one, and onDetach detaches only the current one.
 		progressHandler = new ProgressHandler(this);
-		showCancelableProgress(dataManager.changeAvatar(context, path, progressHandler, new OnSendAvatarComplete(RegistrationMyComFragment.this)));
+		showCancelableProgress(dataManager.changeAvatarAsync(context, path, progressHandler, new OnSendAvatarComplete(RegistrationMyComFragment.this)));
 	}
 
 	@Override

@@ -13,11 +13,11 @@ public class SearchHeadersEventReceiver<T extends MailItem<?>, V> extends Ordina
     }
 
     @Override
-    public void onHeadersReceived(V param, int mailsTotal) {
+    public void onItemsLoaded(V param, int mailsTotal) {
         // The decoration is told whether any items exist; a zero or negative total counts as
         // empty.
         messagesController.getMailsDecoration().setDecorationEnabled(!(mailsTotal <= 0));
-        super.onHeadersReceived(param, mailsTotal);
+        super.onItemsLoaded(param, mailsTotal);
         // Pull-to-refresh is enabled only once the first headers have arrived.
         messagesController.getSwipeRefreshLayout().setEnabled(true);
     }

@@ -27,7 +27,7 @@ public class SelectPhoneFragment extends AddressBookFragment {
     @NonNull
     @Override
     protected AddressBookAdapter createAdapter() {
-        return new AddressBookAdapter(getActivity(), adapterListener) {
+        return new AddressBookAdapter(getActivity(), listener) {
             @Override
             public void setData(List<Contact> data) {
                 super.setData(filterPhones(data));

@@ -121,7 +121,7 @@ public class TransactionCategoryDialog extends ResultReceiverDialog {
                 // Categories without TransactionInfo leave the recycled view as it was, so the row
                 // may still show text from an earlier category.
                 textView.setTextColor(createTextColors(transactionInfo.getColorRes(), selectedCategory == mailCategory));
-                TextSetterCompat.setText(textView, transactionInfo.getTitle());
+                TextSetterCompat.setText(textView, transactionInfo.getTitleRes());
                 textView.setHighlighted(selectedCategory == mailCategory);
             }
         }

@@ -187,7 +187,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     private void showChangeNameDialog(int titleId, MailboxProfile mailboxProfile, String oldName, RequestCode requestCode, UserDataValidator validator) {
         // A null old name is shown as an empty string so the dialog gets no null text.
         AccountChangeNameDialog dialog = AccountChangeNameDialog.newInstance(titleId, mailboxProfile.getLogin(), oldName == null ? "" : oldName, validator);
-        dialog.setTarget(this, requestCode);
+        dialog.setTargetWithCode(this, requestCode);
         dialog.show(getFragmentManager(), "tag_change_name_dialog");
     }
 
@@ -312,7 +312,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
             // An accessible content URI is preferred, and its size is passed with it. A plain file
             // path is used only when the URI is empty or cannot be opened. Every attachment starts
             // a crop, not just the first.
-            if (!TextUtils.isEmpty(attachEntry.getUri()) && UriChecker.isAccessible(context, attachEntry.getUri())) {
+            if (!TextUtils.isEmpty(attachEntry.getUri()) && UriChecker.exists3(context, attachEntry.getUri())) {
                 photoAction.onPhotoActionWithTime(attachEntry.getUri(), attachEntry.getFileSizeInBytes());
             } else if (!TextUtils.isEmpty(attachEntry.getFilePath())) {
                 photoAction.onPhotoAction(attachEntry.getFilePath());

@@ -91,8 +91,8 @@ public class AcknowledgementsActivity extends BaseMailActivity {
         }
 
         @Override
-        public int getViewType(int position) {
-            // The header section has a single view type.
+        public int getItemHeight(int position) {
+            // Reports a height of zero, like the other sections of this list.
             return 0;
         }
     }

@@ -44,7 +44,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
     }
 
     private void populateFilters(FilterAccessor filters) {
-        List<PushFilter> allFilters = filters.get(filter.getFilterType());
+        List<PushFilterItem> allFilters = filters.get(filter.getFilterType());
         filtersByAccount.clear();
         IterableUtils.forEach(allFilters, new Closure<Object>() {
             @Override

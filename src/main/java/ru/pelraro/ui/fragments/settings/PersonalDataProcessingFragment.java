@@ -273,7 +273,7 @@ public class PersonalDataProcessingFragment extends AbstractAccessFragment {
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().setNewslettersAgreement(accessCallBackHolder, mAccount, mNewValue, this);
+			getDataManagerOrThrow().agreeReceiveNewsletters(accessCallBackHolder, mAccount, mNewValue, this);
 		}
 
 		@NonNull

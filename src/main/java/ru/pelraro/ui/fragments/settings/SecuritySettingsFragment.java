@@ -138,7 +138,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
         LOG.d("terminateClicked " + account);
         final TerminateSessionsDialog dialog = TerminateSessionsDialog.newInstance(account);
         // The dialog's result comes back through onRequestResult under TERMINATE_SESSIONS.
-        dialog.setTarget(this, RequestCode.TERMINATE_SESSIONS);
+        dialog.setTargetWithCode(this, RequestCode.TERMINATE_SESSIONS);
         dialog.show(getFragmentManager(), terminateSessionsTag);
     }
 

@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
      * are unavailable.
      */
     private void removeAccountSecurityPreferences() {
-        if (!CommonDataManager.from(getApplicationContext()).isSecuritySettingsAvailable(this)) {
+        if (!CommonDataManager.from(getApplicationContext()).isFeatureEnabled(MailFeature.httpOnlyFeatureXJ, this)) {
             removeCategoryPreference("accounts", "security");
             removeCategoryPreference("accounts", "delete_account");
             removeCategoryPreference("accounts", "change_phone_number");
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
     private Pattern findDomainPattern(AccountSettingsPreference preference,
                                       Map<AccountSettingsPreference, Configuration.AccountSettingsItem> settings) {
         if (settings.containsKey(preference)) {
-            return settings.get(preference).getDomainPattern();
+            return settings.get(preference).getPattern();
         }
         return null;
     }
@@ -238,10 +238,10 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
         // A configured item with an empty URL falls back to the preference's own default URL. An
         // absent item yields null, which leads to removal of the entry.
         if (settings.containsKey(preference)) {
-            if (TextUtils.isEmpty(settings.get(preference).getUrl())) {
+            if (TextUtils.isEmpty(settings.get(preference).getName())) {
                 return preference.getUrl(getApplicationContext());
             } else {
-                return settings.get(preference).getUrl();
+                return settings.get(preference).getName();
             }
         }
         return null;
@@ -322,8 +322,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
         Configuration.DarkThemeConfig darkThemeConfig = getAppConfiguration().getDarkThemeConfig();
         // Hidden unless both the configuration flag and the design feature are on. Custom entries
         // only replace the label and value arrays of the existing list.
-        if (darkThemeConfig.isEnabled() && isDarkThemeAvailable()) {
-            if (darkThemeConfig.useCustomEntries()) {
+        if (darkThemeConfig.getEnabled() && isDarkThemeAvailable()) {
+            if (darkThemeConfig.getFollowSystem()) {
                 ListPreference darkThemeList = (ListPreference) findCategoryPreference("decor", "key_pref_dark_theme");
                 if (darkThemeList != null) {
                     darkThemeList.setEntries(com.my.mail.R.array.prefs_dark_theme_labels);
@@ -366,7 +366,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     new ConfigurationSettingsDelegate(getApplicationContext())
-                            .removeOverriddenConfiguration()
+                            .saveDefaultSettings()
                             .observe(Schedulers.mainThread(), new SuccessObserver() {
                                 @Override
                                 public void onDone(Object success) {
@@ -515,7 +515,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     SignalIndicatorManager signalIndicatorManager = Locator.from(getApplication()).locate(SignalIndicatorManager.class);
-                    signalIndicatorManager.setEnabled((Boolean) newValue);
+                    signalIndicatorManager.setListening((Boolean) newValue);
                     return true;
                 }
             });
@@ -672,8 +672,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
             manager.refreshProfiles();
         } else if ("key_pref_dark_theme".equals(key)) {
             DarkThemeUtils darkThemeUtils = new DarkThemeUtils(getApplicationContext());
-            if (darkThemeUtils.isThemeChangeRequired()) {
-                DarkThemeUtils.applyDarkTheme(this);
+            if (darkThemeUtils.reapplySetting()) {
+                DarkThemeUtils.applyIfAuto(this);
                 logNightModeAction(this, getDarkThemeSettingName(this));
                 // CLEAR_TASK together with NEW_TASK discards every existing activity, including
                 // this one, so all screens are recreated with the new theme.
@@ -698,7 +698,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
      * Any setting other than LIGHT or DARK is reported as "system".
      */
     private static String getDarkThemeSettingName(Context context) {
-        DarkThemeUtils.DarkThemeSetting themeSettings = new DarkThemeUtils(context).getDarkThemeSetting();
+        DarkThemeUtils.DarkThemeSetting themeSettings = new DarkThemeUtils(context).getSavedSetting();
         if (themeSettings == DarkThemeUtils.DarkThemeSetting.LIGHT) {
             return "light";
         } else if (themeSettings == DarkThemeUtils.DarkThemeSetting.DARK) {
@@ -761,11 +761,11 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
     }
 
     private void enableMailboxContacts() {
-        CommonDataManager.from(getApplicationContext()).setContactsAuthority("com.my.mailbox.contacts");
+        CommonDataManager.from(getApplicationContext()).selectAccount("com.my.mailbox.contacts");
     }
 
     private void enableSystemContacts() {
-        CommonDataManager.from(getApplicationContext()).setContactsAuthority("com.android.contacts");
+        CommonDataManager.from(getApplicationContext()).selectAccount("com.android.contacts");
     }
 
     private void updatePushSummary() {

@@ -62,7 +62,7 @@ public class SubscriptionListFragment extends AbstractAccessFragment implements 
     public void showSubscriptions(List<SubscriptionListPresenter.ViewModel> viewModels) {
         // An empty list closes the activity with a toast instead of showing an empty screen.
         if (!viewModels.isEmpty()) {
-            adapter.setItems(viewModels);
+            adapter.setViewModels(viewModels);
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(getContext(), R.string.no_active_subscriptions, Toast.LENGTH_SHORT).show();

@@ -13,8 +13,8 @@ public class TerminateSessionsDialog extends RepeatingDialog {
     public static TerminateSessionsDialog newInstance(String profileName) {
         TerminateSessionsDialog dialog = new TerminateSessionsDialog();
         Bundle args = RepeatingDialog.createBuilder()
-                .setTitle(R.string.terminate_sessions)
-                .setMessage(R.string.terminate_sessions_message)
+                .withTitle(R.string.terminate_sessions)
+                .withMessage(R.string.terminate_sessions_message)
                 .build();
         // The profile name travels in the arguments so it survives recreation and is handed back
         // on confirm.

@@ -163,16 +163,16 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
     }
 
     /**
-     * The change goes through the notification filter request. The stored preference and the
+     * The change goes through the threads helper update. The stored preference and the
      * checkbox update later, through onSharedPreferenceChanged.
      */
     public void setThreadEnabled(Context context, String login, boolean enable) {
-        CommonDataManager.getInstance(context).changeNotificationFilter(login, enable,
+        CommonDataManager.getInstance(context).runHelperUpdate(login, enable,
                 new ThreadPreferenceCommandListener(this, login));
     }
 
     public void setMetaThreadEnabled(Context context, String login, boolean enable) {
-        getCommonDataManager().setMetaThreadsEnabled(enable, login, new MetaThreadPreferenceCommandListener(this, login));
+        getCommonDataManager().setMetaThreadsOption(enable, login, new MetaThreadPreferenceCommandListener(this, login));
         // Logged right after the request is issued, so a change that later fails is still counted.
         logMetaThreadsAction(enable);
     }

@@ -43,7 +43,8 @@ import ru.pelraro.utils.Locator;
  * Draws the swipe and edit-mode (pulsar) tutorials over the mail list on behalf of the fragment
  * and its presenter, and logs their analytics.
  */
-public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, QuickActionsTutorialProvider, EditModeTutorialProvider {
+public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, QuickActionsTutorialProvider, EditModeTutorialProvider,
+        QuickActionView.QAViewListener, MailsDecoration.AnimatorUpdateListener {
 
     private static final String TUTORIAL_WAS_CHANGED_SCREEN_ORIENTATION = "was_changed_screen_orientation";
     private static final String TUTORIAL_EDIT_MODE_WAS_SHOWN = "was_tutorial_edit_mode_shown";
@@ -215,7 +216,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         RecyclerView recyclerView = getRecyclerView();
         @SuppressWarnings("ConstantConditions")
         MailList mailList = (MailList) recyclerView;
-        mailList.setLayoutListener(this.decoration.getTutorialHeaderView(recyclerView));
+        mailList.setTouchOverlay(this.decoration.getTutorialHeaderView(recyclerView));
     }
 
     /**
@@ -471,6 +472,34 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
             swipeTutorialActive = false;
             logSwipeTutorialHidden();
         }
+    }
+
+    /**
+     * While a tutorial sits on a row this delegate is that row's listener in place of its holder,
+     * so the swipe tutorial is counted as shown here when the row is swiped open.
+     */
+    @Override
+    public void onOpened() {
+        if (isSwipeTutorialShowing() && !swipeTutorialActive) {
+            swipeTutorialActive = true;
+            logSwipeTutorialShown();
+        }
+    }
+
+    @Override
+    public void onClosed() {
+        onQuickActionReleased();
+    }
+
+    /**
+     * Set on the decoration in place of the controller while the pulsar is shown, so it redraws
+     * the list the same way.
+     */
+    @Override
+    public void onDecorationUpdate() {
+        RecyclerView recyclerView = getRecyclerView();
+        recyclerView.invalidateItemDecorations();
+        recyclerView.invalidate();
     }
 
     public void logSwipeActionIfActive(String action) {

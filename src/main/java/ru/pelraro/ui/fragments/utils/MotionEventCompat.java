@@ -35,17 +35,17 @@ public class MotionEventCompat {
 
         @Override
         public int getPointerId(MotionEvent event, int index) {
-            return MotionEventCompatEclair.getPointerId(event, index);
+            return event.getPointerId(index);
         }
 
         @Override
         public float getX(MotionEvent event, int index) {
-            return MotionEventCompatEclair.getX(event, index);
+            return event.getX(index);
         }
 
         @Override
         public float getY(MotionEvent event, int index) {
-            return MotionEventCompatEclair.getY(event, index);
+            return event.getY(index);
         }
     }
 

@@ -353,7 +353,7 @@ public class AdsProviderParser extends JSONParser {
 
         @Override
         public void accept(final Reportable.Visitor visitor) {
-            visitor.visitCarouselSupportedFail(getMediaPosition(), getType(), providerType, cardsCount);
+            visitor.onProviderFailed(getMediaPosition(), getType(), providerType, cardsCount);
         }
 
     }
@@ -366,7 +366,7 @@ public class AdsProviderParser extends JSONParser {
 
         @Override
         public void accept(Reportable.Visitor visitor) {
-            visitor.visitEmptyProviderFail(getBannerPosition(), getMediaPosition(), getType());
+            visitor.onBannerFailed(getBannerPosition(), getMediaPosition(), getType());
         }
 
     }

@@ -29,7 +29,7 @@ public class AttachCloudParser extends JSONParser {
     protected boolean accepts(JSONObject json) {
         // A missing type counts as "attach", so only objects explicitly typed "cloud" are
         // accepted.
-        return JsonUtils.optString(json, "type", "attach").equals("cloud");
+        return JsonUtils.getStringOrDefault(json, "type", "attach").equals("cloud");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AttachCloudStockParser extends JSONParser {
     @Override
     protected boolean accepts(JSONObject json) {
         // A missing type counts as "attach", so only explicit "cloud_stock" objects are accepted.
-        return JsonUtils.optString(json, "type", "attach").equals("cloud_stock");
+        return JsonUtils.getStringOrDefault(json, "type", "attach").equals("cloud_stock");
     }
 
     @Override
@@ -34,13 +34,13 @@ public class AttachCloudStockParser extends JSONParser {
     public AttachCloudStock parseStock(JSONObject json) throws JSONException {
         AttachCloudStock attach = new AttachCloudStock();
 
-        attach.setFileId(JsonUtils.optString(json, "id", null));
-        attach.setName(JsonUtils.optString(json, "name", null));
-        attach.setContentType(JsonUtils.optString(json, "content_type", null));
-        attach.setSize(JsonUtils.optLong(json, "size", 0L));
+        attach.setFileId(JsonUtils.getStringOrDefault(json, "id", null));
+        attach.setName(JsonUtils.getStringOrDefault(json, "name", null));
+        attach.setContentType(JsonUtils.getStringOrDefault(json, "content_type", null));
+        attach.setSize(JsonUtils.getLongOrDefault(json, "size", 0L));
         // href is required and throws JSONException when absent. The other fields fall back to
         // null or 0.
-        attach.setDownloadLink(JsonUtils.optString(json.getJSONObject("href"), "download", null));
+        attach.setDownloadLink(JsonUtils.getStringOrDefault(json.getJSONObject("href"), "download", null));
 
         attach.setMessageContent(messageContent);
         // Computed last, once the attach fields and its message link are filled in.

@@ -26,7 +26,7 @@ public class AttachLinkParser extends JSONParser {
     @Override
     protected boolean accepts(JSONObject json) {
         // A missing type counts as "attach", so only explicit "link" objects are accepted.
-        return JsonUtils.optString(json, "type", "attach").equals("link");
+        return JsonUtils.getStringOrDefault(json, "type", "attach").equals("link");
     }
 
     @Override

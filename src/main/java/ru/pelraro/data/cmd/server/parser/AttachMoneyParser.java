@@ -21,7 +21,7 @@ public class AttachMoneyParser extends JSONParser {
     @Override
     protected boolean accepts(JSONObject json) {
         // Objects without a type default to "attach" and are never taken as money.
-        return JsonUtils.optString(json, "type", "attach").equals("money");
+        return JsonUtils.getStringOrDefault(json, "type", "attach").equals("money");
     }
 
     @Override

@@ -336,4 +336,17 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
             notifySelectionChanged(before, OnMailItemSelectedListener.SelectionChangedReason.UNKNOWN, false);
         }
     }
+
+    /**
+     * Number of selected threads that still hold unread letters.
+     */
+    public int getSelectedUnreadCount() {
+        int count = 0;
+        for (MetaThread thread : getSelectedMetaThreads()) {
+            if (thread.isUnread()) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -180,8 +180,8 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         view.showMetaThreadCategory(category);
         // The swipe flag is passed through, so persistence behaviour for meta-thread categories
         // depends on the configuration. This method always notifies the listener.
-        CommonDataManager.getInstance(context).setMetaThreadCategory(
-                category.getCategoryInfo().getName(),
+        CommonDataManager.getInstance(context).setMessageFlag(
+                category.getCategoryInfo().getId(),
                 headerInfo.getMailMessageId(),
                 changeBehavior.isSwipeAllowed());
         listener.onMetaThreadCategoryChanged(category);

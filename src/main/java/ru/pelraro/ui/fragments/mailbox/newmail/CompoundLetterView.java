@@ -52,6 +52,7 @@ import ru.pelraro.logic.addressbook.ContactPermissionRequest;
 import ru.pelraro.logic.addressbook.EmailToMyselfSuggestion;
 import ru.pelraro.logic.addressbook.ExcludableEmailAdapter;
 import ru.pelraro.logic.addressbook.Suggestion;
+import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.fragments.PermissionRequestListener;
 import ru.pelraro.ui.fragments.view.CropImageView;
 import ru.pelraro.uikit.utils.TouchAreaUtil;
@@ -286,7 +287,7 @@ public class CompoundLetterView extends EditableLetterView {
 
         // Text still being typed becomes a final address-only token if the tokenizer finds an
         // address in it.
-        final String extraToken = getTokenizer().extractAddress(getAutoCompleteView().getText().toString());
+        final String extraToken = updateRowMetrics().normalizeText(getAutoCompleteView().getText().toString());
         if (!TextUtils.isEmpty(extraToken)) {
             tokens.add(new Rfc822Token(null, extraToken, null));
         }
@@ -295,7 +296,7 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     public String getTypedText() {
-        return getTokenizer().extractAddress(getAutoCompleteView().getText().toString());
+        return updateRowMetrics().normalizeText(getAutoCompleteView().getText().toString());
     }
 
     @Override
@@ -645,7 +646,7 @@ public class CompoundLetterView extends EditableLetterView {
                 } else if (item instanceof ContactPermissionRequest) {
                     final ContactPermissionRequest request = (ContactPermissionRequest)item;
                     if (permissionRequestListener != null) {
-                        permissionRequestListener.requestPermission(request.getPermission());
+                        permissionRequestListener.requestPermission(Permission.READ_CONTACTS);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class DraftMailFragment extends FilledMailFragment {
             // text.
             this.body = "\n\n" + this.body;
         }
-        bodyEditor.setText(new SpannableStringBuilder(this.body), TextView.BufferType.SPANNABLE);
+        bodyEdit.setText(new SpannableStringBuilder(this.body), TextView.BufferType.SPANNABLE);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DraftMailFragment extends FilledMailFragment {
     @Override
     protected boolean hasAttachments() {
         // Both the parent check and a non-empty attachment list in the editor are needed.
-        return super.hasAttachments() && getAttachEditor().getAttachItems().size() != 0;
+        return super.hasAttachments() && getAttachmentsEditor().getCurrentEntries().size() != 0;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DraftMailFragment extends FilledMailFragment {
     }
 
     @Override
-    protected String getSendingMessageId() {
+    protected String getSendingModeMessageId() {
         return mailMessageContent.getId();
     }
 
@@ -81,8 +81,8 @@ public class DraftMailFragment extends FilledMailFragment {
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void setupFields() {
+        super.setupFields();
         prepareContent();
     }
 

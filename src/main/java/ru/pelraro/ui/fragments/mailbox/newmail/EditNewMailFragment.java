@@ -20,6 +20,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MessageContentEntityImpl;
+import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.serverapi.MailCommandStatus;
 import ru.pelraro.ui.fragments.mailbox.AttachmentsEditorInlineAttachProvider;
 import ru.pelraro.ui.fragments.mailbox.MailWebViewClient;
@@ -104,8 +105,8 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
         }
         // Line-break tags in the metadata become newlines for the plain-text editor.
         String linkedAttachMetadata = persistParams.getLinkedAttachMetadata().replace("<br>", "\n");
-        bodyEditor.setText(
-                htmlBodyFactory.toEditableBody(getContext(), getMessageContent(), getBodyOptions(),
+        bodyEdit.setText(
+                htmlBodyFactory.toEditableBody(getContext(), getMessageContentEntity(), getBodyText(),
                         HtmlBodyFactory.AttachMetadata.of(linkedAttachMetadata)));
     }
 
@@ -119,8 +120,8 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
             bccRecipients = Rfc822Tokenizer.parse(persistParams.getBcc());
             body = persistParams.getMessageBodyPlain();
             subject = persistParams.getSubject();
-            setSendDate(initWebView());
-            setAttachments(persistParams.createAttachmentsEditor().getAttachments());
+            setScheduledDate(initWebView());
+            restoreAttachmentsEditor(persistParams.createAttachmentsEditor().saveState());
         }
     }
 
@@ -137,12 +138,12 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     protected boolean isEmptyDraft() {
         // The client is released only when nothing has changed: no attachment edits, empty
         // recipient inputs, an empty subject, and a body equal to its initial text.
-        return !getAttachEditor().hasChanges()
-                && TextUtils.isEmpty(toEditor.getInputText())
-                && TextUtils.isEmpty(ccEditor.getInputText())
-                && TextUtils.isEmpty(bccEditor.getInputText())
-                && bodyEditor.getText().toString().equals(getInitialBodyText())
-                && subjectView.getText().length() == 0;
+        return !getAttachmentsEditor().hasChanges()
+                && TextUtils.isEmpty(toView.getAddressesText())
+                && TextUtils.isEmpty(copyView.getAddressesText())
+                && TextUtils.isEmpty(blindCopyView.getAddressesText())
+                && bodyEdit.getText().toString().equals(body)
+                && subjectEdit.getText().length() == 0;
     }
 
     @Override
@@ -169,7 +170,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
                 setWebViewState(WebViewState.CLOSED);
             }
             HtmlBodyFactory.AttachMetadata attachMetadata = HtmlBodyFactory.AttachMetadata.of(persistParams.getLinkedAttachMetadata());
-            loadHtmlBody(htmlBodyFactory, HtmlBodyFactory.BodyPlain.empty(), attachMetadata, getMessageContent());
+            loadHtmlBody(htmlBodyFactory, HtmlBodyFactory.BodyPlain.empty(), attachMetadata, getMessageContentEntity());
         } else {
             setWebViewState(WebViewState.DELETED);
         }
@@ -186,7 +187,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected MessageContentEntity getMessageContent() {
+    protected MessageContentEntity getMessageContentEntity() {
         return messageContent;
     }
 
@@ -206,27 +207,34 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     protected MailWebViewClient.InlineAttachProvider isSelfInFrom() {
-        return new AttachmentsEditorInlineAttachProvider(getAttachEditor());
+        return new AttachmentsEditorInlineAttachProvider(getAttachmentsEditor());
     }
 
     private MailCommandStatus.SimpleErrorStatusFactory getErrorStatus() {
         return MailCommandStatus.SimpleErrorStatusFactory.get(persistParams.getErrorStatusId());
     }
 
+    /**
+     * Shows the send-date error the server gave; the stored date stays for the user to change.
+     */
+    private void onInvalidSendDate() {
+        showValidationError(new UserDataValidator.ResStrResult(R.string.send_date_error));
+    }
+
     @Override
-    public String getBodyHtml2(HtmlBodyFactory.BodyPlain textBody) {
+    public String buildBodyHtml(HtmlBodyFactory.BodyPlain textBody) {
         Context context = getContext().getApplicationContext();
-        return getBodyFactory().getBodyHtml(context, textBody, getBodyHtmlHeader(), getBodyHtmlFooter(), getMessageContent(),
+        return getHtmlBodyFactory().getBodyHtml(context, textBody, getSenderLogin(), getLocale(), getMessageContentEntity(),
                 HtmlBodyFactory.AttachMetadata.of(getAttachMetadataHtml()), true);
     }
 
     @Override
     protected void setBody(String body) {
-        bodyEditor.setText((body));
+        bodyEdit.setText((body));
     }
 
     @Override
-    protected void saveParams(SendMessagePersistParamsImpl newPersistParams, DataManager.Callback<DataManager.SendMessageListener> callback) {
+    protected void sendPersisted(SendMessagePersistParamsImpl newPersistParams, DataManager.Callback<DataManager.SendMessageListener> callback) {
         // Updates the stored record under the same id instead of creating a new one.
         dataManager.sendMessage(clearAttaches(), newPersistParams, callback);
     }
@@ -291,11 +299,11 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected String getSendingMessageId() {
+    protected String getSendingModeMessageId() {
         if (persistParams != null) {
             return persistParams.getSendingModeMessageId();
         }
-        return super.getSendingMessageId();
+        return super.getSendingModeMessageId();
     }
 
     /**
@@ -312,7 +320,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 
         @Override
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-            getDataManagerOrThrow().sendMessage(mPersistParamsId,
+            getDataManagerOrThrow().getSendMessageParams(mPersistParamsId,
                     this);
         }
 

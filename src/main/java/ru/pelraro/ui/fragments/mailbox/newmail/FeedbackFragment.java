@@ -108,32 +108,32 @@ public class FeedbackFragment extends NewMailFragment {
 	}
 
     private UserDataValidator.Result validateBody() {
-        return new FeedbackBodyValidator(defaultBody).getValidationResult(bodyView.getText().toString());
+        return new FeedbackBodyValidator(defaultBody).getValidationResult(bodyEdit.getText().toString());
     }
 
     @Override
-    protected List<UserDataValidator.Result> collectValidationResults() {
+    protected List<UserDataValidator.Result> getSendValidationResults() {
         List<UserDataValidator.Result> validationResults = new ArrayList<UserDataValidator.Result>();
         validationResults.add(validateBody());
         return validationResults;
     }
 
     @Override
-    protected void fillPersistParams(SendMessagePersistParamsImpl params) {
+    protected void fillMessageParams(SendMessagePersistParamsImpl params) {
 		params.setTo(getRecipientAddress());
 		params.setSubject(buildSubject());
 		params.setMessageBodyPlain(getBodyText());
         // Copy fields are always empty because their views are hidden in createContent.
         params.setCc("");
         params.setBcc("");
-		params.setLogin(getAccountLogin());
+		params.setLogin(getSenderLogin());
         params.saveAttachmentsEditorState(getAttachmentsEditor().saveState());
         params.setSendMessageType(getSendMessageType());
 	}
 
     /**
-     * Every caller sees the debug file once it is set, including isUnchanged and the saved editor
-     * state in fillPersistParams.
+     * Every caller sees the debug file once it is set, including isEmptyDraft and the saved editor
+     * state in fillMessageParams.
      */
     @Override
     protected AttachmentsEditor getAttachmentsEditor() {
@@ -163,7 +163,7 @@ public class FeedbackFragment extends NewMailFragment {
 		// google|<subject>". The subject view is hidden in this layout, so the last field is
 		// normally empty.
 		return "App|Android " + Build.VERSION.RELEASE + "|" + Build.MODEL + "|" + getActivity().getResources().getString(R.string.about_dialog_app_name) + " "
-				+ getActivity().getResources().getString(R.string.app_version) + ", google|" + subjectView.getText().toString();
+				+ getActivity().getResources().getString(R.string.app_version) + ", google|" + subjectEdit.getText().toString();
 	}
 
 	private String buildBody() {
@@ -197,7 +197,7 @@ public class FeedbackFragment extends NewMailFragment {
 		body += getString(R.string.time_zone)
                 + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + " " + TimeZone.getDefault().getID() + "\n";
 		// The three leading newlines leave room for the user's text above the generated block, and
-		// isUnchanged checks for them.
+		// isEmptyDraft checks for them.
 		return "\n\n\n" + body;
 	}
 
@@ -261,17 +261,17 @@ public class FeedbackFragment extends NewMailFragment {
 
 	// true while nothing is attached, the body still begins with the generated text and the subject is empty
 	@Override
-	public boolean isUnchanged() {
+	public boolean isEmptyDraft() {
         // Detection relies on buildBody prefixing the generated text with three newlines. If that
         // prefix changes, this check must change with it.
-        return !getAttachmentsEditor().hasAttachments() && bodyView.getText().toString().startsWith("\n\n\n")
-                && subjectView.getText().toString().length() == 0;
+        return !getAttachmentsEditor().hasAnyAttachments() && bodyEdit.getText().toString().startsWith("\n\n\n")
+                && subjectEdit.getText().toString().length() == 0;
 	}
 
 	@Override
-	public void showClosingDialog() {
-		ActivityResumedUtil.from(getActivity())
-                .onResumed(new Runnable() {
+	public void showSaveDraftDialog() {
+		ActivityResumedUtil.createRequestInitiator(getActivity())
+                .createRequest(new Runnable() {
                     @Override
                     public void run() {
                         new FeedbackClosingDialog().show(FeedbackFragment.this.getFragmentManager(), "feedback_closing_dialog");
@@ -291,13 +291,13 @@ public class FeedbackFragment extends NewMailFragment {
     private void addAttachMenuItem(Menu menu) {
         final MenuItem addAttachMenuItem = menu.add(0, R.id.action_add_attach, 0, R.string.action_attach_add);
         addAttachMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        addAttachMenuItem.setIcon(themeProvider.getTheme().getAttachIcon());
+        addAttachMenuItem.setIcon(R.drawable.ic_action_attach);
     }
     
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add_attach) {
-            openAttachPicker();
+            openFilePicker();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -305,7 +305,7 @@ public class FeedbackFragment extends NewMailFragment {
 
     @Override
     @Analytics
-    protected void onSend() {
+    protected void onSendClicked() {
         // Without the checkbox ticked, the message goes out at once with no debug file. Otherwise
         // sending is deferred until the debug data is ready, and CollectDebugInfoEvent calls
         // sendWithDebugFile from its listener.
@@ -328,10 +328,10 @@ public class FeedbackFragment extends NewMailFragment {
     }
 
     @Override
-    protected void fillSendParams(SendMessageParams params) {
-        super.fillSendParams(params);
-        // Hands the attached debug file to the data manager along with the send parameters. This
-        // only happens when the send came from the debug data callback with a file.
+    protected void onMessageSent(SendMessageParams params) {
+        super.onMessageSent(params);
+        // Once the message is handed over, the debug file goes to the data manager for removal.
+        // This only happens when the send came from the debug data callback with a file.
         if (debugInfoFile != null) {
             File file = debugInfoFile;
             dataManager.removeFile(file);
@@ -391,12 +391,12 @@ public class FeedbackFragment extends NewMailFragment {
 
     /**
      * Stores the file before delegating to the base send, because getAttachmentsEditor and
-     * fillSendParams read debugInfoFile during that send. A null clears any file left from an
+     * onMessageSent read debugInfoFile during that send. A null clears any file left from an
      * earlier send.
      */
     private void sendWithDebugFile(@Nullable File file) {
         debugInfoFile = file;
-        super.onSend();
+        super.onSendClicked();
     }
 
 }

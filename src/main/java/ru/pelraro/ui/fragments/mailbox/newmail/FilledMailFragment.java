@@ -72,6 +72,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     private View unableToLoadMessage;
     private View retryButton;
     private Bundle savedState;
+    private NewMailHeaderView headerView;
 
     /**
      * Shows the body again and repeats the load with the same content types as the first attempt.
@@ -149,6 +150,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     @Override
     protected void setupHeaderView(NewMailHeaderView headerView) {
         super.setupHeaderView(headerView);
+        this.headerView = headerView;
         headerView.setCcBccVisibilityListener(this);
     }
 
@@ -222,11 +224,30 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         }
     }
 
+    /**
+     * Bcc recipients need the separate Cc and Bcc rows, because the combined row does not tell
+     * them apart.
+     */
+    private boolean useAlternativeLayout() {
+        return bccRecipients != null && bccRecipients.length > 0;
+    }
+
+    private void applyAlternativeLayout() {
+        headerView.setCcBccVisible(true);
+    }
+
+    /**
+     * The header keeps the rows open anyway while Cc or Bcc still holds a bubble.
+     */
+    private void applyDefaultLayout() {
+        headerView.setCcBccVisible(false);
+    }
+
     private Rfc822Token[] getReplyToTokens() {
         boolean replyAll = getActivity().getIntent().getBooleanExtra("reply_all", false);
-        boolean fromAddressSelected = ((FilledMailActivity) getActivity()).isFromAddressSelected();
+        boolean fromAddressSelected = ((FilledMailActivity) getActivity()).isFromSentFolder();
 
-        // Reply-all to a message this account sent, with no From address picked: To gets exactly
+        // Reply-all to a message this account sent, not opened from the Sent folder: To gets exactly
         // one token, the account's own entry. The other original recipients go to Cc.
         if (replyAll && isSelfInFrom() && !fromAddressSelected) {
             Rfc822Token[] from = Rfc822Tokenizer.parse(mailMessageContent.getFromFull());
@@ -241,7 +262,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
 
     private Rfc822Token[] getReplyCcTokens() {
         boolean replyAll = getActivity().getIntent().getBooleanExtra("reply_all", false);
-        boolean fromAddressSelected = ((FilledMailActivity) getActivity()).isFromAddressSelected();
+        boolean fromAddressSelected = ((FilledMailActivity) getActivity()).isFromSentFolder();
         // Same condition as getReplyToTokens: Cc becomes the original To plus Cc, with the
         // account's own address dropped from each.
         if (replyAll && isSelfInFrom() && !fromAddressSelected) {
@@ -371,6 +392,14 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
         bodyEdit.setVisibility(View.GONE);
         retryBlock.setVisibility(View.VISIBLE);
         unableToLoadMessage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides the retry button left from an earlier cancelled load, so a failed load shows the
+     * error text alone and only showLoadError brings the button back.
+     */
+    private static void prepareErrorState(FilledMailFragment fragment) {
+        fragment.retryButton.setVisibility(View.GONE);
     }
 
     /**

@@ -113,7 +113,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         @Analytics
         @Override
         public void onClick(View v) {
-            AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newInstance(R.string.mailbox_edit_web_view_dialog_title, R.string.mailbox_edit_web_view_dialog_message);
+            AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newResourceDialog(R.string.mailbox_edit_web_view_dialog_title, R.string.mailbox_edit_web_view_dialog_message);
             dialog.setTargetWithCode(FilledWithWebViewMailFragment.this, RequestCode.EDIT_WEB_VIEW);
             dialog.show(getFragmentManager(), "edit_web_view_dialog");
 
@@ -136,7 +136,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         @Analytics
         @Override
         public void onClick(View v) {
-            AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newInstance(R.string.mailbox_delete_web_view_dialog_title, R.string.mailbox_delete_web_view_dialog_message);
+            AlertResultReceiverDialog dialog = AlertResultReceiverDialog.newResourceDialog(R.string.mailbox_delete_web_view_dialog_title, R.string.mailbox_delete_web_view_dialog_message);
             dialog.setTargetWithCode(FilledWithWebViewMailFragment.this, RequestCode.DELETE_WEB_VIEW);
             dialog.show(getFragmentManager(), "delete_web_view_dialog");
 
@@ -170,7 +170,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
                     setWebViewVisibility(View.GONE);
                     // The container is scrolled back to the top so it does not keep an offset into
                     // quote content that is now hidden.
-                    getWebViewContainer().scrollTo(0, 0);
+                    getMessageContainer().scrollTo(0, 0);
                     clearAttaches();
                     break;
             }
@@ -178,10 +178,10 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     }
 
     /**
-     * Replaces the data manager's inline attach list with an empty list instead of mutating it.
+     * Empties the attachments editor's inline attach list.
      */
     private void clearAttaches() {
-        getDataManager().setInlineAttaches(new ArrayList<Attach>());
+        getAttachmentsEditor().setInlineEntries(new ArrayList<>());
     }
 
     @Override
@@ -225,7 +225,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         newMailConfiguration = new NewMailConfigurationFactory(getContext()).createConfiguration();
         View content = super.createContent(inflater, container, savedInstanceState);
 
-        webView = getWebViewContainer().getWebView();
+        webView = getMessageContainer().getWebView();
         ((MailWebView) webView).initBackground(getContext(), DarkThemeUtils.isDarkThemeActive(getContext()));
         replyButtons = content.findViewById(R.id.reply_buttons);
         webViewOpenButton = content.findViewById(R.id.webview_open_button);
@@ -321,13 +321,13 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         HtmlBodyFactory bodyFactory = getCurrentBodyFactory();
         HtmlBodyFactory.AttachMetadata attachMetadata = HtmlBodyFactory.AttachMetadata.fromAttachInfo(bodyFactory.getHeaderFactory().createAttachInfo(getContext(), mailMessageContent));
         loadHtmlBody(bodyFactory, HtmlBodyFactory.BodyPlain.of(""), attachMetadata, getMessageContentEntity());
-        getDataManager().setInlineAttaches(getAttachEntries(Attach.Disposition.INLINE));
+        getAttachmentsEditor().setInlineEntries(getAttachEntries(Attach.Disposition.INLINE));
     }
 
     protected void loadHtmlBody(HtmlBodyFactory bodyFactory, HtmlBodyFactory.BodyPlain defaultBody, HtmlBodyFactory.AttachMetadata metadata, MessageContentEntity entity) {
         // The HTML is formatted off the main thread. The result is delivered to onHtmlFormatted
         // only if the fragment is still attached.
-        new FormatHtmlBodyTask(this).execute(bodyFactory.getBodyHtml(getContext(), defaultBody, getSignatureText(), getSignatureStyle(), entity, metadata, false));
+        new FormatHtmlBodyTask(this).execute(bodyFactory.getBodyHtml(getContext(), defaultBody, getSenderLogin(), getLocale(), entity, metadata, false));
     }
 
     /**
@@ -393,7 +393,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      */
     @Override
     public void onMessageHeightComputed(int height) {
-        getWebViewContainer().setContentHeight(height);
+        getMessageContainer().setContentHeight(height);
     }
 
     @Override
@@ -405,8 +405,8 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      * The persisted params carry the linked original message's fields, so the forwarded or quoted
      * content can be rebuilt from them.
      */
-    protected void fillPersistParams(SendMessagePersistParamsImpl params) {
-        super.fillPersistParams(params);
+    protected void fillMessageParams(SendMessagePersistParamsImpl params) {
+        super.fillMessageParams(params);
         setInlineAttachFlag(params);
         fillLinkedFields(params);
         // The transaction category is set only when header info is present.
@@ -443,13 +443,13 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     }
 
     @Override
-    public String getBodyHtml2(HtmlBodyFactory.BodyPlain defaultBody) {
+    public String buildBodyHtml(HtmlBodyFactory.BodyPlain defaultBody) {
         Context context = getContext().getApplicationContext();
-        HtmlBodyFactory bodyFactory = getBodyFactory();
+        HtmlBodyFactory bodyFactory = getHtmlBodyFactory();
         HtmlBodyFactory.AttachMetadata metadata = HtmlBodyFactory.AttachMetadata.fromAttachInfo(bodyFactory.getHeaderFactory().createAttachInfo(context, getMailMessageContent()));
 
         return bodyFactory.getBodyHtml(context, defaultBody
-                , getSignatureText(), getSignatureStyle(), getMailMessageContent(), metadata, true);
+                , getSenderLogin(), getLocale(), getMailMessageContent(), metadata, true);
     }
 
     protected HtmlBodyFactory getEditBodyFactory() {
@@ -461,8 +461,8 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      * getEditBodyFactory, and every other state uses getCurrentBodyFactory.
      */
     @Override
-    public HtmlBodyFactory getBodyFactory() {
-        return webViewState.mHtmlBodyForState.getHtmlBody(this, super.getBodyFactory());
+    public HtmlBodyFactory getHtmlBodyFactory() {
+        return webViewState.mHtmlBodyForState.getHtmlBody(this, super.getHtmlBodyFactory());
     }
 
     public HtmlBodyFactory getCurrentBodyFactory() {

@@ -45,7 +45,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     protected void focusInput() {
-        recipientsField.requestFocus();
+        toView.requestFocus();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
     @Override
     protected void setBody(String body) {
         // The incoming body is ignored, and the initial body is always used instead.
-        bodyField.setText(getInitialBody(), TextView.BufferType.SPANNABLE);
+        bodyEdit.setText(getDefaultBody(), TextView.BufferType.SPANNABLE);
     }
 
     @Override
@@ -71,18 +71,18 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
      */
     @Override
     protected void updateEditableBody() {
-        FullAttachInfo attachInfo = FullAttachInfo.builder(getActivity(), mailMessageContent).withSizes().withNames().build();
+        FullAttachInfo attachInfo = FullAttachInfo.builder(getActivity(), mailMessageContent).appendLinkAttachments().appendCloudAttachments().build();
 
-        bodyField.setText(
+        bodyEdit.setText(
                 getCurrentBodyFactory().toEditableBody(getContext(), mailMessageContent
-                        , getEditableBodyParams()
+                        , getBodyText()
                         , HtmlBodyFactory.AttachMetadata.fromAttachInfo(attachInfo)));
 
     }
 
     @Override
-    protected String buildBody(String replyTo, String aLinkedDate, String aLinkedFrom) {
-        return buildDefaultBody(replyTo, aLinkedDate, aLinkedFrom);
+    protected String getDefaultBody() {
+        return buildDefaultBody(getContext(), getSenderLogin());
     }
 
     @NonNull
@@ -112,7 +112,6 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
         setupAttachments();
     }
 
-    @Override
     protected boolean isQuoteEnabled() {
         return true;
     }
@@ -123,7 +122,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected String getMailMessageId2() {
+    protected String getSendingModeMessageId() {
         // getHeaderInfo must be non-null when this is called.
         return getHeaderInfo().getMailMessageId();
     }

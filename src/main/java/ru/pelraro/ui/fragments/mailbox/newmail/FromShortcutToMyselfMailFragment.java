@@ -54,7 +54,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
     }
 
     @Override
-    protected void fillMessageParams(Map<String, String> stats, SendMessageParams params) {
+    protected void logSend(Map<String, String> stats, SendMessageParams params) {
         // Read from configuration again at send time, so the stat is compared against the current
         // config value, not the one used when the draft opened.
         String defaultText = Locator.from(getContext()).locate(ConfigurationRepository.class).getConfiguration().getMessageFromShortcutConfig().getFirstText();
@@ -63,11 +63,11 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
         if (!TextUtils.isEmpty(defaultText)) {
             stats.put("subject_from_config_usage", getSubjectUsage(defaultText));
         }
-        super.fillMessageParams(stats, params);
+        super.logSend(stats, params);
     }
 
     private String getSubjectUsage(String defaultText) {
-        String subject = subjectView.getText().toString();
+        String subject = subjectEdit.getText().toString();
         // Exact match comes first; a subject that only contains the text, for example with extra
         // words, is reported as mixed.
         if (defaultText.equals(subject)) {
@@ -86,14 +86,14 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
         // Wraps the existing body focus listener so its behaviour is kept and the snackbar logic
         // runs on top of it.
         CompositeFocusChangeListener listener = new CompositeFocusChangeListener(getBodyFocusChangeListener());
-        registerFocusChangeListener(listener);
-        bodyView.setOnFocusChangeListener(listener);
+        setBodyFocusChangeListener(listener);
+        bodyEdit.setOnFocusChangeListener(listener);
     }
 
     // Puts the clipboard contents in front of the current body text.
     private void getReplyCcTokens() {
         String addedFromBuffer = isSelfInFrom() + getBodyText();
-        bodyView.setText(addedFromBuffer);
+        bodyEdit.setText(addedFromBuffer);
     }
 
     // Returns the first clipboard item as plain text or HTML, or an empty string.
@@ -160,7 +160,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
         private void showSnackbarWithAction(String text, String actionText) {
             SnackbarParams snackbarParams = new SnackbarParams();
             snackbarParams.setDuration(2750);
-            snackbarParams.setMessage(text).setAction(actionText, new View.OnClickListener() {
+            snackbarParams.setText(text).setAction(actionText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getReplyCcTokens();
@@ -175,7 +175,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
         private void showSnackbar(String text) {
             getReplyCcTokens();
             SnackbarParams snackbarParams = new SnackbarParams();
-            snackbarParams.setMessage(text);
+            snackbarParams.setText(text);
             snackbarParams.setDuration(2750);
             FromShortcutToMyselfMailFragment.this.showSnackbar(snackbarParams);
         }

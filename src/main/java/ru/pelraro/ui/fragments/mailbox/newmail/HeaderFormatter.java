@@ -53,7 +53,7 @@ public enum HeaderFormatter {
         }
 
         private Rfc822Token parseToken(String address) {
-            Rfc822Token[] tokens = Rfc822Tokenizer.parseToken(address);
+            Rfc822Token[] tokens = Rfc822Tokenizer.parse(address);
             // Only the first address is formatted; any others in the string are dropped.
             if (tokens.length > 0) {
                 return tokens[0];

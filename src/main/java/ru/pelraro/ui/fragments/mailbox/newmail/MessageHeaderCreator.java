@@ -38,7 +38,7 @@ public class MessageHeaderCreator {
             appendHeaderLine(header, R.string.mailbox_cc, messageContentEntity.getCC());
 
             header.append(context.getString(R.string.forward_header_date_symbol)).append(" ")
-                    .append(DateFormat.formatFullDate(messageContentEntity.getFullDate())).append(formatter.newLineSequence())
+                    .append(DateFormat.formatLongDate(messageContentEntity.getFullDate())).append(formatter.newLineSequence())
                     .append(context.getString(R.string.forward_header_subject_symbol)).append(" ")
                     .append(formatter.formatSubject(messageContentEntity.getSubject()));
             return header.toString();
@@ -61,7 +61,7 @@ public class MessageHeaderCreator {
      */
     public String createReplyHeader(MessageContentEntity messageContentEntity) {
             String sender = formatter.formatAddress(messageContentEntity.getFromFull());
-            return DateFormat.formatFullDate(messageContentEntity.getFullDate())
+            return DateFormat.formatLongDate(messageContentEntity.getFullDate())
                     + " " + context.getString(R.string.reply_header_sender_symbol) + " "
                     + sender
                     + ":";

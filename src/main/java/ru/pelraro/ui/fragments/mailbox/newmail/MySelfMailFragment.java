@@ -12,6 +12,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsLogger;
 import ru.pelraro.analytics.DummyContext;
 import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.logic.content.SendMessageParams;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.registration.validator.UserDataValidator;
 import ru.pelraro.ui.RequestCode;
@@ -26,6 +27,12 @@ public class MySelfMailFragment extends SharingMailFragment {
      * saved across recreation and replayed in onAttach.
      */
     private boolean showMailFragmentPending = false;
+
+    /**
+     * False while the mail holds only what the share put in and has not been shown to the user;
+     * closing it then asks nothing about a draft.
+     */
+    private boolean modified = true;
 
     public static MySelfMailFragment newInstance(NewMailParameters parameters) {
         MySelfMailFragment content = new MySelfMailFragment();
@@ -52,7 +59,6 @@ public class MySelfMailFragment extends SharingMailFragment {
         }
     }
 
-    @Override
     protected boolean hasPredefinedContent() {
         return true;
     }
@@ -76,15 +82,15 @@ public class MySelfMailFragment extends SharingMailFragment {
 
 
     @Override
-    protected void onValidationResult(UserDataValidator.Result result) {
+    protected void showValidationError(UserDataValidator.Result result) {
         notifyMyselfListener();
-        super.onValidationResult(result);
+        super.showValidationError(result);
     }
 
     @Override
-    protected void onSendRejected() {
+    public void onCancelledSend() {
         notifyMyselfListener();
-        super.onSendRejected();
+        super.onCancelledSend();
     }
 
     @Override
@@ -113,8 +119,18 @@ public class MySelfMailFragment extends SharingMailFragment {
         if (activity == null) {
             showMailFragmentPending = true;
         } else {
+            setModified(true);
             activity.onMyselfMailAction();
         }
+    }
+
+    private void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    @Override
+    protected boolean isEmptyDraft() {
+        return !modified || super.isEmptyDraft();
     }
 
     /**
@@ -122,14 +138,15 @@ public class MySelfMailFragment extends SharingMailFragment {
      * attached and notifies before the superclass starts sending.
      */
     @Override
-    public void onSendStarted() {
+    public void sendMessage() {
+        setModified(true);
         ((MyselfMailListener) getActivity()).onMyselfMailAction();
-        super.onSendStarted();
+        super.sendMessage();
     }
 
     @Override
-    public void onSendFinished() {
-        super.onSendFinished();
+    public void onMessageSent(SendMessageParams params) {
+        super.onMessageSent(params);
         notifyMyselfListener();
     }
 

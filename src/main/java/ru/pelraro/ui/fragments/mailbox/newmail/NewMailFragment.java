@@ -541,7 +541,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private void bindLetterView(@NonNull CompoundLetterView compoundLetterView, @NonNull CompoundLetterView.IconClickListener listener, boolean addressBookEnabled) {
-		compoundLetterView.setSuggestionAdapter((ListAdapter) null);
+		compoundLetterView.setSuggestionAdapter(null);
 		compoundLetterView.setIconClickListener(listener);
 		compoundLetterView.setNextKeyListener(nextKeyListener);
 		compoundLetterView.setTextChangedListener(this);
@@ -593,8 +593,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	@Override
-	public void onRequestPermissionsPopup(@NonNull CompoundLetterView view) {
-		messageContainer.scrollTo(0, (int) view.getY() + view.getBottomOffset());
+	public void onCompoundTextChanged(@NonNull CompoundLetterView view) {
+		messageContainer.scrollTo(0, (int) view.getY() + view.getAutoCompleteView().getTop());
 		adjustPopupHeight(view);
 	}
 
@@ -684,11 +684,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	protected void setupHeaderView(NewMailHeaderView view) {
 		view.setToViewId(R.id.to);
-		view.setCopyViewId(R.id.copy);
-		view.setBlindCopyViewId(R.id.blind_copy);
-		view.setCopyBlindCopyViewId(R.id.copy_blind_copy);
-		view.setDividerId(R.id.gray_line_divider_4);
-		view.setupViews();
+		view.setCcViewId(R.id.copy);
+		view.setBccViewId(R.id.blind_copy);
+		view.setSubjectViewId(R.id.copy_blind_copy);
+		view.setCcBccContainerId(R.id.gray_line_divider_4);
+		view.initViews();
 	}
 
 	/**
@@ -864,7 +864,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		List<String> addresses = savedInstanceState.getStringArrayList(tag);
 		if (addresses != null) {
 			for (String address : addresses) {
-				Rfc822Token[] parsedTokens = Rfc822Tokenizer.parseToken(address);
+				Rfc822Token[] parsedTokens = Rfc822Tokenizer.parse(address);
 				addTokens(parsedTokens, forField);
 			}
 		}
@@ -1060,7 +1060,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		}
 	}
 
-	private boolean hasAttachments() {
+	protected boolean hasAttachments() {
 		return hasAttachmentsInEditor() || !getMoneyAttaches().isEmpty();
 	}
 
@@ -1244,12 +1244,12 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	protected void fillMessageParams(SendMessagePersistParamsImpl msgParams) {
-		msgParams.setTo(toView.getText());
+		msgParams.setTo(toView.getAddressesText());
 		msgParams.setSubject(subjectEdit.getText().toString());
 		msgParams.setMessageBodyPlain(getBodyText());
 		msgParams.setMessageBodyHtml(buildBodyHtml(HtmlBodyFactory.BodyPlain.of(msgParams.getMessageBodyPlain())));
-		msgParams.setCc(copyView.getText());
-		msgParams.setBcc(blindCopyView.getText());
+		msgParams.setCc(copyView.getAddressesText());
+		msgParams.setBcc(blindCopyView.getAddressesText());
 		msgParams.setLogin(getSenderLogin());
 		if (senderDelegate.hasAlias()) {
 			msgParams.setFrom(senderDelegate.getSenderAddress());
@@ -1266,7 +1266,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	public String buildBodyHtml(HtmlBodyFactory.BodyPlain source) {
 		return getHtmlBodyFactory().getBodyHtml(getContext(), source, getSenderLogin(),
-				getLocale(), MessageContentEntityImpl.createEmpty(), HtmlBodyFactory.emptyAttachMetadata(getContext()), true);
+				getLocale(), MessageContentEntityImpl.empty(), HtmlBodyFactory.emptyAttachMetadata(getContext()), true);
 	}
 
 	protected AttachmentsEditor.State getAttachmentsState() {
@@ -1847,13 +1847,13 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		// Default proposal: the current time plus the configured delay in minutes. With a
 		// 60-minute delay it is one hour ahead. An existing schedule keeps its own time, which
 		// later serves as the "offered" time in analytics.
-		scheduleTimeMillis = isScheduled() ? scheduledDate.getTime() : new Date().getTime() + scheduleConfig.getDefaultDelayMinutes() * TimeUnit.SECONDS.toMillis(60L);
+		scheduleTimeMillis = isScheduled() ? scheduledDate.getTime() : new Date().getTime() + scheduleConfig.getDurationMillis() * TimeUnit.SECONDS.toMillis(60L);
 		Bundle args = new Bundle();
 		Calendar calendar = Calendar.getInstance();
 		args.putInt("startDayOfWeek", calendar.getFirstDayOfWeek());
 		args.putInt("themeResource", R.style.CaldroidMailApp);
 		args.putBoolean("squareTextViewCell", false);
-		args.putString("default_tab_name", scheduleConfig.getDefaultTab());
+		args.putString("default_tab_name", scheduleConfig.getStartTime());
 		args.putLong("selected_time", scheduleTimeMillis);
 
 		dialog.setArguments(args);
@@ -1971,7 +1971,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	 * gives "others_only".
 	 */
 	private String getRecipientsType(SendMessageParams params) {
-		final Rfc822Token[] result = Rfc822Tokenizer.parseToken(params.getTo());
+		final Rfc822Token[] result = Rfc822Tokenizer.parse(params.getTo());
 		boolean other = false, current = false;
 		for (Rfc822Token rfc822Token : result) {
 			if (!TextUtils.isEmpty(rfc822Token.getAddress())) {
@@ -2186,8 +2186,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	 * signature counts as content and triggers the save prompt.
 	 */
 	protected boolean isEmptyDraft() {
-		return !getAttachmentsEditor().hasChanges() && TextUtils.isEmpty(toView.getText()) && TextUtils.isEmpty(copyView.getText())
-				&& TextUtils.isEmpty(blindCopyView.getText()) && bodyEdit.getText().toString().equals(getDefaultBody())
+		return !getAttachmentsEditor().hasChanges() && TextUtils.isEmpty(toView.getAddressesText()) && TextUtils.isEmpty(copyView.getAddressesText())
+				&& TextUtils.isEmpty(blindCopyView.getAddressesText()) && bodyEdit.getText().toString().equals(getDefaultBody())
 				&& subjectEdit.getText().length() == 0;
 	}
 
@@ -2254,7 +2254,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	protected void showSaveDraftDialog() {
-		final AlertResultReceiverDialog alertDialog = AlertResultReceiverDialog.newInstance(R.string.mapp_save_draft_progress,
+		final AlertResultReceiverDialog alertDialog = AlertResultReceiverDialog.newResourceDialogWithButtons(R.string.mapp_save_draft_progress,
 				R.string.mapp_save_draft, R.string.yes, R.string.no);
 		alertDialog.setTargetWithCode(this, RequestCode.SAVE_DRAFT);
 		getFragmentManager().beginTransaction().add(alertDialog, "save_draft").commitAllowingStateLoss();
@@ -2489,7 +2489,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		@Override
 		public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 			String newSender = getSenderLogin();
-			blindCopyView.excludeEmail(previousSender, newSender);
+			blindCopyView.replaceBubbleText(previousSender, newSender);
 			previousSender = newSender;
 			senderDelegate.selectSender(accountAdapter.getItem(itemPosition).getLabel());
 			accountAdapter.setSelectedPosition(itemPosition);
@@ -2514,7 +2514,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	protected void sendPersisted(SendMessagePersistParamsImpl params, DataManager.Callback<DataManager.SendMessageListener> listener) {
-		dataManager.sendMessage(params, listener);
+		dataManager.sendPersistedMessage(params, listener);
 	}
 
 	private class SmileLoggingTextFilter implements InputFilter {

@@ -90,16 +90,16 @@ public class NewMailHeaderView extends LinearLayout {
 		views = Arrays.asList(toView, ccView, bccView, subjectView);
 		SelectedBubbleListener selectedBubbleListener = new SelectedBubbleListener();
 		for (CompoundLetterView view : views) {
-			view.setOnSelectedBubbleListener(selectedBubbleListener);
+			view.setSelectedBubbleListener(selectedBubbleListener);
 		}
 
 		RemoveBubbleListener removeOnTouchBubbleListener = new RemoveBubbleListener();
-		ccView.setRemoveOnTouchBubbleListener(removeOnTouchBubbleListener);
-		bccView.setRemoveOnTouchBubbleListener(removeOnTouchBubbleListener);
+		ccView.setRemoveBubbleListener(removeOnTouchBubbleListener);
+		bccView.setRemoveBubbleListener(removeOnTouchBubbleListener);
 
 		// Focusing the subject expands Cc and Bcc and moves focus to Cc, so the subject acts as
 		// the way into those rows.
-		subjectView.setInputFocusChangeListener(new OnFocusChangeListener() {
+		subjectView.setFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -123,7 +123,7 @@ public class NewMailHeaderView extends LinearLayout {
 		ccBccVisible = visible;
 		ccView.setVisibility(visible ? VISIBLE : GONE);
 		if (visible){
-			subjectView.clearInputFocus();
+			subjectView.getAutoCompleteView().clearFocus();
 			ccView.requestFocus();
 		}
 		bccView.setVisibility(visible ? VISIBLE : GONE);
@@ -151,9 +151,9 @@ public class NewMailHeaderView extends LinearLayout {
 			boolean focused = false;
 			for (CompoundLetterView mView : views) {
 				if (!mView.equals(view)) {
-					View previousBubble = mView.getSelectedBubble();
+					View previousBubble = mView.layoutRightView();
 					if (previousBubble != null) {
-						mView.unselectBubble(previousBubble);
+						mView.measureView(previousBubble);
 					}
 				}
 				if(mView.hasFocus()){

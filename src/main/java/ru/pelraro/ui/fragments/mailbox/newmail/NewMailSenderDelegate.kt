@@ -92,28 +92,28 @@ class NewMailSenderDelegate(private val fragment: NewMailFragment, private val i
     }
 
     private fun updateSenderText() {
-        // Without an earlier sender text there is nothing to reformat, so the from view is left
+        // Without an earlier signature text there is nothing to reformat, so the body is left
         // untouched.
-        if (fragment.lastSenderText != null) {
+        if (fragment.defaultBody != null) {
             val aliasText = if (sender.alias == null) {
-                fragment.getDefaultAlias()
+                fragment.getDefaultBody()
             } else {
                 ""
             }
 
-            val newText = fragment.formatSender(
-                fragment.getMailboxLogin(),
-                fragment.lastSenderText,
+            val newText = fragment.replaceSuffix(
+                fragment.getBodyText(),
+                fragment.defaultBody,
                 aliasText
             )
 
             if (newText != null) {
-                fragment.lastSenderText = aliasText
-                fragment.fromView.text = newText
+                fragment.defaultBody = aliasText
+                fragment.bodyEdit.setText(newText)
             } else {
-                // Once formatting yields nothing, lastSenderText is cleared, so later selections
+                // Once formatting yields nothing, defaultBody is cleared, so later selections
                 // skip this update.
-                fragment.lastSenderText = null
+                fragment.defaultBody = null
             }
         }
     }

@@ -52,9 +52,9 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 		view.findViewById(R.id.gray_line_divider_1).setVisibility(View.GONE);
 		view.findViewById(R.id.gray_line_divider_4).setVisibility(View.GONE);
 		view.findViewById(R.id.add_attach_btn).setVisibility(View.GONE);
-		sendButton.setEnabled(false);
-		getPrimaryActionView().setVisibility(View.GONE);
-		getSecondaryActionView().setVisibility(View.GONE);
+		view.findViewById(R.id.schedule_btn).setEnabled(false);
+		getEditButton().setVisibility(View.GONE);
+		getDeleteButton().setVisibility(View.GONE);
 
 		final View divider = view.findViewById(R.id.gray_line_divider_5);
 		grayOutView = view.findViewById(R.id.gray_out);
@@ -85,7 +85,6 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 		super.setReplyButtonsVisibility(View.GONE);
 	}
 
-	@Override
 	protected boolean hasPredefinedContent() {
 		return true;
 	}
@@ -96,7 +95,6 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 		return WebViewState.OPENED;
 	}
 
-	@Override
 	public boolean isRecipientsOnly() {
 		return true;
 	}
@@ -104,7 +102,7 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 	@Override
 	protected BaseAttachmentsAdapter createAttachmentsAdapter() {
 		// Attachments are shown read-only; click, long-click and delete callbacks do nothing.
-		return new AttachmentsAdapter(getActivity(), new ArrayList<>(), getAttachmentsHelper(),
+		return new AttachmentsAdapter(getActivity(), new ArrayList<>(), getSenderLogin(),
 				new AttachmentsAdapter.OnAttachClickListener() {
 					@Override
 					public void onAttachClicked(int selectedPosition) {
@@ -121,7 +119,6 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 				});
 	}
 
-	@Override
 	protected boolean canEditBody() {
 		return false;
 	}
@@ -134,7 +131,7 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 		toRecipients = new Rfc822Token[0];
 		ccRecipients = new Rfc822Token[0];
 		bccRecipients = new Rfc822Token[0];
-		bodyEditor.setVisibility(View.GONE);
+		bodyEdit.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -143,12 +140,12 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 
 	@Override
 	public HtmlBodyFactory getCurrentBodyFactory() {
-		return getExistingBodyFactory();
+		return getReplyCcTokens();
 	}
 
 	@NonNull
 	@Override
-	protected HtmlBodyFactory getExistingBodyFactory() {
+	protected HtmlBodyFactory getReplyCcTokens() {
 		return HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REDIRECT;
 	}
 
@@ -158,7 +155,7 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	@Override
-	protected String getMessageId() {
+	protected String getSendingModeMessageId() {
 		return getHeaderInfo().getMailMessageId();
 	}
 }

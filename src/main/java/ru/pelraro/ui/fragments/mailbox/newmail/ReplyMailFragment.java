@@ -12,6 +12,7 @@ import com.my.mail.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsLogger;
@@ -45,8 +46,8 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
 	@Override
 	protected void focusInput() {
-		bodyEditor.requestFocus();
-		bodyEditor.setSelection(body.length());
+		bodyEdit.requestFocus();
+		bodyEdit.setSelection(body.length());
 	}
 
 	@Override
@@ -61,8 +62,8 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	@Override
-	protected String formatBody(String to, String body, String subject) {
-		return formatQuotedBody(to, body, subject);
+	protected String formatBody(String body) {
+		return super.formatBody(body);
 	}
 
 	@Override
@@ -124,17 +125,17 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	protected void loadHtml(String html) {
-		bodyEditor.setText(html);
+		bodyEdit.setText(html);
 	}
 
 	@Override
 	protected void updateEditableBody() {
-		loadHtml(getCurrentBodyFactory().toEditableBody(getContext(), mailMessageContent, getAttachments(), HtmlBodyFactory.AttachMetadata.empty()));
+		loadHtml(getCurrentBodyFactory().toEditableBody(getContext(), mailMessageContent, getBodyText(), HtmlBodyFactory.AttachMetadata.empty()));
 	}
 
 	@Override
-	protected void fillSendParams(Map<String, String> params, SendMessageParams sendParams) {
-		super.fillSendParams(params, sendParams);
+	protected void logSend(Map<String, String> params, SendMessageParams sendParams) {
+		super.logSend(params, sendParams);
 		Bundle arguments = getArguments();
 		if (arguments == null) {
 			return;
@@ -222,7 +223,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
 	@NonNull
 	@Override
-	protected HtmlBodyFactory getExistingBodyFactory() {
+	protected HtmlBodyFactory getReplyCcTokens() {
 		return HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REPLY;
 	}
 
@@ -231,7 +232,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 	 * text.
 	 */
 	public static String buildReplyBody(final Context context, MailMessageContent mailMessageContent, String body) {
-		return NewMailFragment.createBodyWithSignature(context, body)
+		return NewMailFragment.buildDefaultBody(context, body)
 				+ "\n\n\n"
 				+ HeaderFactory.REPLY.createHeader(context, HeaderFormatter.EDIT_TEXT, mailMessageContent)
 				+ "\n\n"
@@ -246,8 +247,8 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 		if (mailMessageContent.canReplyAll() && replyAll) {
 			return mailMessageContent.getReplyAllTo();
 		} else {
-			for (ExcludableEmailAdapter adapter : getAddressAdapters()) {
-				adapter.exclude(mailMessageContent.getReplyTo());
+			for (ExcludableEmailAdapter adapter : getExcludableAdapters()) {
+				adapter.excludeEmail(mailMessageContent.getReplyTo());
 			}
 			return mailMessageContent.getReplyTo();
 		}
@@ -267,7 +268,6 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 		return getActivity().getIntent().getBooleanExtra("reply_all", false);
 	}
 
-	@Override
 	protected boolean hasPredefinedContent() {
 		return true;
 	}
@@ -304,12 +304,19 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 		return stageSmartReply;
 	}
 
+	/**
+	 * The signature as a literal pattern, so its characters are not read as regex syntax.
+	 */
+	private String getSignaturePattern() {
+		return Pattern.quote(getDefaultBody());
+	}
+
 	private SmartReplyFragmentParams getSmartReplyParams(Bundle arguments) {
 		return (SmartReplyFragmentParams) arguments.getParcelable("extra_smart_reply_params");
 	}
 
 	@Override
-	protected String getMessageId() {
+	protected String getSendingModeMessageId() {
 		return getHeaderInfo().getMailMessageId();
 	}
 }

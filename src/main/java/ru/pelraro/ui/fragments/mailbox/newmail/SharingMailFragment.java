@@ -52,14 +52,14 @@ public class SharingMailFragment extends FilledMailFragment {
         final Serializable params = getArguments().getSerializable("extra_new_mail_params");
         final NewMailParameters send =  (NewMailParameters)params;
 
-        mToRecipients  = toContentTypes(send.getTo());
-        mCcRecipients  = toContentTypes(send.getCc());
-        mBccRecipients = toContentTypes(send.getBcc());
+        toRecipients  = toContentTypes(send.getTo());
+        ccRecipients  = toContentTypes(send.getCc());
+        bccRecipients = toContentTypes(send.getBcc());
 
         mAttachments = send.getAttachments();
         // The body is cast to String, so a body of any other type throws here.
-        mBody = (String) send.getBody();
-        mSubject = send.getSubject();
+        body = (String) send.getBody();
+        subject = send.getSubject();
     }
 
     @Override
@@ -71,25 +71,25 @@ public class SharingMailFragment extends FilledMailFragment {
     }
 
     protected void getReplyToTokens() {
-        getAttachmentsController().addAttachments(mAttachments);
+        getAttachmentsEditor().addAttachments(mAttachments);
     }
 
     // True when nothing was attached or typed beyond the defaults.
     @Override
     protected boolean isEmptyDraft() {
-        return !getAttachmentsController().hasAttachments()
-                && TextUtils.isEmpty(mToView.getRecipientsText()) && TextUtils.isEmpty(mCcView.getRecipientsText()) && TextUtils.isEmpty(mBccView.getRecipientsText())
-                && mBodyView.getText().toString().equals(getSignatureText())
-                && mSubjectView.getText().length() == 0;
+        return !getAttachmentsEditor().hasAnyAttachments()
+                && TextUtils.isEmpty(toView.getAddressesText()) && TextUtils.isEmpty(copyView.getAddressesText()) && TextUtils.isEmpty(blindCopyView.getAddressesText())
+                && bodyEdit.getText().toString().equals(getDefaultBody())
+                && subjectEdit.getText().length() == 0;
     }
 
     @Override
     protected void focusInput() {
         // With prefilled recipients the cursor skips the To field and goes to the subject.
-        if (mToRecipients != null && mToRecipients.length > 0) {
-            mSubjectView.requestFocus();
+        if (toRecipients != null && toRecipients.length > 0) {
+            subjectEdit.requestFocus();
         } else {
-            mToView.requestFocus();
+            toView.requestFocus();
         }
     }
 
@@ -97,12 +97,12 @@ public class SharingMailFragment extends FilledMailFragment {
     protected String getToAddress() {
         // Empty string when no To recipients were shared; otherwise Arrays.toString output, in the
         // form "[a, b]".
-        return mToRecipients == null ? "" : Arrays.toString(mToRecipients);
+        return toRecipients == null ? "" : Arrays.toString(toRecipients);
     }
 
     @Override
     protected String getCcAddress() {
-        return mCcRecipients == null ? "" : Arrays.toString(mCcRecipients);
+        return ccRecipients == null ? "" : Arrays.toString(ccRecipients);
     }
 
 

@@ -63,7 +63,7 @@ public class UploadRadarEventsCommand extends PostServerRequest {
     }
 
     @Override
-    protected void bindService(NetworkService networkService) throws NetworkCommandWithSession.BadSessionException {
+    protected void prepareAuthConnection(NetworkService networkService) throws NetworkCommandWithSession.BadSessionException {
     }
 
     @Override
@@ -72,7 +72,7 @@ public class UploadRadarEventsCommand extends PostServerRequest {
     }
 
     @Override
-    protected void addQueryParams(Uri.Builder builder) throws NetworkCommandWithSession.BadSessionException {
+    protected void appendAuthQueryParams(Uri.Builder builder) throws NetworkCommandWithSession.BadSessionException {
     }
 
     public static class Params extends ServerCommandBaseParams {

@@ -102,12 +102,12 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
     }
 
     private boolean isSendMoneyAllowed() {
-        // Sending money is excluded when editing or resending a draft, and otherwise depends on
-        // the account's SEND_MONEY feature.
-        return !editStateInfoProvider.isEditMode()
-                && !editStateInfoProvider.isResendMode()
+        // Sending money is excluded when money is already attached or the mail is scheduled, and
+        // otherwise depends on the account's money transfer feature.
+        return !editStateInfoProvider.hasMoneyAttaches()
+                && !editStateInfoProvider.isScheduledMessage()
                 && CommonDataManager.from(context)
-                .isFeatureSupported(editStateInfoProvider.getAccount(), MailFeature.moneyTransferFeature, context);
+                .checkFeatureForLogin(editStateInfoProvider.getLogin(), MailFeature.moneyTransferFeature, context);
     }
 
     private List<ArraySelectionDialog.ActionEnum> loadActionsFromResources() {

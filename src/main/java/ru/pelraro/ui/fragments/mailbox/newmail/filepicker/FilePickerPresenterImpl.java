@@ -86,7 +86,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 			model.setChecked(true);
 			view.selectThumbnail(position);
 			// Only a newly selected item is re-checked against storage, so a file deleted since
-			// loading is dropped via onThumbnailsRemoved.
+			// loading is dropped via onThumbnailsUpdated.
 			ThumbnailsRange thumbnailsRange = ThumbnailsRange.of(thumbnails).setSingleItemAt(position);
 			dataManager.updateThumbnails(thumbnailsRange, new UpdateThumbnailsCallback(FilePickerPresenterImpl.this));
 		} else {
@@ -327,7 +327,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 		}
 
 		@Override
-		protected DataManager.LoadThumbnailsListener createListener() {
+		protected DataManager.LoadThumbnailsListener getValue() {
 			return new DataManager.LoadThumbnailsListener() {
 				@Override
 				public void onThumbnailsLoaded(ArrayList<ThumbnailViewModel> thumbnails) {
@@ -352,10 +352,10 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 		}
 
 		@Override
-		protected DataManager.UpdateThumbnailsListener createListener() {
+		protected DataManager.UpdateThumbnailsListener getValue() {
 			return new DataManager.UpdateThumbnailsListener() {
 				@Override
-				public void onThumbnailsRemoved(List<Integer> itemsPositions) {
+				public void onThumbnailsUpdated(List<Integer> itemsPositions) {
 					final FilePickerPresenterImpl impl = UpdateThumbnailsCallback.this.implRef.get();
 					if (impl != null && impl.getView() != null) {
 						impl.removeThumbnails(itemsPositions);
