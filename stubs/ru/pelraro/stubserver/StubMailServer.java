@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
  * StubMailStore:
  * <ul>
  * <li>auth host: POST cgi-bin/auth (Login, Password) and POST oauth/token (refresh_token);</li>
+ * <li>registration host: the sign-up of a new mailbox, see StubSignupApi;</li>
  * <li>mail API hosts: api/v1/* (answers {"status": .., "body": ..}) and the old cgi-bin/*
  * (answers ["AjaxResponse", status, ..]), see StubApiV1 and StubLegacyApi;</li>
  * <li>configuration hosts: mobile/{slot} (configuration, or the translations for slot 218463) and
@@ -57,6 +58,7 @@ public class StubMailServer {
     private final StubMailStore store;
     private final StubApiV1 apiV1;
     private final StubLegacyApi legacyApi;
+    private final StubSignupApi signupApi;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -64,6 +66,7 @@ public class StubMailServer {
         this.store = store;
         this.apiV1 = new StubApiV1(this, store);
         this.legacyApi = new StubLegacyApi(this, store);
+        this.signupApi = new StubSignupApi(this, store);
     }
 
     /**
@@ -164,6 +167,9 @@ public class StubMailServer {
         if (path.startsWith("mobile/")) {
             String slot = path.substring("mobile/".length());
             return Response.json(TRANSLATIONS_SLOT.equals(slot) ? store.getTranslations() : store.getConfiguration());
+        }
+        if (StubSignupApi.handles(path)) {
+            return signupApi.handle(request, path);
         }
         if (path.startsWith("api/v1/")) {
             return apiV1.handle(request, path.substring("api/v1/".length()));

@@ -45,6 +45,8 @@ public class StubMailStore {
     private final Map<String, Session> credentials = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
     private final List<Scheduled> scheduled = new ArrayList<>();
+    private final Map<String, String> phoneTokens = new HashMap<>();
+    private final Map<String, Session> signupSessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -175,6 +177,44 @@ public class StubMailStore {
         if (session != null) {
             logout(session);
         }
+    }
+
+    // ---- sign-up ----
+
+    /**
+     * A token that proves the phone, as the phone check (the code sent to it) gives it; a sign-up
+     * with the token is tied to the phone.
+     */
+    public synchronized String issuePhoneToken(String phone) {
+        String token = newSecret();
+        phoneTokens.put(token, phone);
+        return token;
+    }
+
+    /**
+     * The phone a token proves, null for a token the store did not give.
+     */
+    public synchronized String getPhone(String phoneToken) {
+        return phoneToken == null ? null : phoneTokens.get(phoneToken);
+    }
+
+    /**
+     * Makes the account and logs it in; gives the one-time key the session is taken with
+     * (takeSignupSession).
+     */
+    synchronized String signUp(String login, String password, String firstName, String lastName, String phone) {
+        Account account = addAccount(login, password, firstName, lastName);
+        account.phone = phone;
+        String key = newSecret();
+        signupSessions.put(key, login(account.login, password));
+        return key;
+    }
+
+    /**
+     * The session of a sign-up, once; null for an unknown or used key.
+     */
+    synchronized Session takeSignupSession(String key) {
+        return key == null ? null : signupSessions.remove(key);
     }
 
     /**
@@ -719,6 +759,7 @@ public class StubMailStore {
         public boolean mailCheckDisabled;
         public boolean privacyPolicyAccepted;
         public boolean receiveNewsletters;
+        public String phone;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();

@@ -694,6 +694,15 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		@NonNull
 		protected abstract ActionBuilder.AccessAction getAction(final AccessFragment fragment);
 
+		/**
+		 * Called once a failed check is resolved (the data manager became ready, the PIN was entered): the event
+		 * runs again, as the use-case events do, instead of being dropped.
+		 */
+		@Override
+		protected void onAccess(@NonNull AccessFragment owner) {
+			owner.getAccessorComponent().postEvent(this);
+		}
+
 		@Override
 		public boolean onCancelled() {
 			return false;

@@ -53,6 +53,7 @@ public class SetUpFactory {
         setUps.add(new SetUpMarkdownTextCompiler());
         setUps.add(new SetUpMyTargetAdsManager());
         // Configuration.
+        setUps.add(new SetUpStorageProvider());
         setUps.add(new SetUpConfigurationRepository());
         setUps.add(new SetUpInitConfigurationRepoManager());
         setUps.add(new SetUpAuthenticator());
@@ -79,7 +80,6 @@ public class SetUpFactory {
         setUps.add(new SetUpCookieSanitizedManager());
         setUps.add(new SetUpClickerTokenManager());
         setUps.add(new SetUpAvatarUrlCreator());
-        setUps.add(new SetUpStorageProvider());
         setUps.add(new SetUpHelpersRepository());
         // The data manager and the services built on it.
         setUps.add(new SetUpInitializedDataManager());

@@ -58,7 +58,7 @@ public abstract class RegServerCookieRequest<P> extends RegServerRequest<P, RegS
         if (replaceHost) {
             Uri uri = Uri.parse(url);
             Uri baseUri = getHostProvider().getUrlBuilder().build();
-            return uri.buildUpon().scheme(baseUri.getScheme()).authority(baseUri.getAuthority()).build().toString();
+            return uri.buildUpon().scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority()).build().toString();
         } else {
             return url;
         }

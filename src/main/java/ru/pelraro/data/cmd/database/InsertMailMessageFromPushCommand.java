@@ -132,7 +132,7 @@ public class InsertMailMessageFromPushCommand extends DatabaseCommandBase<NewMai
         new MetaThreadUpdater(new MetaThreadUpdater.DaoProviderWithoutUndo() {
             @Override
             public <T> Dao<T, Integer> getDao(Class<T> clazz) {
-                return getDao(clazz);
+                return InsertMailMessageFromPushCommand.this.getDao(clazz);
             }
         },
                 accountName, idFolder, getContext()).update();

@@ -69,14 +69,14 @@ open class CompositeLoadEntitiesCallback(
                     if (tmp is SimpleDependentStatusCmd<*, *>) tmp = tmp.getCommand()
 
                     if (tmp is SyncMailItemsCommand<*, *, *>) {
-                        return value as CommandStatus<*>
+                        return value as CommandStatus<*>?
                     }
                 }
                 null
             }
 
             else -> {
-                command.result as CommandStatus<*>
+                command.result as CommandStatus<*>?
             }
         }
     }

@@ -2815,15 +2815,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public List<MailboxProfile> getActiveProfiles() {
-        RequestArbiter requestArbiter = Locator.locate(getApplication(), RequestArbiter.class);
         LoadAccountsInMailCacheCmd getAllAccountsNames = new LoadAccountsInMailCacheCmd(getApplication());
         try {
-            AsyncDbHandler.CommonResponse<MailboxProfile, String> response = (AsyncDbHandler.CommonResponse) getAllAccountsNames
-                    .execute(requestArbiter).get();
+            // Queried in place: database commands call this on the database thread, which would
+            // wait for itself if the query were queued there.
+            AsyncDbHandler.CommonResponse<MailboxProfile, String> response = getAllAccountsNames
+                    .execute(MailContentProvider.getAccountDao(getApplication()));
             if (!response.hasException()) {
                 return response.getItems();
             }
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (java.sql.SQLException | RuntimeException e) {
+            // As when the query ran as a command: any failure is logged and no profile is returned.
             log.e(e.getMessage(), e);
         }
         return new ArrayList<>();

@@ -40,6 +40,6 @@ open class BaseLoadAccessChecker<in ID>(private val context: Context,
                     object: PendingAccessChecker.FolderResolver {
                 // Folders are resolved for the given profile rather than for the profile of the
                 // current mailbox context.
-                override fun resolveFolder(id: Long): MailBoxFolder = dataManager.getFolderByIdForProfile(accessHolder, id, profile)
+                override fun resolveFolder(id: Long): MailBoxFolder? = dataManager.getFolderByIdForProfile(accessHolder, id, profile)
             })
 }

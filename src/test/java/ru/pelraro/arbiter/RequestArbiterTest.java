@@ -1,0 +1,126 @@
+package ru.pelraro.arbiter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.data.cmd.fs.CleanFolderCmd;
+import ru.pelraro.data.cmd.fs.DeleteFilesCommand;
+import ru.pelraro.logic.cmd.WrapperCommandGroup;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.ExecutorSelector;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.Schedulers;
+
+/**
+ * A group of the app's file commands run through the arbiter and the app's pools.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RequestArbiterTest {
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final CountDownLatch observed = new CountDownLatch(1);
+
+    private File folderWithFiles(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), name);
+        assertTrue(new File(dir, "sub").mkdirs());
+        assertTrue(new File(dir, "a.txt").createNewFile());
+        assertTrue(new File(dir, "sub/b.txt").createNewFile());
+        return dir;
+    }
+
+    private WrapperCommandGroup group(final File dir) {
+        WrapperCommandGroup group = new WrapperCommandGroup();
+        group.addCommand(new DeleteFilesCommand(Collections.singletonList(new File(dir, "a.txt"))) {
+            @Override
+            protected CommandStatus<Void> onExecute(ExecutorSelector selector) {
+                events.add(Thread.currentThread().getName());
+                return super.onExecute(selector);
+            }
+        });
+        group.addCommand(new CleanFolderCmd(dir) {
+            @Override
+            protected CommandStatus<?> onExecute(ExecutorSelector selector) {
+                events.add(Thread.currentThread().getName());
+                return super.onExecute(selector);
+            }
+        });
+        return group;
+    }
+
+    private void observe(ObservableFuture<Object> future) {
+        future.observe(Schedulers.immediate(), new ObservableFuture.Observer<Object>() {
+            @Override
+            public void onDone(Object result) {
+                events.add("done " + result.getClass().getSimpleName());
+                observed.countDown();
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                events.add("error");
+                observed.countDown();
+            }
+
+            @Override
+            public void onCancelled() {
+                events.add("cancelled");
+                observed.countDown();
+            }
+        });
+    }
+
+    @Test
+    public void groupRunsEachCommandOnThePoolItPicksAndEndsWithItsStatus() throws Exception {
+        RequestArbiter arbiter = new RequestArbiter(new MailExecutorServiceFactory(RuntimeEnvironment.getApplication()));
+        File dir = folderWithFiles("run");
+        WrapperCommandGroup group = group(dir);
+        ObservableFuture<Object> future = group.execute(arbiter);
+        observe(future);
+
+        Object result = future.get(10, TimeUnit.SECONDS);
+        assertTrue(observed.await(10, TimeUnit.SECONDS));
+        assertTrue(result instanceof CommandStatus.OK);
+        assertEquals(result, group.getResult());
+        assertEquals(CleanFolderCmd.class, group.getLastCommandClass().getSuperclass());
+        assertEquals(Arrays.asList("FileIO#0", "CacheIO#0", "done OK"), events);
+        assertTrue(dir.isDirectory());
+        assertArrayEquals(new String[0], dir.list());
+        assertTrue(arbiter.stop(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cancelledGroupRunsNoneOfItsCommands() throws Exception {
+        RequestArbiter arbiter = new RequestArbiter(new MailExecutorServiceFactory(RuntimeEnvironment.getApplication()));
+        File dir = folderWithFiles("cancel");
+        WrapperCommandGroup group = group(dir);
+        group.cancel();
+        ObservableFuture<Object> future = group.execute(arbiter);
+        observe(future);
+        assertTrue(observed.await(10, TimeUnit.SECONDS));
+        assertTrue(future.isCancelled());
+        assertEquals(Collections.singletonList("cancelled"), events);
+        assertNull(group.getCurrentCommand());
+        assertTrue(new File(dir, "a.txt").exists());
+        assertTrue(new File(dir, "sub/b.txt").exists());
+    }
+}

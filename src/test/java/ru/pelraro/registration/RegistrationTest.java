@@ -1,0 +1,140 @@
+package ru.pelraro.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.Authenticator.R;
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.registration.request.RegistrationByPhoneCmd;
+import ru.pelraro.registration.ui.AbstractRegistrationFragment;
+import ru.pelraro.registration.ui.AccountData;
+import ru.pelraro.registration.ui.ErrorStatus;
+import ru.pelraro.registration.ui.ErrorValue;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.registration.MailRuRegistrationActivity;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The registration of a new mailbox: the form of the registration screen checks its fields, then asks the local API
+ * server whether the address is free before it goes on to the confirmation; the sign-up requests make the mailbox on
+ * the server and open its session.
+ */
+@RunWith(AppTestRunner.class)
+public class RegistrationTest {
+
+    private Application app;
+    private StubMailStore store;
+    private StubMailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = new StubMailStore();
+        store.addAccount("alice@pelraro.ru", "secret");
+        server = new StubMailServer(store);
+        StubServerSettings.apply(app, server.start());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> errors(View form) {
+        ViewGroup list = form.findViewById(R.id.aN);
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return result;
+    }
+
+    private static void fill(View form, String firstName, String login, String password) {
+        ((TextView) form.findViewById(R.id.be)).setText(firstName);
+        ((TextView) form.findViewById(R.id.ai)).setText("Petrov");
+        ((TextView) form.findViewById(R.id.I)).setText(login);
+        ((TextView) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.aq).performClick();
+    }
+
+    @Test
+    public void formChecksFieldsThenAddressOnServer() throws Exception {
+        MailRuRegistrationActivity screen = Robolectric.buildActivity(MailRuRegistrationActivity.class).setup().get();
+        View form = screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((Checkable) form.findViewById(R.id.male)).setChecked(true);
+        ((Checkable) form.findViewById(R.id.e)).setChecked(true);
+
+        fill(form, " ", "ivan.petrov", "Gx7pLm2q");
+        assertEquals(Collections.singletonList(app.getString(R.string.bl)), errors(form));
+        fill(form, "Ivan", "ivan.petrov", "123456");
+        assertEquals(Collections.singletonList(app.getString(R.string.bE)), errors(form));
+
+        fill(form, "Ivan", "alice", "Gx7pLm2q");
+        idleUntil(() -> !errors(form).isEmpty());
+        assertEquals(Collections.singletonList(app.getString(R.string.reg_err_email_already_exists)), errors(form));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        fill(form, "Ivan", "ivan.petrov", "Gx7pLm2q");
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent confirmation = shadowOf(screen).getNextStartedActivity();
+        assertEquals(app.getString(R.string.confirmation_intent_action), confirmation.getAction());
+        AccountData data = (AccountData) confirmation.getSerializableExtra(AbstractRegistrationFragment.ACCOUNT_DATA);
+        assertEquals("ivan.petrov@pelraro.ru", data.getEmail());
+        assertEquals("Gx7pLm2q", data.getPassword());
+    }
+
+    @Test
+    public void signsUpThroughRequestChain() throws Exception {
+        String phoneToken = store.issuePhoneToken("+79001234567");
+        AccountData data = new AccountData("Ivan", "Petrov", null, AccountData.Sex.MAN, "ivan.petrov", "pelraro.ru", "Gx7pLm2q");
+        RequestArbiter arbiter = Locator.locate(app, RequestArbiter.class);
+        RegistrationByPhoneCmd signUp = new RegistrationByPhoneCmd(app, data, phoneToken);
+        signUp.execute(arbiter).get();
+        String cookie = ((AuthorizeRequestCommand.MpopCookieResult) ((CommandStatus.OK<?>) signUp.getResult()).getData()).getCookie();
+        assertEquals("ivan.petrov@pelraro.ru", store.findSession(cookie).account.login);
+        assertEquals("Gx7pLm2q", store.getAccount("ivan.petrov@pelraro.ru").password);
+
+        RegistrationByPhoneCmd again = new RegistrationByPhoneCmd(app, data, phoneToken);
+        again.execute(arbiter).get();
+        List<?> errors = (List<?>) ((CommandStatus.ERROR<?>) again.getResult()).getData();
+        assertEquals(1, errors.size());
+        assertEquals(ErrorStatus.EXISTS, ((ErrorValue) errors.get(0)).getErr());
+        assertEquals("login", ((ErrorValue) errors.get(0)).getKey());
+    }
+}

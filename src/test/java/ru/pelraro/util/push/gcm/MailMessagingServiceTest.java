@@ -1,0 +1,134 @@
+package ru.pelraro.util.push.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.my.mail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.cmd.database.pushfilters.MarkPushFilterDbCommand;
+import ru.pelraro.data.cmd.database.pushfilters.MarkPushFilterItemDbCommand;
+import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.utils.Locator;
+
+/**
+ * A new-mail push handed to the app's messaging service is shown as a notification of its account
+ * with the buttons the configuration gives and its letter is put into the mailbox, unless the
+ * account's push settings switched its folder off.
+ */
+@RunWith(AppTestRunner.class)
+public class MailMessagingServiceTest {
+
+    private static final String LOGIN = "user@example.com";
+    private static final long INBOX = 0L;
+    private static final long WORK = 5L;
+
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly2(new Account(LOGIN, Authenticator.ACCOUNT_TYPE), "pw", null);
+        MailContentProvider.getAccountDao(app).createOrUpdate(new MailboxProfile(LOGIN, null).setType(Authenticator.Type.DEFAULT));
+        MailBoxFolder inbox = new MailBoxFolder("Inbox", INBOX);
+        inbox.setAccountName(LOGIN);
+        MailContentProvider.getFoldersDao(app).create(inbox);
+        // The data manager reads the accounts when the main looper runs; a push before that finds no account.
+        for (int i = 0; i < 500 && !CommonDataManager.from(app).hasMultipleAccounts(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void deliver(String messageId, long folderId, String sender, String subject) {
+        Bundle message = new Bundle();
+        message.putString("from", "1234567890");
+        message.putString("profile_id", LOGIN);
+        message.putString("message_id", messageId);
+        message.putString("folder_id", String.valueOf(folderId));
+        message.putString("sender", sender);
+        message.putString("subject", subject);
+        message.putString("time", "1700000000");
+        Robolectric.buildService(MailMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Notification notificationOf(String messageId) {
+        return notifications.getNotification(LOGIN, messageId.hashCode());
+    }
+
+    /** The push is handled on the app's own threads: waits, letting the main looper run, until it is posted. */
+    private Notification awaitNotification(String messageId) throws InterruptedException {
+        for (int i = 0; i < 500 && notificationOf(messageId) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return notificationOf(messageId);
+    }
+
+    @Test
+    public void newMailIsNotifiedWithItsButtonsAndPutIntoTheMailbox() throws Exception {
+        deliver("1001", INBOX, "Bob", "Lunch?");
+
+        Notification notification = awaitNotification("1001");
+        assertEquals("Bob", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Lunch?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        List<String> buttons = new ArrayList<>();
+        for (Notification.Action action : notification.actions) {
+            buttons.add(action.title.toString());
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.mark_as_read), app.getString(R.string.delete),
+                app.getString(R.string.mailbox_reply_all_to_sender)), buttons);
+
+        MailMessage letter = MailContentProvider.getMailsDao(app).queryBuilder()
+                .where().eq("_id", "1001").and().eq("account", LOGIN).queryForFirst();
+        assertEquals("Lunch?", letter.getSubject());
+    }
+
+    @Test
+    public void pushOfAFolderSwitchedOffInTheSettingsIsNotPosted() throws Exception {
+        RequestArbiter arbiter = Locator.locate(app, RequestArbiter.class);
+        PushFilterEntity work = new PushFilterEntity(WORK, PushFilter.Type.FOLDER, LOGIN, "Work");
+        new SaveNewPushFilterItemsDbCommand(app, Arrays.asList(
+                new PushFilterEntity(INBOX, PushFilter.Type.FOLDER, LOGIN, "Inbox"), work)).execute(arbiter).get();
+        new MarkPushFilterItemDbCommand(app, new MarkPushFilterDbCommand.Param(work, false)).execute(arbiter).get();
+
+        deliver("2001", WORK, "Boss", "Report");
+        deliver("2002", INBOX, "Ann", "Hi");
+
+        // Pushes are handled in the order they come, so once the second is posted the first has been handled.
+        assertEquals("Ann", awaitNotification("2002").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(notificationOf("2001"));
+    }
+}
