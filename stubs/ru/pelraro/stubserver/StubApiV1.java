@@ -50,6 +50,9 @@ class StubApiV1 {
             store.logoutByRefreshToken(request.param("refresh_token"));
             return ok(new JSONObject());
         }
+        if (path.equals("push/settings")) {
+            return pushSettings(request);
+        }
         Session session = server.findSession(request);
         if (session == null) {
             // a file is told apart from its answer by the HTTP code alone
@@ -636,6 +639,22 @@ class StubApiV1 {
             result.put(json("name", htmlEscape(address.name), "email", address.email));
         }
         return result;
+    }
+
+    /**
+     * The push subscription of several accounts ("settings": [{"email", ...}]). It carries no session: the accounts
+     * the store does not have are the unauthorized ones, answered with a 403 listing their emails.
+     */
+    private Response pushSettings(Request request) {
+        JSONArray settings = request.jsonArray("settings");
+        JSONArray unknown = new JSONArray();
+        for (int i = 0; i < settings.length(); i++) {
+            String email = settings.optJSONObject(i).optString("email");
+            if (store.getAccount(email) == null) {
+                unknown.put(email);
+            }
+        }
+        return unknown.length() == 0 ? ok(new JSONObject()) : status(403, unknown);
     }
 
     // ---- answers and helpers ----

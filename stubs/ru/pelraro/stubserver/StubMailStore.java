@@ -86,7 +86,8 @@ public class StubMailStore {
         message.to.add(new Address("", account.login));
         message.subject = subject;
         message.text = text;
-        message.html = "";
+        // as a mail server's web view shows a text mail; the client shows the HTML body only
+        message.html = "<div>" + StubMailServer.htmlEscape(text).replace("\n", "<br>") + "</div>";
         message.date = now();
         for (Attachment attachment : attachments) {
             message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));

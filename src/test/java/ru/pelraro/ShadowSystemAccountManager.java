@@ -1,6 +1,7 @@
 package ru.pelraro;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The system's account manager service for addAccount, which Robolectric answers with a made-up result: as on a
  * device, it binds the authenticator service that the manifest declares, asks it to add the account, starts the
- * screen it returns (the login) from the given activity, and completes when the authenticator answers.
+ * screen it returns (the login) from the given activity, and completes when the authenticator answers. The same
+ * for getAuthToken, which Robolectric answers only from the tokens the account has.
  */
 @Implements(AccountManager.class)
 public class ShadowSystemAccountManager extends ShadowAccountManager {
@@ -50,14 +53,8 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
     private static void askAuthenticator(Result future, String accountType, String authTokenType,
             String[] requiredFeatures, Bundle options, Activity activity) {
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
-            Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
-            ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
-            @SuppressWarnings("unchecked")
-            Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.serviceInfo.name));
-            IAccountAuthenticator.Stub.asInterface(service.onBind(bind)).addAccount(future, accountType, authTokenType,
-                    requiredFeatures, options == null ? new Bundle() : options);
+            authenticator().addAccount(future, accountType, authTokenType, requiredFeatures,
+                    options == null ? new Bundle() : options);
             Intent login = future.intent;
             if (login != null && activity != null) {
                 activity.startActivity(login);
@@ -67,6 +64,43 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
         } catch (Exception e) {
             future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
         }
+    }
+
+    /** The authenticator service that the manifest declares, bound on the main thread as the system binds it. */
+    private static IAccountAuthenticator authenticator() throws Exception {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<IAccountAuthenticator> bound = new FutureTask<>(ShadowSystemAccountManager::authenticator);
+            new Handler(Looper.getMainLooper()).post(bound);
+            return bound.get();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+        @SuppressWarnings("unchecked")
+        Service service = Robolectric.setupService((Class<? extends Service>) Class.forName(info.serviceInfo.name));
+        return IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+    }
+
+    /**
+     * As the system does, a token the account lacks is asked of the app's authenticator (on the calling thread),
+     * and the token it gives is kept for the account.
+     */
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+            boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+        Result future = new Result(callback, handler);
+        future.intent = new Intent(); // a screen the authenticator answers with ends the request too
+        try {
+            authenticator().getAuthToken(future, account, authTokenType, options == null ? new Bundle() : options);
+        } catch (Exception e) {
+            future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+        }
+        if (future.bundle != null && future.bundle.getString(AccountManager.KEY_AUTHTOKEN) != null) {
+            setAuthToken(account, authTokenType, future.bundle.getString(AccountManager.KEY_AUTHTOKEN));
+        }
+        return future;
     }
 
     private static final class Result extends IAccountAuthenticatorResponse.Stub implements AccountManagerFuture<Bundle> {

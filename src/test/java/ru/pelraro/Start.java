@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 public class Start {
 
     /** Starts the launcher activity and follows the activities it starts; returns the one left on top. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ShadowApplication shadowApp = shadowOf(app);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import ru.pelraro.data.cmd.server.StubApiAccount;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 /**
@@ -16,5 +18,15 @@ public class StartTest {
     @Test
     public void withNoAccountTheLauncherEndsOnTheLoginScreen() throws Exception {
         assertEquals(MailRuLoginActivity.class, Start.launch().getClass());
+    }
+
+    @Test
+    public void withSignedInAccountTheLauncherEndsOnTheMailList() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            assertEquals(SlideStackActivity.class, Start.launch().getClass());
+        } finally {
+            account.stop();
+        }
     }
 }

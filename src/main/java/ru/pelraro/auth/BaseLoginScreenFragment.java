@@ -196,7 +196,7 @@ public abstract class BaseLoginScreenFragment extends MailLoginFragment {
                 // an unknown service goes by the login's domain
             }
         }
-        String enteredLogin = getLogin();
+        String enteredLogin = super.getLogin();
         return TextUtils.isEmpty(enteredLogin) ? EmailServiceResources.MailServiceResources.OTHER
                 : EmailServiceResources.MailServiceResources.fromAccount(enteredLogin);
     }

@@ -102,7 +102,7 @@ public abstract class LoginScreenFragment extends BaseLoginScreenFragment {
 
     @Override
     public EmailServiceResources.MailServiceResources getServiceResources() {
-        return resolveServiceResources(getLogin());
+        return resolveServiceResources(super.getLogin());
     }
 
     protected EmailServiceResources.MailServiceResources resolveServiceResources(String login) {

@@ -32,6 +32,7 @@ public class SetUpFactory {
         setUps.add(new SetUpApplicationLogging());
         setUps.add(new SetUpStrictMode());
         setUps.add(new SetUpAccountManager());
+        setUps.add(new SetUpPermissionAccessHistory());
         setUps.add(new SetUpUdidParam());
         setUps.add(new SetUpTimeProvider());
         setUps.add(new SetUpRequestArbiter());
@@ -103,6 +104,7 @@ public class SetUpFactory {
         setUps.add(new SetUpPaymentCenterManager());
         setUps.add(new SetUpPerformanceMonitor());
         setUps.add(new SetUpDistributorStore());
+        setUps.add(new SetUpNielsenSdk());
         // Push.
         setUps.add(new SetUpPushMessagesTransport());
         setUps.add(new SetUpPushUpdater());

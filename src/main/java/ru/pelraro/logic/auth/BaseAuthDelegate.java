@@ -10,11 +10,16 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.BaseAuthActivity;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.RefreshAccounts;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.registration.ui.AuthDelegate;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -73,6 +78,7 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.contacts", true);
         ContentResolver.setIsSyncable(account, "com.my.mailbox.content", 1);
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.content", true);
+        addProfile(activity, account);
         authorizationIntentData = createAuthIntent((T) activity, name);
         if (existed) {
             activity.switchToAccount(name);
@@ -96,6 +102,18 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, id);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getAccountType());
         return intent;
+    }
+
+    /**
+     * The account becomes a profile of the app: stored in the database and the account cache, and made the
+     * current one, which tells the screens that listen for added accounts.
+     */
+    private static void addProfile(BaseAuthActivity activity, Account account) {
+        MailboxProfile profile = BaseMailboxContext.createFromAccount(account, activity).getProfile();
+        CommonDataManager dataManager = CommonDataManager.from(activity);
+        dataManager.executeCommand(new RefreshAccounts(activity, Collections.singletonList(profile)));
+        dataManager.getMailCache().getAccountCache().put(profile.getLogin(), profile);
+        dataManager.removeProfile(profile);
     }
 
     /**

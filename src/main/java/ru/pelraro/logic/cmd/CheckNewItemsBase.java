@@ -101,6 +101,7 @@ public abstract class CheckNewItemsBase<T extends Identifier<String>, ID extends
             // Re-setting the current result keeps the IMAP activation status as the final outcome.
             setResult(getResult());
         } else if (isRequestOk(command, result)) {
+            setResult(result);
             CommandStatus.OK okStatus = (CommandStatus.OK) result;
             handleResult((RequestMailItemsResult<T, P>) okStatus.getData());
         } else if (isRequestFailed(command, result)) {

@@ -14,7 +14,8 @@ public class CategoryViewModelConverter {
 
     public static CategoryViewModel convert(HeaderInfo headerInfo, Context context) {
         MailItemTransactionCategory category = headerInfo.getMailCategory();
-        if (category == null) {
+        // NO_CATEGORIES and NEWS_LETTER carry no transaction info: they show as "no category" too
+        if (category == null || category.getTransactionInfo() == null) {
             return CategoryViewModel.noCategory(context);
         }
         return CategoryViewModel.from(category, category.getTransactionInfo(), context);

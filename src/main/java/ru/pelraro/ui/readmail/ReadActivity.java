@@ -1160,6 +1160,15 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             onEventComplete();
         }
 
+        /**
+         * Dispatched from onCreate, the event first fails as the activity is not resumed yet; once
+         * it is, the event runs again instead of being dropped.
+         */
+        @Override
+        protected void onAccess(@NonNull AccessFragment owner) {
+            owner.getAccessorComponent().postEvent(this);
+        }
+
         @NonNull
         @Override
         protected EmptyCallHandler getCallHandler(@NonNull AccessFragment accessFragment) {

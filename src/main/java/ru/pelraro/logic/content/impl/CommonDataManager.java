@@ -361,11 +361,12 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     }
 
     /**
-     * The inbox of the current account, where the mail list opens.
+     * The inbox of the current account, where the mail list opens; until the folders of the account
+     * are loaded, an inbox that holds only its id and name.
      */
-    @Nullable
     public MailBoxFolder getDefaultFolder(Context context) {
-        return getFolderById(new AccessCallBackHolder(null, null), MailBoxFolder.FOLDER_ID_INBOX);
+        MailBoxFolder inbox = getFolderById(new AccessCallBackHolder(null, null), MailBoxFolder.FOLDER_ID_INBOX);
+        return inbox != null ? inbox : new MailBoxFolder(context.getString(com.my.mail.R.string.inbox_folder), MailBoxFolder.FOLDER_ID_INBOX);
     }
 
     protected void onLogoutStarted() {

@@ -180,7 +180,10 @@ public class EndlessViewPagerAdapter extends FragmentPagerAdapter {
             return new PendingMailViewFragment();
         } else {
             log.d("getItem, position = " + position);
-            return MailViewFragment.newInstance(getHeaderInfo(position));
+            HeaderInfo header = getHeaderInfo(position);
+            // The page of the current mail shows its body at once: the pager selects no page when
+            // it opens on it, so onContentRendered never comes for it.
+            return MailViewFragment.newInstance(header, header.getMailMessageId().equals(getCurrentMessageId()));
         }
     }
 

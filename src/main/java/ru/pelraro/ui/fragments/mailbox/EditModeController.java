@@ -243,12 +243,13 @@ public abstract class EditModeController {
 
         if (id == R.id.toolbar_action_select_all) {
             SoundService.from(getContext()).play(Sounds.selectSound());
-            // One button toggles both ways. It selects all when allowed and otherwise drops
-            // selection mode, and the sound plays in both cases.
+            // One button toggles both ways. Where select-all is allowed it takes the whole folder
+            // (the adapter's select-all mode), otherwise only the loaded mails; the sound plays in
+            // both cases.
             if (isSelectAllAllowed()) {
-                selectAll();
-            } else {
                 deselectAll();
+            } else {
+                selectAll();
             }
 
             return true;

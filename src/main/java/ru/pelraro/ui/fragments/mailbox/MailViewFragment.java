@@ -2035,7 +2035,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return "banner";
         }
 	}
-	private ToggleButton detailsToggle;
 
     /**
      * Maps each header role to its letter view: FROM is the first view, TO the second and CC the
@@ -2512,7 +2511,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private void setupDetailsToggle() {
 		if (detailsToggleContainer != null) {
-			detailsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The hidden block is inflated lazily on the first toggle. ViewHidingHelper
@@ -2526,13 +2525,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 					if (animateHiddenBlock(isChecked)) {
 						final ViewGroup.LayoutParams params = buttonView.getLayoutParams();
-						int padding = detailsToggle.getPaddingLeft() + detailsToggle.getPaddingRight();
+						int padding = toggleButton.getPaddingLeft() + toggleButton.getPaddingRight();
 
-						CharSequence text = isChecked ? detailsToggle.getTextOn() : detailsToggle.getTextOff();
+						CharSequence text = isChecked ? toggleButton.getTextOn() : toggleButton.getTextOff();
 						String toggleText = text.toString();
 						// The width is set to fit the new label, so the button resizes between its
 						// on and off texts. For example, 32 px padding + 88 px text = 120.
-						int width = (int) (padding + detailsToggle.getPaint().measureText(toggleText.toUpperCase()));
+						int width = (int) (padding + toggleButton.getPaint().measureText(toggleText.toUpperCase()));
 
 						params.width = width;
 						buttonView.setLayoutParams(params);

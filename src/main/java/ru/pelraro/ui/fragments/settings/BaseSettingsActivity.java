@@ -48,7 +48,7 @@ import ru.pelraro.utils.SdkUtils;
  * rest of the app asks about is a static getter here over the default shared preferences, under
  * the keys the settings XML uses.
  * <p>
- * The screen itself listens to the shared preferences while it exists, tells the preferences that
+ * The screen itself listens to the shared preferences while it is resumed, tells the preferences that
  * registered with it when it is destroyed, shows snackbars over its content and sends the push
  * settings to the server when one of them changes.
  */
@@ -161,7 +161,6 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
         pinChecker = new PinCheckerDelegate(this, savedInstanceState);
         setSettingsOpened(this, true);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        preferences.registerOnSharedPreferenceChangeListener(this);
         preferences.registerOnSharedPreferenceChangeListener(pushChangesTracker);
     }
 
@@ -169,6 +168,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
     protected void onResume() {
         super.onResume();
         resumedSettingsScreens++;
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         setSettingsShown(this, true);
         pinChecker.ensurePinValidated();
     }
@@ -189,12 +189,12 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
     protected void onPause() {
         super.onPause();
         resumedSettingsScreens--;
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     protected void onDestroy() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        preferences.unregisterOnSharedPreferenceChangeListener(this);
         preferences.unregisterOnSharedPreferenceChangeListener(pushChangesTracker);
         // a copy, since a listener may unregister itself while being told
         for (PreferenceManager.OnActivityDestroyListener listener : new ArrayList<>(destroyListeners)) {

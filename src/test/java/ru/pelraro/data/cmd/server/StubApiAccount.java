@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
@@ -53,6 +54,16 @@ public final class StubApiAccount {
         accounts.setAuthToken2(system, "ru.pelraro", session.cookie);
         accounts.setAuthToken2(system, "ru.pelraro.mpop.token", session.cookie);
         accounts.setAuthToken2(system, "ru.pelraro.oauth2.access", session.accessToken);
+        accounts.setAuthToken2(system, "type", Authenticator.Type.getDefaultType().name());
+    }
+
+    /**
+     * Puts the account's profile into the app's database, where the app's screens find the accounts
+     * (a sign-in stores it there).
+     */
+    public StubApiAccount storeProfile() throws Exception {
+        MailContentProvider.getAccountDao(app).create(new MailboxProfile(LOGIN, "secret"));
+        return this;
     }
 
     /**

@@ -234,7 +234,7 @@ public class DataManagerTest {
     }
 
     /** A list screen; the test hears what it needs. */
-    private abstract static class ListListener implements LoadItemsUseCase.Listener<MailItemsHolder<MailMessage>> {
+    abstract static class ListListener implements LoadItemsUseCase.Listener<MailItemsHolder<MailMessage>> {
         @Override
         public void onHeaderUpdated(long loadMoreKey) {
         }

@@ -42,8 +42,8 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     }
 
     @Override
-    public void bindItem(View parent, H h, V item, int position) {
-        super.bindItem(parent, h, item, position);
+    public void bindItemSecondary(View parent, H h, V item, int position) {
+        super.bindItemSecondary(parent, h, item, position);
         // several participants get the shared conversation avatar
         if (getEmails2(item).size() > 1) {
             h.avatarView.setImageResource(R.drawable.avatar_conversation);
@@ -53,9 +53,9 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     }
 
     @Override
-    public void bindItemSecondary(View parent, H h, V item, int position) {
-        super.bindItemSecondary(parent, h, item, position);
-        // Secondary binding always shows the folder placeholder avatar instead of a sender avatar.
+    public void bindItem(View parent, H h, V item, int position) {
+        super.bindItem(parent, h, item, position);
+        // Protected-folder rows show the folder placeholder avatar instead of a sender avatar.
         h.avatarView.setImageResource(R.drawable.avatar_letter_in_folder);
     }
 

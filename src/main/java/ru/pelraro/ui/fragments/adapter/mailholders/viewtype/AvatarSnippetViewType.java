@@ -46,8 +46,8 @@ public class AvatarSnippetViewType<T extends MailItemViewHolderViews, V extends 
     }
 
     @Override
-    public void bindItem(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
-        super.bindItem(parent, h, item, position);
+    public void bindItemSecondary(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
+        super.bindItemSecondary(parent, h, item, position);
 
         // The line mode is reset on every bind because holders are recycled between items with and
         // without a plate.
@@ -64,8 +64,8 @@ public class AvatarSnippetViewType<T extends MailItemViewHolderViews, V extends 
     }
 
     @Override
-    public void bindItemSecondary(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
-        super.bindItemSecondary(parent, h, item, position);
+    public void bindItem(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
+        super.bindItem(parent, h, item, position);
         // Protected-folder rows always use the multi-line layout with a fixed placeholder text.
         showMultiLine(h);
         h.snippetView.setText(getContext().getString(R.string.message_in_protected_folder));

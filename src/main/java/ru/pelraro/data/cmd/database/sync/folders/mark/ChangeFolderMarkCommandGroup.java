@@ -29,8 +29,8 @@ import ru.pelraro.mailbox.cmd.ExecutorSelector;
 
 /**
  * Marks whole folders locally, then stores one pending sync record per folder, queues a sync
- * action for each and requests a sync. The group result is the local update's response, which
- * carries its undo info; a failed local update ends the group with that response.
+ * action for each and requests a sync. The group result is an OK status with the undo info of the
+ * local update; a failed local update ends the group with an ERROR status holding its exception.
  */
 public class ChangeFolderMarkCommandGroup extends CommandGroup {
     private final Context context;
@@ -53,7 +53,9 @@ public class ChangeFolderMarkCommandGroup extends CommandGroup {
         R onExecuteCommand = super.onExecuteCommand(command, executorSelector);
         if (command instanceof UpdateFolderMarkDbCmd) {
             if (onExecuteCommand != null) {
-                setResult(onExecuteCommand);
+                AsyncDbHandler.CommonResponse<?, ?> response = (AsyncDbHandler.CommonResponse<?, ?>) onExecuteCommand;
+                // The editors read the undo info from an OK status, as DatabaseFolderAccessCommand gives it.
+                setResult(response.hasException() ? new CommandStatus.ERROR<>(response.getException()) : new CommandStatus.OK<>(response.getUndo()));
                 if (!((AsyncDbHandler.CommonResponse) onExecuteCommand).hasException()) {
                     addSyncInfoCommands();
                 }

@@ -28,8 +28,9 @@ import ru.pelraro.mailbox.cmd.ExecutorSelector;
 
 /**
  * Moves the contents of whole folders locally, then stores one pending sync record per source
- * folder, queues a sync action for each and requests a sync. The group result is the local move's
- * response, which carries its undo info; a failed local move ends the group with that response.
+ * folder, queues a sync action for each and requests a sync. The group result is an OK status with
+ * the undo info of the local move; a failed local move ends the group with an ERROR status holding
+ * its exception.
  */
 public class ChangeFolderMoveCommandGroup extends CommandGroup {
     private final Context context;
@@ -52,7 +53,9 @@ public class ChangeFolderMoveCommandGroup extends CommandGroup {
         R onExecuteCommand = super.onExecuteCommand(command, executorSelector);
         if (command instanceof UpdateFolderMoveDbCommandGroup) {
             if (onExecuteCommand instanceof AsyncDbHandler.CommonResponse) {
-                setResult(onExecuteCommand);
+                AsyncDbHandler.CommonResponse<?, ?> response = (AsyncDbHandler.CommonResponse<?, ?>) onExecuteCommand;
+                // The editors read the undo info from an OK status, as DatabaseFolderAccessCommand gives it.
+                setResult(response.hasException() ? new CommandStatus.ERROR<>(response.getException()) : new CommandStatus.OK<>(response.getUndo()));
                 if (!((AsyncDbHandler.CommonResponse) onExecuteCommand).hasException()) {
                     addSyncInfoCommands();
                 }

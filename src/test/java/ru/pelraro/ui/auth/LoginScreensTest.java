@@ -1,0 +1,131 @@
+package ru.pelraro.ui.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.Start;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.registration.ui.AbstractRegistrationFragment;
+import ru.pelraro.registration.ui.AccountData;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.registration.MailRuRegistrationActivity;
+
+/**
+ * The screens a new user goes through, from the launcher: the splash screen opens the login screen's service chooser;
+ * "Create a mailbox" opens the registration form, whose fields take what is typed into them; the own service's tile
+ * opens the login form, where a mailbox name typed without its domain and the password, sent with the keyboard's done
+ * key, sign the mailbox in.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoginScreensTest {
+
+    private Application app;
+    private StubMailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubMailStore store = new StubMailStore();
+        store.addAccount("alice@pelraro.ru", "secret");
+        server = new StubMailServer(store);
+        StubServerSettings.apply(app, server.start());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The field showing the hint, as a user finds it. */
+    private static TextView field(View view, CharSequence hint) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && hint.equals(((TextView) view).getHint())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text key by key into the field shown with the hint. */
+    private static TextView type(Activity screen, int hint, String text) {
+        TextView field = field(screen.getWindow().getDecorView(), screen.getString(hint));
+        assertNotNull(screen.getString(hint), field);
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+        assertEquals(text, field.getText().toString());
+        return field;
+    }
+
+    @Test
+    public void newUserTypesIntoRegistrationAndLoginForms() throws Exception {
+        Activity login = Start.launch();
+        assertEquals(MailRuLoginActivity.class, login.getClass());
+
+        login.findViewById(R.id.create_account).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        assertEquals(MailRuRegistrationActivity.class.getName(), intent.getComponent().getClassName());
+        MailRuRegistrationActivity registration = Robolectric.buildActivity(MailRuRegistrationActivity.class, intent).setup().get();
+        type(registration, R.string.first_name_title, "Ivan");
+        type(registration, R.string.last_name_title, "Petrov");
+        type(registration, R.string.reg_mailbox_name, "ivan.petrov");
+        type(registration, R.string.login_hint_password, "Gx7pLm2q");
+        AccountData data = ((AbstractRegistrationFragment) registration.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment)).getAccountData();
+        assertEquals("Ivan", data.getUserName());
+        assertEquals("ivan.petrov@pelraro.ru", data.getEmail());
+        assertEquals("Gx7pLm2q", data.getPassword());
+        Screens.picture(registration, "LoginScreensTest-registration");
+        registration.finish();
+
+        GridView services = login.findViewById(R.id.email_services);
+        services.performItemClick(services.getChildAt(0), 0, services.getItemIdAtPosition(0));
+        Screens.idleUntil(() -> field(login.getWindow().getDecorView(), login.getString(R.string.login_hint_password)) != null);
+        type(login, R.string.login_hint_email, "alice");
+        TextView password = type(login, R.string.login_hint_password, "secret");
+        Screens.picture(login, "LoginScreensTest-login");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.idleUntil(login::isFinishing);
+        Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("alice@pelraro.ru", accounts[0].name);
+    }
+}

@@ -1,0 +1,62 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static ru.pelraro.Screens.idleUntil;
+import static ru.pelraro.Screens.shown;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.Start;
+import ru.pelraro.data.cmd.server.StubApiAccount;
+import ru.pelraro.data.dao.MailContentProvider;
+
+/**
+ * The mail list as the launcher opens it for a signed-in account: the inbox's mails, which the list's refresh
+ * stores in the local database, show in the list's rows with sender, subject and snippet. The picture of the
+ * list goes to target/pictures/MailListScreenTest-list.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MailListScreenTest {
+
+    /** The list row that shows the subject shows the sender and the snippet too. */
+    private static void assertRow(View list, String sender, String subject, String snippet) {
+        View row = shown(list, subject);
+        assertNotNull(subject, row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(sender, shown(row, sender));
+        assertNotNull(snippet, shown(row, snippet));
+    }
+
+    @Test
+    public void showsInboxMailsInRows() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
+            account.store.deliver("Carol White <carol@example.com>", StubApiAccount.LOGIN, "Lunch on Friday?", "At noon, as usual?");
+            Activity screen = Start.launch();
+            View root = screen.getWindow().getDecorView();
+            idleUntil(() -> shown(root, "Quarterly report") != null && shown(root, "Lunch on Friday?") != null);
+            assertEquals(2, MailContentProvider.getMailsDao(account.app).queryForEq("account", StubApiAccount.LOGIN).size());
+            assertRow(root, "Bob Smith", "Quarterly report", "The figures are attached.");
+            assertRow(root, "Carol White", "Lunch on Friday?", "At noon, as usual?");
+            Screens.picture(screen, "MailListScreenTest-list");
+        } finally {
+            account.stop();
+        }
+    }
+}
