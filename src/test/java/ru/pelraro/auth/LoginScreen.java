@@ -32,7 +32,8 @@ public final class LoginScreen {
     public LoginScreen(Application app, String login) throws Exception {
         Bundle options = new Bundle();
         options.putString("add_account_login", login);
-        options.putString("EMAIL_SERVICE_TYPE", "LOGIN_TO_MAILRU_DOMAIN");
+        // the service the service chooser picks for the login's domain
+        options.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(login).getService());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         added = Authenticator.getAccountManagerWrapper(app).addAccount2(Authenticator.ACCOUNT_TYPE,
                 Authenticator.AUTH_TOKEN_TYPE, null, options, caller, null, null);

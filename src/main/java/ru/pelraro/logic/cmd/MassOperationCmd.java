@@ -29,6 +29,8 @@ public abstract class MassOperationCmd<CHUNK_ITEM, T extends Command<?, ? extend
     protected MassOperationCmd(Context context, MailboxContext mailboxContext, boolean isUserGenerativeAction) {
         super(context, isUserGenerativeAction, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
         LOG.d("mails count = 0");
+        // with no chunk to run the group did nothing, which a sync does not take for a failure
+        setResult(new CommandStatus.NOT_EXECUTED());
     }
 
     protected void executeChunked(CHUNK_ITEM[] chunkItems) {

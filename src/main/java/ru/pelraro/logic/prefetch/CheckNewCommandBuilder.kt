@@ -37,7 +37,7 @@ class CheckNewCommandBuilder(
 
     private val isSyncRestricted: Boolean
         get() = ThreadPreferenceActivity.isMetaThreadEnabled(context, mailboxContext.profile) ||
-                mailboxContext.hasFeature(MailFeature.commonMailListFeature)
+                mailboxContext.hasFeature(MailFeature.commonMailListFeature, context)
 
     private val isLoginRestricted: Boolean
         get() {

@@ -5,13 +5,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * View of another future whose result is passed through a mapper, both for get and for observers.
- * Cancelling the view cancels the source.
+ * View of another future whose result is passed through a mapper, both for get and for observers;
+ * the mapper runs once, and all of them get its value. Cancelling the view cancels the source.
  */
 class MappedObservableFuture<R, T> extends ObservableFutureWithMapping<T> {
 
     private final ObservableFuture<R> source;
     private final Mapper<R, T> mapper;
+    private boolean mapped;
+    private T value;
 
     MappedObservableFuture(ObservableFuture<R> source, Mapper<R, T> mapper) {
         this.source = source;
@@ -23,7 +25,7 @@ class MappedObservableFuture<R, T> extends ObservableFutureWithMapping<T> {
         source.observe(scheduler, new Observer<R>() {
             @Override
             public void onDone(R result) {
-                callback.onDone(mapper.apply(result));
+                callback.onDone(map(result));
             }
 
             @Override
@@ -41,12 +43,20 @@ class MappedObservableFuture<R, T> extends ObservableFutureWithMapping<T> {
 
     @Override
     public T get() throws InterruptedException, ExecutionException {
-        return mapper.apply(source.get());
+        return map(source.get());
     }
 
     @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        return mapper.apply(source.get(timeout, unit));
+        return map(source.get(timeout, unit));
+    }
+
+    private synchronized T map(R result) {
+        if (!mapped) {
+            value = mapper.apply(result);
+            mapped = true;
+        }
+        return value;
     }
 
     @Override

@@ -92,12 +92,12 @@ abstract class ImapCommand<P, V>
 	}
 
 	/**
-	 * A null or disconnected store yields BAD_SESSION before any IMAP call, so the caller can log
-	 * in again and retry.
+	 * A null or disconnected store yields BAD_SESSION before any IMAP call (but the login's), so the
+	 * caller can log in again and retry.
 	 */
 	protected CommandStatus<? extends V> runCommand(ExecutorSelector executorSelector) {
 		try {
-			if (!isSessionConnected()) {
+			if (!requiresAuth() && !isSessionConnected()) {
 				return new NetworkCommandStatus.BAD_SESSION<>(new NoAuthInfo(null, createAuthCommandCreator(), null));
 			}
 			V result = executeOnStore(store);
@@ -113,6 +113,13 @@ abstract class ImapCommand<P, V>
 			return new CommandStatus.CANCELLED<>();
 		}
 		return new CommandStatus.ERROR<>();
+	}
+
+	/**
+	 * Whether the command makes the session itself (the login), so it runs without a connected store.
+	 */
+	protected boolean requiresAuth() {
+		return false;
 	}
 
 	protected boolean isSessionConnected() {

@@ -16,4 +16,9 @@ public class ResolveCredentialsAuthorizedCommandGroup extends AuthorizedCommandI
     public ResolveCredentialsAuthorizedCommandGroup(Context context, MailboxContext mailboxContext, CredentialsResolveDelegate delegate, String login, FolderState folderState) {
         super(context, new ResolveCredentialsCommandGroup(login, delegate), login, folderState);
     }
+
+    @Override
+    protected boolean isWrapper() {
+        return true;
+    }
 }

@@ -39,6 +39,6 @@ class CollectBadKarmaSendersCommand(
                 ?.map { KarmaDegradation(it.from, it.lastMessageId, it.unreadCount) } ?: emptyList()
 
         // A sender can appear in both lists; duplicates are kept.
-        return AsyncDbHandler.CommonResponse<MailMessage, String>(addressesFromMessages + addressesFromThreads as Any)
+        return AsyncDbHandler.CommonResponse<MailMessage, String>((addressesFromMessages + addressesFromThreads) as Any)
     }
 }
