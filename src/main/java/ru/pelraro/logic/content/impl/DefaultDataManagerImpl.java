@@ -730,7 +730,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // A cache miss starts an async folder reload but still returns null now. Callers get the
         // folder only on a later call.
         if (folder == null) {
-            requestFolders(callBackHolder, getMailboxContext(), profile);
+            requestFolders(callBackHolder, profile.getLogin().equals(getCurrentLogin())
+                    ? getMailboxContext() : new BaseMailboxContext(profile), profile);
         }
         return folder;
     }

@@ -1,0 +1,92 @@
+package ru.pelraro.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static ru.pelraro.Screens.idleUntil;
+import static ru.pelraro.Screens.shown;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.Start;
+import ru.pelraro.auth.LoginScreen;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.adapter.AccountsAdapter;
+import ru.pelraro.ui.fragments.adapter.ProfileWrapper;
+
+/**
+ * Two accounts added back to back, then the app started from the launcher: the mail list settles on the current
+ * account's inbox, the drawer's account chooser lists both accounts with the unread counts of their inboxes, and
+ * choosing the other account shows its inbox. The picture of the list goes to target/pictures.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountsScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubMailStore store = new StubMailStore();
+    private final StubMailServer server = new StubMailServer(store);
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerSettings.apply(app, server.start());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("force_new_send_api", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The account chooser in the header of the drawer's folder list. */
+    private static RecyclerView chooser(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("navigation_drawer_folders")
+                .getView().findViewById(R.id.accounts_recycler);
+    }
+
+    @Test
+    public void twoAccountsListedAndSwitched() throws Exception {
+        store.addAccount("alice@example.com", "secret");
+        store.addAccount("bob@example.com", "secret");
+        store.deliver("Carol <carol@example.org>", "alice@example.com", "For Alice", "Hello Alice");
+        store.deliver("Carol <carol@example.org>", "alice@example.com", "Again for Alice", "Hello again");
+        store.deliver("Carol <carol@example.org>", "bob@example.com", "For Bob", "Hello Bob");
+        LoginScreen.signIn(app, "alice@example.com", "secret");
+        LoginScreen.signIn(app, "bob@example.com", "secret");
+
+        Activity screen = Start.launch();
+        View root = screen.getWindow().getDecorView();
+        idleUntil(() -> shown(root, "For Bob") != null);
+        RecyclerView chooser = chooser(screen);
+        AccountsAdapter accounts = (AccountsAdapter) chooser.getAdapter();
+        idleUntil(() -> accounts.getAccountList().size() == 2 && accounts.getAccountList().get(0).getUnreadCounter() > 0
+                && accounts.getAccountList().get(1).getUnreadCounter() > 0);
+        for (ProfileWrapper account : accounts.getAccountList()) {
+            assertEquals(account.getLogin(), account.getLogin().startsWith("alice") ? 2 : 1, account.getUnreadCounter());
+        }
+        Screens.picture(screen, "AccountsScreenTest-list");
+
+        int alice = accounts.getAccountList().get(0).getLogin().startsWith("alice") ? 0 : 1;
+        chooser.findViewHolderForAdapterPosition(alice).itemView.performClick();
+        idleUntil(() -> shown(root, "For Alice") != null && shown(root, "For Bob") == null);
+    }
+}
