@@ -157,6 +157,11 @@ class StubApiV1 {
                 return ok(json("meta_threads", account.metaThreads));
             case "user/edit":
                 return editUser(request, account);
+            case "user/delete":
+                return ok(json("token", store.startDeletion(account), "code_length", 6, "wait", 60));
+            case "user/delete/confirm":
+                return store.confirmDeletion(account, request.param("token"), request.param("code"))
+                        ? ok(new JSONObject()) : status(400, "invalid");
             default:
                 return Response.notFound();
         }

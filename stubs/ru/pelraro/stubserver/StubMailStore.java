@@ -47,6 +47,7 @@ public class StubMailStore {
     private final List<Scheduled> scheduled = new ArrayList<>();
     private final Map<String, String> phoneTokens = new HashMap<>();
     private final Map<String, Session> signupSessions = new HashMap<>();
+    private final Map<String, String[]> deletionCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -244,6 +245,48 @@ public class StubMailStore {
     public synchronized boolean isLocked(Session session, long folderId) {
         Folder folder = session.account.folders.get(folderId);
         return folder != null && folder.password != null && !session.openFolders.contains(folderId);
+    }
+
+    // ---- account deletion ----
+
+    /**
+     * Starts the deletion of the account: a code of six digits goes to its owner (a test reads it
+     * with getDeletionCode); gives the token the confirmation names.
+     */
+    synchronized String startDeletion(Account account) {
+        String token = newSecret();
+        deletionCodes.put(token, new String[]{account.login, String.format("%06d", random.nextInt(1000000))});
+        return token;
+    }
+
+    /**
+     * The code last sent for the deletion of the account, null when none was asked for.
+     */
+    public synchronized String getDeletionCode(String login) {
+        String code = null;
+        for (String[] deletion : deletionCodes.values()) {
+            code = deletion[0].equals(login) ? deletion[1] : code;
+        }
+        return code;
+    }
+
+    /**
+     * Deletes the account, with its sessions, when the code is the one sent for the token; false
+     * otherwise.
+     */
+    synchronized boolean confirmDeletion(Account account, String token, String code) {
+        String[] deletion = token == null ? null : deletionCodes.get(token);
+        if (deletion == null || !deletion[0].equals(account.login) || !deletion[1].equals(code)) {
+            return false;
+        }
+        deletionCodes.remove(token);
+        for (Session session : new ArrayList<>(credentials.values())) {
+            if (session.account == account) {
+                logout(session);
+            }
+        }
+        accounts.remove(account.login);
+        return true;
     }
 
     // ---- folders ----

@@ -5,6 +5,18 @@ import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
 import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.Robolectric;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.settings.DeleteAccountActivity;
 import android.app.Application;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -88,5 +100,33 @@ public class AccountsScreenTest {
         int alice = accounts.getAccountList().get(0).getLogin().startsWith("alice") ? 0 : 1;
         chooser.findViewHolderForAdapterPosition(alice).itemView.performClick();
         idleUntil(() -> shown(root, "For Alice") != null && shown(root, "For Bob") == null);
+    }
+
+    /**
+     * Settings' delete account for the current one of two accounts: the confirmation asks the server for a code,
+     * the code typed in deletes the mailbox, and the app goes on with the other account.
+     */
+    @Test
+    public void deletesAccount() throws Exception {
+        store.addAccount("alice@example.com", "secret");
+        store.addAccount("bob@example.com", "secret");
+        LoginScreen.signIn(app, "alice@example.com", "secret");
+        LoginScreen.signIn(app, "bob@example.com", "secret");
+        Activity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                new Intent(app, DeleteAccountActivity.class).putExtra("account_login", "bob@example.com")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        root.findViewById(R.id.delete_account_btn).performClick();
+        idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("delete_dialog") != null);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("delete_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> root.findViewById(R.id.code_layout).getVisibility() == View.VISIBLE);
+        Screens.picture(screen, "AccountsScreenTest-delete");
+
+        ((TextView) root.findViewById(R.id.code_text)).setText(store.getDeletionCode("bob@example.com"));
+        DataManager dataManager = CommonDataManager.from(app);
+        idleUntil(() -> store.getAccount("bob@example.com") == null && "alice@example.com".equals(dataManager.getCurrentLogin()));
+        Account[] left = AccountManager.get(app).getAccountsByType("com.my.mail");
+        assertEquals(1, left.length);
+        assertEquals("alice@example.com", left[0].name);
     }
 }

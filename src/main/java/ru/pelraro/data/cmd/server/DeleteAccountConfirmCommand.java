@@ -26,8 +26,8 @@ import ru.pelraro.serverapi.ServerCommandEmailParams;
 import ru.pelraro.serverapi.TornadoResponseProcessor;
 
 /**
- * Confirms the removal of the account on api/v1/user/delete/confirm with the token of the code
- * the user entered ("token") and the device ("device_id"). A wrong code is a 400 answer, too many
+ * Confirms the removal of the account on api/v1/user/delete/confirm with the token the removal
+ * was started with ("token") and the code the user entered ("code"). A wrong code is a 400 answer, too many
  * tries a 400 with the body "attempts_exceeded" (see PhoneConfirmResponseProcessor).
  */
 @UrlPath(paths = {"api", "v1", "user", "delete", "confirm"})
@@ -57,7 +57,7 @@ public class DeleteAccountConfirmCommand extends PostServerRequest<DeleteAccount
 
         @Param(method = HttpMethod.POST, name = "token")
         private final String mToken;
-        @Param(method = HttpMethod.POST, name = "device_id")
+        @Param(method = HttpMethod.POST, name = "code")
         private final String mDeviceId;
 
         public Params(MailboxContext mailboxContext, String token, String deviceId) {
