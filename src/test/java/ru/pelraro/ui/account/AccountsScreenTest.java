@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -47,7 +48,8 @@ import ru.pelraro.ui.fragments.adapter.ProfileWrapper;
 /**
  * Two accounts added back to back, then the app started from the launcher: the mail list settles on the current
  * account's inbox, the drawer's account chooser lists both accounts with the unread counts of their inboxes, and
- * choosing the other account shows its inbox. The picture of the list goes to target/pictures.
+ * choosing the other account shows its inbox; signing out of it from the drawer goes on with the first. Deleting an
+ * account from settings. The pictures of the list and of the deletion's code step go to target/pictures.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +102,21 @@ public class AccountsScreenTest {
         int alice = accounts.getAccountList().get(0).getLogin().startsWith("alice") ? 0 : 1;
         chooser.findViewHolderForAdapterPosition(alice).itemView.performClick();
         idleUntil(() -> shown(root, "For Alice") != null && shown(root, "For Bob") == null);
+
+        // sign out of the chosen account from the drawer: the app goes on with the other one
+        ListView drawer = chooser.getRootView().findViewById(R.id.folder_list);
+        drawer.setSelection(drawer.getCount() - 1);
+        idleUntil(() -> shown(drawer, app.getString(R.string.contactlistmenu_quit)) != null);
+        View signOut = shown(drawer, app.getString(R.string.contactlistmenu_quit));
+        while (signOut.getParent() != drawer) {
+            signOut = (View) signOut.getParent();
+        }
+        drawer.performItemClick(signOut, drawer.getPositionForView(signOut), 0);
+        idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog") != null);
+        DialogFragment exit = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog");
+        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> AccountManager.get(app).getAccountsByType("com.my.mail").length == 1 && shown(root, "For Bob") != null);
+        assertEquals("bob@example.com", AccountManager.get(app).getAccountsByType("com.my.mail")[0].name);
     }
 
     /**

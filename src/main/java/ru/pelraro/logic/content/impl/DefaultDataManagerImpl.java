@@ -1343,7 +1343,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // Listeners hear about the logout before any state is torn down. Nothing happens when
             // there is no current profile.
             notifyAccountLoggingOut(getAccountState().getCurrentProfile());
-            performLogout(getMailboxContext(), createLogoutCommand(getAccountState().getCurrentProfile()), listener);
+            performLogout(new BaseMailboxContext(getAccountState().getCurrentProfile()),
+                    createLogoutCommand(getAccountState().getCurrentProfile()), listener);
         }
     }
 
