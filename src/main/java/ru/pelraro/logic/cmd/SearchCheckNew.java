@@ -80,6 +80,7 @@ public class SearchCheckNew extends CheckNewBase<MailMessage, MailboxSearch, Mai
 	protected <V> V onExecuteCommand(Command<?, V> who, ExecutorSelector executorSelector) throws JSONException {
 		V response = super.onExecuteCommand(who, executorSelector);
 		if (isRequestOk(who, response)) {
+			setResult(response);
 			handleResult(((CommandStatus.OK<RequestItemsResult<MailMessage, MailboxSearch>>) response).getData());
 		} else if (isRequestFailed(who, response)) {
 			setResult(response);

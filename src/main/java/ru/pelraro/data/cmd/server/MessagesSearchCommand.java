@@ -79,15 +79,18 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
         @Param(method = HttpMethod.GET, name = "offset")
         private final int mOffset;
 
-        @Param(method = HttpMethod.GET, name = "folder", isRequired = true, alias = "getFolderQueryValue")
-        private final int mFolderId;
+        @Param(method = HttpMethod.GET, name = "snippet_limit", isRequired = true, alias = "getSnippetLimitQueryValue")
+        private final int mSnippetLimit;
 
-        public Params(MailboxContext mailboxContext, MailboxSearch search, int limit, int offset, int folderId) {
+        /**
+         * In the order the transports pass them: the mails loaded so far, the page size, the snippet limit.
+         */
+        public Params(MailboxContext mailboxContext, MailboxSearch search, int offset, int limit, int snippetLimit) {
             super(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
             mSearch = search;
             mLimit = limit;
             mOffset = offset;
-            mFolderId = folderId;
+            mSnippetLimit = snippetLimit;
         }
 
         public String getTransactionCategoryQueryValue() {
@@ -95,10 +98,10 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
         }
 
         /**
-         * The folder searched in; a negative id searches every folder and is not sent.
+         * A limit of 0 or less is not sent.
          */
-        public Integer getFolderQueryValue() {
-            return mFolderId >= 0 ? mFolderId : null;
+        public Integer getSnippetLimitQueryValue() {
+            return mSnippetLimit > 0 ? mSnippetLimit : null;
         }
 
         @Override
@@ -113,7 +116,7 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
                 return false;
             }
             Params params = (Params) o;
-            return mLimit == params.mLimit && mOffset == params.mOffset && mFolderId == params.mFolderId
+            return mLimit == params.mLimit && mOffset == params.mOffset && mSnippetLimit == params.mSnippetLimit
                     && (mSearch != null ? mSearch.equals(params.mSearch) : params.mSearch == null);
         }
 
@@ -123,7 +126,7 @@ public class MessagesSearchCommand extends GetServerRequest<MessagesSearchComman
             result = 31 * result + (mSearch != null ? mSearch.hashCode() : 0);
             result = 31 * result + mLimit;
             result = 31 * result + mOffset;
-            result = 31 * result + mFolderId;
+            result = 31 * result + mSnippetLimit;
             return result;
         }
     }

@@ -660,7 +660,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	protected void onFolderLoaded(MailBoxFolder folder) {
-		b(getString(R.string.mapp_search_letters));
+		setActionBarTitle(getString(R.string.mapp_search_letters));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,6 +22,9 @@ import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.ui.SearchActivity;
+
+import com.my.mail.R;
 
 /**
  * The mail list as the launcher opens it for a signed-in account: the inbox's mails, which the list's refresh
@@ -55,6 +60,24 @@ public class MailListScreenTest {
             assertRow(root, "Bob Smith", "Quarterly report", "The figures are attached.");
             assertRow(root, "Carol White", "Lunch on Friday?", "At noon, as usual?");
             Screens.picture(screen, "MailListScreenTest-list");
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** The list's search item opens the search screen with its tabs. */
+    @Test
+    public void searchItemOpensTheSearchScreen() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.deliver("Dan Brown <dan@example.com>", StubApiAccount.LOGIN, "Holidays", "See you in July.");
+            Activity list = Start.launch();
+            idleUntil(() -> shown(list.getWindow().getDecorView(), "Holidays") != null);
+            shadowOf(list).clickMenuItem(R.id.toolbar_action_search);
+            Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            View root = search.getWindow().getDecorView();
+            idleUntil(() -> shown(root, "Subject") != null);
+            Screens.picture(search, "MailListScreenTest-search");
         } finally {
             account.stop();
         }
