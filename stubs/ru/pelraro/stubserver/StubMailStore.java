@@ -723,7 +723,7 @@ public class StubMailStore {
     // ---- helpers ----
 
     private String newId() {
-        return String.valueOf(nextId++);
+        return String.format(Locale.ROOT, "%016d", nextId++);
     }
 
     private String newSecret() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -340,5 +342,24 @@ public class EditModeTest {
         press(R.id.toolbar_action_select_all);
         press(R.id.toolbar_action_delete);
         idleUntil(() -> list.getCurrentFolder().getMessagesCount() == 0 && listed().isEmpty());
+    }
+
+    @Test
+    public void scrollingPagesToTheOldestMailAndCheckNewPutsANewOneOnTop() throws Exception {
+        for (int i = 1; i <= 70; i++) {
+            deliver("Mail " + i);
+        }
+        open("Mail 70");
+        idleUntil(() -> {
+            list.getRecyclerView().scrollToPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
+            // the list asks for the next page as it draws its end
+            list.getRecyclerView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            return avatar("Mail 1") != null;
+        });
+        assertEquals(70, listed().size());
+        assertEquals(70, MailContentProvider.getMailsDao(server.app).queryForEq("account", StubApiAccount.LOGIN).size());
+        deliver("Newest");
+        list.getPullToRefreshListener().onRefresh();
+        idleUntil(() -> listed().get(0).equals("Newest unread") && listed().size() == 71);
     }
 }
