@@ -423,6 +423,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         super.onRequestResult(requestCode, resultCode, data);
+        // The undo an action's dialog prepared goes on to this list, which shows it.
+        handleUndoIntent(data);
         if (getAdapterEventsService() != null) {
             getAdapterEventsService().onActivityResult(requestCode, resultCode, data);
         }

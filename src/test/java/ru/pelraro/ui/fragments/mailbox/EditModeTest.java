@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.shown;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
@@ -342,6 +343,22 @@ public class EditModeTest {
         press(R.id.toolbar_action_select_all);
         press(R.id.toolbar_action_delete);
         idleUntil(() -> list.getCurrentFolder().getMessagesCount() == 0 && listed().isEmpty());
+    }
+
+    @Test
+    public void deleteAndSpamOfferUndoWhichPutsTheMailBack() throws Exception {
+        String one = deliver("One");
+        deliver("Two");
+        open("Two");
+        for (int action : new int[] {R.id.toolbar_action_delete, R.id.toolbar_action_spam}) {
+            tapAvatars("One");
+            press(action);
+            idleUntil(() -> listed().equals(Arrays.asList("Two unread")));
+            idleUntil(() -> shown(activity.getWindow().getDecorView(), "Undo") != null);
+            shown(activity.getWindow().getDecorView(), "Undo").performClick();
+            idleUntil(() -> listed().equals(Arrays.asList("Two unread", "One unread")));
+        }
+        assertEquals(StubMailStore.FOLDER_INBOX, server.store.getMessage(server.account, one).folderId);
     }
 
     @Test
