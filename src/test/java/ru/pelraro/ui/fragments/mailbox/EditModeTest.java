@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.dialogs.FolderSelectDialog;
@@ -67,6 +69,7 @@ public class EditModeTest {
     private ActivityController<SlideStackActivity> screen;
     private SlideStackActivity activity;
     private MailsFragment list;
+    private final Account account = new Account(StubApiAccount.LOGIN, Authenticator.ACCOUNT_TYPE);
 
     /** Runs the main looper with the clock going, as on a device, until the condition holds. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
@@ -196,6 +199,16 @@ public class EditModeTest {
         return mails;
     }
 
+    private int syncRequests() {
+        return ShadowContentResolver.getStatus(account, "com.my.mailbox.offline", true).syncRequests;
+    }
+
+    /** Runs the offline sync the app has asked for since the given count of requests, as the system would. */
+    private void syncAfter(int requests) throws Exception {
+        idleUntil(() -> syncRequests() > requests);
+        MailFlowTest.runOfflineSync(account, ShadowContentResolver.getStatus(account, "com.my.mailbox.offline").syncExtras);
+    }
+
     private static final List<String> LIST_MENU = Arrays.asList("search", "new");
 
     @Test
@@ -272,16 +285,20 @@ public class EditModeTest {
 
     @Test
     public void actionsApplyToTheSelectedMailsAndEndEditMode() throws Exception {
-        deliver("One");
+        String one = deliver("One");
         deliver("Two");
         deliver("Three");
         open("Three");
 
         tapAvatars("One", "Three");
+        int requests = syncRequests();
         press(R.id.toolbar_action_read);
         assertFalse(list.isEditMode());
         assertEquals(LIST_MENU, menu());
         idleUntil(() -> listed().equals(Arrays.asList("Three", "Two unread", "One")));
+        // the mark goes to the server at once, through the offline sync it asks for
+        syncAfter(requests);
+        idleUntil(() -> !server.store.getMessage(server.account, one).unread);
 
         // for a mixed selection "unread" only opens the choice of both marks
         tapAvatars("One", "Two");
