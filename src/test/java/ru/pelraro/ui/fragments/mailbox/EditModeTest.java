@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,9 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.ThreadMessagesActivity;
 import ru.pelraro.ui.dialogs.FolderSelectDialog;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionsAdapter;
 import ru.pelraro.utils.Locator;
 
@@ -395,5 +398,20 @@ public class EditModeTest {
         deliver("Newest");
         list.getPullToRefreshListener().onRefresh();
         idleUntil(() -> listed().get(0).equals("Newest unread") && listed().size() == 71);
+    }
+
+    @Test
+    public void withThreadsOnAThreadOfTwoMailsIsOneRow() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(server.app).edit()
+                .putBoolean(ThreadPreferenceActivity.buildThreadPrefKey(StubApiAccount.LOGIN), true).commit();
+        deliver("Plans");
+        deliver("Re: Plans");
+        deliver("Other");
+        open("Other");
+        idleUntil(() -> listed().equals(Arrays.asList("Other unread", "Re: Plans unread")));
+        // the thread's row opens the thread screen
+        row("Re: Plans").performClick();
+        settle();
+        assertEquals(ThreadMessagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
