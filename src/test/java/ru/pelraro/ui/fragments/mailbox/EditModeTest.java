@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
@@ -366,6 +368,7 @@ public class EditModeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteAndSpamOfferUndoWhichPutsTheMailBack() throws Exception {
         String one = deliver("One");
         deliver("Two");
@@ -375,6 +378,7 @@ public class EditModeTest {
             press(action);
             idleUntil(() -> listed().equals(Arrays.asList("Two unread")));
             idleUntil(() -> shown(activity.getWindow().getDecorView(), "Undo") != null);
+            Screens.picture(activity, "EditModeTest-undo");
             shown(activity.getWindow().getDecorView(), "Undo").performClick();
             idleUntil(() -> listed().equals(Arrays.asList("Two unread", "One unread")));
         }
