@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.shown;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
@@ -45,9 +52,12 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.ThreadMessagesActivity;
 import ru.pelraro.ui.dialogs.FolderSelectDialog;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionsAdapter;
 import ru.pelraro.utils.Locator;
 
@@ -64,6 +74,7 @@ public class EditModeTest {
     private ActivityController<SlideStackActivity> screen;
     private SlideStackActivity activity;
     private MailsFragment list;
+    private final Account account = new Account(StubApiAccount.LOGIN, Authenticator.ACCOUNT_TYPE);
 
     /** Runs the main looper with the clock going, as on a device, until the condition holds. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
@@ -193,6 +204,16 @@ public class EditModeTest {
         return mails;
     }
 
+    private int syncRequests() {
+        return ShadowContentResolver.getStatus(account, "com.my.mailbox.offline", true).syncRequests;
+    }
+
+    /** Runs the offline sync the app has asked for since the given count of requests, as the system would. */
+    private void syncAfter(int requests) throws Exception {
+        idleUntil(() -> syncRequests() > requests);
+        MailFlowTest.runOfflineSync(account, ShadowContentResolver.getStatus(account, "com.my.mailbox.offline").syncExtras);
+    }
+
     private static final List<String> LIST_MENU = Arrays.asList("search", "new");
 
     @Test
@@ -269,16 +290,20 @@ public class EditModeTest {
 
     @Test
     public void actionsApplyToTheSelectedMailsAndEndEditMode() throws Exception {
-        deliver("One");
+        String one = deliver("One");
         deliver("Two");
         deliver("Three");
         open("Three");
 
         tapAvatars("One", "Three");
+        int requests = syncRequests();
         press(R.id.toolbar_action_read);
         assertFalse(list.isEditMode());
         assertEquals(LIST_MENU, menu());
         idleUntil(() -> listed().equals(Arrays.asList("Three", "Two unread", "One")));
+        // the mark goes to the server at once, through the offline sync it asks for
+        syncAfter(requests);
+        idleUntil(() -> !server.store.getMessage(server.account, one).unread);
 
         // for a mixed selection "unread" only opens the choice of both marks
         tapAvatars("One", "Two");
@@ -340,5 +365,57 @@ public class EditModeTest {
         press(R.id.toolbar_action_select_all);
         press(R.id.toolbar_action_delete);
         idleUntil(() -> list.getCurrentFolder().getMessagesCount() == 0 && listed().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deleteAndSpamOfferUndoWhichPutsTheMailBack() throws Exception {
+        String one = deliver("One");
+        deliver("Two");
+        open("Two");
+        for (int action : new int[] {R.id.toolbar_action_delete, R.id.toolbar_action_spam}) {
+            tapAvatars("One");
+            press(action);
+            idleUntil(() -> listed().equals(Arrays.asList("Two unread")));
+            idleUntil(() -> shown(activity.getWindow().getDecorView(), "Undo") != null);
+            Screens.picture(activity, "EditModeTest-undo");
+            shown(activity.getWindow().getDecorView(), "Undo").performClick();
+            idleUntil(() -> listed().equals(Arrays.asList("Two unread", "One unread")));
+        }
+        assertEquals(StubMailStore.FOLDER_INBOX, server.store.getMessage(server.account, one).folderId);
+    }
+
+    @Test
+    public void scrollingPagesToTheOldestMailAndCheckNewPutsANewOneOnTop() throws Exception {
+        for (int i = 1; i <= 70; i++) {
+            deliver("Mail " + i);
+        }
+        open("Mail 70");
+        idleUntil(() -> {
+            list.getRecyclerView().scrollToPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
+            // the list asks for the next page as it draws its end
+            list.getRecyclerView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            return avatar("Mail 1") != null;
+        });
+        assertEquals(70, listed().size());
+        assertEquals(70, MailContentProvider.getMailsDao(server.app).queryForEq("account", StubApiAccount.LOGIN).size());
+        deliver("Newest");
+        list.getPullToRefreshListener().onRefresh();
+        idleUntil(() -> listed().get(0).equals("Newest unread") && listed().size() == 71);
+    }
+
+    @Test
+    public void withThreadsOnAThreadOfTwoMailsIsOneRow() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(server.app).edit()
+                .putBoolean(ThreadPreferenceActivity.buildThreadPrefKey(StubApiAccount.LOGIN), true).commit();
+        deliver("Plans");
+        deliver("Re: Plans");
+        deliver("Other");
+        open("Other");
+        idleUntil(() -> listed().equals(Arrays.asList("Other unread", "Re: Plans unread")));
+        // the thread's row opens the thread screen
+        row("Re: Plans").performClick();
+        settle();
+        assertEquals(ThreadMessagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
