@@ -1,16 +1,24 @@
 package ru.pelraro.ui.readmail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
+import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.my.mail.R;
 
@@ -18,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,9 +50,13 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
+import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -58,9 +71,40 @@ public class ReadMailScreenTest {
 
     private StubApiAccount account;
 
+    private StubMailServer server;
+
     @After
     public void tearDown() {
-        account.stop();
+        if (account != null) {
+            account.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Signs in to the stand-in of the store as a person does, lists the inbox and opens the mail of the id on it. */
+    private ReadActivity open(StubMailStore store, String id) throws Exception {
+        server = new StubMailServer(store);
+        StubServerSettings.apply(RuntimeEnvironment.getApplication(), server.start());
+        AppUser user = new AppUser(LOGIN, "secret");
+        MailMessage mail = null;
+        for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
+            mail = id.equals(listed.getId()) ? listed : mail;
+        }
+        ReadActivity screen = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.fromMessage(mail).getViewActivityIntent(user.app)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        runUntil(() -> root.findViewById(R.id.web_view) != null
+                && shadowOf((WebView) root.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        return screen;
+    }
+
+    /** The read screen's toolbar menu, as its fragment prepared it. */
+    private static Menu menu(Activity screen) {
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** The inbox, one mail in it and the mail's content with a PDF attached, as a sync and an opened mail leave them. */
@@ -119,5 +163,37 @@ public class ReadMailScreenTest {
         assertNotNull(shown(root, "report"));
         assertNotNull(shown(root, ".pdf"));
         Screens.picture(screen, "ReadMailScreenTest-read");
+    }
+
+    /** The toolbar holds the read screen's actions; the write screen's are not there. Delete
+     * closes the screen with the move for the list to run. */
+    @Test
+    public void actionsMenu() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Lunch", "At noon?");
+        ReadActivity screen = open(store, id);
+        Menu menu = menu(screen);
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_delete));
+        assertNull(menu.findItem(R.id.toolbar_action_send));
+        assertTrue(menu.findItem(R.id.toolbar_mailview_action_move).isVisible());
+        Screens.picture(screen, "ReadMailScreenTest-menu");
+        menu.performIdentifierAction(R.id.toolbar_mailview_action_delete, 0);
+        runUntil(screen::isFinishing);
+        assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("editor_factory"));
+    }
+
+    /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
+    @Test
+    public void failedSaveOfAttachmentsIsReported() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipts", "See the files",
+                new StubMailStore.Attachment("one.txt", "text/plain", "TOTAL 42".getBytes()),
+                new StubMailStore.Attachment("two.txt", "text/plain", "TOTAL 7".getBytes()));
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "Could not download all files") != null);
     }
 }
