@@ -75,7 +75,10 @@ public class AttachesDownloadCmd extends AuthorizedCommandImpl<Object> {
             AttachRequest.Result loaded = (AttachRequest.Result) ((CommandStatus.OK<?>) result).getData();
             String key = getAttachId(attach) != null ? getAttachId(attach) : attach.getFullName();
             results.put(key, saveIfAsked(attach, loaded));
-            if (--pendingCount == 0) {
+            if (results.get(key) == null) {
+                removeAllCommands();
+                setResultIfNotCancelled(new CommandStatus.ERROR<>());
+            } else if (--pendingCount == 0) {
                 setResultIfNotCancelled(new CommandStatus.OK<>(results));
             }
         } else {
@@ -92,7 +95,7 @@ public class AttachesDownloadCmd extends AuthorizedCommandImpl<Object> {
         if (FileUtils.copyFile(loaded.getFile(), target)) {
             return new AttachRequest.Result(target, target.length());
         }
-        return loaded;
+        return null;
     }
 
     /**
