@@ -117,6 +117,8 @@ class StubApiV1 {
             case "messages/services/unspam":
                 store.move(account, strings(request.jsonArray("ids")), StubMailStore.FOLDER_INBOX);
                 return ok(new JSONObject());
+            case "messages/smartreply":
+                return smartReply(request, account);
             case "messages/unsubscribe":
                 store.remove(account, strings(request.jsonArray("ids")));
                 return ok(new JSONObject());
@@ -280,7 +282,25 @@ class StubApiV1 {
                 "next_id", index + 1 < folder.size() ? folder.get(index + 1).id : null,
                 "prev_id", index > 0 ? folder.get(index - 1).id : null,
                 "unsubscribe", message.newsletter,
+                "smart_reply", !smartReplies(message).isEmpty(),
                 "attaches", attaches));
+    }
+
+    /**
+     * Short answers to a mail that asks something: yes, no and thanks to its sender; none to any other mail.
+     */
+    private static List<String> smartReplies(Message message) {
+        List<String> replies = new ArrayList<>();
+        if (message.getSnippet().contains("?")) {
+            String name = message.from.name.isEmpty() ? message.from.email : message.from.name;
+            Collections.addAll(replies, "Yes", "No", "Thanks, " + name + "!");
+        }
+        return replies;
+    }
+
+    private Response smartReply(Request request, Account account) {
+        Message message = store.getMessage(account, request.param("id"));
+        return message == null ? status(404, "not_exists") : ok(json("replies", new JSONArray(smartReplies(message))));
     }
 
     private Response attaches(Request request, Account account) {

@@ -54,6 +54,7 @@ import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
@@ -195,5 +196,21 @@ public class ReadMailScreenTest {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
         runUntil(() -> shown(screen.getWindow().getDecorView(), "Could not download all files") != null);
+    }
+
+    /** A mail that asks something gets reply chips from the server; a chip tapped opens the answer with its text. */
+    @Test
+    public void smartReplies() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"smart_reply_enabled\": true}}");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Lunch", "At noon?");
+        ReadActivity screen = open(store, id);
+        View root = screen.getWindow().getDecorView();
+        runUntil(() -> shown(root, "Thanks, Bob!") != null);
+        Screens.picture(screen, "ReadMailScreenTest-smart-replies");
+        shown(root, "Yes").performClick();
+        NewMailParameters answer = shadowOf(screen).getNextStartedActivity().getParcelableExtra("extra_new_mail_params");
+        assertEquals("Yes", answer.getBody().toString());
     }
 }

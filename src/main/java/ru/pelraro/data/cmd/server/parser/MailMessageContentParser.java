@@ -57,6 +57,7 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
         content.setNextMessageId(JsonUtils.getStringOrDefault(json, "next_id", null));
         content.setPrevMessageId(JsonUtils.getStringOrDefault(json, "prev_id", null));
         content.setCanUnsubscribe(JsonUtils.getBooleanOrDefault(json, "unsubscribe", false));
+        content.setSmartReply(JsonUtils.getBooleanOrDefault(json, "smart_reply", false));
         parseCorrespondents(json, content);
         parseFlags(json, content);
         parseBody(json, content);
