@@ -283,6 +283,7 @@ class StubApiV1 {
                 "prev_id", index > 0 ? folder.get(index - 1).id : null,
                 "unsubscribe", message.newsletter,
                 "smart_reply", !smartReplies(message).isEmpty(),
+                "meta_categories", message.newsletter ? json("categories", new JSONArray().put("newsletter")) : null,
                 "attaches", attaches));
     }
 

@@ -166,18 +166,22 @@ public class ReadMailScreenTest {
         Screens.picture(screen, "ReadMailScreenTest-read");
     }
 
-    /** The toolbar holds the read screen's actions; the write screen's are not there. Delete
-     * closes the screen with the move for the list to run. */
+    /**
+     * The toolbar holds the read screen's actions, not the write screen's; a newsletter (as the server's answer
+     * marks it) offers unsubscribe. Delete closes the screen with the move for the list to run.
+     */
     @Test
     public void actionsMenu() throws Exception {
         StubMailStore store = new StubMailStore();
-        store.addAccount(LOGIN, "secret");
-        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Lunch", "At noon?");
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"unsubscribe_enabled\": true}}");
+        String id = store.deliver("News <news@shop.example.org>", LOGIN, "Sale", "All at half price");
+        store.getMessage(alice, id).newsletter = true;
         ReadActivity screen = open(store, id);
         Menu menu = menu(screen);
         assertNotNull(menu.findItem(R.id.toolbar_mailview_action_delete));
         assertNull(menu.findItem(R.id.toolbar_action_send));
-        assertTrue(menu.findItem(R.id.toolbar_mailview_action_move).isVisible());
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_unsubscribe));
         Screens.picture(screen, "ReadMailScreenTest-menu");
         menu.performIdentifierAction(R.id.toolbar_mailview_action_delete, 0);
         runUntil(screen::isFinishing);

@@ -58,6 +58,7 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
         content.setPrevMessageId(JsonUtils.getStringOrDefault(json, "prev_id", null));
         content.setCanUnsubscribe(JsonUtils.getBooleanOrDefault(json, "unsubscribe", false));
         content.setSmartReply(JsonUtils.getBooleanOrDefault(json, "smart_reply", false));
+        content.setCategoriesMeta(json.has("meta_categories") ? json.getJSONObject("meta_categories").toString() : "");
         parseCorrespondents(json, content);
         parseFlags(json, content);
         parseBody(json, content);
