@@ -278,7 +278,7 @@ class StubApiV1 {
                         "to", addresses(message.to), "cc", addresses(message.cc), "bcc", addresses(message.bcc),
                         "reply_to", addresses(Collections.singletonList(message.from))),
                 "flags", flags(message),
-                "body", json("html", message.html, "text", message.text),
+                "body", json("html", message.html, "text", message.text, "amp", message.amp),
                 "next_id", index + 1 < folder.size() ? folder.get(index + 1).id : null,
                 "prev_id", index > 0 ? folder.get(index - 1).id : null,
                 "unsubscribe", message.newsletter,

@@ -884,6 +884,8 @@ public class StubMailStore {
         public final List<Address> bcc = new ArrayList<>();
         public String html = "";
         public String text = "";
+        /** The AMP part of a mail that has one (null otherwise). */
+        public String amp;
         public boolean unread;
         public boolean flagged;
         public boolean replied;
@@ -914,6 +916,7 @@ public class StubMailStore {
             copy.bcc.addAll(bcc);
             copy.html = html;
             copy.text = text;
+            copy.amp = amp;
             copy.unread = unread;
             copy.flagged = flagged;
             copy.replied = replied;

@@ -58,6 +58,7 @@ import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.mailbox.AmpBridge;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -216,5 +217,19 @@ public class ReadMailScreenTest {
         shown(root, "Yes").performClick();
         NewMailParameters answer = shadowOf(screen).getNextStartedActivity().getParcelableExtra("extra_new_mail_params");
         assertEquals("Yes", answer.getBody().toString());
+    }
+
+    /** A mail with an AMP part is shown by the AMP viewer, which hands the page the AMP body the server sent. */
+    @Test
+    public void ampMail() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"amp_settings\": {\"enabled\": true}}}");
+        String id = store.deliver("Shop <shop@example.org>", LOGIN, "Your order", "Order 7 is on its way");
+        store.getMessage(alice, id).amp = "<!doctype html><html \u26A14email><body>Order 7: track it here</body></html>";
+        ReadActivity screen = open(store, id);
+        WebView web = screen.findViewById(R.id.web_view);
+        runUntil(() -> shadowOf(web).getJavascriptInterface("AmpBridge") != null);
+        assertEquals(store.getMessage(alice, id).amp, ((AmpBridge) shadowOf(web).getJavascriptInterface("AmpBridge")).getAmpBody());
     }
 }

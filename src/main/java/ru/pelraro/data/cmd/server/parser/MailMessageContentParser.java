@@ -103,6 +103,7 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
         String text = body != null ? JsonUtils.getStringOrDefault(body, "text", "") : "";
         content.setBodyHTML(html);
         content.setBodyPlain(trimLeadingNewlinesAndSpaces(trimNewlinesAndTabs(text)));
+        content.setAmpBody(body != null ? JsonUtils.getStringOrDefault(body, "amp", null) : null);
     }
 
     /**
