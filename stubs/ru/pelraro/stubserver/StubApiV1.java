@@ -650,6 +650,7 @@ class StubApiV1 {
     private JSONObject attach(Attachment attachment) {
         return json("type", "attach", "id", attachment.partId, "file_id", attachment.partId, "name", attachment.name,
                 "size", attachment.data.length, "content_type", attachment.contentType, "thumbnail", false,
+                "disposition", attachment.cid != null ? "inline" : "attachment", "cid", attachment.cid,
                 "href", json("download", server.getBaseUrl() + "/api/v1/messages/attaches/download?id="
                         + StubMailServer.urlEncode(attachment.partId)));
     }

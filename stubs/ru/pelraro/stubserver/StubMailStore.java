@@ -943,6 +943,8 @@ public class StubMailStore {
         public final String name;
         public final String contentType;
         public final byte[] data;
+        /** The content id a body's "cid:" link names an inline part by (null for a file attached). */
+        public String cid;
 
         public Attachment(String name, String contentType, byte[] data) {
             synchronized (Attachment.class) {

@@ -1,5 +1,6 @@
 package ru.pelraro.ui.readmail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,12 +16,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.my.mail.R;
+
+import com.google.common.io.ByteStreams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +39,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
@@ -231,5 +239,53 @@ public class ReadMailScreenTest {
         WebView web = screen.findViewById(R.id.web_view);
         runUntil(() -> shadowOf(web).getJavascriptInterface("AmpBridge") != null);
         assertEquals(store.getMessage(alice, id).amp, ((AmpBridge) shadowOf(web).getJavascriptInterface("AmpBridge")).getAmpBody());
+    }
+
+    /**
+     * An inline image is not listed among the attachments; the body's web view, asking for its "cid:" link, gets
+     * the image's bytes from the server.
+     */
+    @Test
+    public void inlineImage() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        String id = store.deliver("Shop <shop@example.org>", LOGIN, "Our logo", "See it",
+                new StubMailStore.Attachment("logo.png", "image/png", png));
+        store.getMessage(alice, id).html = "<p>Our logo: <img src=\"cid:logo1\"></p>";
+        store.getMessage(alice, id).attachments.get(0).cid = "logo1";
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the files' place
+        WebView web = screen.findViewById(R.id.web_view);
+        assertNull(shown(screen.getWindow().getDecorView(), "logo"));
+        Screens.picture(screen, "ReadMailScreenTest-inline");
+        List<WebResourceResponse> image = new ArrayList<>();
+        new Thread(() -> image.add(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("cid:logo1");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }))).start();
+        runUntil(() -> !image.isEmpty());
+        assertArrayEquals(png, ByteStreams.toByteArray(image.get(0).getData()));
     }
 }
