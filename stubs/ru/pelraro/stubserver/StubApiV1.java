@@ -117,6 +117,8 @@ class StubApiV1 {
             case "messages/services/unspam":
                 store.move(account, strings(request.jsonArray("ids")), StubMailStore.FOLDER_INBOX);
                 return ok(new JSONObject());
+            case "cloud/save":
+                return saveToCloud(request, account);
             case "messages/smartreply":
                 return smartReply(request, account);
             case "messages/unsubscribe":
@@ -297,6 +299,25 @@ class StubApiV1 {
             Collections.addAll(replies, "Yes", "No", "Thanks, " + name + "!");
         }
         return replies;
+    }
+
+    /**
+     * Copies the mails' files named by {"message", "id"} into the account's cloud folder; the answer names the
+     * folder (its path in the cloud) and the part ids saved.
+     */
+    private Response saveToCloud(Request request, Account account) {
+        String folder = request.param("folder");
+        JSONArray saved = new JSONArray();
+        for (JSONObject attach : objects(request.jsonArray("attaches"))) {
+            Message message = store.getMessage(account, attach.optString("message"));
+            for (Attachment attachment : message != null ? message.attachments : Collections.<Attachment>emptyList()) {
+                if (attachment.partId.equals(attach.optString("id"))) {
+                    store.saveToCloud(account, folder, attachment);
+                    saved.put(attachment.partId);
+                }
+            }
+        }
+        return ok(json("url", "/" + folder, "saved", saved));
     }
 
     private Response smartReply(Request request, Account account) {

@@ -96,6 +96,28 @@ public class StubMailStore {
     }
 
     /**
+     * Puts a copy of a mail's file into the account's cloud folder.
+     */
+    public synchronized void saveToCloud(Account account, String folder, Attachment file) {
+        if (!account.cloud.containsKey(folder)) {
+            account.cloud.put(folder, new ArrayList<Attachment>());
+        }
+        account.cloud.get(folder).add(new Attachment(file.name, file.contentType, file.data));
+    }
+
+    /**
+     * The names of the files in the account's cloud folder.
+     */
+    public synchronized List<String> getCloudFiles(String login, String folder) {
+        List<String> names = new ArrayList<>();
+        List<Attachment> files = getAccount(login).cloud.get(folder);
+        for (Attachment file : files != null ? files : Collections.<Attachment>emptyList()) {
+            names.add(file.name);
+        }
+        return names;
+    }
+
+    /**
      * Protects a folder with a password (null takes the protection off).
      */
     public synchronized void setFolderPassword(String login, long folderId, String password) {
@@ -765,6 +787,8 @@ public class StubMailStore {
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();
         final List<Contact> contacts = new ArrayList<>();
+        /** The files saved to the account's cloud, by cloud folder. */
+        final Map<String, List<Attachment>> cloud = new LinkedHashMap<>();
         long lastModified;
         long nextFolderId = 1;
 

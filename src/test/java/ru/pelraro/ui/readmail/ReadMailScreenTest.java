@@ -288,4 +288,18 @@ public class ReadMailScreenTest {
         runUntil(() -> !image.isEmpty());
         assertArrayEquals(png, ByteStreams.toByteArray(image.get(0).getData()));
     }
+
+    /** "Save to cloud" from the menu puts the mail's file into the cloud folder and says so. */
+    @Test
+    public void saveToCloud() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipt", "See the file",
+                new StubMailStore.Attachment("receipt.txt", "text/plain", "TOTAL 42".getBytes()));
+        ReadActivity screen = open(store, id);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_to_cloud, 0);
+        runUntil(() -> store.getCloudFiles(LOGIN, "Mail attachments").contains("receipt.txt"));
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "The file has been saved to the cloud folder /Mail attachments") != null);
+        Screens.picture(screen, "ReadMailScreenTest-cloud");
+    }
 }
