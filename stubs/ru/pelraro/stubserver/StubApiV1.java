@@ -117,6 +117,10 @@ class StubApiV1 {
             case "messages/services/unspam":
                 store.move(account, strings(request.jsonArray("ids")), StubMailStore.FOLDER_INBOX);
                 return ok(new JSONObject());
+            case "cloud/save":
+                return saveToCloud(request, account);
+            case "messages/smartreply":
+                return smartReply(request, account);
             case "messages/unsubscribe":
                 store.remove(account, strings(request.jsonArray("ids")));
                 return ok(new JSONObject());
@@ -281,11 +285,49 @@ class StubApiV1 {
                         "to", addresses(message.to), "cc", addresses(message.cc), "bcc", addresses(message.bcc),
                         "reply_to", addresses(Collections.singletonList(message.from))),
                 "flags", flags(message),
-                "body", json("html", message.html, "text", message.text),
+                "body", json("html", message.html, "text", message.text, "amp", message.amp),
                 "next_id", index + 1 < folder.size() ? folder.get(index + 1).id : null,
                 "prev_id", index > 0 ? folder.get(index - 1).id : null,
                 "unsubscribe", message.newsletter,
+                "smart_reply", !smartReplies(message).isEmpty(),
+                "meta_categories", message.newsletter ? json("categories", new JSONArray().put("newsletter")) : null,
                 "attaches", attaches));
+    }
+
+    /**
+     * Short answers to a mail that asks something: yes, no and thanks to its sender; none to any other mail.
+     */
+    private static List<String> smartReplies(Message message) {
+        List<String> replies = new ArrayList<>();
+        if (message.getSnippet().contains("?")) {
+            String name = message.from.name.isEmpty() ? message.from.email : message.from.name;
+            Collections.addAll(replies, "Yes", "No", "Thanks, " + name + "!");
+        }
+        return replies;
+    }
+
+    /**
+     * Copies the mails' files named by {"message", "id"} into the account's cloud folder; the answer names the
+     * folder (its path in the cloud) and the part ids saved.
+     */
+    private Response saveToCloud(Request request, Account account) {
+        String folder = request.param("folder");
+        JSONArray saved = new JSONArray();
+        for (JSONObject attach : objects(request.jsonArray("attaches"))) {
+            Message message = store.getMessage(account, attach.optString("message"));
+            for (Attachment attachment : message != null ? message.attachments : Collections.<Attachment>emptyList()) {
+                if (attachment.partId.equals(attach.optString("id"))) {
+                    store.saveToCloud(account, folder, attachment);
+                    saved.put(attachment.partId);
+                }
+            }
+        }
+        return ok(json("url", "/" + folder, "saved", saved));
+    }
+
+    private Response smartReply(Request request, Account account) {
+        Message message = store.getMessage(account, request.param("id"));
+        return message == null ? status(404, "not_exists") : ok(json("replies", new JSONArray(smartReplies(message))));
     }
 
     private Response attaches(Request request, Account account) {
@@ -634,6 +676,7 @@ class StubApiV1 {
     private JSONObject attach(Attachment attachment) {
         return json("type", "attach", "id", attachment.partId, "file_id", attachment.partId, "name", attachment.name,
                 "size", attachment.data.length, "content_type", attachment.contentType, "thumbnail", false,
+                "disposition", attachment.cid != null ? "inline" : "attachment", "cid", attachment.cid,
                 "href", json("download", server.getBaseUrl() + "/api/v1/messages/attaches/download?id="
                         + StubMailServer.urlEncode(attachment.partId)));
     }

@@ -97,6 +97,28 @@ public class StubMailStore {
     }
 
     /**
+     * Puts a copy of a mail's file into the account's cloud folder.
+     */
+    public synchronized void saveToCloud(Account account, String folder, Attachment file) {
+        if (!account.cloud.containsKey(folder)) {
+            account.cloud.put(folder, new ArrayList<Attachment>());
+        }
+        account.cloud.get(folder).add(new Attachment(file.name, file.contentType, file.data));
+    }
+
+    /**
+     * The names of the files in the account's cloud folder.
+     */
+    public synchronized List<String> getCloudFiles(String login, String folder) {
+        List<String> names = new ArrayList<>();
+        List<Attachment> files = getAccount(login).cloud.get(folder);
+        for (Attachment file : files != null ? files : Collections.<Attachment>emptyList()) {
+            names.add(file.name);
+        }
+        return names;
+    }
+
+    /**
      * Protects a folder with a password (null takes the protection off).
      */
     public synchronized void setFolderPassword(String login, long folderId, String password) {
@@ -808,6 +830,8 @@ public class StubMailStore {
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();
         final List<Contact> contacts = new ArrayList<>();
+        /** The files saved to the account's cloud, by cloud folder. */
+        final Map<String, List<Attachment>> cloud = new LinkedHashMap<>();
         long lastModified;
         long nextFolderId = 1;
 
@@ -927,6 +951,8 @@ public class StubMailStore {
         public final List<Address> bcc = new ArrayList<>();
         public String html = "";
         public String text = "";
+        /** The AMP part of a mail that has one (null otherwise). */
+        public String amp;
         public boolean unread;
         public boolean flagged;
         public boolean replied;
@@ -957,6 +983,7 @@ public class StubMailStore {
             copy.bcc.addAll(bcc);
             copy.html = html;
             copy.text = text;
+            copy.amp = amp;
             copy.unread = unread;
             copy.flagged = flagged;
             copy.replied = replied;
@@ -983,6 +1010,8 @@ public class StubMailStore {
         public final String name;
         public final String contentType;
         public final byte[] data;
+        /** The content id a body's "cid:" link names an inline part by (null for a file attached). */
+        public String cid;
 
         public Attachment(String name, String contentType, byte[] data) {
             synchronized (Attachment.class) {

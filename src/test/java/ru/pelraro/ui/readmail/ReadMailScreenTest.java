@@ -1,29 +1,46 @@
 package ru.pelraro.ui.readmail;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
+import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.my.mail.R;
+
+import com.google.common.io.ByteStreams;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
@@ -41,9 +58,15 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
+import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.mailbox.AmpBridge;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -58,9 +81,40 @@ public class ReadMailScreenTest {
 
     private StubApiAccount account;
 
+    private StubMailServer server;
+
     @After
     public void tearDown() {
-        account.stop();
+        if (account != null) {
+            account.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Signs in to the stand-in of the store as a person does, lists the inbox and opens the mail of the id on it. */
+    private ReadActivity open(StubMailStore store, String id) throws Exception {
+        server = new StubMailServer(store);
+        StubServerSettings.apply(RuntimeEnvironment.getApplication(), server.start());
+        AppUser user = new AppUser(LOGIN, "secret");
+        MailMessage mail = null;
+        for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
+            mail = id.equals(listed.getId()) ? listed : mail;
+        }
+        ReadActivity screen = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.fromMessage(mail).getViewActivityIntent(user.app)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        runUntil(() -> root.findViewById(R.id.web_view) != null
+                && shadowOf((WebView) root.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        return screen;
+    }
+
+    /** The read screen's toolbar menu, as its fragment prepared it. */
+    private static Menu menu(Activity screen) {
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** The inbox, one mail in it and the mail's content with a PDF attached, as a sync and an opened mail leave them. */
@@ -119,5 +173,133 @@ public class ReadMailScreenTest {
         assertNotNull(shown(root, "report"));
         assertNotNull(shown(root, ".pdf"));
         Screens.picture(screen, "ReadMailScreenTest-read");
+    }
+
+    /**
+     * The toolbar holds the read screen's actions, not the write screen's; a newsletter (as the server's answer
+     * marks it) offers unsubscribe. Delete closes the screen with the move for the list to run.
+     */
+    @Test
+    public void actionsMenu() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"unsubscribe_enabled\": true}}");
+        String id = store.deliver("News <news@shop.example.org>", LOGIN, "Sale", "All at half price");
+        store.getMessage(alice, id).newsletter = true;
+        ReadActivity screen = open(store, id);
+        Menu menu = menu(screen);
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_delete));
+        assertNull(menu.findItem(R.id.toolbar_action_send));
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_unsubscribe));
+        Screens.picture(screen, "ReadMailScreenTest-menu");
+        menu.performIdentifierAction(R.id.toolbar_mailview_action_delete, 0);
+        runUntil(screen::isFinishing);
+        assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("editor_factory"));
+    }
+
+    /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
+    @Test
+    public void failedSaveOfAttachmentsIsReported() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipts", "See the files",
+                new StubMailStore.Attachment("one.txt", "text/plain", "TOTAL 42".getBytes()),
+                new StubMailStore.Attachment("two.txt", "text/plain", "TOTAL 7".getBytes()));
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "Could not download all files") != null);
+    }
+
+    /** A mail that asks something gets reply chips from the server; a chip tapped opens the answer with its text. */
+    @Test
+    public void smartReplies() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"smart_reply_enabled\": true}}");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Lunch", "At noon?");
+        ReadActivity screen = open(store, id);
+        View root = screen.getWindow().getDecorView();
+        runUntil(() -> shown(root, "Thanks, Bob!") != null);
+        Screens.picture(screen, "ReadMailScreenTest-smart-replies");
+        shown(root, "Yes").performClick();
+        NewMailParameters answer = shadowOf(screen).getNextStartedActivity().getParcelableExtra("extra_new_mail_params");
+        assertEquals("Yes", answer.getBody().toString());
+    }
+
+    /** A mail with an AMP part is shown by the AMP viewer, which hands the page the AMP body the server sent. */
+    @Test
+    public void ampMail() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"amp_settings\": {\"enabled\": true}}}");
+        String id = store.deliver("Shop <shop@example.org>", LOGIN, "Your order", "Order 7 is on its way");
+        store.getMessage(alice, id).amp = "<!doctype html><html \u26A14email><body>Order 7: track it here</body></html>";
+        ReadActivity screen = open(store, id);
+        WebView web = screen.findViewById(R.id.web_view);
+        runUntil(() -> shadowOf(web).getJavascriptInterface("AmpBridge") != null);
+        assertEquals(store.getMessage(alice, id).amp, ((AmpBridge) shadowOf(web).getJavascriptInterface("AmpBridge")).getAmpBody());
+    }
+
+    /**
+     * An inline image is not listed among the attachments; the body's web view, asking for its "cid:" link, gets
+     * the image's bytes from the server.
+     */
+    @Test
+    public void inlineImage() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        String id = store.deliver("Shop <shop@example.org>", LOGIN, "Our logo", "See it",
+                new StubMailStore.Attachment("logo.png", "image/png", png));
+        store.getMessage(alice, id).html = "<p>Our logo: <img src=\"cid:logo1\"></p>";
+        store.getMessage(alice, id).attachments.get(0).cid = "logo1";
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the files' place
+        WebView web = screen.findViewById(R.id.web_view);
+        assertNull(shown(screen.getWindow().getDecorView(), "logo"));
+        Screens.picture(screen, "ReadMailScreenTest-inline");
+        List<WebResourceResponse> image = new ArrayList<>();
+        new Thread(() -> image.add(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("cid:logo1");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }))).start();
+        runUntil(() -> !image.isEmpty());
+        assertArrayEquals(png, ByteStreams.toByteArray(image.get(0).getData()));
+    }
+
+    /** "Save to cloud" from the menu puts the mail's file into the cloud folder and says so. */
+    @Test
+    public void saveToCloud() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipt", "See the file",
+                new StubMailStore.Attachment("receipt.txt", "text/plain", "TOTAL 42".getBytes()));
+        ReadActivity screen = open(store, id);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_to_cloud, 0);
+        runUntil(() -> store.getCloudFiles(LOGIN, "Mail attachments").contains("receipt.txt"));
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "The file has been saved to the cloud folder /Mail attachments") != null);
+        Screens.picture(screen, "ReadMailScreenTest-cloud");
     }
 }

@@ -57,6 +57,8 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
         content.setNextMessageId(JsonUtils.getStringOrDefault(json, "next_id", null));
         content.setPrevMessageId(JsonUtils.getStringOrDefault(json, "prev_id", null));
         content.setCanUnsubscribe(JsonUtils.getBooleanOrDefault(json, "unsubscribe", false));
+        content.setSmartReply(JsonUtils.getBooleanOrDefault(json, "smart_reply", false));
+        content.setCategoriesMeta(json.has("meta_categories") ? json.getJSONObject("meta_categories").toString() : "");
         parseCorrespondents(json, content);
         parseFlags(json, content);
         parseBody(json, content);
@@ -101,6 +103,7 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
         String text = body != null ? JsonUtils.getStringOrDefault(body, "text", "") : "";
         content.setBodyHTML(html);
         content.setBodyPlain(trimLeadingNewlinesAndSpaces(trimNewlinesAndTabs(text)));
+        content.setAmpBody(body != null ? JsonUtils.getStringOrDefault(body, "amp", null) : null);
     }
 
     /**
