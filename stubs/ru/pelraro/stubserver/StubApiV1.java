@@ -108,6 +108,9 @@ class StubApiV1 {
                 return download(request, account);
             case "messages/send":
                 return send(request, account);
+            case "messages/draft":
+                store.saveDraft(account, sendRequest(request));
+                return ok(new JSONObject());
             case "messages/move":
                 return store.move(account, strings(request.jsonArray("ids")), request.longParam("folder", 0))
                         ? ok(new JSONObject()) : folderError("not_exists", request.longParam("folder", 0));
@@ -331,6 +334,30 @@ class StubApiV1 {
             return status(400, json(result.errorField, errors));
         }
         return ok(new JSONObject());
+    }
+
+    /**
+     * The fields of a send request, as the draft request carries them too.
+     */
+    private static StubMailStore.SendRequest sendRequest(Request request) {
+        StubMailStore.SendRequest send = new StubMailStore.SendRequest();
+        JSONObject correspondents = request.jsonObject("correspondents");
+        send.to = correspondents.optString("to");
+        send.cc = correspondents.optString("cc");
+        send.bcc = correspondents.optString("bcc");
+        send.from = request.param("from");
+        send.subject = request.param("subject");
+        JSONObject body = request.jsonObject("body");
+        send.html = body.optString("html");
+        send.text = body.optString("text");
+        send.priority = request.intParam("priority", 3);
+        send.reply = request.param("reply");
+        send.forward = request.param("forward");
+        send.draft = request.param("draft");
+        JSONObject attaches = request.jsonObject("attaches");
+        send.fileIds.addAll(strings(attaches.optJSONArray("list")));
+        send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
+        return send;
     }
 
     /**

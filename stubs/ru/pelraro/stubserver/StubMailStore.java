@@ -472,6 +472,40 @@ public class StubMailStore {
         return SendResult.ok(message.id);
     }
 
+    /**
+     * Saves the mail in the account's Drafts as it stands, the addresses unchecked; the draft it
+     * was opened from (request.draft) is replaced, its attachments kept but for the removed ones.
+     * Gives the new draft's id.
+     */
+    public synchronized String saveDraft(Account account, SendRequest request) {
+        Message message = new Message();
+        message.from = new Address(account.firstName + " " + account.lastName, account.login);
+        for (String item : Address.split(request.to)) {
+            message.to.add(Address.parse(item));
+        }
+        for (String item : Address.split(request.cc)) {
+            message.cc.add(Address.parse(item));
+        }
+        for (String item : Address.split(request.bcc)) {
+            message.bcc.add(Address.parse(item));
+        }
+        message.subject = request.subject != null ? request.subject : "";
+        message.html = request.html != null ? request.html : "";
+        message.text = request.text != null ? request.text : "";
+        message.date = now();
+        copyAttachments(account, request, message);
+        Message earlier = request.draft != null ? account.find(request.draft) : null;
+        if (earlier != null && earlier.folderId == FOLDER_DRAFTS) {
+            account.messages.remove(earlier);
+        }
+        message.id = newId();
+        message.folderId = FOLDER_DRAFTS;
+        message.threadId = threadFor(account, message.subject);
+        account.messages.add(message);
+        account.touch();
+        return message.id;
+    }
+
     private void copyAttachments(Account sender, SendRequest request, Message message) {
         String kept = request.forward != null ? request.forward : request.draft;
         Message source = kept != null ? sender.find(kept) : null;

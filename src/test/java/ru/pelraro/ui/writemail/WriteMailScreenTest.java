@@ -7,11 +7,13 @@ import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -19,14 +21,28 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.logic.share.NewMailParameters;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 
 /**
  * The compose screen as the mail list's "new mail" action opens it for the signed-in account: the recipient,
@@ -36,11 +52,19 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteMailScreenTest {
 
+    private static final String ALICE = "alice@pelraro.ru";
+    private static final String BOB = "bob@pelraro.ru";
+
+    private final StubMailStore store = new StubMailStore();
+    private final StubMailServer server = new StubMailServer(store);
     private StubApiAccount account;
 
     @After
     public void tearDown() {
-        account.stop();
+        if (account != null) {
+            account.stop();
+        }
+        server.stop();
     }
 
     @Test
@@ -74,5 +98,79 @@ public class WriteMailScreenTest {
         View pickerView = picker.getContentView().getRootView();
         idleUntil(() -> shown(pickerView, "\uD83D\uDE00") != null);
         Screens.picture("WriteMailScreenTest-emoji", root, pickerView);
+    }
+
+    /** Signs in on the login screen as Alice, with Bob's mailbox beside hers on the stand-in. */
+    private AppUser signIn() throws Exception {
+        store.addAccount(ALICE, "secret");
+        store.addAccount(BOB, "pw");
+        StubServerSettings.apply(RuntimeEnvironment.getApplication(), server.start());
+        return new AppUser(ALICE, "secret");
+    }
+
+    /** Opens the write screen of the class with the intent, once its body field is there. */
+    private static Activity open(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.mailbox_create_new_body) != null);
+        return activity;
+    }
+
+    /** Types into the screen's fields (a null leaves the field as it is). */
+    private static void type(Activity screen, String to, String subject, String body) {
+        if (to != null) {
+            ((CompoundLetterView) screen.findViewById(R.id.to)).getAutoCompleteView().setText(to);
+        }
+        if (subject != null) {
+            ((TextView) screen.findViewById(R.id.subject)).setText(subject);
+        }
+        if (body != null) {
+            ((TextView) screen.findViewById(R.id.mailbox_create_new_body)).setText(body);
+        }
+    }
+
+    /** Taps send, then runs the send service the screen starts, until the condition holds. */
+    private static void send(Activity screen, Callable<Boolean> done) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_send);
+        runServicesUntil(done);
+    }
+
+    /** Goes back and answers "Yes" to "Save as draft?", then runs the send service until the condition holds. */
+    private static void saveDraft(Activity screen, Callable<Boolean> done) throws Exception {
+        screen.onBackPressed();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
+        runServicesUntil(done);
+    }
+
+    /** Runs the main looper and each send service the app starts until the condition holds. */
+    private static void runServicesUntil(Callable<Boolean> done) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUser.runUntil(() -> {
+            Intent start;
+            while ((start = shadowOf(app).getNextStartedService()) != null) {
+                if (start.getComponent() != null && start.getComponent().getClassName().equals(SendMailService.class.getName())) {
+                    Robolectric.buildService(SendMailService.class, start).create().startCommand(0, 1);
+                }
+            }
+            return done.call();
+        });
+    }
+
+    @Test
+    public void savesDraftThatOpensAndGoesOut() throws Exception {
+        AppUser user = signIn();
+        Activity screen = open(WriteActivity.class, new Intent());
+        type(screen, BOB, "Plan", "First");
+        saveDraft(screen, () -> store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size() == 1);
+        assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).get(0).subject);
+
+        MailMessage draft = user.openFolder(StubMailStore.FOLDER_DRAFTS).get(0);
+        Activity edit = open(DraftActivity.class, new Intent().putExtra("extra_new_mail_params",
+                (Serializable) new NewMailParameters.Builder().headerInfo(HeaderInfoBuilder.fromMessage(draft)).build()));
+        idleUntil(() -> "Plan".equals(((TextView) edit.findViewById(R.id.subject)).getText().toString()));
+        Screens.picture(edit, "WriteMailScreenTest-draft");
+        send(edit, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size());
+        assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_SENT).get(0).subject);
     }
 }
