@@ -108,6 +108,18 @@ class StubApiV1 {
                 return download(request, account);
             case "messages/send":
                 return send(request, account);
+            case "cloud/bundle/create":
+                String bundle = store.createBundle(account);
+                return ok(json("hash", bundle, "link", bundle));
+            case "cloud/upload/info":
+                long uploaded = store.uploadedSize(account, request.param("hash"));
+                return uploaded < 0 ? status(404, "not_exists") : ok(json("uploaded", uploaded));
+            case "cloud/upload":
+                return store.upload(account, request.param("hash"), request.longParam("offset", 0), request.body)
+                        ? ok(new JSONObject()) : status(400, "offset");
+            case "cloud/bundle/add":
+                return store.addToBundle(account, request.param("bundle"), request.param("name"), request.param("hash"),
+                        request.longParam("size", -1)) ? ok(new JSONObject()) : status(400, "hash");
             case "messages/draft":
                 store.saveDraft(account, sendRequest(request));
                 return ok(new JSONObject());
@@ -327,6 +339,7 @@ class StubApiV1 {
         JSONObject attaches = request.jsonObject("attaches");
         send.fileIds.addAll(strings(attaches.optJSONArray("list")));
         send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
+        send.bundle = attaches.optString("bundle", null);
         StubMailStore.SendResult result = store.send(account, send);
         if (!result.isOk()) {
             JSONArray errors = new JSONArray();
@@ -357,6 +370,7 @@ class StubApiV1 {
         JSONObject attaches = request.jsonObject("attaches");
         send.fileIds.addAll(strings(attaches.optJSONArray("list")));
         send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
+        send.bundle = attaches.optString("bundle", null);
         return send;
     }
 

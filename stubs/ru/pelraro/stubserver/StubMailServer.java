@@ -312,13 +312,15 @@ public class StubMailServer {
         private final Map<String, List<String>> query;
         private final Map<String, List<String>> form;
         private final Map<String, String> cookies = new LinkedHashMap<>();
+        /** The body as it came, for the requests whose body is a file. */
+        final byte[] body;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             String rawPath = exchange.getRequestURI().getPath();
             path = rawPath.replaceAll("^/+|/+$", "");
             query = parseForm(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 form = parseForm(new String(body, StandardCharsets.UTF_8));

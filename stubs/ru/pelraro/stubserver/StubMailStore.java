@@ -3,6 +3,7 @@
 // server; made from what the client sends and parses.
 package ru.pelraro.stubserver;
 
+import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -522,6 +523,63 @@ public class StubMailStore {
                 message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
             }
         }
+        List<Attachment> bundle = request.bundle != null ? sender.bundles.get(request.bundle) : null;
+        if (bundle != null) {
+            for (Attachment attachment : bundle) {
+                message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
+            }
+        }
+    }
+
+    // ---- cloud uploads ----
+
+    /**
+     * A new empty cloud bundle of the account; its name serves as both its hash and its link.
+     */
+    public synchronized String createBundle(Account account) {
+        String bundle = "bundle" + newId();
+        account.bundles.put(bundle, new ArrayList<Attachment>());
+        return bundle;
+    }
+
+    /**
+     * The bytes the account has uploaded of the file with the hash, -1 when none.
+     */
+    public synchronized long uploadedSize(Account account, String hash) {
+        byte[] data = account.uploads.get(hash);
+        return data == null ? -1 : data.length;
+    }
+
+    /**
+     * Takes bytes of the file with the hash, from the offset (at most where the file ends now).
+     */
+    public synchronized boolean upload(Account account, String hash, long offset, byte[] bytes) {
+        byte[] data = account.uploads.get(hash);
+        int kept = data == null ? 0 : data.length;
+        if (hash == null || offset > kept) {
+            return false;
+        }
+        byte[] file = new byte[(int) offset + bytes.length];
+        if (data != null) {
+            System.arraycopy(data, 0, file, 0, (int) offset);
+        }
+        System.arraycopy(bytes, 0, file, (int) offset, bytes.length);
+        account.uploads.put(hash, file);
+        return true;
+    }
+
+    /**
+     * Adds the file uploaded under the hash, whole, to the bundle under the name.
+     */
+    public synchronized boolean addToBundle(Account account, String bundle, String name, String hash, long size) {
+        byte[] data = account.uploads.get(hash);
+        List<Attachment> files = account.bundles.get(bundle);
+        if (data == null || data.length != size || files == null) {
+            return false;
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        files.add(new Attachment(name, type != null ? type : "application/octet-stream", data));
+        return true;
     }
 
     private void dispatch(Account sender, Message message, Message original) {
@@ -799,6 +857,8 @@ public class StubMailStore {
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();
         final List<Contact> contacts = new ArrayList<>();
+        final Map<String, byte[]> uploads = new HashMap<>();
+        final Map<String, List<Attachment>> bundles = new HashMap<>();
         long lastModified;
         long nextFolderId = 1;
 
@@ -1136,6 +1196,8 @@ public class StubMailStore {
         public String draft;
         public final List<String> fileIds = new ArrayList<>();
         public final List<String> removedParts = new ArrayList<>();
+        /** The cloud bundle whose files the mail carries. */
+        public String bundle;
     }
 
     public static class SendResult {

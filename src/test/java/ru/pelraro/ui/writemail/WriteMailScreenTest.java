@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.my.mail.R;
 
@@ -25,7 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
@@ -42,7 +52,9 @@ import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
+import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
 
 /**
  * The compose screen as the mail list's "new mail" action opens it for the signed-in account: the recipient,
@@ -115,6 +127,15 @@ public class WriteMailScreenTest {
         return activity;
     }
 
+    private static NewMailFragment fragment(Activity screen) {
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewMailFragment) {
+                return (NewMailFragment) fragment;
+            }
+        }
+        throw new AssertionError("no write screen");
+    }
+
     /** Types into the screen's fields (a null leaves the field as it is). */
     private static void type(Activity screen, String to, String subject, String body) {
         if (to != null) {
@@ -172,5 +193,23 @@ public class WriteMailScreenTest {
         send(edit, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
         assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size());
         assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_SENT).get(0).subject);
+    }
+
+    @Test
+    public void sendsFileAddedOnDevice() throws Exception {
+        signIn();
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "twelve bytes".getBytes(StandardCharsets.UTF_8));
+        Activity screen = open(WriteActivity.class, new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        type(screen, BOB, "Notes", "Attached");
+        // the file browser's answer for the picked file
+        fragment(screen).onRequestResult(RequestCode.GET_ATTACH_FROM_FILE_BROWSER, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXT_FILE_SET", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Attachment arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0).attachments.get(0);
+        assertEquals("notes.txt", arrived.name);
+        assertEquals("twelve bytes", new String(arrived.data, StandardCharsets.UTF_8));
     }
 }

@@ -8,9 +8,13 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 
+import java.util.Collections;
+import java.util.List;
+
 import ru.pelraro.logic.cmd.AttachmentManagementCommand;
 import ru.pelraro.logic.cmd.DelayResolver;
 import ru.pelraro.logic.cmd.attachments.ProgressData;
+import ru.pelraro.logic.content.MailAttacheEntry;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.MailboxContextUtil;
 import ru.pelraro.mailbox.cmd.CancelableCommand;
@@ -38,6 +42,7 @@ public class TornadoSendCommand extends AuthorizedCommand implements AttachmentM
 
     private static final Log LOG = Log.getLog(TornadoSendCommand.class);
 
+    private final MailboxContext mailboxContext;
     private final TornadoSendEditableParams params;
     private final RequestStrategy requestStrategy;
     private final long delayMillis;
@@ -48,6 +53,7 @@ public class TornadoSendCommand extends AuthorizedCommand implements AttachmentM
     public TornadoSendCommand(Context context, MailboxContext mailboxContext, TornadoSendEditableParams params,
                               RequestStrategy requestStrategy, DelayResolver delay, @Nullable Command<?, ?> followUpCommand) {
         super(context, false, MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.asFolderState(mailboxContext));
+        this.mailboxContext = mailboxContext;
         this.params = params;
         this.requestStrategy = requestStrategy;
         this.delayMillis = Math.max(0L, delay.resolve(context));
@@ -82,6 +88,8 @@ public class TornadoSendCommand extends AuthorizedCommand implements AttachmentM
         R result = super.onExecuteCommand(command, selector);
         if (command instanceof SendDelayCommand) {
             onDelayFinished(result);
+        } else if (command instanceof CloudAttachmentsUploader) {
+            onFilesUploaded(result);
         } else if (command instanceof TornadoSendRequest) {
             LOG.d("Request of " + requestStrategy + " finished with " + result);
             if (result instanceof CommandStatus) {
@@ -98,10 +106,26 @@ public class TornadoSendCommand extends AuthorizedCommand implements AttachmentM
         if (result instanceof CommandStatus.OK && !isCancelled()) {
             // From here on the sending cannot be stopped any more.
             notifyProgress(params.getProgressListener(), delayMillis, false);
-            addCommand(requestStrategy.createRequest(getContext(), params));
+            List<MailAttacheEntry> files = params.getAttachmentsEditor() == null
+                    ? Collections.<MailAttacheEntry>emptyList() : params.getAttachmentsEditor().getAddedEntries();
+            addCommand(files.isEmpty() ? requestStrategy.createRequest(getContext(), params)
+                    : new CloudAttachmentsUploader(getContext(), mailboxContext, files, params.getProgressListener()));
         } else {
             LOG.d("Sending is cancelled before the request");
             setResult(new CommandStatus.CANCELLED<>());
+        }
+    }
+
+    /**
+     * The files added on the device went into a cloud bundle: the message takes them from there.
+     */
+    private void onFilesUploaded(@Nullable Object result) {
+        if (result instanceof CommandStatus.OK && !isCancelled()) {
+            params.setCloudBundle((String) ((CommandStatus.OK<?>) result).getData());
+            addCommand(requestStrategy.createRequest(getContext(), params));
+        } else {
+            LOG.d("Files are not uploaded: " + result);
+            setResult(result);
         }
     }
 

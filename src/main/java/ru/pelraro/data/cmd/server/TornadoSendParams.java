@@ -28,7 +28,8 @@ import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
  * <li>"reply", "forward", "redirect", "draft": the id of the message replied to, forwarded,
  * redirected, or of the draft sent or saved again;</li>
  * <li>"attaches": JSON {"list": ids of the files uploaded for the message, "removed": part ids of
- * the attachments left out of the original}.</li>
+ * the attachments left out of the original, "bundle": the link of the cloud bundle holding the
+ * files added on the device}.</li>
  * </ul>
  * A field without a value is not sent.
  */
@@ -62,6 +63,7 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
     private String draft;
     @Param(method = HttpMethod.POST, name = "attaches", isRequired = true, alias = "getAttachesJson")
     private AttachmentsEditor attachmentsEditor;
+    private String cloudBundle;
     private boolean hasInlineAttaches;
     private ProgressListener<ProgressData> progressListener;
 
@@ -198,6 +200,13 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
         this.attachmentsEditor = attachmentsEditor;
     }
 
+    /**
+     * The link of the cloud bundle that the files added on the device were uploaded into.
+     */
+    public void setCloudBundle(String cloudBundle) {
+        this.cloudBundle = cloudBundle;
+    }
+
     public boolean getHasInlineAttaches() {
         return hasInlineAttaches;
     }
@@ -247,6 +256,7 @@ public abstract class TornadoSendParams extends ServerCommandEmailParams {
         JSONObject attaches = new JSONObject();
         attaches.put("list", new JSONArray(attachmentsEditor.getServerFileIds()));
         attaches.put("removed", new JSONArray(attachmentsEditor.getRemovedPartIds()));
+        attaches.putOpt("bundle", cloudBundle);
         return attaches.toString();
     }
 
