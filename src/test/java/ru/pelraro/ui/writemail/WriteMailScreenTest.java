@@ -1,7 +1,9 @@
 package ru.pelraro.ui.writemail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -211,5 +215,33 @@ public class WriteMailScreenTest {
         StubMailStore.Attachment arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0).attachments.get(0);
         assertEquals("notes.txt", arrived.name);
         assertEquals("twelve bytes", new String(arrived.data, StandardCharsets.UTF_8));
+    }
+
+    /** Opens the write screen of the class on the mail, as the read screen's actions do. */
+    private static Activity open(Class<? extends Activity> screen, MailMessage mail) throws Exception {
+        return open(screen, new Intent().putExtra("extra_new_mail_params",
+                (Serializable) new NewMailParameters.Builder().headerInfo(HeaderInfoBuilder.fromMessage(mail)).build()));
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void forwardsMailWithItsAttachment() throws Exception {
+        AppUser user = signIn();
+        store.deliver("\"Shop\" <shop@example.org>", ALICE, "Receipt", "Thanks",
+                new StubMailStore.Attachment("receipt.png", "image/png", png()));
+        Activity screen = open(ForwardActivity.class, user.openFolder(StubMailStore.FOLDER_INBOX).get(0));
+        idleUntil(() -> "Fwd: Receipt".equals(((TextView) screen.findViewById(R.id.subject)).getText().toString()));
+        type(screen, BOB, null, null);
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Message arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0);
+        assertEquals("Fwd: Receipt", arrived.subject);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, arrived.attachments.size());
+        assertArrayEquals(png(), arrived.attachments.get(0).data);
     }
 }
