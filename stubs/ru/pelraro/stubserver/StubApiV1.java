@@ -336,6 +336,7 @@ class StubApiV1 {
         send.reply = request.param("reply");
         send.forward = request.param("forward");
         send.draft = request.param("draft");
+        send.redirect = request.param("redirect");
         JSONObject attaches = request.jsonObject("attaches");
         send.fileIds.addAll(strings(attaches.optJSONArray("list")));
         send.removedParts.addAll(strings(attaches.optJSONArray("removed")));

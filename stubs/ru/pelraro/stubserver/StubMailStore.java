@@ -450,6 +450,17 @@ public class StubMailStore {
         message.priority = request.priority;
         message.date = request.sendDate > now() ? request.sendDate : now();
         message.unread = false;
+        Message redirected = request.redirect != null ? sender.find(request.redirect) : null;
+        if (redirected != null) {
+            // a redirect resends the mail as it stands, from its own sender
+            message.from = redirected.from;
+            message.subject = redirected.subject;
+            message.html = redirected.html;
+            message.text = redirected.text;
+            for (Attachment attachment : redirected.attachments) {
+                message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
+            }
+        }
         copyAttachments(sender, request, message);
 
         Message original = request.reply != null ? sender.find(request.reply) : null;
@@ -1194,6 +1205,7 @@ public class StubMailStore {
         public String reply;
         public String forward;
         public String draft;
+        public String redirect;
         public final List<String> fileIds = new ArrayList<>();
         public final List<String> removedParts = new ArrayList<>();
         /** The cloud bundle whose files the mail carries. */

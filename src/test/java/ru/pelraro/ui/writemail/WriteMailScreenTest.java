@@ -143,7 +143,9 @@ public class WriteMailScreenTest {
     /** Types into the screen's fields (a null leaves the field as it is). */
     private static void type(Activity screen, String to, String subject, String body) {
         if (to != null) {
-            ((CompoundLetterView) screen.findViewById(R.id.to)).getAutoCompleteView().setText(to);
+            for (char c : to.toCharArray()) { // key by key, as typed
+                ((CompoundLetterView) screen.findViewById(R.id.to)).getAutoCompleteView().append(String.valueOf(c));
+            }
         }
         if (subject != null) {
             ((TextView) screen.findViewById(R.id.subject)).setText(subject);
@@ -243,5 +245,19 @@ public class WriteMailScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, arrived.attachments.size());
         assertArrayEquals(png(), arrived.attachments.get(0).data);
+    }
+
+    @Test
+    public void redirectsMail() throws Exception {
+        AppUser user = signIn();
+        store.deliver("\"Shop\" <shop@example.org>", ALICE, "Offer", "Cheap");
+        Activity screen = open(RedirectActivity.class, user.openFolder(StubMailStore.FOLDER_INBOX).get(0));
+        type(screen, BOB + ",", null, null);
+        idleUntil(() -> shown(screen.getWindow().getDecorView(), BOB) != null);
+        Screens.picture(screen, "WriteMailScreenTest-redirect");
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Message arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0);
+        assertEquals("Offer", arrived.subject);
+        assertEquals("shop@example.org", arrived.from.email);
     }
 }
