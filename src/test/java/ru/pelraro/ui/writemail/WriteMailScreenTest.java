@@ -260,4 +260,20 @@ public class WriteMailScreenTest {
         assertEquals("Offer", arrived.subject);
         assertEquals("shop@example.org", arrived.from.email);
     }
+
+    @Test
+    public void recipientsGetTheirMessages() throws Exception {
+        signIn();
+        Activity screen = open(WriteActivity.class, new Intent());
+        type(screen, "not-an-address", "Hi", null);
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_send);
+        idleUntil(() -> shown(screen.getWindow().getDecorView(), screen.getString(R.string.new_mail_field_to_error_single)) != null);
+        // no recipient at all: Bcc holds nothing of its own (no Bcc-to-myself setting), so the mail stays
+        ((CompoundLetterView) screen.findViewById(R.id.to)).getAutoCompleteView().setText("");
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_send);
+        // shown once the first message's snackbar has gone
+        AppUser.runUntil(() -> shown(screen.getWindow().getDecorView(), screen.getString(R.string.no_recipients)) != null);
+        Screens.picture(screen, "WriteMailScreenTest-no-recipient");
+        assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_SENT).size());
+    }
 }

@@ -88,7 +88,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
      */
     private static final String KEY_ADS = "dont_use_this_password_jgeVjtimgjvjxm";
     private static final String KEY_ADDRESSBOOK_SYNC = "addressbook_sync";
-    private static final String KEY_EMAIL_TO_MYSELF = "prefs_key_email_to_myself";
+    private static final String KEY_EMAIL_TO_MYSELF = "blind_copy";
     private static final String KEY_PLATES = "prefs_key_plates";
     private static final String KEY_OPEN_LINKS_IN_BROWSER = "prefs_key_open_links_in_browser";
     private static final String KEY_SCREEN_ROTATION = "screen_rotation";
@@ -565,10 +565,10 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
     }
 
     /**
-     * Whether the new mail screen offers writing to one's own address.
+     * Whether the new mail screen puts one's own address in Bcc (the settings' Bcc switch).
      */
     public static boolean isEmailToMyselfEnabled(Context context) {
-        return getPreferences(context).getBoolean(KEY_EMAIL_TO_MYSELF, true);
+        return getPreferences(context).getBoolean(KEY_EMAIL_TO_MYSELF, false);
     }
 
     /**
