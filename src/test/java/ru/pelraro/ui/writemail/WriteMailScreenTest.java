@@ -276,4 +276,13 @@ public class WriteMailScreenTest {
         Screens.picture(screen, "WriteMailScreenTest-no-recipient");
         assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_SENT).size());
     }
+
+    @Test
+    public void sharedTextGoesToMyselfAtOnce() throws Exception {
+        signIn();
+        Robolectric.buildActivity(MailToMySelfActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Note to self")).setup();
+        runServicesUntil(() -> store.getMessages(ALICE, StubMailStore.FOLDER_INBOX).size() == 1);
+        assertTrue(store.getMessages(ALICE, StubMailStore.FOLDER_INBOX).get(0).text.contains("Note to self"));
+    }
 }

@@ -629,6 +629,14 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     protected abstract boolean isSendAllowed();
 
     /**
+     * Whether the screen comes with all its content given, to be sent as it opens (a share into a
+     * mail to oneself); the screen then sends it at once.
+     */
+    protected boolean hasPredefinedContent() {
+        return false;
+    }
+
+    /**
      * Identity by default. Subclasses that change the prefilled subject or body override these
      * hooks so that releaseWebViewClient compares the same form.
      */

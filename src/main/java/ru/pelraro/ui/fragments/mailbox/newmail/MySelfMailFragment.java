@@ -59,6 +59,7 @@ public class MySelfMailFragment extends SharingMailFragment {
         }
     }
 
+    @Override
     protected boolean hasPredefinedContent() {
         return true;
     }

@@ -85,6 +85,7 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 		super.setReplyButtonsVisibility(View.GONE);
 	}
 
+	@Override
 	protected boolean hasPredefinedContent() {
 		return true;
 	}

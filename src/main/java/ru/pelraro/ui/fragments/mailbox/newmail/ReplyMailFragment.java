@@ -268,6 +268,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 		return getActivity().getIntent().getBooleanExtra("reply_all", false);
 	}
 
+	@Override
 	protected boolean hasPredefinedContent() {
 		return true;
 	}

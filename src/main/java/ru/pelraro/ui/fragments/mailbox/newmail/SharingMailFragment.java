@@ -31,6 +31,9 @@ public class SharingMailFragment extends FilledMailFragment {
     @Override
     protected void readArguments(Bundle arguments) {
         setupFields();
+        if (arguments == null && hasPredefinedContent()) {
+            onSendClicked();
+        }
     }
 
     public static Rfc822Token[] toContentTypes(String[] recipients) {
