@@ -11,6 +11,7 @@ import static ru.pelraro.Screens.shown;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
@@ -169,17 +173,31 @@ public class WriteMailScreenTest {
         runServicesUntil(done);
     }
 
-    /** Runs the main looper and each send service the app starts until the condition holds. */
+    /**
+     * Runs the main looper and each send service the app starts, until the condition holds; a
+     * service that has stopped itself is destroyed, as the system does.
+     */
     private static void runServicesUntil(Callable<Boolean> done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        List<ServiceController<SendMailService>> running = new ArrayList<>();
         AppUser.runUntil(() -> {
             Intent start;
             while ((start = shadowOf(app).getNextStartedService()) != null) {
                 if (start.getComponent() != null && start.getComponent().getClassName().equals(SendMailService.class.getName())) {
-                    Robolectric.buildService(SendMailService.class, start).create().startCommand(0, 1);
+                    running.add(Robolectric.buildService(SendMailService.class, start).create().startCommand(0, 1));
                 }
             }
-            return done.call();
+            for (Iterator<ServiceController<SendMailService>> it = running.iterator(); it.hasNext(); ) {
+                ServiceController<SendMailService> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    // the system takes a destroyed service's foreground notification away (IntentService's
+                    // onDestroy skips the Service one that Robolectric does it in)
+                    app.getSystemService(NotificationManager.class).cancel(shadowOf(service.get()).getLastForegroundNotificationId());
+                    it.remove();
+                }
+            }
+            return done.call() && running.isEmpty();
         });
     }
 
@@ -189,6 +207,7 @@ public class WriteMailScreenTest {
         Activity screen = open(WriteActivity.class, new Intent());
         type(screen, BOB, "Plan", "First");
         saveDraft(screen, () -> store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size() == 1);
+
         assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).get(0).subject);
 
         MailMessage draft = user.openFolder(StubMailStore.FOLDER_DRAFTS).get(0);
@@ -199,6 +218,9 @@ public class WriteMailScreenTest {
         send(edit, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
         assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size());
         assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_SENT).get(0).subject);
+        // no "Sending message..." (nor any other) notification is left once the sends are done
+        assertEquals(0, RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications().length);
+
     }
 
     @Test
