@@ -108,6 +108,21 @@ class StubApiV1 {
                 return download(request, account);
             case "messages/send":
                 return send(request, account);
+            case "cloud/bundle/create":
+                String bundle = store.createBundle(account);
+                return ok(json("hash", bundle, "link", bundle));
+            case "cloud/upload/info":
+                long uploaded = store.uploadedSize(account, request.param("hash"));
+                return uploaded < 0 ? status(404, "not_exists") : ok(json("uploaded", uploaded));
+            case "cloud/upload":
+                return store.upload(account, request.param("hash"), request.longParam("offset", 0), request.body)
+                        ? ok(new JSONObject()) : status(400, "offset");
+            case "cloud/bundle/add":
+                return store.addToBundle(account, request.param("bundle"), request.param("name"), request.param("hash"),
+                        request.longParam("size", -1)) ? ok(new JSONObject()) : status(400, "hash");
+            case "messages/draft":
+                store.saveDraft(account, sendRequest(request));
+                return ok(new JSONObject());
             case "messages/move":
                 return store.move(account, strings(request.jsonArray("ids")), request.longParam("folder", 0))
                         ? ok(new JSONObject()) : folderError("not_exists", request.longParam("folder", 0));
@@ -368,9 +383,11 @@ class StubApiV1 {
         send.reply = request.param("reply");
         send.forward = request.param("forward");
         send.draft = request.param("draft");
+        send.redirect = request.param("redirect");
         JSONObject attaches = request.jsonObject("attaches");
         send.fileIds.addAll(strings(attaches.optJSONArray("list")));
         send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
+        send.bundle = attaches.optString("bundle", null);
         StubMailStore.SendResult result = store.send(account, send);
         if (!result.isOk()) {
             JSONArray errors = new JSONArray();
@@ -378,6 +395,31 @@ class StubApiV1 {
             return status(400, json(result.errorField, errors));
         }
         return ok(new JSONObject());
+    }
+
+    /**
+     * The fields of a send request, as the draft request carries them too.
+     */
+    private static StubMailStore.SendRequest sendRequest(Request request) {
+        StubMailStore.SendRequest send = new StubMailStore.SendRequest();
+        JSONObject correspondents = request.jsonObject("correspondents");
+        send.to = correspondents.optString("to");
+        send.cc = correspondents.optString("cc");
+        send.bcc = correspondents.optString("bcc");
+        send.from = request.param("from");
+        send.subject = request.param("subject");
+        JSONObject body = request.jsonObject("body");
+        send.html = body.optString("html");
+        send.text = body.optString("text");
+        send.priority = request.intParam("priority", 3);
+        send.reply = request.param("reply");
+        send.forward = request.param("forward");
+        send.draft = request.param("draft");
+        JSONObject attaches = request.jsonObject("attaches");
+        send.fileIds.addAll(strings(attaches.optJSONArray("list")));
+        send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
+        send.bundle = attaches.optString("bundle", null);
+        return send;
     }
 
     /**

@@ -3,6 +3,7 @@
 // server; made from what the client sends and parses.
 package ru.pelraro.stubserver;
 
+import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -514,6 +515,17 @@ public class StubMailStore {
         message.priority = request.priority;
         message.date = request.sendDate > now() ? request.sendDate : now();
         message.unread = false;
+        Message redirected = request.redirect != null ? sender.find(request.redirect) : null;
+        if (redirected != null) {
+            // a redirect resends the mail as it stands, from its own sender
+            message.from = redirected.from;
+            message.subject = redirected.subject;
+            message.html = redirected.html;
+            message.text = redirected.text;
+            for (Attachment attachment : redirected.attachments) {
+                message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
+            }
+        }
         copyAttachments(sender, request, message);
 
         Message original = request.reply != null ? sender.find(request.reply) : null;
@@ -537,6 +549,40 @@ public class StubMailStore {
         return SendResult.ok(message.id);
     }
 
+    /**
+     * Saves the mail in the account's Drafts as it stands, the addresses unchecked; the draft it
+     * was opened from (request.draft) is replaced, its attachments kept but for the removed ones.
+     * Gives the new draft's id.
+     */
+    public synchronized String saveDraft(Account account, SendRequest request) {
+        Message message = new Message();
+        message.from = new Address(account.firstName + " " + account.lastName, account.login);
+        for (String item : Address.split(request.to)) {
+            message.to.add(Address.parse(item));
+        }
+        for (String item : Address.split(request.cc)) {
+            message.cc.add(Address.parse(item));
+        }
+        for (String item : Address.split(request.bcc)) {
+            message.bcc.add(Address.parse(item));
+        }
+        message.subject = request.subject != null ? request.subject : "";
+        message.html = request.html != null ? request.html : "";
+        message.text = request.text != null ? request.text : "";
+        message.date = now();
+        copyAttachments(account, request, message);
+        Message earlier = request.draft != null ? account.find(request.draft) : null;
+        if (earlier != null && earlier.folderId == FOLDER_DRAFTS) {
+            account.messages.remove(earlier);
+        }
+        message.id = newId();
+        message.folderId = FOLDER_DRAFTS;
+        message.threadId = threadFor(account, message.subject);
+        account.messages.add(message);
+        account.touch();
+        return message.id;
+    }
+
     private void copyAttachments(Account sender, SendRequest request, Message message) {
         String kept = request.forward != null ? request.forward : request.draft;
         Message source = kept != null ? sender.find(kept) : null;
@@ -553,6 +599,63 @@ public class StubMailStore {
                 message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
             }
         }
+        List<Attachment> bundle = request.bundle != null ? sender.bundles.get(request.bundle) : null;
+        if (bundle != null) {
+            for (Attachment attachment : bundle) {
+                message.attachments.add(new Attachment(attachment.name, attachment.contentType, attachment.data));
+            }
+        }
+    }
+
+    // ---- cloud uploads ----
+
+    /**
+     * A new empty cloud bundle of the account; its name serves as both its hash and its link.
+     */
+    public synchronized String createBundle(Account account) {
+        String bundle = "bundle" + newId();
+        account.bundles.put(bundle, new ArrayList<Attachment>());
+        return bundle;
+    }
+
+    /**
+     * The bytes the account has uploaded of the file with the hash, -1 when none.
+     */
+    public synchronized long uploadedSize(Account account, String hash) {
+        byte[] data = account.uploads.get(hash);
+        return data == null ? -1 : data.length;
+    }
+
+    /**
+     * Takes bytes of the file with the hash, from the offset (at most where the file ends now).
+     */
+    public synchronized boolean upload(Account account, String hash, long offset, byte[] bytes) {
+        byte[] data = account.uploads.get(hash);
+        int kept = data == null ? 0 : data.length;
+        if (hash == null || offset > kept) {
+            return false;
+        }
+        byte[] file = new byte[(int) offset + bytes.length];
+        if (data != null) {
+            System.arraycopy(data, 0, file, 0, (int) offset);
+        }
+        System.arraycopy(bytes, 0, file, (int) offset, bytes.length);
+        account.uploads.put(hash, file);
+        return true;
+    }
+
+    /**
+     * Adds the file uploaded under the hash, whole, to the bundle under the name.
+     */
+    public synchronized boolean addToBundle(Account account, String bundle, String name, String hash, long size) {
+        byte[] data = account.uploads.get(hash);
+        List<Attachment> files = account.bundles.get(bundle);
+        if (data == null || data.length != size || files == null) {
+            return false;
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        files.add(new Attachment(name, type != null ? type : "application/octet-stream", data));
+        return true;
     }
 
     private void dispatch(Account sender, Message message, Message original) {
@@ -832,6 +935,8 @@ public class StubMailStore {
         final List<Contact> contacts = new ArrayList<>();
         /** The files saved to the account's cloud, by cloud folder. */
         final Map<String, List<Attachment>> cloud = new LinkedHashMap<>();
+        final Map<String, byte[]> uploads = new HashMap<>();
+        final Map<String, List<Attachment>> bundles = new HashMap<>();
         long lastModified;
         long nextFolderId = 1;
 
@@ -1172,8 +1277,11 @@ public class StubMailStore {
         public String reply;
         public String forward;
         public String draft;
+        public String redirect;
         public final List<String> fileIds = new ArrayList<>();
         public final List<String> removedParts = new ArrayList<>();
+        /** The cloud bundle whose files the mail carries. */
+        public String bundle;
     }
 
     public static class SendResult {
