@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>auth host: POST cgi-bin/auth (Login, Password) and POST oauth/token (refresh_token);</li>
  * <li>registration host: the sign-up of a new mailbox, see StubSignupApi;</li>
+ * <li>auth host: the sign-in by phone, see StubAuthApi;</li>
  * <li>mail API hosts: api/v1/* (answers {"status": .., "body": ..}) and the old cgi-bin/*
  * (answers ["AjaxResponse", status, ..]), see StubApiV1 and StubLegacyApi;</li>
  * <li>configuration hosts: mobile/{slot} (configuration, or the translations for slot 218463) and
@@ -59,6 +60,7 @@ public class StubMailServer {
     private final StubApiV1 apiV1;
     private final StubLegacyApi legacyApi;
     private final StubSignupApi signupApi;
+    private final StubAuthApi authApi;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -67,6 +69,7 @@ public class StubMailServer {
         this.apiV1 = new StubApiV1(this, store);
         this.legacyApi = new StubLegacyApi(this, store);
         this.signupApi = new StubSignupApi(this, store);
+        this.authApi = new StubAuthApi(store);
     }
 
     /**
@@ -170,6 +173,9 @@ public class StubMailServer {
         }
         if (StubSignupApi.handles(path)) {
             return signupApi.handle(request, path);
+        }
+        if (StubAuthApi.handles(path)) {
+            return authApi.handle(request, path);
         }
         if (path.startsWith("api/v1/")) {
             return apiV1.handle(request, path.substring("api/v1/".length()));

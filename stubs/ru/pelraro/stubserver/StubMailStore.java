@@ -47,6 +47,7 @@ public class StubMailStore {
     private final List<Scheduled> scheduled = new ArrayList<>();
     private final Map<String, String> phoneTokens = new HashMap<>();
     private final Map<String, Session> signupSessions = new HashMap<>();
+    private final Map<String, String> phoneCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -216,6 +217,52 @@ public class StubMailStore {
      */
     synchronized Session takeSignupSession(String key) {
         return key == null ? null : signupSessions.remove(key);
+    }
+
+    // ---- phone login ----
+
+    /**
+     * A new login code for the phone, as the SMS or the call brings it; kept until it is used.
+     */
+    synchronized String sendPhoneCode(String phone) {
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        phoneCodes.put(phone, code);
+        return code;
+    }
+
+    /**
+     * The code last sent to the phone and not used yet; null when there is none.
+     */
+    public synchronized String getPhoneCode(String phone) {
+        return phone == null ? null : phoneCodes.get(phone);
+    }
+
+    /**
+     * For the phone's right code (used once): the addresses of the accounts of the phone; null for
+     * a wrong code.
+     */
+    synchronized List<String> loginByPhoneCode(String phone, String code) {
+        if (code == null || !code.equals(getPhoneCode(phone))) {
+            return null;
+        }
+        phoneCodes.remove(phone);
+        List<String> emails = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            if (phone.equals(account.phone)) {
+                emails.add(account.login);
+            }
+        }
+        return emails;
+    }
+
+    /**
+     * A session of the account whose phone the token proves, else null.
+     */
+    synchronized Session loginByPhoneToken(String login, String phoneToken) {
+        Account account = getAccount(login);
+        String phone = getPhone(phoneToken);
+        return account == null || phone == null || !phone.equals(account.phone) ? null
+                : login(account.login, account.password);
     }
 
     /**

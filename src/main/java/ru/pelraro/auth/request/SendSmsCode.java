@@ -98,7 +98,9 @@ public class SendSmsCode extends PostRequest<SendSmsCode.Params, SendSmsCode.Res
             } catch (JSONException e) {
                 LOG.e("Error parsing error response " + e);
             }
-            return super.onError(response);
+            CommandStatus<?> error = super.onError(response);
+            return error instanceof CommandStatus.ERROR ? new CommandStatus.ERROR<>(
+                    new SendSmsError(ERROR_CODE_REQUEST_FAILED, R.string.sms_code_request_failed)) : error;
         }
 
         @Override

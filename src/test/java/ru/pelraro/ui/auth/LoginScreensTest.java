@@ -33,6 +33,7 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.EmailServiceResources;
 import ru.pelraro.registration.ui.AbstractRegistrationFragment;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.stubserver.StubMailServer;
@@ -52,12 +53,13 @@ import ru.pelraro.ui.registration.MailRuRegistrationActivity;
 public class LoginScreensTest {
 
     private Application app;
+    private StubMailStore store;
     private StubMailServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubMailStore store = new StubMailStore();
+        store = new StubMailStore();
         store.addAccount("alice@pelraro.ru", "secret");
         server = new StubMailServer(store);
         StubServerSettings.apply(app, server.start());
@@ -127,5 +129,28 @@ public class LoginScreensTest {
         Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("alice@pelraro.ru", accounts[0].name);
+    }
+
+    /**
+     * The chooser's my.com tile opens the phone login: a code is asked for the phone, and the code the store sent
+     * to it signs in the mailbox of the phone.
+     */
+    @Test
+    public void phoneSignsInWithCodeSentToIt() throws Exception {
+        store.addAccount("bob@my.com", "secret").phone = "79161234567";
+        Activity login = Start.launch();
+        GridView services = login.findViewById(R.id.email_services);
+        assertEquals(EmailServiceResources.MailServiceResources.MYCOM, services.getItemAtPosition(1));
+        services.performItemClick(services.getChildAt(1), 1, services.getItemIdAtPosition(1));
+        Screens.idleUntil(() -> field(login.getWindow().getDecorView(), login.getString(R.string.login_hint_phone)) != null);
+        field(login.getWindow().getDecorView(), login.getString(R.string.login_hint_phone)).setText("+7 916 123-45-67");
+        login.findViewById(R.id.request_code).performClick();
+        Screens.idleUntil(() -> login.findViewById(R.id.password_layout).isShown());
+        Screens.picture(login, "LoginScreensTest-sms-code");
+        type(login, R.string.login_hint_sms_code, store.getPhoneCode("79161234567"));
+        Screens.idleUntil(login::isFinishing);
+        Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("bob@my.com", accounts[0].name);
     }
 }

@@ -1,0 +1,91 @@
+// Stand-in for the sign-in paths of the product's auth server other than the password (see
+// StubMailServer), on the host key "auth". Not the product's server: each answer has the shape the
+// client's request classes (ru.pelraro.auth.request) parse.
+package ru.pelraro.stubserver;
+
+import org.json.JSONArray;
+
+import java.util.List;
+
+import ru.pelraro.stubserver.StubMailServer.Request;
+import ru.pelraro.stubserver.StubMailServer.Response;
+import ru.pelraro.stubserver.StubMailStore.Session;
+
+import static ru.pelraro.stubserver.StubMailServer.json;
+
+/**
+ * <ul>
+ * <li>POST cgi-bin/phone_auth/send_code (phone, call): sends a new code to the phone (the store
+ * keeps it, StubMailStore.getPhoneCode) and answers {"status": "ok", "code_length", "wait", "phone":
+ * its digits};</li>
+ * <li>POST cgi-bin/phone_auth/login (phone, code): for the right code {"status": "ok", "emails": the
+ * accounts of the phone, "phone_token"}, else {"status": "fail"};</li>
+ * <li>POST cgi-bin/phone_auth/token (Login, phone_token): the session of the account whose phone
+ * the token proves, as the password login answers it.</li>
+ * </ul>
+ */
+class StubAuthApi {
+
+    private static final int CODE_LENGTH = 6;
+    private static final int CODE_WAIT_SECONDS = 60;
+
+    private final StubMailStore store;
+
+    StubAuthApi(StubMailStore store) {
+        this.store = store;
+    }
+
+    static boolean handles(String path) {
+        return path.startsWith("cgi-bin/phone_auth/");
+    }
+
+    Response handle(Request request, String path) {
+        switch (path) {
+            case "cgi-bin/phone_auth/send_code":
+                return sendCode(request);
+            case "cgi-bin/phone_auth/login":
+                return phoneLogin(request);
+            case "cgi-bin/phone_auth/token":
+                return session(store.loginByPhoneToken(request.param("Login"), request.param("phone_token")));
+            default:
+                return Response.notFound();
+        }
+    }
+
+    private Response sendCode(Request request) {
+        String phone = digits(request.param("phone"));
+        if (phone.isEmpty()) {
+            return Response.json(json("status", "fail", "error", "invalid_phone").toString());
+        }
+        store.sendPhoneCode(phone);
+        return Response.json(json("status", "ok", "code_length", CODE_LENGTH, "wait", CODE_WAIT_SECONDS,
+                "phone", phone).toString());
+    }
+
+    private Response phoneLogin(Request request) {
+        String phone = digits(request.param("phone"));
+        List<String> emails = store.loginByPhoneCode(phone, request.param("code"));
+        if (emails == null) {
+            return Response.json(json("status", "fail").toString());
+        }
+        return Response.json(json("status", "ok", "emails", new JSONArray(emails),
+                "phone_token", store.issuePhoneToken(phone)).toString());
+    }
+
+    /**
+     * {"status": "ok", "access_token", "refresh_token"} and the cookie Mpop, or {"status": "fail"}.
+     */
+    static Response session(Session session) {
+        if (session == null) {
+            return Response.json(json("status", "fail").toString());
+        }
+        Response response = Response.json(json("status", "ok", "access_token", session.accessToken,
+                "refresh_token", session.refreshToken).toString());
+        response.headers.put("Set-Cookie", "Mpop=" + session.cookie + "; Path=/; HttpOnly");
+        return response;
+    }
+
+    private static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+}
