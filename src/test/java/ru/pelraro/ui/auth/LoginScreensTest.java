@@ -153,4 +153,14 @@ public class LoginScreensTest {
         assertEquals(1, accounts.length);
         assertEquals("bob@my.com", accounts[0].name);
     }
+
+    /** The chooser's Outlook tile opens the Microsoft login screen. */
+    @Test
+    public void outlookTileOpensMicrosoftLogin() throws Exception {
+        MailRuLoginActivity login = (MailRuLoginActivity) Start.launch();
+        GridView services = login.findViewById(R.id.email_services);
+        assertEquals(EmailServiceResources.MailServiceResources.OUTLOOK, services.getItemAtPosition(4));
+        services.performItemClick(services.getChildAt(4), 4, services.getItemIdAtPosition(4));
+        Screens.idleUntil(() -> login.findLoginFragment() instanceof MicrosoftLoginScreenFragment);
+    }
 }
