@@ -21,7 +21,9 @@ import static ru.pelraro.stubserver.StubMailServer.json;
  * <li>POST cgi-bin/phone_auth/login (phone, code): for the right code {"status": "ok", "emails": the
  * accounts of the phone, "phone_token"}, else {"status": "fail"};</li>
  * <li>POST cgi-bin/phone_auth/token (Login, phone_token): the session of the account whose phone
- * the token proves, as the password login answers it.</li>
+ * the token proves, as the password login answers it;</li>
+ * <li>POST cgi-bin/oauth2_agent (agent = the code an OAuth provider gave, StubMailStore.issueProviderCode):
+ * the session of the provider's mailbox, made an account the first time, as the password login answers it.</li>
  * </ul>
  */
 class StubAuthApi {
@@ -36,7 +38,7 @@ class StubAuthApi {
     }
 
     static boolean handles(String path) {
-        return path.startsWith("cgi-bin/phone_auth/");
+        return path.startsWith("cgi-bin/phone_auth/") || path.equals("cgi-bin/oauth2_agent");
     }
 
     Response handle(Request request, String path) {
@@ -47,6 +49,8 @@ class StubAuthApi {
                 return phoneLogin(request);
             case "cgi-bin/phone_auth/token":
                 return session(store.loginByPhoneToken(request.param("Login"), request.param("phone_token")));
+            case "cgi-bin/oauth2_agent":
+                return session(store.loginByProviderCode(request.param("agent")));
             default:
                 return Response.notFound();
         }

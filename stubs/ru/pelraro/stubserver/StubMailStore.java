@@ -48,6 +48,7 @@ public class StubMailStore {
     private final Map<String, String> phoneTokens = new HashMap<>();
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
+    private final Map<String, String> providerCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -263,6 +264,31 @@ public class StubMailStore {
         String phone = getPhone(phoneToken);
         return account == null || phone == null || !phone.equals(account.phone) ? null
                 : login(account.login, account.password);
+    }
+
+    // ---- OAuth providers ----
+
+    /**
+     * The code a provider's sign-in page gives for its mailbox (the redirect to the app carries it);
+     * the own server takes it once.
+     */
+    public synchronized String issueProviderCode(String email) {
+        String code = newSecret();
+        providerCodes.put(code, email.toLowerCase(Locale.ROOT));
+        return code;
+    }
+
+    /**
+     * A session of the mailbox the code was given for, made an account of the store the first time;
+     * null for an unknown or used code.
+     */
+    synchronized Session loginByProviderCode(String code) {
+        String email = code == null ? null : providerCodes.remove(code);
+        if (email == null) {
+            return null;
+        }
+        Account account = getAccount(email) == null ? addAccount(email, newSecret()) : getAccount(email);
+        return login(account.login, account.password);
     }
 
     /**

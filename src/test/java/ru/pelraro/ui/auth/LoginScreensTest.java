@@ -34,6 +34,8 @@ import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.EmailServiceResources;
+import ru.pelraro.auth.webview.BaseOauth2AccessTokenFragment;
+import ru.pelraro.auth.webview.YandexOauth2AccessTokenFragment;
 import ru.pelraro.registration.ui.AbstractRegistrationFragment;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.stubserver.StubMailServer;
@@ -162,5 +164,25 @@ public class LoginScreensTest {
         assertEquals(EmailServiceResources.MailServiceResources.OUTLOOK, services.getItemAtPosition(4));
         services.performItemClick(services.getChildAt(4), 4, services.getItemIdAtPosition(4));
         Screens.idleUntil(() -> login.findLoginFragment() instanceof MicrosoftLoginScreenFragment);
+    }
+
+    /**
+     * A Yandex address opens Yandex's sign-in page; the code its redirect carries signs the mailbox in, which the
+     * server makes an account of its own.
+     */
+    @Test
+    public void yandexRedirectCodeSignsIn() throws Exception {
+        Intent intent = Authenticator.createLoginIntent(app.getPackageName())
+                .putExtra("add_account_login", "bob@yandex.ru").putExtra("mailru_accountType", "YANDEX_OAUTH");
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class, intent).setup().get();
+        Screens.idleUntil(() -> login.findCurrentFragment() instanceof YandexOauth2AccessTokenFragment);
+        BaseOauth2AccessTokenFragment page = (BaseOauth2AccessTokenFragment) login.findCurrentFragment();
+        String redirect = page.getArguments().getString("oauth2_redirect_uri") + "?code=" + store.issueProviderCode("bob@yandex.ru");
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), redirect);
+        Screens.idleUntil(login::isFinishing);
+        Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("bob@yandex.ru", accounts[0].name);
+        assertNotNull(store.getAccount("bob@yandex.ru"));
     }
 }
