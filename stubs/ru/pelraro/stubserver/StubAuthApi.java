@@ -23,7 +23,9 @@ import static ru.pelraro.stubserver.StubMailServer.json;
  * <li>POST cgi-bin/phone_auth/token (Login, phone_token): the session of the account whose phone
  * the token proves, as the password login answers it;</li>
  * <li>POST cgi-bin/oauth2_agent (agent = the code an OAuth provider gave, StubMailStore.issueProviderCode):
- * the session of the provider's mailbox, made an account the first time, as the password login answers it.</li>
+ * the session of the provider's mailbox, made an account the first time, as the password login answers it;</li>
+ * <li>GET cgi-bin/client_check (client_id, package, fingerprint): {"internal": whether an app the store knows
+ * (StubMailStore.addSdkClient) is an own one}; HTTP 403 for an app it does not know.</li>
  * </ul>
  */
 class StubAuthApi {
@@ -38,7 +40,8 @@ class StubAuthApi {
     }
 
     static boolean handles(String path) {
-        return path.startsWith("cgi-bin/phone_auth/") || path.equals("cgi-bin/oauth2_agent");
+        return path.startsWith("cgi-bin/phone_auth/") || path.equals("cgi-bin/oauth2_agent")
+                || path.equals("cgi-bin/client_check");
     }
 
     Response handle(Request request, String path) {
@@ -51,6 +54,8 @@ class StubAuthApi {
                 return session(store.loginByPhoneToken(request.param("Login"), request.param("phone_token")));
             case "cgi-bin/oauth2_agent":
                 return session(store.loginByProviderCode(request.param("agent")));
+            case "cgi-bin/client_check":
+                return clientCheck(request);
             default:
                 return Response.notFound();
         }
@@ -74,6 +79,13 @@ class StubAuthApi {
         }
         return Response.json(json("status", "ok", "emails", new JSONArray(emails),
                 "phone_token", store.issuePhoneToken(phone)).toString());
+    }
+
+    private Response clientCheck(Request request) {
+        Boolean internal = store.isInternalSdkClient(request.param("client_id"), request.param("package"),
+                request.param("fingerprint"));
+        return internal == null ? Response.http(403, "text/plain", "")
+                : Response.json(json("internal", internal).toString());
     }
 
     /**

@@ -49,6 +49,7 @@ public class StubMailStore {
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<String, String> providerCodes = new HashMap<>();
+    private final Map<String, Boolean> sdkClients = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -289,6 +290,24 @@ public class StubMailStore {
         }
         Account account = getAccount(email) == null ? addAccount(email, newSecret()) : getAccount(email);
         return login(account.login, account.password);
+    }
+
+    // ---- apps that log in through the SDK ----
+
+    /**
+     * Makes an app known to the SDK login: its OAuth client, its package and the SHA-256
+     * fingerprint of its signing certificate; internal for the own apps.
+     */
+    public synchronized void addSdkClient(String clientId, String packageName, String fingerprint, boolean internal) {
+        sdkClients.put(clientId + "/" + packageName + "/" + fingerprint.toUpperCase(Locale.ROOT), internal);
+    }
+
+    /**
+     * Whether the known app is an own one; null for an app the store does not know.
+     */
+    synchronized Boolean isInternalSdkClient(String clientId, String packageName, String fingerprint) {
+        return fingerprint == null ? null
+                : sdkClients.get(clientId + "/" + packageName + "/" + fingerprint.toUpperCase(Locale.ROOT));
     }
 
     /**

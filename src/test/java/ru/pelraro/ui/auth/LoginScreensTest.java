@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,12 +23,16 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -184,5 +191,27 @@ public class LoginScreensTest {
         assertEquals(1, accounts.length);
         assertEquals("bob@yandex.ru", accounts[0].name);
         assertNotNull(store.getAccount("bob@yandex.ru"));
+    }
+
+    /**
+     * Another app signs in through the SDK: the server knows it by its package and certificate, and with no mailbox on
+     * the device the login screen opens to add one.
+     */
+    @Test
+    public void knownAppSigningInThroughSdkGetsLoginScreen() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(new byte[]{1, 2, 3});
+        store.addSdkClient("notes-client", "org.example.notes", String.format("%064X", new BigInteger(1, digest)), false);
+        Intent intent = new Intent(app, SdkAuthActivity.class).putExtra("client_id", "notes-client")
+                .putExtra("redirect_uri", "notes://auth").putExtra("scope", "userinfo");
+        ActivityController<SdkAuthActivity> sdk = Robolectric.buildActivity(SdkAuthActivity.class, intent);
+        shadowOf(sdk.get()).setCallingActivity(new ComponentName("org.example.notes", "org.example.notes.Main"));
+        sdk.setup();
+        Screens.idleUntil(() -> shadowOf(sdk.get()).peekNextStartedActivity() != null);
+        assertEquals(Authenticator.createLoginIntent(app.getPackageName()).getAction(),
+                shadowOf(sdk.get()).getNextStartedActivity().getAction());
     }
 }
