@@ -56,6 +56,13 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
             finish();
             return;
         }
+        if (this instanceof SimpleSdkAuthActivity) {
+            // it makes no presenter: the user picks one of the accounts, whose page is opened then
+            if (savedInstanceState == null) {
+                showAccounts(new AccountsForSdkAuthProvider(this).getMailAccounts());
+            }
+            return;
+        }
         presenter = createPresenter(oAuthParams);
         if (savedInstanceState == null) {
             presenter.login(getClientPackage());
@@ -85,6 +92,10 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
     }
 
     void onAccountSelected(Account account) {
+        if (presenter == null) {
+            showSelectedAccount(account);
+            return;
+        }
         presenter.selectAccount(account);
     }
 

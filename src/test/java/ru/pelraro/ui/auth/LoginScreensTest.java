@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,6 +42,8 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.LoginScreen;
+import ru.pelraro.auth.SimpleSdkAuthActivity;
 import ru.pelraro.auth.EmailServiceResources;
 import ru.pelraro.auth.webview.BaseOauth2AccessTokenFragment;
 import ru.pelraro.auth.webview.YandexOauth2AccessTokenFragment;
@@ -213,5 +217,32 @@ public class LoginScreensTest {
         Screens.idleUntil(() -> shadowOf(sdk.get()).peekNextStartedActivity() != null);
         assertEquals(Authenticator.createLoginIntent(app.getPackageName()).getAction(),
                 shadowOf(sdk.get()).getNextStartedActivity().getAction());
+    }
+
+    /** The simple SDK login offers the device's mailboxes; the picked one gets the app's authorization page. */
+    @Test
+    public void simpleSdkLoginOpensPageOfPickedMailbox() throws Exception {
+        LoginScreen.signIn(app, "alice@pelraro.ru", "secret");
+        Intent intent = new Intent(app, SimpleSdkAuthActivity.class).putExtra("client_id", "notes-client")
+                .putExtra("redirect_uri", "notes://auth").putExtra("scope", "userinfo").putExtra("auth_url", "https://o2.example/login");
+        SimpleSdkAuthActivity sdk = Robolectric.buildActivity(SimpleSdkAuthActivity.class, intent).setup().get();
+        Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ListView mailboxes = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(1, mailboxes.getCount());
+        mailboxes.performItemClick(mailboxes.getChildAt(0), 0, mailboxes.getItemIdAtPosition(0));
+        Screens.idleUntil(sdk::isFinishing);
+        Intent page = shadowOf(sdk).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("alice@pelraro.ru", page.getData().getQueryParameter("login_hint"));
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 }
