@@ -25,7 +25,9 @@ import static ru.pelraro.stubserver.StubMailServer.json;
  * <li>POST cgi-bin/oauth2_agent (agent = the code an OAuth provider gave, StubMailStore.issueProviderCode):
  * the session of the provider's mailbox, made an account the first time, as the password login answers it;</li>
  * <li>GET cgi-bin/client_check (client_id, package, fingerprint): {"internal": whether an app the store knows
- * (StubMailStore.addSdkClient) is an own one}; HTTP 403 for an app it does not know.</li>
+ * (StubMailStore.addSdkClient) is an own one}; HTTP 403 for an app it does not know;</li>
+ * <li>POST cgi-bin/auth (Login, Password) of an account with a second step (StubMailStore.requireSecondStep):
+ * {"status": "ok", "second_step": true, "url": the second step's page} and the cookie tsa.</li>
  * </ul>
  */
 class StubAuthApi {
@@ -33,9 +35,11 @@ class StubAuthApi {
     private static final int CODE_LENGTH = 6;
     private static final int CODE_WAIT_SECONDS = 60;
 
+    private final StubMailServer server;
     private final StubMailStore store;
 
-    StubAuthApi(StubMailStore store) {
+    StubAuthApi(StubMailServer server, StubMailStore store) {
+        this.server = server;
         this.store = store;
     }
 
@@ -59,6 +63,21 @@ class StubAuthApi {
             default:
                 return Response.notFound();
         }
+    }
+
+    /**
+     * The second step a password login of the account needs, or null when it needs none.
+     */
+    Response secondStep(Request request) {
+        String login = request.param("Login");
+        String tsa = store.startSecondStep(login, request.param("Password"));
+        if (tsa == null) {
+            return null;
+        }
+        Response response = Response.json(json("status", "ok", "second_step", true,
+                "url", server.getBaseUrl() + "/cgi-bin/secstep?Login=" + StubMailServer.urlEncode(login)).toString());
+        response.headers.put("Set-Cookie", "tsa=" + tsa + "; Path=/; HttpOnly");
+        return response;
     }
 
     private Response sendCode(Request request) {

@@ -69,7 +69,7 @@ public class StubMailServer {
         this.apiV1 = new StubApiV1(this, store);
         this.legacyApi = new StubLegacyApi(this, store);
         this.signupApi = new StubSignupApi(this, store);
-        this.authApi = new StubAuthApi(store);
+        this.authApi = new StubAuthApi(this, store);
     }
 
     /**
@@ -158,6 +158,10 @@ public class StubMailServer {
 
     private Response route(Request request) {
         String path = request.path;
+        Response secondStep = path.equals("cgi-bin/auth") ? authApi.secondStep(request) : null;
+        if (secondStep != null) {
+            return secondStep;
+        }
         if (path.equals("cgi-bin/auth")) {
             return login(request);
         }

@@ -50,6 +50,7 @@ public class StubMailStore {
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<String, String> providerCodes = new HashMap<>();
     private final Map<String, Boolean> sdkClients = new HashMap<>();
+    private final Map<String, String> secondSteps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -308,6 +309,28 @@ public class StubMailStore {
     synchronized Boolean isInternalSdkClient(String clientId, String packageName, String fingerprint) {
         return fingerprint == null ? null
                 : sdkClients.get(clientId + "/" + packageName + "/" + fingerprint.toUpperCase(Locale.ROOT));
+    }
+
+    // ---- second step ----
+
+    /**
+     * Makes the account confirm each password login with a second step.
+     */
+    public synchronized void requireSecondStep(String login) {
+        secondSteps.put(getAccount(login).login, null);
+    }
+
+    /**
+     * For the right password of an account with a second step: the key ("tsa") of its second step,
+     * new for each login; null otherwise.
+     */
+    synchronized String startSecondStep(String login, String password) {
+        Account account = getAccount(login);
+        if (account == null || !secondSteps.containsKey(account.login) || !account.password.equals(password)) {
+            return null;
+        }
+        secondSteps.put(account.login, newSecret());
+        return secondSteps.get(account.login);
     }
 
     /**

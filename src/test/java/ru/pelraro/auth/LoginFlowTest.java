@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Authenticator.R;
+import ru.pelraro.auth.webview.MailSecondStepFragment;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
@@ -78,5 +79,15 @@ public class LoginFlowTest {
         ((DefaultDataManagerImpl) CommonDataManager.from(app)).logoutProfiles(
                 Collections.singletonList(new MailboxProfile(LOGIN, "secret")));
         LoginScreen.idleUntil(() -> accounts.getAccountsByType(Authenticator.ACCOUNT_TYPE).length == 0 && store.findSession(session) == null);
+    }
+
+    /** The password of an account with a second step opens the app's second-step screen, and adds no account yet. */
+    @Test
+    public void passwordOfAccountWithSecondStepOpensSecondStep() throws Exception {
+        store.requireSecondStep(LOGIN);
+        LoginScreen login = new LoginScreen(app, LOGIN);
+        login.signIn("secret");
+        LoginScreen.idleUntil(() -> login.screen.get().findCurrentFragment() instanceof MailSecondStepFragment);
+        assertEquals(0, Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE).length);
     }
 }
