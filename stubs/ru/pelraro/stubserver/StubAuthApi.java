@@ -9,6 +9,7 @@ import java.util.List;
 
 import ru.pelraro.stubserver.StubMailServer.Request;
 import ru.pelraro.stubserver.StubMailServer.Response;
+import ru.pelraro.stubserver.StubMailStore.Account;
 import ru.pelraro.stubserver.StubMailStore.Session;
 
 import static ru.pelraro.stubserver.StubMailServer.json;
@@ -27,7 +28,9 @@ import static ru.pelraro.stubserver.StubMailServer.json;
  * <li>GET cgi-bin/client_check (client_id, package, fingerprint): {"internal": whether an app the store knows
  * (StubMailStore.addSdkClient) is an own one}; HTTP 403 for an app it does not know;</li>
  * <li>POST cgi-bin/auth (Login, Password) of an account with a second step (StubMailStore.requireSecondStep):
- * {"status": "ok", "second_step": true, "url": the second step's page} and the cookie tsa.</li>
+ * {"status": "ok", "second_step": true, "url": the second step's page} and the cookie tsa;</li>
+ * <li>GET cgi-bin/push_auth_info (Login): {"available": an account of the store, "enabled": its push confirmation
+ * is on (StubMailStore.enablePushAuth), "type": "sms" for an account with a phone, else "password"}.</li>
  * </ul>
  */
 class StubAuthApi {
@@ -45,7 +48,7 @@ class StubAuthApi {
 
     static boolean handles(String path) {
         return path.startsWith("cgi-bin/phone_auth/") || path.equals("cgi-bin/oauth2_agent")
-                || path.equals("cgi-bin/client_check");
+                || path.equals("cgi-bin/client_check") || path.equals("cgi-bin/push_auth_info");
     }
 
     Response handle(Request request, String path) {
@@ -60,6 +63,8 @@ class StubAuthApi {
                 return session(store.loginByProviderCode(request.param("agent")));
             case "cgi-bin/client_check":
                 return clientCheck(request);
+            case "cgi-bin/push_auth_info":
+                return pushAuthInfo(store.getAccount(request.param("Login")));
             default:
                 return Response.notFound();
         }
@@ -98,6 +103,12 @@ class StubAuthApi {
         }
         return Response.json(json("status", "ok", "emails", new JSONArray(emails),
                 "phone_token", store.issuePhoneToken(phone)).toString());
+    }
+
+    private Response pushAuthInfo(Account account) {
+        boolean enabled = account != null && store.isPushAuthEnabled(account);
+        return Response.json(json("available", account != null, "enabled", enabled,
+                "type", account != null && account.phone != null ? "sms" : "password").toString());
     }
 
     private Response clientCheck(Request request) {

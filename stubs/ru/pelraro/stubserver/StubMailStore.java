@@ -51,6 +51,7 @@ public class StubMailStore {
     private final Map<String, String> providerCodes = new HashMap<>();
     private final Map<String, Boolean> sdkClients = new HashMap<>();
     private final Map<String, String> secondSteps = new HashMap<>();
+    private final Set<String> pushAuthLogins = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -331,6 +332,18 @@ public class StubMailStore {
         }
         secondSteps.put(account.login, newSecret());
         return secondSteps.get(account.login);
+    }
+
+    /**
+     * Turns on the account's confirmation of logins by push (with an SMS code when the account has
+     * a phone, else with its password).
+     */
+    public synchronized void enablePushAuth(String login) {
+        pushAuthLogins.add(getAccount(login).login);
+    }
+
+    synchronized boolean isPushAuthEnabled(Account account) {
+        return pushAuthLogins.contains(account.login);
     }
 
     /**

@@ -2,10 +2,12 @@ package ru.pelraro.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -26,6 +29,7 @@ import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
 
 /**
  * An account added as the app adds one: the account manager asks the app's authenticator, which opens the login
@@ -89,5 +93,17 @@ public class LoginFlowTest {
         login.signIn("secret");
         LoginScreen.idleUntil(() -> login.screen.get().findCurrentFragment() instanceof MailSecondStepFragment);
         assertEquals(0, Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE).length);
+    }
+
+    /** The code sign-in setting of a mailbox that confirms logins with an SMS code shows it on. */
+    @Test
+    public void codeSignInSettingShowsServersState() throws Exception {
+        store.getAccount(LOGIN).phone = "79161234567";
+        store.enablePushAuth(LOGIN);
+        LoginScreen.signIn(app, LOGIN, "secret");
+        AuthTypePreferenceActivity settings = Robolectric.setupActivity(AuthTypePreferenceActivity.class);
+        LoginScreen.idleUntil(() -> settings.findPreference("pref_key_code_auth_enabled_" + LOGIN) != null
+                && settings.findPreference("pref_key_code_auth_enabled_" + LOGIN).isEnabled());
+        assertTrue(((CheckBoxPreference) settings.findPreference("pref_key_code_auth_enabled_" + LOGIN)).isChecked());
     }
 }
