@@ -49,6 +49,11 @@ public class StubMailStore {
     private final Map<String, String> phoneTokens = new HashMap<>();
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final Map<String, String[]> deletionCodes = new HashMap<>();
+    private final Map<String, String> phoneCodes = new HashMap<>();
+    private final Map<String, String> providerCodes = new HashMap<>();
+    private final Map<String, Boolean> sdkClients = new HashMap<>();
+    private final Map<String, String> secondSteps = new HashMap<>();
+    private final Set<String> pushAuthLogins = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -240,6 +245,129 @@ public class StubMailStore {
      */
     synchronized Session takeSignupSession(String key) {
         return key == null ? null : signupSessions.remove(key);
+    }
+
+    // ---- phone login ----
+
+    /**
+     * A new login code for the phone, as the SMS or the call brings it; kept until it is used.
+     */
+    synchronized String sendPhoneCode(String phone) {
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        phoneCodes.put(phone, code);
+        return code;
+    }
+
+    /**
+     * The code last sent to the phone and not used yet; null when there is none.
+     */
+    public synchronized String getPhoneCode(String phone) {
+        return phone == null ? null : phoneCodes.get(phone);
+    }
+
+    /**
+     * For the phone's right code (used once): the addresses of the accounts of the phone; null for
+     * a wrong code.
+     */
+    synchronized List<String> loginByPhoneCode(String phone, String code) {
+        if (code == null || !code.equals(getPhoneCode(phone))) {
+            return null;
+        }
+        phoneCodes.remove(phone);
+        List<String> emails = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            if (phone.equals(account.phone)) {
+                emails.add(account.login);
+            }
+        }
+        return emails;
+    }
+
+    /**
+     * A session of the account whose phone the token proves, else null.
+     */
+    synchronized Session loginByPhoneToken(String login, String phoneToken) {
+        Account account = getAccount(login);
+        String phone = getPhone(phoneToken);
+        return account == null || phone == null || !phone.equals(account.phone) ? null
+                : login(account.login, account.password);
+    }
+
+    // ---- OAuth providers ----
+
+    /**
+     * The code a provider's sign-in page gives for its mailbox (the redirect to the app carries it);
+     * the own server takes it once.
+     */
+    public synchronized String issueProviderCode(String email) {
+        String code = newSecret();
+        providerCodes.put(code, email.toLowerCase(Locale.ROOT));
+        return code;
+    }
+
+    /**
+     * A session of the mailbox the code was given for, made an account of the store the first time;
+     * null for an unknown or used code.
+     */
+    synchronized Session loginByProviderCode(String code) {
+        String email = code == null ? null : providerCodes.remove(code);
+        if (email == null) {
+            return null;
+        }
+        Account account = getAccount(email) == null ? addAccount(email, newSecret()) : getAccount(email);
+        return login(account.login, account.password);
+    }
+
+    // ---- apps that log in through the SDK ----
+
+    /**
+     * Makes an app known to the SDK login: its OAuth client, its package and the SHA-256
+     * fingerprint of its signing certificate; internal for the own apps.
+     */
+    public synchronized void addSdkClient(String clientId, String packageName, String fingerprint, boolean internal) {
+        sdkClients.put(clientId + "/" + packageName + "/" + fingerprint.toUpperCase(Locale.ROOT), internal);
+    }
+
+    /**
+     * Whether the known app is an own one; null for an app the store does not know.
+     */
+    synchronized Boolean isInternalSdkClient(String clientId, String packageName, String fingerprint) {
+        return fingerprint == null ? null
+                : sdkClients.get(clientId + "/" + packageName + "/" + fingerprint.toUpperCase(Locale.ROOT));
+    }
+
+    // ---- second step ----
+
+    /**
+     * Makes the account confirm each password login with a second step.
+     */
+    public synchronized void requireSecondStep(String login) {
+        secondSteps.put(getAccount(login).login, null);
+    }
+
+    /**
+     * For the right password of an account with a second step: the key ("tsa") of its second step,
+     * new for each login; null otherwise.
+     */
+    synchronized String startSecondStep(String login, String password) {
+        Account account = getAccount(login);
+        if (account == null || !secondSteps.containsKey(account.login) || !account.password.equals(password)) {
+            return null;
+        }
+        secondSteps.put(account.login, newSecret());
+        return secondSteps.get(account.login);
+    }
+
+    /**
+     * Turns on the account's confirmation of logins by push (with an SMS code when the account has
+     * a phone, else with its password).
+     */
+    public synchronized void enablePushAuth(String login) {
+        pushAuthLogins.add(getAccount(login).login);
+    }
+
+    synchronized boolean isPushAuthEnabled(Account account) {
+        return pushAuthLogins.contains(account.login);
     }
 
     /**

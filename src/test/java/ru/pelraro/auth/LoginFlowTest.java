@@ -2,10 +2,12 @@ package ru.pelraro.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,18 +15,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Authenticator.R;
+import ru.pelraro.auth.webview.MailSecondStepFragment;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.fragments.settings.AuthTypePreferenceActivity;
 
 /**
  * An account added as the app adds one: the account manager asks the app's authenticator, which opens the login
@@ -78,5 +83,27 @@ public class LoginFlowTest {
         ((DefaultDataManagerImpl) CommonDataManager.from(app)).logoutProfiles(
                 Collections.singletonList(new MailboxProfile(LOGIN, "secret")));
         LoginScreen.idleUntil(() -> accounts.getAccountsByType(Authenticator.ACCOUNT_TYPE).length == 0 && store.findSession(session) == null);
+    }
+
+    /** The password of an account with a second step opens the app's second-step screen, and adds no account yet. */
+    @Test
+    public void passwordOfAccountWithSecondStepOpensSecondStep() throws Exception {
+        store.requireSecondStep(LOGIN);
+        LoginScreen login = new LoginScreen(app, LOGIN);
+        login.signIn("secret");
+        LoginScreen.idleUntil(() -> login.screen.get().findCurrentFragment() instanceof MailSecondStepFragment);
+        assertEquals(0, Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE).length);
+    }
+
+    /** The code sign-in setting of a mailbox that confirms logins with an SMS code shows it on. */
+    @Test
+    public void codeSignInSettingShowsServersState() throws Exception {
+        store.getAccount(LOGIN).phone = "79161234567";
+        store.enablePushAuth(LOGIN);
+        LoginScreen.signIn(app, LOGIN, "secret");
+        AuthTypePreferenceActivity settings = Robolectric.setupActivity(AuthTypePreferenceActivity.class);
+        LoginScreen.idleUntil(() -> settings.findPreference("pref_key_code_auth_enabled_" + LOGIN) != null
+                && settings.findPreference("pref_key_code_auth_enabled_" + LOGIN).isEnabled());
+        assertTrue(((CheckBoxPreference) settings.findPreference("pref_key_code_auth_enabled_" + LOGIN)).isChecked());
     }
 }

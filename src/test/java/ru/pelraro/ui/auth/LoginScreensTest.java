@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.mail.R;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,6 +42,11 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.LoginScreen;
+import ru.pelraro.auth.SimpleSdkAuthActivity;
+import ru.pelraro.auth.EmailServiceResources;
+import ru.pelraro.auth.webview.BaseOauth2AccessTokenFragment;
+import ru.pelraro.auth.webview.YandexOauth2AccessTokenFragment;
 import ru.pelraro.registration.ui.AbstractRegistrationFragment;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.stubserver.StubMailServer;
@@ -52,12 +66,13 @@ import ru.pelraro.ui.registration.MailRuRegistrationActivity;
 public class LoginScreensTest {
 
     private Application app;
+    private StubMailStore store;
     private StubMailServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubMailStore store = new StubMailStore();
+        store = new StubMailStore();
         store.addAccount("alice@pelraro.ru", "secret");
         server = new StubMailServer(store);
         StubServerSettings.apply(app, server.start());
@@ -127,5 +142,107 @@ public class LoginScreensTest {
         Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("alice@pelraro.ru", accounts[0].name);
+    }
+
+    /**
+     * The chooser's my.com tile opens the phone login: a code is asked for the phone, and the code the store sent
+     * to it signs in the mailbox of the phone.
+     */
+    @Test
+    public void phoneSignsInWithCodeSentToIt() throws Exception {
+        store.addAccount("bob@my.com", "secret").phone = "79161234567";
+        Activity login = Start.launch();
+        GridView services = login.findViewById(R.id.email_services);
+        assertEquals(EmailServiceResources.MailServiceResources.MYCOM, services.getItemAtPosition(1));
+        services.performItemClick(services.getChildAt(1), 1, services.getItemIdAtPosition(1));
+        Screens.idleUntil(() -> field(login.getWindow().getDecorView(), login.getString(R.string.login_hint_phone)) != null);
+        field(login.getWindow().getDecorView(), login.getString(R.string.login_hint_phone)).setText("+7 916 123-45-67");
+        login.findViewById(R.id.request_code).performClick();
+        Screens.idleUntil(() -> login.findViewById(R.id.password_layout).isShown());
+        Screens.picture(login, "LoginScreensTest-sms-code");
+        type(login, R.string.login_hint_sms_code, store.getPhoneCode("79161234567"));
+        Screens.idleUntil(login::isFinishing);
+        Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("bob@my.com", accounts[0].name);
+    }
+
+    /** The chooser's Outlook tile opens the Microsoft login screen. */
+    @Test
+    public void outlookTileOpensMicrosoftLogin() throws Exception {
+        MailRuLoginActivity login = (MailRuLoginActivity) Start.launch();
+        GridView services = login.findViewById(R.id.email_services);
+        assertEquals(EmailServiceResources.MailServiceResources.OUTLOOK, services.getItemAtPosition(4));
+        services.performItemClick(services.getChildAt(4), 4, services.getItemIdAtPosition(4));
+        Screens.idleUntil(() -> login.findLoginFragment() instanceof MicrosoftLoginScreenFragment);
+    }
+
+    /**
+     * A Yandex address opens Yandex's sign-in page; the code its redirect carries signs the mailbox in, which the
+     * server makes an account of its own.
+     */
+    @Test
+    public void yandexRedirectCodeSignsIn() throws Exception {
+        Intent intent = Authenticator.createLoginIntent(app.getPackageName())
+                .putExtra("add_account_login", "bob@yandex.ru").putExtra("mailru_accountType", "YANDEX_OAUTH");
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class, intent).setup().get();
+        Screens.idleUntil(() -> login.findCurrentFragment() instanceof YandexOauth2AccessTokenFragment);
+        BaseOauth2AccessTokenFragment page = (BaseOauth2AccessTokenFragment) login.findCurrentFragment();
+        String redirect = page.getArguments().getString("oauth2_redirect_uri") + "?code=" + store.issueProviderCode("bob@yandex.ru");
+        shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), redirect);
+        Screens.idleUntil(login::isFinishing);
+        Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("bob@yandex.ru", accounts[0].name);
+        assertNotNull(store.getAccount("bob@yandex.ru"));
+    }
+
+    /**
+     * Another app signs in through the SDK: the server knows it by its package and certificate, and with no mailbox on
+     * the device the login screen opens to add one.
+     */
+    @Test
+    public void knownAppSigningInThroughSdkGetsLoginScreen() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(new byte[]{1, 2, 3});
+        store.addSdkClient("notes-client", "org.example.notes", String.format("%064X", new BigInteger(1, digest)), false);
+        Intent intent = new Intent(app, SdkAuthActivity.class).putExtra("client_id", "notes-client")
+                .putExtra("redirect_uri", "notes://auth").putExtra("scope", "userinfo");
+        ActivityController<SdkAuthActivity> sdk = Robolectric.buildActivity(SdkAuthActivity.class, intent);
+        shadowOf(sdk.get()).setCallingActivity(new ComponentName("org.example.notes", "org.example.notes.Main"));
+        sdk.setup();
+        Screens.idleUntil(() -> shadowOf(sdk.get()).peekNextStartedActivity() != null);
+        assertEquals(Authenticator.createLoginIntent(app.getPackageName()).getAction(),
+                shadowOf(sdk.get()).getNextStartedActivity().getAction());
+    }
+
+    /** The simple SDK login offers the device's mailboxes; the picked one gets the app's authorization page. */
+    @Test
+    public void simpleSdkLoginOpensPageOfPickedMailbox() throws Exception {
+        LoginScreen.signIn(app, "alice@pelraro.ru", "secret");
+        Intent intent = new Intent(app, SimpleSdkAuthActivity.class).putExtra("client_id", "notes-client")
+                .putExtra("redirect_uri", "notes://auth").putExtra("scope", "userinfo").putExtra("auth_url", "https://o2.example/login");
+        SimpleSdkAuthActivity sdk = Robolectric.buildActivity(SimpleSdkAuthActivity.class, intent).setup().get();
+        Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ListView mailboxes = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(1, mailboxes.getCount());
+        mailboxes.performItemClick(mailboxes.getChildAt(0), 0, mailboxes.getItemIdAtPosition(0));
+        Screens.idleUntil(sdk::isFinishing);
+        Intent page = shadowOf(sdk).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("alice@pelraro.ru", page.getData().getQueryParameter("login_hint"));
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 }
