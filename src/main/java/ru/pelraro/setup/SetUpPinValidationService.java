@@ -13,7 +13,9 @@ class SetUpPinValidationService extends SetUpService<PinValidationService> {
     }
 
     public PinValidationService createPinValidationService(MailApplication application) {
-        return new PinValidationService(application);
+        PinValidationService service = new PinValidationService(application);
+        application.getLifecycleHandler().addAppVisibilityListener(service.createVisibilityListener());
+        return service;
     }
 
     @Override

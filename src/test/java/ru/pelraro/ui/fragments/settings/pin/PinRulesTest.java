@@ -27,11 +27,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.MailboxAccessChecker;
+import ru.pelraro.ui.settings.FiltersSettingsActivity;
 import ru.pelraro.util.pin.PinValidationService;
 import ru.pelraro.utils.Locator;
 
@@ -183,5 +186,40 @@ public class PinRulesTest {
         assertFalse(service.isPinValid());
         visibility.onForeground(null);
         assertFalse(service.isPinValid());
+    }
+
+    /** The PIN screen's intent among the screens started so far, or null. */
+    private Intent pinScreen() {
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (next.getComponent() != null && PinValidateActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void comingBackPastTheTimeoutAsksForThePinAgain() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        storage.savePin(new PinCode("1234"));
+        service.unlockPin();
+        Intent filters = new Intent(app, FiltersSettingsActivity.class).putExtra("account_login", StubApiAccount.LOGIN);
+        ActivityController<FiltersSettingsActivity> left = Robolectric.buildActivity(FiltersSettingsActivity.class, filters).setup();
+        assertEquals(null, pinScreen());
+        left.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        left.restart().start().resume();
+        Robolectric.buildActivity(FiltersSettingsActivity.class, filters).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pin = pinScreen();
+        assertTrue(pin != null);
+
+        Activity prompt = Robolectric.buildActivity(PinValidateActivity.class, pin).setup().get();
+        type(prompt, "9999");
+        assertTrue(Screens.shown(prompt.getWindow().getDecorView(), app.getString(R.string.error_incorrect_pin)) != null);
+        type(prompt, "1234");
+        assertTrue(prompt.isFinishing());
+        assertTrue(service.isPinValid());
+        account.stop();
     }
 }
