@@ -1054,6 +1054,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         UserProfileData profileData = new UserProfileData(result.getEmail(), result.getFirstName(),
                 result.getLastName(), result.getBirthday(), null, false);
         executeCommand(DatabaseCommandGroup.createGroup(new InsertUserProfileDataCommand(getApplication(), profileData)));
+        // the names where the account screens read them
+        Account account = new Account(result.getEmail(), "com.my.mail");
+        AccountManagerWrapper accounts = Authenticator.getAccountManagerWrapper(getApplication());
+        accounts.setAuthToken2(account, MailboxProfile.ACCOUNT_KEY_FIRST_NAME, result.getFirstName());
+        accounts.setAuthToken2(account, MailboxProfile.ACCOUNT_KEY_LAST_NAME, result.getLastName());
     }
 
     private void syncLocalMetaThreadOption(String email, boolean hasMetaThreads) {

@@ -227,4 +227,23 @@ public class SettingsScreensTest {
         choose(settings, entries[2]);
         assertTrue(new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app).isImageLoadingAllowed());
     }
+
+    @Test
+    public void theAccountNamesComeFromTheServerAndANameChangedOnTheNameScreenShowsAndReachesIt() throws Exception {
+        account.account.firstName = "Alice";
+        account.account.lastName = "Liddell";
+        Activity names = open(new Intent(app, AccountAvatarAndNameActivity.class));
+        assertShows(names, LOGIN, "Alice", "Liddell");
+
+        names.findViewById(R.id.account_first_name_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text)).setText("Alicia");
+        Screens.shown(dialog.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        assertShows(names, "Alicia", "Liddell");
+        Screens.picture(names, "SettingsScreensTest-names");
+        Screens.idleUntil(() -> "Alicia".equals(account.account.firstName));
+        assertEquals("Liddell", account.account.lastName);
+        assertShows(open(new Intent(app, SecuritySettingsActivity.class)), "Alicia Liddell");
+    }
 }
