@@ -187,10 +187,10 @@ public abstract class AuthorizedCommand extends CommandGroup implements Authoriz
 
     /**
      * Called for each finished command that is not repeated; in a wrapper the main command sets the
-     * group's result.
+     * group's result, in other groups the first command that ends with a status does, unless the group set its own.
      */
     protected void onCommandResult(Command<?, ?> command, Object result) {
-        if (!isWrapper() || command != mainCommand) {
+        if (isWrapper() ? command != mainCommand : !(result instanceof CommandStatus) || getResult() != null) {
             return;
         }
         if (result instanceof CommandStatus) {

@@ -37,6 +37,7 @@ public class FiltersLoader extends DependentStatusCmd {
 
 	public FiltersLoader(Context context, MailboxContext params) {
 		super(context, RequestFiltersCommand.class, MailboxContextUtil.getLogin(params), MailboxContextUtil.asFolderState(params));
+		addCommand(new FoldersLoader(context, params));
 		addCommand(new LoadFolders(context, getLogin()));
 	}
 
@@ -52,7 +53,7 @@ public class FiltersLoader extends DependentStatusCmd {
 			folders.addAll(registeredFolders == null ? Collections.<MailBoxFolder>emptyList() : registeredFolders);
 			final ServerCommandEmailParams parameter = new ServerCommandEmailParams(getLogin(), getFolderState());
 			addCommand(new RequestFiltersCommand(getContext(), parameter));
-		} else if (ServerCommandBase.statusOK(result) && result != null) {
+		} else if (command instanceof RequestFiltersCommand && ServerCommandBase.statusOK(result) && result != null) {
 			final List<Filter> filters = ((CommandStatus<List<Filter>>) result).getData();
 			applyFolderNames(filters);
 			// A copy of the list is handed to the merge, so later changes to the server data do

@@ -246,4 +246,27 @@ public class SettingsScreensTest {
         assertEquals("Liddell", account.account.lastName);
         assertShows(open(new Intent(app, SecuritySettingsActivity.class)), "Alicia Liddell");
     }
+
+    @Test
+    public void theFiltersListNamesTheFolderBeforeTheFoldersWereSyncedAndAnEditedFilterIsSaved() throws Exception {
+        long receipts = account.store.createFolder(account.account, "Receipts").id;
+        String id = account.store.saveFilter(account.account, null, java.util.Collections.singletonList("shop@example.org"), receipts,
+                false, new ArrayList<Long>());
+        Activity filters = open(new Intent(app, ru.pelraro.ui.settings.FiltersSettingsActivity.class).putExtra("account_login", LOGIN));
+        String row = app.getString(R.string.move_to) + " Receipts";
+        Screens.idleUntil(() -> Screens.shown(filters.getWindow().getDecorView(), row) != null);
+        Screens.picture(filters, "SettingsScreensTest-filters");
+
+        filters.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(filters).getNextStartedActivity();
+        assertEquals(id, edit.getStringExtra("filter_id"));
+        Activity editor = Robolectric.buildActivity(ru.pelraro.ui.NewFilterActivity.class,
+                edit.setClassName(app, ru.pelraro.ui.NewFilterActivity.class.getName())).setup().get();
+        Screens.idleUntil(() -> Screens.shown(editor.getWindow().getDecorView(), "Receipts") != null);
+        editor.findViewById(R.id.mark_as_read_container).performClick();
+        shadowOf(editor).clickMenuItem(R.id.toolbar_action_save_filter);
+        Screens.idleUntil(editor::isFinishing);
+        assertShows(editor, R.string.filter_has_been_changed);
+        assertTrue(account.store.getFilters(account.account).get(0).read);
+    }
 }
