@@ -98,7 +98,7 @@ public final class NotificationIntentFactory {
                 NotificationUpdater.PushMessageType.SINGLE_MESSAGE, push.getMailCategory())
                 .putExtra(EXTRA_HAS_SMART_CHOICES, hasSmartChoices)
                 .putExtra(EXTRA_HAS_STAGE_SMART_REPLY, smartReplyStage)
-                .putExtra(EXTRA_IS_SMART_REPLY_FROM_NOTIFICATION, hasSmartChoices)
+                .putExtra(EXTRA_IS_SMART_REPLY_FROM_NOTIFICATION, true)
                 .putExtra(EXTRA_NEW_MAIL_PARAMS, (Serializable) new NewMailParameters.Builder()
                         .headerInfo(HeaderInfoBuilder.fromPush(push))
                         .build());

@@ -72,7 +72,7 @@ public class MailFlowTest {
     }
 
     /** Runs the app's offline sync adapter as the system's sync manager runs a requested sync. */
-    private static void runOfflineSync(Account account, Bundle extras) throws Exception {
+    public static void runOfflineSync(Account account, Bundle extras) throws Exception {
         Service service = Robolectric.setupService(PrefetcherSyncAdapterService.class);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the adapter takes syncs from the system only
         ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter"))).startSync(

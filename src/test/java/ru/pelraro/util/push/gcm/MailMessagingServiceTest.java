@@ -8,11 +8,13 @@ import android.accounts.Account;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.my.mail.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.data.cmd.server.StubApiAccount;
+import ru.pelraro.mailapp.service.MailServiceImpl;
+import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cmd.database.pushfilters.MarkPushFilterDbCommand;
@@ -48,19 +55,19 @@ import ru.pelraro.utils.Locator;
 @RunWith(AppTestRunner.class)
 public class MailMessagingServiceTest {
 
-    private static final String LOGIN = "user@example.com";
+    private static final String LOGIN = StubApiAccount.LOGIN;
     private static final long INBOX = 0L;
     private static final long WORK = 5L;
 
     private Application app;
     private ShadowNotificationManager notifications;
+    private StubApiAccount alice;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly2(new Account(LOGIN, Authenticator.ACCOUNT_TYPE), "pw", null);
-        MailContentProvider.getAccountDao(app).createOrUpdate(new MailboxProfile(LOGIN, null).setType(Authenticator.Type.DEFAULT));
+        alice = new StubApiAccount().storeProfile();
         MailBoxFolder inbox = new MailBoxFolder("Inbox", INBOX);
         inbox.setAccountName(LOGIN);
         MailContentProvider.getFoldersDao(app).create(inbox);
@@ -71,10 +78,19 @@ public class MailMessagingServiceTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        alice.stop();
+    }
+
     private void deliver(String messageId, long folderId, String sender, String subject) {
+        deliver(LOGIN, messageId, folderId, sender, subject);
+    }
+
+    private void deliver(String login, String messageId, long folderId, String sender, String subject) {
         Bundle message = new Bundle();
         message.putString("from", "1234567890");
-        message.putString("profile_id", LOGIN);
+        message.putString("profile_id", login);
         message.putString("message_id", messageId);
         message.putString("folder_id", String.valueOf(folderId));
         message.putString("sender", sender);
@@ -85,16 +101,34 @@ public class MailMessagingServiceTest {
     }
 
     private Notification notificationOf(String messageId) {
-        return notifications.getNotification(LOGIN, messageId.hashCode());
+        return notificationOf(LOGIN, messageId);
+    }
+
+    private Notification notificationOf(String login, String messageId) {
+        return notifications.getNotification(login, messageId.hashCode());
     }
 
     /** The push is handled on the app's own threads: waits, letting the main looper run, until it is posted. */
     private Notification awaitNotification(String messageId) throws InterruptedException {
-        for (int i = 0; i < 500 && notificationOf(messageId) == null; i++) {
+        return awaitNotification(LOGIN, messageId);
+    }
+
+    private Notification awaitNotification(String login, String messageId) throws InterruptedException {
+        for (int i = 0; i < 500 && notificationOf(login, messageId) == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        return notificationOf(messageId);
+        return notificationOf(login, messageId);
+    }
+
+    /** Taps the notification's button with the title: the mail service runs the intent the button holds. */
+    private void tap(Notification notification, int title) {
+        for (Notification.Action action : notification.actions) {
+            if (action.title.toString().equals(app.getString(title))) {
+                Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+                Robolectric.buildService(MailServiceImpl.class, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     @Test
@@ -130,5 +164,32 @@ public class MailMessagingServiceTest {
         // Pushes are handled in the order they come, so once the second is posted the first has been handled.
         assertEquals("Ann", awaitNotification("2002").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(notificationOf("2001"));
+    }
+
+    @Test
+    public void theNotificationButtonsReachTheServerAndAnEmptyReplyOpensTheReplyScreen() throws Exception {
+        MailBoxFolder trash = new MailBoxFolder("Trash", StubMailStore.FOLDER_TRASH);
+        trash.setAccountName(LOGIN);
+        MailContentProvider.getFoldersDao(app).create(trash);
+        String read = alice.store.deliver("Bob <bob@example.org>", LOGIN, "Lunch?", "At noon");
+        String deleted = alice.store.deliver("Ann <ann@example.org>", LOGIN, "Offer", "Buy now");
+        deliver(read, INBOX, "Bob", "Lunch?");
+        deliver(deleted, INBOX, "Ann", "Offer");
+
+        tap(awaitNotification(read), R.string.mark_as_read);
+        tap(awaitNotification(deleted), R.string.delete);
+        // as the app's other paths: the change is local at once and reaches the server through the offline sync
+        Account account = new Account(LOGIN, Authenticator.ACCOUNT_TYPE);
+        Screens.idleUntil(() -> MailContentProvider.getMailsDao(app).queryBuilder().where().eq("_id", deleted).and()
+                .eq(MailMessage.COL_NAME_FOLDER_ID, INBOX).countOf() == 0);
+        MailFlowTest.runOfflineSync(account, new Bundle());
+        Screens.idleUntil(() -> !alice.store.getMessages(LOGIN, INBOX).get(0).unread
+                && alice.store.getMessages(LOGIN, INBOX).size() == 1);
+        assertEquals(read, alice.store.getMessages(LOGIN, INBOX).get(0).id);
+
+        deliver(read, INBOX, "Bob", "Lunch?");
+        tap(awaitNotification(read), R.string.mailbox_reply_all_to_sender);
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getString(R.string.action_reply), reply.getAction());
     }
 }
