@@ -157,6 +157,12 @@ class StubApiV1 {
                 return ok(json("meta_threads", account.metaThreads));
             case "user/edit":
                 return editUser(request, account);
+            case "helpers":
+                return helpers(account);
+            case "helpers/update":
+                return ok(helper(store.updateHelper(account, (int) request.longParam("type", -1),
+                        request.param("state") != null ? request.flag("state") : null,
+                        request.flag("show_increment"), request.flag("close_increment"))));
             default:
                 return Response.notFound();
         }
@@ -415,6 +421,21 @@ class StubApiV1 {
             account.receiveNewsletters = request.flag("receive_newsletters");
         }
         return ok(new JSONObject());
+    }
+
+    private Response helpers(Account account) {
+        JSONArray helpers = new JSONArray();
+        synchronized (store) {
+            for (StubMailStore.Helper helper : account.helpers.values()) {
+                helpers.put(helper(helper));
+            }
+        }
+        return ok(json("helpers", helpers));
+    }
+
+    private static JSONObject helper(StubMailStore.Helper helper) {
+        return json("type", helper.type, "state", helper.state, "time", helper.time, "show_count", helper.showCount,
+                "close_count", helper.closeCount);
     }
 
     // ---- search, address book ----

@@ -701,6 +701,25 @@ public class StubMailStore {
         return filter.id;
     }
 
+    /**
+     * Changes the account's helper of the type as api/v1/helpers/update asks (a null state keeps
+     * it) and gives it.
+     */
+    public synchronized Helper updateHelper(Account account, int type, Boolean state, boolean shown, boolean closed) {
+        Helper helper = account.helpers.get(type);
+        if (helper == null) {
+            helper = new Helper(type);
+            account.helpers.put(type, helper);
+        }
+        if (state != null) {
+            helper.state = state;
+        }
+        helper.showCount += shown ? 1 : 0;
+        helper.closeCount += closed ? 1 : 0;
+        helper.time = now();
+        return helper;
+    }
+
     public synchronized boolean hasFilterFrom(Account account, String exceptId, List<String> froms) {
         for (Filter filter : account.filters) {
             if (!filter.id.equals(exceptId) && filter.froms.equals(froms)) {
@@ -765,6 +784,7 @@ public class StubMailStore {
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();
         final List<Contact> contacts = new ArrayList<>();
+        public final Map<Integer, Helper> helpers = new LinkedHashMap<>();
         long lastModified;
         long nextFolderId = 1;
 
@@ -1051,6 +1071,22 @@ public class StubMailStore {
                 }
             }
             return false;
+        }
+    }
+
+    /**
+     * A hint (or a setting kept as one, as the threads) of the account: its state and how often it
+     * was shown and closed.
+     */
+    public static class Helper {
+        public final int type;
+        public boolean state;
+        public long time;
+        public int showCount;
+        public int closeCount;
+
+        Helper(int type) {
+            this.type = type;
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,5 +269,19 @@ public class SettingsScreensTest {
         Screens.idleUntil(editor::isFinishing);
         assertShows(editor, R.string.filter_has_been_changed);
         assertTrue(account.store.getFilters(account.account).get(0).read);
+    }
+
+    @Test
+    public void theThreadsCheckboxTurnsThreadsOnOnTheServerAndInTheApp() throws Exception {
+        Activity threads = open(new Intent(app, ThreadPreferenceActivity.class));
+        String key = ThreadPreferenceActivity.buildThreadPrefKey(LOGIN);
+        assertFalse(((android.preference.CheckBoxPreference) ((PreferenceActivity) threads).findPreference(key)).isChecked());
+        tap(threads, key);
+        Screens.idleUntil(() -> ((android.preference.CheckBoxPreference) ((PreferenceActivity) threads).findPreference(key)).isChecked());
+        assertTrue(account.account.helpers.get(1).state);
+        assertTrue(ThreadPreferenceActivity.isThreadEnabledForLogin(app, LOGIN));
+        // the checkbox drawn at the end of its check animation
+        threads.getWindow().getDecorView().jumpDrawablesToCurrentState();
+        Screens.picture(threads, "SettingsScreensTest-threads");
     }
 }
