@@ -54,6 +54,12 @@ public final class AppUser {
         assertEquals(login, dataManager.getCurrentLogin());
     }
 
+    /** A user of an account the app holds already (signed in before). */
+    public AppUser(String login) throws Exception {
+        this.login = login;
+        runUntil(() -> dataManager.getMailboxContext().getProfile() != null);
+    }
+
     /** Runs the main looper, its clock going on with the real one as on a device, until the condition holds. */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

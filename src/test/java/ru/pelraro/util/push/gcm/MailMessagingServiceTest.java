@@ -1,6 +1,7 @@
 package ru.pelraro.util.push.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.AppTestRunner;
@@ -36,15 +38,14 @@ import ru.pelraro.mailapp.service.MailServiceImpl;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.data.cmd.database.pushfilters.MarkPushFilterDbCommand;
-import ru.pelraro.data.cmd.database.pushfilters.MarkPushFilterItemDbCommand;
-import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
+import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.pushfilters.PushFilter;
-import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -57,7 +58,6 @@ public class MailMessagingServiceTest {
 
     private static final String LOGIN = StubApiAccount.LOGIN;
     private static final long INBOX = 0L;
-    private static final long WORK = 5L;
 
     private Application app;
     private ShadowNotificationManager notifications;
@@ -151,14 +151,31 @@ public class MailMessagingServiceTest {
     }
 
     @Test
-    public void pushOfAFolderSwitchedOffInTheSettingsIsNotPosted() throws Exception {
+    public void theSyncFillsThePushFoldersAndAFolderSwitchedOffThereIsNotPosted() throws Exception {
+        long work = alice.store.createFolder(alice.account, "Work").id;
+        alice.store.deliver("Bob <bob@example.org>", LOGIN, "Lunch?", "At noon");
+        // the inbox list's sync brings the folders, and with them the folders of the push settings
+        new AppUser(LOGIN).openFolder(INBOX);
         RequestArbiter arbiter = Locator.locate(app, RequestArbiter.class);
-        PushFilterEntity work = new PushFilterEntity(WORK, PushFilter.Type.FOLDER, LOGIN, "Work");
-        new SaveNewPushFilterItemsDbCommand(app, Arrays.asList(
-                new PushFilterEntity(INBOX, PushFilter.Type.FOLDER, LOGIN, "Inbox"), work)).execute(arbiter).get();
-        new MarkPushFilterItemDbCommand(app, new MarkPushFilterDbCommand.Param(work, false)).execute(arbiter).get();
+        FilterAccessor[] filters = new FilterAccessor[1];
+        Screens.idleUntil(() -> (filters[0] = (FilterAccessor) new LoadFiltersDbCommand(app).execute(arbiter).get()
+                .getPayload()).get(PushFilter.Type.FOLDER).size() == 2);
+        // the folders screen's switch marks this group (a stored one now), its row for Work marks the folder
+        assertNotNull(filters[0].getGroupFilter(PushFilter.Type.FOLDER).getId());
+        PushFilterItem workFilter = filters[0].get(PushFilter.Type.FOLDER).get(0).getItemId() == work
+                ? filters[0].get(PushFilter.Type.FOLDER).get(0) : filters[0].get(PushFilter.Type.FOLDER).get(1);
+        new PushFilterEditor(app, CommonDataManager.from(app)).mark(workFilter, false);
+        Screens.idleUntil(() -> {
+            for (PushFilterItem item : ((FilterAccessor) new LoadFiltersDbCommand(app).execute(arbiter).get().getPayload())
+                    .get(PushFilter.Type.FOLDER)) {
+                if (item.getItemId() == work) {
+                    return !item.getState();
+                }
+            }
+            return false;
+        });
 
-        deliver("2001", WORK, "Boss", "Report");
+        deliver("2001", work, "Boss", "Report");
         deliver("2002", INBOX, "Ann", "Hi");
 
         // Pushes are handled in the order they come, so once the second is posted the first has been handled.
