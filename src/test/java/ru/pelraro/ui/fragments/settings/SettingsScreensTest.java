@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,5 +227,61 @@ public class SettingsScreensTest {
         assertFalse(new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app).isImageLoadingAllowed());
         choose(settings, entries[2]);
         assertTrue(new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app).isImageLoadingAllowed());
+    }
+
+    @Test
+    public void theAccountNamesComeFromTheServerAndANameChangedOnTheNameScreenShowsAndReachesIt() throws Exception {
+        account.account.firstName = "Alice";
+        account.account.lastName = "Liddell";
+        Activity names = open(new Intent(app, AccountAvatarAndNameActivity.class));
+        assertShows(names, LOGIN, "Alice", "Liddell");
+
+        names.findViewById(R.id.account_first_name_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text)).setText("Alicia");
+        Screens.shown(dialog.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        assertShows(names, "Alicia", "Liddell");
+        Screens.picture(names, "SettingsScreensTest-names");
+        Screens.idleUntil(() -> "Alicia".equals(account.account.firstName));
+        assertEquals("Liddell", account.account.lastName);
+        assertShows(open(new Intent(app, SecuritySettingsActivity.class)), "Alicia Liddell");
+    }
+
+    @Test
+    public void theFiltersListNamesTheFolderBeforeTheFoldersWereSyncedAndAnEditedFilterIsSaved() throws Exception {
+        long receipts = account.store.createFolder(account.account, "Receipts").id;
+        String id = account.store.saveFilter(account.account, null, java.util.Collections.singletonList("shop@example.org"), receipts,
+                false, new ArrayList<Long>());
+        Activity filters = open(new Intent(app, ru.pelraro.ui.settings.FiltersSettingsActivity.class).putExtra("account_login", LOGIN));
+        String row = app.getString(R.string.move_to) + " Receipts";
+        Screens.idleUntil(() -> Screens.shown(filters.getWindow().getDecorView(), row) != null);
+        Screens.picture(filters, "SettingsScreensTest-filters");
+
+        filters.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(filters).getNextStartedActivity();
+        assertEquals(id, edit.getStringExtra("filter_id"));
+        Activity editor = Robolectric.buildActivity(ru.pelraro.ui.NewFilterActivity.class,
+                edit.setClassName(app, ru.pelraro.ui.NewFilterActivity.class.getName())).setup().get();
+        Screens.idleUntil(() -> Screens.shown(editor.getWindow().getDecorView(), "Receipts") != null);
+        editor.findViewById(R.id.mark_as_read_container).performClick();
+        shadowOf(editor).clickMenuItem(R.id.toolbar_action_save_filter);
+        Screens.idleUntil(editor::isFinishing);
+        assertShows(editor, R.string.filter_has_been_changed);
+        assertTrue(account.store.getFilters(account.account).get(0).read);
+    }
+
+    @Test
+    public void theThreadsCheckboxTurnsThreadsOnOnTheServerAndInTheApp() throws Exception {
+        Activity threads = open(new Intent(app, ThreadPreferenceActivity.class));
+        String key = ThreadPreferenceActivity.buildThreadPrefKey(LOGIN);
+        assertFalse(((android.preference.CheckBoxPreference) ((PreferenceActivity) threads).findPreference(key)).isChecked());
+        tap(threads, key);
+        Screens.idleUntil(() -> ((android.preference.CheckBoxPreference) ((PreferenceActivity) threads).findPreference(key)).isChecked());
+        assertTrue(account.account.helpers.get(1).state);
+        assertTrue(ThreadPreferenceActivity.isThreadEnabledForLogin(app, LOGIN));
+        // the checkbox drawn at the end of its check animation
+        threads.getWindow().getDecorView().jumpDrawablesToCurrentState();
+        Screens.picture(threads, "SettingsScreensTest-threads");
     }
 }
