@@ -29,6 +29,12 @@ public final class StubServerSettings {
             "auth", "mail_api", "new_mail_api", "config_content", "rb", "registration"
     };
 
+    /**
+     * The system folders that the provider JSON names ("mailboxes": sent, drafts, trash, spam); the IMAP server
+     * of a test makes them for its user.
+     */
+    public static final String[] IMAP_FOLDERS = {"Sent", "Drafts", "Trash", "Spam"};
+
     private static final String SCHEME_PREFIX = "ru.pelraro.preference_scheme_";
     private static final String HOST_PREFIX = "ru.pelraro.preference_host_";
 
@@ -61,7 +67,7 @@ public final class StubServerSettings {
     /**
      * A provider JSON (the format of the configuration's "imap_redirect" and of the asset
      * debug_imap_configuration.json): accounts of the domains matching the pattern (e.g.
-     * "localhost") use plain IMAP and SMTP on 127.0.0.1 at the given ports.
+     * "localhost") use plain IMAP and SMTP on 127.0.0.1 at the given ports, with the system folders IMAP_FOLDERS.
      */
     public static String imapProviders(String providerName, String domainPattern, int imapPort, int smtpPort) {
         try {
@@ -71,6 +77,8 @@ public final class StubServerSettings {
             JSONObject provider = new JSONObject()
                     .put("for-testing", true)
                     .put("domain-match", new JSONArray().put(domainPattern))
+                    .put("mailboxes", new JSONObject().put("sentmail", IMAP_FOLDERS[0]).put("drafts", IMAP_FOLDERS[1])
+                            .put("trash", IMAP_FOLDERS[2]).put("spam", IMAP_FOLDERS[3]))
                     .put("servers", servers);
             return new JSONObject().put(providerName, provider).toString();
         } catch (JSONException e) {
