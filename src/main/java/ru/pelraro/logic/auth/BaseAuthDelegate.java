@@ -114,6 +114,8 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         dataManager.executeCommand(new RefreshAccounts(activity, Collections.singletonList(profile)));
         dataManager.getMailCache().getAccountCache().put(profile.getLogin(), profile);
         dataManager.removeProfile(profile);
+        // the configuration may have loaded before: the local push check is scheduled for the new account too
+        dataManager.refreshProfiles();
     }
 
     /**

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
+import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.PeriodicSync;
+import android.content.SyncResult;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -15,19 +24,32 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
+import java.util.Collections;
 import java.util.List;
 
+import javax.mail.Flags;
 import javax.mail.internet.MimeMessage;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.config.ActualConfigurationLoader;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.cmd.server.SurelyFoldersChecker;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.cmd.MarkOperation;
+import ru.pelraro.logic.content.Editor;
+import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.impl.AppUser;
+import ru.pelraro.logic.sync.PollLocalPushesSyncAdapterService;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
@@ -36,13 +58,16 @@ import ru.pelraro.utils.Locator;
 
 /**
  * An IMAP account through the app: the login screen finds its servers in the provider list of the configuration
- * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds, and a mail goes out over SMTP.
- * GreenMail serves IMAP and SMTP on ports of this machine that the test picks.
+ * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds (a read mail is \Seen there once
+ * the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
+ * GreenMail serves IMAP and SMTP on ports of this machine that the test picks, with the system folders that the
+ * provider JSON names.
  */
 @RunWith(AppTestRunner.class)
 public class ImapFlowTest {
 
     private static final String LOGIN = "user@imap.test";
+    private static final String LOCAL_PUSHES = "com.my.mail.local_pushes";
 
     private final GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
     private final StubMailStore store = new StubMailStore();
@@ -51,10 +76,14 @@ public class ImapFlowTest {
     @Before
     public void setUp() throws Exception {
         greenMail.start();
-        greenMail.setUser(LOGIN, LOGIN, "secret");
-        String imap = StubServerSettings.imapConfiguration("imap[.]test", greenMail.getImap().getPort(),
-                greenMail.getSmtp().getPort());
-        store.setConfiguration(imap);
+        GreenMailUser user = greenMail.setUser(LOGIN, LOGIN, "secret");
+        for (String folder : StubServerSettings.IMAP_FOLDERS) {
+            greenMail.getManagers().getImapHostManager().createMailbox(user, folder);
+        }
+        JSONObject configuration = new JSONObject(StubServerSettings.imapConfiguration("imap[.]test",
+                greenMail.getImap().getPort(), greenMail.getSmtp().getPort()));
+        configuration.getJSONObject("config").put("local_push_polling_period", 15); // minutes
+        store.setConfiguration(configuration.toString());
         Application app = RuntimeEnvironment.getApplication();
         StubServerSettings.apply(app, server.start());
         // no undo time before a mail goes out (the app's send delay setting)
@@ -83,13 +112,50 @@ public class ImapFlowTest {
 
         List<MailMessage> inbox = user.openFolder(0L);
         assertEquals("Lunch", inbox.get(0).getSubject());
+        // the system folders got their ids from the provider JSON, so the folder list is not loaded again and again
+        assertTrue(new SurelyFoldersChecker(MailContentProvider.getFoldersDao(user.app).queryForAll()).isAllPresent());
         String body = user.read(inbox.get(0)).getFormattedBodyHtml();
         assertTrue(body, body.contains("At noon?"));
+        // the read screen marks a new mail read (MailViewFragment.markAsReadIfNew); the next list sync sends it
+        ((Editor<?>) new EditorFactory.MailsEditorFactory(new String[]{inbox.get(0).getId()},
+                Collections.<MailBoxFolder>emptyList()).edit(user.dataManager).withAccessCallBack(user.holder))
+                .mark(MarkOperation.UNREAD_UNSET);
+        user.openFolder(0L);
+        assertTrue(greenMail.getReceivedMessages()[0].getFlags().contains(Flags.Flag.SEEN));
 
         user.send("Bob <bob@imap.test>", "Re: Lunch", "Yes");
         runUntil(() -> greenMail.getReceivedMessagesForDomain("imap.test").length == 2);
         MimeMessage sent = greenMail.getReceivedMessagesForDomain("imap.test")[1];
         assertEquals("Re: Lunch", sent.getSubject());
         assertTrue(GreenMailUtil.getBody(sent), GreenMailUtil.getBody(sent).contains("Yes"));
+    }
+
+    @Test
+    public void newMailComesInThroughThePeriodicLocalPushCheck() throws Exception {
+        GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", "Lunch", "At noon?", greenMail.getSmtp().getServerSetup());
+        AppUser user = new AppUser(LOGIN, "secret");
+        user.openFolder(0L);
+        GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", "Dinner", "At eight?", greenMail.getSmtp().getServerSetup());
+
+        // the app asked for the periodic sync of the account it added after its configuration had loaded; it runs
+        // as the system's sync manager runs it: the service of the authority's sync adapter, called by the system
+        Account account = new Account(LOGIN, Authenticator.ACCOUNT_TYPE);
+        runUntil(() -> ContentResolver.getPeriodicSyncs(account, LOCAL_PUSHES).size() == 1);
+        PeriodicSync sync = ContentResolver.getPeriodicSyncs(account, LOCAL_PUSHES).get(0);
+        assertEquals(15 * 60, sync.period);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(Robolectric.setupService(PollLocalPushesSyncAdapterService.class)
+                .onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                    }
+                }, LOCAL_PUSHES, account, sync.extras);
+        ShadowBinder.reset();
+        runUntil(() -> MailContentProvider.getMailsDao(user.app).queryBuilder().where()
+                .eq(MailMessage.COL_NAME_THEME, "Dinner").queryForFirst() != null);
     }
 }
