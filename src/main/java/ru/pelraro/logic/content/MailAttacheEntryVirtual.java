@@ -39,6 +39,7 @@ public class MailAttacheEntryVirtual extends MailAttacheEntry {
     public MailAttacheEntryVirtual(Attach attach) {
         super(attach.getFileSizeInBytes(), attach.getFullName(), attach.getUri());
         setId(attach.getId());
+        setPartId(attach.getPartId());
         mCid = attach.getCid();
         mShowThumbnail = attach.needShowThumbnail();
     }

@@ -162,6 +162,7 @@ class ImapLoadMessageContentCommand extends ImapCommand {
         attach.setAttachName(entry.getFileName());
         attach.setAccountName(content.getAccount());
         attach.setAttachBodyLength(entry.getSize());
+        attach.setAttachContentLength(entry.getSize());
         attach.setAttachContentType(entry.getContentType());
         // A part with no file name falls back to its Content-ID as the name.
         if (attach.getFullName() == null) {

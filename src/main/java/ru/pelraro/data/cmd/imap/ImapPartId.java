@@ -1,7 +1,5 @@
 package ru.pelraro.data.cmd.imap;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +12,8 @@ class ImapPartId {
 
     ImapPartId(ImapMessageId messageId, List<Integer> partIndices) {
         this.messageId = messageId;
-        this.partIndices = Collections.unmodifiableList(new ArrayList<>(partIndices));
+        // the loader of a part takes the indices off the list as it walks down to the part
+        this.partIndices = partIndices;
     }
 
     public ImapMessageId getMessageId() {

@@ -2,8 +2,10 @@ package ru.pelraro.data.cmd.imap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -37,11 +39,14 @@ import javax.mail.Flags;
 import javax.mail.internet.MimeMessage;
 
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.config.ActualConfigurationLoader;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.cmd.AttachRequest;
 import ru.pelraro.data.cmd.server.SurelyFoldersChecker;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -50,6 +55,7 @@ import ru.pelraro.logic.content.Editor;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.sync.PollLocalPushesSyncAdapterService;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
@@ -58,8 +64,8 @@ import ru.pelraro.utils.Locator;
 
 /**
  * An IMAP account through the app: the login screen finds its servers in the provider list of the configuration
- * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds (a read mail is \Seen there once
- * the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
+ * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds (its attachment stored with its
+ * size and loaded; a read mail is \Seen there once the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
  * GreenMail serves IMAP and SMTP on ports of this machine that the test picks, with the system folders that the
  * provider JSON names.
  */
@@ -105,7 +111,8 @@ public class ImapFlowTest {
 
     @Test
     public void signInListReadAndSendOverImap() throws Exception {
-        GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", "Lunch", "At noon?", greenMail.getSmtp().getServerSetup());
+        GreenMailUtil.sendAttachmentEmail(LOGIN, "bob@imap.test", "Lunch", "At noon?", "Total: 42 EUR.".getBytes(),
+                "text/plain", "receipt.txt", "receipt", greenMail.getSmtp().getServerSetup());
 
         AppUser user = new AppUser(LOGIN, "secret");
         assertEquals(MailboxProfile.TransportType.IMAP, user.dataManager.getMailboxContext().getProfile().getTransportType());
@@ -116,6 +123,15 @@ public class ImapFlowTest {
         assertTrue(new SurelyFoldersChecker(MailContentProvider.getFoldersDao(user.app).queryForAll()).isAllPresent());
         String body = user.read(inbox.get(0)).getFormattedBodyHtml();
         assertTrue(body, body.contains("At noon?"));
+        // the attachment is stored with its size, and its file is loaded as the read screen's web view loads it
+        Attach receipt = MailContentProvider.getAttachDao(user.app).queryForAll().get(0);
+        assertEquals(14, receipt.getContentLength());
+        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ObservableFuture<?> load = user.dataManager.getMailboxContext().getTransport().loadAttachment(user.app,
+                user.dataManager.getMailboxContext(), inbox.get(0).getFrom(), inbox.get(0).getId(), receipt, null)
+                .execute(Locator.locate(user.app, RequestArbiter.class));
+        runUntil(load::isDone);
+        assertEquals(14, ((AttachRequest.Result) ((CommandStatus.OK<?>) load.get()).getData()).getFile().length());
         // the read screen marks a new mail read (MailViewFragment.markAsReadIfNew); the next list sync sends it
         ((Editor<?>) new EditorFactory.MailsEditorFactory(new String[]{inbox.get(0).getId()},
                 Collections.<MailBoxFolder>emptyList()).edit(user.dataManager).withAccessCallBack(user.holder))
