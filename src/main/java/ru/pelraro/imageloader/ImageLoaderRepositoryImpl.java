@@ -63,7 +63,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         Resources res = context.getResources();
         this.placeholderBitmap = BitmapFactory.decodeResource(res, com.my.mail.R.drawable.avatar_placeholder);
         // Used as the default bitmap and as the default resource id when creating loaders.
-        this.defaultBitmap = BitmapFactory.decodeResource(res, com.my.mail.R.drawable.default_avatar);
+        this.defaultBitmap = BitmapFactory.decodeResource(res, 2131230823);
         accountManager = MailApplication.from(this.context).getAccountManagerWrapper();
     }
 
@@ -176,7 +176,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         // for the default loader, files directory for stickers.
         ImageCacheParams cacheParams = new ImageCacheParams(directory, 0.05f);
         MailImageLoader imageLoader = new MailImageLoader(context, account,
-                com.my.mail.R.drawable.default_avatar,
+                2131230823,
                 context.getResources().getDimensionPixelSize(com.my.mail.R.dimen.default_avatar_size),
                 Locator.locate(context, AvatarUrlCreator.class),
                 new ImageDownloaderFactoryImpl(), new CacheSizeInfoImpl(context));
@@ -190,7 +190,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         File directory = DirectoryRepository.from(context).getFilesDir();
         ImageCacheParams cacheParams = new ImageCacheParams(directory, 0.05f);
         StickersImageLoader imageLoader = new StickersImageLoader(context, null,
-                com.my.mail.R.drawable.default_avatar,
+                2131230823,
                 context.getResources().getDimensionPixelSize(com.my.mail.R.dimen.default_avatar_size),
                 Locator.locate(context, AvatarUrlCreator.class), new ImageDownloaderFactoryImpl(),
                 DirectoryRepository.from(context).getLogDir(), new CacheSizeInfoImpl(context));

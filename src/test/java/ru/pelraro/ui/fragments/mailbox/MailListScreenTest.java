@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
+import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
+import ru.pelraro.config.ActualConfigurationLoader;
+import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.utils.Locator;
 
 /**
  * The mail list as the launcher opens it for a signed-in account: the inbox's mails, which the list's refresh
@@ -55,6 +61,35 @@ public class MailListScreenTest {
             assertRow(root, "Bob Smith", "Quarterly report", "The figures are attached.");
             assertRow(root, "Carol White", "Lunch on Friday?", "At noon, as usual?");
             Screens.picture(screen, "MailListScreenTest-list");
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** The configuration's rate-app plate shows above the list with its icon; "Yes!" leads to its next step. */
+    @Test
+    public void showsRateAppPlate() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.setConfiguration("{\"config\":{\"promo\":{\"plates\":[{\"id\":\"rate\",\"type\":\"rate_app\","
+                    + "\"location\":\"message_list_header\",\"rules\":[{\"type\":\"calendar_range\",\"begin\":\"01.01.2020\",\"end\":\"01.01.2100\"}]}]}}}");
+            // a user past the list's edit-mode tutorial, which holds plates back while it is due
+            PreferenceManager.getDefaultSharedPreferences(account.app).edit()
+                    .putString("tutorial_edit_menu_status_key", "SHOWN_TWICE").commit();
+            // the configuration as the app loads it again, once its load at the start is done
+            boolean[] started = {false};
+            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> started[0] = true);
+            runUntil(() -> started[0]);
+            ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
+            runUntil(loaded::isDone);
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
+            Activity screen = Start.launch();
+            View root = screen.getWindow().getDecorView();
+            runUntil(() -> shown(root, "Quarterly report") != null && shown(root, "Yes!") != null);
+            Screens.picture(screen, "MailListScreenTest-plate");
+            shown(root, "Yes!").performClick();
+            runUntil(() -> shown(root, "Would you rate the app in the store?") != null);
+            assertNotNull(shown(root, "Rate"));
         } finally {
             account.stop();
         }

@@ -42,7 +42,9 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
     @Override
     @DrawableRes
     public int getSearchIcon() {
-        return R.drawable.ic_dark_action_back;
+        // This is a raw resource id, not an R reference, so it only matches a drawable in the
+        // resource table it was generated against.
+        return 2131231106;
     }
 
     @Override
