@@ -21,6 +21,7 @@ import com.my.mail.R;
 
 import ru.pelraro.config.WebViewEventsConfig;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.cmd.Schedulers;
 import ru.pelraro.ui.AccessActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -61,7 +62,9 @@ public abstract class AbstractAuthorizedWebViewActivity extends AccessActivity i
         });
         if (webView != null) {
             presenter = createPresenter(this, new WebViewInteractorImpl(webView), getLogin());
-            presenter.start();
+            // Its start asks Play services for the advertising id, which is refused on the main thread:
+            // it runs on a background thread, and the web view and this screen take its calls on theirs.
+            Schedulers.background().schedule(presenter::start);
         }
     }
 
@@ -129,21 +132,25 @@ public abstract class AbstractAuthorizedWebViewActivity extends AccessActivity i
 
     @Override
     public void setProgressVisible(boolean visible) {
-        if (progressView != null) {
-            progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+        runOnUiThread(() -> {
+            if (progressView != null) {
+                progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     @Override
     public void showError(String login) {
         LOG.w("Session of the account is not valid, the page is not opened");
-        if (webView != null) {
-            webView.setVisibility(View.GONE);
-        }
-        if (errorView != null) {
-            errorView.setText(getString(R.string.update_credentials_dialog_title, login));
-            errorView.setVisibility(View.VISIBLE);
-        }
+        runOnUiThread(() -> {
+            if (webView != null) {
+                webView.setVisibility(View.GONE);
+            }
+            if (errorView != null) {
+                errorView.setText(getString(R.string.update_credentials_dialog_title, login));
+                errorView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
@@ -162,50 +169,52 @@ public abstract class AbstractAuthorizedWebViewActivity extends AccessActivity i
     private static class WebViewInteractorImpl implements WebViewInteractor {
 
         private final WebView webView;
+        private final String userAgent;
 
         WebViewInteractorImpl(WebView webView) {
             this.webView = webView;
+            this.userAgent = webView.getSettings().getUserAgentString();
         }
 
         @Override
         public void setWebViewClient(WebViewClient webViewClient) {
-            webView.setWebViewClient(webViewClient);
+            webView.post(() -> webView.setWebViewClient(webViewClient));
         }
 
         @Override
         public void enableJavaScript() {
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.post(() -> webView.getSettings().setJavaScriptEnabled(true));
         }
 
         @Override
         public void researchForAutotestOnly() {
-            webView.clearCache(true);
+            webView.post(() -> webView.clearCache(true));
         }
 
         @Override
         public void addLoggingInterface(WebViewEventsConfig config) {
-            webView.addJavascriptInterface(new WebViewLoggingInterface(webView.getContext().getApplicationContext(),
-                    config, null), "MailRuWebviewInterface");
+            webView.post(() -> webView.addJavascriptInterface(new WebViewLoggingInterface(
+                    webView.getContext().getApplicationContext(), config, null), "MailRuWebviewInterface"));
         }
 
         @Override
         public void setAcceptThirdPartyCookies(boolean accept) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, accept);
+            webView.post(() -> CookieManager.getInstance().setAcceptThirdPartyCookies(webView, accept));
         }
 
         @Override
         public String getUserAgent() {
-            return webView.getSettings().getUserAgentString();
+            return userAgent;
         }
 
         @Override
         public void setUserAgent(String userAgent) {
-            webView.getSettings().setUserAgentString(userAgent);
+            webView.post(() -> webView.getSettings().setUserAgentString(userAgent));
         }
 
         @Override
         public void loadUrl(String url) {
-            webView.loadUrl(url);
+            webView.post(() -> webView.loadUrl(url));
         }
 
         @Override

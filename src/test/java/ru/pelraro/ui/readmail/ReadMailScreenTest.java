@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.my.mail.R;
@@ -44,6 +45,7 @@ import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.ui.webview.PaymentActivity;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -119,5 +121,18 @@ public class ReadMailScreenTest {
         assertNotNull(shown(root, "report"));
         assertNotNull(shown(root, ".pdf"));
         Screens.picture(screen, "ReadMailScreenTest-read");
+    }
+
+    /** The payment page of a receipt or fines plate (their intent: PaymentActivity with "extra_url") opens in the web view. */
+    @Test
+    public void opensPaymentPageOfPlate() throws Exception {
+        account = new StubApiAccount().storeProfile();
+        idleUntil(() -> CommonDataManager.from(account.app).getMailboxContext().getProfile() != null);
+        Intent intent = new Intent(account.app, PaymentActivity.class).putExtra("extra_url", "https://pay.example/receipt?id=7");
+        Activity screen = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
+        idleUntil(() -> shadowOf((WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getLastLoadedUrl() != null);
+        String loaded = shadowOf((WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://pay.example/receipt?id=7"));
     }
 }
