@@ -168,6 +168,9 @@ public class StubMailServer {
             String slot = path.substring("mobile/".length());
             return Response.json(TRANSLATIONS_SLOT.equals(slot) ? store.getTranslations() : store.getConfiguration());
         }
+        if (path.equals("api/offline/promos.main")) {
+            return bonuses(request);
+        }
         if (StubSignupApi.handles(path)) {
             return signupApi.handle(request, path);
         }
@@ -222,6 +225,26 @@ public class StubMailServer {
             return Response.json(configuration);
         }
         return Response.json(configuration);
+    }
+
+    /**
+     * The bonus cards of the session's account (host key "bonus"): {"data": [card, ..]}, each card in
+     * the form BonusParser reads; 401 without a valid session.
+     */
+    private Response bonuses(Request request) {
+        StubMailStore.Session session = findSession(request);
+        if (session == null) {
+            return Response.http(401, "application/json", "{}");
+        }
+        JSONArray cards = new JSONArray();
+        for (StubMailStore.Bonus bonus : store.getBonuses(session.account)) {
+            JSONObject partner = json("logo", "", "title", bonus.partner, "shops", new JSONArray());
+            cards.put(json("short_description", bonus.shortDescription, "long_description", bonus.longDescription,
+                    "promo_image", "", "promo_code", json("id", bonus.id, "code", bonus.code, "bar_code", ""),
+                    "partner", partner, "date_from", bonus.dateFrom, "date_to", bonus.dateTo,
+                    "discount", bonus.discount));
+        }
+        return Response.json(json("data", cards).toString());
     }
 
     // ---- shared with the API classes ----

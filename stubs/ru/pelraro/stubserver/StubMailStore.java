@@ -49,6 +49,7 @@ public class StubMailStore {
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
+    private long nextBonusId = 1;
     private String configuration = "{\"config\": {}}";
     private String translations = "{\"config\": {}}";
 
@@ -749,6 +750,20 @@ public class StubMailStore {
         return false;
     }
 
+    /**
+     * Gives the account a bonus card (a partner's discount with its promo code); each card gets an
+     * id of its own.
+     */
+    public synchronized Bonus addBonus(String login, Bonus bonus) {
+        bonus.id = nextBonusId++;
+        getAccount(login).bonuses.add(bonus);
+        return bonus;
+    }
+
+    public synchronized List<Bonus> getBonuses(Account account) {
+        return new ArrayList<>(account.bonuses);
+    }
+
     // ---- data ----
 
     public static class Account {
@@ -765,6 +780,7 @@ public class StubMailStore {
         final List<Message> messages = new ArrayList<>();
         final List<Filter> filters = new ArrayList<>();
         final List<Contact> contacts = new ArrayList<>();
+        final List<Bonus> bonuses = new ArrayList<>();
         long lastModified;
         long nextFolderId = 1;
 
@@ -948,6 +964,32 @@ public class StubMailStore {
             this.name = name;
             this.contentType = contentType;
             this.data = data;
+        }
+    }
+
+    /**
+     * A bonus card: the partner's discount, its descriptions, the promo code and the days it holds
+     * ("yyyy-MM-dd").
+     */
+    public static class Bonus {
+        public long id;
+        public final String partner;
+        public final String discount;
+        public final String shortDescription;
+        public final String longDescription;
+        public final String code;
+        public final String dateFrom;
+        public final String dateTo;
+
+        public Bonus(String partner, String discount, String shortDescription, String longDescription, String code,
+                     String dateFrom, String dateTo) {
+            this.partner = partner;
+            this.discount = discount;
+            this.shortDescription = shortDescription;
+            this.longDescription = longDescription;
+            this.code = code;
+            this.dateFrom = dateFrom;
+            this.dateTo = dateTo;
         }
     }
 

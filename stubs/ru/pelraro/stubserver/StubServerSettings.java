@@ -19,14 +19,16 @@ import org.json.JSONObject;
  * Host keys and what goes there: "auth" (password login cgi-bin/auth, token refresh oauth/token),
  * "mail_api" (cgi-bin/*), "new_mail_api" (api/v1/*), "config_content" (configuration: mobile/{slot},
  * api/v1/omicron/get), "rb" (translations: mobile/218463), "registration" (sign-up: api/v1/user/exists,
- * api/v1/user/signup/mobile/confirm). The other keys (external tokens "oauth", ads "pubnative_cmd",
+ * api/v1/user/signup/mobile/confirm), "pubnative_cmd" (ads: it serves none), "bonus" (bonus cards:
+ * api/offline/promos.main). The other keys (external tokens "oauth",
  * "track_adv", "avatar", "attach_preview", "cloud_referer", "radar", "hockeyapp_cmd", "libero_api",
  * "virgilio_api", "google_apis", "ping") keep their defaults.
  */
 public final class StubServerSettings {
 
     public static final String[] HOST_KEYS = {
-            "auth", "mail_api", "new_mail_api", "config_content", "rb", "registration"
+            "auth", "mail_api", "new_mail_api", "config_content", "rb", "registration",
+            "pubnative_cmd", "bonus"
     };
 
     private static final String SCHEME_PREFIX = "ru.pelraro.preference_scheme_";

@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.server
 
 import android.content.Context
 import android.net.Uri
+import android.preference.PreferenceManager
 import org.json.JSONException
 import org.json.JSONObject
 import ru.pelraro.auth.AuthenticatorConfig
@@ -35,9 +36,11 @@ class BonusRequestCommand constructor(context: Context, mailboxContext: MailboxC
                 // Only scheme, authority and path are copied, so any query in this URL is dropped;
                 // parameters come from addParams and the delegated platform and signing steps.
                 val uri = Uri.parse("https://offers.example/api/offline/promos.main")
+                // The host settings of PreferenceHostProvider's kind (key "bonus") may point it elsewhere.
+                val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 return Uri.Builder()
-                    .scheme(uri.scheme)
-                    .encodedAuthority(uri.encodedAuthority)
+                    .scheme(preferences.getString("ru.pelraro.preference_scheme_bonus", uri.scheme))
+                    .encodedAuthority(preferences.getString("ru.pelraro.preference_host_bonus", uri.encodedAuthority))
                     .encodedPath(uri.path)
             }
 

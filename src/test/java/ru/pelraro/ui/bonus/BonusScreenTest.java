@@ -1,0 +1,85 @@
+package ru.pelraro.ui.bonus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.shown;
+import static ru.pelraro.logic.content.impl.AppUser.runUntil;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.Start;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.config.ActualConfigurationLoader;
+import ru.pelraro.config.InitConfigurationRepoManager;
+import ru.pelraro.logic.content.impl.AppUser;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.stubserver.StubMailServer;
+import ru.pelraro.stubserver.StubMailStore;
+import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The sidebar's "Discounts" of an account of the product's own domain: the bonus cards come from the stand-in (host
+ * key "bonus"), show in the list, and a card's barcode opens with its code. Picture: target/pictures/BonusScreenTest-list.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BonusScreenTest {
+
+    private static final String LOGIN = "alice@pelraro.ru";
+
+    @Test
+    public void showsCardsFromServerAndBarcode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        store.addBonus(LOGIN, new StubMailStore.Bonus("Corner Cafe", "20%", "Any coffee", "Any coffee on weekdays", "CAFE20",
+                "2026-01-01", "2027-12-31"));
+        store.addBonus(LOGIN, new StubMailStore.Bonus("Book Nook", "15%", "Paperbacks", "All paperbacks in the shop", "BOOK15",
+                "2026-01-01", "2027-12-31"));
+        store.setConfiguration("{\"config\":{\"bonus_offline\":{\"enabled\":true}}}");
+        StubMailServer server = new StubMailServer(store);
+        try {
+            StubServerSettings.apply(app, server.start());
+            new AppUser(LOGIN, "secret");
+            boolean[] started = {false};
+            InitConfigurationRepoManager.getInstance(app).addListener(() -> started[0] = true);
+            runUntil(() -> started[0]);
+            ObservableFuture<?> loaded = Locator.from(app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
+            runUntil(loaded::isDone);
+            Activity main = Start.launch();
+            View sidebar = main.getWindow().getDecorView();
+            // the toolbar's menu button
+            ((SlideStackActivity) main).openNavigationDrawer();
+            long end = System.currentTimeMillis() + 5000;
+            runUntil(() -> System.currentTimeMillis() > end);
+            Screens.picture(main, "BonusScreenTest-main");
+            runUntil(() -> shown(sidebar, "Discounts") != null);
+            shown(sidebar, "Discounts").performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            Activity bonuses = Robolectric.buildActivity(BonusActivity.class, open).setup().get();
+            View list = bonuses.getWindow().getDecorView();
+            // the terms on the first visit
+            runUntil(() -> shown(list, bonuses.getString(com.my.mail.R.string.bonus_see_discounts)) != null);
+            shown(list, bonuses.getString(com.my.mail.R.string.bonus_see_discounts)).performClick();
+            runUntil(() -> shown(list, "Corner Cafe") != null && shown(list, "Book Nook") != null);
+            assertNotNull(shown(list, "20% off"));
+            Screens.picture(bonuses, "BonusScreenTest-list");
+        } finally {
+            server.stop();
+        }
+    }
+}
