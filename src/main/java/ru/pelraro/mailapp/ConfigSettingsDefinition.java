@@ -25,7 +25,7 @@ public class ConfigSettingsDefinition {
         // keep them alike.
         return Field.strictObjectField("base",
             Field.stringField("segment"),
-            Field.strictObjectField("segments",
+            Field.freeObjectField("segments",
                 Field.stringField("")
             ),
             Field.stringField("config_v"),
@@ -90,11 +90,11 @@ public class ConfigSettingsDefinition {
                     Field.emptyField("excluded_merchants | ArrayType ")
                 ),
                 Field.stringField("jsonname"),
-                Field.strictObjectField("trusted_urls",
+                Field.freeObjectField("trusted_urls",
                     Field.stringField("")
                 ),
                 Field.booleanField("trusted_urls_loading_view_enabled"),
-                Field.strictObjectField("internal_api_urls_handlers",
+                Field.freeObjectField("internal_api_urls_handlers",
                     Field.stringField("")
                 ),
                 Field.emptyField("push_category_map | ArrayType "),

@@ -40,6 +40,7 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.configuration.ConfigurationSettingsActivity;
 import ru.pelraro.ui.fragments.mailbox.ImageLoaderModeManagerImpl;
 import ru.pelraro.ui.fragments.settings.pin.ProtectionSettingsActivity;
 
@@ -166,6 +167,9 @@ public class SettingsScreensTest {
                         new Object[] {LOGIN, R.string.auth_type_preference_title}},
                 {PersonalDataProcessingPrefActivity.class, null, new Intent().setClassName(app, PersonalDataProcessingPrefActivity.class.getName()),
                         new Object[] {LOGIN, R.string.prefs_personal_data_immutable_checkbox}},
+                // the debug configuration screen, which nothing in the app opens: the configuration's tree
+                {ConfigurationSettingsActivity.class, null, new Intent(app, ConfigurationSettingsActivity.class),
+                        new Object[] {"segments", "config"}},
                 // opened from an offer in the mail list: with nothing on sale it says so and closes
                 {SubscriptionsActivity.class, null, new Intent(app, SubscriptionsActivity.class), new Object[] {R.string.no_active_subscriptions}},
         };
