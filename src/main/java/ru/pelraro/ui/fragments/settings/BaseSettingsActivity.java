@@ -1,12 +1,10 @@
 package ru.pelraro.ui.fragments.settings;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -32,6 +30,7 @@ import java.util.List;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.dialogs.RateTheAppDialog;
 import ru.pelraro.ui.fragments.mailbox.SnackbarHolder;
 import ru.pelraro.ui.fragments.mailbox.SnackbarParams;
 import ru.pelraro.ui.fragments.settings.pin.PinCheckerDelegate;
@@ -290,7 +289,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
     }
 
     /**
-     * "Rate the app" opens the app's page in the store.
+     * "Rate the app" asks the rate question (the dialog's manual launch), whose "yes" opens the app's page in the store.
      */
     protected void setupBaseClickListeners() {
         Preference rateApp = findPreference(KEY_RATE_APP);
@@ -299,19 +298,10 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     onOpenMarket(BaseSettingsActivity.this);
-                    openMarketPage();
+                    RateTheAppDialog.newInstance(true).show(getFragmentManager(), "rate_the_app");
                     return true;
                 }
             });
-        }
-    }
-
-    private void openMarketPage() {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 

@@ -231,4 +231,21 @@ public class SettingsScreensTest {
         choose(settings, entries[2]);
         assertTrue(new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app).isImageLoadingAllowed());
     }
+
+    /** "Rate the app" asks the rate question; "Yes" goes to the app's page in the store. */
+    @Test
+    public void rateTheAppAsksAndOpensTheStorePage() throws Exception {
+        Activity settings = open(new Intent(app, SettingsActivity.class));
+        assertEquals(null, tap(settings, "rate_app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Screens.picture("SettingsScreensTest-rate", settings.getWindow().getDecorView(), dialog.getWindow().getDecorView());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        // with no store app on the device, a browser chooser for its web page
+        Intent page = Intent.ACTION_CHOOSER.equals(store.getAction()) ? store.getParcelableExtra(Intent.EXTRA_INTENT) : store;
+        assertTrue(page.getDataString(), page.getDataString().endsWith("details?id=" + app.getString(R.string.package_name)));
+    }
 }
