@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -67,6 +68,7 @@ import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
 import ru.pelraro.ui.fragments.mailbox.AmpBridge;
+import ru.pelraro.ui.webview.PaymentActivity;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -301,5 +303,18 @@ public class ReadMailScreenTest {
         runUntil(() -> store.getCloudFiles(LOGIN, "Mail attachments").contains("receipt.txt"));
         runUntil(() -> shown(screen.getWindow().getDecorView(), "The file has been saved to the cloud folder /Mail attachments") != null);
         Screens.picture(screen, "ReadMailScreenTest-cloud");
+    }
+
+    /** The payment page of a receipt or fines plate (their intent: PaymentActivity with "extra_url") opens in the web view. */
+    @Test
+    public void opensPaymentPageOfPlate() throws Exception {
+        account = new StubApiAccount().storeProfile();
+        idleUntil(() -> CommonDataManager.from(account.app).getMailboxContext().getProfile() != null);
+        Intent intent = new Intent(account.app, PaymentActivity.class).putExtra("extra_url", "https://pay.example/receipt?id=7");
+        Activity screen = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
+        idleUntil(() -> shadowOf((WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getLastLoadedUrl() != null);
+        String loaded = shadowOf((WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://pay.example/receipt?id=7"));
     }
 }

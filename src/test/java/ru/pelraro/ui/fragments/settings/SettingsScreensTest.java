@@ -41,6 +41,7 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.configuration.ConfigurationSettingsActivity;
 import ru.pelraro.ui.fragments.mailbox.ImageLoaderModeManagerImpl;
 import ru.pelraro.ui.fragments.settings.pin.ProtectionSettingsActivity;
 
@@ -167,6 +168,9 @@ public class SettingsScreensTest {
                         new Object[] {LOGIN, R.string.auth_type_preference_title}},
                 {PersonalDataProcessingPrefActivity.class, null, new Intent().setClassName(app, PersonalDataProcessingPrefActivity.class.getName()),
                         new Object[] {LOGIN, R.string.prefs_personal_data_immutable_checkbox}},
+                // the debug configuration screen, which nothing in the app opens: the configuration's tree
+                {ConfigurationSettingsActivity.class, null, new Intent(app, ConfigurationSettingsActivity.class),
+                        new Object[] {"segments", "config"}},
                 // opened from an offer in the mail list: with nothing on sale it says so and closes
                 {SubscriptionsActivity.class, null, new Intent(app, SubscriptionsActivity.class), new Object[] {R.string.no_active_subscriptions}},
         };
@@ -283,5 +287,22 @@ public class SettingsScreensTest {
         // the checkbox drawn at the end of its check animation
         threads.getWindow().getDecorView().jumpDrawablesToCurrentState();
         Screens.picture(threads, "SettingsScreensTest-threads");
+    }
+
+    /** "Rate the app" asks the rate question; "Yes" goes to the app's page in the store. */
+    @Test
+    public void rateTheAppAsksAndOpensTheStorePage() throws Exception {
+        Activity settings = open(new Intent(app, SettingsActivity.class));
+        assertEquals(null, tap(settings, "rate_app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Screens.picture("SettingsScreensTest-rate", settings.getWindow().getDecorView(), dialog.getWindow().getDecorView());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        // with no store app on the device, a browser chooser for its web page
+        Intent page = Intent.ACTION_CHOOSER.equals(store.getAction()) ? store.getParcelableExtra(Intent.EXTRA_INTENT) : store;
+        assertTrue(page.getDataString(), page.getDataString().endsWith("details?id=" + app.getString(R.string.package_name)));
     }
 }
