@@ -60,6 +60,8 @@ public abstract class AuthorizedCommand extends CommandGroup implements Authoriz
     @Nullable
     private volatile Command<?, ?> mainCommand;
     @Nullable
+    private volatile CommandStatus<?> lastStatus;
+    @Nullable
     private volatile Command<?, ?> failedCommand;
     private volatile boolean retryQueued;
     @Nullable
@@ -105,6 +107,13 @@ public abstract class AuthorizedCommand extends CommandGroup implements Authoriz
             }
         }
         super.addCommand(command);
+    }
+
+    @Nullable
+    @Override
+    protected Object onExecute(ExecutorSelector selector) throws JSONException {
+        Object result = super.onExecute(selector);
+        return result == null && !isWrapper() ? lastStatus : result;
     }
 
     @Nullable
@@ -187,10 +196,13 @@ public abstract class AuthorizedCommand extends CommandGroup implements Authoriz
 
     /**
      * Called for each finished command that is not repeated; in a wrapper the main command sets the
-     * group's result, in other groups the first command that ends with a status does, unless the group set its own.
+     * group's result; another group that sets none ends with the status of its last command that gave one.
      */
     protected void onCommandResult(Command<?, ?> command, Object result) {
-        if (isWrapper() ? command != mainCommand : !(result instanceof CommandStatus) || getResult() != null) {
+        if (!isWrapper() && result instanceof CommandStatus) {
+            lastStatus = (CommandStatus<?>) result;
+        }
+        if (!isWrapper() || command != mainCommand) {
             return;
         }
         if (result instanceof CommandStatus) {
