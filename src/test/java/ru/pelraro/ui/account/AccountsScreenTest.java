@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
-import android.app.Activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import org.robolectric.Robolectric;
-import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.ui.settings.DeleteAccountActivity;
-import android.app.Application;
-import android.preference.PreferenceManager;
-import android.view.View;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,11 +35,14 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.auth.LoginScreen;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
 import ru.pelraro.ui.fragments.adapter.AccountsAdapter;
 import ru.pelraro.ui.fragments.adapter.ProfileWrapper;
+import ru.pelraro.ui.settings.DeleteAccountActivity;
 
 /**
  * Two accounts added back to back, then the app started from the launcher: the mail list settles on the current
