@@ -48,6 +48,7 @@ public class StubMailStore {
     private final Map<String, String> phoneTokens = new HashMap<>();
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final Map<String, String[]> deletionCodes = new HashMap<>();
+    private final Map<String, String[]> pendingSignups = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private String configuration = "{\"config\": {}}";
@@ -210,6 +211,52 @@ public class StubMailStore {
         String key = newSecret();
         signupSessions.put(key, login(account.login, password));
         return key;
+    }
+
+    /**
+     * A sign-up that waits for the code sent to its phone (sendSignupCode); gives its id.
+     */
+    synchronized String startSignup(String login, String password, String firstName, String lastName, String phone) {
+        String id = newSecret();
+        pendingSignups.put(id, new String[]{login, password, firstName, lastName, phone, null});
+        return id;
+    }
+
+    /**
+     * Sends a code of six digits to the phone of the sign-up (a test reads it with getSignupCode);
+     * false for an unknown id.
+     */
+    synchronized boolean sendSignupCode(String id) {
+        String[] signup = id == null ? null : pendingSignups.get(id);
+        if (signup == null) {
+            return false;
+        }
+        signup[5] = String.format("%06d", random.nextInt(1000000));
+        return true;
+    }
+
+    /**
+     * The code last sent to the phone for a sign-up, null when none was.
+     */
+    public synchronized String getSignupCode(String phone) {
+        String code = null;
+        for (String[] signup : pendingSignups.values()) {
+            code = signup[4].equals(phone) && signup[5] != null ? signup[5] : code;
+        }
+        return code;
+    }
+
+    /**
+     * Makes the account of the sign-up when the code is the one sent to its phone and gives the
+     * key of its session (takeSignupSession); null otherwise.
+     */
+    synchronized String confirmSignup(String id, String code) {
+        String[] signup = id == null ? null : pendingSignups.get(id);
+        if (signup == null || signup[5] == null || !signup[5].equals(code)) {
+            return null;
+        }
+        pendingSignups.remove(id);
+        return signUp(signup[0], signup[1], signup[2], signup[3], signup[4]);
     }
 
     /**

@@ -47,12 +47,20 @@ class StubSignupApi {
 
     static boolean handles(String path) {
         return path.equals("api/v1/user/exists") || path.equals("api/v1/user/exists/phone")
-                || path.equals("api/v1/user/signup/mobile/confirm") || path.equals(SESSION_PATH);
+                || path.equals("api/v1/user/signup/mobile/confirm") || path.equals(SESSION_PATH)
+                || path.equals("api/v1/user/signup") || path.equals("api/v1/tokens/send")
+                || path.equals("api/v1/user/signup/confirm");
     }
 
     Response handle(Request request, String path) {
         if (path.equals(SESSION_PATH)) {
             return session(request);
+        }
+        if (path.equals("api/v1/tokens/send")) {
+            return sendCode(request.jsonObject("reg_token"));
+        }
+        if (path.equals("api/v1/user/signup/confirm")) {
+            return confirmCode(request.jsonObject("reg_token"));
         }
         String login = request.param("login") == null ? "" : request.param("login").trim().toLowerCase(Locale.ROOT);
         String domain = request.param("domain") == null ? "" : request.param("domain").trim().toLowerCase(Locale.ROOT);
@@ -61,6 +69,9 @@ class StubSignupApi {
         String last = name.optString("last", "").trim();
         if (path.startsWith("api/v1/user/exists")) {
             return exists(login, domain, first, last);
+        }
+        if (path.equals("api/v1/user/signup")) {
+            return startSignUp(request, login, domain, first, last);
         }
         return signUp(request, login, domain, first, last);
     }
@@ -109,6 +120,53 @@ class StubSignupApi {
             return StubApiV1.status(400, errors);
         }
         String key = store.signUp(login + "@" + domain, password, first, last, phone);
+        return StubApiV1.ok(server.getBaseUrl() + "/" + SESSION_PATH + "?key=" + urlEncode(key));
+    }
+
+    /**
+     * The sign-up by a code sent to the phone: checks the fields as signUp does and keeps them until
+     * the code comes back; the body is the id of the sign-up.
+     */
+    private Response startSignUp(Request request, String login, String domain, String first, String last) {
+        JSONObject phones = request.jsonArray("phones").optJSONObject(0);
+        String phone = phones == null ? "" : phones.optString("phone", "").trim();
+        String password = request.param("password") == null ? "" : request.param("password");
+        JSONObject errors = new JSONObject();
+        putError(errors, "name.first", first.isEmpty() ? "required" : null);
+        putError(errors, "name.last", last.isEmpty() ? "required" : null);
+        putError(errors, "domain", domain.isEmpty() ? "required" : null);
+        putError(errors, "login", login.isEmpty() ? "required" : !LOGIN.matcher(login).matches() ? "invalid"
+                : store.getAccount(login + "@" + domain) != null ? "exists" : null);
+        putError(errors, "password", password.isEmpty() ? "required"
+                : password.length() < MIN_PASSWORD_LENGTH ? "invalid"
+                : password.matches("[0-9]+") ? "invalid_only_digits"
+                : password.equalsIgnoreCase(login) ? "invalid_as_username" : null);
+        putError(errors, "phones", phone.isEmpty() ? "required" : null);
+        if (errors.length() > 0) {
+            return StubApiV1.status(400, errors);
+        }
+        return StubApiV1.ok(store.startSignup(login + "@" + domain, password, first, last, phone));
+    }
+
+    /**
+     * reg_token = {"id": the sign-up, "address": its phone, ..}: a code goes to the phone.
+     */
+    private Response sendCode(JSONObject regToken) {
+        if (!store.sendSignupCode(regToken.optString("id", null))) {
+            return StubApiV1.status(400, json("reg_token.id", json("error", "invalid")));
+        }
+        return StubApiV1.ok("");
+    }
+
+    /**
+     * reg_token = {"id": the sign-up, "value": the code}: makes the account; the body is the url of
+     * its session.
+     */
+    private Response confirmCode(JSONObject regToken) {
+        String key = store.confirmSignup(regToken.optString("id", null), regToken.optString("value", null));
+        if (key == null) {
+            return StubApiV1.status(400, json("reg_token.value", json("error", "invalid")));
+        }
         return StubApiV1.ok(server.getBaseUrl() + "/" + SESSION_PATH + "?key=" + urlEncode(key));
     }
 

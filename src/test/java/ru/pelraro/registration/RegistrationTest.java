@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +30,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.AppTestRunner;
+import ru.pelraro.Screens;
+import ru.pelraro.Start;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.Authenticator.R;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
@@ -35,10 +41,12 @@ import ru.pelraro.registration.ui.AbstractRegistrationFragment;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorStatus;
 import ru.pelraro.registration.ui.ErrorValue;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
 import ru.pelraro.ui.registration.MailRuRegistrationActivity;
+import ru.pelraro.ui.registration.RegistrationConfirmActivity;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -136,5 +144,46 @@ public class RegistrationTest {
         assertEquals(1, errors.size());
         assertEquals(ErrorStatus.EXISTS, ((ErrorValue) errors.get(0)).getErr());
         assertEquals("login", ((ErrorValue) errors.get(0)).getKey());
+    }
+
+    /**
+     * The whole way of a new mailbox: the form, then the confirmation step the form's action opens, where the phone
+     * gets a code from the server and the code typed in makes the mailbox; the form closes with the account added.
+     */
+    private void register(String login, String phone) throws Exception {
+        MailRuRegistrationActivity screen = Robolectric.buildActivity(MailRuRegistrationActivity.class).setup().get();
+        View form = screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((Checkable) form.findViewById(R.id.male)).setChecked(true);
+        ((Checkable) form.findViewById(R.id.e)).setChecked(true);
+        fill(form, "Ivan", login, "Gx7pLm2q");
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        Intent intent = new Intent(started).setClassName(app,
+                app.getPackageManager().resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        assertEquals(RegistrationConfirmActivity.class.getName(), intent.getComponent().getClassName());
+        Activity confirm = Robolectric.buildActivity(RegistrationConfirmActivity.class, intent).setup().get();
+        View step = confirm.getWindow().getDecorView();
+        ((TextView) step.findViewById(R.id.phone)).setText(phone);
+        step.findViewById(R.id.next).performClick();
+        idleUntil(() -> step.findViewById(R.id.code).hasFocus());
+        Screens.picture(confirm, "RegistrationTest-confirm");
+        ((TextView) step.findViewById(R.id.code)).setText(store.getSignupCode(phone));
+        step.findViewById(R.id.next).performClick();
+        idleUntil(confirm::isFinishing);
+        shadowOf(screen).receiveResult(started, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoNewMailboxesInARow() throws Exception {
+        register("ivan.petrov", "+79001234567");
+        register("ivan.sidorov", "+79007654321");
+        assertEquals("+79007654321", store.getAccount("ivan.sidorov@pelraro.ru").phone);
+        assertEquals(2, AccountManager.get(app).getAccountsByType("com.my.mail").length);
+        assertEquals("ivan.sidorov@pelraro.ru", CommonDataManager.from(app).getCurrentLogin());
+        store.deliver("Carol <carol@example.org>", "ivan.sidorov@pelraro.ru", "Welcome, Ivan", "Hello");
+        View list = Start.launch().getWindow().getDecorView();
+        Screens.idleUntil(() -> Screens.shown(list, "Welcome, Ivan") != null);
     }
 }
