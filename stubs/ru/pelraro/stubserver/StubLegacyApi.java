@@ -215,7 +215,7 @@ class StubLegacyApi {
         }
         long folder = request.longParam("folder", -1);
         return store.openFolder(session, folder, request.param("password"))
-                ? answer("OK", json("Folder", folder)) : answer("Error", json("Folder", folder));
+                ? answer("OK", json("Folder", folder)) : answer("InvalidPassword", json("Folder", folder));
     }
 
     private static Response answer(String status, Object data) {
