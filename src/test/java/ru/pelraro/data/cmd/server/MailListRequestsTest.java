@@ -23,6 +23,7 @@ import java.util.Map;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.data.cmd.AttachRequest;
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailboxSearch;
@@ -139,13 +140,16 @@ public class MailListRequestsTest {
     @Test
     public void searchFindsTheMatchingMailsOfTheFolderAsked() throws Exception {
         MailboxSearch search = new MailboxSearch.Builder().setSearchText("Receipt").build();
+        // as the search screen asks: the mails loaded so far, the page size, new mails, the snippet limit
         SearchResult found = okData(api.run(api.mailbox.getTransport().searchMessages(api.app, api.mailbox,
-                20, 0, 0, -1, search)));
+                0, 20, 0, 60, search)));
         assertEquals(List.of(receiptId), ids(found.getMessages()));
         assertEquals(1, found.getServerItemsCount());
 
+        MailboxSearch spam = new MailboxSearch.Builder().setSearchText("Receipt")
+                .setFolder(new MailBoxFolder("Spam", StubMailStore.FOLDER_SPAM)).build();
         SearchResult inSpam = okData(api.run(api.mailbox.getTransport().searchMessages(api.app, api.mailbox,
-                20, 0, 0, (int) StubMailStore.FOLDER_SPAM, search)));
+                0, 20, 0, 60, spam)));
         assertTrue(inSpam.getMessages().isEmpty());
     }
 }
