@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -66,7 +70,9 @@ import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.fragments.mailbox.AmpBridge;
+import ru.pelraro.ui.fragments.view.AttachImageView;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -301,5 +307,32 @@ public class ReadMailScreenTest {
         runUntil(() -> store.getCloudFiles(LOGIN, "Mail attachments").contains("receipt.txt"));
         runUntil(() -> shown(screen.getWindow().getDecorView(), "The file has been saved to the cloud folder /Mail attachments") != null);
         Screens.picture(screen, "ReadMailScreenTest-cloud");
+    }
+
+    /** A picture tapped on the read screen opens the gallery, which shows it once downloaded. */
+    @Test
+    public void attachmentGallery() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Photo", "See the picture",
+                new StubMailStore.Attachment("square.png", "image/png", png.toByteArray()));
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // room for the file
+        View attach = shown(screen.getWindow().getDecorView(), "square");
+        while (!attach.isClickable()) {
+            attach = (View) attach.getParent();
+        }
+        attach.performClick();
+        runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Activity gallery = Robolectric.buildActivity(AttachmentGalleryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        View image = gallery.findViewById(R.id.image);
+        runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
+        Screens.picture(gallery, "ReadMailScreenTest-gallery");
     }
 }
