@@ -322,7 +322,8 @@ public class StubMailServer {
             query = parseForm(exchange.getRequestURI().getRawQuery());
             body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            // the cloud upload's body is the file itself, whatever type the client gives it
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded") && !path.endsWith("cloud/upload")) {
                 form = parseForm(new String(body, StandardCharsets.UTF_8));
             } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 form = parseMultipart(body, contentType);

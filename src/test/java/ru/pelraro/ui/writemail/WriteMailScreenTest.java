@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -306,5 +308,19 @@ public class WriteMailScreenTest {
                 .putExtra(Intent.EXTRA_TEXT, "Note to self")).setup();
         runServicesUntil(() -> store.getMessages(ALICE, StubMailStore.FOLDER_INBOX).size() == 1);
         assertTrue(store.getMessages(ALICE, StubMailStore.FOLDER_INBOX).get(0).text.contains("Note to self"));
+    }
+
+    @Test
+    public void feedbackCarriesDebugInformation() throws Exception {
+        signIn();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("preference_feedback_account_override", BOB).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = open(FeedbackActivity.class, new Intent());
+        type(screen, null, null, "It crashed");
+        ((CheckBox) screen.findViewById(R.id.checkbox_attach_debug_information)).setChecked(true);
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Attachment debug = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0).attachments.get(0);
+        assertTrue(debug.name, debug.name.endsWith(".zip") && debug.data.length > 0);
     }
 }

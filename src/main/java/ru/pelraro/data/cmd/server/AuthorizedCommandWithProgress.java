@@ -24,6 +24,14 @@ public abstract class AuthorizedCommandWithProgress<T> extends AuthorizedCommand
         this.progressListener = progressListener;
     }
 
+    /**
+     * The group wraps the request it reports the progress of: the request's result is its own.
+     */
+    @Override
+    protected boolean isWrapper() {
+        return true;
+    }
+
     @Override
     public void updateProgress(T progress) {
         if (progressListener != null) {
