@@ -445,8 +445,8 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         // Tutorials are only driven when the list has more than 2 items.
         boolean isListLargeEnough = getListItemCount() > 2;
         boolean enabled = tutorialManager.isAvatarEnabled();
-        // Presenter checks run only while tutorialEnabled is false, i.e. after disableTutorial().
-        if (enabled && !tutorialEnabled && isListLargeEnough) {
+        // Presenter checks run while the list is resumed (enableTutorial() in onResume).
+        if (enabled && tutorialEnabled && isListLargeEnough) {
             presenter.checkTutorials();
             if (isEditModeTutorialNeeded()) {
                 updateEditModeTutorial();

@@ -94,4 +94,24 @@ public class MailListScreenTest {
             account.stop();
         }
     }
+
+    /** A list of more than two mails shows its edit-mode tutorial (the first row's avatar lit over a dimmed list) to a new user. */
+    @Test
+    public void showsEditModeTutorial() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            for (String subject : new String[] {"First", "Second", "Third"}) {
+                account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, subject, "Text of " + subject);
+            }
+            Activity screen = Start.launch();
+            // the list checks its tutorials when it is drawn; the app notes the first showing
+            runUntil(() -> {
+                Screens.picture(screen, "MailListScreenTest-tutorial");
+                return "SHOWN_ONCE".equals(PreferenceManager.getDefaultSharedPreferences(account.app)
+                        .getString("tutorial_edit_menu_status_key", null));
+            });
+        } finally {
+            account.stop();
+        }
+    }
 }
