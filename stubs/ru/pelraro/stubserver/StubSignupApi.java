@@ -26,6 +26,10 @@ import static ru.pelraro.stubserver.StubMailServer.urlEncode;
  * phone token): makes the account and answers {"status": 200, "body": the url of its session};
  * 400 with {"&lt;field&gt;": {"error": "required" / "invalid" / "exists" / "invalid_only_digits" /
  * "invalid_as_username"}} for fields it refuses, 403 for an unknown phone token;</li>
+ * <li>POST api/v1/user/signup (the fields above, phones=[{"phone"}]): the sign-up waits for its code;
+ * the body is its id; POST api/v1/tokens/send (reg_token={"id"}): a code goes to its phone
+ * (StubMailStore.getSignupCode); POST api/v1/user/signup/confirm (reg_token={"id", "value" = the
+ * code}): makes the account, the body is the url of its session;</li>
  * <li>POST cgi-bin/signup_session?key=..: the new account's session, once: the cookie Mpop, or with
  * oauth2=1 the tokens {"access_token", "refresh_token"}.</li>
  * </ul>
