@@ -68,7 +68,9 @@ import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
 
 /**
  * The compose screen as the mail list's "new mail" action opens it for the signed-in account: the recipient,
- * subject and body fields, and the emoji picker that the smile button above the body opens.
+ * subject and body fields, and the emoji picker that the smile button above the body opens. Then the write
+ * screens' jobs against the API stand-in, signed in as Alice: drafts, files added on the device, forward,
+ * redirect, the recipients' messages, a share into a mail to oneself and the feedback form.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -209,7 +211,6 @@ public class WriteMailScreenTest {
         Activity screen = open(WriteActivity.class, new Intent());
         type(screen, BOB, "Plan", "First");
         saveDraft(screen, () -> store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).size() == 1);
-
         assertEquals("Plan", store.getMessages(ALICE, StubMailStore.FOLDER_DRAFTS).get(0).subject);
 
         MailMessage draft = user.openFolder(StubMailStore.FOLDER_DRAFTS).get(0);
