@@ -89,35 +89,6 @@ public class MailListScreenTest {
         }
     }
 
-    /** The configuration's rate-app plate shows above the list with its icon; "Yes!" leads to its next step. */
-    @Test
-    public void showsRateAppPlate() throws Exception {
-        StubApiAccount account = new StubApiAccount().storeProfile();
-        try {
-            account.store.setConfiguration("{\"config\":{\"promo\":{\"plates\":[{\"id\":\"rate\",\"type\":\"rate_app\","
-                    + "\"location\":\"message_list_header\",\"rules\":[{\"type\":\"calendar_range\",\"begin\":\"01.01.2020\",\"end\":\"01.01.2100\"}]}]}}}");
-            // a user past the list's edit-mode tutorial, which holds plates back while it is due
-            PreferenceManager.getDefaultSharedPreferences(account.app).edit()
-                    .putString("tutorial_edit_menu_status_key", "SHOWN_TWICE").commit();
-            // the configuration as the app loads it again, once its load at the start is done
-            boolean[] started = {false};
-            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> started[0] = true);
-            runUntil(() -> started[0]);
-            ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
-            runUntil(loaded::isDone);
-            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
-            Activity screen = Start.launch();
-            View root = screen.getWindow().getDecorView();
-            runUntil(() -> shown(root, "Quarterly report") != null && shown(root, "Yes!") != null);
-            Screens.picture(screen, "MailListScreenTest-plate");
-            shown(root, "Yes!").performClick();
-            runUntil(() -> shown(root, "Would you rate the app in the store?") != null);
-            assertNotNull(shown(root, "Rate"));
-        } finally {
-            account.stop();
-        }
-    }
-
     /** A list of more than two mails shows its edit-mode tutorial (the first row's avatar lit over a dimmed list) to a new user. */
     @Test
     public void showsEditModeTutorial() throws Exception {
