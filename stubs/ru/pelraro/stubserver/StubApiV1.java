@@ -59,6 +59,7 @@ class StubApiV1 {
             return path.equals("messages/attaches/download") ? Response.http(403, "text/plain", "") : status(403, "token");
         }
         Account account = session.account;
+        store.wakeSnoozed(account);
         switch (path) {
             case "folders":
                 return ok(json("folders", folders(account)));
@@ -124,6 +125,10 @@ class StubApiV1 {
             case "messages/unsubscribe":
                 store.remove(account, strings(request.jsonArray("ids")));
                 return ok(new JSONObject());
+            case "messages/snoozes/edit":
+            case "messages/snoozes/remove":
+                return store.snooze(account, request.param("id"), request.longParam("snooze_date", 0))
+                        ? ok(new JSONObject()) : status(400, json("id", json("error", "not_exists", "value", request.param("id"))));
             case "messages/mark":
                 for (JSONObject mark : objects(request.jsonArray("marks"))) {
                     store.mark(account, strings(mark.optJSONArray("ids")), mark.optString("mark"), mark.optString("action"));
@@ -642,6 +647,7 @@ class StubApiV1 {
             boolean attach = false;
             boolean replied = false;
             boolean forwarded = false;
+            long snoozeDate = 0;
             List<Address> senders = new ArrayList<>();
             for (Message message : entry.getValue()) {
                 unread += message.unread ? 1 : 0;
@@ -649,6 +655,7 @@ class StubApiV1 {
                 attach |= !message.attachments.isEmpty();
                 replied |= message.replied;
                 forwarded |= message.forwarded;
+                snoozeDate = Math.max(snoozeDate, message.snoozeDate);
                 boolean known = false;
                 for (Address sender : senders) {
                     known |= sender.email.equalsIgnoreCase(message.from.email);
@@ -660,6 +667,7 @@ class StubApiV1 {
             representations.put(json("folder", entry.getKey(), "last", last.id, "length", entry.getValue().size(),
                     "subject", htmlEscape(last.subject), "snippet", cut(last.getSnippet(), snippetLimit), "date", last.date,
                     "unread", unread, "flagged", flagged,
+                    "snooze_date", snoozeDate,
                     "flags", json("attach", attach, "reply", replied, "forward", forwarded, "newsletter", last.newsletter),
                     "correspondents", json("from", addresses(senders), "to", addresses(last.to),
                             "cc", addresses(last.cc), "bcc", addresses(last.bcc))));

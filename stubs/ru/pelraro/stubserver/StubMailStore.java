@@ -49,6 +49,8 @@ public class StubMailStore {
     private final Map<String, Session> signupSessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
+    /** Seconds a test has moved the store's clock on by (passTime), for the reminders due. */
+    private long clockOffset;
     private String configuration = "{\"config\": {}}";
     private String translations = "{\"config\": {}}";
 
@@ -570,6 +572,42 @@ public class StubMailStore {
     }
 
     /**
+     * Sets the mail's reminder (snooze) date, in seconds; 0 takes it off. False for a mail the
+     * account does not have.
+     */
+    public synchronized boolean snooze(Account account, String id, long snoozeDate) {
+        Message message = account.find(id);
+        if (message == null) {
+            return false;
+        }
+        message.snoozeDate = snoozeDate;
+        account.touch();
+        return true;
+    }
+
+    /**
+     * Moves the store's clock on (for the reminders due) by the seconds given.
+     */
+    public synchronized void passTime(long seconds) {
+        clockOffset += seconds;
+    }
+
+    /**
+     * The account's mails whose reminder is due come back to the top of their folder, unread,
+     * dated by the reminder.
+     */
+    public synchronized void wakeSnoozed(Account account) {
+        for (Message message : account.messages) {
+            if (message.snoozeDate > 0 && message.snoozeDate <= now() + clockOffset) {
+                message.date = message.snoozeDate;
+                message.unread = true;
+                message.snoozeDate = 0;
+                account.touch();
+            }
+        }
+    }
+
+    /**
      * The thread of a mail: that of the account's mails of the same subject (without "Re:" and
      * the like), or a new one.
      */
@@ -915,6 +953,8 @@ public class StubMailStore {
         public boolean replied;
         public boolean forwarded;
         public boolean newsletter;
+        /** The time (seconds) the mail is snoozed until for a reminder, 0 for none. */
+        public long snoozeDate;
         public int priority = 3;
         public String threadId;
         public final List<Attachment> attachments = new ArrayList<>();
@@ -946,6 +986,7 @@ public class StubMailStore {
             copy.replied = replied;
             copy.forwarded = forwarded;
             copy.newsletter = newsletter;
+            copy.snoozeDate = snoozeDate;
             copy.priority = priority;
             copy.threadId = threadId;
             for (Attachment attachment : attachments) {

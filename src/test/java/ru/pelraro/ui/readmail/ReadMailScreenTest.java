@@ -12,6 +12,7 @@ import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +21,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.my.mail.R;
 
@@ -66,6 +69,7 @@ import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
+import ru.pelraro.logic.reminder.RemindPeriod;
 import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
@@ -89,6 +93,8 @@ public class ReadMailScreenTest {
 
     private StubMailServer server;
 
+    private AppUser user;
+
     @After
     public void tearDown() {
         if (account != null) {
@@ -103,7 +109,7 @@ public class ReadMailScreenTest {
     private ReadActivity open(StubMailStore store, String id) throws Exception {
         server = new StubMailServer(store);
         StubServerSettings.apply(RuntimeEnvironment.getApplication(), server.start());
-        AppUser user = new AppUser(LOGIN, "secret");
+        user = new AppUser(LOGIN, "secret");
         MailMessage mail = null;
         for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
             mail = id.equals(listed.getId()) ? listed : mail;
@@ -334,5 +340,35 @@ public class ReadMailScreenTest {
         View image = gallery.findViewById(R.id.image);
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
+    }
+
+    /**
+     * A reminder picked in the dialog of the menu's "Remind" snoozes the mail on the server until then; when due,
+     * the mail comes back to the top of the inbox, unread.
+     */
+    @Test
+    public void remindLater() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"important_letter_reminder\": {\"enabled\": true}}}");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Call me", "About the contract");
+        store.deliver("Ann <ann@example.org>", LOGIN, "Hello", "Newer mail");
+        ReadActivity screen = open(store, id);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_remind, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LETTER_REMINDER_DLG");
+        ListView presets = ((AlertDialog) dialog.getDialog()).getListView();
+        Screens.picture("ReadMailScreenTest-remind", dialog.getDialog().getWindow().getDecorView());
+        long time = ((RemindPeriod) presets.getAdapter().getItem(0)).getTime();
+        presets.performItemClick(null, 0, 0);
+        runUntil(() -> store.getMessage(alice, id).snoozeDate == time / 1000);
+        assertEquals(id, store.getMessages(LOGIN, StubMailStore.FOLDER_INBOX).get(1).id);
+        store.passTime(time / 1000 - System.currentTimeMillis() / 1000 + 1);
+        MailMessage back = null;
+        for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
+            back = id.equals(listed.getId()) ? listed : back;
+        }
+        assertEquals(time / 1000, back.getDate().getTime() / 1000);
+        assertTrue(back.isUnread());
     }
 }
