@@ -24,7 +24,8 @@ import static ru.pelraro.stubserver.StubMailServer.json;
  * <li>POST cgi-bin/phone_auth/token (Login, phone_token): the session of the account whose phone
  * the token proves, as the password login answers it;</li>
  * <li>POST cgi-bin/oauth2_agent (agent = the code an OAuth provider gave, StubMailStore.issueProviderCode):
- * the session of the provider's mailbox, made an account the first time, as the password login answers it;</li>
+ * the session of the provider's mailbox, made an account the first time, as the password login answers it, and
+ * "email": the mailbox's address;</li>
  * <li>GET cgi-bin/client_check (client_id, package, fingerprint): {"internal": whether an app the store knows
  * (StubMailStore.addSdkClient) is an own one}; HTTP 403 for an app it does not know;</li>
  * <li>POST cgi-bin/auth (Login, Password) of an account with a second step (StubMailStore.requireSecondStep):
@@ -60,7 +61,7 @@ class StubAuthApi {
             case "cgi-bin/phone_auth/token":
                 return session(store.loginByPhoneToken(request.param("Login"), request.param("phone_token")));
             case "cgi-bin/oauth2_agent":
-                return session(store.loginByProviderCode(request.param("agent")));
+                return providerSession(store.loginByProviderCode(request.param("agent")));
             case "cgi-bin/client_check":
                 return clientCheck(request);
             case "cgi-bin/push_auth_info":
@@ -127,6 +128,19 @@ class StubAuthApi {
         }
         Response response = Response.json(json("status", "ok", "access_token", session.accessToken,
                 "refresh_token", session.refreshToken).toString());
+        response.headers.put("Set-Cookie", "Mpop=" + session.cookie + "; Path=/; HttpOnly");
+        return response;
+    }
+
+    /**
+     * The session of a provider's mailbox as session answers it, with "email": the address of its account.
+     */
+    private static Response providerSession(Session session) {
+        if (session == null) {
+            return session(null);
+        }
+        Response response = Response.json(json("status", "ok", "access_token", session.accessToken,
+                "refresh_token", session.refreshToken, "email", session.account.login).toString());
         response.headers.put("Set-Cookie", "Mpop=" + session.cookie + "; Path=/; HttpOnly");
         return response;
     }

@@ -22,6 +22,7 @@ import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.auth.request.AuthorizeResult;
 import ru.pelraro.auth.request.GoogleOauth2SendAgentRequest;
 import ru.pelraro.auth.request.HttpsAuthorizeLoginRequest;
+import ru.pelraro.auth.request.OAuthSendAgentCommand;
 import ru.pelraro.auth.request.OutlookOauthSendAgentRequest;
 import ru.pelraro.auth.request.YahooOauth2SendAgentRequest;
 import ru.pelraro.auth.request.YandexOauth2SendAgentRequest;
@@ -538,7 +539,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
         /**
          * Copies what a successful login request got into the result: the session cookie as the auth
-         * token, or the OAuth tokens with the access token as the auth token.
+         * token, or the OAuth tokens with the access token as the auth token; a provider's mailbox is named
+         * by the address the server gave.
          */
         private static void putAuthorizeResult(Command<?, ?> request, final Bundle result, Type type) {
             Object status = request.getResult();
@@ -561,6 +563,10 @@ public class Authenticator extends AbstractAccountAuthenticator {
                     return null;
                 }
             });
+            if (authorizeResult instanceof OAuthSendAgentCommand.ProviderAccountResult) {
+                result.putString(AccountManager.KEY_ACCOUNT_NAME,
+                        ((OAuthSendAgentCommand.ProviderAccountResult) authorizeResult).getEmail());
+            }
             result.putString(KEY_AUTH_TYPE, type.toString());
         }
     }

@@ -178,14 +178,15 @@ public class LoginScreensTest {
     }
 
     /**
-     * A Yandex address opens Yandex's sign-in page; the code its redirect carries signs the mailbox in, which the
-     * server makes an account of its own.
+     * The chooser's Yandex tile opens Yandex's sign-in page with no address; the code its redirect carries signs the
+     * mailbox in, which the server makes an account of its own and names.
      */
     @Test
     public void yandexRedirectCodeSignsIn() throws Exception {
-        Intent intent = Authenticator.createLoginIntent(app.getPackageName())
-                .putExtra("add_account_login", "bob@yandex.ru").putExtra("mailru_accountType", "YANDEX_OAUTH");
-        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class, intent).setup().get();
+        MailRuLoginActivity login = (MailRuLoginActivity) Start.launch();
+        GridView services = login.findViewById(R.id.email_services);
+        assertEquals(EmailServiceResources.MailServiceResources.YANDEX, services.getItemAtPosition(3));
+        services.performItemClick(services.getChildAt(3), 3, services.getItemIdAtPosition(3));
         Screens.idleUntil(() -> login.findCurrentFragment() instanceof YandexOauth2AccessTokenFragment);
         BaseOauth2AccessTokenFragment page = (BaseOauth2AccessTokenFragment) login.findCurrentFragment();
         String redirect = page.getArguments().getString("oauth2_redirect_uri") + "?code=" + store.issueProviderCode("bob@yandex.ru");
