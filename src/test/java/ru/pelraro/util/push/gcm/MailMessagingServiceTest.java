@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -195,11 +196,10 @@ public class MailMessagingServiceTest {
 
         tap(awaitNotification(read), R.string.mark_as_read);
         tap(awaitNotification(deleted), R.string.delete);
-        // as the app's other paths: the change is local at once and reaches the server through the offline sync
+        // as the app's other paths: each change is made locally, then the app asks for the offline sync that sends it
         Account account = new Account(LOGIN, Authenticator.ACCOUNT_TYPE);
-        Screens.idleUntil(() -> MailContentProvider.getMailsDao(app).queryBuilder().where().eq("_id", deleted).and()
-                .eq(MailMessage.COL_NAME_FOLDER_ID, INBOX).countOf() == 0);
-        MailFlowTest.runOfflineSync(account, new Bundle());
+        Screens.idleUntil(() -> ShadowContentResolver.getStatus(account, "com.my.mailbox.offline", true).syncRequests == 2);
+        MailFlowTest.runOfflineSync(account, ShadowContentResolver.getStatus(account, "com.my.mailbox.offline").syncExtras);
         Screens.idleUntil(() -> !alice.store.getMessages(LOGIN, INBOX).get(0).unread
                 && alice.store.getMessages(LOGIN, INBOX).size() == 1);
         assertEquals(read, alice.store.getMessages(LOGIN, INBOX).get(0).id);
