@@ -82,6 +82,8 @@ public class MailListScreenTest {
             runUntil(() -> started[0]);
             ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
             runUntil(loaded::isDone);
+            // its result taken, as the app's own caller takes it: that applies the loaded configuration
+            loaded.get();
             account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
             Activity screen = Start.launch();
             View root = screen.getWindow().getDecorView();
