@@ -60,6 +60,7 @@ public class BonusScreenTest {
             runUntil(() -> started[0]);
             ObservableFuture<?> loaded = Locator.from(app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
             runUntil(loaded::isDone);
+            loaded.get(); // its result taken, as the app's own caller takes it: that applies the loaded configuration
             Activity main = Start.launch();
             View sidebar = main.getWindow().getDecorView();
             // the toolbar's menu button
