@@ -354,6 +354,11 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
         }
     }
 
+    @Override
+    public void onItemMatched(Identifier fetched, Identifier local, int position) {
+        afterMerge((MailMessage) fetched, (MailMessage) local, position);
+    }
+
     /**
      * Runs before the fetched message is merged into the stored one; subclasses may prepare the
      * stored message here.

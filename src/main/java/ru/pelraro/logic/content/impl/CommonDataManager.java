@@ -39,6 +39,7 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
 import ru.pelraro.data.cache.DoubledObjectCache;
 import ru.pelraro.data.cache.MailCache;
+import ru.pelraro.data.cache.MailMessageCacheMap;
 import ru.pelraro.data.cache.MailThreadRepresentationCache;
 import ru.pelraro.data.cmd.database.AsyncDbHandler;
 import ru.pelraro.data.cmd.database.ChangeLocalNotificationFilterDbCmd;
@@ -192,6 +193,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         mailCache = new MailCache(mailboxContext, this);
         objectCache = new DoubledObjectCache(new CacheHandler(mailCache));
         objectCache.addIndex(MailThreadRepresentation.class, new MailThreadRepresentationCache.MailThreadRepresentationIndexHolder());
+        objectCache.addIndex(MailMessage.class, new MailMessageCacheMap.MailMessageIndexHolder());
         // The initialization runs once the subclass is built, from the main thread's queue.
         mainHandler.post(new Runnable() {
             @Override

@@ -2,12 +2,15 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.ui.CustomSearchToolbar;
 import ru.pelraro.ui.SearchActivity;
 
 import com.my.mail.R;
@@ -65,18 +69,27 @@ public class MailListScreenTest {
         }
     }
 
-    /** The list's search item opens the search screen with its tabs. */
+    /** The list's search item opens the search screen with its tabs; a word found in two mails lists both. */
     @Test
     public void searchItemOpensTheSearchScreen() throws Exception {
         StubApiAccount account = new StubApiAccount().storeProfile();
         try {
             account.store.deliver("Dan Brown <dan@example.com>", StubApiAccount.LOGIN, "Holidays", "See you in July.");
+            account.store.deliver("Eve Green <eve@example.com>", StubApiAccount.LOGIN, "Trip", "Flights booked for July.");
+            account.store.deliver("Fay Black <fay@example.com>", StubApiAccount.LOGIN, "Invoice", "Due next week.");
             Activity list = Start.launch();
             idleUntil(() -> shown(list.getWindow().getDecorView(), "Holidays") != null);
             shadowOf(list).clickMenuItem(R.id.toolbar_action_search);
             Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
             View root = search.getWindow().getDecorView();
             idleUntil(() -> shown(root, "Subject") != null);
+            AutoCompleteTextView field = ((CustomSearchToolbar) root.findViewById(R.id.toolbar)).getSearchInput();
+            field.setText("July");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idleUntil(() -> shown(root, "Holidays") != null && shown(root, "Trip") != null);
+            assertRow(root, "Dan Brown <dan@example.com>", "Holidays", "See you in July.");
+            assertRow(root, "Eve Green <eve@example.com>", "Trip", "Flights booked for July.");
+            assertNull(shown(root, "Invoice"));
             Screens.picture(search, "MailListScreenTest-search");
         } finally {
             account.stop();
