@@ -60,7 +60,9 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
     @Override
     public void addButtonView(View button) {
-        floatingMenu.addView(button);
+        if (button instanceof FloatingActionButton) {
+            floatingMenu.addButton((FloatingActionButton) button);
+        }
     }
 
     private void initButtons() {

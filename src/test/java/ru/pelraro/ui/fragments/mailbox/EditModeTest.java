@@ -416,6 +416,13 @@ public class EditModeTest {
         // the thread's row opens the thread screen
         row("Re: Plans").performClick();
         settle();
-        assertEquals(ThreadMessagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThreadMessagesActivity.class.getName(), started.getComponent().getClassName());
+        // and the thread screen opens (its reply menu attached, its mails' rows bound)
+        ThreadMessagesActivity threadScreen = Robolectric.buildActivity(ThreadMessagesActivity.class, started).setup().get();
+        View thread = threadScreen.getWindow().getDecorView();
+        androidx.recyclerview.widget.RecyclerView mails = thread.findViewById(R.id.recycler_view);
+        Screens.idleUntil(() -> mails.getChildCount() >= 2);
+        Screens.picture(threadScreen, "EditModeTest-thread");
     }
 }
