@@ -34,7 +34,6 @@ import java.util.concurrent.ExecutionException;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.arbiter.RequestArbiter;
-import ru.pelraro.arbiter.SuccessObserver;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
@@ -1072,18 +1071,9 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         callback.onCommandComplete(command, (T) result);
     }
 
-    /**
-     * Runs the task on the main thread once the initialization has ended, at once when it already has: the access
-     * processor retries an access that found the manager not ready with it.
-     */
     @Override
-    public void postTask(final Runnable runnable) {
-        observeInitialization(new SuccessObserver<Object>() {
-            @Override
-            public void onDone(Object result) {
-                runnable.run();
-            }
-        });
+    public void postTask(Runnable runnable) {
+        mainHandler.post(runnable);
     }
 
     //endregion
@@ -1175,7 +1165,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
                 return;
             }
         }
-        mainHandler.post(new Runnable() {
+        postTask(new Runnable() {
             @Override
             public void run() {
                 observer.onDone(initialized);
