@@ -215,9 +215,12 @@ public class LoginScreensTest {
         ActivityController<SdkAuthActivity> sdk = Robolectric.buildActivity(SdkAuthActivity.class, intent);
         shadowOf(sdk.get()).setCallingActivity(new ComponentName("org.example.notes", "org.example.notes.Main"));
         sdk.setup();
-        Screens.idleUntil(() -> shadowOf(sdk.get()).peekNextStartedActivity() != null);
-        assertEquals(Authenticator.createLoginIntent(app.getPackageName()).getAction(),
-                shadowOf(sdk.get()).getNextStartedActivity().getAction());
+        // With no mailbox the PIN check on resume starts its screen too, before or after the login screen.
+        String login = Authenticator.createLoginIntent(app.getPackageName()).getAction();
+        Screens.idleUntil(() -> {
+            Intent started = shadowOf(sdk.get()).getNextStartedActivity();
+            return started != null && login.equals(started.getAction());
+        });
     }
 
     /** The simple SDK login offers the device's mailboxes; the picked one gets the app's authorization page. */

@@ -34,6 +34,7 @@ import java.util.concurrent.ExecutionException;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.arbiter.SuccessObserver;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.CacheHandler;
@@ -1071,9 +1072,22 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         callback.onCommandComplete(command, (T) result);
     }
 
+    /**
+     * Runs the task on the main thread; while the initialization has not ended it runs once more when it does: the
+     * access processor retries an access that found the manager not ready with it, and parks a retry that still finds it
+     * not ready.
+     */
     @Override
-    public void postTask(Runnable runnable) {
+    public void postTask(final Runnable runnable) {
         mainHandler.post(runnable);
+        if (!hasMultipleAccounts()) {
+            observeInitialization(new SuccessObserver<Object>() {
+                @Override
+                public void onDone(Object result) {
+                    runnable.run();
+                }
+            });
+        }
     }
 
     //endregion
