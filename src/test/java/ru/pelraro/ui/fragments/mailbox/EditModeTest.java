@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
@@ -53,6 +55,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.MailFlowTest;
+import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.ThreadMessagesActivity;
@@ -405,11 +408,12 @@ public class EditModeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withThreadsOnAThreadOfTwoMailsIsOneRow() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(server.app).edit()
                 .putBoolean(ThreadPreferenceActivity.buildThreadPrefKey(StubApiAccount.LOGIN), true).commit();
         deliver("Plans");
-        deliver("Re: Plans");
+        String reply = server.store.deliver("Ann <ann@example.org>", StubApiAccount.LOGIN, "Re: Plans", "text");
         deliver("Other");
         open("Other");
         idleUntil(() -> listed().equals(Arrays.asList("Other unread", "Re: Plans unread")));
@@ -421,8 +425,14 @@ public class EditModeTest {
         // and the thread screen opens (its reply menu attached, its mails' rows bound)
         ThreadMessagesActivity threadScreen = Robolectric.buildActivity(ThreadMessagesActivity.class, started).setup().get();
         View thread = threadScreen.getWindow().getDecorView();
-        androidx.recyclerview.widget.RecyclerView mails = thread.findViewById(R.id.recycler_view);
-        Screens.idleUntil(() -> mails.getChildCount() >= 2);
+        // which shows its two mails, and a tap on one opens it
+        idleUntil(() -> Stream.of("Bob", "Ann").allMatch(sender -> shown(thread, sender) != null
+                && shown(thread, sender).getGlobalVisibleRect(new Rect())));
         Screens.picture(threadScreen, "EditModeTest-thread");
+        ((View) shown(thread, "Ann").getParent().getParent().getParent()).performClick();
+        settle();
+        android.content.Intent read = shadowOf(threadScreen).getNextStartedActivity();
+        assertEquals("ru.pelraro.ui.ReadThreadMailsActivity", read.getComponent().getClassName());
+        assertEquals(reply, ((HeaderInfo) read.getParcelableExtra("extra_mail_header_info")).getMailMessageId());
     }
 }
