@@ -429,6 +429,8 @@ public class EditModeTest {
         idleUntil(() -> Stream.of("Bob", "Ann").allMatch(sender -> shown(thread, sender) != null
                 && shown(thread, sender).getGlobalVisibleRect(new Rect())));
         Screens.picture(threadScreen, "EditModeTest-thread");
+        // with their snippets (the body's start), not the protected folder's notice
+        assertNotNull(shown(thread, "text"));
         ((View) shown(thread, "Ann").getParent().getParent().getParent()).performClick();
         settle();
         android.content.Intent read = shadowOf(threadScreen).getNextStartedActivity();

@@ -107,8 +107,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // The base bind runs first and the snippet and folder are set after it, so they
             // override anything the base class wrote into those views.
             @Override
-            public void bindItem(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindItemSecondary(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItemSecondary(view, holder, mailItem, position);
                 bindSnippet(holder, mailItem);
                 bindFolder(holder, mailItem);
             }
@@ -117,8 +117,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // the folder label is hidden. This runs after the base bind so the notice is not
             // overwritten.
             @Override
-            public void bindItemSecondary(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
@@ -162,15 +162,15 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
             // Same order as the avatar variant: base bind first, then snippet, then folder.
             @Override
-            public void bindItem(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindItemSecondary(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItemSecondary(view, holder, mailItem, position);
                 bindSnippet(holder, mailItem);
                 bindFolder(holder, mailItem);
             }
 
             @Override
-            public void bindItemSecondary(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
@@ -215,14 +215,14 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // No bindSnippet here, unlike the two non-snippet variants: the snippet layouts leave
             // snippet binding to the base class.
             @Override
-            public void bindItem(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindItemSecondary(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItemSecondary(view, holder, mailItem, position);
                 bindFolder(holder, mailItem);
             }
 
             @Override
-            public void bindItemSecondary(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
@@ -266,14 +266,14 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
             // As in the avatar snippet variant, only the folder is added after the base bind.
             @Override
-            public void bindProtectedSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindProtectedSnippet(view, holder, mailItem, position);
+            public void bindSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindSnippet(view, holder, mailItem, position);
                 bindFolder(holder, mailItem);
             }
 
             @Override
-            public void bindSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindSnippet(view, holder, mailItem, position);
+            public void bindProtectedSnippet(View view, SnippetHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindProtectedSnippet(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
