@@ -4,6 +4,7 @@
 // on the in-memory StubMailStore.
 package ru.pelraro.stubserver;
 
+import com.google.zxing.oned.Code128Writer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * An HTTP server on 127.0.0.1 (a free port) that answers the client's requests from a
@@ -178,6 +182,12 @@ public class StubMailServer {
         if (path.equals("api/offline/promos.main")) {
             return bonuses(request);
         }
+        if (path.equals("api/offline/barcode")) {
+            return barcode(request);
+        }
+        if (path.equals("api/offline/picture")) {
+            return png(new boolean[1], String.valueOf(request.query("of")).hashCode() & 0xFFFFFF);
+        }
         if (StubSignupApi.handles(path)) {
             return signupApi.handle(request, path);
         }
@@ -248,13 +258,52 @@ public class StubMailServer {
         }
         JSONArray cards = new JSONArray();
         for (StubMailStore.Bonus bonus : store.getBonuses(session.account)) {
-            JSONObject partner = json("logo", "", "title", bonus.partner, "shops", new JSONArray());
+            String picture = getBaseUrl() + "/api/offline/picture?of=";
+            JSONObject partner = json("logo", picture + urlEncode(bonus.partner), "title", bonus.partner, "shops", new JSONArray());
             cards.put(json("short_description", bonus.shortDescription, "long_description", bonus.longDescription,
-                    "promo_image", "", "promo_code", json("id", bonus.id, "code", bonus.code, "bar_code", ""),
+                    "promo_image", picture + urlEncode(bonus.shortDescription), "promo_code", json("id", bonus.id, "code", bonus.code,
+                    "bar_code", getBaseUrl() + "/api/offline/barcode?id=" + bonus.id),
                     "partner", partner, "date_from", bonus.dateFrom, "date_to", bonus.dateTo,
                     "discount", bonus.discount));
         }
         return Response.json(json("data", cards).toString());
+    }
+
+    /**
+     * The barcode of a card of the session's account (its "bar_code" url): a PNG of the card's code in Code 128;
+     * 401 without a valid session, 404 for a card the account hasn't.
+     */
+    private Response barcode(Request request) {
+        StubMailStore.Session session = findSession(request);
+        if (session == null) {
+            return Response.http(401, "application/json", "{}");
+        }
+        for (StubMailStore.Bonus bonus : store.getBonuses(session.account)) {
+            if (String.valueOf(bonus.id).equals(request.query("id"))) {
+                return png(new Code128Writer().encode(bonus.code), 0xFFFFFF);
+            }
+        }
+        return Response.notFound();
+    }
+
+    /**
+     * A PNG 100 pixels high of the bars (3 pixels each; black where set, else the colour): a barcode, or one
+     * bar of a plain colour (the cards' pictures and logos: "api/offline/picture?of=name", a colour of the name).
+     */
+    private static Response png(boolean[] bars, int color) {
+        BufferedImage image = new BufferedImage(bars.length * 3, 100, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, bars[x / 3] ? 0 : color);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Response.bytes("image/png", png.toByteArray());
     }
 
     // ---- shared with the API classes ----

@@ -8,7 +8,11 @@ import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,8 @@ import ru.pelraro.utils.Locator;
 
 /**
  * The sidebar's "Discounts" of an account of the product's own domain: the bonus cards come from the stand-in (host
- * key "bonus"), show in the list, and a card's barcode opens with its code. Picture: target/pictures/BonusScreenTest-list.png.
+ * key "bonus"), show in the list, and a card opens with its code and barcode. Pictures: target/pictures/BonusScreenTest-list.png,
+ * BonusScreenTest-card.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +55,9 @@ public class BonusScreenTest {
                 "2026-01-01", "2027-12-31"));
         store.addBonus(LOGIN, new StubMailStore.Bonus("Book Nook", "15%", "Paperbacks", "All paperbacks in the shop", "BOOK15",
                 "2026-01-01", "2027-12-31"));
-        store.setConfiguration("{\"config\":{\"bonus_offline\":{\"enabled\":true}}}");
+        // the barcode url, which the cards' fetch loads with the session, among the trusted ones
+        store.setConfiguration("{\"config\":{\"bonus_offline\":{\"enabled\":true},"
+                + "\"trusted_urls\":{\"bonus\":\"http://127\\\\.0\\\\.0\\\\.1:\\\\d+/api/offline/.*\"}}}");
         StubMailServer server = new StubMailServer(store);
         try {
             StubServerSettings.apply(app, server.start());
@@ -79,6 +86,12 @@ public class BonusScreenTest {
             runUntil(() -> shown(list, "Corner Cafe") != null && shown(list, "Book Nook") != null);
             assertNotNull(shown(list, "20% off"));
             Screens.picture(bonuses, "BonusScreenTest-list");
+            // a card opens with its barcode, the image the stand-in makes of the card's code
+            ((RecyclerView) bonuses.findViewById(com.my.mail.R.id.bonus_recycler_view)).getChildAt(0).performClick();
+            runUntil(() -> bonuses.findViewById(com.my.mail.R.id.barcode) != null
+                    && ((ImageView) bonuses.findViewById(com.my.mail.R.id.barcode)).getDrawable() instanceof BitmapDrawable);
+            assertNotNull(shown(list, "CAFE20"));
+            Screens.picture(bonuses, "BonusScreenTest-card");
         } finally {
             server.stop();
         }
