@@ -138,7 +138,7 @@ class StubApiV1 {
             case "messages/smartreply":
                 return smartReply(request, account);
             case "messages/unsubscribe":
-                store.remove(account, strings(request.jsonArray("ids")));
+                store.unsubscribe(account, strings(request.jsonArray("ids")));
                 return ok(new JSONObject());
             case "messages/snoozes/edit":
             case "messages/snoozes/remove":

@@ -608,6 +608,19 @@ public class StubMailStore {
     }
 
     /**
+     * Unsubscribes the account from the senders of the mails, which go to the trash.
+     */
+    public synchronized void unsubscribe(Account account, List<String> ids) {
+        for (String id : ids) {
+            Message message = account.find(id);
+            if (message != null) {
+                account.unsubscribed.add(message.from.email);
+            }
+        }
+        remove(account, ids);
+    }
+
+    /**
      * Sets ("set") or clears ("unset") the "unread" or "flagged" mark of the mails.
      */
     public synchronized void mark(Account account, List<String> ids, String mark, String action) {
@@ -1175,6 +1188,8 @@ public class StubMailStore {
         public boolean mailCheckDisabled;
         public boolean privacyPolicyAccepted;
         public boolean receiveNewsletters;
+        /** The addresses of the senders the account has unsubscribed from. */
+        public final List<String> unsubscribed = new ArrayList<>();
         public String phone;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();

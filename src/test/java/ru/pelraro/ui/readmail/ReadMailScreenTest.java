@@ -11,6 +11,7 @@ import static ru.pelraro.Screens.shown;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +55,7 @@ import java.util.Map;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.arbiter.RequestArbiter;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cmd.database.InsertMailContentCommand;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
@@ -69,6 +72,7 @@ import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
 import ru.pelraro.logic.reminder.RemindPeriod;
 import ru.pelraro.logic.share.NewMailParameters;
@@ -96,6 +100,8 @@ public class ReadMailScreenTest {
     private StubMailServer server;
 
     private AppUser user;
+
+    private final Account syncAccount = new Account(LOGIN, Authenticator.ACCOUNT_TYPE);
 
     @After
     public void tearDown() {
@@ -195,12 +201,7 @@ public class ReadMailScreenTest {
      */
     @Test
     public void actionsMenu() throws Exception {
-        StubMailStore store = new StubMailStore();
-        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
-        store.setConfiguration("{\"config\": {\"unsubscribe_enabled\": true}}");
-        String id = store.deliver("News <news@shop.example.org>", LOGIN, "Sale", "All at half price");
-        store.getMessage(alice, id).newsletter = true;
-        ReadActivity screen = open(store, id);
+        ReadActivity screen = openNewsletter(new StubMailStore(), "\"unsubscribe_enabled\": true");
         Menu menu = menu(screen);
         assertNotNull(menu.findItem(R.id.toolbar_mailview_action_delete));
         assertNull(menu.findItem(R.id.toolbar_action_send));
@@ -209,6 +210,50 @@ public class ReadMailScreenTest {
         menu.performIdentifierAction(R.id.toolbar_mailview_action_delete, 0);
         runUntil(screen::isFinishing);
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("editor_factory"));
+    }
+
+    /** Opens a newsletter of the stand-in with the configuration given. */
+    private ReadActivity openNewsletter(StubMailStore store, String configuration) throws Exception {
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {" + configuration + "}}");
+        String id = store.deliver("News <news@shop.example.org>", LOGIN, "Sale", "All at half price");
+        store.getMessage(alice, id).newsletter = true;
+        return open(store, id);
+    }
+
+    private int syncRequests() {
+        return ShadowContentResolver.getStatus(syncAccount, "com.my.mailbox.offline", true).syncRequests;
+    }
+
+    /** Runs the offline sync, as the system would, once the app has asked for one after the given count. */
+    private void syncAfter(int requests) throws Exception {
+        runUntil(() -> syncRequests() > requests);
+        MailFlowTest.runOfflineSync(syncAccount, ShadowContentResolver.getStatus(syncAccount, "com.my.mailbox.offline").syncExtras);
+    }
+
+    /** Unsubscribe from the menu goes to the server through the offline sync it asks for. */
+    @Test
+    public void unsubscribeFromMenu() throws Exception {
+        StubMailStore store = new StubMailStore();
+        ReadActivity screen = openNewsletter(store, "\"unsubscribe_enabled\": true");
+        int requests = syncRequests();
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_unsubscribe, 0);
+        syncAfter(requests);
+        runUntil(() -> store.getAccount(LOGIN).unsubscribed.contains("news@shop.example.org"));
+    }
+
+    /** Spam from the menu, confirmed in its dialog, moves the mail to the server's spam folder. */
+    @Test
+    public void spamFromMenu() throws Exception {
+        StubMailStore store = new StubMailStore();
+        ReadActivity screen = openNewsletter(store, "\"remove_after_spam_enabled\": true, \"show_remove_dialog_in_mail_view\": true");
+        int requests = syncRequests();
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_spam, 0);
+        runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("MarkSpamComplete") != null);
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MarkSpamComplete")).getDialog()
+                .findViewById(R.id.btn_confirm).performClick();
+        syncAfter(requests);
+        runUntil(() -> store.getMessages(LOGIN, StubMailStore.FOLDER_SPAM).size() == 1);
     }
 
     /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */

@@ -336,6 +336,10 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
             CommandStatus<?> status = (CommandStatus<?>) command.getResult();
             if (status instanceof CommandStatus.OK) {
                 undoable.setHolder((UndoHolder) status.getData());
+                if (!hasUndoListenerSet()) {
+                    // no undo is offered, so the change is final at once and goes to the server
+                    undoable.cancel();
+                }
                 onEditorCompleted(CompletionStatus.OK);
             } else {
                 onEditorCompleted(CompletionStatus.FAILED);
