@@ -356,4 +356,34 @@ public class ReadMailScreenTest {
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
     }
+
+    /**
+     * A reminder picked in the dialog of the menu's "Remind" snoozes the mail on the server until then; when due,
+     * the mail comes back to the top of the inbox, unread.
+     */
+    @Test
+    public void remindLater() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"important_letter_reminder\": {\"enabled\": true}}}");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Call me", "About the contract");
+        store.deliver("Ann <ann@example.org>", LOGIN, "Hello", "Newer mail");
+        ReadActivity screen = open(store, id);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_remind, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LETTER_REMINDER_DLG");
+        ListView presets = ((AlertDialog) dialog.getDialog()).getListView();
+        Screens.picture("ReadMailScreenTest-remind", dialog.getDialog().getWindow().getDecorView());
+        long time = ((RemindPeriod) presets.getAdapter().getItem(0)).getTime();
+        presets.performItemClick(null, 0, 0);
+        runUntil(() -> store.getMessage(alice, id).snoozeDate == time / 1000);
+        assertEquals(id, store.getMessages(LOGIN, StubMailStore.FOLDER_INBOX).get(1).id);
+        store.passTime(time / 1000 - System.currentTimeMillis() / 1000 + 1);
+        MailMessage back = null;
+        for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
+            back = id.equals(listed.getId()) ? listed : back;
+        }
+        assertEquals(time / 1000, back.getDate().getTime() / 1000);
+        assertTrue(back.isUnread());
+    }
 }

@@ -46,18 +46,22 @@ public final class AppUser {
     public final AccessCallBackHolder holder = new AccessCallBackHolder(null, null);
     public final String login;
 
-    /** Signs in as a person does: the login screen the account manager opens to add an account. */
+    /**
+     * Signs in as a person does: the login screen the account manager opens to add an account. The user goes on once
+     * the data manager has ended its initialization (the app's splash waits for it): its holder has no screen that
+     * would retry an access the manager refuses while not ready.
+     */
     public AppUser(String login, String password) throws Exception {
         this.login = login;
         LoginScreen.signIn(app, login, password);
-        runUntil(() -> dataManager.getMailboxContext().getProfile() != null);
+        runUntil(() -> dataManager.hasMultipleAccounts() && dataManager.getMailboxContext().getProfile() != null);
         assertEquals(login, dataManager.getCurrentLogin());
     }
 
     /** A user of an account the app holds already (signed in before). */
     public AppUser(String login) throws Exception {
         this.login = login;
-        runUntil(() -> dataManager.getMailboxContext().getProfile() != null);
+        runUntil(() -> dataManager.hasMultipleAccounts() && dataManager.getMailboxContext().getProfile() != null);
     }
 
     /** Runs the main looper, its clock going on with the real one as on a device, until the condition holds. */
