@@ -682,9 +682,18 @@ class StubApiV1 {
     static JSONObject message(Message message, int snippetLimit) {
         return json("id", message.id, "folder", message.folderId, "date", message.date,
                 "subject", htmlEscape(message.subject), "snippet", cut(message.getSnippet(), snippetLimit),
-                "priority", message.priority, "thread_id", message.threadId, "flags", flags(message),
+                "priority", message.priority, "thread_id", message.threadId, "flags", flags(message), "meta", meta(message),
                 "correspondents", json("from", addresses(Collections.singletonList(message.from)),
                         "to", addresses(message.to)));
+    }
+
+    /** The mail's payments meta array, null for none. */
+    private static JSONArray meta(Message message) {
+        try {
+            return message.meta == null ? null : new JSONArray(message.meta);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static JSONObject flags(Message message) {
@@ -735,7 +744,7 @@ class StubApiV1 {
             representations.put(json("folder", entry.getKey(), "last", last.id, "length", entry.getValue().size(),
                     "subject", htmlEscape(last.subject), "snippet", cut(last.getSnippet(), snippetLimit), "date", last.date,
                     "unread", unread, "flagged", flagged,
-                    "snooze_date", snoozeDate,
+                    "snooze_date", snoozeDate, "meta", meta(last),
                     "flags", json("attach", attach, "reply", replied, "forward", forwarded, "newsletter", last.newsletter),
                     "correspondents", json("from", addresses(senders), "to", addresses(last.to),
                             "cc", addresses(last.cc), "bcc", addresses(last.bcc))));

@@ -1312,6 +1312,8 @@ public class StubMailStore {
         public boolean replied;
         public boolean forwarded;
         public boolean newsletter;
+        /** The payments meta array (JSON) of a receipt, fine or bill, which the list sends with the mail (null for none). */
+        public String meta;
         /** The time (seconds) the mail is snoozed until for a reminder, 0 for none. */
         public long snoozeDate;
         public int priority = 3;
@@ -1345,6 +1347,7 @@ public class StubMailStore {
             copy.replied = replied;
             copy.forwarded = forwarded;
             copy.newsletter = newsletter;
+            copy.meta = meta;
             copy.snoozeDate = snoozeDate;
             copy.priority = priority;
             copy.threadId = threadId;

@@ -211,6 +211,20 @@ public class ReadMailScreenTest {
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("editor_factory"));
     }
 
+    /** A bill whose payments meta the server sends with the mail shows its receipt card with the amount. */
+    @Test
+    public void receiptCard() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"pay_from_letter_plates\": [\"dataset\"]}}");
+        String id = store.deliver("Power Co <bills@power.example.org>", LOGIN, "Your bill", "Due on the 10th");
+        store.getMessage(alice, id).meta = "[{\"@type\": \"Invoice\", \"skin\": \"dataset\", \"show\": true, \"merchant_id\": \"power\","
+                + " \"payment_url\": \"https://pay.example/7\", \"detailed_url\": \"https://pay.example/7/bill\", \"amount\": \"42.50\", \"receiver\": \"Power Co\"}]";
+        ReadActivity screen = open(store, id);
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "Bill for 42.50") != null);
+        Screens.picture(screen, "ReadMailScreenTest-receipt");
+    }
+
     /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
     @Test
     public void failedSaveOfAttachmentsIsReported() throws Exception {

@@ -1508,6 +1508,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// is attached through setHeader below.
 		attachContainer = (ViewGroup) inflater.inflate(R.layout.mailview_header, null);
 		actionsLayout = (LinearLayout) attachContainer.findViewById(R.id.notice_container);
+		// the plates (receipt, fines, payments) go above the receipt's text for lawyers
+		platesContainer = new LinearLayout(getContext());
+		platesContainer.setOrientation(LinearLayout.VERTICAL);
+		attachContainer.addView(platesContainer, attachContainer.indexOfChild(attachContainer.findViewById(R.id.receipt_view_lawyers_text)));
 		detailsToggleContainer = inflater.inflate(R.layout.mailview_toggle_view, null);
 		messageContainer = (MailMessageContainer) view.findViewById(R.id.mailbox_mailmessage_content_view);
 		messageContainer.setScrollListener(scrollRegistry);

@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.server.parser;
 
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +13,8 @@ import ru.pelraro.utils.StringEscapeUtils;
 
 /**
  * Reads a message of the api/v1 answers: "id", "folder", "date" (seconds), "subject", "snippet",
- * "priority", "thread_id", "transaction_category", the "flags" and the "correspondents". The id is
+ * "priority", "thread_id", "transaction_category", the "flags", the "correspondents" and "meta" (the
+ * payments meta array, kept as it is). The id is
  * required; everything else falls back to defaults. Subject and snippet are cut to the limit the
  * parser is made with.
  */
@@ -45,6 +47,10 @@ public class JsonMessageParser extends SingleMessageParser<JSONObject> {
         message.setTransactionCategory(CATEGORY_PARSER.parseCategory(data));
         applyFlags(data, message);
         applyCorrespondents(data, message);
+        JSONArray meta = JsonUtils.getJSONArrayOrNull(data, "meta");
+        if (meta != null) {
+            message.setMailPaymentsMeta(meta.toString());
+        }
         return message;
     }
 
