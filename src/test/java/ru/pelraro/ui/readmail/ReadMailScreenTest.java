@@ -256,6 +256,20 @@ public class ReadMailScreenTest {
         runUntil(() -> store.getMessages(LOGIN, StubMailStore.FOLDER_SPAM).size() == 1);
     }
 
+    /** A bill whose payments meta the server sends with the mail shows its receipt card with the amount. */
+    @Test
+    public void receiptCard() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"pay_from_letter_plates\": [\"dataset\"]}}");
+        String id = store.deliver("Power Co <bills@power.example.org>", LOGIN, "Your bill", "Due on the 10th");
+        store.getMessage(alice, id).meta = "[{\"@type\": \"Invoice\", \"skin\": \"dataset\", \"show\": true, \"merchant_id\": \"power\","
+                + " \"payment_url\": \"https://pay.example/7\", \"detailed_url\": \"https://pay.example/7/bill\", \"amount\": \"42.50\", \"receiver\": \"Power Co\"}]";
+        ReadActivity screen = open(store, id);
+        runUntil(() -> shown(screen.getWindow().getDecorView(), "Bill for 42.50") != null);
+        Screens.picture(screen, "ReadMailScreenTest-receipt");
+    }
+
     /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
     @Test
     public void failedSaveOfAttachmentsIsReported() throws Exception {
@@ -400,5 +414,35 @@ public class ReadMailScreenTest {
         View image = gallery.findViewById(R.id.image);
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
+    }
+
+    /**
+     * A reminder picked in the dialog of the menu's "Remind" snoozes the mail on the server until then; when due,
+     * the mail comes back to the top of the inbox, unread.
+     */
+    @Test
+    public void remindLater() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"important_letter_reminder\": {\"enabled\": true}}}");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Call me", "About the contract");
+        store.deliver("Ann <ann@example.org>", LOGIN, "Hello", "Newer mail");
+        ReadActivity screen = open(store, id);
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_remind, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LETTER_REMINDER_DLG");
+        ListView presets = ((AlertDialog) dialog.getDialog()).getListView();
+        Screens.picture("ReadMailScreenTest-remind", dialog.getDialog().getWindow().getDecorView());
+        long time = ((RemindPeriod) presets.getAdapter().getItem(0)).getTime();
+        presets.performItemClick(null, 0, 0);
+        runUntil(() -> store.getMessage(alice, id).snoozeDate == time / 1000);
+        assertEquals(id, store.getMessages(LOGIN, StubMailStore.FOLDER_INBOX).get(1).id);
+        store.passTime(time / 1000 - System.currentTimeMillis() / 1000 + 1);
+        MailMessage back = null;
+        for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
+            back = id.equals(listed.getId()) ? listed : back;
+        }
+        assertEquals(time / 1000, back.getDate().getTime() / 1000);
+        assertTrue(back.isUnread());
     }
 }
