@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ru.pelraro.stubserver.StubMailServer.Request;
 import ru.pelraro.stubserver.StubMailServer.Response;
@@ -217,7 +219,8 @@ class StubApiV1 {
     }
 
     /**
-     * The "smart" list of several folders: the mails of each as {"base_message": mail, "snippet"}.
+     * The "smart" list of several folders: the mails of each as {"base_message": mail, "snippet"};
+     * in the inbox, the mails of a category as one category item where its newest mail would be.
      */
     private Response smartBatch(Request request, Session session) {
         Account account = session.account;
@@ -237,14 +240,47 @@ class StubApiV1 {
         JSONObject content = new JSONObject();
         for (JSONObject folder : asked) {
             JSONArray items = new JSONArray();
-            List<Message> messages = store.getMessages(account, folder.optLong("id"));
+            long id = folder.optLong("id");
+            List<Message> messages = new ArrayList<>(store.getMessages(account, id));
+            for (Folder category : id == StubMailStore.FOLDER_INBOX ? StubMailStore.CATEGORY_FOLDERS.values() : Collections.<Folder>emptyList()) {
+                List<Message> categoryMessages = store.getMessages(account, category.id);
+                messages.addAll(categoryMessages.isEmpty() ? categoryMessages : categoryMessages.subList(0, 1));
+            }
+            Collections.sort(messages, (a, b) -> Long.compare(b.date, a.date));
             for (Message message : page(messages, folder.optInt("offset"), folder.optInt("limit", DEFAULT_LIMIT))) {
-                items.put(json("base_message", message(message, snippetLimit), "snippet", cut(message.getSnippet(), snippetLimit)));
+                long listedIn = account.folderOf(message);
+                JSONObject mail = message(message, snippetLimit);
+                put(mail, "folder", listedIn);
+                items.put(listedIn != id ? category(account, account.folder(listedIn))
+                        : json("base_message", mail, "snippet", cut(message.getSnippet(), snippetLimit)));
             }
             put(content, String.valueOf(folder.optLong("id")), json("items", items,
                     "has_changes", folder.optLong("last_modified") < account.getLastModified()));
         }
         return ok(json("folders", folders(account), "content", content), account.getLastModified());
+    }
+
+    /**
+     * The item the inbox lists a category's mails as: its folder, counts, newest mail and senders.
+     */
+    private JSONObject category(Account account, Folder folder) {
+        List<Message> messages = store.getMessages(account, folder.id);
+        JSONArray senders = new JSONArray();
+        Set<String> domains = new LinkedHashSet<>();
+        int unread = 0;
+        for (Message message : messages) {
+            unread += message.unread ? 1 : 0;
+            if (senders.length() < 3) {
+                senders.put(json("name", message.from.name.isEmpty() ? message.from.email : message.from.name,
+                        "unread", message.unread, "subject", message.subject));
+                domains.add(message.from.email.substring(message.from.email.indexOf('@') + 1));
+            }
+        }
+        Message last = messages.get(0);
+        return json("id", folder.id, "category", last.category, "folder_id", folder.id, "folder_name", folder.name,
+                "last_senders", senders, "last_domains", new JSONArray(domains), "messages_count", messages.size(),
+                "unread_count", unread, "new_emails_count", unread, "date", last.date, "priority", last.priority,
+                "last_message_id", last.id);
     }
 
     private Response threadsStatus(Request request, Session session) {
@@ -645,7 +681,7 @@ class StubApiV1 {
     // ---- JSON of the store ----
 
     private Response checkFolder(Session session, long folderId) {
-        if (session.account.folders.get(folderId) == null) {
+        if (session.account.folder(folderId) == null) {
             return folderError("not_exists", folderId);
         }
         return store.isLocked(session, folderId) ? folderError("not_open", folderId) : null;

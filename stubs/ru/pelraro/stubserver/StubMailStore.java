@@ -37,6 +37,17 @@ public class StubMailStore {
 
     private static final long[] SYSTEM_FOLDERS = {FOLDER_INBOX, FOLDER_SENT, FOLDER_DRAFTS, FOLDER_TRASH, FOLDER_SPAM};
     private static final String[] SYSTEM_FOLDER_NAMES = {"Inbox", "Sent", "Drafts", "Trash", "Spam"};
+    /**
+     * While an account groups its mails (meta threads on), the inbox mails given a category are
+     * listed in the category's folder, by category.
+     */
+    static final Map<String, Folder> CATEGORY_FOLDERS = new LinkedHashMap<>();
+
+    static {
+        CATEGORY_FOLDERS.put("social", new Folder(500011L, "Social"));
+        CATEGORY_FOLDERS.put("discounts", new Folder(500012L, "Discounts"));
+        CATEGORY_FOLDERS.put("newsletters", new Folder(500013L, "Newsletters"));
+    }
 
     private static final Pattern ADDRESS = Pattern.compile("[^@\\s<>\",;]+@[^@\\s<>\",;.][^@\\s<>\",;]*");
     private static final Pattern SUBJECT_PREFIX = Pattern.compile("^\\s*(re|fwd?|fw)\\s*(\\[\\d+\\])?\\s*:\\s*",
@@ -494,7 +505,9 @@ public class StubMailStore {
 
     public synchronized List<Folder> getFolders(Account account) {
         deliverScheduled();
-        return new ArrayList<>(account.folders.values());
+        List<Folder> folders = new ArrayList<>(account.folders.values());
+        folders.addAll(account.metaThreads ? CATEGORY_FOLDERS.values() : Collections.<Folder>emptyList());
+        return folders;
     }
 
     public synchronized Folder createFolder(Account account, String name) {
@@ -537,7 +550,7 @@ public class StubMailStore {
      * Deletes every mail of the folder for good.
      */
     public synchronized boolean clearFolder(Account account, long id) {
-        if (!account.folders.containsKey(id)) {
+        if (account.folder(id) == null) {
             return false;
         }
         account.messages.removeAll(account.inFolder(id));
@@ -988,7 +1001,7 @@ public class StubMailStore {
     public synchronized List<String> getThreadIds(Account account, String threadId, long folderId) {
         List<String> ids = new ArrayList<>();
         for (Message message : getThreadMessages(account, threadId)) {
-            if (message.folderId == folderId) {
+            if (account.folderOf(message) == folderId) {
                 ids.add(message.id);
             }
         }
@@ -1255,10 +1268,32 @@ public class StubMailStore {
             return result;
         }
 
+        /**
+         * The account's folder of the id, or a category's one while the account groups its mails;
+         * null for none.
+         */
+        Folder folder(long id) {
+            for (Folder folder : metaThreads ? CATEGORY_FOLDERS.values() : Collections.<Folder>emptyList()) {
+                if (folder.id == id) {
+                    return folder;
+                }
+            }
+            return folders.get(id);
+        }
+
+        /**
+         * The folder the mail is listed in: for an inbox mail with a category, the category's one
+         * while the account groups its mails.
+         */
+        long folderOf(Message message) {
+            Folder category = message.category == null ? null : CATEGORY_FOLDERS.get(message.category);
+            return metaThreads && category != null && message.folderId == FOLDER_INBOX ? category.id : message.folderId;
+        }
+
         List<Message> inFolder(long folderId) {
             List<Message> result = new ArrayList<>();
             for (Message message : sorted()) {
-                if (message.folderId == folderId) {
+                if (folderOf(message) == folderId) {
                     result.add(message);
                 }
             }
@@ -1312,6 +1347,8 @@ public class StubMailStore {
         public boolean replied;
         public boolean forwarded;
         public boolean newsletter;
+        /** The category of a delivered mail ("social", "discounts" or "newsletters"), null for none. */
+        public String category;
         /** The time (seconds) the mail is snoozed until for a reminder, 0 for none. */
         public long snoozeDate;
         public int priority = 3;
@@ -1345,6 +1382,7 @@ public class StubMailStore {
             copy.replied = replied;
             copy.forwarded = forwarded;
             copy.newsletter = newsletter;
+            copy.category = category;
             copy.snoozeDate = snoozeDate;
             copy.priority = priority;
             copy.threadId = threadId;

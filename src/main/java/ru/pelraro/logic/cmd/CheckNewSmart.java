@@ -106,8 +106,14 @@ public class CheckNewSmart extends CheckNewInFolder<MailListItem<String>> {
     }
 
     @Override
+    protected void setServerTimestamp(MailBoxFolder container, long serverLastModified) {
+        super.setServerTimestamp(container, serverLastModified);
+        container.setMessagesLastModified(serverLastModified);
+    }
+
+    @Override
     protected long getServerTimestamp(MailBoxFolder container) {
-        return container.getServerLastModified();
+        return container.getMessagesLastModified();
     }
 
     @Override

@@ -8,6 +8,7 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.network.HttpMethod
 import ru.pelraro.network.NetworkCommand
+import ru.pelraro.network.NetworkCommandStatus
 import ru.pelraro.network.Param
 import ru.pelraro.network.UrlPath
 import ru.pelraro.serverapi.MailAuthorizationApiType
@@ -19,7 +20,8 @@ import ru.pelraro.util.log.LogConfig
 /**
  * Opens a password protected folder through api/v1/folders/open: the folder id and the password
  * are posted. A refused password (400) is reported on the folder login as the wrong password
- * message. Success returns the same folder login it was given.
+ * message and, as the old API's InvalidPassword is, as the folder's access denied. Success returns
+ * the same folder login it was given.
  */
 @UrlPath(paths = ["api", "v1", "folders", "open"])
 @LogConfig(logLevel = Level.D, logTag = "FolderLoginCommandImpl")
@@ -45,7 +47,7 @@ class FolderLoginCommandImpl(context: Context, params: FolderLoginCommand.Params
         return object : TornadoDelegate() {
             override fun onBadRequest(json: JSONObject?): CommandStatus<*> {
                 params.folderLogin.setErrorMessage(context.getString(R.string.mailbox_folder_password_error))
-                return CommandStatus.ERROR<Any>()
+                return NetworkCommandStatus.FOLDER_ACCESS_DENIED(params.folderLogin.folderId)
             }
         }
     }

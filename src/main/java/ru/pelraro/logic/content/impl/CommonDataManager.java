@@ -59,6 +59,7 @@ import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.analytics.NotificationAnalyticsCommand;
 import ru.pelraro.logic.analytics.NotificationAnalyticsManager;
 import ru.pelraro.logic.content.AccessCallBackHolder;
@@ -1110,7 +1111,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     private void installObjectCache() {
         Class<?>[] cachedClasses = {MailBoxFolder.class, MailMessage.class, MailboxProfile.class, Filter.class,
-                MailThread.class, MailThreadRepresentation.class};
+                MailThread.class, MailThreadRepresentation.class, MetaThread.class};
         for (Class<?> clazz : cachedClasses) {
             try {
                 MailContentProvider.getDataBaseHelper(application, MailContentProvider.AUTHORITY).getDao(clazz)

@@ -3053,7 +3053,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshFolder(MailBoxFolder folder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void clearFolder(MailBoxFolder folder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                 .createAction(getApplication(), getMailboxContext(),
                         UpdateFolderMoveParams.createFromMailBoxFolders(Collections.singletonList(folder), 500002L)),
@@ -3071,7 +3071,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearFolder(MailBoxFolder markedFolder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
+    public void refreshFolder(MailBoxFolder markedFolder, final DataManager.Callback<DataManager.OnCompleteListener> callback) {
         executeCommand(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                 .createAction(getApplication(), getMailboxContext(),
                         UpdateFolderMarkParams.fromFolders(Collections.singletonList(markedFolder), MarkOperation.UNREAD_UNSET)),

@@ -979,10 +979,10 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     private boolean isToolbarAnalyticsEnabled() {
         MailBoxFolder folder = getCurrentFolder();
         if (folder != null) {
-            // Meta folders use a different configuration flag to enable toolbar analytics than
-            // ordinary folders; with no folder it is off.
+            // Meta folders show their mass-operations bar while the configuration's mass
+            // operations are on; ordinary folders use another flag; with no folder it is off.
             if (MailBoxFolder.isMetaFolder(folder.getId())) {
-                return getAppConfiguration().isDarkThemeAllowed();
+                return getAppConfiguration().isMassOperationsEnabled();
             }
             return getAppConfiguration().isClickerEnabled();
         }
@@ -1409,10 +1409,9 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Override
         public void onStateChanged(MailItemListState state) {
-            // hasMore takes the list state's selection flag, while the state's own hasMore value
-            // is passed as the first argument of updateToolbar, so the two meanings differ here.
+            // hasMore takes the list state's selection flag; a list with mails has elements.
             hasMore = state.isSelected();
-            updateToolbar(state.hasMore(), state.isEmpty(), hasMore);
+            updateToolbar(!state.isEmpty(), state.isEmpty(), hasMore);
         }
     }
 
@@ -1429,10 +1428,9 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
         @Override
         public void onStateChanged(MailItemListState state) {
-            // Same mapping as MailsControllerCallback: the selection flag is stored in hasMore and
-            // the state's hasMore goes in as hasElements.
+            // Same mapping as MailsControllerCallback.
             hasMore = state.isSelected();
-            updateToolbar(state.hasMore(), state.isEmpty(), hasMore);
+            updateToolbar(!state.isEmpty(), state.isEmpty(), hasMore);
         }
     }
 

@@ -8,12 +8,16 @@ import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
@@ -29,8 +34,13 @@ import ru.pelraro.config.ActualConfigurationLoader;
 import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.logic.content.impl.MailFlowTest;
 import ru.pelraro.ui.CustomSearchToolbar;
+import ru.pelraro.ui.FolderPasswordDialog;
+import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.SearchActivity;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.stubserver.StubMailStore;
 
 import com.my.mail.R;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
@@ -128,6 +138,85 @@ public class MailListScreenTest {
             shown(root, "Yes!").performClick();
             runUntil(() -> shown(root, "Would you rate the app in the store?") != null);
             assertNotNull(shown(root, "Rate"));
+        } finally {
+            account.stop();
+        }
+    }
+
+    /**
+     * With the account's mails grouped (meta threads), two newsletters show as one "Newsletters" row beside a plain
+     * mail; the row opens the category's list of them, whose "Delete all" deletes them on the server.
+     */
+    @Test
+    public void categoryRowOpensItsMailsAndDeletesThemAll() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.account.metaThreads = true;
+            account.store.setConfiguration("{\"config\":{\"use_common_mail_list\":true,\"metathreads\":{\"status\":{\"default_policy\":\"force_enabled\"}}}}");
+            boolean[] started = {false};
+            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> started[0] = true);
+            runUntil(() -> started[0]);
+            ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
+            runUntil(loaded::isDone);
+            loaded.get();
+            for (String subject : new String[] {"Weekly digest", "Spring sale"}) {
+                account.store.getMessage(account.account, account.store.deliver("News <news@shop.example.org>",
+                        StubApiAccount.LOGIN, subject, "Read more")).category = "newsletters";
+            }
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
+            Activity screen = Start.launch();
+            View root = screen.getWindow().getDecorView();
+            runUntil(() -> shown(root, "Newsletters") != null && shown(root, "Quarterly report") != null);
+            assertNull(shown(root, "Spring sale"));
+            Screens.picture(screen, "MailListScreenTest-category");
+            View row = shown(root, "Newsletters");
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            Activity category = Robolectric.buildActivity(SlideStackActivity.class, shadowOf(account.app).getNextStartedActivity()).setup().get();
+            View list = category.getWindow().getDecorView();
+            MassOperationsToolBar bar = category.findViewById(R.id.meta_threads_toolbar);
+            runUntil(() -> shown(list, "Weekly digest") != null && shown(list, "Spring sale") != null && bar.isShown());
+            assertNull(shown(list, "Quarterly report"));
+            Screens.picture(category, "MailListScreenTest-category-open");
+            for (int i = 0; i < bar.getMenu().size(); i++) {
+                if ("Delete all".contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                    ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
+                }
+            }
+            runUntil(() -> shown(list, "Spring sale") == null);
+            // the moves the app keeps for the server go with its next sync, as the system runs it
+            MailFlowTest.runOfflineSync(new Account(StubApiAccount.LOGIN, "com.my.mail"), new Bundle());
+            runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, 500013L).isEmpty());
+            assertEquals(1, account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_INBOX).size());
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** A wrong password typed for a protected folder is told as a wrong password. */
+    @Test
+    public void wrongFolderPasswordIsTold() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            StubMailStore.Folder locked = account.store.createFolder(account.account, "Private");
+            account.store.setFolderPassword(StubApiAccount.LOGIN, locked.id, "pin");
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
+            SlideStackActivity screen = (SlideStackActivity) Start.launch();
+            runUntil(() -> shown(screen.getWindow().getDecorView(), "Quarterly report") != null);
+            screen.onFolderSelected(locked.id);
+            FolderPasswordDialog[] dialog = {null};
+            runUntil(() -> {
+                for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                    dialog[0] = fragment instanceof FolderPasswordDialog ? (FolderPasswordDialog) fragment : dialog[0];
+                }
+                return dialog[0] != null && dialog[0].getDialog() != null;
+            });
+            dialog[0].getInput().setText("wrong");
+            shown(dialog[0].getDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
+            String told = screen.getString(R.string.folder_login_invalid_password);
+            runUntil(() -> told.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || shown(screen.getWindow().getDecorView(), told) != null);
         } finally {
             account.stop();
         }
