@@ -120,7 +120,7 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
     @Override
     protected AttachRequest.Result onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
         if (!receiver.hasContent()) {
-            throw new NetworkCommand.PostExecuteException("Attach " + getParams().getAttachId() + " is not received");
+            throw new NetworkCommand.PostExecuteException("Attach " + getParams().getFileName() + " is not received");
         }
         File file = receiver.getFile();
         return new AttachRequest.Result(file, file.length());
@@ -156,13 +156,13 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
 
         private final AttachInformation mAttach;
         private final String mMsgId;
-        private final String mAttachId;
+        private final String mFrom;
 
-        public Params(AttachInformation attach, String msgId, String attachId, String login, FolderState folderState) {
+        public Params(AttachInformation attach, String from, String msgId, String login, FolderState folderState) {
             super(login, folderState);
             mAttach = attach;
             mMsgId = msgId;
-            mAttachId = attachId;
+            mFrom = from;
         }
 
         @Override
@@ -180,17 +180,12 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
             return mMsgId;
         }
 
-        public String getAttachId() {
-            return mAttachId;
-        }
-
         /**
-         * Attachments of the account's mail are kept under the account itself, as the message
-         * parsers lay them out.
+         * The sender (or account) the caller keeps the message's attachments under.
          */
         @Override
         public String getFrom() {
-            return getLogin();
+            return mFrom;
         }
 
         @Override
@@ -206,14 +201,14 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
             }
             Params params = (Params) o;
             return (mMsgId != null ? mMsgId.equals(params.mMsgId) : params.mMsgId == null)
-                    && (mAttachId != null ? mAttachId.equals(params.mAttachId) : params.mAttachId == null);
+                    && (mFrom != null ? mFrom.equals(params.mFrom) : params.mFrom == null);
         }
 
         @Override
         public int hashCode() {
             int result = super.hashCode();
             result = 31 * result + (mMsgId != null ? mMsgId.hashCode() : 0);
-            result = 31 * result + (mAttachId != null ? mAttachId.hashCode() : 0);
+            result = 31 * result + (mFrom != null ? mFrom.hashCode() : 0);
             return result;
         }
     }

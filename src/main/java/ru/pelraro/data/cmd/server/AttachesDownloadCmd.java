@@ -46,8 +46,8 @@ public class AttachesDownloadCmd extends AuthorizedCommandImpl<Object> {
         for (final AttachInformation attach : list) {
             ProgressListener<AttachRequest.ProgressData> attachListener = listener == null ? null
                     : new AttachProgressListener(attach, listener);
-            Command<?, ?> command = mailboxContext.getTransport().loadAttachment(context, mailboxContext, msgId,
-                    getAttachId(attach), attach, attachListener);
+            Command<?, ?> command = mailboxContext.getTransport().loadAttachment(context, mailboxContext, from, msgId,
+                    attach, attachListener);
             attachesByCommand.put(command, attach);
             addCommand(command);
         }

@@ -32,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.Flags;
 import javax.mail.internet.MimeMessage;
@@ -51,6 +55,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.MarkOperation;
+import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Editor;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.impl.AppUser;
@@ -65,7 +70,7 @@ import ru.pelraro.utils.Locator;
 /**
  * An IMAP account through the app: the login screen finds its servers in the provider list of the configuration
  * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds (its attachment stored with its
- * size and loaded; a read mail is \Seen there once the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
+ * size, loaded and saved; a read mail is \Seen there once the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
  * GreenMail serves IMAP and SMTP on ports of this machine that the test picks, with the system folders that the
  * provider JSON names.
  */
@@ -132,6 +137,24 @@ public class ImapFlowTest {
                 .execute(Locator.locate(user.app, RequestArbiter.class));
         runUntil(load::isDone);
         assertEquals(14, ((AttachRequest.Result) ((CommandStatus.OK<?>) load.get()).getData()).getFile().length());
+        // "save all attachments" of the read screen: the data manager's download copies the file into the folder
+        List<Object> saved = new ArrayList<>();
+        user.dataManager.downloadAttaches(user.holder, Collections.singletonList(receipt), LOGIN, inbox.get(0).getId(),
+                user.app.getCacheDir().getPath(), null, call -> call.deliver(new DataManager.LoadAttachListener() {
+                    public void onAttachesLoaded(Map<String, AttachRequest.Result> results) {
+                        saved.add(results);
+                    }
+
+                    public void onAttachesFinished() {
+                        saved.add("not found");
+                    }
+
+                    public void onAttachesFailed() {
+                        saved.add("failed");
+                    }
+                }));
+        runUntil(() -> !saved.isEmpty());
+        assertEquals("Total: 42 EUR.", new String(Files.readAllBytes(new File(user.app.getCacheDir(), "receipt.txt").toPath())));
         // the read screen marks a new mail read (MailViewFragment.markAsReadIfNew); the next list sync sends it
         ((Editor<?>) new EditorFactory.MailsEditorFactory(new String[]{inbox.get(0).getId()},
                 Collections.<MailBoxFolder>emptyList()).edit(user.dataManager).withAccessCallBack(user.holder))
