@@ -1048,7 +1048,7 @@ public class StubMailStore {
             Set<String> words = new HashSet<>();
             String source = message.subject + " " + message.getSnippet() + " " + message.from.name + " "
                     + message.from.email + " " + Address.format(message.to);
-            for (String word : source.toLowerCase(Locale.ROOT).split("[\\s,<>\"()]+")) {
+            for (String word : source.toLowerCase(Locale.ROOT).split("[\\s,<>\"()]+|[.!?;:]+(?=\\s|$)")) {
                 if (word.startsWith(prefix)) {
                     words.add(word);
                 }

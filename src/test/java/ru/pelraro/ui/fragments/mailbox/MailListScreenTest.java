@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
@@ -85,7 +86,10 @@ public class MailListScreenTest {
         }
     }
 
-    /** The list's search item opens the search screen with its tabs; a word found in two mails lists both. */
+    /**
+     * The list's search item opens the search screen with its tabs; a word found in two mails lists both, part of a
+     * word offers suggestions, and a word in no mail shows the empty result.
+     */
     @Test
     public void searchItemOpensTheSearchScreen() throws Exception {
         StubApiAccount account = new StubApiAccount().storeProfile();
@@ -95,8 +99,9 @@ public class MailListScreenTest {
             account.store.deliver("Fay Black <fay@example.com>", StubApiAccount.LOGIN, "Invoice", "Due next week.");
             Activity list = Start.launch();
             idleUntil(() -> shown(list.getWindow().getDecorView(), "Holidays") != null);
+            account.account.getContacts().add(new StubMailStore.Contact("judy@example.com", "Judy Black"));
             shadowOf(list).clickMenuItem(R.id.toolbar_action_search);
-            Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().windowFocusChanged(true).get();
             View root = search.getWindow().getDecorView();
             idleUntil(() -> shown(root, "Subject") != null);
             AutoCompleteTextView field = ((CustomSearchToolbar) root.findViewById(R.id.toolbar)).getSearchInput();
@@ -107,6 +112,23 @@ public class MailListScreenTest {
             assertRow(root, "Eve Green <eve@example.com>", "Trip", "Flights booked for July.");
             assertNull(shown(root, "Invoice"));
             Screens.picture(search, "MailListScreenTest-search");
+            // part of a word offers the recent search (on its tab "All"), the address book's person and the mails' word
+            field.requestFocus();
+            field.setText("Ju");
+            PopupWindow[] popup = {null};
+            idleUntil(() -> (popup[0] = shadowOf(account.app).getLatestPopupWindow()) != null && shown(popup[0].getContentView(), "All") != null
+                    && shown(popup[0].getContentView(), "Judy Black") != null && shown(popup[0].getContentView(), "In messages") != null);
+            assertNotNull(shown(popup[0].getContentView(), "july"));
+            Screens.picture("MailListScreenTest-suggest", root, popup[0].getContentView());
+            // a word in no mail: once loaded, the list draws its empty view ("Nothing found") and tags itself empty
+            field.setText("Zebra");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            View mails = root.findViewById(R.id.recycler_view);
+            idleUntil(() -> {
+                Screens.picture(search, "MailListScreenTest-nothing");
+                return shown(root, "Holidays") == null && Boolean.TRUE.equals(mails.getTag(R.id.mails_recycler_tag_key))
+                        && Boolean.FALSE.equals(mails.getTag(R.id.messages_loading_error));
+            });
         } finally {
             account.stop();
         }
