@@ -415,26 +415,9 @@ class StubApiV1 {
     // ---- changes ----
 
     private Response send(Request request, Account account) {
-        StubMailStore.SendRequest send = new StubMailStore.SendRequest();
-        JSONObject correspondents = request.jsonObject("correspondents");
-        send.to = correspondents.optString("to");
-        send.cc = correspondents.optString("cc");
-        send.bcc = correspondents.optString("bcc");
-        send.from = request.param("from");
-        send.subject = request.param("subject");
-        JSONObject body = request.jsonObject("body");
-        send.html = body.optString("html");
-        send.text = body.optString("text");
-        send.priority = request.intParam("priority", 3);
+        StubMailStore.SendRequest send = sendRequest(request);
         send.sendDate = request.longParam("send_date", 0);
-        send.reply = request.param("reply");
-        send.forward = request.param("forward");
-        send.draft = request.param("draft");
         send.redirect = request.param("redirect");
-        JSONObject attaches = request.jsonObject("attaches");
-        send.fileIds.addAll(strings(attaches.optJSONArray("list")));
-        send.removedParts.addAll(strings(attaches.optJSONArray("removed")));
-        send.bundle = attaches.optString("bundle", null);
         StubMailStore.SendResult result = store.send(account, send);
         if (!result.isOk()) {
             JSONArray errors = new JSONArray();

@@ -110,6 +110,16 @@ class StubSignupApi {
             return StubApiV1.status(403, "auth_token");
         }
         String password = request.param("password") == null ? "" : request.param("password");
+        JSONObject errors = fieldErrors(login, domain, first, last, password);
+        if (errors.length() > 0) {
+            return StubApiV1.status(400, errors);
+        }
+        String key = store.signUp(login + "@" + domain, password, first, last, phone);
+        return StubApiV1.ok(server.getBaseUrl() + "/" + SESSION_PATH + "?key=" + urlEncode(key));
+    }
+
+    /** The errors of the sign-up's fields, by field name (empty when all are good). */
+    private JSONObject fieldErrors(String login, String domain, String first, String last, String password) {
         JSONObject errors = new JSONObject();
         putError(errors, "name.first", first.isEmpty() ? "required" : null);
         putError(errors, "name.last", last.isEmpty() ? "required" : null);
@@ -120,11 +130,7 @@ class StubSignupApi {
                 : password.length() < MIN_PASSWORD_LENGTH ? "invalid"
                 : password.matches("[0-9]+") ? "invalid_only_digits"
                 : password.equalsIgnoreCase(login) ? "invalid_as_username" : null);
-        if (errors.length() > 0) {
-            return StubApiV1.status(400, errors);
-        }
-        String key = store.signUp(login + "@" + domain, password, first, last, phone);
-        return StubApiV1.ok(server.getBaseUrl() + "/" + SESSION_PATH + "?key=" + urlEncode(key));
+        return errors;
     }
 
     /**
@@ -135,16 +141,7 @@ class StubSignupApi {
         JSONObject phones = request.jsonArray("phones").optJSONObject(0);
         String phone = phones == null ? "" : phones.optString("phone", "").trim();
         String password = request.param("password") == null ? "" : request.param("password");
-        JSONObject errors = new JSONObject();
-        putError(errors, "name.first", first.isEmpty() ? "required" : null);
-        putError(errors, "name.last", last.isEmpty() ? "required" : null);
-        putError(errors, "domain", domain.isEmpty() ? "required" : null);
-        putError(errors, "login", login.isEmpty() ? "required" : !LOGIN.matcher(login).matches() ? "invalid"
-                : store.getAccount(login + "@" + domain) != null ? "exists" : null);
-        putError(errors, "password", password.isEmpty() ? "required"
-                : password.length() < MIN_PASSWORD_LENGTH ? "invalid"
-                : password.matches("[0-9]+") ? "invalid_only_digits"
-                : password.equalsIgnoreCase(login) ? "invalid_as_username" : null);
+        JSONObject errors = fieldErrors(login, domain, first, last, password);
         putError(errors, "phones", phone.isEmpty() ? "required" : null);
         if (errors.length() > 0) {
             return StubApiV1.status(400, errors);

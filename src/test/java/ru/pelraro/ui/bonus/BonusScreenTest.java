@@ -25,14 +25,10 @@ import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.ui.SlideStackActivity;
-import ru.pelraro.config.ActualConfigurationLoader;
-import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.logic.content.impl.AppUser;
-import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
-import ru.pelraro.utils.Locator;
 
 /**
  * The sidebar's "Discounts" of an account of the product's own domain: the bonus cards come from the stand-in (host
@@ -62,12 +58,7 @@ public class BonusScreenTest {
         try {
             StubServerSettings.apply(app, server.start());
             new AppUser(LOGIN, "secret");
-            boolean[] started = {false};
-            InitConfigurationRepoManager.getInstance(app).addListener(() -> started[0] = true);
-            runUntil(() -> started[0]);
-            ObservableFuture<?> loaded = Locator.from(app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
-            runUntil(loaded::isDone);
-            loaded.get(); // its result taken, as the app's own caller takes it: that applies the loaded configuration
+            AppUser.reloadConfiguration(app);
             Activity main = Start.launch();
             View sidebar = main.getWindow().getDecorView();
             // the toolbar's menu button

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.auth.LoginScreen;
+import ru.pelraro.config.ActualConfigurationLoader;
+import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.BannersContent;
@@ -34,6 +36,8 @@ import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
 import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.logic.usecase.LoadConcreteListUseCase;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.utils.Locator;
 
 /**
  * A user of the running app: signs in on the login screen and drives the data manager as the app's screens do
@@ -72,6 +76,19 @@ public final class AppUser {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Loads the configuration again as the app loads it, once its load at the start is done, and takes its result as
+     * the app's own caller does: that applies it.
+     */
+    public static void reloadConfiguration(Application app) throws Exception {
+        boolean[] started = {false};
+        InitConfigurationRepoManager.getInstance(app).addListener(() -> started[0] = true);
+        runUntil(() -> started[0]);
+        ObservableFuture<?> loaded = Locator.from(app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
+        runUntil(loaded::isDone);
+        loaded.get();
     }
 
     /** The mail list of the folder once its refresh from the server has succeeded. */

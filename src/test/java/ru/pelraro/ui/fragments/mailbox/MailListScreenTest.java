@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
+import static ru.pelraro.logic.content.impl.AppUser.reloadConfiguration;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
 import android.accounts.Account;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.Start;
-import ru.pelraro.config.ActualConfigurationLoader;
-import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.logic.content.impl.MailFlowTest;
@@ -44,8 +43,6 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.stubserver.StubMailStore;
 
 import com.my.mail.R;
-import ru.pelraro.mailbox.cmd.ObservableFuture;
-import ru.pelraro.utils.Locator;
 
 /**
  * The mail list as the launcher opens it for a signed-in account: the inbox's mails, which the list's refresh
@@ -125,6 +122,7 @@ public class MailListScreenTest {
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             View mails = root.findViewById(R.id.recycler_view);
             idleUntil(() -> {
+                // drawn each turn: the list's decoration marks the list empty as it draws the empty view
                 Screens.picture(search, "MailListScreenTest-nothing");
                 return shown(root, "Holidays") == null && Boolean.TRUE.equals(mails.getTag(R.id.mails_recycler_tag_key))
                         && Boolean.FALSE.equals(mails.getTag(R.id.messages_loading_error));
@@ -144,14 +142,7 @@ public class MailListScreenTest {
             // a user past the list's edit-mode tutorial, which holds plates back while it is due
             PreferenceManager.getDefaultSharedPreferences(account.app).edit()
                     .putString("tutorial_edit_menu_status_key", "SHOWN_TWICE").commit();
-            // the configuration as the app loads it again, once its load at the start is done
-            boolean[] started = {false};
-            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> started[0] = true);
-            runUntil(() -> started[0]);
-            ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
-            runUntil(loaded::isDone);
-            // its result taken, as the app's own caller takes it: that applies the loaded configuration
-            loaded.get();
+            reloadConfiguration(account.app);
             account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
             Activity screen = Start.launch();
             View root = screen.getWindow().getDecorView();
@@ -175,12 +166,7 @@ public class MailListScreenTest {
         try {
             account.account.metaThreads = true;
             account.store.setConfiguration("{\"config\":{\"use_common_mail_list\":true,\"metathreads\":{\"status\":{\"default_policy\":\"force_enabled\"}}}}");
-            boolean[] started = {false};
-            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> started[0] = true);
-            runUntil(() -> started[0]);
-            ObservableFuture<?> loaded = Locator.from(account.app).locate(ActualConfigurationLoader.class).loadActualConfiguration();
-            runUntil(loaded::isDone);
-            loaded.get();
+            reloadConfiguration(account.app);
             for (String subject : new String[] {"Weekly digest", "Spring sale"}) {
                 account.store.getMessage(account.account, account.store.deliver("News <news@shop.example.org>",
                         StubApiAccount.LOGIN, subject, "Read more")).category = "newsletters";
