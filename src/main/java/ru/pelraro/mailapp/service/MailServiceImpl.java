@@ -27,7 +27,6 @@ import ru.pelraro.analytics.DummyContext;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.MarkOperation;
-import ru.pelraro.logic.cmd.Undoable;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessEvent;
@@ -571,7 +570,6 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         private final String[] mMails;
         private final long mFolder;
         private final String mAccount;
-        private transient Undoable mUndo;
 
         MoveMailsEvent(MailServiceImpl service, @NotNull String account, long folder, @NotNull String... messages) {
             super(service);
@@ -582,23 +580,13 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            mUndo = new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
                         .withAccessCallBack(holder)
                         .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
                         .moveToFolder(mFolder);
-        }
-
-        /**
-         * Nothing offers this change an undo: once it is made locally its undo is ended, which asks for the
-         * offline sync that sends it to the server, as the snackbar's end does on the other paths.
-         */
-        @Override
-        public void onCompleted() {
-            mUndo.cancel();
-            super.onCompleted();
         }
 
         @Override
@@ -633,7 +621,6 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         private final String[] mMails;
         private final MarkOperation mMethod;
         private final String mAccount;
-        private transient Undoable mUndo;
 
         MarkMailsEvent(MailServiceImpl service, @NotNull String account, MarkOperation methodId, @NotNull String... messages) {
             super(service);
@@ -644,20 +631,13 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            mUndo = new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
+            new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
                         .withAccessCallBack(holder)
                         .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
                         .mark(mMethod);
-        }
-
-        /** As in MoveMailsEvent: the change is final once made locally, so its undo ends (offline sync). */
-        @Override
-        public void onCompleted() {
-            mUndo.cancel();
-            super.onCompleted();
         }
     }
 

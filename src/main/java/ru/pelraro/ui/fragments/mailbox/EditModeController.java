@@ -27,12 +27,12 @@ import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.cmd.MarkOperation;
-import ru.pelraro.logic.cmd.Undoable;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Editor;
 import ru.pelraro.logic.content.EditorFactory;
+import ru.pelraro.logic.content.EmptyCompleteListener;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.impl.MarkNoSpamOperation;
@@ -752,7 +752,6 @@ public abstract class EditModeController {
         private static final long serialVersionUID = -8959323581060513720L;
         final MarkOperation mMarkMethod;
         final EditorFactory mEditorFactory;
-        private transient Undoable mMarked;
 
         private MarkMailItemEvent(MailsAbstractFragment fragment, MarkOperation method, EditorFactory editorFactory) {
             super(fragment);
@@ -762,7 +761,7 @@ public abstract class EditModeController {
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            mMarked = ((Editor) ((Editor) mEditorFactory.edit(getDataManagerOrThrow())
+            ((Editor) ((Editor) mEditorFactory.edit(getDataManagerOrThrow())
                     .withCallback(this)
                     .withAccessCallBack(holder))
                     .withoutPinAccessCheck())
@@ -772,15 +771,7 @@ public abstract class EditModeController {
         @NonNull
         @Override
         protected DataManager.OnCompleteListener getCallHandler(@NonNull MailsAbstractFragment fragment) {
-            // A mark offers no undo: once made it is final, and ending its undo sends it (the offline sync).
-            return new DataManager.OnCompleteListener() {
-                @Override
-                public void onCompleted() {
-                    if (mMarked != null) {
-                        mMarked.cancel();
-                    }
-                }
-            };
+            return new EmptyCompleteListener();
         }
 
         @Override
