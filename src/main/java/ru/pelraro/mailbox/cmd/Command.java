@@ -59,6 +59,11 @@ public abstract class Command<P, R> implements Cancelable {
     }
 
     public ObservableFuture<R> execute(ExecutorSelector selector, Priority priority) {
+        // A command cancelled before it runs runs nothing: submitted, its work could end before the check below
+        // cancelled its future, which would then end as done.
+        if (isCancelled()) {
+            return new AlreadyCancelledObservableFuture<>("Command " + getClass().getSimpleName() + " was cancelled");
+        }
         CommandExecutor executor = selectCodeExecutor(selector);
         ObservableFuture<R> future = executor.execute(getReusePolicy(), priority, new CommandCallable(selector));
         synchronized (futureLock) {
