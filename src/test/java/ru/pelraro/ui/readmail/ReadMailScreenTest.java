@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -82,6 +84,7 @@ import ru.pelraro.stubserver.StubServerSettings;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.fragments.mailbox.AmpBridge;
 import ru.pelraro.ui.webview.PaymentActivity;
+import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.ui.fragments.view.AttachImageView;
 import ru.pelraro.utils.Locator;
 
@@ -282,6 +285,25 @@ public class ReadMailScreenTest {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
         runUntil(() -> shown(screen.getWindow().getDecorView(), "Could not download all files") != null);
+    }
+
+    /** "Save all attachments" puts each file of the mail, with its bytes, into the Download folder and says so. */
+    @Test
+    public void savesAllAttachments() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipts", "See the files",
+                new StubMailStore.Attachment("one.txt", "text/plain", "TOTAL 42".getBytes()),
+                new StubMailStore.Attachment("two.txt", "text/plain", "TOTAL 7".getBytes()));
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File download = DirectoryRepository.from(screen).getStorageRoot();
+        assertTrue(download.mkdirs());
+        menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
+        String saved = screen.getString(R.string.all_attaches_saved, download.getAbsolutePath());
+        runUntil(() -> shown(screen.getWindow().getDecorView(), saved) != null);
+        assertEquals("TOTAL 42", new String(Files.readAllBytes(new File(download, "one.txt").toPath())));
+        assertEquals("TOTAL 7", new String(Files.readAllBytes(new File(download, "two.txt").toPath())));
     }
 
     /** A mail that asks something gets reply chips from the server; a chip tapped opens the answer with its text. */

@@ -201,7 +201,8 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
             }
             Params params = (Params) o;
             return (mMsgId != null ? mMsgId.equals(params.mMsgId) : params.mMsgId == null)
-                    && (mFrom != null ? mFrom.equals(params.mFrom) : params.mFrom == null);
+                    && (mFrom != null ? mFrom.equals(params.mFrom) : params.mFrom == null)
+                    && (mAttach != null ? mAttach.equals(params.mAttach) : params.mAttach == null);
         }
 
         @Override
@@ -209,6 +210,7 @@ public class AttachRequestCommand extends GetServerRequest<AttachRequestCommand.
             int result = super.hashCode();
             result = 31 * result + (mMsgId != null ? mMsgId.hashCode() : 0);
             result = 31 * result + (mFrom != null ? mFrom.hashCode() : 0);
+            result = 31 * result + (mAttach != null ? mAttach.hashCode() : 0);
             return result;
         }
     }

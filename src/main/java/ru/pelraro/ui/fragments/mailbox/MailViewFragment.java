@@ -2792,6 +2792,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Override
     public void onMessageLoaded(MailMessageContent content, @Nullable BannersContent topBannersContent, @Nullable BannersContent bottomBannersContent) {
         messageContent = content;
+        accountName = content != null ? content.getFrom() : null;
         topBanners = topBannersContent;
         bannersContent = bottomBannersContent;
         // AMP is used only when the config enables it, content is present and the AMP body is
