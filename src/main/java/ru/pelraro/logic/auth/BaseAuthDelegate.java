@@ -78,6 +78,7 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.contacts", true);
         ContentResolver.setIsSyncable(account, "com.my.mailbox.content", 1);
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.content", true);
+        ContentResolver.setSyncAutomatically(account, "com.my.mail.local_pushes", true);
         addProfile(activity, account);
         authorizationIntentData = createAuthIntent((T) activity, name);
         if (existed) {

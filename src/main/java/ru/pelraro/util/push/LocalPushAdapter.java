@@ -9,6 +9,7 @@ import ru.pelraro.data.cmd.database.InsertPosition;
 import ru.pelraro.data.cmd.database.SyncObserver;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.MailPriority;
+import ru.pelraro.mailbox.cmd.Schedulers;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -67,7 +68,9 @@ public class LocalPushAdapter implements SyncObserver<MailMessage> {
         }
         if (!pushes.isEmpty()) {
             LOG.d("Local pushes: " + pushes.size());
-            mTransport.handlePushMessagesReceiveEvent(pushes);
+            // Handed over off the sync's own thread: run in place there, the push's letter would wait
+            // for the "SYNC" executor that the sync holds until it ends.
+            Schedulers.background().schedule(() -> mTransport.handlePushMessagesReceiveEvent(pushes));
         }
     }
 

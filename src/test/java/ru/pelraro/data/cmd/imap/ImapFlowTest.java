@@ -174,27 +174,34 @@ public class ImapFlowTest {
         GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", "Lunch", "At noon?", greenMail.getSmtp().getServerSetup());
         AppUser user = new AppUser(LOGIN, "secret");
         user.openFolder(0L);
-        GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", "Dinner", "At eight?", greenMail.getSmtp().getServerSetup());
 
-        // the app asked for the periodic sync of the account it added after its configuration had loaded; it runs
-        // as the system's sync manager runs it: the service of the authority's sync adapter, called by the system
+        // the app asked for the periodic sync of the account it added after its configuration had loaded, and lets
+        // the system run it; it runs as the system's sync manager runs it: the service of the authority's sync
+        // adapter, called by the system. Each check ends and brings the mail that came before it.
         Account account = new Account(LOGIN, Authenticator.ACCOUNT_TYPE);
         runUntil(() -> ContentResolver.getPeriodicSyncs(account, LOCAL_PUSHES).size() == 1);
         PeriodicSync sync = ContentResolver.getPeriodicSyncs(account, LOCAL_PUSHES).get(0);
         assertEquals(15 * 60, sync.period);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(Robolectric.setupService(PollLocalPushesSyncAdapterService.class)
-                .onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
-                    @Override
-                    public void sendHeartbeat() {
-                    }
+        assertTrue(ContentResolver.getSyncAutomatically(account, LOCAL_PUSHES));
+        for (String subject : new String[]{"Dinner", "Supper"}) {
+            GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", subject, "At eight?", greenMail.getSmtp().getServerSetup());
+            List<SyncResult> finished = Collections.synchronizedList(new ArrayList<>());
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            ISyncAdapter.Stub.asInterface(Robolectric.setupService(PollLocalPushesSyncAdapterService.class)
+                    .onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
+                        @Override
+                        public void sendHeartbeat() {
+                        }
 
-                    @Override
-                    public void onFinished(SyncResult result) {
-                    }
-                }, LOCAL_PUSHES, account, sync.extras);
-        ShadowBinder.reset();
-        runUntil(() -> MailContentProvider.getMailsDao(user.app).queryBuilder().where()
-                .eq(MailMessage.COL_NAME_THEME, "Dinner").queryForFirst() != null);
+                        @Override
+                        public void onFinished(SyncResult result) {
+                            finished.add(result);
+                        }
+                    }, LOCAL_PUSHES, account, sync.extras);
+            ShadowBinder.reset();
+            runUntil(() -> !finished.isEmpty());
+            assertTrue(MailContentProvider.getMailsDao(user.app).queryBuilder().where()
+                    .eq(MailMessage.COL_NAME_THEME, subject).queryForFirst() != null);
+        }
     }
 }
