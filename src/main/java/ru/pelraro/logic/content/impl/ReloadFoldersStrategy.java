@@ -7,6 +7,7 @@ import ru.pelraro.data.entities.MailBoxFolder;
 
 class ReloadFoldersStrategy {
     private int failureCount;
+    private boolean incompleteReloaded;
 
     public boolean shouldReloadFolders(List<MailBoxFolder> currentFolders) {
         boolean shouldAskServer;
@@ -17,8 +18,12 @@ class ReloadFoldersStrategy {
             SurelyFoldersChecker checker = new SurelyFoldersChecker(currentFolders);
 
             // Even with all folders present, a reload is forced on the 21st call and then every
-            // 20th, because the counter restarts at 1 after each reload.
-            shouldAskServer = !checker.isAllPresent() || isLimitReached();
+            // 20th, because the counter restarts at 1 after each reload. A list that lacks a
+            // system folder is asked for once more; the list a load that succeeded brought is what
+            // the server has, so after that only the limit asks again.
+            boolean incomplete = !checker.isAllPresent();
+            shouldAskServer = incomplete && !incompleteReloaded || isLimitReached();
+            incompleteReloaded = incomplete;
         }
 
         if (shouldAskServer) {
