@@ -6,6 +6,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.my.mail.R;
+
 import java.util.List;
 
 import ru.pelraro.auth.EmailServiceChooserCallback;
@@ -62,11 +64,11 @@ public class EmailServicesAdapter extends BaseAdapter {
             logoView.setPadding(padding, padding, padding, padding);
         }
         EmailServiceResources.MailServiceResources service = getItem(position);
-        // A service without a logo (-1) shows an empty cell.
+        // A service without a logo (-1), the "other mail" one, shows its placeholder with the words.
         if (service.getLogoResourceId() > 0) {
             logoView.setImageResource(service.getLogoResourceId());
         } else {
-            logoView.setImageDrawable(null);
+            logoView.setImageResource(R.drawable.logo_other);
         }
         logoView.setContentDescription(service.getDefaultDomain());
         return logoView;
