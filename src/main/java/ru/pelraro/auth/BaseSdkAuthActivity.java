@@ -6,10 +6,10 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
-import ru.pelraro.Authenticator.R;
 import ru.pelraro.auth.sdk.OAuthParams;
 import ru.pelraro.registration.ui.CustomProgress;
 import ru.pelraro.util.log.Level;
@@ -153,7 +152,13 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
     public void showProgress() {
         if (progress == null) {
             progress = new CustomProgress(this);
-            progress.setCancelable(false);
+            // backing out of the wait answers the caller, as the end of the login does
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onActivityResult(Activity.RESULT_CANCELED, null);
+                }
+            });
         }
         if (!progress.isShowing()) {
             progress.show();
@@ -167,9 +172,12 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
         }
     }
 
+    /**
+     * The presenter calls it before it shows each outcome of the lookup, success included: the wait
+     * is over.
+     */
     @Override
     public void showError() {
         hideProgress();
-        Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_LONG).show();
     }
 }
