@@ -1,6 +1,7 @@
 package ru.pelraro.auth;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -465,11 +466,13 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Success finishes with RESULT_OK. Request 192 with result 2 means a return from the
-        // welcome screen, and the flow restarts in onResume; all other results go to the fragment.
+        // A registration's success opens the welcome screen (request 192) as the login's own does;
+        // its Done (RESULT_OK) ends the login, its "Add account" (result 2) restarts the flow in
+        // onResume; all other results go to the fragment.
         if (isLoginSuccessResult(requestCode, resultCode)) {
-            setResult(Activity.RESULT_OK);
-            finish();
+            startWelcome(data);
+        } else if (requestCode == 192 && resultCode == Activity.RESULT_OK) {
+            super.onAccountAdded();
         } else if (requestCode == 192 && resultCode == 2) {
             // The restart is put off to onResume so fragment transactions run once the activity is
             // resumed.
@@ -478,6 +481,20 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         } else {
             dispatchActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The account just added gets the welcome screen; its Done ends the login as the success does.
+     */
+    @Override
+    public void onAccountAdded() {
+        startWelcome(getAuthorizationIntentData());
+    }
+
+    private void startWelcome(Intent accountResult) {
+        Intent welcome = new Intent().setClassName(this, "ru.pelraro.ui.WelcomeActivity").putExtras(accountResult)
+                .putExtra("welcome_screen_account_key", accountResult.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+        startActivityForResult(welcome, 192);
     }
 
     private void dispatchActivityResult(int requestCode, int resultCode, Intent data) {

@@ -71,7 +71,7 @@ public class LoginFlowTest {
         assertEquals(0, accounts.getAccountsByType(Authenticator.ACCOUNT_TYPE).length);
 
         login.signIn("secret");
-        LoginScreen.idleUntil(() -> login.screen.get().isFinishing());
+        LoginScreen.passWelcome(login.screen.get());
         assertEquals(LOGIN, login.added.getResult().getString(AccountManager.KEY_ACCOUNT_NAME));
         Account[] found = accounts.getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, found.length);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -53,7 +54,21 @@ public final class LoginScreen {
     public static void signIn(Application app, String login, String password) throws Exception {
         LoginScreen loginScreen = new LoginScreen(app, login);
         loginScreen.signIn(password);
-        idleUntil(() -> loginScreen.screen.get().isFinishing());
+        passWelcome(loginScreen.screen.get());
+    }
+
+    /** Waits for the welcome screen that the login opens for the account it added; gives its intent. */
+    public static Intent welcome(Activity login) throws Exception {
+        Intent[] welcome = {null};
+        idleUntil(() -> (welcome[0] = shadowOf(login).getNextStartedActivity()) != null && welcome[0].getComponent() != null
+                && welcome[0].getComponent().getClassName().equals("ru.pelraro.ui.WelcomeActivity"));
+        return welcome[0];
+    }
+
+    /** Answers the welcome screen of the login as its "Done" does, and waits until the login has closed. */
+    public static void passWelcome(Activity login) throws Exception {
+        shadowOf(login).receiveResult(welcome(login), Activity.RESULT_OK, null);
+        idleUntil(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds. */

@@ -2,10 +2,13 @@ package ru.pelraro.ui.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,6 +56,7 @@ import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.WelcomeActivity;
 import ru.pelraro.ui.registration.MailRuRegistrationActivity;
 
 /**
@@ -138,10 +143,30 @@ public class LoginScreensTest {
         TextView password = type(login, R.string.login_hint_password, "secret");
         Screens.picture(login, "LoginScreensTest-login");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Screens.idleUntil(login::isFinishing);
+        LoginScreen.passWelcome(login);
         Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("alice@pelraro.ru", accounts[0].name);
+    }
+
+    /**
+     * The mailbox just signed in gets the welcome screen, which shows its address; its "Done" ends the login, which
+     * answers the account manager with the account.
+     */
+    @Test
+    public void addedMailboxGetsWelcomeScreenWhoseDoneEndsLogin() throws Exception {
+        LoginScreen login = new LoginScreen(app, "alice@pelraro.ru");
+        login.signIn("secret");
+        Intent started = LoginScreen.welcome(login.screen.get());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started).setup().get();
+        Screens.idleUntil(() -> welcome.findViewById(R.id.welcome_done) != null);
+        assertEquals("alice@pelraro.ru", ((TextView) welcome.findViewById(R.id.welcome_account)).getText().toString());
+        Screens.picture(welcome, "LoginScreensTest-welcome");
+        welcome.findViewById(R.id.welcome_done).performClick();
+        shadowOf(login.screen.get()).receiveResult(started, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+        Screens.idleUntil(login.screen.get()::isFinishing);
+        assertEquals("alice@pelraro.ru", login.added.getResult().getString(AccountManager.KEY_ACCOUNT_NAME));
     }
 
     /**
@@ -161,7 +186,7 @@ public class LoginScreensTest {
         Screens.idleUntil(() -> login.findViewById(R.id.password_layout).isShown());
         Screens.picture(login, "LoginScreensTest-sms-code");
         type(login, R.string.login_hint_sms_code, store.getPhoneCode("79161234567"));
-        Screens.idleUntil(login::isFinishing);
+        LoginScreen.passWelcome(login);
         Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("bob@my.com", accounts[0].name);
@@ -191,7 +216,7 @@ public class LoginScreensTest {
         BaseOauth2AccessTokenFragment page = (BaseOauth2AccessTokenFragment) login.findCurrentFragment();
         String redirect = page.getArguments().getString("oauth2_redirect_uri") + "?code=" + store.issueProviderCode("bob@yandex.ru");
         shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), redirect);
-        Screens.idleUntil(login::isFinishing);
+        LoginScreen.passWelcome(login);
         Account[] accounts = Authenticator.getAccountManagerWrapper(app).getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals("bob@yandex.ru", accounts[0].name);
@@ -221,6 +246,8 @@ public class LoginScreensTest {
             Intent started = shadowOf(sdk.get()).getNextStartedActivity();
             return started != null && login.equals(started.getAction());
         });
+        // the lookup's outcome ends the wait with no error told
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** The simple SDK login offers the device's mailboxes; the picked one gets the app's authorization page. */
