@@ -64,6 +64,7 @@ import ru.pelraro.mailbox.cmd.Schedulers;
 import ru.pelraro.ui.bottomdrawer.BottomDrawerDialog;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.OperationOnOutdatedSendingMailsDialog;
+import ru.pelraro.ui.dialogs.InitialPrivacyAgreementDialog;
 import ru.pelraro.ui.dialogs.PrivacyAgreementChangedDialog;
 import ru.pelraro.ui.fragments.adapter.AdapterEventsService;
 import ru.pelraro.ui.fragments.mailbox.AccountsDrawer;
@@ -177,8 +178,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     /**
-     * Runs only while license agreement handling is enabled. If the agreement changed, it shows
-     * the prompt once, keyed by its fragment tag. Otherwise it sends pending newsletter agreements
+     * Runs only while license agreement handling is enabled. If the user never accepted it, it
+     * shows the first-run agreement; if the agreement changed, it shows the prompt; each once,
+     * keyed by its fragment tag. Otherwise it sends pending newsletter agreements
      * and marks supported agreements as accepted for every profile.
      */
     private static class PrivacyAgreementEvent extends FragmentAccessEvent<AccessFragment, EmptyCallHandler> {
@@ -193,7 +195,16 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             LicenseAgreementManager licenseAgreementManager = LicenseAgreementManager.getInstance(getAppContextOrThrow());
             CommonDataManager dataManager = getDataManagerOrThrow();
             if (licenseAgreementManager.isAgreementAccepted()) {
-                if (licenseAgreementManager.isAgreementRequired()) {
+                if (dataManager.getLastAuthDate() == null) {
+                    // never accepted: the first-run agreement, whose acceptance starts the analytics
+                    if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("initial_privacy_agreement") == null) {
+                        getOwnerOrThrow().getFragmentManager()
+                                .beginTransaction()
+                                .add(InitialPrivacyAgreementDialog.newInstance(), "initial_privacy_agreement")
+                                .commitAllowingStateLoss();
+                    }
+                } else if (licenseAgreementManager.isAgreementValid()) {
+                    // the agreement in force is dated after the one the user accepted
                     dataManager.resetState();
                     if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("privacy_agreement_changed") == null) {
                         getOwnerOrThrow().getFragmentManager()
