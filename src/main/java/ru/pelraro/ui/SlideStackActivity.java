@@ -66,6 +66,7 @@ import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.OperationOnOutdatedSendingMailsDialog;
 import ru.pelraro.ui.dialogs.InitialPrivacyAgreementDialog;
 import ru.pelraro.ui.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.ui.dialogs.RateTheAppDialog;
 import ru.pelraro.ui.fragments.adapter.AdapterEventsService;
 import ru.pelraro.ui.fragments.mailbox.AccountsDrawer;
 import ru.pelraro.ui.fragments.mailbox.BaseReplyMenuFragment;
@@ -521,6 +522,10 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         boolean invalidState = missingProfile || folderEvaluator.isFiltered();
         if (!((Object) SlideStackActivity.this instanceof DummyContext) && !invalidState) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("MessageList_View", params);
+        }
+        if (savedInstanceState == null) {
+            // counts the launch; it shows itself only when due
+            RateTheAppDialog.newInstance(false).show(getFragmentManager(), "rate_the_app");
         }
     }
 
