@@ -64,7 +64,9 @@ import ru.pelraro.mailbox.cmd.Schedulers;
 import ru.pelraro.ui.bottomdrawer.BottomDrawerDialog;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.OperationOnOutdatedSendingMailsDialog;
+import ru.pelraro.ui.dialogs.InitialPrivacyAgreementDialog;
 import ru.pelraro.ui.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.ui.dialogs.RateTheAppDialog;
 import ru.pelraro.ui.fragments.adapter.AdapterEventsService;
 import ru.pelraro.ui.fragments.mailbox.AccountsDrawer;
 import ru.pelraro.ui.fragments.mailbox.BaseReplyMenuFragment;
@@ -177,8 +179,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     /**
-     * Runs only while license agreement handling is enabled. If the agreement changed, it shows
-     * the prompt once, keyed by its fragment tag. Otherwise it sends pending newsletter agreements
+     * Runs only while license agreement handling is enabled. If the user never accepted it, it
+     * shows the first-run agreement; if the agreement changed, it shows the prompt; each once,
+     * keyed by its fragment tag. Otherwise it sends pending newsletter agreements
      * and marks supported agreements as accepted for every profile.
      */
     private static class PrivacyAgreementEvent extends FragmentAccessEvent<AccessFragment, EmptyCallHandler> {
@@ -193,7 +196,16 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             LicenseAgreementManager licenseAgreementManager = LicenseAgreementManager.getInstance(getAppContextOrThrow());
             CommonDataManager dataManager = getDataManagerOrThrow();
             if (licenseAgreementManager.isAgreementAccepted()) {
-                if (licenseAgreementManager.isAgreementRequired()) {
+                if (dataManager.getLastAuthDate() == null) {
+                    // never accepted: the first-run agreement, whose acceptance starts the analytics
+                    if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("initial_privacy_agreement") == null) {
+                        getOwnerOrThrow().getFragmentManager()
+                                .beginTransaction()
+                                .add(InitialPrivacyAgreementDialog.newInstance(), "initial_privacy_agreement")
+                                .commitAllowingStateLoss();
+                    }
+                } else if (licenseAgreementManager.isAgreementValid()) {
+                    // the agreement in force is dated after the one the user accepted
                     dataManager.resetState();
                     if (getOwnerOrThrow().getFragmentManager().findFragmentByTag("privacy_agreement_changed") == null) {
                         getOwnerOrThrow().getFragmentManager()
@@ -510,6 +522,10 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         boolean invalidState = missingProfile || folderEvaluator.isFiltered();
         if (!((Object) SlideStackActivity.this instanceof DummyContext) && !invalidState) {
             AnalyticsLogger.from(SlideStackActivity.this).logEvent("MessageList_View", params);
+        }
+        if (savedInstanceState == null) {
+            // counts the launch; it shows itself only when due
+            RateTheAppDialog.newInstance(false).show(getFragmentManager(), "rate_the_app");
         }
     }
 
