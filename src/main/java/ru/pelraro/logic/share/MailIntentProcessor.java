@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Offers the intent to the handlers in the order they were added; the first that takes it fills
- * the shared builder. An intent no handler takes goes to the can't-process handler.
+ * Offers the intent to the handlers in the order they were added; each that takes it fills its
+ * part of the shared builder (the text, the files). An intent no handler takes goes to the
+ * can't-process handler.
  */
 public class MailIntentProcessor implements IntentProcessor {
 
@@ -37,11 +38,10 @@ public class MailIntentProcessor implements IntentProcessor {
     }
 
     private boolean handle(Intent intent) {
+        boolean handled = false;
         for (AppIntentHandler handler : handlers) {
-            if (handler.handleIntent(intent)) {
-                return true;
-            }
+            handled |= handler.handleIntent(intent);
         }
-        return false;
+        return handled;
     }
 }

@@ -244,6 +244,25 @@ public class WriteMailScreenTest {
         assertEquals("twelve bytes", new String(arrived.data, StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void sharedTextAndFileBothGoOut() throws Exception {
+        signIn();
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "menu.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "soup".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = open(SharingActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Lunch").putExtra(Intent.EXTRA_TEXT, "Today's menu")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)));
+        type(screen, BOB, null, null);
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Message arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0);
+        assertEquals("Lunch", arrived.subject);
+        assertTrue(arrived.text, arrived.text.contains("Today's menu"));
+        assertEquals("menu.txt", arrived.attachments.get(0).name);
+        assertEquals("soup", new String(arrived.attachments.get(0).data, StandardCharsets.UTF_8));
+    }
+
     /** Opens the write screen of the class on the mail, as the read screen's actions do. */
     private static Activity open(Class<? extends Activity> screen, MailMessage mail) throws Exception {
         return open(screen, new Intent().putExtra("extra_new_mail_params",
