@@ -332,10 +332,20 @@ public class WriteMailScreenTest {
 
     @Test
     public void feedbackCarriesDebugInformation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendFeedbackWithDebugInformation();
+    }
+
+    /** Without the storage permission (as on Android 13+) the zip is sent from the app's own files. */
+    @Test
+    public void feedbackCarriesDebugInformationWithoutStoragePermission() throws Exception {
+        sendFeedbackWithDebugInformation();
+    }
+
+    private void sendFeedbackWithDebugInformation() throws Exception {
         signIn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_feedback_account_override", BOB).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = open(FeedbackActivity.class, new Intent());
         type(screen, null, null, "It crashed");
         ((CheckBox) screen.findViewById(R.id.checkbox_attach_debug_information)).setChecked(true);

@@ -52,6 +52,7 @@ import ru.pelraro.ui.dialogs.CollectingDebugInfoDialog;
 import ru.pelraro.ui.dialogs.FeedbackClosingDialog;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.ui.fragments.utils.ActivityResumedUtil;
+import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.GooglePlayServicesUtil;
@@ -330,9 +331,10 @@ public class FeedbackFragment extends NewMailFragment {
     @Override
     protected void onMessageSent(SendMessageParams params) {
         super.onMessageSent(params);
-        // Once the message is handed over, the debug file goes to the data manager for removal.
-        // This only happens when the send came from the debug data callback with a file.
-        if (debugInfoFile != null) {
+        // Once the message is handed over, the debug file goes to the data manager for removal, if
+        // the send copied it to the account's cache; without that (no storage permission) the
+        // outbox row reads it where it is, so it stays for the send service.
+        if (debugInfoFile != null && DirectoryRepository.from(getContext()).getCacheDirFor(params.getLogin()) != null) {
             File file = debugInfoFile;
             dataManager.removeFile(file);
         }
