@@ -71,7 +71,9 @@ public class StubMailStore {
     private long nextBonusId = 1;
     /** Seconds a test has moved the store's clock on by (passTime), for the reminders due. */
     private long clockOffset;
-    private String configuration = "{\"config\": {}}";
+    /** Bonus cards on (the sidebar's Discounts), their barcodes (api/offline/*, on this server) trusted. */
+    private String configuration = "{\"config\": {\"bonus_offline\": {\"enabled\": true},"
+            + " \"trusted_urls\": {\"bonus\": \"http://127\\\\.0\\\\.0\\\\.1:\\\\d+/api/offline/.*\"}}}";
     private String translations = "{\"config\": {}}";
 
     // ---- set up by a test or the start command ----

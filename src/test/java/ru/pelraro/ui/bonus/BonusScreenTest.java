@@ -51,9 +51,7 @@ public class BonusScreenTest {
                 "2026-01-01", "2027-12-31"));
         store.addBonus(LOGIN, new StubMailStore.Bonus("Book Nook", "15%", "Paperbacks", "All paperbacks in the shop", "BOOK15",
                 "2026-01-01", "2027-12-31"));
-        // the barcode url, which the cards' fetch loads with the session, among the trusted ones
-        store.setConfiguration("{\"config\":{\"bonus_offline\":{\"enabled\":true},"
-                + "\"trusted_urls\":{\"bonus\":\"http://127\\\\.0\\\\.0\\\\.1:\\\\d+/api/offline/.*\"}}}");
+        // the stand-in's own configuration turns the cards on and trusts their barcode url
         StubMailServer server = new StubMailServer(store);
         try {
             StubServerSettings.apply(app, server.start());
