@@ -241,7 +241,8 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     /**
      * For a push, the notification is cleared first and then the folder is opened. An error push
      * carries the profile and folder as extras, while a normal push carries a header. A
-     * folder-open intent needs a non-null "account" extra.
+     * folder-open intent needs a non-null "account" extra; the inbox intent opens the inbox of its
+     * "account" extra, else of the current account.
      */
     protected void handleLaunchIntent() throws AccessibilityException {
         final Intent intent = getIntent();
@@ -263,6 +264,9 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
             if (extras!=null && extras.containsKey("account") && extras.getString("account") != null) {
                 openProfileFolder(extras.getString("account"), extras.getLong("folder_id"));
             }
+        } else if (intent != null && getString(R.string.action_open_inbox_folder).equals(intent.getAction())) {
+            final String account = intent.getStringExtra("account");
+            openProfileFolder(account != null ? account : dataManager.getCurrentLogin(), MailBoxFolder.FOLDER_ID_INBOX);
         }
     }
 
