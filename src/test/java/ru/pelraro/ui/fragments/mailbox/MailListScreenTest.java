@@ -239,11 +239,13 @@ public class MailListScreenTest {
                 account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, subject, "Text of " + subject);
             }
             Activity screen = Start.launch();
-            // the list checks its tutorials when it is drawn; the app notes the first showing
+            // the list checks its tutorials when it is drawn; the app notes the first showing, and the (default)
+            // slide over the list is drawn
             runUntil(() -> {
                 Screens.picture(screen, "MailListScreenTest-tutorial");
                 return "SHOWN_ONCE".equals(PreferenceManager.getDefaultSharedPreferences(account.app)
-                        .getString("tutorial_edit_menu_status_key", null));
+                        .getString("tutorial_edit_menu_status_key", null))
+                        && ((SlideStackActivity) screen).getSupportFragmentManager().findFragmentByTag("EDIT_MODE_TUTORIAL") != null;
             });
         } finally {
             account.stop();
