@@ -244,6 +244,25 @@ public class WriteMailScreenTest {
         assertEquals("twelve bytes", new String(arrived.data, StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void sharedTextAndFileBothGoOut() throws Exception {
+        signIn();
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "menu.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "soup".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = open(SharingActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Lunch").putExtra(Intent.EXTRA_TEXT, "Today's menu")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)));
+        type(screen, BOB, null, null);
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        StubMailStore.Message arrived = store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0);
+        assertEquals("Lunch", arrived.subject);
+        assertTrue(arrived.text, arrived.text.contains("Today's menu"));
+        assertEquals("menu.txt", arrived.attachments.get(0).name);
+        assertEquals("soup", new String(arrived.attachments.get(0).data, StandardCharsets.UTF_8));
+    }
+
     /** Opens the write screen of the class on the mail, as the read screen's actions do. */
     private static Activity open(Class<? extends Activity> screen, MailMessage mail) throws Exception {
         return open(screen, new Intent().putExtra("extra_new_mail_params",
@@ -313,10 +332,20 @@ public class WriteMailScreenTest {
 
     @Test
     public void feedbackCarriesDebugInformation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendFeedbackWithDebugInformation();
+    }
+
+    /** Without the storage permission (as on Android 13+) the zip is sent from the app's own files. */
+    @Test
+    public void feedbackCarriesDebugInformationWithoutStoragePermission() throws Exception {
+        sendFeedbackWithDebugInformation();
+    }
+
+    private void sendFeedbackWithDebugInformation() throws Exception {
         signIn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_feedback_account_override", BOB).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = open(FeedbackActivity.class, new Intent());
         type(screen, null, null, "It crashed");
         ((CheckBox) screen.findViewById(R.id.checkbox_attach_debug_information)).setChecked(true);
