@@ -11,6 +11,7 @@ import ru.pelraro.network.HttpMethod;
 import ru.pelraro.network.Param;
 import ru.pelraro.network.UrlPath;
 import ru.pelraro.serverapi.GetServerRequest;
+import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandBase;
 import ru.pelraro.serverapi.ServerCommandBaseParams;
 
@@ -33,6 +34,11 @@ public class GetSearchSessionIdCommand extends GetServerRequest<GetSearchSession
 
     public GetSearchSessionIdCommand(Context context, Params params) {
         super(context, params);
+    }
+
+    @Override
+    protected MailAuthorizationApiType getAuthorizationApiType() {
+        return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
     protected Result parseResponse(Response response) throws PostExecuteException {

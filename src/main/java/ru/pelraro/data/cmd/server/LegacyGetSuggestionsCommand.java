@@ -17,6 +17,7 @@ import ru.pelraro.network.Param;
 import ru.pelraro.network.UrlPath;
 import ru.pelraro.serverapi.FolderState;
 import ru.pelraro.serverapi.GetServerRequest;
+import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandBaseParams;
 import ru.pelraro.ui.fragments.mailbox.SearchSuggestion;
 
@@ -29,6 +30,11 @@ public class LegacyGetSuggestionsCommand extends GetServerRequest {
     @Override
     protected Object onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
         return parseSuggestions(response);
+    }
+
+    @Override
+    protected MailAuthorizationApiType getAuthorizationApiType() {
+        return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
     public static class Params extends ServerCommandBaseParams {

@@ -15,6 +15,7 @@ import ru.pelraro.network.Param;
 import ru.pelraro.network.UrlPath;
 import ru.pelraro.serverapi.FolderState;
 import ru.pelraro.serverapi.GetServerRequest;
+import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandBase;
 import ru.pelraro.serverapi.ServerCommandBaseParams;
 import ru.pelraro.ui.fragments.mailbox.PeopleSearchSuggestion;
@@ -82,6 +83,11 @@ public class LegacySearchPeopleCommand extends GetServerRequest {
 
     public LegacySearchPeopleCommand(Context context, Params params) {
         super(context, params);
+    }
+
+    @Override
+    protected MailAuthorizationApiType getAuthorizationApiType() {
+        return MailAuthorizationApiType.LEGACY_MPOP;
     }
 
     @Override

@@ -21,6 +21,7 @@ import ru.pelraro.network.Param;
 import ru.pelraro.network.UrlPath;
 import ru.pelraro.serverapi.FolderState;
 import ru.pelraro.serverapi.GetServerRequest;
+import ru.pelraro.serverapi.MailAuthorizationApiType;
 import ru.pelraro.serverapi.ServerCommandBaseParams;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -55,6 +56,11 @@ public class SearchMailsRequestCommand extends GetServerRequest {
 
     SearchMailsRequestCommand(Context context, Params params, HostProvider hostProvider) {
         super(context, params, hostProvider);
+	}
+
+	@Override
+	protected MailAuthorizationApiType getAuthorizationApiType() {
+		return MailAuthorizationApiType.LEGACY_MPOP;
 	}
 
 	@NonNull

@@ -89,7 +89,18 @@ public class MailListScreenTest {
      */
     @Test
     public void searchItemOpensTheSearchScreen() throws Exception {
+        search(new StubApiAccount().storeProfile());
+    }
+
+    /** The same for an account of the old API's search (signed in on the login screen, no new-API operations). */
+    @Test
+    public void searchesThroughTheOldApi() throws Exception {
         StubApiAccount account = new StubApiAccount().storeProfile();
+        PreferenceManager.getDefaultSharedPreferences(account.app).edit().putBoolean("force_new_send_api", false).commit();
+        search(account);
+    }
+
+    private static void search(StubApiAccount account) throws Exception {
         try {
             account.store.deliver("Dan Brown <dan@example.com>", StubApiAccount.LOGIN, "Holidays", "See you in July.");
             account.store.deliver("Eve Green <eve@example.com>", StubApiAccount.LOGIN, "Trip", "Flights booked for July.");
