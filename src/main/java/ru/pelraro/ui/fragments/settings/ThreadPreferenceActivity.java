@@ -410,7 +410,8 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
         public void onUpdated() {
             Context context = contextRef.get();
             if (context != null) {
-                CommonDataManager.getInstance(context).refreshAccount(login);
+                // refreshed, not dropped: the shown list already reloads them on the preference's change
+                CommonDataManager.getInstance(context).requestSyncOfflineData(login, new Bundle());
             }
         }
 

@@ -12,6 +12,8 @@ import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 import android.accounts.Account;
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +42,7 @@ import ru.pelraro.ui.FolderPasswordDialog;
 import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.stubserver.StubMailStore;
 
 import com.my.mail.R;
@@ -138,6 +141,30 @@ public class MailListScreenTest {
                 return shown(root, "Holidays") == null && Boolean.TRUE.equals(mails.getTag(R.id.mails_recycler_tag_key))
                         && Boolean.FALSE.equals(mails.getTag(R.id.messages_loading_error));
             });
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** Threads switched on in the settings while the list is shown: the list then shows the inbox's two threads. */
+    @Test
+    public void threadsSwitchedOnWhileTheListIsShown() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Plans", "Shall we meet?");
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Plans", "Or next week?");
+            account.store.deliver("Carol White <carol@example.com>", StubApiAccount.LOGIN, "Invoice", "Due next week.");
+            Activity screen = Start.launch();
+            View root = screen.getWindow().getDecorView();
+            runUntil(() -> shown(root, "Invoice") != null);
+            PreferenceActivity settings = Robolectric.buildActivity(ThreadPreferenceActivity.class).setup().get();
+            CheckBoxPreference row = (CheckBoxPreference) settings.findPreference(ThreadPreferenceActivity.buildThreadPrefKey(StubApiAccount.LOGIN));
+            row.getOnPreferenceChangeListener().onPreferenceChange(row, true);
+            // the server took it: its summary "sync in progress" is gone
+            runUntil(() -> row.isChecked() && row.getSummary() != null && row.getSummary().length() == 0);
+            settings.finish();
+            runUntil(() -> shown(root, "Plans") != null && shown(root, "Invoice") != null
+                    && MailContentProvider.getThreadDao(account.app).countOf() == 2);
         } finally {
             account.stop();
         }
