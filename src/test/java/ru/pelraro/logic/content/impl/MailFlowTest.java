@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 
 import android.accounts.Account;
+import android.app.Application;
 import android.app.Service;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -33,7 +37,6 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.cmd.Undoable;
 import ru.pelraro.logic.content.Editor;
 import ru.pelraro.logic.content.EditorFactory;
-import ru.pelraro.logic.sync.PrefetcherSyncAdapterService;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
@@ -73,7 +76,22 @@ public class MailFlowTest {
 
     /** Runs the app's offline sync adapter as the system's sync manager runs a requested sync. */
     public static void runOfflineSync(Account account, Bundle extras) throws Exception {
-        Service service = Robolectric.setupService(PrefetcherSyncAdapterService.class);
+        runSync(account, OFFLINE_SYNC, extras);
+    }
+
+    /** Runs the sync adapter that the manifest declares for the authority, as the system's sync manager runs a requested sync. */
+    @SuppressWarnings("unchecked")
+    public static void runSync(Account account, String authority, Bundle extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent("android.content.SyncAdapter"), PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = app.getResources().getXml(info.serviceInfo.metaData.getInt("android.content.SyncAdapter"));
+            while (xml.next() != XmlResourceParser.START_TAG) {
+            }
+            if (authority.equals(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority"))) {
+                service = Robolectric.setupService((Class<Service>) Class.forName(info.serviceInfo.name));
+            }
+        }
         ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the adapter takes syncs from the system only
         ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter"))).startSync(
                 new ISyncContext.Stub() {
@@ -84,7 +102,7 @@ public class MailFlowTest {
                     @Override
                     public void onFinished(SyncResult result) {
                     }
-                }, OFFLINE_SYNC, account, extras);
+                }, authority, account, extras);
         ShadowBinder.reset();
     }
 

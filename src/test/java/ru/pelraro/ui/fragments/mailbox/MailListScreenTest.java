@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.AppTestRunner;
@@ -231,9 +232,11 @@ public class MailListScreenTest {
                     ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
                 }
             }
-            runUntil(() -> shown(list, "Spring sale") == null);
-            // the moves the app keeps for the server go with its next sync, as the system runs it
-            MailFlowTest.runOfflineSync(new Account(StubApiAccount.LOGIN, "com.my.mail"), new Bundle());
+            // the moves the app keeps for the server go with the sync it asks for, as the system runs it
+            Account system = new Account(StubApiAccount.LOGIN, "com.my.mail");
+            runUntil(() -> shown(list, "Spring sale") == null
+                    && ShadowContentResolver.getStatus(system, "com.my.mailbox.content", true).syncRequests > 0);
+            MailFlowTest.runSync(system, "com.my.mailbox.content", new Bundle());
             runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, 500013L).isEmpty());
             assertEquals(1, account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_INBOX).size());
         } finally {
