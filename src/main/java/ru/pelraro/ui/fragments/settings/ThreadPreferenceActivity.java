@@ -76,10 +76,11 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
         category.setTitle(account.getLogin());
         screen.addPreference(category);
         addThreadPreference(category, account);
-        // The meta-threads checkbox is shown only for USE_UI_FLAG. Under FORCE_ENABLED the user
-        // has no toggle.
-        if (getConfiguration().getMetaThreadStatus(account.getLogin()) == Configuration.MetaThreadStatus.USE_UI_FLAG) {
-            addMetaThreadPreference(category, account);
+        // Every account has its meta-threads row, which onSharedPreferenceChanged finds by its key;
+        // it is a toggle only for USE_UI_FLAG. Under FORCE_ENABLED the user has no toggle.
+        addMetaThreadPreference(category, account);
+        if (getConfiguration().getMetaThreadStatus(account.getLogin()) != Configuration.MetaThreadStatus.USE_UI_FLAG) {
+            findPreference(getMetaThreadPrefKey(account)).setEnabled(false);
         }
     }
 
@@ -136,8 +137,8 @@ public class ThreadPreferenceActivity extends BaseAccountPreferenceActivity {
 
     private void addMetaThreadPreference(PreferenceCategory category, MailboxProfile account) {
         CheckBoxPreference metaThreadPreference = new CheckBoxPreference(this);
+        metaThreadPreference.setKey(getMetaThreadPrefKey(account));
         if (supportsMetaThreads(account)) {
-            metaThreadPreference.setKey(getMetaThreadPrefKey(account));
             metaThreadPreference.setOnPreferenceChangeListener(new MetaThreadPreferenceListener());
         } else {
             metaThreadPreference.setEnabled(false);
