@@ -942,11 +942,12 @@ public class StubMailStore {
 
     /**
      * The account's mails whose reminder is due come back to the top of their folder, unread,
-     * dated by the reminder.
+     * dated by the reminder, under a new id (the client lists a folder's mails by id).
      */
     public synchronized void wakeSnoozed(Account account) {
         for (Message message : account.messages) {
             if (message.snoozeDate > 0 && message.snoozeDate <= now() + clockOffset) {
+                message.id = newId();
                 message.date = message.snoozeDate;
                 message.unread = true;
                 message.snoozeDate = 0;

@@ -437,11 +437,13 @@ public class ReadMailScreenTest {
         presets.performItemClick(null, 0, 0);
         runUntil(() -> store.getMessage(alice, id).snoozeDate == time / 1000);
         assertEquals(id, store.getMessages(LOGIN, StubMailStore.FOLDER_INBOX).get(1).id);
-        store.passTime(time / 1000 - System.currentTimeMillis() / 1000 + 1);
-        MailMessage back = null;
+        // while snoozed the listed mail keeps its reminder date (the list's bell), also when the server's list is merged
         for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
-            back = id.equals(listed.getId()) ? listed : back;
+            assertEquals(id.equals(listed.getId()) ? time : 0, listed.getSnoozeDate());
         }
+        store.passTime(time / 1000 - System.currentTimeMillis() / 1000 + 1);
+        MailMessage back = user.openFolder(StubMailStore.FOLDER_INBOX).get(0);
+        assertEquals("Call me", back.getSubject());
         assertEquals(time / 1000, back.getDate().getTime() / 1000);
         assertTrue(back.isUnread());
     }

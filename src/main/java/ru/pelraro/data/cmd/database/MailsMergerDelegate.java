@@ -381,6 +381,8 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
         final int syncInfo = target.getGeneratedId();
         final String threadId = target.getMailThreadId();
         final String snippet = target.getSnippet();
+        // the server's mail carries no reminder date: the local one stays, as for the threads
+        final long snoozeDate = target.getSnoozeDate();
 
         // Snapshot taken before mapFrom overwrites the target.
         LocalChangesInfo localChangesInfo = new LocalChangesInfo(target.getLocalChangesBitmask(), target.getFolderId(),
@@ -389,6 +391,7 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
         target.mapFrom(source, target);
         target.setHasContent(hasContent);
         target.setGeneratedId(syncInfo);
+        target.setSnoozeDate(snoozeDate);
         if (target.getMailThreadId() == null) {
             target.setMailThreadId(threadId);
         }
