@@ -12,6 +12,8 @@ import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 import android.accounts.Account;
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.AppTestRunner;
@@ -40,6 +43,7 @@ import ru.pelraro.ui.FolderPasswordDialog;
 import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.stubserver.StubMailStore;
 
 import com.my.mail.R;
@@ -89,7 +93,18 @@ public class MailListScreenTest {
      */
     @Test
     public void searchItemOpensTheSearchScreen() throws Exception {
+        search(new StubApiAccount().storeProfile());
+    }
+
+    /** The same for an account of the old API's search (signed in on the login screen, no new-API operations). */
+    @Test
+    public void searchesThroughTheOldApi() throws Exception {
         StubApiAccount account = new StubApiAccount().storeProfile();
+        PreferenceManager.getDefaultSharedPreferences(account.app).edit().putBoolean("force_new_send_api", false).commit();
+        search(account);
+    }
+
+    private static void search(StubApiAccount account) throws Exception {
         try {
             account.store.deliver("Dan Brown <dan@example.com>", StubApiAccount.LOGIN, "Holidays", "See you in July.");
             account.store.deliver("Eve Green <eve@example.com>", StubApiAccount.LOGIN, "Trip", "Flights booked for July.");
@@ -127,6 +142,30 @@ public class MailListScreenTest {
                 return shown(root, "Holidays") == null && Boolean.TRUE.equals(mails.getTag(R.id.mails_recycler_tag_key))
                         && Boolean.FALSE.equals(mails.getTag(R.id.messages_loading_error));
             });
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** Threads switched on in the settings while the list is shown: the list then shows the inbox's two threads. */
+    @Test
+    public void threadsSwitchedOnWhileTheListIsShown() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Plans", "Shall we meet?");
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Plans", "Or next week?");
+            account.store.deliver("Carol White <carol@example.com>", StubApiAccount.LOGIN, "Invoice", "Due next week.");
+            Activity screen = Start.launch();
+            View root = screen.getWindow().getDecorView();
+            runUntil(() -> shown(root, "Invoice") != null);
+            PreferenceActivity settings = Robolectric.buildActivity(ThreadPreferenceActivity.class).setup().get();
+            CheckBoxPreference row = (CheckBoxPreference) settings.findPreference(ThreadPreferenceActivity.buildThreadPrefKey(StubApiAccount.LOGIN));
+            row.getOnPreferenceChangeListener().onPreferenceChange(row, true);
+            // the server took it: its summary "sync in progress" is gone
+            runUntil(() -> row.isChecked() && row.getSummary() != null && row.getSummary().length() == 0);
+            settings.finish();
+            runUntil(() -> shown(root, "Plans") != null && shown(root, "Invoice") != null
+                    && MailContentProvider.getThreadDao(account.app).countOf() == 2);
         } finally {
             account.stop();
         }
@@ -193,9 +232,11 @@ public class MailListScreenTest {
                     ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
                 }
             }
-            runUntil(() -> shown(list, "Spring sale") == null);
-            // the moves the app keeps for the server go with its next sync, as the system runs it
-            MailFlowTest.runOfflineSync(new Account(StubApiAccount.LOGIN, "com.my.mail"), new Bundle());
+            // the moves the app keeps for the server go with the sync it asks for, as the system runs it
+            Account system = new Account(StubApiAccount.LOGIN, "com.my.mail");
+            runUntil(() -> shown(list, "Spring sale") == null
+                    && ShadowContentResolver.getStatus(system, "com.my.mailbox.content", true).syncRequests > 0);
+            MailFlowTest.runSync(system, "com.my.mailbox.content", new Bundle());
             runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, 500013L).isEmpty());
             assertEquals(1, account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_INBOX).size());
         } finally {
