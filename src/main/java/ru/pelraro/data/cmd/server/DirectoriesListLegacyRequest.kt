@@ -11,6 +11,7 @@ import ru.pelraro.network.Param
 import ru.pelraro.network.UrlPath
 import ru.pelraro.serverapi.FolderState
 import ru.pelraro.serverapi.GetServerRequest
+import ru.pelraro.serverapi.MailAuthorizationApiType
 import ru.pelraro.serverapi.ServerCommandBaseParams
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
@@ -47,6 +48,10 @@ class DirectoriesListLegacyRequest(
         // Params must be non-null and carry a login, otherwise construction throws
         // NullPointerException.
         login = (getParams() as Params?)!!.login!!
+    }
+
+    override fun getAuthorizationApiType(): MailAuthorizationApiType? {
+        return MailAuthorizationApiType.LEGACY_MPOP
     }
 
     @Throws(NetworkCommand.PostExecuteException::class)

@@ -4005,8 +4005,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         @Override
         public void onCompleted(Command command) {
             super.onCompleted(command);
-            // Folder listeners are notified only after the access-checking completion has run.
-            DefaultDataManagerImpl.this.notifyFoldersChanged();
+            // Folder listeners are notified only after the access-checking completion has run, and
+            // not after a failed load: nothing changed, and they would request the folders again.
+            if (!(command.getResult() instanceof CommandStatus) || ServerCommandBase.statusOK(command.getResult())) {
+                DefaultDataManagerImpl.this.notifyFoldersChanged();
+            }
         }
     }
 
