@@ -1,6 +1,7 @@
 package ru.pelraro.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
 
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -37,9 +40,11 @@ import ru.pelraro.Start;
 import ru.pelraro.auth.LoginScreen;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 import ru.pelraro.ui.fragments.adapter.AccountsAdapter;
 import ru.pelraro.ui.fragments.adapter.ProfileWrapper;
 import ru.pelraro.ui.settings.DeleteAccountActivity;
@@ -76,6 +81,21 @@ public class AccountsScreenTest {
                 .getView().findViewById(R.id.accounts_recycler);
     }
 
+    /** Signs out from the drawer's item, confirmed in its dialog. */
+    private void signOut(Activity screen) throws Exception {
+        ListView drawer = chooser(screen).getRootView().findViewById(R.id.folder_list);
+        drawer.setSelection(drawer.getCount() - 1);
+        idleUntil(() -> shown(drawer, app.getString(R.string.contactlistmenu_quit)) != null);
+        View signOut = shown(drawer, app.getString(R.string.contactlistmenu_quit));
+        while (signOut.getParent() != drawer) {
+            signOut = (View) signOut.getParent();
+        }
+        drawer.performItemClick(signOut, drawer.getPositionForView(signOut), 0);
+        idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog") != null);
+        DialogFragment exit = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog");
+        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void twoAccountsListedAndSwitched() throws Exception {
         store.addAccount("alice@example.com", "secret");
@@ -103,19 +123,47 @@ public class AccountsScreenTest {
         idleUntil(() -> shown(root, "For Alice") != null && shown(root, "For Bob") == null);
 
         // sign out of the chosen account from the drawer: the app goes on with the other one
-        ListView drawer = chooser.getRootView().findViewById(R.id.folder_list);
-        drawer.setSelection(drawer.getCount() - 1);
-        idleUntil(() -> shown(drawer, app.getString(R.string.contactlistmenu_quit)) != null);
-        View signOut = shown(drawer, app.getString(R.string.contactlistmenu_quit));
-        while (signOut.getParent() != drawer) {
-            signOut = (View) signOut.getParent();
-        }
-        drawer.performItemClick(signOut, drawer.getPositionForView(signOut), 0);
-        idleUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog") != null);
-        DialogFragment exit = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("ExitDialog");
-        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signOut(screen);
         idleUntil(() -> AccountManager.get(app).getAccountsByType("com.my.mail").length == 1 && shown(root, "For Bob") != null);
         assertEquals("bob@example.com", AccountManager.get(app).getAccountsByType("com.my.mail")[0].name);
+    }
+
+    /** Signing out of the only account from the drawer leaves the list for the login screen. */
+    @Test
+    public void signsOutOfTheLastAccount() throws Exception {
+        store.addAccount("alice@example.com", "secret");
+        store.deliver("Carol <carol@example.org>", "alice@example.com", "For Alice", "Hello Alice");
+        LoginScreen.signIn(app, "alice@example.com", "secret");
+        Activity screen = Start.launch();
+        idleUntil(() -> shown(screen.getWindow().getDecorView(), "For Alice") != null);
+        signOut(screen);
+        idleUntil(() -> screen.isFinishing() && AccountManager.get(app).getAccountsByType("com.my.mail").length == 0);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MailRuLoginActivity.class.getName(),
+                app.getPackageManager().resolveActivity(login, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+    }
+
+    /**
+     * With the app's own transport, which asks for the folder lists by the old API, the other account's folders load
+     * too: its unread count shows in the chooser, and the app goes quiet (its failed load asked again without end).
+     */
+    @Test
+    public void otherAccountsFoldersLoadOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("force_new_send_api", false).commit();
+        store.addAccount("alice@example.com", "secret");
+        store.addAccount("bob@example.com", "secret");
+        store.deliver("Carol <carol@example.org>", "alice@example.com", "For Alice", "Hello Alice");
+        LoginScreen.signIn(app, "alice@example.com", "secret");
+        LoginScreen.signIn(app, "bob@example.com", "secret");
+
+        Activity screen = Start.launch();
+        AccountsAdapter accounts = (AccountsAdapter) chooser(screen).getAdapter();
+        idleUntil(() -> accounts.getAccountList().stream()
+                .anyMatch(account -> account.getLogin().startsWith("alice") && account.getUnreadCounter() == 1));
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 25);
     }
 
     /**

@@ -246,7 +246,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     /**
      * Makes the profile the current account (null when no account is left), remembers its login
-     * for the next start and tells the context listeners.
+     * for the next start and tells the context listeners of the account they now show; with none
+     * left they show none, and the sign-out's listener leaves them.
      */
     @Override
     public void removeProfile(@Nullable MailboxProfile profile) {
@@ -254,7 +255,9 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         accountState.setCurrentProfile(profile);
         mailboxContext.setProfile(profile);
         saveCurrentLogin(profile);
-        notifyContextChanged();
+        if (profile != null) {
+            notifyContextChanged();
+        }
     }
 
     /**
@@ -264,7 +267,6 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         context.reset();
         if (context == mailboxContext || isCurrentAccount(context.getProfile())) {
             mailboxContext.resetState();
-            notifyContextChanged();
         }
     }
 
