@@ -17,6 +17,7 @@ import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.BaseAuthActivity;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.RefreshAccounts;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -114,6 +115,11 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         dataManager.executeCommand(new RefreshAccounts(activity, Collections.singletonList(profile)));
         dataManager.getMailCache().getAccountCache().put(profile.getLogin(), profile);
         dataManager.removeProfile(profile);
+        // the user data of the new current account, as RefreshUserDataCmd asks for it: its names, where the
+        // account screens read them
+        if (dataManager.isFeatureEnabled(MailFeature.REFRESH_USER_DATA)) {
+            dataManager.getCommandStatusFuture();
+        }
         // the configuration may have loaded before: the local push check is scheduled for the new account too
         dataManager.refreshProfiles();
     }
