@@ -101,7 +101,8 @@ public class ConfirmationPhoneFragment extends ConfirmationBaseFragment implemen
     @Override
     protected void showResErrors(List<ErrorValue> registrationErrors) {
         for (ErrorValue error : registrationErrors) {
-            addError(getString(error.getErr().getErrorMsg()));
+            // a wrong code (the server's invalid "reg_token.value") is told as the delete screen tells it
+            addError(getString("reg_token.value".equals(error.getKey()) ? R.string.invalid_code : error.getErr().getErrorMsg()));
         }
         showErrors();
     }
