@@ -167,6 +167,9 @@ public class RegistrationTest {
         step.findViewById(R.id.next).performClick();
         idleUntil(() -> step.findViewById(R.id.code).hasFocus());
         Screens.picture(confirm, "RegistrationTest-confirm");
+        ((TextView) step.findViewById(R.id.code)).setText("000000");
+        step.findViewById(R.id.next).performClick();
+        idleUntil(() -> Screens.shown(step, app.getString(R.string.invalid_code)) != null);
         ((TextView) step.findViewById(R.id.code)).setText(store.getSignupCode(phone));
         step.findViewById(R.id.next).performClick();
         idleUntil(confirm::isFinishing);

@@ -24,6 +24,7 @@ import ru.pelraro.registration.request.RegTokenCmd;
 import ru.pelraro.registration.ui.AbstractRegistrationFragment;
 import ru.pelraro.registration.ui.ConfirmResultReceiver;
 import ru.pelraro.registration.ui.ConfirmationBaseFragment;
+import ru.pelraro.registration.ui.ErrorStatus;
 import ru.pelraro.registration.ui.ErrorValue;
 import ru.pelraro.registration.ui.SignupConfirmDelegate;
 import ru.pelraro.registration.ui.SignupConfirmDelegateImpl;
@@ -101,8 +102,8 @@ public class ConfirmationPhoneFragment extends ConfirmationBaseFragment implemen
     @Override
     protected void showResErrors(List<ErrorValue> registrationErrors) {
         for (ErrorValue error : registrationErrors) {
-            // a wrong code (the server's invalid "reg_token.value") is told as the delete screen tells it
-            addError(getString("reg_token.value".equals(error.getKey()) ? R.string.invalid_code : error.getErr().getErrorMsg()));
+            // the code is this step's only field: an invalid one is told as the delete screen tells it
+            addError(getString(error.getErr() == ErrorStatus.INVALID ? R.string.invalid_code : error.getErr().getErrorMsg()));
         }
         showErrors();
     }
