@@ -103,7 +103,7 @@ public class LoadItemsUseCase<ID, R> extends AccessUseCase implements UseCase<Lo
         if (!hasMore) {
             return;
         }
-        int from = Math.max(loadedCount, visibleItemCount);
+        int from = visibleItemCount;
         loadRange(from, from + countPerPage);
     }
 

@@ -227,9 +227,20 @@ public class MailListScreenTest {
             runUntil(() -> shown(list, "Weekly digest") != null && shown(list, "Spring sale") != null && bar.isShown());
             assertNull(shown(list, "Quarterly report"));
             Screens.picture(category, "MailListScreenTest-category-open");
-            for (int i = 0; i < bar.getMenu().size(); i++) {
-                if ("Delete all".contentEquals(bar.getMenu().getItem(i).getTitle())) {
-                    ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
+            for (String action : new String[] {"Mark all as read", "Delete all"}) {
+                for (int i = 0; i < bar.getMenu().size(); i++) {
+                    if (action.contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                        ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
+                    }
+                }
+                if (action.startsWith("Mark")) {
+                    // the account's stored mails are dropped; the emptied list loads its first page again (a drawn list asks)
+                    runUntil(() -> shown(list, "Spring sale") == null);
+                    runUntil(() -> {
+                        Screens.picture(category, "MailListScreenTest-category-read");
+                        return shown(list, "Spring sale") != null && shown(list, "Weekly digest") != null
+                                && shown(list, "No unread messages") != null;
+                    });
                 }
             }
             // the moves the app keeps for the server go with the sync it asks for, as the system runs it
