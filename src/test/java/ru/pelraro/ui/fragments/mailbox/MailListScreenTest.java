@@ -227,22 +227,15 @@ public class MailListScreenTest {
             runUntil(() -> shown(list, "Weekly digest") != null && shown(list, "Spring sale") != null && bar.isShown());
             assertNull(shown(list, "Quarterly report"));
             Screens.picture(category, "MailListScreenTest-category-open");
-            for (String action : new String[] {"Mark all as read", "Delete all"}) {
-                for (int i = 0; i < bar.getMenu().size(); i++) {
-                    if (action.contentEquals(bar.getMenu().getItem(i).getTitle())) {
-                        ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
-                    }
-                }
-                if (action.startsWith("Mark")) {
-                    // the account's stored mails are dropped; the emptied list loads its first page again (a drawn list asks)
-                    runUntil(() -> shown(list, "Spring sale") == null);
-                    runUntil(() -> {
-                        Screens.picture(category, "MailListScreenTest-category-read");
-                        return shown(list, "Spring sale") != null && shown(list, "Weekly digest") != null
-                                && shown(list, "No unread messages") != null;
-                    });
-                }
-            }
+            tap(bar, "Mark all as read");
+            // the account's stored mails are dropped; the emptied list loads its first page again (a drawn list asks)
+            runUntil(() -> shown(list, "Spring sale") == null);
+            runUntil(() -> {
+                Screens.picture(category, "MailListScreenTest-category-read");
+                return shown(list, "Spring sale") != null && shown(list, "Weekly digest") != null
+                        && shown(list, "No unread messages") != null;
+            });
+            tap(bar, "Delete all");
             // the moves the app keeps for the server go with the sync it asks for, as the system runs it
             Account system = new Account(StubApiAccount.LOGIN, "com.my.mail");
             runUntil(() -> shown(list, "Spring sale") == null
@@ -252,6 +245,15 @@ public class MailListScreenTest {
             assertEquals(1, account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_INBOX).size());
         } finally {
             account.stop();
+        }
+    }
+
+    /** Taps the bar's menu item of the title. */
+    private static void tap(MassOperationsToolBar bar, String title) {
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (title.contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                ((MenuBuilder) bar.getMenu()).performItemAction(bar.getMenu().getItem(i), 0);
+            }
         }
     }
 
