@@ -2,6 +2,7 @@ package ru.pelraro.ui.readmail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +272,30 @@ public class ReadMailScreenTest {
         ReadActivity screen = open(store, id);
         runUntil(() -> shown(screen.getWindow().getDecorView(), "Bill for 42.50") != null);
         Screens.picture(screen, "ReadMailScreenTest-receipt");
+    }
+
+    /** A mail listed, then opened while the server is down, shows the error with Retry; Retry, the server back, loads it. */
+    @Test
+    public void retriesMailThatCouldNotBeLoaded() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        store.deliver("Dave <dave@example.org>", LOGIN, "Agenda", "Room 4 at ten");
+        server = new StubMailServer(store);
+        int port = server.start();
+        StubServerSettings.apply(RuntimeEnvironment.getApplication(), port);
+        user = new AppUser(LOGIN, "secret");
+        MailMessage mail = user.openFolder(StubMailStore.FOLDER_INBOX).get(0);
+        server.stop();
+        ReadActivity screen = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.fromMessage(mail).getViewActivityIntent(user.app)).setup().get();
+        runUntil(() -> screen.findViewById(R.id.retry_block) != null && screen.findViewById(R.id.retry_block).isShown());
+        Screens.picture(screen, "ReadMailScreenTest-retry");
+        server.start(port);
+        screen.findViewById(R.id.retry).performClick();
+        WebView web = screen.findViewById(R.id.web_view);
+        runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Room 4 at ten"));
+        assertFalse(screen.findViewById(R.id.retry_block).isShown());
     }
 
     /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */

@@ -1475,7 +1475,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			getFragmentManager().beginTransaction().add(saveToCloudFragment, "SAVE_ATTACH_TO_CLOUD").commitAllowingStateLoss();
 		}
 	}
-	private View retryBlock;
 	private boolean fromAddressSelf;
 
     private class MessageViewedAnalyticsScrollListener implements ScrollRegistry.OnScrollListener {
@@ -1540,7 +1539,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		updateHeaderPadding(false);
 		loadingView = attachContainer.findViewById(R.id.progress_bar);
 
-		retryBlock = attachContainer.findViewById(R.id.retry_block);
+		accessDeniedView = attachContainer.findViewById(R.id.retry_block);
 
 		attachmentsEmptyView = attachContainer.findViewById(R.id.retry);
 		attachmentsEmptyView.setOnClickListener(collapseClickListener);
@@ -5849,6 +5848,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     }
                 }
                 fragment.contentLayout.setVisibility(View.VISIBLE);
+                fragment.accessDeniedView.setVisibility(View.GONE);
                 fragment.attachDkimBanner();
                 fragment.hideProtectedFolderMessage();
                 fragment.onMessageLoaded();
