@@ -42,6 +42,7 @@ import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AttachInformation;
+import ru.pelraro.logic.content.AttachmentHelper;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.EmptyCallHandler;
 import ru.pelraro.logic.content.FragmentAccessEvent;
@@ -63,7 +64,7 @@ import ru.pelraro.utils.immerse.ImmerseEffect;
 
 /**
  * A page of the attachments gallery. It downloads its attachment and shows it; the page of the
- * attachment the gallery was opened at grows out of the attachment's thumbnail in the mail (the
+ * picture the gallery was opened at grows out of the attachment's thumbnail in the mail (the
  * preview rectangle the mail view passed) and, on back, shrinks into it again. The subclass draws
  * the attachment and the layers of these animations.
  * <p>
@@ -358,7 +359,7 @@ public abstract class AttachFragment extends AbstractAccessFragment
 
     private boolean shouldAnimateOpening(@Nullable Bundle savedInstanceState) {
         return savedInstanceState == null && !openAnimationDone && holder != null && holder.isCurrent()
-                && holder.getPreviewInfo() != null;
+                && holder.getPreviewInfo() != null && AttachmentHelper.isPreviewable(getContext(), attach);
     }
 
     private void waitForOpenAnimation(final View parent) {
@@ -503,11 +504,11 @@ public abstract class AttachFragment extends AbstractAccessFragment
 
     /**
      * Shrinks the page into the thumbnail and closes the gallery. Possible only on the page the
-     * gallery was opened at, while its thumbnail is known.
+     * gallery was opened at, if a picture, while its thumbnail is known.
      */
     private boolean startCloseAnimation() {
         if (closing || holder == null || !holder.isCurrent() || holder.getPreviewInfo() == null
-                || !hasNonEmptySize() || !isReadyForAnimation()) {
+                || !AttachmentHelper.isPreviewable(getContext(), attach) || !hasNonEmptySize() || !isReadyForAnimation()) {
             return false;
         }
         closing = true;

@@ -438,6 +438,30 @@ public class ReadMailScreenTest {
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
     }
 
+    /** A file that is no picture, tapped on the read screen, opens the gallery on its page (the file's tile); back closes it. */
+    @Test
+    public void galleryOfFileThatIsNoPicture() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Carol <carol@example.org>", LOGIN, "Minutes", "Notes of the meeting",
+                new StubMailStore.Attachment("minutes.txt", "text/plain", "Agreed: budget".getBytes()));
+        ReadActivity screen = open(store, id);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
+        View attach = shown(screen.getWindow().getDecorView(), "minutes");
+        while (!attach.isClickable()) {
+            attach = (View) attach.getParent();
+        }
+        attach.performClick();
+        runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Activity gallery = Robolectric.buildActivity(AttachmentGalleryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        runUntil(() -> shown(gallery.getWindow().getDecorView(), "minutes") != null);
+        Screens.picture(gallery, "ReadMailScreenTest-gallery-file");
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+    }
+
     /**
      * A reminder picked in the dialog of the menu's "Remind" snoozes the mail on the server until then; when due,
      * the mail comes back to the top of the inbox, unread.
