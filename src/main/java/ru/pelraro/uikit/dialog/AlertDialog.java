@@ -106,7 +106,7 @@ public interface AlertDialog {
         }
 
         public Builder setTitle(@StringRes int titleId) {
-            params.title = params.context.getText(titleId);
+            params.title = titleId == 0 ? null : params.context.getText(titleId);
             return this;
         }
 

@@ -18,11 +18,15 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,6 +283,37 @@ public class MailListScreenTest {
             shown(dialog[0].getDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
             String told = screen.getString(R.string.folder_login_invalid_password);
             runUntil(() -> told.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || shown(screen.getWindow().getDecorView(), told) != null);
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** "Empty" on the folder panel's Spam row asks, naming the folder; OK empties Spam on the server and in the list. */
+    @Test
+    public void emptiesSpamFromTheFolderPanel() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.move(account.account, Collections.singletonList(account.store.deliver(
+                    "Prize Desk <prize@lottery.example.net>", StubApiAccount.LOGIN, "You have won", "Claim it now.")), StubMailStore.FOLDER_SPAM);
+            SlideStackActivity screen = (SlideStackActivity) Start.launch();
+            View root = screen.getWindow().getDecorView();
+            ListView panel = screen.getSupportFragmentManager().findFragmentByTag("navigation_drawer_folders").getView().findViewById(R.id.folder_list);
+            runUntil(() -> shown(panel, "Empty") != null);
+            View spam = shown(panel, "Spam");
+            while (spam.getParent() != panel) {
+                spam = (View) spam.getParent();
+            }
+            panel.performItemClick(spam, panel.getPositionForView(spam), 0);
+            runUntil(() -> shown(root, "You have won") != null);
+            shown(panel, "Empty").performClick();
+            DialogFragment[] confirm = {null};
+            runUntil(() -> (confirm[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CleanConfirmDialog")) != null
+                    && confirm[0].getDialog() != null);
+            View dialog = confirm[0].getDialog().getWindow().getDecorView();
+            assertNotNull(shown(dialog, "All messages in the folder \"Spam\" will be deleted for good."));
+            Screens.picture("MailListScreenTest-empty-spam", dialog);
+            shown(dialog, screen.getString(R.string.ok)).performClick();
+            runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_SPAM).isEmpty() && shown(root, "You have won") == null);
         } finally {
             account.stop();
         }
