@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.CheckBox;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -61,6 +63,7 @@ public class StartTest {
             DialogFragment agreement = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("initial_privacy_agreement");
             assertNotNull(agreement);
             Screens.picture("StartTest-agreement", agreement.getDialog().getWindow().getDecorView());
+            assertFalse(((CheckBox) agreement.getDialog().findViewById(R.id.receive_newsletters_checkbox)).isChecked());
             agreement.getDialog().findViewById(R.id.accept_btn).performClick();
             Screens.idleUntil(() -> cache.getAnalyticsSnapshot().isEmpty()
                     && !(Locator.from(account.app).locate(EventLogger.class) instanceof EventLoggerCache));

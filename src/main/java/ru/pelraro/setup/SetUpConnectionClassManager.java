@@ -1,12 +1,20 @@
 package ru.pelraro.setup;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+
+import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.config.InitConfigurationRepoManager;
+import ru.pelraro.util.analytics.NetworkAnalyticsService;
 import ru.pelraro.util.connection_class.CompositeConnectionClassManager;
 import ru.pelraro.util.connection_class.ConnectionClassManager;
 import ru.pelraro.util.connection_class.DefaultNetworkInfoProvider;
@@ -23,6 +31,8 @@ import ru.pelraro.utils.Locator;
  * once; the managers inside are added later in the background.
  */
 public class SetUpConnectionClassManager extends SetUpAsync {
+
+    private boolean analyticsServiceInitialized;
 
     @Override
     public void setUp(MailApplication application) {
@@ -61,24 +71,39 @@ public class SetUpConnectionClassManager extends SetUpAsync {
 
         final ConfigurationRepository repository = application.getLocator().locate(ConfigurationRepository.class);
         // Applied once now with the current configuration and again on every configuration load.
-        applyConnectionConfig(repository.getConfiguration(), composite);
+        applyConnectionConfig(application, repository.getConfiguration(), composite);
 
         Locator.from(application).locate(InitConfigurationRepoManager.class)
                 .addListener(new InitConfigurationRepoManager.LoadActualConfigurationListener() {
                     @Override
                     public void onLoaded() {
-                        applyConnectionConfig(repository.getConfiguration(), composite);
+                        applyConnectionConfig(application, repository.getConfiguration(), composite);
                     }
                 });
     }
 
-    private void applyConnectionConfig(Configuration configuration, CompositeConnectionClassManager manager) {
-        // Runs if either logging is enabled or the accounts limit is positive; otherwise the
-        // composite stops.
-        if (configuration.isLoggingEnabled() || configuration.getConnectionSamplingPeriodSeconds() > 0) {
+    private void applyConnectionConfig(MailApplication application, Configuration configuration, CompositeConnectionClassManager manager) {
+        // Runs if either logging is enabled or the sampling period is positive; otherwise the
+        // composite stops. NetworkAnalyticsService listens to the managers from the first start on,
+        // and flushes its samples once per sampling period while that is positive.
+        int period = configuration.getConnectionSamplingPeriodSeconds();
+        if (configuration.isLoggingEnabled() || period > 0) {
             manager.start();
+            if (!analyticsServiceInitialized) {
+                analyticsServiceInitialized = true;
+                application.startService(new Intent(application, NetworkAnalyticsService.class).setAction("init"));
+            }
         } else {
             manager.stop();
+        }
+        AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent sendStats = PendingIntent.getService(application, 0, new Intent(application,
+                NetworkAnalyticsService.class).setAction("com.my.mail.send_stats"), PendingIntent.FLAG_IMMUTABLE);
+        if (period > 0) {
+            long periodMillis = TimeUnit.SECONDS.toMillis(period);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + periodMillis, periodMillis, sendStats);
+        } else {
+            alarmManager.cancel(sendStats);
         }
     }
 
