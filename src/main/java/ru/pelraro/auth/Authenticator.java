@@ -483,16 +483,16 @@ public class Authenticator extends AbstractAccountAuthenticator {
             accountManager.setAuthToken2(account, AUTH_TOKEN_TYPE, result.getString(AccountManager.KEY_AUTHTOKEN));
             accountManager.setUserData(account, AUTH_TOKEN_TYPE, result.getString(AccountManager.KEY_AUTHTOKEN));
         }
-        if (result.containsKey(AccountManager.KEY_AUTHTOKEN) && !result.containsKey(TOKEN_OAUTH_ACCESS)) {
+        if (result.containsKey(AccountManager.KEY_AUTHTOKEN) && result.getString(TOKEN_OAUTH_ACCESS) == null) {
             // Only the session cookie: it is the session of the api/v1 requests too, as getAuthToken answers for them
             accountManager.setAuthToken2(account, "ru.pelraro.mpop.token", result.getString(AccountManager.KEY_AUTHTOKEN));
             accountManager.setAuthToken2(account, TOKEN_OAUTH_ACCESS, result.getString(AccountManager.KEY_AUTHTOKEN));
         }
-        if (result.containsKey(TOKEN_OAUTH_ACCESS)) {
+        if (result.getString(TOKEN_OAUTH_ACCESS) != null) {
             accountManager.setAuthToken2(account, TOKEN_OAUTH_ACCESS, result.getString(TOKEN_OAUTH_ACCESS));
             accountManager.setUserData(account, TOKEN_OAUTH_ACCESS, result.getString(TOKEN_OAUTH_ACCESS));
         }
-        if (result.containsKey(TOKEN_OAUTH_REFRESH)) {
+        if (result.getString(TOKEN_OAUTH_REFRESH) != null) {
             accountManager.setAuthToken2(account, TOKEN_OAUTH_REFRESH, result.getString(TOKEN_OAUTH_REFRESH));
         }
         if (result.containsKey(KEY_AUTH_TYPE)) {

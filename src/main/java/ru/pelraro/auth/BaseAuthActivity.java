@@ -211,15 +211,14 @@ public abstract class BaseAuthActivity extends BaseToolbarActivity implements Au
     }
 
     public void onAccountAdded() {
-        finishWithAccount();
+        finishWithAccount(getAuthorizationIntentData());
     }
 
     public void switchToAccount(String accountName) {
-        finishWithAccount();
+        finishWithAccount(getAuthorizationIntentData());
     }
 
-    private void finishWithAccount() {
-        Intent data = getAuthorizationIntentData();
+    protected void finishWithAccount(Intent data) {
         if (data != null) {
             authenticatorResult = data.getExtras();
         }

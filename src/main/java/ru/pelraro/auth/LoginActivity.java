@@ -49,6 +49,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     protected LoginFlowNavigator loginFlowNavigator;
     private boolean animationsEnabled = true;
     private boolean returnedFromWelcome;
+    private Intent welcomedAccount;
     private String serviceType;
 
     @Override
@@ -467,12 +468,13 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A registration's success opens the welcome screen (request 192) as the login's own does;
-        // its Done (RESULT_OK) ends the login, its "Add account" (result 2) restarts the flow in
-        // onResume; all other results go to the fragment.
+        // its Done (RESULT_OK) ends the login with the account the welcome screen was opened for,
+        // its "Add account" (result 2) restarts the flow in onResume; all other results go to the
+        // fragment.
         if (isLoginSuccessResult(requestCode, resultCode)) {
             startWelcome(data);
         } else if (requestCode == 192 && resultCode == Activity.RESULT_OK) {
-            super.onAccountAdded();
+            finishWithAccount(welcomedAccount);
         } else if (requestCode == 192 && resultCode == 2) {
             // The restart is put off to onResume so fragment transactions run once the activity is
             // resumed.
@@ -492,6 +494,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     }
 
     private void startWelcome(Intent accountResult) {
+        welcomedAccount = accountResult;
         Intent welcome = new Intent().setClassName(this, "ru.pelraro.ui.WelcomeActivity").putExtras(accountResult)
                 .putExtra("welcome_screen_account_key", accountResult.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         startActivityForResult(welcome, 192);

@@ -34,6 +34,7 @@ import ru.pelraro.Screens;
 import ru.pelraro.Start;
 import ru.pelraro.arbiter.RequestArbiter;
 import ru.pelraro.Authenticator.R;
+import ru.pelraro.auth.LoginScreen;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.registration.request.RegistrationByPhoneCmd;
@@ -45,6 +46,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.registration.MailRuRegistrationActivity;
 import ru.pelraro.ui.registration.RegistrationConfirmActivity;
 import ru.pelraro.utils.Locator;
@@ -150,8 +152,8 @@ public class RegistrationTest {
      * The whole way of a new mailbox: the form, then the confirmation step the form's action opens, where the phone
      * gets a code from the server and the code typed in makes the mailbox; the form closes with the account added.
      */
-    private void register(String login, String phone) throws Exception {
-        MailRuRegistrationActivity screen = Robolectric.buildActivity(MailRuRegistrationActivity.class).setup().get();
+    private MailRuRegistrationActivity register(Intent start, String login, String phone) throws Exception {
+        MailRuRegistrationActivity screen = Robolectric.buildActivity(MailRuRegistrationActivity.class, start).setup().get();
         View form = screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         ((Checkable) form.findViewById(R.id.male)).setChecked(true);
         ((Checkable) form.findViewById(R.id.e)).setChecked(true);
@@ -175,18 +177,39 @@ public class RegistrationTest {
         idleUntil(confirm::isFinishing);
         shadowOf(screen).receiveResult(started, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertTrue(screen.isFinishing());
+        return screen;
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoNewMailboxesInARow() throws Exception {
-        register("ivan.petrov", "+79001234567");
-        register("ivan.sidorov", "+79007654321");
+        register(null, "ivan.petrov", "+79001234567");
+        register(null, "ivan.sidorov", "+79007654321");
         assertEquals("+79007654321", store.getAccount("ivan.sidorov@pelraro.ru").phone);
         assertEquals(2, AccountManager.get(app).getAccountsByType("com.my.mail").length);
         assertEquals("ivan.sidorov@pelraro.ru", CommonDataManager.from(app).getCurrentLogin());
         store.deliver("Carol <carol@example.org>", "ivan.sidorov@pelraro.ru", "Welcome, Ivan", "Hello");
         View list = Start.launch().getWindow().getDecorView();
         Screens.idleUntil(() -> Screens.shown(list, "Welcome, Ivan") != null);
+    }
+
+    /**
+     * A mailbox made from the login screen of a fresh start: Done on its welcome screen opens its inbox, which the
+     * session the registration opened loads.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void registrationFromFreshStartOpensTheNewInbox() throws Exception {
+        Activity login = Start.launch();
+        login.findViewById(R.id.create_account).performClick();
+        Intent form = shadowOf(login).getNextStartedActivity();
+        MailRuRegistrationActivity screen = register(new Intent(form).setClass(app, MailRuRegistrationActivity.class), "ivan.kozlov", "+79005550101");
+        shadowOf(login).receiveResult(form, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        store.deliver("Carol <carol@example.org>", "ivan.kozlov@pelraro.ru", "Hello, Kozlov", "Hi");
+        LoginScreen.passWelcome(login);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity list = Robolectric.buildActivity(SlideStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idleUntil(() -> Screens.shown(list.getWindow().getDecorView(), "Hello, Kozlov") != null);
+        Screens.picture(list, "RegistrationTest-inbox");
     }
 }

@@ -168,7 +168,8 @@ public class AccountsScreenTest {
 
     /**
      * Settings' delete account for the current one of two accounts: the confirmation asks the server for a code,
-     * the code typed in deletes the mailbox, and the app goes on with the other account.
+     * the code typed in deletes the mailbox, and the app goes on with the other account, whose inbox the open mail
+     * list shows.
      */
     @Test
     public void deletesAccount() throws Exception {
@@ -176,6 +177,8 @@ public class AccountsScreenTest {
         store.addAccount("bob@example.com", "secret");
         LoginScreen.signIn(app, "alice@example.com", "secret");
         LoginScreen.signIn(app, "bob@example.com", "secret");
+        store.deliver("Dave <dave@example.org>", "alice@example.com", "Left for Alice", "Hello");
+        View list = Start.launch().getWindow().getDecorView();
         Activity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
                 new Intent(app, DeleteAccountActivity.class).putExtra("account_login", "bob@example.com")).setup().get();
         View root = screen.getWindow().getDecorView();
@@ -192,5 +195,6 @@ public class AccountsScreenTest {
         Account[] left = AccountManager.get(app).getAccountsByType("com.my.mail");
         assertEquals(1, left.length);
         assertEquals("alice@example.com", left[0].name);
+        idleUntil(() -> shown(list, "Left for Alice") != null);
     }
 }

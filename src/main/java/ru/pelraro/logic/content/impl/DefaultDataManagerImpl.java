@@ -1642,12 +1642,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private MailboxProfile switchToNextAccount(MailboxProfile profileToRemove) {
-        MailboxProfile mailboxProfile = findOtherProfile(profileToRemove);
+        final MailboxProfile mailboxProfile = findOtherProfile(profileToRemove);
         MailboxProfile currentProfile = getAccountState().getCurrentProfile();
         // The current profile is replaced only when it differs from the chosen one. The return
         // value is null when no other account exists.
-        if (currentProfile != null && !currentProfile.equals(mailboxProfile)) {
-            removeProfile(mailboxProfile);
+        if (currentProfile != null && mailboxProfile == null) {
+            removeProfile(null);
+        } else if (currentProfile != null && !currentProfile.equals(mailboxProfile)) {
+            // The other account is made current on the main thread once the logout has resumed
+            // the request arbiter, as the chooser's switch runs: the screens the switch resets
+            // load at once, and their loads would be cancelled while the arbiter is stopped.
+            Schedulers.mainThread().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    removeProfile(mailboxProfile);
+                }
+            });
         }
         return mailboxProfile;
     }
