@@ -117,8 +117,8 @@ public class ReadMailScreenTest {
         }
     }
 
-    /** Signs in to the stand-in of the store as a person does, lists the inbox and opens the mail of the id on it. */
-    private ReadActivity open(StubMailStore store, String id) throws Exception {
+    /** Signs in to the stand-in of the store as a person does, lists the inbox and gives the mail of the id on it. */
+    private MailMessage listed(StubMailStore store, String id) throws Exception {
         server = new StubMailServer(store);
         StubServerSettings.apply(RuntimeEnvironment.getApplication(), server.start());
         user = new AppUser(LOGIN, "secret");
@@ -126,6 +126,12 @@ public class ReadMailScreenTest {
         for (MailMessage listed : user.openFolder(StubMailStore.FOLDER_INBOX)) {
             mail = id.equals(listed.getId()) ? listed : mail;
         }
+        return mail;
+    }
+
+    /** Signs in, lists the inbox and opens the mail of the id on it. */
+    private ReadActivity open(StubMailStore store, String id) throws Exception {
+        MailMessage mail = listed(store, id);
         ReadActivity screen = Robolectric.buildActivity(ReadRegularActivity.class,
                 HeaderInfoBuilder.fromMessage(mail).getViewActivityIntent(user.app)).setup().get();
         View root = screen.getWindow().getDecorView();
@@ -279,12 +285,8 @@ public class ReadMailScreenTest {
     public void retriesMailThatCouldNotBeLoaded() throws Exception {
         StubMailStore store = new StubMailStore();
         store.addAccount(LOGIN, "secret");
-        store.deliver("Dave <dave@example.org>", LOGIN, "Agenda", "Room 4 at ten");
-        server = new StubMailServer(store);
-        int port = server.start();
-        StubServerSettings.apply(RuntimeEnvironment.getApplication(), port);
-        user = new AppUser(LOGIN, "secret");
-        MailMessage mail = user.openFolder(StubMailStore.FOLDER_INBOX).get(0);
+        MailMessage mail = listed(store, store.deliver("Dave <dave@example.org>", LOGIN, "Agenda", "Room 4 at ten"));
+        int port = server.getPort();
         server.stop();
         ReadActivity screen = Robolectric.buildActivity(ReadRegularActivity.class,
                 HeaderInfoBuilder.fromMessage(mail).getViewActivityIntent(user.app)).setup().get();
@@ -298,9 +300,8 @@ public class ReadMailScreenTest {
         assertFalse(screen.findViewById(R.id.retry_block).isShown());
     }
 
-    /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
-    @Test
-    public void failedSaveOfAttachmentsIsReported() throws Exception {
+    /** Opens a mail with two text files, one.txt and two.txt, with the storage permission granted. */
+    private ReadActivity openReceipts() throws Exception {
         StubMailStore store = new StubMailStore();
         store.addAccount(LOGIN, "secret");
         String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipts", "See the files",
@@ -308,6 +309,13 @@ public class ReadMailScreenTest {
                 new StubMailStore.Attachment("two.txt", "text/plain", "TOTAL 7".getBytes()));
         ReadActivity screen = open(store, id);
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return screen;
+    }
+
+    /** "Save all attachments" into a Download folder that is not there says that the files were not saved. */
+    @Test
+    public void failedSaveOfAttachmentsIsReported() throws Exception {
+        ReadActivity screen = openReceipts();
         menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
         runUntil(() -> shown(screen.getWindow().getDecorView(), "Could not download all files") != null);
     }
@@ -315,13 +323,7 @@ public class ReadMailScreenTest {
     /** "Save all attachments" puts each file of the mail, with its bytes, into the Download folder and says so. */
     @Test
     public void savesAllAttachments() throws Exception {
-        StubMailStore store = new StubMailStore();
-        store.addAccount(LOGIN, "secret");
-        String id = store.deliver("Bob <bob@example.org>", LOGIN, "Receipts", "See the files",
-                new StubMailStore.Attachment("one.txt", "text/plain", "TOTAL 42".getBytes()),
-                new StubMailStore.Attachment("two.txt", "text/plain", "TOTAL 7".getBytes()));
-        ReadActivity screen = open(store, id);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReadActivity screen = openReceipts();
         File download = DirectoryRepository.from(screen).getStorageRoot();
         assertTrue(download.mkdirs());
         menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_save_all_attachments, 0);
@@ -436,6 +438,19 @@ public class ReadMailScreenTest {
         assertTrue(loaded, loaded.startsWith("https://pay.example/receipt?id=7"));
     }
 
+    /** Taps the attachment whose tile shows the name on the read screen and starts the gallery that opens. */
+    private Activity openGallery(ReadActivity screen, String name) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // room for the file
+        View attach = shown(screen.getWindow().getDecorView(), name);
+        while (!attach.isClickable()) {
+            attach = (View) attach.getParent();
+        }
+        attach.performClick();
+        runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(AttachmentGalleryActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
     /** A picture tapped on the read screen opens the gallery, which shows it once downloaded. */
     @Test
     public void attachmentGallery() throws Exception {
@@ -447,17 +462,7 @@ public class ReadMailScreenTest {
         square.compress(Bitmap.CompressFormat.PNG, 100, png);
         String id = store.deliver("Bob <bob@example.org>", LOGIN, "Photo", "See the picture",
                 new StubMailStore.Attachment("square.png", "image/png", png.toByteArray()));
-        ReadActivity screen = open(store, id);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // room for the file
-        View attach = shown(screen.getWindow().getDecorView(), "square");
-        while (!attach.isClickable()) {
-            attach = (View) attach.getParent();
-        }
-        attach.performClick();
-        runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Activity gallery = Robolectric.buildActivity(AttachmentGalleryActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activity gallery = openGallery(open(store, id), "square");
         View image = gallery.findViewById(R.id.image);
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
@@ -470,17 +475,7 @@ public class ReadMailScreenTest {
         store.addAccount(LOGIN, "secret");
         String id = store.deliver("Carol <carol@example.org>", LOGIN, "Minutes", "Notes of the meeting",
                 new StubMailStore.Attachment("minutes.txt", "text/plain", "Agreed: budget".getBytes()));
-        ReadActivity screen = open(store, id);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
-        View attach = shown(screen.getWindow().getDecorView(), "minutes");
-        while (!attach.isClickable()) {
-            attach = (View) attach.getParent();
-        }
-        attach.performClick();
-        runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Activity gallery = Robolectric.buildActivity(AttachmentGalleryActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activity gallery = openGallery(open(store, id), "minutes");
         runUntil(() -> shown(gallery.getWindow().getDecorView(), "minutes") != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery-file");
         gallery.onBackPressed();
