@@ -25,6 +25,7 @@ import java.util.Map;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.EventLogger;
+import ru.pelraro.config.InitConfigurationRepoManager;
 import ru.pelraro.data.cmd.server.StubApiAccount;
 import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.util.analytics.NetworkAnalyticsService;
@@ -66,6 +67,11 @@ public class SetUpConnectionClassManagerTest {
             boolean[] setUpsDone = {false};
             AsyncTask.SERIAL_EXECUTOR.execute(() -> setUpsDone[0] = true);
             AppUser.runUntil(() -> setUpsDone[0]);
+            // Its own first configuration load is over too, so the app's setup has applied the one it served before
+            // the stand-in serves the 2 s period: the "init" counted below is this setup's alone.
+            boolean[] firstLoadDone = {false};
+            InitConfigurationRepoManager.getInstance(account.app).addListener(() -> firstLoadDone[0] = true);
+            AppUser.runUntil(() -> firstLoadDone[0]);
             account.store.setConfiguration("{\"config\": {\"connection_sampling_period_seconds\": 2}}");
             AppUser.reloadConfiguration(account.app);
             new SetUpConnectionClassManager().setUp((MailApplication) account.app);
