@@ -477,6 +477,12 @@ public class ReadMailScreenTest {
                 new StubMailStore.Attachment("minutes.txt", "text/plain", "Agreed: budget".getBytes()));
         Activity gallery = openGallery(open(store, id), "minutes");
         runUntil(() -> shown(gallery.getWindow().getDecorView(), "minutes") != null);
+        View tile = gallery.findViewById(R.id.attach_container), error = gallery.findViewById(R.id.decode_error);
+        runUntil(error::isShown); // the message stands below the tile, not across it
+        int[] tileAt = new int[2], errorAt = new int[2];
+        tile.getLocationOnScreen(tileAt);
+        error.getLocationOnScreen(errorAt);
+        assertTrue(tile.isShown() && errorAt[1] >= tileAt[1] + tile.getHeight());
         Screens.picture(gallery, "ReadMailScreenTest-gallery-file");
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
