@@ -97,7 +97,7 @@ public class CleanFolderDialog extends BaseCommandCompleteDialog {
                     // available.
                     if (ownerCalback.snackbarUpdater != null && context != null) {
                         SnackbarParams params = new SnackbarParams();
-                        params.setText(context.getString(R.string.offline_search_connection_error));
+                        params.setText(context.getString(R.string.cleaning_status_ok));
                         // Duration in milliseconds, 2750 = 2.75 s.
                         params.setDuration(2750);
                         ownerCalback.snackbarUpdater.show(params);

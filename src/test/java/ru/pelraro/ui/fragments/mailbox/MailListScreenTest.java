@@ -3,6 +3,7 @@ package ru.pelraro.ui.fragments.mailbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.idleUntil;
 import static ru.pelraro.Screens.shown;
@@ -313,7 +314,38 @@ public class MailListScreenTest {
             assertNotNull(shown(dialog, "All messages in the folder \"Spam\" will be deleted for good."));
             Screens.picture("MailListScreenTest-empty-spam", dialog);
             shown(dialog, screen.getString(R.string.ok)).performClick();
-            runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_SPAM).isEmpty() && shown(root, "You have won") == null);
+            runUntil(() -> account.store.getMessages(StubApiAccount.LOGIN, StubMailStore.FOLDER_SPAM).isEmpty() && shown(root, "You have won") == null
+                    && shown(root, "The folder has been emptied") != null);
+        } finally {
+            account.stop();
+        }
+    }
+
+    /** The open folder panel draws the name of a folder with unread mail (no Empty button) left of its count. */
+    @Test
+    public void folderPanelShowsNamesBesideCounts() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Quarterly report", "The figures are attached.");
+            account.store.deliver("Bob Smith <bob@example.com>", StubApiAccount.LOGIN, "Minutes", "Of the meeting.");
+            account.store.move(account.account, Collections.singletonList(account.store.deliver("Ann Lee <ann@example.com>",
+                    StubApiAccount.LOGIN, "Match day", "Sunday at ten.")), account.store.createFolder(account.account, "Clubs").id);
+            SlideStackActivity screen = (SlideStackActivity) Start.launch();
+            ListView panel = screen.getSupportFragmentManager().findFragmentByTag("navigation_drawer_folders").getView().findViewById(R.id.folder_list);
+            runUntil(() -> shown(screen.getWindow().getDecorView(), "Minutes") != null);
+            screen.openNavigationDrawer();
+            int[] at = new int[2];
+            // the drawer slides in as it is drawn
+            runUntil(() -> {
+                Screens.picture(screen, "MailListScreenTest-folder-panel");
+                panel.getLocationOnScreen(at);
+                return at[0] >= 0 && shown(panel, "2") != null && shown(panel, "1") != null;
+            });
+            for (String name : new String[] {"Inbox", "Clubs"}) {
+                View text = shown(panel, name);
+                View counter = ((View) text.getParent().getParent()).findViewById(R.id.counter);
+                assertTrue(name, text.getWidth() > 0 && ((View) text.getParent()).getRight() <= counter.getLeft());
+            }
         } finally {
             account.stop();
         }
