@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -55,6 +56,7 @@ import ru.pelraro.ui.fragments.adapter.AttachViewBinder;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 import ru.pelraro.ui.fragments.mailbox.SaveAllAttachesEvent;
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent;
+import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -622,6 +624,23 @@ public abstract class AttachFragment extends AbstractAccessFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(getToolbarMenu(), menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_image_share:
+                getAccessorComponent().postEvent(new ShareAttachEvent(this));
+                return true;
+            case R.id.action_image_save:
+                saveToDirectory(DirectoryRepository.from(getContext()).getStorageRoot());
+                return true;
+            case R.id.action_image_open:
+                getAccessorComponent().postEvent(new OpenAttachEvent(this));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Nullable

@@ -25,8 +25,10 @@ import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.CustomToolbar;
 import ru.pelraro.ui.OnBackPressedCallback;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
+import ru.pelraro.ui.fragments.view.toolbar.base.ToolbarConfigurator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -44,7 +46,7 @@ import ru.pelraro.utils.immerse.ToolbarController;
  * position of the last shown attachment as "current_visible_attach_position".
  */
 @LogConfig(logLevel = Level.D, logTag = "AttachmentGalleryActivity")
-public class AttachmentGalleryActivity extends BaseMailActivity implements AttachFragment.ImmersiveEffectHost {
+public class AttachmentGalleryActivity extends BaseMailActivity implements AttachFragment.ImmersiveEffectHost, AttachToolbarConfigurator {
 
     private static final Log LOG = Log.getLog(AttachmentGalleryActivity.class);
     private static final String GALLERY_TAG = "attachments_gallery";
@@ -57,13 +59,20 @@ public class AttachmentGalleryActivity extends BaseMailActivity implements Attac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.attachments_gallery_activity);
-        View toolbar = findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        new ToolbarConfigurator().setupAttachmentGallery(this, false, toolbar, null);
         toolbarController = new ToolbarController(toolbar);
         if (getSupportFragmentManager().findFragmentByTag(GALLERY_TAG) == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.gallery_container, new GalleryFragment(), GALLERY_TAG)
                     .commit();
         }
+    }
+
+    @Override
+    public void configureToolbar(@NonNull AttachInformation attachInfo) {
+        getSupportActionBar().setTitle(attachInfo.getFullName());
     }
 
     @Override

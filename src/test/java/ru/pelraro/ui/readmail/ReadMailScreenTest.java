@@ -31,6 +31,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.my.mail.R;
 
@@ -480,6 +481,32 @@ public class ReadMailScreenTest {
         Screens.picture(gallery, "ReadMailScreenTest-gallery-file");
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    /** The gallery's toolbar names the shown page's file; its menu opens that file and shares a picture's page. */
+    @Test
+    public void galleryToolbarOpensAndSharesThePage() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        String id = store.deliver("Carol <carol@example.org>", LOGIN, "Site", "Notes and a plan",
+                new StubMailStore.Attachment("survey-notes.txt", "text/plain", "Agreed: budget".getBytes()),
+                new StubMailStore.Attachment("site.png", "image/png", new byte[] {1}));
+        Activity gallery = openGallery(open(store, id), "survey-notes");
+        View toolbar = gallery.findViewById(R.id.toolbar);
+        runUntil(() -> shown(toolbar, "survey-notes.txt") != null && shown(gallery.findViewById(R.id.pager), "survey-notes") != null);
+        Screens.picture(gallery, "ReadMailScreenTest-gallery-toolbar");
+        menu(gallery).performIdentifierAction(R.id.action_image_open, 0);
+        runUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent view = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
+        runUntil(() -> shown(toolbar, "site.png") != null);
+        menu(gallery).performIdentifierAction(R.id.action_image_share, 0);
+        runUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent share = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
     }
 
     /**
