@@ -187,6 +187,7 @@ public abstract class AttachFragment extends AbstractAccessFragment
                 @Override
                 public void onClick(View v) {
                     loadFailed = false;
+                    setViewsVisible(false, loadErrorView);
                     showLoadingView();
                     getAttachLoader().load();
                 }

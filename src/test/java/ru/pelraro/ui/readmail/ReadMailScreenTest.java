@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -467,6 +468,37 @@ public class ReadMailScreenTest {
         View image = gallery.findViewById(R.id.image);
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
         Screens.picture(gallery, "ReadMailScreenTest-gallery");
+    }
+
+    /** A picture whose download failed shows the load error below its tile; Retry, the server back, draws the picture. */
+    @Test
+    public void galleryRetriesPictureThatCouldNotBeLoaded() throws Exception {
+        StubMailStore store = new StubMailStore();
+        store.addAccount(LOGIN, "secret");
+        Bitmap sketch = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
+        sketch.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sketch.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String id = store.deliver("Dave <dave@example.org>", LOGIN, "Shed plans", "The sketch",
+                new StubMailStore.Attachment("sketch.png", "image/png", png.toByteArray()));
+        ReadActivity screen = open(store, id);
+        int port = server.getPort();
+        server.stop();
+        Activity gallery = openGallery(screen, "sketch");
+        View tile = gallery.findViewById(R.id.attach_container), error = gallery.findViewById(R.id.load_error);
+        runUntil(error::isShown);
+        int[] tileAt = new int[2], errorAt = new int[2];
+        tile.getLocationOnScreen(tileAt);
+        error.getLocationOnScreen(errorAt);
+        assertTrue(tile.isShown() && errorAt[1] >= tileAt[1] + tile.getHeight());
+        Screens.picture(gallery, "ReadMailScreenTest-gallery-load-error");
+        server.start(port);
+        gallery.findViewById(R.id.retry_button).performClick();
+        AttachImageView image = gallery.findViewById(R.id.image);
+        runUntil(() -> image.isShown() && image.getDrawable() != null);
+        assertEquals(Color.BLUE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 20));
+        assertFalse(error.isShown());
+        Screens.picture(gallery, "ReadMailScreenTest-gallery-retried");
     }
 
     /** A file that is no picture, tapped on the read screen, opens the gallery on its page (the file's tile); back closes it. */

@@ -155,10 +155,14 @@ public class ImapFlowTest {
                 }));
         runUntil(() -> !saved.isEmpty());
         assertEquals("Total: 42 EUR.", new String(Files.readAllBytes(new File(user.app.getCacheDir(), "receipt.txt").toPath())));
-        // the read screen marks a new mail read (MailViewFragment.markAsReadIfNew); the next list sync sends it
+        // the read screen marks a new mail read (MailViewFragment.markAsReadIfNew); once the mark is stored, the next
+        // list sync sends it
+        List<Object> marked = new ArrayList<>();
         ((Editor<?>) new EditorFactory.MailsEditorFactory(new String[]{inbox.get(0).getId()},
-                Collections.<MailBoxFolder>emptyList()).edit(user.dataManager).withAccessCallBack(user.holder))
+                Collections.<MailBoxFolder>emptyList()).edit(user.dataManager).withAccessCallBack(user.holder)
+                .withCallback(call -> call.deliver(() -> marked.add("stored"))))
                 .mark(MarkOperation.UNREAD_UNSET);
+        runUntil(() -> !marked.isEmpty());
         user.openFolder(0L);
         assertTrue(greenMail.getReceivedMessages()[0].getFlags().contains(Flags.Flag.SEEN));
 
