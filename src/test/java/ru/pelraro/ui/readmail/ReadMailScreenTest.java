@@ -453,17 +453,22 @@ public class ReadMailScreenTest {
         return Robolectric.buildActivity(AttachmentGalleryActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
+    /** A PNG attachment of the given size, all in one colour. */
+    private static StubMailStore.Attachment png(String name, int width, int height, int color) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new StubMailStore.Attachment(name, "image/png", png.toByteArray());
+    }
+
     /** A picture tapped on the read screen opens the gallery, which shows it once downloaded. */
     @Test
     public void attachmentGallery() throws Exception {
         StubMailStore store = new StubMailStore();
         store.addAccount(LOGIN, "secret");
-        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        square.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        square.compress(Bitmap.CompressFormat.PNG, 100, png);
         String id = store.deliver("Bob <bob@example.org>", LOGIN, "Photo", "See the picture",
-                new StubMailStore.Attachment("square.png", "image/png", png.toByteArray()));
+                png("square.png", 40, 40, Color.RED));
         Activity gallery = openGallery(open(store, id), "square");
         View image = gallery.findViewById(R.id.image);
         runUntil(() -> image.isShown() && ((AttachImageView) image).getDrawable() != null);
@@ -475,12 +480,8 @@ public class ReadMailScreenTest {
     public void galleryRetriesPictureThatCouldNotBeLoaded() throws Exception {
         StubMailStore store = new StubMailStore();
         store.addAccount(LOGIN, "secret");
-        Bitmap sketch = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
-        sketch.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        sketch.compress(Bitmap.CompressFormat.PNG, 100, png);
         String id = store.deliver("Dave <dave@example.org>", LOGIN, "Shed plans", "The sketch",
-                new StubMailStore.Attachment("sketch.png", "image/png", png.toByteArray()));
+                png("sketch.png", 20, 40, Color.BLUE));
         ReadActivity screen = open(store, id);
         int port = server.getPort();
         server.stop();
