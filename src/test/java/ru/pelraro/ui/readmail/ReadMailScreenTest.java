@@ -453,6 +453,14 @@ public class ReadMailScreenTest {
         return Robolectric.buildActivity(AttachmentGalleryActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
+    /** Whether the tile is shown and the view's top is at or below the tile's bottom, so that they do not overlap. */
+    private static boolean standsBelow(View view, View tile) {
+        int[] tileAt = new int[2], viewAt = new int[2];
+        tile.getLocationOnScreen(tileAt);
+        view.getLocationOnScreen(viewAt);
+        return tile.isShown() && viewAt[1] >= tileAt[1] + tile.getHeight();
+    }
+
     /** A PNG attachment of the given size, all in one colour. */
     private static StubMailStore.Attachment png(String name, int width, int height, int color) {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -488,10 +496,7 @@ public class ReadMailScreenTest {
         Activity gallery = openGallery(screen, "sketch");
         View tile = gallery.findViewById(R.id.attach_container), error = gallery.findViewById(R.id.load_error);
         runUntil(error::isShown);
-        int[] tileAt = new int[2], errorAt = new int[2];
-        tile.getLocationOnScreen(tileAt);
-        error.getLocationOnScreen(errorAt);
-        assertTrue(tile.isShown() && errorAt[1] >= tileAt[1] + tile.getHeight());
+        assertTrue(standsBelow(error, tile));
         Screens.picture(gallery, "ReadMailScreenTest-gallery-load-error");
         server.start(port);
         gallery.findViewById(R.id.retry_button).performClick();
@@ -513,10 +518,7 @@ public class ReadMailScreenTest {
         runUntil(() -> shown(gallery.getWindow().getDecorView(), "minutes") != null);
         View tile = gallery.findViewById(R.id.attach_container), error = gallery.findViewById(R.id.decode_error);
         runUntil(error::isShown); // the message stands below the tile, not across it
-        int[] tileAt = new int[2], errorAt = new int[2];
-        tile.getLocationOnScreen(tileAt);
-        error.getLocationOnScreen(errorAt);
-        assertTrue(tile.isShown() && errorAt[1] >= tileAt[1] + tile.getHeight());
+        assertTrue(standsBelow(error, tile));
         Screens.picture(gallery, "ReadMailScreenTest-gallery-file");
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
