@@ -14,6 +14,7 @@ import static ru.pelraro.logic.content.impl.AppUser.runUntil;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -262,8 +263,10 @@ public class ReadMailScreenTest {
         int requests = syncRequests();
         menu(screen).performIdentifierAction(R.id.toolbar_mailview_action_spam, 0);
         runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("MarkSpamComplete") != null);
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MarkSpamComplete")).getDialog()
-                .findViewById(R.id.btn_confirm).performClick();
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MarkSpamComplete")).getDialog();
+        // confirmed once the dialog has settled: its offer to remove the sender's other mail is shown
+        runUntil(() -> dialog.findViewById(R.id.remove_layout).isShown());
+        dialog.findViewById(R.id.btn_confirm).performClick();
         syncAfter(requests);
         runUntil(() -> store.getMessages(LOGIN, StubMailStore.FOLDER_SPAM).size() == 1);
     }
