@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.mail.Folder;
@@ -141,6 +142,8 @@ class ImapLoadMessagesCommand extends BaseMessagesFetchCommand {
 
     /**
      * Equality and hashCode require folder and range to be non-null.
+     * The folder counts by its id and account alone: the executor keys a running load by its params,
+     * and a folder object may be shared and change its counts meanwhile.
      */
     public static class Params {
 
@@ -178,7 +181,8 @@ class ImapLoadMessagesCommand extends BaseMessagesFetchCommand {
 
             Params params = (Params) o;
 
-            if (!folder.equals(params.folder)) {
+            if (!folder.getId().equals(params.folder.getId())
+                    || !Objects.equals(folder.getAccountName(), params.folder.getAccountName())) {
                 return false;
             }
             if (!range.equals(params.range)) {
@@ -189,7 +193,7 @@ class ImapLoadMessagesCommand extends BaseMessagesFetchCommand {
 
         @Override
         public int hashCode() {
-            int result = folder.hashCode();
+            int result = Objects.hash(folder.getId(), folder.getAccountName());
             result = 31 * result + range.hashCode();
             return result;
         }

@@ -22,6 +22,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Flags;
 import javax.mail.internet.MimeMessage;
@@ -48,20 +52,25 @@ import ru.pelraro.config.ActualConfigurationLoader;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.cmd.AttachRequest;
+import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.SurelyFoldersChecker;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Editor;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.sync.PollLocalPushesSyncAdapterService;
+import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.Priority;
+import ru.pelraro.mailbox.cmd.ReusePolicy;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
@@ -71,6 +80,7 @@ import ru.pelraro.utils.Locator;
  * An IMAP account through the app: the login screen finds its servers in the provider list of the configuration
  * and logs in over IMAP; the inbox lists and reads the mail the IMAP server holds (its attachment stored with its
  * size, loaded and saved; a read mail is \Seen there once the list syncs again), a mail goes out over SMTP, and new mail comes in through the periodic local push check.
+ * Each pull reads the flags from the server again, also after an equal load of the list has ended.
  * GreenMail serves IMAP and SMTP on ports of this machine that the test picks, with the system folders that the
  * provider JSON names.
  */
@@ -78,6 +88,7 @@ import ru.pelraro.utils.Locator;
 public class ImapFlowTest {
 
     private static final String LOGIN = "user@imap.test";
+    private static final int LIMIT = 60;
     private static final String LOCAL_PUSHES = "com.my.mail.local_pushes";
 
     private final GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
@@ -206,6 +217,65 @@ public class ImapFlowTest {
             runUntil(() -> !finished.isEmpty());
             assertTrue(MailContentProvider.getMailsDao(user.app).queryBuilder().where()
                     .eq(MailMessage.COL_NAME_THEME, subject).queryForFirst() != null);
+        }
+    }
+
+    @Test
+    public void aFinishedInboxLoadIsNotHandedToALaterPull() throws Exception {
+        for (String subject : new String[]{"Tram", "Bakery", "Sail"}) {
+            GreenMailUtil.sendTextEmail(LOGIN, "bob@imap.test", subject, "Hi", greenMail.getSmtp().getServerSetup());
+        }
+        seen("Bakery", true);
+        AppUser user = new AppUser(LOGIN, "secret");
+        user.openFolder(0L);
+        RequestArbiter arbiter = Locator.locate(user.app, RequestArbiter.class);
+        // the session's store, from a list load as the app runs it (the mail list's page: LIMIT mails from the top)
+        ImapCommandGroup pull = (ImapCommandGroup) user.dataManager.getMailboxContext().getTransport().loadMails(user.app,
+                new LoadMailsParams<>(user.dataManager.getMailboxContext(), 0L, 0, LIMIT), RequestInitiator.STANDARD);
+        ObservableFuture<?> pulled = pull.execute(arbiter);
+        runUntil(pulled::isDone);
+        // INBOX as the database's cache holds it: LoadFolderDirect hands this object to the list's load
+        Dao<MailBoxFolder, Integer> folders = MailContentProvider.getFoldersDao(user.app);
+        MailBoxFolder inbox = folders.queryBuilder().where().eq("account", LOGIN).and().eq("_id", 0L).queryForFirst();
+        int unread = inbox.getUnreadMessagesCount();
+        // the IMAP executor runs one task at a time: while a task of the test holds it, the list's load waits in its
+        // queue, cached under its params, and a mark is stored meanwhile with new counts in that shared folder
+        CommandExecutor imap = arbiter.getExecutor("IMAP");
+        CountDownLatch holding = new CountDownLatch(1);
+        CountDownLatch marked = new CountDownLatch(1);
+        imap.submit(new ReusePolicy.Unique(), Priority.HIGH, () -> {
+            holding.countDown();
+            return marked.await(30, TimeUnit.SECONDS);
+        });
+        assertTrue(holding.await(30, TimeUnit.SECONDS));
+        ObservableFuture<?> load = new ImapLoadMessagesCommand(new ImapLoadMessagesCommand.Params(inbox,
+                Range.create(0, LIMIT)), pull.getStore()).execute(arbiter);
+        inbox.setUnreadMessagesCount(unread - 1);
+        folders.update(inbox);
+        marked.countDown();
+        runUntil(load::isDone);
+        // once a task after the load has run, the load's end is over; then the server changes, and a later mark
+        // brings the counts back
+        ObservableFuture<?> after = imap.submit(new ReusePolicy.Unique(), Priority.HIGH, () -> null);
+        runUntil(after::isDone);
+        seen("Tram", true);
+        seen("Bakery", false);
+        inbox.setUnreadMessagesCount(unread);
+        folders.update(inbox);
+
+        Map<String, Boolean> listed = new HashMap<>();
+        for (MailMessage mail : user.openFolder(0L)) {
+            listed.put(mail.getSubject(), mail.isUnread());
+        }
+        assertEquals(false, listed.get("Tram"));
+        assertEquals(true, listed.get("Bakery"));
+    }
+
+    private void seen(String subject, boolean seen) throws Exception {
+        for (MimeMessage mail : greenMail.getReceivedMessages()) {
+            if (subject.equals(mail.getSubject())) {
+                mail.setFlag(Flags.Flag.SEEN, seen);
+            }
         }
     }
 }
