@@ -640,15 +640,15 @@ public class MailMessageContainer extends ViewGroup implements MailMessageScroll
     }
 
     /**
-     * A zero height returns 0 early, which also avoids dividing by zero below.
+     * A zero height returns 0 early.
      */
     private int getScaledContentHeight() {
         if (mWebView.getHeight() == 0) {
             return mWebView.getHeight();
         }
 
-        // Content height scaled by the ratio of the web view's scroll range to its height
-        return getWebViewContentHeight() * mWebView.computeVerticalScrollRange() / mWebView.getHeight();
+        // Content height scaled by the web view's zoom factor
+        return Math.round(getWebViewContentHeight() * getWebViewScaleFactor());
     }
 
     private int getWebViewHeight() {
