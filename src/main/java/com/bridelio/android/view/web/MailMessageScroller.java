@@ -65,9 +65,10 @@ public class MailMessageScroller extends Scroller {
       computeScrollOffset();   // incrementing the values
       // and updating the mCurX, mCurY
       listener.onScrollTo(getCurrX(), getCurrY());
-      // Ends the animation once the vertical position is within one pixel of its target;
-      // horizontal distance is not checked here.
-      if (Math.abs(getCurrY() - getFinalY()) < MIN_DELTA_FOR_SCROLLING) {
+      // Ends the animation once both the horizontal and vertical positions are within one pixel
+      // of their targets.
+      if (Math.abs(getCurrY() - getFinalY()) < MIN_DELTA_FOR_SCROLLING
+          && Math.abs(getCurrX() - getFinalX()) < MIN_DELTA_FOR_SCROLLING) {
         forceFinished(true);
       }
 
