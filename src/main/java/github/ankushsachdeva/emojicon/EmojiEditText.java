@@ -48,7 +48,7 @@ public class EmojiEditText extends EditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // Only inserted text is scanned, from start through start + lengthAfter; pure deletions
         // skip the replacer.
-        if (lengthAfter > 0) {
+        if (lengthAfter > 0 && stickersReplacer != null) {
             stickersReplacer.replaceStickers(getEditableText(), start, lengthAfter);
         }
     }
