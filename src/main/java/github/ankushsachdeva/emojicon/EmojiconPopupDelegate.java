@@ -85,6 +85,12 @@ public class EmojiconPopupDelegate {
         emojiconHandler.setEditText(editText);
         editText.removeTextChangedListener(emojiconHandler);
         editText.addTextChangedListener(emojiconHandler);
+        if (popup != null) {
+            if (popup.isShowing()) {
+                popup.dismiss();
+            }
+            popup.release();
+        }
         createPopup(anchorView);
         if (pendingShow) {
             show();
