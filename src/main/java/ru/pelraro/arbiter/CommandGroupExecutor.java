@@ -126,7 +126,7 @@ public class CommandGroupExecutor implements CommandExecutor {
      */
     @Override
     public void awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         ExecutorService executorService;
         try {
             if (executor == null) {
@@ -135,7 +135,7 @@ public class CommandGroupExecutor implements CommandExecutor {
             executorService = executor;
             executor = null;
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         // Waits outside the lock so execute, shutdown and cancelAll are not blocked for the whole
         // timeout.
@@ -163,10 +163,10 @@ public class CommandGroupExecutor implements CommandExecutor {
 
     /**
      * Runs only under the read lock from execute, and several threads can hold that at once; a
-     * terminated pool is replaced rather than reused after shutdown.
+     * shut-down pool is replaced rather than reused after shutdown.
      */
     private ExecutorService getExecutor() {
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool(new AsyncPoolThreadFactory());
         }
         return executor;
