@@ -126,7 +126,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
                             try {
                                 String name = future.getResult().getString(AccountManager.KEY_ACCOUNT_NAME);
                                 if (name != null) {
-                                    presenter.selectAccount(new Account(name, Authenticator.ACCOUNT_TYPE));
+                                    onAccountSelected(new Account(name, Authenticator.ACCOUNT_TYPE));
                                     return;
                                 }
                             } catch (Exception e) {
