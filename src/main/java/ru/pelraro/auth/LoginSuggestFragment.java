@@ -605,9 +605,9 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 	}
 
 	private void handleSmartLockResult(int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK || resultCode == 14) {
-			// With an OK code, data is expected to hold the credential. A null data or a missing
-			// credential is not handled here.
+		if ((resultCode == Activity.RESULT_OK || resultCode == 14) && data != null) {
+			// With an OK code, data is expected to hold the credential. A missing credential is
+			// not handled here.
 			Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
             handleCredential(credential);
 		} else {
