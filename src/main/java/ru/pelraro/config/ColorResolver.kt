@@ -43,11 +43,11 @@ class ColorResolver {
 
     @ColorInt
     fun resolveColor(context: Context): Int {
-        // In dark mode, a dark color counts only when it is non-negative. Otherwise the color
+        // In dark mode, any set dark color is returned. Otherwise the color
         // resource is used.
         if (DarkThemeUtils.isDarkThemeActive(context)) {
             val darkColor = darkColor
-            return if (darkColor != null && darkColor >= 0) {
+            return if (darkColor != null) {
                 darkColor
             } else {
                 ContextCompat.getColor(context, colorRes!!)
@@ -61,8 +61,8 @@ class ColorResolver {
     }
 
     /**
-     * Same choice as resolveColor, but with no sign check. It returns null when neither the theme
-     * color nor the resource is set.
+     * Same choice as resolveColor, but it returns null when neither the theme color nor the
+     * resource is set.
      */
     @ColorInt
     fun resolveColorOrNull(context: Context): Int? {
