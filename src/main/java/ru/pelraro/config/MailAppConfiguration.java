@@ -1911,8 +1911,8 @@ public class MailAppConfiguration implements Configuration {
                 + metaThreadsFolderIds.hashCode()) * 31 + (metaThreadsNewCounterEnabled ? 1 : 0)) * 31
                 + (metaThreadsBoldDomainsEnabled ? 1 : 0))
                 * 31 + (safetyVerificationEnabled ? 1 : 0)) * 31 + (removeDialogShownInMailView ? 1 : 0)) * 31
-                + (recaptchaEnabled ? 1 : 0)) * 31 + existingLoginSuppressedOauth.hashCode()) * 31
-                + newLoginSuppressedOauth.hashCode()) * 31 + notificationSettingsManufacturers.hashCode()) * 31
+                + (recaptchaEnabled ? 1 : 0)) * 31 + existingLoginSuppressedOauth.pattern().hashCode()) * 31
+                + newLoginSuppressedOauth.pattern().hashCode()) * 31 + notificationSettingsManufacturers.hashCode()) * 31
                 + (requestPhonePermissions ? 1 : 0)) * 31 + payFromLetterPlates.hashCode()) * 31
                 + promotedByPulsarPlates.hashCode())
                 * 31 + gibddPlateSkin.hashCode()) * 31 + quickActionsTutorial.hashCode()) * 31
