@@ -47,7 +47,7 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
     }
 
     private List<T> sortList(Comparator comparator, List<T> list) {
-        if(comparator != null) {
+        if(comparator != null && list != null) {
             Collections.sort(list, comparator);
         }
         return list;
@@ -106,14 +106,22 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
             Set<Object> exclusions = valueField.getValue();
             Index index = indexHolder.getIndex(field);
             Set<T> tmpResult = null;
+            boolean seeded = list == null;
+            if (seeded) {
+                list = new SortedUniqueList<>();
+            }
             Set<Object> values = index.keys();
             for (Object value : values) {
                 if (!exclusions.contains(value)) {
                     Collection<? extends List<T>> vs = index.lookupAll(value);
-                    // A null list is seeded here from the first non-excluded value; later values
-                    // go into tmpResult for the intersection.
-                    if (list == null) {
-                        list = mergeLists(vs);
+                    // A null list is seeded here from every non-excluded value; otherwise the
+                    // values go into tmpResult for the intersection.
+                    if (seeded) {
+                        for (List<T> ts : vs) {
+                            for (T t : ts) {
+                                list.add(t);
+                            }
+                        }
                     } else {
                         if (tmpResult == null) {
                             tmpResult = new LinkedHashSet<>();
@@ -126,7 +134,7 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
             }
             if (tmpResult != null) {
                 list.retainAll(tmpResult);
-            } else {
+            } else if (!seeded) {
                 list.clear();
             }
         }
