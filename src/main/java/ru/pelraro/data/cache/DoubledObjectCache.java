@@ -177,8 +177,10 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
             @Override
             public T call() throws Exception {
                 Map<ID, T> map = getCacheMap(clazz);
-                T object = map.get(oldId);
-                map.put(newId, object);
+                T object = map.remove(oldId);
+                if (object != null) {
+                    map.put(newId, object);
+                }
 
                 sendIndexedOperation(clazz, new CacheObjectHolder<ID, T>(oldId, null), newId, CacheHandler.CacheOperation.CHANGE_ID);
                 return object;
