@@ -357,8 +357,11 @@ public class ResourceMemcacheImpl implements ResourceMemcache {
 				if (TextUtils.isEmpty(second.orientation)) {
 					return true;
 				}
+				if (TextUtils.isEmpty(first.orientation)) {
+					return false;
+				}
 				// Orientation.create throws IllegalArgumentException on any value other than
-				// landscape or portrait, including a stored empty value that reaches this line.
+				// landscape or portrait.
 				return Orientation.create(second.orientation).mOrientationInt == Orientation.create(first.orientation).mOrientationInt;
 			}
 		}
