@@ -18,11 +18,14 @@ public class ChangeMailCategoryCommand extends DatabaseCommandBase<ChangeMailCat
 
     @Override
     public AsyncDbHandler.CommonResponse<MailMessage, String> execute(Dao<MailMessage, String> dao) throws SQLException {
-        // queryForFirst returns null when no message has this id, and the next line then throws.
+        // queryForFirst returns null when no message has this id; nothing is written then.
         MailMessage message = dao.queryBuilder()
                 .where()
                 .eq("_id", getParams().getMessageId())
                 .queryForFirst();
+        if (message == null) {
+            return new AsyncDbHandler.CommonResponse<>(message, 0);
+        }
         message.setTransactionCategory(getParams().getCategory());
         int result = dao.update(message);
         // Returns the updated entity together with the number of rows written.
