@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.Where;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Locale;
 
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.ChangesBitmask;
@@ -41,7 +42,7 @@ public class ClearThreadsMarksDbCmd extends BaseThreadsDbCmd<ClearThreadsMarksDb
         // clears the given change bits, keeps the others
         final int changesBitsMask = ~getParams().changesBitmask.getBits();
         builder.updateColumnExpression("changes",
-                String.format("%s & %d", builder.escapeColumnName("changes"), changesBitsMask));
+                String.format(Locale.US, "%s & %d", builder.escapeColumnName("changes"), changesBitsMask));
         return builder;
     }
 
