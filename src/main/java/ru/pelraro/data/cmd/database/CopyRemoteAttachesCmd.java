@@ -61,8 +61,7 @@ public class CopyRemoteAttachesCmd extends Command {
 			if (repository.containsName(attach.getFilePath())) {
 				return new CommandStatus.ERROR<>();
 			}
-			try {
-				InputStream in = mContext.getContentResolver().openInputStream(Uri.parse(attach.getUri()));
+			try (InputStream in = mContext.getContentResolver().openInputStream(Uri.parse(attach.getUri()))) {
 				File cacheDir = repository.getCacheDirFor(attach.getSendMessagePersistParams().getLogin());
 				// When there is no cache dir, the attachment keeps its original uri and the loop
 				// moves on.
@@ -73,8 +72,12 @@ public class CopyRemoteAttachesCmd extends Command {
 					// If the file already exists, it is reused and not copied again. The name is
 					// made from the path and size, so an equal pair maps to the same file.
 					if (!tempFile.exists()) {
-						FileOutputStream out = new FileOutputStream(tempFile);
-						AttachmentHelper.copyStream(in, out);
+						try (FileOutputStream out = new FileOutputStream(tempFile)) {
+							AttachmentHelper.copyStream(in, out);
+						} catch (IOException e) {
+							tempFile.delete();
+							throw e;
+						}
 					}
 					attach.setUri(Uri.fromFile(tempFile).toString());
 				}
