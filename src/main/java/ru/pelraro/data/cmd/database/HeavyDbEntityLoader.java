@@ -207,7 +207,7 @@ public class HeavyDbEntityLoader<Entity, Id> {
     }
 
     private String buildChunkQuery(String column, int startIndex, int chunkSize) throws SQLException {
-        return String.format("SELECT substr(cast(%s as blob), %d, %d) " + buildFromClause(),
+        return String.format(Locale.ENGLISH, "SELECT substr(cast(%s as blob), %d, %d) " + buildFromClause(),
                 column, startIndex, chunkSize);
     }
 
