@@ -84,12 +84,12 @@ public class InsertMailContentCommand extends DatabaseCommandBase<InsertMailCont
         AsyncDbHandler.CommonResponse<MailMessage, Integer> response = new AsyncDbHandler.CommonResponse<>(insertResult);
 
         // The count check runs even when insertion was skipped, comparing the given lists with
-        // what is stored. The event is always logged, with an empty map when nothing differs,
-        // except under DummyContext.
+        // what is stored. The event is logged only when some count differs, and never under
+        // DummyContext.
         Context context = getContext();
         Map<String, String> map = new LinkedHashMap<>();
         map.putAll(buildCountDiffs());
-        if (!(context instanceof DummyContext)) {
+        if (!map.isEmpty() && !(context instanceof DummyContext)) {
             AnalyticsLogger.getEventLogger(context).logEvent("Attaches_Count_Error", map);
         }
         return response;
