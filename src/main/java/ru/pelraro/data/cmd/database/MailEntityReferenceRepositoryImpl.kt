@@ -155,10 +155,12 @@ class MailEntityReferenceRepositoryImpl(daoProvider: DatabaseDaoProvider) : Data
             reference.generatedId = existingReference.generatedId
         } else {
             referencesDao.create(reference)
+            // Only a newly stored reference outside a search container clears that account's
+            // search results.
+            if (reference.containerType != MailEntityContainerType.SEARCH) {
+                deleteSearchResultsForAccounts(setOf(reference.accountName))
+            }
         }
-        // This runs for both branches, so even finding an existing reference clears that account's
-        // search results.
-        deleteSearchResultsForAccounts(setOf(reference.accountName))
         return reference
     }
 
