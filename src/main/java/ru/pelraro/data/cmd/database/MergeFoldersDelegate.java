@@ -51,12 +51,12 @@ class MergeFoldersDelegate extends DbMergerDelegate<Long, MailBoxFolder, Integer
 			} else {
 				String where = "account";
 				String account = ((MergeChunkToDb.Params<?>) folders.getParams()).getAccount();
-				// The upper bound here is the first element's index, not its id. Rows are compared
-				// by _id against the position that MergeFolders assigned.
+				// The upper bound here is the first element's id. Rows are compared
+				// by _id against that id.
 				cnt = getDao().delete(getDao().queryBuilder().orderBy("_id", true).where().eq(where,
 						account).and().le("_id",
 						firstElement
-								.getIndex()).and()
+								.getId()).and()
 						.ne("_id",
 								firstElement
 										.getId())
