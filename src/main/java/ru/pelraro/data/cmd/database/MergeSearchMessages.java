@@ -61,13 +61,14 @@ public class MergeSearchMessages extends MergeMailItems<MailboxSearch> {
         @Override
         protected PreparedQuery<MailMessage> buildQuery(QueryBuilder<MailMessage, Integer> builder, MailMessage oldest, MailMessage newest, List<MailMessage> mailMessages)
                 throws SQLException {
-            // Newest first by id. Because and and or are chained without grouping, the final or
-            // widens the match to any message with an id from the chunk.
-            return builder.orderBy("_id", false)
-                    .where().raw(baseSelection().getStatement())
-                    .and().eq("account", getAccount())
-                    .and().le("_id", oldest.getId())
-                    .and().ge("_id", newest.getId()).or().in("_id", MailMessage.extractIds(mailMessages)).prepare();
+            // Newest first by id. Within the search and account, the match covers the id range of
+            // the chunk or any message with an id from the chunk.
+            Where<MailMessage, Integer> where = builder.orderBy("_id", false).where();
+            where.and(where.raw(baseSelection().getStatement()),
+                    where.eq("account", getAccount()),
+                    where.or(where.and(where.le("_id", oldest.getId()), where.ge("_id", newest.getId())),
+                            where.in("_id", MailMessage.extractIds(mailMessages))));
+            return where.prepare();
         }
 
         @Override
