@@ -333,7 +333,7 @@ public class MergeThreadReprDelegate extends ContentMerger.ContentMergerDelegate
         }
         int changes = 0;
         for (MailThreadRepresentation next : toAnalyze) {
-            if (next.isOutlawFolder()) {
+            if (next.isOutlawFolder() && next != representation) {
                 continue;
             }
             // The bitmasks are ORed, so a change in any one folder counts for the whole thread.
