@@ -45,6 +45,7 @@ public class RemoveAccountDataFromCacheCommand extends Command<String, Void> {
 		final String accountName = getParams();
 		// All removals run between beginUpdate and endUpdate, so they form one cache update.
 		cache.lock();
+		try {
 		cache.removeIf(MailBoxFolder.class, new DoubledObjectCache.CacheRemoveCondition<MailBoxFolder>() {
 			@Override
 			public boolean matches(MailBoxFolder entity) {
@@ -77,7 +78,9 @@ public class RemoveAccountDataFromCacheCommand extends Command<String, Void> {
 				return accountName.equals(filter.getAccountName());
 			}
 		});
-		cache.unlock();
+		} finally {
+			cache.unlock();
+		}
 		return null;
 	}
 }
