@@ -87,7 +87,7 @@ public class UpdateFolderLastMessageId extends DatabaseCommandBase<UpdateFolderL
                     folder.setLastMessageId(getParams().lastMessageId);
                     int result = dao.update(folder);
                     log.d("set new last MessageId=" + getParams().lastMessageId);
-                    return new AsyncDbHandler.CommonResponse<>(result);
+                    return new AsyncDbHandler.CommonResponse<>(result, getUndoHolder());
                 }
             }
             // A missing folder or an id that does not pass the check gives zero rows together with
