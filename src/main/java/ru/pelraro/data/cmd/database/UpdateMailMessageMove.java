@@ -147,7 +147,7 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         // An empty lookup result always proceeds to trimming; a non-empty one skips it when every
         // requested id was found (the list holds only requested ids, so its size cannot exceed the
         // request).
-        if (!existingMessages.isEmpty() && getParams().mMessages.length >= existingMessages.size()) {
+        if (!existingMessages.isEmpty() && getParams().mMessages.length == existingMessages.size()) {
             return;
         }
         // Sorts the moved ids in descending order (in place, the list is backed by the params array)
