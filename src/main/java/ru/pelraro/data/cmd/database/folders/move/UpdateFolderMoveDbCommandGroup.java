@@ -72,6 +72,12 @@ public class UpdateFolderMoveDbCommandGroup extends CommandGroup {
             addCommand(new UpdateFolderMoveDbCmd(context, params, repoFactory));
         } else if (cmd instanceof UpdateFolderMoveDbCmd) {
             AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
+            if (response != null && response.hasException()) {
+                //noinspection unchecked
+                result = (R) new AsyncDbHandler.CommonResponse<>(response.getException());
+                setResult(result);
+                return result;
+            }
             undoHolders.restoreFromResponse(response);
             //noinspection unchecked
             result = (R) new AsyncDbHandler.CommonResponse<>(undoHolders.getHolder());
