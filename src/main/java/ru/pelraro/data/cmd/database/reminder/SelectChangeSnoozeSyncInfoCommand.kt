@@ -9,12 +9,12 @@ import ru.pelraro.data.cmd.database.DatabaseCommandBase
 import ru.pelraro.data.entities.ChangeSnoozeSyncInfo
 
 /**
- * params is the row id looked up; a null id is passed to the query unchanged.
+ * params is the row id looked up; a null id finds no row.
  */
 class SelectChangeSnoozeSyncInfoCommand(context: Context, params: Int?) : DatabaseCommandBase<Int?, ChangeSnoozeSyncInfo, Int>(context, ChangeSnoozeSyncInfo::class.java, params) {
 
     override fun execute(dao: Dao<ChangeSnoozeSyncInfo, Int>): AsyncDbHandler.CommonResponse<ChangeSnoozeSyncInfo, Int> {
-        val changeSnoozeSyncInfo = dao.queryBuilder()
+        val changeSnoozeSyncInfo = if (params == null) null else dao.queryBuilder()
                 .where().eq("id", params)
                 .queryForFirst()
         // The response count is 1 when a row is found and 0 otherwise, since only the first match
