@@ -343,7 +343,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
      */
     private static String buildSelectPayloadSubquery(String column, long where, long subtract) {
         // selects the column of the same thread's representation in the given folder
-        return " SELECT rep." + column + " FROM mail_thread_representation AS rep  WHERE rep.mail_thread = mail_thread AND rep.folder_id = '" + String.valueOf(where) + "' ";
+        return " SELECT rep." + column + " FROM mail_thread_representation AS rep  WHERE rep.mail_thread = mail_thread_representation.mail_thread AND rep.folder_id = '" + String.valueOf(where) + "' ";
     }
 
     /**
@@ -396,7 +396,7 @@ public class MoveThreadsDbCmd extends BaseThreadsDbCmd<MoveThreadsDbCmd.Params> 
 
         @Override
         public <T> Dao<T, Integer> getDao(Class<T> type) {
-            return getDao(type);
+            return MoveThreadsDbCmd.this.getDao(type);
         }
 
         @Override
