@@ -76,9 +76,8 @@ public class CheckProviderInfoCredentialsTask extends ProgressAsyncTask {
             // rethrown.
             return "check_result_error";
         } catch (ExecutionException e) {
-            // A failure inside a command is not turned into a result string; it escapes the
-            // background thread as an unchecked exception.
-            throw new RuntimeException(e);
+            // A failure inside a command is reported as an ordinary check error as well.
+            return "check_result_error";
         }
     }
 
