@@ -19,6 +19,11 @@ public class DebugResolveDelegate implements CredentialsResolveDelegate {
     private Context context;
     private CredentialsResolveDelegate delegate;
 
+    public DebugResolveDelegate(Context context, CredentialsResolveDelegate delegate) {
+        this.context = context;
+        this.delegate = delegate;
+    }
+
     @Override
     public Authenticator.Type getAuthType(Account account) {
         return delegate.getAuthType(account);
