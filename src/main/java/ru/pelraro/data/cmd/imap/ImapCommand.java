@@ -128,7 +128,7 @@ abstract class ImapCommand<P, V>
 
 	protected void checkCancelled() throws CancelledException {
 		if (isCancelled()) {
-			throw new CancellationException();
+			throw new CancelledException();
 		}
 	}
 
