@@ -125,8 +125,12 @@ public class ImapCommandGroup extends AuthorizedCommandImpl<Object> {
 
     @Override
     public CommandStatus<?> getResultStatus() {
-        // Without an abort status, this reports OK regardless of the stored result.
-        return status != null ? status : new CommandStatus.OK<>();
+        // Without an abort status, this reports a stored CANCELLED result, otherwise OK.
+        if (status != null) {
+            return status;
+        }
+        Object result = getResult();
+        return result instanceof CommandStatus.CANCELLED ? (CommandStatus<?>) result : new CommandStatus.OK<>();
     }
 
     /**
