@@ -189,6 +189,7 @@ class ImapLoadFoldersCommand extends ImapCommand {
                 case "\\Trash":
                     return 500002L;
                 case "\\Spam":
+                case "\\Junk":
                     return 950L;
             }
         }
