@@ -61,9 +61,11 @@ class ImapLoadMessageContentCommand extends ImapCommand {
         try {
             imapFolder.open(Folder.READ_ONLY);
             final MailMessage mailMessage = ((Params) getParams()).getMessage();
-            // getMessageByUID returns null if the UID no longer exists, and the later calls then
-            // fail.
+            // getMessageByUID returns null if the UID no longer exists on the server.
             imapMessage = (IMAPMessage) imapFolder.getMessageByUID(messageId.getUid());
+            if (imapMessage == null) {
+                throw new MessagingException("Message not found: " + messageId.getUid());
+            }
             
             final MailMessageContent content = new MailMessageContent();
             final MessageStructure structure = new MessageStructure(imapMessage);
@@ -104,12 +106,14 @@ class ImapLoadMessageContentCommand extends ImapCommand {
     }
 
     /**
-     * Sender plus recipients of the given type, dropping only recipients whose address exactly
-     * equals the account name; the sender is never filtered.
+     * Recipients of the given type (preceded by the sender for TO), dropping only recipients whose
+     * address exactly equals the account name; the sender is never filtered.
      */
     private Address[] getRecipientsExcludingAccount(IMAPMessage imapMessage, Message.RecipientType recipientType) throws MessagingException {
         List<Address> recipients = new ArrayList<>();
-        Collections.addAll(recipients, imapMessage.getFrom());
+        if (recipientType == Message.RecipientType.TO) {
+            Collections.addAll(recipients, imapMessage.getFrom());
+        }
         Address[] toAddresses = imapMessage.getRecipients(recipientType);
         if (toAddresses != null) {
             for (Address address : toAddresses) {
