@@ -78,7 +78,6 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
                 }
             } else {
                 MailBoxFolder folder = (MailBoxFolder) taskResult.getPayload();
-                // A single-element list makes Result.hasMore report true.
                 folders = Arrays.asList(folder);
                 loadMessages(folder);
             }
@@ -170,8 +169,10 @@ class ImapMessagesStatusCommand extends ImapCommandGroup {
 
         @Override
         public boolean hasMore() {
-            // Only a single-folder load reports more; after a full folder list it reports none.
-            return folders.size() == 1;
+            // As in MessagesStatusCommand: true would make CheckNewItemsBase merge these folders as
+            // the account's whole folder list (dropping every other folder); false updates their
+            // counters only.
+            return false;
         }
 
         @Override
