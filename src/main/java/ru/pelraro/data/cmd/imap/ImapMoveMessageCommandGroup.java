@@ -74,9 +74,9 @@ class ImapMoveMessageCommandGroup extends UidsGroupingImapCommandGroup implement
                 uidMatcher.merge(iterationMatcher);
             }
         } else if (command instanceof RetraceImapMessagesUidsDbCmd) {
-            // A non-null response is taken as success even if it carries an exception.
-            if (result != null) {
-                AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
+            // A response is taken as success only when it carries a payload.
+            AsyncDbHandler.CommonResponse response = (AsyncDbHandler.CommonResponse) result;
+            if (response != null && response.getPayload() != null) {
                 resultUids = (String[]) response.getPayload();
                 setResult(new CommandStatus.OK<>());
             } else {
