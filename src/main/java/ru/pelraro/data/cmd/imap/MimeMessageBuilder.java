@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ class MimeMessageBuilder implements Formatter {
     /**
      * Keyed by text type, so setting the same body twice keeps only the last value.
      */
-    private final Map<TextType, String> texts = new HashMap<>();
+    private final Map<TextType, String> texts = new EnumMap<>(TextType.class);
     private final List<MailAttacheEntry> attachments = new ArrayList<>();
     private final List<MailAttacheEntry> inlineAttachments = new ArrayList<>();
     private String from;
@@ -168,7 +169,7 @@ class MimeMessageBuilder implements Formatter {
     @NonNull
     private MimeBodyPart createTextPart() throws MessagingException {
         // A single text becomes a plain body part; two texts are wrapped in multipart/alternative,
-        // in whatever order the HashMap iterates them.
+        // plain first and HTML last, in the declaration order of TextType.
         if (texts.size() == 1) {
             Map.Entry<TextType, String> text = texts.entrySet().iterator().next();
             return createTextBodyPart(text.getKey(), text.getValue());
@@ -220,8 +221,9 @@ class MimeMessageBuilder implements Formatter {
         attachmentPart.setFileName(mailBoxAttach.getDisplayName());
         attachmentPart.setDisposition(disposition);
         if (!TextUtils.isEmpty(mailBoxAttach.getCid())) {
-            // The Content-ID header receives the decoded form of the cid produced by format().
-            attachmentPart.setContentID(format(mailBoxAttach.getCid()));
+            // The Content-ID header receives the decoded form of the cid produced by format(),
+            // wrapped in angle brackets.
+            attachmentPart.setContentID("<" + format(mailBoxAttach.getCid()) + ">");
         }
         return attachmentPart;
     }
