@@ -116,9 +116,9 @@ class RefreshAttachmentsCommandGroup extends ImapCommandGroup
 			resultEntries.add(newAttach);
 			ImapLoadAttachCommand loadCmd = (ImapLoadAttachCommand) command;
 			ImapLoadAttachCommand.Params params = (ImapLoadAttachCommand.Params) loadCmd.getParams();
-			// Stores the completed attachment's size as the base for later progress reports; the
+			// Adds the completed attachment's size to the base for later progress reports; the
 			// first download counts from zero.
-			currentAttachSize = params.getAttach().getFileSizeInBytes();
+			currentAttachSize += params.getAttach().getFileSizeInBytes();
 			if (command == lastAttachCommand) {
 				setResult(new CommandStatus.OK<List<MailAttacheEntry>>(resultEntries));
 			}
