@@ -16,11 +16,11 @@ enum SessionFactory {
 
         @Override
         public String getTransportName(ImapCredentials credentials) {
-            // Unencrypted endpoints use the plain "imap" protocol name; SSL and TLS both use
-            // "imaps".
-            return credentials.getPrimaryEndpoint().getAuth() == Endpoint.Auth.NONE
-                    ? "imap"
-                    : "imaps";
+            // Implicit SSL endpoints use the "imaps" protocol name; unencrypted and STARTTLS (TLS)
+            // endpoints use the plain "imap".
+            return credentials.getPrimaryEndpoint().getAuth() == Endpoint.Auth.SSL
+                    ? "imaps"
+                    : "imap";
         }
     },
     SMTP {
