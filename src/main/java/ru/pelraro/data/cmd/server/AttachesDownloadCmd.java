@@ -91,7 +91,7 @@ public class AttachesDownloadCmd extends AuthorizedCommandImpl<Object> {
         if (dirForSaving == null) {
             return loaded;
         }
-        File target = new File(dirForSaving, attach.getFullName());
+        File target = new File(dirForSaving, new File(attach.getFullName()).getName());
         if (FileUtils.copyFile(loaded.getFile(), target)) {
             return new AttachRequest.Result(target, target.length());
         }
