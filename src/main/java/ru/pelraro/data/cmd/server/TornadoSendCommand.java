@@ -125,7 +125,11 @@ public class TornadoSendCommand extends AuthorizedCommand implements AttachmentM
             addCommand(requestStrategy.createRequest(getContext(), params));
         } else {
             LOG.d("Files are not uploaded: " + result);
-            setResult(result);
+            if (isCancelled()) {
+                setResult(new CommandStatus.CANCELLED<>());
+            } else {
+                setResult(result);
+            }
         }
     }
 
