@@ -301,7 +301,7 @@ public class AdvertisingParser {
             statistics = parseErrorStatistics(stats);
         }
         result.setStatistics(statistics);
-        final List<AdvertisingBanner> banners = parseBannerList(result, jsonObject.optJSONArray("banners"));
+        final List<AdvertisingBanner> banners = parseBannerList(result, jsonObject.getJSONArray("banners"));
         result.setAdvertisingSettings(parseBannerSettings(result, jsonObject.optJSONObject("settings")));
         result.setAdvertisingBanners(banners);
         return result;
