@@ -65,8 +65,8 @@ public class ContactsHelper extends SecureOrmLiteSqliteOpenHelper implements Mig
 	@Override
 	public void migrate(SQLiteDatabase db) throws SQLException {
 
-		// Drops only the Contact table, ignoring errors. The Phone table survives, and onCreate
-		// skips it because it already exists.
+		// Drops the Contact and Phone tables, ignoring errors, and onCreate recreates both.
+		TableUtils.dropTable(connectionSource, Phone.class, true);
 		TableUtils.dropTable(connectionSource, Contact.class, true);
 		onCreate(db, connectionSource);
 	}
