@@ -92,7 +92,7 @@ public class ContactsProvider extends OrmContentProvider {
         switch (sUriMatcher.match(uri)) {
             case ALL:
                 count = db.delete("contact", selection, selectionArgs);
-                db.delete("contact_phone", null, null);
+                db.delete("contact_phone", "contact NOT IN (SELECT _id FROM contact)", null);
                 break;
             case ID:
                 String id = getContactId(uri);
