@@ -49,7 +49,8 @@ class From1To2 implements Migration {
                 do {
                     long contactId = cursor.getLong(cursor.getColumnIndex("_id"));
                     String email = cursor.getString(cursor.getColumnIndex("email"));
-                    String name = cursor.getString(cursor.getColumnIndex("email"));
+                    String name = Contact.getDisplayName(email, cursor.getString(cursor.getColumnIndex("name")),
+                            cursor.getString(cursor.getColumnIndex("lastname")), cursor.getString(cursor.getColumnIndex("display_name")));
                     updateContactFilteringWords(database, contactId,
                             Contact.getEmailWords(email), Contact.getNameWords(name));
                 }while (cursor.moveToNext());
