@@ -66,34 +66,42 @@ public class FixedMappedPreparedStmt<T, ID> extends MappedPreparedStmt<T, ID> {
             lockNotifications(objectCache);
             objectCache.put(clazz, id, result);
         }
-        for (FieldType fieldType : resultsFieldTypes) {
-            if (fieldType.isForeignCollection()) {
-                hasForeignCollections = true;
-                continue;
-            }
-
-            Object value = fieldType.resultToJava(results, columnPositions);
-            // A foreign field whose value equals parentId gets the parent instance itself,
-            // avoiding a second load of the parent.
-            if (value != null && parent != null && fieldType.getField().getType() == parent.getClass() && value.equals(parentId)) {
-                // reuse the parent instance to cut a possible cascading loop
-                fieldType.assignField(result, parent, true, objectCache);
-            } else {
-                fieldType.assignField(result, value, false, objectCache);
-            }
-        }
-        // Foreign collections are built only after the plain fields, once the object has its
-        // values.
-        if (hasForeignCollections) {
+        try {
             for (FieldType fieldType : resultsFieldTypes) {
-                if (!fieldType.isForeignCollection()) {
+                if (fieldType.isForeignCollection()) {
+                    hasForeignCollections = true;
                     continue;
                 }
-                Object collection = fieldType.buildForeignCollection(result, id);
-                if (collection != null) {
-                    fieldType.assignField(result, collection, false, objectCache);
+
+                Object value = fieldType.resultToJava(results, columnPositions);
+                // A foreign field whose value equals parentId gets the parent instance itself,
+                // avoiding a second load of the parent.
+                if (value != null && parent != null && fieldType.getField().getType() == parent.getClass() && value.equals(parentId)) {
+                    // reuse the parent instance to cut a possible cascading loop
+                    fieldType.assignField(result, parent, true, objectCache);
+                } else {
+                    fieldType.assignField(result, value, false, objectCache);
                 }
             }
+            // Foreign collections are built only after the plain fields, once the object has its
+            // values.
+            if (hasForeignCollections) {
+                for (FieldType fieldType : resultsFieldTypes) {
+                    if (!fieldType.isForeignCollection()) {
+                        continue;
+                    }
+                    Object collection = fieldType.buildForeignCollection(result, id);
+                    if (collection != null) {
+                        fieldType.assignField(result, collection, false, objectCache);
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            if (useCache) {
+                objectCache.remove(clazz, id);
+                unLockNotifications(objectCache);
+            }
+            throw e;
         }
 
         if (useCache) {
