@@ -233,7 +233,7 @@ public class AdsStatistic implements BaseColumns, Serializable, Identifier<Long>
             if (other.getActionType() != null) {
                 return false;
             }
-        } else if (!(this.getActionType().name().equals(other.getActionType().name()))) {
+        } else if (other.getActionType() == null || !(this.getActionType().name().equals(other.getActionType().name()))) {
             return false;
         }
 
