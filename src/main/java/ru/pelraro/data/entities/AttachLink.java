@@ -367,6 +367,7 @@ public class AttachLink implements Parcelable, BaseColumns, Copyable<AttachLink>
         copy.mStaticFile = mStaticFile;
         copy.mFileId = mFileId;
         copy.mDownloadLink = mDownloadLink;
+        copy.mDueDate = mDueDate;
         copy.mPrefetchPath = mPrefetchPath;
         copy.mTimesDownloaded = mTimesDownloaded;
         copy.mTimesRequested = mTimesRequested;
