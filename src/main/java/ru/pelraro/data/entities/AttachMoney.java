@@ -100,9 +100,8 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, Copya
     private MailMessageContent mMessageContent;
 
     /**
-     * Not a column. In the Parcel constructor it still holds its initializer, so reading always
-     * expects the message content; a writer that turned this off produces a parcel this reader
-     * cannot match.
+     * Not a column. It travels in the parcel ahead of the message content, so the reader knows
+     * whether the message content follows.
      */
     private boolean mParcelMessageContent = true;
 
@@ -126,6 +125,7 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, Copya
         // meaning of parcels already written.
         mState = State.values()[source.readInt()];
         mAccount = source.readString();
+        mParcelMessageContent = source.readInt() != 0;
         if (mParcelMessageContent) {
             mMessageContent = source.readParcelable(MailMessageContent.class.getClassLoader());
             if (mMessageContent != null) {
@@ -246,8 +246,8 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, Copya
     }
 
     /**
-     * Transaction id, transaction state, card type and amount are dereferenced without a null
-     * check, so comparing an instance where any of them is null throws NullPointerException.
+     * Every object field is compared with a null check, so instances with null fields compare
+     * safely.
      */
     @Override
     public boolean equals(Object o) {
@@ -258,33 +258,35 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, Copya
 
         if (mExpires != that.mExpires) return false;
         if (mId != null ? !mId.equals(that.mId) : that.mId != null) return false;
-        if (!mTransactionId.equals(that.mTransactionId)) return false;
-        if (!mTransactionState.equals(that.mTransactionState)) return false;
-        if (!mCardType.equals(that.mCardType)) return false;
+        if (mTransactionId != null ? !mTransactionId.equals(that.mTransactionId) : that.mTransactionId != null)
+            return false;
+        if (mTransactionState != null ? !mTransactionState.equals(that.mTransactionState) : that.mTransactionState != null)
+            return false;
+        if (mCardType != null ? !mCardType.equals(that.mCardType) : that.mCardType != null)
+            return false;
         if (mCurrency != null ? !mCurrency.equals(that.mCurrency) : that.mCurrency != null)
             return false;
         if (mPhone != null ? !mPhone.equals(that.mPhone) : that.mPhone != null) return false;
         if (mAccount != null ? !mAccount.equals(that.mAccount) : that.mAccount != null)
             return false;
-        return mAmount.equals(that.mAmount);
+        return mAmount != null ? mAmount.equals(that.mAmount) : that.mAmount == null;
     }
 
     /**
-     * Must stay consistent with equals; it has the same null requirements on the four fields
-     * dereferenced there.
+     * Must stay consistent with equals; it treats null fields the same way equals does.
      */
     @Override
     public int hashCode() {
         int result = mId != null ? mId.hashCode() : 0;
-        result = 31 * result + mTransactionId.hashCode();
-        result = 31 * result + mTransactionState.hashCode();
-        result = 31 * result + mCardType.hashCode();
+        result = 31 * result + (mTransactionId != null ? mTransactionId.hashCode() : 0);
+        result = 31 * result + (mTransactionState != null ? mTransactionState.hashCode() : 0);
+        result = 31 * result + (mCardType != null ? mCardType.hashCode() : 0);
         result = 31 * result + (mCurrency != null ? mCurrency.hashCode() : 0);
         // Folds the 64-bit expiry into an int by XOR of its high and low halves.
         result = 31 * result + (int) (mExpires ^ (mExpires >>> 32));
         result = 31 * result + (mPhone != null ? mPhone.hashCode() : 0);
         result = 31 * result + (mAccount != null ? mAccount.hashCode() : 0);
-        result = 31 * result + mAmount.hashCode();
+        result = 31 * result + (mAmount != null ? mAmount.hashCode() : 0);
         return result;
     }
 
@@ -302,6 +304,7 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, Copya
         dest.writeString(mAccount);
         // The message content parcels its own attachments; marking this one as skipped keeps it
         // from writing this object back and recursing without end.
+        dest.writeInt(mParcelMessageContent ? 1 : 0);
         if (mParcelMessageContent) {
             if (mMessageContent != null) {
                 mMessageContent.setSkipAttachParcel(this);
