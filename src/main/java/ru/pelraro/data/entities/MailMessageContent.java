@@ -350,6 +350,7 @@ public class MailMessageContent implements Parcelable, BaseColumns,
 		readCollection(in, size, mAttachMoney, AttachMoney.class);
 
 		mTrustedUrlName = in.readString();
+		mHasImages = in.readByte() != 0;
 	}
 
 	public MailMessageContent(MailMessageContent content) {
@@ -925,9 +926,9 @@ public class MailMessageContent implements Parcelable, BaseColumns,
 		}
 		dest.writeByte((byte) (mSmartReply ? 1 : 0));
 		dest.writeByte((byte) (mSmartReplyStage ? 1 : 0));
-		// This is written before the lists so a receiver gets the same skip flags. The default
-		// constant marks every kind as parceled in full.
-		dest.writeLong(mParcelAttaches);
+		// This is written before the lists. The lists are written already shortened, so the
+		// receiver gets the default constant, which marks every kind as parceled in full.
+		dest.writeLong(PARCEL_ALL_ATTACHES);
 
 		List<Attach> attachments = new ArrayList<Attach>(mAttachments);
 		// The element is removed only from this local copy, so mAttachments keeps all its items.
@@ -979,6 +980,7 @@ public class MailMessageContent implements Parcelable, BaseColumns,
 		writeParcelableList(dest, attachMoneyList);
 
 		dest.writeString(mTrustedUrlName);
+		dest.writeByte((byte) (mHasImages ? 1 : 0));
     }
 
 	private boolean isParcelAttachClouds() {
