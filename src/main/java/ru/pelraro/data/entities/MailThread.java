@@ -130,7 +130,9 @@ public class MailThread implements Parcelable, BaseColumns, Serializable, Compar
         mMessagesCount = in.readInt();
         mLastModified = in.readLong();
 
-        mSkipIndexParcel = in.readInt();
+        // The skip was already applied when the parcel was written, so the copy skips nothing.
+        in.readInt();
+        mSkipIndexParcel = -1;
         mSnoozeDate = in.readLong();
 
         // Representations are read last, since they were written last.
@@ -274,12 +276,12 @@ public class MailThread implements Parcelable, BaseColumns, Serializable, Compar
         }
 
         final MailThread other = (MailThread) o;
-        // mId, accountName and mPriority are dereferenced directly, so a thread where any of them
+        // mId and accountName are dereferenced directly, so a thread where either of them
         // is null throws here. Representations are compared as multisets, ignoring order.
         return mId.equals(other.mId)
                 && mLastModified == other.mLastModified
                 && accountName.equals(other.accountName)
-                && mPriority.equals(other.mPriority)
+                && Objects.equals(mPriority, other.mPriority)
                 && mMessagesCount == other.mMessagesCount
                 && mSnoozeDate == other.mSnoozeDate
                 && CollectionUtils.isEqualCollection(mMailThreadRepresentations, other.mMailThreadRepresentations);
