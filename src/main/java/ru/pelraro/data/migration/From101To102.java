@@ -42,6 +42,8 @@ public class From101To102 extends MigrationWithContext implements Migration {
 		// Order matters: sizes are filled first and links second because both feed
 		// computeDownloadHash, which names the renamed files; the table rebuild comes last since
 		// the legacy hash still reads size, url_name and host.
+		db.execSQL("ALTER TABLE 'mails_attachments' ADD COLUMN legacy_body_len BIGINT;");
+		db.execSQL("UPDATE 'mails_attachments' SET legacy_body_len = original_body_len;");
 		migrateAttachSize(db);
 		migrateAttachLinks(db);
 		migrateAttachFiles(new MailAttachMigration(createAttachMigrationContext()), db);
@@ -235,7 +237,7 @@ public class From101To102 extends MigrationWithContext implements Migration {
 			result = 31 * result + (contentType != null ? contentType.hashCode() : 0);
 			String host = getStringColumn(cursor, "host");
 			result = 31 * result + (host != null ? host.hashCode() : 0);
-			long originalLen = getLongColumn(cursor, "original_body_len");
+			long originalLen = getLongColumn(cursor, "legacy_body_len");
 			// Folds the 64-bit length into an int, the same way Long.hashCode does.
 			result = 31 * result + (int) (originalLen ^ (originalLen >>> 32));
 			return result;
