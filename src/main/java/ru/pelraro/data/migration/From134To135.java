@@ -34,13 +34,11 @@ public class From134To135 implements Migration {
 				+ "mail_message_content._id"
 				+ " AND mail_message.account = "
 				+ "mail_message_content.account)");
-		// The subquery is not tied to the outer row, so if any message is in 500001, has_content
-		// is reset on all messages.
+		// Resets has_content only on messages that are in folder 500001.
 		db.execSQL("UPDATE `mail_message` " +
 				"SET `has_content` = 0 " +
-				"WHERE EXISTS (SELECT * FROM mail_message " +
 				"WHERE mail_message.mFolder"
-				+ " = 500001)");
+				+ " = 500001");
 	}
 
 }
