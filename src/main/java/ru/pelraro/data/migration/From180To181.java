@@ -128,10 +128,11 @@ public class From180To181 implements Migration {
                     db.insert("change_folder_move_sync_info", null, cv);
                 }
 
-                // The update keys only on _id, so every account's folder with that _id is marked
+                // The update keys on both account and _id, so only this account's folder is marked
                 // unsynced.
                 if (isNotSynced) {
-                    db.update("folder", contentValue, "_id='" + folderId + "'", null);
+                    db.update("folder", contentValue, "`_id`=? AND `account`=?",
+                            new String[] {String.valueOf(folderId), account});
                 }
             }
         }
