@@ -25,10 +25,10 @@ public class From32To33 implements Migration {
             database.execSQL("ALTER TABLE 'mail_message' add column has_content BOOLEAN;");
             log.v("column added");
 
-            database.execSQL("UPDATE 'mail_message' SET has_content = 'TRUE' WHERE content <> NULL;");
+            database.execSQL("UPDATE 'mail_message' SET has_content = 'TRUE' WHERE content IS NOT NULL;");
             log.v("set to true performed");
 
-            database.execSQL("UPDATE 'mail_message' SET has_content = 'FALSE' WHERE content = NULL;");
+            database.execSQL("UPDATE 'mail_message' SET has_content = 'FALSE' WHERE content IS NULL;");
             log.v("set to false performed");
 
             database.execSQL("UPDATE 'mail_message' SET content = NULL;");
