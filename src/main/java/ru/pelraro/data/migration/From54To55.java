@@ -107,9 +107,9 @@ public class From54To55 extends MigrationWithContext implements Migration {
                 " mail_message_content.attachlinks_duedate,  " +
                 " mail_message_content.attachlinks_group_id, " +
                 " mail_message_content.copy," +
-                " 'mail_message_content.from',          " +
+                " mail_message_content.`from`,          " +
                 " mail_message_content.from_full,           " +
-                " 'mail_message_content.to'," +
+                " mail_message_content.`to`," +
                 "mail_message_content.subject_re," +
                 " mail_message_content.subject_fwd,     " +
                 " mail_message_content.subject,             " +
