@@ -97,9 +97,9 @@ public class From54To55Fixed implements Migration {
                 " mail_message_content.attachlinks_duedate,  " +
                 " mail_message_content.attachlinks_group_id, " +
                 " mail_message_content.copy," +
-                " 'mail_message_content.from',          " +
+                " mail_message_content.`from`,          " +
                 " mail_message_content.from_full,           " +
-                " 'mail_message_content.to'," +
+                " mail_message_content.`to`," +
                 "mail_message_content.subject_re," +
                 " mail_message_content.subject_fwd,     " +
                 " mail_message_content.subject,             " +
@@ -174,16 +174,15 @@ public class From54To55Fixed implements Migration {
     }
 
     /**
-     * Two-step lookup: old content id to its _id in the old table, then that _id to the new id in
-     * the copy. Returns -1 if either step finds nothing.
+     * Two-step lookup: checks the old content id exists in the old table, then finds the new id in
+     * the copy with the same _id and account. Returns -1 if either step finds nothing.
      */
     private int findContentCopyId(SQLiteDatabase db, String oldMessageId) {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT * from " + "mail_message_content" + " WHERE " + "mail_message_content" + "." + "id" + " = ?", new String[]{String.valueOf(oldMessageId)});
             if (cursor.moveToFirst()) {
-                String messageId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
-                return findIdInCopy(db, messageId);
+                return findIdInCopy(db, oldMessageId);
             }
             return -1;
         } finally {
@@ -194,12 +193,17 @@ public class From54To55Fixed implements Migration {
     }
 
     /**
-     * Matches on _id alone and uses the first row returned. Returns -1 when nothing matches.
+     * Matches on the _id and account of the old content row with the given id. Returns -1 when
+     * nothing matches.
      */
     private int findIdInCopy(SQLiteDatabase db, String messageId) {
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("SELECT " + "id" + " from " + "mail_message_content" + "_copy" + " WHERE " + "mail_message_content" + "_copy" + "." + BaseColumns._ID + " = ?", new String[]{String.valueOf(messageId)});
+            cursor = db.rawQuery("SELECT mail_message_content_copy.id AS id FROM mail_message_content_copy " +
+                    "INNER JOIN mail_message_content ON mail_message_content_copy._id = mail_message_content._id " +
+                    "INNER JOIN mail_message ON mail_message_content.id = mail_message.id " +
+                    "AND mail_message_content_copy.account = mail_message.account " +
+                    "WHERE mail_message_content.id = ?", new String[]{String.valueOf(messageId)});
             if (cursor.moveToFirst()) {
                 return cursor.getInt(cursor.getColumnIndex("id"));
             }
