@@ -74,7 +74,7 @@ public class From58To59 extends MigrationWithContext implements Migration {
          */
         private void updateFolderLastMessage(Long uid, String account, String maxId) {
             if (maxId != null) {
-                db.execSQL("UPDATE 'folder' SET 'last_message_id' = ? WHERE 'mFolder' = ? AND 'account' = ? ;",
+                db.execSQL("UPDATE folder SET last_message_id = ? WHERE _id = ? AND account = ? ;",
                         new Object[]{maxId, uid, account});
                 log.d("update max id=" + maxId + "  folder=" + uid);
             }
@@ -87,7 +87,7 @@ public class From58To59 extends MigrationWithContext implements Migration {
             String result = null;
             Cursor cursor = null;
             try {
-                cursor = db.query("mail_message", new String[]{"MAX('_id')"}, "'mFolder' = ?", new String[]{String.valueOf(folderUid)}, null, null, null);
+                cursor = db.query("mail_message", new String[]{"MAX(_id)"}, "mFolder = ? AND account = ?", new String[]{String.valueOf(folderUid), account}, null, null, null);
                 if (cursor.moveToFirst()) {
                     result = cursor.getString(0);
                 }
