@@ -54,8 +54,8 @@ public class From64To65 extends MigrationWithContext implements Migration {
         for (Account account : accounts) {
             // Both placeholders take the same account name: one sets the value, the other matches
             // the owning message content row.
-            db.execSQL("UPDATE mais_attachments_new SET account =? WHERE _id IN (" +
-                    "SELECT a._id FROM mais_attachments_new a JOIN mail_message_content m ON a.mMessageContent_id = m.id AND m.account =?);",
+            db.execSQL("UPDATE mais_attachments_new SET account =? WHERE id IN (" +
+                    "SELECT a.id FROM mais_attachments_new a JOIN mail_message_content m ON a.mMessageContent_id = m.id AND m.account =?);",
                     new String[]{account.name, account.name});
         }
     }
