@@ -265,7 +265,7 @@ public class GalleryFoldersFragment
                 array[i] = item;
                 break;
             } else if (array[i].getDateModified() < item.getDateModified()) {
-                System.arraycopy(array, i, array, i + 1, array.length - 1 - i);
+                System.arraycopy(array, i, array, i + 1, Math.min(array.length, thumbnailsPerFolder) - 1 - i);
                 array[i] = item;
                 break;
             }
@@ -360,6 +360,7 @@ public class GalleryFoldersFragment
             CropCenterAndRotateImageView[] thumbViews = new CropCenterAndRotateImageView[4];
             TextView countView;
             MediaFolderData folder;
+            IconGeneratorListener iconGeneratorListener;
 
             public FolderHolder(ViewGroup parent, int viewType) {
                 // The view type chooses the layout for the number of thumbnails, so holders are
@@ -420,10 +421,14 @@ public class GalleryFoldersFragment
 
             if (folderHolder.checkView != null) {
                 folderHolder.checkView.setChecked(folder.selectedCount > 0);
-                // A new listener is added on every bind, and earlier ones are not removed.
+                // A new listener is added on every bind, replacing the one from the previous bind.
                 IconGeneratorListener iconGeneratorListener =
                         new IconGeneratorListener(getContext(), true);
 
+                if (folderHolder.iconGeneratorListener != null) {
+                    folderHolder.checkView.removeOnLayoutChangeListener(folderHolder.iconGeneratorListener);
+                }
+                folderHolder.iconGeneratorListener = iconGeneratorListener;
                 folderHolder.checkView.addOnLayoutChangeListener(iconGeneratorListener);
                 iconGeneratorListener.updateBackground(folderHolder.checkView);
             }
