@@ -241,6 +241,9 @@ public class GalleryMediaFragment extends GalleryLoaderFragment implements Adapt
     @Override
     public void onPrimaryClick() {
         List<Thumbnail> thumbnails = mAdapter.getThumbnails();
+        if (thumbnails == null) {
+            return;
+        }
         // Removes entries with no usable path from the adapter's own list before counting, so they
         // are neither counted nor selected.
         deselectMissingFiles(thumbnails);
@@ -288,6 +291,9 @@ public class GalleryMediaFragment extends GalleryLoaderFragment implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position comes from getAdapterPosition, which is -1 if the holder is no longer bound.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         SelectedFileInfo selectedFileInfo = SelectedFileInfo.fromThumbnail(mAdapter.getThumbnail(position));
         GalleryActivity activity = (GalleryActivity) getActivity();
         String filePath = selectedFileInfo.getFilePath();
