@@ -293,16 +293,16 @@ public class BitmapLoader implements BitmapSource {
         }
 
         /**
-         * Keeps doubling while both sampled sides stay at least the target. Note that the loop
-         * compares width against height and height against width. For example, a 4000x3000 source
-         * with a 500x500 target gives 8, then the memory cap is applied.
+         * Keeps doubling while both sides sampled at the next size stay at least the target. For
+         * example, a 4000x3000 source with a 500x500 target gives 4, then the memory cap is
+         * applied.
          */
         public int getInSampleSize(int width, int height, int srcWidth, int srcHeight, long maxMemory) {
             // Calculate inSampleSize
             int inSampleSize = 1;
 
             if (srcHeight > height || srcWidth > width) {
-                while (srcWidth / inSampleSize >= height && srcHeight / inSampleSize >= width) {
+                while (srcWidth / (inSampleSize * 2) >= width && srcHeight / (inSampleSize * 2) >= height) {
                     inSampleSize *= 2;
                 }
             }
