@@ -97,7 +97,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 } catch (InterruptedException e) {
                     postResultIfNotInvoked(null);
                 } catch (ExecutionException e) {
-                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
+                    postResultIfNotInvoked(null);
                 } catch (CancellationException e) {
                     postResultIfNotInvoked(null);
                 }
