@@ -486,6 +486,7 @@ public abstract class ImageWorker {
 		}
 
 		private BitmapDrawableWrapper reloadExpired(ImageCache.BitmapAndFile bitmapAndFile) {
+			ImageCache.BitmapAndFile downloaded = null;
 			try {
 				log.i("Bitmap expired data = " + parameters);
 				// Пока пользователю будем давать из кеша, а потом уже
@@ -494,7 +495,7 @@ public abstract class ImageWorker {
 					// The stale cached image is shown first so the user sees something while the
 					// fresh copy downloads.
 					onIntermediateResult(wrapBitmap(bitmapAndFile));
-					ImageCache.BitmapAndFile downloaded = fetchBitmapAndFile(parameters, reqWidth, reqHeight, context, downloader);
+					downloaded = fetchBitmapAndFile(parameters, reqWidth, reqHeight, context, downloader);
 					// A failed refresh falls back to the stale cached bitmap instead of returning
 					// nothing.
 					if (downloaded == null) {
@@ -513,8 +514,8 @@ public abstract class ImageWorker {
 					return null;
 				}
 			} finally {
-				if (bitmapAndFile != null) {
-					deleteSourceFile(bitmapAndFile);
+				if (downloaded != null) {
+					deleteSourceFile(downloaded);
 				}
 			}
 		}
