@@ -67,13 +67,11 @@ public class DiskCacheContentProvider extends ContentProvider {
             case 1:// query all
                 break;
             case 2:// query by id
-                // The id condition comes first and the caller's selection is wrapped in
+                // The id condition comes last and the caller's selection is wrapped in
                 // parentheses so an OR inside it cannot widen past the id.
-                selection = "_id= ?"
-                        + (!TextUtils.isEmpty(selection) ? " AND (" + selection
-                        + ')' : "");
-                // The id is appended last, yet its placeholder is first in the clause, so it binds
-                // to the first placeholder only when the caller gave no arguments.
+                selection = (!TextUtils.isEmpty(selection) ? "(" + selection
+                        + ") AND " : "") + "_id= ?";
+                // The id is appended last, matching its placeholder at the end of the clause.
                 selectionArgs = ArrayUtils.concat(selectionArgs,
                         new String[]{getRowId(uri)});
                 break;
@@ -123,9 +121,8 @@ public class DiskCacheContentProvider extends ContentProvider {
                 break;
             case 2:// query by id
                 // Same id scoping as in query; see the note there on placeholder order.
-                selection = buildingSymbol
-                        + (!TextUtils.isEmpty(selection) ? " AND (" + selection
-                        + ')' : "");
+                selection = (!TextUtils.isEmpty(selection) ? "(" + selection
+                        + ") AND " : "") + buildingSymbol;
                 selectionArgs = ArrayUtils.concat(selectionArgs,
                         new String[]{getRowId(uri)});
                 break;
@@ -154,9 +151,8 @@ public class DiskCacheContentProvider extends ContentProvider {
                 break;
             case 2:// query by id
                 // Same id scoping as in query.
-                selection = buildingSymbol
-                        + (!TextUtils.isEmpty(selection) ? " AND (" + selection
-                        + ')' : "");
+                selection = (!TextUtils.isEmpty(selection) ? "(" + selection
+                        + ") AND " : "") + buildingSymbol;
                 selectionArgs = ArrayUtils.concat(selectionArgs,
                         new String[]{getRowId(uri)});
                 break;
