@@ -63,7 +63,10 @@ public class CloudFileThumbnailsDownloader extends FileThumbnailsDownloader {
 			// Only the first row is read; a missing data column would make getColumnIndex return
 			// -1.
 			if (query != null && query.moveToFirst()) {
-				path = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
+				int index = query.getColumnIndex(MediaStore.MediaColumns.DATA);
+				if (index >= 0) {
+					path = query.getString(index);
+				}
 			}
 		} catch (SecurityException e) {
 			log.e("Unable to resolve uri = " + data, e);
