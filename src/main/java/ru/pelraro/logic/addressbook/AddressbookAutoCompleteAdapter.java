@@ -467,17 +467,17 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
             switch (this) {
                 case EMAIL_WORD_CONTAIN:
                 case EMAIL_WORD_START_WITH:
-                    where = "email_words LIKE ? OR email_words LIKE ?";
+                    where = "email_words LIKE ? ESCAPE '/' OR email_words LIKE ?";
                     break;
                 case NAME_WORD_CONTAIN:
                 case NAME_WORD_START_WITH:
-                    where = "name_words LIKE ? OR name_words LIKE ?";
+                    where = "name_words LIKE ? ESCAPE '/' OR name_words LIKE ?";
                     break;
                 case EMAIL_CONTAIN:
-                    where = "email LIKE ? OR email LIKE ?";
+                    where = "email LIKE ? ESCAPE '/' OR email LIKE ?";
                     break;
                 case NAME_CONTAIN:
-                    where = "display_name LIKE  ?  OR display_name LIKE  ?";
+                    where = "display_name LIKE  ? ESCAPE '/' OR display_name LIKE  ?";
                     break;
                 default:
                     where = null;
@@ -494,14 +494,14 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
             switch (this) {
                 case EMAIL_WORD_START_WITH:
                 case NAME_WORD_START_WITH:
-                    // The string 'ESCAPE'/ is appended to the bound argument itself, not to the
-                    // SQL. The second argument uses the retranslated prefix unescaped.
-                    return new String[]{"%*" + prefix + "%" + "'ESCAPE'" + "/", "%*" + transPrefix + "%"};
+                    // The escape character is declared in the where clause, not in the bound
+                    // argument. The second argument uses the retranslated prefix unescaped.
+                    return new String[]{"%*" + prefix + "%", "%*" + transPrefix + "%"};
                 case EMAIL_WORD_CONTAIN:
                 case NAME_WORD_CONTAIN:
                 case EMAIL_CONTAIN:
                 case NAME_CONTAIN:
-                    return new String[]{"%" + prefix + "%" + "'ESCAPE'" + "/", "%" + transPrefix + "%"};
+                    return new String[]{"%" + prefix + "%", "%" + transPrefix + "%"};
                 default:
                     return null;
             }
