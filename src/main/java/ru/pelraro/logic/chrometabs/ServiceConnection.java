@@ -14,9 +14,13 @@ import java.lang.ref.WeakReference;
 public class ServiceConnection extends CustomTabsServiceConnection {
 
     /**
-     * Never set in this class; get() on it throws while it is still null.
+     * Set once, when the connection is created.
      */
     private WeakReference<ServiceConnectionCallback> callbackRef;
+
+    public ServiceConnection(ServiceConnectionCallback connectionCallback) {
+        callbackRef = new WeakReference<>(connectionCallback);
+    }
 
     @Override
     public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
