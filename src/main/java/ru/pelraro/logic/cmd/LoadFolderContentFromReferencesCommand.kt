@@ -54,10 +54,10 @@ class LoadFolderContentFromReferencesCommand(
                 // More items exist when the server count is above the local count, for example 50
                 // on the server against 20 loaded.
                 result.hasMoreItems = result.countOnServer > localCount
-                // Any local item also counts as having more, so a non-empty list stays open for
-                // paging.
-                val hasMoreItems = result.hasMoreItems || localCount > 0
-                val listState = MailItemListState(localCount > 0, hasMoreItems, false)
+                // The list stays open for paging only while the server holds more than is
+                // loaded locally.
+                val hasMoreItems = result.hasMoreItems
+                val listState = MailItemListState(hasMoreItems, localCount == 0L, false)
                 result.listState = listState
                 setResult(result)
             }
