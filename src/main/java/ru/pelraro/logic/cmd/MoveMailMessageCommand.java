@@ -117,6 +117,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
                 return (T) commandStatus;
             } else {
                 CommandStatus<?> commandStatus = new CommandStatus.ERROR<>(commonResponse.getException());
+                removeAllCommands();
                 setResult(commandStatus);
                 return (T) commandStatus;
             }
