@@ -58,6 +58,8 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
         } else if (command instanceof MoveMessage) {
             if (result instanceof CommandStatus.OK) {
                 updateMessagesMask((MoveMessage) command);
+            } else {
+                selectChangedThreads();
             }
         } else if (command instanceof UpdateMessagesMaskCommand) {
             // Threads are handled only after the message masks update; the steps run strictly one
@@ -87,6 +89,8 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
             MailBoxFolder destinationFolder = new MailBoxFolder(trashLabel, 500002L);
             addCommand(mailboxContext.getTransport().moveMessages(getContext(), mailboxContext,
                     destinationFolder, CollectionUtils.toArray(result.getIds())));
+        } else {
+            selectChangedThreads();
         }
     }
 
@@ -118,7 +122,7 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
         ThreadPostBaseParams params = (ThreadPostBaseParams) command.getParams();
         UpdateThreadsMaskCommand.Params maskParams =
                 new UpdateThreadsMaskCommand.Params(getLogin(), 3,
-                        CollectionUtils.toArray(params.getThreadIds()), 950L, true, false);
+                        CollectionUtils.toArray(params.getThreadIds()), 950L, false, false);
         addCommand(new UpdateThreadsMaskCommand(getContext(), maskParams));
     }
 
