@@ -64,8 +64,8 @@ public class ReplyMessageCmd extends AuthorizedCommandImpl {
 					// HTML in one pass.
 					persistParams.setMessageBodyHtml(Html.toHtml(new SpannableString(prefix + ReplyMailFragment.buildReplyBody(context, msgContent, from))));
 					persistParams.setTo(msgContent.getReplyTo());
-					// Login is set to the reply-to address, the same value as the recipient.
-					persistParams.setLogin(msgContent.getReplyTo());
+					// Login is set to the account's own login, the same value as the sender.
+					persistParams.setLogin(from);
 					// A missing subject is replaced with the localized empty-subject string before
 					// the reply marker is applied.
 					persistParams.setSubject(new SubjectBuilder(msgContent.getSubject()).withEmptySubject(context.getString(com.my.mail.R.string.mailbox_mailmessage_empty_subject)).asReply().build());
