@@ -16,6 +16,7 @@ public abstract class StreamReceiver<T extends OutputStream> {
     protected T output;
     private volatile boolean aborted;
     private volatile boolean written;
+    private IOException writeError;
 
     public void receive(InputStream input) throws IOException {
         try {
@@ -66,12 +67,16 @@ public abstract class StreamReceiver<T extends OutputStream> {
         final byte[] bytes = new byte[16384];
         long totalCount = 0;
         int count;
+        writeError = null;
 
         do {
             count = input.read(bytes, 0, 16384);
             if (count >= 0) {
                 totalCount += count;
                 writeChunk(count, totalCount, bytes);
+                if (writeError != null) {
+                    throw writeError;
+                }
             }
         } while (!aborted && count > 0);
     }
@@ -86,6 +91,9 @@ public abstract class StreamReceiver<T extends OutputStream> {
         } catch (IOException e) {
             e.printStackTrace();
             written = false;
+            if (!aborted) {
+                writeError = e;
+            }
         }
     }
 
