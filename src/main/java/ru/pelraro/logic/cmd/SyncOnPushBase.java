@@ -36,14 +36,18 @@ public abstract class SyncOnPushBase<T extends Identifier<String>> extends SyncM
 
     @Override
     protected SyncCmd<T, MailBoxFolder> createSyncCmd(Context context, LoadMailsParams<Long> params, CheckNewBase<T, Long, MailBoxFolder> checkNew, SyncObserver<T> observer) {
-        // The observer argument is not passed on; SyncOnPushCmd always gets null.
-        return new SyncOnPushCmd<>(context, params.getMailboxContext(), checkNew);
+        // The observer argument is passed on to SyncOnPushCmd.
+        return new SyncOnPushCmd<>(context, params.getMailboxContext(), checkNew, observer);
     }
 
     static class SyncOnPushCmd<T extends Identifier<String>> extends SyncCmd<T, MailBoxFolder> {
 
         protected SyncOnPushCmd(Context context, MailboxContext mailboxContext, CheckNewBase<T, ?, ?> checkNew) {
             super(context, mailboxContext, checkNew, null);
+        }
+
+        protected SyncOnPushCmd(Context context, MailboxContext mailboxContext, CheckNewBase<T, ?, ?> checkNew, @Nullable SyncObserver<T> observer) {
+            super(context, mailboxContext, checkNew, observer);
         }
 
         @Override
