@@ -285,6 +285,7 @@ public class UpdateBanners extends UpdatePubNativeResultCommand {
                             // A card holds a single card image, so add is used here rather than
                             // addAll.
                             cardImages.add(card.getCardImages());
+                            statistics.addAll(card.getStatistics());
                         }
                     }
                 }
