@@ -52,7 +52,7 @@ class SyncKarmaUnsubscribeCmd(
             is MoveOperation -> {
                 // The status class name becomes the analytics code; for example, a NOT_EXIST
                 // status is logged under its class name.
-                val commandResult = (result as CommandStatus<*>).javaClass.name ?: "NO_STATUS"
+                val commandResult = (result as? CommandStatus<*>)?.javaClass?.name ?: "NO_STATUS"
                 logResult(context, commandResult)
                 when {
                     // a message that no longer exists is treated like a moved one
