@@ -74,13 +74,15 @@ public class HeadersInThreadsInFolderPrefetch extends OrdinaryPrefetch {
     private void loadNextThread() {
         if (!pendingThreads.isEmpty()) {
             currentThread = pendingThreads.poll();
-            // Threads with no messages queue nothing, so the chain ends here even if more threads
-            // are waiting.
+            // Threads with no messages queue nothing and are skipped in favour of the next waiting
+            // thread.
             if (currentThread.getMessagesCount() > 0) {
                 addCommand(new CountThreadMessagesInFolderDbCmd(context,
                         new CountThreadMessagesInFolderDbCmd.Params(getLogin(),
                                 currentThread.getMailThread().getId(),
                                 currentThread.getFolderId())));
+            } else {
+                loadNextThread();
             }
         }
     }
