@@ -115,9 +115,9 @@ public class MailAttachmentsPrefetch extends OrdinaryPrefetch {
             }
 
         } else if (cmd instanceof AttachesDownloadCmd) {
-            // A missing attachment on the server is skipped silently and does not advance the
-            // chain. Any other non-null status continues with the next attachment.
-            if (response != null && !(response instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND)) {
+            // Any non-null status, including a missing attachment on the server, continues with
+            // the next attachment.
+            if (response != null) {
                 onAttachesDownloaded(response);
             }
         }
@@ -175,8 +175,8 @@ public class MailAttachmentsPrefetch extends OrdinaryPrefetch {
     }
 
     private void prefetchAttach(Attach attach) {
-        // An attachment that is already on disk queues no download. The chain then stops there,
-        // because prefetchNextAttach is only called again from a download result.
+        // An attachment that is already on disk queues no download, and the chain moves on to
+        // the next attachment.
         if (!AttachmentHelper.attachFileExists(context, getLogin(), messageId, sender, attach)) {
             log.d("Attachment prefetcher");
             addCommand(new AttachesDownloadCmd(
@@ -184,6 +184,8 @@ public class MailAttachmentsPrefetch extends OrdinaryPrefetch {
                     getMailboxContext(),
                     Collections.singletonList(attach),
                     sender, messageId, null, null));
+        } else {
+            prefetchNextAttach();
         }
     }
 
