@@ -224,8 +224,8 @@ public enum MailItemTransactionCategory {
     }
 
     /**
-     * Matches by enum constant name case-insensitively, so "newsletter" finds nothing because the
-     * constant is NEWS_LETTER; unknown values throw NoSuchElementException and null input throws
+     * Matches by enum constant name or stored lowercase key case-insensitively, so "newsletter"
+     * finds NEWS_LETTER; unknown values throw NoSuchElementException and null input throws
      * NullPointerException.
      */
     public static MailItemTransactionCategory from(String categoryStr) {
@@ -234,6 +234,7 @@ public enum MailItemTransactionCategory {
         String upperCaseCategory = categoryStr.toUpperCase(Locale.ENGLISH);
         for (MailItemTransactionCategory category : values()) {
             if (category.name().equals(upperCaseCategory)) return category;
+            if (category.toString().toUpperCase(Locale.ENGLISH).equals(upperCaseCategory)) return category;
         }
         throw new NoSuchElementException(categoryStr);
     }
