@@ -99,7 +99,11 @@ public class SnackbarUpdater extends BaseSnackBarUpdater {
 			showNow(newParams);
 		} else if (permanentParams == oldParams) {
 			permanentParams = null;
-			showNow(newParams);
+			if (getSnackBarLayout()) {
+				show(newParams);
+			} else {
+				showNow(newParams);
+			}
 		} else {
 			queue.remove(oldParams);
 			show(newParams);
