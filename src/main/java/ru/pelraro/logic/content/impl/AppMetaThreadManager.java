@@ -127,9 +127,9 @@ public class AppMetaThreadManager implements MetaThreadManager {
         // 500002 is the trash folder id
         @NonNull
         public Undoable moveToTrash() throws AccessibilityException {
-            // Access to the trash folder and the last sync time is checked before the move command
+            // Access to the trash folder is checked before the move command
             // is built.
-            getAccessChecker().includeFolders(dataManager.getLastSyncTime()).includeFolders(500002L);
+            getAccessChecker().includeFolders(500002L);
             return submitCommand(createMoveCommand(500002L), MetaThread.class, false);
         }
 
