@@ -79,9 +79,8 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 			getAccessChecker()
 					.setMailboxContext(dataManager.getMailboxContext());
 			getAccessChecker()
-					.includeFolders(950L);
-			// Checks access to folder 950 but moves to folder 0, so the checked folder and the
-			// destination differ here.
+					.includeFolders(0L);
+			// Checks access to folder 0, the same folder the move targets.
 			return submitCommand(buildMoveCommand(0), MailBoxFolder.class);
 		}
 
