@@ -60,7 +60,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             @Override
             protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
                 return checker
-                        .addExtraFolders(folderId);
+                        .addExtraFolders((Long) entityId);
             }
         };
     }
