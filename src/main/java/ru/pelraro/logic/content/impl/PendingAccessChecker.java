@@ -118,8 +118,8 @@ public class PendingAccessChecker extends MailboxAccessChecker {
     }
 
     private void resolveFolders() throws AccessibilityException {
-        // Resolved folders are reused until includeFolders, addExtraFolders or excludeFolder marks
-        // them changed.
+        // Resolved folders are reused until includeFolders, addExtraFolders, excludeFolder or the
+        // clearing of extra folders marks them changed.
         if (foldersChanged) {
             folders.clear();
             // With no included or extra ids, the list stays empty and no folder is checked.
@@ -155,6 +155,9 @@ public class PendingAccessChecker extends MailboxAccessChecker {
     }
 
     private void clearExtraFolderIds() {
+        if (!extraFolderIds.isEmpty()) {
+            foldersChanged = true;
+        }
         extraFolderIds.clear();
     }
 
