@@ -57,8 +57,9 @@ public class MoneyToViewModelConverter {
     }
 
     /**
-     * Two decimal places are read as minor units: "12.34" becomes 1234. Any other scale truncates
-     * to whole units, so "12.5" becomes 12 and "12" stays 12.
+     * Two decimal places are read as minor units: "12.34" becomes 1234. Any other scale is also
+     * read as minor units, dropping digits past the second decimal, so "12.5" becomes 1250 and
+     * "12" becomes 1200.
      */
     private long parseAmount(String amount) {
         // A null or non-numeric amount throws NumberFormatException here, and convert fails with
@@ -69,7 +70,7 @@ public class MoneyToViewModelConverter {
             // range.
             return money.movePointRight(2).longValueExact();
         } else {
-            return money.longValue();
+            return money.movePointRight(2).longValue();
         }
     }
 
