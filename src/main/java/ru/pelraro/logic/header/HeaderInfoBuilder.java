@@ -223,8 +223,8 @@ public class HeaderInfoBuilder {
     }
 
     /**
-     * Copies every field, but mailPaymentsMeta is not copied, so the result always has null
-     * payments meta. The new creator is wrapped together with the source info rather than
+     * Copies every field, including mailPaymentsMeta. The new creator is wrapped together with the
+     * source info rather than
      * replacing it directly.
      */
     private static HeaderInfoBuilder copyBuilder(HeaderInfo info, IntentCreator intentCreator) {
@@ -249,6 +249,7 @@ public class HeaderInfoBuilder {
         builder.hasMultipleMessages = info.hasMultipleMessages();
         builder.intentCreator = new IntentCreatorWrapper(intentCreator, info);
         builder.reminderTime = info.getReminderTime();
+        builder.mailPaymentsMeta = info.getMailPaymentsMeta();
         return builder;
     }
 
