@@ -48,10 +48,12 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
     private void registerSections(List<Configuration.AppWallSection> sections) {
         for (Configuration.AppWallSection section : sections) {
             int sectionId = section.getOrder();
-            // Each call builds new ads for every configured section, discarding earlier ads and
-            // their cached banners for the same order.
-            wrappers.put(sectionId,
-                    new AppwallAdWrapper(section, createAd(sectionId, TimeUnit.HOURS.toMillis(1L))));
+            // Each call rebuilds the wrapper for every configured section, reusing an earlier ad
+            // for the same order so that shown banners keep their ad object.
+            AppwallAdWrapper existing = wrappers.get(sectionId);
+            NativeAppwallAd ad = existing != null
+                    ? existing.getAd() : createAd(sectionId, TimeUnit.HOURS.toMillis(1L));
+            wrappers.put(sectionId, new AppwallAdWrapper(section, ad));
         }
     }
 
@@ -81,6 +83,9 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
     @Override
     public void refresh() {
         registerSections(fetchAppWallSections());
+        for (AppwallAdWrapper wrap : wrappers.values()) {
+            wrap.getAd().setCachePeriod(0L);
+        }
         loadAllSections(new DataManager.Callback<LoadAdsListener>() {
             @Override
             public void handle(DataManager.Call<LoadAdsListener> call) {
