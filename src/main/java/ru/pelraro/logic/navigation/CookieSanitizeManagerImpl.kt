@@ -38,9 +38,9 @@ class CookieSanitizeManagerImpl(val context: Context) : CookieSanitizeManager {
         if (cookies.isNotEmpty()) {
             CookieManager.getInstance().removeAllCookie()
             for (cookie in cookies) {
-                // The domain is forced non-null here; a stored cookie without a Domain attribute
-                // throws instead of being skipped.
-                CookieManager.getInstance().setCookie("https://${cookie.domain!!}", cookie.toSetCookieString())
+                // A stored cookie without a Domain attribute is skipped.
+                val domain = cookie.domain ?: continue
+                CookieManager.getInstance().setCookie("https://$domain", cookie.toSetCookieString())
             }
         }
     }
