@@ -194,12 +194,12 @@ public class FindSegueCommand extends Command {
                 && Pattern.compile(clickerSettings.getUrl())
                     .matcher(urlString)
                     .matches()) {
-            // When the url parameter is missing, url is null and Uri.parse throws.
+            // When the url parameter is missing, the link is left as it is.
             String url = Uri.parse(urlString).getQueryParameter(URL_KEY);
-            return TextUtils.isEmpty(Uri.parse(url).getScheme()) ? new Uri.Builder()
-                    .scheme("http")
-                    .authority(url)
-                    .toString() : url;
+            if (url == null) {
+                return urlString;
+            }
+            return TextUtils.isEmpty(Uri.parse(url).getScheme()) ? "http://" + url : url;
         } else {
             return urlString;
         }
