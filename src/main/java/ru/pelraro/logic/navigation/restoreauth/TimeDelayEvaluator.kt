@@ -20,6 +20,6 @@ class TimeDelayEvaluator : LogEvaluator<Int> {
     companion object {
         private val overLimitLabel = "Over${172800.toSlot()}"
 
-        private fun Int.toSlot(): Int = this.div(1800).times(48)
+        private fun Int.toSlot(): Int = this.div(1800).times(30)
     }
 }
