@@ -48,8 +48,8 @@ internal class SearchCacheLoadStrategy(private val dataManager: CommonDataManage
                     val folderId = it.id
                     val accessRequest = mailbox.getFolderLogin(folderId)
                     // A restricted folder is added when it has no folder login or that login holds
-                    // a non-empty password.
-                    if (it.isAccessRestricted && (accessRequest == null || !TextUtils.isEmpty(accessRequest.password))) {
+                    // an empty password.
+                    if (it.isAccessRestricted && (accessRequest == null || TextUtils.isEmpty(accessRequest.password))) {
                         query.addValue(CacheIndexField.FOLDER, it.id)
                     }
                 }
