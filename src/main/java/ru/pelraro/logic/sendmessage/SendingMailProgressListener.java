@@ -148,8 +148,15 @@ public class SendingMailProgressListener implements ProgressListener {
 	}
 
 	private void postProgressNotification(int current, int progress) {
-		notifyStatus(NotificationContext.builder().setProgressMax(progress).setBuilder(notificationBuilder).setProgress(current)
-				.setDraft(params.getSendMessageReason() == SendMessageReason.DRAFT).build());
+		if (!updatesEnabled || !lock.tryLock()) {
+			return;
+		}
+		try {
+			notifyStatus(NotificationContext.builder().setProgressMax(progress).setBuilder(notificationBuilder).setProgress(current)
+					.setDraft(params.getSendMessageReason() == SendMessageReason.DRAFT).build());
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	private void notifyStatus(NotificationContext context) {
