@@ -155,9 +155,15 @@ public class AttachEntryExtractor {
             c = context.getContentResolver().query(this.uri, projection, null, null, null);
 
             if (c != null && c.moveToFirst()) {
-                name = c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0) {
+                    name = c.getString(nameIndex);
+                }
 
-                size = c.getLong(c.getColumnIndex(OpenableColumns.SIZE));
+                int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+                if (sizeIndex >= 0) {
+                    size = c.getLong(sizeIndex);
+                }
 
             }
         } finally {
