@@ -44,6 +44,9 @@ class DefaultAttachHandler extends BaseIntentHandler {
 
     private boolean handleSingleStream(Bundle extras, String mimeType) {
         Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
+        if (uri == null) {
+            return false;
+        }
         ArrayList<MailAttacheEntry> entries = new ArrayList<MailAttacheEntry>();
         addStreamEntry(entries, uri, mimeType);
         if (!entries.isEmpty()) {
@@ -81,15 +84,13 @@ class DefaultAttachHandler extends BaseIntentHandler {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(uri, null, null, null, null);
-            if (c != null) {
+            if (c != null && c.moveToFirst()) {
 
-                // The result of moveToFirst is not checked, so the cursor must have at least one
-                // row and a size column.
-                c.moveToFirst();
+                // A cursor without a row gives no entry; one without a size column gives size 0.
                 c.getColumnNames();
 
                 int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-                long size = c.getLong(sizeIndex);
+                long size = sizeIndex >= 0 ? c.getLong(sizeIndex) : 0;
 
                 String name = CursorUtils.getDisplayName(uri, c);
 
