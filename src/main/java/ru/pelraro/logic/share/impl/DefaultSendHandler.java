@@ -65,7 +65,11 @@ class DefaultSendHandler extends BaseIntentHandler {
     }
 
     private String[] getEmailExtra(Bundle bundle) {
-        return (String[]) bundle.get(Intent.EXTRA_EMAIL);
+        Object value = bundle.get(Intent.EXTRA_EMAIL);
+        if (value instanceof String) {
+            return new String[]{ (String) value };
+        }
+        return (String[]) value;
     }
 
     /**
