@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ru.pelraro.logic.content.MailAttacheEntry;
@@ -76,7 +77,7 @@ public class SelectAttachHandlerCursor extends BaseIntentHandler {
             // Only the first row is used; an empty cursor leaves the builder's attachments
             // unchanged.
             if (cursor != null && cursor.moveToFirst()) {
-                if (isLocalDataFile(cursor, uri)) {
+                if (isLocalDataFile(cursor, uri) && !isInAppDataDir(cursor)) {
                     attaches.add(createLocalFileEntry(cursor));
                 } else {
                     attaches.add(createRemoteEntry(uri, cursor));
@@ -111,6 +112,17 @@ public class SelectAttachHandlerCursor extends BaseIntentHandler {
         return new MailAttacheEntryLocalFile(file.length(), file.getName(), file.getAbsolutePath(), url, null);
     }
 
+
+    private boolean isInAppDataDir(Cursor cursor) {
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
 
     /**
      * True only when a DATA column holds a non-blank path that is not http-like and the URI is not
