@@ -97,7 +97,7 @@ public class ContactManager {
                 // containsContact returns true when the id is absent from the new list, so this
                 // branch handles contacts to delete. A stored contact with no local row, where the
                 // id is 0, is skipped.
-                long localId = findUserIdBySourceId(resolver, remoteId);
+                long localId = findUserIdBySourceId(resolver, accountName, remoteId);
                 if (localId != 0) {
                     deleteRawContact(context, localId, batchOperation);
                 } else {
@@ -129,7 +129,7 @@ public class ContactManager {
         // full insert. Batches run after 100 operations, as in deleteMissingContacts. The return
         // value is ignored by syncContacts.
         for (RawContact rawContact : mContacts) {
-            long localId = findUserIdBySourceId(resolver, rawContact.getSourceId());
+            long localId = findUserIdBySourceId(resolver, accountName, rawContact.getSourceId());
             if (localId != 0) {
                 updateContact(context, resolver, rawContact, false, true, true, true, localId, batchOperation);
             } else {
@@ -294,16 +294,16 @@ public class ContactManager {
      * Finds the local platform id of a rawContact by its source id.
      *
      * @param resolver the ContentResolver to use
+     * @param accountName the account whose rawContacts are searched
      * @param sourceId the rawContact's source id
      * @return the rawContact's local id, or 0 if it is not found
      */
-    private static long findUserIdBySourceId(ContentResolver resolver, long sourceId) {
+    private static long findUserIdBySourceId(ContentResolver resolver, String accountName, long sourceId) {
         long id = 0;
-        // Matches on account type and source id only, not account name. The first matching row
-        // wins.
         Cursor c = resolver.query(UserIdQuery.contentUri, UserIdQuery.projection,
-                RawContacts.ACCOUNT_TYPE + "='" + "com.my.mail" + "' AND " + RawContacts.SOURCE_ID + "=?",
-                new String[]{String.valueOf(sourceId)},
+                RawContacts.ACCOUNT_TYPE + "='" + "com.my.mail" + "' AND " + RawContacts.ACCOUNT_NAME + "=? AND "
+                        + RawContacts.SOURCE_ID + "=?",
+                new String[]{accountName, String.valueOf(sourceId)},
                 null);
         try {
             if ((c != null) && c.moveToFirst()) {
