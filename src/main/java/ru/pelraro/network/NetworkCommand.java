@@ -550,8 +550,8 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
             try {
                 in = getInputStream();
                 byte[] data = getResponseData(in);
-                // getResponseData returns null on EOFException. Such a null body makes the
-                // Response constructor throw NullPointerException.
+                // getResponseData rethrows EOFException, so a truncated body is handled as an
+                // IOException for this attempt.
                 notifyOnTrafficReceived(in.getBytesRead());
 
                 response = new Response(responseCode, data, null);
@@ -736,6 +736,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
             data = readByParts(in);
         } catch (EOFException e) {
             mLog.e("EOFException occurs while reading response on request '" + mUrl + "'", e);
+            throw e;
         }
         return data;
     }
