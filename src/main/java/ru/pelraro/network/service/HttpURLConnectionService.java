@@ -105,11 +105,14 @@ public class HttpURLConnectionService implements NetworkService {
     public long getContentLength(@NotNull RequestBody requestBody) {
         long length = -1;
         // Length is found by writing the whole entity to a counting stream; -1 means the write
-        // failed.
+        // failed or the length of a non-repeatable entity is unknown.
         try (ByteCountingOutputStream os = new ByteCountingOutputStream()) {
-            // For a stream body this consumes the input stream, which may leave nothing for the
-            // real write.
+            // A non-repeatable entity is not written, so its input stream is kept for the real
+            // write.
             HttpEntity httpEntity = requestBody.produce(new LegacyBodyProducer());
+            if (!httpEntity.isRepeatable()) {
+                return httpEntity.getContentLength();
+            }
             httpEntity.writeTo(os);
             length = os.getByteCount();
         } catch (IOException e) {
@@ -309,7 +312,9 @@ public class HttpURLConnectionService implements NetworkService {
         }
 
         public HttpEntity buildByteEntity(ByteRequestBody body, OutputStreamWrapper outputStreamWrapper) {
-            return new ByteArrayEntity(body.getData());
+            ByteArrayEntity byteArrayEntity = new ByteArrayEntity(body.getData());
+            byteArrayEntity.setContentType("application/octet-stream");
+            return byteArrayEntity;
         }
 
         public HttpEntity buildStreamEntity(StreamRequestBody body, OutputStreamWrapper outputStreamWrapper) {
