@@ -45,6 +45,7 @@ public class SecretRegistrationCmd extends CommandGroup {
 		if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
 			result = (T) new CommandStatus.ERROR<List<ErrorValue>>(Collections.singletonList(
 					new ErrorValue(ErrorStatus.SERVER_UNAVAILABLE, "")));
+			setResult(result);
 		} else if (result instanceof CommandStatus.OK && command instanceof CheckCaptchaCmd) {
 			final RegServerCookieRequest.Result commandResult = ((CommandStatus.OK<RegServerCookieRequest.Result>) result).getData();
 			addCommand(new CookieRequestCommand(mContext, commandResult.getCookieUrl()));
