@@ -86,6 +86,9 @@ public class CustomSearchToolbar extends CustomToolbar {
 	}
 
 	public void addComposeIcon() {
+		if (composeIcon != null) {
+			removeView(composeIcon);
+		}
 		composeIcon = new ImageView(getContext());
 		composeIcon.setImageResource(R.drawable.ic_action_compose);
 		// Copies the search action's padding, so searchAction must already be found.
@@ -176,7 +179,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 	private final Animator.AnimatorListener expandListener = new AnimatorListenerAdapter() {
 		@Override
 		public void onAnimationStart(Animator animation) {
-			getNavigationView().animate().alpha(0).setDuration(fadeDuration).start();
+			getNavigationView().animate().alpha(0).setListener(null).setDuration(fadeDuration).start();
 			getTitleView().animate().alpha(0).setDuration(fadeDuration).start();
 			if (folderSpinnerView != null) {
 				folderSpinnerView.animate().alpha(0).setDuration(fadeDuration).start();
@@ -188,8 +191,8 @@ public class CustomSearchToolbar extends CustomToolbar {
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
-			// The end work runs only once, because expanded is never cleared here. This matters
-			// since addView throws if searchInput already has a parent.
+			// The end work runs once per expansion; the collapse end clears expanded and removes
+			// searchInput again. This matters since addView throws if searchInput already has a parent.
 			if (!expanded) {
 				expanded = true;
 			} else {
@@ -205,6 +208,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 			lp.width = LayoutParams.MATCH_PARENT;
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
 			searchInput.setLayoutParams(lp);
+			searchInput.setVisibility(VISIBLE);
 			addView(searchInput);
 			if (externalEndListener != null) {
 				externalEndListener.onAnimationEnd(animation);
@@ -240,7 +244,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 		searchAction.getGlobalVisibleRect(searchRect);
 		searchAction.animate()
 				.setListener(collapseListener)
-				.translationX(searchRect.left)
+				.translationX(0)
 				.setDuration(collapseDuration)
 				.start();
 	}
@@ -252,6 +256,8 @@ public class CustomSearchToolbar extends CustomToolbar {
 		}
 		@Override
 		public void onAnimationEnd(Animator animation) {
+			removeView(searchInput);
+			expanded = false;
 			getNavigationView().setVisibility(GONE);
 			// collapseAnimationListener is notified through this navigation fade, not through the
 			// search action's animation.
@@ -408,6 +414,9 @@ public class CustomSearchToolbar extends CustomToolbar {
 	}
 
 	public void showFolderSpinner(MailBoxFolder folder, int position) {
+		if (folderSpinnerView != null) {
+			removeView(folderSpinnerView);
+		}
 		folderSpinnerView = LayoutInflater.from(getContext()).inflate(R.layout.toolbar_spinner_custom_view, null);
 		Spinner spinner = (Spinner) folderSpinnerView.findViewById(R.id.spinner);
 		MailListFiltersAdapter mailListFiltersAdapter = new MailListFiltersAdapter(getContext(), folder);
