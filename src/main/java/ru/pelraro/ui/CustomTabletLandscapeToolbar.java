@@ -144,7 +144,8 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// With interception disabled, touches right of the title are intercepted by the toolbar;
 		// otherwise the default decides.
-		return !interceptEnabled && ev.getX() > getTitleView().getRight() || super.onInterceptTouchEvent(ev);
+		TextView titleView = getTitleView();
+		return !interceptEnabled && titleView != null && ev.getX() > titleView.getRight() || super.onInterceptTouchEvent(ev);
 	}
 
 	public void setMenuVisible(boolean visible) {
