@@ -55,6 +55,9 @@ public abstract class FragmentFactory implements Serializable {
      */
     public static FragmentFactory from(Fragment fragment) {
         Bundle arguments = fragment.getArguments();
+        if (arguments == null) {
+            return null;
+        }
         return (FragmentFactory) arguments.getSerializable(EXTRA_NEXT_FRAGMENT_FACTORY);
     }
 
