@@ -37,4 +37,8 @@ class SwipeCallbacks : SwipeListener {
     fun setUpCallback(func: () -> Unit) {
         upCallback = func
     }
+
+    fun setDownCallback(func: () -> Unit) {
+        downCallback = func
+    }
 }
