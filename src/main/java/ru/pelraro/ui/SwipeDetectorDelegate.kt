@@ -67,7 +67,8 @@ internal class SwipeDetectorDelegate {
                 swipeDetected = false
                 // The down event is kept because the dispatchers test its raw position, so which
                 // half gets the swipe depends on where the finger went down.
-                downEvent = event
+                downEvent?.recycle()
+                downEvent = MotionEvent.obtain(event)
                 startX = event.x
                 startY = event.y
                 anchorX = 0f
