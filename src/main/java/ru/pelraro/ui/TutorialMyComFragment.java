@@ -47,7 +47,7 @@ public class TutorialMyComFragment extends Fragment {
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		// The indicator mirrors the pager: it is bound to the pager and also receives its page
 		// changes.
-		adapter = new TutorialAdapter(getFragmentManager());
+		adapter = new TutorialAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
