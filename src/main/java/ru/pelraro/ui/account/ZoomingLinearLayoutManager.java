@@ -50,7 +50,7 @@ public class ZoomingLinearLayoutManager extends LinearLayoutManager {
         final int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         // Scaling waits until mReferenceX is known. Layout calls this with dx 0 before the
         // reference is captured.
-        if (mReferenceX > 0) {
+        if (mReferenceX != -1.0f) {
 
 
             // Scale views based on their distance from the center of the screen
