@@ -69,6 +69,9 @@ class ImapLoadAttachCommand extends ImapCommand<ImapLoadAttachCommand.Params, At
 			// Read-only access is enough, and closeFolder does not expunge.
 			folder.open(Folder.READ_ONLY);
 			IMAPMessage mailMessage = (IMAPMessage) folder.getMessageByUID(messageId.getUid());
+			if (mailMessage == null) {
+				throw new MessagingException("Message not found: " + messageId.getUid());
+			}
 			InputStream attStream = getAttachStream(mailMessage);
 			receiver.receive(attStream);
 			// An incomplete or unreceived transfer fails with IOException, which runCommand turns
