@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -25,6 +29,7 @@ import ru.pelraro.data.cmd.database.folders.mark.UpdateFolderMarkDbCmd;
 import ru.pelraro.data.cmd.database.folders.mark.UpdateFolderMarkParams;
 import ru.pelraro.data.cmd.database.folders.move.UpdateFolderMoveDbCmd;
 import ru.pelraro.data.cmd.database.folders.move.UpdateFolderMoveParams;
+import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -194,5 +199,30 @@ public class MailDbCommandsTest {
         assertEquals(Arrays.asList("1003", "1002", "1001"), ids(inFolder(TRASH)));
         assertEquals(3, storedFolder(TRASH).getMessagesCount());
         assertEquals(2, storedFolder(TRASH).getUnreadMessagesCount());
+    }
+
+    private static Uri phones(String account) {
+        return Contact.CONTENT_URI.buildUpon().appendPath("contact_phones").appendPath(account)
+                .appendPath("carol@example.org").build();
+    }
+
+    /** Deleting a profile deletes its contacts, and the phones of another account's contacts stay. */
+    @Test
+    public void deleteProfileKeepsOtherAccountsPhones() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        for (String account : new String[] {LOGIN, "other@example.com"}) {
+            ContentValues contact = new ContentValues();
+            contact.put("account", account);
+            contact.put("email", "carol@example.org");
+            resolver.insert(Contact.CONTENT_URI, contact);
+            ContentValues phone = new ContentValues();
+            phone.put("type", 2);
+            phone.put("phone_number", "+15550100");
+            resolver.insert(phones(account), phone);
+        }
+        run(new DeleteProfileCommand(app, new MailboxProfile(LOGIN, null)));
+        try (Cursor kept = resolver.query(phones("other@example.com"), new String[] {"phone_number"}, null, null, null)) {
+            assertEquals(1, kept.getCount());
+        }
     }
 }
