@@ -59,6 +59,16 @@ public class IntentCreatorTest {
     }
 
     @Test
+    public void messageOpenedInItsThreadKeepsItsPaymentsMeta() {
+        MailMessage bill = message("8");
+        bill.setMailPaymentsMeta("[{\"@type\": \"Invoice\", \"amount\": \"42.50\", \"receiver\": \"Power Co\"}]");
+
+        Intent intent = open(parcelled(HeaderInfoBuilder.withThreadId(HeaderInfoBuilder.fromMessage(bill), "t1"), HeaderInfo.CREATOR));
+        HeaderInfo opened = intent.getParcelableExtra("extra_mail_header_info");
+        assertEquals(bill.getMailPaymentsMeta(), opened.getMailPaymentsMeta());
+    }
+
+    @Test
     public void threadRowOpensTheThreadScreenOrItsOnlyMessage() {
         MailThread thread = new MailThread();
         thread.setId("t1");
