@@ -8,13 +8,15 @@ object CursorUtils {
 
     @JvmStatic
     fun getSize(cursor: Cursor): Long {
-        return cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE))
+        val index = cursor.getColumnIndex(OpenableColumns.SIZE)
+        return if (index >= 0) cursor.getLong(index) else 0
     }
 
     @JvmStatic
     fun getDisplayName(uri: Uri?, cursor: Cursor): String {
         // Falls back to the URI's last path segment when the provider returns no display name, and
         // to an empty string when the URI is also null or has no segments.
-        return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) ?: (uri?.lastPathSegment ?: "")
+        val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        return (if (index >= 0) cursor.getString(index) else null) ?: (uri?.lastPathSegment ?: "")
     }
 }
