@@ -263,6 +263,16 @@ public class WriteMailScreenTest {
         assertEquals("soup", new String(arrived.attachments.get(0).data, StandardCharsets.UTF_8));
     }
 
+    /** Many apps put a single address, not an array, as the recipient of a share. */
+    @Test
+    public void sharedMailToOneAddressGoesToIt() throws Exception {
+        signIn();
+        Activity screen = open(SharingActivity.class, new Intent(Intent.ACTION_SEND).setType("plain/text")
+                .putExtra(Intent.EXTRA_EMAIL, BOB).putExtra(Intent.EXTRA_SUBJECT, "Lunch"));
+        send(screen, () -> store.getMessages(BOB, StubMailStore.FOLDER_INBOX).size() == 1);
+        assertEquals("Lunch", store.getMessages(BOB, StubMailStore.FOLDER_INBOX).get(0).subject);
+    }
+
     /** Opens the write screen of the class on the mail, as the read screen's actions do. */
     private static Activity open(Class<? extends Activity> screen, MailMessage mail) throws Exception {
         return open(screen, new Intent().putExtra("extra_new_mail_params",
