@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.ChangesBitmask;
@@ -25,7 +26,7 @@ public class SelectLocalChangedThreadsDbCmd extends BaseThreadsDbCmd<SelectLocal
         // The raw comparison builds "changes & mask <> 0", limited to threads of the given
         // account.
         List<MailThreadRepresentation> items = dbHandler.queryBuilder().where().in("mail_thread",
-                getThreadIdsQuery(getParams().accountLogin)).and().rawComparison("changes", String.format(" & %d <> ", collectiveChangesMask), 0).query();
+                getThreadIdsQuery(getParams().accountLogin)).and().rawComparison("changes", String.format(Locale.US, " & %d <> ", collectiveChangesMask), 0).query();
         return new AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer>(items);
     }
 
