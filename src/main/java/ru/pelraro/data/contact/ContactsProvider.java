@@ -102,7 +102,7 @@ public class ContactsProvider extends OrmContentProvider {
                 break;
             case ALL_FOR_ACCOUNT:
                 count = db.delete("contact", "account = ?" +
-                        (selection == null ? "" : " AND " + selection), ArrayUtils.merge(selectionArgs, new String[]{getContactAccount(uri)}));
+                        (selection == null ? "" : " AND " + selection), ArrayUtils.merge(new String[]{getContactAccount(uri)}, selectionArgs));
                 break;
             case PHONES_FOR_CONTACT:
                 final String email = getContactEmail(uri);
@@ -208,17 +208,17 @@ public class ContactsProvider extends OrmContentProvider {
             case ALL:
                 break;
             case ID:
-                selectionArgs = ArrayUtils.merge(selectionArgs, new String[]{getContactId(uri)});
+                selectionArgs = ArrayUtils.merge(new String[]{getContactId(uri)}, selectionArgs);
                 where = "_id = ?";
                 break;
             case ALL_FOR_ACCOUNT:
-                selectionArgs = ArrayUtils.merge(selectionArgs, new String[]{getContactAccount(uri)});
+                selectionArgs = ArrayUtils.merge(new String[]{getContactAccount(uri)}, selectionArgs);
                 where = "account = ?";
                 break;
             case PHONES_FOR_CONTACT:
                 table = "contact_phone";
                 projectionMap = Phone.PROJECTION_MAP;
-                selectionArgs = ArrayUtils.merge(selectionArgs, new String[]{getContactAccount(uri), getContactEmail(uri)});
+                selectionArgs = ArrayUtils.merge(new String[]{getContactAccount(uri), getContactEmail(uri)}, selectionArgs);
                 where = "contact = " + getContactIdSelect();
                 break;
             default:
@@ -254,7 +254,7 @@ public class ContactsProvider extends OrmContentProvider {
                 break;
             case ALL_FOR_ACCOUNT:
                 selection = "account = ?" + (selection == null ? "" : " AND " + selection);
-                selectionArgs = ArrayUtils.merge(selectionArgs, new String[]{getContactAccount(uri)});
+                selectionArgs = ArrayUtils.merge(new String[]{getContactAccount(uri)}, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
