@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import ru.pelraro.imageloader.AsyncTask;
 import ru.pelraro.imageloader.ImageParameters;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +150,30 @@ public class ImageCacheTest {
         assertFalse(new File(dir, third.getKey()).exists());
         assertEquals(100, reopened.getDiskCacheSize());
         assertEquals(2, removed.size());
+    }
+
+    /** A task whose background work throws ends as cancelled on the main thread; it does not crash its worker. */
+    @Test
+    public void failedTaskIsDeliveredAsCancelled() {
+        final List<String> delivered = new ArrayList<>();
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                throw new IllegalStateException("decoding failed");
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap result) {
+                delivered.add("done");
+            }
+
+            @Override
+            protected void onCancelled() {
+                delivered.add("cancelled");
+            }
+        }.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, delivered.size());
+        assertEquals("cancelled", delivered.get(0));
     }
 }
