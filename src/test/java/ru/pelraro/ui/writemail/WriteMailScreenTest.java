@@ -12,8 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -51,9 +53,11 @@ import java.util.concurrent.Callable;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.data.cmd.server.StubApiAccount;
+import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.addressbook.AddressbookAutoCompleteAdapter.SuggestionType;
 import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfoBuilder;
@@ -329,6 +333,22 @@ public class WriteMailScreenTest {
         AppUser.runUntil(() -> shown(screen.getWindow().getDecorView(), screen.getString(R.string.no_recipients)) != null);
         Screens.picture(screen, "WriteMailScreenTest-no-recipient");
         assertEquals(0, store.getMessages(ALICE, StubMailStore.FOLDER_SENT).size());
+    }
+
+    /** A saved contact is suggested for the start of its address, underscore and all, typed into a recipient field. */
+    @Test
+    public void savedContactIsSuggestedForTypedPrefix() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues contact = new ContentValues();
+        contact.put("account", ALICE);
+        contact.put("email", "bob_smith@pelraro.ru");
+        contact.put("name", "Bob");
+        app.getContentResolver().insert(Contact.CONTENT_URI, contact);
+        SuggestionType type = SuggestionType.EMAIL_CONTAIN;
+        try (Cursor found = app.getContentResolver().query(Contact.CONTENT_URI, new String[]{"email"},
+                type.getWhere(), type.getArgs("bob_s"), null)) {
+            assertEquals(1, found.getCount());
+        }
     }
 
     @Test
