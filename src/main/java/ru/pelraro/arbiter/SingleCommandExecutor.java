@@ -149,7 +149,7 @@ public class SingleCommandExecutor implements CommandExecutor {
     @Override
     public void awaitTermination(long timeout, TimeUnit timeUnit) throws InterruptedException {
         ThreadPoolExecutor oldPool;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             if (this.pool == null) {
                 return;
@@ -157,7 +157,7 @@ public class SingleCommandExecutor implements CommandExecutor {
             oldPool = this.pool;
             this.pool = null;
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         oldPool.awaitTermination(timeout, timeUnit);
     }
@@ -193,7 +193,7 @@ public class SingleCommandExecutor implements CommandExecutor {
     }
 
     private ThreadPoolExecutor obtainPool() {
-        if (pool == null || pool.isTerminated()) {
+        if (pool == null || pool.isShutdown()) {
             pool = poolFactory.create();
         }
         return pool;
