@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,8 @@ import ru.pelraro.logic.cmd.WrapperCommandGroup;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ExecutorSelector;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.Priority;
+import ru.pelraro.mailbox.cmd.ReusePolicy;
 import ru.pelraro.mailbox.cmd.Schedulers;
 
 /**
@@ -122,5 +125,37 @@ public class RequestArbiterTest {
         assertNull(group.getCurrentCommand());
         assertTrue(new File(dir, "a.txt").exists());
         assertTrue(new File(dir, "sub/b.txt").exists());
+    }
+
+    /** Started again right after a stop, while the old pool still ends a command, the group executor runs the next one. */
+    @Test
+    public void groupExecutorStartedAgainBeforeItsOldPoolEndsRunsTheNextCommand() throws Exception {
+        CommandGroupExecutor executor = new CommandGroupExecutor();
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        executor.execute(new ReusePolicy.Unique(), Priority.MEDIUM, new Callable<Object>() {
+            @Override
+            public Object call() {
+                started.countDown();
+                while (release.getCount() > 0) {
+                    Thread.yield();
+                }
+                return null;
+            }
+        });
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        executor.shutdown();
+        executor.enable();
+        try {
+            ObservableFuture<String> next = executor.execute(new ReusePolicy.Unique(), Priority.MEDIUM, new Callable<String>() {
+                @Override
+                public String call() {
+                    return "next";
+                }
+            });
+            assertEquals("next", next.get(10, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+        }
     }
 }
