@@ -118,9 +118,7 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
                     // values go into tmpResult for the intersection.
                     if (seeded) {
                         for (List<T> ts : vs) {
-                            for (T t : ts) {
-                                list.add(t);
-                            }
+                            list.addAll(ts);
                         }
                     } else {
                         if (tmpResult == null) {

@@ -56,8 +56,7 @@ class LoadFolderContentFromReferencesCommand(
                 result.hasMoreItems = result.countOnServer > localCount
                 // The list stays open for paging only while the server holds more than is
                 // loaded locally.
-                val hasMoreItems = result.hasMoreItems
-                val listState = MailItemListState(hasMoreItems, localCount == 0L, false)
+                val listState = MailItemListState(result.hasMoreItems, localCount == 0L, false)
                 result.listState = listState
                 setResult(result)
             }

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.sun.mail.imap.IMAPStore;
 
 import java.io.IOException;
-import java.util.concurrent.CancellationException;
 
 import javax.mail.Folder;
 import javax.mail.MessagingException;

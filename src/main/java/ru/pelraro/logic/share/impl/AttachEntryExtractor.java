@@ -160,10 +160,7 @@ public class AttachEntryExtractor {
                     name = c.getString(nameIndex);
                 }
 
-                int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-                if (sizeIndex >= 0) {
-                    size = c.getLong(sizeIndex);
-                }
+                size = CursorUtils.getSize(c);
 
             }
         } finally {

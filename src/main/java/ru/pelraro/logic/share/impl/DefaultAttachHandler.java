@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 
 import java.util.ArrayList;
 
@@ -89,8 +88,7 @@ class DefaultAttachHandler extends BaseIntentHandler {
                 // A cursor without a row gives no entry; one without a size column gives size 0.
                 c.getColumnNames();
 
-                int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-                long size = sizeIndex >= 0 ? c.getLong(sizeIndex) : 0;
+                long size = CursorUtils.getSize(c);
 
                 String name = CursorUtils.getDisplayName(uri, c);
 
