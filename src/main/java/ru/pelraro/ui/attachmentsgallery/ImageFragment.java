@@ -57,8 +57,7 @@ import ru.pelraro.utils.resize.ImageResizeUtils;
 public class ImageFragment extends BaseAttachFragment {
 
     /**
-     * Set to null in clearClickListeners; after that, bindClickListeners attaches a null click
-     * listener.
+     * Set to null in clearClickListeners; bindClickListeners creates it again when it is null.
      */
     private PageImageClickListener clickListener = new PageImageClickListener();
     private PageImageLongClickListener longClickListener = new PageImageLongClickListener();
@@ -206,6 +205,9 @@ public class ImageFragment extends BaseAttachFragment {
     }
 
     private void bindClickListeners() {
+        if (clickListener == null) {
+            clickListener = new PageImageClickListener();
+        }
         getImageView().setOnClickListener(clickListener);
         getImageView().setOnLongClickListener(longClickListener);
         getImageContainer().setOnClickListener(clickListener);
