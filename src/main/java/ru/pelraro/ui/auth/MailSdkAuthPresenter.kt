@@ -134,7 +134,7 @@ class MailSdkAuthPresenter(
     }
 
     override fun onSdkAuthFinished() {
-        view?.showProgress()
+        view?.hideProgress()
     }
 
     /**
