@@ -84,9 +84,11 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 		if (getServiceResources().showLogo()) {
 			setLogo(view, getServiceResources().getLogoResourceId());
 		}
-		fillFromExtraLogin();
-		// Restoring runs after fillFromExtraLogin, so a saved code screen replaces whatever the
-		// prefill showed.
+		if (savedInstanceState == null) {
+			fillFromExtraLogin();
+		}
+		// On recreation the prefill, which may request a code, is skipped; the saved code screen is
+		// restored instead.
 		restoreCodeState(savedInstanceState);
 		FragmentActivity activity = getActivity();
 		Map<String, String> map = new LinkedHashMap<>();
@@ -101,10 +103,10 @@ public class SmsLoginFragment extends MailLoginScreenFragment {
 			// Length, wait and phone are only restored when the code input was visible; otherwise
 			// they stay at 0 and null.
 			if (savedInstanceState.getBoolean("code_input")) {
-				showCodeInput();
 				smsCodeLength = savedInstanceState.getInt("sms_code_length");
 				smsCodeWait = savedInstanceState.getInt("sms_code_wait");
 				phone = savedInstanceState.getString("sms_code_phone");
+				showCodeInput();
 			}
 		}
 	}
