@@ -380,14 +380,14 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
     inner class UniversalHideCreateAccountListener : HideCreateAccountListener() {
 
         /**
-         * The restore link is hidden while the keyboard is up and shown again when it closes.
+         * The create-account control is hidden while the keyboard is up and shown again when it closes.
          */
         override fun onKeyboardShown() {
-            restorePasswordButton.visibility = View.GONE
+            addAccountButton.visibility = View.GONE
         }
 
         override fun onKeyboardHidden() {
-            restorePasswordButton.visibility = View.VISIBLE
+            addAccountButton.visibility = View.VISIBLE
         }
 
     }
