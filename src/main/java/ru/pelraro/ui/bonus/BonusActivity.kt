@@ -54,7 +54,9 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener,
         setupToolbar()
 
         val bonusManager = BonusManager.locate(applicationContext)
-        if (bonusManager.isTermsAccepted()) {
+        if (savedInstanceState != null) {
+            // Fragments are restored by the fragment manager from saved state.
+        } else if (bonusManager.isTermsAccepted()) {
             // Not placed on the back stack, so Back from the first screen finishes the activity
             // instead of leaving an empty container.
             addFragment(BonusListFragment(), "BonusListFragment", false)
