@@ -121,6 +121,8 @@ class BonusScreenFragment : Fragment() {
 
     private lateinit var toolbarManager: ToolbarManager
 
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The bonus must be passed in through newInstance; without the argument the fragment
@@ -165,6 +167,8 @@ class BonusScreenFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        scrollListener?.let { l -> scroll_view?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(l) }
+        scrollListener = null
         super.onDestroyView()
         // The shared toolbar's title and up icon are reset when this screen's view goes away,
         // since configureToolbar changed them on the activity.
@@ -451,7 +455,7 @@ class BonusScreenFragment : Fragment() {
         // The list is built here, once, after populateShops has added the rows; rows added later
         // would not be tracked.
         val shopViews = getShopViews()
-        scroll_view.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        val listener = object : ViewTreeObserver.OnScrollChangedListener {
             // -1 means no baseline is recorded yet; after the first scroll event it holds the
             // index of the first shop row that was not visible on screen.
             private var lastVisibleElementIndex = -1
@@ -491,7 +495,9 @@ class BonusScreenFragment : Fragment() {
                 val actualPosition = Rect()
                 return view.getGlobalVisibleRect(actualPosition)
             }
-        })
+        }
+        scrollListener = listener
+        scroll_view.viewTreeObserver.addOnScrollChangedListener(listener)
     }
 
     private fun getShopViews(): List<View> {
