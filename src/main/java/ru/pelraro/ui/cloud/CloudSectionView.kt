@@ -104,12 +104,16 @@ class CloudSectionView (private val context: Context,
     }
 
     private fun launchCloudOrMarket(login: String, cloudUri: String) {
-        // A null default stands for failure, but intent is used below without a null check.
+        // A null default stands for failure.
         val intent = PackageManagerUtil
                 .from(context)
                 .getLaunchIntentForPackage(context.getString(R.string.cloud_package_name))
                 .withDefault(null)
                 .execute()
+        if (intent == null) {
+            openPlayMarket(login, cloudUri)
+            return
+        }
 
         // NEW_TASK is set because the intent is started from the stored context, which need not be
         // an Activity.
