@@ -15,6 +15,8 @@ public class ContactActivity extends BaseMailActivity {
         super.onCreate(savedInstanceState);
         // The intent must carry a ContactInfo under "contactInfo". The fragment goes straight into
         // android.R.id.content, so no layout is inflated.
-        addFragment(android.R.id.content, ContactInfoFragment.newInstance((ContactInfoFragment.ContactInfo) getIntent().getSerializableExtra("contactInfo")));
+        if (savedInstanceState == null) {
+            addFragment(android.R.id.content, ContactInfoFragment.newInstance((ContactInfoFragment.ContactInfo) getIntent().getSerializableExtra("contactInfo")));
+        }
     }
 }
