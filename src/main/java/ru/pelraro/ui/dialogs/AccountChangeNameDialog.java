@@ -50,7 +50,7 @@ public class AccountChangeNameDialog extends TextInputDialog {
         String currentName = getArguments().getString("arg_prev_name");
 
         nameInput = (EditText) rootView.findViewById(R.id.text);
-        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setText(currentName);
         // Puts the cursor after the prefilled name.
         nameInput.setSelection(currentName.length());
