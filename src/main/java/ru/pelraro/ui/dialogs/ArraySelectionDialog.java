@@ -33,7 +33,7 @@ public class ArraySelectionDialog extends ResultReceiverDialog {
         // no title.
         if (getArguments().getString("title_string") != null) {
             builder.setTitle(getArguments().getString("title_string"));
-        } else if (getArguments().getString("title_res_id") != null) {
+        } else if (getArguments().containsKey("title_res_id")) {
             builder.setTitle(getArguments().getInt("title_res_id"));
         }
 
