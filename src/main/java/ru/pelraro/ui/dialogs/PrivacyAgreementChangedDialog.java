@@ -213,7 +213,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
     private void submitAcceptance() {
         getAccessorComponent().postEvent(new SetupPrivacyAgreementEvent(this));
         // The newsletters choice is sent only when its checkbox was shown.
-        if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
+        if (newslettersContainer.getVisibility() == View.VISIBLE) {
             logNewslettersChoice(newslettersCheckBox.isChecked());
             getAccessorComponent().postEvent(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
         }
