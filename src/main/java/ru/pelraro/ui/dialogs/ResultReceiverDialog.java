@@ -55,6 +55,10 @@ public class ResultReceiverDialog extends DialogFragment {
         // RequestCode.from when absent.
         if (savedInstanceState != null) {
             requestCode = RequestCode.from(savedInstanceState.getInt("request_code", 0));
+            if (getTargetFragment() == null && getActivity() instanceof DialogResultReceiver
+                    && requestCode != RequestCode.UNKNOWN) {
+                resultReceiver = (DialogResultReceiver) getActivity();
+            }
         }
     }
 
