@@ -152,7 +152,7 @@ class NewEmailPopup(private val activity: Activity,
         })
         // The window starts at 0,0. PopupLayoutListener sizes it to the bottom bar's width and the
         // height above the bar.
-        popupWindow.showAtLocation(popupWindow.contentView, 0, 0, 0)
+        popupWindow.showAtLocation(anchorView, 0, 0, 0)
         this.popupWindow = popupWindow
         shown = true
         onShown?.invoke(isAppOpen)
