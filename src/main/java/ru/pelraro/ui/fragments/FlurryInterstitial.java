@@ -47,9 +47,9 @@ public class FlurryInterstitial extends ExternalInterstitial implements FlurryAd
 
     private FlurryAdInterstitial createAd() {
         FragmentActivity activity = activityRef.get();
-        // If the activity has been collected, a new bare FragmentActivity is passed so the ad can
+        // If the activity has been collected, the application context is passed so the ad can
         // still be built.
-        FlurryAdInterstitial flurryAd = new FlurryAdInterstitial(activity != null ? activity : new FragmentActivity(), getPlacementIdOrDefault());
+        FlurryAdInterstitial flurryAd = new FlurryAdInterstitial(activity != null ? activity : getContext(), getPlacementIdOrDefault());
         flurryAd.setListener(this);
         // The "use_usa_location_secret_key" preference switches on test ads.
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("use_usa_location_secret_key", false)) {
