@@ -64,12 +64,12 @@ public class MailList extends RecyclerView {
     }
 
     /**
-     * Shifts y up by toolbarOffset into overlay coordinates; for example, with an offset of 56, a
-     * touch at y=100 reaches the overlay at y=44.
+     * Shifts y by the scroll offset and up by toolbarOffset into overlay coordinates; for example,
+     * unscrolled with an offset of 56, a touch at y=100 reaches the overlay at y=44.
      */
     private boolean dispatchToOverlay(MotionEvent ev) {
         MotionEvent overlayEvent = MotionEvent.obtain(ev);
-        overlayEvent.setLocation(ev.getX(), ev.getY() - toolbarOffset);
+        overlayEvent.setLocation(ev.getX(), ev.getY() + computeVerticalScrollOffset() - toolbarOffset);
         return touchOverlay.dispatchTouchEvent(overlayEvent);
     }
 
