@@ -98,7 +98,7 @@ public abstract class ShowCounter {
 		public boolean shouldShow() {
 			// Shown at most mShowTimesLimit times. For example, with a limit of 5 the plate can
 			// appear on shows 0 through 4.
-			return super.mLaunchCriteriaIsOk && super.mTimesShown < super.mShowTimesLimit;
+			return super.mLaunchCriteriaIsOk && !super.mClosed && super.mTimesShown < super.mShowTimesLimit;
 		}
 
 		@Override
