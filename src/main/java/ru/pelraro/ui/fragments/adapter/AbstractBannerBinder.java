@@ -89,10 +89,12 @@ public abstract class AbstractBannerBinder<T extends BannersAdapter.BannerHolder
 
     protected final void attachHolderView(ViewGroup containerView, BannersAdapter.StaticBannerHolder holder) {
         ViewGroup parent = (ViewGroup) holder.baseView.getParent();
-        // The view is moved only when it already has a different parent; a view with no parent is
-        // left detached.
-        if (parent != null && parent != containerView) {
-            parent.removeView(holder.baseView);
+        // The view is added only when it is not already in the container; it is first removed from
+        // any other parent.
+        if (parent != containerView) {
+            if (parent != null) {
+                parent.removeView(holder.baseView);
+            }
             containerView.addView(holder.baseView);
         }
     }
