@@ -151,8 +151,8 @@ public abstract class AbstractCompositeAdapter<S> extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int adapterIndex = getAdapterIndex(viewType);
         final int typeOffset = adapterIndex * 10000;
-        // The child receives the type minus its offset and minus one more.
-        RelativePositionViewHolder holder = getAdapters().get(adapterIndex).onCreateViewHolder(parent, viewType - typeOffset - 1);
+        // The child receives the type minus its offset.
+        RelativePositionViewHolder holder = getAdapters().get(adapterIndex).onCreateViewHolder(parent, viewType - typeOffset);
         holder.updatePosition(typeOffset);
         return (RecyclerView.ViewHolder) holder;
     }
