@@ -72,11 +72,14 @@ public class AttachmentsEditor {
         removedAttachments = savedState.getRemovedAttachments();
         serverAttachments = savedState.getAttachmentDescriptionsExistingOnServer();
         inlineEntries = savedState.getInlineAttachments();
-        // Removed initial entries are appended again from the indexes; if the saved removed list
-        // already held them, they appear twice. An index past the end of the initial entries
+        // Removed initial entries are appended from the indexes unless the saved removed list
+        // already holds them. An index past the end of the initial entries
         // throws.
         for (Integer removedIndex : removedIndexes) {
-            removedAttachments.add(initialEntries.get(removedIndex));
+            MailAttacheEntry removedEntry = initialEntries.get(removedIndex);
+            if (!removedAttachments.contains(removedEntry)) {
+                removedAttachments.add(removedEntry);
+            }
         }
         money = savedState.getAttachMoneys();
         moneyEdited = savedState.hasEditedMoney();
