@@ -65,7 +65,7 @@ public class BannerArbiterBinder extends AbstractBannerBinder implements OnAdLoa
                 ? banner.moveToNext() : true;
         // Skips providers whose binder is not closeable until one is found or the providers run
         // out; getCurrentBinder must not be null while this runs.
-        while (!getCurrentBinder().isCloseable() && forward) {
+        while (forward && !getCurrentBinder().isCloseable()) {
             forward = banner.moveToNext();
         }
     }
