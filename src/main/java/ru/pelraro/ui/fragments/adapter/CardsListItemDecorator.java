@@ -72,7 +72,7 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
             }
 
             // Each pass builds a fresh default info; its poll interval becomes the visibility
-            // threshold, and it is stored only for ids first seen in this pass.
+            // threshold, and each id first seen in this pass gets its own default info.
             markBannersOnScreen(recyclerView, screenInfoCreator.createDefaultInfo());
         } finally {
             layoutManager = null;
@@ -106,8 +106,9 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
             // The first sighting only stamps a start time. Later passes add the time since the
             // last stamp and restart the clock.
             if (!bannersById.keySet().contains(itemId)) {
-                info.setStartTime(System.currentTimeMillis());
-                bannersById.put(itemId, info);
+                final BannerOnScreenInfo newInfo = screenInfoCreator.createDefaultInfo();
+                newInfo.setStartTime(System.currentTimeMillis());
+                bannersById.put(itemId, newInfo);
             } else {
                 BannerOnScreenInfo screenInfo = bannersById.get(itemId);
                 final long startTime = screenInfo.getStartTime();
