@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,8 @@ public class DefaultPositionsConverter implements ListPositionsConverter {
         return positionInfos.get(listItemPosition);
     }
 
-    private List<RecyclerView.AdapterDataObserver> observers;
-    private HashMap<RecyclerView.Adapter, DataSetObserver> adapterObservers;
+    private List<RecyclerView.AdapterDataObserver> observers = new ArrayList<>();
+    private HashMap<RecyclerView.Adapter, DataSetObserver> adapterObservers = new HashMap<>();
 
     @Override
     public void add(RecyclerView.AdapterDataObserver observer) {
