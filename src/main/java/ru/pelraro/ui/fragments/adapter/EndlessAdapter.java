@@ -88,7 +88,7 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
         if (viewType == TYPE_MAIL_ITEM && isKeepOnAppending()) {
             return new PendingHolder(createPendingView(parent));
         }
-        return super.onCreateViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType - TYPE_MAIL_ITEM - 1);
     }
 
     @Override
