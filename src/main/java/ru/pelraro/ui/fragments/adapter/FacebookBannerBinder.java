@@ -322,7 +322,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         sb.append("\n");
         sb.append("btnTitle: " + nativeAd.getAdCallToAction());
         sb.append("\n");
-        sb.append("iconUrl: " + nativeAd.getAdIcon().getUrl());
+        sb.append("iconUrl: " + (nativeAd.getAdIcon() != null ? nativeAd.getAdIcon().getUrl() : null));
         sb.append("\n");
         sb.append("choicesLinkUrl: " + nativeAd.getAdChoicesLinkUrl());
         sb.append("\n");
