@@ -44,13 +44,13 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
      */
     private final OnCommandCompletedListener adListener = new OnCommandCompletedListener(this);
     /**
-     * Used when the library is not yet initialized. It only creates the ad and does not fetch it,
-     * and it removes itself so it runs once.
+     * Used when the library is not yet initialized. It binds the views, which requests the ad
+     * (loadAd creates and fetches it), and removes itself so it runs once.
      */
     private final InitThirdPartyLibrariesManager.InitThirdPartyLibrariesListener initListener = new InitThirdPartyLibrariesManager.InitThirdPartyLibrariesListener() {
         @Override
         public void onInitialized() {
-            nativeAd = createNativeAd();
+            bindAdView();
             unregisterInitListener();
         }
     };
@@ -178,6 +178,9 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     protected void loadAd() {
         if (!isGoogleBanner()) {
             if (isThirdPartyReady()) {
+                if (nativeAd != null) {
+                    nativeAd.destroy();
+                }
                 nativeAd = createNativeAd();
                 // A fresh ad object replaces any earlier one on each load, so retries never reuse
                 // a failed instance.
