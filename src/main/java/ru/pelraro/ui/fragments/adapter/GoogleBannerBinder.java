@@ -279,10 +279,11 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	}
 
 	/**
-	 * For every provider type except GOOGLE_BIG, the title and snippet margins grow by a delta
-	 * scaled by the holder's factor. For example, a delta of 4px with factor 2 adds 8px. New
-	 * layout params are built from a copy each time, so the delta is applied to the params the
-	 * view holds now.
+	 * For every provider type except GOOGLE_BIG, the title's top and the snippet's bottom margin
+	 * (0 in the banner layouts) are set to a delta scaled by the holder's factor. For example, a
+	 * delta of 4px with factor 2 gives 8px. The view's current layout params are updated in place,
+	 * so its other margins and parent rules stay, and binding a recycled holder again does not add
+	 * the delta twice.
 	 */
 	@Override
 	public void onHolderBound(BannersAdapter.StaticBannerHolder holder) {
@@ -291,12 +292,12 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 			int topDelta = getMarginTop() * holder.getMarginFactor();
 			int bottomDelta = getMarginBottom() * holder.getMarginFactor();
 			View titleView = holder.subjectView;
-			ViewGroup.MarginLayoutParams lp1 = new ViewGroup.MarginLayoutParams(titleView.getLayoutParams());
-			lp1.topMargin += topDelta;
+			ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
+			lp1.topMargin = topDelta;
 			titleView.setLayoutParams(lp1);
 			TextView bodyView = holder.snippetView;
-			ViewGroup.MarginLayoutParams lp2 = new ViewGroup.MarginLayoutParams(bodyView.getLayoutParams());
-			lp2.bottomMargin += bottomDelta;
+			ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) bodyView.getLayoutParams();
+			lp2.bottomMargin = bottomDelta;
 			bodyView.setLayoutParams(lp2);
 			bodyView.setLines(holder.getSnippetLinesCount());
 		}
