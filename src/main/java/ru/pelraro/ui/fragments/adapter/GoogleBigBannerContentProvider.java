@@ -67,6 +67,8 @@ public class GoogleBigBannerContentProvider extends BigBannerContentProvider<Ban
 		if (!TextUtils.isEmpty(adDecorator.getAge())) {
 			holder.ageRestriction.setVisibility(View.VISIBLE);
 			holder.ageRestriction.setText(adDecorator.getAge());
+		} else {
+			holder.ageRestriction.setVisibility(View.GONE);
 		}
 		// A vote count of 0 leaves whatever text the votes view already holds.
 		if (adDecorator.getVotes() != 0) {
