@@ -39,13 +39,13 @@ public class ParallaxBannerBinder extends AbstractBannerBinder {
 
     @Override
     protected void setupViews() {
-        // The flag is set back to false rather than true, so the provider and click listener are
-        // created and registered again on every call.
+        // The flag is set once, so the provider is created and registered only on the first
+        // call; the click listener goes on every holder this binder is bound to.
         if (!pipelinesInitialized) {
             initContentProvider();
-            initClickListener();
-            pipelinesInitialized = false;
+            pipelinesInitialized = true;
         }
+        initClickListener();
     }
 
     @Override
@@ -56,14 +56,14 @@ public class ParallaxBannerBinder extends AbstractBannerBinder {
     }
 
     /**
-     * Runs the base binding first, then drops any image the provider set on this holder so a
-     * recycled holder does not show a stale picture.
+     * Drops any image the provider set on this holder so a recycled holder does not show a
+     * stale picture, then runs the base binding.
      */
     public void bindParallaxHolder(BannersAdapter.ParallaxBannerHolder holder) {
-        super.bind(holder);
         if (contentProvider != null) {
             contentProvider.clearImage(holder);
         }
+        super.bind(holder);
     }
 
     private void initContentProvider() {
