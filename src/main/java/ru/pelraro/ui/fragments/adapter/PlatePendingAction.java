@@ -544,7 +544,7 @@ public abstract class PlatePendingAction {
                         result.addCategory(intentInfo.getCategory());
                     }
                     if (!TextUtils.isEmpty(intentInfo.getType())) {
-                        result.setType(intentInfo.getType());
+                        result.setDataAndType(result.getData(), intentInfo.getType());
                     }
                     if (!TextUtils.isEmpty(intentInfo.getComponentClassName())) {
                         // A component class without a package is resolved inside the "com.my.mail"
