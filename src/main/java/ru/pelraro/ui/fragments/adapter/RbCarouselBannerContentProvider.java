@@ -63,6 +63,7 @@ public class RbCarouselBannerContentProvider implements BannerContentProvider<Ba
         // joins them with a space and one alone would leave a dangling part.
         if (hasLabel()) {
             holder.ageRestrictionLabel.setText(getLabelText());
+            holder.ageRestrictionLabel.setVisibility(View.VISIBLE);
         } else {
             holder.ageRestrictionLabel.setVisibility(View.GONE);
         }
@@ -70,12 +71,14 @@ public class RbCarouselBannerContentProvider implements BannerContentProvider<Ba
         // until the next bind.
         if (banner.canBeClosed()) {
             holder.closeButton.setOnClickListener(closeClickListener);
+            holder.closeButton.setVisibility(View.VISIBLE);
         } else {
             holder.closeButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(getProvider().getDisclaimerTitle())) {
             holder.disclaimerButton.setText(getProvider().getDisclaimerTitle());
             holder.disclaimerButton.setOnClickListener(disclaimerClickListener);
+            holder.disclaimerButton.setVisibility(View.VISIBLE);
         } else {
             holder.disclaimerButton.setVisibility(View.GONE);
         }
@@ -124,6 +127,7 @@ public class RbCarouselBannerContentProvider implements BannerContentProvider<Ba
         } else {
             // Clears the stale icon from a recycled holder; the stored url stays, and the null
             // drawable check above forces a reload if that url comes back.
+            Glide.with(context).clear(holder.adIcon);
             holder.adIcon.setImageDrawable(null);
         }
     }
