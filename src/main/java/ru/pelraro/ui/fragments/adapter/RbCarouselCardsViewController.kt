@@ -139,8 +139,8 @@ class RbCarouselCardsViewController private constructor(private val context: Con
         itemClickListener = clickListener
 
         // only the first three card images are preloaded
-        val url = Array(3, { "" })
-        for ((i, adsCard) in carousels.subList(0, 3).withIndex()) {
+        val url = Array(minOf(3, carousels.size), { "" })
+        for ((i, adsCard) in carousels.subList(0, url.size).withIndex()) {
             url[i] = imageSize.getImageUrl(adsCard.cardImages)
         }
         imagePreLoader.preload(*url)
