@@ -120,18 +120,16 @@ public class StrategyPositionConverter implements ListPositionsConverter {
     }
 
     private void registerHolder(AdapterHolder holder) {
-        // contains() goes through compareTo, which reports equality only for equal ids. A holder
-        // with the same id therefore replaces the old one, and the old one stops observing its
-        // adapter.
-        if (holders.contains(holder)) {
-            for (AdapterHolder holder2 : holders) {
-                if (holder2.getId() == holder.getId()) {
-                    holders.remove(holder2);
-                    holder2.unregister();
-                    // Leaving the loop right after remove keeps the set's iterator from throwing
-                    // ConcurrentModificationException.
-                    break;
-                }
+        // The old holder is looked up by id alone, since compareTo also orders by the enabled
+        // flag. A holder with the same id replaces the old one, and the old one stops observing
+        // its adapter.
+        for (Iterator<AdapterHolder> iterator = holders.iterator(); iterator.hasNext(); ) {
+            AdapterHolder holder2 = iterator.next();
+            if (holder2.getId() == holder.getId()) {
+                iterator.remove();
+                holder2.unregister();
+                // Only one holder can carry a given id, so the scan ends here.
+                break;
             }
         }
         if (holders.add(holder)) {
@@ -436,8 +434,8 @@ public class StrategyPositionConverter implements ListPositionsConverter {
     }
 
     /**
-     * Every adapter event rebuilds this holder's items. All events except range changes reach
-     * observers as a full change.
+     * Every adapter event rebuilds this holder's items. All events reach observers as a full
+     * change.
      */
     private class FixedAdapterHolder extends AdapterHolder {
 
@@ -455,7 +453,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             refreshHolder(this);
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyChanged();
         }
 
         @Override
@@ -520,9 +518,11 @@ public class StrategyPositionConverter implements ListPositionsConverter {
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            // Removes the single entry at positionStart and renumbers this holder's later items
-            // instead of repopulating.
-            removeItemAt(this, positionStart);
+            // Removes one entry at positionStart per removed item and renumbers this holder's
+            // later items instead of repopulating.
+            for (int i = 0; i < itemCount; i++) {
+                removeItemAt(this, positionStart);
+            }
             notifyChanged();
         }
 
@@ -579,7 +579,7 @@ public class StrategyPositionConverter implements ListPositionsConverter {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             updateItems();
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyChanged();
         }
 
         @Override
