@@ -204,7 +204,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		holder.views.transactionIcon.setVisibility(View.GONE);
 		holder.views.reminderIcon.setVisibility(View.GONE);
 		// The subject view may be absent from some layouts, so it is null-checked here.
-		// bindSubject does not make that check.
+		// bindSubject makes the same check.
 		if (holder.views.subject != null)
 			holder.views.subject.setVisibility(View.GONE);
 		holder.views.extraContainer.setVisibility(View.GONE);
@@ -339,6 +339,8 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	}
 
 	public void bindSubject(MailHeaderViewHolder<T, V> holder, V item) {
+		if (holder.views.subject == null)
+			return;
 		holder.views.subject.setHorizontallyScrolling(true);
 		holder.views.subject.setVisibility(View.VISIBLE);
 		// A null or empty subject shows the placeholder string.
