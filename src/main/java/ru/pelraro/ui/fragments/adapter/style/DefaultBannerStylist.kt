@@ -101,7 +101,7 @@ class DefaultBannerStylist private constructor(private val context: Context, pri
      * another shape throws a cast exception.
      */
     private fun applyLayerStyle(drawable: Drawable, i: Int, i1: Int, i2: Int) {
-        val layerDrawable = drawable as LayerDrawable
+        val layerDrawable = drawable.mutate() as LayerDrawable
         val child = layerDrawable.findDrawableByLayerId(R.id.child) as LayerDrawable
         val stroke = child.findDrawableByLayerId(R.id.stroke) as GradientDrawable
         stroke.setStroke(i, i1)
@@ -113,7 +113,7 @@ class DefaultBannerStylist private constructor(private val context: Context, pri
      * colors its border.
      */
     private fun applyButtonStyle(context: Context, drawable: Drawable, i: Int, i1: Int) {
-        val layerDrawable = drawable as GradientDrawable
+        val layerDrawable = drawable.mutate() as GradientDrawable
         val stroke = context.resources.getDimensionPixelSize(R.dimen.action_bar_divider_top_margin)
         val dimension = context.resources.getDimensionPixelSize(R.dimen.top_bar_counter_stroke_thickness)
         layerDrawable.setStroke(stroke, i1)
