@@ -463,10 +463,10 @@ public class AddressBookFragment extends AbstractAccessFragment {
                     fragment.onContactsLoaded(contacts);
                 }
 
-                // A failed load does nothing, so a progress dialog that is showing stays open.
+                // A failed load closes a progress dialog that is showing.
                 @Override
                 public void onContactsFailed() {
-
+                    fragment.hideProgress();
                 }
             };
         }
