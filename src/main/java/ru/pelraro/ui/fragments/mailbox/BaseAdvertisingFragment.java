@@ -255,6 +255,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     private void setMetaThreadEditTutorial(boolean reportEditPlace) {
         final Set<Long> ids = decorator.getOnScreenIds();
+        ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
         getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackShow().trackError();
@@ -375,6 +376,8 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         private int maxVisible;
         private final Map<Long, BannerOnScreenInfo> screenInfos = new HashMap<>();
         private final Set<Long> reportedIds = new HashSet<>();
+        private final Set<Long> drawnIds = new HashSet<>();
+        private final Set<Long> lastDrawnIds = new HashSet<>();
         private final BannersOnScreenPredicate onScreenPredicate = new BannersOnScreenPredicate();
         private final BannerScreenInfoCreator screenInfoCreator = new BannerScreenInfoCreator();
         @Nullable
@@ -443,6 +446,9 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         }
 
         private void reportBannersOnScreen(RecyclerView parent) {
+            lastDrawnIds.clear();
+            lastDrawnIds.addAll(drawnIds);
+            drawnIds.clear();
             BannersAdapterWrapper bannersAdapterWrapper = getBannersWrapper(parent);
             if (bannersAdapterWrapper == null) {
                 return;
@@ -475,6 +481,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             }
             if (parent.getAdapter().getItemId(position) != RecyclerView.NO_ID) {
                 long id = AbstractCompositeAdapter.getRelativeItemId(parent.getAdapter().getItemId(position));
+                drawnIds.add(id);
                 // The first sighting only starts the timer; time is added from the next draw, so
                 // shown time builds up across frames.
                 if (!screenInfos.keySet().contains(id)) {
@@ -483,7 +490,9 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
                 } else {
                     BannerOnScreenInfo screenInfo = screenInfos.get(id);
                     long startTime = screenInfo.getStartTime();
-                    screenInfo.addShownTime(System.currentTimeMillis() - startTime);
+                    if (lastDrawnIds.contains(id)) {
+                        screenInfo.addShownTime(System.currentTimeMillis() - startTime);
+                    }
                     screenInfo.setStartTime(System.currentTimeMillis());
                     // Each id is reported to the listener at most once until it is dismissed or
                     // the state is cleared.
