@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -417,16 +418,21 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
     }
 
     /**
-     * Every phone is written under the same extra key, so each putExtra replaces the previous one
-     * and only the last phone in mPhoneInfo reaches the contacts app.
+     * Every phone in mPhoneInfo is passed to the contacts app as its own data row, with its type.
      */
     private void putPhoneExtras(Intent intent) {
         if (mPhoneInfo == null || mPhoneInfo.isEmpty()) {
             return;
         }
+        ArrayList<ContentValues> data = new ArrayList<>();
         for (PhoneInfo info : mPhoneInfo) {
-            intent.putExtra(ContactsContract.Intents.Insert.PHONE, info.phone);
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, info.phone);
+            values.put(ContactsContract.CommonDataKinds.Phone.TYPE, info.type);
+            data.add(values);
         }
+        intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
     }
 
     @Override
