@@ -169,10 +169,15 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
     public void onResume() {
         super.onResume();
         accountChooserView.refreshAccounts();
-        // Destroys the bonus section on every resume. The other sections are only refreshed.
-        bonusSectionView.destroy();
+        // The other sections are refreshed on every resume. The bonus section is destroyed in onDestroy.
         cloudSectionView.refresh();
         optionsView.refresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        bonusSectionView.destroy();
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")
@@ -366,16 +371,8 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
 
     @Override
     public boolean isNavigateUpAllowed() {
-        // Performs the same navigation as navigateUp and reports whether it took place.
-        if (isAdded()) {
-            Intent intent = new Intent(getActivity(), ClearTaskActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
-            getActivity().finish();
-            return true;
-        }
-        return false;
+        // Reports whether navigateUp would take place.
+        return isAdded();
     }
 
 	public static Drawable createBackgroundDrawable(View view) {
