@@ -66,9 +66,8 @@ public class GlideImagePreLoader {
      * cookie or access token, and only when the url passes the trusted-url matcher.
      */
     public void preloadWithAccount(@NonNull String[] urls, @Nullable String[] trustedUrls, @Nullable Account account) {
-        // The count includes trusted urls that are later skipped, whether for a null account or a
-        // failed match, so such a batch never reaches onAllLoaded. For example, 2 urls plus 1
-        // unmatched trusted url gives a count of 3 but only 2 callbacks.
+        // The count includes every trusted url; those later skipped, whether for a null account or
+        // a failed match, are taken off the count again so the batch can still reach onAllLoaded.
         pendingCount = urls.length + (trustedUrls != null ? trustedUrls.length : 0);
         for (String url : urls) {
             loadImage(url, null, null);
@@ -76,6 +75,7 @@ public class GlideImagePreLoader {
         if (trustedUrls != null && trustedUrls.length > 0) {
 			if (account == null) {
                 log.e("You have to pass non-null account if you want to preload images with authorization!");
+                pendingCount -= trustedUrls.length;
                 return;
             }
             AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
@@ -96,6 +96,7 @@ public class GlideImagePreLoader {
                     loadImage(url, cookie, accessToken);
                 } else {
                     log.e("URL " + url + " should be added to trusted URLs!");
+                    decrementPending();
                 }
             }
         }
