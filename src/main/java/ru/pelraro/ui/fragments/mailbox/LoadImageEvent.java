@@ -39,12 +39,12 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
     @Override
     public void access(AccessCallBackHolder ownerCallBackHolder) throws AccessibilityException {
         super.access(ownerCallBackHolder);
-        // The save is started before the dialog is shown. The listener looks up the dialog by tag
-        // and dismisses it only if it is showing, so a finish that arrives before the dialog
-        // appears leaves the dialog open.
-        getDataManagerOrThrow().saveWebViewImage(mUrl, mAccount, mDestination, this);
+        // The dialog is shown before the save is started. The listener looks up the dialog by tag
+        // and dismisses it only if it is showing, so it must already be in place when the save
+        // finishes.
         T fragment = (T) getOwnerOrThrow();
         showProgressDialog(getAppContextOrThrow(), fragment);
+        getDataManagerOrThrow().saveWebViewImage(mUrl, mAccount, mDestination, this);
     }
 
     private void showProgressDialog(Context context, T fragment) {
@@ -53,7 +53,7 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
         dialog.setTargetFragment(fragment, RequestCode.PROGRESS.id());
         // The add allows state loss, so it does not throw when the fragment's state has already
         // been saved.
-        fragment.getFragmentManager().beginTransaction().add(dialog, "save_image_progress").commitAllowingStateLoss();
+        fragment.getFragmentManager().beginTransaction().add(dialog, "save_image_progress").commitNowAllowingStateLoss();
     }
 
     private void dismissProgressDialog(T fragment) {
