@@ -71,9 +71,8 @@ public class MailFooterConfiguration<T extends Enum<T> & AddFooterComponentDeleg
     }
 
     /**
-     * Returns 0 when the component is missing. The loop keeps only the last height it reads, so
-     * the result is the height of the wrapper just before the component, not the sum of all
-     * wrappers above it.
+     * Returns 0 when the component is missing. The loop adds up every height it reads, so
+     * the result is the sum of all wrappers above the component.
      */
     public int getHeightAbove(T component) {
         if (!containsComponent(component)) {
@@ -84,7 +83,7 @@ public class MailFooterConfiguration<T extends Enum<T> & AddFooterComponentDeleg
             if (items.get(i) == component) {
                 break;
             }
-            height = container.getChildAt(i).getHeight();
+            height += container.getChildAt(i).getHeight();
         }
         return height;
     }
