@@ -245,6 +245,9 @@ public class MailsDecoration extends RecyclerView.ItemDecoration implements Anim
         if (tutorialHeaderView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             tutorialHeaderView = inflater.inflate(R.layout.tutorial_header_view, parent, false);
+            if (tutorialView != null) {
+                tutorialCloseListener = new HeaderTutorialCloseListener(tutorialHeaderView.getContext(), tutorialView);
+            }
         }
         if (animateHeader) {
             animateHeader = false;
@@ -399,8 +402,8 @@ public class MailsDecoration extends RecyclerView.ItemDecoration implements Anim
         tutorialShown = true;
         animateHeader = true;
         this.tutorialView = view;
-        // The close listener is created only when the header already exists; on first show it
-        // stays null until the next call.
+        // The close listener is created here when the header already exists; otherwise it is
+        // created when the header is inflated.
         if (tutorialHeaderView != null) {
             tutorialCloseListener = new HeaderTutorialCloseListener(tutorialHeaderView.getContext(), tutorialView);
         }
@@ -455,7 +458,7 @@ public class MailsDecoration extends RecyclerView.ItemDecoration implements Anim
             // If loading ended during the fade-in, the header fades straight back out.
             if (loading) {
                 headerShown = true;
-            } else {
+            } else if (!isTutorialShown()) {
                 if (searchHeaderView != null) {
                     animateFadeOut(searchHeaderView, R.id.header_view);
                 } else if (tutorialHeaderView != null) {
