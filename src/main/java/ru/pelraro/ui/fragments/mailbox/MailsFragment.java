@@ -403,9 +403,10 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Override
     public boolean onBackPressed() {
-        // While the bottom toolbar is visible the back press is consumed here and not passed to
+        // While the bottom toolbar is visible the back press hides it and is not passed to
         // super.
         if (bottomToolBar.isVisible()) {
+            bottomToolBar.hide();
             return true;
         }
         return super.onBackPressed();
