@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -179,7 +180,7 @@ public class MessageRenderJsBridge {
         // Concatenation order: register the height listener, define applyDarkosha, register
         // darkosha for DOMContentLoaded, then declare contentLoaded. The %s slot gets "true" or
         // "false", and the %d slots get the background colour's 0–255 channels.
-        scripts.add(ADD_LISTENERS_SCRIPT + String.format(INIT_DARKOSHA,
+        scripts.add(ADD_LISTENERS_SCRIPT + String.format(Locale.US, INIT_DARKOSHA,
                 String.valueOf(mailPalette.getDarkThemeEnabled())
                     ,
                  Color.red(mailPalette.getColorBg()),
@@ -199,7 +200,7 @@ public class MessageRenderJsBridge {
         List<String> styles = new ArrayList<>();
         // The same link colour fills both the normal and the visited rule, so visited links look
         // the same as unvisited ones.
-        styles.add(String.format(CSS_LINK_COLOR,
+        styles.add(String.format(Locale.US, CSS_LINK_COLOR,
                 Color.red(mailPalette.getColorLink()),
                 Color.green(mailPalette.getColorLink()),
                 Color.blue(mailPalette.getColorLink()),
