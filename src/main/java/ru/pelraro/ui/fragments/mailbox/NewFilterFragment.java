@@ -227,12 +227,12 @@ public class NewFilterFragment extends AbstractAccessFragment {
 
         // Invalid addresses passed in the arguments are silently dropped by addEmailBubbles.
         String[] emails = getArguments().getStringArray("from_emails");
-        if (emails != null && emails.length > 0) {
+        if (savedInstanceState == null && emails != null && emails.length > 0) {
             addEmailBubbles(emails);
         }
 
-        // Runs after the argument bubbles are added. On recreation the saved emails are added as
-        // bubbles on top of those from the arguments.
+        // Runs after the argument bubbles are added. On recreation only the saved emails are added
+        // as bubbles, not those from the arguments.
         restoreState(savedInstanceState);
         return root;
     }
