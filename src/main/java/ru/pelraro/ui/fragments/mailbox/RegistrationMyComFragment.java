@@ -352,8 +352,11 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// This fragment asks for exactly one permission, so any other result shape is treated as a
-		// programming error.
+		// An empty result means the request was interrupted and is ignored. This fragment asks for
+		// exactly one permission, so any other result shape is treated as a programming error.
+		if (permissions.length == 0 || grantResults.length == 0) {
+			return;
+		}
 		if (permissions.length != 1 || !Permission.WRITE_EXTERNAL_STORAGE.getName().equals(permissions[0])) {
 			throw new IllegalStateException("Expected: Permission.WRITE_EXTERNAL_STORAGE, but was: "
 					+ TextUtils.join(",", permissions));
@@ -508,8 +511,8 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 	}
 
 	private void loadAvatar(final String path) {
-		// The loader result is also used without an isAdded check. This early return only guards
-		// the start.
+		// The loader result is dropped if the fragment or its view is gone. This early return
+		// guards the start.
 		if (!isAdded()) return;
 		showAvatarProgress();
 		Context context = getActivity().getApplicationContext();
@@ -520,6 +523,9 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 				.observe(Schedulers.mainThread(), new CompleteObserver<LoadAvatarRegistration.Result>() {
 					@Override
 					public void onComplete() {
+						if (!isAdded() || getView() == null) {
+							return;
+						}
 						progressDialog.dismiss();
 						// The path is stored only after the preview loads. Until then,
 						// confirmation and upload still use the previous image.
