@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 public class SnackbarParams {
 
     /**
-     * Default is 1500 ms; -1 (set by setIndefinite) is the only value hasDuration treats as having
+     * Default is 1500 ms; -2 (set by setIndefinite) is the only value hasDuration treats as having
      * no duration.
      */
     private int duration = 1500;
@@ -49,10 +49,10 @@ public class SnackbarParams {
     }
 
     /**
-     * Only -1 counts as missing; other negative values still report true.
+     * Only -2 counts as missing; other negative values still report true.
      */
     public boolean hasDuration() {
-        return duration != -1;
+        return duration != -2;
     }
 
     public boolean isPersistent() {
@@ -95,7 +95,7 @@ public class SnackbarParams {
     }
 
     public SnackbarParams setIndefinite() {
-        this.duration = -1;
+        this.duration = -2;
         return this;
     }
 
