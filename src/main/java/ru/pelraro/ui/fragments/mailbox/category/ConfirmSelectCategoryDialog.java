@@ -138,9 +138,11 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
             AnalyticsLogger.from(activity).logEvent("AddCategoryAlert_AddFilterAlert_Action", params);
         }
 
-        // This is reached after a button has already called reportCategoryChanged, so the reporter
-        // runs twice on a button press.
-        reportCategoryChanged();
+        // A button press has already called reportCategoryChanged, so only report here when
+        // neither button was pressed.
+        if (isCancelled() == null) {
+            reportCategoryChanged();
+        }
         // Only an explicit "ok" (cancelled == false) is reported as RESULT_OK
         sendResult(isCancelled() != null && !isCancelled() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, createResultIntent());
     }
