@@ -147,8 +147,8 @@ public class CompoundLetterView extends EditableLetterView {
 
     private void initDefaultWidth(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Layout listener tracks keyboard height for touch handling; it is removed when a popup is
-        // dismissed.
+        // Layout listener tracks keyboard height for touch handling; it stays registered for the
+        // view's lifetime.
         getRootView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         setupHeader();
         setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -543,7 +543,6 @@ public class CompoundLetterView extends EditableLetterView {
                 bubbleIcon.setCropEnabled(true);
             }
 
-            getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
             popupWindow.dismiss();
             popupWindow = null;
         }
@@ -573,7 +572,7 @@ public class CompoundLetterView extends EditableLetterView {
                 // width; touches under the keyboard are swallowed; other outside touches
                 // remeasure.
                 if (getScreenRect(anchor).contains((int) event.getRawX(), (int) event.getRawY())) {
-                    popupWindow.dismiss();
+                    dismissPopup();
                     getBubbleWidth(anchor);
                     return true;
                 } else {
@@ -585,7 +584,7 @@ public class CompoundLetterView extends EditableLetterView {
                     }
                 }
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                popupWindow.dismiss();
+                dismissPopup();
                 getBubbleWidth(anchor);
             }
             return false;
