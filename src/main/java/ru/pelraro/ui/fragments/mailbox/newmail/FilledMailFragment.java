@@ -515,8 +515,12 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
     // Returns the account's own token, looked up in To first, then Cc, then From.
     private static Rfc822Token[] pickToken(Rfc822Token[] from, Rfc822Token[] to,
                                            Rfc822Token[] cc, String accountEmail) {
-        // When the account is in neither To nor Cc, the lookup falls through to From, so the
-        // caller must only get here once the account is known to be a sender.
+        // When the account is in neither To nor Cc, the lookup falls through to From, and to the
+        // account's own login when From has no exact match either.
+        if (!containsToken(to, accountEmail) && !containsToken(cc, accountEmail)
+                && !containsToken(from, accountEmail)) {
+            return Rfc822Tokenizer.parse(accountEmail);
+        }
         return new Rfc822Token[]{containsToken(to, accountEmail) ? to[indexOfToken(to, accountEmail)]
                 : containsToken(cc, accountEmail) ? cc[indexOfToken(cc, accountEmail)]
                 : from[indexOfToken(from, accountEmail)]};
@@ -568,14 +572,14 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
 
     /**
      * The header-based alias is tried only when super selected nothing. When super did select,
-     * false is returned.
+     * true is returned.
      */
     @Override
     protected boolean restoreSpinnerSelection() {
         if (!super.restoreSpinnerSelection()) {
             return selectAliasFromHeader();
         }
-        return false;
+        return true;
     }
 
     private boolean selectAliasFromHeader() {
