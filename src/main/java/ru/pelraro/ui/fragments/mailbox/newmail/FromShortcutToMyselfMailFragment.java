@@ -108,8 +108,9 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
             if (description != null && clip.getItemCount() > 0 && description.getMimeTypeCount() > 0) {
                 if (description.getMimeType(0).equals(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     // getText() can return null for an item that holds only a URI or intent, which
-                    // would throw here.
-                    return clip.getItemAt(0).getText().toString();
+                    // gives an empty string here.
+                    CharSequence text = clip.getItemAt(0).getText();
+                    return text != null ? text.toString() : "";
                 } else if (description.getMimeType(0).equals(ClipDescription.MIMETYPE_TEXT_HTML)) {
                     // The HTML text can be null, and string concatenation then puts the word
                     // "null" into the body.
