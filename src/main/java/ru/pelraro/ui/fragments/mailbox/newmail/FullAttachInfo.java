@@ -128,7 +128,8 @@ public class FullAttachInfo {
             builder.append(separator)
                     .append(index)
                     .append(". ")
-                    .append(attach.getFullName())
+                    // Only the HTML form (separator "<br>") is escaped; the editor text keeps the name as is.
+                    .append("<br>".equals(separator) ? TextUtils.htmlEncode(attach.getFullName()) : attach.getFullName())
                     .append("(")
                     .append(Attach.getFormattedSize(attach.getFileSizeInBytes(), context.getApplicationContext()))
                     .append(")");
