@@ -24,7 +24,7 @@ public class MySelfMailFragment extends SharingMailFragment {
 
     /**
      * Set when the activity callback could not be delivered because the fragment was detached;
-     * saved across recreation and replayed in onAttach.
+     * saved across recreation and replayed in onAttach, or in onActivityCreated when restored.
      */
     private boolean showMailFragmentPending = false;
 
@@ -45,6 +45,17 @@ public class MySelfMailFragment extends SharingMailFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             showMailFragmentPending = savedInstanceState.getBoolean("send_show_mail_fragment", false);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // A flag restored in onCreate is replayed here, once the activity has finished its own
+        // onCreate; onAttach ran before the restore.
+        if (showMailFragmentPending) {
+            showMailFragmentPending = false;
+            notifyMyselfListener();
         }
     }
 
