@@ -138,6 +138,8 @@ public class AnimatedViewSwitcher extends FrameLayout {
         if(count == 0){
             currentIndex = 0;
             firstShow = true;
+        } else if(index < currentIndex) {
+            currentIndex--;
         } else if(currentIndex >= count) {
             // If the shown child was at the end and got removed, the last remaining child is
             // shown.
@@ -159,8 +161,10 @@ public class AnimatedViewSwitcher extends FrameLayout {
         if(getChildCount() == 0){
             currentIndex = 0;
             firstShow = true;
-        } else if (currentIndex >= start && currentIndex < start + count) {
-            setDisplayedIndex(currentIndex);
+        } else if (currentIndex >= start + count) {
+            currentIndex -= count;
+        } else if (currentIndex >= start) {
+            setDisplayedIndex(Math.min(start, getChildCount() - 1));
         }
     }
 
