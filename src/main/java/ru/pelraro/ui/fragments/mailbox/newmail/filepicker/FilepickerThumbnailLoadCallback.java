@@ -48,8 +48,9 @@ public class FilepickerThumbnailLoadCallback implements ThumbnailLoadCallback<Sc
 				holder.getThumbnail().setImageDrawable(drawable);
 				AspectRatioFrameLayout aspectLayout = holder.getAspectLayout();
 				// The layout is resized only when the aspect ratio actually changed.
-				if (aspectLayout.updateAspectRatio(getRotatedSize(drawable.getBitmap(), holder.getThumbnail().getImageRotation()))) {
-					resizeLayout(aspectLayout, drawable.getBitmap().getWidth(), drawable.getBitmap().getHeight());
+				Point rotatedSize = getRotatedSize(drawable.getBitmap(), holder.getThumbnail().getImageRotation());
+				if (aspectLayout.updateAspectRatio(rotatedSize)) {
+					resizeLayout(aspectLayout, rotatedSize.x, rotatedSize.y);
 				}
 			} else {
 				showBrokenImage(holder);
