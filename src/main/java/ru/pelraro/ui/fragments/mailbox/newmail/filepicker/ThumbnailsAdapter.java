@@ -126,7 +126,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * Duration is in seconds. For example 3725 gives hours 1, minutes 62, so 62 - 60 = 2 minutes
-     * and 3725 - 3600 - 3720 = 5 seconds, which prints "1:2:05". Minutes are never zero-padded;
+     * and 3725 - 3720 = 5 seconds, which prints "1:2:05". Minutes are never zero-padded;
      * seconds under 10 are.
      */
     private String formatDuration(long duration) {
@@ -139,7 +139,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ViewHolder> {
         builder.append(minutes - TimeUnit.HOURS.toMinutes(hours)).append(':');
         // Subtracts the full minute count, which already includes the hours' minutes, so this
         // leaves only the seconds within the current minute.
-        long seconds = duration - TimeUnit.HOURS.toSeconds(hours) - TimeUnit.MINUTES.toSeconds(minutes);
+        long seconds = duration - TimeUnit.MINUTES.toSeconds(minutes);
 
         if (seconds < 10) {
             builder.append('0');
