@@ -35,6 +35,7 @@ constructor(
 
     private var promoPulsarView: View? = null
     private var model: AbandonedCartViewModel? = null
+    private var descriptionLayoutListener: View.OnLayoutChangeListener? = null
 
     private var paymentStatus: PlatePaymentStatus = PlatePaymentStatus.DEFAULT
 
@@ -162,6 +163,8 @@ constructor(
     }
 
     private fun bindModel(model: AbandonedCartViewModel) {
+        descriptionLayoutListener?.let { findViewById<FontTextView>(R.id.description_with_amount).removeOnLayoutChangeListener(it) }
+        descriptionLayoutListener = null
         // With no description, only the amount is shown, and the hidden full-description line is
         // removed from the layout.
         if (model.description.isNullOrBlank()) {
@@ -171,9 +174,9 @@ constructor(
             val descriptionPlaceholder = context.getString(R.string.abandoned_cart_view_description_with_amount_template)
 
             findViewById<FontTextView>(R.id.description_with_amount).text =  String.format(descriptionPlaceholder, model.description, model.amount)
-            // A new listener is added on every bind with a non-blank description and none is ever
-            // removed, so rebinding stacks listeners on the same view.
-            findViewById<FontTextView>(R.id.description_with_amount).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            // A listener is added on every bind with a non-blank description, and the one from the
+            // previous bind is removed first, so only one is attached at a time.
+            val layoutListener = object : View.OnLayoutChangeListener {
 
                 // The builder lives as long as the listener, so repeated layout passes keep
                 // shortening from the last truncated state instead of starting over from the full
@@ -192,7 +195,9 @@ constructor(
                 // not ellipsized, so nothing is trimmed until a real layout exists.
                 private fun TextView.isEllipsized() = layout?.let { it.lineCount > 0 && it.getEllipsisCount(it.lineCount - 1) > 0 } ?: false
 
-            })
+            }
+            descriptionLayoutListener = layoutListener
+            findViewById<FontTextView>(R.id.description_with_amount).addOnLayoutChangeListener(layoutListener)
             findViewById<FontTextView>(R.id.description_hidden).visibility = View.VISIBLE
             findViewById<FontTextView>(R.id.description_hidden).text =  model.description
         }
