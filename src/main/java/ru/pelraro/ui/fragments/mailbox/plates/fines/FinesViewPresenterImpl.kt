@@ -94,13 +94,17 @@ open class FinesViewPresenterImpl(
                 // A successful payment keeps the discount only if it was made before the discount
                 // deadline. When doneDate is missing the current time in epoch seconds stands in
                 // for it, so a paid fine with no recorded payment date loses the discount once the
-                // deadline passes. Both values are parsed with toLong, so a non-numeric doneDate
-                // or deadline throws here rather than being logged.
+                // deadline passes. Both values are parsed with toLong; a non-numeric doneDate
+                // or deadline is logged and the value set above is kept.
                 if (it.status == MailPaymentsMeta.Status.SUCCESS && dateDeadlineDiscount != null) {
                     // the payment date is parsed even when there is no discounted amount
-                    viewModel.setWithDiscount( !(it.amountWithDiscount.isNullOrBlank() or
-                            ((it.doneDate ?: (System.currentTimeMillis() / 1000).toString())
-                            .toLong() >= dateDeadlineDiscount.toLong())))
+                    try {
+                        viewModel.setWithDiscount( !(it.amountWithDiscount.isNullOrBlank() or
+                                ((it.doneDate ?: (System.currentTimeMillis() / 1000).toString())
+                                .toLong() >= dateDeadlineDiscount.toLong())))
+                    } catch (e: NumberFormatException) {
+                        log.w("Parsing date failed! Source value: ${it.doneDate}, $dateDeadlineDiscount", e)
+                    }
                 }
 
                 logViewShown(viewModel.build())
@@ -407,8 +411,12 @@ open class FinesViewPresenterImpl(
                         // doneDate 1000, deadline 1000 gives false.
                         runIfBothNonNull(paymentsMeta?.doneDate, paymentsMeta?.dateDeadlineDiscount,
                             { doneDate, dateDeadlineDiscount ->
-                                paidWithDiscount = !(paymentsMeta?.amountWithDiscount
-                                        .isNullOrBlank()) and (doneDate.toLong() < dateDeadlineDiscount.toLong())
+                                try {
+                                    paidWithDiscount = !(paymentsMeta?.amountWithDiscount
+                                            .isNullOrBlank()) and (doneDate.toLong() < dateDeadlineDiscount.toLong())
+                                } catch (e: NumberFormatException) {
+                                    log.w("Parsing date failed! Source value: $doneDate, $dateDeadlineDiscount", e)
+                                }
                             })
                         view.updateState(!it.linkReceiptPaid.isNullOrBlank(), paidWithDiscount)
                     }
