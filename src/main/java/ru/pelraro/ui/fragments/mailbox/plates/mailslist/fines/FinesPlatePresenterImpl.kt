@@ -148,7 +148,7 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
                 firstPart = FinesViewModel.Text(view.getFormattedString(R.string.mails_list_fines_pay_until_with_discount_template,
                                                                         meta.dateDeadlineDiscount.formatDate()))
             )
-        !meta.dateDeadline.isNullOrBlank() ->
+        meta.dateDeadline.isDigitsOnly() ->
             FinesViewModel.SecondaryLine(
                 firstPart = FinesViewModel.Text(view.getFormattedString(R.string.mails_list_fines_pay_until_template,
                                                                         meta.dateDeadline.formatDate()))
