@@ -172,8 +172,12 @@ class TaxiAnalyticDelegateImpl(
 
         fun parseIso8601(iso8601string: String): Date? {
             return try {
-                // A trailing "Z" becomes "+00:00" before parsing; any parse failure yields null.
-                dateFormat.parse(iso8601string.replace("Z", "+00:00"))
+                // A trailing "Z" becomes "+0000" and a colon in the offset is dropped before parsing;
+                // any parse failure yields null.
+                dateFormat.parse(
+                    iso8601string.replace("Z", "+0000")
+                        .replace(Regex("([+-]\\d{2}):(\\d{2})$"), "$1$2")
+                )
             } catch (e: Exception) {
                 null
             }
