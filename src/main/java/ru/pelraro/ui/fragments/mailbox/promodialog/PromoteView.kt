@@ -124,7 +124,7 @@ class PromoteView @JvmOverloads constructor(
             iconUrl: String,
             withArrow: Boolean) {
 
-        if (!view.isShown && coordinates.size < 2) {
+        if (!view.isShown || coordinates.size < 2) {
             return
         }
 
