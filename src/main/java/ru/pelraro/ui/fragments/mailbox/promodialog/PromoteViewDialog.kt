@@ -23,6 +23,8 @@ import ru.pelraro.utils.runIfBothNonNull
 class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
 
     private var featureName: String? = null
+    private var promotedView: View? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     /**
      * Resolved on each access from the current context, so reading it after the fragment is
      * detached from its context depends on how CommonDataManager.from treats that.
@@ -81,7 +83,7 @@ class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
             }
             promoteView?.clickListener = this
             // Follows the promoted view on layout changes and closes the dialog once it is hidden
-            viewToPromoteHolder.first.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
 
                 override fun onGlobalLayout() {
                     if (!viewToPromoteHolder.first.isShown) {
@@ -96,10 +98,20 @@ class PromoteViewDialog : BasePromoteDialog(), PromoteView.ClickListener {
                     val viewToPromoteHolder = findViewToPromote(viewToPromoteId)
                     viewToPromoteHolder?.let { promoteView?.moveTo(it.second) }
                 }
-            })
+            }
+            viewToPromoteHolder.first.viewTreeObserver.addOnGlobalLayoutListener(listener)
+            promotedView = viewToPromoteHolder.first
+            layoutListener = listener
 
             logView()
         }
+    }
+
+    override fun onDestroyView() {
+        layoutListener?.let { promotedView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
+        promotedView = null
+        super.onDestroyView()
     }
 
     private fun preparePromo(@IdRes viewId: Int) {
