@@ -67,8 +67,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
     private void onChangePhoneClicked() {
         // Without a connection no request is sent, yet the click is still logged.
         if (checkNetworkAvailable(R.string.no_internet_request_code)) {
-            // The button stays disabled until the completion callback enables it again; the error
-            // callback leaves it disabled.
+            // The button stays disabled until the completion or error callback enables it again.
             changePhoneButton.setEnabled(false);
             getAccessorComponent().postEvent(new RequestPhoneCodeEvent(this));
         }
@@ -122,6 +121,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
                     if (!fragment.isAdded()) {
                         return;
                     }
+                    fragment.changePhoneButton.setEnabled(true);
                     fragment.handleRequestError(error);
                 }
             };
