@@ -42,6 +42,7 @@ public class AccountSubscriptPreference extends EditTextPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        summaryView = (TextView) view.findViewById(android.R.id.summary);
         updateSummaryColor();
     }
 
