@@ -94,8 +94,8 @@ public class AccountsSecurityAdapter extends BaseAdapter {
         final String firstName = accountManager.getUserData(account, "account_key_first_name");
         final String lastName = accountManager.getUserData(account, "account_key_last_name");
         // For example, "Ann" and "Lee" give "Ann Lee". trim drops the spare space when one part is
-        // empty. A null part is concatenated as the text "null".
-        return (firstName + " " + lastName).trim();
+        // empty. A null part counts as empty.
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     private void bindView(ViewHolder holder, MailboxProfile profile) {
