@@ -105,7 +105,7 @@ public class BasePhoneFragment extends AbstractAccessFragment {
         String lastName = accountManager.getUserData(account, "account_key_last_name");
         // trim drops the separator when one part is empty, so "Ann" + " " + "" gives "Ann". An
         // empty result hides the name view.
-        return (firstName + " " + lastName).trim();
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     protected void loadAvatar(View headerView) {
