@@ -140,7 +140,9 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 			if (actionId == EditorInfo.IME_NULL ||
 					actionId == EditorInfo.IME_ACTION_DONE ||
 					actionId == EditorInfo.IME_ACTION_NEXT) {
-				requestCode();
+				if (changePhoneButton.isEnabled()) {
+					requestCode();
+				}
 				return true;
 			}
 			return false;
