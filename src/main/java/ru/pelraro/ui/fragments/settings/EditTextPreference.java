@@ -126,8 +126,8 @@ public class EditTextPreference extends DialogPreference {
 
         final EditText editText = this.editText;
         editText.setText(getText());
-        // getText() must not be null here; a null text would throw on length().
-        editText.setSelection(getText().length());
+        // The cursor goes to the end of the editor's own text, which is empty when getText() is null.
+        editText.setSelection(editText.getText().length());
 
         ViewParent oldParent = editText.getParent();
         // The single EditText can have only one parent. It is detached from the old dialog view
