@@ -32,19 +32,21 @@ public class PersonalDataProcessingPrefActivity extends BaseMailActivity impleme
 	@Analytics
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The fragment is added in code each time, so on recreation a second instance may be added
-		// alongside the restored one.
+		// The fragment is added in code only on first creation; on recreation the restored
+		// instance is reused.
 		setContentView(R.layout.personal_data_processing_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.personal_data_activity_title);
 		setSupportActionBar(toolbar);
-		PersonalDataProcessingFragment fragment = new PersonalDataProcessingFragment();
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.container, fragment, "personal_data_processing_fragment_tag")
-				.commit();
-		// Runs the add at once so the fragment's view exists before onCreate returns.
-		getSupportFragmentManager().executePendingTransactions();
+		if (savedInstanceState == null) {
+			PersonalDataProcessingFragment fragment = new PersonalDataProcessingFragment();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.container, fragment, "personal_data_processing_fragment_tag")
+					.commit();
+			// Runs the add at once so the fragment's view exists before onCreate returns.
+			getSupportFragmentManager().executePendingTransactions();
+		}
 
 		LinkedHashMap<String, String> p = new LinkedHashMap<>();
 		if ((Object) this instanceof DummyContext)
