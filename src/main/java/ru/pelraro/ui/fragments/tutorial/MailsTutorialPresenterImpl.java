@@ -65,9 +65,8 @@ public class MailsTutorialPresenterImpl implements MailsTutorialPresenter {
     }
 
     private void processTutorialState() {
-        // An active edit mode keeps re-showing the tutorial even once the manager no longer needs
-        // it.
-        if (tutorialManager.isEditModeTutorialNeeded() || view.isEditModeActive()) {
+        // The tutorial is shown only while the manager still needs it.
+        if (tutorialManager.isEditModeTutorialNeeded()) {
             tutorialShown = true;
             view.showEditModeTutorial(tutorialManager.getEditModeTutorialType());
             tutorialManager.markEditModeTutorialShown();
