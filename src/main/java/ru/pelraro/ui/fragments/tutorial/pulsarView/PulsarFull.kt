@@ -91,7 +91,7 @@ open class PulsarFull(
                 }
                 // Cancel also fires end callbacks, and the isRunning checks keep a hidden pulsar
                 // from chaining into the next step.
-                doOnEnd { if (isRunning) fadeAnimator?.start() }
+                doOnEnd { if (this@PulsarFull.isRunning) fadeAnimator?.start() }
             }
         fadeAnimator = ValueAnimator.ofInt(params.maxAlphaValue, 0)
             .apply {
@@ -104,7 +104,7 @@ open class PulsarFull(
                     // alpha is still falling.
                     listener?.onUpdate()
                 }
-                doOnEnd { if (isRunning) scaleAnimator?.apply { startDelay = 1000L; start() } }
+                doOnEnd { if (this@PulsarFull.isRunning) scaleAnimator?.apply { startDelay = 1000L; start() } }
             }
 
         return listOfNotNull(alphaAnimator, fadeAnimator)
