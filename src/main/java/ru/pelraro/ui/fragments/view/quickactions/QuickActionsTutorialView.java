@@ -61,7 +61,11 @@ public class QuickActionsTutorialView extends FrameLayout {
     }
 
     public static QuickActionsTutorialView inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        return (QuickActionsTutorialView) inflater.inflate(R.layout.tutorial_quick_actions_view, container, true);
+        final QuickActionsTutorialView view = (QuickActionsTutorialView) inflater.inflate(R.layout.tutorial_quick_actions_view, container, false);
+        if (container != null) {
+            container.addView(view);
+        }
+        return view;
     }
 
     public void setDesignType(TutorialDesignType designType) {
