@@ -63,7 +63,8 @@ class MyTargetAdsSectionView(
      * the activity is null and nothing starts.
      */
     override fun openPromoActivity(slot: Int, title: String) {
-        val intent = Intent(fragment.activity, AllAppsPromoActivity::class.java)
+        val activity = fragment.activity ?: return
+        val intent = Intent(activity, AllAppsPromoActivity::class.java)
                 .putExtra("extra_slot", slot)
                 .putExtra("extra_title", title)
         fragment.activity?.startActivity(intent)
