@@ -3,6 +3,8 @@ package ru.pelraro.ui.photos
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.FutureTarget
@@ -29,6 +31,7 @@ class ImageViewerFragmentPresenterImpl(
      * Replaced by the second load, so cancelLoad always targets the most recent request.
      */
     private lateinit var loadTarget: FutureTarget<*>
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun loadImage(url: String) {
         loadTarget = imageLoader.loadFile(url, object : RequestListener<File> {
@@ -91,7 +94,7 @@ class ImageViewerFragmentPresenterImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 resource?.let {
-                    view.showImage(it)
+                    mainHandler.post { view.showImage(it) }
                 }
                 return true
             }
@@ -102,14 +105,14 @@ class ImageViewerFragmentPresenterImpl(
         // With no connection a specific message is shown; otherwise the failure is reported as
         // unknown.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            view.showError(R.string.network_error_no_connection)
+            mainHandler.post { view.showError(R.string.network_error_no_connection) }
         } else {
             showUnknownError(e)
         }
     }
 
     private fun showUnknownError(e: Exception?) {
-        view.showError(R.string.unknown_error)
+        mainHandler.post { view.showError(R.string.unknown_error) }
     }
 
     override fun savePhoto() {
