@@ -598,7 +598,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
             goToNextMail();
             getMailViewFragment().onRequestResult(requestCode, resultCode, data);
         } else {
-            setResult(RESULT_CANCELED, data);
+            setResult(RESULT_OK, data);
             finish();
             isErrorPush();
         }
