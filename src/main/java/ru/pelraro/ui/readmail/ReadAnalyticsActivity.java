@@ -100,6 +100,9 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
     @Analytics
     protected void sendMessageViewAnalytics() {
         HeaderInfo headerInfo = getCurrentHeaderInfo();
+        if (headerInfo == null) {
+            return;
+        }
         String headerId = headerInfo.getMailMessageId();
         // Clears the once-per-mail markers left by a different mail, so these events can fire
         // again for the mail now shown; markers for the same mail stay and still suppress repeats.
