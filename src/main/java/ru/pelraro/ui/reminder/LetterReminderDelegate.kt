@@ -42,10 +42,10 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
      * prefix. The span gets every variant and can fall back to a shorter one.
      */
     private val datePatternsWithYear = arrayOf(
-        "d MMMM YYYY, HH:mm",
-        "d MMM YYYY, HH:mm",
-        "d MMM YY, HH:mm",
-        "d.MM.YY, HH:mm"
+        "d MMMM yyyy, HH:mm",
+        "d MMM yyyy, HH:mm",
+        "d MMM yy, HH:mm",
+        "d.MM.yy, HH:mm"
     )
         .asSequence()
         .map { PrefixAndPatternData(false, it) }
