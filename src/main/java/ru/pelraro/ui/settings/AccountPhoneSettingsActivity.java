@@ -214,7 +214,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 	 */
 	public static String getAccountPhone(Context context, String accountName) {
 		Account account = new Account(accountName, "com.my.mail");
-		String phone = Authenticator.getAccountManagerWrapper(context.getApplicationContext()).peekAuthToken2(account, "phone_number");
+		String phone = Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getUserData(account, "phone_number");
 		return PhoneUtils.addPlusPrefix(phone);
 	}
 
