@@ -93,6 +93,7 @@ open class AuthorizedWebViewPresenterImpl(
             // for it; otherwise the profile's session is made global at once.
             if (dataManager.isFeatureEnabled(MailFeature.sanitizeCookiesFeature, context)) {
                 cookieSanitizeManager.sanitizeAsync(login, url) {
+                    profile.setActiveSessionGlobally(context)
                     cookieSanitizeManager.sanitize(login)
                     behaviour()
                 }
