@@ -23,9 +23,12 @@ public class MoneySendSuccessUrlHandler extends BaseUrlHandler<MoneySendSuccessU
     @Override
     public void processUrl(String url) {
         MoneyFactory.OutgoingMoneyFactory moneyParser = new MoneyFactory.OutgoingMoneyFactory();
-        // A missing "data" parameter yields null. The JSONObject constructor then throws a
-        // NullPointerException, which the JSONException catch does not handle.
+        // A missing "data" parameter yields null, which is reported to the receiver as an error.
         String result = Uri.parse(url).getQueryParameter("data");
+        if (result == null) {
+            getReceiver().onError();
+            return;
+        }
         try {
             JSONObject data = new JSONObject(result);
             getReceiver().onMoneySent(moneyParser.parse(data));
