@@ -151,15 +151,17 @@ public class AlertController {
         messageView.setText(message);
         ((View) messageView.getParent()).setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 
-        listView.setAdapter(adapter);
         listView.setVisibility(adapter == null ? View.GONE : View.VISIBLE);
-        if (adapter != null && checkedItem > -1) {
-            listView.setItemChecked(checkedItem, true);
-            listView.setSelection(checkedItem);
-        }
-        if (adapter != null && checkedItems != null) {
-            for (int i = 0; i < checkedItems.length; i++) {
-                listView.setItemChecked(i, checkedItems[i]);
+        if (listView.getAdapter() != adapter) {
+            listView.setAdapter(adapter);
+            if (adapter != null && checkedItem > -1) {
+                listView.setItemChecked(checkedItem, true);
+                listView.setSelection(checkedItem);
+            }
+            if (adapter != null && checkedItems != null) {
+                for (int i = 0; i < checkedItems.length; i++) {
+                    listView.setItemChecked(i, checkedItems[i]);
+                }
             }
         }
 
