@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Alert dialog of the ui-kit. Screens build it with AlertDialog.Builder and mostly hand out its
  * platform Dialog (getDialog) to a DialogFragment.
@@ -329,7 +331,7 @@ public interface AlertDialog {
         private static class ConfigChangeCanceller implements ComponentCallbacks, DialogInterface.OnDismissListener {
             private final Context appContext;
             private final DialogInterface.OnDismissListener callerListener;
-            private AlertDialog dialog;
+            private WeakReference<Dialog> dialog;
 
             ConfigChangeCanceller(AlertController.AlertParams params) {
                 appContext = params.context.getApplicationContext();
@@ -338,7 +340,7 @@ public interface AlertDialog {
             }
 
             void attach(AlertDialog dialog) {
-                this.dialog = dialog;
+                this.dialog = new WeakReference<>(dialog.getDialog());
                 appContext.registerComponentCallbacks(this);
             }
 
@@ -349,8 +351,9 @@ public interface AlertDialog {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
                 appContext.unregisterComponentCallbacks(this);
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.cancel();
+                Dialog shown = dialog != null ? dialog.get() : null;
+                if (shown != null && shown.isShowing()) {
+                    shown.cancel();
                 }
             }
 
