@@ -161,6 +161,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
 
         updateDateButton();
         updateTimeButton();
+        updateOkButton();
 
         return view;
     }
