@@ -22,6 +22,8 @@ public class LollipopAlertDialogImpl implements AlertDialog {
 
     private android.app.AlertDialog dialog;
 
+    private DialogInterface.OnShowListener userShowListener;
+
     @Override
     public Dialog getDialog() {
         return getAlertDialog();
@@ -76,6 +78,9 @@ public class LollipopAlertDialogImpl implements AlertDialog {
                     LollipopAlertDialogImpl.this.dialog.getWindow().setLayout(maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LollipopAlertDialogImpl.this.dialog.getWindow().setGravity(Gravity.BOTTOM);
                     applyWindowStyle();
+                }
+                if (userShowListener != null) {
+                    userShowListener.onShow(dialog);
                 }
             }
         });
@@ -197,7 +202,7 @@ public class LollipopAlertDialogImpl implements AlertDialog {
 
     @Override
     public void setOnShowListener(DialogInterface.OnShowListener listener) {
-        getAlertDialog().setOnShowListener(listener);
+        userShowListener = listener;
     }
 
     @Override
