@@ -35,7 +35,7 @@ public class InstallListener extends BroadcastReceiver {
         try {
             // If decoding fails, the raw value is kept and processing continues.
             referrer = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             log.d("Failed on decode referrer");
         }
         if (!TextUtils.isEmpty(referrer)) {
