@@ -38,6 +38,7 @@ public class SafetyVerifyManager {
     @Nullable
     private String jwsResult;
     private boolean cancelled;
+    private int requestId;
 
     private final OnSuccessListener<SafetyNetApi.AttestationResponse> successListener = new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
         @Override
@@ -85,6 +86,7 @@ public class SafetyVerifyManager {
         // Clears any earlier result and cancellation before starting, so an old JWS is never
         // returned for this request.
         reset();
+        final int id = ++requestId;
         final Context applicationContext = context.getApplicationContext();
         if (GooglePlayServicesUtil.isPlayServicesAvailable(applicationContext)) {
             // The nonce is 24 random bytes followed by the app id and current time in
@@ -94,8 +96,22 @@ public class SafetyVerifyManager {
             log.d("Started request in safetyNet API");
             SafetyNet.getClient(applicationContext)
                     .attest(nonce, apiKey)
-                    .addOnSuccessListener(successListener)
-                    .addOnFailureListener(failureListener);
+                    .addOnSuccessListener(new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
+                        @Override
+                        public void onSuccess(SafetyNetApi.AttestationResponse response) {
+                            if (id == requestId) {
+                                successListener.onSuccess(response);
+                            }
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            if (id == requestId) {
+                                failureListener.onFailure(e);
+                            }
+                        }
+                    });
         } else {
             log.w("PlayServices is not available");
         }
