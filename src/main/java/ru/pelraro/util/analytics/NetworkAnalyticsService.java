@@ -141,12 +141,14 @@ public class NetworkAnalyticsService extends Service {
     }
 
     /**
-     * lastChangeTime is not reset here, so a later change or flush reports the whole span since
-     * the last change again, overlapping this report.
+     * lastChangeTime is reset here, so a later change or flush reports only the span since this
+     * report.
      */
     private void reportElapsedTime() {
         for (ConnectionChangeListener listener : connectionListeners.values()) {
-            listener.recordQualityDuration(SystemClock.elapsedRealtime());
+            long now = SystemClock.elapsedRealtime();
+            listener.recordQualityDuration(now);
+            listener.lastChangeTime = now;
         }
     }
 
