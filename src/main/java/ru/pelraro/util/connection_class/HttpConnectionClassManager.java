@@ -408,7 +408,7 @@ public class HttpConnectionClassManager extends MailRuConnectionClassManager imp
                 } else {
                     // the first samples are folded in directly, later ones are smoothed exponentially
                     if (sampleCount < 5) {
-                        average = (average + speed) / (sampleCount + 1);
+                        average = (int) (((long) average * sampleCount + speed) / (sampleCount + 1));
                     } else {
                         // Once warmed up, each new sample moves the average by 5%. For example,
                         // 1000 and a new 2000 give 1050.
