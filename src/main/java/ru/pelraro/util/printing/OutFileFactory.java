@@ -40,7 +40,7 @@ public class OutFileFactory {
             fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY);
         } catch (FileNotFoundException e) {
             LOG.d("error creating file descriptor by subj", e);
-            if (file.delete()) {
+            if (!file.exists() || file.delete()) {
                 file = createDefaultFile();
             } else {
                 LOG.d("error delete file", e);
