@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class FileUtils {
 			// the extension lookup failed; read errors fall through to the octet-stream default.
 			if (mimeType == null && needToExamineFileContent) {
 				try (InputStream is = new FileInputStream(file)) {
-					mimeType = URLConnection.guessContentTypeFromStream(is);
+					mimeType = URLConnection.guessContentTypeFromStream(new BufferedInputStream(is));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
