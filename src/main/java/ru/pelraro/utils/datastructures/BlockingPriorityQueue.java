@@ -148,17 +148,11 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
             return false;
         }
         final ReentrantLock lock = this.lock;
-        // The priority goes into the sorted set before the element is queued, so
-        // firstNonEmptyQueue can reach the new sub-queue once the element lands.
-        priorities.add(element.getPriority());
-        ConditionedQueue<E> queue = queuesByPriority.get(element.getPriority());
-        if (queue == null) {
-            queue = createQueue(lock);
-            queuesByPriority.put(element.getPriority(), queue);
-        }
-
         lock.lock();
         try {
+            // The priority goes into the sorted set before the element is queued, so
+            // firstNonEmptyQueue can reach the new sub-queue once the element lands.
+            ConditionedQueue<E> queue = queueFor(element.getPriority());
             if (remainingCapacity() <= 0 || queue.remainingCapacity() <= 0) {
                 return false;
             }
@@ -253,19 +247,15 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
             return;
         }
         final ReentrantLock lock = this.lock;
-        priorities.add(element.getPriority());
-        ConditionedQueue<E> queue = queuesByPriority.get(element.getPriority());
-        if (queue == null) {
-            queue = createQueue(lock);
-            queuesByPriority.put(element.getPriority(), queue);
-        }
 
         // Locking interruptibly lets an interrupted producer leave while it is still waiting for
         // the lock.
         lock.lockInterruptibly();
         try {
+            ConditionedQueue<E> queue = null;
             try {
-                while (remainingCapacity() == 0 || queue.remainingCapacity() == 0) {
+                while ((queue = queueFor(element.getPriority())).remainingCapacity() == 0
+                        || remainingCapacity() == 0) {
                     queue.getNotFullCondition().await();
                 }
             } catch (InterruptedException ie) {
@@ -328,9 +318,9 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
     public E takeHead() throws InterruptedException {
         E x;
         final ReentrantLock lock = this.lock;
-        ConditionedQueue<E> queue = firstNonEmptyQueue();
         lock.lockInterruptibly();
         try {
+            ConditionedQueue<E> queue = firstNonEmptyQueue();
             while (queue == null) {
                 try {
                     notEmpty.await();
@@ -619,6 +609,16 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
         return queue;
     }
 
+    private ConditionedQueue<E> queueFor(P priority) {
+        priorities.add(priority);
+        ConditionedQueue<E> queue = queuesByPriority.get(priority);
+        if (queue == null) {
+            queue = createQueue(lock);
+            queuesByPriority.put(priority, queue);
+        }
+        return queue;
+    }
+
     private void removeQueueIfEmpty(Queue queue, P priority) {
         if (queue.isEmpty()) {
             queuesByPriority.remove(priority);
@@ -663,7 +663,8 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
             try {
                 for (P p : priorities) {
                     // Searches every priority and decrements count once per actual removal.
-                    if (queuesByPriority.get(p).remove(elementToRemove)) {
+                    ConditionedQueue<E> queue = queuesByPriority.get(p);
+                    if (queue != null && queue.remove(elementToRemove)) {
                         --count;
                     }
                 }
