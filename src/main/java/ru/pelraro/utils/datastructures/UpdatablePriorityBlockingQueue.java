@@ -23,6 +23,7 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     }
 
     public boolean enqueue(E e) {
+        e.setPriorityUpdateListener(this);
         return queue.add(new FIFOEntry<>(e));
     }
 
@@ -30,6 +31,7 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     public boolean addAll(Collection<? extends E> collection) {
         boolean result = false;
         for (E elem: collection) {
+            elem.setPriorityUpdateListener(this);
             if (queue.add(new FIFOEntry<>(elem))) {
                 result = true;
             }
@@ -54,8 +56,7 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
 
     public boolean offerPrioritized(E e) {
         // Registering this queue as listener lets a later priority change re-sort the element;
-        // add, addAll and offerWithTimeout skip this, so elements added through them are not
-        // re-sorted on update.
+        // every insertion path registers it.
         e.setPriorityUpdateListener(this);
         return queue.offer(new FIFOEntry<>(e));
     }
@@ -71,7 +72,9 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     }
 
     public E removeHead() {
-        return queue.remove().getItem();
+        FIFOEntry<P, E> entry = queue.remove();
+        entry.getItem().removePriorityUpdateListener(this);
+        return entry.getItem();
     }
 
     @Override
@@ -90,6 +93,7 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     }
 
     public boolean offerWithTimeout(E e, long timeout, TimeUnit unit) throws InterruptedException {
+        e.setPriorityUpdateListener(this);
         return queue.offer(new FIFOEntry<>(e), timeout, unit);
     }
 
@@ -146,9 +150,10 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     }
 
     public E pollWithTimeout(long timeout, TimeUnit unit) throws InterruptedException {
-        // Unlike pollItem and takeItem, this path leaves the element's update listener attached.
+        // Like pollItem and takeItem, this path detaches the element's update listener.
         FIFOEntry<P, E> entry = queue.poll(timeout, unit);
         if (entry != null) {
+            entry.getItem().removePriorityUpdateListener(this);
             return entry.getItem();
         } else {
             return null;
@@ -164,7 +169,19 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
     public boolean remove(Object o) {
         // Entries compare equal by their wrapped item, so passing a FIFOEntry built around an
         // element removes it; the queue holds only FIFOEntry objects.
-        return queue.remove(o);
+        return queue.remove(toEntry(o));
+    }
+
+    private Object toEntry(Object o) {
+        if (o instanceof FIFOEntry) {
+            return o;
+        }
+        for (FIFOEntry<P, E> entry : queue) {
+            if (entry.getItem().equals(o)) {
+                return entry;
+            }
+        }
+        return o;
     }
 
     @Override
@@ -174,7 +191,14 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
 
     @Override
     public boolean retainAll(Collection<?> collection) {
-        return queue.retainAll(collection);
+        boolean modified = false;
+        for (Iterator<FIFOEntry<P, E>> it = queue.iterator(); it.hasNext(); ) {
+            if (!collection.contains(it.next().getItem())) {
+                it.remove();
+                modified = true;
+            }
+        }
+        return modified;
     }
 
     @Override
@@ -184,17 +208,25 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
 
     @Override
     public Object[] toArray() {
-        return queue.toArray();
+        return itemList().toArray();
     }
 
     @Override
     public <T> T[] toArray(T[] ts) {
-        return queue.toArray(ts);
+        return itemList().toArray(ts);
+    }
+
+    private ArrayList<E> itemList() {
+        ArrayList<E> items = new ArrayList<>();
+        for (FIFOEntry<P, E> entry : queue) {
+            items.add(entry.getItem());
+        }
+        return items;
     }
 
     @Override
     public boolean contains(Object o) {
-        return queue.contains(o);
+        return queue.contains(toEntry(o));
     }
 
     @Override
@@ -225,6 +257,7 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
         // wrappers, not elements; the count returned is the number drained.
         result = queue.drainTo(collectionFIFO, maxElements);
         for (FIFOEntry<P, E> entry : collectionFIFO) {
+            entry.getItem().removePriorityUpdateListener(this);
             collection.add(entry.getItem());
         }
         return result;
@@ -236,9 +269,11 @@ public class UpdatablePriorityBlockingQueue<P extends Comparable<P>, E extends P
         // built from the old priority. Removal matches by item equality, so the new wrapper finds
         // the queued one; re-offering gives it a fresh sequence number, placing it after existing
         // entries of equal priority.
-        remove(new FIFOEntry<>(itemToUpdate));
+        boolean queued = remove(new FIFOEntry<>(itemToUpdate));
         itemToUpdate.setPriority(priority);
-        offerPrioritized(itemToUpdate);
+        if (queued) {
+            offerPrioritized(itemToUpdate);
+        }
     }
 
     private class BlockingQueueIterator implements Iterator<E> {
