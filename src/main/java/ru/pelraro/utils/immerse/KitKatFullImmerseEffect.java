@@ -123,15 +123,16 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
     @Override
     public void applyToActivity(@NonNull Activity activity) {
         if(visible) {
-            int systemUiVisibility = getDecorView().getSystemUiVisibility();
+            View decorView = activity.getWindow().getDecorView();
+            int systemUiVisibility = decorView.getSystemUiVisibility();
             systemUiVisibility = systemUiVisibility & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            getDecorView().setSystemUiVisibility(systemUiVisibility);
-            getDecorView().requestLayout();
+            decorView.setSystemUiVisibility(systemUiVisibility);
+            decorView.requestLayout();
         }
     }
 
