@@ -99,9 +99,14 @@ public class StringIterableStream extends InputStream {
 
     @Override
     public synchronized long skip(long byteCount) throws IOException {
-        // Skips only the rest of the current string, whatever byteCount asks for. Example: three
+        // Skips at most the rest of the current string. Example: three
         // bytes left and skip(100) returns 3.
         long readed = available();
+        if (byteCount < readed) {
+            readed = Math.max(byteCount, 0);
+            position += (int) readed;
+            return readed;
+        }
         loadNext();
         return readed;
     }
