@@ -166,8 +166,8 @@ public abstract class EditableLetterView<T> extends LetterView {
 
     private void getFollowingWidth(View view) {
         final int index = indexOfChild(view);
-        // With more than one bubble, removing the first also removes the next bubble; removing any
-        // other also removes the previous one, if that index is a bubble.
+        // With more than one bubble, removing the first also resets the next bubble; removing any
+        // other also resets the previous one, if that index is a bubble.
         if (index == getFirstBubbleIndex() && getBubbleCount() >  1) {
             measureChild(index + 1);
         } else if (index != getFirstBubbleIndex()) {
@@ -178,7 +178,7 @@ public abstract class EditableLetterView<T> extends LetterView {
     private void measureChild(final int index) {
         if (isBubbleAt(index)) {
             final View v = getChildAt(index);
-            removeView(v);
+            measureBubble(v);
         }
     }
 
@@ -193,6 +193,9 @@ public abstract class EditableLetterView<T> extends LetterView {
     }
 
     protected void selectBubble(ViewGroup bubble) {
+        if (selectedBubble != null && selectedBubble != bubble) {
+            measureBubble(selectedBubble);
+        }
         selectedBubble = bubble;
         selectionActive = true;
         bubble.setOnClickListener(null);
