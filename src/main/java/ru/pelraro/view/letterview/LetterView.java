@@ -208,11 +208,12 @@ public class LetterView extends ViewGroup {
 
     public void setRightView(View rightView) {
         removeView(getChildAt(1));
-        // A null right view leaves slot 1 empty, so later children shift down one index until
-        // another right view is set.
+        // A null right view puts a placeholder in slot 1, so later children keep their indexes.
         hasRightView = rightView != null;
         if (rightView != null) {
             addView(rightView, 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        } else {
+            addView(new View(getContext()), 1);
         }
     }
 
@@ -360,6 +361,9 @@ public class LetterView extends ViewGroup {
                 }
                 measureBubble(currentBubble);
                 currentBubble.setVisibility(VISIBLE);
+                if (hasBubbleAfter(currentBubble)) {
+                    getFollowingView(currentBubble).setVisibility(VISIBLE);
+                }
                 // True means the bubble overflows the current row. Either it wraps to a new row or
                 // the widest bubble in the row is shrunk by delta so the current one fits.
                 if (fitsInRow(currentBubble)) {
@@ -666,7 +670,7 @@ public class LetterView extends ViewGroup {
     private void layoutEditText() {
         if (hasEditText) {
             View editText = getChildAt(3);
-            if (fitsInRow(editText)) {
+            if (fitsInRow(editText) && !singleLine) {
                 currentRow.newRow();
                 rowBaseline = getBaselineY(editText);
             }
