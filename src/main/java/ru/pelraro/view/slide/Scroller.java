@@ -83,7 +83,7 @@ public class Scroller {
 	}
 
 	public float getCurrVelocity() {
-		return mVelocity - mDeceleration * timePassed() / 2000.0f;
+		return mVelocity - mDeceleration * timePassed() / 1000.0f;
 	}
 
 	public final int getStartX() {
