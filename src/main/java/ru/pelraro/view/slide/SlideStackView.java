@@ -852,6 +852,7 @@ public class SlideStackView extends ViewGroup {
             currentPosition -= 1;
             scroller.animateBy(getSlideInfoAt(currentPosition).offset, 0);
         } else {
+            currentPosition -= 1;
             animateSlide(getSlideInfoAt(currentPosition).offset);
         }
     }
@@ -929,9 +930,9 @@ public class SlideStackView extends ViewGroup {
         final LayoutParams layoutParams = (LayoutParams)params;
         final SlideInfo info = getOrCreateSlideInfo(child);
 
-        if (info.adapterIndex == -1) {
+        if (info.adapterIndex == -1 && adapter != null) {
             // A slide without an index takes the one counted from the top, because slides are
-            // added in reverse. adapter is read here before the null check below.
+            // added in reverse. This needs an adapter to count from.
             info.adapterIndex = adapter.getCount() - getChildCount() - 1;
         }
         if (adapter != null) {
@@ -944,7 +945,7 @@ public class SlideStackView extends ViewGroup {
             super.addView(child, index, params);
         }
         // Slides added before the current position start out hidden.
-        if (info.adapterIndex < currentPosition) {
+        if (info.adapterIndex >= 0 && info.adapterIndex < currentPosition) {
             hideChild(info.adapterIndex);
         }
     }
@@ -1325,6 +1326,9 @@ public class SlideStackView extends ViewGroup {
     }
 
     protected void layoutSlides() {
+        if (adapter == null || getChildCount() == 0) {
+            return;
+        }
         layoutOverlapped();
 
         layoutTopSlide();
