@@ -39,7 +39,7 @@ public class FacebookBigBannerContentProvider extends BigBannerContentProvider<B
     public void provide(@NonNull BannersAdapter.FacebookBigBannerHolder holder) {
         holder.socialContext.setText(nativeAd.getAdSocialContext());
         holder.getErrorText().setVisibility(View.GONE);
-        loadImage(holder.adIcon, nativeAd.getAdIcon().getUrl(), avatarDownloader);
+        loadImage(holder.adIcon, nativeAd.getAdIcon() != null ? nativeAd.getAdIcon().getUrl() : null, avatarDownloader);
         loadImageWithText(holder.adImage2, nativeAd.getAdCoverImage().getUrl(), holder.getErrorText(), avatarDownloader);
         // When the body is empty, the title is shown in the snippet view; otherwise the snippet
         // view's existing text is kept.
