@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ public class EndlessAdapterWrappingTest {
 
     private static class Mails extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int count = 3;
+        final List<Integer> createdTypes = new ArrayList<>();
 
         Mails() {
             setHasStableIds(true);
@@ -37,6 +39,7 @@ public class EndlessAdapterWrappingTest {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            createdTypes.add(viewType);
             return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
         }
 
@@ -121,6 +124,15 @@ public class EndlessAdapterWrappingTest {
         adapter.setKeepOnAppending(true);
         assertEquals(4, adapter.getItemCount());
         assertEquals(List.of(false, true), heard);
+    }
+
+    @Test
+    public void theWrappedAdapterCreatesTheRowsOfItsOwnViewType() {
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        assertEquals(List.of(WRAPPED_TYPE), mails.createdTypes);
+        assertTrue(adapter.onCreateViewHolder(parent, adapter.getItemViewType(3)) instanceof EndlessAdapter.PendingHolder);
+        assertEquals(List.of(WRAPPED_TYPE), mails.createdTypes);
     }
 
     @Test
