@@ -29,6 +29,8 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
 
     private final Map<Long, BannerOnScreenInfo> bannersById = new HashMap<>();
     private final Set<Long> shownBannerIds = new HashSet<>();
+    private final Set<Long> drawnIds = new HashSet<>();
+    private final Set<Long> lastDrawnIds = new HashSet<>();
     private final BannersOnScreenPredicate onScreenPredicate = new BannersOnScreenPredicate();
     private final BannerScreenInfoCreator screenInfoCreator = new BannerScreenInfoCreator();
     private int firstVisiblePosition;
@@ -95,6 +97,9 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
 
         int startPosition = findStartPosition(threshold);
         int endPosition = findEndPosition(threshold);
+        lastDrawnIds.clear();
+        lastDrawnIds.addAll(drawnIds);
+        drawnIds.clear();
 
         for (int i = startPosition; i <= endPosition; i++) {
             // Items without a stable id are never tracked.
@@ -102,9 +107,10 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
                 continue;
             }
             final long itemId = AbstractCompositeAdapter.getRelativeItemId(recyclerView.getAdapter().getItemId(i));
+            drawnIds.add(itemId);
 
             // The first sighting only stamps a start time. Later passes add the time since the
-            // last stamp and restart the clock.
+            // last stamp, if the item was also seen in the pass before, and restart the clock.
             if (!bannersById.keySet().contains(itemId)) {
                 final BannerOnScreenInfo newInfo = screenInfoCreator.createDefaultInfo();
                 newInfo.setStartTime(System.currentTimeMillis());
@@ -114,7 +120,9 @@ public class CardsListItemDecorator extends RecyclerView.ItemDecoration {
                 final long startTime = screenInfo.getStartTime();
                 final long duration = (System.currentTimeMillis() - startTime);
 
-                screenInfo.addShownTime(duration);
+                if (lastDrawnIds.contains(itemId)) {
+                    screenInfo.addShownTime(duration);
+                }
                 screenInfo.setStartTime(System.currentTimeMillis());
 
                 // With no listener set, nothing is recorded in shownBannerIds, so the notification
