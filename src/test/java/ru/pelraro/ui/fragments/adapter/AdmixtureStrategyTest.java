@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,6 +60,45 @@ public class AdmixtureStrategyTest {
         List<Integer> found = positions(new AdmixtureFloatingStrategy(1, 4, 0), 2);
         Collections.reverse(found);
         assertEquals(List.of(6, 1), found);
+    }
+
+    @Test
+    public void removingSeveralFloatingItemsAtOnceLeavesTheRestInStepWithTheirAdapter() {
+        RecyclerView.Adapter<?> mails = itemsOf(10);
+        int[] bannerCount = {3};
+        RecyclerView.Adapter<?> banners = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return bannerCount[0];
+            }
+        };
+        StrategyPositionConverter converter = new StrategyPositionConverter(
+                new StrategyPositionConverter.DefaultCustomIdDecorator(mails), new PositionInfoFactory());
+        converter.addStrategy(3, new StrategyPositionConverter.DefaultCustomIdDecorator(banners),
+                new AdmixtureFloatingStrategy(1, 2, 0));
+        converter.rebuildAll();
+        assertEquals(13, converter.getMixedCount());
+
+        // the first two banners go in one step; the one left is the adapter's only item
+        bannerCount[0] = 1;
+        banners.notifyItemRangeRemoved(0, 2);
+        List<Integer> left = new ArrayList<>();
+        for (int i = 0; i < converter.getMixedCount(); i++) {
+            if (converter.convertPosition(i).getAdapterIndex() == 3) {
+                left.add(converter.convertPosition(i).getRelativePosition());
+            }
+        }
+        assertEquals(List.of(0), left);
+        assertEquals(11, converter.getMixedCount());
     }
 
     @Test
