@@ -1,6 +1,7 @@
 package ru.pelraro.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,11 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.stubserver.StubMailServer;
 import ru.pelraro.stubserver.StubMailStore;
 import ru.pelraro.stubserver.StubServerSettings;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.registration.MailRuRegistrationActivity;
 import ru.pelraro.ui.registration.RegistrationConfirmActivity;
+import ru.pelraro.ui.registration.RegistrationPhoneActivity;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -211,5 +214,18 @@ public class RegistrationTest {
         Activity list = Robolectric.buildActivity(SlideStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Screens.idleUntil(() -> Screens.shown(list.getWindow().getDecorView(), "Hello, Kozlov") != null);
         Screens.picture(list, "RegistrationTest-inbox");
+    }
+
+    /**
+     * The storage permission asked for the avatar on the phone form, when the system ends the request without an
+     * answer (the screen turned while it was asked): the empty answer is ignored and the form stays.
+     */
+    @Test
+    public void anAvatarPermissionRequestEndedWithoutAnswerLeavesThePhoneForm() throws Exception {
+        RegistrationPhoneActivity screen = Robolectric.buildActivity(RegistrationPhoneActivity.class).setup().get();
+        screen.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .onRequestPermissionsResult(RequestCode.GET_EXTERNAL_STORAGE_PERMISSION.id(), new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
     }
 }
