@@ -319,6 +319,27 @@ public class WriteMailScreenTest {
         assertEquals("shop@example.org", arrived.from.email);
     }
 
+    /**
+     * Reply to all on a list mail that Alice posted: the list sends it on from its own address, hers only in the
+     * name. The reply screen opens with the list among the recipients.
+     */
+    @Test
+    public void repliesToAllOnListMailPostedByOneself() throws Exception {
+        AppUser user = signIn();
+        String id = store.deliver("\"alice@pelraro.ru via Team\" <team@lists.example.org>", ALICE, "Plans", "See you");
+        StubMailStore.Message posted = store.getMessage(store.getAccount(ALICE), id);
+        posted.to.clear();
+        posted.to.add(new StubMailStore.Address("Team", "team@lists.example.org"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication().getString(R.string.action_reply)).putExtra("reply_all", true)
+                .putExtra("extra_new_mail_params", (Serializable) new NewMailParameters.Builder()
+                        .headerInfo(HeaderInfoBuilder.fromMessage(user.openFolder(StubMailStore.FOLDER_INBOX).get(0))).build());
+        Activity screen = open(ReplyActivity.class, intent);
+        idleUntil(() -> "Re: Plans".equals(((TextView) screen.findViewById(R.id.subject)).getText().toString()));
+        List<String> recipients = new ArrayList<>(((CompoundLetterView) screen.findViewById(R.id.to)).getAddresses());
+        recipients.addAll(((CompoundLetterView) screen.findViewById(R.id.copy)).getAddresses());
+        assertTrue(recipients.toString(), recipients.contains("team@lists.example.org"));
+    }
+
     @Test
     public void recipientsGetTheirMessages() throws Exception {
         signIn();
