@@ -254,14 +254,14 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     }
 
     /**
-     * Either name part may be absent; String concatenation then yields the text "null", and trim
-     * only removes the joining space when both parts are empty strings.
+     * Either name part may be absent; an absent part counts as empty, and trim removes the joining
+     * space when a part is empty.
      */
     private String getUserFullName(String accountLogin) {
         Account account = new Account(accountLogin, "com.my.mail");
         String firstName = accountManager.getUserData(account, "account_key_first_name");
         String secondName = accountManager.getUserData(account, "account_key_last_name");
-        return (firstName + " " + secondName).trim();
+        return ((firstName == null ? "" : firstName) + " " + (secondName == null ? "" : secondName)).trim();
     }
 
     private void bindAccountInfo(View rootView) {
