@@ -252,6 +252,35 @@ public class SettingsScreensTest {
         assertShows(open(new Intent(app, SecuritySettingsActivity.class)), "Alicia Liddell");
     }
 
+    /** An account with no name stored: the security screen's row shows the address and hides the name line. */
+    @Test
+    public void theSecurityScreenShowsNoNameForAnAccountWithoutOne() throws Exception {
+        Activity security = open(new Intent(app, SecuritySettingsActivity.class));
+        assertShows(security, LOGIN);
+        List<String> shown = new ArrayList<>();
+        texts(security.getWindow().getDecorView(), shown);
+        for (String text : shown) {
+            assertFalse(shown.toString(), text.contains("null"));
+        }
+    }
+
+    /** Turned and so recreated, the personal data screen keeps its one list, not a second one over it. */
+    @Test
+    public void thePersonalDataScreenRecreatedHasOneList() throws Exception {
+        org.robolectric.android.controller.ActivityController<PersonalDataProcessingPrefActivity> controller =
+                Robolectric.buildActivity(PersonalDataProcessingPrefActivity.class,
+                        new Intent().setClassName(app, PersonalDataProcessingPrefActivity.class.getName())).setup();
+        assertShows(controller.get(), LOGIN, R.string.prefs_personal_data_immutable_checkbox);
+        controller.recreate();
+        PersonalDataProcessingPrefActivity screen = controller.get();
+        assertShows(screen, LOGIN, R.string.prefs_personal_data_immutable_checkbox);
+        int lists = 0;
+        for (androidx.fragment.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof PersonalDataProcessingFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
     @Test
     public void theFiltersListNamesTheFolderBeforeTheFoldersWereSyncedAndAnEditedFilterIsSaved() throws Exception {
         long receipts = account.store.createFolder(account.account, "Receipts").id;
