@@ -283,15 +283,12 @@ public class BlockingPriorityQueue<P extends Comparable<P>, E extends Prioritize
         }
         long nanos = unit.toNanos(timeout);
         final ReentrantLock lock = this.lock;
-        ConditionedQueue<E> queue = queuesByPriority.get(element.getPriority());
-        if (queue == null) {
-            queue = createQueue(lock);
-            queuesByPriority.put(element.getPriority(), queue);
-        }
 
         lock.lockInterruptibly();
         try {
-            while (remainingCapacity() <= 0 || queue.remainingCapacity() <= 0) {
+            ConditionedQueue<E> queue;
+            while ((queue = queueFor(element.getPriority())).remainingCapacity() <= 0
+                    || remainingCapacity() <= 0) {
                 if (nanos <= 0) {
                     return false;
                 }
