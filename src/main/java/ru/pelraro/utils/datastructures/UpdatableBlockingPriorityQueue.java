@@ -45,9 +45,11 @@ public class UpdatableBlockingPriorityQueue<
         // the element by its current priority.
         if (!priority.equals(element.getPriority())) {
             // Update element place in the queue
-            this.remove(element);
+            boolean queued = this.remove(element);
             element.setPriority(priority);
-            this.offerPrioritized(element);
+            if (queued) {
+                this.offerPrioritized(element);
+            }
         }
     }
 }
