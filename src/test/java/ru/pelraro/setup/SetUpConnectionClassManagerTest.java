@@ -93,6 +93,16 @@ public class SetUpConnectionClassManagerTest {
             Map<String, String> sampling = events.getAnalyticsSnapshot().get("Connection_Sampling_Event");
             assertEquals("2", sampling.get("hardware_sample_moderate"));
             assertEquals("2", sampling.get("composite_sample_excellent"));
+            // A flush ends the span it reports: the next one, 2 s later, reports those 2 s, not the 4 s since the
+            // managers' quality set in.
+            events.clear();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            alarms.fireAlarm(sendStats(alarms));
+            service.withIntent(started(account.app, "com.my.mail.send_stats").get(0)).startCommand(0, 3);
+            AppUser.runUntil(() -> events.getAnalyticsSnapshot().containsKey("Connection_Sampling_Event"));
+            sampling = events.getAnalyticsSnapshot().get("Connection_Sampling_Event");
+            assertEquals("2", sampling.get("hardware_sample_moderate"));
+            assertEquals("2", sampling.get("composite_sample_excellent"));
             service.destroy();
         } finally {
             account.stop();
