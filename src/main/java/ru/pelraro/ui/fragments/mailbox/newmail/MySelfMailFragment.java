@@ -53,17 +53,20 @@ public class MySelfMailFragment extends SharingMailFragment {
         super.onActivityCreated(savedInstanceState);
         // A flag restored in onCreate is replayed here, once the activity has finished its own
         // onCreate; onAttach ran before the restore.
-        if (showMailFragmentPending) {
-            showMailFragmentPending = false;
-            notifyMyselfListener();
-        }
+        replayPendingNotification();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Replays a notification that arrived while detached, clearing the flag first so it is
-        // delivered only once.
+        replayPendingNotification();
+    }
+
+    /**
+     * Replays a notification that arrived while detached, clearing the flag first so it is
+     * delivered only once.
+     */
+    private void replayPendingNotification() {
         if (showMailFragmentPending) {
             showMailFragmentPending = false;
             notifyMyselfListener();
