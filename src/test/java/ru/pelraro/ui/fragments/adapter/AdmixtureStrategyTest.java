@@ -26,6 +26,11 @@ import java.util.List;
 public class AdmixtureStrategyTest {
 
     private static RecyclerView.Adapter<?> itemsOf(int count) {
+        return itemsOf(new int[] {count});
+    }
+
+    /** The adapter reads its count from the array on each call, so a test can change it. */
+    private static RecyclerView.Adapter<?> itemsOf(int[] count) {
         return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -38,7 +43,7 @@ public class AdmixtureStrategyTest {
 
             @Override
             public int getItemCount() {
-                return count;
+                return count[0];
             }
         };
     }
@@ -66,21 +71,7 @@ public class AdmixtureStrategyTest {
     public void removingSeveralFloatingItemsAtOnceLeavesTheRestInStepWithTheirAdapter() {
         RecyclerView.Adapter<?> mails = itemsOf(10);
         int[] bannerCount = {3};
-        RecyclerView.Adapter<?> banners = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return bannerCount[0];
-            }
-        };
+        RecyclerView.Adapter<?> banners = itemsOf(bannerCount);
         StrategyPositionConverter converter = new StrategyPositionConverter(
                 new StrategyPositionConverter.DefaultCustomIdDecorator(mails), new PositionInfoFactory());
         converter.addStrategy(3, new StrategyPositionConverter.DefaultCustomIdDecorator(banners),
