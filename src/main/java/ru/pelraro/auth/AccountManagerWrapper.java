@@ -42,7 +42,7 @@ public interface AccountManagerWrapper {
                                                        boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback,
                                                        Handler handler);
 
-    String peekAuthToken2(Account account, String authTokenType);
+    String peekAuthToken(Account account, String authTokenType);
 
     void setAuthToken2(Account account, String authTokenType, String authToken);
 

@@ -282,13 +282,13 @@ public class Authenticator extends AbstractAccountAuthenticator {
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
                                Bundle options) throws NetworkErrorException {
         AccountManagerWrapper accountManager = getAccountManagerWrapper(context);
-        String token = accountManager.peekAuthToken2(account, authTokenType);
+        String token = accountManager.peekAuthToken(account, authTokenType);
         if (!TextUtils.isEmpty(token)) {
             return createTokenResult(account, token);
         }
         Bundle requestData = options == null ? new Bundle() : new Bundle(options);
         Type type = readStoredType(accountManager, account, requestData);
-        String refreshToken = accountManager.peekAuthToken2(account, TOKEN_OAUTH_REFRESH);
+        String refreshToken = accountManager.peekAuthToken(account, TOKEN_OAUTH_REFRESH);
         if (TOKEN_OAUTH_ACCESS.equals(authTokenType) && !TextUtils.isEmpty(refreshToken)) {
             return refreshAccessToken(accountManager, account, type, refreshToken, requestData);
         }
@@ -311,7 +311,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
             return result;
         }
         storeTokens(accountManager, account, result);
-        String requested = accountManager.peekAuthToken2(account, authTokenType);
+        String requested = accountManager.peekAuthToken(account, authTokenType);
         return createTokenResult(account, requested == null ? newToken : requested);
     }
 
@@ -429,7 +429,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
     private Type readStoredType(AccountManagerWrapper accountManager, Account account, Bundle requestData) {
         String typeName = requestData.getString(KEY_AUTH_TYPE);
         if (TextUtils.isEmpty(typeName)) {
-            typeName = accountManager.peekAuthToken2(account, TOKEN_TYPE_ACCOUNT_AUTH);
+            typeName = accountManager.peekAuthToken(account, TOKEN_TYPE_ACCOUNT_AUTH);
         }
         Type type = TextUtils.isEmpty(typeName) ? Type.getDefaultType() : Type.valueOf(typeName);
         Pattern suppress = new OAuthSuppressSetterGetter(requestData).get();

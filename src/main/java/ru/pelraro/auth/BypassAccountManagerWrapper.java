@@ -96,7 +96,7 @@ public class BypassAccountManagerWrapper implements AccountManagerWrapper {
     }
 
     @Override
-    public String peekAuthToken2(Account account, String authTokenType) {
+    public String peekAuthToken(Account account, String authTokenType) {
         return accountManager.peekAuthToken(account, authTokenType);
     }
 

@@ -106,8 +106,8 @@ public class SmsAuthStrategy extends AuthStrategy {
 					// An email is dropped only while more than one remains, so the list never
 					// becomes empty. Only authorized SMS accounts already on the device are
 					// dropped.
-					if (Authenticator.Type.SMS.toString().equals(accountManager.peekAuthToken2(account, "type"))
-							&& !"value_unauthorized".equals(accountManager.peekAuthToken2(account, "key_unauthorized"))
+					if (Authenticator.Type.SMS.toString().equals(accountManager.peekAuthToken(account, "type"))
+							&& !"value_unauthorized".equals(accountManager.peekAuthToken(account, "key_unauthorized"))
 							&& emails.contains(account.name) && emails.size() > 1) {
 						//if we already have email in our database - exclude it from the list
 						emails.remove(account.name);

@@ -435,7 +435,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	 */
 	private boolean isUnauthorized(String currentLogin) {
 		return "value_unauthorized".equals(Authenticator
-				.getAccountManagerWrapper(getApplication()).peekAuthToken2(new Account(currentLogin, "com.my.mail"), "key_unauthorized"));
+				.getAccountManagerWrapper(getApplication()).peekAuthToken(new Account(currentLogin, "com.my.mail"), "key_unauthorized"));
 	}
 
 	private void showInterstitialOrFinish() {

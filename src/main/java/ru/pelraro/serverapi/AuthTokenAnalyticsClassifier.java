@@ -52,7 +52,7 @@ public final class AuthTokenAnalyticsClassifier {
             AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
             for (Account account : accountManager.getAccountsByType(settings.getAccountType())) {
                 for (String tokenType : TOKEN_TYPES) {
-                    if (token.equals(accountManager.peekAuthToken2(account, tokenType))) {
+                    if (token.equals(accountManager.peekAuthToken(account, tokenType))) {
                         return tokenType;
                     }
                 }
@@ -78,7 +78,7 @@ public final class AuthTokenAnalyticsClassifier {
 
         public String classify(String account) {
             String token = Authenticator.getAccountManagerWrapper(context)
-                    .peekAuthToken2(new Account(account, "com.my.mail"), ServerCommandBase.TOKEN_TYPE_MPOP_COOKIE);
+                    .peekAuthToken(new Account(account, "com.my.mail"), ServerCommandBase.TOKEN_TYPE_MPOP_COOKIE);
             if (TextUtils.isEmpty(token)) {
                 return NO_TOKEN;
             }

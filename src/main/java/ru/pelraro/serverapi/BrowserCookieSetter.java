@@ -29,7 +29,7 @@ public class BrowserCookieSetter {
      */
     public static void setActiveSession(Context context, String login, String accountType) {
         String mpop = Authenticator.getAccountManagerWrapper(context)
-                .peekAuthToken2(new Account(login, accountType), ServerCommandBase.TOKEN_TYPE_MPOP_COOKIE);
+                .peekAuthToken(new Account(login, accountType), ServerCommandBase.TOKEN_TYPE_MPOP_COOKIE);
         if (TextUtils.isEmpty(mpop)) {
             LOG.w("No session to set for the browser");
             return;

@@ -68,7 +68,7 @@ public class RefreshExternalToken extends PostServerRequest<RefreshExternalToken
     @Override
     protected List<NameValuePair> getPostParams() {
         List<NameValuePair> params = new ArrayList<>(super.getPostParams());
-        String refreshToken = getAccountManager().peekAuthToken2(getAccount(), TOKEN_TYPE_REFRESH);
+        String refreshToken = getAccountManager().peekAuthToken(getAccount(), TOKEN_TYPE_REFRESH);
         if (!TextUtils.isEmpty(refreshToken)) {
             params.add(new ParamNameValuePair("refresh_token", refreshToken));
         }
@@ -77,7 +77,7 @@ public class RefreshExternalToken extends PostServerRequest<RefreshExternalToken
 
     @Override
     protected CommandStatus<?> onExecute(ExecutorSelector selector) {
-        if (TextUtils.isEmpty(getAccountManager().peekAuthToken2(getAccount(), TOKEN_TYPE_REFRESH))) {
+        if (TextUtils.isEmpty(getAccountManager().peekAuthToken(getAccount(), TOKEN_TYPE_REFRESH))) {
             LOG.w("No refresh token for the account");
             return new NetworkCommandStatus.NO_AUTH<>(getNoAuthInfo());
         }

@@ -225,7 +225,7 @@ public abstract class ServerCommandBase<P, T> extends NetworkCommandWithSession<
         String[] tokenTypes = getTokenTypes(type);
         String[] tokens = new String[tokenTypes.length];
         for (int i = 0; i < tokenTypes.length; i++) {
-            tokens[i] = accountManager.peekAuthToken2(account, tokenTypes[i]);
+            tokens[i] = accountManager.peekAuthToken(account, tokenTypes[i]);
             if (TextUtils.isEmpty(tokens[i])) {
                 setSession(null);
                 throw new BadSessionException("No " + tokenTypes[i] + " session for the account", getNoAuthInfo());
@@ -468,7 +468,7 @@ public abstract class ServerCommandBase<P, T> extends NetworkCommandWithSession<
             AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
             Account account = new Account(params.login, params.accountType);
             for (String tokenType : params.tokenTypes) {
-                String oldToken = accountManager.peekAuthToken2(account, tokenType);
+                String oldToken = accountManager.peekAuthToken(account, tokenType);
                 if (oldToken != null) {
                     accountManager.invalidateAuthToken(params.accountType, oldToken);
                 }

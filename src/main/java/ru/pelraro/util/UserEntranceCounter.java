@@ -26,7 +26,7 @@ public class UserEntranceCounter {
     public synchronized void increment(String login) {
         AccountManagerWrapper accountManagerWrapper = Authenticator.getAccountManagerWrapper(context);
         final Account account = new Account(login, "com.my.mail");
-        String value = accountManagerWrapper.peekAuthToken2(account, "user_entrance_counter");
+        String value = accountManagerWrapper.peekAuthToken(account, "user_entrance_counter");
         // SlidingValue parses the stored token. serialize() writes the incremented value back
         // under the same token type.
         final SlidingValue sv = new SlidingValue(value);
@@ -37,7 +37,7 @@ public class UserEntranceCounter {
     public synchronized int getCount(String login) {
         AccountManagerWrapper accountManagerWrapper = Authenticator.getAccountManagerWrapper(context);
         final Account account = new Account(login, "com.my.mail");
-        String value = accountManagerWrapper.peekAuthToken2(account, "user_entrance_counter");
+        String value = accountManagerWrapper.peekAuthToken(account, "user_entrance_counter");
         final SlidingValue sv = new SlidingValue(value);
         return sv.total();
     }

@@ -76,7 +76,7 @@ public class LoginFlowTest {
         Account[] found = accounts.getAccountsByType(Authenticator.ACCOUNT_TYPE);
         assertEquals(1, found.length);
         assertEquals(LOGIN, found[0].name);
-        String session = accounts.peekAuthToken2(found[0], Authenticator.AUTH_TOKEN_TYPE);
+        String session = accounts.peekAuthToken(found[0], Authenticator.AUTH_TOKEN_TYPE);
         assertNotNull(store.findSession(session));
         assertEquals(LOGIN, store.findSession(session).account.login);
 

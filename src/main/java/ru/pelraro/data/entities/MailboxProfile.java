@@ -221,7 +221,7 @@ public class MailboxProfile implements BaseColumns, Serializable, Comparable<Mai
      */
     public static boolean isUnauthorized(String login, AccountManagerWrapper accountManager) {
         Account account = new Account(login, "com.my.mail");
-        return "value_unauthorized".equals(accountManager.peekAuthToken2(account, "key_unauthorized"));
+        return "value_unauthorized".equals(accountManager.peekAuthToken(account, "key_unauthorized"));
     }
 
     public String getPassword() {

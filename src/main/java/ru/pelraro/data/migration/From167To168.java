@@ -28,7 +28,7 @@ public class From167To168 extends MigrationWithContext implements Migration {
         // handled.
         Account[] accounts = amw.getAccountsByType("com.my.mail");
         for (Account account : accounts) {
-            final String userId = amw.peekAuthToken2(account, "account_key_user_id");
+            final String userId = amw.peekAuthToken(account, "account_key_user_id");
             if (TextUtils.isEmpty(userId)) {
                 amw.setAuthToken2(account,
                         "account_key_user_id",

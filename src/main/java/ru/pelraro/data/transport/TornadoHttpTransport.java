@@ -83,7 +83,7 @@ public class TornadoHttpTransport extends HttpTransport {
         Account account = new Account(mailboxProfile.getLogin(), "com.my.mail");
         // Only peeks the token and does not fetch a new one; if none is stored, the logout params
         // get whatever the authenticator returns.
-        String refreshToken = authenticator.peekAuthToken2(account, "ru.pelraro.oauth2.refresh");
+        String refreshToken = authenticator.peekAuthToken(account, "ru.pelraro.oauth2.refresh");
         return new TornadoLogoutRequestCommand(context, new TornadoLogoutRequestCommand.Params(refreshToken));
     }
 

@@ -137,7 +137,7 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         if (!TextUtils.isEmpty(phone)) {
             accountManager.setUserData(account, "phone_number", phone);
         }
-        if (TextUtils.isEmpty(accountManager.peekAuthToken2(account, "account_key_user_id"))) {
+        if (TextUtils.isEmpty(accountManager.peekAuthToken(account, "account_key_user_id"))) {
             accountManager.setAuthToken2(account, "account_key_user_id", buildUserId(account.name));
         }
         String type = loginResult.getString("type");

@@ -46,7 +46,7 @@ public class AdParamsKeysResolver {
     }
 
     private void addParam(AccountManagerWrapper am, Account account, Params params, List<Pair<String, String>> target) {
-        final String value = am.peekAuthToken2(account, params.getKey());
+        final String value = am.peekAuthToken(account, params.getKey());
         // Empty or null values are skipped, so the list may have 0 to 2 entries.
         if (!TextUtils.isEmpty(value)) {
             target.add(new Pair<>(params.getValue(), value));

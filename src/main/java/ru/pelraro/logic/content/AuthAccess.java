@@ -55,7 +55,7 @@ public class AuthAccess extends ContextualAccess{
 			throw new AuthAccessException("profile invalid: login "+profile.getLogin(), profile.getLogin());
 		}
 		final Account selectedAccount = new Account(profile.getLogin(), "com.my.mail");
-		final String token = accountManager.peekAuthToken2(selectedAccount, "key_unauthorized");
+		final String token = accountManager.peekAuthToken(selectedAccount, "key_unauthorized");
 		// The marker is stored as a peeked auth token, so no network request is made.
 		if ("value_unauthorized".equals(token)) {
 			throw new AuthAccessException("profile "+profile.getLogin()+" is unauthorized", profile.getLogin());

@@ -27,7 +27,7 @@ public class CloudInfoCreator {
     public UserMailCloudInfo createFromAccount(Account account, AccountManagerWrapper accountManager) {
 
         UserMailCloudInfo.AccountType accountType = UserMailCloudInfo.AccountType.UNKNOWN;
-        String accountTypeValue = accountManager.peekAuthToken2(account, "account_key_cloud_account_type");
+        String accountTypeValue = accountManager.peekAuthToken(account, "account_key_cloud_account_type");
         if (!TextUtils.isEmpty(accountTypeValue)) {
             // valueOf throws IllegalArgumentException for any stored text that is not an
             // AccountType constant name.
@@ -35,26 +35,26 @@ public class CloudInfoCreator {
         }
 
         boolean cloudBlocked = false;
-        String cloudBlockedValue = accountManager.peekAuthToken2(account, "account_key_is_cloud_blocked");
+        String cloudBlockedValue = accountManager.peekAuthToken(account, "account_key_is_cloud_blocked");
         if (!TextUtils.isEmpty(cloudBlockedValue)) {
             // parseBoolean treats anything other than "true", in any case, as false.
             cloudBlocked = Boolean.parseBoolean(cloudBlockedValue);
         }
 
         boolean cloudExists = false;
-        String cloudExistsValue = accountManager.peekAuthToken2(account, "account_key_is_cloud_exists");
+        String cloudExistsValue = accountManager.peekAuthToken(account, "account_key_is_cloud_exists");
         if (!TextUtils.isEmpty(cloudExistsValue)) {
             cloudExists = Boolean.parseBoolean(cloudExistsValue);
         }
 
         boolean cloudFrozen = false;
-        String cloudFrozenValue = accountManager.peekAuthToken2(account, "account_key_is_cloud_frozen");
+        String cloudFrozenValue = accountManager.peekAuthToken(account, "account_key_is_cloud_frozen");
         if (!TextUtils.isEmpty(cloudFrozenValue)) {
             cloudFrozen = Boolean.parseBoolean(cloudFrozenValue);
         }
 
         long cloudTotalBytes = 0;
-        String cloudTotalBytesValue = accountManager.peekAuthToken2(account, "account_key_cloud_total_bytes");
+        String cloudTotalBytesValue = accountManager.peekAuthToken(account, "account_key_cloud_total_bytes");
         if (!TextUtils.isEmpty(cloudTotalBytesValue)) {
             // A stored value that is not a valid long throws NumberFormatException, which ends the
             // whole build.
@@ -62,13 +62,13 @@ public class CloudInfoCreator {
         }
 
         long cloudUsedBytes = 0;
-        String cloudUsedBytesValue = accountManager.peekAuthToken2(account, "account_key_cloud_used_bytes");
+        String cloudUsedBytesValue = accountManager.peekAuthToken(account, "account_key_cloud_used_bytes");
         if (!TextUtils.isEmpty(cloudUsedBytesValue)) {
             cloudUsedBytes = Long.parseLong(cloudUsedBytesValue);
         }
 
         boolean cloudOverquota = false;
-        String cloudOverquotaValue = accountManager.peekAuthToken2(account, "account_key_is_cloud_overquota");
+        String cloudOverquotaValue = accountManager.peekAuthToken(account, "account_key_is_cloud_overquota");
         if (!TextUtils.isEmpty(cloudOverquotaValue)) {
             cloudOverquota = Boolean.parseBoolean(cloudOverquotaValue);
         }

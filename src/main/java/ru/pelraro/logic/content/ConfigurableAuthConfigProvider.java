@@ -38,7 +38,7 @@ public class ConfigurableAuthConfigProvider implements AuthConfigProvider {
 
 	private boolean hasOAuthAccount() {
 		for (Account account : accountManager.getAccountsByType("")) {
-			String oauthEnabled = accountManager.peekAuthToken2(account, "oauth_enabled");
+			String oauthEnabled = accountManager.peekAuthToken(account, "oauth_enabled");
 			if (TextUtils.equals(oauthEnabled, Boolean.TRUE.toString())) {
 				return true;
 			}

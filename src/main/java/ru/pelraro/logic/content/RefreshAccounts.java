@@ -209,7 +209,7 @@ public class RefreshAccounts extends DatabaseCommandBase<Collection<MailboxProfi
      * type was never set.
      */
     private boolean hasAccountType(Account account) {
-        return getAccountManagerWrapper().peekAuthToken2(account, "type") != null;
+        return getAccountManagerWrapper().peekAuthToken(account, "type") != null;
     }
 
     private void setDefaultAccountType(Account account) {

@@ -15,8 +15,8 @@ class CurrentAccountObserverEvent<T : CurrentAccountObserverEvent.Listener>(owne
             val accountManagerWrapper = owner.listener.accountManager
             // The first and last names are read from the account manager under fixed keys and may
             // be null.
-            val firstName = accountManagerWrapper.peekAuthToken2(account, "account_key_first_name")
-            val lastName = accountManagerWrapper.peekAuthToken2(account, "account_key_last_name")
+            val firstName = accountManagerWrapper.peekAuthToken(account, "account_key_first_name")
+            val lastName = accountManagerWrapper.peekAuthToken(account, "account_key_last_name")
             owner.listener.onAccountChanged(login, firstName, lastName)
         }
     }

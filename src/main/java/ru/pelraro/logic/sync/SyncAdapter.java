@@ -68,7 +68,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void syncAddressBook(final Account account) {
         MailboxProfile profile = new MailboxProfile(account.name, null);
-        final String serializedType = accountManager.peekAuthToken2(account, "type");
+        final String serializedType = accountManager.peekAuthToken(account, "type");
         // An empty stored type falls back to the default; a value that is not a Type constant
         // makes valueOf throw.
         profile.setType(TextUtils.isEmpty(serializedType) ? Authenticator.Type.getDefaultType() : Authenticator.Type.valueOf(serializedType));

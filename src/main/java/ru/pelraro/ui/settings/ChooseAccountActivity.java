@@ -328,7 +328,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		public boolean isEnabled(AccountManagerWrapper accountManagerWrapper, String accountName) {
 			for (Account account : accountManagerWrapper.getAccountsByType("com.my.mail")) {
 				if (account.name.equals(accountName)) {
-					String authTokenType = accountManagerWrapper.peekAuthToken2(account, "type");
+					String authTokenType = accountManagerWrapper.peekAuthToken(account, "type");
 					return isEnabled(accountManagerWrapper, accountName, authTokenType);
 				}
 			}
@@ -344,7 +344,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		}
 
 		private boolean isUnauthorized(String accountName, AccountManagerWrapper accountManagerWrapper) {
-			String unauthorized = accountManagerWrapper.peekAuthToken2(new Account(accountName, "com.my.mail"), "key_unauthorized");
+			String unauthorized = accountManagerWrapper.peekAuthToken(new Account(accountName, "com.my.mail"), "key_unauthorized");
 			return "value_unauthorized".equals(unauthorized);
 		}
 	}

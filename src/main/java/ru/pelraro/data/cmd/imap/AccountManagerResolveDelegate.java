@@ -24,7 +24,7 @@ public class AccountManagerResolveDelegate implements CredentialsResolveDelegate
     @Override
     public Authenticator.Type getAuthType(Account account) {
         // valueOf throws if the stored "type" token is null or not a Type name.
-        return Authenticator.Type.valueOf(accountManager.peekAuthToken2(account, "type"));
+        return Authenticator.Type.valueOf(accountManager.peekAuthToken(account, "type"));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AccountManagerResolveDelegate implements CredentialsResolveDelegate
     @Override
     public SerializableProviderInfo findProviderInfo(Account account) {
         // No stored provider info and unparsable provider info both give null.
-        String serializedProviderInfo = accountManager.peekAuthToken2(account, "key_provider_info");
+        String serializedProviderInfo = accountManager.peekAuthToken(account, "key_provider_info");
         if (serializedProviderInfo == null) {
             return null;
         }

@@ -16,7 +16,7 @@ public class LogoutProfileCommand extends LogoutRequestCommand {
     public LogoutProfileCommand(Context context, MailboxProfile profile) {
         // peekAuthToken reads the token already stored for the account and does not fetch a new
         // one, so the token may be null.
-        super(context, new Params(Authenticator.getAccountManagerWrapper(context.getApplicationContext()).peekAuthToken2(new Account(profile.getLogin(), "com.my.mail"), "ru.pelraro")));
+        super(context, new Params(Authenticator.getAccountManagerWrapper(context.getApplicationContext()).peekAuthToken(new Account(profile.getLogin(), "com.my.mail"), "ru.pelraro")));
     }
 
 }

@@ -20,7 +20,7 @@ import ru.pelraro.utils.safeutils.PackageManagerUtil;
 
 /**
  * Reads cloud storage details and request timing for a mailbox from values kept on the Android
- * account; all keys are read with peekAuthToken2, so nothing here fetches from the network.
+ * account; all keys are read with peekAuthToken, so nothing here fetches from the network.
  */
 public class AppCloudInfoProvider {
 
@@ -38,7 +38,7 @@ public class AppCloudInfoProvider {
         final AccountManagerWrapper wrapper = Authenticator.getAccountManagerWrapper(context);
         // Total bytes acts as a presence marker: an empty or missing value means cloud info was
         // never stored, so null is returned instead of a half-filled object.
-        final String totalSpaceString = wrapper.peekAuthToken2(account, "account_key_cloud_total_bytes");
+        final String totalSpaceString = wrapper.peekAuthToken(account, "account_key_cloud_total_bytes");
         if (TextUtils.isEmpty(totalSpaceString)) {
             return null;
         }
@@ -52,7 +52,7 @@ public class AppCloudInfoProvider {
         final long requestCloudInfoTimeoutMs = TimeUnit.SECONDS.toMillis(timeoutInSeconds);
         // Holds the time of the last request in milliseconds as a decimal string; a non-numeric
         // value makes Long.parseLong throw.
-        final String requestCloudInfoTimeString = wrapper.peekAuthToken2(account, "account_key_request_cloud_info_time_ms");
+        final String requestCloudInfoTimeString = wrapper.peekAuthToken(account, "account_key_request_cloud_info_time_ms");
         boolean shouldRequestInfo;
         if (TextUtils.isEmpty(requestCloudInfoTimeString)) {
             shouldRequestInfo = true;

@@ -147,12 +147,12 @@ public class BaseMailboxContext implements MailboxContext {
     public static BaseMailboxContext createFromAccount(Account account, Context context) {
         final MailboxProfile profile  = new MailboxProfile(account.name, null);
         final AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
-        final String type = accountManager.peekAuthToken2(account, "type");
+        final String type = accountManager.peekAuthToken(account, "type");
         // Missing values fall back to defaults; a stored name that matches no enum constant makes
         // valueOf throw IllegalArgumentException.
         profile.setType(TextUtils.isEmpty(type) ? Authenticator.Type.getDefaultType()
                 : Authenticator.Type.valueOf(type));
-        final String transportType = accountManager.peekAuthToken2(account, "transport_type");
+        final String transportType = accountManager.peekAuthToken(account, "transport_type");
         final MailboxProfile newProfile = profile.switchTransport(TextUtils.isEmpty(transportType) ? 
                 MailboxProfile.DEFAULT_TRANSPORT_TYPE
                 : MailboxProfile.TransportType.valueOf(transportType));

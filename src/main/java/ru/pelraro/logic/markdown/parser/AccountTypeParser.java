@@ -36,7 +36,7 @@ public class AccountTypeParser extends RegexParserWithContext {
     private Variable resolveAccountType() {
         Account account = getAccount();
         if (account != null) {
-            String userType = accountManager.peekAuthToken2(account, "account_key_user_type");
+            String userType = accountManager.peekAuthToken(account, "account_key_user_type");
             if (!TextUtils.isEmpty(userType)) {
                 return new StringVariable(userType);
             }

@@ -20,7 +20,7 @@ abstract class BaseSecurityParser(context: Context, path: String, private val ac
         val account = account
         if (account != null) {
             with(accountManager) {
-                val userSecurityJson = peekAuthToken2(account, "account_key_security_info")
+                val userSecurityJson = peekAuthToken(account, "account_key_security_info")
                 // A null or empty token skips parsing entirely, and a null parse result also falls
                 // through, so every failure yields "undefined" rather than null.
                 if (!userSecurityJson.isNullOrEmpty()) {

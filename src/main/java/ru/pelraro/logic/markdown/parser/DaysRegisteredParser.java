@@ -35,7 +35,7 @@ public class DaysRegisteredParser extends RegexParserWithContext {
 
         Account account = getAccount();
         if (account != null) {
-            String regData = accountManager.peekAuthToken2(account, "account_reg_date");
+            String regData = accountManager.peekAuthToken(account, "account_reg_date");
             if (!TextUtils.isEmpty(regData)) {
                 // The stored value is in seconds; e.g. "1600000000" becomes 1600000000000 ms. A
                 // non-numeric value throws NumberFormatException.

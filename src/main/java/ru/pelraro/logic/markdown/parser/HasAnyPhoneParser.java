@@ -34,7 +34,7 @@ public class HasAnyPhoneParser extends RegexParserWithContext {
     private Variable resolveHasAnyPhone() {
         Account account = getAccount();
         if (account != null) {
-            String hasAnyPhone = accountManager.peekAuthToken2(account, "account_has_any_phone");
+            String hasAnyPhone = accountManager.peekAuthToken(account, "account_has_any_phone");
             if (!TextUtils.isEmpty(hasAnyPhone)) {
                 // Boolean.parseBoolean is true only for "true", ignoring case; any other text
                 // gives false.

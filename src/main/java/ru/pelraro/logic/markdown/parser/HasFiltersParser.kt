@@ -17,7 +17,7 @@ class HasFiltersParser(context: Context,
         val account = account
         if (account != null) {
             // Stored as text in the account manager; only a non-empty value is converted.
-            val hasFiltersValue = accountManager.peekAuthToken2(account, ACCOUNT_HAS_FILTERS)
+            val hasFiltersValue = accountManager.peekAuthToken(account, ACCOUNT_HAS_FILTERS)
             if (!hasFiltersValue.isNullOrEmpty()) {
                 // toBoolean is case-insensitive and maps anything other than "true" to false, so
                 // "yes" or "1" yield false.

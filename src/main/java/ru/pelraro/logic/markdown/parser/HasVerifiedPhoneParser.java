@@ -35,7 +35,7 @@ public class HasVerifiedPhoneParser extends RegexParserWithContext {
     private Variable resolveHasVerifiedPhone() {
         Account account = getAccount();
         if (account != null) {
-            String hasVerifiedPhone = accountManager.peekAuthToken2(account, "account_has_verified_phone");
+            String hasVerifiedPhone = accountManager.peekAuthToken(account, "account_has_verified_phone");
             // An empty or missing value is reported as "undefined", so callers must handle a
             // string as well as a boolean.
             if (!TextUtils.isEmpty(hasVerifiedPhone)) {

@@ -33,7 +33,7 @@ public class OperatorCodeParser extends RegexParserWithContext {
         String operatorCode = null;
         Account account = getAccount();
         if (account != null) {
-            operatorCode = accountManager.peekAuthToken2(account, "account_verified_phone_operator");
+            operatorCode = accountManager.peekAuthToken(account, "account_verified_phone_operator");
         }
 
         // Null from no login or no stored value becomes an empty string, so the variable is never

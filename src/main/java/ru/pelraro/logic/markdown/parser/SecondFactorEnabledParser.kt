@@ -17,7 +17,7 @@ class SecondFactorEnabledParser(context: Context, private val mAccountManager: A
         if (account != null) {
             // The stored text is passed through as a string without converting to a boolean, so
             // callers compare against whatever the account manager holds.
-            val hasSecondFactor = mAccountManager.peekAuthToken2(account, ACCOUNT_KEY_TWO_FACTOR_ENABLED)
+            val hasSecondFactor = mAccountManager.peekAuthToken(account, ACCOUNT_KEY_TWO_FACTOR_ENABLED)
             // Null and empty values both count as absent and give "undefined".
             if (!TextUtils.isEmpty(hasSecondFactor)) {
                 return StringVariable(hasSecondFactor)

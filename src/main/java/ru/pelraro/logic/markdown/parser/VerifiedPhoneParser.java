@@ -36,7 +36,7 @@ public class VerifiedPhoneParser extends RegexParserWithContext {
         String phone = null;
         Account account = getAccount();
         if (account != null) {
-            phone = accountManager.peekAuthToken2(account, "account_verified_phone_number");
+            phone = accountManager.peekAuthToken(account, "account_verified_phone_number");
         }
         return phone;
     }

@@ -234,7 +234,7 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
         fun getAuthToken(login: String): String {
             val account = Account(login, "com.my.mail")
             // Reads the cached token only; nothing is requested when no token is cached.
-            return Authenticator.getAccountManagerWrapper(context).peekAuthToken2(account, "ru.pelraro.mpop.token")
+            return Authenticator.getAccountManagerWrapper(context).peekAuthToken(account, "ru.pelraro.mpop.token")
         }
 
         fun isTrustedUrl(url: String?): Boolean =

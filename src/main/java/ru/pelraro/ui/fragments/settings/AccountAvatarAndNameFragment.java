@@ -425,7 +425,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     }
 
     private String getAccountData(String login, String key) {
-        return accountManager.peekAuthToken2(new Account(login, "com.my.mail"), key);
+        return accountManager.peekAuthToken(new Account(login, "com.my.mail"), key);
     }
 
     /**

@@ -95,7 +95,7 @@ public class FlurryEventLoggerImpl extends StubRadarEventLoggerWithLimitation {
             log.i("Set UserId for login : " + login);
             Account account = new Account(login, "com.my.mail");
             AccountManagerWrapper wrapper = Authenticator.getAccountManagerWrapper(context);
-            String userId = wrapper.peekAuthToken2(account, "account_key_user_id");
+            String userId = wrapper.peekAuthToken(account, "account_key_user_id");
             FlurryAgent.setUserId(userId);
         }
     }

@@ -128,11 +128,11 @@ public class MyTrackerEventLogger extends StubRadarEventLogger {
     }
 
     private static String getPhone(AccountManagerWrapper accountManagerWrapper, Account account) {
-        final String phone = accountManagerWrapper.peekAuthToken2(account, "phone_number");
+        final String phone = accountManagerWrapper.peekAuthToken(account, "phone_number");
         return PhoneUtils.addPlusPrefix(phone);
     }
 
     private static String getUserId(AccountManagerWrapper accountManagerWrapper, Account account) {
-        return accountManagerWrapper.peekAuthToken2(account, "account_key_user_id");
+        return accountManagerWrapper.peekAuthToken(account, "account_key_user_id");
     }
 }
