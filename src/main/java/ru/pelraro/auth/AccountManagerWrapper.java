@@ -44,7 +44,7 @@ public interface AccountManagerWrapper {
 
     String peekAuthToken(Account account, String authTokenType);
 
-    void setAuthToken2(Account account, String authTokenType, String authToken);
+    void setAuthTokenAndUserData(Account account, String authTokenType, String authToken);
 
     void invalidateAuthToken(String accountType, String authToken);
 

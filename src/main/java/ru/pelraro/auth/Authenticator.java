@@ -327,7 +327,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         if (TextUtils.isEmpty(accessToken)) {
             return result;
         }
-        accountManager.setAuthToken2(account, TOKEN_OAUTH_ACCESS, accessToken);
+        accountManager.setAuthTokenAndUserData(account, TOKEN_OAUTH_ACCESS, accessToken);
         accountManager.setUserData(account, TOKEN_OAUTH_ACCESS, accessToken);
         return createTokenResult(account, accessToken);
     }
@@ -480,23 +480,23 @@ public class Authenticator extends AbstractAccountAuthenticator {
      */
     public static void storeTokens(AccountManagerWrapper accountManager, Account account, Bundle result) {
         if (result.containsKey(AccountManager.KEY_AUTHTOKEN)) {
-            accountManager.setAuthToken2(account, AUTH_TOKEN_TYPE, result.getString(AccountManager.KEY_AUTHTOKEN));
+            accountManager.setAuthTokenAndUserData(account, AUTH_TOKEN_TYPE, result.getString(AccountManager.KEY_AUTHTOKEN));
             accountManager.setUserData(account, AUTH_TOKEN_TYPE, result.getString(AccountManager.KEY_AUTHTOKEN));
         }
         if (result.containsKey(AccountManager.KEY_AUTHTOKEN) && result.getString(TOKEN_OAUTH_ACCESS) == null) {
             // Only the session cookie: it is the session of the api/v1 requests too, as getAuthToken answers for them
-            accountManager.setAuthToken2(account, "ru.pelraro.mpop.token", result.getString(AccountManager.KEY_AUTHTOKEN));
-            accountManager.setAuthToken2(account, TOKEN_OAUTH_ACCESS, result.getString(AccountManager.KEY_AUTHTOKEN));
+            accountManager.setAuthTokenAndUserData(account, "ru.pelraro.mpop.token", result.getString(AccountManager.KEY_AUTHTOKEN));
+            accountManager.setAuthTokenAndUserData(account, TOKEN_OAUTH_ACCESS, result.getString(AccountManager.KEY_AUTHTOKEN));
         }
         if (result.getString(TOKEN_OAUTH_ACCESS) != null) {
-            accountManager.setAuthToken2(account, TOKEN_OAUTH_ACCESS, result.getString(TOKEN_OAUTH_ACCESS));
+            accountManager.setAuthTokenAndUserData(account, TOKEN_OAUTH_ACCESS, result.getString(TOKEN_OAUTH_ACCESS));
             accountManager.setUserData(account, TOKEN_OAUTH_ACCESS, result.getString(TOKEN_OAUTH_ACCESS));
         }
         if (result.getString(TOKEN_OAUTH_REFRESH) != null) {
-            accountManager.setAuthToken2(account, TOKEN_OAUTH_REFRESH, result.getString(TOKEN_OAUTH_REFRESH));
+            accountManager.setAuthTokenAndUserData(account, TOKEN_OAUTH_REFRESH, result.getString(TOKEN_OAUTH_REFRESH));
         }
         if (result.containsKey(KEY_AUTH_TYPE)) {
-            accountManager.setAuthToken2(account, TOKEN_TYPE_ACCOUNT_AUTH, result.getString(KEY_AUTH_TYPE));
+            accountManager.setAuthTokenAndUserData(account, TOKEN_TYPE_ACCOUNT_AUTH, result.getString(KEY_AUTH_TYPE));
         }
         accountManager.setUserData(account, KEY_UNAUTHORIZED, null);
     }

@@ -101,7 +101,7 @@ public class BypassAccountManagerWrapper implements AccountManagerWrapper {
     }
 
     @Override
-    public void setAuthToken2(Account account, String authTokenType, String authToken) {
+    public void setAuthTokenAndUserData(Account account, String authTokenType, String authToken) {
         accountManager.setAuthToken(account, authTokenType, authToken);
         // the callers keep account data this way too (names, ids, flags), which the rest reads as user data
         accountManager.setUserData(account, authTokenType, authToken);

@@ -113,7 +113,7 @@ public class RefreshExternalToken extends PostServerRequest<RefreshExternalToken
     protected String onPostExecuteRequest(Response response) throws PostExecuteException {
         try {
             String accessToken = new JSONObject(response.getText()).getString("access_token");
-            getAccountManager().setAuthToken2(getAccount(), ServerCommandBase.TOKEN_TYPE_ACCESS, accessToken);
+            getAccountManager().setAuthTokenAndUserData(getAccount(), ServerCommandBase.TOKEN_TYPE_ACCESS, accessToken);
             return accessToken;
         } catch (JSONException e) {
             throw new PostExecuteException(e);

@@ -31,7 +31,7 @@ public class UserEntranceCounter {
         // under the same token type.
         final SlidingValue sv = new SlidingValue(value);
         sv.increment();
-        accountManagerWrapper.setAuthToken2(account, "user_entrance_counter", sv.serialize());
+        accountManagerWrapper.setAuthTokenAndUserData(account, "user_entrance_counter", sv.serialize());
     }
 
     public synchronized int getCount(String login) {

@@ -79,7 +79,7 @@ public class From158To159 extends MigrationWithContext implements Migration {
                     // The id is passed as text because it is bound as a selection argument in the
                     // later queries.
                     JSONObject providerInfo = buildProviderInfo(db, String.valueOf(cursor.getLong(columnIndex)));
-                    amw.setAuthToken2(account, "key_provider_info", providerInfo.toString());
+                    amw.setAuthTokenAndUserData(account, "key_provider_info", providerInfo.toString());
                 }
             }
         } finally {

@@ -30,7 +30,7 @@ public class From167To168 extends MigrationWithContext implements Migration {
         for (Account account : accounts) {
             final String userId = amw.peekAuthToken(account, "account_key_user_id");
             if (TextUtils.isEmpty(userId)) {
-                amw.setAuthToken2(account,
+                amw.setAuthTokenAndUserData(account,
                         "account_key_user_id",
                         BaseAuthDelegate.buildUserId(account.name));
             }

@@ -81,7 +81,7 @@ public class From35To36 extends MigrationWithContext implements Migration {
 		addAccountToAccountManager.putExtra("order_number", String.valueOf(order));
 		addAccountToAccountManager.addAccount();
 
-		accountManager.setAuthToken2(account, "ru.pelraro", synckey);
+		accountManager.setAuthTokenAndUserData(account, "ru.pelraro", synckey);
 		ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
 		Bundle b = new Bundle();
 		b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);

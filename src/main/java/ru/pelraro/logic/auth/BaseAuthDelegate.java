@@ -138,17 +138,17 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
             accountManager.setUserData(account, "phone_number", phone);
         }
         if (TextUtils.isEmpty(accountManager.peekAuthToken(account, "account_key_user_id"))) {
-            accountManager.setAuthToken2(account, "account_key_user_id", buildUserId(account.name));
+            accountManager.setAuthTokenAndUserData(account, "account_key_user_id", buildUserId(account.name));
         }
         String type = loginResult.getString("type");
         if (!TextUtils.isEmpty(type) && !loginResult.containsKey(Authenticator.KEY_AUTH_TYPE)) {
-            accountManager.setAuthToken2(account, "type", type);
+            accountManager.setAuthTokenAndUserData(account, "type", type);
         }
     }
 
     private static void putIfPresent(AccountManagerWrapper accountManager, Account account, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
-            accountManager.setAuthToken2(account, key, value);
+            accountManager.setAuthTokenAndUserData(account, key, value);
         }
     }
 

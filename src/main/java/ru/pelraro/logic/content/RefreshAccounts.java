@@ -214,9 +214,9 @@ public class RefreshAccounts extends DatabaseCommandBase<Collection<MailboxProfi
 
     private void setDefaultAccountType(Account account) {
         AccountManagerWrapper am = getAccountManagerWrapper();
-        am.setAuthToken2(account, "type", Authenticator.Type.getDefaultType().name());
+        am.setAuthTokenAndUserData(account, "type", Authenticator.Type.getDefaultType().name());
         // Accounts given the default type are also marked with the unauthorized token.
-        am.setAuthToken2(account, "key_unauthorized", "value_unauthorized");
+        am.setAuthTokenAndUserData(account, "key_unauthorized", "value_unauthorized");
     }
 
     private AccountManagerWrapper getAccountManagerWrapper() {

@@ -39,7 +39,7 @@ public class AddAccountToAccountManager {
         boolean result = accountManager.addAccountExplicitly2(account, password, null);
         if (result) {
             for (Map.Entry<String, String> extra : extras.entrySet()) {
-                accountManager.setAuthToken2(account, extra.getKey(), extra.getValue());
+                accountManager.setAuthTokenAndUserData(account, extra.getKey(), extra.getValue());
             }
         }
         return result;

@@ -40,7 +40,7 @@ public class SaveTransportToAccountManagerCommand extends Command {
         AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
         // The account is built from the profile login with type "com.my.mail", which must match
         // the type used when the account was added. The value stored is the enum constant name.
-        accountManager.setAuthToken2(new Account(((MailboxProfile) getParams()).getLogin(), "com.my.mail"),
+        accountManager.setAuthTokenAndUserData(new Account(((MailboxProfile) getParams()).getLogin(), "com.my.mail"),
                 "transport_type", ((MailboxProfile) getParams()).getTransportType().name());
         return new EmptyResult();
     }

@@ -41,13 +41,13 @@ public class AccountManagerResolveDelegate implements CredentialsResolveDelegate
     public void removeAccount(Account account) {
         // The account is only marked unauthorized by a token, not deleted from the account
         // manager.
-        accountManager.setAuthToken2(account, "key_unauthorized", "value_unauthorized");
+        accountManager.setAuthTokenAndUserData(account, "key_unauthorized", "value_unauthorized");
     }
 
     @Override
     public void resetAccount(Account account) {
         // Clearing the same token to null undoes the mark set by removeAccount.
-        accountManager.setAuthToken2(account, "key_unauthorized", null);
+        accountManager.setAuthTokenAndUserData(account, "key_unauthorized", null);
     }
 
     @Override

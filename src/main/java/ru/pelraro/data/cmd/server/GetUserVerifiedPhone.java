@@ -57,10 +57,10 @@ public class GetUserVerifiedPhone extends GetServerRequest<ServerCommandEmailPar
         AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(getContext());
         Account account = new Account(getParams().getLogin(),
                 Locator.from(getContext()).locate(AccountManagerSettings.class).getAccountType());
-        accountManager.setAuthToken2(account, KEY_HAS_VERIFIED_PHONE, String.valueOf(verified != null));
-        accountManager.setAuthToken2(account, KEY_VERIFIED_PHONE_NUMBER,
+        accountManager.setAuthTokenAndUserData(account, KEY_HAS_VERIFIED_PHONE, String.valueOf(verified != null));
+        accountManager.setAuthTokenAndUserData(account, KEY_VERIFIED_PHONE_NUMBER,
                 verified != null ? JsonUtils.getStringOrDefault(verified, "phone", null) : null);
-        accountManager.setAuthToken2(account, KEY_VERIFIED_PHONE_OPERATOR,
+        accountManager.setAuthTokenAndUserData(account, KEY_VERIFIED_PHONE_OPERATOR,
                 verified != null ? JsonUtils.getStringOrDefault(verified, "operator", null) : null);
         return new EmptyResult();
     }

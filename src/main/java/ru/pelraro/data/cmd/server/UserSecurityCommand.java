@@ -48,7 +48,7 @@ public class UserSecurityCommand extends GetServerRequest<ServerCommandEmailPara
             UserSecurity security = UserSecurity.parse(body);
             Account account = new Account(getParams().getLogin(), Authenticator.ACCOUNT_TYPE);
             Authenticator.getAccountManagerWrapper(getContext())
-                    .setAuthToken2(account, MailboxProfile.ACCOUNT_KEY_SECURITY_INFO, body.toString());
+                    .setAuthTokenAndUserData(account, MailboxProfile.ACCOUNT_KEY_SECURITY_INFO, body.toString());
             return security;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);

@@ -1058,8 +1058,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // the names where the account screens read them
         Account account = new Account(result.getEmail(), "com.my.mail");
         AccountManagerWrapper accounts = Authenticator.getAccountManagerWrapper(getApplication());
-        accounts.setAuthToken2(account, MailboxProfile.ACCOUNT_KEY_FIRST_NAME, result.getFirstName());
-        accounts.setAuthToken2(account, MailboxProfile.ACCOUNT_KEY_LAST_NAME, result.getLastName());
+        accounts.setAuthTokenAndUserData(account, MailboxProfile.ACCOUNT_KEY_FIRST_NAME, result.getFirstName());
+        accounts.setAuthTokenAndUserData(account, MailboxProfile.ACCOUNT_KEY_LAST_NAME, result.getLastName());
     }
 
     private void syncLocalMetaThreadOption(String email, boolean hasMetaThreads) {
@@ -1733,7 +1733,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 String[] tokenTypes = {"ru.pelraro", "security_tokens_extra", "ru.pelraro.mpop.token", "ru.pelraro.oauth2.access",
                         "ru.pelraro.oauth2.refresh"};
                 for (String type : tokenTypes) {
-                    manager.setAuthToken2(account, type, (String) null);
+                    manager.setAuthTokenAndUserData(account, type, (String) null);
                 }
                 manager.setPassword(account, null);
                 // The unauthorized marker sets the account up to require a new login.

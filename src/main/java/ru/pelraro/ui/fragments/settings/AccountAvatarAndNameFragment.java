@@ -421,7 +421,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     private void saveAccountData(String login, String key, String data) {
         // Per-account name fields are kept as auth-token entries under the given key, on an
         // Account of type "com.my.mail" built from the login.
-        accountManager.setAuthToken2(new Account(login, "com.my.mail"), key, data);
+        accountManager.setAuthTokenAndUserData(new Account(login, "com.my.mail"), key, data);
     }
 
     private String getAccountData(String login, String key) {

@@ -51,10 +51,10 @@ public final class StubApiAccount {
         Account system = new Account(LOGIN, "com.my.mail");
         AccountManager.get(app).addAccountExplicitly(system, "secret", null);
         AccountManagerWrapper accounts = Authenticator.getAccountManagerWrapper(app);
-        accounts.setAuthToken2(system, "ru.pelraro", session.cookie);
-        accounts.setAuthToken2(system, "ru.pelraro.mpop.token", session.cookie);
-        accounts.setAuthToken2(system, "ru.pelraro.oauth2.access", session.accessToken);
-        accounts.setAuthToken2(system, "type", Authenticator.Type.getDefaultType().name());
+        accounts.setAuthTokenAndUserData(system, "ru.pelraro", session.cookie);
+        accounts.setAuthTokenAndUserData(system, "ru.pelraro.mpop.token", session.cookie);
+        accounts.setAuthTokenAndUserData(system, "ru.pelraro.oauth2.access", session.accessToken);
+        accounts.setAuthTokenAndUserData(system, "type", Authenticator.Type.getDefaultType().name());
     }
 
     /**

@@ -93,7 +93,7 @@ public class EditModeTest {
     public void setUp() throws Exception {
         server = new StubApiAccount();
         // what a sign-in leaves besides the session (the account's type and its profile row), and a first sync the folders
-        Authenticator.getAccountManagerWrapper(server.app).setAuthToken2(new Account(StubApiAccount.LOGIN, Authenticator.ACCOUNT_TYPE),
+        Authenticator.getAccountManagerWrapper(server.app).setAuthTokenAndUserData(new Account(StubApiAccount.LOGIN, Authenticator.ACCOUNT_TYPE),
                 "type", Authenticator.Type.getDefaultType().name());
         MailContentProvider.getAccountDao(server.app).create(new MailboxProfile(StubApiAccount.LOGIN, "secret")
                 .setType(Authenticator.Type.getDefaultType()));
