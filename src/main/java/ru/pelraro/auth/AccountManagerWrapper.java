@@ -21,7 +21,7 @@ public interface AccountManagerWrapper {
      */
     void refresh();
 
-    AccountManagerFuture<Bundle> addAccount2(String accountType, String authTokenType, String[] requiredFeatures,
+    AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
                                              Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
                                              Handler handler);
 

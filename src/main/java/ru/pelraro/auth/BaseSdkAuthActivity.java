@@ -119,7 +119,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
     @Override
     public void showSelectedAccount(@Nullable Account account) {
         if (account == null) {
-            Authenticator.getAccountManagerWrapper(this).addAccount2(Authenticator.ACCOUNT_TYPE,
+            Authenticator.getAccountManagerWrapper(this).addAccount(Authenticator.ACCOUNT_TYPE,
                     Authenticator.AUTH_TOKEN_TYPE, null, null, this, new AccountManagerCallback<Bundle>() {
                         @Override
                         public void run(AccountManagerFuture<Bundle> future) {

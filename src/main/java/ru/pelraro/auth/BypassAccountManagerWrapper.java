@@ -64,7 +64,7 @@ public class BypassAccountManagerWrapper implements AccountManagerWrapper {
     }
 
     @Override
-    public AccountManagerFuture<Bundle> addAccount2(String accountType, String authTokenType, String[] requiredFeatures,
+    public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
                                                     Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
                                                     Handler handler) {
         return accountManager.addAccount(accountType, authTokenType, requiredFeatures, options, activity, callback, handler);

@@ -65,7 +65,7 @@ public class SynchronizedAccountManagerWrapper extends CachingAccountManagerWrap
     }
 
     @Override
-    public AccountManagerFuture<Bundle> addAccount2(final String accountType, final String authTokenType, final String[] requiredFeatures, final Bundle options, final Activity activity, final AccountManagerCallback<Bundle> callback, final Handler handler) {
+    public AccountManagerFuture<Bundle> addAccount(final String accountType, final String authTokenType, final String[] requiredFeatures, final Bundle options, final Activity activity, final AccountManagerCallback<Bundle> callback, final Handler handler) {
         LOG.i("Adding " + "account " + "type:" + accountType + ", authTokenType:" + authTokenType);
         return submitCallable(new AddLockingCall(accountType, authTokenType, requiredFeatures, options, activity, callback, handler));
     }

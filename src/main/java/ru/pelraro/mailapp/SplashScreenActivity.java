@@ -235,7 +235,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		data.putString("add_account_login", login);
 		data.putBoolean("is_login_existing_account", true);
 		data.putString("EMAIL_SERVICE_TYPE", serviceType);
-		accountManager.addAccount2("com.my.mail", "ru.pelraro", null, data, this,
+		accountManager.addAccount("com.my.mail", "ru.pelraro", null, data, this,
 				addAccountCallback, null);
 		overridePendingTransition(0, 0);
 	}
@@ -277,7 +277,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	}
 
 	private void startAddAccountWithBundle(Bundle options) {
-		accountManager.addAccount2("com.my.mail", "ru.pelraro", null, options, this,
+		accountManager.addAccount("com.my.mail", "ru.pelraro", null, options, this,
 				addAccountCallback, null);
 		overridePendingTransition(0, 0);
 	}

@@ -36,7 +36,7 @@ public final class LoginScreen {
         // the service the service chooser picks for the login's domain
         options.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(login).getService());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        added = Authenticator.getAccountManagerWrapper(app).addAccount2(Authenticator.ACCOUNT_TYPE,
+        added = Authenticator.getAccountManagerWrapper(app).addAccount(Authenticator.ACCOUNT_TYPE,
                 Authenticator.AUTH_TOKEN_TYPE, null, options, caller, null, null);
         idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
         screen = Robolectric.buildActivity(MailRuLoginActivity.class, shadowOf(caller).getNextStartedActivity()).setup();

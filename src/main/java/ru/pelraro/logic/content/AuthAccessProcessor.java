@@ -111,7 +111,7 @@ public class AuthAccessProcessor extends AccessProcessor<AuthAccessProcessor.Hos
         // started.
         if (bundleCallback == null) {
             bundleCallback = new BundleAccountManagerCallback();
-            getHost().getAccountManager().addAccount2("com.my.mail", "ru.pelraro",
+            getHost().getAccountManager().addAccount("com.my.mail", "ru.pelraro",
                     null, null, getHost().getMailActivity(), bundleCallback, new Handler(Looper.getMainLooper()));
         }
     }

@@ -230,7 +230,7 @@ open class AccountChooserView(
                         "Sidebar"
                     )
                 }
-                accountManager.addAccount2(
+                accountManager.addAccount(
                     "com.my.mail",
                     "ru.pelraro",
                     null,

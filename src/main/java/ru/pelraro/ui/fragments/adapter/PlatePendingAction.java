@@ -150,7 +150,7 @@ public abstract class PlatePendingAction {
         private void addAccount(FragmentActivity activity, Plate plate) {
             Bundle bundle = buildBundle(activity, plate.getLinks());
             MailApplication mailApplication = (MailApplication) activity.getApplicationContext();
-            mailApplication.getAccountManagerWrapper().addAccount2(
+            mailApplication.getAccountManagerWrapper().addAccount(
                     "com.my.mail", "ru.pelraro", null, bundle, activity, null, null);
         }
 
@@ -234,7 +234,7 @@ public abstract class PlatePendingAction {
             bundle.putString("mailru_accountType", Authenticator.Type.OAUTH.toString());
             bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.GOOGLE.getService());
 
-            ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper().addAccount2(
+            ((MailApplication) activity.getApplicationContext()).getAccountManagerWrapper().addAccount(
                     "com.my.mail", "ru.pelraro", null, bundle, activity, null, null);
         }
     }
