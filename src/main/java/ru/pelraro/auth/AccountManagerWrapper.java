@@ -25,7 +25,7 @@ public interface AccountManagerWrapper {
                                              Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
                                              Handler handler);
 
-    boolean addAccountExplicitly2(Account account, String password, Bundle userData);
+    boolean addAccountExplicitly(Account account, String password, Bundle userData);
 
     @Deprecated
     AccountManagerFuture<Boolean> removeAccount2(Account account, AccountManagerCallback<Boolean> callback, Handler handler);

@@ -71,7 +71,7 @@ public class BypassAccountManagerWrapper implements AccountManagerWrapper {
     }
 
     @Override
-    public boolean addAccountExplicitly2(Account account, String password, Bundle userData) {
+    public boolean addAccountExplicitly(Account account, String password, Bundle userData) {
         return accountManager.addAccountExplicitly(account, password, userData);
     }
 

@@ -64,8 +64,8 @@ public abstract class CachingAccountManagerWrapper extends BypassAccountManagerW
     }
 
     @Override
-    public boolean addAccountExplicitly2(Account account, String password, Bundle userData) {
-        boolean added = super.addAccountExplicitly2(account, password, userData);
+    public boolean addAccountExplicitly(Account account, String password, Bundle userData) {
+        boolean added = super.addAccountExplicitly(account, password, userData);
         clearCache();
         return added;
     }

@@ -70,7 +70,7 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         if (existed) {
             LOG.d("Account exists, updating its credentials");
             accountManager.setPassword(account, password);
-        } else if (!accountManager.addAccountExplicitly2(account, password, null)) {
+        } else if (!accountManager.addAccountExplicitly(account, password, null)) {
             LOG.e("Account could not be added");
         }
         Authenticator.storeTokens(accountManager, account, loginResult);

@@ -36,7 +36,7 @@ public class AddAccountToAccountManager {
     public boolean addAccount() {
         // Extras are skipped when the account could not be added, so a failed add leaves no token
         // entries behind; a repeated putExtra name keeps only its last value.
-        boolean result = accountManager.addAccountExplicitly2(account, password, null);
+        boolean result = accountManager.addAccountExplicitly(account, password, null);
         if (result) {
             for (Map.Entry<String, String> extra : extras.entrySet()) {
                 accountManager.setAuthTokenAndUserData(account, extra.getKey(), extra.getValue());

@@ -56,7 +56,7 @@ public class PinRulesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly2(new Account("user@example.org", Authenticator.ACCOUNT_TYPE), "pw", null);
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly(new Account("user@example.org", Authenticator.ACCOUNT_TYPE), "pw", null);
         storage = CommonDataManager.getInstance(app).getPinStorage();
         service = Locator.from(app).locate(PinValidationService.class);
         // a device up for an hour
