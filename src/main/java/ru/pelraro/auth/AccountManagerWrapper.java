@@ -28,7 +28,7 @@ public interface AccountManagerWrapper {
     boolean addAccountExplicitly(Account account, String password, Bundle userData);
 
     @Deprecated
-    AccountManagerFuture<Boolean> removeAccount2(Account account, AccountManagerCallback<Boolean> callback, Handler handler);
+    AccountManagerFuture<Boolean> removeAccount(Account account, AccountManagerCallback<Boolean> callback, Handler handler);
 
     /**
      * Asks the authenticator for fresh credentials, which may start its login screen from the

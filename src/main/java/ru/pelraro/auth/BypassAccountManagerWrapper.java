@@ -77,7 +77,7 @@ public class BypassAccountManagerWrapper implements AccountManagerWrapper {
 
     @Deprecated
     @Override
-    public AccountManagerFuture<Boolean> removeAccount2(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
+    public AccountManagerFuture<Boolean> removeAccount(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
         return accountManager.removeAccount(account, callback, handler);
     }
 

@@ -72,9 +72,9 @@ public abstract class CachingAccountManagerWrapper extends BypassAccountManagerW
 
     @Deprecated
     @Override
-    public AccountManagerFuture<Boolean> removeAccount2(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
+    public AccountManagerFuture<Boolean> removeAccount(Account account, AccountManagerCallback<Boolean> callback, Handler handler) {
         clearCache();
-        return super.removeAccount2(account, new RefreshingCacheCallbackWrapper<>(callback, this), handler);
+        return super.removeAccount(account, new RefreshingCacheCallbackWrapper<>(callback, this), handler);
     }
 
     /**

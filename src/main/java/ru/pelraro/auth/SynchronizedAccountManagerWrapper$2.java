@@ -8,7 +8,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 /**
- * Removal used by removeAccount2, which runs under the write lock. The base class gets the first
+ * Removal used by removeAccount, which runs under the write lock. The base class gets the first
  * account, used when a cancel is undone; the second account is the one removed.
  */
 class SynchronizedAccountManagerWrapper$2 extends SynchronizedAccountManagerWrapper.RemoveLockingCall<Boolean> {

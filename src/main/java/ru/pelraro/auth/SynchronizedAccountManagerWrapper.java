@@ -51,7 +51,7 @@ public class SynchronizedAccountManagerWrapper extends CachingAccountManagerWrap
 
     @Deprecated
     @Override
-    public AccountManagerFuture<Boolean> removeAccount2(final Account account, final AccountManagerCallback<Boolean> callback, final Handler handler) {
+    public AccountManagerFuture<Boolean> removeAccount(final Account account, final AccountManagerCallback<Boolean> callback, final Handler handler) {
         LOG.i("Removing " + "account " + account);
         // The cache is cleared before the removal is queued, so reads made after this call do not
         // return the account being removed.

@@ -513,7 +513,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 
 	private void removeAllAccounts() {
 		for (Account account : accountManager.getAccountsByType("com.my.mail")) {
-			accountManager.removeAccount2(account, null, null);
+			accountManager.removeAccount(account, null, null);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class ClearAccountManagerCommand extends Command {
         // The account type is fixed to "com.my.mail", so the removed account must have been stored
         // under that same type for the removal to match it.
         Account account = new Account(((Params) getParams()).getLogin(), "com.my.mail");
-        Authenticator.getAccountManagerWrapper(((Params) getParams()).getContext()).removeAccount2(account, null, null);
+        Authenticator.getAccountManagerWrapper(((Params) getParams()).getContext()).removeAccount(account, null, null);
         return null;
     }
 

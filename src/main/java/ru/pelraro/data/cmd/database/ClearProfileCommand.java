@@ -63,7 +63,7 @@ public class ClearProfileCommand extends ClearProfileDataCommand {
 
 	private AccountManagerFuture<Boolean> createRemoveAccountFuture() {
 		final Account account = new Account(getParams().getLogin(), "com.my.mail");
-		return mAccountManager.removeAccount2(account, null, null);
+		return mAccountManager.removeAccount(account, null, null);
 	}
 
 	private void deleteContacts() {

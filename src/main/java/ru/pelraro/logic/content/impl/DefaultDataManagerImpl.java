@@ -1428,7 +1428,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void removeSystemAccount(MailboxProfile mailboxProfile) {
         // The system account is removed without a callback or handler.
         Account account = new Account(mailboxProfile.getLogin(), "com.my.mail");
-        Authenticator.getAccountManagerWrapper(getApplication()).removeAccount2(account, (AccountManagerCallback) null,
+        Authenticator.getAccountManagerWrapper(getApplication()).removeAccount(account, (AccountManagerCallback) null,
                 (Handler) null);
     }
 
