@@ -174,7 +174,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
      */
     public void loginWithService(MailServiceResources res) {
         if (res.isMicrosoftDomain(this)) {
-            loginMicrosoft2(res);
+            loginMicrosoft(res);
         } else if (res.isYahooDomain()) {
             loginYahoo2();
         } else if (res.isYandexDomain()) {
@@ -193,7 +193,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
             }
     }
 
-    protected void loginMicrosoft2(MailServiceResources res) {
+    protected void loginMicrosoft(MailServiceResources res) {
         log.d("loginMicrosoft()");
         showLoginFragment(createMicrosoftFragment(), res.getService(), true);
     }
