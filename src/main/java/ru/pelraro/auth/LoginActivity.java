@@ -176,7 +176,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         if (res.isMicrosoftDomain(this)) {
             loginMicrosoft(res);
         } else if (res.isYahooDomain()) {
-            loginYahoo2();
+            loginYahoo();
         } else if (res.isYandexDomain()) {
             loginYandex2();
         } else
@@ -198,7 +198,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         showLoginFragment(createMicrosoftFragment(), res.getService(), true);
     }
 
-    protected void loginYahoo2() {
+    protected void loginYahoo() {
         log.d("loginYahoo()");
         startAuthenticate(null, null, Type.YAHOO_OAUTH);
     }
