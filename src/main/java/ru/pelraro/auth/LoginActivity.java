@@ -178,7 +178,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         } else if (res.isYahooDomain()) {
             loginYahoo();
         } else if (res.isYandexDomain()) {
-            loginYandex2();
+            loginYandex();
         } else
             switch (res) {
                 case GOOGLE:
@@ -203,7 +203,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         startAuthenticate(null, null, Type.YAHOO_OAUTH);
     }
 
-    protected void loginYandex2() {
+    protected void loginYandex() {
         log.d("loginYandex()");
         startAuthenticate(null, null, Type.YANDEX_OAUTH);
     }
