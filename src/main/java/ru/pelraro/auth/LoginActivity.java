@@ -182,7 +182,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
         } else
             switch (res) {
                 case GOOGLE:
-                    loginGoogle2();
+                    loginGoogle();
                     break;
                 case MYCOM:
                     loginMyCom();
@@ -371,7 +371,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
      * With a Google account on the device, the domain login screen is shown; otherwise the OAuth
      * flow starts.
      */
-    public void loginGoogle2() {
+    public void loginGoogle() {
         log.d("loginGoogle()");
         if (isGoogleAccountAvailable()) {
             loginToGoogleDomain();
