@@ -164,10 +164,10 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
     }
 
     protected void showInvalidLoginError() {
-        showError(getString(getInvalidLoginTextId2()));
+        showError(getString(getInvalidLoginTextId()));
     }
 
-    protected int getInvalidLoginTextId2() {
+    protected int getInvalidLoginTextId() {
         return R.string.invalid_login_error;
     }
 

@@ -73,7 +73,7 @@ public class MicrosoftLoginScreenFragment extends MailLoginScreenFragment {
     }
 
     @Override
-    protected int getInvalidLoginTextId2() {
+    protected int getInvalidLoginTextId() {
         final EmailServiceResources.MailServiceResources serviceResources = getServiceResources();
         return serviceResources.getInvalidLoginTextId();
 
