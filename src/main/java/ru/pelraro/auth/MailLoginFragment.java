@@ -226,13 +226,13 @@ public class MailLoginFragment extends BaseAuthFragment implements AuthMessageCa
         String account = authResult.getString(AccountManager.KEY_ACCOUNT_NAME, login);
         int errorCode = authResult.getInt(AccountManager.KEY_ERROR_CODE, -1);
         if (errorCode == Authenticator.ERROR_INVALID_CREDENTIALS) {
-            onAuthFailed2();
+            onInvalidCredentials();
         } else {
             onAuthError(account, authResult.getString("session_id"), errorCode);
         }
     }
 
-    protected void onAuthFailed2() {
+    protected void onInvalidCredentials() {
         showToast(login);
     }
 

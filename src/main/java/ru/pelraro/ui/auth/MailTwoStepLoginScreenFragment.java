@@ -311,8 +311,8 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    protected void onAuthFailed2() {
-        super.onAuthFailed2();
+    protected void onInvalidCredentials() {
+        super.onInvalidCredentials();
         presenter.onInvalidCredentials();
     }
 
