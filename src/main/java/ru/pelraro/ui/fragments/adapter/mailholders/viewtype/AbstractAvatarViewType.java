@@ -45,7 +45,7 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     public void bindItemSecondary(View parent, H h, V item, int position) {
         super.bindItemSecondary(parent, h, item, position);
         // several participants get the shared conversation avatar
-        if (getEmails2(item).size() > 1) {
+        if (getEmails(item).size() > 1) {
             h.avatarView.setImageResource(R.drawable.avatar_conversation);
         } else {
             bindSender(h, item);

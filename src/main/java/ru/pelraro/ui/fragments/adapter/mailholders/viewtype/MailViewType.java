@@ -386,7 +386,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		platesDelegate.clear(holder.views.extraContainer);
 	}
 
-	protected List<String> getEmails2(V item) {
+	protected List<String> getEmails(V item) {
 		if (isOutgoing(item)) {
 			return item.getParsedTo().getEmails();
 		}

@@ -83,7 +83,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            protected List<String> getEmails2(MailMessage mailItem) {
+            protected List<String> getEmails(MailMessage mailItem) {
                 return mailItem.getParsedFrom().getEmails();
             }
 
@@ -141,7 +141,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            protected List<String> getEmails2(MailMessage mailItem) {
+            protected List<String> getEmails(MailMessage mailItem) {
                 return mailItem.getParsedFrom().getEmails();
             }
 
@@ -193,7 +193,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            protected List<String> getEmails2(MailMessage mailItem) {
+            protected List<String> getEmails(MailMessage mailItem) {
                 return mailItem.getParsedFrom().getEmails();
             }
 
@@ -245,7 +245,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            protected List<String> getEmails2(MailItem mailItem) {
+            protected List<String> getEmails(MailItem mailItem) {
                 return mailItem.getParsedFrom().getEmails();
             }
 
