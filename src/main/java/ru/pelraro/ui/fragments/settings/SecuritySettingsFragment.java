@@ -102,7 +102,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
      * Keeps only the active profiles for which isValid returns true, in their original order, and
      * returns an empty list when none pass.
      */
-    private List<MailboxProfile> getValidAccounts2() {
+    private List<MailboxProfile> getValidAccounts() {
         List<MailboxProfile> validAccounts = new ArrayList<>();
         for (MailboxProfile account : dataManager.getActiveProfiles()) {
             if (account.isValid(accountManagerWrapper)) {
@@ -114,7 +114,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
     }
 
     private void setupAccountsList(ListView accountsList, View footerView) {
-        adapter = new AccountsSecurityAdapter(getActivity(), getValidAccounts2(), new AccountsSecurityAdapter.AvatarClickedCallback() {
+        adapter = new AccountsSecurityAdapter(getActivity(), getValidAccounts(), new AccountsSecurityAdapter.AvatarClickedCallback() {
             @Override
             public void onAvatarClicked(MailboxProfile profile) {
                 // The network is checked before the dialog opens, so the user is never asked to
@@ -229,7 +229,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
      */
     public void updateList2() {
         LOG.d("updateList()");
-        adapter.setProfiles(getValidAccounts2());
+        adapter.setProfiles(getValidAccounts());
         adapter.notifyDataSetInvalidated();
     }
 
