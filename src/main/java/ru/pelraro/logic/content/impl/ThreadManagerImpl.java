@@ -53,7 +53,7 @@ class ThreadManagerImpl implements ThreadManager {
 
         @Override
         public Undoable mark(MarkOperation markOperation) throws AccessibilityException {
-            return submitCommand(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(markOperation, threadIds, getLogin2(), folderId)), MailThreadRepresentation.class);
+            return submitCommand(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(markOperation, threadIds, getLogin(), folderId)), MailThreadRepresentation.class);
         }
 
         @Override
@@ -62,7 +62,7 @@ class ThreadManagerImpl implements ThreadManager {
             withPendingAccessCheck(destinationFolderId);
             ReferenceRepoFactory factory = ReferenceTableStateKeeper.getInstance(getContext()).getRepoFactory();
             final MoveThreadsDbCmd command = new MoveThreadsDbCmd(getContext(),
-                    new MoveThreadsDbCmd.Params(getLogin2(), threadIds, folderId, destinationFolderId),
+                    new MoveThreadsDbCmd.Params(getLogin(), threadIds, folderId, destinationFolderId),
                     factory);
             // Passing true makes the undo listener check folder timestamps for moves; marks pass
             // false.
@@ -108,7 +108,7 @@ class ThreadManagerImpl implements ThreadManager {
             return aDefault;
         }
 
-        private String getLogin2() {
+        private String getLogin() {
             return getProfile().getLogin();
         }
 
