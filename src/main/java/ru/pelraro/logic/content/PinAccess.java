@@ -24,12 +24,12 @@ public class PinAccess extends ContextualAccess {
     @Override
     public void check() throws PinAccessException {
         // A disabled PIN always passes; only an enabled and currently invalid PIN blocks access.
-        if (!isPinValid2()) {
+        if (!isPinDisabledOrValid()) {
             throw new PinAccessException();
         }
     }
 
-    private boolean isPinValid2() {
+    private boolean isPinDisabledOrValid() {
         if (ProtectionSettingsActivity.isPinEnabled(context)) {
             // The validation service is looked up only when a PIN is enabled.
             PinValidationService pinValidationService = Locator.from(context).locate(PinValidationService.class);
