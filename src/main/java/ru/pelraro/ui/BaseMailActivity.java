@@ -405,7 +405,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     }
 
     @Override
-    public void requestPermissions2(final List<Permission> permissions) {
+    public void requestDeniedPermissions(final List<Permission> permissions) {
         log.d("---------- startRequestPermissions() activity= " + this);
         final Intent intent = new Intent(this, VitalPermissionsActivity.class);
         intent.putExtra("extra_permissions", (Serializable) permissions);

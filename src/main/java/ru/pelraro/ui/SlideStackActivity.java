@@ -558,7 +558,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void requestDeniedPermissions(List<Permission> permissions) {
         requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 

@@ -9,7 +9,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Asks for the permissions the app cannot work without (the list "extra_permissions", see
- * BaseMailActivity.requestPermissions2) through VitalPermissionsFragment. It finishes with
+ * BaseMailActivity.requestDeniedPermissions) through VitalPermissionsFragment. It finishes with
  * RESULT_OK once all of them are granted, and with RESULT_CANCELED when the user goes on without
  * them or leaves the screen.
  */

@@ -9,7 +9,7 @@ public class PermissionAccessProcessor extends AccessProcessor<PermissionAccessP
     private boolean mWaitingPermission;
 
     public interface Host {
-        void requestPermissions2(List<Permission> permissions);
+        void requestDeniedPermissions(List<Permission> permissions);
 
         boolean isHostReady();
     }
@@ -23,7 +23,7 @@ public class PermissionAccessProcessor extends AccessProcessor<PermissionAccessP
         if (!mWaitingPermission) {
             if (isStateGoodEnoughForProblemResolve()) {
                 mWaitingPermission = true;
-                getHost().requestPermissions2(permissions);
+                getHost().requestDeniedPermissions(permissions);
             } else {
                 // When the host cannot show a dialog yet, access is retried instead of asking.
                 retryAccess();

@@ -933,7 +933,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void requestDeniedPermissions(List<Permission> permissions) {
         requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 

@@ -165,7 +165,7 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void requestDeniedPermissions(List<Permission> permissions) {
         // Every permission request goes through the storage request code, regardless of which
         // permissions are asked for.
         requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);

@@ -23,7 +23,7 @@ public class AccountAvatarAndNameActivity extends BaseMailActivity {
     }
 
     @Override
-    public void requestPermissions2(List<Permission> permissions) {
+    public void requestDeniedPermissions(List<Permission> permissions) {
         requestVitalPermissions(permissions, RequestCode.GET_EXTERNAL_STORAGE_PERMISSION);
     }
 }
