@@ -191,7 +191,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
         return messageContent;
     }
 
-    private void getConfiguration3() {
+    private void initHtmlBodyFactory() {
         htmlBodyFactory = HtmlBodyFactory.get(persistParams.getHtmlBodyFactory());
     }
 
@@ -268,7 +268,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     private void setInlineAttachFlag(SendMessagePersistParamsImpl persistParams) {
         this.persistParams = persistParams;
         resetAttachScale();
-        getConfiguration3();
+        initHtmlBodyFactory();
         initMessageContent();
         if (state == State.EMPTY) {
             // This notice is shown only on the first load, not after a state restore.
