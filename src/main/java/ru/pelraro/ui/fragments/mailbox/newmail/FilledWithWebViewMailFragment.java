@@ -359,10 +359,10 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private int getMixedContentMode() {
-        return getConfiguration3().isAmpEnabled() ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
+        return getConfiguration().isAmpEnabled() ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
     }
 
-    private Configuration getConfiguration3() {
+    private Configuration getConfiguration() {
         return Locator.from(getContext()).locate(ConfigurationRepository.class).getConfiguration();
     }
 
