@@ -147,7 +147,7 @@ public class MailResources extends BaseResourcesWrapper {
 
     @Nullable
     private String getCachedUrl(int id) {
-        return memcache.getString2(getResourceName(id), getConfiguration());
+        return memcache.getDrawableUrl(getResourceName(id), getConfiguration());
     }
 
     public void loadDrawable(int id, DrawableLoadingObserver observer) {

@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.DrawableResEntry;
 public interface ResourceMemcache extends StringsMemcache {
 
     @Nullable
-    String getString2(String key, Configuration configuration);
+    String getDrawableUrl(String key, Configuration configuration);
 
     String getDrawable(DrawableResEntry key);
 

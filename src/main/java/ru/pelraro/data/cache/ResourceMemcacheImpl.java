@@ -131,7 +131,7 @@ public class ResourceMemcacheImpl implements ResourceMemcache {
 
 	@Nullable
 	@Override
-	public String getString2(@DrawableRes String key, Configuration configuration) {
+	public String getDrawableUrl(@DrawableRes String key, Configuration configuration) {
 		EntryWrapper entry = drawableEntries.get(key);
 		if (entry == null) {
 			return null;

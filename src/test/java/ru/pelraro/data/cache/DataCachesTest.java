@@ -330,8 +330,8 @@ public class DataCachesTest {
         memcache.getDrawable(new DrawableResEntry("logo", "https://cdn.example/large.png", "large"));
         String logo = ResourceMemcacheImpl.getDrawableKey("logo");
         assertEquals("https://cdn.example/large.png",
-                memcache.getString2(logo, configuration(Locale.US, port, Configuration.SCREENLAYOUT_SIZE_LARGE)));
-        assertEquals("https://cdn.example/normal.png", memcache.getString2(logo, configuration(Locale.US, port, normal)));
-        assertNull(memcache.getString2(logo, configuration(Locale.US, port, Configuration.SCREENLAYOUT_SIZE_XLARGE)));
+                memcache.getDrawableUrl(logo, configuration(Locale.US, port, Configuration.SCREENLAYOUT_SIZE_LARGE)));
+        assertEquals("https://cdn.example/normal.png", memcache.getDrawableUrl(logo, configuration(Locale.US, port, normal)));
+        assertNull(memcache.getDrawableUrl(logo, configuration(Locale.US, port, Configuration.SCREENLAYOUT_SIZE_XLARGE)));
     }
 }
