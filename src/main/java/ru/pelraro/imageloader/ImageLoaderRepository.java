@@ -21,5 +21,5 @@ public interface ImageLoaderRepository {
 
     long getCacheSize();
 
-    void cancelAllWork2();
+    void cancelAllWork();
 }

@@ -153,7 +153,7 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
     }
 
     @Override
-    public synchronized void cancelAllWork2() {
+    public synchronized void cancelAllWork() {
         LOG.i("cancelAllWork()");
         mailLoader.cancelAllTasks();
         for (MailImageLoader loader : loaders.values()) {
