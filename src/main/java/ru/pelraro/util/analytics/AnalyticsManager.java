@@ -21,7 +21,7 @@ public class AnalyticsManager {
      * here with ClassCastException.
      */
     public static void startAnalytics(Activity activity) {
-        reportActivityStart2(activity);
+        reportActivityStart(activity);
         EventLogger logger = ((MailApplication) activity.getApplication()).getLocator().locate(EventLogger.class);
         logger.startSession(activity);
     }
@@ -30,7 +30,7 @@ public class AnalyticsManager {
      * The Google Analytics call runs inside a PackageManagerUtil request initiator rather than
      * directly; the handler ignores the PackageManager it receives.
      */
-    private static void reportActivityStart2(final Activity activity) {
+    private static void reportActivityStart(final Activity activity) {
         PackageManagerUtil.createRequestInitiator(activity).execute(new Handler<PackageManager, Void>() {
             @Override
             public Void call(PackageManager packageManager) {
