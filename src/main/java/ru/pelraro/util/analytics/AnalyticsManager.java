@@ -44,7 +44,7 @@ public class AnalyticsManager {
      * Mirrors startAnalytics, so calls should be paired with it from the same activity.
      */
     public static void stopAnalytics(Activity activity) {
-        reportActivityStop2(activity);
+        reportActivityStop(activity);
         EventLogger logger = ((MailApplication) activity.getApplication()).getLocator().locate(EventLogger.class);
         logger.endSession(activity);
     }
@@ -52,7 +52,7 @@ public class AnalyticsManager {
     /**
      * Same wrapping as the start report; the PackageManager argument is unused.
      */
-    private static void reportActivityStop2(final Activity activity) {
+    private static void reportActivityStop(final Activity activity) {
         PackageManagerUtil.createRequestInitiator(activity).execute(new Handler<PackageManager, Void>() {
             @Override
             public Void call(PackageManager packageManager) {
