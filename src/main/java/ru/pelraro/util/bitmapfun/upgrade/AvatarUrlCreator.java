@@ -43,7 +43,7 @@ public class AvatarUrlCreator {
 			this.hostProvider = hostProvider;
 		}
 
-		public AvatarUrlCreator build4() {
+		public AvatarUrlCreator build() {
 			return new AvatarUrlCreator(this);
 		}
 	}
@@ -129,7 +129,7 @@ public class AvatarUrlCreator {
 	public static String create(Context ctx, String email, String name, int size) {
 		PreferenceHostProvider provider = new PreferenceHostProvider(ctx, "avatar",
 				R.string.avatar_default_scheme, R.string.avatar_default_host);
-		AvatarUrlCreator creator = new Builder(provider).build4();
+		AvatarUrlCreator creator = new Builder(provider).build();
 		return creator.buildUrl(email, name, size);
 	}
 }
