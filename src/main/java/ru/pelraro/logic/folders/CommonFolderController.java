@@ -243,7 +243,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
             super(context);
             // The initial state is read when the receiver is created, so addListener with
             // initWithCurrentState can replay it before any broadcast arrives.
-            networkState = resolveState(context, getActiveNetworkInfo2(context));
+            networkState = resolveState(context, getActiveNetworkInfo(context));
         }
 
         @Override

@@ -121,7 +121,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
 
         public ActiveNetworkStateReceiver(Context context) {
             super(context);
-            networkState = resolveState(context, getActiveNetworkInfo2(context));
+            networkState = resolveState(context, getActiveNetworkInfo(context));
         }
 
         @Override

@@ -21,7 +21,7 @@ public abstract class NetworkStateReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         onStateChanged(resolveState(context, networkInfo));
     }
 
@@ -48,7 +48,7 @@ public abstract class NetworkStateReceiver extends BroadcastReceiver
         }
     }
 
-    protected static NetworkInfo getActiveNetworkInfo2(Context context) {
+    protected static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
