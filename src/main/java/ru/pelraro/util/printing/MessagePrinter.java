@@ -30,7 +30,7 @@ public class MessagePrinter {
         this.content = content;
     }
 
-    public void print2(final Activity activity) {
+    public void printWithPrintManager(final Activity activity) {
         createWebView(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -3825,7 +3825,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				@Override
 				public void onMailContentSelected(MailMessageContent content) {
 					MessagePrinter printer = new MessagePrinter(getAppContext(), content);
-					printer.print2(fragment.getActivity());
+					printer.printWithPrintManager(fragment.getActivity());
 				}
 			};
 		}
