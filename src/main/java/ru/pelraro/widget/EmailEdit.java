@@ -87,7 +87,7 @@ public class EmailEdit extends FilteredAutoCompleteTextView implements RegViewIn
     }
 
     @Override
-    public String getText3() {
+    public String getTextAsString() {
         return getText().toString();
     }
 

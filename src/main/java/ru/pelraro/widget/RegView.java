@@ -55,7 +55,7 @@ public class RegView extends TableRow implements RegViewInterface{
 	}
 	
 	@Override
-	public String getText3() {
+	public String getTextAsString() {
 		return errorText.getText().toString();
 	}
 

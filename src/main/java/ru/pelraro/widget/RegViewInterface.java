@@ -5,5 +5,5 @@ package ru.pelraro.widget;
  */
 public interface RegViewInterface {
 	public void setError(boolean error);
-	public String getText3();
+	public String getTextAsString();
 }

@@ -398,10 +398,10 @@ public abstract class AbstractRegistrationFragment extends Fragment implements V
         } else if (value.getKey().equals("domain")) {
             mEmailRegView.setError(true);
         } else if (value.getKey().equals("name.first")) {
-            addError(getErrorMessage(mFirstNameRegView.getText3(), value));
+            addError(getErrorMessage(mFirstNameRegView.getTextAsString(), value));
             mFirstNameRegView.setError(true);
         } else if (value.getKey().equals("name.last")) {
-            addError(getErrorMessage(mSecondNameRegView.getText3(), value));
+            addError(getErrorMessage(mSecondNameRegView.getTextAsString(), value));
             mSecondNameRegView.setError(true);
         } else if (value.getKey().equals("password")) {
             processPasswordError(value);

@@ -476,7 +476,7 @@ public class RegistrationMailRuFragment extends AbstractRegistrationFragment imp
     @Override
     @Analytics
     protected void processPasswordError(ErrorValue error) {
-        addError(getErrorMessage(mViewPassword.getText3(), error));
+        addError(getErrorMessage(mViewPassword.getTextAsString(), error));
         mViewPassword.setError(true);
         FragmentActivity activity = getActivity();
         Map<String, String> attributes = new LinkedHashMap<>();
