@@ -74,7 +74,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private final ItemClickListener<MailHeaderViewHolder> itemClickListener = new ItemClickListener<MailHeaderViewHolder>() {
         @Override
-        public void onItemClick2(MailHeaderViewHolder holder) {
+        public void onItemClick(MailHeaderViewHolder holder) {
             if (isSelectionMode()) {
                 // The flag is set before the toggle and set again after it when it came out false,
                 // so it ends true while any item stays selected.
@@ -97,7 +97,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private final ItemClickListener<MailHeaderViewHolder> itemLongClickListener = new ItemClickListener<MailHeaderViewHolder>() {
         @Override
-        public void onItemClick2(MailHeaderViewHolder holder) {
+        public void onItemClick(MailHeaderViewHolder holder) {
             closeOpenItem();
             toggleHolderSelection(holder, OnMailItemSelectedListener.SelectionChangedReason.LONG_ITEM_CLICK);
             SoundService.from(getContext()).play(Sounds.selectSound());

@@ -5,5 +5,5 @@ package ru.pelraro.ui.fragments.adapter;
  */
 public interface ItemClickListener<T> {
 
-    void onItemClick2(T model);
+    void onItemClick(T model);
 }

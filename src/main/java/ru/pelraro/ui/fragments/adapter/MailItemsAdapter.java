@@ -40,7 +40,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     private static final Log log = Log.getLog(MailItemsAdapter.class);
     protected final ItemClickListener<MailHeaderViewHolder> itemClickListener = new ItemClickListener<MailHeaderViewHolder>() {
         @Override
-        public void onItemClick2(MailHeaderViewHolder o) {
+        public void onItemClick(MailHeaderViewHolder o) {
             if (isSelectionMode()) {
                 // Before toggling, the flag records whether anything was already selected; it is
                 // recomputed below only when the toggle left this holder unselected.
@@ -58,7 +58,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
                 closeOpenItem();
                 PerformanceMonitor.fromContext(getContext()).getNewMessageTrace().start();
                 if (externalItemClickListener != null) {
-                    externalItemClickListener.onItemClick2(o);
+                    externalItemClickListener.onItemClick(o);
                 }
                 analytics.logHolderPlates(o);
             }
@@ -66,7 +66,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     };
     protected final ItemClickListener<MailHeaderViewHolder> itemLongClickListener = new ItemClickListener<MailHeaderViewHolder>() {
         @Override
-        public void onItemClick2(MailHeaderViewHolder o) {
+        public void onItemClick(MailHeaderViewHolder o) {
             // A long click always enters or changes selection, whatever the current mode, and then
             // marks the holder selected unconditionally.
             closeOpenItem();

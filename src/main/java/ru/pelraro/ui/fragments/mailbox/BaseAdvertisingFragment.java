@@ -123,8 +123,8 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     @Analytics
-    public void onItemClick2(@Analytics.Param MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
-        super.onItemClick2(holder);
+    public void onItemClick(@Analytics.Param MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
+        super.onItemClick(holder);
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf(releaseController()));

@@ -608,8 +608,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	@Override
-	public void onItemClick2(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
-		super.onItemClick2(holder);
+	public void onItemClick(MailHeaderViewHolder<ThreadMailItemViewHolderViews, ? extends MailItem<?>> holder) {
+		super.onItemClick(holder);
 		if (searchQuery != null) {
 			new SearchResultListClickAnalytic(searchQuery).sendClickAnalytic(getContext());
 		}

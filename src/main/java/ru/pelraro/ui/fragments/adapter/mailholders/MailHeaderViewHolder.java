@@ -44,12 +44,12 @@ public class MailHeaderViewHolder<T extends MailItemViewHolderViews, V extends M
     @Override
     public void onClick(View v) {
         // Both listeners are required; a null one throws when the row is clicked.
-        clickListener.onItemClick2(this);
+        clickListener.onItemClick(this);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        longClickListener.onItemClick2(this);
+        longClickListener.onItemClick(this);
         // Returning true consumes the long click so no normal click follows it.
         return true;
     }
