@@ -224,10 +224,10 @@ public class WriteActivity extends AccessActivity implements InterstitialsFragme
     }
 
     @Override
-    public void onCancelled2(String tabTag) {
+    public void onCancelled(String tabTag) {
         final NewMailFragment mailbox = getNewMailFragment();
         if (mailbox != null) {
-            mailbox.onCancelled2(tabTag);
+            mailbox.onCancelled(tabTag);
         }
     }
 

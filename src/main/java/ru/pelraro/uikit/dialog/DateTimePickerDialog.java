@@ -399,7 +399,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
 
         void onTabSelected(String tabName);
 
-        void onCancelled2(String tabName);
+        void onCancelled(String tabName);
     }
 
     private static class PickerTypeAdapter extends PagerAdapter {
@@ -457,7 +457,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
         public void onClick(View view) {
             DateTimePickerObserver observer = getObserver();
             if (observer != null) {
-                observer.onCancelled2(selectedTab);
+                observer.onCancelled(selectedTab);
             }
             dismissAllowingStateLoss();
         }

@@ -4731,7 +4731,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onCancelled2(String tabName) {
+    public void onCancelled(String tabName) {
         // A custom time is previewed while the picker is open, so a cancelled picker brings back
         // the reminder as it is stored.
         letterReminderDelegate.requestReminder();

@@ -1632,7 +1632,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	@Override
 	@Analytics
-	public void onCancelled2(@Analytics.Param String tabName) {
+	public void onCancelled(@Analytics.Param String tabName) {
 		final FragmentActivity logContext = getActivity();
 		final Map<String, String> params = new LinkedHashMap<>();
 
