@@ -97,7 +97,7 @@ class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Param
 	private List<SearchItem> rangeItems(List<SearchItem> items) {
 		// start is passed minus one while end is passed as is, so the start index is taken as
 		// one-based.
-		return Range.scaled(getParams().start - 1, getParams().end).subList2(items);
+		return Range.scaled(getParams().start - 1, getParams().end).subList(items);
 	}
 
 	private Map<MailBoxFolder, List<SearchItem>> groupByFolder(List<SearchItem> items) {

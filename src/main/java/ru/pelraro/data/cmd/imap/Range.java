@@ -53,7 +53,7 @@ abstract class Range {
 
 	public abstract int getEndExclusive();
 
-	public abstract<T> List<T> subList2(Collection<T> elements);
+	public abstract<T> List<T> subList(Collection<T> elements);
 
 	private static class NotEmptyRange extends Range {
 		private final int mOffset;
@@ -92,7 +92,7 @@ abstract class Range {
 		}
 
 		@Override
-		public<T> List<T> subList2(Collection<T> elements) {
+		public<T> List<T> subList(Collection<T> elements) {
 			// Clamps to the collection bounds: offset 8, length 5 over 10 elements returns
 			// elements 8 and 9. A range entirely outside yields an empty list via offsets 0..0.
 			Range intersection = intersect(Range.create(0, elements.size()));
@@ -133,7 +133,7 @@ abstract class Range {
 	}
 
 	private static class EmptyRange extends Range {
-		public<T> List<T> subList2(Collection<T> elements) {
+		public<T> List<T> subList(Collection<T> elements) {
 			return Collections.emptyList();
 		}
 
