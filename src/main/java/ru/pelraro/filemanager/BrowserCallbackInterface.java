@@ -5,5 +5,5 @@ package ru.pelraro.filemanager;
  */
 public interface BrowserCallbackInterface<T> {
 
-    void onItemSelected2(T item);
+    void onItemOpened(T item);
 }

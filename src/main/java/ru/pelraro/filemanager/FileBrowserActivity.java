@@ -530,7 +530,7 @@ public class FileBrowserActivity extends BaseBrowser<String> {
     }
 
     @Override
-    public void onItemSelected2(Object item) {
+    public void onItemOpened(Object item) {
         navigateToPath((String) item);
     }
 

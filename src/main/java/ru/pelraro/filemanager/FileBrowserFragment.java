@@ -90,7 +90,7 @@ public class FileBrowserFragment extends Fragment {
 	 * file paths.
 	 */
 	protected void openFile(File file) {
-		callback.onItemSelected2(file.getAbsolutePath());
+		callback.onItemOpened(file.getAbsolutePath());
 	}
 
 	@LogConfig(

@@ -35,7 +35,7 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 	private GalleryBaseFragment currentFragment;
 
 	@Override
-	public void onItemSelected2(Object item) {
+	public void onItemOpened(Object item) {
 		GalleryFoldersFragment.MediaFolderData folderData = ((GalleryFoldersFragment.MediaFolderData) item);
 		openFolder(folderData);
 	}

@@ -384,7 +384,7 @@ public class GalleryFoldersFragment
 
             @Override
             public void onClick(View v) {
-                callback.onItemSelected2(folder);
+                callback.onItemOpened(folder);
             }
         }
 

@@ -50,7 +50,7 @@ public class FileBrowserFragmentTest {
         MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class, intent).setup().get();
 
         // A tap on a folder row hands its path to the activity, which shows that folder.
-        activity.onItemSelected2(folder.getAbsolutePath());
+        activity.onItemOpened(folder.getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
 
         FileBrowserFragment fragment = (FileBrowserFragment) activity.getSupportFragmentManager()
