@@ -32,6 +32,6 @@ public interface ImageLoader {
     /**
      * Loads a drawable for the given parameters using the given downloader.
      */
-    BitmapDrawable loadDrawable2(ImageParameters imageParams, int reqWidth, int reqHeight, ImageDownloader downloader, Context context);
+    BitmapDrawable loadDrawableSync(ImageParameters imageParams, int reqWidth, int reqHeight, ImageDownloader downloader, Context context);
 
 }

@@ -258,7 +258,7 @@ public class MailImageLoader extends ImageFetcher implements ImageLoader {
     }
 
     @Override
-    public BitmapDrawable loadDrawable2(ImageParameters imageParameters, int width, int height, ImageDownloader imageDownloader, Context context) {
+    public BitmapDrawable loadDrawableSync(ImageParameters imageParameters, int width, int height, ImageDownloader imageDownloader, Context context) {
         return  loadDrawable(imageParameters, width, height, imageDownloader, context);
     }
 }

@@ -45,7 +45,7 @@ public class LoadImageCommand extends Command {
         final BitmapDrawable drawable = (((Params) getParams()).isResource() ?
                 Locator.from(context).locate(ImageLoaderRepository.class).getMailImageLoader() :
                 Locator.from(context).locate(ImageLoaderRepository.class).getImageLoader(((Params) getParams()).getUrl()))
-                .loadDrawable2(new ImageParameters(((Params) getParams()).getKey()),
+                .loadDrawableSync(new ImageParameters(((Params) getParams()).getKey()),
                         ((Params) getParams()).width, ((Params) getParams()).height, downloader.getDownloader(), context);
         return new Result(drawable);
     }
