@@ -50,7 +50,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NativeAppwallBanner banner = adapter.getBanner(position);
-		MyTargetAdsManagerImpl.from(this).handleBannerClick2(getSlot(), banner);
+		MyTargetAdsManagerImpl.from(this).handleBannerClick(getSlot(), banner);
 		// Refreshes the list after a click, since handling the click may change banner state.
 		adapter.notifyDataSetChanged();
 	}

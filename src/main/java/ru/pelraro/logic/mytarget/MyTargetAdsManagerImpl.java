@@ -69,7 +69,7 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
     }
 
     @Override
-    public void handleBannerClick2(int position, NativeAppwallBanner banner) {
+    public void handleBannerClick(int position, NativeAppwallBanner banner) {
         // Position is a section order key, not a list index; an unknown key yields null and this
         // call throws NullPointerException.
         wrappers.get(position).getAd().handleBannerClick(banner);

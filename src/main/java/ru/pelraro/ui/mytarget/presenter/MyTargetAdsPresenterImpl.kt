@@ -32,7 +32,7 @@ class MyTargetAdsPresenterImpl(
      */
     override fun onBannerClicked(banner: AppWallBanner, position: Int) {
         analytics.trackBannerClick(banner.appwallBanner, position, banner.sectionId)
-        getAdsManager().handleBannerClick2(banner.sectionId, banner.appwallBanner)
+        getAdsManager().handleBannerClick(banner.sectionId, banner.appwallBanner)
     }
 
     override fun openPromoSlot(slot: Int, title: String) {
