@@ -12,7 +12,7 @@ import ru.pelraro.ui.fragments.adapter.MyTargetSection;
 public interface MyTargetAdsManager {
     void refresh();
     void handleBannerClick(int position, NativeAppwallBanner banner);
-    void handleBannerShow2(int position, NativeAppwallBanner banner);
+    void handleBannerShow(int position, NativeAppwallBanner banner);
     /**
      * Position is a section order key, not a list index.
      */

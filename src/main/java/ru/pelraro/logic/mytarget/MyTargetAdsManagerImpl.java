@@ -76,7 +76,7 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
     }
 
     @Override
-    public void handleBannerShow2(int position, NativeAppwallBanner banner) {
+    public void handleBannerShow(int position, NativeAppwallBanner banner) {
         wrappers.get(position).getAd().handleBannerShow(banner);
     }
 

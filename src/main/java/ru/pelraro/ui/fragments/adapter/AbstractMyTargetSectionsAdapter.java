@@ -172,7 +172,7 @@ public abstract class AbstractMyTargetSectionsAdapter extends BaseAdapter {
     }
 
     protected void trackBannerShown(AppWallBanner banner) {
-        MyTargetAdsManagerImpl.from(getContext()).handleBannerShow2(banner.getSectionId(), banner.getBanner());
+        MyTargetAdsManagerImpl.from(getContext()).handleBannerShow(banner.getSectionId(), banner.getBanner());
     }
 
     public void resetShownBanners() {

@@ -92,7 +92,7 @@ public class AdmanAllApplicationsAdapter extends BaseAdapter {
         if (!shownBannerIds.contains(banner.getId())) {
             shownBannerIds.add(banner.getId());
             LOG.d("banner shown " + banner.getId());
-            MyTargetAdsManagerImpl.from(context).handleBannerShow2(slot, banner);
+            MyTargetAdsManagerImpl.from(context).handleBannerShow(slot, banner);
         }
     }
 
