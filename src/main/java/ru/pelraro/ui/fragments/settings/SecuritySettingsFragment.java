@@ -227,7 +227,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
      * Reloads the valid profiles and invalidates the list, so the rows are rebuilt from the new
      * data.
      */
-    public void updateList2() {
+    public void updateList() {
         LOG.d("updateList()");
         adapter.setProfiles(getValidAccounts());
         adapter.notifyDataSetInvalidated();
@@ -236,7 +236,7 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
     private void reauthorizeAccount(String account) {
         // The list is refreshed first, so that an account which is no longer valid drops out of
         // it.
-        updateList2();
+        updateList();
         // The account type must match the authenticator type, or the account manager will not find
         // the account.
         final Account mailAccount = new Account(account, "com.my.mail");
