@@ -738,7 +738,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		return mDataManager.isMessagesSyncEnabled();
 	}
 
-	public void setTag2(String tag2) {
+	public void setActivityTag(String tag2) {
 		((SetTagInterface) getActivity()).setTag(tag2);
 	}
 
@@ -1466,7 +1466,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 				} else {
 					owner.onFolderLoaded(folder);
 				}
-				owner.setTag2(owner.getFolderName());
+				owner.setActivityTag(owner.getFolderName());
 			}
 			LOG.d("remove access event " + this);
 			onEventComplete();
