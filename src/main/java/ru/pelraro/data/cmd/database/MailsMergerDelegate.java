@@ -235,7 +235,7 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
     }
 
 
-    protected int removeAll2() {
+    protected int removeAll() {
         try {
             log.d("removeAll() selection:" + baseSelection().getStatement());
             QueryBuilder<MailMessage, Integer> builder = getDao().queryBuilder();

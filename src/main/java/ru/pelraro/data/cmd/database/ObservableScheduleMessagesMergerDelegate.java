@@ -54,7 +54,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 			log.d("removeTop element: " + topMessage);
 			// A null boundary means the whole list is cleared.
 			if (topMessage == null) {
-				return removeAll2();
+				return removeAll();
 			}
 			// Deletes everything strictly before topMessage, so the top row itself survives.
 			Where<MailMessage, Integer> where = baseWhere(getDao().queryBuilder()
@@ -73,7 +73,7 @@ public class ObservableScheduleMessagesMergerDelegate extends ObservableMessages
 		try {
 			log.d("removeBottom element: " + bottomMessage);
 			if (bottomMessage == null) {
-				return removeAll2();
+				return removeAll();
 			}
 			// Deletes everything strictly after bottomMessage.
 			Where<MailMessage, Integer> where = baseWhere(getDao().queryBuilder()
