@@ -27,7 +27,7 @@ public class SimpleCacheImpl<T extends Comparable<T>, ID> implements Cache<T, ID
 		items = new HashMap<ID, T>();
 	}
 
-	public void put2(Object key, Object item) {
+	public void putUnchecked(Object key, Object item) {
 		// Unchecked casts; a wrong key or item type surfaces later as ClassCastException at use
 		// sites.
 		put((ID) key, (T) (Comparable) item);
