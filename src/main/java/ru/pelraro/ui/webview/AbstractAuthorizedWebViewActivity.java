@@ -125,7 +125,7 @@ public abstract class AbstractAuthorizedWebViewActivity extends AccessActivity i
             return;
         }
         if (presenter != null) {
-            presenter.onClose2();
+            presenter.onLeaveScreen();
         }
         super.onBackPressed();
     }

@@ -19,7 +19,7 @@ public interface AuthorizedWebViewPresenter {
     /**
      * The user leaves the page.
      */
-    void onClose2();
+    void onLeaveScreen();
 
     interface View {
 

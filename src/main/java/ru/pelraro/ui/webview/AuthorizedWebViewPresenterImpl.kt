@@ -168,7 +168,7 @@ open class AuthorizedWebViewPresenterImpl(
         view.closeScreen()
     }
 
-    override fun onClose2() {
+    override fun onLeaveScreen() {
 
     }
 
