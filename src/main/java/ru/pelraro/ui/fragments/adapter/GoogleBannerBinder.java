@@ -314,7 +314,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 		notifyAdLoaded();
 	}
 
-	private void onAdOpened2() {
+	private void onAdOpened() {
 		getHolder().onBannerClick();
 	}
 
@@ -426,7 +426,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 		public void onAdOpened() {
 			GoogleBannerBinder binder = binderRef.get();
 			if(binder != null) {
-				binder.onAdOpened2();
+				binder.onAdOpened();
 			}
 		}
 
