@@ -9,7 +9,7 @@ public class WaitForActionDialogComplereFactory implements MoveCompleteDialogAbs
 
     @Override
     public BaseCommandCompleteDialog createMoveCompleteDialog(long folderId, EditorFactory editorFactory, UndoStringProvider undoMessageProvider, UndoPreparedListener cancelRequestListener) {
-        return WaitForActionMoveCompleteDialog.newInstance2(folderId, editorFactory, undoMessageProvider, cancelRequestListener);
+        return WaitForActionMoveCompleteDialog.newWaitForActionInstance(folderId, editorFactory, undoMessageProvider, cancelRequestListener);
     }
 
 }
