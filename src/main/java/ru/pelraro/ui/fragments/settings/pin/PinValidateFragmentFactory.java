@@ -21,7 +21,7 @@ public class PinValidateFragmentFactory {
 	 */
 	public static PinFragmentBase createErrorPinFragment(Context context, int leftAttempts) {
 		if (ProtectionSettingsActivity.isFingerprintEnabled(context)) {
-			return ValidatePinFingerErrorFragment.newInstance3(leftAttempts);
+			return ValidatePinFingerErrorFragment.newFingerprintInstance(leftAttempts);
 		} else {
 			return ValidatePinErrorFragment.newInstance(leftAttempts);
 		}

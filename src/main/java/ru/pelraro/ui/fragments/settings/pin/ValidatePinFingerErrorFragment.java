@@ -28,7 +28,7 @@ public class ValidatePinFingerErrorFragment extends ValidatePinErrorFragment imp
     /**
      * The key must match the parent's PIN_ENTER_COUNT, or the parent's onCreate reads 0.
      */
-    public static PinFragmentBase newInstance3(int enterCount) {
+    public static PinFragmentBase newFingerprintInstance(int enterCount) {
         PinFragmentBase fragment = new ValidatePinFingerErrorFragment();
         Bundle args = new Bundle();
         args.putInt("extra_enter_count", enterCount);
