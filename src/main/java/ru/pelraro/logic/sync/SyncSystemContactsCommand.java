@@ -111,7 +111,7 @@ public class SyncSystemContactsCommand extends Command {
         for (Account account : Authenticator.getAccountManagerWrapper(context.getApplicationContext())
                 .getAccountsByType("com.my.mail")) {
             if (merge) {
-                mergeContacts2(account, loadContacts(account.name));
+                mergeContacts(account, loadContacts(account.name));
             } else {
                 // Disabling sync clears the contacts and the account data and resets the marker to
                 // 0. The next enabled sync then runs as a first sync again.
@@ -122,7 +122,7 @@ public class SyncSystemContactsCommand extends Command {
         }
     }
 
-    private void mergeContacts2(Account account, List<Contact> contacts) {
+    private void mergeContacts(Account account, List<Contact> contacts) {
         log.d("mergeContacts()");
         // A marker of 0 or no stored marker means first sync, and only then is initAccount called.
         // After the merge the marker becomes 1.
