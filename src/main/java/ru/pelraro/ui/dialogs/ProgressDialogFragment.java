@@ -128,7 +128,7 @@ public class ProgressDialogFragment extends DialogFragment {
         return progressDialog.getMessageView();
     }
 
-    public boolean isShowing2() {
+    public boolean isShowing() {
         return getDialog() != null && getDialog().isShowing();
     }
 

@@ -117,7 +117,7 @@ public abstract class AbstractSaveAttachesEvent<T extends AbstractAccessFragment
     private void dismissProgressDialog(T fragment) {
         ProgressDialogFragment d = findProgressDialog(fragment, TAG_SAVE_ATTACHES_PROGRESS_DIALOG);
         // A dialog that was never shown or is already gone is left alone.
-        if (d != null && d.isShowing2()) {
+        if (d != null && d.isShowing()) {
             d.dismissAllowingStateLoss();
         }
     }

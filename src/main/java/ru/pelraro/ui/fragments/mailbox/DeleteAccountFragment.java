@@ -442,7 +442,7 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
         ProgressDialogFragment currentDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("loading_progress_dialog");
         // The tag lookup may return null when the dialog was never shown or is already gone;
         // dismissAllowingStateLoss lets this run after state has been saved.
-        if (currentDialog != null && currentDialog.isShowing2()) {
+        if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismissAllowingStateLoss();
         }
     }

@@ -58,7 +58,7 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
 
     private void dismissProgressDialog(T fragment) {
         ProgressDialogFragment dialog = findProgressDialog(fragment);
-        if (dialog != null && dialog.isShowing2()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismissAllowingStateLoss();
         }
     }

@@ -37,7 +37,7 @@ public class SaveAttachesProgressHandler<T extends AbstractAccessFragment> exten
         ProgressDialogFragment progressDialog = findProgressDialog(getProgressTarget(), "save_all_attaches_dialog");
         // Progress is dropped if the dialog is missing or no longer showing, for example after the
         // fragment was recreated.
-        if (progressDialog != null && progressDialog.isShowing2()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             TextView messageView = progressDialog.getMessageView();
             // Long attachment names are cut at the end to the width of the message view.
             CharSequence elidedMessage = TextUtils.ellipsize(attachName, messageView.getPaint(), messageView.getWidth(), TextUtils.TruncateAt.END);

@@ -315,7 +315,7 @@ public abstract class FilledMailFragment extends NewMailFragment implements NewM
                 .findFragmentByTag("loading_progress_dialog");
         // The load callback can arrive after state has been saved, so dismissal must allow state
         // loss.
-        if (loadingProgress != null && loadingProgress.isShowing2()) {
+        if (loadingProgress != null && loadingProgress.isShowing()) {
             loadingProgress.dismissAllowingStateLoss();
         }
     }

@@ -1893,7 +1893,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	private void dismissProgressDialog() {
 		final ProgressDialogFragment dialog = getProgressDialog();
-		if (dialog != null && dialog.isShowing2()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismissAllowingStateLoss();
 		}
 	}
@@ -2156,7 +2156,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	private void updateProgress(ProgressData data) {
 		final ProgressDialogFragment dialog = getProgressDialog();
-		if (dialog != null && dialog.isShowing2()) {
+		if (dialog != null && dialog.isShowing()) {
 			// The attachment name is cut to fit the message view's current width.
 			final TextView msgView = dialog.getMessageView();
 			final String attachName = data.getAttachName();
