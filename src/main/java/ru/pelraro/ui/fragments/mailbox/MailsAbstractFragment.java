@@ -742,7 +742,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		((SetTagInterface) getActivity()).setTag(tag2);
 	}
 
-	public void invalidateItemDecorations2() {
+	public void invalidateItemDecorations() {
 		if (mRecyclerView != null) {
 			mRecyclerView.invalidateItemDecorations();
 		}
