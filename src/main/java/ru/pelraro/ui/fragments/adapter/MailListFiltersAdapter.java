@@ -74,7 +74,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return filters.get(position).getView3(context, inflater, parent, folder);
+		return filters.get(position).getView(context, inflater, parent, folder);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class Filter {
      * The closed spinner: the folder's name and, under a filter other than "all", the filter's
      * name.
      */
-    public View getView3(Context context, LayoutInflater inflater, ViewGroup parent, MailBoxFolder folder) {
+    public View getView(Context context, LayoutInflater inflater, ViewGroup parent, MailBoxFolder folder) {
         View view = inflater.inflate(configuration.getViewLayout(), parent, false);
         TextView title = view.findViewById(R.id.title);
         TextView subtitle = view.findViewById(R.id.subtitle);
