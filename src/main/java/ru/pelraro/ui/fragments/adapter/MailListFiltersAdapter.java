@@ -81,7 +81,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		Filter filter = getFilter(position);
 		boolean selected = filter.equals(getCurrentFilter());
-		return filter.getDropDownView2(inflater, selected, convertView, parent);
+		return filter.getDropDownView(inflater, selected, convertView, parent);
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
@@ -147,7 +147,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
 
 	public int measureFilter(Filter filter, boolean selectedItem) {
 		boolean isSelected = selectedItem;
-		View view = filter.getDropDownView2(inflater, isSelected, null, null);
+		View view = filter.getDropDownView(inflater, isSelected, null, null);
 		// The same UNSPECIFIED spec is used for width and height, so the view reports its natural
 		// size.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -81,7 +81,7 @@ public class Filter {
     /**
      * A row of the open spinner; the row of the current filter is shown selected.
      */
-    public View getDropDownView2(LayoutInflater inflater, boolean selected, @Nullable View convertView,
+    public View getDropDownView(LayoutInflater inflater, boolean selected, @Nullable View convertView,
                                  @Nullable ViewGroup parent) {
         View view = convertView != null ? convertView
                 : inflater.inflate(configuration.getDropDownLayout(), parent, false);
