@@ -11,7 +11,7 @@ public class CollapsedMenuState extends FloatingMenuState {
 
     @Override
     public void setupClickListeners() {
-        fragment.getMainButton().setOnClickListener(v -> fragment.getFloatingMenu2().toggle());
+        fragment.getMainButton().setOnClickListener(v -> fragment.getFloatingMenu().toggle());
         // The root view stops catching taps, so touches outside the menu no longer reach it.
         fragment.getRootView().setOnClickListener(null);
         fragment.getRootView().setClickable(false);

@@ -18,7 +18,7 @@ public class ExpandedMenuState extends FloatingMenuState {
         // The main button acts as its own click listener.
         fragment.getMainButton().setOnClickListener(fragment.getMainButton());
 
-        fragment.getRootView().setOnClickListener(v -> fragment.getFloatingMenu2().collapse());
+        fragment.getRootView().setOnClickListener(v -> fragment.getFloatingMenu().collapse());
         fragment.getRootView().setClickable(true);
         fragment.getReplyButton().setClickable(true);
         fragment.getForwardButton().setClickable(true);

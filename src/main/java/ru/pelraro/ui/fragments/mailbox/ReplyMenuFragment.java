@@ -138,7 +138,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
     @Override
     public void showMenu() {
         // Skipped while the fragment is detached or before the view is created.
-        if (isAdded() && getFloatingMenu2() != null) {
+        if (isAdded() && getFloatingMenu() != null) {
 
             logger.d("updateActions() hasReplyAllAction() = " + isReplyAllAvailable());
 
@@ -150,9 +150,9 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
             replyButton.updateContent();
             // A menu that is open while reply-all is disabled is collapsed, so its disabled
             // actions cannot stay on screen.
-            if (!isReplyAllEnabled() && getFloatingMenu2().isExpanded()) {
+            if (!isReplyAllEnabled() && getFloatingMenu().isExpanded()) {
                 logger.d("updateActions() getFloatingMenu().collapse()");
-                getFloatingMenu2().collapse();
+                getFloatingMenu().collapse();
             }
 
             replyButton.setStrokeVisible(isReplyAllEnabled());
@@ -236,7 +236,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         logger.d("onMenuCollapseEnded() mForwardActionButton.getAlpha() = " + forwardButton.getAlpha());
     }
 
-    public FloatingActionsMenu getFloatingMenu2() {
+    public FloatingActionsMenu getFloatingMenu() {
         return floatingMenu;
     }
 
@@ -270,7 +270,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
 
     @Override
     public boolean isMenuExpanded() {
-        return getFloatingMenu2().isExpanded();
+        return getFloatingMenu().isExpanded();
     }
 
     private boolean isActionsVisible() {
