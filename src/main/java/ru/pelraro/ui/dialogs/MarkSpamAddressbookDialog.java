@@ -44,7 +44,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
         AbstractAccessDialogFragment d = createCompleteDialog();
         // The request code comes from the spam action of the current entity so the target can tell
         // the result apart.
-        d.setTargetWithCode(getTargetFragment(), EntityAction.SPAM.getCode(getEntity3()));
+        d.setTargetWithCode(getTargetFragment(), EntityAction.SPAM.getCode(getEntity()));
         // Committed allowing state loss, since this can run after the activity has saved its
         // state.
         getFragmentManager().beginTransaction().add(d, "MarkSpamComplete").commitAllowingStateLoss();

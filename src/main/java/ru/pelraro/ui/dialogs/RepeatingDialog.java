@@ -86,7 +86,7 @@ public abstract class RepeatingDialog extends MailboxContextOperationDialog {
         return (EditorFactory) getArguments().getSerializable("editor_factory");
     }
 
-    protected EntityAction.Entity getEntity3() {
+    protected EntityAction.Entity getEntity() {
         return getEditorFactory().getEntity();
     }
 
