@@ -39,7 +39,7 @@ public abstract class UpdateFolderBase<P, R, ID> extends DatabaseCommandBase<P, 
      */
     protected int updateMessagesByFolderInfo(String login, List<FolderInfo> folderInfo) throws SQLException {
         int res = 0;
-        final Dao<MailMessage, Integer> dao = getDao4(MailMessage.class);
+        final Dao<MailMessage, Integer> dao = getDaoForFolderInfoUpdate(MailMessage.class);
         for (FolderInfo info : folderInfo) {
             final QueryBuilder<MailMessage, Integer> messageQb = dao.queryBuilder();
             final Where<MailMessage, Integer> messageWhere = buildMessageWhere(messageQb, info.getFolderId(),
@@ -185,7 +185,7 @@ public abstract class UpdateFolderBase<P, R, ID> extends DatabaseCommandBase<P, 
      * updateMessagesByFolderInfo gets its DAO through this, so a subclass can replace the DAO for
      * that path alone.
      */
-    protected <T> Dao<T, Integer> getDao4(Class<T> entityClass) {
+    protected <T> Dao<T, Integer> getDaoForFolderInfoUpdate(Class<T> entityClass) {
         return getDao3(entityClass);
     }
 }
