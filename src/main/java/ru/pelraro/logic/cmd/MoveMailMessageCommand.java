@@ -100,7 +100,7 @@ public class MoveMailMessageCommand extends AuthorizedCommandImpl {
                 if (undo != null) {
                     // Undo entries are copied into the persistent holder. The iterator is closed
                     // even if copying fails.
-                    UndoHolder.CloseableIterator iterator = undo.iterator2(true);
+                    UndoHolder.CloseableIterator iterator = undo.iterator(true);
                     try {
                         while (iterator.hasNext()) {
                             undoHolder.add((TableUndoInfo) iterator.next());

@@ -16,7 +16,7 @@ public class InMemoryUndoHolder implements UndoHolder {
     }
 
     @Override
-    public CloseableIterator<TableUndoInfo<?>> iterator2(boolean isForward) {
+    public CloseableIterator<TableUndoInfo<?>> iterator(boolean isForward) {
         // Reverse iteration walks from the newest record back to the oldest, the order needed to
         // undo steps.
         return isForward ? new ForwardIterator<TableUndoInfo<?>>(undoInfos) : new ReverseIterator<TableUndoInfo<?>>(undoInfos);

@@ -50,7 +50,7 @@ public class PersistentUndoHolder implements UndoHolder {
 	}
 
 	@Override
-	public CloseableIterator<TableUndoInfo<?>> iterator2(boolean asc) {
+	public CloseableIterator<TableUndoInfo<?>> iterator(boolean asc) {
 		try {
 			QueryBuilder<UndoOperation, ?> queryBuilder = dao.queryBuilder();
 			// Before any add, operationId is -1, so this reads rows stored under -1.

@@ -48,7 +48,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommandBase<UndoHolder, T, ID> {
 
         // Passing false asks for the read side of the holder; the iterator is closed in the
         // finally block even when a statement throws.
-        UndoHolder.CloseableIterator<TableUndoInfo<?>> iterator = holder.iterator2(false);
+        UndoHolder.CloseableIterator<TableUndoInfo<?>> iterator = holder.iterator(false);
 
         try {
             while (iterator.hasNext()) {

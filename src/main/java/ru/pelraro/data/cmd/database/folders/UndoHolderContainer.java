@@ -29,7 +29,7 @@ public class UndoHolderContainer {
         final UndoHolder undoHolder = response.getUndo();
         if (undoHolder == null)
             return;
-        final UndoHolder.CloseableIterator<TableUndoInfo<?>> undoIterator = undoHolder.iterator2(true);
+        final UndoHolder.CloseableIterator<TableUndoInfo<?>> undoIterator = undoHolder.iterator(true);
         try {
             while (undoIterator.hasNext()) {
                 final TableUndoInfo undo = undoIterator.next();
