@@ -102,7 +102,7 @@ public class MergeContacsLocal {
 
         // Flushed before phone inserts so that the contact rows and the removal of old phones are
         // applied first.
-        applyBatch2(operations);
+        applyBatch(operations);
 
         addPhoneOperations(operations);
 
@@ -112,7 +112,7 @@ public class MergeContacsLocal {
         // new set are deleted.
         addDeleteOperations(contactsCursor, operations);
 
-        applyBatch2(operations);
+        applyBatch(operations);
 
         LOG.d("merge end");
 
@@ -151,7 +151,7 @@ public class MergeContacsLocal {
 
     private void flushIfFull(ArrayList<ContentProviderOperation> operations) {
         if (operations.size() > batchSize) {
-            applyBatch2(operations);
+            applyBatch(operations);
         }
     }
 
@@ -159,7 +159,7 @@ public class MergeContacsLocal {
      * Failures are printed and the list is cleared anyway, so operations of a failed batch are
      * dropped, not retried.
      */
-    private void applyBatch2(ArrayList<ContentProviderOperation> operations) {
+    private void applyBatch(ArrayList<ContentProviderOperation> operations) {
         if (operations.size() == 0) {
             return;
         }
