@@ -98,7 +98,7 @@ class ReceiptView @JvmOverloads constructor(
             // Dispatch follows the state last set by a show*State call, so one button serves two
             // actions; in SUCCESS it is hidden and clicks do nothing.
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onDetach2()
+                PlatePaymentStatus.DEFAULT -> presenter.onShowReceiptClick()
                 PlatePaymentStatus.AWAITING -> {
                     // Progress is shown before the request so the button is disabled at once; the
                     // next show*State call clears it through hideProgress.

@@ -9,7 +9,7 @@ interface ReceiptViewPresenter : PlatePresenter {
      * Lets the view side report the expanded or collapsed state back to the presenter.
      */
     fun setReceiptExpanded(expanded: Boolean)
-    fun onDetach2()
+    fun onShowReceiptClick()
 
     interface ReceiptInfoProvider : PlatePresenter.InfoProvider {
         val account: String

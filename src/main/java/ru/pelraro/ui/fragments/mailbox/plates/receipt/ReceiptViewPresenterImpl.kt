@@ -282,7 +282,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     @Analytics
-    override fun onDetach2() {
+    override fun onShowReceiptClick() {
         // This uses the same priority as getButtonTextRes: an attachment opens in place, and only
         // without one is the link downloaded. The analytics event is sent even when meta is null
         // or has neither.
