@@ -212,7 +212,7 @@ public abstract class ImageWorker {
 	}
 
 	public boolean cancelPreviousTask(ImageParameters data, ImageView imageView) {
-		final ImageWorker.BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask2(imageView);
+		final ImageWorker.BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 		if (bitmapWorkerTask != null) {
 			log.d("AsyncDrawableInterface exist View = " + imageView);
 
@@ -262,7 +262,7 @@ public abstract class ImageWorker {
 	 * The running task for a view is found through the AsyncDrawable it currently shows, not
 	 * through taskCache.
 	 */
-	private ImageWorker.BitmapWorkerTask getBitmapWorkerTask2(ImageView imageView) {
+	private ImageWorker.BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
 		if (imageView != null) {
 			final Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof AsyncDrawableInterface) {
@@ -733,7 +733,7 @@ public abstract class ImageWorker {
 			while (callbackIterator.hasNext()) {
 
 				ImageView imageView = callbackIterator.next().getView();
-				BitmapWorkerTask bitmapWorkerTask = ImageWorker.this.getBitmapWorkerTask2(imageView);
+				BitmapWorkerTask bitmapWorkerTask = ImageWorker.this.getBitmapWorkerTask(imageView);
 
 				// A view that was rebound to a different task or is gone no longer wants this
 				// result and loses its callback.
