@@ -145,7 +145,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
         if (folderMessages != null) {
             SortedList<MailMessage> messages = folderMessages.get(folderId);
             if (messages != null) {
-                int lastIndex = findLastIdIndex2(messages, (MailBoxFolder) foldersCache.findByOwnId(folderId));
+                int lastIndex = findLastIdIndex(messages, (MailBoxFolder) foldersCache.findByOwnId(folderId));
                 log.v("getAll() lastIndex=" + lastIndex);
                 // A last index at the very end of the list means there is nothing to cut, so the
                 // requested limit stands.
@@ -179,7 +179,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
      * the folder list is sorted by; -1 when the folder or its last id is unknown or the position
      * is past the end.
      */
-    private int findLastIdIndex2(SortedList<MailMessage> messages, MailBoxFolder mailBoxFolder) {
+    private int findLastIdIndex(SortedList<MailMessage> messages, MailBoxFolder mailBoxFolder) {
         String lastMessageId;
         if (mailBoxFolder == null) {
             log.v("findLastIdIndex() folder == null");
