@@ -312,7 +312,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
             // An accessible content URI is preferred, and its size is passed with it. A plain file
             // path is used only when the URI is empty or cannot be opened. Every attachment starts
             // a crop, not just the first.
-            if (!TextUtils.isEmpty(attachEntry.getUri()) && UriChecker.exists3(context, attachEntry.getUri())) {
+            if (!TextUtils.isEmpty(attachEntry.getUri()) && UriChecker.exists(context, attachEntry.getUri())) {
                 photoAction.onPhotoActionWithTime(attachEntry.getUri(), attachEntry.getFileSizeInBytes());
             } else if (!TextUtils.isEmpty(attachEntry.getFilePath())) {
                 photoAction.onPhotoAction(attachEntry.getFilePath());

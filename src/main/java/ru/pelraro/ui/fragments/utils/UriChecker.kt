@@ -11,7 +11,7 @@ import java.io.File
 class UriChecker {
     companion object {
         @JvmStatic
-        fun exists3(context: Context, uriString: String): Boolean {
+        fun exists(context: Context, uriString: String): Boolean {
             return checkUri(context, Uri.parse(uriString))
         }
 
