@@ -92,7 +92,7 @@ public class DBShrinkHelper {
         } finally {
             // Runs even after a successful swap, when "swap_db" holds the file moved out from the
             // original path.
-            deleteDatabase2("swap_db");
+            deleteDatabase("swap_db");
         }
     }
 
@@ -125,7 +125,7 @@ public class DBShrinkHelper {
      * Uses the application context so the deleted database resolves in the same directory as the
      * one SqliteHelper created.
      */
-    boolean deleteDatabase2(String tempDbName) {
+    boolean deleteDatabase(String tempDbName) {
         return context.getApplicationContext().deleteDatabase(tempDbName);
     }
 
