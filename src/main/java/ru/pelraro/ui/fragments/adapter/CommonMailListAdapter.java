@@ -311,8 +311,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     }
 
     @Override
-    public boolean isSelected2(String messageId) {
-        // Returns true when the selection state has no entry for this id.
+    public boolean hasNoSelectionEntry(String messageId) {
         return getSelectionStateList().get(messageId) == null;
     }
 

@@ -132,9 +132,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     }
 
     @Override
-    public boolean isSelected2(String messageId) {
-        // True when the id has no selection entry, that is, the opposite of being present in the
-        // selection.
+    public boolean hasNoSelectionEntry(String messageId) {
         return getSelectionStateList().get(messageId) == null;
     }
 

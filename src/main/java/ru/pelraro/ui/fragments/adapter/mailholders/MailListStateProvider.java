@@ -11,7 +11,7 @@ public interface MailListStateProvider<V extends MailListItem<?>> {
 
     boolean isMultiSelect();
 
-    boolean isSelected2(String mailItemId);
+    boolean hasNoSelectionEntry(String mailItemId);
 
     boolean isSelectionMode();
 

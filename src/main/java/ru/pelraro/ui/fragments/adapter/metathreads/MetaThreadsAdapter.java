@@ -277,7 +277,7 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
 
     @Override
     public boolean isExpanded(String mailItemId) {
-        return isSelected2(mailItemId);
+        return hasNoSelectionEntry(mailItemId);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public boolean isSelected2(String mailItemId) {
+    public boolean hasNoSelectionEntry(String mailItemId) {
         for (Long id : selectedIds) {
             if (String.valueOf(id).equals(mailItemId)) {
                 return true;

@@ -315,9 +315,9 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 
 	void bindSelection(View view, H holder, V item) {
 		boolean isSelected = holder.selected;
-		// In multi-select mode, an item already marked by id is re-selected through the state
+		// In select-all mode, an item with no selection entry yet is selected through the state
 		// provider, and the local flag is then forced to false.
-		if (stateProvider.isMultiSelect() && stateProvider.isSelected2(item.getId().toString())) {
+		if (stateProvider.isMultiSelect() && stateProvider.hasNoSelectionEntry(item.getId().toString())) {
 			stateProvider.selectItem(item, true, true, OnMailItemSelectedListener.SelectionChangedReason.UNKNOWN);
 			isSelected = false;
 		}
