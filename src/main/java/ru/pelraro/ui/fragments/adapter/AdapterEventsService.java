@@ -374,7 +374,7 @@ public class AdapterEventsService {
             int prefetchPosition = converter.getPrefetchPosition(lastPosition);
             for (Integer position : converter.getAdPositions(firstPosition, prefetchPosition)) {
                 if (position < adapter.getItemCount()) {
-                    adapter.clickBannerAt(position);
+                    adapter.prefetchBannerAt(position);
                 }
             }
         }

@@ -176,7 +176,7 @@ public class BannersAdapter extends QuickActionsAdapter
         notifyDataSetChanged();
     }
 
-    public void clickBannerAt(int pos) {
+    public void prefetchBannerAt(int pos) {
         getOrCreateBinder(getBannerAt(pos)).onRecycle();
     }
 
