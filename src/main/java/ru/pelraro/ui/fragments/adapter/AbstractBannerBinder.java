@@ -118,7 +118,7 @@ public abstract class AbstractBannerBinder<T extends BannersAdapter.BannerHolder
         }
     }
 
-    void onRecycle() {
+    void onPrefetch() {
 
     }
 

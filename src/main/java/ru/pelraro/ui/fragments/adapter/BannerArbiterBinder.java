@@ -180,8 +180,8 @@ public class BannerArbiterBinder extends AbstractBannerBinder implements OnAdLoa
 
 
     @Override
-    void onRecycle() {
-        getCurrentBinder().onRecycle();
+    void onPrefetch() {
+        getCurrentBinder().onPrefetch();
     }
 
     @Override

@@ -177,7 +177,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     public void prefetchBannerAt(int pos) {
-        getOrCreateBinder(getBannerAt(pos)).onRecycle();
+        getOrCreateBinder(getBannerAt(pos)).onPrefetch();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     protected void setupViews() {
         super.setupViews();
         // With no ad object yet, only the base ad view is bound. A request is started elsewhere,
-        // for example from onRecycle.
+        // for example from onPrefetch.
         if (isNativeAdMissing()) {
             bindAdView();
         } else if (!clearLoadListener() || isTimedOut()) {
@@ -372,9 +372,9 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     @Override
-    void onRecycle() {
-        // An ad is requested only once per binder; an existing ad object is kept when the view is
-        // recycled.
+    void onPrefetch() {
+        // An ad is requested only once per binder; an existing ad object is kept on a later
+        // prefetch.
         if (nativeAd == null) {
             requestAd();
         }

@@ -198,8 +198,8 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     }
 
     @Override
-    void onRecycle() {
-        // Reloads on recycle only when the library is ready, the ad is not ready, and no error has
+    void onPrefetch() {
+        // Reloads on prefetch only when the library is ready, the ad is not ready, and no error has
         // been recorded.
         if (isThirdPartyReady() && clearLoadListener()) {
             requestAd();

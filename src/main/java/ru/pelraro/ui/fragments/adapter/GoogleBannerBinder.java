@@ -323,9 +323,9 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	}
 
 	@Override
-	void onRecycle() {
-		// Recycling re-requests only while no ad is held and no failure was reported. A second
-		// recycle during that window issues another request.
+	void onPrefetch() {
+		// Prefetching re-requests only while no ad is held and no failure was reported. A second
+		// prefetch during that window issues another request.
 		if (clearLoadListener() && !isGoogleBanner()) {
 			requestAd();
 		}

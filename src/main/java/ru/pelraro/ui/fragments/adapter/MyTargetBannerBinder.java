@@ -136,11 +136,11 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     /**
-     * A recycled view requests an ad only while none exists, so an ad that is loading or loaded is
+     * A prefetch requests an ad only while none exists, so an ad that is loading or loaded is
      * not requested twice.
      */
     @Override
-    void onRecycle() {
+    void onPrefetch() {
         if(isAdMissing()) {
             requestAd();
         }

@@ -78,9 +78,9 @@ public class ParallaxBannerBinder extends AbstractBannerBinder {
     }
 
     @Override
-    void onRecycle() {
+    void onPrefetch() {
 
-        // Loads the portrait and landscape URLs again when the holder is recycled; each image is
+        // Loads the portrait and landscape URLs again on prefetch; each image is
         // skipped when the provider has none.
         AdsProvider currentProvider = getBanner().getCurrentProvider();
         if (currentProvider != null) {
