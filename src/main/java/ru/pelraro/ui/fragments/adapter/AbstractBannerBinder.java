@@ -82,7 +82,7 @@ public abstract class AbstractBannerBinder<T extends BannersAdapter.BannerHolder
         return true;
     }
 
-    public void onDetached() {
+    public void onAttached() {
 
     }
 

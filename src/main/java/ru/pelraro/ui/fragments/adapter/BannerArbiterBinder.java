@@ -117,9 +117,9 @@ public class BannerArbiterBinder extends AbstractBannerBinder implements OnAdLoa
     }
 
     @Override
-    public void onDetached() {
-        super.onDetached();
-        getCurrentBinder().onDetached();
+    public void onAttached() {
+        super.onAttached();
+        getCurrentBinder().onAttached();
     }
 
     @Override

@@ -382,7 +382,7 @@ public class BannersAdapter extends QuickActionsAdapter
     }
 
     protected void showBanner(AdvertisingBanner banner) {
-        getOrCreateBinder(banner).onDetached();
+        getOrCreateBinder(banner).onAttached();
     }
 
     protected void hideBanner(AdvertisingBanner banner) {

@@ -250,8 +250,8 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     @Override
-    public void onDetached() {
-        // Only an ad that passes the readiness check is handed the holder's base view on detach.
+    public void onAttached() {
+        // Only an ad that passes the readiness check is handed the holder's base view on attach.
         if (nativeAd != null && clearLoadListener()) {
             nativeAd.registerViewForInteraction(getHolder().baseView);
         }

@@ -196,11 +196,11 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     /**
-     * Registers the ad on the holder's base view when the view is detached, but only if the ad has
+     * Registers the ad on the holder's base view when the view is attached, but only if the ad has
      * loaded.
      */
     @Override
-    public void onDetached() {
+    public void onAttached() {
         BannersAdapter.StaticBannerHolder holder = getHolder();
         if(isGoogleBanner() && holder != null) {
             if(nativeAd != null) {
