@@ -63,7 +63,7 @@ public abstract class ExternalProviderBannerBinder<T extends BannersAdapter.Bann
 
     @Override
     protected int getItemBackgroundRes() {
-        if (isGoogleBanner()) {
+        if (isAdLoaded()) {
             return R.drawable.google_banner_list_item_bg;
         }
         return super.getItemBackgroundRes();
@@ -80,7 +80,7 @@ public abstract class ExternalProviderBannerBinder<T extends BannersAdapter.Bann
 
     @Override
     public boolean canShowPlaceholder() {
-        return isGoogleBanner();
+        return isAdLoaded();
     }
 
     @Analytics
@@ -106,7 +106,7 @@ public abstract class ExternalProviderBannerBinder<T extends BannersAdapter.Bann
         }
     }
 
-    protected abstract boolean isGoogleBanner();
+    protected abstract boolean isAdLoaded();
 
     protected final void requestAd() {
         log.d("load ad requested");

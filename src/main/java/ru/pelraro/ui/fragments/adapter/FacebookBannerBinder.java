@@ -367,7 +367,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     }
 
     @Override
-    protected boolean isGoogleBanner() {
+    protected boolean isAdLoaded() {
         return nativeAd != null && clearLoadListener();
     }
 

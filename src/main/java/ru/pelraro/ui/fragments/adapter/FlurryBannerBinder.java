@@ -76,7 +76,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     @Override
     protected void setupViews() {
         super.setupViews();
-        if (isGoogleBanner()) {
+        if (isAdLoaded()) {
             onAdReceived();
         } else if (clearLoadListener() && !isTimedOut()) {
             if (isThirdPartyReady()) {
@@ -176,7 +176,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     @Override
     @Analytics
     protected void loadAd() {
-        if (!isGoogleBanner()) {
+        if (!isAdLoaded()) {
             if (isThirdPartyReady()) {
                 if (nativeAd != null) {
                     nativeAd.destroy();
@@ -207,22 +207,22 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     }
 
     @Override
-    protected boolean isGoogleBanner() {
-        // True once the current Flurry ad reports ready, even though the method name says Google.
+    protected boolean isAdLoaded() {
+        // True once the current Flurry ad reports ready.
         return nativeAd != null && nativeAd.isReady();
     }
 
     protected boolean clearLoadListener() {
         // Once any error is stored, this stays false for the binder's life, because errorType is
         // never cleared.
-        return !isGoogleBanner() && errorType == null;
+        return !isAdLoaded() && errorType == null;
     }
 
     public void onAdFetched(FlurryAdNative ad) {
         log.d("onFetched");
         // Fetch callbacks are ignored unless the current ad is ready. The stylists and content
         // provider must be set up before onAdReceived attaches the views.
-        if (!isGoogleBanner()) {
+        if (!isAdLoaded()) {
             return;
         }
 
@@ -285,7 +285,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     private void retryOrNotify() {
         // retryCount is pre-incremented, so the values 1, 2 and 3 retry and the fourth error
         // notifies. That gives at most three reloads.
-        if (!isGoogleBanner() && ++retryCount < 4) {
+        if (!isAdLoaded() && ++retryCount < 4) {
             loadAd();
         } else {
             OnAdLoadCompleteListener listener = getLoadListener();

@@ -92,7 +92,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	protected void setupViews() {
 		super.setupViews();
 		getHolder().showProgress();
-		if (isGoogleBanner()) {
+		if (isAdLoaded()) {
 			refreshBanner();
 		} else if (!clearLoadListener() || isTimedOut()) {
 			onBindError("loading");
@@ -188,14 +188,14 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	}
 
 	@Override
-	protected boolean isGoogleBanner() {
+	protected boolean isAdLoaded() {
 		return adDecorator != null;
 	}
 
 	protected boolean clearLoadListener() {
 		// True only while no ad has loaded and no failure has been reported for the current
 		// request.
-		return !isGoogleBanner() && !adInternalListener.adFailed;
+		return !isAdLoaded() && !adInternalListener.adFailed;
 	}
 
 	@NonNull
@@ -271,11 +271,11 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	 * Extra margins apply only once a Google ad is bound; until then both margins are 0.
 	 */
 	private int getMarginTop() {
-		return !isGoogleBanner() ? 0 : getMarginTopDelta(getContext());
+		return !isAdLoaded() ? 0 : getMarginTopDelta(getContext());
 	}
 
 	private int getMarginBottom() {
-		return !isGoogleBanner() ? 0 : getMarginBottomDelta(getContext());
+		return !isAdLoaded() ? 0 : getMarginBottomDelta(getContext());
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	void onPrefetch() {
 		// Prefetching re-requests only while no ad is held and no failure was reported. A second
 		// prefetch during that window issues another request.
-		if (clearLoadListener() && !isGoogleBanner()) {
+		if (clearLoadListener() && !isAdLoaded()) {
 			requestAd();
 		}
 	}

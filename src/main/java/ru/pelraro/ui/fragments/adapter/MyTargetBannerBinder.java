@@ -88,7 +88,7 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
         if(isAdMissing()) {
             bindAdView();
-        } else if(isGoogleBanner() && !isTimedOut()) {
+        } else if(isAdLoaded() && !isTimedOut()) {
             clearLoadListener();
         } else if(isLoadFailed()) {
             onBindError("loading");
@@ -187,11 +187,8 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         }
     }
 
-    /**
-     * Here "Google banner" simply means that the myTarget ad has loaded.
-     */
     @Override
-    protected boolean isGoogleBanner() {
+    protected boolean isAdLoaded() {
         return adLoaded;
     }
 
@@ -202,7 +199,7 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     @Override
     public void onAttached() {
         BannersAdapter.StaticBannerHolder holder = getHolder();
-        if(isGoogleBanner() && holder != null) {
+        if(isAdLoaded() && holder != null) {
             if(nativeAd != null) {
                 nativeAd.registerView(holder.baseView);
             }
