@@ -70,7 +70,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         // for example from onPrefetch.
         if (isNativeAdMissing()) {
             bindAdView();
-        } else if (!clearLoadListener() || isTimedOut()) {
+        } else if (!isNativeAdLoaded() || isTimedOut()) {
             if (hasError()) {
                 handleError(adError);
             }
@@ -83,7 +83,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         return adError != null;
     }
 
-    boolean clearLoadListener() {
+    boolean isNativeAdLoaded() {
         return nativeAd.isAdLoaded();
     }
 
@@ -252,7 +252,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
     @Override
     public void onAttached() {
         // Only an ad that passes the readiness check is handed the holder's base view on attach.
-        if (nativeAd != null && clearLoadListener()) {
+        if (nativeAd != null && isNativeAdLoaded()) {
             nativeAd.registerViewForInteraction(getHolder().baseView);
         }
     }
@@ -368,7 +368,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
 
     @Override
     protected boolean isAdLoaded() {
-        return nativeAd != null && clearLoadListener();
+        return nativeAd != null && isNativeAdLoaded();
     }
 
     @Override
