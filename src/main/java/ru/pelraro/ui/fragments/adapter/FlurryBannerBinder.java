@@ -78,7 +78,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
         super.setupViews();
         if (isAdLoaded()) {
             onAdReceived();
-        } else if (clearLoadListener() && !isTimedOut()) {
+        } else if (isLoadPending() && !isTimedOut()) {
             if (isThirdPartyReady()) {
                 bindAdView();
             } else {
@@ -201,7 +201,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     void onPrefetch() {
         // Reloads on prefetch only when the library is ready, the ad is not ready, and no error has
         // been recorded.
-        if (isThirdPartyReady() && clearLoadListener()) {
+        if (isThirdPartyReady() && isLoadPending()) {
             requestAd();
         }
     }
@@ -212,7 +212,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
         return nativeAd != null && nativeAd.isReady();
     }
 
-    protected boolean clearLoadListener() {
+    protected boolean isLoadPending() {
         // Once any error is stored, this stays false for the binder's life, because errorType is
         // never cleared.
         return !isAdLoaded() && errorType == null;
@@ -276,7 +276,7 @@ public class FlurryBannerBinder extends ExternalProviderStaticBannerBinder<Banne
     public void onError(FlurryAdNative fanAd, FlurryAdErrorType adErrorType, int errorCode) {
         log.d("onError type : " + adErrorType + " i = " + errorCode);
         reportError(adErrorType);
-        // The error is stored before retryOrNotify, so clearLoadListener already returns false
+        // The error is stored before retryOrNotify, so isLoadPending already returns false
         // during the retry.
         errorType = adErrorType;
         retryOrNotify();

@@ -94,7 +94,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 		getHolder().showProgress();
 		if (isAdLoaded()) {
 			refreshBanner();
-		} else if (!clearLoadListener() || isTimedOut()) {
+		} else if (!isLoadPending() || isTimedOut()) {
 			onBindError("loading");
 		} else {
 			bindAdView();
@@ -192,7 +192,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 		return adDecorator != null;
 	}
 
-	protected boolean clearLoadListener() {
+	protected boolean isLoadPending() {
 		// True only while no ad has loaded and no failure has been reported for the current
 		// request.
 		return !isAdLoaded() && !adInternalListener.adFailed;
@@ -326,7 +326,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 	void onPrefetch() {
 		// Prefetching re-requests only while no ad is held and no failure was reported. A second
 		// prefetch during that window issues another request.
-		if (clearLoadListener() && !isAdLoaded()) {
+		if (isLoadPending() && !isAdLoaded()) {
 			requestAd();
 		}
 	}
