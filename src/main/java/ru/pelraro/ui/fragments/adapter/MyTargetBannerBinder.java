@@ -89,7 +89,7 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
         if(isAdMissing()) {
             bindAdView();
         } else if(isAdLoaded() && !isTimedOut()) {
-            clearLoadListener();
+            bindLoadedAd();
         } else if(isLoadFailed()) {
             onBindError("loading");
         }
@@ -99,7 +99,7 @@ public class MyTargetBannerBinder extends ExternalProviderStaticBannerBinder<Ban
      * Does nothing without a holder. The timeout is cancelled before content is applied, so a late
      * timeout cannot replace an ad that has already loaded.
      */
-    private void clearLoadListener() {
+    private void bindLoadedAd() {
         if(getHolder() != null) {
             attachHolderView(getHolder().itemRoot, getHolder());
             getHolder().hideProgress();
