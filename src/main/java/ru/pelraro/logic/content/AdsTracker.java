@@ -23,7 +23,7 @@ public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
 
     T trackClose();
 
-    T trackShow();
+    T trackProviderError();
 
     T trackError();
 }

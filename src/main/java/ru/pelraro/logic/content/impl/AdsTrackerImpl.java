@@ -123,11 +123,11 @@ public class AdsTrackerImpl extends AdsManagerImpl.AbstractAdsTrackerImpl {
     }
 
     /**
-     * The track methods map to record methods by a fixed table; for example trackShow records a
-     * provider error and trackClick records a show.
+     * The track methods map to record methods by a fixed table; for example trackClick records a
+     * show.
      */
     @Override
-    public AdsTracker trackShow() {
+    public AdsTracker trackProviderError() {
         return recordProviderError();
     }
 

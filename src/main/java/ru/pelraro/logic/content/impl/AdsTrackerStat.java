@@ -80,8 +80,8 @@ public class AdsTrackerStat extends AdsManagerImpl.AbstractAdsTrackerImpl {
 	}
 
 	@Override
-	public AdsTracker trackShow() {
-		// trackShow goes to the no-op provider error method, so it sends nothing for this tracker.
+	public AdsTracker trackProviderError() {
+		// The provider error method is a no-op here, so this sends nothing for this tracker.
 		return recordProviderError();
 	}
 

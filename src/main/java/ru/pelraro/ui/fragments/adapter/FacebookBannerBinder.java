@@ -137,7 +137,7 @@ public class FacebookBannerBinder extends ExternalProviderStaticBannerBinder<Ban
                 .getAdsManager()
                 .createLocationTracker(getAdLocationType())
                 .trackId(getBanner().getBannersContent().getId())
-                .trackShow();
+                .trackProviderError();
     }
 
     /**

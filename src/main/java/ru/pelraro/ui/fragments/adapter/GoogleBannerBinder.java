@@ -406,7 +406,7 @@ public class GoogleBannerBinder extends ExternalProviderStaticBannerBinder<Banne
 				binder.getDataManager().getAdsManager()
 						.createLocationTracker(binder.getAdLocationType())
 						.trackId(binder.getBanner().getBannersContent().getId())
-						.trackShow();
+						.trackProviderError();
 				binder.onBindError("loading");
 			}
 

@@ -125,7 +125,7 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
             // Only a load error is tracked here; the hide timer stays armed, so the view still
             // collapses after the timeout.
             adsManager.createLocationTracker(AdLocation.Type.MESSAGE)
-                    .trackId(banner.getBannersContent().getId()).trackShow();
+                    .trackId(banner.getBannersContent().getId()).trackProviderError();
         }
     }
 

@@ -73,7 +73,7 @@ class RbCarouselCardsViewController private constructor(private val context: Con
                 // Each card that reaches the screen is reported to the FOLDER location tracker
                 // under its own card id.
                 val tracker = adsManager.getLocationTracker(AdLocation.Type.FOLDER)
-                tracker.withIds(arrayOf(cardId)).trackShow()
+                tracker.withIds(arrayOf(cardId)).trackProviderError()
             }
         }
     }

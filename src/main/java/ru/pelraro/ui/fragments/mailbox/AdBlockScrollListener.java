@@ -50,7 +50,7 @@ abstract class AdBlockScrollListener implements ScrollRegistry.OnScrollListener,
                 dataManager.getAdsManager()
                         .createLocationTracker(location)
                         .withModels(new TrackModel[]{binder.getBanner().getCurrentProvider()})
-                        .trackShow();
+                        .trackProviderError();
                 // COMPLETED is returned from onScrolled so the registry can stop calling this
                 // listener.
                 listenerState = ScrollRegistry.ListenerState.COMPLETED;

@@ -258,7 +258,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackShow().trackError();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackProviderError().trackError();
         if (reportEditPlace) {
             onFilterMissing();
         }
@@ -280,7 +280,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     public void onBannerShown(long id) {
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackShow().trackError();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackProviderError().trackError();
     }
 
     private static class AdvertisingEvent implements AdsManager.AdsLoadListener, Detachable<BaseAdvertisingFragment> {
