@@ -19,7 +19,7 @@ public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
 
     T trackOpen();
 
-    T trackClick();
+    T trackShow();
 
     T trackClose();
 

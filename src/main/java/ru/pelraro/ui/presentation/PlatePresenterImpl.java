@@ -105,7 +105,7 @@ public class PlatePresenterImpl implements PlatePresenter {
     @Analytics
     private void logPlateView() {
         CommonDataManager.getInstance(getContext()).getAdsManager()
-                .createStatisticsTracker(currentPlate.getStatistics()).trackClick();
+                .createStatisticsTracker(currentPlate.getStatistics()).trackShow();
 
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();

@@ -123,8 +123,8 @@ public class AdsTrackerImpl extends AdsManagerImpl.AbstractAdsTrackerImpl {
     }
 
     /**
-     * The track methods map to record methods by a fixed table; for example trackClick records a
-     * show.
+     * The track methods map to record methods by a fixed table; for example trackAll records a
+     * click.
      */
     @Override
     public AdsTracker trackProviderError() {
@@ -137,7 +137,7 @@ public class AdsTrackerImpl extends AdsManagerImpl.AbstractAdsTrackerImpl {
     }
 
     @Override
-    public AdsTracker trackClick() {
+    public AdsTracker trackShow() {
         return recordShown();
     }
 

@@ -91,7 +91,7 @@ public class AdsTrackerStat extends AdsManagerImpl.AbstractAdsTrackerImpl {
 	}
 
 	@Override
-	public AdsTracker trackClick() {
+	public AdsTracker trackShow() {
 		return recordShown();
 	}
 

@@ -254,7 +254,7 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
     private void trackAdClick(@Analytics.Param AdvertisingBanner banner,
                               @Analytics.Param AdvertisingParameters parameters) {
         adsManager.createLocationTracker(AdLocation.Type.MESSAGE)
-                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackClick();
+                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackShow();
         Context context = getContext();
         Map<String, String> eventParams = new LinkedHashMap<>();
         eventParams.put("location", String.valueOf("message"));
@@ -278,7 +278,7 @@ public class GoogleReadEmailBannerBinder implements ReadEmailBannerBinder {
         // are enabled in attachSurface.
         adView.recordManualImpression();
         adsManager.createLocationTracker(AdLocation.Type.MESSAGE)
-                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackClick();
+                .withModels(new TrackModel[]{this.banner.getCurrentProvider()}).trackShow();
         Context context = getContext();
         Map<String, String> eventParams = new LinkedHashMap<>();
         eventParams.put("location", String.valueOf("message"));

@@ -3035,7 +3035,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void trackBannerClick(BannersAdapter.StaticBannerHolder banner, AdLocation.Type type) {
         dataManager.getAdsManager().createLocationTracker(type)
-                .withModels(new TrackModel[]{banner.getBanner().getCurrentProvider()}).trackClick();
+                .withModels(new TrackModel[]{banner.getBanner().getCurrentProvider()}).trackShow();
     }
 
     @Override
