@@ -11,7 +11,7 @@ public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
 
     T withIds(Long[] ids);
 
-    T trackAll();
+    T trackClick();
 
     T trackCount(int count);
 

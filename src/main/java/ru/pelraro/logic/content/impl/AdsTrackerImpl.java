@@ -122,10 +122,6 @@ public class AdsTrackerImpl extends AdsManagerImpl.AbstractAdsTrackerImpl {
         return addIds(ids);
     }
 
-    /**
-     * The track methods map to record methods by a fixed table; for example trackAll records a
-     * click.
-     */
     @Override
     public AdsTracker trackProviderError() {
         return recordProviderError();
@@ -152,7 +148,7 @@ public class AdsTrackerImpl extends AdsManagerImpl.AbstractAdsTrackerImpl {
     }
 
     @Override
-    public AdsTracker trackAll() {
+    public AdsTracker trackClick() {
         return recordClick();
     }
 

@@ -106,7 +106,7 @@ public class AdsTrackerStat extends AdsManagerImpl.AbstractAdsTrackerImpl {
 	}
 
 	@Override
-	public AdsTracker trackAll() {
+	public AdsTracker trackClick() {
 		return recordClick();
 	}
 

@@ -23,7 +23,7 @@ public class ActionTypeTrackingVisitor implements ActionType.Visitor {
     }
 
     public AdsTracker<?> getClickTracker() {
-        return tracker.trackAll();
+        return tracker.trackClick();
     }
 
     public AdsTracker<?> getDeepLinkTracker() {

@@ -356,7 +356,7 @@ public abstract class PlatePendingAction {
                     CommonDataManager.getInstance(activity).getAdsManager()
                             .createStatisticsTracker(plate.getStatistics())
                             .withCallback(new CmdCompleteListener(activity.getApplicationContext(), executor))
-                            .trackAll();
+                            .trackClick();
                 }
             }
         }
