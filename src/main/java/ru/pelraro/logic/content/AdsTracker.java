@@ -25,5 +25,5 @@ public interface AdsTracker<T extends AdsTracker<?>> extends ActionBuilder<T> {
 
     T trackProviderError();
 
-    T trackError();
+    T syncAdvertising();
 }

@@ -470,8 +470,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public T trackError() {
-            // Error tracking only triggers an advertising sync.
+        public T syncAdvertising() {
             return runSyncCommand();
         }
 

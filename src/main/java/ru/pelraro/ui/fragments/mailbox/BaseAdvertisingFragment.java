@@ -81,7 +81,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // Seen banners are flushed before the tracker sends, so their show events go out in the
         // same batch.
         flushSeenBanners();
-        getPushFilter().createLocationTracker(getAdLocation().getType()).trackError();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).syncAdvertising();
         updateAnalyticsOnPause();
     }
 
@@ -258,7 +258,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackProviderError().trackError();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
         if (reportEditPlace) {
             onFilterMissing();
         }
@@ -280,7 +280,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     public void onBannerShown(long id) {
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackProviderError().trackError();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackProviderError().syncAdvertising();
     }
 
     private static class AdvertisingEvent implements AdsManager.AdsLoadListener, Detachable<BaseAdvertisingFragment> {
@@ -364,7 +364,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             // The closing notice goes out before the banner is removed from the adapter.
             eventsService.notifyBannerClosing();
             eventsService.removeBanner(banner);
-            tracker.trackClose().trackError();
+            tracker.trackClose().syncAdvertising();
         }
     }
 
@@ -613,7 +613,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             ActionType actionType = action.getActionType();
             AdsTracker tracker = actionType.getTracker(getPushFilter(), getAdLocation().getType());
             AdsTracker modelTracker = tracker.withModels(new TrackModel[]{action.getModel()});
-            ((AdsTracker<?>) actionType.doAction(new ActionTypeTrackingVisitor(modelTracker))).trackError();
+            ((AdsTracker<?>) actionType.doAction(new ActionTypeTrackingVisitor(modelTracker))).syncAdvertising();
 
             FragmentActivity activity = getActivity();
             Map<String, String> params = new LinkedHashMap<>();
