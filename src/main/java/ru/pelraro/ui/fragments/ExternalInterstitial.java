@@ -57,11 +57,11 @@ public abstract class ExternalInterstitial implements InterstitialsBinder {
     }
 
     /**
-     * Here show() only marks the ad cancelled; subclasses call it last so their own cleanup sees
+     * Here cancel() only marks the ad cancelled; subclasses call it last so their own cleanup sees
      * the flag before it changes.
      */
     @Override
-    public void show() {
+    public void cancel() {
         setCancelled(true);
     }
 

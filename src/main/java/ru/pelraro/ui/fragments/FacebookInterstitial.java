@@ -67,16 +67,16 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     }
 
     @Override
-    public void show() {
+    public void cancel() {
         log.d("cancel");
         // Teardown happens only if already cancelled; the first call just sets the flag through
-        // super.show(), so a second call is needed to release the ad.
+        // super.cancel(), so a second call is needed to release the ad.
         if (isCancelled()) {
             interstitialAd.destroy();
             // Clearing the listener stops any late callbacks from reaching this object.
             interstitialAd.setAdListener((InterstitialAdListener) null);
         }
-        super.show();
+        super.cancel();
     }
 
     @Override

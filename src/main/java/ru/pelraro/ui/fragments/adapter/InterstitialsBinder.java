@@ -5,7 +5,7 @@ package ru.pelraro.ui.fragments.adapter;
  */
 public interface InterstitialsBinder {
 
-    void show();
+    void cancel();
 
     void hide();
 

@@ -128,7 +128,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
             @Override
             void impl(InterstitialsFragment baseFragment) {
                 if (baseFragment.binder != null) {
-                    baseFragment.binder.show();
+                    baseFragment.binder.cancel();
                 }
                 // Without immediate mode the fragment stays in FAILED and never calls the resume
                 // listener.
@@ -234,7 +234,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
         @Override
         public void run() {
             log.d("mBinder.cancel()");
-            binder.show();
+            binder.cancel();
             onAdLoadFailed();
         }
     };
@@ -338,7 +338,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
             log.d("Create interstitial binder");
             binder = interstitial.getCurrent().getType().getBinderFactory().createInterstitialsBinder(
                     getActivity(), interstitial, this);
-            // The binder begins hidden; FAILED or a timeout calls show on it.
+            // The binder begins hidden; FAILED or a timeout calls cancel on it.
             binder.hide();
             if (provider.getDelayTimeout() > 0) {
                 postTimeout(binderTimeoutRunnable, provider.getDelayTimeout());
