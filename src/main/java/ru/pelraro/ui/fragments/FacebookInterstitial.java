@@ -61,7 +61,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     }
 
     @Override
-    public void dismiss() {
+    public void show() {
         log.d("show");
         interstitialAd.show();
     }

@@ -67,7 +67,7 @@ public class FlurryInterstitial extends ExternalInterstitial implements FlurryAd
     }
 
     @Override
-    public void dismiss() {
+    public void show() {
         // Display is skipped silently when the ad is not ready; the listener hears nothing.
         if (isAdReady()) {
             flurryAd.displayAd();

@@ -88,7 +88,7 @@ public class GoogleInterstitial extends ExternalInterstitial {
 
     @Analytics
     @Override
-    public void dismiss() {
+    public void show() {
         // Shows only a fully loaded ad; otherwise only the view event is logged.
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();

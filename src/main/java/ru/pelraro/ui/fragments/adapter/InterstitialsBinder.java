@@ -9,5 +9,5 @@ public interface InterstitialsBinder {
 
     void hide();
 
-    void dismiss();
+    void show();
 }

@@ -121,7 +121,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
         SHOWN {
             @Override
             void impl(InterstitialsFragment baseFragment) {
-                baseFragment.binder.dismiss();
+                baseFragment.binder.show();
             }
         },
         FAILED {
