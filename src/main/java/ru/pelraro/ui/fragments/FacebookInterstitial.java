@@ -47,7 +47,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     }
 
     @Override
-    public void hide() {
+    public void load() {
         log.d("start load");
         AdsProvider current = getInterstitial().getCurrent();
         // A provider with a non-empty bid loads from that bid; otherwise the plain load path is

@@ -61,7 +61,7 @@ public class FlurryInterstitial extends ExternalInterstitial implements FlurryAd
     }
 
     @Override
-    public void hide() {
+    public void load() {
         log.d("load");
         flurryAd.fetchAd();
     }

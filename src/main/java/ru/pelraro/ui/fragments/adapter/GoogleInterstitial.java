@@ -56,7 +56,7 @@ public class GoogleInterstitial extends ExternalInterstitial {
     }
 
 	@Override
-	public void hide() {
+	public void load() {
 		geoBubblesRequester.requestGeoBubbles(getContext());
     }
 

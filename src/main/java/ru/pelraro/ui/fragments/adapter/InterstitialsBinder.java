@@ -7,7 +7,7 @@ public interface InterstitialsBinder {
 
     void cancel();
 
-    void hide();
+    void load();
 
     void show();
 }

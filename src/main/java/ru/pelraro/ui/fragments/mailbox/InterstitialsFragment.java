@@ -338,8 +338,8 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
             log.d("Create interstitial binder");
             binder = interstitial.getCurrent().getType().getBinderFactory().createInterstitialsBinder(
                     getActivity(), interstitial, this);
-            // The binder begins hidden; FAILED or a timeout calls cancel on it.
-            binder.hide();
+            // The binder starts loading; FAILED or a timeout calls cancel on it.
+            binder.load();
             if (provider.getDelayTimeout() > 0) {
                 postTimeout(binderTimeoutRunnable, provider.getDelayTimeout());
             }
