@@ -232,7 +232,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
         if (isHeaderItem(item)) {
             viewType.bindItemSecondary(layout, holder, item, position);
         } else {
-            viewType.bindItem(layout, holder, item, position);
+            viewType.bindProtectedItem(layout, holder, item, position);
         }
     }
 

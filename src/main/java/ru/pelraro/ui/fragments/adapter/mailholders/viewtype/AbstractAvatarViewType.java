@@ -53,8 +53,8 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     }
 
     @Override
-    public void bindItem(View parent, H h, V item, int position) {
-        super.bindItem(parent, h, item, position);
+    public void bindProtectedItem(View parent, H h, V item, int position) {
+        super.bindProtectedItem(parent, h, item, position);
         // Protected-folder rows show the folder placeholder avatar instead of a sender avatar.
         h.avatarView.setImageResource(R.drawable.avatar_letter_in_folder);
     }

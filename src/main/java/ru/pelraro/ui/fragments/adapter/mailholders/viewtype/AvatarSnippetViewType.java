@@ -64,8 +64,8 @@ public class AvatarSnippetViewType<T extends MailItemViewHolderViews, V extends 
     }
 
     @Override
-    public void bindItem(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
-        super.bindItem(parent, h, item, position);
+    public void bindProtectedItem(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
+        super.bindProtectedItem(parent, h, item, position);
         // Protected-folder rows always use the multi-line layout with a fixed placeholder text.
         showMultiLine(h);
         h.snippetView.setText(getContext().getString(R.string.message_in_protected_folder));

@@ -29,7 +29,7 @@ public abstract class ItemViewType<H, T, V> {
 
     public abstract void unbindHolder(H h);
 
-    public abstract void bindItem(View v, H h, V item, int position);
+    public abstract void bindProtectedItem(View v, H h, V item, int position);
 
     public abstract void bindItemSecondary(View v, H h, V item, int position);
 

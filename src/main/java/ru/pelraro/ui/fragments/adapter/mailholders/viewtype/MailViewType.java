@@ -191,7 +191,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	}
 
 	@Override
-	public void bindItem(View view, H holder, V item, int position) {
+	public void bindProtectedItem(View view, H holder, V item, int position) {
 		setPositionTag(holder.itemView, holder.getAdapterPosition());
 		holder.views.sender.setText(getContext().getString(R.string.access_denied));
 		holder.views.sender.setUnread(false);

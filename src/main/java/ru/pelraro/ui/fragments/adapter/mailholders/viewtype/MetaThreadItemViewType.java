@@ -37,7 +37,7 @@ public abstract class MetaThreadItemViewType extends ItemViewType<BaseViewHolder
 	}
 
 	@Override
-	public void bindItem(View view, BaseViewHolder holder, MetaThread item, int position) {
+	public void bindProtectedItem(View view, BaseViewHolder holder, MetaThread item, int position) {
 		//do nothing
 	}
 

@@ -75,14 +75,14 @@ public class SnippetNotAvatarViewType<T extends MailItemViewHolderViews, V exten
 	}
 
 	@Override
-	public void bindItem(View view, MailHeaderViewHolder holder, MailItem item, int position) {
+	public void bindProtectedItem(View view, MailHeaderViewHolder holder, MailItem item, int position) {
 		bindProtectedSnippet(view, (SnippetHolder) holder, (V) item, position);
 	}
 
 	public void bindProtectedSnippet(View view, SnippetHolder<T, V> holder, V item, int position) {
 		// Protected rows always use multi-line mode, because a recycled row may have been left
 		// single-line.
-		super.bindItem(view, holder, item, position);
+		super.bindProtectedItem(view, holder, item, position);
 		setMultiLineMode(holder);
 		holder.snippetView.setText(getContext().getString(R.string.message_in_protected_folder));
 	}

@@ -88,11 +88,11 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 			}
 
 			@Override
-			public void bindItem(View view, AvatarHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
+			public void bindProtectedItem(View view, AvatarHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
 										MailMessage item, int position) {
 				// The base binding runs first; bindFolder then sets the folder view's visibility
 				// and text after it.
-				super.bindItem(view, parentHolder, item, position);
+				super.bindProtectedItem(view, parentHolder, item, position);
 				bindFolder(parentHolder, item);
 			}
 
@@ -127,9 +127,9 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 			}
 
 			@Override
-			public void bindItem(View view, MailHeaderViewHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
+			public void bindProtectedItem(View view, MailHeaderViewHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
 										MailMessage item, int position) {
-				super.bindItem(view, parentHolder, item, position);
+				super.bindProtectedItem(view, parentHolder, item, position);
 				bindFolder(parentHolder, item);
 			}
 		};
@@ -154,9 +154,9 @@ public class SearchMailMessageViewTypeFactory implements ViewTypeFactory {
 			}
 
 			@Override
-			public void bindItem(View view, SnippetAvatarHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
+			public void bindProtectedItem(View view, SnippetAvatarHolder<SearchMailItemViewHolderViews, MailMessage> parentHolder,
 										MailMessage item, int position) {
-				super.bindItem(view, parentHolder, item, position);
+				super.bindProtectedItem(view, parentHolder, item, position);
 				bindFolder(parentHolder, item);
 			}
 

@@ -117,8 +117,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // the folder label is hidden. This runs after the base bind so the notice is not
             // overwritten.
             @Override
-            public void bindItem(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
@@ -169,8 +169,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindItem(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }
@@ -221,8 +221,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindItem(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
                 showProtectedFolderMessage(holder);
                 hideFolderView(holder);
             }

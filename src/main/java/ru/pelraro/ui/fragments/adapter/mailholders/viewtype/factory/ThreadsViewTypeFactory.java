@@ -59,8 +59,8 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
             // The counter is bound after the base bind so it sits on top of whatever the base
             // class set.
             @Override
-            public void bindItem(View view, AvatarHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, AvatarHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
                 bindMessagesCount(holder, mailItem);
             }
         };
@@ -76,8 +76,8 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindItem(View view, MailHeaderViewHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, MailHeaderViewHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
 
                 bindMessagesCount(holder, mailItem);
             }
@@ -94,8 +94,8 @@ public class ThreadsViewTypeFactory implements ViewTypeFactory {
             }
 
             @Override
-            public void bindItem(View view, SnippetAvatarHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
-                super.bindItem(view, holder, mailItem, position);
+            public void bindProtectedItem(View view, SnippetAvatarHolder<ThreadViewHolderViews, MailThreadRepresentation> holder, MailThreadRepresentation mailItem, int position) {
+                super.bindProtectedItem(view, holder, mailItem, position);
                 bindMessagesCount(holder, mailItem);
             }
         };
