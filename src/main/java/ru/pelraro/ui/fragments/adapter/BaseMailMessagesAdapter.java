@@ -230,7 +230,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
     protected void bindItem(View layout, ItemViewHolder holder, V item, int position, ItemViewType viewType) {
         layout.setTag(com.my.mail.R.id.tutorial_tag_key, true);
         if (isHeaderItem(item)) {
-            viewType.bindItemSecondary(layout, holder, item, position);
+            viewType.bindItem(layout, holder, item, position);
         } else {
             viewType.bindProtectedItem(layout, holder, item, position);
         }

@@ -156,7 +156,7 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         int viewType = ((BaseViewHolder) holder).getAbsolutePosition();
-        viewTypes[viewType].bindItemSecondary(holder.itemView, holder, getItem(position), position);
+        viewTypes[viewType].bindItem(holder.itemView, holder, getItem(position), position);
     }
 
     @Override

@@ -42,8 +42,8 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
     }
 
     @Override
-    public void bindItemSecondary(View parent, H h, V item, int position) {
-        super.bindItemSecondary(parent, h, item, position);
+    public void bindItem(View parent, H h, V item, int position) {
+        super.bindItem(parent, h, item, position);
         // several participants get the shared conversation avatar
         if (getEmails(item).size() > 1) {
             h.avatarView.setImageResource(R.drawable.avatar_conversation);

@@ -46,8 +46,8 @@ public class AvatarSnippetViewType<T extends MailItemViewHolderViews, V extends 
     }
 
     @Override
-    public void bindItemSecondary(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
-        super.bindItemSecondary(parent, h, item, position);
+    public void bindItem(View parent, SnippetAvatarHolder<T, V> h, V item, int position) {
+        super.bindItem(parent, h, item, position);
 
         // The line mode is reset on every bind because holders are recycled between items with and
         // without a plate.

@@ -31,6 +31,6 @@ public abstract class ItemViewType<H, T, V> {
 
     public abstract void bindProtectedItem(View v, H h, V item, int position);
 
-    public abstract void bindItemSecondary(View v, H h, V item, int position);
+    public abstract void bindItem(View v, H h, V item, int position);
 
 }

@@ -43,8 +43,8 @@ import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.StringEscapeUtils;
 
 /**
- * Binds mail list rows: the primary pass resets a row to a placeholder state, and the secondary
- * pass fills in sender, date, subject, icons, flag, priority, unread state and plate.
+ * Binds mail list rows: bindProtectedItem resets a row to a placeholder state, and bindItem
+ * fills in sender, date, subject, icons, flag, priority, unread state and plate.
  */
 @LogConfig(logTag = "MailViewType")
 public abstract class MailViewType<T extends MailItemViewHolderViews, V extends MailItem<?>, H extends MailHeaderViewHolder<T, V>>
@@ -52,7 +52,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 
 	private static final Log log = Log.getLog(MailViewFragment.class);
 	/**
-	 * Plate info from the last secondary bind, keyed by mail message id. Entries are added but
+	 * Plate info from the last bindItem, keyed by mail message id. Entries are added but
 	 * never removed here, so an id keeps its last plate info even after its row is rebound.
 	 */
 	private final Map<String, MailsListPlatesDelegate.PlateInfo> plateInfos = new HashMap<>();
@@ -107,7 +107,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 	}
 
 	@Override
-	public void bindItemSecondary(View view, H holder, V item, int position) {
+	public void bindItem(View view, H holder, V item, int position) {
 		setPositionTag(view, holder.getAdapterPosition());
 		bindAddress(holder, item);
 		bindDate(holder, item);

@@ -17,7 +17,7 @@ import ru.pelraro.ui.fragments.adapter.metathreads.holders.BaseViewHolder;
 import ru.pelraro.utils.datastructures.HashStorage;
 
 /**
- * Meta thread rows do all their binding in the secondary pass and send a view analytics event when
+ * Meta thread rows do all their binding in bindItem and send a view analytics event when
  * a folder's thread changes.
  */
 public abstract class MetaThreadItemViewType extends ItemViewType<BaseViewHolder, Object, MetaThread> {
@@ -42,7 +42,7 @@ public abstract class MetaThreadItemViewType extends ItemViewType<BaseViewHolder
 	}
 
 	@Override
-	public void bindItemSecondary(View view, BaseViewHolder holder, MetaThread item, int position) {
+	public void bindItem(View view, BaseViewHolder holder, MetaThread item, int position) {
 		holder.setMetaThread(item);
 		holder.setSelected(stateProvider.isExpanded(item.getId().toString()));
 		// The event fires only when the stored hash for this folder id is missing or different, so

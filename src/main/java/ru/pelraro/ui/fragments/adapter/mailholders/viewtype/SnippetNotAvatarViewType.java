@@ -53,12 +53,12 @@ public class SnippetNotAvatarViewType<T extends MailItemViewHolderViews, V exten
 	}
 
 	@Override
-	public void bindItemSecondary(View view, MailHeaderViewHolder holder, MailItem item, int position) {
+	public void bindItem(View view, MailHeaderViewHolder holder, MailItem item, int position) {
 		bindSnippet(view, (SnippetHolder) holder, (V) item, position);
 	}
 
 	public void bindSnippet(View view, SnippetHolder<T, V> holder, V item, int position) {
-		super.bindItemSecondary(view, holder, item, position);
+		super.bindItem(view, holder, item, position);
 		// Rows that can show a plate keep the snippet to one line. All other rows restore the full
 		// line count.
 		if (canShowPlate(item)) {

@@ -107,13 +107,13 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // The base bind runs first and the snippet and folder are set after it, so they
             // override anything the base class wrote into those views.
             @Override
-            public void bindItemSecondary(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, AvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 bindSnippet(holder, mailItem);
                 bindFolder(holder, mailItem);
             }
 
-            // In the secondary state the snippet is replaced by the protected folder notice and
+            // For a protected row the snippet is replaced by the protected folder notice and
             // the folder label is hidden. This runs after the base bind so the notice is not
             // overwritten.
             @Override
@@ -162,8 +162,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
 
             // Same order as the avatar variant: base bind first, then snippet, then folder.
             @Override
-            public void bindItemSecondary(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 bindSnippet(holder, mailItem);
                 bindFolder(holder, mailItem);
             }
@@ -215,8 +215,8 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
             // No bindSnippet here, unlike the two non-snippet variants: the snippet layouts leave
             // snippet binding to the base class.
             @Override
-            public void bindItemSecondary(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
-                super.bindItemSecondary(view, holder, mailItem, position);
+            public void bindItem(View view, SnippetAvatarHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem, int position) {
+                super.bindItem(view, holder, mailItem, position);
                 bindFolder(holder, mailItem);
             }
 
