@@ -229,7 +229,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
 
     protected void bindItem(View layout, ItemViewHolder holder, V item, int position, ItemViewType viewType) {
         layout.setTag(com.my.mail.R.id.tutorial_tag_key, true);
-        if (isHeaderItem(item)) {
+        if (isItemAccessible(item)) {
             viewType.bindItem(layout, holder, item, position);
         } else {
             viewType.bindProtectedItem(layout, holder, item, position);
@@ -572,7 +572,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
         return context;
     }
 
-    protected abstract boolean isHeaderItem(V item);
+    protected abstract boolean isItemAccessible(V item);
 
     protected abstract Matcher<V> createHeaderMatcher(@NotNull HeaderInfo headerInfo);
 

@@ -216,7 +216,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     }
 
     @Override
-    protected boolean isHeaderItem(MailListItem<?> item) {
+    protected boolean isItemAccessible(MailListItem<?> item) {
         if (item instanceof MailMessage) {
             return isAccessible((MailItem<?>) item);
         }

@@ -100,7 +100,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     private ItemClickListener<MailHeaderViewHolder> externalItemClickListener;
 
     @Override
-    protected boolean isHeaderItem(MailListItem item) {
+    protected boolean isItemAccessible(MailListItem item) {
         return checkItemAccess((V) item);
     }
 

@@ -25,7 +25,7 @@ public class ThreadsAdapter extends BaseThreadsAdapter {
     }
 
     @Override
-    protected boolean isHeaderItem(MailListItem mailItem) {
+    protected boolean isItemAccessible(MailListItem mailItem) {
         // The cast assumes every list item here is a MailThreadRepresentation; any other type
         // throws ClassCastException.
         return acceptsThread((MailThreadRepresentation) mailItem);
@@ -49,7 +49,7 @@ public class ThreadsAdapter extends BaseThreadsAdapter {
     }
 
     /**
-     * Single filter hook shared by isHeaderItem and checkItemAccess, so overriding it changes
+     * Single filter hook shared by isItemAccessible and checkItemAccess, so overriding it changes
      * both.
      */
     protected boolean acceptsThread(MailThreadRepresentation mailItem) {
