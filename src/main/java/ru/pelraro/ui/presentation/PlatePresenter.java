@@ -82,11 +82,11 @@ public interface PlatePresenter {
             String getDescription();
 
             /**
-             * Null text size, line limit or alignment means the view keeps its own default for
+             * Null text colour, line limit or alignment means the view keeps its own default for
              * that property.
              */
             @Nullable
-            Integer getTextSize();
+            Integer getTextColor();
 
             @Nullable
             Integer getMaxLines();

@@ -489,7 +489,7 @@ public abstract class ViewModelMapper {
 
             @Nullable
             @Override
-            public Integer getTextSize() {
+            public Integer getTextColor() {
                 return color;
             }
 

@@ -190,10 +190,9 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
             } else {
                 view.text = text.description
             }
-            // The view model's Text hands out its colour as getTextSize() and its size as
-            // getMaxLines().
-            if (text.textSize != null) {
-                view.setTextColor(text.textSize!!)
+            // The view model's Text hands out its size as getMaxLines().
+            if (text.textColor != null) {
+                view.setTextColor(text.textColor!!)
             }
             if (text.maxLines != null) {
                 // TextView.textSize is in scaled pixels.
