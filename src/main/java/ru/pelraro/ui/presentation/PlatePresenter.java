@@ -82,14 +82,14 @@ public interface PlatePresenter {
             String getDescription();
 
             /**
-             * Null text colour, line limit or alignment means the view keeps its own default for
+             * Null text colour, text size or alignment means the view keeps its own default for
              * that property.
              */
             @Nullable
             Integer getTextColor();
 
             @Nullable
-            Integer getMaxLines();
+            Integer getTextSize();
 
             @Nullable
             Alignment getAlignment();

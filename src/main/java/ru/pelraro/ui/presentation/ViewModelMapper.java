@@ -495,7 +495,7 @@ public abstract class ViewModelMapper {
 
             @Nullable
             @Override
-            public Integer getMaxLines() {
+            public Integer getTextSize() {
                 return size;
             }
 

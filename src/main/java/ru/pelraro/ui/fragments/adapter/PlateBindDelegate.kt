@@ -190,13 +190,12 @@ abstract class PlateBindDelegate(private val presenter: PlatePresenter) {
             } else {
                 view.text = text.description
             }
-            // The view model's Text hands out its size as getMaxLines().
             if (text.textColor != null) {
                 view.setTextColor(text.textColor!!)
             }
-            if (text.maxLines != null) {
+            if (text.textSize != null) {
                 // TextView.textSize is in scaled pixels.
-                view.textSize = text.maxLines!!.toFloat()
+                view.textSize = text.textSize!!.toFloat()
             }
             val alignment = text.alignment
             val defaultGravity = getDefaultGravity(view.context)
