@@ -21,7 +21,7 @@ public interface PlatePresenter {
     void onClose();
     void onAction();
     void onUpdate();
-    void onDestroy();
+    void onCreate();
 
     interface View {
         void showPlate(PlateViewModel plate);

@@ -225,9 +225,8 @@ public class PlatePresenterImpl implements PlatePresenter {
     }
 
     @Override
-    public void onDestroy() {
-        // Leaving the current plate makes the presenter pick the next plate from the latest
-        // configuration.
+    public void onCreate() {
+        // Picks the plate to show from the latest configuration.
         showPlateFromConfiguration(configurationRepository.getConfiguration());
     }
 

@@ -69,7 +69,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements AdapterEventsS
         topPlateBindDelegate = new TopPlateBindDelegate(presenter);
         // Called right after the presenter is built and before anything is shown; moving or
         // removing it changes the presenter's state from its first use.
-        presenter.onDestroy();
+        presenter.onCreate();
     }
 
     @Override
