@@ -21,12 +21,11 @@ public class AttachmentsAdapter extends BaseAttachmentsAdapter {
     private final OnAttachClickListener clickListener;
 
     /**
-     * The thumbnail view holder created here is the click-aware AttachViewHolder, despite the
-     * inflateMoneyItem name.
+     * The thumbnail view holder created here is the click-aware AttachViewHolder.
      */
     @Override
     protected AttachViewBinder.BaseAttachThumbnailViewHolder createThumbnailViewHolder(ViewGroup parent) {
-        return inflateMoneyItem(parent);
+        return createAttachViewHolder(parent);
     }
 
     public AttachmentsAdapter(Context context, List<? extends AttachableEntity> items, String currentAccountName, @NotNull OnAttachClickListener clickListener, DeleteAttachmentCallback deleteAttachmentCallback) {
@@ -34,7 +33,7 @@ public class AttachmentsAdapter extends BaseAttachmentsAdapter {
         this.clickListener = clickListener;
     }
 
-    protected AttachViewHolder inflateMoneyItem(ViewGroup parent) {
+    protected AttachViewHolder createAttachViewHolder(ViewGroup parent) {
         return new AttachViewHolder(parent, clickListener);
     }
 

@@ -24,7 +24,7 @@ public class AttachmentsEditAdapter extends BaseAttachmentsAdapter {
     protected AttachViewBinder.BaseAttachThumbnailViewHolder createThumbnailViewHolder(ViewGroup parent) {
         // Every thumbnail is built as an edit holder with a delete button wired to the adapter's
         // delete callback.
-        return inflateMoneyItem(parent);
+        return createAttachViewHolder(parent);
     }
 
     public AttachmentsEditAdapter(Context context, List<? extends AttachableEntity> entries, String currentFolder,
@@ -47,7 +47,7 @@ public class AttachmentsEditAdapter extends BaseAttachmentsAdapter {
         return getAttachment(position).hashCode();
     }
 
-    protected AttachEditViewHolder inflateMoneyItem(ViewGroup parent) {
+    protected AttachEditViewHolder createAttachViewHolder(ViewGroup parent) {
         return new AttachEditViewHolder(DeleteButtonDelegate.inflateDeleteButton(parent), getDeleteCallback());
     }
 
