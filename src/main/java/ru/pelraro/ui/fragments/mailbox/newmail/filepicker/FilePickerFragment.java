@@ -388,8 +388,7 @@ public class FilePickerFragment extends AbstractAccessDialogFragment implements 
 	}
 
 	@Override
-	public void notifyThumbnailChanged(int position) {
-		// Despite the interface name, the adapter is told the item was removed.
+	public void notifyThumbnailRemoved(int position) {
 		thumbnailsAdapter.notifyItemRemovedAt(position);
 	}
 

@@ -55,7 +55,7 @@ public interface FilePickerPresenter {
 
 		void showPrimaryPage();
 
-		void notifyThumbnailChanged(int position);
+		void notifyThumbnailRemoved(int position);
 
 		void setThumbnailsEnabled(boolean enabled);
 

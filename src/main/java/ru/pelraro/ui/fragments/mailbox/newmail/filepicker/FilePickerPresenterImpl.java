@@ -283,7 +283,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 			for (int i = itemsPositions.size() - 1; 0 <= i; i--) {
 				int positionToRemove = itemsPositions.get(i);
 				ThumbnailViewModel viewModel = thumbnails.remove(positionToRemove);
-				view.notifyThumbnailChanged(positionToRemove);
+				view.notifyThumbnailRemoved(positionToRemove);
 				if (selectedItems.containsKey(viewModel.getId())) {
 					selectedItems.remove(viewModel.getId());
 					selectionInfo.itemDeselected(viewModel);
