@@ -287,10 +287,9 @@ public class LetterView extends ViewGroup {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY)
             );
-            // fitsInRow is inverted, so this branch runs when the edit text does fit or in
-            // single-line mode; it then advances the left offset. Otherwise the edit text starts a
-            // new row.
-            if(!fitsInRow(editText) || singleLine){
+            // This branch runs when the edit text fits or in single-line mode; it then advances the
+            // left offset. Otherwise the edit text starts a new row.
+            if(!overflowsRow(editText) || singleLine){
                 currentRow.currentLeft += editText.getMeasuredWidth();
             } else {
                 //  перейти на новую строку.
@@ -366,7 +365,7 @@ public class LetterView extends ViewGroup {
                 }
                 // True means the bubble overflows the current row. Either it wraps to a new row or
                 // the widest bubble in the row is shrunk by delta so the current one fits.
-                if (fitsInRow(currentBubble)) {
+                if (overflowsRow(currentBubble)) {
                     int rowMaxWidthIndex = getWidestIndex(rowFirstViewIndex, currentBubbleIndex);
                     View rowMaxWidthView = getChildAt(rowMaxWidthIndex);
                     // How far the row overflows if the current bubble is added. Example: left 40 +
@@ -518,8 +517,8 @@ public class LetterView extends ViewGroup {
      * @return true, если вью (вместе со следующим вспомогательным пузырьком) не помещается в оставшееся место
      * текущей строки
      */
-    private boolean fitsInRow(View bubble) {
-        // Despite its name, this returns true when the view does NOT fit: left offset plus the
+    private boolean overflowsRow(View bubble) {
+        // True when the view does not fit: left offset plus the
         // view's width (with spacing and any following helper bubble) plus the right offset
         // exceeds the available width.
         return currentRow.currentLeft + getBubbleWidth(bubble) + currentRow.currentRight > currentRow.availableWidth;
@@ -630,7 +629,7 @@ public class LetterView extends ViewGroup {
 
             // True here means the bubble overflows the row, so a new row is started and its
             // baseline is taken from this bubble.
-            if (fitsInRow(currentBubble)) {
+            if (overflowsRow(currentBubble)) {
                 currentRow.newRow();
                 rowJustWrapped = true;
                 rowBaseline = getBaselineY(currentBubble);
@@ -670,7 +669,7 @@ public class LetterView extends ViewGroup {
     private void layoutEditText() {
         if (hasEditText) {
             View editText = getChildAt(3);
-            if (fitsInRow(editText) && !singleLine) {
+            if (overflowsRow(editText) && !singleLine) {
                 currentRow.newRow();
                 rowBaseline = getBaselineY(editText);
             }
