@@ -11,12 +11,11 @@ public class Images {
     }
 
     /**
-     * Despite the names, width is used as a height and height as a width; zero or negative values
-     * fall back to the decoded size.
+     * Zero or negative values fall back to the decoded size.
      */
-    public static boolean canDecodeSized(final BitmapFactory.Options options, final int width, final int height) {
-        final int sampledOutHeight = width > 0 ? width : options.outHeight;
-        final int sampledOutWidth = height > 0 ? height : options.outWidth;
+    public static boolean canDecodeSized(final BitmapFactory.Options options, final int height, final int width) {
+        final int sampledOutHeight = height > 0 ? height : options.outHeight;
+        final int sampledOutWidth = width > 0 ? width : options.outWidth;
         // The larger of the full and requested pixel counts is used; e.g. 1000x800 in ARGB_8888
         // needs 4 * 800000 = 3200000 bytes.
         final int expectedBitmapSize = getBytesPerPixel(options.inPreferredConfig) * Math.max(options.outWidth * options.outHeight, sampledOutWidth * sampledOutHeight);
