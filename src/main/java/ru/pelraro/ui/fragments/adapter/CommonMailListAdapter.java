@@ -320,11 +320,8 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
         selectItem(item, selected, b, false, reason);
     }
 
-    /**
-     * Expansion is answered from the same selection state that isSelected reads.
-     */
     @Override
-    public boolean isExpanded(String messageId) {
+    public boolean isItemIdSelected(String messageId) {
         return getSelectionStateList().isSelected(messageId);
     }
 

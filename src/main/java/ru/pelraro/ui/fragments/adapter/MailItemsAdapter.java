@@ -141,7 +141,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
     }
 
     @Override
-    public boolean isExpanded(String messageId) {
+    public boolean isItemIdSelected(String messageId) {
         return getSelectionStateList().isSelected(messageId);
     }
 

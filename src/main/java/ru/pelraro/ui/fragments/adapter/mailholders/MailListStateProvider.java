@@ -4,10 +4,10 @@ import ru.pelraro.logic.content.MailListItem;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 
 /**
- * Supplies expansion and selection state for list items, keyed by the mail item id string.
+ * Supplies selection state for list items, keyed by the mail item id string.
  */
 public interface MailListStateProvider<V extends MailListItem<?>> {
-    boolean isExpanded(String mailItemId);
+    boolean isItemIdSelected(String mailItemId);
 
     boolean isMultiSelect();
 

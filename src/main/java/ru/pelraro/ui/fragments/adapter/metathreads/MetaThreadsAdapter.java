@@ -276,7 +276,7 @@ public class MetaThreadsAdapter extends QuickActionsAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public boolean isExpanded(String mailItemId) {
+    public boolean isItemIdSelected(String mailItemId) {
         return hasNoSelectionEntry(mailItemId);
     }
 

@@ -75,11 +75,11 @@ abstract class AbstractAvatarViewType<T extends MailItemViewHolderViews, V exten
 
     @Override
     void bindCheckbox(View parent, H h, V item, boolean animate) {
-        // Checked state follows expansion, not selection; the highlight shows only in selection
-        // mode on collapsed rows.
+        // Checked state follows the stored selection by id; the highlight shows only in selection
+        // mode on unchecked rows.
         HighlightedRoundedImageView imageView = (HighlightedRoundedImageView) h.views.selectionArea;
-        boolean expanded = getStateProvider().isExpanded(item.getId().toString());
-        imageView.setHighlighted(!expanded && getStateProvider().isSelectionMode());
-        imageView.setChecked(expanded, animate);
+        boolean selected = getStateProvider().isItemIdSelected(item.getId().toString());
+        imageView.setHighlighted(!selected && getStateProvider().isSelectionMode());
+        imageView.setChecked(selected, animate);
     }
 }

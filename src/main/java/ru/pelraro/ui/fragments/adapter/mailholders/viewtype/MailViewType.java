@@ -330,12 +330,12 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		bindCheckbox(view, holder, item, isSelected);
 		// The holder's selected flag is consumed once per bind and then reset.
 		holder.selected = false;
-		holder.content.setSelected(stateProvider.isExpanded(item.getId().toString()));
+		holder.content.setSelected(stateProvider.isItemIdSelected(item.getId().toString()));
 	}
 
 	void bindCheckbox(View view, H holder, V item, boolean isSelected) {
-		// The checkbox follows the expanded state by id. The isSelected argument is not used here.
-		holder.views.checkbox.setChecked(stateProvider.isExpanded(item.getId().toString()));
+		// The checkbox follows the selected state by id. The isSelected argument is not used here.
+		holder.views.checkbox.setChecked(stateProvider.isItemIdSelected(item.getId().toString()));
 	}
 
 	public void bindSubject(MailHeaderViewHolder<T, V> holder, V item) {

@@ -44,7 +44,7 @@ public abstract class MetaThreadItemViewType extends ItemViewType<BaseViewHolder
 	@Override
 	public void bindItem(View view, BaseViewHolder holder, MetaThread item, int position) {
 		holder.setMetaThread(item);
-		holder.setSelected(stateProvider.isExpanded(item.getId().toString()));
+		holder.setSelected(stateProvider.isItemIdSelected(item.getId().toString()));
 		// The event fires only when the stored hash for this folder id is missing or different, so
 		// a repeated bind of an unchanged thread does not log again.
 		if (hashStorage.putIfHasNotEqualHash(item.getFolderId(), item.hashCode())) {
