@@ -85,7 +85,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         super(context, attrs, defStyle);
     }
 
-    public EditText getBaselineView() {
+    public EditText getEditText() {
         return editText;
     }
 
@@ -111,8 +111,8 @@ public abstract class EditableLetterView<T> extends LetterView {
     public void addBubble(@NotNull T i) {
         // The placeholder is restored before the duplicate check, so the field is reset even when
         // no bubble is added.
-        getBaselineView().setText(String.valueOf('\u200b'));
-        getBaselineView().setSelection(1);
+        getEditText().setText(String.valueOf('\u200b'));
+        getEditText().setSelection(1);
         // Duplicates are ignored, and the count listener fires only when a view is actually added.
         if (!hasBubbleFor(i)) {
             final View child = createBubbleView();

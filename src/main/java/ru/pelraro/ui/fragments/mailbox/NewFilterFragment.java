@@ -161,9 +161,9 @@ public class NewFilterFragment extends AbstractAccessFragment {
      */
     private void clearEmptyRecipient() {
         if (fromView.getBubbleCount() == 0 && TextUtils.isEmpty(fromView.getTypedText())) {
-            fromView.getBaselineView().removeTextChangedListener(fromView.updateRowMetrics());
-            fromView.getBaselineView().setText("");
-            fromView.getBaselineView().addTextChangedListener(fromView.updateRowMetrics());
+            fromView.getEditText().removeTextChangedListener(fromView.updateRowMetrics());
+            fromView.getEditText().setText("");
+            fromView.getEditText().addTextChangedListener(fromView.updateRowMetrics());
         }
     }
 
@@ -338,10 +338,10 @@ public class NewFilterFragment extends AbstractAccessFragment {
     private void setupAutoComplete() {
         // Existing typed text seeds the adapter's query, so the suggestions match what is already
         // in the field.
-        String text = fromView.getBaselineView() != null ? fromView.getBaselineView().getText().toString() : "";
+        String text = fromView.getEditText() != null ? fromView.getEditText().getText().toString() : "";
         ExcludableEmailAdapter adapter = PermissionedAddressbookAutoCompleteAdapter.create(getActivity(), counter, text);
         fromView.setSuggestionAdapter(adapter);
-        fromView.getBaselineView().addTextChangedListener(textWatcher);
+        fromView.getEditText().addTextChangedListener(textWatcher);
         CommonDataManager.getInstance(getContext()).selectAccount("com.my.mailbox.contacts");
     }
 

@@ -112,7 +112,7 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     @Override
-    public EditText getBaselineView() {
+    public EditText getEditText() {
         return getAutoCompleteView();
     }
 
@@ -165,7 +165,7 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     public AutoCompleteTextView getAutoCompleteView() {
-        return (AutoCompleteTextView) super.getBaselineView();
+        return (AutoCompleteTextView) super.getEditText();
     }
 
     public void setDropDownHeight(int height) {
