@@ -237,7 +237,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         return getChildAt(lastIndex);
     }
 
-    public SimpleTextWatcher updateRowMetrics() {
+    public SimpleTextWatcher getTextWatcher() {
         return textWatcher;
     }
 

@@ -161,9 +161,9 @@ public class NewFilterFragment extends AbstractAccessFragment {
      */
     private void clearEmptyRecipient() {
         if (fromView.getBubbleCount() == 0 && TextUtils.isEmpty(fromView.getTypedText())) {
-            fromView.getEditText().removeTextChangedListener(fromView.updateRowMetrics());
+            fromView.getEditText().removeTextChangedListener(fromView.getTextWatcher());
             fromView.getEditText().setText("");
-            fromView.getEditText().addTextChangedListener(fromView.updateRowMetrics());
+            fromView.getEditText().addTextChangedListener(fromView.getTextWatcher());
         }
     }
 

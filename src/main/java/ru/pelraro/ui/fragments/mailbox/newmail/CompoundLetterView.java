@@ -287,7 +287,7 @@ public class CompoundLetterView extends EditableLetterView {
 
         // Text still being typed becomes a final address-only token if the tokenizer finds an
         // address in it.
-        final String extraToken = updateRowMetrics().normalizeText(getAutoCompleteView().getText().toString());
+        final String extraToken = getTextWatcher().normalizeText(getAutoCompleteView().getText().toString());
         if (!TextUtils.isEmpty(extraToken)) {
             tokens.add(new Rfc822Token(null, extraToken, null));
         }
@@ -296,7 +296,7 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     public String getTypedText() {
-        return updateRowMetrics().normalizeText(getAutoCompleteView().getText().toString());
+        return getTextWatcher().normalizeText(getAutoCompleteView().getText().toString());
     }
 
     @Override
