@@ -188,7 +188,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         if (layoutEditText()) {
             getBubbleWidth(selectedBubble);
         } else {
-            selectBubble((ViewGroup) getRowTop());
+            selectBubble((ViewGroup) getLastBubble());
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         super.onDetachedFromWindow();
     }
 
-    public View getRowTop() {
+    public View getLastBubble() {
         final int lastIndex = getChildCount() - 1;
         // Returns null when no children sit at or after the first bubble index.
         if (lastIndex < getFirstBubbleIndex()) {
@@ -392,8 +392,8 @@ public abstract class EditableLetterView<T> extends LetterView {
             // for restoration, and if the field held only the placeholder the last bubble becomes
             // selected.
             if (start == 0 && count == 1 && after == 0) {
-                if (cur.length() == 1 && cur.charAt(0) == '\u200b' && !layoutEditText() && getRowTop() != null) {
-                    selectBubble((ViewGroup) getRowTop());
+                if (cur.length() == 1 && cur.charAt(0) == '\u200b' && !layoutEditText() && getLastBubble() != null) {
+                    selectBubble((ViewGroup) getLastBubble());
                 }
                 needsPlaceholder = true;
             }

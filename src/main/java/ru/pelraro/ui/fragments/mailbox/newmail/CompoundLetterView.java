@@ -606,12 +606,12 @@ public class CompoundLetterView extends EditableLetterView {
 
         @Override
         public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
-            // Only when a disappearing change ends on the first-row bubble is the popup rebuilt,
+            // Only when a disappearing change ends on the last bubble is the popup rebuilt,
             // so it follows the moved bubble.
             if (transitionType != LayoutTransition.CHANGE_DISAPPEARING) {
                 return;
             }
-            final ViewGroup bubble = (ViewGroup) getRowTop();
+            final ViewGroup bubble = (ViewGroup) getLastBubble();
             if (view.equals(bubble)) {
                 if (layoutRightView() != null && isPopupShowing()) {
                     dismissPopup();
