@@ -218,7 +218,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         return selectionActive;
     }
 
-    protected View layoutRightView() {
+    protected View getSelectedBubble() {
         return selectedBubble;
     }
 
@@ -313,7 +313,7 @@ public abstract class EditableLetterView<T> extends LetterView {
                         }
                         // Enter with no text only clears an active bubble selection.
                         if (layoutEditText()) {
-                            measureView(layoutRightView());
+                            measureView(getSelectedBubble());
                         }
                         break;
                 }

@@ -472,8 +472,8 @@ public class CompoundLetterView extends EditableLetterView {
 
     @Override
     protected void selectBubble(ViewGroup bubbleView) {
-        // The selection popup is only shown when no right view is laid out.
-        if (layoutRightView() == null) {
+        // The selection popup is only shown when no bubble is selected yet.
+        if (getSelectedBubble() == null) {
             super.selectBubble(bubbleView);
             showPopup(bubbleView);
         }
@@ -487,8 +487,8 @@ public class CompoundLetterView extends EditableLetterView {
 
     @Nullable
     @Override
-    protected View layoutRightView() {
-        return super.layoutRightView();
+    protected View getSelectedBubble() {
+        return super.getSelectedBubble();
     }
 
     @Override
@@ -535,9 +535,9 @@ public class CompoundLetterView extends EditableLetterView {
 
     private void dismissPopup() {
         if (isPopupShowing()) {
-            final View rightView = layoutRightView();
-            if (rightView != null) {
-                final CropImageView bubbleIcon = (CropImageView) rightView.findViewById(R.id.left_icon);
+            final View selectedBubble = getSelectedBubble();
+            if (selectedBubble != null) {
+                final CropImageView bubbleIcon = (CropImageView) selectedBubble.findViewById(R.id.left_icon);
                 final Drawable drawable = originalIconDrawable;
                 bubbleIcon.setImageDrawable(drawable);
                 bubbleIcon.setCropEnabled(true);
@@ -613,7 +613,7 @@ public class CompoundLetterView extends EditableLetterView {
             }
             final ViewGroup bubble = (ViewGroup) getLastBubble();
             if (view.equals(bubble)) {
-                if (layoutRightView() != null && isPopupShowing()) {
+                if (getSelectedBubble() != null && isPopupShowing()) {
                     dismissPopup();
                     showPopup(bubble);
                 }

@@ -151,7 +151,7 @@ public class NewMailHeaderView extends LinearLayout {
 			boolean focused = false;
 			for (CompoundLetterView mView : views) {
 				if (!mView.equals(view)) {
-					View previousBubble = mView.layoutRightView();
+					View previousBubble = mView.getSelectedBubble();
 					if (previousBubble != null) {
 						mView.measureView(previousBubble);
 					}
