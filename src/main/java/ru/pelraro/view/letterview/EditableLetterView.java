@@ -185,7 +185,7 @@ public abstract class EditableLetterView<T> extends LetterView {
     protected void layoutBubbles() {
         // The first backspace on an empty field selects the last bubble; a second backspace while
         // it is selected removes it.
-        if (layoutEditText()) {
+        if (isBubbleSelected()) {
             getBubbleWidth(selectedBubble);
         } else {
             selectBubble((ViewGroup) getLastBubble());
@@ -214,7 +214,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         view.setSelected(false);
     }
 
-    protected boolean layoutEditText() {
+    protected boolean isBubbleSelected() {
         return selectionActive;
     }
 
@@ -312,7 +312,7 @@ public abstract class EditableLetterView<T> extends LetterView {
                             return true;
                         }
                         // Enter with no text only clears an active bubble selection.
-                        if (layoutEditText()) {
+                        if (isBubbleSelected()) {
                             measureView(getSelectedBubble());
                         }
                         break;
@@ -392,7 +392,7 @@ public abstract class EditableLetterView<T> extends LetterView {
             // for restoration, and if the field held only the placeholder the last bubble becomes
             // selected.
             if (start == 0 && count == 1 && after == 0) {
-                if (cur.length() == 1 && cur.charAt(0) == '\u200b' && !layoutEditText() && getLastBubble() != null) {
+                if (cur.length() == 1 && cur.charAt(0) == '\u200b' && !isBubbleSelected() && getLastBubble() != null) {
                     selectBubble((ViewGroup) getLastBubble());
                 }
                 needsPlaceholder = true;
