@@ -116,7 +116,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         // Duplicates are ignored, and the count listener fires only when a view is actually added.
         if (!hasBubbleFor(i)) {
             final View child = createBubbleView();
-            measureBubble(child);
+            resetBubble(child);
             bindBubble(i, child);
             addView(child);
             if (bubbleCountListener != null) {
@@ -178,7 +178,7 @@ public abstract class EditableLetterView<T> extends LetterView {
     private void measureChild(final int index) {
         if (isBubbleAt(index)) {
             final View v = getChildAt(index);
-            measureBubble(v);
+            resetBubble(v);
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class EditableLetterView<T> extends LetterView {
 
     protected void selectBubble(ViewGroup bubble) {
         if (selectedBubble != null && selectedBubble != bubble) {
-            measureBubble(selectedBubble);
+            resetBubble(selectedBubble);
         }
         selectedBubble = bubble;
         selectionActive = true;
@@ -204,12 +204,12 @@ public abstract class EditableLetterView<T> extends LetterView {
     }
 
     protected void measureView(View view) {
-        measureBubble(view);
+        resetBubble(view);
         selectionActive = false;
         selectedBubble = null;
     }
 
-    protected void measureBubble(View view) {
+    protected void resetBubble(View view) {
         view.setOnClickListener(bubbleClickListener);
         view.setSelected(false);
     }

@@ -45,8 +45,8 @@ public class CommonCompoundLetterView extends CompoundLetterView {
     }
 
     @Override
-    protected void measureBubble(View v) {
-        super.measureBubble(v);
+    protected void resetBubble(View v) {
+        super.resetBubble(v);
         v.setOnClickListener(focusListener2);
     }
 
