@@ -203,7 +203,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         getFollowingView(selectedBubble);
     }
 
-    protected void measureView(View view) {
+    protected void deselectBubble(View view) {
         resetBubble(view);
         selectionActive = false;
         selectedBubble = null;
@@ -313,7 +313,7 @@ public abstract class EditableLetterView<T> extends LetterView {
                         }
                         // Enter with no text only clears an active bubble selection.
                         if (isBubbleSelected()) {
-                            measureView(getSelectedBubble());
+                            deselectBubble(getSelectedBubble());
                         }
                         break;
                 }

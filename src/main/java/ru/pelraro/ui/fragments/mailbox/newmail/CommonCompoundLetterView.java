@@ -37,9 +37,9 @@ public class CommonCompoundLetterView extends CompoundLetterView {
     }
 
     @Override
-    protected void measureView(View v) {
-        super.measureView(v);
-        // Clicking any measured view or bubble moves focus to the text input instead of selecting
+    protected void deselectBubble(View v) {
+        super.deselectBubble(v);
+        // Clicking a deselected or reset bubble moves focus to the text input instead of selecting
         // a bubble.
         v.setOnClickListener(focusListener2);
     }

@@ -480,9 +480,9 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     @Override
-    protected void measureView(View fitTester) {
+    protected void deselectBubble(View bubble) {
         dismissPopup();
-        super.measureView(fitTester);
+        super.deselectBubble(bubble);
     }
 
     @Nullable
@@ -570,7 +570,7 @@ public class CompoundLetterView extends EditableLetterView {
             if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 // Touch outside the popup but on its own bubble closes the popup and resets bubble
                 // width; touches under the keyboard are swallowed; other outside touches
-                // remeasure.
+                // deselect it.
                 if (getScreenRect(anchor).contains((int) event.getRawX(), (int) event.getRawY())) {
                     dismissPopup();
                     getBubbleWidth(anchor);
@@ -579,7 +579,7 @@ public class CompoundLetterView extends EditableLetterView {
                     if (isTouchBelowKeyboard(event)) {
                         return true;
                     } else {
-                        measureView(anchor);
+                        deselectBubble(anchor);
                         return true;
                     }
                 }

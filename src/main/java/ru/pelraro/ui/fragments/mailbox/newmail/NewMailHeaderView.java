@@ -153,7 +153,7 @@ public class NewMailHeaderView extends LinearLayout {
 				if (!mView.equals(view)) {
 					View previousBubble = mView.getSelectedBubble();
 					if (previousBubble != null) {
-						mView.measureView(previousBubble);
+						mView.deselectBubble(previousBubble);
 					}
 				}
 				if(mView.hasFocus()){
