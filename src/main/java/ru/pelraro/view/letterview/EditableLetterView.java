@@ -169,13 +169,13 @@ public abstract class EditableLetterView<T> extends LetterView {
         // With more than one bubble, removing the first also resets the next bubble; removing any
         // other also resets the previous one, if that index is a bubble.
         if (index == getFirstBubbleIndex() && getBubbleCount() >  1) {
-            measureChild(index + 1);
+            resetBubbleAt(index + 1);
         } else if (index != getFirstBubbleIndex()) {
-            measureChild(index - 1);
+            resetBubbleAt(index - 1);
         }
     }
 
-    private void measureChild(final int index) {
+    private void resetBubbleAt(final int index) {
         if (isBubbleAt(index)) {
             final View v = getChildAt(index);
             resetBubble(v);
