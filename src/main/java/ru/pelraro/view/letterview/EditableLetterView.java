@@ -157,14 +157,14 @@ public abstract class EditableLetterView<T> extends LetterView {
     }
 
     public void fitsInRow(View view) {
-        getFollowingWidth(view);
+        resetNeighbourBubble(view);
         removeView(view);
         if (bubbleCountListener != null) {
             bubbleCountListener.onBubbleCountChanged();
         }
     }
 
-    private void getFollowingWidth(View view) {
+    private void resetNeighbourBubble(View view) {
         final int index = indexOfChild(view);
         // With more than one bubble, removing the first also resets the next bubble; removing any
         // other also resets the previous one, if that index is a bubble.
