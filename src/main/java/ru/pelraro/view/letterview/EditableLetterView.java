@@ -200,7 +200,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         selectionActive = true;
         bubble.setOnClickListener(null);
         bubble.setSelected(true);
-        getFollowingView(selectedBubble);
+        notifyBubbleSelected(selectedBubble);
     }
 
     protected void deselectBubble(View view) {
@@ -262,7 +262,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         }
     }
 
-    private void getFollowingView(View v) {
+    private void notifyBubbleSelected(View v) {
         if (selectedBubbleListener != null) {
             selectedBubbleListener.onBubbleSelected(this, v);
         }
