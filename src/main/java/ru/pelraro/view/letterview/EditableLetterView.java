@@ -253,10 +253,10 @@ public abstract class EditableLetterView<T> extends LetterView {
         fitsInRow(view);
         selectionActive = false;
         selectedBubble = null;
-        addMoreView();
+        notifyBubbleRemoved();
     }
 
-    private void addMoreView() {
+    private void notifyBubbleRemoved() {
         if (removeBubbleListener != null) {
             removeBubbleListener.onRemoveBubble();
         }
