@@ -156,7 +156,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         return result;
     }
 
-    public void fitsInRow(View view) {
+    public void removeBubble(View view) {
         resetNeighbourBubble(view);
         removeView(view);
         if (bubbleCountListener != null) {
@@ -250,7 +250,7 @@ public abstract class EditableLetterView<T> extends LetterView {
     }
 
     protected void getBubbleWidth(View view) {
-        fitsInRow(view);
+        removeBubble(view);
         selectionActive = false;
         selectedBubble = null;
         notifyBubbleRemoved();

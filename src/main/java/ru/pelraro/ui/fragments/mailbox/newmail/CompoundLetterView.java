@@ -300,9 +300,9 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     @Override
-    public void fitsInRow(View fitTester) {
-        super.fitsInRow(fitTester);
-        final TextView textView = (TextView) fitTester.findViewById(R.id.text);
+    public void removeBubble(View bubble) {
+        super.removeBubble(bubble);
+        final TextView textView = (TextView) bubble.findViewById(R.id.text);
         final ExcludableEmailAdapter adapter = (ExcludableEmailAdapter) getAutoCompleteView().getAdapter();
         if (adapter != null) {
             // The bubble's address returns to the suggestions once it no longer stands as a
