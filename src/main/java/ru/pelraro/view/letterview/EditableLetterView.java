@@ -186,7 +186,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         // The first backspace on an empty field selects the last bubble; a second backspace while
         // it is selected removes it.
         if (isBubbleSelected()) {
-            getBubbleWidth(selectedBubble);
+            removeSelectedBubble(selectedBubble);
         } else {
             selectBubble((ViewGroup) getLastBubble());
         }
@@ -249,7 +249,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         firstCharDeletedListener = listener;
     }
 
-    protected void getBubbleWidth(View view) {
+    protected void removeSelectedBubble(View view) {
         removeBubble(view);
         selectionActive = false;
         selectedBubble = null;

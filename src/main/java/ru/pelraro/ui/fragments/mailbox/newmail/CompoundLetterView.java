@@ -314,9 +314,9 @@ public class CompoundLetterView extends EditableLetterView {
     }
 
     @Override
-    protected void getBubbleWidth(View view) {
+    protected void removeSelectedBubble(View view) {
         dismissPopup();
-        super.getBubbleWidth(view);
+        super.removeSelectedBubble(view);
     }
 
     protected void bindBubble(EmailBubble emailBubble, View bubbleView) {
@@ -568,12 +568,12 @@ public class CompoundLetterView extends EditableLetterView {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                // Touch outside the popup but on its own bubble closes the popup and resets bubble
-                // width; touches under the keyboard are swallowed; other outside touches
+                // Touch outside the popup but on its own bubble closes the popup and removes the
+                // bubble; touches under the keyboard are swallowed; other outside touches
                 // deselect it.
                 if (getScreenRect(anchor).contains((int) event.getRawX(), (int) event.getRawY())) {
                     dismissPopup();
-                    getBubbleWidth(anchor);
+                    removeSelectedBubble(anchor);
                     return true;
                 } else {
                     if (isTouchBelowKeyboard(event)) {
@@ -585,7 +585,7 @@ public class CompoundLetterView extends EditableLetterView {
                 }
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 dismissPopup();
-                getBubbleWidth(anchor);
+                removeSelectedBubble(anchor);
             }
             return false;
         }
