@@ -182,7 +182,7 @@ public abstract class EditableLetterView<T> extends LetterView {
         }
     }
 
-    protected void layoutBubbles() {
+    protected void handleBackspace() {
         // The first backspace on an empty field selects the last bubble; a second backspace while
         // it is selected removes it.
         if (isBubbleSelected()) {
@@ -295,7 +295,7 @@ public abstract class EditableLetterView<T> extends LetterView {
                         if (getChildCount() != getFirstBubbleIndex() &&
                                 (editText.getText().toString().equals(String.valueOf('\u200b')) ||
                                         TextUtils.isEmpty(editText.getText().toString()))) {
-                            layoutBubbles();
+                            handleBackspace();
                         }
                         break;
                     case KeyEvent.KEYCODE_ENTER:
