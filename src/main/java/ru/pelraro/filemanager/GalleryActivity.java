@@ -52,13 +52,12 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 		initViews();
 		canSelectMore();
 		AsyncThumbnailLoader thumbLoader = AsyncThumbnailLoaderImpl.getInstance(getApplicationContext());
-		// The selection count interface is also passed as the bitmap cache.
-		thumbLoader.setCache(getSelectionCount());
+		thumbLoader.setCache(getBitmapCache());
 		thumbLoader.setTransformStrategy((BitmapTransformStrategy) null);
 	}
 
 	protected ThumbnailSource createThumbnailSource() {
-		return ThumbnailSourceFactory.create(getApplicationContext(), getSelectionCount());
+		return ThumbnailSourceFactory.create(getApplicationContext(), getBitmapCache());
 	}
 
 	@LayoutRes
@@ -103,7 +102,7 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 		finish();
 	}
 
-	protected abstract BitmapCacheInterface getSelectionCount();
+	protected abstract BitmapCacheInterface getBitmapCache();
 
 	protected abstract void canSelectMore();
 

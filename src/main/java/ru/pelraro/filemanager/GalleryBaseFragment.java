@@ -54,7 +54,7 @@ public abstract class GalleryBaseFragment extends Fragment implements ValueAnima
         super.onAttach(context);
         if (context instanceof GalleryActivity) {
             GalleryActivity galleryActivity = (GalleryActivity) context;
-            setBitmapCache(galleryActivity.getSelectionCount());
+            setBitmapCache(galleryActivity.getBitmapCache());
             setThumbnailSource(galleryActivity.createThumbnailSource());
         }
     }

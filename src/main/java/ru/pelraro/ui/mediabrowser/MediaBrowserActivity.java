@@ -75,7 +75,7 @@ public class MediaBrowserActivity extends GalleryActivity implements ToolbarMana
     }
 
     @Override
-    protected BitmapCacheInterface getSelectionCount() {
+    protected BitmapCacheInterface getBitmapCache() {
         // Reuses the mail image loader's bitmap cache rather than creating one for the gallery.
         ImageLoaderRepository repository = Locator.from(this).locate(ImageLoaderRepository.class);
         return repository.getMailImageLoader().getBitmapCache();
