@@ -50,7 +50,7 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 			showFolders();
 		}
 		initViews();
-		canSelectMore();
+		setupToolbar();
 		AsyncThumbnailLoader thumbLoader = AsyncThumbnailLoaderImpl.getInstance(getApplicationContext());
 		thumbLoader.setCache(getBitmapCache());
 		thumbLoader.setTransformStrategy((BitmapTransformStrategy) null);
@@ -104,7 +104,7 @@ public abstract class GalleryActivity extends BaseBrowser<SelectedFileInfo> {
 
 	protected abstract BitmapCacheInterface getBitmapCache();
 
-	protected abstract void canSelectMore();
+	protected abstract void setupToolbar();
 
 	@Override
 	public long getSelectedSize() {

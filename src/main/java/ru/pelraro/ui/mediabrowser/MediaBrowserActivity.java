@@ -51,12 +51,12 @@ public class MediaBrowserActivity extends GalleryActivity implements ToolbarMana
 
     @Override
     public ToolbarManager getToolbarManager() {
-        // Null until canSelectMore() has run; fragments read this in their onCreateView.
+        // Null until setupToolbar() has run; fragments read this in their onCreateView.
         return toolbarManager;
     }
 
     @Override
-    protected void canSelectMore() {
+    protected void setupToolbar() {
         final View shadow = findViewById(R.id.action_bar_shadow);
         CustomToolbar toolbar = (CustomToolbar)findViewById(R.id.toolbar);
         // The shadow view is passed as anchor so the manager can drive it together with the
