@@ -102,7 +102,7 @@ public class FileBrowserActivity extends BaseBrowser<String> {
 
         readStyleAttributes();
 
-        setContentView(canSelectMore());
+        setContentView(getActivityLayout());
 
         // getExtras() must be non-null: the activity has to be started with extras, otherwise
         // onCreate throws.
@@ -141,7 +141,7 @@ public class FileBrowserActivity extends BaseBrowser<String> {
     }
 
     @LayoutRes
-    protected int canSelectMore() {
+    protected int getActivityLayout() {
         return R.layout.file_browser_activity;
     }
 

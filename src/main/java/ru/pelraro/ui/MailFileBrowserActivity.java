@@ -102,7 +102,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
 
     @LayoutRes
     @Override
-    protected int canSelectMore() {
+    protected int getActivityLayout() {
         return R.layout.file_browser;
     }
 }
