@@ -146,7 +146,7 @@ public class FileBrowserActivity extends BaseBrowser<String> {
     }
 
     @LayoutRes
-    protected int getSelectionCount() {
+    protected int getSpinnerLayout() {
         return R.layout.folder_spinner_view;
     }
 
@@ -211,7 +211,7 @@ public class FileBrowserActivity extends BaseBrowser<String> {
     protected void setupSpinner() {
         final LayoutInflater inflater = LayoutInflater.from(this);
         // спинера навигации папок
-        customView = inflater.inflate(getSelectionCount(), null);
+        customView = inflater.inflate(getSpinnerLayout(), null);
         folderSpinner = customView.findViewById(R.id.folder_spinner);
         folderSpinner.setAdapter(folderAdapter);
         // indexOfPath() returns -1 when currentFolder is not in the stack, for example after

@@ -43,7 +43,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
 
     @LayoutRes
     @Override
-    protected int getSelectionCount() {
+    protected int getSpinnerLayout() {
         // These getters read toolbarManager, which is set only in setupToolbar. They must not be
         // called before it.
         return toolbarManager.getConfiguration().getListLayout();
