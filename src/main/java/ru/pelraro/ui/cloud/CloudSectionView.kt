@@ -67,8 +67,8 @@ class CloudSectionView (private val context: Context,
     fun updateVisibility(expanded: Boolean) {
         cloudSection?.apply {
             setExpanded(expanded)
-            // The column count is reapplied on every visibility change, not just once at attach.
-            setColumns(8)
+            // The top placeholder is hidden again on each visibility change, not just at attach.
+            setTopPlaceholderVisibility(8)
         }
     }
 

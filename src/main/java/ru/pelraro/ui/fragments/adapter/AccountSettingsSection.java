@@ -62,7 +62,7 @@ public class AccountSettingsSection extends FolderListSection {
     }
 
     @Override
-    protected int getColumns() {
+    protected int getTopPlaceholderVisibility() {
         return 8;
     }
 

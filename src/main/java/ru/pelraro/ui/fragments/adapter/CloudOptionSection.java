@@ -49,7 +49,7 @@ public class CloudOptionSection extends AccountSettingsSection {
         numberFormat.setGroupingUsed(false);
         cloudInfoProvider = new AppCloudInfoProvider(context);
         topMargin = isFeatureEnabled() ? 0 : context.getResources().getDimensionPixelSize(R.dimen.menu_item_cloud_content_info_top_margin);
-        setColumns(0);
+        setTopPlaceholderVisibility(0);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class FolderListSection extends OptionSection<OptionsAdapter.OptionItemIn
         View topPlaceholder = view.findViewById(R.id.top_placeholder);
         View bottomPlaceholder = view.findViewById(R.id.bottom_placeholder);
 
-        // The column values are passed straight in as visibility constants.
-        topPlaceholder.setVisibility(getColumns());
+        topPlaceholder.setVisibility(getTopPlaceholderVisibility());
         bottomPlaceholder.setVisibility(getDefaultColumns());
         if (!getExpanded()) {
             view.findViewById(R.id.folder_list_item).setVisibility(View.GONE);

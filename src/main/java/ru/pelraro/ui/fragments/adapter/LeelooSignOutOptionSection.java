@@ -40,7 +40,7 @@ public class LeelooSignOutOptionSection extends AccountSettingsSection {
     }
 
     @Override
-    protected int getColumns() {
+    protected int getTopPlaceholderVisibility() {
         return 0;
     }
 

@@ -7,12 +7,12 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Base adapter for a section of options. Column count defaults to 8. The expanded flag is only
- * stored here; subclasses interpret it.
+ * Base adapter for a section of options. Top placeholder visibility defaults to 8 (GONE). The
+ * expanded flag is only stored here; subclasses interpret it.
  */
 public abstract class OptionSection<T> extends BaseAdapter {
 
-    private int columns = 8;
+    private int topPlaceholderVisibility = 8;
     private final Context context;
     private final LayoutInflater inflater;
     private final List<T> items;
@@ -33,24 +33,24 @@ public abstract class OptionSection<T> extends BaseAdapter {
     }
 
     /**
-     * Sets the number of columns.
+     * Sets the visibility of the top placeholder.
      *
-     * @param columns columns
-     * @see #getColumns()
+     * @param topPlaceholderVisibility a View visibility constant
+     * @see #getTopPlaceholderVisibility()
      * @see #getDefaultColumns()
      */
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setTopPlaceholderVisibility(int topPlaceholderVisibility) {
+        this.topPlaceholderVisibility = topPlaceholderVisibility;
     }
 
     /**
-     * Returns the number of columns.
+     * Returns the visibility of the top placeholder.
      *
-     * @see #setColumns(int)
+     * @see #setTopPlaceholderVisibility(int)
      * @see #getDefaultColumns()
      */
-    protected int getColumns() {
-        return columns;
+    protected int getTopPlaceholderVisibility() {
+        return topPlaceholderVisibility;
     }
 
     @Override
@@ -90,8 +90,8 @@ public abstract class OptionSection<T> extends BaseAdapter {
     /**
      * Returns default number of columns (8).
      *
-     * @see #getColumns()
-     * @see #setColumns(int)
+     * @see #getTopPlaceholderVisibility()
+     * @see #setTopPlaceholderVisibility(int)
      */
     protected int getDefaultColumns() {
         return 8;

@@ -430,10 +430,10 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
                 if (s.getExpanded() && isFirst) {
                     isFirst = false;
                     s.setExpanded(true);
-                    s.setColumns(View.VISIBLE);
+                    s.setTopPlaceholderVisibility(View.VISIBLE);
                 } else {
                     s.setExpanded(false);
-                    s.setColumns(View.GONE);
+                    s.setTopPlaceholderVisibility(View.GONE);
                 }
             }
         }
