@@ -67,7 +67,7 @@ public class AccountSettingsSection extends FolderListSection {
     }
 
     @Override
-    protected int getDefaultColumns() {
+    protected int getBottomPlaceholderVisibility() {
         return 8;
     }
 }

@@ -11,7 +11,7 @@ public class FeedbackOptionSection extends AccountSettingsSection {
     }
 
     @Override
-    protected int getDefaultColumns() {
+    protected int getBottomPlaceholderVisibility() {
         return 0;
     }
 

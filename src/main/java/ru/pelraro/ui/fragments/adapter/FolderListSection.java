@@ -42,7 +42,7 @@ public class FolderListSection extends OptionSection<OptionsAdapter.OptionItemIn
         View bottomPlaceholder = view.findViewById(R.id.bottom_placeholder);
 
         topPlaceholder.setVisibility(getTopPlaceholderVisibility());
-        bottomPlaceholder.setVisibility(getDefaultColumns());
+        bottomPlaceholder.setVisibility(getBottomPlaceholderVisibility());
         if (!getExpanded()) {
             view.findViewById(R.id.folder_list_item).setVisibility(View.GONE);
         } else {

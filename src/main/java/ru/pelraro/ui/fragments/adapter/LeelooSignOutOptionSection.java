@@ -45,7 +45,7 @@ public class LeelooSignOutOptionSection extends AccountSettingsSection {
     }
 
     @Override
-    protected int getDefaultColumns() {
+    protected int getBottomPlaceholderVisibility() {
         return 0;
     }
 

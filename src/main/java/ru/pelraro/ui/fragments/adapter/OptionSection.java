@@ -37,7 +37,7 @@ public abstract class OptionSection<T> extends BaseAdapter {
      *
      * @param topPlaceholderVisibility a View visibility constant
      * @see #getTopPlaceholderVisibility()
-     * @see #getDefaultColumns()
+     * @see #getBottomPlaceholderVisibility()
      */
     public void setTopPlaceholderVisibility(int topPlaceholderVisibility) {
         this.topPlaceholderVisibility = topPlaceholderVisibility;
@@ -47,7 +47,7 @@ public abstract class OptionSection<T> extends BaseAdapter {
      * Returns the visibility of the top placeholder.
      *
      * @see #setTopPlaceholderVisibility(int)
-     * @see #getDefaultColumns()
+     * @see #getBottomPlaceholderVisibility()
      */
     protected int getTopPlaceholderVisibility() {
         return topPlaceholderVisibility;
@@ -88,12 +88,12 @@ public abstract class OptionSection<T> extends BaseAdapter {
     }
 
     /**
-     * Returns default number of columns (8).
+     * Returns the visibility of the bottom placeholder, GONE (8) by default.
      *
      * @see #getTopPlaceholderVisibility()
      * @see #setTopPlaceholderVisibility(int)
      */
-    protected int getDefaultColumns() {
+    protected int getBottomPlaceholderVisibility() {
         return 8;
     }
 }

@@ -16,7 +16,7 @@ public class SecurityOptionSection extends AccountSettingsSection {
     }
 
     @Override
-    protected int getDefaultColumns() {
+    protected int getBottomPlaceholderVisibility() {
         return View.VISIBLE;
     }
 }
