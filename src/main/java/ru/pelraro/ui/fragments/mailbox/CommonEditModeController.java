@@ -211,7 +211,7 @@ public class CommonEditModeController extends EditModeController {
 
     @Override
     protected int getMenuResId() {
-        return toolbarConfiguration.getMainMenu();
+        return toolbarConfiguration.getMailsEditModeMenu();
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class EditModeMailsController extends EditModeController {
 
     @Override
     protected int getMenuResId() {
-        return toolbarConfiguration.getMainMenu();
+        return toolbarConfiguration.getMailsEditModeMenu();
     }
 
     @Override

@@ -257,7 +257,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getMainMenu() {
+    public int getMailsEditModeMenu() {
         return R.menu.mails_edit_mode;
     }
 

@@ -247,7 +247,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getMainMenu() {
+    public int getMailsEditModeMenu() {
         return R.menu.leeloo_mails_edit_mode;
     }
 

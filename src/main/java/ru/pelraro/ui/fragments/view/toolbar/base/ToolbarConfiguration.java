@@ -16,7 +16,7 @@ import ru.pelraro.ui.fragments.mailbox.NavigationDrawableResolver;
 public interface ToolbarConfiguration {
 
     @MenuRes
-    int getMainMenu();
+    int getMailsEditModeMenu();
 
     @MenuRes
     int getSearchMenu();
