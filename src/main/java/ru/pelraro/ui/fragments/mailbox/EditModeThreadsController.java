@@ -64,7 +64,7 @@ public class EditModeThreadsController extends EditModeController {
      */
     @Override
     protected int getMenuResId() {
-        return toolbarConfiguration.getSearchMenu();
+        return toolbarConfiguration.getThreadsEditModeMenu();
     }
 
     @Override

@@ -263,7 +263,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSearchMenu() {
+    public int getThreadsEditModeMenu() {
         return R.menu.threads_edit_mode;
     }
 

@@ -253,7 +253,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSearchMenu() {
+    public int getThreadsEditModeMenu() {
         return R.menu.leeloo_threads_edit_mode;
     }
 

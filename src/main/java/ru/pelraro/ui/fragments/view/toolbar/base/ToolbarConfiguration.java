@@ -19,7 +19,7 @@ public interface ToolbarConfiguration {
     int getMailsEditModeMenu();
 
     @MenuRes
-    int getSearchMenu();
+    int getThreadsEditModeMenu();
 
     @MenuRes
     int getSelectionMenu();
