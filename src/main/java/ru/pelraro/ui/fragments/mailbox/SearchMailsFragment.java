@@ -343,7 +343,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		((AppCompatActivity) getActivity()).setSupportActionBar(searchToolbar);
 		final ToolbarConfiguration toolbarConfiguration = new ConfigToolbarConfigurationCreator(getContext()).createToolbarConfiguration();
 		toolbarManager = new ToolbarManagerFactory(getContext()).createSupportManager(getActivity(), toolbarConfiguration, searchToolbar);
-		getSearchToolbar().inflateMenu(toolbarConfiguration.getSelectionMenu());
+		getSearchToolbar().inflateMenu(toolbarConfiguration.getMailsSearchMenu());
 		toolbarManager.onViewAttached(rootView.findViewById(R.id.toolbar_divider));
 		toolbarManager.onViewDetached(rootView);
 	}
@@ -649,7 +649,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		if (getSearchToolbar().isExpanded()) {
 			super.onCreateOptionsMenu(menu, inflater);
 		} else {
-			inflater.inflate(toolbarManager.getConfiguration().getSelectionMenu(), menu);
+			inflater.inflate(toolbarManager.getConfiguration().getMailsSearchMenu(), menu);
 		}
 	}
 

@@ -269,7 +269,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSelectionMenu() {
+    public int getMailsSearchMenu() {
         return R.menu.mails_search;
     }
 

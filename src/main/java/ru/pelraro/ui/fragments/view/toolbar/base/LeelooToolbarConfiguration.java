@@ -259,7 +259,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSelectionMenu() {
+    public int getMailsSearchMenu() {
         return R.menu.leeloo_mails_search;
     }
 

@@ -22,7 +22,7 @@ public interface ToolbarConfiguration {
     int getThreadsEditModeMenu();
 
     @MenuRes
-    int getSelectionMenu();
+    int getMailsSearchMenu();
 
     @MenuRes
     int getFolderMenu();
