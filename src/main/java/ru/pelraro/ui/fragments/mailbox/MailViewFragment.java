@@ -774,7 +774,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // fragment or an earlier pass, so the two inflations below do not duplicate entries.
         if (isVisible()) {
             menu.clear();
-            menuInflater.inflate(toolbarManager.getConfiguration().getFolderMenu(), menu);
+            menuInflater.inflate(toolbarManager.getConfiguration().getMailViewMenu(), menu);
             menuInflater.inflate(R.menu.mailview_additional_actions, menu);
             super.onCreateOptionsMenu(menu, menuInflater);
             ActionBar actionBar = findSupportActionBar();

@@ -275,7 +275,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getFolderMenu() {
+    public int getMailViewMenu() {
         return R.menu.mailview_actions;
     }
 

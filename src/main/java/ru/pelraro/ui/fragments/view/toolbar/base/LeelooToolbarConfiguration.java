@@ -265,7 +265,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getFolderMenu() {
+    public int getMailViewMenu() {
         return R.menu.leeloo_mailview_actions;
     }
 

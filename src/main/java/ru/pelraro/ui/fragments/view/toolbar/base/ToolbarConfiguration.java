@@ -25,7 +25,7 @@ public interface ToolbarConfiguration {
     int getMailsSearchMenu();
 
     @MenuRes
-    int getFolderMenu();
+    int getMailViewMenu();
 
     @MenuRes
     int getMessageMenu();
