@@ -653,7 +653,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	@Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(toolbarManager.getConfiguration().getMessageMenu(), menu);
+		inflater.inflate(toolbarManager.getConfiguration().getNewMailMenu(), menu);
 		super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -281,7 +281,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getMessageMenu() {
+    public int getNewMailMenu() {
         return R.menu.newmail;
     }
 

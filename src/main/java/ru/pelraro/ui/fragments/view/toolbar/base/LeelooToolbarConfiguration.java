@@ -271,7 +271,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getMessageMenu() {
+    public int getNewMailMenu() {
         return R.menu.leeloo_newmail;
     }
 

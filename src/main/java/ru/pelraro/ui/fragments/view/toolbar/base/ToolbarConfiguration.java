@@ -28,7 +28,7 @@ public interface ToolbarConfiguration {
     int getMailViewMenu();
 
     @MenuRes
-    int getMessageMenu();
+    int getNewMailMenu();
 
     @MenuRes
     int getComposeMenu();
