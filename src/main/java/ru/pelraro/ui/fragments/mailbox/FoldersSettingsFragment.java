@@ -89,7 +89,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
         ToolbarConfigurator configurator = new ToolbarConfigurator();
         ToolbarManager toolbarManager = configurator.createTitleManagerWithAnchor(getActivity(), toolbar, shadowView);
         toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
-        toolbar.inflateMenu(toolbarManager.getConfiguration().getComposeMenu());
+        toolbar.inflateMenu(toolbarManager.getConfiguration().getFoldersMenu());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -287,7 +287,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getComposeMenu() {
+    public int getFoldersMenu() {
         return R.menu.folders;
     }
 

@@ -277,7 +277,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getComposeMenu() {
+    public int getFoldersMenu() {
         return R.menu.leeloo_folders;
     }
 

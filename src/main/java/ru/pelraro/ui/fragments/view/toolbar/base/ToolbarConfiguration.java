@@ -31,7 +31,7 @@ public interface ToolbarConfiguration {
     int getNewMailMenu();
 
     @MenuRes
-    int getComposeMenu();
+    int getFoldersMenu();
 
     @MenuRes
     int getAttachmentMenu();
