@@ -188,7 +188,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 		ToolbarManager manager = new ToolbarConfigurator().createTitleManagerWithAnchor(
 				getActivity(), customToolbar, shadowView);
 		customToolbar.setNavigationIcon(manager.getConfiguration().getSearchIcon());
-		customToolbar.inflateMenu(manager.getConfiguration().getAttachmentMenu());
+		customToolbar.inflateMenu(manager.getConfiguration().getFiltersMenu());
 		customToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -293,7 +293,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getAttachmentMenu() {
+    public int getFiltersMenu() {
         return R.menu.filters;
     }
 

@@ -283,7 +283,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getAttachmentMenu() {
+    public int getFiltersMenu() {
         return R.menu.leeloo_filters;
     }
 

@@ -34,7 +34,7 @@ public interface ToolbarConfiguration {
     int getFoldersMenu();
 
     @MenuRes
-    int getAttachmentMenu();
+    int getFiltersMenu();
 
     @MenuRes
     int getDraftMenu();
