@@ -299,7 +299,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getDraftMenu() {
+    public int getFilterViewMenu() {
         return R.menu.filter_view;
     }
 

@@ -289,7 +289,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getDraftMenu() {
+    public int getFilterViewMenu() {
         return R.menu.leeloo_filter_view;
     }
 

@@ -37,7 +37,7 @@ public interface ToolbarConfiguration {
     int getFiltersMenu();
 
     @MenuRes
-    int getDraftMenu();
+    int getFilterViewMenu();
 
     @MenuRes
     int getThreadMenu();
