@@ -352,7 +352,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(toolbarManager.getConfiguration().getThreadMenu(), menu);
+        inflater.inflate(toolbarManager.getConfiguration().getNewFilterMenu(), menu);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getThreadMenu() {
+    public int getNewFilterMenu() {
         return R.menu.filter_new;
     }
 

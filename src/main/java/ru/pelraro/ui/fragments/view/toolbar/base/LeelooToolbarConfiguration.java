@@ -295,7 +295,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getThreadMenu() {
+    public int getNewFilterMenu() {
         return R.menu.leeloo_filter_new;
     }
 

@@ -40,7 +40,7 @@ public interface ToolbarConfiguration {
     int getFilterViewMenu();
 
     @MenuRes
-    int getThreadMenu();
+    int getNewFilterMenu();
 
     @MenuRes
     int getSettingsMenu();
