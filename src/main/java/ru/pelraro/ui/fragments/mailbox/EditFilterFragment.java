@@ -100,7 +100,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
-        menuInflater.inflate(toolbarManager.getConfiguration().getSettingsMenu(), menu);
+        menuInflater.inflate(toolbarManager.getConfiguration().getEditFilterMenu(), menu);
     }
 
     @Override

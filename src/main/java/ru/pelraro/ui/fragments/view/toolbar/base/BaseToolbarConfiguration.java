@@ -311,7 +311,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSettingsMenu() {
+    public int getEditFilterMenu() {
         return R.menu.filter_edit;
     }
 

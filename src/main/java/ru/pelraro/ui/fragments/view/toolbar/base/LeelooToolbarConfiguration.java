@@ -301,7 +301,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSettingsMenu() {
+    public int getEditFilterMenu() {
         return R.menu.leeloo_filter_edit;
     }
 

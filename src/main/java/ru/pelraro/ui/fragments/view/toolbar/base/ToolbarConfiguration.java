@@ -43,7 +43,7 @@ public interface ToolbarConfiguration {
     int getNewFilterMenu();
 
     @MenuRes
-    int getSettingsMenu();
+    int getEditFilterMenu();
 
     @MenuRes
     int getSearchResultsMenu();
