@@ -255,7 +255,7 @@ public class ImageFragment extends BaseAttachFragment {
 
     @Override
     public int getToolbarMenu() {
-        return toolbarConfiguration.getSearchResultsMenu();
+        return toolbarConfiguration.getGalleryImageMenu();
     }
 
 

@@ -317,7 +317,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSearchResultsMenu() {
+    public int getGalleryImageMenu() {
         return R.menu.attachments_gallery_image;
     }
 

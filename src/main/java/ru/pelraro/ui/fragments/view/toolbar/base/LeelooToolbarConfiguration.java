@@ -307,7 +307,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSearchResultsMenu() {
+    public int getGalleryImageMenu() {
         return R.menu.leeloo_attachments_gallery_image;
     }
 

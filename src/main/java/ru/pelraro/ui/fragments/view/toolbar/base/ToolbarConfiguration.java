@@ -46,7 +46,7 @@ public interface ToolbarConfiguration {
     int getEditFilterMenu();
 
     @MenuRes
-    int getSearchResultsMenu();
+    int getGalleryImageMenu();
 
     @MenuRes
     int getLabelMenu();

@@ -24,10 +24,10 @@ class UnknownLeelooToolbarConfig(private val context: Context) : LeelooToolbarCo
     )
 
     /**
-     * Search results use the locked image gallery menu.
+     * Uses the locked image gallery menu.
      */
     @MenuRes
-    override fun getSearchResultsMenu(): Int {
+    override fun getGalleryImageMenu(): Int {
         return R.menu.leeloo_attachments_gallery_image_locked
     }
 }
