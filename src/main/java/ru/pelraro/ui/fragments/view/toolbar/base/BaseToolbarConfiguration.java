@@ -323,7 +323,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getLabelMenu() {
+    public int getGalleryUnknownMenu() {
         return R.menu.attachments_gallery_unknow;
     }
 

@@ -313,7 +313,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getLabelMenu() {
+    public int getGalleryUnknownMenu() {
         return R.menu.leeloo_attachments_gallery_unknow;
     }
 

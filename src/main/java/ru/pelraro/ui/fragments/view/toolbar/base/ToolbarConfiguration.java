@@ -49,7 +49,7 @@ public interface ToolbarConfiguration {
     int getGalleryImageMenu();
 
     @MenuRes
-    int getLabelMenu();
+    int getGalleryUnknownMenu();
 
     @MenuRes
     int getFilterMenu();
