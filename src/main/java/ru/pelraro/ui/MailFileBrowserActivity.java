@@ -97,7 +97,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @MenuRes
     @Override
     protected int getMenuResId() {
-        return toolbarManager.getConfiguration().getFilterMenu();
+        return toolbarManager.getConfiguration().getFileBrowserMenu();
     }
 
     @LayoutRes

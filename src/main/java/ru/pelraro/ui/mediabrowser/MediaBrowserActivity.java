@@ -71,7 +71,7 @@ public class MediaBrowserActivity extends GalleryActivity implements ToolbarMana
     protected int getMenuResId() {
         // The menu resource comes from the toolbar configuration, so toolbarManager must already
         // be set.
-        return toolbarManager.getConfiguration().getFilterMenu();
+        return toolbarManager.getConfiguration().getFileBrowserMenu();
     }
 
     @Override

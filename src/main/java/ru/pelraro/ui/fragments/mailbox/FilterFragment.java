@@ -117,7 +117,7 @@ public class FilterFragment extends AbstractAccessFragment
 			}
 		});
 
-		customToolbar.inflateMenu(manager.getConfiguration().getFilterMenu());
+		customToolbar.inflateMenu(manager.getConfiguration().getFileBrowserMenu());
 
 		customToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override public boolean onMenuItemClick(MenuItem item) {

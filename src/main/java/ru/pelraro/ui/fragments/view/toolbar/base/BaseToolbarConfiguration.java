@@ -329,7 +329,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getFilterMenu() {
+    public int getFileBrowserMenu() {
         return R.menu.file_browser;
     }
 

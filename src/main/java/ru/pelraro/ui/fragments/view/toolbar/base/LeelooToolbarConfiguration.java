@@ -319,7 +319,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getFilterMenu() {
+    public int getFileBrowserMenu() {
         return R.menu.leeloo_file_browser;
     }
 

@@ -52,7 +52,7 @@ public interface ToolbarConfiguration {
     int getGalleryUnknownMenu();
 
     @MenuRes
-    int getFilterMenu();
+    int getFileBrowserMenu();
 
     @MenuRes
     int getSortMenu();
