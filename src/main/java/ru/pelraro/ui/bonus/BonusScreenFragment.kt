@@ -181,7 +181,7 @@ class BonusScreenFragment : Fragment() {
         val configuration = toolbarManager.configuration
         // The menu resource comes from the toolbar configuration; the feedback item handled below
         // is expected to be in it.
-        inflater.inflate(configuration.sortMenu, menu)
+        inflater.inflate(configuration.bonusScreenMenu, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

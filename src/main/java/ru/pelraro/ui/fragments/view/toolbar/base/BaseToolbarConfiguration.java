@@ -335,7 +335,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSortMenu() {
+    public int getBonusScreenMenu() {
         return R.menu.bonus_screen;
     }
 

@@ -325,7 +325,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getSortMenu() {
+    public int getBonusScreenMenu() {
         return R.menu.leeloo_bonus_screen;
     }
 

@@ -55,7 +55,7 @@ public interface ToolbarConfiguration {
     int getFileBrowserMenu();
 
     @MenuRes
-    int getSortMenu();
+    int getBonusScreenMenu();
 
     @MenuRes
     int getOverflowMenu();
