@@ -89,7 +89,7 @@ class ImageViewerFragment : AbstractAccessFragment(),
         val menuResolver = CastUtils.checkedCastTo(activity, ToolbarManagerResolver::class.java)
         val manager = menuResolver!!.toolbarManager
         val configuration = manager.configuration
-        inflater.inflate(configuration.overflowMenu, menu)
+        inflater.inflate(configuration.finesPhotoMenu, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -341,7 +341,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getOverflowMenu() {
+    public int getFinesPhotoMenu() {
         return R.menu.fines_photo_menu;
     }
 }

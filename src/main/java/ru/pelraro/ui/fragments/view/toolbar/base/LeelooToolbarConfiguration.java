@@ -331,7 +331,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @MenuRes
-    public int getOverflowMenu() {
+    public int getFinesPhotoMenu() {
         return R.menu.leeloo_fines_photo_menu;
     }
 }

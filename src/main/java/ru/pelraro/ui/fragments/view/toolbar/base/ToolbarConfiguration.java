@@ -58,7 +58,7 @@ public interface ToolbarConfiguration {
     int getBonusScreenMenu();
 
     @MenuRes
-    int getOverflowMenu();
+    int getFinesPhotoMenu();
 
     /**
      * Applied directly as the toolbar layout height by LeelooToolbarManager.
