@@ -59,7 +59,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 		View shadow = findViewById(R.id.action_bar_shadow);
 		CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getIntent().getStringExtra("extra_title"));
-		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, shadow).getConfiguration().getSearchIcon());
+		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, shadow).getConfiguration().getUpIcon());
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

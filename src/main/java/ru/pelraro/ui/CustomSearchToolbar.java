@@ -200,7 +200,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 			}
 			// Swaps the back icon for the configured navigation icon and puts the input full width
 			// in its place.
-			int hamburgerIconResId = configuration.getSearchIcon();
+			int hamburgerIconResId = configuration.getUpIcon();
 			setNavigationIcon(hamburgerIconResId);
 			getNavigationView().setAlpha(1);
 			searchAction.setVisibility(GONE);

@@ -58,7 +58,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @DrawableRes
     @Override
     protected int getUpIndicatorDrawable() {
-        return toolbarManager.getConfiguration().getSearchIcon();
+        return toolbarManager.getConfiguration().getUpIcon();
     }
 
     @DrawableRes

@@ -347,7 +347,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             void setNavigationIcon(@NonNull SlideStackActivity activity, @Nullable Drawable drawable) {
                 // The drawable passed in is ignored, and the configured search icon is shown as
                 // the navigation icon in meta-thread mode.
-                setActionBarNavigationIcon(activity, AppCompatResources.getDrawable(activity, activity.toolbarConfiguration.getSearchIcon()));
+                setActionBarNavigationIcon(activity, AppCompatResources.getDrawable(activity, activity.toolbarConfiguration.getUpIcon()));
             }
         };
 

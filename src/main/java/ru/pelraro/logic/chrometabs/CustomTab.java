@@ -88,7 +88,7 @@ public class CustomTab {
         builder.setActionButton(createShareIcon(context), shareTitle, createActionPendingIntent(context, CustomTabsBroadcastReceiver.ACTION_SHARE));
         builder.addMenuItem(context.getString(R.string.action_copy_link), createActionPendingIntent(context, CustomTabsBroadcastReceiver.ACTION_COPY));
         builder.addMenuItem(context.getString(R.string.action_open_in), createActionPendingIntent(context, CustomTabsBroadcastReceiver.ACTION_OPEN));
-        builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), toolbarConfiguration.getSearchIcon()));
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), toolbarConfiguration.getUpIcon()));
         builder.setStartAnimations(context, R.anim.activity_open_in, R.anim.activity_exit_in);
         builder.setExitAnimations(context, R.anim.activity_open_out, R.anim.activity_exit_out);
 

@@ -196,7 +196,7 @@ class BonusScreenFragment : Fragment() {
     }
 
     private fun configureToolbar() {
-        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.configuration.searchIcon)
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(toolbarManager.configuration.upIcon)
 
         activity?.run {
             findViewById<CustomToolbar>(ru.pelraro.mailapp.R.id.toolbar)?.title = bonus.partner.name

@@ -62,7 +62,7 @@ public class MediaBrowserActivity extends GalleryActivity implements ToolbarMana
         // The shadow view is passed as anchor so the manager can drive it together with the
         // toolbar.
         toolbarManager = new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, shadow);
-        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
+        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getUpIcon());
         setSupportActionBar(toolbar);
     }
 

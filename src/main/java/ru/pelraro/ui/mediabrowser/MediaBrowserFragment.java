@@ -44,7 +44,7 @@ public class MediaBrowserFragment extends GalleryMediaFragment {
     @DrawableRes
     protected int getHomeAsUpIndicator() {
         // Depends on toolbarManager, so it is only valid after onCreateView.
-        return toolbarManager.getConfiguration().getSearchIcon();
+        return toolbarManager.getConfiguration().getUpIcon();
     }
 
     /**

@@ -61,7 +61,7 @@ class ImageViewerActivity : BaseMailActivity(),
         val configurator = ToolbarConfigurator()
         toolbarManager = configurator.createToolbarManager(this, toolbar)
         setSupportActionBar(toolbar)
-        toolbar.setNavigationIcon(toolbarManager.configuration.searchIcon)
+        toolbar.setNavigationIcon(toolbarManager.configuration.upIcon)
     }
 
     /**

@@ -131,7 +131,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		final CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.choose_account);
 		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(this, toolbar, actionBarShadow)
-				.getConfiguration().getSearchIcon());
+				.getConfiguration().getUpIcon());
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

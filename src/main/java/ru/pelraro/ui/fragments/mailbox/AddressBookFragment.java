@@ -236,7 +236,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
 
         //noinspection ConstantConditions
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .setHomeAsUpIndicator(manager.getConfiguration().getSearchIcon());
+                .setHomeAsUpIndicator(manager.getConfiguration().getUpIcon());
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FilterFragment extends AbstractAccessFragment
 		ToolbarManager manager = new ToolbarConfigurator().createTitleManagerWithAnchor(
                 getActivity(), customToolbar, shadowView);
 
-		customToolbar.setNavigationIcon(manager.getConfiguration().getSearchIcon());
+		customToolbar.setNavigationIcon(manager.getConfiguration().getUpIcon());
 		customToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -187,7 +187,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 		customToolbar.setTitle(R.string.filters);
 		ToolbarManager manager = new ToolbarConfigurator().createTitleManagerWithAnchor(
 				getActivity(), customToolbar, shadowView);
-		customToolbar.setNavigationIcon(manager.getConfiguration().getSearchIcon());
+		customToolbar.setNavigationIcon(manager.getConfiguration().getUpIcon());
 		customToolbar.inflateMenu(manager.getConfiguration().getFiltersMenu());
 		customToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -88,7 +88,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
         toolbar.setTitle(R.string.folders);
         ToolbarConfigurator configurator = new ToolbarConfigurator();
         ToolbarManager toolbarManager = configurator.createTitleManagerWithAnchor(getActivity(), toolbar, shadowView);
-        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
+        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getUpIcon());
         toolbar.inflateMenu(toolbarManager.getConfiguration().getFoldersMenu());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

@@ -259,7 +259,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setTitle(getTitleRes());
         toolbarManager = new ToolbarConfigurator().createTitleManagerWithAnchor(getActivity(), toolbar, actionBarShadow);
-        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getSearchIcon());
+        toolbar.setNavigationIcon(toolbarManager.getConfiguration().getUpIcon());
     }
 
     private void addEmailBubbles(String[] emails) {

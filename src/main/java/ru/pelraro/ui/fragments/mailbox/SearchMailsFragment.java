@@ -1114,7 +1114,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		if (toolbarInitialized && getSearchToolbar().isExpanded()) {
 			toolbar.setSearchMode(isEditMode());
 			if (isEditMode()) {
-				int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
+				int searchIcon = getToolbarManager().getConfiguration().getUpIcon();
 				getSearchToolbar().setNavigationIcon(searchIcon);
 				getSearchToolbar().getNavigationView().setVisibility(View.VISIBLE);
 				updateActionBarTitle();
@@ -1421,10 +1421,10 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public Drawable getToolbarDrawable() {
-		// The search icon is used when the listener's hasMoreMessages() check is true. Otherwise the base
+		// The up icon is used when the listener's hasMoreMessages() check is true. Otherwise the base
 		// drawable is used.
 		if (getListener().hasMoreMessages()) {
-			int searchIcon = getToolbarManager().getConfiguration().getSearchIcon();
+			int searchIcon = getToolbarManager().getConfiguration().getUpIcon();
 			return getResources().getDrawable(searchIcon);
 		}
 		return super.getToolbarDrawable();

@@ -145,7 +145,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         toolbar.setNavigationIcon(new ToolbarConfigurator()
                 .createTitleManagerWithAnchor(getActivity(), toolbar, actionBarShadow)
                 .getConfiguration()
-                .getSearchIcon());
+                .getUpIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class AcknowledgementsActivity extends BaseMailActivity {
         toolbar.setTitle(R.string.acknowlegements);
         ToolbarConfigurator toolbarConfigurator = new ToolbarConfigurator();
         toolbar.setNavigationIcon(toolbarConfigurator.createTitleManagerWithAnchor(this, toolbar, shadow)
-                .getConfiguration().getSearchIcon());
+                .getConfiguration().getUpIcon());
         toolbar.setNavigationOnClickListener(new FinishActivityListener(this));
     }
 

@@ -86,7 +86,7 @@ public class PinChangeActivity extends PinBaseActivity {
 		String title = resourceId != -100 ? getString(resourceId) : "";
 		toolbar.setTitle(title);
 		toolbar.setNavigationIcon(new ToolbarConfigurator().createTitleManagerWithAnchor(
-				this, toolbar, shadow).getConfiguration().getSearchIcon());
+				this, toolbar, shadow).getConfiguration().getUpIcon());
 		toolbar.setNavigationOnClickListener(new FinishActivityListener(this));
 	}
 

@@ -41,7 +41,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getSearchIcon() {
+    public int getUpIcon() {
         // This is a raw resource id, not an R reference, so it only matches a drawable in the
         // resource table it was generated against.
         return 2131231106;

@@ -41,7 +41,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getSearchIcon() {
+    public int getUpIcon() {
         return R.drawable.ic_dark_action_back;
     }
 

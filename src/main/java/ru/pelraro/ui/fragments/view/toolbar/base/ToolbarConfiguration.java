@@ -102,7 +102,7 @@ public interface ToolbarConfiguration {
     int getCloseIcon();
 
     @DrawableRes
-    int getSearchIcon();
+    int getUpIcon();
 
     @DrawableRes
     int getDeleteIcon();
