@@ -689,7 +689,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			if (isEditMode()) {
 				super.onOptionsItemSelected(item);
 				if (!getAdapter().isMultiSelect()) {
-					int archiveIcon = toolbarManager.getConfiguration().getArchiveIcon();
+					int archiveIcon = toolbarManager.getConfiguration().getSearchIcon();
 					getSearchToolbar().setNavigationIcon(archiveIcon);
 				}
 			} else {
@@ -1119,7 +1119,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 				getSearchToolbar().getNavigationView().setVisibility(View.VISIBLE);
 				updateActionBarTitle();
 			} else {
-				int archiveIcon = toolbarManager.getConfiguration().getArchiveIcon();
+				int archiveIcon = toolbarManager.getConfiguration().getSearchIcon();
 				getSearchToolbar().setNavigationIcon(archiveIcon);
 			}
 		}

@@ -55,7 +55,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getArchiveIcon() {
+    public int getSearchIcon() {
         return R.drawable.ic_action_search;
     }
 

@@ -53,7 +53,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getArchiveIcon() {
+    public int getSearchIcon() {
         return R.drawable.ic_dark_action_search;
     }
 

@@ -108,7 +108,7 @@ public interface ToolbarConfiguration {
     int getDeleteIcon();
 
     @DrawableRes
-    int getArchiveIcon();
+    int getSearchIcon();
 
     @DrawableRes
     int getMoveIcon();
