@@ -49,7 +49,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getDeleteIcon() {
+    public int getOverflowIcon() {
         return R.drawable.ic_action_overflow;
     }
 

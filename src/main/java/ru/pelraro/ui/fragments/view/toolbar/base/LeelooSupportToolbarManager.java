@@ -66,8 +66,7 @@ public class LeelooSupportToolbarManager extends ToolbarManager {
         StatusBarUtils.applyStatusBarColor(activity, configuration.getStatusBarColor());
         applyNavigationBarColor(activity);
         applyFont(activity.getApplicationContext(), toolbarWithTitleView, Fonts.ROBOTO_REGULAR_TTF);
-        // getDeleteIcon is used here as the overflow drawable.
-        self.setOverflowIcon(AppCompatResources.getDrawable(activity, configuration.getDeleteIcon()));
+        self.setOverflowIcon(AppCompatResources.getDrawable(activity, configuration.getOverflowIcon()));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getDeleteIcon() {
+    public int getOverflowIcon() {
         return R.drawable.ic_dark_action_overflow;
     }
 

@@ -105,7 +105,7 @@ public interface ToolbarConfiguration {
     int getUpIcon();
 
     @DrawableRes
-    int getDeleteIcon();
+    int getOverflowIcon();
 
     @DrawableRes
     int getSearchIcon();
