@@ -61,7 +61,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMoveIcon() {
+    public int getAttachIcon() {
         return R.drawable.ic_action_attach;
     }
 

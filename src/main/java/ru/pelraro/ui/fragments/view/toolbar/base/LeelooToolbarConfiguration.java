@@ -59,7 +59,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMoveIcon() {
+    public int getAttachIcon() {
         return R.drawable.ic_dark_write_action_attach;
     }
 

@@ -111,7 +111,7 @@ public interface ToolbarConfiguration {
     int getSearchIcon();
 
     @DrawableRes
-    int getMoveIcon();
+    int getAttachIcon();
 
     @DrawableRes
     int getMarkIcon();
