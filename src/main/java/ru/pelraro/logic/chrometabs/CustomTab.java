@@ -105,7 +105,7 @@ public class CustomTab {
         int size = context.getResources().getDimensionPixelSize(R.dimen.ic_action_share_size);
         Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon);
-        final Drawable drawable = context.getDrawable(toolbarConfiguration.getMarkIcon());
+        final Drawable drawable = context.getDrawable(toolbarConfiguration.getShareIcon());
         // Forces a focused, enabled state so a stateful drawable draws its normal look on the
         // bitmap.
         drawable.setState(new int[]{android.R.attr.state_window_focused, android.R.attr.state_enabled});

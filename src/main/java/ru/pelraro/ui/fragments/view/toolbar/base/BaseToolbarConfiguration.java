@@ -67,7 +67,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMarkIcon() {
+    public int getShareIcon() {
         return R.drawable.ic_action_share;
     }
 

@@ -65,7 +65,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMarkIcon() {
+    public int getShareIcon() {
         return R.drawable.ic_dark_action_share;
     }
 

@@ -114,7 +114,7 @@ public interface ToolbarConfiguration {
     int getAttachIcon();
 
     @DrawableRes
-    int getMarkIcon();
+    int getShareIcon();
 
     @DrawableRes
     int getHomeIcon();
