@@ -675,7 +675,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		ToolbarConfiguration toolbarConfiguration = toolbarManager.getConfiguration();
-		menu.findItem(R.id.toolbar_action_send).setIcon(isScheduled() ? toolbarConfiguration.getBackIcon() : toolbarConfiguration.getHomeIcon());
+		menu.findItem(R.id.toolbar_action_send).setIcon(isScheduled() ? toolbarConfiguration.getBackIcon() : toolbarConfiguration.getSendIcon());
 	}
 
 	private void setupHeader() {

@@ -237,7 +237,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getHomeIcon() {
+    public int getSendIcon() {
         return R.drawable.ic_action_send;
     }
 

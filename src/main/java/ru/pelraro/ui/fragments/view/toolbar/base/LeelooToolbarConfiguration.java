@@ -227,7 +227,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getHomeIcon() {
+    public int getSendIcon() {
         return R.drawable.ic_dark_action_send;
     }
 

@@ -117,7 +117,7 @@ public interface ToolbarConfiguration {
     int getShareIcon();
 
     @DrawableRes
-    int getHomeIcon();
+    int getSendIcon();
 
     @DrawableRes
     int getBackIcon();
