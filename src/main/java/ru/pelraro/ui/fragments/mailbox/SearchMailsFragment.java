@@ -350,7 +350,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private void initViews() {
 		advancedSearchButton = (ImageButton) rootView.findViewById(R.id.advanced_search);
-		final int searchIcon = toolbarManager.getConfiguration().getMenuIcon();
+		final int searchIcon = toolbarManager.getConfiguration().getDropDownIcon();
 		advancedSearchButton.setImageResource(searchIcon);
 		advancedSearchView = (ExpandableViewGroup) rootView.findViewById(R.id.advanced_search_view);
 		unreadCheckBox = (CheckBox) rootView.findViewById(R.id.unread);

@@ -118,7 +118,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMenuIcon() {
+    public int getDropDownIcon() {
         return R.drawable.ic_arrow_down_contrast;
     }
 

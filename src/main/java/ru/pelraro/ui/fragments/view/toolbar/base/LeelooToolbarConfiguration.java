@@ -116,7 +116,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getMenuIcon() {
+    public int getDropDownIcon() {
         return R.drawable.dark_spinner_bg;
     }
 

@@ -96,7 +96,7 @@ public interface ToolbarConfiguration {
     int getEndMargin();
 
     @DrawableRes
-    int getMenuIcon();
+    int getDropDownIcon();
 
     @DrawableRes
     int getCloseIcon();
