@@ -726,7 +726,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 	@SuppressLint("NewApi")
 	private void setupAccountSpinner(ActionBar actionBar) {
-		int searchViewLayout = toolbarManager.getConfiguration().getSearchLayout();
+		int searchViewLayout = toolbarManager.getConfiguration().getAccountsSpinnerLayout();
 		View customView = LayoutInflater.from(getActivity()).inflate(searchViewLayout, null);
 		accountSpinner = (Spinner) customView.findViewById(R.id.spinner);
 		accountSpinner.setAdapter(accountAdapter);

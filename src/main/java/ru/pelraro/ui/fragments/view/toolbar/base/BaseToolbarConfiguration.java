@@ -85,7 +85,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getSearchLayout() {
+    public int getAccountsSpinnerLayout() {
         return R.layout.toolbar_accounts_spinner_view;
     }
 

@@ -83,7 +83,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getSearchLayout() {
+    public int getAccountsSpinnerLayout() {
         return R.layout.leeloo_toolbar_accounts_spinner_view;
     }
 

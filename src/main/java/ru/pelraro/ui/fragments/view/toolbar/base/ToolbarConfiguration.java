@@ -147,7 +147,7 @@ public interface ToolbarConfiguration {
     int getBottomBarLayout();
 
     @LayoutRes
-    int getSearchLayout();
+    int getAccountsSpinnerLayout();
 
     @LayoutRes
     int getAccountSpinnerDropdownLayout();
