@@ -72,7 +72,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 	}
 
 	private void initSearchInput() {
-		final int layout = configuration.getMainLayout();
+		final int layout = configuration.getSearchLayout();
 		// Inflated without a parent, so the layout root's params are dropped; onAnimationEnd
 		// assigns params before adding it.
 		searchInput = (AutoCompleteTextView) LayoutInflater.from(getContext()).inflate(layout, null);

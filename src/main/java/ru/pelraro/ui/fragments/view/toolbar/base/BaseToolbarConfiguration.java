@@ -73,7 +73,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getMainLayout() {
+    public int getSearchLayout() {
         return R.layout.search_auto_complete_view;
     }
 

@@ -71,7 +71,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getMainLayout() {
+    public int getSearchLayout() {
         return R.layout.leeloo_search_auto_complete_view;
     }
 

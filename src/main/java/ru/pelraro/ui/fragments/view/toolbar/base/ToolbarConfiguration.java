@@ -141,7 +141,7 @@ public interface ToolbarConfiguration {
     int getTintColor(boolean fromCloud);
 
     @LayoutRes
-    int getMainLayout();
+    int getSearchLayout();
 
     @LayoutRes
     int getBottomBarLayout();
