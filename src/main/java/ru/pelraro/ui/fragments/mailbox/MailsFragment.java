@@ -959,7 +959,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @SuppressLint("NewApi")
     private void inflateFilterSpinner(ActionBar actionBar, MailListFiltersAdapter adapter) {
-        final int layoutId = toolbarManager.getConfiguration().getBottomBarLayout();
+        final int layoutId = toolbarManager.getConfiguration().getFilterSpinnerLayout();
         View actionBarLayout = LayoutInflater.from(getActivity()).inflate(layoutId, null);
         final Spinner spinner = (Spinner) actionBarLayout.findViewById(R.id.spinner);
         spinner.setDropDownWidth(adapter.getMaxWidth());

@@ -79,7 +79,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getBottomBarLayout() {
+    public int getFilterSpinnerLayout() {
         return R.layout.toolbar_spinner_custom_view;
     }
 

@@ -77,7 +77,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getBottomBarLayout() {
+    public int getFilterSpinnerLayout() {
         return R.layout.leeloo_toolbar_spinner_custom_view;
     }
 

@@ -144,7 +144,7 @@ public interface ToolbarConfiguration {
     int getSearchLayout();
 
     @LayoutRes
-    int getBottomBarLayout();
+    int getFilterSpinnerLayout();
 
     @LayoutRes
     int getAccountsSpinnerLayout();
