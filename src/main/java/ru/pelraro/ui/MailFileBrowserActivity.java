@@ -46,7 +46,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     protected int getSpinnerLayout() {
         // These getters read toolbarManager, which is set only in setupToolbar. They must not be
         // called before it.
-        return toolbarManager.getConfiguration().getListLayout();
+        return toolbarManager.getConfiguration().getFileBrowserSpinnerLayout();
     }
 
     @LayoutRes

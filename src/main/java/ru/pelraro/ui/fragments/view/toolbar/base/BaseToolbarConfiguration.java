@@ -97,7 +97,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getListLayout() {
+    public int getFileBrowserSpinnerLayout() {
         return R.layout.file_browser_spinner_view;
     }
 

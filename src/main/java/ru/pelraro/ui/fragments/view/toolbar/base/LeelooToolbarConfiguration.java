@@ -95,7 +95,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getListLayout() {
+    public int getFileBrowserSpinnerLayout() {
         return R.layout.leeloo_file_browser_spinner_view;
     }
 

@@ -153,7 +153,7 @@ public interface ToolbarConfiguration {
     int getAccountSpinnerDropdownLayout();
 
     @LayoutRes
-    int getListLayout();
+    int getFileBrowserSpinnerLayout();
 
     /**
      * Passed straight to View.setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
