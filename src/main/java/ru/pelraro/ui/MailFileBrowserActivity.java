@@ -52,7 +52,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @LayoutRes
     @Override
     protected int getHeaderItemLayout() {
-        return toolbarManager.getConfiguration().getItemLayout();
+        return toolbarManager.getConfiguration().getFileBrowserHeaderItemLayout();
     }
 
     @DrawableRes

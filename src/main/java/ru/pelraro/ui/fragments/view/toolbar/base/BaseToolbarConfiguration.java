@@ -103,7 +103,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getItemLayout() {
+    public int getFileBrowserHeaderItemLayout() {
         return R.layout.file_browser_spinner_header_item;
     }
 

@@ -101,7 +101,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @LayoutRes
-    public int getItemLayout() {
+    public int getFileBrowserHeaderItemLayout() {
         return R.layout.leeloo_file_browser_spinner_header_item;
     }
 

@@ -167,7 +167,7 @@ public interface ToolbarConfiguration {
     int getSearchContainerVisibility();
 
     @LayoutRes
-    int getItemLayout();
+    int getFileBrowserHeaderItemLayout();
 
     int getFadeDuration();
 
