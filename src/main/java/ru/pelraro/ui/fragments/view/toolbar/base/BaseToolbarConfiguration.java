@@ -187,7 +187,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
     }
 
     @Override
-    public int getStartMargin() {
+    public int getDividerHeight() {
         return context.getResources().getDimensionPixelSize(R.dimen.divider_primary);
     }
 

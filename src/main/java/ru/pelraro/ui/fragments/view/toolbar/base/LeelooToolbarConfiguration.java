@@ -176,7 +176,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
     }
 
     @Override
-    public int getStartMargin() {
+    public int getDividerHeight() {
         return context.getResources().getDimensionPixelSize(R.dimen.leeloo_toolbar_tabs_divider_height);
     }
 

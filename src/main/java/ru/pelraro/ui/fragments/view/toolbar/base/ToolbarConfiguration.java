@@ -88,7 +88,7 @@ public interface ToolbarConfiguration {
 
     int getMinHeight();
 
-    int getStartMargin();
+    int getDividerHeight();
 
     /**
      * Used as the end margin of a view placed inside a Toolbar.
