@@ -212,7 +212,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
      */
     @Override
     @ColorRes
-    public int getScrollFlags() {
+    public int getDividerBackground() {
         return R.color.divider_primary;
     }
 

@@ -153,11 +153,9 @@ public class LeelooSupportToolbarManager extends ToolbarManager {
         mailsTabsContainerDivider.setVisibility(View.GONE);
         View toolbarLayoutDivider = view.findViewById(R.id.toolbar_layout_divider);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) toolbarLayoutDivider.getLayoutParams();
-        // The divider height comes from getDividerHeight and its background from getScrollFlags,
-        // which here hold a dimension and a drawable id.
         lp.height = getConfiguration().getDividerHeight();
         toolbarLayoutDivider.setLayoutParams(lp);
-        int drawableResId = getConfiguration().getScrollFlags();
+        int drawableResId = getConfiguration().getDividerBackground();
         if (getActivity() != null) {
             toolbarLayoutDivider.setBackground(ContextCompat.getDrawable(getActivity(), drawableResId));
         }

@@ -205,7 +205,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
 
     @Override
     @DrawableRes
-    public int getScrollFlags() {
+    public int getDividerBackground() {
         return R.drawable.shadow_ab;
     }
 

@@ -65,7 +65,7 @@ public interface ToolbarConfiguration {
      */
     int getHeight();
 
-    int getScrollFlags();
+    int getDividerBackground();
 
     int getElevation();
 
