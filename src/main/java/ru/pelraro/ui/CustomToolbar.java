@@ -84,7 +84,7 @@ public class CustomToolbar extends Toolbar implements ToolbarWithTitleView {
         if(configuration == null){
             configuration = createConfiguration();
         }
-        view.setMinimumWidth(configuration.getElevation());
+        view.setMinimumWidth(configuration.getNavigationButtonMinWidth());
         view.setScaleType(ImageView.ScaleType.FIT_START);
         view.setPadding(getResources().getDimensionPixelSize(R.dimen.burger_left_padding), 0, 0, 0);
     }

@@ -197,7 +197,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
     }
 
     @Override
-    public int getElevation() {
+    public int getNavigationButtonMinWidth() {
         return context.getResources().getDimensionPixelSize(R.dimen.burger_minimum_width);
     }
 

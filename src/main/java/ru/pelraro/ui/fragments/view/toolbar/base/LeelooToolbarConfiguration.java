@@ -186,7 +186,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
     }
 
     @Override
-    public int getElevation() {
+    public int getNavigationButtonMinWidth() {
         return context.getResources().getDimensionPixelSize(R.dimen.leeloo_navigation_button_minimum_width);
     }
 

@@ -67,7 +67,7 @@ public interface ToolbarConfiguration {
 
     int getDividerBackground();
 
-    int getElevation();
+    int getNavigationButtonMinWidth();
 
     @ColorInt
     int getBackgroundColor();
