@@ -328,7 +328,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 
 	private void layoutFolderSpinner() {
 		if (folderSpinnerView != null) {
-			int offset = configuration.getMinHeight();
+			int offset = configuration.getTitleLeftMargin();
 			int left = getNavigationView().getRight() + offset;
 			// The spinner ends at the overflow view while it is visible, otherwise at the search
 			// start.
@@ -347,7 +347,7 @@ public class CustomSearchToolbar extends CustomToolbar {
 	private void layoutTitle() {
 		final TextView title = getTitleView();
 		if (title != null) {
-			int offset = configuration.getMinHeight();
+			int offset = configuration.getTitleLeftMargin();
 			int left = getNavigationView().getRight() + offset;
 			int right = getOverflowView().getLeft();
 			int bottom = title.getBottom();

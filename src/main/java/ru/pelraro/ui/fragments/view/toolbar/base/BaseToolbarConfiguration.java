@@ -217,7 +217,7 @@ public class BaseToolbarConfiguration implements ToolbarConfiguration {
     }
 
     @Override
-    public int getMinHeight() {
+    public int getTitleLeftMargin() {
         return context.getResources().getDimensionPixelSize(R.dimen.action_bar_title_left_margin);
     }
 

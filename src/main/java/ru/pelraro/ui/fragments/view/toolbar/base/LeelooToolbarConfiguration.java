@@ -199,7 +199,7 @@ public class LeelooToolbarConfiguration implements ToolbarConfiguration {
      * A minimum height of zero places no lower bound on the height.
      */
     @Override
-    public int getMinHeight() {
+    public int getTitleLeftMargin() {
         return 0;
     }
 

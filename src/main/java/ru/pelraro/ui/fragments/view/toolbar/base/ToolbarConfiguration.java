@@ -86,7 +86,7 @@ public interface ToolbarConfiguration {
      */
     int getTopPadding();
 
-    int getMinHeight();
+    int getTitleLeftMargin();
 
     int getDividerHeight();
 
