@@ -680,7 +680,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     public int onAdsLoadError() {
-        return toolbarManager.getExtraHeight();
+        return toolbarManager.getSearchActionLeft();
     }
 
     private Configuration getAppConfiguration() {

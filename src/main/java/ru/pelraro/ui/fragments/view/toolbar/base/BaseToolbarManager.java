@@ -16,7 +16,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Manager for the non-Leeloo toolbar. Most hooks do nothing, and only menu inflation and
- * getExtraHeight have behaviour.
+ * getSearchActionLeft have behaviour.
  */
 @LogConfig(logLevel = Level.V, logTag = "BaseToolbarManager")
 public class BaseToolbarManager extends ToolbarManager {
@@ -68,7 +68,7 @@ public class BaseToolbarManager extends ToolbarManager {
      * is absent, findViewById on it throws.
      */
     @Override
-    public int getExtraHeight() {
+    public int getSearchActionLeft() {
         Activity activity = getActivity();
         if (activity == null) {
             log.w("Activity is null Object");

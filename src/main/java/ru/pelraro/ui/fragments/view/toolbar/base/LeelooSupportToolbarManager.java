@@ -163,7 +163,7 @@ public class LeelooSupportToolbarManager extends ToolbarManager {
 
 
     @Override
-    public int getExtraHeight() {
+    public int getSearchActionLeft() {
         return -1;
     }
 

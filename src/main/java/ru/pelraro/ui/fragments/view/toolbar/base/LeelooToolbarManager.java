@@ -109,8 +109,8 @@ public class LeelooToolbarManager extends ToolbarManager {
     }
 
     @Override
-    public int getExtraHeight() {
-        // -1 is returned as this manager's extra height value.
+    public int getSearchActionLeft() {
+        // -1 is returned: this manager does not report the search action position.
         return -1;
     }
 }

@@ -47,7 +47,7 @@ public abstract class ToolbarManager {
 
     public abstract void onViewDetached(View panelView);
 
-    public abstract int getExtraHeight();
+    public abstract int getSearchActionLeft();
 
     public void applyFont(Context context, ToolbarWithTitleView title, Fonts fonts) {
         // The font file is looked up under the assets "fonts/" folder.
