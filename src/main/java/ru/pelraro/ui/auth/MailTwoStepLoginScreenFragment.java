@@ -278,7 +278,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         proceedButton.setOnClickListener(proceedClickListener);
         // Presenter state is taken from the saved bundle before auth starts, so a recreated screen
         // returns to its saved step. The bundle is null on a first launch.
-        presenter.saveState(savedInstanceState);
+        presenter.restoreState(savedInstanceState);
         // Must come after all listeners and views are set, as it may switch steps straight away.
         presenter.startAuth(presetLogin, getArguments());
         return view;
@@ -307,7 +307,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        presenter.restoreState(outState);
+        presenter.saveState(outState);
     }
 
     @Override

@@ -35,9 +35,9 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void onCodeInvalid();
 
-    void saveState(@Nullable Bundle outState);
+    void restoreState(@Nullable Bundle savedInstanceState);
 
-    void restoreState(@NonNull Bundle savedInstanceState);
+    void saveState(@NonNull Bundle outState);
 
     void showError(@Nullable String error);
 

@@ -368,11 +368,8 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
         }
     }
 
-    /**
-     * Despite its name, this writes state into the bundle. saveState is the matching reader.
-     */
     @Override
-    public void restoreState(@NonNull Bundle outState) {
+    public void saveState(@NonNull Bundle outState) {
         outState.putSerializable("step", step);
         outState.putSerializable("theme", theme);
         outState.putString("login", enteredLogin);
@@ -382,7 +379,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
      * A null bundle leaves the current state untouched. Missing keys reset the fields to null.
      */
     @Override
-    public void saveState(@Nullable Bundle inState) {
+    public void restoreState(@Nullable Bundle inState) {
         if (inState == null) {
             return;
         }
