@@ -94,13 +94,13 @@ public class ArraySelectionDialog extends ResultReceiverDialog {
     protected ArrayAdapter<ActionEnum> createAdapter(Context context) {
         Serializable actions = getArguments().getSerializable("actions");
         if (actions instanceof ArraySelectionDialog.ActionEnum[]) {
-            return new ItemsAdapter(context, shouldCancelAfterConfigChange(), (ArraySelectionDialog.ActionEnum[]) actions);
+            return new ItemsAdapter(context, getItemLayout(), (ArraySelectionDialog.ActionEnum[]) actions);
         }
 
         // A typed array can arrive back from a Bundle as Object[], so each element is checked and
         // converted.
         if (actions instanceof Object[]) {
-            return new ItemsAdapter(context, shouldCancelAfterConfigChange(), toActionArray((Object[]) actions));
+            return new ItemsAdapter(context, getItemLayout(), toActionArray((Object[]) actions));
         }
 
         // A missing "actions" argument leaves actions null, so this line throws a
@@ -127,9 +127,9 @@ public class ArraySelectionDialog extends ResultReceiverDialog {
     }
 
     /**
-     * Despite its name, returns the row layout used for each item.
+     * Returns the row layout used for each item.
      */
-    protected static int shouldCancelAfterConfigChange() {
+    protected static int getItemLayout() {
         return R.layout.select_dialog_item;
     }
 
