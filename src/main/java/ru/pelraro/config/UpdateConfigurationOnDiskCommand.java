@@ -10,12 +10,8 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logLevel = Level.D, logTag = "UpdateConfigurationOnDiskCommand")
 public class UpdateConfigurationOnDiskCommand extends WriteFileCommand<DTORawConfiguration> {
 
-    /**
-     * The parameter names are swapped relative to their use: the configuration is the content and
-     * name is the target file path.
-     */
-    public UpdateConfigurationOnDiskCommand(DTORawConfiguration path, String name) {
-        super(name, path);
+    public UpdateConfigurationOnDiskCommand(DTORawConfiguration configuration, String path) {
+        super(path, configuration);
     }
     
     @Nullable
