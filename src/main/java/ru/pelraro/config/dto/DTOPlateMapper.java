@@ -82,7 +82,7 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
     public Collection<Plate> map(Promo source) {
         BasePlate plate;
         List<Plate> result = new ArrayList<>();
-        boolean isCustom;
+        boolean isKnownType;
         boolean hasBaseRules;
 
         // Common rules are built once and the same rule instances are appended to every plate, so
@@ -115,13 +115,13 @@ public class DTOPlateMapper implements DTOMapper<Promo, Collection<Plate>> {
             // listed before shared ones.
             localShowRules = CollectionUtils.concat(localShowRules, showRules);
             plate.setShowRules(localShowRules);
-            // Despite the name this is true for every recognised type, not just custom ones;
-            // plates with an unknown type are dropped.
-            isCustom = plateType != PlateType.UNKNOWN;
+            // True for every recognised type, not just custom ones; plates with an unknown type
+            // are dropped.
+            isKnownType = plateType != PlateType.UNKNOWN;
             // A plate with neither its own nor common rules is dropped, so every shown plate has
             // at least one show rule.
             hasBaseRules = !localShowRules.isEmpty();
-            if (isCustom && hasBaseRules) {
+            if (isKnownType && hasBaseRules) {
                 result.add(plate);
             }
         }
