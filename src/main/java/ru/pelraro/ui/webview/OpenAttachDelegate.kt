@@ -82,7 +82,7 @@ class OpenAttachDelegate(private val presenter: PayFromLetterPresenter, private 
         override fun access(holder: AccessCallBackHolder) {
             // ContentType.EMPTY is passed; only the attach list and header fields are used by
             // openAttachmentGallery.
-            ownerOrThrow.onContactRequested().loadMessageContent(holder, messageId, this,
+            ownerOrThrow.getDataManager().loadMessageContent(holder, messageId, this,
                     RequestInitiator.STANDARD, SelectMailContent.ContentType.EMPTY)
         }
 

@@ -18,6 +18,6 @@ interface PayFromLetterPresenter : AuthorizedWebViewPresenter, AccessPresenter {
     fun openAttachments()
     fun showPhotos(message: MailMessage, type: MailPaymentsMeta.Type, index: Int, photoIndex: Int?)
     fun onPaymentMetaError()
-    fun onContactRequested(): DataManager
+    fun getDataManager(): DataManager
     fun openAttachContent(content: MailMessageContent, targetAttachId: String)
 }

@@ -72,10 +72,9 @@ class PayFromLetterPresenterImpl(context: Context,
     override fun getAccessorComponent(): AccessorComponent = accessorComponent
 
     /**
-     * Gives the event a data manager to load the message header from; it is not a contact lookup
-     * despite the name.
+     * Gives the event a data manager to load the message header from.
      */
-    override fun onContactRequested(): DataManager = CommonDataManager.from(context)
+    override fun getDataManager(): DataManager = CommonDataManager.from(context)
 
     override fun openAttachContent(content: MailMessageContent, targetAttachId: String) {
         openAttachDelegate.openAttachmentGallery(content, targetAttachId)

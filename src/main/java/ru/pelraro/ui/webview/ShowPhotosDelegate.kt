@@ -106,7 +106,7 @@ class ShowPhotosDelegate(private val presenter: PayFromLetterPresenter,
          * the listener.
          */
         override fun access(cb: AccessCallBackHolder) {
-            ownerOrThrow.onContactRequested().loadMessageHeader(cb, messageId, this)
+            ownerOrThrow.getDataManager().loadMessageHeader(cb, messageId, this)
         }
 
         override fun getCallHandler(owner: PayFromLetterPresenter): DataManager.GetMailMessageHeaderListener {
