@@ -93,11 +93,10 @@ class OpenAttachDelegate(private val presenter: PayFromLetterPresenter, private 
                 }
 
                 /**
-                 * On failure the presenter falls back to openAttachments instead of reporting an
-                 * error.
+                 * On failure the presenter reports the error through onAttachContentError.
                  */
                 override fun onMessageContentFailed() {
-                    owner.openAttachments()
+                    owner.onAttachContentError()
                 }
             }
         }

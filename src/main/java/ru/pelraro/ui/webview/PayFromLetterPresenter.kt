@@ -15,7 +15,7 @@ interface PayFromLetterPresenter : AuthorizedWebViewPresenter, AccessPresenter {
         fun openLink(url: String)
     }
 
-    fun openAttachments()
+    fun onAttachContentError()
     fun showPhotos(message: MailMessage, type: MailPaymentsMeta.Type, index: Int, photoIndex: Int?)
     fun onPaymentMetaError()
     fun getDataManager(): DataManager

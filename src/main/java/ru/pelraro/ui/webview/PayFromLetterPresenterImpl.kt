@@ -81,9 +81,9 @@ class PayFromLetterPresenterImpl(context: Context,
     }
 
     /**
-     * Retries the last attachment open through the delegate.
+     * Reports the failed attachment open through the delegate.
      */
-    override fun openAttachments() {
+    override fun onAttachContentError() {
         openAttachDelegate.retryOpenAttach()
     }
 
