@@ -65,9 +65,9 @@ class OpenAttachDelegate(private val presenter: PayFromLetterPresenter, private 
     }
 
     /**
-     * A retry does not reload; it only shows the generic error.
+     * Does not reload; it only shows the generic error.
      */
-    fun retryOpenAttach() {
+    fun showOpenAttachError() {
         showUnknownError()
     }
 

@@ -84,7 +84,7 @@ class PayFromLetterPresenterImpl(context: Context,
      * Reports the failed attachment open through the delegate.
      */
     override fun onAttachContentError() {
-        openAttachDelegate.retryOpenAttach()
+        openAttachDelegate.showOpenAttachError()
     }
 
     override fun showPhotos(message: MailMessage, type: MailPaymentsMeta.Type, index: Int, photoIndex: Int?) {
