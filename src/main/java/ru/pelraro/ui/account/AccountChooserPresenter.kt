@@ -8,10 +8,9 @@ interface AccountChooserPresenter {
     fun loadAccounts()
 
     /**
-     * The parameter is named login here, but implementations receive the whole profile and compare
-     * its login.
+     * Implementations compare the profile's login.
      */
-    fun selectAccount(login: MailboxProfile)
+    fun selectAccount(mailboxProfile: MailboxProfile)
 
     fun resetActiveLogin()
 
