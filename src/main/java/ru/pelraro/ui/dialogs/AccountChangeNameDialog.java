@@ -26,17 +26,17 @@ public class AccountChangeNameDialog extends TextInputDialog {
      * The name must be non-null because createContentView calls length() on it to place the
      * cursor.
      */
-    public static AccountChangeNameDialog newInstance(int requestCode, String login, String name, UserDataValidator validator) {
+    public static AccountChangeNameDialog newInstance(int titleId, String login, String name, UserDataValidator validator) {
         if (name == null) {
             throw new IllegalArgumentException("name == null");
         }
         AccountChangeNameDialog dialog = new AccountChangeNameDialog();
-        dialog.setArguments(createArguments(requestCode, login, name, validator));
+        dialog.setArguments(createArguments(titleId, login, name, validator));
         return dialog;
     }
 
-    protected static Bundle createArguments(int requestCode, String login, String prevName, UserDataValidator validator) {
-        Bundle args = buildArguments(requestCode, 0);
+    protected static Bundle createArguments(int titleId, String login, String prevName, UserDataValidator validator) {
+        Bundle args = buildArguments(titleId, 0);
         args.putSerializable("arg_login", login);
         args.putString("arg_prev_name", prevName);
         args.putSerializable("arg_validator", validator);
