@@ -103,7 +103,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     protected final View.OnClickListener addAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.submit();
+            presenter.onCreateAccountClicked();
         }
     };
 

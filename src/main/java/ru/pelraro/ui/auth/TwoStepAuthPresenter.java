@@ -19,7 +19,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void setPassword(String password);
 
-    void submit();
+    void onCreateAccountClicked();
 
     void goBack();
 

@@ -93,7 +93,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void submit() {
+    public void onCreateAccountClicked() {
         view.openRegistration();
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
