@@ -112,7 +112,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         public void onClick(View v) {
             // Restore is started for the login that last failed, not for whatever is in the login
             // field now.
-            presenter.showError(getLastFailedLogin());
+            presenter.onRestorePasswordClicked(getLastFailedLogin());
 
         }
     };

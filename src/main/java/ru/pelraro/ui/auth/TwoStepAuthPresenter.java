@@ -39,7 +39,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void saveState(@NonNull Bundle outState);
 
-    void showError(@Nullable String error);
+    void onRestorePasswordClicked(@Nullable String error);
 
     View.Theme getTheme();
 

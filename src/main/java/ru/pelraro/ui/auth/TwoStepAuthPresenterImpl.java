@@ -67,7 +67,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void showError(@Nullable @Analytics.Param String passwordFiledValue) {
+    public void onRestorePasswordClicked(@Nullable @Analytics.Param String passwordFiledValue) {
         view.openRestorePassword(getEnteredLogin());
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
