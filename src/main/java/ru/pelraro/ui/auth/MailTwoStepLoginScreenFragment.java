@@ -411,7 +411,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
     @Override
     public boolean handleHardwareBack() {
-        presenter.onRestorePassword();
+        presenter.onHardwareBack();
         return true;
     }
 

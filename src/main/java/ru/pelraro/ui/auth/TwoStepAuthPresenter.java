@@ -25,7 +25,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void showLoginScreen();
 
-    void onRestorePassword();
+    void onHardwareBack();
 
     void onCancel();
 

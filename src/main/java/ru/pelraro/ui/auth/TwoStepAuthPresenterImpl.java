@@ -314,7 +314,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void onRestorePassword() {
+    public void onHardwareBack() {
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
 
