@@ -96,7 +96,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     private final View.OnClickListener userClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.resetForm();
+            presenter.onMissClick();
         }
     };
 

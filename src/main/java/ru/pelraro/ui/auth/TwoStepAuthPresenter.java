@@ -31,7 +31,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void showSmsCode();
 
-    void resetForm();
+    void onMissClick();
 
     void onCodeInvalid();
 

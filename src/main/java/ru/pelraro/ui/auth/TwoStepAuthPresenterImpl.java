@@ -108,7 +108,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void resetForm() {
+    public void onMissClick() {
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
 
