@@ -173,7 +173,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onCancel();
+        presenter.updateFocusedField();
     }
 
     protected TwoStepAuthPresenter updateRestoreButton() {

@@ -27,7 +27,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void onHardwareBack();
 
-    void onCancel();
+    void updateFocusedField();
 
     void showSmsCode();
 

@@ -126,7 +126,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void onCancel() {
+    public void updateFocusedField() {
         if (step == View.Step.LOGIN) {
             view.setFocusedField(FocusedField.LOGIN);
         } else {
