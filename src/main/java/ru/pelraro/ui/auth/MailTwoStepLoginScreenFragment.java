@@ -129,7 +129,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         public void onClick(View v) {
             // The presenter is told first, then the login itself starts, so its bookkeeping
             // happens before the request goes out.
-            presenter.onCodeInvalid();
+            presenter.onSignInClicked();
             login();
         }
     };

@@ -33,7 +33,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void onMissClick();
 
-    void onCodeInvalid();
+    void onSignInClicked();
 
     void restoreState(@Nullable Bundle savedInstanceState);
 

@@ -300,7 +300,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void onCodeInvalid() {
+    public void onSignInClicked() {
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
 
