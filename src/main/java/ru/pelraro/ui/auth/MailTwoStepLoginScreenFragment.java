@@ -421,7 +421,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         // Unregistered after the base class tears down the view, and before the presenter loses
         // its view.
         keyboardHelper.unregister();
-        presenter.showSmsCode();
+        presenter.detachView();
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void updateFocusedField();
 
-    void showSmsCode();
+    void detachView();
 
     void onMissClick();
 

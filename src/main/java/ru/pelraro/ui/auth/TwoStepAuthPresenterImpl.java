@@ -35,7 +35,7 @@ import ru.pelraro.util.BuildVariantHelper;
 public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvailabilityListener, AnalyticsDelegate, TwoStepAuthPresenter {
 
     /**
-     * Used as the view before attachView and again after showSmsCode, so calls on view never need
+     * Used as the view before attachView and again after detachView, so calls on view never need
      * a null check.
      */
     private static final View stubView = new StubView();
@@ -59,7 +59,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void showSmsCode() {
+    public void detachView() {
         // Replaces the attached view with the stub, so later view calls from async callbacks have
         // no effect.
         view = stubView;
