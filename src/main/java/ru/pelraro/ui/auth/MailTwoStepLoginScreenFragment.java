@@ -263,7 +263,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         signInSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showLoginScreen();
+                presenter.onCodeAuthClicked();
             }
         });
         buttonsContainer = (ViewGroup) view.findViewById(R.id.login_buttons_container);

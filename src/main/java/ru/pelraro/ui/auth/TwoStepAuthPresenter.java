@@ -23,7 +23,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void goBack();
 
-    void showLoginScreen();
+    void onCodeAuthClicked();
 
     void onHardwareBack();
 

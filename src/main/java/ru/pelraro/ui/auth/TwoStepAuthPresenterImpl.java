@@ -391,7 +391,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
 
     @Analytics
     @Override
-    public void showLoginScreen() {
+    public void onCodeAuthClicked() {
         view.openCodeAuth(getEnteredLogin());
         Context context = getContext();
         Map<String, String> parameters = new LinkedHashMap<>();
