@@ -300,7 +300,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
         // Only while the fragment is not yet stopped is the current login passed to the presenter.
         if (!isStopped()) {
-            presenter.setPassword(getLogin());
+            presenter.scheduleSessionRestore(getLogin());
         }
     }
 

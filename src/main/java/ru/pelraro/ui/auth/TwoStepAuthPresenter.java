@@ -17,7 +17,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void setLogin(String login);
 
-    void setPassword(String password);
+    void scheduleSessionRestore(String login);
 
     void onCreateAccountClicked();
 

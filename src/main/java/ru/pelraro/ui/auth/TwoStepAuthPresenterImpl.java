@@ -212,7 +212,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
      */
     protected void loginWithEmail(String typedLogin) {
         String login = appendDefaultDomain(typedLogin);
-        setPassword(login);
+        scheduleSessionRestore(login);
         if (!Authenticator.MailAddressValidator.isValid(login)) {
             showLoginError();
             return;
@@ -263,7 +263,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void setPassword(String login) {
+    public void scheduleSessionRestore(String login) {
         Context context = getContext();
         // Does nothing for a null context or an empty login. No restore is scheduled in that case.
         if (context == null || TextUtils.isEmpty(login)) {
