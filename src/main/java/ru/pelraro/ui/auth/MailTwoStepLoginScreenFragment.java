@@ -137,7 +137,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     protected void setupPasswordEditorAction() {
         // Clears any error shown on the login step before the presenter checks the entered login.
         errorDelegate2.onError();
-        presenter.setLogin(getLogin());
+        presenter.submitLogin(getLogin());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
 
     @Override
     protected void showPasswordInput() {
-        presenter.setLogin(getLogin());
+        presenter.submitLogin(getLogin());
     }
 
     @Override

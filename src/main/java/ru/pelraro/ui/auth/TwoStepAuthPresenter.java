@@ -15,7 +15,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
     void attachView(View view);
 
-    void setLogin(String login);
+    void submitLogin(String login);
 
     void scheduleSessionRestore(String login);
 

@@ -174,7 +174,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
      */
     protected void continueLogin(@Nullable String login) {
         if (!TextUtils.isEmpty(login)) {
-            setLogin(login);
+            submitLogin(login);
         } else {
             setStep(step);
         }
@@ -200,7 +200,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void setLogin(String typedLogin) {
+    public void submitLogin(String typedLogin) {
         trackSignIn();
         loginWithEmail(typedLogin);
     }

@@ -18,7 +18,7 @@ class UniversalAuthPresenter(appContext: Context,
         setStep(TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS)
     }
 
-    override fun setLogin(login: String?) {
+    override fun submitLogin(login: String?) {
         // This reports a locked sign-in when the login is null or empty, then continues with that
         // login.
         trackSignInLocked(login.isNullOrEmpty())
