@@ -165,7 +165,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         super.onCreate(savedInstanceState);
         // The presenter must exist before onCreateView, because getLayoutResId reads the layout
         // from its theme.
-        presenter = updateRestoreButton();
+        presenter = createAuthPresenter();
         // The same presenter object also receives analytics events such as login errors.
         analyticsDelegate = presenter;
     }
@@ -176,7 +176,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         presenter.updateFocusedField();
     }
 
-    protected TwoStepAuthPresenter updateRestoreButton() {
+    protected TwoStepAuthPresenter createAuthPresenter() {
         return new TwoStepAuthPresenterImpl(getContext()
                 .getApplicationContext(), this, TwoStepAuthPresenter.View.Theme.DEFAULT);
     }

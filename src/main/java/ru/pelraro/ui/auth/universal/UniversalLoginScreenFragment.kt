@@ -41,7 +41,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
 
     private var authDesignResolver: AuthDesignResolver by Delegates.notNull()
 
-    override fun updateRestoreButton(): TwoStepAuthPresenter {
+    override fun createAuthPresenter(): TwoStepAuthPresenter {
         return createPresenter()
     }
 
