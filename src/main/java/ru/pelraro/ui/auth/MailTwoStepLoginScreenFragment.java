@@ -120,7 +120,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     private final View.OnClickListener proceedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            setupPasswordEditorAction();
+            onProceedClicked();
         }
     };
 
@@ -134,7 +134,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         }
     };
 
-    protected void setupPasswordEditorAction() {
+    protected void onProceedClicked() {
         // Clears any error shown on the login step before the presenter checks the entered login.
         errorDelegate2.onError();
         presenter.submitLogin(getLogin());

@@ -163,9 +163,9 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
         }
     }
 
-    override fun setupPasswordEditorAction() {
+    override fun onProceedClicked() {
         context?.let { logDomainSuggestionFlow(getSuggestionState().state, it) }
-        super.setupPasswordEditorAction()
+        super.onProceedClicked()
     }
 
     override fun showPasswordInput() {
