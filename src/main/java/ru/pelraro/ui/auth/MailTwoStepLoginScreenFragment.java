@@ -186,10 +186,10 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
      * ask for a step.
      */
     public MailTwoStepLoginScreenFragment() {
-        focusLoginIfPreset();
+        createScreens();
     }
 
-    protected void focusLoginIfPreset() {
+    protected void createScreens() {
         screens.put(TwoStepAuthPresenter.View.Step.PASSWORD, new MailTwoStepLoginScreenFragment.PasswordScreen());
         screens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITHOUT_RESTORE, new MailTwoStepLoginScreenFragment.PasswordWithoutRestore());
         screens.put(TwoStepAuthPresenter.View.Step.PASSWORD_WITH_SMS, new MailTwoStepLoginScreenFragment.PasswordWithSmsScreen());

@@ -118,7 +118,7 @@ class LeelooUniversalLoginScreenFragment : UniversalLoginScreenFragment(), LogoC
         }
     }
 
-    override fun focusLoginIfPreset() {
+    override fun createScreens() {
         // The base screens are swapped for these subclasses before they are used, so each password
         // step sets its own restore-link visibility on reset.
         screens[TwoStepAuthPresenter.View.Step.PASSWORD] = LeelooUniversalPasswordScreen()

@@ -83,7 +83,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
         }
     }
 
-    override fun focusLoginIfPreset() {
+    override fun createScreens() {
         // These puts replace the base screens for each step with the Universal variants, which
         // hide the standard restore link.
         screens.put(TwoStepAuthPresenter.View.Step.PASSWORD, UniversalPasswordScreen())
