@@ -204,7 +204,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         // registration hand off to the host; the others open the service chooser.
         if (NetworkUtils.hasInternet(getActivity().getApplicationContext())) {
             if (BuildVariantHelper.isExternalRegistration()) {
-                showCodeScreen();
+                startExternalRegistration();
             } else {
                 ServiceChooserFragment.startRegistrationFrom(getActivity(), "LoginView");
             }
@@ -445,7 +445,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     @Override
-    public void showCodeScreen() {
+    public void startExternalRegistration() {
         comInitiator.onRegistrationRequested();
     }
 

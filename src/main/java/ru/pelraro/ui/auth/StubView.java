@@ -14,7 +14,7 @@ public class StubView implements TwoStepAuthPresenter.View {
     public void showRestoreScreen() {}
 
     @Override
-    public void showCodeScreen() {}
+    public void startExternalRegistration() {}
 
     @Override
     public void openRegistration() {}

@@ -50,7 +50,7 @@ public interface TwoStepAuthPresenter extends AnalyticsDelegate {
 
         void showRestoreScreen();
 
-        void showCodeScreen();
+        void startExternalRegistration();
 
         void openRegistration();
 
