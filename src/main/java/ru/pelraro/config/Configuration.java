@@ -184,7 +184,7 @@ public interface Configuration {
 
     Map<BarPlace, BarActionsOrder> getBarActionsOrders();
 
-    boolean isBarEnabled();
+    boolean isMetaThreadsEnabled();
 
     ShowRule getShowRule();
 

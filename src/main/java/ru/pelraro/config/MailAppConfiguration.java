@@ -556,7 +556,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isBarEnabled() {
+    public boolean isMetaThreadsEnabled() {
         return metaThreadsEnabled;
     }
 

@@ -587,8 +587,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isBarEnabled() {
-        return wrappedConfiguration.isBarEnabled();
+    public boolean isMetaThreadsEnabled() {
+        return wrappedConfiguration.isMetaThreadsEnabled();
     }
 
     @Override

@@ -476,7 +476,7 @@ public abstract class EditModeController {
     protected abstract boolean supportsMetaThreads();
 
     private boolean isMetaThreadsEnabled() {
-        return ConfigurationRepository.getInstance(getContext()).getConfiguration().isBarEnabled();
+        return ConfigurationRepository.getInstance(getContext()).getConfiguration().isMetaThreadsEnabled();
     }
 
     /**
