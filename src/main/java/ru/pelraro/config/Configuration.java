@@ -379,7 +379,7 @@ public interface Configuration {
 
     boolean isOpenMailCloudEnabled();
 
-    boolean isLoginHintEnabled();
+    boolean isSearchMassOperationsEnabled();
 
     String getHelpUrl();
 

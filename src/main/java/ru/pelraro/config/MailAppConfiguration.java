@@ -604,7 +604,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLoginHintEnabled() {
+    public boolean isSearchMassOperationsEnabled() {
         return searchMassOperationsEnabled;
     }
 

@@ -532,8 +532,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isLoginHintEnabled() {
-        return wrappedConfiguration.isLoginHintEnabled();
+    public boolean isSearchMassOperationsEnabled() {
+        return wrappedConfiguration.isSearchMassOperationsEnabled();
     }
 
     @Override

@@ -431,7 +431,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	private boolean isLoginHintEnabled() {
-		return getConfiguration().isLoginHintEnabled();
+		return getConfiguration().isSearchMassOperationsEnabled();
 	}
 
 	private Configuration getConfiguration() {
