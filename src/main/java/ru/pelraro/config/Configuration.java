@@ -248,7 +248,7 @@ public interface Configuration {
 
     String getStartUrl();
 
-    boolean isFooterEnabled();
+    boolean isAppCenterEnabled();
 
     TechStatConfig getTechStatConfig();
 

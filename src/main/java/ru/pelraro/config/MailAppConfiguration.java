@@ -740,7 +740,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isFooterEnabled() {
+    public boolean isAppCenterEnabled() {
         return appCenterEnabled;
     }
 

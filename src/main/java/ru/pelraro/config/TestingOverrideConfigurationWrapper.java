@@ -115,8 +115,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isFooterEnabled() {
-        return wrappedConfiguration.isFooterEnabled();
+    public boolean isAppCenterEnabled() {
+        return wrappedConfiguration.isAppCenterEnabled();
     }
 
     @Override

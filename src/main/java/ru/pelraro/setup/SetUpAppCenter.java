@@ -30,7 +30,7 @@ public class SetUpAppCenter implements SetUp {
                     public void onLoaded() {
                         // The flag is read on every load, so App Center may be started again if
                         // the configuration loads more than once.
-                        if (ConfigurationRepository.getInstance(application).getConfiguration().isFooterEnabled()) {
+                        if (ConfigurationRepository.getInstance(application).getConfiguration().isAppCenterEnabled()) {
                             startAppCenter(application);
                         }
                     }

@@ -31,7 +31,7 @@ public class Assertions {
         Set<Asserter> asserters = new HashSet<>();
         asserters.add(new LogAsserter());
         asserters.add(new CrashlyticsAsserter());
-        if (configuration.isFooterEnabled()) {
+        if (configuration.isAppCenterEnabled()) {
             asserters.add(new AppCenterAsserter());
         }
         if (configuration.isTutorialEnabled()) {
