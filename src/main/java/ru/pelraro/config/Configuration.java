@@ -93,7 +93,7 @@ public interface Configuration {
 
     Map<String, InternalApiHandler> getInternalApiHandlers();
 
-    boolean isTutorialEnabled();
+    boolean isHockeyAppEnabled();
 
     String getLoginUrl();
 

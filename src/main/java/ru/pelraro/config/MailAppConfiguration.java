@@ -745,7 +745,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isTutorialEnabled() {
+    public boolean isHockeyAppEnabled() {
         return hockeyAppEnabled;
     }
 

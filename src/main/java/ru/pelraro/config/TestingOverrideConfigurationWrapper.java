@@ -120,8 +120,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isTutorialEnabled() {
-        return wrappedConfiguration.isTutorialEnabled();
+    public boolean isHockeyAppEnabled() {
+        return wrappedConfiguration.isHockeyAppEnabled();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Assertions {
         if (configuration.isAppCenterEnabled()) {
             asserters.add(new AppCenterAsserter());
         }
-        if (configuration.isTutorialEnabled()) {
+        if (configuration.isHockeyAppEnabled()) {
             asserters.add(new HockeyappAsserter(context));
         }
         return new CompositeAsserter(asserters.toArray(new Asserter[asserters.size()]));
