@@ -214,7 +214,7 @@ public interface Configuration {
 
     String getAppVersionName();
 
-    String getDefaultDomain();
+    String getBehaviorName();
 
     List<AppWallSection> getAppWallSections();
 

@@ -373,7 +373,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 	private ObservableFuture<CommandStatus<Configuration>> requestActualConfiguration() {
 		// The trace started here is stopped by the ActualConfigurationObserver attached below.
 		PerformanceMonitor.fromContext(context).getConfigLoadingTrace().start();
-		ObservableFuture<CommandStatus<Configuration>> result = loadServerConfiguration(new ArrayList<>(configuration.getHeaderParams().values()), configuration.getDefaultDomain());
+		ObservableFuture<CommandStatus<Configuration>> result = loadServerConfiguration(new ArrayList<>(configuration.getHeaderParams().values()), configuration.getBehaviorName());
 		result = wrapRequest(result);
 		// Observing comes after the server request is built so the result is saved locally as soon
 		// as it arrives.

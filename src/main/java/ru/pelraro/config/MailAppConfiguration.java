@@ -806,7 +806,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getDefaultDomain() {
+    public String getBehaviorName() {
         return behaviorName;
     }
 

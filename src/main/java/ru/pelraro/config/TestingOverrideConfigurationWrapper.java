@@ -189,8 +189,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public String getDefaultDomain() {
-        return wrappedConfiguration.getDefaultDomain();
+    public String getBehaviorName() {
+        return wrappedConfiguration.getBehaviorName();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SetUpAdditionalAnalyticsParamsProvider extends SetUpService {
         }
         AdditionalAnalyticsParamsProvider paramsProvider = Locator.from(context).locate(AdditionalAnalyticsParamsProvider.class);
         paramsProvider.reset();
-        paramsProvider.addParam("behaviorname", configuration.getDefaultDomain());
+        paramsProvider.addParam("behaviorname", configuration.getBehaviorName());
         // Any header parameter at all counts as "exists"; an empty map gives "no_segments".
         if (!configuration.getHeaderParams().isEmpty()) {
             paramsProvider.addParam("_segments_state", "exists");

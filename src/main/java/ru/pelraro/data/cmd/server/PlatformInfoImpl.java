@@ -58,7 +58,7 @@ public class PlatformInfoImpl implements PlatformInfo {
 
     @Override
     public String getUrlPrefix() {
-        return getConfiguration().getDefaultDomain();
+        return getConfiguration().getBehaviorName();
     }
 
     @Override
