@@ -296,7 +296,7 @@ public interface Configuration {
 
     boolean isSearchHistoryEnabled();
 
-    boolean isContactsSyncEnabled();
+    boolean isRealSelectAllEnabled();
 
     @NonNull
     List<LinksReplacementRule> getLinksReplacementRules();

@@ -880,7 +880,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isContactsSyncEnabled() {
+    public boolean isRealSelectAllEnabled() {
         return realSelectAllEnabled;
     }
 

@@ -249,8 +249,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isContactsSyncEnabled() {
-        return wrappedConfiguration.isContactsSyncEnabled();
+    public boolean isRealSelectAllEnabled() {
+        return wrappedConfiguration.isRealSelectAllEnabled();
     }
 
     @Override

@@ -462,7 +462,7 @@ public abstract class EditModeController {
         }
         if (supportsMetaThreads() && getFragment().isFolderSupported()) {
             final Configuration configuration = ConfigurationRepository.getInstance(getContext()).getConfiguration();
-            boolean contactsSync = configuration.isContactsSyncEnabled();
+            boolean contactsSync = configuration.isRealSelectAllEnabled();
             boolean location = configuration.isLocationEnabled();
             // Without contacts sync it is always refused. With it, trash folders also require the
             // location flag.
