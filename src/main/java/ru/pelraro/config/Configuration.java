@@ -62,7 +62,7 @@ public interface Configuration {
 
     AdsManagement getAdsManagement();
 
-    boolean isLocationEnabled();
+    boolean isMassSelectEnabled();
 
     boolean isTrackingEnabled();
 

@@ -885,7 +885,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isLocationEnabled() {
+    public boolean isMassSelectEnabled() {
         return massSelectEnabled;
     }
 

@@ -254,8 +254,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isLocationEnabled() {
-        return wrappedConfiguration.isLocationEnabled();
+    public boolean isMassSelectEnabled() {
+        return wrappedConfiguration.isMassSelectEnabled();
     }
 
     @Override

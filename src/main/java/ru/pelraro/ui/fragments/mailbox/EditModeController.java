@@ -463,7 +463,7 @@ public abstract class EditModeController {
         if (supportsMetaThreads() && getFragment().isFolderSupported()) {
             final Configuration configuration = ConfigurationRepository.getInstance(getContext()).getConfiguration();
             boolean contactsSync = configuration.isRealSelectAllEnabled();
-            boolean location = configuration.isLocationEnabled();
+            boolean location = configuration.isMassSelectEnabled();
             // Without contacts sync it is always refused. With it, trash folders also require the
             // location flag.
             if (contactsSync) {
