@@ -266,7 +266,7 @@ public interface Configuration {
 
     PromoteMenuItem getPromoteMenuItem();
 
-    long getSessionTimeout();
+    long getIssueTime();
 
     BonusOfflineSettings getBonusOfflineSettings();
 

@@ -331,9 +331,9 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 					public void onDone(Object result) {
 						if (result instanceof Boolean && (Boolean) result) {
 
-							// The session timeout is stored under the last request key only after
+							// The issue time is stored under the last request key only after
 							// the save reports true.
-							setLastConfigurationRequest(context, configuration.getSessionTimeout());
+							setLastConfigurationRequest(context, configuration.getIssueTime());
 						}
 					}
 				});

@@ -920,7 +920,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public long getSessionTimeout() {
+    public long getIssueTime() {
         return issueTime;
     }
 

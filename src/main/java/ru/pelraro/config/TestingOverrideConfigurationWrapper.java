@@ -296,8 +296,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public long getSessionTimeout() {
-        return wrappedConfiguration.getSessionTimeout();
+    public long getIssueTime() {
+        return wrappedConfiguration.getIssueTime();
     }
 
     @Override

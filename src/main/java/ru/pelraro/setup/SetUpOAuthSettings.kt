@@ -14,9 +14,9 @@ class SetUpOAuthSettings : SetUp {
         InitConfigurationRepoManager.getInstance(app).addListener(object : InitConfigurationRepoManager.LoadActualConfigurationListener {
             override fun onLoaded() {
                 val configuration = ConfigurationRepository.from(app).configuration
-                // A zero session timeout skips the update entirely and leaves existing flags as
+                // A zero issue time skips the update entirely and leaves existing flags as
                 // they were.
-                if (configuration.getSessionTimeout() != 0L) {
+                if (configuration.getIssueTime() != 0L) {
                     val wrapper = Authenticator.getAccountManagerWrapper(app)
                     val accounts = wrapper.getAccountsByType("com.my.mail")
                     for (account in accounts) {
