@@ -156,7 +156,7 @@ public interface Configuration {
 
     AmpConfig getAmpConfig();
 
-    boolean isAmpEnabled();
+    boolean isWebviewMixedSourcesEnabled();
 
     List<String> getAmpDomains();
 

@@ -930,7 +930,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isAmpEnabled() {
+    public boolean isWebviewMixedSourcesEnabled() {
         return webviewMixedSourcesEnabled;
     }
 

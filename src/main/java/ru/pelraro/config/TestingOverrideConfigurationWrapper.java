@@ -306,8 +306,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isAmpEnabled() {
-        return wrappedConfiguration.isAmpEnabled();
+    public boolean isWebviewMixedSourcesEnabled() {
+        return wrappedConfiguration.isWebviewMixedSourcesEnabled();
     }
 
     @Override

@@ -5353,7 +5353,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private int getMixedContentMode() {
         // Mixed content is either always allowed or never allowed, as the configuration says.
         // There is no middle mode.
-        return !getConfiguration().isAmpEnabled() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+        return !getConfiguration().isWebviewMixedSourcesEnabled() ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
     }
 
     /**

@@ -359,7 +359,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private int getMixedContentMode() {
-        return getConfiguration().isAmpEnabled() ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
+        return getConfiguration().isWebviewMixedSourcesEnabled() ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
     }
 
     private Configuration getConfiguration() {
