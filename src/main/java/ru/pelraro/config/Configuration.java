@@ -204,7 +204,7 @@ public interface Configuration {
 
     long getRefreshInterval();
 
-    boolean isAutoSyncEnabled();
+    boolean isBetaFeaturesEnabled();
 
     List<PromoFeatureConfig> getPromoFeatureConfigs();
 

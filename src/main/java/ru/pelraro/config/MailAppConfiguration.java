@@ -935,7 +935,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isAutoSyncEnabled() {
+    public boolean isBetaFeaturesEnabled() {
         return betaFeaturesEnabled;
     }
 

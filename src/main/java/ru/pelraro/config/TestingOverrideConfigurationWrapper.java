@@ -877,8 +877,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isAutoSyncEnabled() {
-        return wrappedConfiguration.isAutoSyncEnabled();
+    public boolean isBetaFeaturesEnabled() {
+        return wrappedConfiguration.isBetaFeaturesEnabled();
     }
 
     @Override

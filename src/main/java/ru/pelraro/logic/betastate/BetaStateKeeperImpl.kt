@@ -39,7 +39,7 @@ internal class BetaStateKeeperImpl(private val context: Context,
         repoManager.addListener(object : InitConfigurationRepoManager.LoadActualConfigurationListener {
             override fun onLoaded() {
                 val configuration = ConfigurationRepository.getInstance(context).configuration
-                if (configuration.isAutoSyncEnabled) {
+                if (configuration.isBetaFeaturesEnabled) {
                     val state = readStoredState()
                     // A stored build number below the current one, including the default -1 on
                     // first run, forces a server request.
