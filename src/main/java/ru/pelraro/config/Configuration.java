@@ -158,7 +158,7 @@ public interface Configuration {
 
     boolean isWebviewMixedSourcesEnabled();
 
-    List<String> getAmpDomains();
+    List<String> getAdsSubscriptions();
 
     List<Distributor> getDistributors();
 

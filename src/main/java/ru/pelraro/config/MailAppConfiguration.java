@@ -940,7 +940,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<String> getAmpDomains() {
+    public List<String> getAdsSubscriptions() {
         return adsSubscriptions;
     }
 

@@ -311,8 +311,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public List<String> getAmpDomains() {
-        return wrappedConfiguration.getAmpDomains();
+    public List<String> getAdsSubscriptions() {
+        return wrappedConfiguration.getAdsSubscriptions();
     }
 
     @Override

@@ -16,6 +16,6 @@ class SetUpSubscriptions$1 implements InitConfigurationRepoManager.LoadActualCon
 
     @Override
     public void onLoaded() {
-        subscriptionManager.loadAvailableSubscriptions(configuration.getAmpDomains());
+        subscriptionManager.loadAvailableSubscriptions(configuration.getAdsSubscriptions());
     }
 }
