@@ -71,7 +71,7 @@ public interface Configuration {
     boolean isLoggingEnabled();
 
     @NonNull
-    Collection<String> getBlockedSenders();
+    Collection<String> getNewApiConfig();
 
     List<MailItemTransactionCategory> getTransactionCategories();
 

@@ -954,7 +954,7 @@ public class MailAppConfiguration implements Configuration {
 
     @Override
     @NonNull
-    public Collection<String> getBlockedSenders() {
+    public Collection<String> getNewApiConfig() {
         return newApiConfig;
     }
 

@@ -143,12 +143,12 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
 
     @NonNull
     @Override
-    public Collection<String> getBlockedSenders() {
+    public Collection<String> getNewApiConfig() {
         // When force_new_send_api is set, the wrapped list is ignored entirely and only the
         // MESSAGES_SEARCH name is returned; Arrays.asList gives a fixed-size list, so callers
         // cannot add to or remove from it.
         return isNewSendApiEnabled(appContext) ?
-                Arrays.asList(messagesSearchMethods): wrappedConfiguration.getBlockedSenders();
+                Arrays.asList(messagesSearchMethods): wrappedConfiguration.getNewApiConfig();
     }
 
     @Override

@@ -285,7 +285,7 @@ public class HttpTransportComposite implements Transport {
             if (configuration == null)
                 return DEFAULT;
 
-            return configuration.getBlockedSenders().contains(messagesSearch.name()) ? messagesSearch : DEFAULT;
+            return configuration.getNewApiConfig().contains(messagesSearch.name()) ? messagesSearch : DEFAULT;
         }
 
         public abstract HttpTransport resolve(Context context, HttpTransportComposite composite);

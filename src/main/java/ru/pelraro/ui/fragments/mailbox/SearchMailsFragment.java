@@ -411,7 +411,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		CommonDataManager dataManager = Locator.from(getActivity()).locate(CommonDataManager.class);
 		final boolean getTransactionsInfo = dataManager.getMailboxContext().hasFeature(MailFeature.transactionCategorySearchFeature);
 		ConfigurationRepository configRepo = Locator.from(getContext()).locate(ConfigurationRepository.class);
-		if (configRepo.getConfiguration().getBlockedSenders()
+		if (configRepo.getConfiguration().getNewApiConfig()
 				.contains(HttpTransportComposite.ResolveTransportStrategy.MESSAGES_SEARCH.name()) && getTransactionsInfo) {
 			rootView.findViewById(R.id.transaction_category_container).setVisibility(View.VISIBLE);
 		}
