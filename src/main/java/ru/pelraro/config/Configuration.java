@@ -83,7 +83,7 @@ public interface Configuration {
 
     String getBaseUrl();
 
-    Set<String> getFeatureFlags();
+    Set<String> getEnabledAssertions();
 
     List<ManufacturerItem> getManufacturers();
 

@@ -964,7 +964,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Set<String> getFeatureFlags() {
+    public Set<String> getEnabledAssertions() {
         return enabledAssertions;
     }
 

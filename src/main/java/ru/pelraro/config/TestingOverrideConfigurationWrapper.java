@@ -219,11 +219,11 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public Set<String> getFeatureFlags() {
+    public Set<String> getEnabledAssertions() {
         // Copies into a new set before adding so the wrapped configuration's set is never changed;
         // "test" is always present in the result, and adding it twice has no effect because it is
         // a set.
-        HashSet<String> result = new HashSet<>(wrappedConfiguration.getFeatureFlags());
+        HashSet<String> result = new HashSet<>(wrappedConfiguration.getEnabledAssertions());
         result.add("test");
         return result;
     }
@@ -235,7 +235,7 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
 
     @Override
     public Map<String, Pattern> getPatternsByKey() {
-        // Unlike getFeatureFlags, this puts into the map returned by the wrapped configuration
+        // Unlike getEnabledAssertions, this puts into the map returned by the wrapped configuration
         // itself, so the FinePayments entry is written into that map, replacing any existing entry
         // under the same key. The wrapped map must therefore be mutable.
         Map<String, Pattern> patterns = wrappedConfiguration.getPatternsByKey();

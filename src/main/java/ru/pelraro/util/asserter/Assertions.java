@@ -16,7 +16,7 @@ public class Assertions {
      * flags; otherwise failures go to the log only.
      */
     public static Asserter forCategory(Context context, String category) {
-        Set<String> featureFlags = Locator.from(context).locate(ConfigurationRepository.class).getConfiguration().getFeatureFlags();
+        Set<String> featureFlags = Locator.from(context).locate(ConfigurationRepository.class).getConfiguration().getEnabledAssertions();
         return featureFlags.contains(category) ? createDefault(context) : new LogAsserter();
     }
 
