@@ -87,7 +87,7 @@ public interface Configuration {
 
     List<ManufacturerItem> getManufacturers();
 
-    Map<String, Pattern> getPatternsByKey();
+    Map<String, Pattern> getTrustedUrls();
 
     boolean isSearchEnabled();
 

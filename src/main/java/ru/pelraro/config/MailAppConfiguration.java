@@ -974,7 +974,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Map<String, Pattern> getPatternsByKey() {
+    public Map<String, Pattern> getTrustedUrls() {
         return trustedUrls;
     }
 

@@ -234,11 +234,11 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public Map<String, Pattern> getPatternsByKey() {
+    public Map<String, Pattern> getTrustedUrls() {
         // Unlike getEnabledAssertions, this puts into the map returned by the wrapped configuration
         // itself, so the FinePayments entry is written into that map, replacing any existing entry
         // under the same key. The wrapped map must therefore be mutable.
-        Map<String, Pattern> patterns = wrappedConfiguration.getPatternsByKey();
+        Map<String, Pattern> patterns = wrappedConfiguration.getTrustedUrls();
         patterns.put("FinePayments", Pattern.compile("https://r\\.portal\\.example/.*/fines\\.portal\\.example"));
         return patterns;
     }

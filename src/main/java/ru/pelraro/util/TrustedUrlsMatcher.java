@@ -29,7 +29,7 @@ public class TrustedUrlsMatcher {
         }
         // Returns the key of the first pattern that matches the whole URL. When several patterns
         // match, the result depends on the map's iteration order.
-        for (Map.Entry<String, Pattern> entry : configuration.getPatternsByKey().entrySet()) {
+        for (Map.Entry<String, Pattern> entry : configuration.getTrustedUrls().entrySet()) {
             final Matcher matcher = entry.getValue().matcher(url);
             if (matcher.matches()) {
                 return entry.getKey();
