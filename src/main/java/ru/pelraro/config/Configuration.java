@@ -117,7 +117,7 @@ public interface Configuration {
 
     MassOperationToolBarConfiguration getMassOperationToolBarTabletConfig();
 
-    List<Long> getDisabledFolderIds();
+    List<Long> getMetaThreadsFolderIds();
 
     @Nullable
     Date getExpirationDate();

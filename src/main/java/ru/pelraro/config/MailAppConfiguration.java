@@ -1226,7 +1226,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<Long> getDisabledFolderIds() {
+    public List<Long> getMetaThreadsFolderIds() {
         return metaThreadsFolderIds;
     }
 

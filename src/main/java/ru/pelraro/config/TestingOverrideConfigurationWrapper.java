@@ -406,8 +406,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public List<Long> getDisabledFolderIds() {
-        return wrappedConfiguration.getDisabledFolderIds();
+    public List<Long> getMetaThreadsFolderIds() {
+        return wrappedConfiguration.getMetaThreadsFolderIds();
     }
 
     @Override

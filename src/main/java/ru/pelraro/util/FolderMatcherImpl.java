@@ -18,7 +18,7 @@ public class FolderMatcherImpl implements FolderMatcher {
 	public boolean matches(long id) {
 		// Membership is tested against the configuration captured at construction; later
 		// configuration changes are not seen.
-		return configuration.getDisabledFolderIds().contains(id);
+		return configuration.getMetaThreadsFolderIds().contains(id);
 	}
 
 	@Override

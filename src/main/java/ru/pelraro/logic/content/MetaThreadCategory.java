@@ -127,8 +127,7 @@ public enum MetaThreadCategory {
     public static Set<MetaThreadCategory> getAvailableCategories(Context context) {
         FoldersCache cache = CommonDataManager.getInstance(context).getMailCache().getFoldersCache();
         Configuration config = ConfigurationRepositoryImpl.getInstance(context).getConfiguration();
-        // Despite the variable name, this set holds the configuration's disabled folder ids.
-        Set<Long> enabledFolders = new HashSet<>(config.getDisabledFolderIds());
+        Set<Long> enabledFolders = new HashSet<>(config.getMetaThreadsFolderIds());
         Set<MetaThreadCategory> result = EnumSet.noneOf(MetaThreadCategory.class);
         for (MetaThreadCategory category : values()) {
             long id = category.getCategoryInfo().getId();

@@ -62,7 +62,7 @@ class CheckNewCommandBuilder(
         val configuration = Locator.from(context).locate(ConfigurationRepository::class.java).configuration
         if (configuration.isMultiAccountEnabled &&
             ThreadPreferenceActivity.isMetaThreadEnabled(context, mailboxContext.profile)) {
-            list.addAll(configuration.disabledFolderIds)
+            list.addAll(configuration.metaThreadsFolderIds)
         }
         if (isSyncRestricted) {
             list.add(0L)
