@@ -190,7 +190,7 @@ public interface Configuration {
 
     RestoreAuthFlowConfig getRestoreAuthFlowConfig();
 
-    boolean isAttachmentPreviewEnabled();
+    boolean isMetaThreadsBoldDomainsEnabled();
 
     ReminderConfiguration getReminderConfiguration();
 

@@ -1240,7 +1240,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isAttachmentPreviewEnabled() {
+    public boolean isMetaThreadsBoldDomainsEnabled() {
         return metaThreadsBoldDomainsEnabled;
     }
 

@@ -421,8 +421,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isAttachmentPreviewEnabled() {
-        return wrappedConfiguration.isAttachmentPreviewEnabled();
+    public boolean isMetaThreadsBoldDomainsEnabled() {
+        return wrappedConfiguration.isMetaThreadsBoldDomainsEnabled();
     }
 
     @Override

@@ -20,7 +20,7 @@ abstract class DomainsViewConstructorDelegate {
         val domainsIterator = metaThread.lastDomains.iterator()
         // Highlighting depends on a config flag; with it off the set is empty and no domain is
         // styled.
-        val unreadSenders: Set<String> = if (configuration.isAttachmentPreviewEnabled) {
+        val unreadSenders: Set<String> = if (configuration.isMetaThreadsBoldDomainsEnabled) {
             getUnreadSenderNames(metaThread.lastSenders)
         } else {
             emptySet()
