@@ -107,7 +107,7 @@ public interface Configuration {
 
     MailsListPaymentPlatesConfig getMailsListPaymentPlatesConfig();
 
-    List<Long> getPinnedFolderIds();
+    List<Long> getMassOperationsFolderIds();
 
     boolean isQuickActionsEnabled();
 

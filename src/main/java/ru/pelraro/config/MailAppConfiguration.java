@@ -1260,7 +1260,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public List<Long> getPinnedFolderIds() {
+    public List<Long> getMassOperationsFolderIds() {
         return massOperationsFolderIds;
     }
 

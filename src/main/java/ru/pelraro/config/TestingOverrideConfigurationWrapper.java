@@ -441,8 +441,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public List<Long> getPinnedFolderIds() {
-        return wrappedConfiguration.getPinnedFolderIds();
+    public List<Long> getMassOperationsFolderIds() {
+        return wrappedConfiguration.getMassOperationsFolderIds();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ToolbarConfigurationFolder extends ToolbarConfiguration {
     protected ContentSelector createContentSelector(Configuration configuration) {
         // Pinned folders get the mass-operation config set, every other folder the thread toolbar
         // set.
-        return configuration.getPinnedFolderIds().contains(folder.getId())
+        return configuration.getMassOperationsFolderIds().contains(folder.getId())
                 ? new MetaThreadContentSelector()
                 : new AnyFolderContentSelector();
     }
