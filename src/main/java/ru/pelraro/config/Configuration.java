@@ -383,7 +383,7 @@ public interface Configuration {
 
     String getHelpUrl();
 
-    String getPromoUrl();
+    String getLicenseUrl();
 
     String getTermsUrl();
 

@@ -1283,7 +1283,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public String getPromoUrl() {
+    public String getLicenseUrl() {
         return licenseUrl;
     }
 

@@ -452,8 +452,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public String getPromoUrl() {
-        return wrappedConfiguration.getPromoUrl();
+    public String getLicenseUrl() {
+        return wrappedConfiguration.getLicenseUrl();
     }
 
     @Override

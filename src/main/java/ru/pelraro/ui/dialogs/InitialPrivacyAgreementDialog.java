@@ -113,9 +113,9 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
         int licenseTermsOffset = fullMessage.indexOf(licenseTerms);
         int privacyPolicyOffset = fullMessage.indexOf(privacyPolicy);
         Spannable spannableString = Spannable.Factory.getInstance().newSpannable(fullMessage);
-        // The terms link opens the promo URL and the policy link opens the help URL; onUrlSelected
+        // The terms link opens the licence URL and the policy link opens the help URL; onUrlSelected
         // relies on the same pairing to tell the clicks apart.
-        spannableString.setSpan(new OpenUrlSpan(appContext, configuration.getPromoUrl(), this),
+        spannableString.setSpan(new OpenUrlSpan(appContext, configuration.getLicenseUrl(), this),
                 licenseTermsOffset,
                 licenseTermsOffset + licenseTerms.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -177,7 +177,7 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
         // The help URL is checked first; if both URLs are equal, only the policy click is logged.
         if (url.equals(configuration.getHelpUrl())) {
             logPolicyClick();
-        } else if (url.equals(configuration.getPromoUrl())) {
+        } else if (url.equals(configuration.getLicenseUrl())) {
             logTermsClick();
         }
     }

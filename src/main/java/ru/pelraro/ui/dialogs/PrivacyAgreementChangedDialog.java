@@ -168,9 +168,9 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         int termsIndex = messageText.indexOf(termsText);
         int policyIndex = messageText.indexOf(policyText);
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(messageText);
-        // Terms text opens the promo URL and the policy text the help URL; onUrlSelected maps
+        // Terms text opens the licence URL and the policy text the help URL; onUrlSelected maps
         // clicks back by these same URLs.
-        spannable.setSpan(new OpenUrlSpan(appContext, configuration.getPromoUrl(), this), termsIndex, termsIndex + termsText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new OpenUrlSpan(appContext, configuration.getLicenseUrl(), this), termsIndex, termsIndex + termsText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new OpenUrlSpan(appContext, configuration.getHelpUrl(), this), policyIndex, policyIndex + policyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         message.setText(spannable);
         message.setMovementMethod(LinkMovementMethod.getInstance());
@@ -248,7 +248,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         Configuration configuration = ConfigurationRepository.getInstance(getContext()).getConfiguration();
         // URLs are compared in the same order as configured spans; if two config URLs are equal
         // only the first log fires.
-        if (url.equals(configuration.getPromoUrl())) {
+        if (url.equals(configuration.getLicenseUrl())) {
             logTermsClick();
         } else if (url.equals(configuration.getHelpUrl())) {
             logPolicyClick();

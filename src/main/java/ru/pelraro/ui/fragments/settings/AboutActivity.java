@@ -150,7 +150,7 @@ public class AboutActivity extends BaseMailActivity {
         // Partner, hotfix and preinstall builds take the agreement URL from the promo setting
         // instead.
         if (BuildVariantHelper.isPartnerBuild() || BuildVariantHelper.isHotfixBuild() || BuildVariantHelper.isPreinstallBuild()) {
-            userAgent = configuration.getPromoUrl();
+            userAgent = configuration.getLicenseUrl();
         } else {
             userAgent = configuration.getAgreementUrl();
         }
