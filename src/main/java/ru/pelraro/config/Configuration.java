@@ -218,7 +218,7 @@ public interface Configuration {
 
     List<AppWallSection> getAppWallSections();
 
-    boolean isOnboardingEnabled();
+    boolean isRemoveAfterSpamEnabled();
 
     WelcomeLoginScreen getWelcomeLoginScreen();
 

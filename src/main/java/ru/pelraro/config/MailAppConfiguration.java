@@ -1298,7 +1298,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isOnboardingEnabled() {
+    public boolean isRemoveAfterSpamEnabled() {
         return removeAfterSpamEnabled;
     }
 
@@ -1977,7 +1977,7 @@ public class MailAppConfiguration implements Configuration {
                 .append(", mIsUsingJsCalculatedHeight=").append(usesJsCalculatedHeight())
                 .append(", mIsUsingJsCalculatedHeight=").append(isAlternativeHeightCalculationEnabled())
                 .append(", mIsAllowedRegistrationWithoutPhone=").append(isRegistrationEnabled())
-                .append(", isRemoveAfterSpamEnabled=").append(isOnboardingEnabled())
+                .append(", isRemoveAfterSpamEnabled=").append(isRemoveAfterSpamEnabled())
                 .append(", isRemoveAfterSpamGrantedByDefault=").append(isRateAppEnabled())
                 .append(", isRemoveAfterSpamNewslettersOnly=").append(isBannerEnabled())
                 .append(", mCleanMasterUrl=").append(cleanMasterUrl).append(", mCalendarUrl=").append(calendarUrl)

@@ -477,8 +477,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isOnboardingEnabled() {
-        return wrappedConfiguration.isOnboardingEnabled();
+    public boolean isRemoveAfterSpamEnabled() {
+        return wrappedConfiguration.isRemoveAfterSpamEnabled();
     }
 
     @Override

@@ -550,10 +550,10 @@ public class MailFeature<P> {
         @Override
         public boolean isAvailable(@NonNull MailboxContext mailboxContext, RemoveAfterSpamParams... params) {
             RemoveAfterSpamParams singleParams = requireSingle(params);
-            // All three must hold: onboarding flag in config, an available network at call time,
+            // All three must hold: remove-after-spam flag in config, an available network at call time,
             // and the caller's remove switch.
             boolean onboarded = Locator.from(singleParams.getContext())
-                    .locate(ConfigurationRepository.class).getConfiguration().isOnboardingEnabled();
+                    .locate(ConfigurationRepository.class).getConfiguration().isRemoveAfterSpamEnabled();
             return onboarded
                     && NetworkUtils.isNetworkAvailable(singleParams.getContext())
                     && singleParams.isRemoveEnabled();
