@@ -353,7 +353,7 @@ public interface Configuration {
 
     String getRestoreAccessUrl();
 
-    boolean isRateAppEnabled();
+    boolean isRemoveAfterSpamGrantedByDefault();
 
     boolean usesJsCalculatedHeight();
 

@@ -1303,7 +1303,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isRateAppEnabled() {
+    public boolean isRemoveAfterSpamGrantedByDefault() {
         return removeAfterSpamGrantedByDefault;
     }
 
@@ -1978,7 +1978,7 @@ public class MailAppConfiguration implements Configuration {
                 .append(", mIsUsingJsCalculatedHeight=").append(isAlternativeHeightCalculationEnabled())
                 .append(", mIsAllowedRegistrationWithoutPhone=").append(isRegistrationEnabled())
                 .append(", isRemoveAfterSpamEnabled=").append(isRemoveAfterSpamEnabled())
-                .append(", isRemoveAfterSpamGrantedByDefault=").append(isRateAppEnabled())
+                .append(", isRemoveAfterSpamGrantedByDefault=").append(isRemoveAfterSpamGrantedByDefault())
                 .append(", isRemoveAfterSpamNewslettersOnly=").append(isBannerEnabled())
                 .append(", mCleanMasterUrl=").append(cleanMasterUrl).append(", mCalendarUrl=").append(calendarUrl)
                 .append(", mOnlineBonusUrl=").append(onlineBonusUrl).append(", mIsSafetyVerificationEnabled=")

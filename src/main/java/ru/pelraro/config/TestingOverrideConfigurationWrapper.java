@@ -482,8 +482,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isRateAppEnabled() {
-        return wrappedConfiguration.isRateAppEnabled();
+    public boolean isRemoveAfterSpamGrantedByDefault() {
+        return wrappedConfiguration.isRemoveAfterSpamGrantedByDefault();
     }
 
     @Override

@@ -246,7 +246,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
             Configuration configuration = ConfigurationRepository.getInstance(context).getConfiguration();
             OperationConfirmDialog dialog = OperationConfirmDialog.newInstance(
                     new EditOperationFactory(editorFactory).createSpamOperation(), configuration.isBannerEnabled(),
-                    configuration.isRateAppEnabled());
+                    configuration.isRemoveAfterSpamGrantedByDefault());
             // The request code depends on the edited entity, so the target can tell which kind of
             // item the spam action was on.
             dialog.setTargetWithCode(

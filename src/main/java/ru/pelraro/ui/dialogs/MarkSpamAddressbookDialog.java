@@ -60,7 +60,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
             return OperationConfirmDialog.newInstance(
                     new EditOperationFactory(getEditorFactory()).createSpamOperation(),
                     configuration.isBannerEnabled(),
-                    configuration.isRateAppEnabled());
+                    configuration.isRemoveAfterSpamGrantedByDefault());
         } else {
             return MarkSpamAddressBookCompleteDialog.createForEditor(getEditorFactory());
         }
