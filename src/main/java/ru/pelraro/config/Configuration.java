@@ -208,7 +208,7 @@ public interface Configuration {
 
     List<PromoFeatureConfig> getPromoFeatureConfigs();
 
-    boolean isBannerEnabled();
+    boolean isRemoveAfterSpamNewslettersOnly();
 
     NewEmailPopupConfig getNewEmailPopupConfig();
 

@@ -1308,7 +1308,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isBannerEnabled() {
+    public boolean isRemoveAfterSpamNewslettersOnly() {
         return removeAfterSpamNewslettersOnly;
     }
 
@@ -1979,7 +1979,7 @@ public class MailAppConfiguration implements Configuration {
                 .append(", mIsAllowedRegistrationWithoutPhone=").append(isRegistrationEnabled())
                 .append(", isRemoveAfterSpamEnabled=").append(isRemoveAfterSpamEnabled())
                 .append(", isRemoveAfterSpamGrantedByDefault=").append(isRemoveAfterSpamGrantedByDefault())
-                .append(", isRemoveAfterSpamNewslettersOnly=").append(isBannerEnabled())
+                .append(", isRemoveAfterSpamNewslettersOnly=").append(isRemoveAfterSpamNewslettersOnly())
                 .append(", mCleanMasterUrl=").append(cleanMasterUrl).append(", mCalendarUrl=").append(calendarUrl)
                 .append(", mOnlineBonusUrl=").append(onlineBonusUrl).append(", mIsSafetyVerificationEnabled=")
                 .append(safetyVerificationEnabled).append(", mIsMovePushSupported=").append(movePushSupported)

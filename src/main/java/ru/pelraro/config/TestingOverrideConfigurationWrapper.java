@@ -487,8 +487,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isBannerEnabled() {
-        return wrappedConfiguration.isBannerEnabled();
+    public boolean isRemoveAfterSpamNewslettersOnly() {
+        return wrappedConfiguration.isRemoveAfterSpamNewslettersOnly();
     }
 
     @Override

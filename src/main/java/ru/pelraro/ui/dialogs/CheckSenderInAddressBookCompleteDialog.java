@@ -245,7 +245,7 @@ public class CheckSenderInAddressBookCompleteDialog extends InvisibleCompleteDia
                                        Fragment targetFragment, EditorFactory editorFactory) {
             Configuration configuration = ConfigurationRepository.getInstance(context).getConfiguration();
             OperationConfirmDialog dialog = OperationConfirmDialog.newInstance(
-                    new EditOperationFactory(editorFactory).createSpamOperation(), configuration.isBannerEnabled(),
+                    new EditOperationFactory(editorFactory).createSpamOperation(), configuration.isRemoveAfterSpamNewslettersOnly(),
                     configuration.isRemoveAfterSpamGrantedByDefault());
             // The request code depends on the edited entity, so the target can tell which kind of
             // item the spam action was on.

@@ -59,7 +59,7 @@ public class MarkSpamAddressbookDialog extends RepeatingDialog {
             Configuration configuration = ConfigurationRepository.getInstance(getContext()).getConfiguration();
             return OperationConfirmDialog.newInstance(
                     new EditOperationFactory(getEditorFactory()).createSpamOperation(),
-                    configuration.isBannerEnabled(),
+                    configuration.isRemoveAfterSpamNewslettersOnly(),
                     configuration.isRemoveAfterSpamGrantedByDefault());
         } else {
             return MarkSpamAddressBookCompleteDialog.createForEditor(getEditorFactory());

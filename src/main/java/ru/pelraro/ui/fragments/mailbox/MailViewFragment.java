@@ -4370,7 +4370,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isEditOperationEnabled() && canRemoveAfterSpam(editorFactory)) {
             EditOperationFactory operationFactory = new EditOperationFactory(editorFactory);
             return OperationConfirmDialog.newInstance(operationFactory.createUnsubscribeOperation(),
-                    getConfiguration().isBannerEnabled(), getConfiguration().isRemoveAfterSpamGrantedByDefault());
+                    getConfiguration().isRemoveAfterSpamNewslettersOnly(), getConfiguration().isRemoveAfterSpamGrantedByDefault());
         }
 
         return UnsubscribeCompleteDialog.newInstance(editorFactory);
