@@ -369,7 +369,7 @@ public interface Configuration {
 
     boolean isTopBannersEnabled();
 
-    boolean isEditOperationEnabled();
+    boolean isRemoveDialogShownInMailView();
 
     boolean isRegistrationEnabled();
 

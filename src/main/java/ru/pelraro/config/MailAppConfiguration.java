@@ -1348,7 +1348,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isEditOperationEnabled() {
+    public boolean isRemoveDialogShownInMailView() {
         return removeDialogShownInMailView;
     }
 

@@ -917,8 +917,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isEditOperationEnabled() {
-        return wrappedConfiguration.isEditOperationEnabled();
+    public boolean isRemoveDialogShownInMailView() {
+        return wrappedConfiguration.isRemoveDialogShownInMailView();
     }
 
     @Override

@@ -4377,7 +4377,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private boolean isEditOperationEnabled() {
-        return ConfigurationRepository.getInstance(getContext()).getConfiguration().isEditOperationEnabled();
+        return ConfigurationRepository.getInstance(getContext()).getConfiguration().isRemoveDialogShownInMailView();
     }
 
     private boolean canRemoveAfterSpam(EditorFactory editorFactory) {
