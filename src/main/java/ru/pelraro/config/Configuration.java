@@ -389,7 +389,7 @@ public interface Configuration {
 
     Pattern getOAuthSuppressPattern();
 
-    Pattern getAllowedLinkPattern();
+    Pattern getNewLoginSuppressedOauthPattern();
 
     boolean isSmartlockEnabled();
 

@@ -1368,7 +1368,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public Pattern getAllowedLinkPattern() {
+    public Pattern getNewLoginSuppressedOauthPattern() {
         return newLoginSuppressedOauth;
     }
 

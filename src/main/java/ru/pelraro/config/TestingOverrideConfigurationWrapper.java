@@ -712,8 +712,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public Pattern getAllowedLinkPattern() {
-        return wrappedConfiguration.getAllowedLinkPattern();
+    public Pattern getNewLoginSuppressedOauthPattern() {
+        return wrappedConfiguration.getNewLoginSuppressedOauthPattern();
     }
 
     @Override

@@ -70,7 +70,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthDelegate.Cod
     override fun detectAuthType(login: String, blocked: Boolean): Authenticator.Type {
         val configuration = ConfigurationRepository.from(context).configuration
         val linkPattern = if (blocked) {
-            configuration.allowedLinkPattern
+            configuration.newLoginSuppressedOauthPattern
         } else {
             configuration.oAuthSuppressPattern
         }

@@ -243,7 +243,7 @@ public class MailRuLoginFragment extends MailLoginFragment {
         if (isLoginExistingAccount()) {
             pattern = configuration.getOAuthSuppressPattern();
         } else {
-            pattern = configuration.getAllowedLinkPattern();
+            pattern = configuration.getNewLoginSuppressedOauthPattern();
         }
         AuthTokenAnalyticsClassifier.PatternDependableClassifier classifier = new AuthTokenAnalyticsClassifier.PatternDependableClassifier(getContext(), pattern);
         return classifier.classify(account);

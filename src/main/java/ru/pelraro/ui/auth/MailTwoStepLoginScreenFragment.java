@@ -325,7 +325,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     @Override
     protected Authenticator.Type detectAuthType(String login, boolean isNewAccount) {
         // New accounts and existing accounts detect the auth type from different configurations.
-        return Authenticator.resolveType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getAllowedLinkPattern() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getOAuthSuppressPattern());
+        return Authenticator.resolveType(login, null, isNewAccount ? ConfigurationRepository.getInstance(getContext()).getConfiguration().getNewLoginSuppressedOauthPattern() : ConfigurationRepository.getInstance(getContext()).getConfiguration().getOAuthSuppressPattern());
     }
 
     @Override

@@ -74,7 +74,7 @@ public class PlatformInfoImpl implements PlatformInfo {
 
     @Override
     public Pattern getHostPattern() {
-        return getConfiguration().getAllowedLinkPattern();
+        return getConfiguration().getNewLoginSuppressedOauthPattern();
     }
 
     private Configuration getConfiguration() {

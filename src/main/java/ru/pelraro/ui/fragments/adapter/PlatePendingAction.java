@@ -173,7 +173,7 @@ public abstract class PlatePendingAction {
                 String firstElement = filteredSet.iterator().next();
                 bundle.putString("add_account_login", firstElement);
                 bundle.putBoolean("is_login_existing_account", false);
-                bundle.putString("mailru_accountType", Authenticator.resolveType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getAllowedLinkPattern()).toString());
+                bundle.putString("mailru_accountType", Authenticator.resolveType(firstElement, null, ConfigurationRepository.getInstance(context).getConfiguration().getNewLoginSuppressedOauthPattern()).toString());
                 bundle.putString("EMAIL_SERVICE_TYPE", EmailServiceResources.MailServiceResources.fromAccount(firstElement).getService());
             } else if (filteredSet.size() == 0) {
                 bundle = new Bundle();

@@ -15,7 +15,7 @@ public class AccountsAndSmartLockSuggestFragment extends LoginSuggestFragment {
     protected Authenticator.Type getAuthenticatorType(String accountName) {
         // No second argument is passed to resolveType; the type depends only on the name and the
         // authenticator config.
-        return Authenticator.resolveType(accountName, null, ConfigurationRepository.getInstance(getContext()).getConfiguration().getAllowedLinkPattern());
+        return Authenticator.resolveType(accountName, null, ConfigurationRepository.getInstance(getContext()).getConfiguration().getNewLoginSuppressedOauthPattern());
     }
 
     @Override
