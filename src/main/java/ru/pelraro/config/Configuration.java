@@ -64,7 +64,7 @@ public interface Configuration {
 
     boolean isMassSelectEnabled();
 
-    boolean isTrackingEnabled();
+    boolean isOkHttpNetworkServiceEnabled();
 
     List<TaxiPlateConfig> getTaxiPlateConfigs();
 

@@ -1432,7 +1432,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
+    public boolean isOkHttpNetworkServiceEnabled() {
         return okHttpNetworkServiceEnabled;
     }
 

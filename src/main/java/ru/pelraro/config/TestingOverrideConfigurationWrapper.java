@@ -622,8 +622,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
-        return wrappedConfiguration.isTrackingEnabled();
+    public boolean isOkHttpNetworkServiceEnabled() {
+        return wrappedConfiguration.isOkHttpNetworkServiceEnabled();
     }
 
     @Override

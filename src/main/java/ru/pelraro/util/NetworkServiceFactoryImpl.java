@@ -29,9 +29,9 @@ public class NetworkServiceFactoryImpl implements NetworkServiceFactory {
                     @Override
                     public void onLoaded() {
                         final Configuration config = ConfigurationRepository.getInstance(context).getConfiguration();
-                        if (config.isTrackingEnabled()) {
+                        if (config.isOkHttpNetworkServiceEnabled()) {
                             // The client is replaced on each qualifying load. When a load has
-                            // tracking disabled, the earlier client is kept.
+                            // the OkHttp service disabled, the earlier client is kept.
                             okHttpClient = createHttpClient(config.getRefreshInterval());
                         }
                     }
