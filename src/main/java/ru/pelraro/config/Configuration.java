@@ -407,7 +407,7 @@ public interface Configuration {
 
     boolean isAliasesEnabled();
 
-    boolean isDraftAutosaveEnabled();
+    boolean isRadarsEnabled();
 
     boolean isTaxiEnabled();
 

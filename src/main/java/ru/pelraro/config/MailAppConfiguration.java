@@ -1497,7 +1497,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public boolean isDraftAutosaveEnabled() {
+    public boolean isRadarsEnabled() {
         return radarsEnabled;
     }
 

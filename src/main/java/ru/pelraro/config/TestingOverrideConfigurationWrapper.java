@@ -657,8 +657,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public boolean isDraftAutosaveEnabled() {
-        return wrappedConfiguration.isDraftAutosaveEnabled();
+    public boolean isRadarsEnabled() {
+        return wrappedConfiguration.isRadarsEnabled();
     }
 
     @Override

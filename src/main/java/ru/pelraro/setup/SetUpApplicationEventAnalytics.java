@@ -132,7 +132,7 @@ class SetUpApplicationEventAnalytics extends SetUpService {
     }
 
     protected void addRadarLogger(EventLoggerImpl eventLoggerImpl, Context context) {
-        if (ConfigurationRepository.getInstance(context).getConfiguration().isDraftAutosaveEnabled()) {
+        if (ConfigurationRepository.getInstance(context).getConfiguration().isRadarsEnabled()) {
             RadarEventLogger radarEventLogger = new RadarEventLogger(context);
             log.d("Radar analytic logger");
             eventLoggerImpl.addLogger(radarEventLogger);
