@@ -267,7 +267,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
             }
         });
         buttonsContainer = (ViewGroup) view.findViewById(R.id.login_buttons_container);
-        errorDelegate2 = setupListeners(view);
+        errorDelegate2 = createLoginErrorDelegate(view);
         emailView = (TextView) view.findViewById(R.id.user_email);
         proceedButton = (FontButton) view.findViewById(R.id.proceed_to_pass);
         addAccountContainer.setOnClickListener(addAccountClickListener);
@@ -284,7 +284,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         return view;
     }
 
-    protected ErrorDelegate setupListeners(View view) {
+    protected ErrorDelegate createLoginErrorDelegate(View view) {
         DefaultErrorDelegate defaultErrorDelegate = new DefaultErrorDelegate((TextView) view.findViewById(R.id.error_login_first_step));
         return defaultErrorDelegate;
     }

@@ -63,7 +63,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
         return view
     }
 
-    override fun setupListeners(view: View): ErrorDelegate {
+    override fun createLoginErrorDelegate(view: View): ErrorDelegate {
         return authDesignResolver.createLoginErrorDelegate(view)
     }
 
@@ -93,7 +93,7 @@ open class UniversalLoginScreenFragment : MailTwoStepLoginScreenFragment() {
     }
 
     protected open fun createPresenter(): UniversalAuthPresenter {
-        // The resolver must be set here before onCreateView runs, because setupListeners and
+        // The resolver must be set here before onCreateView runs, because createLoginErrorDelegate and
         // createErrorDelegate read it and the notNull delegate throws while it is unset.
         authDesignResolver = AuthDesignFactory(context!!).createResolver()
         return UniversalAuthPresenter(
