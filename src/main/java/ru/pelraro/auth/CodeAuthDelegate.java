@@ -49,7 +49,7 @@ public class CodeAuthDelegate {
                 }
                 PushAuthInfoRequest.Result info = (PushAuthInfoRequest.Result) ((CommandStatus.OK<?>) result).getData();
                 if (!info.isAvailable() || !info.isEnabled()) {
-                    listener.onConfirmed();
+                    listener.onCodeAuthUnavailable();
                 } else if (info.getAuthType() == AuthType.SMS) {
                     listener.onCodeSent();
                 } else {
@@ -120,7 +120,7 @@ public class CodeAuthDelegate {
         /**
          * The account logs in with its password.
          */
-        void onConfirmed();
+        void onCodeAuthUnavailable();
 
         void onPushAuthAvailable();
 

@@ -446,7 +446,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void onConfirmed() {
+    public void onCodeAuthUnavailable() {
         view.hideProgress();
         chooseFallbackStep();
     }
