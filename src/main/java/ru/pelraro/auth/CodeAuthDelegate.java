@@ -51,7 +51,7 @@ public class CodeAuthDelegate {
                 if (!info.isAvailable() || !info.isEnabled()) {
                     listener.onCodeAuthUnavailable();
                 } else if (info.getAuthType() == AuthType.SMS) {
-                    listener.onCodeSent();
+                    listener.onSmsAuthAvailable();
                 } else {
                     listener.onPushAuthAvailable();
                 }
@@ -115,7 +115,7 @@ public class CodeAuthDelegate {
          */
         void onNonMailDomain();
 
-        void onCodeSent();
+        void onSmsAuthAvailable();
 
         /**
          * The account logs in with its password.

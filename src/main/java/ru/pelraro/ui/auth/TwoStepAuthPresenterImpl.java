@@ -423,7 +423,7 @@ public class TwoStepAuthPresenterImpl implements CodeAuthDelegate.SecondStepAvai
     }
 
     @Override
-    public void onCodeSent() {
+    public void onSmsAuthAvailable() {
         view.hideProgress();
 
         // When immediate code auth is on, the code screen opens and no step is shown or logged.
