@@ -68,7 +68,7 @@ public class AboutActivity extends BaseMailActivity {
 
         // The toolbar fields must be set here before ScrollListener is created, since its
         // constructor applies the offset to them at once.
-        onApplied();
+        setupToolbar();
 
         BackgroundFromNetworkSetter.setupBackground(this);
 
@@ -90,7 +90,7 @@ public class AboutActivity extends BaseMailActivity {
         }
     }
 
-    private void onApplied() {
+    private void setupToolbar() {
         toolbarShadow = findViewById(R.id.toolbar_shadow);
         toolbar = (CustomToolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new FinishActivityListener(this));
