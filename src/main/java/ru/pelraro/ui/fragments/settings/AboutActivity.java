@@ -80,7 +80,7 @@ public class AboutActivity extends BaseMailActivity {
         final VerticalRecyclerView legalInformationList = (VerticalRecyclerView) findViewById(R.id.legal_information);
         // The header adapter field is assigned inside this call, and ScrollListener below reads
         // it, so the order matters.
-        legalInformationList.setAdapter(clearPushNotification());
+        legalInformationList.setAdapter(createAdapter());
         legalInformationList.setOnScrollListener(new ScrollListener(legalInformationList));
         Map<String, String> params = new LinkedHashMap<>();
         // Analytics are skipped when this runs as a DummyContext.
@@ -102,7 +102,7 @@ public class AboutActivity extends BaseMailActivity {
      * Builds the list sections in order: header, legal links, acknowledgements, then advertising
      * settings only when ads can be disabled and the build is not a hotfix build.
      */
-    private SectionedRecyclerViewAdapter clearPushNotification() {
+    private SectionedRecyclerViewAdapter createAdapter() {
         SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
         adapter.addAdapter(isErrorPush());
         adapter.addAdapter(getPrimaryAccountName());
