@@ -108,7 +108,7 @@ public class AboutActivity extends BaseMailActivity {
         adapter.addAdapter(getPrimaryAccountName());
         adapter.addAdapter(new FooterAdapter());
         boolean isHotfixBuild = BuildVariantHelper.isHotfixBuild();
-        if (!isHotfixBuild && (getCurrentAccountName())) {
+        if (!isHotfixBuild && (canDisableAds())) {
             adapter.addAdapter(new AdvertisingSettingsAdapter());
         }
         return adapter;
@@ -117,7 +117,7 @@ public class AboutActivity extends BaseMailActivity {
     /**
      * True only when configuration allows the user to disable ads.
      */
-    private boolean getCurrentAccountName() {
+    private boolean canDisableAds() {
         return Locator.from(getApplicationContext()).locate(ConfigurationRepository.class).getConfiguration().getAdsManagement() == Configuration.AdsManagement.CAN_DISABLE;
     }
 
