@@ -104,7 +104,7 @@ public class AboutActivity extends BaseMailActivity {
      */
     private SectionedRecyclerViewAdapter createAdapter() {
         SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
-        adapter.addAdapter(isErrorPush());
+        adapter.addAdapter(createHeaderAdapter());
         adapter.addAdapter(getPrimaryAccountName());
         adapter.addAdapter(new FooterAdapter());
         boolean isHotfixBuild = BuildVariantHelper.isHotfixBuild();
@@ -121,7 +121,7 @@ public class AboutActivity extends BaseMailActivity {
         return Locator.from(getApplicationContext()).locate(ConfigurationRepository.class).getConfiguration().getAdsManagement() == Configuration.AdsManagement.CAN_DISABLE;
     }
 
-    private HeaderAdapter isErrorPush() {
+    private HeaderAdapter createHeaderAdapter() {
         headerAdapter = new HeaderAdapter();
         return headerAdapter;
     }
