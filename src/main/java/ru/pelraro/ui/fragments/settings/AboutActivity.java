@@ -105,7 +105,7 @@ public class AboutActivity extends BaseMailActivity {
     private SectionedRecyclerViewAdapter createAdapter() {
         SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
         adapter.addAdapter(createHeaderAdapter());
-        adapter.addAdapter(getPrimaryAccountName());
+        adapter.addAdapter(createLegalLinksAdapter());
         adapter.addAdapter(new FooterAdapter());
         boolean isHotfixBuild = BuildVariantHelper.isHotfixBuild();
         if (!isHotfixBuild && (canDisableAds())) {
@@ -126,7 +126,7 @@ public class AboutActivity extends BaseMailActivity {
         return headerAdapter;
     }
 
-    private UriListAdapter getPrimaryAccountName() {
+    private UriListAdapter createLegalLinksAdapter() {
         // Keys and values come from two parallel arrays.
         List<UriListAdapter.NamedUri> namedUris = UriListAdapter.loadNamedUris(this, R.array.legal_information_keys, R.array.legal_information_values);
         namedUris = filterLegalLinks(namedUris);
