@@ -263,14 +263,14 @@ public class AboutActivity extends BaseMailActivity {
 
     public String getVersionText() {
         return getString(R.string.mapp_vers,
-                openContacts(),
+                getVersionName(),
                 startSplashScreen());
     }
 
     /**
      * Returns the app version name, or an empty string when the package info is unavailable.
      */
-    public String openContacts() {
+    public String getVersionName() {
         final PackageInfo packageInfo = PackageManagerUtil.createRequestInitiator(this)
                 .getPackageInfo(getPackageName(), 0)
                 .withDefault(null)
