@@ -264,7 +264,7 @@ public class AboutActivity extends BaseMailActivity {
     public String getVersionText() {
         return getString(R.string.mapp_vers,
                 getVersionName(),
-                startSplashScreen());
+                getBuildDate());
     }
 
     /**
@@ -282,7 +282,7 @@ public class AboutActivity extends BaseMailActivity {
      * Formats the build date for the locale; when the resource is not in dd.MM.yyyy form, the raw
      * string is shown.
      */
-    private String startSplashScreen() {
+    private String getBuildDate() {
         try {
             final Date buildDate = new SimpleDateFormat("dd.MM.yyyy")
                     .parse(getString(R.string.build_date));
