@@ -55,7 +55,7 @@ public class AcknowledgementsActivity extends BaseMailActivity {
     private RecyclerView.Adapter createAdapter() {
         SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
         adapter.addAdapter(new HeaderAdapter());
-        adapter.addAdapter(onApplied());
+        adapter.addAdapter(createAcknowledgementsAdapter());
         adapter.addAdapter(openContacts());
         return adapter;
     }
@@ -65,7 +65,7 @@ public class AcknowledgementsActivity extends BaseMailActivity {
         return new SingleTextItemAdapter(text, new FbAcknowledgementClickListener());
     }
 
-    private UriListAdapter onApplied() {
+    private UriListAdapter createAcknowledgementsAdapter() {
         // Names and URIs come from the acknowledgements keys and values arrays.
         List<UriListAdapter.NamedUri> acknowledgements = UriListAdapter.loadNamedUris(this, R.array.acknowledgements_keys, R.array.acknowledgements_values);
         return new UriListAdapter(acknowledgements, R.layout.about_list_item, 0);
