@@ -56,11 +56,11 @@ public class AcknowledgementsActivity extends BaseMailActivity {
         SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
         adapter.addAdapter(new HeaderAdapter());
         adapter.addAdapter(createAcknowledgementsAdapter());
-        adapter.addAdapter(openContacts());
+        adapter.addAdapter(createAdChoicesAdapter());
         return adapter;
     }
 
-    private SingleTextItemAdapter openContacts() {
+    private SingleTextItemAdapter createAdChoicesAdapter() {
         String text = getContext().getString(R.string.facebook_ad_choices_acknowlegement);
         return new SingleTextItemAdapter(text, new FbAcknowledgementClickListener());
     }
