@@ -171,16 +171,16 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		log.d("SplashScreenActivity finish onPostCreate");
-		// The flag is cleared inside getCurrentAccountName, so the install event is logged once
+		// The flag is cleared inside logAppInstall, so the install event is logged once
 		// per install.
 		if (isFirstLaunch(this)) {
 			Locator.from(getContext()).locate(NotificationAnalyticsManager.class).setFirstUsage(true);
-			getCurrentAccountName();
+			logAppInstall();
 		}
 	}
 
 	@Analytics
-	private void getCurrentAccountName() {
+	private void logAppInstall() {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("app_first_launch", false).apply();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Version", String.valueOf(getAppVersion()));
