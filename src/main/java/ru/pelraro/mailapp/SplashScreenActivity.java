@@ -265,9 +265,9 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	}
 
 	/**
-	 * True only when the intent carries restore params. It does not look up any account name.
+	 * True only when the intent carries restore params.
 	 */
-	private boolean getPrimaryAccountName() {
+	private boolean hasRestoreParams() {
 		Intent intent = getIntent();
 		return intent.hasExtra("proxy_auth_restore_params");
 	}
@@ -329,7 +329,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			MailboxProfile mailBoxProfile = dataManager.getMailboxContext().getProfile();
 			log.d("Using profile " + mailBoxProfile);
 			log.d("Using action " + getIntent().getAction());
-			if (getPrimaryAccountName()) {
+			if (hasRestoreParams()) {
 				isErrorPush();
 			} else if (TextUtils.equals(getIntent().getAction(), "check_access")) {
 				dispatchEvent(new CheckAccessEvent(getAccessFragment(), getIntent().getStringExtra("account_login")));
