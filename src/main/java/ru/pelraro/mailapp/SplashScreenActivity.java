@@ -244,7 +244,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	 * Handles intents that carry restore params: it logs the restore click, then starts account
 	 * add with those params, or with no options when the params are null.
 	 */
-	private void isErrorPush() {
+	private void startAddAccountWithRestoreParams() {
 		ReturnParams returnParams = ReturnParams.fromIntent(getIntent());
 		trackRestoreClick(ReturnParams.resolveName(returnParams), ReturnParams.resolveIsRestore(returnParams),
 				ReturnParams.resolveHasAccounts(returnParams));
@@ -330,7 +330,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 			log.d("Using profile " + mailBoxProfile);
 			log.d("Using action " + getIntent().getAction());
 			if (hasRestoreParams()) {
-				isErrorPush();
+				startAddAccountWithRestoreParams();
 			} else if (TextUtils.equals(getIntent().getAction(), "check_access")) {
 				dispatchEvent(new CheckAccessEvent(getAccessFragment(), getIntent().getStringExtra("account_login")));
 			} else if("ru.pelraro.mailapp.ACTION_LOGOUT".equals(getIntent().getAction()) && !postResumeAccessed) {
