@@ -272,7 +272,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		return intent.hasExtra("proxy_auth_restore_params");
 	}
 
-	private void startSplashScreen() {
+	private void startAddAccount() {
 		startAddAccountWithBundle(null);
 	}
 
@@ -360,7 +360,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 				// start the add flow again.
 				if (!postResumeAccessed) {
 					log.d("No accounts exists at all. Requesting next account...");
-					startSplashScreen();
+					startAddAccount();
 				}
 			}
 		}
@@ -798,7 +798,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 
 		@Override
 		public void onCancelButtonClick() {
-			getActivity().startSplashScreen();
+			getActivity().startAddAccount();
 		}
 
 	}
