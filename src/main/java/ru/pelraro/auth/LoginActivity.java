@@ -410,7 +410,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     }
 
     @Override
-    public String getCurrentAccountName() {
+    public String getAccountType() {
         return getAuthDelegate().getAccountType();
     }
 

@@ -322,7 +322,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 	}
 
 	private boolean isAccountExcluded(String account) {
-		return LoginScreenFragment.isAccountExcluded(getActivity(), account, getSuggestInterface().getCurrentAccountName());
+		return LoginScreenFragment.isAccountExcluded(getActivity(), account, getSuggestInterface().getAccountType());
 	}
 
     public void handleCredentialResult(@NonNull CredentialRequestResult result) {
@@ -656,7 +656,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 
 		String getPrimaryAccountName();
 
-		String getCurrentAccountName();
+		String getAccountType();
 	}
 
 	public interface LoginSuggestSettings extends Serializable {

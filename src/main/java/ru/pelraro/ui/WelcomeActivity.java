@@ -390,7 +390,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	}
 
     @Override
-    public String getCurrentAccountName() {
+    public String getAccountType() {
         return "com.my.mail";
     }
 
