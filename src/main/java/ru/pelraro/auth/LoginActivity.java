@@ -415,7 +415,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements Animatio
     }
 
     @Override
-    public String getPrimaryAccountName() {
+    public String getScreenName() {
         return "SelectService";
     }
 

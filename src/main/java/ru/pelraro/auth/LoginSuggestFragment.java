@@ -205,7 +205,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		// Accounts are filtered before the enabled check, so the AccountManager is queried even
 		// when that source is disabled.
 		String[] eligibleAccounts = getEligibleAccounts();
-		String primaryAccountName = getSuggestInterface().getPrimaryAccountName();
+		String screenName = getSuggestInterface().getScreenName();
 		if (settings.isAccountManagerEnabled()) {
 			// Shared cap of 5 shows, counted in showPanel. Both the single-account panel and the
 			// many-account panel increment it.
@@ -214,11 +214,11 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 				// them. With exactly one, its name appears as the subtitle. With none, the event
 				// is only tracked.
 				if (eligibleAccounts.length > 1) {
-					showAccountManagerPanel(eligibleAccounts, primaryAccountName);
+					showAccountManagerPanel(eligibleAccounts, screenName);
 					logger.d("many account from account manager");
 					trackAccountManagerResult("many");
 				} else if (eligibleAccounts.length == 1) {
-					showSingleAccountPanel(eligibleAccounts[0], primaryAccountName);
+					showSingleAccountPanel(eligibleAccounts[0], screenName);
 					logger.d("one account from account manager");
 					trackAccountManagerResult("one");
 				} else {
@@ -251,7 +251,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 	}
 
 	@Analytics
-	private void showAccountManagerPanel(String[] fetchedAccount, @Analytics.Param String primaryAccountName) {
+	private void showAccountManagerPanel(String[] fetchedAccount, @Analytics.Param String screenName) {
 		String title = getString(R.string.ar);
 		titleView.setText(title);
 		titleView.setMaxLines(2);
@@ -262,14 +262,14 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		FragmentActivity activity = getActivity();
 		Map<String, String> map = new LinkedHashMap<>();
 		map.put("Single", "0");
-		map.put("From", String.valueOf(primaryAccountName));
+		map.put("From", String.valueOf(screenName));
 		if (!((Object) activity instanceof DummyContext)) {
 			AnalyticsLogger.getInstance(activity).logEvent("AccountManager_Panel_View", map);
 		}
 	}
 
 	@Analytics
-	private void showSingleAccountPanel(@Analytics.Param String account, @Analytics.Param String primaryAccountName) {
+	private void showSingleAccountPanel(@Analytics.Param String account, @Analytics.Param String screenName) {
 		String title = getString(R.string.as);
 		titleView.setText(title);
 		titleView.setMaxLines(1);
@@ -286,7 +286,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
 		boolean skipLogging = evaluator.isEnabled();
-		map.put("From", String.valueOf(primaryAccountName));
+		map.put("From", String.valueOf(screenName));
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent("AccountManager_Panel_View", map);
 		}
@@ -654,7 +654,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 
 		void setAvatarForAccount(ImageView imageView, String account, int avatarSize);
 
-		String getPrimaryAccountName();
+		String getScreenName();
 
 		String getAccountType();
 	}

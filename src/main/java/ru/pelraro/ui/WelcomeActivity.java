@@ -395,7 +395,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
     }
 
     @Override
-    public String getPrimaryAccountName() {
+    public String getScreenName() {
         return "Welcome";
     }
 
