@@ -25,7 +25,7 @@ public class SaveAllAttachToCloudProgress extends SaveToCloudBaseProgress {
     }
 
     @Override
-    protected int getSnackbarTextRes(List<String> success) {
+    protected int getSnackbarDuration(List<String> success) {
         // 1500 when every file succeeded, otherwise 2750, so partial results stay on screen
         // longer.
         return success.size() == showCloudFullMessage().size() ? 1500 : 2750;

@@ -43,7 +43,7 @@ public class SaveOneAttachToCloudProgress extends SaveToCloudBaseProgress {
     }
 
     @Override
-    protected int getSnackbarTextRes(List<String> success) {
+    protected int getSnackbarDuration(List<String> success) {
         // Always the shorter duration, since a single file either fully succeeds or fails.
         return 1500;
     }

@@ -66,7 +66,7 @@ public abstract class SaveToCloudBaseProgress extends BaseCommandCompleteDialog 
 		final ViewCloudClickListener listener = new ViewCloudClickListener(folder, activity);
 		SnackbarParams params = new SnackbarParams()
 				.setText(getSnackbarText(savedAttaches, folder))
-				.setDuration(getSnackbarTextRes(savedAttaches))
+				.setDuration(getSnackbarDuration(savedAttaches))
 				.setAction(getString(R.string.view), listener);
 		if(activity instanceof SnackbarHolder){
 			((SnackbarHolder)activity).showSnackbar(params);
@@ -76,7 +76,7 @@ public abstract class SaveToCloudBaseProgress extends BaseCommandCompleteDialog 
 		}
 	}
 
-	protected abstract int getSnackbarTextRes(List<String> savedAttaches);
+	protected abstract int getSnackbarDuration(List<String> savedAttaches);
 
 	protected abstract String getSnackbarText(List<String> savedAttaches, String folder);
 
