@@ -21,14 +21,14 @@ public class SaveAllAttachToCloudProgress extends SaveToCloudBaseProgress {
 
     @Override
     protected Collection<Attach> getAttaches() {
-        return showCloudFullMessage();
+        return getAttachesArgument();
     }
 
     @Override
     protected int getSnackbarDuration(List<String> success) {
         // 1500 when every file succeeded, otherwise 2750, so partial results stay on screen
         // longer.
-        return success.size() == showCloudFullMessage().size() ? 1500 : 2750;
+        return success.size() == getAttachesArgument().size() ? 1500 : 2750;
     }
 
     public static SaveToCloudBaseProgress createForMessage(Resources resources, MailMessageContent content) {
@@ -54,7 +54,7 @@ public class SaveAllAttachToCloudProgress extends SaveToCloudBaseProgress {
         return fragment;
     }
 
-    private List<Attach> showCloudFullMessage() {
+    private List<Attach> getAttachesArgument() {
         return (List<Attach>) getArguments().getSerializable("ext_attaches");
     }
 
@@ -62,10 +62,10 @@ public class SaveAllAttachToCloudProgress extends SaveToCloudBaseProgress {
     protected String getSnackbarText(List<String> success, String s) {
         // Full success uses the plural total; otherwise it shows the succeeded count against the
         // total.
-        if (success.size() == showCloudFullMessage().size()) {
-            return getResources().getQuantityString(R.plurals.save_to_cloud_completed_full, showCloudFullMessage().size(), s);
+        if (success.size() == getAttachesArgument().size()) {
+            return getResources().getQuantityString(R.plurals.save_to_cloud_completed_full, getAttachesArgument().size(), s);
         } else {
-            return getString(R.string.save_to_cloud_completed_part, success.size(), showCloudFullMessage().size(), s);
+            return getString(R.string.save_to_cloud_completed_part, success.size(), getAttachesArgument().size(), s);
         }
     }
 
