@@ -21,7 +21,7 @@ public class SaveOneAttachToCloudProgress extends SaveToCloudBaseProgress {
     @Override
     protected Collection<Attach> getAttaches() {
         final List<Attach> attaches = new ArrayList<>();
-        attaches.add(showCloudFullMessage());
+        attaches.add(getAttachArgument());
         return attaches;
     }
 
@@ -33,7 +33,7 @@ public class SaveOneAttachToCloudProgress extends SaveToCloudBaseProgress {
         return fragment;
     }
 
-    private Attach showCloudFullMessage() {
+    private Attach getAttachArgument() {
         return (Attach) getArguments().getSerializable("ext_attach");
     }
 
