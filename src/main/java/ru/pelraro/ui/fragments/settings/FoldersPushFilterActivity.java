@@ -70,7 +70,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
         filter = filters.getGroupFilter(filter.getFilterType());
 
         populateFilters(filters);
-        addHeaderView();
+        refreshSections();
         updateEmptyState();
     }
 
@@ -84,7 +84,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
      * When the set of accounts changes, the adapter is rebuilt with a section per account. When it
      * stays the same, each section's items are replaced in place.
      */
-    private void addHeaderView() {
+    private void refreshSections() {
         boolean hasChanges = sectionedAdapter.sectionsChanged(filtersByAccount.keySet());
         if (hasChanges) {
             getEmptyTitle();
