@@ -87,7 +87,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
     private void refreshSections() {
         boolean hasChanges = sectionedAdapter.sectionsChanged(filtersByAccount.keySet());
         if (hasChanges) {
-            getEmptyTitle();
+            rebuildSections();
         } else {
             // reload the data
             loadFiltersFromIntent();
@@ -95,7 +95,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
         sectionedAdapter.notifyDataSetChanged();
     }
 
-    private void getEmptyTitle() {
+    private void rebuildSections() {
         sectionedAdapter = new PushFilterSectionedAdapter(this);
         for (Map.Entry<String, List<PushFilterItem>> accountFilters : filtersByAccount.entrySet()) {
             sectionedAdapter.addAccountSection(accountFilters.getKey(), accountFilters.getValue());
