@@ -90,7 +90,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
             rebuildSections();
         } else {
             // reload the data
-            loadFiltersFromIntent();
+            replaceSectionFilters();
         }
         sectionedAdapter.notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class FoldersPushFilterActivity extends SocialPushFilterActivity {
         setListAdapter(sectionedAdapter);
     }
 
-    private void loadFiltersFromIntent() {
+    private void replaceSectionFilters() {
         for (Map.Entry<String, List<PushFilterItem>> accountFilters : filtersByAccount.entrySet()) {
             sectionedAdapter.setSectionFilters(accountFilters.getKey(), accountFilters.getValue());
         }
