@@ -516,7 +516,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
 
         mLog.i("Requesting url: " + trimPassword(mUrl));
 
-        mNetworkService.setUserAgent(mUrl);
+        mNetworkService.setUrl(mUrl);
         mNetworkService.connect();
 
         onPrepareConnection(mNetworkService);

@@ -57,11 +57,10 @@ public class HttpURLConnectionService implements NetworkService {
     }
 
     @Override
-    public void setUserAgent(@NotNull String userAgent) {
-        // The argument is parsed as the request URL; a malformed value is only logged and the
-        // previous url stays.
+    public void setUrl(@NotNull String url) {
+        // A malformed value is only logged and the previous url stays.
         try {
-            this.url = new URL(userAgent);
+            this.url = new URL(url);
         } catch (MalformedURLException e) {
             log.e("Url encoding error", e);
         }

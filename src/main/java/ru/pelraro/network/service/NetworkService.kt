@@ -13,7 +13,7 @@ interface NetworkService {
 
     fun setTimeout(connectionTimeout: Long)
 
-    fun setUserAgent(userAgent: String)
+    fun setUrl(url: String)
 
     fun addHeader(key: String, value: String)
 

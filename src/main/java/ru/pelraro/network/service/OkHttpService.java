@@ -84,8 +84,8 @@ public class OkHttpService implements NetworkService {
     }
 
     @Override
-    public void setUserAgent(@NotNull String userAgent) {
-        url = userAgent;
+    public void setUrl(@NotNull String url) {
+        this.url = url;
     }
 
     @NotNull
