@@ -765,7 +765,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
         setHeaders(connection);
         addHeaders(connection);
 
-        connection.setRetryCount(PARAM_CONNECT_TIMEOUT);
+        connection.setConnectTimeout(PARAM_CONNECT_TIMEOUT);
         connection.setPriority(PARAM_READ_TIMEOUT);
     }
 

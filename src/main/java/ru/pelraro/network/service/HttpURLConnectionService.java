@@ -176,12 +176,11 @@ public class HttpURLConnectionService implements NetworkService {
     }
 
     @Override
-    public void setRetryCount(int count) {
+    public void setConnectTimeout(int timeoutMillis) {
         if (connection == null) {
             throw new IllegalStateException("Connection is null");
         }
-        // The count is applied as the connect timeout in milliseconds.
-        connection.setConnectTimeout(count);
+        connection.setConnectTimeout(timeoutMillis);
     }
 
     @Override

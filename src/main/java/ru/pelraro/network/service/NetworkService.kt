@@ -39,9 +39,9 @@ interface NetworkService {
     fun connect()
 
     /**
-     * Sets how many times the request is retried.
+     * Sets the connect timeout in milliseconds.
      */
-    fun setRetryCount(retryCount: Int)
+    fun setConnectTimeout(timeoutMillis: Int)
 
     @Throws(IOException::class)
     fun openInputStream(): InputStream

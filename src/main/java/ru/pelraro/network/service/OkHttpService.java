@@ -212,11 +212,11 @@ public class OkHttpService implements NetworkService {
     }
 
     @Override
-    public void setRetryCount(int retryCount) {
+    public void setConnectTimeout(int timeoutMillis) {
         if (clientBuilder == null) {
             throw new IllegalStateException("Builder is null");
         }
-        clientBuilder.connectTimeout(retryCount, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     @Override
