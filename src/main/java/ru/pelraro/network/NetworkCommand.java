@@ -766,7 +766,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
         addHeaders(connection);
 
         connection.setConnectTimeout(PARAM_CONNECT_TIMEOUT);
-        connection.setPriority(PARAM_READ_TIMEOUT);
+        connection.setReadTimeout(PARAM_READ_TIMEOUT);
     }
 
     /**

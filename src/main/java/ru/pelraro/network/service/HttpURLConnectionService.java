@@ -184,12 +184,11 @@ public class HttpURLConnectionService implements NetworkService {
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void setReadTimeout(int timeoutMillis) {
         if (connection == null) {
             throw new IllegalStateException("Connection is null");
         }
-        // The priority is applied as the read timeout in milliseconds.
-        connection.setReadTimeout(priority);
+        connection.setReadTimeout(timeoutMillis);
     }
 
     @Override

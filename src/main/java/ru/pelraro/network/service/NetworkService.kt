@@ -29,7 +29,7 @@ interface NetworkService {
 
     fun getHeader(key: String): String?
 
-    fun setPriority(priority: Int)
+    fun setReadTimeout(timeoutMillis: Int)
 
     fun setHeader(key: String, value: String)
 

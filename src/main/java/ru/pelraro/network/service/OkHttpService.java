@@ -220,11 +220,11 @@ public class OkHttpService implements NetworkService {
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void setReadTimeout(int timeoutMillis) {
         if (clientBuilder == null) {
             throw new IllegalStateException("Builder is null");
         }
-        clientBuilder.readTimeout(priority, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     @Override
