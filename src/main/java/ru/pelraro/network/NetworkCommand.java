@@ -724,7 +724,7 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
     }
 
     private StatisticalInputStream getInputStream() throws IOException {
-        if ("gzip".equalsIgnoreCase(mNetworkService.readBody())) {
+        if ("gzip".equalsIgnoreCase(mNetworkService.getContentEncoding())) {
             return new GzipStatisticalInputStream(mNetworkService.openInputStream());
         }
         return new StatisticalInputStreamImpl(mNetworkService.openInputStream());

@@ -140,11 +140,10 @@ public class HttpURLConnectionService implements NetworkService {
 
     @NotNull
     @Override
-    public String readBody() {
+    public String getContentEncoding() {
         if (connection == null) {
             throw new IllegalStateException("Connection is null");
         }
-        // Returns the Content-Encoding header, not the response body.
         return connection.getContentEncoding();
     }
 

@@ -46,7 +46,7 @@ interface NetworkService {
     @Throws(IOException::class)
     fun openInputStream(): InputStream
 
-    fun readBody(): String
+    fun getContentEncoding(): String
 
     @Throws(IOException::class)
     fun getResponseCode(): Int

@@ -176,7 +176,7 @@ public class OkHttpService implements NetworkService {
 
     @NotNull
     @Override
-    public String readBody() {
+    public String getContentEncoding() {
         if (restResponse == null) {
             throw new IllegalStateException("Response is null");
         }
