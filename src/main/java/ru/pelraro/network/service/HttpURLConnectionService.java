@@ -231,13 +231,12 @@ public class HttpURLConnectionService implements NetworkService {
     }
 
     @Override
-    public void setTimeout(long timeout) {
+    public void setFixedLengthStreamingMode(long contentLength) {
         if (connection == null) {
             throw new IllegalStateException("Connection is null");
         }
-        // The value is used as the fixed body length in bytes, so it must match the entity size
-        // exactly.
-        connection.setFixedLengthStreamingMode(timeout);
+        // The length is in bytes, so it must match the entity size exactly.
+        connection.setFixedLengthStreamingMode(contentLength);
     }
 
     private void writeBody(OutputStreamWrapper outputStreamWrapper) {

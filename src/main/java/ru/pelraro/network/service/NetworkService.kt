@@ -11,7 +11,7 @@ import ru.pelraro.network.requestbody.RequestBody
  */
 interface NetworkService {
 
-    fun setTimeout(connectionTimeout: Long)
+    fun setFixedLengthStreamingMode(contentLength: Long)
 
     fun setUrl(url: String)
 

@@ -129,7 +129,7 @@ public class OkHttpService implements NetworkService {
     }
 
     @Override
-    public void setTimeout(long timeout) {
+    public void setFixedLengthStreamingMode(long contentLength) {
     }
 
     @Override
