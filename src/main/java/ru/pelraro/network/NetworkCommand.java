@@ -525,11 +525,11 @@ public abstract class NetworkCommand<P, T> extends CommandWithExecutionInfo<P, C
     private Response performConnect() throws IOException {
         // Headers are read before execute(), so the sent-size estimate counts only headers set up
         // to this point plus any body written through wrapOutputStream.
-        Map<String, List<String>> responseHeaders = getNetworkService().getResponseHeaders();
+        Map<String, List<String>> requestHeaders = getNetworkService().getSentRequestHeaders();
         mNetworkService.execute();
         mLog.v("Connected");
 
-        notifyOnTrafficSent(responseHeaders);
+        notifyOnTrafficSent(requestHeaders);
 
         return processInput();
     }

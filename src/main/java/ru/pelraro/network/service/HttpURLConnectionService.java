@@ -256,7 +256,7 @@ public class HttpURLConnectionService implements NetworkService {
 
     @NotNull
     @Override
-    public Map<String, List<String>> getResponseHeaders() {
+    public Map<String, List<String>> getSentRequestHeaders() {
         // Если тело ещё не записывалось, свойства запроса берутся напрямую из соединения
         Map<String, List<String>> requestProperties = this.requestProperties;
         if (requestProperties == null) {

@@ -56,7 +56,7 @@ interface NetworkService {
     @Throws(IOException::class)
     fun execute()
 
-    fun getResponseHeaders(): Map<String, List<String>>
+    fun getSentRequestHeaders(): Map<String, List<String>>
 
     /**
      * A header name and value pair, derived from the request body.

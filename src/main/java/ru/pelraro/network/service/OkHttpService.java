@@ -109,7 +109,7 @@ public class OkHttpService implements NetworkService {
     @Override
     public void setRequestBody(@NotNull BaseRequestBody requestBody) {
         // Headers are captured here, so headers added after the body is set are missing from
-        // getResponseHeaders().
+        // getSentRequestHeaders().
         headers = getRequestHeaders();
         // requestMethod must be set before this call; changing it afterwards has no effect on this
         // request.
@@ -150,7 +150,7 @@ public class OkHttpService implements NetworkService {
 
     @NotNull
     @Override
-    public Map<String, List<String>> getResponseHeaders() {
+    public Map<String, List<String>> getSentRequestHeaders() {
         // Falls back to the live request headers when no body has been set.
         if (headers != null) {
             return headers;
