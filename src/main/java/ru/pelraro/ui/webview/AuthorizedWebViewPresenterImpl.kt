@@ -69,7 +69,7 @@ open class AuthorizedWebViewPresenterImpl(
             // branch in runWithValidProfile.
             view.setProgressVisible(true)
             setAcceptThirdPartyCookies(isContactRequested)
-            setUserAgent(errorDelegate)
+            setUserAgent(appUserAgent)
             onRedirect(url)
             // The URL is loaded only once a valid session exists for login; otherwise an error is
             // shown instead.
@@ -115,7 +115,7 @@ open class AuthorizedWebViewPresenterImpl(
      * Appends the app marker and version to the WebView's own agent, for example "<default agent>
      * MRMAILAPP/android/<version>".
      */
-    private val errorDelegate: String
+    private val appUserAgent: String
         get() = webViewInteractor.getUserAgent() + " MRMAILAPP/android/" + context.getString(R.string.app_version)
 
     private fun onRedirect(url: String?) {
