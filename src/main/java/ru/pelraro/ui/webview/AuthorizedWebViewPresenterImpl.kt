@@ -68,7 +68,7 @@ open class AuthorizedWebViewPresenterImpl(
             // Progress is shown here and hidden either by onPageLoaded or by the invalid profile
             // branch in runWithValidProfile.
             view.setProgressVisible(true)
-            setAcceptThirdPartyCookies(isContactRequested)
+            setAcceptThirdPartyCookies(thirdPartyCookiesAccepted)
             setUserAgent(appUserAgent)
             onRedirect(url)
             // The URL is loaded only once a valid session exists for login; otherwise an error is
@@ -108,7 +108,7 @@ open class AuthorizedWebViewPresenterImpl(
         }
     }
 
-    private val isContactRequested: Boolean
+    private val thirdPartyCookiesAccepted: Boolean
         get() = ConfigurationRepository.from(context).configuration.isAccountSyncEnabled
 
     /**
