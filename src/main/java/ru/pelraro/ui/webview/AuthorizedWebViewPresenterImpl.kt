@@ -70,7 +70,7 @@ open class AuthorizedWebViewPresenterImpl(
             view.setProgressVisible(true)
             setAcceptThirdPartyCookies(thirdPartyCookiesAccepted)
             setUserAgent(appUserAgent)
-            onRedirect(url)
+            logUrlActions(url)
             // The URL is loaded only once a valid session exists for login; otherwise an error is
             // shown instead.
             runWithValidProfile {
@@ -118,7 +118,7 @@ open class AuthorizedWebViewPresenterImpl(
     private val appUserAgent: String
         get() = webViewInteractor.getUserAgent() + " MRMAILAPP/android/" + context.getString(R.string.app_version)
 
-    private fun onRedirect(url: String?) {
+    private fun logUrlActions(url: String?) {
         if (!TextUtils.isEmpty(url)) {
             val config = ConfigurationRepository.from(context).configuration
             // The double bang is safe because isEmpty has just ruled out null.
