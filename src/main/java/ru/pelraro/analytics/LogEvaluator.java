@@ -19,7 +19,7 @@ public interface LogEvaluator<T> {
     /**
      * While this is true, the analytics code builds the event but does not send it.
      */
-    default boolean isEnabled() {
+    default boolean abort() {
         return false;
     }
 }

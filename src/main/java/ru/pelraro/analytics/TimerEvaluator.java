@@ -16,7 +16,7 @@ public class TimerEvaluator implements LogEvaluator<Long> {
         this.divisor = divisor;
     }
 
-    public boolean isEnabled() {
+    public boolean abort() {
         return false;
     }
 

@@ -48,11 +48,11 @@ public class ContextualNetworkThreadPoolExecutorWithLogger extends ContextualThr
         String event = getEventName() + "_Event";
         Map<String, String> logParams = new LinkedHashMap<>();
         logParams.put("request_name", String.valueOf(getParamName()));
-        // The timer evaluator gives the duration bucket; while it is enabled the event is built
+        // The timer evaluator gives the duration bucket; while it aborts the event is built
         // but not sent.
         TimerEvaluator timerEvaluator = new TimerEvaluator("100");
         logParams.put("time", String.valueOf(timerEvaluator.format(getDuration())));
-        boolean timerEnabled = timerEvaluator.isEnabled();
+        boolean timerEnabled = timerEvaluator.abort();
         logParams.put("Network class", String.valueOf(getNetworkClass()));
         logParams.put("Device Age", String.valueOf(getDeviceAge()));
         // Command-specific params go in last and overwrite the common keys if they share a name.

@@ -753,7 +753,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean abort() {
             return abort;
         }
     }

@@ -365,7 +365,7 @@ public abstract class BaseLoginScreenFragment extends MailLoginFragment {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean abort() {
             return disabled;
         }
     }

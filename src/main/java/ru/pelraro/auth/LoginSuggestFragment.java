@@ -285,7 +285,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		// but the panel is still shown.
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.isEnabled();
+		boolean skipLogging = evaluator.abort();
 		map.put("From", String.valueOf(screenName));
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent("AccountManager_Panel_View", map);
@@ -423,7 +423,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		map.put("Success", "true");
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.isEnabled();
+		boolean skipLogging = evaluator.abort();
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent("SmartLock_Action", map);
 		}
@@ -597,7 +597,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
 		map.put("Action", "Login");
 		Authenticator.DomainLogEvaluator evaluator = new Authenticator.DomainLogEvaluator();
 		map.put("Domain", String.valueOf(evaluator.evaluate(account)));
-		boolean skipLogging = evaluator.isEnabled();
+		boolean skipLogging = evaluator.abort();
 		map.put("Success", String.valueOf(success));
 		if (!((Object) activity instanceof DummyContext) && !skipLogging) {
 			AnalyticsLogger.getInstance(activity).logEvent(eventName, map);

@@ -15,7 +15,7 @@ public class ReceiveNewslettersEvaluator implements LogEvaluator<Boolean> {
         return "no";
     }
 
-    public boolean isEnabled() {
+    public boolean abort() {
         // Always false.
         return false;
     }

@@ -134,7 +134,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Map<String, String> params = new LinkedHashMap<>();
         AddressBookFragment.ContactsEvaluator contactsEvaluator = new AddressBookFragment.ContactsEvaluator("50");
         params.put("size", String.valueOf(contactsEvaluator.formatDuration(contactList.size())));
-        boolean isTest = contactsEvaluator.isEnabled();
+        boolean isTest = contactsEvaluator.abort();
         // The event is not sent from a DummyContext or when the evaluator is in test mode.
         if (!(context instanceof DummyContext) && !isTest) {
             AnalyticsLogger.getEventLogger(context).logEvent("Addr_Book_Local_State", params);

@@ -152,7 +152,7 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
         ReceiveNewslettersEvaluator evaluator = new ReceiveNewslettersEvaluator();
         params.put("contact", String.valueOf(evaluator.evaluate(receiveNewsAgreed)));
         // The event is also suppressed when the evaluator asks to skip it.
-        boolean isRetpath = evaluator.isEnabled();
+        boolean isRetpath = evaluator.abort();
         if (!(context instanceof DummyContext || isRetpath)) {
             AnalyticsLogger.getEventLogger(context).logEvent("LicenseAgreement_Action", params);
         }

@@ -235,7 +235,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         parameters.put("Action", String.valueOf("Accept"));
         ReceiveNewslettersEvaluator evaluator = new ReceiveNewslettersEvaluator();
         parameters.put("contact", String.valueOf(evaluator.evaluate(isChecked)));
-        boolean isEvaluatorInited = evaluator.isEnabled();
+        boolean isEvaluatorInited = evaluator.abort();
         // The event is logged only when the evaluator does not hold it back.
         if(!((Object) activity instanceof DummyContext) && !isEvaluatorInited) {
             AnalyticsLogger.getEventLogger(activity)

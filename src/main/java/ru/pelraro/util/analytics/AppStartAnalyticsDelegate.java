@@ -48,9 +48,9 @@ public class AppStartAnalyticsDelegate {
         Map<String, String> map = new LinkedHashMap<>();
         LowercaseEvaluator evaluator = new LowercaseEvaluator();
         map.put("reason", String.valueOf(evaluator.evaluate(reason)));
-        // isEnabled always returns false here, so skip is always 0 and only the DummyContext check
+        // abort always returns false here, so skip is always 0 and only the DummyContext check
         // can suppress the event.
-        int skip = evaluator.isEnabled() ? 1 : 0;
+        int skip = evaluator.abort() ? 1 : 0;
         if (!(context instanceof DummyContext) && skip == 0) {
             AnalyticsLogger.a(context).a("AppStartSending_Event", map);
         }
@@ -80,7 +80,7 @@ public class AppStartAnalyticsDelegate {
         Map<String, String> map = new LinkedHashMap<>();
         LowercaseEvaluator evaluator = new LowercaseEvaluator();
         map.put("reason", String.valueOf(evaluator.evaluate(reason)));
-        int skip = evaluator.isEnabled() ? 1 : 0;
+        int skip = evaluator.abort() ? 1 : 0;
         if (!(context instanceof DummyContext) && skip == 0) {
             AnalyticsLogger.a(context).a("AppStartSending_Error", map);
         }
@@ -114,7 +114,7 @@ public class AppStartAnalyticsDelegate {
         /**
          * Always false.
          */
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }

@@ -117,7 +117,7 @@ public class GetContactsCmd extends Command {
         // Only the system contact count is reported, passed through the evaluator's formatDuration
         // before being sent.
         statisticParams.put("size",  String.valueOf(sysContactsEvaluator.formatDuration(list2.size())));
-        boolean isSysContactsExpOn = sysContactsEvaluator.isEnabled();
+        boolean isSysContactsExpOn = sysContactsEvaluator.abort();
         // The state event is sent only while the experiment is off
         if (!(context instanceof DummyContext) && !isSysContactsExpOn) {
             AnalyticsLogger.getEventLogger(context).logEvent("Addr_Book_System_State", statisticParams);

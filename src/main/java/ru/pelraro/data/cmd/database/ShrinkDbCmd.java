@@ -109,7 +109,7 @@ public class ShrinkDbCmd extends Command {
         Map<String, String> eventParams = new LinkedHashMap<>();
         TimerEvaluator evaluator = new TimerEvaluator("100");
         eventParams.put("time", String.valueOf(evaluator.format(getDuration())));
-        boolean isLogUsageEnabled = evaluator.isEnabled();
+        boolean isLogUsageEnabled = evaluator.abort();
         eventParams.put("result", String.valueOf(result));
         // The event is only sent for a real context, and only when the evaluator reports usage
         // logging as disabled.

@@ -13,7 +13,7 @@ class TimeDelayEvaluator : LogEvaluator<Int> {
         }
     }
 
-    override fun isEnabled(): Boolean {
+    override fun abort(): Boolean {
         return false
     }
 

@@ -17,5 +17,5 @@ class StrategyEventEvaluator : LogEvaluator<Any?> {
     /**
      * Disabled, so these event names are not logged.
      */
-    override fun isEnabled(): Boolean = false
+    override fun abort(): Boolean = false
 }

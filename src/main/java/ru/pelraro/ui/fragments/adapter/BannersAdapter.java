@@ -323,16 +323,16 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromHolderEvaluator adSourceFromHolderEvaluator = new BaseAdvertisingFragment.AdSourceFromHolderEvaluator();
         params.put("adSource", String.valueOf(adSourceFromHolderEvaluator.evaluate(holder)));
-        boolean isIgnore = adSourceFromHolderEvaluator.isEnabled();
+        boolean isIgnore = adSourceFromHolderEvaluator.abort();
         AdTypeFromHolderEvaluator adTypeFromHolderEvaluator = new AdTypeFromHolderEvaluator();
         params.put("type", String.valueOf(adTypeFromHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || adTypeFromHolderEvaluator.isEnabled();
+        isIgnore = isIgnore || adTypeFromHolderEvaluator.abort();
         BaseAdvertisingFragment.DisclaimerHolderEvaluator disclaimerHolderEvaluator = new BaseAdvertisingFragment.DisclaimerHolderEvaluator();
         params.put("isDisclaimer", String.valueOf(disclaimerHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || disclaimerHolderEvaluator.isEnabled();
+        isIgnore = isIgnore || disclaimerHolderEvaluator.abort();
         BaseAdvertisingFragment.DisclaimerDescHolderEvaluator disclaimerDescHolderEvaluator = new BaseAdvertisingFragment.DisclaimerDescHolderEvaluator();
         params.put("isDisclaimerDesc", String.valueOf(disclaimerDescHolderEvaluator.evaluate(holder)));
-        isIgnore = isIgnore || disclaimerDescHolderEvaluator.isEnabled();
+        isIgnore = isIgnore || disclaimerDescHolderEvaluator.abort();
         params.put("adIndex", String.valueOf(position));
         // The view event is sent only with a real context and only when no evaluator reported a
         // skip. Any single skip suppresses the whole event.
@@ -424,7 +424,7 @@ public class BannersAdapter extends QuickActionsAdapter
         Map<String, String> params = new LinkedHashMap<>();
         InsertBannersLogEvaluator insertBannersLogEvaluator = new InsertBannersLogEvaluator();
         params.put("Error", String.valueOf(insertBannersLogEvaluator.evaluate(contentAd)));
-        boolean isIgnore = insertBannersLogEvaluator.isEnabled();
+        boolean isIgnore = insertBannersLogEvaluator.abort();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("Bad_Ad_Error", params);
@@ -553,13 +553,13 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
+        boolean isIgnore = adSourceFromBannerEvaluator.abort();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
+        isIgnore = isIgnore || adIndexEvaluator.abort();
         AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
         params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
+        isIgnore = isIgnore || adTypeFromBannerEvaluator.abort();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -578,13 +578,13 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
+        boolean isIgnore = adSourceFromBannerEvaluator.abort();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
+        isIgnore = isIgnore || adIndexEvaluator.abort();
         AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
         params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
+        isIgnore = isIgnore || adTypeFromBannerEvaluator.abort();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -665,10 +665,10 @@ public class BannersAdapter extends QuickActionsAdapter
         params.put("nightmode", String.valueOf(getNightModeState()));
         BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
         params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(banner)));
-        boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
+        boolean isIgnore = adSourceFromBannerEvaluator.abort();
         AdIndexEvaluator adIndexEvaluator = new AdIndexEvaluator(getBanners());
         params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(banner)));
-        isIgnore = isIgnore || adIndexEvaluator.isEnabled();
+        isIgnore = isIgnore || adIndexEvaluator.abort();
         if (!(context instanceof DummyContext) && !isIgnore) {
             AnalyticsLogger.getEventLogger(context)
                     .logEvent("MessageList_Banner_Action", params);
@@ -785,14 +785,14 @@ public class BannersAdapter extends QuickActionsAdapter
             params.put("Action", String.valueOf("Swipe"));
             BaseAdvertisingFragment.AdSourceFromBannerEvaluator adSourceFromBannerEvaluator = new BaseAdvertisingFragment.AdSourceFromBannerEvaluator();
             params.put("adSource", String.valueOf(adSourceFromBannerEvaluator.evaluate(getBanner())));
-            boolean isIgnore = adSourceFromBannerEvaluator.isEnabled();
+            boolean isIgnore = adSourceFromBannerEvaluator.abort();
             AdTypeFromBannerEvaluator adTypeFromBannerEvaluator = new AdTypeFromBannerEvaluator();
             params.put("type", String.valueOf(adTypeFromBannerEvaluator.evaluate(getBanner())));
-            isIgnore = isIgnore || adTypeFromBannerEvaluator.isEnabled();
+            isIgnore = isIgnore || adTypeFromBannerEvaluator.abort();
             params.put("nightmode", String.valueOf(getNightModeState()));
             BaseAdvertisingFragment.AdIndexEvaluator adIndexEvaluator = new BaseAdvertisingFragment.AdIndexEvaluator();
             params.put("adIndex", String.valueOf(adIndexEvaluator.evaluate(bannerHolder)));
-            isIgnore = isIgnore || adIndexEvaluator.isEnabled();
+            isIgnore = isIgnore || adIndexEvaluator.abort();
             if (!(context instanceof DummyContext) && !isIgnore) {
                 AnalyticsLogger.getEventLogger(context)
                         .logEvent("MessageList_Banner_Action", params);

@@ -345,17 +345,17 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
         // getBannersAdapterWrapper is marked @Keep, which keeps this accessor from being stripped.
         DisplayCaseEvaluator caseEvaluator = new DisplayCaseEvaluator(getBannersAdapterWrapper());
         params.put("adDisplayCase", String.valueOf(caseEvaluator.format(banners)));
-        boolean anyEnabled = caseEvaluator.isEnabled();
+        boolean anyEnabled = caseEvaluator.abort();
 
 
         SettingsHashEvaluator evaluator = new SettingsHashEvaluator();
         params.put("bannerSettingsHash", String.valueOf(evaluator.format(banners)));
-        anyEnabled = anyEnabled || evaluator.isEnabled();
+        anyEnabled = anyEnabled || evaluator.abort();
 
         ClosedBannersEvaluator closedBannersEvaluator = new ClosedBannersEvaluator();
         params.put("closedBanners", String.valueOf(closedBannersEvaluator.format(banners)));
-        anyEnabled = anyEnabled || closedBannersEvaluator.isEnabled();
-        // The event is sent only while no evaluator is enabled
+        anyEnabled = anyEnabled || closedBannersEvaluator.abort();
+        // The event is sent only while no evaluator aborts
         if (!(context instanceof DummyContext) && !anyEnabled) {
             AnalyticsLogger.getEventLogger(context).logEvent("Ad_Case_State", params);
         }
@@ -456,7 +456,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
             return result;
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -467,7 +467,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
             return String.valueOf(banners.getSettings().hashCode());
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -488,7 +488,7 @@ public class BannersAdapterWrapper extends AbstractCompositeAdapter<AdapterEvent
             return logline.toString();
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }

@@ -131,7 +131,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         params.put("Folder", String.valueOf(isHeaderInfoAllowed()));
         MailsAbstractFragment.HolderEvaluator evaluator = new MailsAbstractFragment.HolderEvaluator();
         params.put("position", String.valueOf(evaluator.evaluate(holder)));
-        boolean skip = evaluator.isEnabled();
+        boolean skip = evaluator.abort();
         if (!((Object) activity instanceof DummyContext) && !skip) {
             AnalyticsLogger.getInstance(activity).logEvent("MessageList_Action", params);
         }
@@ -235,7 +235,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // With the ad setting on, adDisplayCase is "null" and the event is skipped; only the "0"
         // case is logged.
         params.put("adDisplayCase", String.valueOf(evaluator.evaluate("")));
-        boolean skip = evaluator.isEnabled();
+        boolean skip = evaluator.abort();
         params.put("bannerSettingsHash", "0");
         if (!((Object) activity instanceof DummyContext) && !skip) {
             AnalyticsLogger.getInstance(activity).logEvent("Ad_Case_State", params);
@@ -622,16 +622,16 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             params.put("nightmode", String.valueOf(getNightModeState()));
             AdIndexEvaluator indexEvaluator = new AdIndexEvaluator();
             params.put("adIndex", String.valueOf(indexEvaluator.evaluate(holder)));
-            boolean skip = indexEvaluator.isEnabled();
+            boolean skip = indexEvaluator.abort();
             AdSourceFromHolderEvaluator sourceEvaluator = new AdSourceFromHolderEvaluator();
             params.put("adSource", String.valueOf(sourceEvaluator.evaluate(holder)));
-            skip = skip || sourceEvaluator.isEnabled();
+            skip = skip || sourceEvaluator.abort();
             AdTypeFromHolderEvaluator typeEvaluator = new AdTypeFromHolderEvaluator();
             params.put("type", String.valueOf(typeEvaluator.evaluate(holder)));
-            skip = skip || typeEvaluator.isEnabled();
+            skip = skip || typeEvaluator.abort();
             CarouselCardsEvaluator cardsEvaluator = new CarouselCardsEvaluator();
             params.put("isCard", String.valueOf(cardsEvaluator.evaluate(action)));
-            skip = skip || cardsEvaluator.isEnabled();
+            skip = skip || cardsEvaluator.abort();
             // The event is logged only if no evaluator asked to skip and the activity is not a
             // DummyContext.
             if (!((Object) activity instanceof DummyContext) && !skip) {
@@ -710,7 +710,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return settingEnabled ? "null" : "0";
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return settingEnabled;
         }
     }
@@ -722,7 +722,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return String.valueOf(holder.getRelativePosition());
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -738,7 +738,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return provider.getType().name();
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -754,7 +754,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return provider.getType().name();
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -774,7 +774,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -792,7 +792,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
                     String.valueOf(!TextUtils.isEmpty(provider.getDisclaimerDescription())) : "";
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }
@@ -804,7 +804,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
             return String.valueOf((action.getModel() instanceof AdsCard));
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }

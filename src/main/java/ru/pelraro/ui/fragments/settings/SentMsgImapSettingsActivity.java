@@ -76,9 +76,9 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
         // format throws IllegalArgumentException unless the key holds exactly one "@". A login
         // with no "@" or with two of them aborts this handler.
         params.put("domain", String.valueOf(evaluator.format(preference)));
-        boolean evaluatorEnabled = evaluator.isEnabled();
+        boolean evaluatorEnabled = evaluator.abort();
         params.put("value", String.valueOf(newValue));
-        // isEnabled always returns false, so this condition depends only on whether the context is
+        // abort always returns false, so this condition depends only on whether the context is
         // a DummyContext.
         if (!(context instanceof DummyContext) && !evaluatorEnabled) {
             AnalyticsLogger.getEventLogger(context).logEvent("Settings_imap_sent_Event", params);
@@ -99,7 +99,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
             }
         }
 
-        public boolean isEnabled() {
+        public boolean abort() {
             return false;
         }
     }

@@ -37,8 +37,8 @@ internal class MailEntitiesInFolderNetworkLoadStrategy(private val context: Cont
         val params: MutableMap<String, String> = LinkedHashMap()
         val evaluator = StrategyEventEvaluator()
         params["Event"] = evaluator.getEventName(forceSync).toString()
-        val isDummy = evaluator.isEnabled()
-        // Nothing is sent for a DummyContext or when the evaluator reports enabled.
+        val isDummy = evaluator.abort()
+        // Nothing is sent for a DummyContext or when the evaluator aborts.
         if (context !is DummyContext && !isDummy) {
             AnalyticsLogger.from(context).logEvent("MessageList_Event", params)
         }

@@ -36,8 +36,8 @@ internal class ThreadsInFolderNetworkLoadStrategy(private val context: Context, 
         val params: MutableMap<String, String> = LinkedHashMap()
         val evaluator = StrategyEventEvaluator()
         params["Event"] = evaluator.getEventName(forceSync).toString()
-        val isDummy = evaluator.isEnabled()
-        // Skipped for a DummyContext or when the evaluator reports enabled.
+        val isDummy = evaluator.abort()
+        // Skipped for a DummyContext or when the evaluator aborts.
         if (context !is DummyContext && !isDummy) {
             AnalyticsLogger.from(context).logEvent("Threads_Event", params)
         }
