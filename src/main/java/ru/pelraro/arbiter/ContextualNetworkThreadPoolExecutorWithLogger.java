@@ -52,13 +52,13 @@ public class ContextualNetworkThreadPoolExecutorWithLogger extends ContextualThr
         // but not sent.
         TimerEvaluator timerEvaluator = new TimerEvaluator("100");
         logParams.put("time", String.valueOf(timerEvaluator.format(getDuration())));
-        boolean timerEnabled = timerEvaluator.abort();
+        boolean aborted = timerEvaluator.abort();
         logParams.put("Network class", String.valueOf(getNetworkClass()));
         logParams.put("Device Age", String.valueOf(getDeviceAge()));
         // Command-specific params go in last and overwrite the common keys if they share a name.
         logParams.putAll(params);
         // A DummyContext has no real logger behind it, so nothing is sent.
-        if (!(context instanceof DummyContext) && !timerEnabled) {
+        if (!(context instanceof DummyContext) && !aborted) {
             AnalyticsLogger.getEventLogger(context).logEvent(event, logParams);
         }
     }
