@@ -76,11 +76,11 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
         // format throws IllegalArgumentException unless the key holds exactly one "@". A login
         // with no "@" or with two of them aborts this handler.
         params.put("domain", String.valueOf(evaluator.format(preference)));
-        boolean evaluatorEnabled = evaluator.abort();
+        boolean aborted = evaluator.abort();
         params.put("value", String.valueOf(newValue));
         // abort always returns false, so this condition depends only on whether the context is
         // a DummyContext.
-        if (!(context instanceof DummyContext) && !evaluatorEnabled) {
+        if (!(context instanceof DummyContext) && !aborted) {
             AnalyticsLogger.getEventLogger(context).logEvent("Settings_imap_sent_Event", params);
         }
         // Always returns true, so every change is accepted and saved.
