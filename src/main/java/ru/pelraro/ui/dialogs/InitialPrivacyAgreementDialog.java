@@ -152,8 +152,8 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
         ReceiveNewslettersEvaluator evaluator = new ReceiveNewslettersEvaluator();
         params.put("contact", String.valueOf(evaluator.evaluate(receiveNewsAgreed)));
         // The event is also suppressed when the evaluator asks to skip it.
-        boolean isRetpath = evaluator.abort();
-        if (!(context instanceof DummyContext || isRetpath)) {
+        boolean aborted = evaluator.abort();
+        if (!(context instanceof DummyContext || aborted)) {
             AnalyticsLogger.getEventLogger(context).logEvent("LicenseAgreement_Action", params);
         }
     }
