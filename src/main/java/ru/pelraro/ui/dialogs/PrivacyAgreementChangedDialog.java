@@ -235,9 +235,9 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
         parameters.put("Action", String.valueOf("Accept"));
         ReceiveNewslettersEvaluator evaluator = new ReceiveNewslettersEvaluator();
         parameters.put("contact", String.valueOf(evaluator.evaluate(isChecked)));
-        boolean isEvaluatorInited = evaluator.abort();
+        boolean aborted = evaluator.abort();
         // The event is logged only when the evaluator does not hold it back.
-        if(!((Object) activity instanceof DummyContext) && !isEvaluatorInited) {
+        if(!((Object) activity instanceof DummyContext) && !aborted) {
             AnalyticsLogger.getEventLogger(activity)
                     .logEvent("LicenseAgreement_Action", parameters);
         }
