@@ -13,26 +13,23 @@ public class DTOAuthButtonMapper implements DTOMapper<DTOConfiguration.Config.OA
         return new OAuthButtonAppearanceImpl(oAuthButtonConfig.getVisible(), oAuthButtonConfig.getEnabled());
     }
 
-    /**
-     * The field primary holds the filled flag and secondary holds the shadowed flag.
-     */
     private static class OAuthButtonAppearanceImpl implements Configuration.OAuthButtonAppearance {
-        private final boolean primary;
-        private final boolean secondary;
+        private final boolean filled;
+        private final boolean shadowed;
 
-        OAuthButtonAppearanceImpl(boolean primary, boolean secondary) {
-            this.primary = primary;
-            this.secondary = secondary;
+        OAuthButtonAppearanceImpl(boolean filled, boolean shadowed) {
+            this.filled = filled;
+            this.shadowed = shadowed;
         }
 
         @Override
         public boolean isFilled() {
-            return primary;
+            return filled;
         }
 
         @Override
         public boolean isShadowed() {
-            return secondary;
+            return shadowed;
         }
     }
 }
