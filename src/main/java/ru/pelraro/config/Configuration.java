@@ -526,7 +526,7 @@ public interface Configuration {
 
         int getDaysLimit();
 
-        String getTitle();
+        String getTermsOfAgreementUrl();
 
         String getDescription();
 

@@ -52,11 +52,8 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
             return mSyncPeriodInDays;
         }
 
-        /**
-         * The title returned here is the value copied from getTermsOfAgreementUrl.
-         */
         @Override
-        public String getTitle() {
+        public String getTermsOfAgreementUrl() {
             return mTermsOfAgreementUrl;
         }
 

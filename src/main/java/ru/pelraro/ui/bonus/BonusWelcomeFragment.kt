@@ -69,7 +69,7 @@ class BonusWelcomeFragment : Fragment() {
     private fun bindTermsOfAgreement() {
         val termTitle =
             resources
-                .getString(R.string.bonus_offline_terms_of_use, ConfigurationRepository.from(context).configuration.bonusOfflineSettings.title)
+                .getString(R.string.bonus_offline_terms_of_use, ConfigurationRepository.from(context).configuration.bonusOfflineSettings.termsOfAgreementUrl)
         // The string resource is HTML and its links become URLSpans. The result is wrapped in a
         // SpannableString because the Spanned returned by fromHtml may not allow span changes.
         val spannableString = SpannableString(termTitle.toSpanned())
