@@ -528,7 +528,7 @@ public interface Configuration {
 
         String getTermsOfAgreementUrl();
 
-        String getDescription();
+        String getFeedbackUrl();
 
         boolean isAutoSync();
 

@@ -57,11 +57,8 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
             return mTermsOfAgreementUrl;
         }
 
-        /**
-         * The description returned here is the value copied from getFeedbackUrl.
-         */
         @Override
-        public String getDescription() {
+        public String getFeedbackUrl() {
             return mFeedbackUrl;
         }
 

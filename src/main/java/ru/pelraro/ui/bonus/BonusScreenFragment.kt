@@ -564,7 +564,7 @@ class BonusScreenFragment : Fragment() {
             // The feedback form URL comes from remote configuration. The promo code and partner
             // name are passed as prefilled answers, and the two flags ask the form not to submit
             // or validate on its own.
-            val uri = Uri.parse(bonusOfflineSettings.description)
+            val uri = Uri.parse(bonusOfflineSettings.feedbackUrl)
                     .buildUpon()
                     .appendQueryParameter("fb.question.53191", bonus.promoCode.code)
                     .appendQueryParameter("fb.question.53193", bonus.partner.name)
