@@ -530,7 +530,7 @@ public interface Configuration {
 
         String getFeedbackUrl();
 
-        boolean isAutoSync();
+        boolean isPromoInToolbarEnabled();
 
         boolean isShownOnStart();
 

@@ -62,11 +62,8 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
             return mFeedbackUrl;
         }
 
-        /**
-         * isAutoSync returns the promo-in-toolbar flag.
-         */
         @Override
-        public boolean isAutoSync() {
+        public boolean isPromoInToolbarEnabled() {
             return mIsPromoInToolbarEnabled;
         }
 

@@ -40,7 +40,7 @@ class BonusManagerImpl(private val context: Context) : BonusManager {
 
         // Each promo needs its configuration switch and its preference; preferences default to
         // true, so a promo shows until hidden.
-        val showInToolbar = config.bonusOfflineSettings.isAutoSync
+        val showInToolbar = config.bonusOfflineSettings.isPromoInToolbarEnabled
                 && prefs.getBoolean(PREF_PROMOTE_BONUS_OFFLINE_IN_TOOLBAR, true)
 
         val showWithPromoView = config.bonusOfflineSettings.isShownOnStart
