@@ -532,7 +532,7 @@ public interface Configuration {
 
         boolean isPromoInToolbarEnabled();
 
-        boolean isShownOnStart();
+        boolean isPromoButtonNewEnabled();
 
         boolean isPaid();
     }

@@ -67,11 +67,8 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
             return mIsPromoInToolbarEnabled;
         }
 
-        /**
-         * isShownOnStart returns the promo-button-new flag.
-         */
         @Override
-        public boolean isShownOnStart() {
+        public boolean isPromoButtonNewEnabled() {
             return mIsPromoButtonNewEnabled;
         }
 

@@ -43,7 +43,7 @@ class BonusManagerImpl(private val context: Context) : BonusManager {
         val showInToolbar = config.bonusOfflineSettings.isPromoInToolbarEnabled
                 && prefs.getBoolean(PREF_PROMOTE_BONUS_OFFLINE_IN_TOOLBAR, true)
 
-        val showWithPromoView = config.bonusOfflineSettings.isShownOnStart
+        val showWithPromoView = config.bonusOfflineSettings.isPromoButtonNewEnabled
                 && prefs.getBoolean(PREF_PROMOTE_BONUS_OFFLINE_WITH_PROMO_VIEW, true)
 
         val showInSidebar = config.bonusOfflineSettings.isPaid
