@@ -534,7 +534,7 @@ public interface Configuration {
 
         boolean isPromoButtonNewEnabled();
 
-        boolean isPaid();
+        boolean isPromoStarInSidebarEnabled();
     }
 
     class TechStatConfig {

@@ -72,11 +72,8 @@ public class DTOBonusOfflineMapper implements DTOMapper<DTOConfiguration.Config.
             return mIsPromoButtonNewEnabled;
         }
 
-        /**
-         * isPaid returns the promo-star-in-sidebar flag.
-         */
         @Override
-        public boolean isPaid() {
+        public boolean isPromoStarInSidebarEnabled() {
             return mIsPromoStarInSidebarEnabled;
         }
 

@@ -46,7 +46,7 @@ class BonusManagerImpl(private val context: Context) : BonusManager {
         val showWithPromoView = config.bonusOfflineSettings.isPromoButtonNewEnabled
                 && prefs.getBoolean(PREF_PROMOTE_BONUS_OFFLINE_WITH_PROMO_VIEW, true)
 
-        val showInSidebar = config.bonusOfflineSettings.isPaid
+        val showInSidebar = config.bonusOfflineSettings.isPromoStarInSidebarEnabled
                 && prefs.getBoolean(PREF_PROMOTE_BONUS_OFFLINE_WITH_STAR, true)
 
         return BonusManager.PromoInfo(showInToolbar, showWithPromoView, showInSidebar)
