@@ -107,7 +107,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
      * Ends the login with the answer for the client app.
      */
     @Override
-    public void onActivityResult(int resultCode, Intent intent) {
+    public void finishWithResult(int resultCode, Intent intent) {
         setResult(resultCode, intent);
         finish();
     }
@@ -132,7 +132,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
                             } catch (Exception e) {
                                 LOG.e("Account was not added", e);
                             }
-                            onActivityResult(Activity.RESULT_CANCELED, null);
+                            finishWithResult(Activity.RESULT_CANCELED, null);
                         }
                     }, null);
             return;
@@ -145,7 +145,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
                 .appendQueryParameter("login_hint", account.name)
                 .build();
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        onActivityResult(Activity.RESULT_CANCELED, null);
+        finishWithResult(Activity.RESULT_CANCELED, null);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseSdkAuthActivity extends BaseToolbarActivity implements
             progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    onActivityResult(Activity.RESULT_CANCELED, null);
+                    finishWithResult(Activity.RESULT_CANCELED, null);
                 }
             });
         }

@@ -20,7 +20,7 @@ public interface SdkAuthPresenter {
 
         void showAccounts(List<Account> accountList);
 
-        void onActivityResult(int requestCode, Intent intent);
+        void finishWithResult(int resultCode, Intent intent);
 
         /**
          * Accepts null.

@@ -196,21 +196,21 @@ class MailSdkAuthPresenter(
             // Only an OK status yields RESULT_OK with the returned string; any other status is
             // reported as RESULT_FIRST_USER, as errors are.
             if (any is CommandStatus.OK<*>) {
-                view?.onActivityResult(
+                view?.finishWithResult(
                     Activity.RESULT_OK,
                     MailRuSdkServiceActivity.a(any.getData() as? String, null)
                 )
             } else {
-                view?.onActivityResult(Activity.RESULT_FIRST_USER, null)
+                view?.finishWithResult(Activity.RESULT_FIRST_USER, null)
             }
         }
 
         override fun onCancelled() {
-            view?.onActivityResult(Activity.RESULT_CANCELED, null)
+            view?.finishWithResult(Activity.RESULT_CANCELED, null)
         }
 
         override fun onError(ex: Exception) {
-            view?.onActivityResult(Activity.RESULT_FIRST_USER, null)
+            view?.finishWithResult(Activity.RESULT_FIRST_USER, null)
         }
     }
 
