@@ -7,9 +7,9 @@ package ru.pelraro.serverapi;
 public interface FolderState {
 
     /**
-     * Makes the folder current again; the login it had is given up, so it has to be entered anew.
+     * The login the folder had is given up, so it has to be entered anew.
      */
-    void setCurrentFolder(long currentFolderId);
+    void clearFolderLogin(long folderId);
 
     long getFolderId();
 
@@ -18,6 +18,6 @@ public interface FolderState {
      * asks for the folder password.
      */
     default void markAccessDenied(long folderId) {
-        setCurrentFolder(folderId);
+        clearFolderLogin(folderId);
     }
 }

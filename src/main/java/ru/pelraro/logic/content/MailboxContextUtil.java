@@ -42,8 +42,8 @@ public class MailboxContextUtil {
         }
 
         @Override
-        public void setCurrentFolder(long currentFolderId) {
-            mailboxContext.setCurrentFolder(currentFolderId);
+        public void clearFolderLogin(long folderId) {
+            mailboxContext.setCurrentFolder(folderId);
         }
 
         @Override
