@@ -38,7 +38,7 @@ public class TextAccountSelectionDialog extends BaseAccountSelectionDialog imple
         @Override
         public long getItemId(int position) {
             // The id comes from the account's hash, so two equal accounts get the same id.
-            return (long) ((Account) this.accounts.get(position)).hashCode();
+            return (long) this.accounts.get(position).hashCode();
         }
 
         @Override
