@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 
 import ru.pelraro.config.dto.ConfigurationType;
-import ru.pelraro.config.dto.DTORawConfiguration;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.ExecutorSelector;
@@ -37,7 +36,7 @@ public class LoadEtalonConfigurationCommandGroup extends CommandGroup {
         LoadEtalonConfiguration configuration = (LoadEtalonConfiguration) command;
         // Only the "configuration.json" path maps to RB; other paths pass through unrecorded.
         if (configuration.getParams().equals("configuration.json")) {
-            configurationResult.addResult(ConfigurationType.RB, (DTORawConfiguration) configuration.getResult());
+            configurationResult.addResult(ConfigurationType.RB, configuration.getResult());
             setResult(configurationResult);
         }
 
