@@ -22,7 +22,7 @@ public class DeleteAdvertisingUrlCommand extends DatabaseCommandBase<Advertising
         // SQL errors and IllegalStateException both become a failed response instead of being
         // thrown. On success the response carries the number of rows deleted.
         try {
-            return new AsyncDbHandler.CommonResponse<>(dao.delete((AdvertisingUrl) getParams()));
+            return new AsyncDbHandler.CommonResponse<>(dao.delete(getParams()));
         } catch (SQLException | IllegalStateException e) {
             return new AsyncDbHandler.CommonResponse<>(e);
         }

@@ -72,7 +72,7 @@ public class DeleteObsoleteThreads extends DatabaseCommandBase<DeleteObsoleteThr
         threadsQuery
                 .selectColumns("id")
                 .where()
-                .eq("account", ((Params) getParams()).getAccount());
+                .eq("account", getParams().getAccount());
 
         // First removes this folder's representations of the account's threads whose "last" is
         // below the last item id.
@@ -80,8 +80,8 @@ public class DeleteObsoleteThreads extends DatabaseCommandBase<DeleteObsoleteThr
         representationsDelete
                 .where()
                 .in("mail_thread", threadsQuery)
-                .and().eq("folder_id", ((Params) getParams()).getContainerId())
-                .and().lt("last", ((Params) getParams()).mLastItemId);
+                .and().eq("folder_id", getParams().getContainerId())
+                .and().lt("last", getParams().mLastItemId);
         representationDao.delete(representationsDelete.prepare());
 
         // Runs after the representation delete, so notLinkedCondition already sees the
@@ -89,7 +89,7 @@ public class DeleteObsoleteThreads extends DatabaseCommandBase<DeleteObsoleteThr
         DeleteBuilder<MailThread, Integer> deleteSoloThreads = dao.deleteBuilder();
         deleteSoloThreads
                 .where()
-                .eq("account", ((Params) getParams()).getAccount())
+                .eq("account", getParams().getAccount())
                 .and()
                 .raw(MergeThreadsDelegate.notLinkedCondition);
         final int deleteCount = dao.delete(deleteSoloThreads.prepare());

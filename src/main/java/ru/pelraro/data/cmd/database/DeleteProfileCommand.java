@@ -26,10 +26,10 @@ public class DeleteProfileCommand extends DatabaseCommandBase<MailboxProfile, Ma
         // Contacts and push registration are removed before the database step and stay removed if
         // that step fails.
         deleteLocalContacts();
-        SettingsUtil.unregisterAccount(getContext(), (MailboxProfile) getParams());
+        SettingsUtil.unregisterAccount(getContext(), getParams());
         try {
             deleteAliases();
-            dao.delete((MailboxProfile) getParams());
+            dao.delete(getParams());
         } catch (SQLException e) {
             // A SQLException is reported as count 1 instead of carrying the exception. A count of
             // 0 means the delete ran.
@@ -41,14 +41,14 @@ public class DeleteProfileCommand extends DatabaseCommandBase<MailboxProfile, Ma
 
     private void deleteLocalContacts() {
         // Contacts and aliases are matched on the account column against the profile login.
-        int count = getContext().getContentResolver().delete(Contact.CONTENT_URI, "account= ?", new String[]{((MailboxProfile) getParams()).getLogin()});
+        int count = getContext().getContentResolver().delete(Contact.CONTENT_URI, "account= ?", new String[]{getParams().getLogin()});
         log.v("deleteLocalContacs count=" + count);
     }
 
     private void deleteAliases() throws SQLException {
         Dao<Alias, String> dao = getDao3(Alias.class);
         DeleteBuilder<Alias, String> builder = dao.deleteBuilder();
-        builder.where().eq("account", ((MailboxProfile) getParams()).getLogin());
+        builder.where().eq("account", getParams().getLogin());
         int count = builder.delete();
         log.v("deleteAliases count=" + count);
 

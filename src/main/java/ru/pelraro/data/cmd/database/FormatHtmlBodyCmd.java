@@ -45,7 +45,7 @@ public class FormatHtmlBodyCmd extends CommandGroup {
         // otherwise no result is set by this group.
         if (command instanceof SelectMailContent && result != null) {
             AsyncDbHandler.CommonResponse<MailMessageContent, Long> contentResponse = (AsyncDbHandler.CommonResponse<MailMessageContent, Long>) result;
-            MailMessageContent content = (MailMessageContent) contentResponse.getItem();
+            MailMessageContent content = contentResponse.getItem();
             if (content != null && content.getBodyHTML() != null) {
                 // The loaded content replaces the field so the formatted body is set on the object
                 // that was actually formatted.

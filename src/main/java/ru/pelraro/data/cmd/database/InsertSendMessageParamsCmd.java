@@ -46,7 +46,7 @@ public class InsertSendMessageParamsCmd extends DatabaseCommandBase<SendMessageP
                     .eq("tr_id", moneyAttach.getTransactionId())
                     .queryForFirst();
             if (old != null) {
-                ((AttachMoney) moneyAttach).setGeneratedId(old.getGeneratedId());
+                moneyAttach.setGeneratedId(old.getGeneratedId());
             }
             dao.createOrUpdate(moneyAttach);
         }

@@ -30,10 +30,10 @@ public abstract class MergeMailItems<ID> extends MergeChunkToDb<MergeMailItems.P
 		AsyncDbHandler.CommonResponse<MailMessage, Integer> superResult = super.execute(dao);
 		boolean result = (Boolean) superResult.getPayload();
 		// Takes the id of the last item in the sorted chunk, or null when the chunk is empty.
-		String lastId = superResult.getItems() != null && superResult.getItems().size() > 0 ? ((MailMessage) superResult.getItems().get(superResult.getItems().size() - 1)).getId() : null;
+		String lastId = superResult.getItems() != null && superResult.getItems().size() > 0 ? superResult.getItems().get(superResult.getItems().size() - 1).getId() : null;
 		// Wraps the merge flag, last id, chunk-is-last flag and the subclass's events in a single
 		// payload.
-		return new AsyncDbHandler.CommonResponse<>(new Result(result, lastId, ((Params<ID>) getParams()).isLast(), getEvents()));
+		return new AsyncDbHandler.CommonResponse<>(new Result(result, lastId, getParams().isLast(), getEvents()));
 	}
 
 	protected List<MergeEvent<MailMessage>> getEvents() {

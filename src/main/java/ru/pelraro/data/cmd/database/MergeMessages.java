@@ -27,8 +27,8 @@ public class MergeMessages extends MergeMailItems<Long> {
         // Keeps the delegate so getEvents can read it after the merge. The container id is
         // unboxed, so a null id throws here.
         delegate = delegateCreator.createDelegate(dao, getContentDao(), representationDao,
-                threadDao, ((MergeMailItems.Params<Long>) getParams()).getAccount(), ((MergeMailItems.Params<Long>) getParams()).getContainerId().longValue(),
-                ((MergeMailItems.Params<Long>) getParams()).getLowerBound(), ((MergeMailItems.Params<Long>) getParams()).getUpperBound());
+                threadDao, getParams().getAccount(), getParams().getContainerId().longValue(),
+                getParams().getLowerBound(), getParams().getUpperBound());
         return delegate;
     }
 

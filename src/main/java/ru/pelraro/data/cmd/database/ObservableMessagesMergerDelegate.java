@@ -86,7 +86,7 @@ public class ObservableMessagesMergerDelegate extends SingleFolderMessagesMerger
 
     private boolean isTopInsert(MailMessage newItem) {
         // a top insert has the biggest id seen so far and differs from the stored top message
-        boolean isBiggestMessage = ((String) max(newItem.getId(), topMessageId)).equals(newItem.getId())
+        boolean isBiggestMessage = max(newItem.getId(), topMessageId).equals(newItem.getId())
                 && (topMessageId == null || !topMessageId.equals(newItem.getId()));
         return isBiggestMessage;
     }

@@ -24,7 +24,7 @@ class UpdatePaymentMetaInThreadRepresentationCmd(context: Context,
 		return getDao<MailThread, Any>(MailThread::class.java).queryBuilder().where().eq("_id", threadId)
 				.and()
 				.eq("account", account)
-				.queryForFirst() as MailThread?
+				.queryForFirst()
 	}
 
 	override fun execute(dao: Dao<MailThreadRepresentation, String>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, String> {

@@ -47,7 +47,7 @@ class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCo
 		return getDao<MailMessage, Any>(MailMessage::class.java)
 				.queryBuilder()
 				.where().eq("_id", messageId).and().eq("account", account)
-				.queryForFirst() as MailMessage?
+				.queryForFirst()
 	}
 
 	private fun findThreadRepresentation(account: String, threadId: String, folderId: Long): MailThreadRepresentation? {
@@ -61,7 +61,7 @@ class UpdatePaymentStatusCommand(context: Context, params: UpdatePaymentStatusCo
 		return getDao<MailThreadRepresentation, Any>(MailThreadRepresentation::class.java).queryBuilder()
 				.where().eq("folder_id", folderId).and().
 				`in`("mail_thread", threadQueryBuilder)
-				.queryForFirst() as MailThreadRepresentation?
+				.queryForFirst()
 	}
 
 	private fun updatePaymentMetaJson(metaJson: String): String {
