@@ -55,7 +55,7 @@ public class MarkPushFilterItemDbCommand extends MarkPushFilterDbCommand<PushFil
     }
 
     private PushGroupFilterEntity findGroupEntity(PushFilter.Type type) throws SQLException {
-        return (PushGroupFilterEntity) getDao(PushGroupFilterEntity.class).queryBuilder().where().eq("item_type", type).queryForFirst();
+        return getDao(PushGroupFilterEntity.class).queryBuilder().where().eq("item_type", type).queryForFirst();
     }
 
     private int saveGroupEntity(PushGroupFilterEntity pushGroupFilterEntity) throws SQLException {

@@ -73,7 +73,7 @@ public class SaveNewPushFilterItemsDbCommand extends RollbackPushFiltersDbComman
         for (PushFilterEntity pushFilterEntity : newItems) {
             PushFilterEntity pushFilterEntity2 = new PushFilterEntity(pushFilterEntity);
             // Matched by item id and account; a null account only matches a null account.
-            PushFilterEntity pushFilterEntity3 = (PushFilterEntity) IterableUtils.find(query, new FindPredicate(pushFilterEntity2));
+            PushFilterEntity pushFilterEntity3 = IterableUtils.find(query, new FindPredicate(pushFilterEntity2));
             if (pushFilterEntity3 == null) {
                 pushFilterEntity2.setState(resolveState(pushFilterEntity2));
             } else {
