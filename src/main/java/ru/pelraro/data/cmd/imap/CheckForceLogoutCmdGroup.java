@@ -60,7 +60,7 @@ public class CheckForceLogoutCmdGroup extends CommandGroup {
             if (data.isSslEnabled() && !data.isTlsEnabled()) {
                 // The command's params hold the login that was passed in when the command was
                 // created.
-                final String login = (String) ((SelectImapProviderCmd)command).getParams();
+                final String login = ((SelectImapProviderCmd)command).getParams();
                 pendingLogins.add(login);
             }
         }

@@ -137,7 +137,7 @@ class ImapAppendMessageToFolderCommandGroup extends ImapCommandGroup implements 
 
     @Override
     public void notifyObservers(ProgressData progress) {
-        notifyProgress((ProgressData) progress);
+        notifyProgress(progress);
     }
 
     public void notifyProgress(ProgressData progressData) {

@@ -115,7 +115,7 @@ class RefreshAttachmentsCommandGroup extends ImapCommandGroup
 					file.length(), entry.getFullName(), file.getAbsolutePath(), file.toURI().toString(), entry.getCid());
 			resultEntries.add(newAttach);
 			ImapLoadAttachCommand loadCmd = (ImapLoadAttachCommand) command;
-			ImapLoadAttachCommand.Params params = (ImapLoadAttachCommand.Params) loadCmd.getParams();
+			ImapLoadAttachCommand.Params params = loadCmd.getParams();
 			// Adds the completed attachment's size to the base for later progress reports; the
 			// first download counts from zero.
 			currentAttachSize += params.getAttach().getFileSizeInBytes();

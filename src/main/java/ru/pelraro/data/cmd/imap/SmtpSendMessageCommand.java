@@ -83,7 +83,7 @@ class SmtpSendMessageCommand extends Command<MimeMessage, CommandStatus<EmptyRes
     @Override
     public void notifyObservers(ProgressData data) {
         // Any object passed here is cast to ProgressData; other types throw ClassCastException.
-        publishProgress((ProgressData) data);
+        publishProgress(data);
     }
 
     public void publishProgress(ProgressData data) {
