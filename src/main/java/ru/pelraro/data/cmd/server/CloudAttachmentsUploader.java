@@ -263,7 +263,7 @@ public class CloudAttachmentsUploader extends CommandGroup implements ProgressLi
         }
 
         public void attachUploadRequest(UploadCloudRequest request) {
-            uploadFileName = ((UploadCloudRequest.Params)request.getParams()).getFullName();
+            uploadFileName = request.getParams().getFullName();
             addCommand(request);
         }
 

@@ -47,7 +47,7 @@ class DirectoriesListLegacyRequest(
     init {
         // Params must be non-null and carry a login, otherwise construction throws
         // NullPointerException.
-        login = (getParams() as Params?)!!.login!!
+        login = getParams()!!.login!!
     }
 
     override fun getAuthorizationApiType(): MailAuthorizationApiType? {

@@ -88,14 +88,14 @@ public class RefreshUserDataCmd extends AuthorizedCommandImpl {
                     saveUserProfile((GetUserDataCommand.Result) ((CommandStatus.OK) result).getData());
                     // The verified phone is requested only after a successful profile fetch; its
                     // outcome does not affect the refresh date.
-                    requestVerifiedPhone(((GetUserDataCommand.Params) ((GetUserDataCommand) command).getParams()).getMailboxContext());
+                    requestVerifiedPhone(((GetUserDataCommand) command).getParams().getMailboxContext());
                 }
             }
         } else if (command instanceof InsertUserProfileDataCommand) {
             if (result != null) {
                 // Only a write that changed at least one row counts as saved.
                 if (((AsyncDbHandler.CommonResponse) result).getCount() > 0) {
-                    UserProfileData data = (UserProfileData) ((InsertUserProfileDataCommand) command).getParams();
+                    UserProfileData data = ((InsertUserProfileDataCommand) command).getParams();
                     savedEmails.add(data.getEmail());
                 }
             }
