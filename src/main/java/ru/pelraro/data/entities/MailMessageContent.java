@@ -1039,7 +1039,7 @@ public class MailMessageContent implements Parcelable, BaseColumns,
 	private int getSkippedIndex() {
 		// The mask is the int -1 widened to a long, so every bit is kept. The shift then returns
 		// the upper 32 bits, which is the index stored by setDontParcelAttachWithIndex.
-		return (int) ((mParcelAttaches & (~(int)0)) >> 32);
+		return (int) ((mParcelAttaches & ~0) >> 32);
 	}
 
 	private void setParcelAttaches(long attaches) {

@@ -858,7 +858,7 @@ public class MailThreadRepresentation implements Parcelable, Serializable, Compa
 		out.mIsFwd = source.isForwarded();
 		out.mIsReply = source.isReplied();
 		out.mFlaggedCount = source.getFlaggedCount();
-        out.mTransactionCategory = ((MailThreadRepresentation) source).mTransactionCategory;
+        out.mTransactionCategory = source.mTransactionCategory;
 
 		// Only the outer call walks into the thread. The nested call below passes skipThreads =
 		// true, so copying into sibling representations cannot recurse back through the thread
