@@ -68,7 +68,7 @@ open class TornadoCommandFactory(val requestStrategy: TornadoSendCommand.Request
         return builder
             .putCallables(BlockQuoteContainerCallable(context, mailboxContext.profile, params), ConnectionQuality.POOR)
             .setConnectionType(ConnectionType.REAL_CONNECTION)
-            .build().fetch() as BlockQuoteContainer?
+            .build().fetch()
     }
 
     /**
