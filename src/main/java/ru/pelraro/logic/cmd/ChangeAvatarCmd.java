@@ -57,7 +57,7 @@ public class ChangeAvatarCmd extends AuthorizedCommandImpl {
                 addCommand(imageLoaderRepository.getSafeAvatarLoader(login).createRefreshCommand(getContext()));
                 // The temporary file is removed only after a successful upload. After a failure it
                 // is left in place.
-                addCommand(new RemoveTempFile(((ChangeAvatarCommand.Params) ((ChangeAvatarCommand) cmd).getParams()).getFilePath()));
+                addCommand(new RemoveTempFile(((ChangeAvatarCommand) cmd).getParams().getFilePath()));
             } else if (result instanceof CommandStatus.ERROR) {
                 Object error = ((CommandStatus.ERROR) result).getData();
                 // An ERROR carrying any other kind of data leaves getError returning null.

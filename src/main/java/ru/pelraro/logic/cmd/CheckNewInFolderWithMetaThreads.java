@@ -82,7 +82,7 @@ public abstract class CheckNewInFolderWithMetaThreads<T extends Identifier<Strin
 
     private boolean isContainerRoot() {
         // Assumes the container id is a Long; unboxing a null id would throw.
-        return (Long) getLoadParams().getContainerId() == 0;
+        return getLoadParams().getContainerId() == 0;
     }
 
     private void mergeMetaThreads(BatchSmartStatusCommand.Result.FoldersContent foldersContent) {

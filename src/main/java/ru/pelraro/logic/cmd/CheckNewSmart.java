@@ -83,7 +83,7 @@ public class CheckNewSmart extends CheckNewInFolder<MailListItem<String>> {
         if (ReferenceTableStateKeeper.getInstance(getContext()).isEnabled()) {
             RemoveObsoleteReferencesCmd.Params params = new RemoveObsoleteReferencesCmd.Params(
                     getLogin(),
-                    (Long) getLoadParams().getContainerId(),
+                    getLoadParams().getContainerId(),
                     newItems.size() > 0 ? newItems.get(newItems.size() - 1) : null);
             return new RemoveObsoleteReferencesCmd(getContext(), params);
         }
@@ -175,7 +175,7 @@ public class CheckNewSmart extends CheckNewInFolder<MailListItem<String>> {
             MergeOrderedMailListCommand.Params params = new MergeOrderedMailListCommand.Params(
                     new ArrayList<>(listItems),
                     getLoadParams().getAccount(),
-                    (Long) getLoadParams().getContainerId(),
+                    getLoadParams().getContainerId(),
                     offset,
                     getLoadParams().getLimit());
             return new MergeOrderedMailListCommand(getContext(), params, false, false);

@@ -119,7 +119,7 @@ public class RemoveFromSpamCmd extends AuthorizedCommandImpl {
     }
 
     private void updateThreadsMask(RemoveThreadCommand command) {
-        ThreadPostBaseParams params = (ThreadPostBaseParams) command.getParams();
+        ThreadPostBaseParams params = command.getParams();
         UpdateThreadsMaskCommand.Params maskParams =
                 new UpdateThreadsMaskCommand.Params(getLogin(), 3,
                         CollectionUtils.toArray(params.getThreadIds()), 950L, false, false);

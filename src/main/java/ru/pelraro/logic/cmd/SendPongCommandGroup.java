@@ -51,7 +51,7 @@ public class SendPongCommandGroup extends CommandGroup {
             } else {
                 // A failed send is put back with one more retry before polling again, so one bad
                 // URL does not stop the rest of the queue.
-                scheduleRetry(((SendPongCmd.PongCommandParams) ((SendPongCmd) command).getParams()).getPongUrl());
+                scheduleRetry(((SendPongCmd) command).getParams().getPongUrl());
                 addCommand(new PollPongUrlCommand(context));
             }
         }
