@@ -70,7 +70,7 @@ public class SelectAttachments extends DatabaseCommandBase<AccountAndIDParams<St
     private int getMailMessageRowId(Dao<MailMessageContent, Integer> mailContentDao)
             throws SQLException, InterruptedException, IllegalStateException {
         // This matches "_id" against the message id from the params, not against a numeric row id.
-        MailMessageContent currentMessage = (MailMessageContent) mailContentDao.queryBuilder()
+        MailMessageContent currentMessage = mailContentDao.queryBuilder()
                 .where()
                 .eq("_id", getParams().getValue())
                 .and()
