@@ -60,7 +60,7 @@ public class SyncMarkedThreadsCmd extends BaseThreadsSyncCmd<MarkThreadCommand> 
             // Marks are cleared only for the ids of a command that did not fail, so failed ones
             // are retried on a later sync.
             if (!SyncMailItemsCommand.isCommandFailed(cmd)) {
-                final ClearThreadsMarksDbCmd.Params params = new ClearThreadsMarksDbCmd.Params(((MarkThreadCommand.Params) cmd.getParams()).getIds(), getChanges());
+                final ClearThreadsMarksDbCmd.Params params = new ClearThreadsMarksDbCmd.Params(cmd.getParams().getIds(), getChanges());
 
                 addCommand(new ClearThreadsMarksDbCmd(getContext(), params));
             }
