@@ -3,7 +3,6 @@ package ru.pelraro.logic.content
 import androidx.annotation.WorkerThread
 import ru.pelraro.data.cmd.database.ObservableMessagesMergerDelegate
 import ru.pelraro.data.cmd.database.action.LoadEntitiesInFolderFromReferencesDbAction
-import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
@@ -38,7 +37,7 @@ class DbEntityReferenceMergeListener(
                 // Fall back to the in-memory items that match the reference
                 for (item in entities) {
                     // Every matching item is inserted at the same position.
-                    val message = item.acceptVisitor(GetMailMessageItemVisitor(element)) as MailMessage?
+                    val message = item.acceptVisitor(GetMailMessageItemVisitor(element))
                     if (message != null) {
                         observableMessagesMergerDelegate.onItemInserted(message, at)
                     }
