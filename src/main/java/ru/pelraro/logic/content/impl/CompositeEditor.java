@@ -171,7 +171,7 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
         if (listener != null) {
             getDataManager().getUndoController().setUndoable(undoGroup);
         }
-        return (CompositeEditor) super.withUndoListener(listener);
+        return super.withUndoListener(listener);
     }
 
     @Override

@@ -837,7 +837,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // move action is queued for a fixed folder id, and folder access is not checked.
         if (!clearFolderBySync) {
             getAccessChecker().checkAuth().checkDataManager().checkFolders(getFolderById(holder, id));
-            BaseMailboxContext context = (BaseMailboxContext) getMailboxContext();
+            BaseMailboxContext context = getMailboxContext();
             // The shared context's folder id is changed here as a side effect before the removal
             // runs.
             context.setRevision(id);
@@ -1231,7 +1231,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 // The pin status is forwarded unchanged.
-                final CheckPinStatus result = (CheckPinStatus) ((CheckPinCommand) command).getResult();
+                final CheckPinStatus result = ((CheckPinCommand) command).getResult();
                 callback.handle(new DataManager.Call<DataManager.CheckPinListener>() {
                     @Override
                     public void deliver(DataManager.CheckPinListener listener) {
@@ -3509,7 +3509,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 Uri mainFilterUri = PushFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_item")
-                        .appendEncodedPath(((Long) filter.getId()).toString()).build();
+                        .appendEncodedPath(filter.getId().toString()).build();
                 DefaultDataManagerImpl.this.notifyResourceChanged(mainFilterUri);
                 // After a filter change, settings are resent for every account.
                 SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
@@ -3524,7 +3524,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCompleted(Command command) {
                 Uri mainFilterUri = PushGroupFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_group")
-                        .appendEncodedPath(((Long) filter.getId()).toString()).build();
+                        .appendEncodedPath(filter.getId().toString()).build();
                 DefaultDataManagerImpl.this.notifyResourceChanged(mainFilterUri);
                 SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
             }

@@ -25,14 +25,14 @@ class MailEntitiesLoader$2 extends BaseEntityManager.RefreshLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.includeFolders(((Long) this.entityId).longValue());
+      return checker.includeFolders(this.entityId.longValue());
    }
 
    @Override
    Command<?, ?> createCommand(LoadMailsParams<Long> params) {
       // The last argument tells the database load whether meta threads should be included for this
       // folder.
-      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.entityId).longValue(), this.getMailboxContext()));
+      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(this.entityId.longValue(), this.getMailboxContext()));
    }
 
    @Override

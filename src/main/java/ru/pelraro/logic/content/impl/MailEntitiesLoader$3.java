@@ -27,13 +27,13 @@ class MailEntitiesLoader$3 extends BaseEntityManager.GetMoreLoader<Long, MailLis
 
    @Override
    protected PendingAccessChecker configureAccessChecker(PendingAccessChecker checker) {
-      return checker.includeFolders(((Long) this.entityId).longValue());
+      return checker.includeFolders(this.entityId.longValue());
    }
 
    @Override
    Command<?, ?> createCommand(LoadMailsParams<Long> params) {
       // Same thread switch as refresh, so paged and refreshed data stay alike.
-      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(((Long) this.entityId).longValue(), this.getMailboxContext()));
+      return new LoadMailEntities(this.loader.context, params, this.loader.isThreadsAvailable(this.entityId.longValue(), this.getMailboxContext()));
    }
 
    @Override

@@ -52,6 +52,6 @@ class ThreadsLoader$2 extends BaseEntityManager.RefreshLoader<Long, MailThreadRe
 
     @Override
     protected PendingAccessChecker configureAccessChecker(PendingAccessChecker accessChecker) {
-        return accessChecker.includeFolders(((Long) entityId).longValue());
+        return accessChecker.includeFolders(entityId.longValue());
     }
 }

@@ -52,6 +52,6 @@ class ThreadsLoader$3 extends BaseEntityManager.GetMoreLoader<Long, MailThreadRe
 
     @Override
     protected PendingAccessChecker configureAccessChecker(PendingAccessChecker accessChecker) {
-        return accessChecker.includeFolders(((Long) entityId).longValue());
+        return accessChecker.includeFolders(entityId.longValue());
     }
 }
