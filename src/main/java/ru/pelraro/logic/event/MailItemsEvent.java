@@ -201,7 +201,7 @@ public abstract class MailItemsEvent<T extends MailListItem<?>, ID extends Seria
     @Nullable
     private HeadersAccessorFragment<MailItemsEventReceiver<R>> getOwnerFragment() {
         HeadersAccessorFragment<MailItemsEventReceiver<R>> fragment = null;
-        HeadersAccessorFragment headersAccessorFragment = (HeadersAccessorFragment) getOwner();
+        HeadersAccessorFragment headersAccessorFragment = getOwner();
         if (headersAccessorFragment != null) {
             fragment = asHeadersFragment(headersAccessorFragment);
         }
