@@ -67,7 +67,7 @@ public class JJTMarkdownParserState {
       popNode();
     }
     // Restores the enclosing base exactly once, matching the push in openScope.
-    markerBase = ((Integer)markers.remove(markers.size()-1)).intValue();
+    markerBase = markers.remove(markers.size()-1).intValue();
   }
 
   /* Starts a new scope for the given node. */
