@@ -214,7 +214,7 @@ public class SendMailService extends BackgroundService implements SendMessageHos
     }
 
     private List<SendMessagePersistParamsImpl> selectOutdatedMessages(RequestArbiter arbiter) throws ExecutionException, InterruptedException {
-        return ((AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>) new SelectOutdatedSendingMessagesForNotification(getApplicationContext()).execute(arbiter).get()).getItems();
+        return new SelectOutdatedSendingMessagesForNotification(getApplicationContext()).execute(arbiter).get().getItems();
     }
 
     private void restartOutdatedSending(List<SendMessagePersistParamsImpl> restart) {
@@ -288,7 +288,6 @@ public class SendMailService extends BackgroundService implements SendMessageHos
         RequestArbiter arbiter = Locator.locate(getApplicationContext(), RequestArbiter.class);
         try {
             AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> queryResponse =
-                    (AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long>)
                             new SelectSendMessageParamsForNotifications(getApplicationContext()).execute(arbiter).get();
             if (DatabaseCommandBase.isSuccessful(queryResponse) && queryResponse.getItems() != null) {
                 pending = queryResponse.getItems();

@@ -258,7 +258,7 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
             subText = expandedError.getDescription();
             // The description goes into the notification subtext and the data into the stored
             // state. Note that updateState receives them in the order (stateMessage, subText).
-            stateMessage = (String) expandedError.getData();
+            stateMessage = expandedError.getData();
         } else {
             // This reads the status stored on the command rather than the result argument. It
             // assumes command.getResult() is a SIMPLE_ERROR whose data is a String.
@@ -376,7 +376,7 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
     }
 
     private SendMessagePersistParamsImpl getResponseParams(AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> response) {
-        return (SendMessagePersistParamsImpl) response.getItem();
+        return response.getItem();
     }
 
     private void applyErrorMessage(SendMessagePersistParamsImpl params, NotificationContext.NotificationContextBuilder builder) {
