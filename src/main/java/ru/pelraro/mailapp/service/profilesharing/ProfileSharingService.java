@@ -70,7 +70,7 @@ public class ProfileSharingService extends Service {
                     onResultInternalError(awokenBy, "Database command is failed");
                 } else if (response.getItems() != null) {
                     AvatarUrlCreator avatarUrlCreator = Locator.locate(getApplicationContext(), AvatarUrlCreator.class);
-                    List<UserProfileData> profiles = (List<UserProfileData>) response.getItems();
+                    List<UserProfileData> profiles = response.getItems();
                     if (profiles.size() > 0) {
                         // The avatar URL is built per call and is not stored, with size 180 and a
                         // full name made from surname and name.
