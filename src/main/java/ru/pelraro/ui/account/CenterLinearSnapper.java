@@ -170,7 +170,7 @@ public class CenterLinearSnapper extends SnapHelper {
                 Math.abs(distances[0]) > Math.abs(distances[1]) ? distances[0] : distances[1];
         // Rounded to the nearest item. For example, a 950 px fling over 200 px items gives
         // round(4.75) = 5.
-        return (int) Math.round(distance / distancePerChild);
+        return Math.round(distance / distancePerChild);
 
     }
 
