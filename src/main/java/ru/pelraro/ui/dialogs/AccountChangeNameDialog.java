@@ -71,7 +71,7 @@ public class AccountChangeNameDialog extends TextInputDialog {
     @Override
     protected void onPositive() {
         // Without a target fragment, the positive button sends nothing.
-        Fragment target = (Fragment) getTargetFragment();
+        Fragment target = getTargetFragment();
         if (target != null) {
             // Trimmed before both validation and return. For example, "  Anna " becomes "Anna".
             String name = nameInput.getText().toString().trim();

@@ -85,7 +85,7 @@ public class TextInputDialog extends AbstractAccessDialogFragment implements Vie
 
     public CharSequence getTitleText() {
         // The "title" argument is required; a missing key yields 0 and getString fails.
-        return getString((int) getArguments().getInt("title"));
+        return getString(getArguments().getInt("title"));
     }
 
     @Override
