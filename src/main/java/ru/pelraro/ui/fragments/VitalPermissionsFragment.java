@@ -132,7 +132,7 @@ public class VitalPermissionsFragment extends PermissionsFragment {
 
     private ComponentName resolveSettingsComponent() {
         // Resolves to null when no activity handles the intent, because of the null fallback.
-        return (ComponentName) PackageManagerUtil.createRequestInitiator(getActivity())
+        return PackageManagerUtil.createRequestInitiator(getActivity())
                 .resolveActivity(createAppSettingsIntent()).withFallback(null).execute();
     }
 
