@@ -282,7 +282,7 @@ public abstract class BaseMailMessagesAdapter<V extends MailListItem<?>, T exten
     @Override
     public long getItemId(int position) {
         // The generated id is taken as an int and widened, so stable ids fall in the int range.
-        return ((Integer) getItem(position).getGeneratedId()).intValue();
+        return getItem(position).getGeneratedId().intValue();
     }
 
     /**

@@ -102,7 +102,7 @@ public class GoogleBigBannerContentProvider extends BigBannerContentProvider<Ban
 		// The first image is used. Its URI is available because the request asked for image URLs;
 		// the result is null when there are no images.
 		return adDecorator.getImages() != null && adDecorator.getImages().size() > 0 ?
-				((NativeAd.Image) adDecorator.getImages().get(0)).getUri().toString() : null;
+				adDecorator.getImages().get(0).getUri().toString() : null;
 	}
 
 	@Override

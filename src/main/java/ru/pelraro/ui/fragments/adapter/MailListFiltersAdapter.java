@@ -178,7 +178,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
 
 	private FilterConfigurationCreator createConfigurationCreator() {
 		return new ConfigFilterConfigurationFactory(
-				((Context) context).getApplicationContext()
+				context.getApplicationContext()
 		).createCreator();
 	}
 }

@@ -89,7 +89,7 @@ public abstract class PlateShowRuleProvider {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.setPackage(packageName);
-        ComponentName componentName = (ComponentName) PackageManagerUtil.createRequestInitiator(context)
+        ComponentName componentName = PackageManagerUtil.createRequestInitiator(context)
                 .resolveActivity(intent)
                 .withFallback(null)
                 .getResult();

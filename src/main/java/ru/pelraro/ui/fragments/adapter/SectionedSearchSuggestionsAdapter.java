@@ -177,7 +177,7 @@ public class SectionedSearchSuggestionsAdapter extends SectionedListAdapter impl
 
             // Falls back to an empty list when the database result is not OK.
             List<RecentMailboxSearch> recentMailboxSearches = DatabaseCommandBase
-                    .isSuccessful(selectRecentSearchesCommand.getResult()) ? ((AsyncDbHandler.CommonResponse<RecentMailboxSearch, Integer>) selectRecentSearchesCommand.getResult()).getItems() : new ArrayList<RecentMailboxSearch>();
+                    .isSuccessful(selectRecentSearchesCommand.getResult()) ? selectRecentSearchesCommand.getResult().getItems() : new ArrayList<RecentMailboxSearch>();
 
             if (!suggestions.isEmpty()) {
                 Collections.sort(suggestions, suggestionComparator);
