@@ -258,7 +258,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds((Long[]) ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
+        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
         if (reportEditPlace) {
             onFilterMissing();
         }

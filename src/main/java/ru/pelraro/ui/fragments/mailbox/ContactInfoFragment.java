@@ -519,7 +519,7 @@ public class ContactInfoFragment extends BaseMailFragment implements LoaderManag
         public void setContactAppVisibility(View contactSave, Context context) {
             Intent contactIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             contactIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-            ResolveInfo info = (ResolveInfo) PackageManagerUtil.createRequestInitiator(context)
+            ResolveInfo info = PackageManagerUtil.createRequestInitiator(context)
                     .resolveActivity(contactIntent, PackageManager.MATCH_DEFAULT_ONLY).withDefault(null).get();
             if (info == null) {
                 contactSave.setVisibility(View.INVISIBLE);

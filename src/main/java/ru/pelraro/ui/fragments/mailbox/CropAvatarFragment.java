@@ -82,7 +82,7 @@ public class CropAvatarFragment extends BaseMailFragment {
         // This is set before the command starts and cleared only when it completes, whether or not
         // a view is attached.
         loading = true;
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         // The image is scaled down to at most twice the screen width
         final CheckAvatarSizeAndCompress compress = new CheckAvatarSizeAndCompress(getActivity(),

@@ -42,7 +42,7 @@ abstract class LoadImageEvent<T extends AbstractAccessFragment> extends WriteExt
         // The dialog is shown before the save is started. The listener looks up the dialog by tag
         // and dismisses it only if it is showing, so it must already be in place when the save
         // finishes.
-        T fragment = (T) getOwnerOrThrow();
+        T fragment = getOwnerOrThrow();
         showProgressDialog(getAppContextOrThrow(), fragment);
         getDataManagerOrThrow().saveWebViewImage(mUrl, mAccount, mDestination, this);
     }

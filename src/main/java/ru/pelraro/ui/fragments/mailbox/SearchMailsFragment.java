@@ -1381,7 +1381,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		matrix.postRotate(rotationAngle, Math.round(advancedSearchButton.getWidth() / 2.0f), Math.round(advancedSearchButton.getHeight() / 2.0f));
 		advancedSearchButton.setImageMatrix(matrix);
 		rootView.findViewById(R.id.advanced_search_view_content).setAlpha(openProgress);
-		rootView.findViewById(R.id.advanced_search_shadow).setAlpha((float) Math.min(1, openProgress * 10));
+		rootView.findViewById(R.id.advanced_search_shadow).setAlpha(Math.min(1, openProgress * 10));
 	}
 
 	/**
