@@ -2837,7 +2837,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			super.access(accessCallBackHolder);
 			getDataManagerOrThrow().ensureMailboxAccessible();
-			((NewMailFragment) getOwnerOrThrow()).addPhotoFromCamera();
+			getOwnerOrThrow().addPhotoFromCamera();
 			onEventComplete();
 		}
 
@@ -2860,7 +2860,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 
 		@Override
 		protected void onProgressUpdate(ProgressData values) {
-			NewMailFragment fragment = (NewMailFragment) getProgressTarget();
+			NewMailFragment fragment = getProgressTarget();
 			fragment.updateProgress(values);
 		}
 	}
