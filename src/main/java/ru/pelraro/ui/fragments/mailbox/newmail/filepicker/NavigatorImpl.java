@@ -161,7 +161,7 @@ public class NavigatorImpl implements Navigator {
 			intent.setPackage(accessFragment.getResources().getString(R.string.cloud_package_name));
 			// withDefault(null) yields null when resolution fails, and the branch below relies on
 			// that.
-			ComponentName cn = (ComponentName) PackageManagerUtil.createRequestInitiator(getFragmentContext())
+			ComponentName cn = PackageManagerUtil.createRequestInitiator(getFragmentContext())
 					.resolveActivity(intent).withDefault(null).get();
 
 			// No activity of the cloud app can handle the request
