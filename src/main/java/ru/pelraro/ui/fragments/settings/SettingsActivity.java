@@ -572,7 +572,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
     private void openHelpLink(Preference helpLinkPreference) {
         // The help intent is resolved first, so a device without a matching activity shows an
         // error instead of throwing on startActivity. The click is logged either way.
-        ComponentName activityInfo = (ComponentName) PackageManagerUtil.createRequestInitiator(getBaseContext())
+        ComponentName activityInfo = PackageManagerUtil.createRequestInitiator(getBaseContext())
                 .resolveActivity(helpLinkPreference.getIntent())
                 .withDefault(null)
                 .execute();
