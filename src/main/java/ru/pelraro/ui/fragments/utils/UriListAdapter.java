@@ -67,7 +67,7 @@ public class UriListAdapter extends KnownHeightAdapter<RecyclerView.ViewHolder> 
 
                 // An error while resolving the activity yields null, which leads to the toast
                 // instead of a crash from startActivity.
-                ComponentName result = (ComponentName) PackageManagerUtil.createRequestInitiator(view.getContext()).
+                ComponentName result = PackageManagerUtil.createRequestInitiator(view.getContext()).
                         resolveActivity(intent).
                         onErrorReturn2(null).
                         execute();
