@@ -129,9 +129,9 @@ public class PinValidationService {
     public enum PinExpiredTimeout {
         IMMEDIATELY(R.string.lock_immediately, 0),
         MIN1(R.string.lock_1min, 60000),
-        MIN5(R.string.lock_5min, (long) MIN1.getTimeout() * 5),
-        MIN15(R.string.lock_15min, (long) MIN1.getTimeout() * 15),
-        MIN30(R.string.lock_30min, (long) MIN1.getTimeout() * 30);
+        MIN5(R.string.lock_5min, MIN1.getTimeout() * 5),
+        MIN15(R.string.lock_15min, MIN1.getTimeout() * 15),
+        MIN30(R.string.lock_30min, MIN1.getTimeout() * 30);
 
         private final int mStringId;
         private final long mTimeout;
