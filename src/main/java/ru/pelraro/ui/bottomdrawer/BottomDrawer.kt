@@ -297,7 +297,7 @@ class BottomDrawer : FrameLayout {
         val screenHeight: Int
         // Before API 23, height comes from the display size range. The smaller y is used in
         // landscape and the larger y in portrait.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
             val smallest = Point()
