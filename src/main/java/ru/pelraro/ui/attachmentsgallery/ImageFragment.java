@@ -629,7 +629,7 @@ public class ImageFragment extends BaseAttachFragment {
     public ImmerseEffect getImmerseEffect() {
         // Multi-window mode is only available from API 24. In that mode only the action bar is
         // hidden rather than the full screen.
-        if (Build.VERSION.SDK_INT >= 24 && getActivity() != null && getActivity().isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity() != null && getActivity().isInMultiWindowMode()) {
             return ImmerseEffect.createHideActionBarEffect();
         } else {
             return ImmerseEffect.createFullEffect();
