@@ -147,7 +147,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity {
             public boolean onPreferenceClick(Preference preference) {
                 // Below API 26 the tap does nothing; the app notification settings screen opened
                 // here only exists from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                     startActivity(intent);
