@@ -129,7 +129,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
     private String getSoundSetting() {
         // From API 26 sound is set per channel, so a fixed marker replaces the legacy sound
         // setting.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return "post-o";
         } else {
             NotificationSound notificationSound = new NotificationSound();
@@ -140,7 +140,7 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
     }
 
     private boolean isHighImportanceEnabled() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // True when any channel in the new-message group has default or higher importance;
             // false when the group has no channels.
             for (NotificationChannel channel: notificationManager.getNotificationChannels()){
@@ -271,9 +271,9 @@ public class NotificationAnalyticsManagerImpl implements NotificationAnalyticsMa
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel group blocking exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 for (NotificationChannelGroup group: this.notificationManager.getNotificationChannelGroups()) {
                     if ("new_message_channel_group_id".equals(group.getId()) && group.isBlocked()) {
                         return false;
