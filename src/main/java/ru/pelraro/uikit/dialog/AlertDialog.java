@@ -313,7 +313,7 @@ public interface AlertDialog {
         }
 
         private static AlertDialogCreator createCreator() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return new AlertDialogCreator() {
                     @Override
                     public AlertDialog createDialog(int themeId, AlertController.AlertParams params) {
