@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.settings;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,9 +222,9 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         log.d("onActivityResult requestCode=" + requestCode + " resultCode= " + resultCode);
         super.onRequestResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results from the dialogs and pickers
+        // Only RESULT_OK is handled, so cancelled or failed results from the dialogs and pickers
         // are ignored and no state changes.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case SELECT_AVATAR_SOURCE:
                     ChoosePhotoActions action = (ChoosePhotoActions) data.getSerializableExtra("extra_item_click_action");
