@@ -3,6 +3,7 @@ package ru.pelraro.logic.content;
 import android.app.Activity;
 
 import ru.pelraro.ui.fragments.settings.pin.AccountManagerPinStorage;
+import ru.pelraro.ui.fragments.settings.pin.PinBaseActivity;
 
 public class PinAccessProcessor extends AccessProcessor<PinAccessProcessor.Host> {
 
@@ -47,7 +48,7 @@ public class PinAccessProcessor extends AccessProcessor<PinAccessProcessor.Host>
         mWaitingPin = false;
         if (resultCode == Activity.RESULT_OK) {
             retryAccess();
-        } else if (resultCode == 7629) {
+        } else if (resultCode == PinBaseActivity.RESULT_RESET_PIN) {
             // pin screen asked to reset the pin
             cancelAccess();
             getHost().getPinStorage().clearPin();

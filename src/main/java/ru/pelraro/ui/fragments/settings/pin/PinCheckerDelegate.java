@@ -40,7 +40,7 @@ public class PinCheckerDelegate {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				launchClearTask();
 				activity.finish();
-			} else if (resultCode == 7629) {
+			} else if (resultCode == PinBaseActivity.RESULT_RESET_PIN) {
 				resetAndExit();
 			}
 			// True means the code was handled here; false leaves it to the caller.
@@ -48,7 +48,7 @@ public class PinCheckerDelegate {
 		}
 
 		case VALIDATE_PIN_BEFORE_ENTER_SETTINGS: {
-			if (resultCode == 7629) {
+			if (resultCode == PinBaseActivity.RESULT_RESET_PIN) {
 				resetAndExit();
 			}
 			return true;
