@@ -149,10 +149,10 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             boolean isDraggingDrawer = pullingDetector.isPullingDrawer(rawX, rawY);
             if (isDraggingDrawer) {
                 if (state != State.SETTLING){
-                    ExpandedDrawerLayout.this.setDrawerLockMode(0);
+                    ExpandedDrawerLayout.this.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
                     // while settling, lock the drawer according to the scroll direction
-                    ExpandedDrawerLayout.this.setDrawerLockMode(isDrawerOpenScroll ? 2 : 1);
+                    ExpandedDrawerLayout.this.setDrawerLockMode(isDrawerOpenScroll ? DrawerLayout.LOCK_MODE_LOCKED_OPEN : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
                 boolean isReallyScrollable = scrollabilityDetector.isScrollableAt(ExpandedDrawerLayout.this,
                         false, (int) -distanceX, (int) rawX, (int) rawY);

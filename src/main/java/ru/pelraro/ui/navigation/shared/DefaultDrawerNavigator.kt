@@ -2,6 +2,7 @@ package ru.pelraro.ui.navigation.shared
 
 import android.view.Gravity
 import android.widget.RelativeLayout
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import com.my.mail.R
 import ru.pelraro.ui.ExpandedDrawerLayout
@@ -19,8 +20,7 @@ class DefaultDrawerNavigator(fragmentActivity: FragmentActivity) : BaseDrawerNav
      * Unlocks the drawer first, otherwise a locked drawer would ignore the open or close request.
      */
     override fun toggleDrawer() {
-        // 0 = unlocked
-        drawerLayout?.setDrawerLockMode(0)
+        drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         super.toggleDrawer()
     }
 
