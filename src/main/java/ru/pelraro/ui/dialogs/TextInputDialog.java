@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -97,8 +98,8 @@ public class TextInputDialog extends AbstractAccessDialogFragment implements Vie
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // SOFT_INPUT_STATE_ALWAYS_VISIBLE: show the keyboard
-                    window.setSoftInputMode(5);
+                    // Show the keyboard
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         }
