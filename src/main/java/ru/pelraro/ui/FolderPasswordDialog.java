@@ -2,6 +2,7 @@ package ru.pelraro.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +64,8 @@ public class FolderPasswordDialog extends TextInputDialog {
 	@Override
 	protected View createContentView(final LayoutInflater inflater) {
 		View contentView = super.createContentView(inflater);
-		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), so the input is masked.
-		getInput().setInputType(129);
+		// A text password input, so the input is masked.
+		getInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		return contentView;
 	}
 
