@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -78,7 +79,7 @@ class LetterReminderDialog : ResultReceiverDialog(), LetterReminderDialogPresent
         // No dividers, and a fully transparent selector, so a pressed row shows no highlight.
         listView.divider = null
 
-        listView.selector = ColorDrawable(0)
+        listView.selector = ColorDrawable(Color.TRANSPARENT)
         listView.onItemClickListener = itemClickListener
         return alertDialog.dialog
     }
