@@ -302,7 +302,7 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
         /**
          * The toast value 0 or 1 matches Toast.LENGTH_SHORT and LENGTH_LONG.
          */
-        SHORT(0) {
+        SHORT(Toast.LENGTH_SHORT) {
             @Override
             public int getSnackbarValue(Context context) {
                 // Snackbar duration in milliseconds, overridable through default preferences;
@@ -310,7 +310,7 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
                 return PreferenceManager.getDefaultSharedPreferences(context).getInt("short_close_snack_bar_delay", 1500);
             }
         },
-        LONG(1) {
+        LONG(Toast.LENGTH_LONG) {
             @Override
             public int getSnackbarValue(Context context) {
                 return PreferenceManager.getDefaultSharedPreferences(context).getInt("long_close_snack_bar_delay", 2750);
