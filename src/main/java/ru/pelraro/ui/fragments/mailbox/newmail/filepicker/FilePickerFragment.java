@@ -482,9 +482,9 @@ public class FilePickerFragment extends AbstractAccessDialogFragment implements 
 				params.gravity = Gravity.TOP | Gravity.LEFT;
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.dimAmount = 0.0f;
-				// -3 is ~2, which clears FLAG_DIM_BEHIND (0x2); together with dimAmount 0 this
+				// Clears FLAG_DIM_BEHIND; together with dimAmount 0 this
 				// leaves the scrim drawable as the only dimming.
-				params.flags &= -3;
+				params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 				window.setAttributes(params);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
