@@ -19,8 +19,7 @@ public class MailAttachmentsState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        MailAttachmentsPrefetch mailAttachmentsPrefetch = new MailAttachmentsPrefetch(getDataManager().getApplication(), getMailboxContext(), mailId);
-        return mailAttachmentsPrefetch;
+        return new MailAttachmentsPrefetch(getDataManager().getApplication(), getMailboxContext(), mailId);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class MailBodiesInThreadsInFolderState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        MailsBodiesInThreadInFolderPrefetch prefetch = new MailsBodiesInThreadInFolderPrefetch(getDataManager().getApplication(),paramsProvider2, getMailboxContext());
-        return prefetch;
+        return new MailsBodiesInThreadInFolderPrefetch(getDataManager().getApplication(),paramsProvider2, getMailboxContext());
     }
 
     @Override

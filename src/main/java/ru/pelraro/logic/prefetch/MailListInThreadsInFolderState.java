@@ -17,8 +17,7 @@ public class MailListInThreadsInFolderState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        HeadersInThreadsInFolderPrefetch prefetch = new HeadersInThreadsInFolderPrefetch(getDataManager().getApplication(), getMailboxContext());
-        return prefetch;
+        return new HeadersInThreadsInFolderPrefetch(getDataManager().getApplication(), getMailboxContext());
     }
 
     @Override

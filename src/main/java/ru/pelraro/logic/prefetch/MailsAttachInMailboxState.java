@@ -16,8 +16,7 @@ public class MailsAttachInMailboxState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        AttachmentsPrefetch attachmentsPrefetch = new AttachmentsPrefetch(getDataManager(), getMailboxContext());
-        return attachmentsPrefetch;
+        return new AttachmentsPrefetch(getDataManager(), getMailboxContext());
     }
 
     @Override

@@ -16,8 +16,7 @@ public class MailsAttachInThreadsInFolderState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        MailsAttachInThreadsInFolderPrefetch attachmentsPrefetch = new MailsAttachInThreadsInFolderPrefetch(getDataManager(), getMailboxContext());
-        return attachmentsPrefetch;
+        return new MailsAttachInThreadsInFolderPrefetch(getDataManager(), getMailboxContext());
     }
 
     @Override

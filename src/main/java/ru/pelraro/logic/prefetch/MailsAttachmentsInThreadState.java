@@ -19,8 +19,7 @@ public class MailsAttachmentsInThreadState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        AttachmentsInThreadPrefetch attachmentsPrefetch = new AttachmentsInThreadPrefetch(getDataManager(), getMailboxContext(), threadId);
-        return attachmentsPrefetch;
+        return new AttachmentsInThreadPrefetch(getDataManager(), getMailboxContext(), threadId);
     }
 
     @Override

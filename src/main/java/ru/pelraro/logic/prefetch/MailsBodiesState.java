@@ -15,8 +15,7 @@ public class MailsBodiesState extends PrefetcherState {
 
     @Override
     OrdinaryPrefetch createOrdinaryPrefetch() {
-        BodiesInFolderPrefetch command = new BodiesInFolderPrefetch(getDataManager(), paramsProvider, getMailboxContext());
-        return command;
+        return new BodiesInFolderPrefetch(getDataManager(), paramsProvider, getMailboxContext());
     }
 
     @Override
