@@ -176,8 +176,7 @@ abstract class EmojiPopupRootView<EMOJI, T extends EmojiGroup<EMOJI>> extends Re
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v = createPage(container, position);
-            return v;
+            return createPage(container, position);
         }
 
         public GridView createPage(ViewGroup container, int position) {
