@@ -115,8 +115,7 @@ public class ConfigurationRepositoryImpl extends ConfigurationRepository impleme
 		if (etalonConfiguration != null) {
 			return etalonConfiguration;
 		}
-		MailAppConfiguration mailAppConfiguration = MailAppConfiguration.createDefault(StorageProviderImpl.locate(context), getTimeProvider());
-		return mailAppConfiguration;
+		return MailAppConfiguration.createDefault(StorageProviderImpl.locate(context), getTimeProvider());
 	}
 
 	private Configuration loadLocalConfiguration() {
