@@ -95,8 +95,7 @@ public class ResourceMemcacheImpl implements ResourceMemcache {
 			boolean isOrientMatch = map.containsKey(new UniqueCombo(hash.hashCodeKey, UniqueCombo.ComparableStrategyType.ORIENT_EQUALS, lang, country, orientation, null, null, null, null));
 			hasOrient = hasOrient || (isLangMatch && isCountryMatch && isOrientMatch);
 		}
-		PrimitiveEqualsOperationsResult result = new PrimitiveEqualsOperationsResult(hasLang, hasCountry, hasOrient, null, null);
-		return result;
+		return new PrimitiveEqualsOperationsResult(hasLang, hasCountry, hasOrient, null, null);
 	}
 
 	@Nullable
