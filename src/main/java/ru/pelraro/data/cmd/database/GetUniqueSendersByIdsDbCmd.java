@@ -67,8 +67,7 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommandBase<GetUniqueSen
                 .eq("account", getParams().getAccountName())
                 .and()
                 .in("_id", getParams().getMessageIds());
-        List<MailMessage> messages = messagesQuery.query();
-        return messages;
+        return messagesQuery.query();
     }
 
     @NonNull
@@ -87,8 +86,7 @@ public class GetUniqueSendersByIdsDbCmd extends DatabaseCommandBase<GetUniqueSen
                 .eq("folder_id", getParams().getFolderId())
                 .and()
                 .in("mail_thread", threadQuery);
-        List<MailThreadRepresentation> representations = threadRepresentations.query();
-        return representations;
+        return threadRepresentations.query();
     }
 
     public static class Params {
