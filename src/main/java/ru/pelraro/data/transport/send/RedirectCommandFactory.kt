@@ -26,7 +26,6 @@ class RedirectCommandFactory : SendCommandFactoryBuilder.SendCommandFactory {
         // The redirect field names the message to resend as it stands, so the body and attachments
         // come from that message.
         commandParams.redirect = sendParams.sendingModeMessageId
-        val redirectCommandGroup = TornadoRedirectCommand(context, mailboxContext, commandParams)
-        return redirectCommandGroup
+        return TornadoRedirectCommand(context, mailboxContext, commandParams)
     }
 }
