@@ -58,8 +58,7 @@ public class PushFolderSyncJob extends Job {
 
     @Override
     public int hashCode() {
-        int result = mSyncEntries != null ? mSyncEntries.hashCode() : 0;
-        return result;
+        return mSyncEntries != null ? mSyncEntries.hashCode() : 0;
     }
 
     private static class PushSyncCommand extends CallbackCommandGroup implements PushSyncExecutor {
