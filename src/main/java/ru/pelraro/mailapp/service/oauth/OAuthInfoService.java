@@ -297,8 +297,7 @@ public class OAuthInfoService extends Service {
                 .loadFromCache(account, applicationContext);
         if (bitmapDrawable != null) {
             Bitmap bitmap = bitmapDrawable.getBitmap();
-            Bitmap scaledBitmap = scaleBitmapToFitInTransaction(bitmap);
-            return scaledBitmap;
+            return scaleBitmapToFitInTransaction(bitmap);
         }
         return null;
     }
