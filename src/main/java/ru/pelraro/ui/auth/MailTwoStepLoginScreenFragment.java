@@ -285,8 +285,7 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
     }
 
     protected ErrorDelegate createLoginErrorDelegate(View view) {
-        DefaultErrorDelegate defaultErrorDelegate = new DefaultErrorDelegate((TextView) view.findViewById(R.id.error_login_first_step));
-        return defaultErrorDelegate;
+        return new DefaultErrorDelegate((TextView) view.findViewById(R.id.error_login_first_step));
     }
 
     @Override
