@@ -66,8 +66,7 @@ public class FeedbackFragment extends NewMailFragment {
     @Nullable private File debugInfoFile;
 
 	public static FeedbackFragment newInstance() {
-		FeedbackFragment feedbackFragment = new FeedbackFragment();
-		return feedbackFragment;
+		return new FeedbackFragment();
 	}
 
     @Override
