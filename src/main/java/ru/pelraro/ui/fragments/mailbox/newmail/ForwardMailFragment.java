@@ -34,8 +34,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = super.createContent(inflater, container, savedInstanceState);
-        return content;
+        return super.createContent(inflater, container, savedInstanceState);
     }
 
     @Override
