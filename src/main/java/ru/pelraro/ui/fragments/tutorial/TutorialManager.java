@@ -127,8 +127,7 @@ public class TutorialManager {
     }
     
     TutorialDesignType getQuickActionsDesignType() {
-        TutorialDesignType designType = toDesignType(getConfiguration().getQuickActionsTutorial().getDesign());
-        return designType;
+        return toDesignType(getConfiguration().getQuickActionsTutorial().getDesign());
     }
 
     EditModeTutorialType getEditModeTutorialType() {
