@@ -272,8 +272,7 @@ public class HttpConnectionClassManager extends MailRuConnectionClassManager imp
                 }
             }
             final int speed = getParams().getMovingAverage().getAverage();
-            final ConnectionQuality quality = qualityFromSpeed(speed);
-            return quality;
+            return qualityFromSpeed(speed);
         }
 
         private ConnectionQuality qualityFromSpeed(int speed) {
