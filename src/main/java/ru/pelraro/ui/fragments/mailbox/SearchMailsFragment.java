@@ -233,7 +233,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			if (isEditMode()) {
 				getAdapter().deselectAll();
 			} else {
-				if (advancedSearchView.a()) {
+				if (advancedSearchView.isExpanded()) {
 					advancedSearchView.d();
 					advancedSearchView.a(advancedSearchListener);
 				} else {
@@ -969,7 +969,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	private void startSearch() {
 		// While the advanced panel is open, the keyboard and darkening are left as they are, so
 		// the user can keep adjusting filters.
-		if (!advancedSearchView.a()) {
+		if (!advancedSearchView.isExpanded()) {
 			getSearchField().clearFocus();
 			getSearchField().setSelection(getSearchField().getText().length());
 			hideKeyboard();
@@ -1067,7 +1067,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	}
 
 	private boolean isAdvancedSearchVisible() {
-		return advancedSearchView.a();
+		return advancedSearchView.isExpanded();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ExpandableViewGroup extends FrameLayout {
     /**
      * Whether the panel is expanded or on its way there.
      */
-    public boolean a() {
+    public boolean isExpanded() {
         return expanded;
     }
 
