@@ -476,7 +476,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		searchQuery = (MailboxSearch) savedInstanceState.getSerializable(EXTRA_SEARCH_QUERY);
 
 		if (savedInstanceState.getBoolean(EXTRA_ADVANCED_SEARCH_VISIBLE)) {
-			advancedSearchView.b();
+			advancedSearchView.expandImmediately();
 		}
 		startSearchAnalytic.setSearch(searchQuery);
 		// When a query exists, its own fields replace the separately saved folder, dates and

@@ -54,7 +54,7 @@ public class ExpandableViewGroup extends FrameLayout {
     /**
      * Expands the panel at once.
      */
-    public void b() {
+    public void expandImmediately() {
         cancelAnimation();
         expanded = true;
         setSlideOffset(1f);
