@@ -447,7 +447,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private void setAdvancedSearchVisible(boolean visible) {
 		if (visible) {
-			advancedSearchView.c();
+			advancedSearchView.expand();
 		} else {
 			advancedSearchView.d();
 		}

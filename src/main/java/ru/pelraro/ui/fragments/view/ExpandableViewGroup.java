@@ -63,7 +63,7 @@ public class ExpandableViewGroup extends FrameLayout {
     /**
      * Expands the panel with an animation.
      */
-    public void c() {
+    public void expand() {
         expanded = true;
         animateTo(1f);
     }
