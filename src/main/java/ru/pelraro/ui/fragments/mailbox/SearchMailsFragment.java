@@ -234,7 +234,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 				getAdapter().deselectAll();
 			} else {
 				if (advancedSearchView.isExpanded()) {
-					advancedSearchView.d();
+					advancedSearchView.collapse();
 					advancedSearchView.a(advancedSearchListener);
 				} else {
 					closeSearch();
@@ -449,7 +449,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		if (visible) {
 			advancedSearchView.expand();
 		} else {
-			advancedSearchView.d();
+			advancedSearchView.collapse();
 		}
 	}
 

@@ -71,7 +71,7 @@ public class ExpandableViewGroup extends FrameLayout {
     /**
      * Collapses the panel with an animation.
      */
-    public void d() {
+    public void collapse() {
         expanded = false;
         animateTo(0f);
     }
