@@ -235,7 +235,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			} else {
 				if (advancedSearchView.isExpanded()) {
 					advancedSearchView.collapse();
-					advancedSearchView.a(advancedSearchListener);
+					advancedSearchView.setListener(advancedSearchListener);
 				} else {
 					closeSearch();
 				}
@@ -376,7 +376,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private void bindListeners() {
 		advancedSearchButton.setOnClickListener(new ToggleAdvancedSearchListener());
-		advancedSearchView.a(this);
+		advancedSearchView.setListener(this);
 		unreadCheckBox.setOnCheckedChangeListener(checkboxListener);
 		flaggedCheckBox.setOnCheckedChangeListener(checkboxListener);
 		withAttachmentsCheckBox.setOnCheckedChangeListener(checkboxListener);

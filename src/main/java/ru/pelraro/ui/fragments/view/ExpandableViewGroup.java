@@ -76,7 +76,7 @@ public class ExpandableViewGroup extends FrameLayout {
         animateTo(0f);
     }
 
-    public void a(@Nullable ExpandableViewListener listener) {
+    public void setListener(@Nullable ExpandableViewListener listener) {
         this.listener = listener;
     }
 
