@@ -250,7 +250,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 */
 	private ExpandableViewGroup.ExpandableViewListener advancedSearchListener = new ExpandableViewGroup.ExpandableViewListener() {
 		@Override
-		public void a(float slideOffset) {
+		public void onSlideOffsetChanged(float slideOffset) {
 			if (slideOffset == 0) {
 				closeSearch();
 			}
@@ -1371,7 +1371,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * linearly. The shadow reaches full alpha at a progress of 0.1, because 0.1 × 10 = 1.
 	 */
 	@Override
-	public void a(float openProgress) {
+	public void onSlideOffsetChanged(float openProgress) {
 		Matrix matrix = new Matrix();
 		final Drawable drawable = advancedSearchButton.getDrawable();
 		int imageWidth = drawable.getMinimumWidth();

@@ -15,10 +15,6 @@ import androidx.annotation.Nullable;
  * A panel that slides down from its top edge over what lies below it (the advanced search of the
  * search screen). Its slide offset runs from 0 (collapsed, the panel hidden and let through by
  * touches) to 1 (expanded); the listener hears every offset while the panel moves.
- *
- * The members keep the short names the search screen calls them by: a() tells whether the panel
- * is expanded or expanding, b() expands it at once, c() expands it with an animation, d() collapses
- * it with an animation, a(listener) sets the one listener.
  */
 public class ExpandableViewGroup extends FrameLayout {
 
@@ -120,7 +116,7 @@ public class ExpandableViewGroup extends FrameLayout {
         slideOffset = offset;
         applyOffset();
         if (listener != null) {
-            listener.a(offset);
+            listener.onSlideOffsetChanged(offset);
         }
     }
 
@@ -148,6 +144,6 @@ public class ExpandableViewGroup extends FrameLayout {
      * Hears the slide offset of the panel, from 0 (collapsed) to 1 (expanded).
      */
     public interface ExpandableViewListener {
-        void a(float slideOffset);
+        void onSlideOffsetChanged(float slideOffset);
     }
 }
