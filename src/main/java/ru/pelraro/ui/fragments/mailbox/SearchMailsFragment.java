@@ -578,7 +578,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		searchTypeAdapter = new SearchTypeAdapter();
 		// Tab positions map one-to-one to SearchType ordinals. Reordering the enum changes which
 		// tab each saved or computed index selects.
-		tabLayout.a(R.layout.tab_item, R.id.text);
+		tabLayout.setCustomTabView(R.layout.tab_item, R.id.text);
 		tabLayout.a(new SimpleColorizer());
 		tabLayout.a(searchTypeAdapter);
 		tabLayout.a(this);

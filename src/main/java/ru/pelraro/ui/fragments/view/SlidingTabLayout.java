@@ -64,7 +64,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * The layout of a tab and the id of the text view in it that shows the title.
      */
-    public void a(@LayoutRes int layoutRes, @IdRes int textViewId) {
+    public void setCustomTabView(@LayoutRes int layoutRes, @IdRes int textViewId) {
         tabLayoutRes = layoutRes;
         tabTextViewId = textViewId;
         populateTabs();
