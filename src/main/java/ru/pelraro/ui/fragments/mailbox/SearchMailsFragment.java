@@ -579,7 +579,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		// Tab positions map one-to-one to SearchType ordinals. Reordering the enum changes which
 		// tab each saved or computed index selects.
 		tabLayout.setCustomTabView(R.layout.tab_item, R.id.text);
-		tabLayout.a(new SimpleColorizer());
+		tabLayout.setCustomTabColorizer(new SimpleColorizer());
 		tabLayout.a(searchTypeAdapter);
 		tabLayout.a(this);
 	}

@@ -70,7 +70,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabs();
     }
 
-    public void a(@Nullable TabColorizer colorizer) {
+    public void setCustomTabColorizer(@Nullable TabColorizer colorizer) {
         this.colorizer = colorizer;
         tabStrip.invalidate();
     }
