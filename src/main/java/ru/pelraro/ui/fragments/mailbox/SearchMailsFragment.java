@@ -580,7 +580,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		// tab each saved or computed index selects.
 		tabLayout.setCustomTabView(R.layout.tab_item, R.id.text);
 		tabLayout.setCustomTabColorizer(new SimpleColorizer());
-		tabLayout.a(searchTypeAdapter);
+		tabLayout.setAdapter(searchTypeAdapter);
 		tabLayout.a(this);
 	}
 

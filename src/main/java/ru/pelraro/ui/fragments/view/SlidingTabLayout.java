@@ -75,7 +75,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.invalidate();
     }
 
-    public void a(@Nullable PageAdapter adapter) {
+    public void setAdapter(@Nullable PageAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.layout = null;
         }
