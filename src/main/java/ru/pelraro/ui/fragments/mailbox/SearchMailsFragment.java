@@ -581,7 +581,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		tabLayout.setCustomTabView(R.layout.tab_item, R.id.text);
 		tabLayout.setCustomTabColorizer(new SimpleColorizer());
 		tabLayout.setAdapter(searchTypeAdapter);
-		tabLayout.a(this);
+		tabLayout.setOnTabClickListener(this);
 	}
 
 	@Override

@@ -23,10 +23,6 @@ import com.my.mail.R;
  * A horizontally scrolling row of tabs with a line under the selected one, and dividers between
  * tabs where the colorizer gives them a colour. The tabs come from a PageAdapter, which also keeps
  * which tab is selected; a click on a tab goes to the click listener with the tab's item.
- *
- * The members keep the short names the search screen calls them by: a(layout, textViewId) sets
- * the layout of a tab and the text view in it, a(colorizer), a(adapter) and a(listener) set the
- * colorizer, the adapter and the click listener.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -86,7 +82,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabs();
     }
 
-    public void a(@Nullable OnTabClickListener listener) {
+    public void setOnTabClickListener(@Nullable OnTabClickListener listener) {
         this.tabClickListener = listener;
     }
 
