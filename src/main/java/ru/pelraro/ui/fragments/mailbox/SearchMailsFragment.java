@@ -1802,7 +1802,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private class SearchTypeAdapter extends SlidingTabLayout.PageAdapter {
 		@Override
-		public int a() {
+		public int getCount() {
 			return SearchType.values().length;
 		}
 

@@ -92,7 +92,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView;
             TextView titleView;
             if (tabLayoutRes != 0) {
@@ -202,7 +202,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         private SlidingTabLayout layout;
         private int selectedPosition;
 
-        public abstract int a();
+        public abstract int getCount();
 
         public abstract Object a(int position);
 
