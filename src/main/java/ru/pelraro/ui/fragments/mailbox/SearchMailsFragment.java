@@ -1807,7 +1807,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public Object a(int position) {
+		public Object getItem(int position) {
 			return SearchType.values()[position];
 		}
 

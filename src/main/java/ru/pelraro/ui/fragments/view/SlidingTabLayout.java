@@ -121,7 +121,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         if (tabClickListener != null) {
-            tabClickListener.b(adapter.a(position));
+            tabClickListener.b(adapter.getItem(position));
         } else {
             adapter.b(position);
         }
@@ -204,7 +204,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         public abstract int getCount();
 
-        public abstract Object a(int position);
+        public abstract Object getItem(int position);
 
         public abstract void a(TextView view, int position);
 
