@@ -1812,7 +1812,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public void a(TextView view, int position) {
+		public void bindTitle(TextView view, int position) {
 			view.setText(getActivity().getString(SearchType.values()[position].mTitleResource));
 		}
 

@@ -103,7 +103,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 titleView.setGravity(Gravity.CENTER);
                 tabView = titleView;
             }
-            adapter.a(titleView, i);
+            adapter.bindTitle(titleView, i);
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -206,7 +206,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         public abstract Object getItem(int position);
 
-        public abstract void a(TextView view, int position);
+        public abstract void bindTitle(TextView view, int position);
 
         public void b(int position) {
             selectedPosition = position;
