@@ -472,7 +472,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		final String searchTypeName = savedInstanceState.getString(EXTRA_SEARCH_TYPE, SearchType.TEXT.toString());
 		final SearchType lastSearchType = SearchType.valueOf(searchTypeName);
 		int index = Arrays.binarySearch(SearchType.values(), lastSearchType);
-		searchTypeAdapter.b(index);
+		searchTypeAdapter.setSelectedPosition(index);
 		searchQuery = (MailboxSearch) savedInstanceState.getSerializable(EXTRA_SEARCH_QUERY);
 
 		if (savedInstanceState.getBoolean(EXTRA_ADVANCED_SEARCH_VISIBLE)) {
@@ -1405,7 +1405,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	@Override
 	public void b(@NonNull Object searchTypeAsObject) {
 		final SearchType searchType = (SearchType) searchTypeAsObject;
-		searchTypeAdapter.b(indexOf(searchType));
+		searchTypeAdapter.setSelectedPosition(indexOf(searchType));
 		performSearch();
 
 		if (!isAdvancedSearchVisible()) {
@@ -1493,12 +1493,12 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			// was made on. Any other item keeps the current tab.
 			if (parent.getItemAtPosition(position) instanceof PeopleSearchSuggestion) {
 				int index = Arrays.binarySearch(SearchType.values(), SearchType.FROM);
-				searchTypeAdapter.b(index);
+				searchTypeAdapter.setSelectedPosition(index);
 			} else if (parent.getItemAtPosition(position) instanceof RecentMailboxSearch) {
 				final RecentMailboxSearch suggestion = (RecentMailboxSearch) parent.getItemAtPosition(position);
 				final SearchType searchType = suggestion.getSearchType();
 				int index = Arrays.binarySearch(SearchType.values(), searchType);
-				searchTypeAdapter.b(index);
+				searchTypeAdapter.setSelectedPosition(index);
 				sendRecentActionAnalytic();
 			}
 			performSearch();
@@ -1820,8 +1820,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		 * Changing the tab leaves toolbar edit mode, because the results are replaced.
 		 */
 		@Override
-		public void b(int position) {
-			super.b(position);
+		public void setSelectedPosition(int position) {
+			super.setSelectedPosition(position);
 			if (isEditMode()) {
 				getSearchToolbar().setSearchMode(false);
 			}

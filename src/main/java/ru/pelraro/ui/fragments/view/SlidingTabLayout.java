@@ -123,7 +123,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (tabClickListener != null) {
             tabClickListener.b(adapter.getItem(position));
         } else {
-            adapter.b(position);
+            adapter.setSelectedPosition(position);
         }
     }
 
@@ -192,9 +192,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * The tabs' items and titles, and which tab is selected: a() is the number of tabs, a(position)
-     * the item of a tab, a(view, position) puts a tab's title into its text view, b(position)
-     * selects a tab.
+     * The tabs' items and titles, and which tab is selected.
      */
     public abstract static class PageAdapter {
 
@@ -208,7 +206,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         public abstract void bindTitle(TextView view, int position);
 
-        public void b(int position) {
+        public void setSelectedPosition(int position) {
             selectedPosition = position;
             if (layout != null) {
                 layout.onSelectionChanged();
