@@ -1857,7 +1857,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	private static class SimpleColorizer implements SlidingTabLayout.TabColorizer {
 		@Override
-		public int a(int position) {
+		public int getIndicatorColor(int position) {
 			return 0;
 		}
 

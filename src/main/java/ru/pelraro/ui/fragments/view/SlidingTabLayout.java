@@ -148,7 +148,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private int getIndicatorColor(int position) {
-        int color = colorizer == null ? 0 : colorizer.a(position);
+        int color = colorizer == null ? 0 : colorizer.getIndicatorColor(position);
         return color != 0 ? color : ContextCompat.getColor(getContext(), R.color.contrast_primary);
     }
 
@@ -219,11 +219,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Colours of a tab: a(position) the line under it when selected, b(position) the divider after
-     * it. 0 gives the default line colour and no divider.
+     * Colours of a tab: getIndicatorColor(position) the line under it when selected, b(position) the
+     * divider after it. 0 gives the default line colour and no divider.
      */
     public interface TabColorizer {
-        int a(int position);
+        int getIndicatorColor(int position);
 
         int b(int position);
     }
