@@ -1862,7 +1862,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		}
 
 		@Override
-		public int b(int position) {
+		public int getDividerColor(int position) {
 			return 0;
 		}
 	}

@@ -153,7 +153,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private int getDividerColor(int position) {
-        return colorizer == null ? 0 : colorizer.b(position);
+        return colorizer == null ? 0 : colorizer.getDividerColor(position);
     }
 
     private class TabStrip extends LinearLayout {
@@ -219,13 +219,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Colours of a tab: getIndicatorColor(position) the line under it when selected, b(position) the
-     * divider after it. 0 gives the default line colour and no divider.
+     * Colours of a tab: getIndicatorColor(position) the line under it when selected,
+     * getDividerColor(position) the divider after it. 0 gives the default line colour and no divider.
      */
     public interface TabColorizer {
         int getIndicatorColor(int position);
 
-        int b(int position);
+        int getDividerColor(int position);
     }
 
     /**
