@@ -1403,7 +1403,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 	 * open, it is sent when the panel closes.
 	 */
 	@Override
-	public void b(@NonNull Object searchTypeAsObject) {
+	public void onTabClick(@NonNull Object searchTypeAsObject) {
 		final SearchType searchType = (SearchType) searchTypeAsObject;
 		searchTypeAdapter.setSelectedPosition(indexOf(searchType));
 		performSearch();

@@ -121,7 +121,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         if (tabClickListener != null) {
-            tabClickListener.b(adapter.getItem(position));
+            tabClickListener.onTabClick(adapter.getItem(position));
         } else {
             adapter.setSelectedPosition(position);
         }
@@ -229,9 +229,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * b(item) is called with the item of the clicked tab.
+     * Called with the item of the clicked tab.
      */
     public interface OnTabClickListener {
-        void b(Object item);
+        void onTabClick(Object item);
     }
 }
