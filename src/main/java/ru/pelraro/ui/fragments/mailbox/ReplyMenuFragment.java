@@ -212,7 +212,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         return getMenuInterface().getMenuView();
     }
 
-    public void b() {
+    public void onMenuExpandEnded() {
         logger.d("onMenuExpandEnded()");
         showMenu();
         logger.d("onMenuExpandEnded() mForwardActionButton.getAlpha() = " + forwardButton.getAlpha());
