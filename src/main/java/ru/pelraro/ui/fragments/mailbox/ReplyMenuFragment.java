@@ -230,7 +230,7 @@ public class ReplyMenuFragment extends BaseReplyMenuFragment implements Floating
         new CollapsedMenuState(this);
     }
 
-    public void d() {
+    public void onMenuCollapseEnded() {
         logger.d("onMenuCollapseEnded()");
         showMenu();
         logger.d("onMenuCollapseEnded() mForwardActionButton.getAlpha() = " + forwardButton.getAlpha());
