@@ -33,7 +33,7 @@ public interface EventLogger {
     /**
      * Same as logEvent.
      */
-    default void a(String eventId, Map<String, String> params) {
+    default void log(String eventId, Map<String, String> params) {
         logEvent(eventId, params);
     }
 }

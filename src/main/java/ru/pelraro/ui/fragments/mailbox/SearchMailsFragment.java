@@ -936,7 +936,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("Search_View", params);
+			AnalyticsLogger.getEventLogger(context).log("Search_View", params);
 	}
 
 	@Override
@@ -987,7 +987,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Event", String.valueOf("Results"));
 		params.put("Type", String.valueOf(getCurrentType()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("Search_Event", params);
+			AnalyticsLogger.getEventLogger(context).log("Search_Event", params);
 	}
 
 	private void applySearchToDesign() {
@@ -1176,7 +1176,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("Search_Recent_View", params);
+			AnalyticsLogger.getEventLogger(context).log("Search_Recent_View", params);
 	}
 
 	public void onMailsLoaded(MailItemsHolder<MailMessage> mailItemsHolder) {
@@ -1218,7 +1218,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		params.put("Action", String.valueOf(operation.getNameForLogger()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1230,7 +1230,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("Move "));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1242,7 +1242,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("MoveToBin"));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1254,7 +1254,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("Delete"));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1266,7 +1266,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("MarkNoSpam"));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1278,7 +1278,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("MarkSpam"));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Analytics
@@ -1290,7 +1290,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("Action", String.valueOf("Show"));
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("SearchResultsList_Quick_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("SearchResultsList_Quick_Action", params);
 	}
 
 	@Override
@@ -1510,7 +1510,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("Event", String.valueOf("Suggest_tap"));
 			params.put("Type", String.valueOf(getCurrentType()));
 			if (!(context instanceof DummyContext))
-				AnalyticsLogger.getEventLogger(context).a("Search_Event", params);
+				AnalyticsLogger.getEventLogger(context).log("Search_Event", params);
 
 		}
 	}
@@ -1525,7 +1525,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("Search_Recent_Action", params);
+			AnalyticsLogger.getEventLogger(context).log("Search_Recent_Action", params);
 	}
 
 	@Override
@@ -1554,7 +1554,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 		params.put("unread", String.valueOf(hasUnreadItems()));
 		params.put("screen", String.valueOf(getScreen()));
 		if (!(context instanceof DummyContext))
-			AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_View", params);
+			AnalyticsLogger.getEventLogger(context).log("MetaThreadToolbar_View", params);
 	}
 	@Override
 	protected int getLayoutResId() {
@@ -1590,7 +1590,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("CountBucket", String.valueOf(mailsOperationCountEvaluator.format(getUnreadMessagesCount())));
 			boolean isInStopListUserTel = mailsOperationCountEvaluator.shouldLog();
 			if (!(context instanceof DummyContext) && !isInStopListUserTel) {
-				AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("MetaThreadToolbar_Action", params);
 			}
 		}
 
@@ -1625,7 +1625,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("CountBucket", String.valueOf(mailsOperationCountEvaluator.format(getAvailableMessagesCount())));
 			boolean isInStopListUserTel = mailsOperationCountEvaluator.shouldLog();
 			if (!(context instanceof DummyContext) && !isInStopListUserTel) {
-				AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("MetaThreadToolbar_Action", params);
 			}
 		}
 
@@ -1642,7 +1642,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("unread", String.valueOf(hasUnreadItems()));
 			params.put("screen", String.valueOf(getScreen()));
 			if (!(context instanceof DummyContext))
-				AnalyticsLogger.getEventLogger(context).a("MetaThreadToolbar_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("MetaThreadToolbar_Action", params);
 		}
 
 		@Override
@@ -1702,7 +1702,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("Action", String.valueOf("ToggleAdvancedSearch"));
 			if (!(context instanceof DummyContext))
-				AnalyticsLogger.getEventLogger(context).a("Search_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("Search_Action", params);
 		}
 	}
 
@@ -2068,7 +2068,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("category", String.valueOf(getCategory()));
 			params.put("requestFrom", String.valueOf(FROM_SEARCH_RESULT_LIST));
 			if (!(context instanceof DummyContext)) {
-				AnalyticsLogger.getEventLogger(context).a("SearchUserStartSearch_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("SearchUserStartSearch_Action", params);
 			}
 		}
 	}
@@ -2115,7 +2115,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			params.put("folder", String.valueOf(getFolder()));
 			params.put("category", String.valueOf(getCategory()));
 			if (!(context instanceof DummyContext)) {
-				AnalyticsLogger.getEventLogger(context).a("SearchResultListClick_Action", params);
+				AnalyticsLogger.getEventLogger(context).log("SearchResultListClick_Action", params);
 			}
 		}
 
