@@ -34,7 +34,7 @@ public class AnalyticsLogger {
         return getEventLogger(context);
     }
 
-    public static EventLogger a(Context context) {
+    public static EventLogger eventLogger(Context context) {
         return getEventLogger(context);
     }
 }

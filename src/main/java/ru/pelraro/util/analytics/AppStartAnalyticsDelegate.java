@@ -52,7 +52,7 @@ public class AppStartAnalyticsDelegate {
         // can suppress the event.
         int skip = evaluator.abort() ? 1 : 0;
         if (!(context instanceof DummyContext) && skip == 0) {
-            AnalyticsLogger.a(context).log("AppStartSending_Event", map);
+            AnalyticsLogger.eventLogger(context).log("AppStartSending_Event", map);
         }
     }
 
@@ -65,7 +65,7 @@ public class AppStartAnalyticsDelegate {
         Context context = getContext();
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         if (!(context instanceof DummyContext)) {
-            AnalyticsLogger.a(context).log("AppStartSent_Event", map);
+            AnalyticsLogger.eventLogger(context).log("AppStartSent_Event", map);
         }
     }
 
@@ -82,7 +82,7 @@ public class AppStartAnalyticsDelegate {
         map.put("reason", String.valueOf(evaluator.evaluate(reason)));
         int skip = evaluator.abort() ? 1 : 0;
         if (!(context instanceof DummyContext) && skip == 0) {
-            AnalyticsLogger.a(context).log("AppStartSending_Error", map);
+            AnalyticsLogger.eventLogger(context).log("AppStartSending_Error", map);
         }
     }
 

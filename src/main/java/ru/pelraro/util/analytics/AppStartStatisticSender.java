@@ -62,7 +62,7 @@ public class AppStartStatisticSender implements StackedActivityLifecycleHandler.
         map.put("Design", String.valueOf(designType));
         map.put("NightTheme", String.valueOf(nightTheme));
         if (!(context instanceof DummyContext)) {
-            AnalyticsLogger.a(context).log("AppLaunch_State", map);
+            AnalyticsLogger.eventLogger(context).log("AppLaunch_State", map);
         }
     }
 
