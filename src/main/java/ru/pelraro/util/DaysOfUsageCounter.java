@@ -127,7 +127,7 @@ public final class DaysOfUsageCounter {
         return getCounter(context);
     }
 
-    public static int a(Context context) {
+    public static int readDaysOfUsage(Context context) {
         return getCounter(context);
     }
 

@@ -30,7 +30,7 @@ public abstract class ShowCounter {
 	private PlateCounterPreferenceUpdater plateUpdater;
 
 	public ShowCounter(Context context, String tag, String plateInstance, int daysOfUsageToShow, int showTimesLimit, String lastVisiblePlateKey) {
-		int daysOfUsage = DaysOfUsageCounter.a(context);
+		int daysOfUsage = DaysOfUsageCounter.readDaysOfUsage(context);
 		// A negative daysOfUsageToShow disables the plate completely.
 		mLaunchCriteriaIsOk = daysOfUsageToShow >= 0 && daysOfUsage >= daysOfUsageToShow;
 		mShowTimesLimit = showTimesLimit;
