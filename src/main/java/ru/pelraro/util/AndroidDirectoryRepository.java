@@ -383,6 +383,6 @@ public class AndroidDirectoryRepository extends DirectoryRepository {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        return FileUtils.a(context);
+        return FileUtils.hasWriteExternalStoragePermission(context);
     }
 }

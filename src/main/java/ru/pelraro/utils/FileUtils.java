@@ -313,7 +313,7 @@ public class FileUtils {
 	/**
 	 * Whether the app may write to shared external storage (WRITE_EXTERNAL_STORAGE granted).
 	 */
-	public static boolean a(Context context) {
+	public static boolean hasWriteExternalStoragePermission(Context context) {
 		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED;
 	}
