@@ -335,7 +335,7 @@ public class AndroidDirectoryRepository extends DirectoryRepository {
 
     // Account names are stored on disk as their MD5 hashes
     private static String hashAccountName(@NonNull String accountName) {
-        String hash = MD5.b(accountName);
+        String hash = MD5.hexOrNull(accountName);
         // An empty hash would collapse the account directory onto its parent, so an empty result
         // throws instead.
         if (TextUtils.isEmpty(hash)) {

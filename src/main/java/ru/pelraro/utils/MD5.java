@@ -44,7 +44,7 @@ public abstract class MD5 {
     /**
      * Same as md5OrNull: the hex MD5 of the string, null for null or empty input.
      */
-    public static String b(String src) {
+    public static String hexOrNull(String src) {
         return md5OrNull(src);
     }
 }
