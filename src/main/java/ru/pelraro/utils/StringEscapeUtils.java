@@ -191,7 +191,7 @@ public class StringEscapeUtils {
      * JSON unescaping as Rfc822Token.getDisplayName.
      */
     @Nullable
-    public static String c(@Nullable String value) {
+    public static String unescapeSenderName(@Nullable String value) {
         return unescapeJson(value);
     }
 

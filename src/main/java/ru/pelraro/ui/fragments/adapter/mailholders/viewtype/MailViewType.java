@@ -231,7 +231,7 @@ public abstract class MailViewType<T extends MailItemViewHolderViews, V extends 
 		String address;
 		// The sender text is escaped before display. The same comparison also skips an unchanged
 		// setText.
-		address = StringEscapeUtils.c(getAddress(item));
+		address = StringEscapeUtils.unescapeSenderName(getAddress(item));
 		if (!holder.views.sender.getText().toString().equals(address)) {
 			holder.views.sender.setText(address);
 		}
