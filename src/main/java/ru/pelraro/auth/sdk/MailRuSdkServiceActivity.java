@@ -18,7 +18,7 @@ public class MailRuSdkServiceActivity {
     /**
      * The result intent carrying the authorization code, or the error when there is no code.
      */
-    public static Intent a(@Nullable String authCode, @Nullable String error) {
+    public static Intent createResultIntent(@Nullable String authCode, @Nullable String error) {
         Intent intent = new Intent();
         if (authCode != null) {
             intent.putExtra(EXTRA_AUTH_CODE, authCode);

@@ -198,7 +198,7 @@ class MailSdkAuthPresenter(
             if (any is CommandStatus.OK<*>) {
                 view?.finishWithResult(
                     Activity.RESULT_OK,
-                    MailRuSdkServiceActivity.a(any.getData() as? String, null)
+                    MailRuSdkServiceActivity.createResultIntent(any.getData() as? String, null)
                 )
             } else {
                 view?.finishWithResult(Activity.RESULT_FIRST_USER, null)
