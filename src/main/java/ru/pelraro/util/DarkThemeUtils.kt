@@ -188,8 +188,8 @@ class DarkThemeUtils(
          * setting one.
          */
         AUTO("AUTO", 0) {
-            // FOLLOW_SYSTEM when SdkUtils.d() holds, otherwise AppCompat's time-based auto mode.
-            override fun apply() = if (SdkUtils.d()) setNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            // FOLLOW_SYSTEM when SdkUtils.canFollowSystemDarkTheme() holds, otherwise AppCompat's time-based auto mode.
+            override fun apply() = if (SdkUtils.canFollowSystemDarkTheme()) setNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             else setNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_TIME)
         },
         ;

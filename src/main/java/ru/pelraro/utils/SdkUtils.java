@@ -90,10 +90,10 @@ public class SdkUtils {
     }
 
     /**
-     * Short name of {@link #isSystemDarkThemeSupported()}: the dark theme's AUTO setting follows the
+     * The same as {@link #isSystemDarkThemeSupported()}: the dark theme's AUTO setting follows the
      * system only where this holds.
      */
-    public static boolean d() {
+    public static boolean canFollowSystemDarkTheme() {
         return isSystemDarkThemeSupported();
     }
 
