@@ -1182,20 +1182,20 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     private static class TutorialAnimationListener implements Animation.AnimationListener {
 
-        private View v;
+        private View view;
 
-        private TutorialAnimationListener(View v) {
-            this.v = v;
+        private TutorialAnimationListener(View view) {
+            this.view = view;
         }
 
         @Override
         public void onAnimationStart(Animation animation) {
-            v.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            v.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
 
         @Override
