@@ -100,7 +100,7 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
     }
 
     private void bindMessage(View view) {
-        TextView mesasgeTv = (TextView) view.findViewById(R.id.message);
+        TextView messageTv = (TextView) view.findViewById(R.id.message);
         Context appContext = getContext().getApplicationContext();
         String licenseTerms = getString(R.string.license_terms_of_use);
         String privacyPolicy = getString(R.string.license_privacy_policy);
@@ -123,9 +123,9 @@ public class InitialPrivacyAgreementDialog extends DialogFragment implements Ope
                 privacyPolicyOffset,
                 privacyPolicyOffset + privacyPolicy.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        mesasgeTv.setText(spannableString);
+        messageTv.setText(spannableString);
         // Without LinkMovementMethod the spans show but do not react to taps.
-        mesasgeTv.setMovementMethod(LinkMovementMethod.getInstance());
+        messageTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void adjustMinimumWidth(View layout) {
