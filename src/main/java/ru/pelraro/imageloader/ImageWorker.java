@@ -376,11 +376,11 @@ public abstract class ImageWorker {
 			}
 			if (result instanceof CommandStatus.OK) {
 				byte[] array = out.toByteArray();
-				Bitmap deocededBitmap = BitmapFactory.decodeByteArray(array, 0,
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(array, 0,
 						array.length);
-				if (deocededBitmap != null) {
+				if (decodedBitmap != null) {
 					ImageCache.BitmapAndFile bitmapAndFile = new ImageCache.BitmapAndFile(
-							deocededBitmap, null);
+							decodedBitmap, null);
 					BitmapDrawableWrapper wrapBitmap = wrapBitmap(bitmapAndFile);
 					putInMemoryCache(wrapBitmap);
 					return wrapBitmap;
