@@ -170,10 +170,10 @@ public class From101To102 extends MigrationWithContext implements Migration {
 				"`times_requested` INTEGER , " +
 				"UNIQUE (`account`,`_id`) ) ");
 		String columns = getAttachmentsColumns();
-		final String coyingRowsSql = "INSERT INTO " + tmpTable +
+		final String copyingRowsSql = "INSERT INTO " + tmpTable +
 				" (" + columns + ") SELECT " + columns + " FROM mails_attachments;";
-		log.v("coping data from current table mails_attachments to temp table " + tmpTable + " with sql statement: " + coyingRowsSql);
-		db.execSQL(coyingRowsSql);
+		log.v("coping data from current table mails_attachments to temp table " + tmpTable + " with sql statement: " + copyingRowsSql);
+		db.execSQL(copyingRowsSql);
 		log.v("table deleting" + "mails_attachments");
 		db.execSQL("DROP TABLE " + "mails_attachments" + ";");
 		log.v("rename " + tmpTable + " to mails_attachments");
