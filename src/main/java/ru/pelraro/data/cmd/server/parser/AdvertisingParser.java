@@ -373,11 +373,11 @@ public class AdvertisingParser {
         injectFailStatistic.setActionType(AdsStatistic.ActionType.INJECT_MIN_LETTER_ERROR);
         injectFailStatistic.setUrl(injectFail);
         result.add(injectFailStatistic);
-        AdsStatistic requaestTimeoutStatistic = new AdsStatistic();
+        AdsStatistic requestTimeoutStatistic = new AdsStatistic();
         String requaestTimeoutFail = jsonObject.getString("request_timeout_fail");
-        requaestTimeoutStatistic.setUrl(requaestTimeoutFail);
-        requaestTimeoutStatistic.setActionType(AdsStatistic.ActionType.REQUEST_TIMEOUT_ERROR);
-        result.add(requaestTimeoutStatistic);
+        requestTimeoutStatistic.setUrl(requaestTimeoutFail);
+        requestTimeoutStatistic.setActionType(AdsStatistic.ActionType.REQUEST_TIMEOUT_ERROR);
+        result.add(requestTimeoutStatistic);
 
         AdsStatistic externalProviderErrorStatistic = new AdsStatistic();
         String externalProviderError = jsonObject.getString("external_provider_error");
