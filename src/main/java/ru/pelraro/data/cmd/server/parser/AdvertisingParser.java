@@ -374,8 +374,8 @@ public class AdvertisingParser {
         injectFailStatistic.setUrl(injectFail);
         result.add(injectFailStatistic);
         AdsStatistic requestTimeoutStatistic = new AdsStatistic();
-        String requaestTimeoutFail = jsonObject.getString("request_timeout_fail");
-        requestTimeoutStatistic.setUrl(requaestTimeoutFail);
+        String requestTimeoutFail = jsonObject.getString("request_timeout_fail");
+        requestTimeoutStatistic.setUrl(requestTimeoutFail);
         requestTimeoutStatistic.setActionType(AdsStatistic.ActionType.REQUEST_TIMEOUT_ERROR);
         result.add(requestTimeoutStatistic);
 
