@@ -81,11 +81,11 @@ public class AnimatedViewSwitcher extends FrameLayout {
         }
         // Captured before visibility changes; if the focused child is hidden, focus moves forward
         // to the newly shown one.
-        boolean hasFoucs = getFocusedChild() != null;
+        boolean hasFocus = getFocusedChild() != null;
 
         updateChildVisibility(currentIndex);
 
-        if(hasFoucs){
+        if(hasFocus){
             requestFocus(FOCUS_FORWARD);
         }
     }
