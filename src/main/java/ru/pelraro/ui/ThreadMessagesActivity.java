@@ -635,9 +635,9 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	public boolean showSnackbar(SnackbarParams params) {
 		// When there is no fragment, the activity's own updater shows the snackbar and the method
 		// reports it as shown.
-		ThreadMessagesFragment fragmet = getThreadMessagesFragment();
-		if (fragmet != null) {
-			return fragmet.showSnackbar(params);
+		ThreadMessagesFragment fragment = getThreadMessagesFragment();
+		if (fragment != null) {
+			return fragment.showSnackbar(params);
 		} else {
 			snackbarUpdater.show(params);
 			return true;
