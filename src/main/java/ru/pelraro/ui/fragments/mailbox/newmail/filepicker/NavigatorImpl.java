@@ -178,11 +178,11 @@ public class NavigatorImpl implements Navigator {
 		 */
 		private void shareCloudLink() {
 			String text = accessFragment.getResources().getString(R.string.cloud_link);
-			String packege = accessFragment.getResources().getString(R.string.cloud_package_name);
+			String packageName = accessFragment.getResources().getString(R.string.cloud_package_name);
 
 			CommonDataManager.getInstance(getFragmentContext()).getAdsManager()
 					.createLinkTracker(text)
-					.withUrl(packege);
+					.withUrl(packageName);
 		}
 	}
 
