@@ -146,7 +146,7 @@ public class AppsFlyerEventLogger extends StubRadarEventLogger {
 
     private static class NegativePredicate implements Predicate {
         @Override
-        public boolean matches(String eventName, Map<String, String> params, Context conntext) {
+        public boolean matches(String eventName, Map<String, String> params, Context context) {
             return false;
         }
     }
