@@ -580,24 +580,24 @@ public class MailTwoStepLoginScreenFragment extends BaseLoginScreenFragment impl
         public void reset() {
             super.reset();
             View firstButton = buttonsContainer.getChildAt(0);
-            View secontButton = buttonsContainer.getChildAt(1);
+            View secondButton = buttonsContainer.getChildAt(1);
             // Swaps only when sign-in is still first and SMS second, so repeated resets do not
             // flip the order back. The container must hold at least two children, or getChildAt
             // returns null.
-            if (firstButton.getId() == R.id.sign_in && secontButton.getId() == R.id.sign_in_sms) {
-                reorderButtons(firstButton, secontButton);
+            if (firstButton.getId() == R.id.sign_in && secondButton.getId() == R.id.sign_in_sms) {
+                reorderButtons(firstButton, secondButton);
             }
         }
 
-        private void reorderButtons(View firstButton, View secontButton) {
+        private void reorderButtons(View firstButton, View secondButton) {
             buttonsContainer.removeAllViews();
             ViewGroup.MarginLayoutParams marginLayoutParams1 = (ViewGroup.MarginLayoutParams) firstButton.getLayoutParams();
             // The margin moves with the buttons: sign-in, now second, gets the spacing and SMS,
             // now first, gets none.
             marginLayoutParams1.topMargin = getResources().getDimensionPixelSize(R.dimen.two_step_login_button_margin);
-            ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) secontButton.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) secondButton.getLayoutParams();
             marginLayoutParams2.topMargin = 0;
-            buttonsContainer.addView(secontButton);
+            buttonsContainer.addView(secondButton);
             buttonsContainer.addView(firstButton);
         }
     }
