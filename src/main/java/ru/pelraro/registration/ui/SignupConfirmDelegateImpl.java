@@ -137,23 +137,23 @@ public class SignupConfirmDelegateImpl implements SignupConfirmDelegate {
 		}
 
 		@Override
-		protected void handleErrorResponse(ConfirmResultReceiver reciever, Object result) {
+		protected void handleErrorResponse(ConfirmResultReceiver receiver, Object result) {
 			// This check must stay before the ERROR check if ERROR_WITH_STATUS_CODE is a subtype
 			// of ERROR, or status-code errors would take the list branch.
 			if (result instanceof CommandStatus.ERROR_WITH_STATUS_CODE) {
-				reciever.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
+				receiver.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
 			} else if (result instanceof CommandStatus.ERROR) {
 				// The cast is unchecked, so error data that is not a list of error values fails only
 				// when the receiver reads it.
-				reciever.onRegistrationFail((List<ErrorValue>) ((CommandStatus.ERROR) result).getData());
+				receiver.onRegistrationFail((List<ErrorValue>) ((CommandStatus.ERROR) result).getData());
 			} else {
-				reciever.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
+				receiver.onRegistrationFail(ErrorStatus.SERVERERROR.getErrorMsg());
 			}
 		}
 
 		@Override
-		protected void handleCancelled(ConfirmResultReceiver reciever) {
-			reciever.onRegistrationFail((List<ErrorValue>) null);
+		protected void handleCancelled(ConfirmResultReceiver receiver) {
+			receiver.onRegistrationFail((List<ErrorValue>) null);
 		}
 	}
 }
