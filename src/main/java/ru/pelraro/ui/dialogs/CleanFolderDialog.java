@@ -79,28 +79,28 @@ public class CleanFolderDialog extends BaseCommandCompleteDialog {
 
         @NonNull
         @Override
-        protected DataManager.OnCompleteStatusListener getCallHandler(@NonNull final CleanFolderDialog ownerCalback) {
+        protected DataManager.OnCompleteStatusListener getCallHandler(@NonNull final CleanFolderDialog ownerCallback) {
             return new DataManager.OnCompleteStatusListener() {
                 @Override
                 public void onCompleteFailed() {
                     // The sound plays on failure too, and the dialog closes either way.
-                    ownerCalback.playSound();
-                    ownerCalback.dismissAllowingStateLoss();
+                    ownerCallback.playSound();
+                    ownerCallback.dismissAllowingStateLoss();
                 }
 
                 @Override
                 public void onCompleteSucceeded() {
-                    ownerCalback.playSound();
-                    ownerCalback.dismissAllowingStateLoss();
+                    ownerCallback.playSound();
+                    ownerCallback.dismissAllowingStateLoss();
                     Context context = getAppContext();
                     // Shown only when the activity provided an updater and an app context is still
                     // available.
-                    if (ownerCalback.snackbarUpdater != null && context != null) {
+                    if (ownerCallback.snackbarUpdater != null && context != null) {
                         SnackbarParams params = new SnackbarParams();
                         params.setText(context.getString(R.string.cleaning_status_ok));
                         // Duration in milliseconds, 2750 = 2.75 s.
                         params.setDuration(2750);
-                        ownerCalback.snackbarUpdater.show(params);
+                        ownerCallback.snackbarUpdater.show(params);
                     }
                 }
             };
