@@ -69,17 +69,17 @@ public class PasswordValidator extends BaseStringValidator {
             }
         }
 
-        ArrayList<String> invalidCharactere = new ArrayList<String>();
+        ArrayList<String> invalidCharacters = new ArrayList<String>();
         for (int i=0; i<password.length(); i++) {
             char ch = password.charAt(i);
             String invalidChar = ch == ' ' ? getSpaceLabel() : String.valueOf(ch);
             // Only printable ASCII 33..126 is allowed; each bad char is listed once.
-            if (( ch < 33 || ch > 126) && !invalidCharactere.contains(invalidChar)) {
-                invalidCharactere.add(invalidChar);
+            if (( ch < 33 || ch > 126) && !invalidCharacters.contains(invalidChar)) {
+                invalidCharacters.add(invalidChar);
             }
         }
-        if (invalidCharactere.size()>0) {
-            return new InvalidCharsResult(R.string.bF, invalidCharactere);
+        if (invalidCharacters.size()>0) {
+            return new InvalidCharsResult(R.string.bF, invalidCharacters);
         }
 
         return new OkResult();
