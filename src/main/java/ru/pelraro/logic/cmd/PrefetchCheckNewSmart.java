@@ -44,11 +44,11 @@ public class PrefetchCheckNewSmart extends CheckNewSmart {
             BatchSmartStatusCommand.Params.Folder folderParams =
                     new BatchSmartStatusCommand.Params.Folder(params.getContainerId(), params.getOffset(), params.getLimit());
             // полные параметры из LoadMailsParams
-            BatchSmartStatusCommand.Params batchPrams =
+            BatchSmartStatusCommand.Params batchParams =
                     new BatchSmartStatusCommand.Params(params, Collections.singletonList(folderParams), Limits.from(context).getLoadLimit(), initiator);
             // Later folders get a wrapper that replays the stored status instead of sending a new
             // request.
-            return new BatchSmartStatusWrapper(context, batchPrams, (CommandStatus) batchCommand.getResult());
+            return new BatchSmartStatusWrapper(context, batchParams, (CommandStatus) batchCommand.getResult());
         }
     }
 
