@@ -36,9 +36,9 @@ public class SelectFirstSendMessagePersistParamsCmd
      * With the error filter on, messages that already failed on auth, server or bad content are
      * skipped too; otherwise only edits, sending exceptions and outdated ones are.
      */
-    public SelectFirstSendMessagePersistParamsCmd(Context context, boolean aplyErrorStatusFilter) {
+    public SelectFirstSendMessagePersistParamsCmd(Context context, boolean applyErrorStatusFilter) {
         super(context, null);
-        if (aplyErrorStatusFilter) {
+        if (applyErrorStatusFilter) {
             excludedStates = Arrays.asList(SendMessageState.EDIT, SendMessageState.SENDING_EXCEPTION_ERROR,
                     SendMessageState.BAD_MESSAGE_ERROR, SendMessageState.NO_AUTH_ERROR,
                     SendMessageState.SERVER_ERROR, SendMessageState.OUTDATED);
