@@ -19,10 +19,10 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
      * Undo arguments come from newUndoArguments; the target folder id is added under "folder_id",
      * which getFolderId is expected to read.
      */
-    public static BaseCommandCompleteDialog newWaitForActionInstance(long foldeId, EditorFactory editorFactory, UndoStringProvider undoStringProvider, UndoPreparedListener undoPreparedListener) {
+    public static BaseCommandCompleteDialog newWaitForActionInstance(long folderId, EditorFactory editorFactory, UndoStringProvider undoStringProvider, UndoPreparedListener undoPreparedListener) {
         BaseCommandCompleteDialog dialog = new WaitForActionMoveCompleteDialog();
         Bundle args = newUndoArguments(editorFactory, undoStringProvider, undoPreparedListener);
-        args.putLong("folder_id", foldeId);
+        args.putLong("folder_id", folderId);
         dialog.setArguments(args);
         return dialog;
     }
