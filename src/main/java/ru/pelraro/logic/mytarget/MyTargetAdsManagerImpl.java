@@ -121,10 +121,10 @@ public class MyTargetAdsManagerImpl implements MyTargetAdsManager {
 
     private void applyParams(CustomParams params) {
         params.setEmails(getAccountEmails());
-        final String campignId = getCampaignId();
+        final String campaignId = getCampaignId();
         // The campaign parameter is only sent when a campaign id exists.
-        if (!TextUtils.isEmpty(campignId)) {
-            params.setCustomParam("install_compaign_id", campignId);
+        if (!TextUtils.isEmpty(campaignId)) {
+            params.setCustomParam("install_compaign_id", campaignId);
         }
     }
 
