@@ -388,24 +388,24 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
     }
 
     private QueryBuilder<MailThreadRepresentation, Object> buildRepresentationsQuery(Dao<MailThreadRepresentation, Object> threadRepresentationDao,
-                                                                                     QueryBuilder<MailThread, Object> mailThreadQueryBuidler) throws SQLException {
+                                                                                     QueryBuilder<MailThread, Object> mailThreadQueryBuilder) throws SQLException {
         final QueryBuilder<MailThreadRepresentation, Object> representationQueryBuilder = threadRepresentationDao.queryBuilder();
         final Where<MailThreadRepresentation, Object> queryWhere = representationQueryBuilder.where();
         queryWhere
                 .in("last", (Object[]) getParams().mMessages)
                 .and()
-                .in("mail_thread", mailThreadQueryBuidler.selectColumns("id"))
+                .in("mail_thread", mailThreadQueryBuilder.selectColumns("id"))
                 .and()
                 .ne("folder_id", getParams().mFolderId);
         return representationQueryBuilder;
     }
 
     private QueryBuilder<MailThreadRepresentation, Object> buildFolderRepresentationsQuery(Dao<MailThreadRepresentation, Object> threadRepresentationDao,
-                                                                                           QueryBuilder<MailThread, Object> mailThreadQueryBuidler) throws SQLException {
+                                                                                           QueryBuilder<MailThread, Object> mailThreadQueryBuilder) throws SQLException {
         final QueryBuilder<MailThreadRepresentation, Object> representationQueryBuilder = threadRepresentationDao.queryBuilder();
         final Where<MailThreadRepresentation, Object> queryWhere = representationQueryBuilder.where();
         queryWhere
-                .in("mail_thread", mailThreadQueryBuidler.selectColumns("id"))
+                .in("mail_thread", mailThreadQueryBuilder.selectColumns("id"))
                 .and()
                 .eq("folder_id", getParams().mFolderId)
                 .query();
