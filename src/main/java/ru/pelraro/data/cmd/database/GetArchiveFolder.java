@@ -40,8 +40,8 @@ public class GetArchiveFolder extends DatabaseCommandBase<String, MailBoxFolder,
                 .eq("account", getParams())
                 .and()
                 .eq("_id", 500009L);
-        MailBoxFolder maboxFolder = queryBuilder.queryForFirst();
+        MailBoxFolder archiveFolder = queryBuilder.queryForFirst();
         // The count is 1 when the folder exists and 0 otherwise, with a null item.
-        return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(maboxFolder, maboxFolder == null ? 0 : 1);
+        return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(archiveFolder, archiveFolder == null ? 0 : 1);
     }
 }
