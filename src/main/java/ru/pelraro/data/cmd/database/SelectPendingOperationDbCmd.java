@@ -17,9 +17,9 @@ import ru.pelraro.data.entities.PendingOperation;
  */
 public class SelectPendingOperationDbCmd extends DatabaseCommandBase<String, PendingOperation, Integer>
 {
-	public SelectPendingOperationDbCmd(final Context context, final String acoount)
+	public SelectPendingOperationDbCmd(final Context context, final String account)
 	{
-		super(context, PendingOperation.class, acoount);
+		super(context, PendingOperation.class, account);
 	}
 
 	@Override
