@@ -56,9 +56,9 @@ public class PinValidateActivity extends PinBaseActivity {
 	}
 
 	@Override
-	public void onFingerprintStateChanged(boolean avaible) {
+	public void onFingerprintStateChanged(boolean available) {
 		// INVISIBLE keeps the button's layout space when fingerprint becomes unavailable.
-		forgotPinButton.setVisibility(avaible ? View.VISIBLE : View.INVISIBLE);
+		forgotPinButton.setVisibility(available ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
