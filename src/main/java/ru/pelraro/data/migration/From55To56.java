@@ -63,10 +63,10 @@ public class From55To56 extends MigrationWithContext implements Migration {
         } else if (!TextUtils.isEmpty(accountTypeStr) && TextUtils.isEmpty(accountTypeUD)) {
             accountManager.setUserData(account, "type", accountTypeStr);
         } else if (TextUtils.isEmpty(accountTypeStr) && TextUtils.isEmpty(accountTypeUD)) {
-            final String defoult = Authenticator.Type.DEFAULT.toString();
-            values.put("type", defoult);
+            final String defaultType = Authenticator.Type.DEFAULT.toString();
+            values.put("type", defaultType);
             db.update("accounts", values, "_id" + "=?", new String[]{login});
-            accountManager.setUserData(account, "type", defoult);
+            accountManager.setUserData(account, "type", defaultType);
         }
     }
 }
