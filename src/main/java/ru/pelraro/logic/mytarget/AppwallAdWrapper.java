@@ -49,9 +49,9 @@ public class AppwallAdWrapper {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        AppwallAdWrapper wapper = (AppwallAdWrapper) o;
+        AppwallAdWrapper wrapper = (AppwallAdWrapper) o;
 
-        return section.getOrder() == wapper.getSectionId();
+        return section.getOrder() == wrapper.getSectionId();
 
     }
 
