@@ -252,7 +252,7 @@ class ImageFetcher extends ImageWorker {
      */
     public ImageDownloader.Result downloadBitmap(String url, int reqWidth, int reqHeight) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AbstractByteArrayOutputStreamWrapper.Default wraper = new AbstractByteArrayOutputStreamWrapper.Default(out);
+        AbstractByteArrayOutputStreamWrapper.Default wrapper = new AbstractByteArrayOutputStreamWrapper.Default(out);
         BufferedOutputStream bos = null;
         HttpURLConnection urlConnection = null;
         BufferedInputStream in = null;
@@ -278,7 +278,7 @@ class ImageFetcher extends ImageWorker {
             if (bos != null) {
                 bos.flush();
             }
-            result = new ImageDownloader.Result(true, wraper.toInputStream());
+            result = new ImageDownloader.Result(true, wrapper.toInputStream());
         } catch (IOException e) {
             log.e("Error in downloadBitmap - ", e);
             // Network or stream errors give an empty result, which is not cached.
@@ -288,7 +288,7 @@ class ImageFetcher extends ImageWorker {
                 if (bos != null) {
                     bos.close();
                 }
-                wraper.close();
+                wrapper.close();
                 if (in != null) {
                     in.close();
                 }
