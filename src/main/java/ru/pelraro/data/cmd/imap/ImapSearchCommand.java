@@ -74,8 +74,8 @@ class ImapSearchCommand extends BaseMessagesFetchCommand<ImapSearchCommand.Param
 		List<SearchItem> items = getParams().items;
 		List<SearchItem> rangedItems = rangeItems(items);
 		Map<SearchItem, MailMessage> result = new HashMap<SearchItem, MailMessage>();
-		Map<MailBoxFolder, List<SearchItem>> groupped = groupByFolder(rangedItems);
-		for (Map.Entry<MailBoxFolder, List<SearchItem>> entry : groupped.entrySet()) {
+		Map<MailBoxFolder, List<SearchItem>> grouped = groupByFolder(rangedItems);
+		for (Map.Entry<MailBoxFolder, List<SearchItem>> entry : grouped.entrySet()) {
 			checkCancelled();
 			List<MailMessage> messages = fetchFolderMessages(imapStore, entry.getKey(), entry.getValue());
 			// Relies on loadMessages returning one message per item, in the same order as the
