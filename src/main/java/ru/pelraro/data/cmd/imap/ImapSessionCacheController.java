@@ -71,9 +71,9 @@ public final class ImapSessionCacheController extends DefaultCacheController {
 	public synchronized void onAfterExecute(Command<?, ?> command, Future<?> resultKey, ExecutorApi api) {
 		if (isLoginCommand(command)) {
 			// A failed login result is dropped so it is not reused as a cached session.
-			ImapLoginCommand logginCommand = (ImapLoginCommand) command;
-			if (logginCommand.getResult() instanceof CommandStatus.OK) {
-				onLoginSucceeded(api, (IMAPStore) ((CommandStatus<?>) logginCommand.getResult()).getData());
+			ImapLoginCommand loginCommand = (ImapLoginCommand) command;
+			if (loginCommand.getResult() instanceof CommandStatus.OK) {
+				onLoginSucceeded(api, (IMAPStore) ((CommandStatus<?>) loginCommand.getResult()).getData());
 			} else {
 				onLoginFailed(api);
 			}
