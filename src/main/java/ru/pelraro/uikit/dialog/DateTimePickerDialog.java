@@ -544,13 +544,13 @@ public class DateTimePickerDialog extends BasePickerDialog {
             if (!date.getMonth().equals(month))
                 cellView.addCustomState(CellView.STATE_PREV_NEXT_MONTH);
 
-            boolean shouldResetDiabledView = false;
+            boolean shouldResetDisabledView = false;
 
             //set disabled style
             if ((minDateTime != null && date.lt(minDateTime))
                     || (maxDateTime != null && date.gt(maxDateTime))
                     || (disableDates != null && disableDatesMap.containsKey(date))) {
-                shouldResetDiabledView = true;
+                shouldResetDisabledView = true;
                 cellView.addCustomState(CellView.STATE_DISABLED);
             }
 
@@ -570,7 +570,7 @@ public class DateTimePickerDialog extends BasePickerDialog {
             }
 
             //Set isClickable
-            cellView.setEnabled(!shouldResetDiabledView);
+            cellView.setEnabled(!shouldResetDisabledView);
 
             cellView.refreshDrawableState();
         }
