@@ -124,9 +124,9 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	}
 
 	private void setCreateAccountVisible(boolean visible) {
-		View createAccontContainer = findViewById(R.id.welcome_create_account_container);
-		if (createAccontContainer != null) {
-			createAccontContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+		View createAccountContainer = findViewById(R.id.welcome_create_account_container);
+		if (createAccountContainer != null) {
+			createAccountContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -341,10 +341,10 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	}
 
 	private boolean isCreateAccountVisible() {
-		View createAccontContainer = findViewById(R.id.welcome_create_account_container);
+		View createAccountContainer = findViewById(R.id.welcome_create_account_container);
 		// isShown is false when an ancestor is hidden too, so a saved false may reflect the parent
 		// rather than this container.
-		return createAccontContainer != null && createAccontContainer.isShown();
+		return createAccountContainer != null && createAccountContainer.isShown();
 	}
 
 	private boolean isRegShareShown() {
