@@ -1055,9 +1055,9 @@ public class ConfigSettingsMapper {
         highlightSettingsItemField.setValue(newHighlightsField.getSubtitle());
         highlightSettingsItemField.setChanged(currentHighlightsField.hasSubtitle());
 
-        BooleanField goStraghtToHighlightItem = highlightsField.getField("go_straight_to_highlighted_item").asBoolean();
-        goStraghtToHighlightItem.setValue(newHighlightsField.getDismissable());
-        goStraghtToHighlightItem.setChanged(currentHighlightsField.hasDismissable());
+        BooleanField goStraightToHighlightItem = highlightsField.getField("go_straight_to_highlighted_item").asBoolean();
+        goStraightToHighlightItem.setValue(newHighlightsField.getDismissable());
+        goStraightToHighlightItem.setChanged(currentHighlightsField.hasDismissable());
 
         // bar_actions
         StrictObjectField barActionsField = configField.getField("bar_actions").asStrictObject();
