@@ -1304,9 +1304,9 @@ public class ConfigSettingsMapper {
         hockeyAppEnabledField.setValue(newConfigConfig.getLeelooBetaEnabled());
         hockeyAppEnabledField.setChanged(currentConfigConfig.hasLeelooBetaEnabled());
 
-        BooleanField aliasesEnadledField = configField.getField("aliases_enabled").asBoolean();
-        aliasesEnadledField.setValue(newConfigConfig.getLeelooPreviewEnabled());
-        aliasesEnadledField.setChanged(currentConfigConfig.hasLeelooPreviewEnabled());
+        BooleanField aliasesEnabledField = configField.getField("aliases_enabled").asBoolean();
+        aliasesEnabledField.setValue(newConfigConfig.getLeelooPreviewEnabled());
+        aliasesEnabledField.setChanged(currentConfigConfig.hasLeelooPreviewEnabled());
 
         // email_to_myself_suggestions
         StrictObjectField emailToMyselfSuggestionsField = configField.getField("email_to_myself_suggestions").asStrictObject();
