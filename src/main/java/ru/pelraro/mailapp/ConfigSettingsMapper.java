@@ -1292,9 +1292,9 @@ public class ConfigSettingsMapper {
         leelooDesignAccountsCycleEnabledField.setValue(newLeelooDesignField.getCompact());
         leelooDesignAccountsCycleEnabledField.setChanged(currentLeelooDesignField.hasCompact());
 
-        BooleanField leelooDesignEnabledOnTebletsField = leelooDesignField.getField("enable_on_tablets").asBoolean();
-        leelooDesignEnabledOnTebletsField.setValue(newLeelooDesignField.getAnimated());
-        leelooDesignEnabledOnTebletsField.setChanged(currentLeelooDesignField.hasAnimated());
+        BooleanField leelooDesignEnabledOnTabletsField = leelooDesignField.getField("enable_on_tablets").asBoolean();
+        leelooDesignEnabledOnTabletsField.setValue(newLeelooDesignField.getAnimated());
+        leelooDesignEnabledOnTabletsField.setChanged(currentLeelooDesignField.hasAnimated());
 
         BooleanField appCenterEnabledField = configField.getField("app_center_enabled").asBoolean();
         appCenterEnabledField.setValue(newConfigConfig.getLeelooEnabled());
