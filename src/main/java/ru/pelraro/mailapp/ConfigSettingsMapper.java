@@ -654,9 +654,9 @@ public class ConfigSettingsMapper {
         backendQuoteEnabledField.setValue(newConfigConfig.getBackgroundSyncEnabled());
         backendQuoteEnabledField.setChanged(currentConfigConfig.hasBackgroundSyncEnabled());
 
-        IntegerField serverQuotationTratholdField = configField.getField("server_quotation_trashold").asInteger();
-        serverQuotationTratholdField.setValue(newConfigConfig.getMinVersion());
-        serverQuotationTratholdField.setChanged(currentConfigConfig.hasMinVersion());
+        IntegerField serverQuotationThresholdField = configField.getField("server_quotation_trashold").asInteger();
+        serverQuotationThresholdField.setValue(newConfigConfig.getMinVersion());
+        serverQuotationThresholdField.setChanged(currentConfigConfig.hasMinVersion());
 
         IntegerField drawerScrollAngleField = configField.getField("drawer_scroll_angle").asInteger();
         drawerScrollAngleField.setValue(newConfigConfig.getMaxVersion());
