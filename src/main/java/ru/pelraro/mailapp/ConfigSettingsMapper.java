@@ -402,12 +402,12 @@ public class ConfigSettingsMapper {
 
         // account_manager
         StrictObjectField accountManagerField = authFlow.getField("account_manager").asStrictObject();
-        DTOConfiguration.Config.AuthFlow.AccountManager newAccountemanagerField = newAuthFlow.getAccountManager();
+        DTOConfiguration.Config.AuthFlow.AccountManager newAccountManagerField = newAuthFlow.getAccountManager();
         DTOConfiguration.Config.AuthFlow.AccountManager currentAccountemanagerField = currentAuthFlow.getAccountManager();
         accountManagerField.setChanged(currentAuthFlow.hasAccountManager());
 
         BooleanField accountManagerEnableField = accountManagerField.getField("enable").asBoolean();
-        accountManagerEnableField.setValue(newAccountemanagerField.getEnabled());
+        accountManagerEnableField.setValue(newAccountManagerField.getEnabled());
         accountManagerEnableField.setChanged(currentAccountemanagerField.hasEnabled());
 
         // promo
