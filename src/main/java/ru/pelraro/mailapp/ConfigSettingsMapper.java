@@ -403,12 +403,12 @@ public class ConfigSettingsMapper {
         // account_manager
         StrictObjectField accountManagerField = authFlow.getField("account_manager").asStrictObject();
         DTOConfiguration.Config.AuthFlow.AccountManager newAccountManagerField = newAuthFlow.getAccountManager();
-        DTOConfiguration.Config.AuthFlow.AccountManager currentAccountemanagerField = currentAuthFlow.getAccountManager();
+        DTOConfiguration.Config.AuthFlow.AccountManager currentAccountManagerField = currentAuthFlow.getAccountManager();
         accountManagerField.setChanged(currentAuthFlow.hasAccountManager());
 
         BooleanField accountManagerEnableField = accountManagerField.getField("enable").asBoolean();
         accountManagerEnableField.setValue(newAccountManagerField.getEnabled());
-        accountManagerEnableField.setChanged(currentAccountemanagerField.hasEnabled());
+        accountManagerEnableField.setChanged(currentAccountManagerField.hasEnabled());
 
         // promo
         StrictObjectField promoField = configField.getField("promo").asStrictObject();
