@@ -955,9 +955,9 @@ public class ConfigSettingsMapper {
         removeAfterSapmDefaultCheckedField.setValue(newConfigConfig.getFolderSwipeEnabled());
         removeAfterSapmDefaultCheckedField.setChanged(currentConfigConfig.hasFolderSwipeEnabled());
 
-        BooleanField removeAfterSapmOnlyNewslettersField = configField.getField("remove_after_spam_newsletters_only").asBoolean();
-        removeAfterSapmOnlyNewslettersField.setValue(newConfigConfig.getSelectAllEnabled());
-        removeAfterSapmOnlyNewslettersField.setChanged(currentConfigConfig.hasSelectAllEnabled());
+        BooleanField removeAfterSpamOnlyNewslettersField = configField.getField("remove_after_spam_newsletters_only").asBoolean();
+        removeAfterSpamOnlyNewslettersField.setValue(newConfigConfig.getSelectAllEnabled());
+        removeAfterSpamOnlyNewslettersField.setChanged(currentConfigConfig.hasSelectAllEnabled());
 
         // edit_mode_tutorial
         StrictObjectField editModeTutorialField = configField.getField("edit_mode_tutorial").asStrictObject();
