@@ -947,9 +947,9 @@ public class ConfigSettingsMapper {
         massOperationsSearchNoUnreadMailMainField.setValue(newSearchNoUnreadMailField.getLabel());
         massOperationsSearchNoUnreadMailMainField.setChanged(currentSearchNoUnreadMailField.hasLabel());
 
-        BooleanField removeAfterSapmEnabledField = configField.getField("remove_after_spam_enabled").asBoolean();
-        removeAfterSapmEnabledField.setValue(newConfigConfig.getSearchFilterEnabled());
-        removeAfterSapmEnabledField.setChanged(currentConfigConfig.hasSearchFilterEnabled());
+        BooleanField removeAfterSpamEnabledField = configField.getField("remove_after_spam_enabled").asBoolean();
+        removeAfterSpamEnabledField.setValue(newConfigConfig.getSearchFilterEnabled());
+        removeAfterSpamEnabledField.setChanged(currentConfigConfig.hasSearchFilterEnabled());
 
         BooleanField removeAfterSapmDefaultCheckedField = configField.getField("remove_after_spam_granted_by_default").asBoolean();
         removeAfterSapmDefaultCheckedField.setValue(newConfigConfig.getFolderSwipeEnabled());
