@@ -951,9 +951,9 @@ public class ConfigSettingsMapper {
         removeAfterSpamEnabledField.setValue(newConfigConfig.getSearchFilterEnabled());
         removeAfterSpamEnabledField.setChanged(currentConfigConfig.hasSearchFilterEnabled());
 
-        BooleanField removeAfterSapmDefaultCheckedField = configField.getField("remove_after_spam_granted_by_default").asBoolean();
-        removeAfterSapmDefaultCheckedField.setValue(newConfigConfig.getFolderSwipeEnabled());
-        removeAfterSapmDefaultCheckedField.setChanged(currentConfigConfig.hasFolderSwipeEnabled());
+        BooleanField removeAfterSpamDefaultCheckedField = configField.getField("remove_after_spam_granted_by_default").asBoolean();
+        removeAfterSpamDefaultCheckedField.setValue(newConfigConfig.getFolderSwipeEnabled());
+        removeAfterSpamDefaultCheckedField.setChanged(currentConfigConfig.hasFolderSwipeEnabled());
 
         BooleanField removeAfterSpamOnlyNewslettersField = configField.getField("remove_after_spam_newsletters_only").asBoolean();
         removeAfterSpamOnlyNewslettersField.setValue(newConfigConfig.getSelectAllEnabled());
