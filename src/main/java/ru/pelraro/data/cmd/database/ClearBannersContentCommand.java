@@ -78,7 +78,7 @@ public class ClearBannersContentCommand
             for (BannersContent bannersContent : banners) {
                 // The DAOs are looked up again for every banner content; they are only used within
                 // this iteration.
-                Dao<AdsParallaxImage, Integer> paralaxImagesDao = getDao(AdsParallaxImage.class);
+                Dao<AdsParallaxImage, Integer> parallaxImagesDao = getDao(AdsParallaxImage.class);
                 Dao<AdsCard, Integer> cardsDao = getDao(AdsCard.class);
                 Dao<AdsCardImage, Integer> cardsImagesDao = getDao(AdsCardImage.class);
                 Dao<AdsProvider, Integer> providersDao = getDao(AdsProvider.class);
@@ -88,7 +88,7 @@ public class ClearBannersContentCommand
                     // one batch.
                     Collection<AdsCardImage> embeddedCardsImages = new ArrayList<>();
                     for (AdsProvider provider : adsProviders) {
-                        paralaxImagesDao.delete(provider.getParallaxImages());
+                        parallaxImagesDao.delete(provider.getParallaxImages());
                         Collection<AdsCard> embeddedCards = provider.getCards();
                         for (AdsCard card : embeddedCards) {
                             // Adds one image object per card, since getCardImages returns a single
