@@ -145,8 +145,8 @@ public class MailImageLoader extends ImageFetcher implements ImageLoader {
     }
 
     @Override
-    public void loadBitmap(Context context, BaseBitmapDownloadedCallback callback, String url, int dimentions, ImageDownloader downloader) {
-        loadImageInto(new ImageParameters(url, dimentions), callback, dimentions, dimentions, downloader, context);
+    public void loadBitmap(Context context, BaseBitmapDownloadedCallback callback, String url, int dimensions, ImageDownloader downloader) {
+        loadImageInto(new ImageParameters(url, dimensions), callback, dimensions, dimensions, downloader, context);
     }
 
     public void displayImage(ImageView imageView, String email, String alias, Context context,
