@@ -193,12 +193,12 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 	}
 
 	@Override
-	public void showPhoneCodeError(String regToken, int codeLenght, int secToNextTime) {
+	public void showPhoneCodeError(String regToken, int codeLength, int secToNextTime) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		ConfirmPhoneFragment confirmFragment = new ConfirmPhoneFragment();
 		Bundle args = new Bundle();
 		args.putString("reg_token", regToken);
-		args.putInt("code_length", codeLenght);
+		args.putInt("code_length", codeLength);
 		args.putInt("wait_seconds", secToNextTime);
 		String login = getIntent().getStringExtra("account_login");
 		args.putString("phone", getAccountPhone(this, login));
