@@ -849,8 +849,8 @@ public class MailMessageContent implements Parcelable, BaseColumns,
 		return mIsNewsletter;
 	}
 
-	public void setNewsletter(boolean isNewletter) {
-		mIsNewsletter = isNewletter;
+	public void setNewsletter(boolean isNewsletter) {
+		mIsNewsletter = isNewsletter;
 	}
 
 	@Override
