@@ -103,7 +103,7 @@ public class CalcImageAttachSizes extends AuthorizedCommandImpl {
     }
 
     @Analytics
-    private void logScaledAttach(@Analytics.Param ScaleSize size, double resizeSize, @Analytics.Param MailAttacheEntry mailAttacheEntry, final int sampleSize, @Analytics.Param long proccessingTime) {
+    private void logScaledAttach(@Analytics.Param ScaleSize size, double resizeSize, @Analytics.Param MailAttacheEntry mailAttacheEntry, final int sampleSize, @Analytics.Param long processingTime) {
         // Stores the size before the analytics check, so the totals are filled in even when the
         // context is a DummyContext.
         scalesData.addSize(size, resizeSize, mailAttacheEntry, sampleSize);
@@ -112,7 +112,7 @@ public class CalcImageAttachSizes extends AuthorizedCommandImpl {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("Quality", String.valueOf(size));
         data.put("Attach_name", String.valueOf(mailAttacheEntry.getFullName()));
-        data.put("Processing_Time", String.valueOf(proccessingTime));
+        data.put("Processing_Time", String.valueOf(processingTime));
         // Nothing is sent to analytics when running under a DummyContext.
         if (!(context instanceof DummyContext)) {
             AnalyticsLogger.getInstance(context).logEvent("Compress_Image_State", data);
