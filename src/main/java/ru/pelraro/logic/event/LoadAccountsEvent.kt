@@ -23,8 +23,8 @@ class LoadAccountsEvent<T : LoadAccountsEvent.Listener>(owner: EventOwner<T>)
      * The use case comes from the data manager and is bound to the given access holder.
      */
     override fun createUseCase(holder: AccessCallBackHolder, dataManager: DataManager): LoadAccountsUseCase {
-        val lauc = dataManager.createAccountsLoadUseCase(holder)
-        return lauc
+        val useCase = dataManager.createAccountsLoadUseCase(holder)
+        return useCase
     }
 
     override fun createListener(owner: T) = object : LoadAccountsUseCase.Listener {
