@@ -135,8 +135,8 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
         }
 
         log.d("TYPE=" + type + " count = " + list.size() + " prefix=" + prefix);
-        for (ContactSuggestion sudggestion : list) {
-            log.d(sudggestion.toString());
+        for (ContactSuggestion suggestion : list) {
+            log.d(suggestion.toString());
         }
     }
 
