@@ -3750,13 +3750,13 @@ public class DTOConfigurationJsonParser {
                 // This is the only set of comparison operators accepted. Because the input is
                 // lowercased before the lookup, "MATCH" passes, while a value outside the set,
                 // such as "=", throws.
-                final HashSet<String> availiableValues = new HashSet<>(
+                final HashSet<String> availableValues = new HashSet<>(
                         Arrays.asList(">", "<", "==", "!=", "<=", ">=", "match")
                 );
                 // The membership check uses the lowercased form, but the setter receives the value
                 // exactly as written in the JSON. Consumers therefore have to compare
                 // case-insensitively themselves.
-                if (availiableValues.contains(valueReplacement.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(valueReplacement.toLowerCase(Locale.ENGLISH))) {
                     // The "clause" key is stored through setReplacement.
                     value.setReplacement(valueReplacement);
                 } else {
@@ -3847,7 +3847,7 @@ public class DTOConfigurationJsonParser {
      * was collected up to that point.
      */
     private List<String> parseTornadoApiRequests(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("messages_send", "messages_search", "people_search", "suggestions_search", "moving_messages", "clear_folder", "folders")
         );
         List<String> result = new ArrayList<>();
@@ -3856,7 +3856,7 @@ public class DTOConfigurationJsonParser {
                 String tornadoApiRequest = array.getString(i);
                 // The lookup is case-insensitive but the original spelling is stored. Duplicates
                 // are not removed.
-                if (availiableValues.contains(tornadoApiRequest.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(tornadoApiRequest.toLowerCase(Locale.ENGLISH))) {
                     result.add(tornadoApiRequest);
                 } else {
                     analyticsSender.sendEvent("tornado_api_requests", "bad_value", "configuration_not_accepted");
@@ -3870,14 +3870,14 @@ public class DTOConfigurationJsonParser {
 
     @SuppressWarnings("UnusedReturnValue")
     private List<String> parseSearchTransactionCategories(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("order", "finance", "registration", "travel", "event", "fees")
         );
         List<String> result = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); ++i) {
                 String transactionCategories = array.getString(i);
-                if (availiableValues.contains(transactionCategories.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(transactionCategories.toLowerCase(Locale.ENGLISH))) {
                     result.add(transactionCategories);
                 } else {
                     analyticsSender.sendEvent("search_transaction_categories", "bad_value", "configuration_not_accepted");
@@ -3891,14 +3891,14 @@ public class DTOConfigurationJsonParser {
 
     @SuppressWarnings("UnusedReturnValue")
     private List<String> parseEnabledSounds(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("error", "send", "spam", "remove", "select")
         );
         List<String> result = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); ++i) {
                 String enabledSounds = array.getString(i);
-                if (availiableValues.contains(enabledSounds.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(enabledSounds.toLowerCase(Locale.ENGLISH))) {
                     result.add(enabledSounds);
                 } else {
                     analyticsSender.sendEvent("enabled_sounds", "bad_value", "configuration_not_accepted");
@@ -3952,14 +3952,14 @@ public class DTOConfigurationJsonParser {
      * by parseAllowAssignCategoryIn.
      */
     private List<String> parseAllowChangeExistingCategoryIn(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("dots", "plate")
         );
         List<String> result = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); ++i) {
                 String allowChangeExistingCategoryIn = array.getString(i);
-                if (availiableValues.contains(allowChangeExistingCategoryIn.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(allowChangeExistingCategoryIn.toLowerCase(Locale.ENGLISH))) {
                     result.add(allowChangeExistingCategoryIn);
                 } else {
                     analyticsSender.sendEvent("allow_change_existing_category_in", "bad_value", "configuration_not_accepted");
@@ -3972,14 +3972,14 @@ public class DTOConfigurationJsonParser {
     }
 
     private List<String> parseAllowAssignCategoryIn(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("dots", "plate")
         );
         List<String> result = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); ++i) {
                 String allowAssignCategoryIn = array.getString(i);
-                if (availiableValues.contains(allowAssignCategoryIn.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(allowAssignCategoryIn.toLowerCase(Locale.ENGLISH))) {
                     result.add(allowAssignCategoryIn);
                 } else {
                     analyticsSender.sendEvent("allow_assign_category_in", "bad_value", "configuration_not_accepted");
@@ -3992,14 +3992,14 @@ public class DTOConfigurationJsonParser {
     }
 
     private List<String> parseTransactionCategoriesOrder(JSONArray array) throws JSONException, RequiredFieldException {
-        final Set<String> availiableValues = new HashSet<>(
+        final Set<String> availableValues = new HashSet<>(
                 Arrays.asList("order", "finance", "registration", "travel", "event", "fees")
         );
         List<String> result = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); ++i) {
                 String transactionCategoriesOrder = array.getString(i);
-                if (availiableValues.contains(transactionCategoriesOrder.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(transactionCategoriesOrder.toLowerCase(Locale.ENGLISH))) {
                     result.add(transactionCategoriesOrder);
                 } else {
                     analyticsSender.sendEvent("transaction_categories_order", "bad_value", "configuration_not_accepted");
@@ -4029,11 +4029,11 @@ public class DTOConfigurationJsonParser {
                 // The set of accepted tabs is "time" and "date". Any other string is reported as
                 // "bad_value" and the default tab is kept. A non-string value is reported as
                 // "bad_type" instead.
-                final Set<String> availiableValues = new HashSet<>(
+                final Set<String> availableValues = new HashSet<>(
                         Arrays.asList("time", "date")
                 );
                 String defaultTab = object.getString("default_tab");
-                if (availiableValues.contains(defaultTab.toLowerCase(Locale.ENGLISH))) {
+                if (availableValues.contains(defaultTab.toLowerCase(Locale.ENGLISH))) {
                     ((ConfigImpl.ScheduleSendConfigImpl) value).setDefaultMode(defaultTab);
                 } else {
                     analyticsSender.sendEvent("default_tab", "bad_value", "configuration_not_accepted");
