@@ -20,8 +20,8 @@ public class ToolBarAnimatorImpl extends ToolBarAnimator {
         addPrimaryAction(new ToolbarLayoutAction());
     }
 
-    public static ToolBarAnimator create(View anchorView, View toobarView, int duration) {
-        return new ToolBarAnimatorImpl(anchorView, toobarView, duration);
+    public static ToolBarAnimator create(View anchorView, View toolbarView, int duration) {
+        return new ToolBarAnimatorImpl(anchorView, toolbarView, duration);
     }
 
     @Override
