@@ -301,8 +301,8 @@ public class RegistrationMailRuFragment extends AbstractRegistrationFragment imp
         mGender.setValueChecker(new ValueChecker<>(genderValidator, this));
         mGender.setOnCheckedChangeListener(mGenderChangeListener);
 
-        RadioButton malGenderRadioButton = (RadioButton) view.findViewById(R.id.male);
-        malGenderRadioButton.setButtonDrawable(getContext().getDrawable(R.drawable.male_radio_button));
+        RadioButton maleGenderRadioButton = (RadioButton) view.findViewById(R.id.male);
+        maleGenderRadioButton.setButtonDrawable(getContext().getDrawable(R.drawable.male_radio_button));
         RadioButton femaleGenderRadioButton = (RadioButton) view.findViewById(R.id.female);
         femaleGenderRadioButton.setButtonDrawable(getContext().getDrawable(R.drawable.female_radio_button));
 
