@@ -89,24 +89,24 @@ public abstract class CheckNewBase<T extends Identifier<String>, ID extends Comp
         return mergeCommand;
     }
 
-    <V> boolean isRequestOk(Command<?, V> command, V thiz) {
+    <V> boolean isRequestOk(Command<?, V> command, V result) {
         // These predicates only apply to the current request command, compared by identity; any
         // other sub-command yields false.
-        return requestCommand == command && ServerCommandBase.statusOK(thiz);
+        return requestCommand == command && ServerCommandBase.statusOK(result);
     }
 
-    <V> boolean isRequestFailed(Command<?, V> command, V thiz) {
-        return requestCommand == command && !ServerCommandBase.statusOK(thiz);
+    <V> boolean isRequestFailed(Command<?, V> command, V result) {
+        return requestCommand == command && !ServerCommandBase.statusOK(result);
     }
 
-    <V> boolean isNotModified(Command<?, V> command, V thiz) {
-        return requestCommand == command && thiz instanceof CommandStatus.NOT_MODIFIED;
+    <V> boolean isNotModified(Command<?, V> command, V result) {
+        return requestCommand == command && result instanceof CommandStatus.NOT_MODIFIED;
     }
 
-    <V> boolean isMergeOk(Command<?, V> command, V thiz) {
+    <V> boolean isMergeOk(Command<?, V> command, V result) {
         // Assumes the merge command returns an AsyncDbHandler.CommonResponse; the cast would fail
         // otherwise.
-        return mergeCommand == command && thiz != null && !((AsyncDbHandler.CommonResponse) thiz).hasException();
+        return mergeCommand == command && result != null && !((AsyncDbHandler.CommonResponse) result).hasException();
     }
 
     @SuppressWarnings("unchecked")
