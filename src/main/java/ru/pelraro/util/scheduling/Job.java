@@ -103,7 +103,7 @@ public abstract class Job implements Serializable {
         }
 
         @Override
-        public void onError(Exception todo) {
+        public void onError(Exception exception) {
             onFinished(true);
         }
 
