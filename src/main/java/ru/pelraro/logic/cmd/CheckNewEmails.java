@@ -135,22 +135,22 @@ public class CheckNewEmails extends CheckNewInFolderWithMetaThreads<MailMessage>
     @CheckForNull
     @Nullable
     protected <T> T onExecuteCommand(Command<?, T> command, ExecutorSelector es) throws JSONException {
-        T resultTt = super.onExecuteCommand(command, es);
+        T commandResult = super.onExecuteCommand(command, es);
         // After a successful merge, the folder's last message id is stored when there is an id or
         // this was the last chunk, and the folders are reloaded.
-        if (isMergeOk(command, resultTt)) {
-            MergeMailItems.Result result = (MergeMailItems.Result) ((AsyncDbHandler.CommonResponse) resultTt).getPayload();
+        if (isMergeOk(command, commandResult)) {
+            MergeMailItems.Result result = (MergeMailItems.Result) ((AsyncDbHandler.CommonResponse) commandResult).getPayload();
             String lastAddMessageId = result.getLastId();
             Log.d("lastAddMessageId=" + lastAddMessageId);
             if (lastAddMessageId != null || result.isLast()) {
                 addCommand(new UpdateFolderLastMessageId(context, new UpdateFolderLastMessageId.Params(getLoadParams().getContainerId(), lastAddMessageId, result.isLast(), getLogin(), getFolderState())));
             }
             addCommand(new LoadFolders(getContext(), getLoadParams().getAccount()));
-        } else if (command instanceof LoadFolders && DatabaseCommandBase.isSuccessful(resultTt)) {
+        } else if (command instanceof LoadFolders && DatabaseCommandBase.isSuccessful(commandResult)) {
             // The reloaded folders feed the unread-count total computed in onDone.
-            setFolders((List<MailBoxFolder>) ((AsyncDbHandler.CommonResponse) resultTt).getItems());
+            setFolders((List<MailBoxFolder>) ((AsyncDbHandler.CommonResponse) commandResult).getItems());
         }
-        return resultTt;
+        return commandResult;
     }
 
     @Override
