@@ -286,7 +286,7 @@ public class SystemContactsProviderHelper {
      * Runs three queries: matching contacts, then their raw contacts without mail accounts, then
      * those raw contacts' data rows. Contacts without an email are dropped.
      */
-    public static List<Contact> getSudggestions(Context context, String text, int limit) {
+    public static List<Contact> getSuggestions(Context context, String text, int limit) {
         List<Contact> contacts;
         ContentResolver resolver = context.getContentResolver();
 

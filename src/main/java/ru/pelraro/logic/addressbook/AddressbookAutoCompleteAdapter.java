@@ -395,8 +395,8 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
             return suggestionsInSystem;
         }
 
-        List<Contact> suggestions = SystemContactsProviderHelper.getSudggestions(appContext, prefix, 40);
-        suggestions.addAll(SystemContactsProviderHelper.getSudggestions(appContext, transPrefix, 40));
+        List<Contact> suggestions = SystemContactsProviderHelper.getSuggestions(appContext, prefix, 40);
+        suggestions.addAll(SystemContactsProviderHelper.getSuggestions(appContext, transPrefix, 40));
         for (Contact suggestion : suggestions) {
             for (SuggestionType type : SuggestionType.getAllTypes()) {
                 if (matchesType(prefix, transPrefix, suggestion, type)) {
