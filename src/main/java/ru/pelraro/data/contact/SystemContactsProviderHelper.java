@@ -350,7 +350,7 @@ public class SystemContactsProviderHelper {
      * Each matched contact is wrapped as a suggestion of the given type; contacts without an email
      * are dropped.
      */
-    public static List<ContactSuggestion> getEmailStartWithSudggestions(Context context, String[] text, int limit, AddressbookAutoCompleteAdapter.SuggestionType type) {
+    public static List<ContactSuggestion> getEmailStartWithSuggestions(Context context, String[] text, int limit, AddressbookAutoCompleteAdapter.SuggestionType type) {
         List<Contact> contacts;
         ContentResolver resolver = context.getContentResolver();
 

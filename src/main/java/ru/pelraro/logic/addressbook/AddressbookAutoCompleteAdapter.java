@@ -377,7 +377,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
         log.d("translit  = " + transPrefix);
 
         List<ContactSuggestion> suggestionsInSystem = new ArrayList<>();
-        List<ContactSuggestion> emailStartWith = SystemContactsProviderHelper.getEmailStartWithSudggestions(appContext, new String[]{prefix + "%", "%." + transPrefix + "%"}, defaultLimit, SuggestionType.EMAIL_WORD_START_WITH);
+        List<ContactSuggestion> emailStartWith = SystemContactsProviderHelper.getEmailStartWithSuggestions(appContext, new String[]{prefix + "%", "%." + transPrefix + "%"}, defaultLimit, SuggestionType.EMAIL_WORD_START_WITH);
         suggestionsInSystem.addAll(emailStartWith);
         log.d("getSudggestionsInSystem getEmailStartWithSudggestions EMAIL_WORD_START_WITH count  = " + suggestionsInSystem.size());
 
@@ -387,7 +387,7 @@ public class AddressbookAutoCompleteAdapter extends BaseAdapter implements Filte
             return suggestionsInSystem;
         }
 
-        emailStartWith = SystemContactsProviderHelper.getEmailStartWithSudggestions(appContext, new String[]{"%." + prefix + "%", "%@" + prefix + "%", "%" + prefix + "%", "%." + transPrefix + "%"}, defaultLimit, SuggestionType.EMAIL_WORD_CONTAIN);
+        emailStartWith = SystemContactsProviderHelper.getEmailStartWithSuggestions(appContext, new String[]{"%." + prefix + "%", "%@" + prefix + "%", "%" + prefix + "%", "%." + transPrefix + "%"}, defaultLimit, SuggestionType.EMAIL_WORD_CONTAIN);
         suggestionsInSystem.addAll(emailStartWith);
         log.d("getSudggestionsInSystem getEmailStartWithSudggestions EMAIL_WORD_CONTAIN count  = " + suggestionsInSystem.size());
         if (suggestionsInSystem.size() >= 20) {
