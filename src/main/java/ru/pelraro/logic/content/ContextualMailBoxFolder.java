@@ -156,7 +156,7 @@ public abstract class ContextualMailBoxFolder implements MailBoxFolderEntry {
         return id == 500014L;
     }
 
-    public static boolean isPermamentTrash(long id) {
+    public static boolean isPermanentTrash(long id) {
         return id == -1L;
     }
 

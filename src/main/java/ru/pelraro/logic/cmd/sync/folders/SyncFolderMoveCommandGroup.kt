@@ -66,7 +66,7 @@ class SyncFolderMoveCommandGroup(
     private fun addMoveOrRemoveCommand() {
         syncInfo?.run {
             // Trash to permanent trash is a delete, not a move.
-            if (MailBoxFolder.isTrash(folderId) && MailBoxFolder.isPermamentTrash(folderDestinationId)) {
+            if (MailBoxFolder.isTrash(folderId) && MailBoxFolder.isPermanentTrash(folderDestinationId)) {
                 addCommand(RemoveAllMessageCommand(context, RemoveAllMessageCommand.Params(mailboxContext).withRemoveTime(localMoveTime)))
             } else {
                 addCommand(MoveAllMessageCommand(context, MoveAllMessageCommand.Params(
