@@ -1295,7 +1295,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public void onRequestResult(RequestCode requestCode, int resultCode, @Nullable Intent data) {
-		// The adapter's a(data) call runs for every request code after the specific handler.
+		// handleUndoIntent(data) runs for every request code after the specific handler.
 		if (requestCode.equals(RequestCode.ADVANCED_SEARCH_FOLDER)) {
 			handleFolderResult(data);
 		} else if (requestCode.equals(RequestCode.ADVANSED_SEARCH_TRANSACTION_CATEGORY)) {
