@@ -11,7 +11,7 @@ public class GlideUrlWithQueryParameter extends GlideUrl {
     private String url;
 
     /**
-     * The URL is stored after super runs, so the fetch uses the extended URL while c() reports the
+     * The URL is stored after super runs, so the fetch uses the extended URL while getCacheKey() reports the
      * original.
      */
     public GlideUrlWithQueryParameter(String url, String paramName, String paramValue) {
