@@ -132,9 +132,9 @@ public class ContentMerger<Key, T extends Identifier<?>> {
         @Override
         public int removeMiddle(List<T> collection) {
             if (collection.isEmpty()) {
-                return delegate.countUnmatched(getTopId(), getBottomId(), true);
+                return delegate.removeMiddle(getTopId(), getBottomId(), true);
             } else {
-                return delegate.countUnmatched(delegate.getIdOf(collection.get(collection.size() - 1)), getBottomId(), false);
+                return delegate.removeMiddle(delegate.getIdOf(collection.get(collection.size() - 1)), getBottomId(), false);
             }
         }
     }
@@ -184,7 +184,7 @@ public class ContentMerger<Key, T extends Identifier<?>> {
             throw new UnsupportedOperationException();
         }
 
-        public int countUnmatched(ID from, ID to, boolean removeFirst) {
+        public int removeMiddle(ID from, ID to, boolean removeFirst) {
             throw new UnsupportedOperationException();
         }
 

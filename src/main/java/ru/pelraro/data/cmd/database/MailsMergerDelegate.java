@@ -523,8 +523,7 @@ public abstract class MailsMergerDelegate extends DbMergerDelegate {
     }
 
     @Override
-    public int countUnmatched(Object serverFirst, Object last, boolean els) {
-        // Despite its name, this deletes the rows and returns how many were deleted.
+    public int removeMiddle(Object serverFirst, Object last, boolean els) {
         return removeDelta((String) serverFirst, (String) last, els);
     }
 

@@ -140,7 +140,7 @@ public class MergeThreadsDelegate extends DbMergerDelegate<String, MailThread, I
     }
 
     @Override
-    public int countUnmatched(String lastId, String firstIdInclusive, boolean lastInclusive) {
+    public int removeMiddle(String lastId, String firstIdInclusive, boolean lastInclusive) {
         try {
             Where<MailThreadRepresentation, Integer> whereClause
                     = folderThreadsWhere().and().ge("last", firstIdInclusive);
