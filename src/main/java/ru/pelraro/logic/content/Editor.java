@@ -36,9 +36,9 @@ public interface Editor<T extends Editor<?>> extends ActionBuilder<T> {
 	Undoable perform() throws AccessibilityException;
 
 	/**
-	 * Включаем прямой доступ, отключая все проверки доступа к операции.
+	 * Marks the edited items as unsubscribed.
 	 */
-	T skipAccessChecks() throws AccessibilityException;
+	T markUnsubscribed() throws AccessibilityException;
 
 	T withUndoListener(UndoPreparedListener undoPreparedListener);
 

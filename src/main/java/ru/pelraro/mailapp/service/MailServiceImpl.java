@@ -742,7 +742,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
     }
 
     /**
-     * Unsubscribe ends the editor chain with skipAccessChecks(). There is no serialVersionUID,
+     * Unsubscribe ends the editor chain with markUnsubscribed(). There is no serialVersionUID,
      * unlike the other events.
      */
     private static class MarkUnsubscribeEvent extends BaseServiceEvent {
@@ -764,7 +764,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
                     .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
                     .withAccessCallBack(holder)
                     .withCallback(this)
-                    .skipAccessChecks();
+                    .markUnsubscribed();
         }
     }
 

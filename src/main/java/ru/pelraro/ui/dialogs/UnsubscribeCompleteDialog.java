@@ -57,12 +57,12 @@ public class UnsubscribeCompleteDialog extends InvisibleCompleteDialog {
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             UnsubscribeCompleteDialog owner = getOwnerOrThrow();
             // The event itself is the callback, so completion is routed to the handler from
-            // getCallHandler; the cast to Editor is needed to call skipAccessChecks.
+            // getCallHandler; the cast to Editor is needed to call markUnsubscribed.
             Editor editor = (Editor) owner.getEditorFactory()
                     .edit(getDataManagerOrThrow())
                     .withCallback(this)
                     .withAccessCallBack(accessCallBackHolder);
-            editor.skipAccessChecks();
+            editor.markUnsubscribed();
         }
 
         @NonNull

@@ -103,7 +103,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
 
         @NonNull
         @Override
-        public Editor<?> skipAccessChecks() throws AccessibilityException {
+        public Editor<?> markUnsubscribed() throws AccessibilityException {
             return toMetaThreadEditor();
         }
 

@@ -74,7 +74,7 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
     }
 
     @Override
-    public CompositeEditor skipAccessChecks() throws AccessibilityException {
+    public CompositeEditor markUnsubscribed() throws AccessibilityException {
         return commitEditors();
     }
 
@@ -149,7 +149,7 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
     public CompositeEditor commitEditors() throws AccessibilityException {
         trackUnsubscribe();
         for (Editor<?> editor : editors) {
-            editor.skipAccessChecks();
+            editor.markUnsubscribed();
         }
         return this;
     }

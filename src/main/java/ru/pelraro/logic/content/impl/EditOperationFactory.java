@@ -15,7 +15,7 @@ public class EditOperationFactory {
     }
 
     /**
-     * Spam uses perform(); unsubscribe uses skipAccessChecks(). On CompositeEditor these fire the
+     * Spam uses perform(); unsubscribe uses markUnsubscribed(). On CompositeEditor these fire the
      * spam and unsubscribe analytics events respectively.
      */
     public EditOperation createSpamOperation() {
@@ -55,7 +55,7 @@ public class EditOperationFactory {
                 throws AccessibilityException {
             Editor editCommand = (Editor) getEditorFactory().edit(dataManager).withCallback(callback)
                     .withAccessCallBack(accessCallBackHolder);
-            editCommand.skipAccessChecks();
+            editCommand.markUnsubscribed();
         }
     }
 }

@@ -57,7 +57,7 @@ public class MailBoxFolderManagerImpl implements MailBoxFolderManager {
 		}
 
 		@Override
-		public Editor skipAccessChecks() throws AccessibilityException {
+		public Editor markUnsubscribed() throws AccessibilityException {
 			// Always throws UnsupportedOperationException; the declared return value is never
 			// produced.
 			return throwUnsupported();

@@ -97,9 +97,8 @@ public class MailManagerImpl implements MailManager {
       }
 
       @Override
-      public Editor skipAccessChecks() throws AccessibilityException {
-         // Despite its name this adds flag 8 to the messages, with an auth check, and returns this
-         // editor.
+      public Editor markUnsubscribed() throws AccessibilityException {
+         // Adds flag 8 to the messages, with an auth check, and returns this editor.
          return this.applyFlags();
       }
 

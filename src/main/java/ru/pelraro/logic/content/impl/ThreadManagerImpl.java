@@ -41,7 +41,7 @@ class ThreadManagerImpl implements ThreadManager {
         private long folderId;
 
         @Override
-        public Editor skipAccessChecks() throws AccessibilityException {
+        public Editor markUnsubscribed() throws AccessibilityException {
             return unsubscribe();
         }
 
