@@ -70,7 +70,7 @@ public class AttachmentHelper {
         // The name is the attach's hashCode plus the lowercased extension only, e.g. 12345 and
         // "pdf" give "12345pdf". Two attaches with equal hashCodes and the same extension share
         // one file.
-        return new File(repository, attach.hashCode() + getDisplayFileName(ctx, attach));
+        return new File(repository, attach.hashCode() + getLowerCaseExtension(ctx, attach));
     }
 
     public static boolean attachFileExists(Context ctx, String login, String messageId, String from, AttachInformation attach) {
@@ -154,7 +154,7 @@ public class AttachmentHelper {
      * Images count as previewable unless their MIME type mentions photoshop.
      */
     public static boolean isPreviewable(Context ctx, AttachInformation attach) {
-        final String filename = getDisplayFileName(ctx, attach);
+        final String filename = getLowerCaseExtension(ctx, attach);
         final boolean isPhotoshop = isPhotoshop(filename);
         final boolean isImage = !isPhotoshop && MimetypeFactory.isImageMime(filename);
         return isImage;
@@ -178,10 +178,9 @@ public class AttachmentHelper {
     }
 
     /**
-     * Despite its name this returns only the lowercased extension. It comes from the full name,
-     * then from the URI, and is "" if neither has one.
+     * The extension comes from the full name, then from the URI, and is "" if neither has one.
      */
-    public static String getDisplayFileName(Context context, AttachInformation attach) {
+    public static String getLowerCaseExtension(Context context, AttachInformation attach) {
         final String name = attach.getFullName();
         String fileExtension = FileUtils.getFileExtension(name);
         if(fileExtension == null) {
@@ -203,7 +202,7 @@ public class AttachmentHelper {
     }
 
     public static boolean isMimeSupported(Context context, AttachInformation attach) {
-        return MimetypeFactory.isSupported(getDisplayFileName(context, attach), context);
+        return MimetypeFactory.isSupported(getLowerCaseExtension(context, attach), context);
     }
 
     /**

@@ -94,7 +94,7 @@ public class AttachViewBinder {
             holder.unknownFileInfoContainer.setVisibility(View.VISIBLE);
             holder.unknownFileSize.setText(formatFileSize(information));
             holder.unknownFileName.setText(FileUtils.getNameWithoutExtension(information.getFullName()));
-            holder.unknownFileExtension.setText(AttachmentHelper.getDisplayFileName(context, information));
+            holder.unknownFileExtension.setText(AttachmentHelper.getLowerCaseExtension(context, information));
         }
     }
 
@@ -185,7 +185,7 @@ public class AttachViewBinder {
      * Sets appropriate resource ID for a particular file type of a particular attachment.
      */
     private void bindFileIcon(AttachViewHolder holder, AttachInformation item) {
-        String fileName = AttachmentHelper.getDisplayFileName(context, item);
+        String fileName = AttachmentHelper.getLowerCaseExtension(context, item);
         FileType fileType = (FileType) mimetypeFactory.getFileType(fileName, context);
 
         holder.thumbnail.setBackgroundResource(fileType.getPreviewRes());
@@ -208,7 +208,7 @@ public class AttachViewBinder {
      * Only the first dot is removed, for example ".tar.gz" becomes "tar.gz".
      */
     public static String getExtensionWithoutDot(Context context, AttachInformation attach) {
-        String ext = AttachmentHelper.getDisplayFileName(context, attach);
+        String ext = AttachmentHelper.getLowerCaseExtension(context, attach);
         return ext.replaceFirst("\\.", "");
     }
 
