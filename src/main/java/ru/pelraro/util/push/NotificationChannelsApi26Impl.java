@@ -126,9 +126,8 @@ public class NotificationChannelsApi26Impl implements NotificationChannels {
 
     private void clearSoundPreferences() {
         final NotificationSound notificationSound = new NotificationSound();
-        // Despite the name, true means a non-EMPTY sound is still stored.
-        final boolean isEmptySoundExist = notificationSound.getSound(mContext) != NotificationSound.Sound.EMPTY;
-        if (isEmptySoundExist) {
+        final boolean isNonEmptySoundStored = notificationSound.getSound(mContext) != NotificationSound.Sound.EMPTY;
+        if (isNonEmptySoundStored) {
             notificationSound.applySound(mContext, NotificationSound.Sound.EMPTY);
         }
     }
