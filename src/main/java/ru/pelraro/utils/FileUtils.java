@@ -277,24 +277,23 @@ public class FileUtils {
 	}
 
 	public static String formatShortFileSize(Context context, long bytes) {
-		// Despite its name, firstDigitIndex holds the index of the first letter, where the unit
-		// begins once spaces are removed.
+		// firstLetterIndex is where the unit begins once spaces are removed.
 		String size = Formatter.formatFileSize(context, bytes).replace(" ", "");
-		int firstDigitIndex = -1;
+		int firstLetterIndex = -1;
 		for (int i = 0; i < size.length(); i++) {
 			if (Character.isLetter(size.charAt(i))) {
-				firstDigitIndex = i;
+				firstLetterIndex = i;
 				break;
 			}
 		}
 		// Output with no letter, or starting with a letter, is returned unchanged.
-		if (firstDigitIndex < 1) {
+		if (firstLetterIndex < 1) {
 			return size;
 		}
 
 		// Only the last character is lowercased, so "1.00MB" becomes "1 Mb".
 		char units = Character.toLowerCase(size.charAt(size.length() - 1));
-		String zeros00 = size.substring(0, firstDigitIndex);
+		String zeros00 = size.substring(0, firstLetterIndex);
 		// A comma is checked first because some locales use it as the decimal separator.
 		int firstBreakIndex = zeros00.indexOf(',');
 		if (firstBreakIndex < 0) {
@@ -307,7 +306,7 @@ public class FileUtils {
 				zeros00 = zeros00.substring(0, firstBreakIndex);
 			}
 		}
-		return zeros00 + " " + size.substring(firstDigitIndex, size.length() - 1) + units;
+		return zeros00 + " " + size.substring(firstLetterIndex, size.length() - 1) + units;
 	}
 
 	/**
