@@ -192,7 +192,7 @@ public class Rfc822Tokenizer {
                     || name.lastIndexOf('\'') == name.length() - 1)) {
                 name = name.substring(0, name.length() - 1);
             }
-            name = escapeHtml(name.trim());
+            name = unescapeJava(name.trim());
             String address = strings.get(2).trim();
             return new Rfc822Token(name, address, "");
         }
@@ -213,10 +213,9 @@ public class Rfc822Tokenizer {
     }
 
     /**
-     * Despite its name this unescapes Java-style sequences; on failure the input is returned
-     * unchanged.
+     * On failure the input is returned unchanged.
      */
-    private static String escapeHtml(String value) {
+    private static String unescapeJava(String value) {
         final StringWriter writer = new StringWriter(value.length());
         try {
             StringEscapeUtils.unescapeJavaTo(writer, value);
