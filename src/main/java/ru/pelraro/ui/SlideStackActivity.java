@@ -589,14 +589,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     public boolean matchesCurrentFolder(@NotNull HeaderInfo headerInfo) {
         MailboxProfile profile = getCommonDataManager().getMailboxContext().getProfile();
         String accountName = profile == null ? null : profile.getLogin();
-        long folderId = getCommonDataManager().getLastSyncTime();
+        long folderId = getCommonDataManager().getCurrentFolderId();
         // Matches only when the header belongs to the current login. A virtual folder accepts a
         // header from any folder; any other folder needs an equal folder id.
         return headerInfo.getAccountName() != null && headerInfo.getAccountName().equals(accountName) && (MailBoxFolder.isVirtual(folderId) || headerInfo.getFolderId() == folderId);
     }
 
     private Long getCurrentFolderId() {
-        return getCommonDataManager().getLastSyncTime();
+        return getCommonDataManager().getCurrentFolderId();
     }
 
     @Override

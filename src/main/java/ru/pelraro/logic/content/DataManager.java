@@ -663,7 +663,7 @@ public interface DataManager {
 
     void clearCache();
 
-    long getLastSyncTime();
+    long getCurrentFolderId();
 
     void setLastSyncTime(String login, long time);
 

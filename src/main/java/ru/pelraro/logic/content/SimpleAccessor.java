@@ -70,7 +70,7 @@ public class SimpleAccessor {
             }
             callbackHolder.notifyAuthAccessDenied(profile);
         } catch (FolderAccess.FolderAccessException e) {
-            log.e("folder access exception " + dataManager.getLastSyncTime());
+            log.e("folder access exception " + dataManager.getCurrentFolderId());
             callbackHolder.notifyFolderAccessDenied(e.getInaccessibleFolder());
         } catch (PinAccess.PinAccessException e) {
             log.e("pin access exception ");

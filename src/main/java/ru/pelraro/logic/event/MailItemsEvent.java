@@ -167,11 +167,11 @@ public abstract class MailItemsEvent<T extends MailListItem<?>, ID extends Seria
     public void onFolderAccessDenied(AccessCallBack accessCallBack, MailBoxFolder folder) {
         super.onFolderAccessDenied(accessCallBack, folder);
         // The list is cleared only when a receiver and data manager exist and the denied folder id
-        // matches the value returned by getLastSyncTime.
+        // matches the value returned by getCurrentFolderId.
         MailItemsEventReceiver<R> receiver = getReceiver();
         CommonDataManager commonDataManager = getDataManager();
         //noinspection ConstantConditions
-        if(receiver != null && commonDataManager != null && commonDataManager.getLastSyncTime() == folder.getId()) {
+        if(receiver != null && commonDataManager != null && commonDataManager.getCurrentFolderId() == folder.getId()) {
             clearList(receiver);
         }
     }

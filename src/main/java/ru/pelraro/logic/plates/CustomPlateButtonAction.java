@@ -35,7 +35,7 @@ public enum CustomPlateButtonAction {
 			CommonDataManager dataManager = CommonDataManager.getInstance(activity);
 			// The value stored as the last sync time is used as the folder id for the count and
 			// the dialog.
-			long currFolder = dataManager.getLastSyncTime();
+			long currFolder = dataManager.getCurrentFolderId();
 			int unreadMessagesCount = countUnread(dataManager, currFolder);
 
 			PlateStatePreference preference = new PlateStatePreference(activity.getApplicationContext(), plate.getPlateId());

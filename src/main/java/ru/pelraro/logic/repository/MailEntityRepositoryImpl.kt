@@ -99,7 +99,7 @@ open class MailEntityRepositoryImpl<ID, R>(
     private fun hasNewEmails(): Boolean {
         // With no current login, an empty profile name is used for the meta thread lookup.
         val profile = dataManager.currentLogin ?: ""
-        val metaThread: MetaThread? = dataManager.metaThreadManager.findThread(profile, dataManager.lastSyncTime)
+        val metaThread: MetaThread? = dataManager.metaThreadManager.findThread(profile, dataManager.currentFolderId)
         return metaThread != null && metaThread.newEmailsCount > 0
     }
 

@@ -485,9 +485,7 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
     }
 
     private void refreshFolder(SendMessageReason sendMessageReason) {
-        // getLastSyncTime is compared against the folder ids 500000 and 500001, so it is used here
-        // as the current folder id.
-        final long currentFolderId = dataManager.getLastSyncTime();
+        final long currentFolderId = dataManager.getCurrentFolderId();
         // the two virtual folders are refreshed with a delay, scheduled mails update the scheduled folder
         if (currentFolderId == 500001L || currentFolderId == 500000L) {
             handler.postDelayed(new Runnable() {

@@ -42,7 +42,7 @@ class SmartReplyEvent(service: MailServiceImpl,
                     .withCustomProfile(MailboxProfile(account, null))
                     .withCallback(this)
                     .withAccessCallBack(holder)
-                    .withoutAccessCheck(service.dataManager.lastSyncTime)
+                    .withoutAccessCheck(service.dataManager.currentFolderId)
 
             operationResult.mark(MarkOperation.UNREAD_UNSET)
         }

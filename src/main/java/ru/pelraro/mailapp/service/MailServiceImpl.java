@@ -585,7 +585,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
                         .withAccessCallBack(holder)
-                        .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
+                        .withoutAccessCheck(getService().getDataManager().getCurrentFolderId())
                         .moveToFolder(mFolder);
         }
 
@@ -636,7 +636,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
                         .withCustomProfile(new MailboxProfile(mAccount, null))
                         .withCallback(this)
                         .withAccessCallBack(holder)
-                        .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
+                        .withoutAccessCheck(getService().getDataManager().getCurrentFolderId())
                         .mark(mMethod);
         }
     }
@@ -734,7 +734,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                         .edit(getService().getDataManager())
                         .withCustomProfile(new MailboxProfile(mAccount, null))
-                        .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
+                        .withoutAccessCheck(getService().getDataManager().getCurrentFolderId())
                         .withAccessCallBack(holder)
                         .withCallback(this)
                         .perform();
@@ -761,7 +761,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
             new EditorFactory.MailsEditorFactory(mMails, Collections.<MailBoxFolder>emptyList())
                     .edit(getService().getDataManager())
                     .withCustomProfile(new MailboxProfile(mAccount, null))
-                    .withoutAccessCheck(getService().getDataManager().getLastSyncTime())
+                    .withoutAccessCheck(getService().getDataManager().getCurrentFolderId())
                     .withAccessCallBack(holder)
                     .withCallback(this)
                     .markUnsubscribed();

@@ -76,7 +76,7 @@ public class AppMetaThreadManager implements MetaThreadManager {
             positionsFuture.cancel();
         }
         final ObservableFuture<Object> positionsFuture =  new GetMetaThreadsPositions<>(dataManager.getApplication(), dataManager.getCurrentLogin(),
-                dataManager.getLastSyncTime(), items).execute(Locator.locate(dataManager.getApplication(), RequestArbiter.class));
+                dataManager.getCurrentFolderId(), items).execute(Locator.locate(dataManager.getApplication(), RequestArbiter.class));
         // The field is set after execute, so the next call cancels this future.
         this.positionsFuture = positionsFuture;
         return positionsFuture;

@@ -289,7 +289,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * The id of the folder the user is in; the mailbox context keeps it.
      */
     @Override
-    public long getLastSyncTime() {
+    public long getCurrentFolderId() {
         return mailboxContext.getFolderId();
     }
 

@@ -401,7 +401,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
 
-        loadMailMessage(holder, getLastSyncTime(), params, listener, reason);
+        loadMailMessage(holder, getCurrentFolderId(), params, listener, reason);
     }
 
     @Override
@@ -2912,7 +2912,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     public void requestSyncOfflineData(String login, Bundle requestParams) {
         log.d("requestSyncOfflineData login=" + login);
-        long requestFolderId = getLastSyncTime();
+        long requestFolderId = getCurrentFolderId();
         // Common-mail sync takes priority. Threads are used only if threads are enabled globally
         // and the current folder allows them, and messages are the fallback.
         String syncType = isCommonMailSyncEnabled()

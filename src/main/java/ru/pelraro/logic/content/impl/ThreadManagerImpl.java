@@ -32,8 +32,7 @@ class ThreadManagerImpl implements ThreadManager {
 
     @Override
     public Editor<? extends Editor<?>> getThreadEditor(String[] ids) {
-        // The value passed as folderId here is the last sync time, not a folder id.
-        return createEditor(Arrays.asList(ids), dataManager.getLastSyncTime());
+        return createEditor(Arrays.asList(ids), dataManager.getCurrentFolderId());
     }
 
     private class SingleFolderThreadEditor extends BaseEditor {

@@ -11,7 +11,7 @@ import ru.pelraro.logic.markdown.variable.IntegerVariable;
 import ru.pelraro.logic.markdown.variable.Variable;
 
 /**
- * Exposes a value at "/folders/current_folder", taken from getLastSyncTime().
+ * Exposes a value at "/folders/current_folder", taken from getCurrentFolderId().
  */
 public class CurrentFolderIdParser extends RegexParserWithContext {
 
@@ -31,7 +31,7 @@ public class CurrentFolderIdParser extends RegexParserWithContext {
      * Protected so a subclass can supply a different source for the value.
      */
     protected long getCurrentFolderId(Context context) {
-        return CommonDataManager.getInstance(context).getLastSyncTime();
+        return CommonDataManager.getInstance(context).getCurrentFolderId();
     }
 
 }

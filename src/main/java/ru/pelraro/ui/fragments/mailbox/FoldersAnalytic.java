@@ -136,7 +136,7 @@ public class FoldersAnalytic {
 		AccessCallBackHolder accessCallBackHolder = new AccessCallBackHolder(errorDelegate, null);
 		// The last sync time is passed as the folder id, as the call stands; a null result gives a
 		// null name, which is sent as "null".
-		MailBoxFolder folder	= dataManager.getFolderById(accessCallBackHolder, dataManager.getLastSyncTime());
+		MailBoxFolder folder	= dataManager.getFolderById(accessCallBackHolder, dataManager.getCurrentFolderId());
 		if (folder != null) {
 			return folder.getName();
 		}

@@ -1437,7 +1437,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
 			dataManager.ensureMailboxAccessible();
-			MailBoxFolder folder = dataManager.getFolderById(accessCallBackHolder, dataManager.getLastSyncTime());
+			MailBoxFolder folder = dataManager.getFolderById(accessCallBackHolder, dataManager.getCurrentFolderId());
 			// With no current folder the event still completes, but the title and tag are left
 			// unchanged.
 			if (folder == null) {
@@ -1577,7 +1577,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public long getFolderId() {
-		return mDataManager.getLastSyncTime();
+		return mDataManager.getCurrentFolderId();
 	}
 
 	public RecyclerView getRecyclerView() {

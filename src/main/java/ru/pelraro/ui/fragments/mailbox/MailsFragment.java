@@ -628,7 +628,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             // With no current folder a placeholder is built whose id is taken from the data
             // manager's last sync time, and whose unread count is zero; callers then rely on a
             // non-null folder.
-            mailbox.setId(getDataManager().getLastSyncTime());
+            mailbox.setId(getDataManager().getCurrentFolderId());
             mailbox.setUnreadCount(0);
         }
         return mailbox;

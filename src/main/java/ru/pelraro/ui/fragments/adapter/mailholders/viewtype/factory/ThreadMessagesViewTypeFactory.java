@@ -314,7 +314,7 @@ public class ThreadMessagesViewTypeFactory implements ViewTypeFactory {
     private void bindFolder(MailHeaderViewHolder<ThreadMailItemViewHolderViews, MailMessage> holder, MailMessage mailItem) {
         // The lookup runs before the condition, so it happens even when the folder ids match.
         final MailBoxFolder folder = commonDataManager.getFolderById(accessCallBackHolder, mailItem.getFolderId());
-        if (mailItem.getFolderId() != commonDataManager.getLastSyncTime()
+        if (mailItem.getFolderId() != commonDataManager.getCurrentFolderId()
                 && folder!= null && !TextUtils.isEmpty(folder.getName())) {
             holder.views.folderView.setVisibility(View.VISIBLE);
             holder.views.folderView.setText(folder.getName(context));
