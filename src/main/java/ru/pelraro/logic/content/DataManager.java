@@ -665,7 +665,7 @@ public interface DataManager {
 
     long getCurrentFolderId();
 
-    void setLastSyncTime(String login, long time);
+    void snooze(String mailId, long time);
 
     void removeRecentSearch(RecentMailboxSearch recentMailboxSearch);
 

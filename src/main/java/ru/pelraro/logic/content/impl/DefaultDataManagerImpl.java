@@ -3550,7 +3550,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setLastSyncTime(String threadId, long time) {
+    public void snooze(String threadId, long time) {
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
                 .createAction(getApplication(), getMailboxContext(), new UpdateSnoozeParams(time, threadId, false)));
     }

@@ -70,7 +70,7 @@ class LetterReminderPresenterImpl(
 
     private fun setReminder(time: Long) {
         reminderTime = time
-        messageId?.let { dataManager.setLastSyncTime(it, time) }
+        messageId?.let { dataManager.snooze(it, time) }
         showTime(time)
     }
 
