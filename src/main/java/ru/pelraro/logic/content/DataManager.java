@@ -983,7 +983,7 @@ public interface DataManager {
 
     void setMetaThreadsOption(boolean areEnabled, String login, MetaThreadsOptionChangeListener l);
 
-    void dismissNotification(String login);
+    void unsnooze(String mailId);
 
     void refreshAccount(String login);
 

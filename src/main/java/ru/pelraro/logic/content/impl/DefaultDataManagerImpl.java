@@ -3556,7 +3556,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void dismissNotification(String threadId) {
+    public void unsnooze(String threadId) {
         // Unsnooze is a snooze update with time 0 and the flag set.
         executeCommand(SyncActionType.CHANGE_MAIL_SNOOZE.getAddActionsFactory()
                 .createAction(getApplication(), getMailboxContext(), new UpdateSnoozeParams(0L, threadId, true)));

@@ -63,7 +63,7 @@ class LetterReminderPresenterImpl(
         val time = reminderTime
         analytics.trackReminderSnoozed(now(), time)
         reminderTime = null
-        messageId?.let { dataManager.dismissNotification(it) }
+        messageId?.let { dataManager.unsnooze(it) }
         view.hideReminder()
         view.setFutureVisible(false)
     }
