@@ -200,11 +200,10 @@ public class HttpTransportComposite implements Transport {
 
     /**
      * Looks up the current configuration from the locator on every call, so configuration changes
-     * apply to the next command. The parameter is the strategy for this operation, whatever its
-     * name says.
+     * apply to the next command.
      */
-    private Transport resolveTransport(Context context, ResolveTransportStrategy messagesSearch) {
-        return ResolveTransportStrategy.get(Locator.from(context).locate(ConfigurationRepository.class).getConfiguration(), messagesSearch).resolve(context, this);
+    private Transport resolveTransport(Context context, ResolveTransportStrategy strategy) {
+        return ResolveTransportStrategy.get(Locator.from(context).locate(ConfigurationRepository.class).getConfiguration(), strategy).resolve(context, this);
     }
 
     /**
