@@ -13,7 +13,7 @@ public interface ActionBuilder<T extends ActionBuilder<?>> {
 
     T withCustomProfile(MailboxProfile profile);
 
-    T withoutAccessCheck(long checkFlags);
+    T withoutAccessCheck(long folderId);
 
     T withFolderAccessCheck(long folderId);
 

@@ -184,10 +184,10 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
     }
 
     @Override
-    public CompositeEditor withoutAccessCheck(long flagCheck) {
-        super.withoutAccessCheck(flagCheck);
+    public CompositeEditor withoutAccessCheck(long folderId) {
+        super.withoutAccessCheck(folderId);
         for (Editor<?> editor : editors) {
-            editor.withoutAccessCheck(flagCheck);
+            editor.withoutAccessCheck(folderId);
         }
         return this;
     }
