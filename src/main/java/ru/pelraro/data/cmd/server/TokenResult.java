@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * What a request that has a confirmation code sent to the user's phone gets back: the token the
- * code is to be confirmed with, the length of the code sent (getPhone) and the seconds to wait
+ * code is to be confirmed with, the length of the code sent (getCodeLength) and the seconds to wait
  * before another code may be asked for. Read from {"token", "code_length", "wait"}.
  */
 public class TokenResult {
@@ -31,7 +31,7 @@ public class TokenResult {
     /**
      * The length of the code sent to the phone.
      */
-    public int getPhone() {
+    public int getCodeLength() {
         return codeLength;
     }
 

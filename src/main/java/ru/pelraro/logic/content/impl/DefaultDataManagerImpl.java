@@ -3815,7 +3815,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 callback.handle(new DataManager.Call<DataManager.AccountActionListener>() {
                     @Override
                     public void deliver(DataManager.AccountActionListener listener) {
-                        listener.onAccountActionCompleted(tokenResult.getToken(), tokenResult.getPhone(),
+                        listener.onAccountActionCompleted(tokenResult.getToken(), tokenResult.getCodeLength(),
                                 tokenResult.getExpiresIn());
                     }
                 });
