@@ -491,12 +491,8 @@ public interface DataManager {
         void onTaxiAddressesLoaded(@NonNull Result addresses);
     }
 
-    /**
-     * actionType and subType are passed through as integers, and their meaning is set by the
-     * implementation.
-     */
     interface AccountActionListener {
-        void onAccountActionCompleted(String login, int actionType, int subType);
+        void onAccountActionCompleted(String token, int codeLength, int waitSeconds);
 
         void onAccountActionError(RequestError error);
     }
