@@ -142,16 +142,16 @@ public class CountersChangesDigest {
      * key.
      */
     public static class ThreadFolderBundle {
-        private final String messageId;
+        private final String threadId;
         private final long folderId;
 
-        public ThreadFolderBundle(@NotNull String messageId, long folderId) {
-            this.messageId = messageId;
+        public ThreadFolderBundle(@NotNull String threadId, long folderId) {
+            this.threadId = threadId;
             this.folderId = folderId;
         }
 
-        public String getMessageId() {
-            return messageId;
+        public String getThreadId() {
+            return threadId;
         }
 
         @Override
@@ -169,12 +169,12 @@ public class CountersChangesDigest {
             if (folderId != that.folderId) {
                 return false;
             }
-            return messageId.equals(that.messageId);
+            return threadId.equals(that.threadId);
         }
 
         @Override
         public int hashCode() {
-            int result = messageId.hashCode();
+            int result = threadId.hashCode();
             // Folds the long into an int the same way Long.hashCode does.
             result = 31 * result + (int) (folderId ^ (folderId >>> 32));
             return result;

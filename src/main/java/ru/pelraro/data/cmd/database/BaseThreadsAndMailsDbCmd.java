@@ -66,9 +66,8 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
     protected void applyThreadChanges(CountersChangesDigest digest, String account) throws SQLException {
         List<String> threadIds = new ArrayList<>();
         final Set<CountersChangesDigest.ThreadFolderBundle> allBundles = digest.getAllBundles();
-        // getMessageId of a bundle is used as the thread id for the query.
         for (CountersChangesDigest.ThreadFolderBundle bundle : allBundles) {
-            threadIds.add(bundle.getMessageId());
+            threadIds.add(bundle.getThreadId());
         }
         final Dao<MailThread, String> threadsDao = getDao(MailThread.class);
         final Dao<MailThreadRepresentation, Object> representationsDao = getDao(MailThreadRepresentation.class);
