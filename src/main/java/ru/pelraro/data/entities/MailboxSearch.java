@@ -217,22 +217,18 @@ public class MailboxSearch implements Parcelable,Serializable, Comparable<Mailbo
     @SuppressWarnings("NullableProblems")
     public static class SearchEndDate implements Parcelable, Serializable, ServerParamsFactory {
 
-        /**
-         * These constants are named like the begin ones, but they carry the end-date keys "dde",
-         * "dme" and "dye".
-         */
-        public static final String QUERY_PARAM_BEGIN_DAY = "dde";
-        public static final String QUERY_PARAM_BEGIN_MONTH = "dme";
-        public static final String QUERY_PARAM_BEGIN_YEAR = "dye";
+        public static final String QUERY_PARAM_END_DAY = "dde";
+        public static final String QUERY_PARAM_END_MONTH = "dme";
+        public static final String QUERY_PARAM_END_YEAR = "dye";
         private static final long serialVersionUID = 773968667923721304L;
 
-        @Param(method = GET, name = QUERY_PARAM_BEGIN_DAY)
+        @Param(method = GET, name = QUERY_PARAM_END_DAY)
         private final int mDay;
 
-        @Param(method = GET, name = QUERY_PARAM_BEGIN_MONTH)
+        @Param(method = GET, name = QUERY_PARAM_END_MONTH)
         private final int mMonth;
 
-        @Param(method = GET, name = QUERY_PARAM_BEGIN_YEAR)
+        @Param(method = GET, name = QUERY_PARAM_END_YEAR)
         private final int mYear;
 
         /**
