@@ -97,7 +97,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
             FolderLoginProgressDialog dialog = getOwnerOrThrow();
             CommonDataManager dataManager = getDataManagerOrThrow();
             BaseMailboxContext mailbox = (BaseMailboxContext)dataManager.getCurrentMailbox();
-            mailbox.setRevision(dialog.getFolder().getId());
+            mailbox.setFolderId(dialog.getFolder().getId());
             dataManager.loginToFolder(holder, mailbox,
                     new FolderLogin(dialog.getFolder().getId(), dialog.getFolderPassword()), this);
         }

@@ -23,7 +23,7 @@ public class CheckNewPrefetcherEventHandler extends PrefetcherEventHandler {
         BaseMailboxContext mailboxContext = (BaseMailboxContext) mailbox;
         // The folder id from the extras is stored as the mailbox revision before the prefetcher is
         // resumed.
-        mailboxContext.setRevision(getFolderId());
+        mailboxContext.setFolderId(getFolderId());
         getPrefetcher().onMailboxResumed(mailbox);
     }
 

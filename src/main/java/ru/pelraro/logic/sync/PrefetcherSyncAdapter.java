@@ -72,7 +72,7 @@ class PrefetcherSyncAdapter extends AbstractThreadedSyncAdapter {
         }
         BaseMailboxContext context = new BaseMailboxContext(profile);
         // The mailbox context starts at the data manager's last sync time as its revision.
-        context.setRevision(dataManager.getCurrentFolderId());
+        context.setFolderId(dataManager.getCurrentFolderId());
         PrefetcherEventHandler eventHandler = event.getEventHandler(prefetcherManager.getPrefetcher(account), account, bundle);
         eventHandler.handle(context);
     }

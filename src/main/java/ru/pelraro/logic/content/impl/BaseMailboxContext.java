@@ -22,7 +22,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Per-mailbox state: profile, transport, per-folder logins and a revision number that getFolderId
+ * Per-mailbox state: profile, transport, per-folder logins and the folder id that getFolderId
  * returns.
  */
 @LogConfig(logTag = "BaseMailboxContext", logLevel = Level.I)
@@ -30,7 +30,7 @@ public class BaseMailboxContext implements MailboxContext {
     private static final Log log = Log.getLog(BaseMailboxContext.class);
 
     private MailboxProfile profile;
-    private long revision;
+    private long folderId;
     private final Map<Long, FolderLogin> folderLogins;
     private Transport transport;
 
@@ -38,7 +38,7 @@ public class BaseMailboxContext implements MailboxContext {
         this.profile = profile;
         // Starts at -1 here, while resetState and createFromAccount use 0, so a fresh context
         // compares unequal to a reset one.
-        this.revision = -1;
+        this.folderId = -1;
         this.folderLogins = new HashMap<>();
         updateTransport();
     }
@@ -50,7 +50,7 @@ public class BaseMailboxContext implements MailboxContext {
     private BaseMailboxContext(BaseMailboxContext another) {
         this.profile = another.profile;
         this.folderLogins = another.folderLogins;
-        this.revision = another.revision;
+        this.folderId = another.folderId;
         this.transport = another.transport;
     }
 
@@ -67,7 +67,7 @@ public class BaseMailboxContext implements MailboxContext {
 
     @Override
     public long getFolderId() {
-        return revision;
+        return folderId;
     }
 
     @Nullable
@@ -112,13 +112,13 @@ public class BaseMailboxContext implements MailboxContext {
      */
     void resetState() {
         folderLogins.clear();
-        revision = 0;
+        folderId = 0;
     }
 
 
 
-    public void setRevision(long revision) {
-        this.revision = revision;
+    public void setFolderId(long folderId) {
+        this.folderId = folderId;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class BaseMailboxContext implements MailboxContext {
                 MailboxProfile.DEFAULT_TRANSPORT_TYPE
                 : MailboxProfile.TransportType.valueOf(transportType));
         final BaseMailboxContext mailContext = new BaseMailboxContext(newProfile);
-        mailContext.setRevision(0);
+        mailContext.setFolderId(0);
         return mailContext;
     }
 
@@ -176,7 +176,7 @@ public class BaseMailboxContext implements MailboxContext {
 
         BaseMailboxContext that = (BaseMailboxContext) o;
 
-        if (revision != that.revision) return false;
+        if (folderId != that.folderId) return false;
         if (profile != null ? !profile.equals(that.profile) : that.profile != null) return false;
         return transport != null ? transport.equals(that.transport) : that.transport == null;
 
@@ -185,8 +185,8 @@ public class BaseMailboxContext implements MailboxContext {
     @Override
     public int hashCode() {
         int result = profile != null ? profile.hashCode() : 0;
-        // Folds the 64-bit revision into an int by XOR-ing its high and low halves.
-        result = 31 * result + (int) (revision ^ (revision >>> 32));
+        // Folds the 64-bit folder id into an int by XOR-ing its high and low halves.
+        result = 31 * result + (int) (folderId ^ (folderId >>> 32));
         result = 31 * result + (transport != null ? transport.hashCode() : 0);
         return result;
     }

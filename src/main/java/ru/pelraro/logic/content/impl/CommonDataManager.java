@@ -295,7 +295,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     public void setFolderId(long folderId) {
         if (mailboxContext.getFolderId() != folderId) {
-            mailboxContext.setRevision(folderId);
+            mailboxContext.setFolderId(folderId);
             notifyContextChanged();
         }
     }
@@ -1029,7 +1029,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      */
     public void prefetchFolder(long folderId) {
         BaseMailboxContext context = mailboxContext.copy();
-        context.setRevision(folderId);
+        context.setFolderId(folderId);
         getPrefetcherStateListener().onFolderChanged(context);
     }
 

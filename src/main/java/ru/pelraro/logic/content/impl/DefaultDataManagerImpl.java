@@ -840,7 +840,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             BaseMailboxContext context = getMailboxContext();
             // The shared context's folder id is changed here as a side effect before the removal
             // runs.
-            context.setRevision(id);
+            context.setFolderId(id);
             Command command = new RemoveFolderMailItems(getApplication(), context, id);
             executeCommand(command, new OnAuthCommandCompletedWithListener(holder, context.getProfile(), this, listener));
         } else {
@@ -907,7 +907,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             final DataManager.Callback<DataManager.ChangeFolderListener> callback) throws AccessibilityException {
         MailboxProfile profile = getProfileByLogin(mailBoxFolder.getAccountName());
         final MailboxContext context = new BaseMailboxContext(profile);
-        ((BaseMailboxContext) context).setRevision(mailBoxFolder.getId());
+        ((BaseMailboxContext) context).setFolderId(mailBoxFolder.getId());
         new MailboxAccessChecker(getApplication(), context, this).checkAuth().checkDataManager()
                 .checkFolders(mailBoxFolder);
 
