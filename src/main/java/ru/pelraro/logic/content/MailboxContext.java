@@ -18,7 +18,7 @@ public interface MailboxContext {
 
     MailboxProfile getProfile();
 
-    void setCurrentFolder(long folderId);
+    void clearFolderLogin(long folderId);
 
     long getFolderId();
 

@@ -43,7 +43,7 @@ public class MailboxContextUtil {
 
         @Override
         public void clearFolderLogin(long folderId) {
-            mailboxContext.setCurrentFolder(folderId);
+            mailboxContext.clearFolderLogin(folderId);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class BaseMailboxContext implements MailboxContext {
     }
 
     @Override
-    public void setCurrentFolder(long folderId) {
+    public void clearFolderLogin(long folderId) {
         log.d("clearFolderLogin(folderId = " + folderId + ")...");
             folderLogins.remove(folderId);
     }
