@@ -725,7 +725,7 @@ public interface DataManager {
 
     void saveWebViewImage(String login, String folder, String name, Callback<SaveWebViewImageListener> handler);
 
-    void removeMessage(long id);
+    void notifyFolderMessagesChanged(long folderId);
 
     <P> boolean isFeatureEnabled(MailFeature<P> feature, P... args);
 

@@ -491,11 +491,11 @@ public class SendMessagesCommandGroup extends CommandGroup implements Cancelable
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dataManager.removeMessage(currentFolderId);
+                    dataManager.notifyFolderMessagesChanged(currentFolderId);
                 }
             }, 500L);
         } else if (sendMessageReason == SendMessageReason.SCHEDULE) {
-            dataManager.removeMessage(500014L);
+            dataManager.notifyFolderMessagesChanged(500014L);
         }
     }
 

@@ -626,7 +626,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * reloads.
      */
     @Override
-    public void removeMessage(long folderId) {
+    public void notifyFolderMessagesChanged(long folderId) {
         notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin(), folderId));
     }
 
