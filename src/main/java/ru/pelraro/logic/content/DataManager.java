@@ -742,7 +742,7 @@ public interface DataManager {
     void changeProfileName(String lastName, AccessCallBackHolder listener, String login, String firstName, Callback<ChangeNameListener> handler)
             throws AccessibilityException;
 
-    void moveMessageToFolder(AccessCallBackHolder listener, String folder, String newFolder, String msgId, Callback<OnCompleteListener> handler)
+    void replyToMessage(AccessCallBackHolder listener, String login, String messageId, String text, Callback<OnCompleteListener> handler)
             throws AccessibilityException;
 
     void updateFilter(String folder, AccessCallBackHolder listener, FilterParameters filter, String filterId, Callback<UpdateFilterListener> handler)

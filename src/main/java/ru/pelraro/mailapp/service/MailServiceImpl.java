@@ -660,7 +660,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            getService().getDataManager().moveMessageToFolder(holder, mAccount, mMailId, mReplyVoiceInput, this);
+            getService().getDataManager().replyToMessage(holder, mAccount, mMailId, mReplyVoiceInput, this);
         }
 
         @SuppressWarnings("SimplifiableIfStatement")

@@ -518,10 +518,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveMessageToFolder(AccessCallBackHolder holder, final String accountName, String emails, String text,
+    public void replyToMessage(AccessCallBackHolder holder, final String accountName, String messageId, String text,
             final DataManager.Callback<DataManager.OnCompleteListener> callback) throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
-        ReplyMessageCmd command = new ReplyMessageCmd(getApplication(), context, emails, text);
+        ReplyMessageCmd command = new ReplyMessageCmd(getApplication(), context, messageId, text);
         OnCommandCompleted onCommandCompleted = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {
