@@ -713,7 +713,7 @@ public interface DataManager {
 
     void sendMessage(long id, SendMessagePersistParamsImpl params, Callback<SendMessageListener> handler);
 
-    void setAccountAlias(String login, String alias);
+    void refreshMoneyAttaches(String login, String alias);
 
     Cancelable runShareCommand(AccessCallBackHolder listener, Command command, Callback<ShareAppListener> handler) throws AccessibilityException;
 

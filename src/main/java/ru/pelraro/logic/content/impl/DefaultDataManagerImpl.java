@@ -3361,7 +3361,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAccountAlias(String mailMessageId, String groupId) {
+    public void refreshMoneyAttaches(String mailMessageId, String groupId) {
         executeCommand(new RefreshMoneyAttachesCmd(getApplication(), getMailboxContext(), mailMessageId, groupId));
     }
 

@@ -2730,7 +2730,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void requestCloudAttachments() {
         attachCloudRequested = true;
-        dataManager.setAccountAlias(messageContent.getId(), messageContent.getFrom());
+        dataManager.refreshMoneyAttaches(messageContent.getId(), messageContent.getFrom());
     }
 
     private boolean hasAttachments() {
