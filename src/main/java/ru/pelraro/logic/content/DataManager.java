@@ -699,10 +699,10 @@ public interface DataManager {
     MailboxProfile findProfileByLogin(@NotNull String login);
 
     /**
-     * The body is nullable, and the outcome comes back as success or failure through the status
+     * The thread id is nullable, and the outcome comes back as success or failure through the status
      * listener.
      */
-    void updateMailBody(@NonNull String login, long id, @Nullable String body, @NonNull Callback<OnCompleteStatusListener> callback);
+    void requestPaymentMetaUpdate(@NonNull String messageId, long folderId, @Nullable String threadId, @NonNull Callback<OnCompleteStatusListener> callback);
 
     /**
      * Progress is reported through progressTracker while files download. Per-attachment results

@@ -3728,10 +3728,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateMailBody(@NonNull String transaction, long paymentMetaId, @Nullable String status,
+    public void requestPaymentMetaUpdate(@NonNull String messageId, long folderId, @Nullable String threadId,
             @NonNull final DataManager.Callback<DataManager.OnCompleteStatusListener> callback) {
         RequestPaymentMetaUpdateCommandGroup.Params params = new RequestPaymentMetaUpdateCommandGroup.Params(
-                getApplication(), getMailboxContext(), transaction, paymentMetaId, status);
+                getApplication(), getMailboxContext(), messageId, folderId, threadId);
         executeCommand(new RequestPaymentMetaUpdateCommandGroup(params), new OnCommandCompleted() {
             @Override
             public void onCompleted(final Command command) {

@@ -15,7 +15,7 @@ class RequestPaymentMetaEvent(fragment: MailViewFragment, private val messageId:
 	@Throws(AccessibilityException::class)
 	override fun access(holder: AccessCallBackHolder) {
 		// Nothing is requested when no dataManager is available.
-		dataManager?.updateMailBody(messageId, folderId, threadId, this)
+		dataManager?.requestPaymentMetaUpdate(messageId, folderId, threadId, this)
 	}
 
 	override fun getCallHandler(fragment: MailViewFragment): DataManager.OnCompleteStatusListener {
