@@ -79,7 +79,7 @@ public class CancelMoneyTransactionDialog extends AlertResultReceiverDialog {
         String trId = getArguments().getString("extra_tr_id");
         // The cancel command runs with no completion callback, and OK is sent to the receiver at
         // once with the transaction id.
-        CommonDataManager.getInstance(getContext()).requestAccountSync(trId, (OnCommandCompleted) null);
+        CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(trId, (OnCommandCompleted) null);
         sendResult(Activity.RESULT_OK, new Intent().putExtra("extra_tr_id", trId));
         Context context = getActivity();
         Map<String, String> analyticParams = new LinkedHashMap<>();

@@ -790,7 +790,7 @@ public interface DataManager {
      */
     void loadAssets(@NonNull List<String> ids, @NonNull Callback<LoadAssetsListener> handler);
 
-    void requestAccountSync(String login, OnCommandCompleted onCommandCompleted);
+    void cancelMoneyTransaction(String transactionId, OnCommandCompleted onCommandCompleted);
 
     void checkPin(PinCode pin, Callback<CheckPinListener> handler);
 

@@ -1808,7 +1808,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestAccountSync(String messageId, final OnCommandCompleted completeListener) {
+    public void cancelMoneyTransaction(String messageId, final OnCommandCompleted completeListener) {
         executeCommand(new UpdateAttachMoneyInternalState(getApplication(),
                 new UpdateAttachMoney.Params<>(messageId, AttachMoney.State.TO_CANCEL)), new OnCommandCompleted() {
             @Override

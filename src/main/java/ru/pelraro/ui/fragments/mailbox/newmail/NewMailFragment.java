@@ -2021,7 +2021,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 		if (!moneyItems.isEmpty()) {
 			final MailAttacheMoney moneyItem = moneyItems.iterator().next();
 			if (moneyItem.isNew()) {
-				CommonDataManager.getInstance(getContext()).requestAccountSync(moneyItem.getCardNumber(), (OnCommandCompleted) null);
+				CommonDataManager.getInstance(getContext()).cancelMoneyTransaction(moneyItem.getCardNumber(), (OnCommandCompleted) null);
 			}
 		}
 	}
