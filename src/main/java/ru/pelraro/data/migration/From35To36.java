@@ -85,7 +85,7 @@ public class From35To36 extends MigrationWithContext implements Migration {
 		ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
 		Bundle b = new Bundle();
 		b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-		((MailApplication) getContext()).getDataManager().updateAccountData(account, ContactsContract.AUTHORITY, b);
+		((MailApplication) getContext()).getDataManager().requestSync(account, ContactsContract.AUTHORITY, b);
 	}
 
 

@@ -763,7 +763,7 @@ public interface DataManager {
 
     void registerPongUrl(String postponeRegUrl, SavePongUrlListener handler);
 
-    void updateAccountData(Account account, String device, Bundle userData);
+    void requestSync(Account account, String authority, Bundle extras);
 
     /**
      * All three leading arguments are non-null, and id is passed as given.

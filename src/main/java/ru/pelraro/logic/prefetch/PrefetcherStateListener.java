@@ -150,7 +150,7 @@ public class PrefetcherStateListener {
 		if (login != null && isAccountRegistered(context, login)) {
 			Account account = new Account(login, "com.my.mail");
 			putEventType(event, bundle);
-			commonDataManager.updateAccountData(account, "com.my.mailbox.content", bundle);
+			commonDataManager.requestSync(account, "com.my.mailbox.content", bundle);
 		} else {
 			log.d("requestSync stop login =" + login);
 		}

@@ -209,7 +209,7 @@ class PushMessageHandler implements PushMessageVisitor {
                 Bundle bundle = new Bundle();
                 PushPrefetcherEventHandler.putPushExtras(bundle, mPush);
                 PrefetcherStateListener.putEventType(PrefetcherStateListener.PrefetcherEvent.PUSH, bundle);
-                CommonDataManager.from(mContext).updateAccountData(new Account(login, "com.my.mail"),
+                CommonDataManager.from(mContext).requestSync(new Account(login, "com.my.mail"),
                         "com.my.mailbox.content", bundle);
             }
         }

@@ -1744,7 +1744,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateAccountData(Account account, String authority, Bundle extras) {
+    public void requestSync(Account account, String authority, Bundle extras) {
         RequestSyncCommand.Params params = new RequestSyncCommand.Params(account, authority, extras);
         new RequestSyncCommand(getApplication(), params)
                 .execute((RequestArbiter) Locator.locate(getApplication(), RequestArbiter.class));
@@ -1760,7 +1760,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // authority is passed in.
             extras.putBoolean("force", true);
             extras.putBoolean("expedited", true);
-            updateAccountData(account, authority, extras);
+            requestSync(account, authority, extras);
         }
     }
 
@@ -2935,7 +2935,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // caller's bundle.
         requestParams.putBoolean("force", true);
         requestParams.putBoolean("expedited", true);
-        updateAccountData(account, "com.my.mailbox.offline", requestParams);
+        requestSync(account, "com.my.mailbox.offline", requestParams);
     }
 
     @Override

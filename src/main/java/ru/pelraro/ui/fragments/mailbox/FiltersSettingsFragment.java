@@ -135,7 +135,7 @@ public class FiltersSettingsFragment extends AbstractAccessFragment {
 			Bundle args = new Bundle();
 			args.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 			args.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-			dataManager.updateAccountData(account, "com.my.mailbox.contacts", args);
+			dataManager.requestSync(account, "com.my.mailbox.contacts", args);
 		}
 	}
 
