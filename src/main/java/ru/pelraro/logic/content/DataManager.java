@@ -1044,7 +1044,7 @@ public interface DataManager {
 
     void setPushFilterMuted(PushFilter filter, boolean value);
 
-    void selectAccount(String login);
+    void requestCurrentAccountSync(String authority);
 
     boolean isLoginValid(String login);
 

@@ -113,7 +113,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (!Permission.READ_CONTACTS.isGranted(getContext()) || !Permission.WRITE_CONTACTS.isGranted(getContext())) {
             return;
         }
-        CommonDataManager.getInstance(getContext()).selectAccount("com.android.contacts");
+        CommonDataManager.getInstance(getContext()).requestCurrentAccountSync("com.android.contacts");
     }
 
     private void updateShortcuts(RequestArbiter requestArbiter) throws InterruptedException, ExecutionException {

@@ -1751,7 +1751,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void selectAccount(String authority) {
+    public void requestCurrentAccountSync(String authority) {
         MailboxProfile currentProfile = getMailboxContext().getProfile();
         if (currentProfile != null) {
             Account account = new Account(currentProfile.getLogin(), "com.my.mail");

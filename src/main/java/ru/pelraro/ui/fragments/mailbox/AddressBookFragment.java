@@ -316,7 +316,7 @@ public class AddressBookFragment extends AbstractAccessFragment {
     private void refreshContactsPermission() {
         if (!Permission.READ_CONTACTS.shouldBeRequested(getActivity())) {
             adapter.refreshPermissionItem();
-            getDataManager().selectAccount("com.my.mailbox.contacts");
+            getDataManager().requestCurrentAccountSync("com.my.mailbox.contacts");
             reloadContacts();
         }
     }

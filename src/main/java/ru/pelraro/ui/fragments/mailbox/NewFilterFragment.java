@@ -342,7 +342,7 @@ public class NewFilterFragment extends AbstractAccessFragment {
         ExcludableEmailAdapter adapter = PermissionedAddressbookAutoCompleteAdapter.create(getActivity(), counter, text);
         fromView.setSuggestionAdapter(adapter);
         fromView.getEditText().addTextChangedListener(textWatcher);
-        CommonDataManager.getInstance(getContext()).selectAccount("com.my.mailbox.contacts");
+        CommonDataManager.getInstance(getContext()).requestCurrentAccountSync("com.my.mailbox.contacts");
     }
 
     protected void refreshOptionsMenu() {

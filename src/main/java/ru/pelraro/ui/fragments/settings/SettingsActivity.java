@@ -761,11 +761,11 @@ public class SettingsActivity extends BaseSettingsActivity implements SettingsLi
     }
 
     private void enableMailboxContacts() {
-        CommonDataManager.from(getApplicationContext()).selectAccount("com.my.mailbox.contacts");
+        CommonDataManager.from(getApplicationContext()).requestCurrentAccountSync("com.my.mailbox.contacts");
     }
 
     private void enableSystemContacts() {
-        CommonDataManager.from(getApplicationContext()).selectAccount("com.android.contacts");
+        CommonDataManager.from(getApplicationContext()).requestCurrentAccountSync("com.android.contacts");
     }
 
     private void updatePushSummary() {

@@ -435,7 +435,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements
 	}
 
 	private void clearContactsCache() {
-		dataManager.selectAccount("com.my.mailbox.contacts");
+		dataManager.requestCurrentAccountSync("com.my.mailbox.contacts");
 	}
 
 	@Override
