@@ -825,7 +825,7 @@ public interface DataManager {
      */
     Cancelable makeDebugData(Callback<MakeDebugDataListener> handler);
 
-    void setAccountSyncFlag(String chosenFolder, boolean saveInSent);
+    void dropMailCategory(String mailId, boolean enabled);
 
     void changeAccountEmail(AccessCallBackHolder listener, String email1, String email2, String status, Callback<AccountActionListener> handler)
             throws AccessibilityException;

@@ -3532,9 +3532,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAccountSyncFlag(String categoryId, boolean isDrop) {
+    public void dropMailCategory(String mailId, boolean isDrop) {
         executeCommand(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory()
-                .createAction(getApplication(), getMailboxContext(), new DropCategoryParams(isDrop, categoryId)));
+                .createAction(getApplication(), getMailboxContext(), new DropCategoryParams(isDrop, mailId)));
     }
 
     @Override

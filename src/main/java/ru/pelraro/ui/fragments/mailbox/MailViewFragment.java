@@ -4712,7 +4712,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 .getSerializableExtra("transaction_cat");
         if (transactionCategory == null) {
             CommonDataManager.getInstance(getContext())
-                    .setAccountSyncFlag(getHeaderInfo().getMailMessageId(), applyFilter);
+                    .dropMailCategory(getHeaderInfo().getMailMessageId(), applyFilter);
         } else {
             CommonDataManager.getInstance(getContext())
                     .updateTransactionCategory(transactionCategory, getHeaderInfo().getMailMessageId(), applyFilter);

@@ -158,7 +158,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
             view.showTransactionCategory((MailItemTransactionCategory) null);
         } else {
             view.showMetaThreadCategory((MetaThreadCategory) null);
-            CommonDataManager.getInstance(context).setAccountSyncFlag(headerInfo.getMailMessageId(), false);
+            CommonDataManager.getInstance(context).dropMailCategory(headerInfo.getMailMessageId(), false);
             logAddCategory("no_category");
             listener.onCategoryRemoved();
         }
