@@ -729,7 +729,7 @@ public interface DataManager {
 
     <P> boolean isFeatureEnabled(MailFeature<P> feature, P... args);
 
-    void setMessageFlag(long id, String folder, boolean value);
+    void changeMetaThread(long metaThreadId, String mailId, boolean enabled);
 
     void reportBannerEvent(AdvertisingBanner banner, Callback<OnCompleteListener> callback);
 

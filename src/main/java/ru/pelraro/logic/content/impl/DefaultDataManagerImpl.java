@@ -3538,9 +3538,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setMessageFlag(long metaId, String threadId, boolean isSubscribed) {
+    public void changeMetaThread(long metaId, String mailId, boolean enabled) {
         executeCommand(SyncActionType.CHANGE_MAIL_META_THREAD.getAddActionsFactory()
-                .createAction(getApplication(), getMailboxContext(), new ChangeMetaThreadParams(metaId, threadId, isSubscribed)));
+                .createAction(getApplication(), getMailboxContext(), new ChangeMetaThreadParams(metaId, mailId, enabled)));
     }
 
     @Override

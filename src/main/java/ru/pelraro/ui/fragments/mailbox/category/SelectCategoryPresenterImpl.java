@@ -180,7 +180,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         view.showMetaThreadCategory(category);
         // The swipe flag is passed through, so persistence behaviour for meta-thread categories
         // depends on the configuration. This method always notifies the listener.
-        CommonDataManager.getInstance(context).setMessageFlag(
+        CommonDataManager.getInstance(context).changeMetaThread(
                 category.getCategoryInfo().getId(),
                 headerInfo.getMailMessageId(),
                 changeBehavior.isSwipeAllowed());
