@@ -940,7 +940,7 @@ public interface DataManager {
      */
     void loadAppwallAds(List<AppwallAdWrapper> ads, Callback<MyTargetAdsManager.LoadAdsListener> handler);
 
-    void updateTransactionCategory(MailItemTransactionCategory item, String credit, boolean isOutcome);
+    void updateTransactionCategory(MailItemTransactionCategory category, String mailId, boolean enabled);
 
     MailBoxFolderManager getFolderManager();
 
