@@ -618,7 +618,7 @@ public interface DataManager {
 
     MailBoxFolder getFolderByIdForProfile(AccessCallBackHolder holder, long folderId, MailboxProfile profile);
 
-    MailMessage findMessage(String folderId, String messageId);
+    MailMessage findMessage(String login, String messageId);
 
     MailThread getThreadById(final AccessCallBackHolder holder, String threadId);
 
