@@ -624,7 +624,7 @@ public interface DataManager {
 
     List<Filter> getFilters(String login);
 
-    boolean isTokenValid(String token);
+    boolean isTokenValid(String login);
 
     boolean hasAccount(String login);
 
