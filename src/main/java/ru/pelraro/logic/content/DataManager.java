@@ -643,7 +643,7 @@ public interface DataManager {
     @Nullable
     UserMailCloudInfo getCloudInfo(MailboxContext context);
 
-    void loadThumbnails(int requestId, ThumbnailSource adapter, Callback<LoadThumbnailsListener> call);
+    void loadThumbnails(int maxResults, ThumbnailSource source, Callback<LoadThumbnailsListener> call);
 
     void updateThumbnails(ThumbnailsRange range, Callback<UpdateThumbnailsListener> call);
 
