@@ -771,7 +771,7 @@ public interface DataManager {
     void updatePaymentStatus(@NonNull String login, @NonNull MailPaymentsMeta.Status status,
                              @NonNull MailPaymentsMeta.Type type, int id);
 
-    void changeAuthType(String login, boolean needToUseOauth, AccountAuthTypeChangeListener handler);
+    void changeAuthType(String login, boolean isSmsAuth, AccountAuthTypeChangeListener handler);
 
     void setLastSyncDate(Date date);
 
