@@ -808,7 +808,7 @@ public interface DataManager {
 
     void refreshAllAccounts(Callback<OnCompleteListener> handler);
 
-    void updateAttachMoney(AttachMoney tempWallet, String status);
+    void updateAttachMoney(AttachMoney attach, String account);
 
     /**
      * The palette, body and handler are non-null. The new body is delivered through the callback
