@@ -663,7 +663,7 @@ public interface DataManager {
 
     void snooze(String mailId, long time);
 
-    void removeRecentSearch(RecentMailboxSearch recentMailboxSearch);
+    void saveRecentSearch(RecentMailboxSearch recentMailboxSearch);
 
     void removeFile(File path);
 

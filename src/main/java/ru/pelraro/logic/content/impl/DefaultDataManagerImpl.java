@@ -658,7 +658,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void removeRecentSearch(RecentMailboxSearch searchResult) {
+    public void saveRecentSearch(RecentMailboxSearch searchResult) {
         executeCommand(new SaveRecentSearchCmd(getApplication(), searchResult));
     }
 

@@ -2086,7 +2086,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 			// Only queries with non-blank search text are stored as recent searches. The event
 			// completes either way.
 			if (mSearchQuery != null && mSearchQuery.getSearchText().trim().length() > 0) {
-				getDataManagerOrThrow().removeRecentSearch(new RecentMailboxSearch(mSearchQuery));
+				getDataManagerOrThrow().saveRecentSearch(new RecentMailboxSearch(mSearchQuery));
 			}
 			onEventComplete();
 		}
