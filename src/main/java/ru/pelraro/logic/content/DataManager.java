@@ -818,7 +818,7 @@ public interface DataManager {
 
     List<MailboxProfile> getActiveProfiles();
 
-    void deleteFolder(MailBoxFolder folder);
+    void updateFolder(MailBoxFolder folder);
 
     /**
      * Cancelable, because building the debug file may take long. The file is delivered on success.

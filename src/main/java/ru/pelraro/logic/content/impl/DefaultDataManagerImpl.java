@@ -3675,7 +3675,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFolder(MailBoxFolder folder) {
+    public void updateFolder(MailBoxFolder folder) {
         executeCommand(new UpdateFolderCommand(getApplication(), folder));
     }
 

@@ -281,7 +281,7 @@ public class FoldersSettingsFragment extends AbstractAccessFragment implements O
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             // Writes the folder through the data manager. Nothing on this fragment is refreshed
             // from here.
-            getDataManagerOrThrow().deleteFolder(mFolder);
+            getDataManagerOrThrow().updateFolder(mFolder);
             onEventComplete();
         }
 
