@@ -688,7 +688,7 @@ public interface DataManager {
      */
     Cancelable calcImageAttachSizes(ArrayList<MailAttacheEntry> attachList, Callback<ImageAttachSizesListener> handler);
 
-    void refreshSession();
+    void fetchBonuses();
 
     /**
      * Both getProfileByLogin and findProfileByLogin take a non-null login. Which one may return

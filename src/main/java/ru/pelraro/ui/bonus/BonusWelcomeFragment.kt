@@ -44,7 +44,7 @@ class BonusWelcomeFragment : Fragment() {
             throw IllegalStateException("Activity must implement callback interface!")
         }
 
-        CommonDataManager.getInstance(context).refreshSession()
+        CommonDataManager.getInstance(context).fetchBonuses()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -3723,7 +3723,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshSession() {
+    public void fetchBonuses() {
         executeCommand(SerialCommand.of(new BonusFetchingCommandGroup(getApplication(), getMailboxContext(), false)));
     }
 
