@@ -981,7 +981,7 @@ public interface DataManager {
 
     void unsnooze(String mailId);
 
-    void refreshAccount(String login);
+    void clearMailItems(String login);
 
     boolean isOfflineMode();
 

@@ -2484,7 +2484,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshAccount(String login) {
+    public void clearMailItems(String login) {
         ReferenceRepoFactory referenceRepoFactory = ReferenceTableStateKeeper.getInstance(getApplication()).getRepoFactory();
         executeCommand(new ClearMailItemsDbCommand(getApplication(), login, referenceRepoFactory));
     }

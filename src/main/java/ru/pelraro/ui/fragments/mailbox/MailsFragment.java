@@ -1235,7 +1235,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 @Override
                 public void onCompleted() {
                     DefaultDataManagerImpl dataManager = asDefaultManager(fragment);
-                    dataManager.refreshAccount(dataManager.getCurrentLogin());
+                    dataManager.clearMailItems(dataManager.getCurrentLogin());
                 }
             };
         }
@@ -1364,7 +1364,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 @Override
                 public void onCompleted() {
                     DefaultDataManagerImpl dataManager = asDefaultManager(fragment);
-                    dataManager.refreshAccount(dataManager.getCurrentLogin());
+                    dataManager.clearMailItems(dataManager.getCurrentLogin());
                 }
             };
         }
