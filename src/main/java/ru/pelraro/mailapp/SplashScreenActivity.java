@@ -404,9 +404,9 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 	private boolean selectExistingProfile() {
 		for (MailboxProfile profile : dataManager.getActiveProfiles()) {
 			// Exact equals, so the login must already be lower-cased. The matching profile is
-			// passed to removeProfile.
+			// passed to setCurrentProfile.
 			if (profile.getLogin().equals(login)) {
-				dataManager.removeProfile(profile);
+				dataManager.setCurrentProfile(profile);
 				return true;
 			}
 		}
@@ -570,7 +570,7 @@ public class SplashScreenActivity extends AccessActivity implements ErrorInAccou
 		log.d("setNextAccount() accounts after sort() + " + accounts);
 		for (final MailboxProfile profile : accounts) {
 			if (profile.isValid(accountManager)) {
-				dataManager.removeProfile(profile);
+				dataManager.setCurrentProfile(profile);
 				log.d("setNextAccount() setting next: " + profile.getLogin());
 				openMainScreen();
 				return;

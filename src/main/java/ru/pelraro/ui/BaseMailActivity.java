@@ -281,7 +281,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     protected void openProfileFolder(final String email, final long folderId) throws AccessibilityException {
         final MailboxProfile profileByEmail = dataManager.getProfileByLogin(email);
         if (profileByEmail != null) {
-            dataManager.removeProfile(profileByEmail);
+            dataManager.setCurrentProfile(profileByEmail);
         } else {
             throw new AccessibilityException();
         }

@@ -1287,7 +1287,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void switchToDefaultAccountOrFinish() {
         MailboxProfile defaultProfile = ((DefaultDataManagerImpl) getCommonDataManager()).getNextProfile();
         if (defaultProfile != null) {
-            getCommonDataManager().removeProfile(defaultProfile);
+            getCommonDataManager().setCurrentProfile(defaultProfile);
         } else {
             finish();
         }

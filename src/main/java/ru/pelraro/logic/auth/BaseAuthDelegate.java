@@ -115,7 +115,7 @@ public class BaseAuthDelegate<T extends BaseAuthActivity> implements AuthDelegat
         CommonDataManager dataManager = CommonDataManager.from(activity);
         dataManager.executeCommand(new RefreshAccounts(activity, Collections.singletonList(profile)));
         dataManager.getMailCache().getAccountCache().put(profile.getLogin(), profile);
-        dataManager.removeProfile(profile);
+        dataManager.setCurrentProfile(profile);
         // the user data of the new current account, as RefreshUserDataCmd asks for it: its names, where the
         // account screens read them
         if (dataManager.isFeatureEnabled(MailFeature.REFRESH_USER_DATA)) {

@@ -832,7 +832,7 @@ public interface DataManager {
 
     void clearFolder(MailBoxFolder folder, Callback<OnCompleteListener> handler);
 
-    void removeProfile(MailboxProfile profile);
+    void setCurrentProfile(MailboxProfile profile);
 
     void updateMailboxProfile(MailboxProfile profile);
 

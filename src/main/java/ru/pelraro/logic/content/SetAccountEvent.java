@@ -48,7 +48,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
      * Removes the profile so the user can sign in to it again.
      */
     public void onSignInButtonClick() {
-        getDataManager().removeProfile(mProfile);
+        getDataManager().setCurrentProfile(mProfile);
     }
 
     public void onCancelButtonClick() {

@@ -250,7 +250,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * left they show none, and the sign-out's listener leaves them.
      */
     @Override
-    public void removeProfile(@Nullable MailboxProfile profile) {
+    public void setCurrentProfile(@Nullable MailboxProfile profile) {
         LOG.d("Current profile " + profile);
         accountState.setCurrentProfile(profile);
         mailboxContext.setProfile(profile);
@@ -895,7 +895,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
                 }
                 mailCache.getAccountCache().put(profile.getLogin(), profile);
                 if (isCurrentAccount(profile)) {
-                    removeProfile(profile);
+                    setCurrentProfile(profile);
                 }
             }
         });
@@ -907,7 +907,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      */
     public void authorizeAndSwitch(MailboxProfile profile) throws AccessibilityException {
         new AuthAccess(application, new BaseMailboxContext(profile)).check();
-        removeProfile(profile);
+        setCurrentProfile(profile);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
         if (stored == null && !accounts.isEmpty()) {
             stored = accounts.get(0);
         }
-        removeProfile(stored);
+        setCurrentProfile(stored);
         initialized = !(command instanceof DataManagerInitializationCommand)
                 || ((DataManagerInitializationCommand) command).isInitialized();
         LOG.d("Initialized: " + initialized + ", accounts " + accounts.size());

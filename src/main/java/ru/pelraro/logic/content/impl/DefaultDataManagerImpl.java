@@ -1330,8 +1330,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void removeProfile(MailboxProfile profile) {
-        super.removeProfile(profile);
+    public void setCurrentProfile(MailboxProfile profile) {
+        super.setCurrentProfile(profile);
         // The was-login flag is written only once, on the first non-null profile. Account
         // listeners are notified on every non-null switch.
         if (getAccountState().getCurrentProfile() != null) {
@@ -1396,7 +1396,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // All listed profiles are treated as the last ones. Global cleanup and clearing
                 // the current profile happen unconditionally.
                 DefaultDataManagerImpl.this.cleanUpAfterLastAccount();
-                DefaultDataManagerImpl.this.removeProfile(null);
+                DefaultDataManagerImpl.this.setCurrentProfile(null);
             }
 
             @Override
@@ -1647,7 +1647,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The current profile is replaced only when it differs from the chosen one. The return
         // value is null when no other account exists.
         if (currentProfile != null && mailboxProfile == null) {
-            removeProfile(null);
+            setCurrentProfile(null);
         } else if (currentProfile != null && !currentProfile.equals(mailboxProfile)) {
             // The other account is made current on the main thread once the logout has resumed
             // the request arbiter, as the chooser's switch runs: the screens the switch resets
@@ -1655,7 +1655,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             Schedulers.mainThread().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    removeProfile(mailboxProfile);
+                    setCurrentProfile(mailboxProfile);
                 }
             });
         }
