@@ -1056,7 +1056,7 @@ public interface DataManager {
 
     void loadAliases(final Callback<LoadAliasesListener> handler);
 
-    boolean hasMultipleAccounts();
+    boolean isInitializationFinished();
 
     /**
      * Whether mails of the current account can be archived.

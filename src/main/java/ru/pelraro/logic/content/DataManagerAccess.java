@@ -9,7 +9,7 @@ public class DataManagerAccess implements Accessibility {
 
     @Override
     public void check() throws AccessibilityException {
-        if (!dataManager.hasMultipleAccounts()) {
+        if (!dataManager.isInitializationFinished()) {
             throw new DataManagerNotReadyException(dataManager);
         }
     }

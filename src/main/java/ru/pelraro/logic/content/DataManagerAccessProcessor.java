@@ -5,7 +5,7 @@ public class DataManagerAccessProcessor extends AccessProcessor<DataManagerAcces
 
     public void onDataManagerNotReady(AccessCallBack accessCallBack, DataManager dataManager) {
         addAccessCallback(accessCallBack);
-        if (!dataManager.hasMultipleAccounts()) {
+        if (!dataManager.isInitializationFinished()) {
             dataManager.postTask(this);
         } else {
             retryAccess();
@@ -14,7 +14,7 @@ public class DataManagerAccessProcessor extends AccessProcessor<DataManagerAcces
 
     @Override
     protected boolean isStateGoodEnoughForProblemResolve() {
-        return super.isStateGoodEnoughForProblemResolve() && getHost().getDataManager().hasMultipleAccounts();
+        return super.isStateGoodEnoughForProblemResolve() && getHost().getDataManager().isInitializationFinished();
     }
 
     @Override

@@ -21,9 +21,9 @@ public class SafeInitWorkDelegate {
             return function.immediate();
         }
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
-        // When hasMultipleAccounts() is true, the work runs at once without waiting for
+        // When isInitializationFinished() is true, the work runs at once without waiting for
         // initialization.
-        if (dataManager.hasMultipleAccounts()) {
+        if (dataManager.isInitializationFinished()) {
             return function.immediate();
         } else {
             dataManager.observeInitialization(new SuccessObserver<Object>() {

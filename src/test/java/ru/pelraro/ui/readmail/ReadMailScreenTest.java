@@ -193,7 +193,7 @@ public class ReadMailScreenTest {
         // a login stores the profile; the list a mail is opened from shows once the data manager has read it
         MailContentProvider.getAccountDao(account.app).create(new MailboxProfile(LOGIN, "secret"));
         Intent intent = HeaderInfoBuilder.fromMessage(seed(account.app)).getViewActivityIntent(account.app);
-        idleUntil(() -> CommonDataManager.from(account.app).hasMultipleAccounts());
+        idleUntil(() -> CommonDataManager.from(account.app).isInitializationFinished());
 
         Activity screen = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();

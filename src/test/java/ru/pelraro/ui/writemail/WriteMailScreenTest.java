@@ -99,7 +99,7 @@ public class WriteMailScreenTest {
     public void opensWithFieldsAndEmojiPicker() throws Exception {
         account = new StubApiAccount();
         MailContentProvider.getAccountDao(account.app).create(new MailboxProfile(StubApiAccount.LOGIN, "secret"));
-        idleUntil(() -> CommonDataManager.from(account.app).hasMultipleAccounts());
+        idleUntil(() -> CommonDataManager.from(account.app).isInitializationFinished());
         Intent intent = WriteActivity.createIntentForAction(account.app.getString(R.string.action_new_mail))
                 .addCategory(Intent.CATEGORY_DEFAULT);
         String target = account.app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;

@@ -1083,7 +1083,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     @Override
     public void postTask(final Runnable runnable) {
         mainHandler.post(runnable);
-        if (!hasMultipleAccounts()) {
+        if (!isInitializationFinished()) {
             observeInitialization(new SuccessObserver<Object>() {
                 @Override
                 public void onDone(Object result) {
@@ -1167,7 +1167,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * Whether the initialization has ended and the accounts are loaded.
      */
     @Override
-    public boolean hasMultipleAccounts() {
+    public boolean isInitializationFinished() {
         return initializationLatch.getCount() == 0;
     }
 

@@ -58,7 +58,7 @@ public class FlurryEventLoggerImpl extends StubRadarEventLoggerWithLimitation {
         CommonDataManager dataManager = CommonDataManager.getInstance(this.context);
         // With several accounts the manager is used at once; otherwise setup waits for the init
         // callback.
-        if (dataManager.hasMultipleAccounts()) {
+        if (dataManager.isInitializationFinished()) {
             initWithManager(dataManager);
         } else {
             InitializedDataManager.getInstance(context).addInitListener(initListener);

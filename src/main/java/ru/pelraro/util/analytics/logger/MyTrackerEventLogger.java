@@ -60,7 +60,7 @@ public class MyTrackerEventLogger extends StubRadarEventLogger {
         MyTracker.initTracker();
 
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
-        if (dataManager.hasMultipleAccounts()) {
+        if (dataManager.isInitializationFinished()) {
             registerAccountsListener(dataManager);
         } else {
             InitializedDataManager.getInstance(application).addInitListener(initListener);

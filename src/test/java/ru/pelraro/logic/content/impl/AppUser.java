@@ -58,14 +58,14 @@ public final class AppUser {
     public AppUser(String login, String password) throws Exception {
         this.login = login;
         LoginScreen.signIn(app, login, password);
-        runUntil(() -> dataManager.hasMultipleAccounts() && dataManager.getMailboxContext().getProfile() != null);
+        runUntil(() -> dataManager.isInitializationFinished() && dataManager.getMailboxContext().getProfile() != null);
         assertEquals(login, dataManager.getCurrentLogin());
     }
 
     /** A user of an account the app holds already (signed in before). */
     public AppUser(String login) throws Exception {
         this.login = login;
-        runUntil(() -> dataManager.hasMultipleAccounts() && dataManager.getMailboxContext().getProfile() != null);
+        runUntil(() -> dataManager.isInitializationFinished() && dataManager.getMailboxContext().getProfile() != null);
     }
 
     /** Runs the main looper, its clock going on with the real one as on a device, until the condition holds. */

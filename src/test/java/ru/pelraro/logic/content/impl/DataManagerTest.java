@@ -119,7 +119,7 @@ public class DataManagerTest {
                 mail("1003", true), mail("1002", true), mail("1001", false))), page, 0)).execute(arbiter).get();
 
         dataManager = CommonDataManager.from(app);
-        idleUntil(() -> dataManager.hasMultipleAccounts());
+        idleUntil(() -> dataManager.isInitializationFinished());
         assertEquals(LOGIN, dataManager.getCurrentLogin());
     }
 

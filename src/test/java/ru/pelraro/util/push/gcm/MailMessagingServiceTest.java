@@ -73,7 +73,7 @@ public class MailMessagingServiceTest {
         inbox.setAccountName(LOGIN);
         MailContentProvider.getFoldersDao(app).create(inbox);
         // The data manager reads the accounts when the main looper runs; a push before that finds no account.
-        for (int i = 0; i < 500 && !CommonDataManager.from(app).hasMultipleAccounts(); i++) {
+        for (int i = 0; i < 500 && !CommonDataManager.from(app).isInitializationFinished(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
