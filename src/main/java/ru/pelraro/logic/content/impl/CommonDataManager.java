@@ -1020,7 +1020,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     /**
      * Prefetches the contents of the mails with the given ids, e.g. those on the screen.
      */
-    public void prefetchLogins(List<String> mailIds) {
+    public void prefetchSnippets(List<String> mailIds) {
         getPrefetcherStateListener().onSnippetsPrefetch(mailIds);
     }
 

@@ -30,7 +30,7 @@ public class MailContentsPrefetchDecoration extends RecyclerView.ItemDecoration 
             List<String> ids = msgIdsGetter.getMailIds(parent);
             // An empty list leaves prefetched false, so the next draw tries again.
             if (!ids.isEmpty()) {
-                dataManager.prefetchLogins(ids);
+                dataManager.prefetchSnippets(ids);
                 prefetched = true;
             }
         }

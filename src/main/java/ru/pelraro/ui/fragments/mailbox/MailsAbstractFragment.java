@@ -1561,7 +1561,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			// first.
 			if (isAdded()) {
 				List<String> ids = mMsgIdsGetter.getMailIds(getRecyclerView());
-				mDataManager.prefetchLogins(ids);
+				mDataManager.prefetchSnippets(ids);
 			}
 		}
 	}
