@@ -1036,7 +1036,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     /**
      * Prefetches the mails of the thread after it was refreshed.
      */
-    public void prefetchLogin(String threadId) {
+    public void prefetchThread(String threadId) {
         getPrefetcherStateListener().onThreadLoaded(threadId);
     }
 

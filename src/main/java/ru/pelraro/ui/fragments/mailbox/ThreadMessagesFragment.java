@@ -120,7 +120,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         actionListener = AnalyticsThreadActionListener.createForHeader(getContext(), this);
         // Reads the thread model from the arguments, so the fragment must be created through
         // newInstance or the arguments will have no "thread_model".
-        getDataManager().prefetchLogin(getThreadModel().getMailThreadId());
+        getDataManager().prefetchThread(getThreadModel().getMailThreadId());
     }
 
     @Override

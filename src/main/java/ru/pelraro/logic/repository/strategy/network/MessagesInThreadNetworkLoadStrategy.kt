@@ -46,10 +46,10 @@ internal class MessagesInThreadNetworkLoadStrategy(private val context: Context,
     override fun onLoadResult(params: LoadMailsParams<String>,
                               cmd: Command<*, *>,
                               forceSync: Boolean) {
-        // A forced sync calls prefetchLogin with the thread id, not prefetchFolder; otherwise only
+        // A forced sync calls prefetchThread with the thread id, not prefetchFolder; otherwise only
         // the account's message uri is notified.
         if (forceSync) {
-            dataManager.prefetchLogin(params.containerId)
+            dataManager.prefetchThread(params.containerId)
         } else {
             dataManager.notifyResourceChanged(MailMessage.getContentUri(params.account))
         }
