@@ -913,7 +913,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     /**
      * Whether archiving replaces deleting as the main action on mails, as the user set it.
      */
-    public boolean isMessagesSyncEnabled() {
+    public boolean isArchiveEnabled() {
         return ProtectionSettingsActivity.isArchiveEnabled(application);
     }
 
@@ -923,7 +923,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      */
     @Override
     public boolean isToolbarEnabled() {
-        boolean archiveEnabled = isMessagesSyncEnabled();
+        boolean archiveEnabled = isArchiveEnabled();
         MailboxProfile profile = mailboxContext.getProfile();
         if (profile == null || profile.getType() != Authenticator.Type.OAUTH) {
             return archiveEnabled;

@@ -132,7 +132,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
     public CommonMailListAdapter(Context context, OnMailItemSelectedListener onMailItemSelectedListener, MetaThreadActionListener metaThreadActionListener) {
         super(context, onMailItemSelectedListener);
         CommonDataManager dataManager = CommonDataManager.getInstance(context);
-        isSendEnabled = dataManager.isMessagesSyncEnabled();
+        isSendEnabled = dataManager.isArchiveEnabled();
         actionBuilder = new ActionBuilderImpl<>(context, dataManager);
         this.metaThreadActionListener = metaThreadActionListener;
         quickActionIcons = new QuickActionResFactory(context).createIcons();

@@ -119,7 +119,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
         dataManager = CommonDataManager.getInstance(context);
         // Read once at construction; later changes to message sync do not alter which quick
         // actions are offered by this adapter.
-        quickReplyEnabled = dataManager.isMessagesSyncEnabled();
+        quickReplyEnabled = dataManager.isArchiveEnabled();
         actionBuilder = new ActionBuilderImpl(context, dataManager);
         // The factory receives the click listeners, which are field initializers and therefore
         // already assigned by the time the constructor body runs.

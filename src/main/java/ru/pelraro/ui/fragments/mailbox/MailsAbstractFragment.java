@@ -735,7 +735,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	public boolean isDataLoaded() {
-		return mDataManager.isMessagesSyncEnabled();
+		return mDataManager.isArchiveEnabled();
 	}
 
 	public void setActivityTag(String tag2) {

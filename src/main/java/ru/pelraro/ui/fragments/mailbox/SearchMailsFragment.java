@@ -670,7 +670,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public boolean isDataLoaded() {
-		return getDataManager().isMessagesSyncEnabled();
+		return getDataManager().isArchiveEnabled();
 	}
 
 	private int getFolderFilterIndex() {

@@ -180,10 +180,10 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
         }
 
         /**
-         * Action 0 is set only when message sync is off; otherwise null.
+         * Action 0 is set only when the archive setting is off; otherwise null.
          */
         override fun getAction(resolveContext: ResolveContext): Int? {
-            return 0.takeIf { !dataManager.isMessagesSyncEnabled }
+            return 0.takeIf { !dataManager.isArchiveEnabled }
         }
     }
 
@@ -204,7 +204,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
                     .takeIf {
                         dataManager.isToolbarEnabled
                                 && !resolveContext.isOutbox()
-                                && dataManager.isMessagesSyncEnabled
+                                && dataManager.isArchiveEnabled
                     }
         }
     }
