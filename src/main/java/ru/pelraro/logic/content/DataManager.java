@@ -1061,7 +1061,7 @@ public interface DataManager {
     /**
      * Whether mails of the current account can be archived.
      */
-    boolean isToolbarEnabled();
+    boolean isArchiveAvailable();
 
     void addAccountsChangeListener(AccountsChangeListener l);
 

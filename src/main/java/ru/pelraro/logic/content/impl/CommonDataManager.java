@@ -922,7 +922,7 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      * feature, any other account only the setting.
      */
     @Override
-    public boolean isToolbarEnabled() {
+    public boolean isArchiveAvailable() {
         boolean archiveEnabled = isArchiveEnabled();
         MailboxProfile profile = mailboxContext.getProfile();
         if (profile == null || profile.getType() != Authenticator.Type.OAUTH) {

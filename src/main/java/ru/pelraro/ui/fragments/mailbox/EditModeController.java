@@ -663,7 +663,7 @@ public abstract class EditModeController {
         final int deleteId = getDeleteId();
         final int archiveId = getArchiveId();
         final DataManager manager = getFragment().getDataManager();
-        if (!manager.isToolbarEnabled()
+        if (!manager.isArchiveAvailable()
                 || isSelectionUnavailable() || hasSelectedThreads()) {
             menu.removeItem(archiveId);
         } else {

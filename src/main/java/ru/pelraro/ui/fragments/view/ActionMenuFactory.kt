@@ -31,7 +31,7 @@ class ActionMenuFactory {
             menuBuilder.addItem(PredefinedMenuAction.MOVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onMoveAction() }
                 .addItem(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onSpamAction() }
             // Archive appears only when the data manager reports Google archive as enabled.
-            if (dataManager.isToolbarEnabled) {
+            if (dataManager.isArchiveAvailable) {
                 menuBuilder.addItem(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) {
                     listener.onArchiveAction()
                 }

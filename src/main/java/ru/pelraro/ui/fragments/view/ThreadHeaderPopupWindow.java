@@ -63,7 +63,7 @@ public class ThreadHeaderPopupWindow extends PopupWindow {
                 listener.onSpamAction();
             }
         });
-        if (CommonDataManager.from(activity).isToolbarEnabled()) {
+        if (CommonDataManager.from(activity).isArchiveAvailable()) {
             addItem(content, R.string.archive, new Runnable() {
                 @Override
                 public void run() {

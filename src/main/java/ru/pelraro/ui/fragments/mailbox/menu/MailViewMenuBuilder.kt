@@ -176,7 +176,7 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
 
     class ArchiveAction(context: Context) : MenuItemResolver<ResolveContext>(context) {
         override fun isVisible(resolveContext: ResolveContext): Boolean {
-            return dataManager.isToolbarEnabled && !resolveContext.isOutbox()
+            return dataManager.isArchiveAvailable && !resolveContext.isOutbox()
         }
 
         /**
@@ -196,13 +196,13 @@ class MailViewMenuBuilder(private val context: Context) : Resolution.Builder<Mai
         }
 
         /**
-         * Action 0 only with archive enabled, sync enabled and not in outbox, the reverse sync
-         * condition from ArchiveAction.
+         * Action 0 only with archive available, the archive setting on and not in outbox, the reverse
+         * setting condition from ArchiveAction.
          */
         override fun getAction(resolveContext: ResolveContext): Int? {
             return 0
                     .takeIf {
-                        dataManager.isToolbarEnabled
+                        dataManager.isArchiveAvailable
                                 && !resolveContext.isOutbox()
                                 && dataManager.isArchiveEnabled
                     }
