@@ -989,7 +989,7 @@ public interface DataManager {
 
     AdsManager getAdsManager();
 
-    void clearBannerCache();
+    void logoutAllProfiles();
 
     MetaThreadManager getMetaThreadManager();
 

@@ -1364,7 +1364,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearBannerCache() {
+    public void logoutAllProfiles() {
         logoutProfiles(getProfiles());
     }
 

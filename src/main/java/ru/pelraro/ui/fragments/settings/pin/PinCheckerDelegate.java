@@ -95,7 +95,7 @@ public class PinCheckerDelegate {
 
 	private void resetSession() {
 		DataManager dataManager = CommonDataManager.getInstance(activity);
-		dataManager.clearBannerCache();
+		dataManager.logoutAllProfiles();
 		dataManager.getPinStorage().clearPin();
 	}
 
