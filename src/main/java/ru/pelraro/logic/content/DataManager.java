@@ -755,7 +755,7 @@ public interface DataManager {
 
     void applyContactFilter(List<String> vipEmails, List<String> vipSenderIds, boolean mute);
 
-    void clearSearchHistory();
+    void handleFolderNotExists();
 
     void terminateSession(String login, Callback<TerminateSessionListener> handler);
 

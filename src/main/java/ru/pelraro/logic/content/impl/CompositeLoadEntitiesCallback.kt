@@ -40,9 +40,9 @@ open class CompositeLoadEntitiesCallback(
                 }
             })
         } else if (status is MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-            // A missing folder only clears search history; listeners get neither a header change
+            // A missing folder only goes to the data manager; listeners get neither a header change
             // nor an error.
-            mDataManager.clearSearchHistory()
+            mDataManager.handleFolderNotExists()
         } else {
             val error = toHeaderEventError(status)
             callback.handle(object : DataManager.Call<HeaderEventListener> {

@@ -2698,7 +2698,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearSearchHistory() {
+    public void handleFolderNotExists() {
         setFolderId(0L);
         notifyFolderNotExists();
     }
