@@ -657,7 +657,7 @@ public interface DataManager {
 
     void syncAll();
 
-    void clearCache();
+    void markWasLoggedIn();
 
     long getCurrentFolderId();
 

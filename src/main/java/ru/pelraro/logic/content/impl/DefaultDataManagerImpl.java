@@ -1336,7 +1336,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // listeners are notified on every non-null switch.
         if (getAccountState().getCurrentProfile() != null) {
             if (!hasActiveSession()) {
-                clearCache();
+                markWasLoggedIn();
             }
             notifyAccountChanged(getAccountState().getCurrentProfile());
         }
@@ -2638,7 +2638,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearCache() {
+    public void markWasLoggedIn() {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("was_login", true).apply();
     }
 
