@@ -1065,5 +1065,5 @@ public interface DataManager {
 
     void addAccountsChangeListener(AccountsChangeListener l);
 
-    boolean isContextAvailable(MailboxContext context);
+    boolean shouldRequestCloudInfo(MailboxContext context);
 }

@@ -1162,7 +1162,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isContextAvailable(MailboxContext mailboxContext) {
+    public boolean shouldRequestCloudInfo(MailboxContext mailboxContext) {
         return cloudInfoProvider.shouldRequestCloudInfo(mailboxContext);
     }
 

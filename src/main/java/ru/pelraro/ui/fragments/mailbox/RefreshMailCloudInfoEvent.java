@@ -52,7 +52,7 @@ public class RefreshMailCloudInfoEvent<T extends RefreshMailCloudInfoEvent.Liste
             MailboxContext mailboxContext = dataManager.getCurrentMailbox();
             // An available context gets a fresh load with this event as callback; otherwise cached
             // info, possibly null, is shown right away.
-            if (dataManager.isContextAvailable(mailboxContext)) {
+            if (dataManager.shouldRequestCloudInfo(mailboxContext)) {
                 dataManager.loadCloudInfo(mailboxContext, this);
             } else {
                 UserMailCloudInfo cloudInfo = dataManager.getCloudInfo(mailboxContext);
