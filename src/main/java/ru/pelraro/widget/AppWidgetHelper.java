@@ -40,7 +40,7 @@ public class AppWidgetHelper {
 	 * Shows the current unread count of all accounts on the widgets.
 	 */
 	public static void updateWidgets(Context context) {
-		setWidgetCounter(context, CommonDataManager.from(context).getWidgetData());
+		setWidgetCounter(context, CommonDataManager.from(context).getTotalUnreadCount());
 	}
 
 	@SuppressWarnings("deprecation")

@@ -496,13 +496,13 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
      */
     public void updateUnreadCount(Context context, String login, int unreadCount) {
         writeUserData(login, MailboxProfile.COL_NAME_UNREAD_COUNT, String.valueOf(unreadCount));
-        AppWidgetHelper.setWidgetCounter(context, getWidgetData());
+        AppWidgetHelper.setWidgetCounter(context, getTotalUnreadCount());
     }
 
     /**
      * The total unread count of all accounts, which the widget shows.
      */
-    public int getWidgetData() {
+    public int getTotalUnreadCount() {
         int total = 0;
         for (MailboxProfile profile : getProfiles()) {
             total += getCounter(profile.getLogin());

@@ -1520,7 +1520,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                 log.d("Request arbitor not stopped: still have accounts");
                                 log.d("Recalculation widget counters after logout");
                                 AppWidgetHelper.setWidgetCounter(DefaultDataManagerImpl.this.getApplication(),
-                                        DefaultDataManagerImpl.this.getWidgetData());
+                                        DefaultDataManagerImpl.this.getTotalUnreadCount());
                             }
                         }
                     }).get();
