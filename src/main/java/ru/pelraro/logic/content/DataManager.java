@@ -454,11 +454,11 @@ public interface DataManager {
      * The change can end in success, a warning or a failure.
      */
     interface ChangeFolderListener {
-        void onFolderChanged(String login);
+        void onFolderChangeFailed(String message);
 
         void onFolderChangeWarning(String warning);
 
-        void onFolderChangeFailed();
+        void onFolderChanged();
 
     }
 

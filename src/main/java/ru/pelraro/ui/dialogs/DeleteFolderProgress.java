@@ -100,16 +100,16 @@ public class DeleteFolderProgress extends BaseCommandCompleteDialog {
 		protected DataManager.ChangeFolderListener getCallHandler(@NonNull final DeleteFolderProgress progress) {
 			return new DataManager.ChangeFolderListener() {
 
-				// onFolderChangeFailed means success here; onFolderChanged shows not-exist and
+				// onFolderChangeFailed shows not-exist and
 				// onFolderChangeWarning shows the general error.
 				@Override
-				public void onFolderChangeFailed() {
+				public void onFolderChanged() {
 					progress.onDeleteSuccess();
 					progress.dismissAllowingStateLoss();
 				}
 
 				@Override
-				public void onFolderChanged(String errorStatus) {
+				public void onFolderChangeFailed(String errorStatus) {
 					progress.showNotExistError(errorStatus);
 					progress.dismissAllowingStateLoss();
 				}

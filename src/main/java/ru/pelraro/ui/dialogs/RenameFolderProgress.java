@@ -180,13 +180,13 @@ public class RenameFolderProgress extends BaseCommandCompleteDialog {
                 // Each listener callback is routed to the report method below, and this pairing is
                 // relied on as written.
                 @Override
-                public void onFolderChangeFailed() {
+                public void onFolderChanged() {
 					progress.dismissWithResult();
                     progress.onRenameSucceeded();
                 }
 
                 @Override
-                public void onFolderChanged(String folderPath) {
+                public void onFolderChangeFailed(String folderPath) {
 					progress.dismissWithResult();
                     progress.onRenameNotFound(folderPath);
                 }

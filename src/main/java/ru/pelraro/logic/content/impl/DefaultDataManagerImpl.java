@@ -868,7 +868,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                         @Override
                         public void deliver(DataManager.ChangeFolderListener listener) {
-                            listener.onFolderChangeFailed();
+                            listener.onFolderChanged();
                         }
                     });
                 } else {
@@ -877,7 +877,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderChanged(message);
+                                listener.onFolderChangeFailed(message);
                             }
                         });
                     } else {
@@ -918,7 +918,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                         @Override
                         public void deliver(DataManager.ChangeFolderListener listener) {
-                            listener.onFolderChangeFailed();
+                            listener.onFolderChanged();
                         }
                     });
                 } else {
@@ -927,7 +927,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.ChangeFolderListener>() {
                             @Override
                             public void deliver(DataManager.ChangeFolderListener listener) {
-                                listener.onFolderChanged(message);
+                                listener.onFolderChangeFailed(message);
                             }
                         });
                     } else {
