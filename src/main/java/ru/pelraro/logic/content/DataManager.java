@@ -279,9 +279,9 @@ public interface DataManager {
 
     interface DeleteFilterListener {
 
-        void onFilterDeleted(String login);
+        void onFilterDeleteFailed(String message);
 
-        void onFilterDeleteFailed();
+        void onFilterDeleted();
     }
 
     /**

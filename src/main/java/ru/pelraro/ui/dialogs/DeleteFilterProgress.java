@@ -110,16 +110,14 @@ public class DeleteFilterProgress extends BaseCommandCompleteDialog {
 		protected DataManager.DeleteFilterListener getCallHandler(@NonNull final DeleteFilterProgress progress) {
 			return new DataManager.DeleteFilterListener() {
 
-				// onFilterDeleteFailed is the success branch and onFilterDeleted the error branch,
-				// matching the listener's calls rather than its names.
 				@Override
-				public void onFilterDeleteFailed() {
+				public void onFilterDeleted() {
 					progress.onDeleteSuccess();
 					progress.dismissAllowingStateLoss();
 				}
 
 				@Override
-				public void onFilterDeleted(String description) {
+				public void onFilterDeleteFailed(String description) {
 					progress.showError(description);
 					progress.dismissAllowingStateLoss();
 				}

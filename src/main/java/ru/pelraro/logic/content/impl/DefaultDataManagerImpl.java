@@ -783,7 +783,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
                         @Override
                         public void deliver(DataManager.DeleteFilterListener listener) {
-                            listener.onFilterDeleteFailed();
+                            listener.onFilterDeleted();
                         }
                     });
                 } else {
@@ -791,7 +791,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
                         @Override
                         public void deliver(DataManager.DeleteFilterListener listener) {
-                            listener.onFilterDeleted(message);
+                            listener.onFilterDeleteFailed(message);
                         }
                     });
                 }
