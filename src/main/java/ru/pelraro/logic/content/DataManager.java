@@ -419,9 +419,9 @@ public interface DataManager {
 
     interface ChangeNameListener {
 
-        void onNameChanged(String login);
+        void onNameChangeFailed(String message);
 
-        void onNameChangeFailed();
+        void onNameChanged();
 
     }
 

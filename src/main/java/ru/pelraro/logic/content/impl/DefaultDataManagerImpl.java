@@ -1195,7 +1195,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeNameListener>() {
                         @Override
                         public void deliver(DataManager.ChangeNameListener listener) {
-                            listener.onNameChangeFailed();
+                            listener.onNameChanged();
                         }
                     });
                 } else {
@@ -1205,7 +1205,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeNameListener>() {
                         @Override
                         public void deliver(DataManager.ChangeNameListener listener) {
-                            listener.onNameChanged(message);
+                            listener.onNameChangeFailed(message);
                         }
                     });
                 }

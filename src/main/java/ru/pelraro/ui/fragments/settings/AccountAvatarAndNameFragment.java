@@ -453,12 +453,12 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         protected DataManager.ChangeNameListener getCallHandler(@NonNull final AccountAvatarAndNameFragment fragment) {
             return new DataManager.ChangeNameListener() {
                 @Override
-                public void onNameChangeFailed() {
+                public void onNameChanged() {
                     fragment.logNameAction(mAccountInfo);
                 }
 
                 @Override
-                public void onNameChanged(String errorMessage) {
+                public void onNameChangeFailed(String errorMessage) {
                     // The domain comes from the AccountInfo login, not from mProfile, which may be
                     // null when no avatar was ever selected.
                     fragment.logNameError(mAccountInfo, errorMessage, fragment.getDomain(mAccountInfo));
