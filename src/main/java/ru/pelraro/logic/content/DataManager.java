@@ -445,9 +445,9 @@ public interface DataManager {
     }
 
     interface CreateFolderListener {
-        void onFolderCreated(String folderName);
+        void onFolderCreateFailed(String message);
 
-        void onFolderCreateFailed();
+        void onFolderCreated();
     }
 
     /**

@@ -81,16 +81,14 @@ public class CreateFolderProgress extends BaseCommandCompleteDialog {
 		protected DataManager.CreateFolderListener getCallHandler(@NonNull final CreateFolderProgress progress) {
 			return new DataManager.CreateFolderListener() {
 
-				// onFolderCreateFailed is the success path and onFolderCreated the error path; the
-				// names are reversed relative to behaviour.
 				@Override
-				public void onFolderCreateFailed() {
+				public void onFolderCreated() {
 					progress.onFolderCreated();
 					progress.dismissAllowingStateLoss();
 				}
 
 				@Override
-				public void onFolderCreated(String errorStatus) {
+				public void onFolderCreateFailed(String errorStatus) {
 					progress.showError(errorStatus);
 					progress.dismissAllowingStateLoss();
 				}

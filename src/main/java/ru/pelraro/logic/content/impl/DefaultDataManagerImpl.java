@@ -2015,7 +2015,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
                         @Override
                         public void deliver(DataManager.CreateFolderListener listener) {
-                            listener.onFolderCreateFailed();
+                            listener.onFolderCreated();
                         }
                     });
                 } else {
@@ -2023,7 +2023,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
                         @Override
                         public void deliver(DataManager.CreateFolderListener listener) {
-                            listener.onFolderCreated(message);
+                            listener.onFolderCreateFailed(message);
                         }
                     });
                 }
