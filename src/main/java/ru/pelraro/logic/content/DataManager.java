@@ -410,9 +410,9 @@ public interface DataManager {
      */
     interface TerminateSessionListener {
 
-        void onSessionTerminated(String login);
+        void onSessionTerminateFailed(String message);
 
-        void onSessionTerminateFailed();
+        void onSessionTerminated();
 
         void onSessionTerminateWarning(String warning);
     }

@@ -1693,14 +1693,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         public void deliver(DataManager.TerminateSessionListener listener) {
                             // Any status that is not OK and not a retry limit is reported as a
                             // termination error using its string form.
-                            listener.onSessionTerminateFailed();
+                            listener.onSessionTerminated();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
                     callback.handle(new DataManager.Call<DataManager.TerminateSessionListener>() {
                         @Override
                         public void deliver(DataManager.TerminateSessionListener listener) {
-                            listener.onSessionTerminated(result.toString());
+                            listener.onSessionTerminateFailed(result.toString());
                         }
                     });
                 } else {

@@ -195,17 +195,17 @@ public class SecuritySettingsFragment extends AbstractAccessFragment implements 
             return new DataManager.TerminateSessionListener() {
 
                 @Override
-                public void onSessionTerminateFailed() {
+                public void onSessionTerminated() {
                     // Each callback first checks isAdded, because it may arrive after the fragment
                     // has been detached.
                     if (fragment.isAdded()) {
-                        // A failed termination re-runs authorization for the login.
+                        // A successful termination re-runs authorization for the login.
                         fragment.reauthorizeAccount(mLogin);
                     }
                 }
 
                 @Override
-                public void onSessionTerminated(String warnMsg) {
+                public void onSessionTerminateFailed(String warnMsg) {
                     if (fragment.isAdded()) {
                         // This callback routes to onNetworkError and passes warnMsg along as the
                         // analytics parameter.
