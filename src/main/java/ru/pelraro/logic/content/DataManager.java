@@ -263,13 +263,13 @@ public interface DataManager {
     }
 
     /**
-     * Creation has four outcomes: created, failed with a list of errors, a single error, or a
-     * warning.
+     * Creation has four outcomes: created with the list of existing filters, failed because it
+     * already exists, a single error, or a warning.
      */
     interface CreateFilterListener {
-        void onFilterCreated(String filterId);
+        void onFilterCreateFailed(String message);
 
-        void onFilterCreateFailed(List<String> errors);
+        void onFilterCreated(List<String> existingFilters);
 
         void onFilterCreateError(String error);
 

@@ -120,12 +120,9 @@ public class CreateFilterProgress extends BaseCommandCompleteDialog {
 		@NonNull
 		@Override
 		protected DataManager.CreateFilterListener getCallHandler(@NonNull final CreateFilterProgress progress) {
-			// The listener method names do not match what each branch shows: onFilterCreateFailed
-			// reports success or duplicates, onFilterCreated shows the same-parameters error. Keep
-			// each mapping as it is when editing.
 			return new DataManager.CreateFilterListener() {
 				@Override
-				public void onFilterCreateFailed(List<String> duplicates) {
+				public void onFilterCreated(List<String> duplicates) {
 					progress.showCreateResult(duplicates);
 					// Every outcome dismisses the dialog with state loss allowed, since the
 					// callback may arrive after the state is saved.
@@ -133,7 +130,7 @@ public class CreateFilterProgress extends BaseCommandCompleteDialog {
 				}
 
 				@Override
-				public void onFilterCreated(String reason) {
+				public void onFilterCreateFailed(String reason) {
 					progress.showSameParametersError(reason);
 					dismiss();
 				}

@@ -2137,7 +2137,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.CreateFilterListener>() {
                         @Override
                         public void deliver(DataManager.CreateFilterListener listener) {
-                            listener.onFilterCreateFailed(result);
+                            listener.onFilterCreated(result);
                         }
                     });
 
@@ -2149,7 +2149,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             // Already-exists wins over invalid, and any other failure falls
                             // through to a generic error.
                             if (addFilterCmd.isAlreadyExists()) {
-                                listener.onFilterCreated(message);
+                                listener.onFilterCreateFailed(message);
                             } else if (addFilterCmd.isOverLimit()) {
                                 listener.onFilterCreateWarning(message);
                             } else {
