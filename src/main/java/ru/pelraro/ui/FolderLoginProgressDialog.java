@@ -107,7 +107,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
         protected DataManager.FolderLoginListener getCallHandler(@NonNull final FolderLoginProgressDialog dialog) {
             return new DataManager.FolderLoginListener() {
                 @Override
-                public void onFolderLoginFailed() {
+                public void onFolderLoginSucceeded() {
                     dialog.getDataManager().getCurrentMailbox().setFolderLogin(
                             dialog.getFolder().getId(), dialog.getFolderPassword());
                     dialog.host.onFolderLoginCompleted(dialog.getFolder());
@@ -115,25 +115,25 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
                 }
 
                 @Override
-                public void onFolderLoginSucceeded(final MailboxProfile profile) {
+                public void onFolderLoginUnauthorized(final MailboxProfile profile) {
                     onAuthAccessDenied(FolderLoginEvent.this, profile);
                 }
 
                 @Override
-                public void onFolderLoginCancelled() {
+                public void onFolderLoginFailed() {
                     dialog.showError(R.string.folder_login_invalid_password);
                     dialog.host.onFolderLoginDenied();
                     dismissDialog(dialog);
                 }
 
                 @Override
-                public void onFolderLoginTimeout() {
+                public void onFolderLoginCancelled() {
                     dialog.host.onFolderLoginCancelled(dialog.folder);
                     dismissDialog(dialog);
                 }
 
                 @Override
-                public void onFolderLoginRetry() {
+                public void onFolderLoginError() {
                     dialog.showError(R.string.folder_login_error);
                     dialog.host.onFolderLoginDenied();
                     dismissDialog(dialog);

@@ -463,19 +463,19 @@ public interface DataManager {
     }
 
     /**
-     * Five outcomes, including timeout and retry. Handle all of them so the UI does not stall.
+     * Five outcomes, including an unauthorized account. Handle all of them so the UI does not stall.
      */
     interface FolderLoginListener {
 
-        void onFolderLoginSucceeded(MailboxProfile profile);
-
-        void onFolderLoginCancelled();
+        void onFolderLoginUnauthorized(MailboxProfile profile);
 
         void onFolderLoginFailed();
 
-        void onFolderLoginTimeout();
+        void onFolderLoginSucceeded();
 
-        void onFolderLoginRetry();
+        void onFolderLoginCancelled();
+
+        void onFolderLoginError();
     }
 
     interface AccountAuthTypeChangeListener {

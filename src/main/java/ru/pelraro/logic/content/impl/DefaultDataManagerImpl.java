@@ -2078,7 +2078,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                         @Override
                         public void deliver(DataManager.FolderLoginListener listener) {
-                            listener.onFolderLoginTimeout();
+                            listener.onFolderLoginCancelled();
                         }
                     });
                 } else {
@@ -2088,28 +2088,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onFolderLoginSucceeded(profile);
+                                listener.onFolderLoginUnauthorized(profile);
                             }
                         });
                     } else if (command.getResult() instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED) {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onFolderLoginCancelled();
+                                listener.onFolderLoginFailed();
                             }
                         });
                     } else if (ServerCommandBase.statusOK(command.getResult())) {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onFolderLoginFailed();
+                                listener.onFolderLoginSucceeded();
                             }
                         });
                     } else {
                         callback.handle(new DataManager.Call<DataManager.FolderLoginListener>() {
                             @Override
                             public void deliver(DataManager.FolderLoginListener listener) {
-                                listener.onFolderLoginRetry();
+                                listener.onFolderLoginError();
                             }
                         });
                     }
