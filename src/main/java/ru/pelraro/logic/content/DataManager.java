@@ -155,14 +155,14 @@ public interface DataManager {
     }
 
     /**
-     * onAvatarUrlReceived gives a temporary URL first. onAvatarChanged follows with the final one.
+     * Four outcomes: changed, timed out at the retry limit, a specific error or a general failure.
      */
     interface ChangeAvatarListener {
-        void onAvatarUrlReceived(String tempAvatar);
+        void onAvatarChangeFailed(String message);
 
-        void onAvatarChanged(String url);
+        void onAvatarTimeout(String message);
 
-        void onAvatarCancelled();
+        void onAvatarChanged();
 
         void onAvatarError(ChangeAvatarError error);
     }

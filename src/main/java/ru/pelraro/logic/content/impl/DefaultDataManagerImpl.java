@@ -1273,7 +1273,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                         @Override
                         public void deliver(DataManager.ChangeAvatarListener listener) {
-                            listener.onAvatarCancelled();
+                            listener.onAvatarChanged();
                         }
                     });
                 } else {
@@ -1293,14 +1293,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                             callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void deliver(DataManager.ChangeAvatarListener listener) {
-                                    listener.onAvatarChanged(errorString);
+                                    listener.onAvatarTimeout(errorString);
                                 }
                             });
                         } else {
                             callback.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void deliver(DataManager.ChangeAvatarListener listener) {
-                                    listener.onAvatarUrlReceived(errorString);
+                                    listener.onAvatarChangeFailed(errorString);
                                 }
                             });
                         }

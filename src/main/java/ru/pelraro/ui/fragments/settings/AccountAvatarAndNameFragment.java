@@ -602,13 +602,13 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
         protected DataManager.ChangeAvatarListener getCallHandler(@NonNull final AccountAvatarAndNameFragment fragment) {
             return new DataManager.ChangeAvatarListener() {
                 @Override
-                public void onAvatarChanged(String url) {
+                public void onAvatarTimeout(String url) {
                     fragment.dismissProgressDialog();
                     fragment.showAvatarTimeout(url);
                 }
 
                 @Override
-                public void onAvatarCancelled() {
+                public void onAvatarChanged() {
                     fragment.onAvatarChangedSuccess();
                 }
 
@@ -619,7 +619,7 @@ public class AccountAvatarAndNameFragment extends AbstractAccessFragment impleme
                 }
 
                 @Override
-                public void onAvatarUrlReceived(String errorStatus) {
+                public void onAvatarChangeFailed(String errorStatus) {
                     fragment.dismissProgressDialog();
                     fragment.showAvatarOperationFailed(errorStatus);
                 }
