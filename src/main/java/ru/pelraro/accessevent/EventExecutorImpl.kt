@@ -56,7 +56,7 @@ internal class EventExecutorImpl<T : Any>(
 
     /** пробрасывает onSaveState на регистрируемый компонент */
     override fun onSaveState(bundle : Bundle?) =
-            accessorComponent.restoreState(bundle)
+            accessorComponent.saveState(bundle)
 
     /** пробрасывает onDestroy на регистрируемый компонент */
     override fun onDestroy() =

@@ -71,7 +71,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
         super.onSaveInstanceState(outState);
         // Stores the component's state so that initialize() in onCreate can restore it after
         // recreation.
-        accessorComponent.restoreState(outState);
+        accessorComponent.saveState(outState);
     }
 
     @NonNull

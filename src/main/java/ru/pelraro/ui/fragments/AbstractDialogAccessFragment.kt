@@ -101,7 +101,7 @@ open class AbstractDialogAccessFragment : AppCompatDialogFragment(), AccessorCom
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         lifecycle.onSaveState(outState)
-        extendedAccessorComponent.restoreState(outState)
+        extendedAccessorComponent.saveState(outState)
     }
 
     override fun acceptVisitor(visitor: AccessStateVisitorAcceptor.Visitor) {

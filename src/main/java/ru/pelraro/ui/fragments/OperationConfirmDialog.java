@@ -242,7 +242,7 @@ public class OperationConfirmDialog extends AbstractAccessDialogFragment
 		// The accessor state and both displayed texts are written to outState. A text that was
 		// never set is stored as null, and on restore getString then returns null, which
 		// setConfirmationText and setRemoveText ignore.
-		presenterAccessor.restoreState(outState);
+		presenterAccessor.saveState(outState);
 		outState.putString("confirmation_text", confirmationTextValue);
 		outState.putString("remove_text", removeTextValue);
 		super.onSaveInstanceState(outState);

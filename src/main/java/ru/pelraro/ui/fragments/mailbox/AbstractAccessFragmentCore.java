@@ -143,7 +143,7 @@ public abstract class AbstractAccessFragmentCore extends BaseMailFragment implem
         lifecycle.onSaveState(outState);
         lifecycleLog.add("onSaveInstanceState");
         // Runs after the lifecycle has written its own state into outState.
-        accessorComponent.restoreState(outState);
+        accessorComponent.saveState(outState);
     }
 
     @Override

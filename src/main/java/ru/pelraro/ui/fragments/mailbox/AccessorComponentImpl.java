@@ -108,10 +108,7 @@ public class AccessorComponentImpl<T> implements AccessStateVisitorAcceptor, Acc
         watcher.detachAll();
     }
 
-    /**
-     * This calls saveState on the watcher, writing into the bundle rather than reading from it.
-     */
-    public void restoreState(Bundle savedState) {
+    public void saveState(Bundle savedState) {
         watcher.saveState(savedState);
     }
 
