@@ -232,14 +232,13 @@ public class DeleteAccountFragment extends AbstractAccessFragment {
     }
 
     /**
-     * The argument is the bundle that was saved, despite its name; keys must match those written
-     * in onSaveInstanceState.
+     * Keys must match those written in onSaveInstanceState.
      */
-    private void restoreState(Bundle outState) {
-        screenState = (ScreenState) outState.getSerializable(SCREEN_STATE);
-        regToken = outState.getString(REG_TOKEN_ID);
-        codeLength = outState.getInt(CODE_LENGTH);
-        codeWait = outState.getInt(CODE_WAIT);
+    private void restoreState(Bundle savedInstanceState) {
+        screenState = (ScreenState) savedInstanceState.getSerializable(SCREEN_STATE);
+        regToken = savedInstanceState.getString(REG_TOKEN_ID);
+        codeLength = savedInstanceState.getInt(CODE_LENGTH);
+        codeWait = savedInstanceState.getInt(CODE_WAIT);
     }
 
     private void setupToolbar(View rootView) {
