@@ -734,10 +734,10 @@ public abstract class EditModeController {
     }
 
     private boolean isSelectionUnavailable() {
-        final int unsentCount = getFragment().countUnsent();
+        final int ordinaryCount = getFragment().countOrdinary();
         // Both 0 and the unknown value -1 make the selection unavailable; only other values allow
         // move, spam and archive.
-        return unsentCount == 0 || unsentCount == -1;
+        return ordinaryCount == 0 || ordinaryCount == -1;
     }
 
     private ToolbarConfiguration createToolbarConfiguration() {

@@ -912,7 +912,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		});
 	}
 
-	int countUnsent() {
+	int countOrdinary() {
 		return getUniformCount(new Predicate<MailItem<?>>() {
 			@Override
 			public boolean apply(MailItem<?> item) {
