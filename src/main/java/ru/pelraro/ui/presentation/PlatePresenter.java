@@ -32,7 +32,7 @@ public interface PlatePresenter {
     }
 
     interface PermissionsDelegate {
-        boolean hasPermission(Permission permission);
+        boolean shouldRequestPermission(Permission permission);
     }
 
     interface PlateViewModel {

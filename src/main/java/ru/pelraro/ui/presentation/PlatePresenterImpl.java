@@ -291,10 +291,10 @@ public class PlatePresenterImpl implements PlatePresenter {
     private void addPermissionPlates(List<Plate> plates) {
         // Storage is checked before contacts, so when both plates are added the storage plate is
         // tried first.
-        if (permissionsDelegate.hasPermission(Permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissionsDelegate.shouldRequestPermission(Permission.WRITE_EXTERNAL_STORAGE)) {
             plates.add(createStoragePlate());
         }
-        if (permissionsDelegate.hasPermission(Permission.READ_CONTACTS)) {
+        if (permissionsDelegate.shouldRequestPermission(Permission.READ_CONTACTS)) {
             plates.add(createContactsPlate());
         }
     }
@@ -303,9 +303,9 @@ public class PlatePresenterImpl implements PlatePresenter {
         PlateType platePermission = plate.getType();
         switch (platePermission) {
             case PERMISSION_CONTACTS:
-                return permissionsDelegate.hasPermission(Permission.READ_CONTACTS);
+                return permissionsDelegate.shouldRequestPermission(Permission.READ_CONTACTS);
             case PERMISSION_EXTERNAL_STORAGE:
-                return permissionsDelegate.hasPermission(Permission.WRITE_EXTERNAL_STORAGE);
+                return permissionsDelegate.shouldRequestPermission(Permission.WRITE_EXTERNAL_STORAGE);
             default:
                 return true;
         }

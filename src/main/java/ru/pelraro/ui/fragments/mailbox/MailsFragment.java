@@ -1338,8 +1338,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         }
 
         @Override
-        public boolean hasPermission(Permission permission) {
-            // Returns whether the permission should still be requested.
+        public boolean shouldRequestPermission(Permission permission) {
             return permission.shouldBeRequested(activity);
         }
 
