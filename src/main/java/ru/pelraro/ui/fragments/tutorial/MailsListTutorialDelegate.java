@@ -455,7 +455,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
                 setPulsarActive(active);
             }
         } else if (tutorialManager.isTutorialShown() && (!isListLargeEnough || !enabled)) {
-            presenter.showCurrentTutorial();
+            presenter.hideCurrentTutorial();
         }
     }
 

@@ -10,7 +10,7 @@ public interface MailsTutorialPresenter {
 
     void checkTutorials();
 
-    void showCurrentTutorial();
+    void hideCurrentTutorial();
 
     /**
      * Despite the name it is called while saving state into outState.

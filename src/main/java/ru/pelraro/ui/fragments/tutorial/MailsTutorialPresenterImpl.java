@@ -43,7 +43,7 @@ public class MailsTutorialPresenterImpl implements MailsTutorialPresenter {
     }
 
     @Override
-    public void showCurrentTutorial() {
+    public void hideCurrentTutorial() {
         switch (tutorialManager.getEditModeTutorialType()) {
             case LIST:
                 view.dismissEditModeTutorial();
