@@ -118,9 +118,8 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
     }
 
     public void saveState(Bundle outState) {
-        // The presenter's restoreState is called while saving: it re-flags the swipe tutorial as
-        // needed when one is on screen.
-        presenter.restoreState(outState);
+        // The presenter re-flags the swipe tutorial as needed when one is on screen.
+        presenter.saveState(outState);
         // Always true in saved state, so after any recreation the swipe tutorial is not logged as
         // a fresh view.
         outState.putBoolean(TUTORIAL_WAS_CHANGED_SCREEN_ORIENTATION, true);

@@ -12,10 +12,7 @@ public interface MailsTutorialPresenter {
 
     void hideCurrentTutorial();
 
-    /**
-     * Despite the name it is called while saving state into outState.
-     */
-    void restoreState(Bundle outState);
+    void saveState(Bundle outState);
 
     interface View {
         void showSwipeTutorial(TutorialDesignType quickActionsDesignType);

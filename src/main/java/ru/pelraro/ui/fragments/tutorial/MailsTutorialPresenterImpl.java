@@ -57,7 +57,7 @@ public class MailsTutorialPresenterImpl implements MailsTutorialPresenter {
     }
 
     @Override
-    public void restoreState(Bundle outState) {
+    public void saveState(Bundle outState) {
         // Re-requests the swipe tutorial so it is shown again after recreation.
         if (quickActionsProvider.isSwipeTutorialShowing()) {
             tutorialManager.setQuickActionsTutorialShown(true);
