@@ -76,13 +76,12 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     protected void readArguments(Bundle args) {
         // Parameters are fetched only once; later calls after they have loaded do nothing.
         if (getArguments().containsKey("send_mail_persist_params_id") && persistParams == null) {
-            // Despite its name, this only reads the stored parameters id from the arguments.
-            long mPersistParamsId = clearAttaches();
+            long mPersistParamsId = getPersistParamsId();
             getAccessorComponent().postEvent(new GetSendMailPersistParams(this, mPersistParamsId));
         }
     }
 
-    private long clearAttaches() {
+    private long getPersistParamsId() {
         return getArguments().getLong("send_mail_persist_params_id");
     }
 
@@ -236,7 +235,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     @Override
     protected void sendPersisted(SendMessagePersistParamsImpl newPersistParams, DataManager.Callback<DataManager.SendMessageListener> callback) {
         // Updates the stored record under the same id instead of creating a new one.
-        dataManager.sendMessage(clearAttaches(), newPersistParams, callback);
+        dataManager.sendMessage(getPersistParamsId(), newPersistParams, callback);
     }
 
     /**
