@@ -164,7 +164,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
         // case removes it.
         if (htmlBodyFactory == HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD
                 || htmlBodyFactory == HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REPLY) {
-            if (dismissLoadingDialog() == WebViewState.EMPTY_CONTENT) {
+            if (getWebViewState() == WebViewState.EMPTY_CONTENT) {
                 // An empty web view is closed before the quoted HTML is loaded into it.
                 setWebViewState(WebViewState.CLOSED);
             }

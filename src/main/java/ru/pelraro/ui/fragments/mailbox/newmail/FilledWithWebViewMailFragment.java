@@ -252,10 +252,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     @NonNull
     abstract protected HtmlBodyFactory getReplyCcTokens();
 
-    /**
-     * Despite its name, this method only returns the current state.
-     */
-    WebViewState dismissLoadingDialog() {
+    WebViewState getWebViewState() {
         return webViewState;
     }
 
