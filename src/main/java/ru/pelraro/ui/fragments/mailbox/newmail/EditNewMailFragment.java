@@ -205,7 +205,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    protected MailWebViewClient.InlineAttachProvider isSelfInFrom() {
+    protected MailWebViewClient.InlineAttachProvider getInlineAttachProvider() {
         return new AttachmentsEditorInlineAttachProvider(getAttachmentsEditor());
     }
 

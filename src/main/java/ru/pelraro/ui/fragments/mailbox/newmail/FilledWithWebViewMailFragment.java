@@ -348,7 +348,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         // Mixed content is allowed only when AMP is enabled in the configuration. Otherwise it is
         // never allowed.
         webView.getSettings().setMixedContentMode(getMixedContentMode());
-        attachWebViewClient(webView, getMessageContentEntity(), isSelfInFrom(), null);
+        attachWebViewClient(webView, getMessageContentEntity(), getInlineAttachProvider(), null);
     }
 
     /**
@@ -367,10 +367,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
         return mailMessageContent;
     }
 
-    /**
-     * Despite its name, this method returns the inline attach provider for the message.
-     */
-    protected MailWebViewClient.InlineAttachProvider isSelfInFrom() {
+    protected MailWebViewClient.InlineAttachProvider getInlineAttachProvider() {
         return new MessageContentInlineAttachProvider(mailMessageContent);
     }
 
