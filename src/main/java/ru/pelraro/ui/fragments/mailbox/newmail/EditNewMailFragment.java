@@ -153,13 +153,13 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
                 && getErrorStatus() == MailCommandStatus.SimpleErrorStatusFactory.INVALID_SEND_DATE) {
             onInvalidSendDate();
         }
-        getMixedContentMode();
+        setupQuotedBody();
         // Marking the fields as FILLED enables sending; the menu is then rebuilt to show this.
         state = State.FILLED;
         getActivity().invalidateOptionsMenu();
     }
 
-    private void getMixedContentMode() {
+    private void setupQuotedBody() {
         // Only existing forwards and replies load the quoted HTML into the web view; every other
         // case removes it.
         if (htmlBodyFactory == HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD
