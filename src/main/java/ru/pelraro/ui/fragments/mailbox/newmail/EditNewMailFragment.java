@@ -119,13 +119,13 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
             bccRecipients = Rfc822Tokenizer.parse(persistParams.getBcc());
             body = persistParams.getMessageBodyPlain();
             subject = persistParams.getSubject();
-            setScheduledDate(initWebView());
+            setScheduledDate(getPersistedSendDate());
             restoreAttachmentsEditor(persistParams.createAttachmentsEditor().saveState());
         }
     }
 
     @Nullable
-    private Date initWebView() {
+    private Date getPersistedSendDate() {
         // The stored send date is in seconds
         long sendDate = persistParams.getSendDate();
         // The value is converted to milliseconds, so 1700000000 becomes 1700000000000. Zero or a
