@@ -264,7 +264,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
      * Order matters: the attachments are reset and the body factory and message content are built
      * before setupFields uses them.
      */
-    private void setInlineAttachFlag(SendMessagePersistParamsImpl persistParams) {
+    private void onPersistParamsLoaded(SendMessagePersistParamsImpl persistParams) {
         this.persistParams = persistParams;
         resetAttachScale();
         initHtmlBodyFactory();
@@ -329,7 +329,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
             return new DataManager.GetSendMessagePersistParamListener() {
                 @Override
                 public void onPersistParamsLoaded(SendMessagePersistParamsImpl params) {
-                    fragment.setInlineAttachFlag(params);
+                    fragment.onPersistParamsLoaded(params);
                 }
 
                 @Override
