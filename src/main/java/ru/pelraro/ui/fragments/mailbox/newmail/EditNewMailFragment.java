@@ -248,7 +248,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 
         // With no account name nothing is reported or opened, and the screen stays as it is.
         if (!TextUtils.isEmpty(accountName)) {
-            setWebViewVisibility(R.string.message_sent);
+            showInfo(R.string.message_sent);
             Intent intent = new Intent();
             intent.setAction(getString(R.string.action_open_messages_folder));
             intent.putExtra("account", accountName);
@@ -271,13 +271,13 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
         initMessageContent();
         if (state == State.EMPTY) {
             // This notice is shown only on the first load, not after a state restore.
-            setWebViewVisibility(R.string.send_message_was_cancelled);
+            showInfo(R.string.send_message_was_cancelled);
         }
         setupFields();
     }
 
-    private void setWebViewVisibility(int b) {
-        AppReporter.from(getContext()).getInfoReporter().withText(b).withOwner(this).show();
+    private void showInfo(int textRes) {
+        AppReporter.from(getContext()).getInfoReporter().withText(textRes).withOwner(this).show();
     }
 
     private void resetAttachScale() {
