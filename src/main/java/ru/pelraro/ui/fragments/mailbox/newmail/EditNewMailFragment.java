@@ -200,7 +200,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 
     @NonNull
     @Override
-    protected HtmlBodyFactory getReplyCcTokens() {
+    protected HtmlBodyFactory getExistingBodyFactory() {
         return HtmlBodyFactory.get(persistParams.getHtmlBodyFactory());
     }
 

@@ -250,7 +250,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     abstract protected void updateEditableBody();
 
     @NonNull
-    abstract protected HtmlBodyFactory getReplyCcTokens();
+    abstract protected HtmlBodyFactory getExistingBodyFactory();
 
     WebViewState getWebViewState() {
         return webViewState;
@@ -460,7 +460,7 @@ public abstract class FilledWithWebViewMailFragment extends FilledMailFragment i
     }
 
     public HtmlBodyFactory getCurrentBodyFactory() {
-        return getReplyCcTokens();
+        return getExistingBodyFactory();
     }
 
 

@@ -86,7 +86,7 @@ public class ForwardMailFragment extends FilledWithWebViewMailFragment {
 
     @NonNull
     @Override
-    protected HtmlBodyFactory getReplyCcTokens() {
+    protected HtmlBodyFactory getExistingBodyFactory() {
         return HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD;
     }
 

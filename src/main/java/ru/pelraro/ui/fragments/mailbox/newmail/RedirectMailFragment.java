@@ -141,12 +141,12 @@ public class RedirectMailFragment extends FilledWithWebViewMailFragment {
 
 	@Override
 	public HtmlBodyFactory getCurrentBodyFactory() {
-		return getReplyCcTokens();
+		return getExistingBodyFactory();
 	}
 
 	@NonNull
 	@Override
-	protected HtmlBodyFactory getReplyCcTokens() {
+	protected HtmlBodyFactory getExistingBodyFactory() {
 		return HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REDIRECT;
 	}
 

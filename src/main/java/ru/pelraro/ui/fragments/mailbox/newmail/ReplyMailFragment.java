@@ -223,7 +223,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
 	@NonNull
 	@Override
-	protected HtmlBodyFactory getReplyCcTokens() {
+	protected HtmlBodyFactory getExistingBodyFactory() {
 		return HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REPLY;
 	}
 
