@@ -91,7 +91,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
     }
 
     // Puts the clipboard contents in front of the current body text.
-    private void getReplyCcTokens() {
+    private void pasteClipboard() {
         String addedFromBuffer = isSelfInFrom() + getBodyText();
         bodyEdit.setText(addedFromBuffer);
     }
@@ -164,7 +164,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
             snackbarParams.setText(text).setAction(actionText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getReplyCcTokens();
+                    pasteClipboard();
                 }
             });
             FromShortcutToMyselfMailFragment.this.showSnackbar(snackbarParams);
@@ -174,7 +174,7 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
          * Pastes the clipboard straight away, with no confirmation, before the snackbar is shown.
          */
         private void showSnackbar(String text) {
-            getReplyCcTokens();
+            pasteClipboard();
             SnackbarParams snackbarParams = new SnackbarParams();
             snackbarParams.setText(text);
             snackbarParams.setDuration(2750);
