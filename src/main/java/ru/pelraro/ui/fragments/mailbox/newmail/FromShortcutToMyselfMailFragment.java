@@ -92,12 +92,12 @@ public class FromShortcutToMyselfMailFragment extends SharingMailFragment {
 
     // Puts the clipboard contents in front of the current body text.
     private void pasteClipboard() {
-        String addedFromBuffer = isSelfInFrom() + getBodyText();
+        String addedFromBuffer = getClipboardText() + getBodyText();
         bodyEdit.setText(addedFromBuffer);
     }
 
     // Returns the first clipboard item as plain text or HTML, or an empty string.
-    private String isSelfInFrom() {
+    private String getClipboardText() {
         ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboardManager.getPrimaryClip();
 
