@@ -15,7 +15,7 @@ interface PlatePresenter {
 	val skin: String
 	val threadId: String?
 
-	fun onPlateShown()
+	fun showPlate()
 	fun onPlateHidden()
 	fun onPause()
 	fun onResume()

@@ -41,7 +41,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     fun onPresenterDetach() {
-        cartPresenter.onPlateShown()
+        cartPresenter.showPlate()
     }
 
     override fun showCart(model: AbandonedCartViewModel) {

@@ -31,7 +31,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
 
     override val plateView get() = view
 
-    override fun onPlateShown() {
+    override fun showPlate() {
         // Meta is re-read from the provider on every show, so a stale copy from an earlier show is
         // never rendered. If it is missing or invalid, nothing is shown and no "shown" event is
         // logged.
@@ -317,7 +317,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     override fun restoreState(savedState: Bundle) {
-        // This only fills the internal state. The view picks it up the next time onPlateShown
+        // This only fills the internal state. The view picks it up the next time showPlate
         // builds the model.
         this.state.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, savedState.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
     }

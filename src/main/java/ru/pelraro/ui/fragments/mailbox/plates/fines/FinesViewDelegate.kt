@@ -45,7 +45,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         }
 
     fun onPlateHidden() {
-        presenter.onPlateShown()
+        presenter.showPlate()
     }
 
     override fun showFines(model: FinesViewModel) {

@@ -65,7 +65,7 @@ open class FinesViewPresenterImpl(
     override fun isValidMeta(meta: MailPaymentsMeta): Boolean =
             super.isValidMeta(meta) && !meta.amount.isNullOrBlank()
 
-    override fun onPlateShown() {
+    override fun showPlate() {
         paymentsMeta = infoProvider.getPaymentsMeta()
 
         paymentsMeta?.let {
@@ -369,7 +369,7 @@ open class FinesViewPresenterImpl(
     }
 
     override fun restoreState(state: Bundle) {
-        // The restored value goes into the presenter's own state and is read back by onPlateShown
+        // The restored value goes into the presenter's own state and is read back by showPlate
         // when it builds the view model.
         this.state.putBoolean(PLATE_CONTENT_EXPANDED_FLAG,
                 state.getBoolean(PLATE_CONTENT_EXPANDED_FLAG, false))

@@ -37,7 +37,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
     }
 
     fun onViewDetached() {
-        presenter.onPlateShown()
+        presenter.showPlate()
     }
 
     override fun showModel(model: MobilesPaymentViewModel) {

@@ -42,12 +42,12 @@ class MobilesPaymentViewPresenterImpl(
                 ?.let { if (it.phone.isNullOrBlank()) null else it } != null
     }
 
-    override fun onPlateShown() {
+    override fun showPlate() {
         paymentsMeta = infoProvider.getPaymentsMeta()
         paymentsMeta
                 ?.let { if (isValidMeta(it)) it else null }
                 ?.let {
-                    // The `?: return` leaves onPlateShown without binding or logging. The expanded
+                    // The `?: return` leaves showPlate without binding or logging. The expanded
                     // flag comes from the saved state and is false when none was stored.
                     bindModel(MobilesPaymentViewModel(
                             rechargeThreshold = it.rechargeThreshold ?: return,

@@ -54,7 +54,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     }
 
     fun onPlateAttached() {
-        receiptPresenter.onPlateShown()
+        receiptPresenter.showPlate()
     }
 
     override fun showReceipt(model: ReceiptViewModel, expanded: Boolean) {

@@ -52,7 +52,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
         }
     }
 
-    override fun onPlateShown() {
+    override fun showPlate() {
         // Meta is always re-read from the provider, so a stale value from an earlier show is
         // replaced before validation.
         paymentsMeta = infoProvider.getPaymentsMeta()
@@ -418,7 +418,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     /**
-     * Only the expanded flag survives recreation. onPlateShown reads it back from state to rebuild
+     * Only the expanded flag survives recreation. showPlate reads it back from state to rebuild
      * the model.
      */
     override fun restoreState(savedState: Bundle) {
@@ -428,7 +428,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
 
     override fun resetState() {
         // The refresh applies only while the plate is on screen. A hidden plate keeps its old meta
-        // until onPlateShown reloads it.
+        // until showPlate reloads it.
         if (view.isPlateShown) {
             val previousStatus = paymentsMeta?.status
             // The previous status must be read before paymentsMeta is replaced, or the transition
