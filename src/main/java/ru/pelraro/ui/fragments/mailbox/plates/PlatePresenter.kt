@@ -16,7 +16,7 @@ interface PlatePresenter {
 	val threadId: String?
 
 	fun showPlate()
-	fun onPlateHidden()
+	fun onPlateSeen()
 	fun onPause()
 	fun onResume()
 	fun onDestroy()

@@ -137,7 +137,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         // isShown is true only if the view and all its ancestors are visible and attached.
         if (cartView?.isShown == true && !attached) {
             attached = true
-            cartPresenter.onPlateHidden()
+            cartPresenter.onPlateSeen()
         }
     }
 

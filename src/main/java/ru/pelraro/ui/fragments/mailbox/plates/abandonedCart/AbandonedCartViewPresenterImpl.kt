@@ -285,7 +285,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         }
     }
 
-    override fun onPlateHidden() {
+    override fun onPlateSeen() {
         // The pulsar is refreshed and its view event logged only for DEFAULT or ERROR status, a
         // matching config, and a flag not yet cleared.
         if (shouldPromoteWithPulsar()) {

@@ -147,7 +147,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         // window.
         if (finesView != null && finesView.isShown && !shownReported) {
             shownReported = true
-            presenter.onPlateHidden()
+            presenter.onPlateSeen()
         }
     }
 

@@ -139,7 +139,7 @@ open class FinesViewPresenterImpl(
         }
     }
 
-    override fun onPlateHidden() {
+    override fun onPlateSeen() {
         if (shouldPromotePulsar()) {
             view.refresh()
             logPulsarView()

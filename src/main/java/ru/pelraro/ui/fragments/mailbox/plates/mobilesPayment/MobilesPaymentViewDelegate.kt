@@ -112,7 +112,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         plateView?.let { plate ->
             if (plate.isShown && !impressionSent) {
                 impressionSent = true
-                presenter.onPlateHidden()
+                presenter.onPlateSeen()
             }
         }
     }

@@ -77,7 +77,7 @@ class MobilesPaymentViewPresenterImpl(
         }
     }
 
-    override fun onPlateHidden() {
+    override fun onPlateSeen() {
         // The view refresh and the pulsar view event happen only while promotion is active.
         if (shouldPromote()) {
             view.refresh()

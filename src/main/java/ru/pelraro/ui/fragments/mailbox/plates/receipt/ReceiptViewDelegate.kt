@@ -181,7 +181,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         // isViewTracked makes this fire at most once per delegate; it is never reset here.
         if (receiptView?.isShown == true && !isViewTracked) {
             isViewTracked = true
-            receiptPresenter.onPlateHidden()
+            receiptPresenter.onPlateSeen()
         }
     }
 }

@@ -108,7 +108,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
      * onPulsarSeen is logged only after the pulsar is actually shown, so the view event is never
      * sent when promotion is off.
      */
-    override fun onPlateHidden() {
+    override fun onPlateSeen() {
         if (shouldPromotePulsar()) {
             view.refresh()
             onPulsarSeen()
