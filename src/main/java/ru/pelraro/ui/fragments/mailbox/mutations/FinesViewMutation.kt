@@ -21,11 +21,11 @@ class FinesViewMutation(
     }
 
     /**
-     * Picking this mutation calls the delegate's hidden hook; removing the view is left to
+     * Picking this mutation has the delegate show the plate; removing the view is left to
      * dismiss.
      */
     override fun apply() {
-        host.finesDelegate.onPlateHidden()
+        host.finesDelegate.showPlate()
     }
 
     interface Host {

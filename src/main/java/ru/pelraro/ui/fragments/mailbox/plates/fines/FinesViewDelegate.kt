@@ -44,7 +44,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
             } ?: false
         }
 
-    fun onPlateHidden() {
+    fun showPlate() {
         presenter.showPlate()
     }
 
