@@ -21,11 +21,11 @@ class AbandonedCartViewMutation(
     }
 
     /**
-     * Picking this mutation as top priority calls the delegate's detach hook; removing the view is
+     * Picking this mutation as top priority has the delegate show the plate; removing the view is
      * left to dismiss.
      */
     override fun apply() {
-        host.abandonedCartDelegate.onPresenterDetach()
+        host.abandonedCartDelegate.showPlate()
     }
 
     interface Host {

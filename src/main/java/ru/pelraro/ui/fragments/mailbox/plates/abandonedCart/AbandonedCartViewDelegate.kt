@@ -40,7 +40,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         } ?: false
     }
 
-    fun onPresenterDetach() {
+    fun showPlate() {
         cartPresenter.showPlate()
     }
 
