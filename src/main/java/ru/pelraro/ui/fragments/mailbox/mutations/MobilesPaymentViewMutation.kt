@@ -18,11 +18,11 @@ class MobilesPaymentViewMutation(
     }
 
     /**
-     * Picking this mutation calls the delegate's detach hook; removing the view is left to
+     * Picking this mutation has the delegate show the plate; removing the view is left to
      * dismiss.
      */
     override fun apply() {
-        return host.mobilesPaymentDelegate.onViewDetached()
+        return host.mobilesPaymentDelegate.showPlate()
     }
 
     interface Host {

@@ -36,7 +36,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
                 presenter.isValidMeta(modelMeta)
     }
 
-    fun onViewDetached() {
+    fun showPlate() {
         presenter.showPlate()
     }
 
