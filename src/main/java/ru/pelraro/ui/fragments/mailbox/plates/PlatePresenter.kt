@@ -17,7 +17,7 @@ interface PlatePresenter {
 
 	fun showPlate()
 	fun onPlateSeen()
-	fun onPause()
+	fun toggleExpanded()
 	fun onResume()
 	fun onDestroy()
 	fun onAttach()

@@ -48,7 +48,7 @@ constructor(
 
         // The presenter is lateinit and these listeners use it, so it must be assigned before the
         // user can tap, or an UninitializedPropertyAccessException is thrown.
-        findViewById<View>(R.id.header).setOnClickListener { presenter.onPause() }
+        findViewById<View>(R.id.header).setOnClickListener { presenter.toggleExpanded() }
 
         findViewById<FontButton>(R.id.buyButton).setOnClickListener { presenter.setExpanded(false) }
 

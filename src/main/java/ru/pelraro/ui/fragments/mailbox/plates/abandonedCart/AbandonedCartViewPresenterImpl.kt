@@ -294,7 +294,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         }
     }
 
-    override fun onPause() {
+    override fun toggleExpanded() {
         // When isPlateReady is true, the collapsed event is logged. Otherwise the expanded event
         // is logged.
         if (view.isPlateReady) logCollapsed()

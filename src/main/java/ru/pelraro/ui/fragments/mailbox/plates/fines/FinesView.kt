@@ -71,7 +71,7 @@ class FinesView @JvmOverloads constructor(
                 PorterDuff.Mode.SRC_IN
             )
         )
-        expand_touch_area.setOnClickListener { presenter.onPause() }
+        expand_touch_area.setOnClickListener { presenter.toggleExpanded() }
         payButton.setOnClickListener {
             presenter.setExpanded(false)
         }

@@ -146,7 +146,7 @@ open class FinesViewPresenterImpl(
         }
     }
 
-    override fun onPause() {
+    override fun toggleExpanded() {
         // Which event is logged depends on the view's isPlateReady value at the moment of the
         // call.
         if (view.isPlateReady) {

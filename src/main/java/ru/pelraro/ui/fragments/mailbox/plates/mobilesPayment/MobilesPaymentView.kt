@@ -39,7 +39,7 @@ class MobilesPaymentView @JvmOverloads constructor(
         // Inflated without a parent so the layout's root becomes a child of this plate.
         addView(View.inflate(context, com.my.mail.R.layout.mailview_mobiles_payment_view, null))
         findViewById<View>(R.id.clickable_area).setOnClickListener {
-            presenter.onPause()
+            presenter.toggleExpanded()
         }
         findViewById<FontButton>(R.id.action_button).setOnClickListener {
             presenter.setExpanded(false)

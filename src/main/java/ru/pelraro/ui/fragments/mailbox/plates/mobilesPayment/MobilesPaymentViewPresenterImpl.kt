@@ -85,7 +85,7 @@ class MobilesPaymentViewPresenterImpl(
         }
     }
 
-    override fun onPause() {
+    override fun toggleExpanded() {
         // A ready plate is collapsed and any other plate is expanded, and each path logs its own
         // event.
         if (view.isPlateReady) {

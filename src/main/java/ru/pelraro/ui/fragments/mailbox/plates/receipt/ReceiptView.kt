@@ -89,7 +89,7 @@ class ReceiptView @JvmOverloads constructor(
         paid.compoundDrawables[0].colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.color_success), PorterDuff.Mode.SRC_IN)
 
         collapse_button.setOnClickListener {
-            presenter.onPause()
+            presenter.toggleExpanded()
         }
         payBtn.setOnClickListener {
             presenter.setReceiptExpanded(false)

@@ -236,7 +236,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
         }
     }
 
-    override fun onPause() {
+    override fun toggleExpanded() {
         if (view.isPlateReady) {
             trackCollapsed()
         } else {
