@@ -18,7 +18,7 @@ interface PlatePresenter {
 	fun showPlate()
 	fun onPlateSeen()
 	fun toggleExpanded()
-	fun onResume()
+	fun onUpdateStatusClicked()
 	fun onDestroy()
 	fun onAttach()
 	fun onDetach()

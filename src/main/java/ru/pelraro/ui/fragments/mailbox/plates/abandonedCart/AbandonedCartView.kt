@@ -60,7 +60,7 @@ constructor(
                 PlatePaymentStatus.DEFAULT, PlatePaymentStatus.SUCCESS -> presenter.onPayClicked()
                 PlatePaymentStatus.AWAITING -> {
                     showLoadingState()
-                    presenter.onResume()
+                    presenter.onUpdateStatusClicked()
                 }
             }
         }

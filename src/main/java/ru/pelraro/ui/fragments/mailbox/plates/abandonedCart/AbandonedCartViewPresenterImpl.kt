@@ -179,7 +179,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     @Analytics
-    override fun onResume() {
+    override fun onUpdateStatusClicked() {
         infoProvider.requestPaymentMeta()
 
         val params = LinkedHashMap<String, String>()

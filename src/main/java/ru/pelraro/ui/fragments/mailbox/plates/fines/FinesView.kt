@@ -84,7 +84,7 @@ class FinesView @JvmOverloads constructor(
                     // The progress state disables this button until the next show*State call.
                     // Every state method begins with hideProgress(), which re-enables it.
                     showProgress()
-                    presenter.onResume()
+                    presenter.onUpdateStatusClicked()
                 }
                 PlatePaymentStatus.SUCCESS -> presenter.onDetailsClick()
             }

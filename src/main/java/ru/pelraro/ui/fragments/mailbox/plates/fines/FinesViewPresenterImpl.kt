@@ -308,7 +308,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun onResume() {
+    override fun onUpdateStatusClicked() {
         // This asks the provider for fresh meta; the result arrives later through resetState
         // rather than being returned here.
         infoProvider.requestPaymentMeta()

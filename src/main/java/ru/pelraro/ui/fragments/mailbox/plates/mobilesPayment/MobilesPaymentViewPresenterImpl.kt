@@ -190,7 +190,7 @@ class MobilesPaymentViewPresenterImpl(
         }
     }
 
-    override fun onResume() {
+    override fun onUpdateStatusClicked() {
         // do nothing
     }
 

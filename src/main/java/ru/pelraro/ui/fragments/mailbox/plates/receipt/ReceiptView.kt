@@ -103,7 +103,7 @@ class ReceiptView @JvmOverloads constructor(
                     // Progress is shown before the request so the button is disabled at once; the
                     // next show*State call clears it through hideProgress.
                     showProgress()
-                    presenter.onResume()
+                    presenter.onUpdateStatusClicked()
                 }
                 else -> {}
             }

@@ -212,7 +212,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     @Analytics
-    override fun onResume() {
+    override fun onUpdateStatusClicked() {
         // The status is refreshed before the event is logged, but the logged status is the current
         // meta's, which may still be the old one.
         infoProvider.requestPaymentMeta()
