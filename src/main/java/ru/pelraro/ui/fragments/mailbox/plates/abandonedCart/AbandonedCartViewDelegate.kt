@@ -66,7 +66,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         }
     }
 
-    override fun onResume() {
+    override fun showDefaultState() {
         view?.showDefaultState()
     }
 

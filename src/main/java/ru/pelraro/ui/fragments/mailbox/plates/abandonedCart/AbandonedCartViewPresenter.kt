@@ -19,7 +19,7 @@ interface AbandonedCartViewPresenter : PlatePresenter {
         fun openPaymentPage(url:String)
 
         // The delegate resets the plate to its default state here.
-        fun onResume()
+        fun showDefaultState()
 
         // The delegate switches the plate to its awaiting state here.
         fun onPause()

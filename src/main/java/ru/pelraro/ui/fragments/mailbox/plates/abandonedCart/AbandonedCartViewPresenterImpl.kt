@@ -334,9 +334,9 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         val meta = paymentsMeta?.takeIf { isValidMeta(it) } ?: return
 
         when(meta.status) {
-            MailPaymentsMeta.Status.DEFAULT -> view.onResume()
+            MailPaymentsMeta.Status.DEFAULT -> view.showDefaultState()
             MailPaymentsMeta.Status.ERROR -> {
-                view.onResume()
+                view.showDefaultState()
                 // The failure message appears only on entering ERROR, so repeated refreshes in
                 // ERROR do not show it again.
                 if (oldStatus != MailPaymentsMeta.Status.ERROR) {
