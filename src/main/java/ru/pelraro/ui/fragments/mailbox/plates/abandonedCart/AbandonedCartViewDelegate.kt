@@ -70,7 +70,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         view?.showDefaultState()
     }
 
-    override fun onPause() {
+    override fun showAwaitingState() {
         view?.showAwaitingState()
     }
 

@@ -22,7 +22,7 @@ interface AbandonedCartViewPresenter : PlatePresenter {
         fun showDefaultState()
 
         // The delegate switches the plate to its awaiting state here.
-        fun onPause()
+        fun showAwaitingState()
     }
 
 }

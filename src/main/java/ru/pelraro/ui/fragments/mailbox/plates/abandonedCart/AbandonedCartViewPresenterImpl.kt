@@ -345,7 +345,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
             }
             // On SUCCESS, the cart is shown only if a paid-receipt link is present.
             MailPaymentsMeta.Status.SUCCESS -> view.setCartVisible(!meta.linkReceiptPaid.isNullOrBlank())
-            MailPaymentsMeta.Status.AWAITING -> view.onPause()
+            MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
             else -> {}
         }
 
