@@ -74,8 +74,8 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         view?.showAwaitingState()
     }
 
-    override fun setCartVisible(visible: Boolean) {
-        view?.showSuccessState(visible)
+    override fun showSuccessState(isPaymentReceiptShown: Boolean) {
+        view?.showSuccessState(isPaymentReceiptShown)
     }
 
     override fun openPaymentPage(url: String) {

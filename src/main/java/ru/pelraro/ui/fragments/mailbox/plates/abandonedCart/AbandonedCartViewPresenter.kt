@@ -14,7 +14,7 @@ interface AbandonedCartViewPresenter : PlatePresenter {
     interface View : PlatePresenter.View {
         fun showCart(model : AbandonedCartViewModel)
 
-        fun setCartVisible(isVisible : Boolean)
+        fun showSuccessState(isPaymentReceiptShown : Boolean)
 
         fun openPaymentPage(url:String)
 

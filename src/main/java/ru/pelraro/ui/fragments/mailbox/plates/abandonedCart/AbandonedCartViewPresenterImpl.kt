@@ -344,7 +344,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
                 }
             }
             // On SUCCESS, the cart is shown only if a paid-receipt link is present.
-            MailPaymentsMeta.Status.SUCCESS -> view.setCartVisible(!meta.linkReceiptPaid.isNullOrBlank())
+            MailPaymentsMeta.Status.SUCCESS -> view.showSuccessState(!meta.linkReceiptPaid.isNullOrBlank())
             MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
             else -> {}
         }
