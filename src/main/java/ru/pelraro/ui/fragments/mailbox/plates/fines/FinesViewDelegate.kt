@@ -68,8 +68,8 @@ class FinesViewDelegate(fragment: MailViewFragment)
         }
     }
 
-    override fun setVisible(visible: Boolean) {
-        view?.showDefaultState(visible)
+    override fun showDefaultState(showPhotoButton: Boolean) {
+        view?.showDefaultState(showPhotoButton)
     }
 
     override fun hideFines() {

@@ -17,7 +17,7 @@ interface FinesViewPresenter : PlatePresenter {
     interface View: PlatePresenter.View {
         fun showFines(model: FinesViewModel)
         fun hideFines()
-        fun setVisible(visible: Boolean)
+        fun showDefaultState(showPhotoButton: Boolean)
         fun updateState(isVisible: Boolean, isAnimated: Boolean)
         fun openPayment(url: String)
         fun showPhotos(photos: List<String>)

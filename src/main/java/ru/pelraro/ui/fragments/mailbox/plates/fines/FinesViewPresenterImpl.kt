@@ -392,11 +392,11 @@ open class FinesViewPresenterImpl(
             validMeta?.let {
                 when (it.status) {
                     // In DEFAULT and ERROR the plate stays visible only while the meta has photos.
-                    MailPaymentsMeta.Status.DEFAULT -> view.setVisible(!it.photos.isEmpty())
+                    MailPaymentsMeta.Status.DEFAULT -> view.showDefaultState(!it.photos.isEmpty())
                     // AWAITING hides the fines content while the payment is pending.
                     MailPaymentsMeta.Status.AWAITING -> view.hideFines()
                     MailPaymentsMeta.Status.ERROR -> {
-                        view.setVisible(!it.photos.isEmpty())
+                        view.showDefaultState(!it.photos.isEmpty())
                         // The error message is shown only on the transition into ERROR, so
                         // repeated refreshes that keep returning ERROR do not show it again.
                         if (previousStatus != MailPaymentsMeta.Status.ERROR) {
