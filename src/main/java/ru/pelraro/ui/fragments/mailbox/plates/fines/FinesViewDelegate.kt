@@ -72,7 +72,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         view?.showDefaultState(showPhotoButton)
     }
 
-    override fun hideFines() {
+    override fun showAwaitingState() {
         view?.showAwaitingState()
     }
 

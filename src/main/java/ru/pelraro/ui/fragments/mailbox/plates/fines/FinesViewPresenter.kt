@@ -16,7 +16,7 @@ interface FinesViewPresenter : PlatePresenter {
      */
     interface View: PlatePresenter.View {
         fun showFines(model: FinesViewModel)
-        fun hideFines()
+        fun showAwaitingState()
         fun showDefaultState(showPhotoButton: Boolean)
         fun updateState(isVisible: Boolean, isAnimated: Boolean)
         fun openPayment(url: String)

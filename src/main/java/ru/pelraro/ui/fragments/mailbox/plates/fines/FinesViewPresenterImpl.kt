@@ -394,7 +394,7 @@ open class FinesViewPresenterImpl(
                     // In DEFAULT and ERROR the plate stays visible only while the meta has photos.
                     MailPaymentsMeta.Status.DEFAULT -> view.showDefaultState(!it.photos.isEmpty())
                     // AWAITING hides the fines content while the payment is pending.
-                    MailPaymentsMeta.Status.AWAITING -> view.hideFines()
+                    MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
                     MailPaymentsMeta.Status.ERROR -> {
                         view.showDefaultState(!it.photos.isEmpty())
                         // The error message is shown only on the transition into ERROR, so
