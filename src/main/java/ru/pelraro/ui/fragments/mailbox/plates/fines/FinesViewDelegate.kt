@@ -76,8 +76,8 @@ class FinesViewDelegate(fragment: MailViewFragment)
         view?.showAwaitingState()
     }
 
-    override fun updateState(isVisible: Boolean, isAnimated: Boolean) {
-        view?.showSuccessState(isVisible, isAnimated)
+    override fun showSuccessState(hasPaymentReceipt: Boolean, paidWithDiscount: Boolean) {
+        view?.showSuccessState(hasPaymentReceipt, paidWithDiscount)
     }
 
     override fun openPayment(url: String) {

@@ -18,7 +18,7 @@ interface FinesViewPresenter : PlatePresenter {
         fun showFines(model: FinesViewModel)
         fun showAwaitingState()
         fun showDefaultState(showPhotoButton: Boolean)
-        fun updateState(isVisible: Boolean, isAnimated: Boolean)
+        fun showSuccessState(hasPaymentReceipt: Boolean, paidWithDiscount: Boolean)
         fun openPayment(url: String)
         fun showPhotos(photos: List<String>)
     }

@@ -418,7 +418,7 @@ open class FinesViewPresenterImpl(
                                     log.w("Parsing date failed! Source value: $doneDate, $dateDeadlineDiscount", e)
                                 }
                             })
-                        view.updateState(!it.linkReceiptPaid.isNullOrBlank(), paidWithDiscount)
+                        view.showSuccessState(!it.linkReceiptPaid.isNullOrBlank(), paidWithDiscount)
                     }
                     else -> {
                     }
