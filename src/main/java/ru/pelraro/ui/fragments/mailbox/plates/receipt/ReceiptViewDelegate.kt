@@ -108,7 +108,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         receiptView?.showDefaultState(buttonTextRes)
     }
 
-    override fun hideContent() {
+    override fun showAwaitingState() {
         receiptView?.showAwaitingState()
     }
 

@@ -27,7 +27,7 @@ interface ReceiptViewPresenter : PlatePresenter {
          * A null resource is passed straight to the view's default state.
          */
         fun setButtonText(@StringRes buttonTextRes: Int?)
-        fun hideContent()
+        fun showAwaitingState()
         fun setExpanded(expanded: Boolean)
         fun hideLawyersText()
     }

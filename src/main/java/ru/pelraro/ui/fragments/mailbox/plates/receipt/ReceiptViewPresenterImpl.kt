@@ -441,7 +441,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
             // only when a non-blank paid-receipt link exists, and DEFAULT and ERROR refresh the
             // button label. Any other status leaves the view as it is.
             when (meta.status) {
-                MailPaymentsMeta.Status.AWAITING -> view.hideContent()
+                MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
                 MailPaymentsMeta.Status.SUCCESS -> view.setExpanded(!meta.linkReceiptPaid.isNullOrBlank())
                 MailPaymentsMeta.Status.DEFAULT -> view.setButtonText(getButtonTextRes(meta))
                 MailPaymentsMeta.Status.ERROR -> {
