@@ -112,8 +112,8 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         receiptView?.showAwaitingState()
     }
 
-    override fun setExpanded(expanded: Boolean) {
-        receiptView?.showSuccessState(expanded)
+    override fun showSuccessState(hasPaymentReceipt: Boolean) {
+        receiptView?.showSuccessState(hasPaymentReceipt)
     }
 
     override fun hideLawyersText() {

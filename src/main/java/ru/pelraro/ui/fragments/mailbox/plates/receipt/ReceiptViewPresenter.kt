@@ -28,7 +28,7 @@ interface ReceiptViewPresenter : PlatePresenter {
          */
         fun setButtonText(@StringRes buttonTextRes: Int?)
         fun showAwaitingState()
-        fun setExpanded(expanded: Boolean)
+        fun showSuccessState(hasPaymentReceipt: Boolean)
         fun hideLawyersText()
     }
 }

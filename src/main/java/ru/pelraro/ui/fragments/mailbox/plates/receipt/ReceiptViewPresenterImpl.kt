@@ -442,7 +442,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
             // button label. Any other status leaves the view as it is.
             when (meta.status) {
                 MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
-                MailPaymentsMeta.Status.SUCCESS -> view.setExpanded(!meta.linkReceiptPaid.isNullOrBlank())
+                MailPaymentsMeta.Status.SUCCESS -> view.showSuccessState(!meta.linkReceiptPaid.isNullOrBlank())
                 MailPaymentsMeta.Status.DEFAULT -> view.setButtonText(getButtonTextRes(meta))
                 MailPaymentsMeta.Status.ERROR -> {
                     view.setButtonText(getButtonTextRes(meta))
