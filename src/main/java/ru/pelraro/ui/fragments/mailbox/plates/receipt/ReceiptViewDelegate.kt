@@ -104,7 +104,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         )
     }
 
-    override fun setButtonText(@StringRes buttonTextRes: Int?) {
+    override fun showDefaultState(@StringRes buttonTextRes: Int?) {
         receiptView?.showDefaultState(buttonTextRes)
     }
 

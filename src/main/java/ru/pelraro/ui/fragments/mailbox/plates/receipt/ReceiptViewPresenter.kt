@@ -26,7 +26,7 @@ interface ReceiptViewPresenter : PlatePresenter {
         /**
          * A null resource is passed straight to the view's default state.
          */
-        fun setButtonText(@StringRes buttonTextRes: Int?)
+        fun showDefaultState(@StringRes buttonTextRes: Int?)
         fun showAwaitingState()
         fun showSuccessState(hasPaymentReceipt: Boolean)
         fun hideLawyersText()

@@ -443,9 +443,9 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
             when (meta.status) {
                 MailPaymentsMeta.Status.AWAITING -> view.showAwaitingState()
                 MailPaymentsMeta.Status.SUCCESS -> view.showSuccessState(!meta.linkReceiptPaid.isNullOrBlank())
-                MailPaymentsMeta.Status.DEFAULT -> view.setButtonText(getButtonTextRes(meta))
+                MailPaymentsMeta.Status.DEFAULT -> view.showDefaultState(getButtonTextRes(meta))
                 MailPaymentsMeta.Status.ERROR -> {
-                    view.setButtonText(getButtonTextRes(meta))
+                    view.showDefaultState(getButtonTextRes(meta))
                     // The failure message is shown only on entering ERROR, so repeated refreshes
                     // that stay in ERROR do not show it again.
                     if (previousStatus != MailPaymentsMeta.Status.ERROR) {
