@@ -57,7 +57,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         receiptPresenter.showPlate()
     }
 
-    override fun showReceipt(model: ReceiptViewModel, expanded: Boolean) {
+    override fun showReceipt(model: ReceiptViewModel, showLawyersText: Boolean) {
         val fragmentActivity = fragment.activity
         if (fragmentActivity == null) {
             log.w("Fragment's activity is null!")
@@ -72,7 +72,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
         }
         // Index 0 places the receipt above any other plates already in the container.
         fragment.platesContainer.addView(receiptView, 0)
-        if (expanded) { fragment.showLawyersText() }
+        if (showLawyersText) { fragment.showLawyersText() }
         else { fragment.hideLawyersText() }
         // Tracking waits until the fragment is visible; otherwise onShown performs it later.
         if (fragment.isInForeground) { markShown() }

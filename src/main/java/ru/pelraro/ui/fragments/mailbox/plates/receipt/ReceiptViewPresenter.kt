@@ -19,7 +19,7 @@ interface ReceiptViewPresenter : PlatePresenter {
      * Callbacks the presenter drives on the receipt plate; the delegate implements them.
      */
     interface View : PlatePresenter.View {
-        fun showReceipt(model: ReceiptViewModel, expanded: Boolean)
+        fun showReceipt(model: ReceiptViewModel, showLawyersText: Boolean)
         fun openPayment(url: String)
         fun openAttach(partId: String)
         fun downloadReceipt(url: String)
