@@ -19,7 +19,7 @@ interface PlatePresenter {
 	fun onPlateSeen()
 	fun toggleExpanded()
 	fun onUpdateStatusClicked()
-	fun onDestroy()
+	fun onPaymentReceiptClicked()
 	fun onAttach()
 	fun onDetach()
 	fun saveState(outState: Bundle)

@@ -69,7 +69,7 @@ constructor(
         findViewById<View>(R.id.more_about_payment_touch_area).setOnClickListener {
             when (paymentStatus) {
                 PlatePaymentStatus.DEFAULT -> presenter.onAttach()
-                PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
+                PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }
         }

@@ -201,7 +201,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     @Analytics
-    override fun onDestroy() {
+    override fun onPaymentReceiptClicked() {
         // Opens the paid-receipt link only if one exists, but the receipt event is always logged.
         paymentsMeta?.linkReceiptPaid?.let { view.openInBrowser(it) }
 

@@ -94,7 +94,7 @@ class FinesView @JvmOverloads constructor(
             // through hideMoreAboutPayment().
             when (paymentStatus) {
                 PlatePaymentStatus.DEFAULT -> presenter.onAttach()
-                PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
+                PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }
         }

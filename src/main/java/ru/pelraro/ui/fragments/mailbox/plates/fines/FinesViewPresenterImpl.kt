@@ -333,7 +333,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun onDestroy() {
+    override fun onPaymentReceiptClicked() {
         paymentsMeta?.let {
             // Nothing is opened when there is no receipt link, but the event is still logged.
             it.linkReceiptPaid?.let { receiptUrl -> view.openInBrowser(receiptUrl) }

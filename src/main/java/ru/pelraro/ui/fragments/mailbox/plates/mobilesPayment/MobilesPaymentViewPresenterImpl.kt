@@ -194,7 +194,7 @@ class MobilesPaymentViewPresenterImpl(
         // do nothing
     }
 
-    override fun onDestroy() {
+    override fun onPaymentReceiptClicked() {
         // do nothing
     }
 

@@ -111,7 +111,7 @@ class ReceiptView @JvmOverloads constructor(
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
                 PlatePaymentStatus.DEFAULT -> presenter.onAttach()
-                PlatePaymentStatus.SUCCESS -> presenter.onDestroy()
+                PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }
         }

@@ -319,7 +319,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     @Analytics
-    override fun onDestroy() {
+    override fun onPaymentReceiptClicked() {
         // Nothing opens when the paid-receipt link is null. The click is still logged.
         val linkReceiptPaid = paymentsMeta?.linkReceiptPaid
         if (linkReceiptPaid != null) {
