@@ -20,7 +20,7 @@ interface PlatePresenter {
 	fun toggleExpanded()
 	fun onUpdateStatusClicked()
 	fun onPaymentReceiptClicked()
-	fun onAttach()
+	fun onFindOutMoreClicked()
 	fun onDetach()
 	fun saveState(outState: Bundle)
 	fun restoreState(state: Bundle)

@@ -68,7 +68,7 @@ constructor(
         // arrives between a state change and the next layout.
         findViewById<View>(R.id.more_about_payment_touch_area).setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onAttach()
+                PlatePaymentStatus.DEFAULT -> presenter.onFindOutMoreClicked()
                 PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }

@@ -224,7 +224,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     @Analytics
-    override fun onAttach() {
+    override fun onFindOutMoreClicked() {
         paymentsMeta?.let { openUrl(it.detailedURL) }
 
         val params = LinkedHashMap<String, String>()

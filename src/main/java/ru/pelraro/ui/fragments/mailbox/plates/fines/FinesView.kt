@@ -93,7 +93,7 @@ class FinesView @JvmOverloads constructor(
             // In the AWAITING state this area has no action. That state also hides the area
             // through hideMoreAboutPayment().
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onAttach()
+                PlatePaymentStatus.DEFAULT -> presenter.onFindOutMoreClicked()
                 PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }

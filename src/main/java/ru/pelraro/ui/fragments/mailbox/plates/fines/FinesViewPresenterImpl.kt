@@ -285,7 +285,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun onAttach() {
+    override fun onFindOutMoreClicked() {
         paymentsMeta?.let { view.openPayment(it.detailedURL) }
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()

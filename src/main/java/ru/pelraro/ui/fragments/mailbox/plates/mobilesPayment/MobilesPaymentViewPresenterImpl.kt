@@ -30,7 +30,7 @@ class MobilesPaymentViewPresenterImpl(
     override val plateView: MobilesPaymentViewPresenter.View
         get() = view
 
-    override fun onAttach() {
+    override fun onFindOutMoreClicked() {
         // do nothing
     }
 

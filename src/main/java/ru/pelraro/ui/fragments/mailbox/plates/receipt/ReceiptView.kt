@@ -110,7 +110,7 @@ class ReceiptView @JvmOverloads constructor(
         }
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onAttach()
+                PlatePaymentStatus.DEFAULT -> presenter.onFindOutMoreClicked()
                 PlatePaymentStatus.SUCCESS -> presenter.onPaymentReceiptClicked()
                 else -> {}
             }

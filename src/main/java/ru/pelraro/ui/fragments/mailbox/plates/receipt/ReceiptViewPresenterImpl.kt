@@ -346,7 +346,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     @Analytics
-    override fun onAttach() {
+    override fun onFindOutMoreClicked() {
         // Only detailedURL is used here. A null meta opens nothing but is still logged.
         val meta = paymentsMeta
         if (meta != null) {
