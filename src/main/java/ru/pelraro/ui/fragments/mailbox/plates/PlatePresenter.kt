@@ -21,7 +21,7 @@ interface PlatePresenter {
 	fun onUpdateStatusClicked()
 	fun onPaymentReceiptClicked()
 	fun onFindOutMoreClicked()
-	fun onDetach()
+	fun stopPulsarPromotion()
 	fun saveState(outState: Bundle)
 	fun restoreState(state: Bundle)
 	fun isValidMeta(meta: MailPaymentsMeta): Boolean

@@ -120,12 +120,12 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     /**
-     * The presenter is stopped only if an impression was recorded, keeping onDetach paired with
+     * The presenter is stopped only if an impression was recorded, keeping stopPulsarPromotion paired with
      * that impression.
      */
     private fun stopPresenterIfTracked() {
         if (attached) {
-            cartPresenter.onDetach()
+            cartPresenter.stopPulsarPromotion()
         }
     }
 

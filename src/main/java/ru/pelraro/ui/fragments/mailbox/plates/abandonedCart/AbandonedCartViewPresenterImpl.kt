@@ -132,7 +132,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
             logPulsarClicked()
             // Clearing the preference flag stops shouldPromoteWithPulsar from promoting this plate
             // again, in any later presenter too.
-            onDetach()
+            stopPulsarPromotion()
         }}
 
         val params = LinkedHashMap<String, String>()
@@ -389,7 +389,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
      */
     override val threadId get() = paymentsMeta?.merchantId
 
-    override fun onDetach() {
+    override fun stopPulsarPromotion() {
         // apply() writes asynchronously. The default preferences are app-wide, so the flag is not
         // per message or per account.
         preferences.edit().putBoolean(NEED_TO_PROMOTE_ABANDONED_CART_VIEW_WITH_PULSAR_IN_BUTTON, false).apply()
@@ -420,7 +420,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
      * arrives.
      */
     private fun shouldPromoteWithPulsar() = when(paymentsMeta?.status ?: MailPaymentsMeta.Status.DEFAULT) {
-        // The flag defaults to true. Promotion stays on until onDetach writes false.
+        // The flag defaults to true. Promotion stays on until stopPulsarPromotion writes false.
         MailPaymentsMeta.Status.DEFAULT, MailPaymentsMeta.Status.ERROR -> hasPulsarPromoConfig() && preferences.getBoolean(NEED_TO_PROMOTE_ABANDONED_CART_VIEW_WITH_PULSAR_IN_BUTTON, true)
         else -> false
     }

@@ -27,7 +27,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
 
     /**
      * Set once the presenter has been told the plate is on screen, and never reset, so that report
-     * goes out at most once per delegate. It also gates onDetach in notifyHidden.
+     * goes out at most once per delegate. It also gates stopPulsarPromotion in notifyHidden.
      */
     private var shownReported = false
 
@@ -132,7 +132,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
      */
     private fun notifyHidden() {
         if (shownReported) {
-            presenter.onDetach()
+            presenter.stopPulsarPromotion()
         }
     }
 

@@ -232,8 +232,8 @@ open class FinesViewPresenterImpl(
             if (fromPulsar) {
                 logPulsarClicked()
                 // Clicking the button that carries the promotion switches the promotion off for
-                // good, through onDetach.
-                onDetach()
+                // good, through stopPulsarPromotion.
+                stopPulsarPromotion()
             }
         }
         val params = LinkedHashMap<String, String>()
@@ -375,7 +375,7 @@ open class FinesViewPresenterImpl(
                 state.getBoolean(PLATE_CONTENT_EXPANDED_FLAG, false))
     }
 
-    override fun onDetach() {
+    override fun stopPulsarPromotion() {
         // Clearing this flag turns the promotion off for every later plate, because it lives in
         // the default shared preferences rather than per message.
         preferences.edit().putBoolean(PULSAR_PROMOTE_FLAG, false).apply()
@@ -544,7 +544,7 @@ open class FinesViewPresenterImpl(
     /**
      * Promotion needs an unpaid or failed status, a configured promo for this plate and merchant,
      * and the stored flag still true. Missing meta counts as DEFAULT. The flag defaults to true,
-     * so promotion starts on until onDetach clears it.
+     * so promotion starts on until stopPulsarPromotion clears it.
      */
     private fun shouldPromotePulsar() =
             (paymentsMeta?.status ?: MailPaymentsMeta.Status.DEFAULT).let {

@@ -120,7 +120,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
     private fun stopPulsar() {
         // The detach notice is sent only after the impression was recorded.
         if (impressionSent) {
-            presenter.onDetach()
+            presenter.stopPulsarPromotion()
         }
     }
 

@@ -136,9 +136,9 @@ class MobilesPaymentViewPresenterImpl(
             view.openUrl(it.paymentURL)
             if (isPulsarEventInButton) {
                 trackPulsarClicked()
-                // onDetach clears the promotion preference, so after a click from the button the
+                // stopPulsarPromotion clears the promotion preference, so after a click from the button the
                 // pulsar is no longer promoted.
-                onDetach()
+                stopPulsarPromotion()
             }
         }
         val params = LinkedHashMap<String, String>()
@@ -220,7 +220,7 @@ class MobilesPaymentViewPresenterImpl(
         state.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, savedState.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false))
     }
 
-    override fun onDetach() {
+    override fun stopPulsarPromotion() {
         preferences.edit()
                 .putBoolean(NEED_TO_PROMOTE_MOBILES_PAYMENT_VIEW_WITH_PULSAR_IN_BUTTON, false)
                 .apply()
@@ -246,7 +246,7 @@ class MobilesPaymentViewPresenterImpl(
         get() = CommonDataManager.from(context).mailboxContext.profile.login
 
     private fun shouldPromote(): Boolean {
-        // The preference defaults to true, so promotion holds until onDetach writes false.
+        // The preference defaults to true, so promotion holds until stopPulsarPromotion writes false.
         return isPromotedByPulsar && preferences.getBoolean(NEED_TO_PROMOTE_MOBILES_PAYMENT_VIEW_WITH_PULSAR_IN_BUTTON, true)
     }
 

@@ -163,7 +163,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
      */
     private fun tryNotifyHidden() {
         if (isViewTracked) {
-            receiptPresenter.onDetach()
+            receiptPresenter.stopPulsarPromotion()
         }
     }
 

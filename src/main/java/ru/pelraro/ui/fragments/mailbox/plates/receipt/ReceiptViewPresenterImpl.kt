@@ -247,7 +247,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     @Analytics
     override fun setReceiptExpanded(@Analytics.Param expanded: Boolean) {
         // With meta present, the payment URL always opens and the helper flag is cleared for good.
-        // Only the expanded case also counts the pulsar click and, through onDetach, stops future
+        // Only the expanded case also counts the pulsar click and, through stopPulsarPromotion, stops future
         // pulsar promotion.
         val meta = paymentsMeta
         if (meta != null) {
@@ -256,7 +256,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
             clearHelperFlag()
             if (expanded) {
                 trackPulsarClicked()
-                onDetach()
+                stopPulsarPromotion()
             }
         }
         val params = LinkedHashMap<String, String>()
@@ -466,7 +466,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     /**
      * Promotion needs three things: a DEFAULT or ERROR status (a missing meta counts as DEFAULT),
      * the config allowing this merchant, and the promotion flag still set. The flag starts as true
-     * and is cleared only by onDetach.
+     * and is cleared only by stopPulsarPromotion.
      */
     private fun shouldPromotePulsar(): Boolean {
         val status = paymentsMeta?.status ?: MailPaymentsMeta.Status.DEFAULT
@@ -497,7 +497,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
      * Clearing this global preference turns off pulsar promotion for every receipt plate, not just
      * this one.
      */
-    override fun onDetach() {
+    override fun stopPulsarPromotion() {
         preferences.edit().putBoolean("need_to_promote_receipt_view_with_pulsar_in_button", false).apply()
     }
 
