@@ -53,11 +53,11 @@ constructor(
         findViewById<FontButton>(R.id.buyButton).setOnClickListener { presenter.setExpanded(false) }
 
         // The same link does two jobs: in AWAITING it refreshes the status and first shows the
-        // loading state, and in DEFAULT or SUCCESS it opens payment. The branch reads
+        // loading state, and in DEFAULT or SUCCESS it shows the order. The branch reads
         // paymentStatus, so a show*State method must run before the click is meaningful.
         findViewById<FontTextView>(R.id.show_order_or_update_status).setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT, PlatePaymentStatus.SUCCESS -> presenter.onPayClicked()
+                PlatePaymentStatus.DEFAULT, PlatePaymentStatus.SUCCESS -> presenter.onShowOrderClicked()
                 PlatePaymentStatus.AWAITING -> {
                     showLoadingState()
                     presenter.onUpdateStatusClicked()

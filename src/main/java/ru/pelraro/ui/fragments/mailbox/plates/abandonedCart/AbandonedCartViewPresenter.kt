@@ -6,7 +6,7 @@ interface AbandonedCartViewPresenter : PlatePresenter {
 
     fun setExpanded(isExpanded:Boolean)
 
-    fun onPayClicked()
+    fun onShowOrderClicked()
 
     /**
      * The delegate implements this to receive display and navigation commands from the presenter.

@@ -157,7 +157,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     @Analytics
-    override fun onPayClicked() {
+    override fun onShowOrderClicked() {
         paymentsMeta?.linkReceipt?.let { view.openInBrowser(it) }
 
         val params = LinkedHashMap<String, String>()
