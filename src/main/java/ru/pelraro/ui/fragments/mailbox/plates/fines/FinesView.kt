@@ -79,7 +79,7 @@ class FinesView @JvmOverloads constructor(
             // paymentStatus decides what this shared button does. Each show*State method sets it
             // before the text changes, so the label and the action stay in step.
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onPayClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onShowPhotosClick()
                 PlatePaymentStatus.AWAITING -> {
                     // The progress state disables this button until the next show*State call.
                     // Every state method begins with hideProgress(), which re-enables it.

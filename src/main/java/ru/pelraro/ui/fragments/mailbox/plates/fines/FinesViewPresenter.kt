@@ -6,7 +6,7 @@ interface FinesViewPresenter : PlatePresenter {
 
     fun setExpanded(expanded: Boolean)
 
-    fun onPayClick()
+    fun onShowPhotosClick()
 
     fun onDetailsClick()
 

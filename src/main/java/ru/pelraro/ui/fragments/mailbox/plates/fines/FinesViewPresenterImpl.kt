@@ -203,7 +203,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun onPayClick() {
+    override fun onShowPhotosClick() {
         paymentsMeta?.let { view.showPhotos(it.photos) }
         val params = LinkedHashMap<String, String>()
         val extendedParams = LinkedHashMap<String, String>()
