@@ -86,7 +86,7 @@ class FinesView @JvmOverloads constructor(
                     showProgress()
                     presenter.onUpdateStatusClicked()
                 }
-                PlatePaymentStatus.SUCCESS -> presenter.onDetailsClick()
+                PlatePaymentStatus.SUCCESS -> presenter.onFindFinesClick()
             }
         }
         more_about_payment_touch_area.setOnClickListener {

@@ -8,7 +8,7 @@ interface FinesViewPresenter : PlatePresenter {
 
     fun onShowPhotosClick()
 
-    fun onDetailsClick()
+    fun onFindFinesClick()
 
     /**
      * FinesViewDelegate implements this view. The presenter drives the plate's default, awaiting

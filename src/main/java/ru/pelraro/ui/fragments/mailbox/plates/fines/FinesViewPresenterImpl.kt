@@ -261,7 +261,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun onDetailsClick() {
+    override fun onFindFinesClick() {
         val config = ConfigurationRepository.from(context).configuration
         view.openPayment(config.gibddPlateUrl)
         val params = LinkedHashMap<String, String>()
