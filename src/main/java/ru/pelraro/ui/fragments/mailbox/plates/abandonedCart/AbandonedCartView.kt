@@ -50,7 +50,7 @@ constructor(
         // user can tap, or an UninitializedPropertyAccessException is thrown.
         findViewById<View>(R.id.header).setOnClickListener { presenter.toggleExpanded() }
 
-        findViewById<FontButton>(R.id.buyButton).setOnClickListener { presenter.setExpanded(false) }
+        findViewById<FontButton>(R.id.buyButton).setOnClickListener { presenter.onPayClicked(false) }
 
         // The same link does two jobs: in AWAITING it refreshes the status and first shows the
         // loading state, and in DEFAULT or SUCCESS it shows the order. The branch reads
@@ -236,7 +236,7 @@ constructor(
         }
         pulsarView.setOnClickListener {
             removePulsar()
-            presenter.setExpanded(true)
+            presenter.onPayClicked(true)
         }
         pulsarView.setStrategy(pulsarStrategy)
         pulsarView.setRunning(pulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))

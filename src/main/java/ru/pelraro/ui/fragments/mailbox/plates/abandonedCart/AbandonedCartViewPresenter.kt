@@ -4,7 +4,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
 
 interface AbandonedCartViewPresenter : PlatePresenter {
 
-    fun setExpanded(isExpanded:Boolean)
+    fun onPayClicked(fromPulsar:Boolean)
 
     fun onShowOrderClicked()
 

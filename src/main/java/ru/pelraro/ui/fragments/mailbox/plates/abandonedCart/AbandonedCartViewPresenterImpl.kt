@@ -124,7 +124,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     @Analytics
-    override fun setExpanded(@Analytics.Param isPulsarInButton: Boolean) {
+    override fun onPayClicked(@Analytics.Param isPulsarInButton: Boolean) {
         // The payment page opens, and the pulsar flag is cleared, only when meta is present. The
         // buy event below is logged either way.
         paymentsMeta?.let{openUrl(it.paymentURL)
