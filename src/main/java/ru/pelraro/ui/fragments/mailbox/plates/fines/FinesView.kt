@@ -73,7 +73,7 @@ class FinesView @JvmOverloads constructor(
         )
         expand_touch_area.setOnClickListener { presenter.toggleExpanded() }
         payButton.setOnClickListener {
-            presenter.setExpanded(false)
+            presenter.onPayClicked(false)
         }
         show_photo_or_update_status_or_check_fines.setOnClickListener {
             // paymentStatus decides what this shared button does. Each show*State method sets it
@@ -318,9 +318,9 @@ class FinesView @JvmOverloads constructor(
                 .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .apply { addRule(RelativeLayout.CENTER_IN_PARENT) }
             it.setOnClickListener {
-                // Tapping the promo removes it and expands the plate in a single step.
+                // Tapping the promo removes it and opens payment in a single step.
                 removePromo()
-                presenter.setExpanded(true)
+                presenter.onPayClicked(true)
             }
             it.setRunning(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
             it.id = R.id.promo_pulsar_in_button

@@ -4,7 +4,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
 
 interface FinesViewPresenter : PlatePresenter {
 
-    fun setExpanded(expanded: Boolean)
+    fun onPayClicked(fromPulsar: Boolean)
 
     fun onShowPhotosClick()
 

@@ -226,7 +226,7 @@ open class FinesViewPresenterImpl(
     }
 
     @Analytics
-    override fun setExpanded(@Analytics.Param fromPulsar: Boolean) {
+    override fun onPayClicked(@Analytics.Param fromPulsar: Boolean) {
         paymentsMeta?.let {
             openUrl(it.paymentURL)
             if (fromPulsar) {
