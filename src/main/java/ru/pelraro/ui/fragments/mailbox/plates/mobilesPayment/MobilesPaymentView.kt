@@ -42,7 +42,7 @@ class MobilesPaymentView @JvmOverloads constructor(
             presenter.toggleExpanded()
         }
         findViewById<FontButton>(R.id.action_button).setOnClickListener {
-            presenter.setExpanded(false)
+            presenter.onPayClicked(false)
         }
     }
 
@@ -152,10 +152,10 @@ class MobilesPaymentView @JvmOverloads constructor(
         )
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
         pulsarView.layoutParams = params
-        // Tapping the pulsar removes it first, then expands the plate.
+        // Tapping the pulsar removes it first, then opens payment.
         pulsarView.setOnClickListener {
             removePulsar()
-            presenter.setExpanded(true)
+            presenter.onPayClicked(true)
         }
         pulsarView.setStrategy(animationStrategy)
         // Whether it actually pulses comes from a boolean resource, so builds can turn the

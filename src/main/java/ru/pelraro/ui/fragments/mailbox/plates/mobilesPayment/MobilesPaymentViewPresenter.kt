@@ -3,11 +3,11 @@ package ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment
 import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
 
 /**
- * Presenter for the mobile payment plate; setExpanded(false) is sent from the action button and
- * setExpanded(true) from the pulsar.
+ * Presenter for the mobile payment plate; onPayClicked(false) is sent from the action button and
+ * onPayClicked(true) from the pulsar.
  */
 interface MobilesPaymentViewPresenter : PlatePresenter {
-    fun setExpanded(expanded: Boolean)
+    fun onPayClicked(fromPulsar: Boolean)
 
     interface View : PlatePresenter.View {
         fun showModel(model: MobilesPaymentViewModel)

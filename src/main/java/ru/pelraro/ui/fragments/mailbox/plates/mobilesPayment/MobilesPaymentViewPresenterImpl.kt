@@ -130,7 +130,7 @@ class MobilesPaymentViewPresenterImpl(
     }
 
     @Analytics
-    override fun setExpanded(@Analytics.Param isPulsarEventInButton: Boolean) {
+    override fun onPayClicked(@Analytics.Param isPulsarEventInButton: Boolean) {
         // With no payments meta no URL is opened, but the refill event below is still logged.
         paymentsMeta?.let {
             view.openUrl(it.paymentURL)
