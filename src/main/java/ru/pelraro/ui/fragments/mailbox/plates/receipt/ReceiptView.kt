@@ -92,7 +92,7 @@ class ReceiptView @JvmOverloads constructor(
             presenter.toggleExpanded()
         }
         payBtn.setOnClickListener {
-            presenter.setReceiptExpanded(false)
+            presenter.onPayClicked(false)
         }
         show_receipt_or_update_status.setOnClickListener {
             // Dispatch follows the state last set by a show*State call, so one button serves two
@@ -254,10 +254,10 @@ class ReceiptView @JvmOverloads constructor(
                     ).apply {
                         addRule(RelativeLayout.CENTER_IN_PARENT)
                     }
-                // Tapping the pulsar removes it and expands the receipt through the presenter.
+                // Tapping the pulsar removes it and opens payment through the presenter.
                 setOnClickListener {
                     removePulsar()
-                    presenter.setReceiptExpanded(true)
+                    presenter.onPayClicked(true)
                 }
                 setStrategy(pulsarStrategy)
                 // A resource flag decides whether the pulsar actually animates.

@@ -5,10 +5,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter
 
 interface ReceiptViewPresenter : PlatePresenter {
 
-    /**
-     * Lets the view side report the expanded or collapsed state back to the presenter.
-     */
-    fun setReceiptExpanded(expanded: Boolean)
+    fun onPayClicked(fromPulsar: Boolean)
     fun onShowReceiptClick()
 
     interface ReceiptInfoProvider : PlatePresenter.InfoProvider {

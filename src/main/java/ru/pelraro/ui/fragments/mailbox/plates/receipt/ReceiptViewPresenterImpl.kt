@@ -245,16 +245,16 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     @Analytics
-    override fun setReceiptExpanded(@Analytics.Param expanded: Boolean) {
+    override fun onPayClicked(@Analytics.Param fromPulsar: Boolean) {
         // With meta present, the payment URL always opens and the helper flag is cleared for good.
-        // Only the expanded case also counts the pulsar click and, through stopPulsarPromotion, stops future
+        // Only the pulsar case also counts the pulsar click and, through stopPulsarPromotion, stops future
         // pulsar promotion.
         val meta = paymentsMeta
         if (meta != null) {
             openUrl(meta.paymentURL)
             view.hideLawyersText()
             clearHelperFlag()
-            if (expanded) {
+            if (fromPulsar) {
                 trackPulsarClicked()
                 stopPulsarPromotion()
             }
@@ -269,9 +269,9 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
         fullParams["status"] = status
         params["status"] = status
         fullParams["account"] = account.toString()
-        // The pulsar_in_button value comes from the expanded argument, e.g. "true" when the pay
+        // The pulsar_in_button value comes from the fromPulsar argument, e.g. "true" when the pay
         // tap came from the pulsar button.
-        val pulsarInButton = expanded.toString()
+        val pulsarInButton = fromPulsar.toString()
         fullParams["pulsar_in_button"] = pulsarInButton
         params["pulsar_in_button"] = pulsarInButton
         if (context !is DummyContext) {
