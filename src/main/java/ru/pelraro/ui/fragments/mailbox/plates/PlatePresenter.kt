@@ -34,8 +34,7 @@ interface PlatePresenter {
 		val isPlateReady: Boolean
 		fun expandPlate()
 		fun collapsePlate()
-		// Called on the view so it redraws from the current presenter state.
-		fun refresh()
+		fun showPulsar()
 		fun showErrorRes(@StringRes messageRes: Int)
 		fun openInBrowser(url: String)
 	}

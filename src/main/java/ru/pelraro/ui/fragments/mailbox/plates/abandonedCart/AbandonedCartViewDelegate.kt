@@ -84,7 +84,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         fragment.startActivity(intent)
     }
 
-    override fun refresh() {
+    override fun showPulsar() {
         view?.showPulsar()
     }
 

@@ -289,7 +289,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         // The pulsar is refreshed and its view event logged only for DEFAULT or ERROR status, a
         // matching config, and a flag not yet cleared.
         if (shouldPromoteWithPulsar()) {
-            view.refresh()
+            view.showPulsar()
             logPulsarView()
         }
     }

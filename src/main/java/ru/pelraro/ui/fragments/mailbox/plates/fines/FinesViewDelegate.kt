@@ -92,7 +92,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         fragment.startActivity(intent)
     }
 
-    override fun refresh() {
+    override fun showPulsar() {
         view?.showPromo()
     }
 

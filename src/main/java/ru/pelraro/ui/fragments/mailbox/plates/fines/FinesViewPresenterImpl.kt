@@ -141,7 +141,7 @@ open class FinesViewPresenterImpl(
 
     override fun onPlateSeen() {
         if (shouldPromotePulsar()) {
-            view.refresh()
+            view.showPulsar()
             logPulsarView()
         }
     }

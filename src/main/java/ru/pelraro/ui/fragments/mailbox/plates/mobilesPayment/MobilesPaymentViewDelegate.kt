@@ -69,7 +69,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         fragment.activity?.startActivity(intent)
     }
 
-    override fun refresh() {
+    override fun showPulsar() {
         plateView?.showPulsar()
     }
 

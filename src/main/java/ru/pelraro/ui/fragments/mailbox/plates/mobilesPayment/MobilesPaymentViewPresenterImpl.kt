@@ -78,9 +78,9 @@ class MobilesPaymentViewPresenterImpl(
     }
 
     override fun onPlateSeen() {
-        // The view refresh and the pulsar view event happen only while promotion is active.
+        // The pulsar and its view event happen only while promotion is active.
         if (shouldPromote()) {
-            view.refresh()
+            view.showPulsar()
             trackPulsarView()
         }
     }

@@ -124,7 +124,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     override val account
         get() = fragment.account
 
-    override fun refresh() {
+    override fun showPulsar() {
         receiptView?.showPulsar()
     }
 

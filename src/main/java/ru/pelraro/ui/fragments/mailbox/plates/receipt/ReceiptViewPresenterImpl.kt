@@ -110,7 +110,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
      */
     override fun onPlateSeen() {
         if (shouldPromotePulsar()) {
-            view.refresh()
+            view.showPulsar()
             onPulsarSeen()
         }
     }
