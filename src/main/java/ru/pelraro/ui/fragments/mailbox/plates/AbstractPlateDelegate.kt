@@ -27,8 +27,8 @@ abstract class AbstractPlateDelegate(protected val fragment: MailViewFragment) :
 	override val isPlateShown: Boolean
 		get() = plate?.visibility == android.view.View.VISIBLE
 
-	// A missing plate counts as not ready.
-	override val isPlateReady: Boolean
+	// A missing plate counts as not expanded.
+	override val isPlateExpanded: Boolean
 		get() = plate?.hasContent() ?: false
 
 	override fun expandPlate() {

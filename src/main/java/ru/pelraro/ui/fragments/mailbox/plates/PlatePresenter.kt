@@ -31,7 +31,7 @@ interface PlatePresenter {
 	interface View {
 
 		val isPlateShown: Boolean
-		val isPlateReady: Boolean
+		val isPlateExpanded: Boolean
 		fun expandPlate()
 		fun collapsePlate()
 		fun showPulsar()

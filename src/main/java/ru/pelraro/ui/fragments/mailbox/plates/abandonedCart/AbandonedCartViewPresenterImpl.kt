@@ -295,9 +295,9 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     }
 
     override fun toggleExpanded() {
-        // When isPlateReady is true, the collapsed event is logged. Otherwise the expanded event
+        // When isPlateExpanded is true, the collapsed event is logged. Otherwise the expanded event
         // is logged.
-        if (view.isPlateReady) logCollapsed()
+        if (view.isPlateExpanded) logCollapsed()
         else logExpanded()
     }
 
@@ -305,7 +305,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         // The current expansion is copied only while the plate is shown. A hidden plate keeps the
         // last known value instead of writing a false one.
         if (view.isPlateShown) {
-            state.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, view.isPlateReady)
+            state.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, view.isPlateExpanded)
         }
 
         // A value is always written to out, so a later restoreState reads a defined boolean (false

@@ -147,9 +147,9 @@ open class FinesViewPresenterImpl(
     }
 
     override fun toggleExpanded() {
-        // Which event is logged depends on the view's isPlateReady value at the moment of the
+        // Which event is logged depends on the view's isPlateExpanded value at the moment of the
         // call.
-        if (view.isPlateReady) {
+        if (view.isPlateExpanded) {
             logContentCollapsed()
         } else {
             logContentExpanded()
@@ -362,7 +362,7 @@ open class FinesViewPresenterImpl(
         if (view.isPlateShown) {
             // The expanded flag is captured from the view only while the plate is shown; otherwise
             // the value restored earlier is kept and written out again.
-            state.putBoolean(PLATE_CONTENT_EXPANDED_FLAG, view.isPlateReady)
+            state.putBoolean(PLATE_CONTENT_EXPANDED_FLAG, view.isPlateExpanded)
         }
         out.putBoolean(PLATE_CONTENT_EXPANDED_FLAG,
                 state.getBoolean(PLATE_CONTENT_EXPANDED_FLAG, false))

@@ -86,9 +86,9 @@ class MobilesPaymentViewPresenterImpl(
     }
 
     override fun toggleExpanded() {
-        // A ready plate is collapsed and any other plate is expanded, and each path logs its own
+        // An expanded plate is collapsed and any other plate is expanded, and each path logs its own
         // event.
-        if (view.isPlateReady) {
+        if (view.isPlateExpanded) {
             trackCollapsed()
         } else {
             trackExpanded()
@@ -209,7 +209,7 @@ class MobilesPaymentViewPresenterImpl(
         // The expanded flag is overwritten only while the plate is shown. Otherwise the value from
         // the last restore or save is kept.
         if (view.isPlateShown) {
-            state.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, view.isPlateReady)
+            state.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, view.isPlateExpanded)
         }
         // Writes false when the flag was never set.
         out.putBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, state.getBoolean(EXTRA_IS_MOBILES_PAYMENT_VIEW_CONTENT_EXPANDED, false))

@@ -237,7 +237,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
     }
 
     override fun toggleExpanded() {
-        if (view.isPlateReady) {
+        if (view.isPlateExpanded) {
             trackCollapsed()
         } else {
             trackExpanded()
@@ -411,7 +411,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
         // The live view state is copied into state only while the plate is shown. Otherwise the
         // last stored value, defaulting to false, is what gets written out.
         if (view.isPlateShown) {
-            state.putBoolean("extra_is_receipt_view_content_expanded", view.isPlateReady)
+            state.putBoolean("extra_is_receipt_view_content_expanded", view.isPlateExpanded)
         }
         out.putBoolean("extra_is_receipt_view_content_expanded", state
                 .getBoolean("extra_is_receipt_view_content_expanded", false))
