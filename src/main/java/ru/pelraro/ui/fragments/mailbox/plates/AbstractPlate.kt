@@ -20,7 +20,7 @@ abstract class AbstractPlate @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet?, defStyleAttr: Int
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-	abstract fun hasContent(): Boolean
+	abstract fun isExpanded(): Boolean
 	abstract fun getArrowView(): View
 	abstract fun getContentView(): ViewGroup
 	abstract fun getCollapsedView(): View
@@ -56,7 +56,7 @@ abstract class AbstractPlate @JvmOverloads constructor(
 	 * animating flag alone.
 	 */
 	protected fun expandIfNeeded() {
-		if (hasContent()) {
+		if (isExpanded()) {
 			playAnimation(createExpandAnimation())
 		}
 	}

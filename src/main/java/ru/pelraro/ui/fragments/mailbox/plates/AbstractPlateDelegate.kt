@@ -29,7 +29,7 @@ abstract class AbstractPlateDelegate(protected val fragment: MailViewFragment) :
 
 	// A missing plate counts as not expanded.
 	override val isPlateExpanded: Boolean
-		get() = plate?.hasContent() ?: false
+		get() = plate?.isExpanded() ?: false
 
 	override fun expandPlate() {
 		plate?.expand()

@@ -88,7 +88,7 @@ constructor(
 
     // The plate counts as having content only when the real content is taller than the collapsed
     // height, for example 300px of content against a 200px collapsed height.
-    override fun hasContent()= findViewById<ConstraintLayout>(R.id.main_content).height > mainContentHeight
+    override fun isExpanded()= findViewById<ConstraintLayout>(R.id.main_content).height > mainContentHeight
 
     override fun getContentView(): ViewGroup = findViewById<ConstraintLayout>(R.id.main_content)
 

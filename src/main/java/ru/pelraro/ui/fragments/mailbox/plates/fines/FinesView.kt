@@ -107,7 +107,7 @@ class FinesView @JvmOverloads constructor(
     override fun getAnimatedViews(): Array<View> =
         createCollapseAnimation() as Array<View>
 
-    override fun hasContent(): Boolean {
+    override fun isExpanded(): Boolean {
         return main_content.height > mainContentHeight
     }
 
@@ -270,7 +270,7 @@ class FinesView @JvmOverloads constructor(
             // A rotated arrow marks the plate as already expanded when it is first bound.
             arrow_expand_content.rotation = -180f
         } else {
-            // When collapsed, the content is clipped to mainContentHeight. hasContent() compares
+            // When collapsed, the content is clipped to mainContentHeight. isExpanded() compares
             // the measured height against that same value.
             main_content.layoutParams.height = mainContentHeight
         }

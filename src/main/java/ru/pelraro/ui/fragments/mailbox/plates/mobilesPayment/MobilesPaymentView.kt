@@ -67,7 +67,7 @@ class MobilesPaymentView @JvmOverloads constructor(
      * Content counts as present only when the measured content is taller than the collapsed
      * height.
      */
-    override fun hasContent() = findViewById<ConstraintLayout>(R.id.main_content).height > mainContentHeight
+    override fun isExpanded() = findViewById<ConstraintLayout>(R.id.main_content).height > mainContentHeight
 
     override fun getContentView() = findViewById<ConstraintLayout>(R.id.main_content)
 

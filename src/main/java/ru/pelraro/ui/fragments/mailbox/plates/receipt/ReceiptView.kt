@@ -66,7 +66,7 @@ class ReceiptView @JvmOverloads constructor(
     @Suppress("UNCHECKED_CAST")
     override fun getAnimatedViews(): Array<View> = animatedTextViews() as Array<View>
 
-    override fun hasContent(): Boolean {
+    override fun isExpanded(): Boolean {
         return main_content.height > mainContentHeight
     }
 
@@ -202,7 +202,7 @@ class ReceiptView @JvmOverloads constructor(
         account.text = model.account
         amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), shortenText(model.amount))
         // Expanded uses WRAP_CONTENT and the arrow turned 180 degrees; collapsed clips
-        // main_content to getMainContentHeight, which hasContent compares against.
+        // main_content to getMainContentHeight, which isExpanded compares against.
         if (model.showExpanded) {
             main_content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             arrow_expand_content.rotation = -180f
