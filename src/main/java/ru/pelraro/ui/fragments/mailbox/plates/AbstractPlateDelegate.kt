@@ -84,7 +84,7 @@ abstract class AbstractPlateDelegate(protected val fragment: MailViewFragment) :
 	 * Only clears the presenter state. It does not detach the view.
 	 */
 	fun destroy() {
-		presenter.resetState()
+		presenter.refreshState()
 	}
 
 	fun notifyRequestFailed() {

@@ -27,8 +27,7 @@ abstract class AbstractPlatePresenter : PlatePresenter {
 
 	override fun onRequestFailed() {
 		plateView.showErrorRes(R.string.mailview_plate_update_payment_status_failed)
-		// An error message is shown first, then the state is cleared, so the plate goes back to
-		// its default state.
-		resetState()
+		// An error message is shown first, then the state is refreshed from the current meta.
+		refreshState()
 	}
 }

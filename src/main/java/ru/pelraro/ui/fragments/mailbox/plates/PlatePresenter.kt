@@ -26,7 +26,7 @@ interface PlatePresenter {
 	fun restoreState(state: Bundle)
 	fun isValidMeta(meta: MailPaymentsMeta): Boolean
 	fun onRequestFailed()
-	fun resetState()
+	fun refreshState()
 
 	interface View {
 

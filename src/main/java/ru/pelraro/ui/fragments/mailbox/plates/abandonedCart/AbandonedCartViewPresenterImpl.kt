@@ -322,7 +322,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
         this.state.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, savedState.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
     }
 
-    override fun resetState() {
+    override fun refreshState() {
         if (!view.isPlateShown) {
             return
         }

@@ -309,7 +309,7 @@ open class FinesViewPresenterImpl(
 
     @Analytics
     override fun onUpdateStatusClicked() {
-        // This asks the provider for fresh meta; the result arrives later through resetState
+        // This asks the provider for fresh meta; the result arrives later through refreshState
         // rather than being returned here.
         infoProvider.requestPaymentMeta()
         val params = LinkedHashMap<String, String>()
@@ -381,7 +381,7 @@ open class FinesViewPresenterImpl(
         preferences.edit().putBoolean(PULSAR_PROMOTE_FLAG, false).apply()
     }
 
-    override fun resetState() {
+    override fun refreshState() {
         // Meta is reread and the view updated only while the plate is on screen; a hidden plate
         // keeps its old meta, so the next visible refresh compares against that older status.
         if (view.isPlateShown) {

@@ -226,7 +226,7 @@ class MobilesPaymentViewPresenterImpl(
                 .apply()
     }
 
-    override fun resetState() {
+    override fun refreshState() {
         // do nothing
     }
 

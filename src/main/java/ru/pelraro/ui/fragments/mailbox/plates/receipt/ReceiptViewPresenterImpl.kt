@@ -426,7 +426,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
                 .getBoolean("extra_is_receipt_view_content_expanded", false))
     }
 
-    override fun resetState() {
+    override fun refreshState() {
         // The refresh applies only while the plate is on screen. A hidden plate keeps its old meta
         // until showPlate reloads it.
         if (view.isPlateShown) {
