@@ -2844,10 +2844,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isAddCategoryEnabled() && headerInfo.getReminderTime() != -1L) {
             letterReminderDelegate.onPresetTimeChosen(headerInfo.getReminderTime());
         }
-        receiptDelegate.destroy();
-        abandonedCartDelegate.destroy();
-        finesDelegate.destroy();
-        mobilesPaymentDelegate.destroy();
+        receiptDelegate.refreshPlate();
+        abandonedCartDelegate.refreshPlate();
+        finesDelegate.refreshPlate();
+        mobilesPaymentDelegate.refreshPlate();
         // The result of rebuilding the options menu is handed to the promo manager as the
         // resolved-folders signal.
         toolbarPromoManager.onFoldersResolved(updateOptionsMenu());

@@ -81,9 +81,9 @@ abstract class AbstractPlateDelegate(protected val fragment: MailViewFragment) :
 	}
 
 	/**
-	 * Only clears the presenter state. It does not detach the view.
+	 * Only refreshes the presenter state. It does not detach the view.
 	 */
-	fun destroy() {
+	fun refreshPlate() {
 		presenter.refreshState()
 	}
 
