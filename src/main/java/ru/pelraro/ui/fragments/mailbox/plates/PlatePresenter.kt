@@ -13,7 +13,7 @@ interface PlatePresenter {
 
 	val plateView: View
 	val skin: String
-	val threadId: String?
+	val currentMerchantId: String?
 
 	fun showPlate()
 	fun onPlateSeen()

@@ -98,7 +98,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     fun getPaymentDescription(): String? {
-        return cartPresenter.threadId
+        return cartPresenter.currentMerchantId
     }
 
     /**

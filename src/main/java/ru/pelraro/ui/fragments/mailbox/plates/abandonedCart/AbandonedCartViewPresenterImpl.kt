@@ -387,7 +387,7 @@ open class AbandonedCartViewPresenterImpl(open val view: AbandonedCartViewPresen
     /**
      * The thread id is the merchant id, so it is null until meta is loaded.
      */
-    override val threadId get() = paymentsMeta?.merchantId
+    override val currentMerchantId get() = paymentsMeta?.merchantId
 
     override fun stopPulsarPromotion() {
         // apply() writes asynchronously. The default preferences are app-wide, so the flag is not

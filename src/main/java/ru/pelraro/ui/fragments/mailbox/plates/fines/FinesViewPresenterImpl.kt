@@ -38,7 +38,7 @@ open class FinesViewPresenterImpl(
     /**
      * The merchant id serves as the thread id here and is null until meta is loaded.
      */
-    override val threadId: String?
+    override val currentMerchantId: String?
         get() = paymentsMeta?.merchantId
     override val skin: String
         get() = PayFromLetterPlate.FINES_VIEW.skin

@@ -83,7 +83,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
     }
 
     fun getLogoUrl(): String? {
-        return presenter.threadId
+        return presenter.currentMerchantId
     }
 
     // Drops the pulsar unless the activity is only being recreated

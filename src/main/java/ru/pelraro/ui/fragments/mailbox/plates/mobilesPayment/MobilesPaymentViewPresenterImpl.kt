@@ -199,7 +199,7 @@ class MobilesPaymentViewPresenterImpl(
     }
 
     // Null until a payments meta is available.
-    override val threadId: String?
+    override val currentMerchantId: String?
         get() = paymentsMeta?.merchantId
 
     override val skin: String

@@ -138,9 +138,9 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     }
 
     /**
-     * Returns the presenter's threadId as it stands.
+     * Returns the presenter's currentMerchantId as it stands.
      */
-    fun getReceiptPeriod() = receiptPresenter.threadId
+    fun getReceiptPeriod() = receiptPresenter.currentMerchantId
 
     // The pulsar is kept while the activity is only being recreated for a configuration change
     fun releaseIfDetached() {

@@ -35,7 +35,7 @@ open class ReceiptViewPresenterImpl(val view: ReceiptViewPresenter.View, private
             return PayFromLetterPlate.RECEIPT_VIEW.skin
         }
 
-    override val threadId: String?
+    override val currentMerchantId: String?
         get() = paymentsMeta?.merchantId
 
     /**
