@@ -652,7 +652,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // receipt, then abandoned cart, then fines, then mobile payment. If none is active, the
         // result is null.
         if (receiptDelegate.isPlateShown()) {
-            return receiptDelegate.getReceiptPeriod();
+            return receiptDelegate.getMerchantId();
         }
         if (abandonedCartDelegate.isPlateShown()) {
             return abandonedCartDelegate.getPaymentDescription();

@@ -140,7 +140,7 @@ class ReceiptViewDelegate(fragment: MailViewFragment) :
     /**
      * Returns the presenter's currentMerchantId as it stands.
      */
-    fun getReceiptPeriod() = receiptPresenter.currentMerchantId
+    fun getMerchantId() = receiptPresenter.currentMerchantId
 
     // The pulsar is kept while the activity is only being recreated for a configuration change
     fun releaseIfDetached() {
