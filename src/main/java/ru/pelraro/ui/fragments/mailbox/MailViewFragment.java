@@ -655,7 +655,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return receiptDelegate.getMerchantId();
         }
         if (abandonedCartDelegate.isPlateShown()) {
-            return abandonedCartDelegate.getPaymentDescription();
+            return abandonedCartDelegate.getMerchantId();
         }
         if (finesDelegate.isPlateShown()) {
             return finesDelegate.getStatusText();

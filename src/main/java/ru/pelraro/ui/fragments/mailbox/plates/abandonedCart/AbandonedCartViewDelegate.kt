@@ -97,7 +97,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         stopPresenterIfTracked()
     }
 
-    fun getPaymentDescription(): String? {
+    fun getMerchantId(): String? {
         return cartPresenter.currentMerchantId
     }
 
