@@ -658,7 +658,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return abandonedCartDelegate.getMerchantId();
         }
         if (finesDelegate.isPlateShown()) {
-            return finesDelegate.getStatusText();
+            return finesDelegate.getMerchantId();
         }
         if (mobilesPaymentDelegate.isPlateShown()) {
             return mobilesPaymentDelegate.getLogoUrl();

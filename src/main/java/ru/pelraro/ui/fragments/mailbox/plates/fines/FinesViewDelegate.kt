@@ -108,7 +108,7 @@ class FinesViewDelegate(fragment: MailViewFragment)
         notifyHidden()
     }
 
-    fun getStatusText(): String? = presenter.currentMerchantId
+    fun getMerchantId(): String? = presenter.currentMerchantId
 
     fun onFragmentDestroy() {
         view?.let {
