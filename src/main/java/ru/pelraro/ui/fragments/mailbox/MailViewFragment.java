@@ -661,7 +661,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return finesDelegate.getMerchantId();
         }
         if (mobilesPaymentDelegate.isPlateShown()) {
-            return mobilesPaymentDelegate.getLogoUrl();
+            return mobilesPaymentDelegate.getMerchantId();
         }
         return null;
     }

@@ -82,7 +82,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         stopPulsar()
     }
 
-    fun getLogoUrl(): String? {
+    fun getMerchantId(): String? {
         return presenter.currentMerchantId
     }
 
