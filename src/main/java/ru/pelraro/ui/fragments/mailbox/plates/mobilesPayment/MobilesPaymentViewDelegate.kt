@@ -59,7 +59,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         // Index 0 puts this plate above the other plates in the container.
         fragment.platesContainer.addView(view, 0)
         if (fragment.isInForeground) {
-            startPulsar()
+            notifyShown()
         }
     }
 
@@ -74,7 +74,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
     }
 
     fun resumePulsar() {
-        startPulsar()
+        notifyShown()
     }
 
     fun removePulsar() {
@@ -108,7 +108,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
             .createMobilesPaymentViewPresenter(this, this, fragment.context)
 
     // Notifies the presenter only once, when the plate is actually visible
-    private fun startPulsar() {
+    private fun notifyShown() {
         plateView?.let { plate ->
             if (plate.isShown && !impressionSent) {
                 impressionSent = true
