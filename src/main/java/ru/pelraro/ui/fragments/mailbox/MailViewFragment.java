@@ -1766,7 +1766,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			finesDelegate.onViewShown();
 		}
 		if (mobilesPaymentDelegate != null) {
-			mobilesPaymentDelegate.resumePulsar();
+			mobilesPaymentDelegate.onViewShown();
 		}
 	}
 

@@ -73,7 +73,7 @@ class MobilesPaymentViewDelegate(fragment: MailViewFragment) : AbstractPlateDele
         plateView?.showPulsar()
     }
 
-    fun resumePulsar() {
+    fun onViewShown() {
         notifyShown()
     }
 
