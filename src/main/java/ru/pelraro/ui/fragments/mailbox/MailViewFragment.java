@@ -2854,10 +2854,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * Hides the same four plates that onHeaderInfoLoaded shows. The taxi delegate is handled by
-     * neither.
+     * Collapses the same four plates that onHeaderInfoLoaded refreshes. The taxi delegate is
+     * handled by neither.
      */
-    public void hideDelegates() {
+    public void collapsePlates() {
         receiptDelegate.collapsePlate();
         abandonedCartDelegate.collapsePlate();
         finesDelegate.collapsePlate();
