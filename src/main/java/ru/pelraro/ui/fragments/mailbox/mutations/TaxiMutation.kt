@@ -17,11 +17,11 @@ class TaxiMutation(
     }
 
     /**
-     * Picking this mutation calls the delegate's dismissed hook; removing the view is left to
+     * Picking this mutation has the delegate show the plate; removing the view is left to
      * dismiss.
      */
     override fun apply() {
-        host.taxiDelegate.onPlateDismissed()
+        host.taxiDelegate.showPlate()
     }
 
     override fun isActive(): Boolean {

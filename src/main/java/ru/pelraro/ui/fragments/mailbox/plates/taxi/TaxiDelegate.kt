@@ -72,7 +72,7 @@ class TaxiDelegate(
 
     fun isTaxiPlateVisible(): Boolean = presenter.isPlateAvailable
 
-    fun onPlateDismissed() = presenter.onPlateDismissed()
+    fun showPlate() = presenter.showPlate()
 
     fun removeTaxiView() {
         findTaxiView()?.let { fragment.platesContainer.removeView(it) }

@@ -11,7 +11,7 @@ interface TaxiPresenter {
 
     val isPlateAvailable: Boolean
 
-    fun onPlateDismissed()
+    fun showPlate()
     fun handleMapClick()
     fun onTaxiRequested()
 

@@ -90,7 +90,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
         }
     }
 
-    override fun onPlateDismissed() {
+    override fun showPlate() {
         view.showAddress(metaTaxi.readableAddress)
         // Addresses are loaded only when some plate config lists the message locale among its
         // keywords, so for other locales the plate shows the readable address only.
