@@ -59,7 +59,7 @@ class TaxiDelegate(
     private val accessibilityErrorDelegate: AccessibilityErrorDelegate
         get() = (fragment.activity!! as BaseMailActivity).accessibilityErrorDelegate
 
-    override fun requestTaxi() {
+    override fun showCallTaxiButton() {
         // Only takes effect once the plate view exists; before showAddress it does nothing.
         setCallButtonListener(RequestTaxi())
     }

@@ -16,7 +16,7 @@ interface TaxiPresenter {
     fun onTaxiRequested()
 
     interface TaxiView {
-        fun requestTaxi()
+        fun showCallTaxiButton()
         fun showAddress(address: String)
         // Opens the taxi by URL template or by launching the app.
         fun openTaxi(address: Address, taxi: MetaTaxi, config: Configuration.TaxiPlateConfig)

@@ -84,7 +84,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
                 // The request button is shown only when some app for this locale is installed or
                 // can be fetched from the market; otherwise the address stays as plain text.
                 if (findInstalledPackage(result) != null || findGoToMarketPackage(result) != null) {
-                    view.requestTaxi()
+                    view.showCallTaxiButton()
                 }
             }
         }
