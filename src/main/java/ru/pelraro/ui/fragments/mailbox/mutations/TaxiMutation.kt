@@ -25,7 +25,7 @@ class TaxiMutation(
     }
 
     override fun isActive(): Boolean {
-        return host.taxiDelegate.isTaxiPlateVisible()
+        return host.taxiDelegate.isTaxiPlateAvailable()
     }
 
     interface Host {

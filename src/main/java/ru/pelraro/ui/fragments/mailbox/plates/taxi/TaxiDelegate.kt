@@ -70,7 +70,7 @@ class TaxiDelegate(
         analyticDelegate.trackPlateView(fragment.context)
     }
 
-    fun isTaxiPlateVisible(): Boolean = presenter.isPlateAvailable
+    fun isTaxiPlateAvailable(): Boolean = presenter.isPlateAvailable
 
     fun showPlate() = presenter.showPlate()
 
