@@ -18,7 +18,7 @@ interface ReplyMenuPresenter {
 
     fun onMenuClosed()
 
-    fun onReplyClicked()
+    fun onActionModeFinished()
 
     fun onForwardClicked()
 

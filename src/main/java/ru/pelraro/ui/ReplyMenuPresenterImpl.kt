@@ -32,7 +32,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
         view?.setMenuVisibility(!hidden)
     }
 
-    override fun onReplyClicked() {
+    override fun onActionModeFinished() {
         view?.refreshMenu()
     }
 

@@ -879,7 +879,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
         if (replyMenuPresenter != null) {
-            replyMenuPresenter.onReplyClicked();
+            replyMenuPresenter.onActionModeFinished();
         }
 
         getMailViewFragment().initToolbarAnimator();

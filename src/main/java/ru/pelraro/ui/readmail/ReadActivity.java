@@ -264,7 +264,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         getSupportActionBar().show();
         toolBarAnimator = createToolBarAnimator(false);
         getMailViewFragment().initToolbarAnimator();
-        replyMenuPresenter.onReplyClicked();
+        replyMenuPresenter.onActionModeFinished();
         toolBarAnimator.applyOnNextDraw();
     }
 
