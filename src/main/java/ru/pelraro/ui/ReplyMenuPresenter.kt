@@ -12,7 +12,7 @@ interface ReplyMenuPresenter {
 
     fun show()
 
-    fun hide()
+    fun onActionModeStarted()
 
     fun onMenuOpened()
 

@@ -49,7 +49,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
         view?.hideMenu()
     }
 
-    override fun hide() {
+    override fun onActionModeStarted() {
         view?.refreshMenu()
     }
 

@@ -862,7 +862,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
         ReplyMenuPresenter replyMenuPresenter = getReplyMenuPresenter();
         if (replyMenuPresenter != null) {
-            replyMenuPresenter.hide();
+            replyMenuPresenter.onActionModeStarted();
         }
 
         MailViewFragment mailViewFragment = getMailViewFragment();

@@ -254,7 +254,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         // The current mail view is notified after the swap so it picks up the new animator; this
         // assumes a current page exists while action mode is active.
         getMailViewFragment().initToolbarAnimator();
-        replyMenuPresenter.hide();
+        replyMenuPresenter.onActionModeStarted();
         // Applied last so the animator sees the bar visibility set above.
         toolBarAnimator.applyOnNextDraw();
     }
