@@ -20,7 +20,7 @@ interface ReplyMenuPresenter {
 
     fun onActionModeFinished()
 
-    fun onForwardClicked()
+    fun showWithReplyDisabled()
 
     /**
      * The parameters here mean disabled, while setButtonsState takes enabled flags.

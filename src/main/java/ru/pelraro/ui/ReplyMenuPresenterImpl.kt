@@ -36,7 +36,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
         view?.refreshMenu()
     }
 
-    override fun onForwardClicked() {
+    override fun showWithReplyDisabled() {
         view?.setReplyEnabled(false)
         view?.showMenu()
     }

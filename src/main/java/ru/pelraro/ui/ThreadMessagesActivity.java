@@ -101,7 +101,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.thread_messages_fragment_container), LayoutInflater.from(getContext()), getContext());
 		ReplyMenuPresenter presenter = getReplyMenuPresenter();
 		if (presenter != null) {
-			presenter.onForwardClicked();
+			presenter.showWithReplyDisabled();
 		}
 		// On a fresh start the fragment is created and added under the "thread_messages_fragment"
 		// tag. After recreation the fragment manager has already restored it, so it is looked up

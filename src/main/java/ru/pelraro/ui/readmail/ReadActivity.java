@@ -161,7 +161,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         setupToolbar();
         ReplyMenuFragment replyMenuFragment = (ReplyMenuFragment) getSupportFragmentManager().findFragmentById(R.id.floating_menu_fragment_container);
         this.replyMenuPresenter = new ReplyMenuPresenterImpl(replyMenuFragment);
-        replyMenuPresenter.onForwardClicked();
+        replyMenuPresenter.showWithReplyDisabled();
         dataManager = CommonDataManager.getInstance(getContext());
         accessor = getSimpleAccessor();
         dispatchEvent(new BaseMailActivity.ChangeAccountAccessEvent(getAccessFragment()));
