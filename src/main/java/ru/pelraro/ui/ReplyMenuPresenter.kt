@@ -29,7 +29,7 @@ interface ReplyMenuPresenter {
 
     fun setButtonsState(replyAllEnabled: Boolean, replyEnabled: Boolean, forwardEnabled: Boolean, isCalendarMessage: Boolean)
 
-    fun updateMenu()
+    fun collapseMenu()
 
     interface View {
         fun addButtonView(v: android.view.View)

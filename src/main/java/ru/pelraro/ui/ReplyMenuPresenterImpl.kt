@@ -68,7 +68,7 @@ internal class ReplyMenuPresenterImpl(private val view: ReplyMenuPresenter.View?
         view?.showMenu()
     }
 
-    override fun updateMenu() {
+    override fun collapseMenu() {
         view?.hideMenu()
     }
 }

@@ -641,7 +641,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         adapter.notifyDataSetChanged();
         refreshCurrentFragment();
         updateCurrentFragmentVisibility();
-        replyMenuPresenter.updateMenu();
+        replyMenuPresenter.collapseMenu();
     }
 
     private boolean shouldShowTutorial() {
