@@ -328,7 +328,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
      */
     private boolean getCurrentAccountName() {
         return getString(R.string.action_reply).equals(getIntent().getAction())
-                && copyIntentWithoutExtras(getIntent());
+                && hasReplyInput(getIntent());
     }
 
     private boolean isErrorPush() {
@@ -365,7 +365,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     protected boolean isLaunchFromPushSmartReplyChoice() {
         final Intent intent = getIntent();
         return intent != null
-                && copyIntentWithoutExtras(intent)
+                && hasReplyInput(intent)
                 && MailServiceImpl.isSmartReplyFromNotification(intent);
     }
 
@@ -378,7 +378,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     /**
      * True when the reply input read from the intent is not empty.
      */
-    public static boolean copyIntentWithoutExtras(Intent intent) {
+    public static boolean hasReplyInput(Intent intent) {
         return !TextUtils.isEmpty(MailServiceImpl.getReplyInput(intent));
     }
 
