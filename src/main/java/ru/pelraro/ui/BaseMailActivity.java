@@ -309,7 +309,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
         } else {
             // For a smart reply, the header is read without a null check, so the intent must carry
             // "extra_mail_header_info".
-            if (getCurrentAccountName()) {
+            if (isSmartReplyIntent()) {
                 final HeaderInfo header = onApplied();
                 final String accountName = header.getAccountName();
                 NotificationHandler.from(this).closeNotificationWithSmartReply(accountName, header.getMailMessageId());
@@ -326,7 +326,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     /**
      * True only for the reply action when the intent also has non-empty reply input.
      */
-    private boolean getCurrentAccountName() {
+    private boolean isSmartReplyIntent() {
         return getString(R.string.action_reply).equals(getIntent().getAction())
                 && hasReplyInput(getIntent());
     }
