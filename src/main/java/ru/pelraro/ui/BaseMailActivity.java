@@ -254,7 +254,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
                 final long folderId = intent.getLongExtra("folder_id", 0);
                 openProfileFolder(profileId, folderId);
             } else {
-                final HeaderInfo header = onApplied();
+                final HeaderInfo header = getHeaderInfoExtra();
                 if (header != null) {
                     openProfileFolder(header.getAccountName(), header.getFolderId());
                 }
@@ -289,7 +289,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
     }
 
     @Nullable
-    private HeaderInfo onApplied() {
+    private HeaderInfo getHeaderInfoExtra() {
         return getIntent().getParcelableExtra("extra_mail_header_info");
     }
 
@@ -310,11 +310,11 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
             // For a smart reply, the header is read without a null check, so the intent must carry
             // "extra_mail_header_info".
             if (isSmartReplyIntent()) {
-                final HeaderInfo header = onApplied();
+                final HeaderInfo header = getHeaderInfoExtra();
                 final String accountName = header.getAccountName();
                 NotificationHandler.from(this).closeNotificationWithSmartReply(accountName, header.getMailMessageId());
             } else {
-                final HeaderInfo header = onApplied();
+                final HeaderInfo header = getHeaderInfoExtra();
                 if (header != null) {
                     final ClearNotificationParams params = new ClearNotificationParams.Builder(header.getAccountName()).build();
                     NotificationHandler.from(getContext()).clearNotification(params);
