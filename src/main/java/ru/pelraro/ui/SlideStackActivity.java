@@ -582,8 +582,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    protected boolean getCurrentAccountName() {
-        return super.getCurrentAccountName() && !getMailsFragment().isEditMode();
+    protected boolean isMailMenuVisible() {
+        return super.isMailMenuVisible() && !getMailsFragment().isEditMode();
     }
 
     public boolean matchesCurrentFolder(@NotNull HeaderInfo headerInfo) {

@@ -262,10 +262,10 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@Override
-	protected boolean getCurrentAccountName() {
+	protected boolean isMailMenuVisible() {
 		// threadMessagesFragment is dereferenced without a null check, so this must not be called
 		// before onCreate assigns it.
-		return super.getCurrentAccountName() && !threadMessagesFragment.isEditMode();
+		return super.isMailMenuVisible() && !threadMessagesFragment.isEditMode();
 	}
 
 	@Override

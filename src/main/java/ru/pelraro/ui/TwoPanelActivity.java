@@ -188,7 +188,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
 
     private void showMailView(@NonNull HeaderInfo headerInfo) {
         MailViewFragment fragment = MailViewFragment.newInstance(headerInfo, true);
-        fragment.setMenuVisibility(getCurrentAccountName());
+        fragment.setMenuVisibility(isMailMenuVisible());
         getSupportFragmentManager().beginTransaction()
                 .replace(getMailViewContainer().getId(), fragment, MAIL_VIEW_FRAGMENT_TAG)
                 .commitAllowingStateLoss();
@@ -238,7 +238,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
     /**
      * Whether the menu of the mail open beside the list is shown.
      */
-    protected boolean getCurrentAccountName() {
+    protected boolean isMailMenuVisible() {
         return mailOptionsEnabled;
     }
 
@@ -246,7 +246,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
         mailOptionsEnabled = enabled;
         MailViewFragment fragment = getMailViewFragment();
         if (fragment != null) {
-            fragment.setMenuVisibility(getCurrentAccountName());
+            fragment.setMenuVisibility(isMailMenuVisible());
         }
     }
 
