@@ -136,7 +136,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
         darkThemeStateHandler = new DarkThemeStateHandler(this);
         // Restored fragments that accept visitors are handed the restored processor again.
         if (savedInstanceState != null) {
-            openContacts();
+            visitFragments();
         }
         // The host is set on both paths. onDestroy sets it back to null, so the processor never
         // outlives its activity as a host.
@@ -205,7 +205,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements
         bundleAnalyzer.analyzeBundle(outState);
     }
 
-    private void openContacts() {
+    private void visitFragments() {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AccessStateVisitorAcceptor) {
                 ((AccessStateVisitorAcceptor) fragment).acceptVisitor(getAccessProcessor());
