@@ -60,7 +60,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		}
 		// May be null; the same value goes to the filter predicate and to the adapter.
 		Pattern domainRegexp = (Pattern) getIntent().getSerializableExtra("acc_regexp");
-		openContacts();
+		initVisibilityController();
 		List<MailboxProfile> activeProfiles = CommonDataManager.getInstance(getApplicationContext()).getActiveProfiles();
 		// Filtering by domain is on unless the intent sets this extra to false.
 		boolean shouldFilterProfiles =  getIntent().getBooleanExtra(getString(R.string.should_filter_domains), true);
@@ -100,7 +100,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		super.onDestroy();
 	}
 
-	private void openContacts() {
+	private void initVisibilityController() {
 		final String visibilityControllerName = getIntent().getStringExtra(getString(R.string.extra_visibility_controller));
 		// No extra means ALL; any other value must match an enum name exactly, or valueOf throws.
 		visibilityController = TextUtils.isEmpty(visibilityControllerName) ? VisibilityController.ALL : VisibilityController.valueOf(visibilityControllerName);
