@@ -67,9 +67,9 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		if (shouldFilterProfiles) {
 			CollectionUtils.filter(activeProfiles, new MailboxDomainRegexpPredicate(domainRegexp));
 		}
-		// onApplied() returns null when no action extra is set, and reading mMailFeature then
+		// getChooserAction() returns null when no action extra is set, and reading mMailFeature then
 		// throws.
-		adapter = new AccountChooserAdapter(this, visibilityController, onApplied().mMailFeature, domainRegexp);
+		adapter = new AccountChooserAdapter(this, visibilityController, getChooserAction().mMailFeature, domainRegexp);
 		adapter.updateProfiles(activeProfiles);
 		// With no profiles left after filtering the screen just closes, and nothing is run.
 		if (activeProfiles.isEmpty()) {
@@ -106,7 +106,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		visibilityController = TextUtils.isEmpty(visibilityControllerName) ? VisibilityController.ALL : VisibilityController.valueOf(visibilityControllerName);
 	}
 
-	private Action onApplied() {
+	private Action getChooserAction() {
 		final String actionName = getIntent().getStringExtra(getString(R.string.extra_action));
 		// Returns null when the extra is missing; the switches that use this value then throw.
 		return TextUtils.isEmpty(actionName) ? null : Action.valueOf(actionName);
@@ -142,7 +142,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 
 	private void isErrorPush() {
 		// Switching on a null action throws NullPointerException; actions not listed log nothing.
-		switch (onApplied()) {
+		switch (getChooserAction()) {
 		case ADD_PHONE:
 			logSecurityView();
 			break;
@@ -150,7 +150,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		case RECOVERY:
 		case GARAGE:
 		case OAUTH:
-			logAccountSelectView(onApplied());
+			logAccountSelectView(getChooserAction());
 			break;
 		case MANAGE_SUBSCRIPTIONS:
 			logCleanMasterView();
@@ -177,7 +177,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 	}
 
 	private void handleAccountChoice(boolean isAccounts) {
-		switch (onApplied()) {
+		switch (getChooserAction()) {
 		case ADD_PHONE:
 			logSecurityClick(isAccounts);
 			break;
@@ -185,7 +185,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		case RECOVERY:
 		case GARAGE:
 		case OAUTH:
-			logAccountView(onApplied());
+			logAccountView(getChooserAction());
 			break;
 		default:
 			break;
@@ -243,7 +243,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 	}
 
 	private void applyAction(MailboxProfile profile) {
-		Action action = onApplied();
+		Action action = getChooserAction();
 		if (action != null) {
 			action.apply(this,  profile);
 		}
