@@ -85,10 +85,10 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 				applyAction(activeProfiles.get(0));
 				finish();
 			} else {
-				clearPushNotification();
+				showAccountList();
 			}
 		} else {
-			clearPushNotification();
+			showAccountList();
 		}
 		// Runs on every path, including those that have already called finish().
 		disableTransitionAnimation();
@@ -112,7 +112,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		return TextUtils.isEmpty(actionName) ? null : Action.valueOf(actionName);
 	}
 
-	private void clearPushNotification() {
+	private void showAccountList() {
 		setContentView(R.layout.account_chooser);
 		ListView mListView = (ListView) findViewById(R.id.listView);
 		int footerMargin = getResources().getDimensionPixelSize(R.dimen.account_chooser_footer_margin);
