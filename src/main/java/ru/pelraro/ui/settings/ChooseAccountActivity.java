@@ -122,11 +122,11 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		mListView.addFooterView(createFooterView(this, permissionsStr, footerMargin), new Object(), false);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
-		getCurrentAccountName();
+		setupToolbar();
 		isErrorPush();
 	}
 
-	private void getCurrentAccountName() {
+	private void setupToolbar() {
 		View actionBarShadow = findViewById(R.id.action_bar_shadow);
 		final CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.choose_account);
