@@ -123,7 +123,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
 		setupToolbar();
-		isErrorPush();
+		logScreenView();
 	}
 
 	private void setupToolbar() {
@@ -140,7 +140,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		});
 	}
 
-	private void isErrorPush() {
+	private void logScreenView() {
 		// Switching on a null action throws NullPointerException; actions not listed log nothing.
 		switch (getChooserAction()) {
 		case ADD_PHONE:
