@@ -81,7 +81,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 			if (visibilityController.isEnabled(Authenticator.getAccountManagerWrapper(getApplication()), profile.getLogin())) {
 				// false marks the choice as automatic, so the logged MultipleAccounts value is
 				// "no".
-				handleAccountChoice(false);
+				logAccountChoice(false);
 				applyAction(activeProfiles.get(0));
 				finish();
 			} else {
@@ -176,7 +176,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 		}
 	}
 
-	private void handleAccountChoice(boolean isAccounts) {
+	private void logAccountChoice(boolean isAccounts) {
 		switch (getChooserAction()) {
 		case ADD_PHONE:
 			logSecurityClick(isAccounts);
@@ -253,7 +253,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// Checks again on click, because the adapter can list accounts that are not enabled.
 		if (visibilityController.isEnabled(Authenticator.getAccountManagerWrapper(getApplication()), adapter.getProfile(i).getLogin())) {
-			handleAccountChoice(true);
+			logAccountChoice(true);
 			applyAction(adapter.getProfile(i));
 		}
 	}
