@@ -429,20 +429,20 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     private void finishBackPress() {
         super.onBackPressed();
-        isErrorPush();
+        openMailListIfFromPush();
     }
 
     @Override
     public void onAppResumed() {
         finish();
-        isErrorPush();
+        openMailListIfFromPush();
     }
 
     /**
      * When opened from a push there is no list underneath, so the mail list is opened after
      * closing.
      */
-    protected void isErrorPush() {
+    protected void openMailListIfFromPush() {
         if(isLaunchFromPush()) {
             openSlideStack(getCurrentHeaderInfo());
         }
@@ -600,7 +600,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
         } else {
             setResult(RESULT_OK, data);
             finish();
-            isErrorPush();
+            openMailListIfFromPush();
         }
     }
 
