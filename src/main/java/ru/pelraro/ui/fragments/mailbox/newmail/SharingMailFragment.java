@@ -70,10 +70,10 @@ public class SharingMailFragment extends FilledMailFragment {
         super.setupFields();
         // Attachments are added after the base fields are set up, using the list read in
         // loadMessageContent.
-        getReplyToTokens();
+        addSharedAttachments();
     }
 
-    protected void getReplyToTokens() {
+    protected void addSharedAttachments() {
         getAttachmentsEditor().addAttachments(mAttachments);
     }
 
