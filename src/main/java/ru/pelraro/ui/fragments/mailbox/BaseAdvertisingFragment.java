@@ -128,7 +128,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf(releaseController()));
-        params.put("Folder", String.valueOf(isHeaderInfoAllowed()));
+        params.put("Folder", String.valueOf(getFolderStatisticName()));
         MailsAbstractFragment.HolderEvaluator evaluator = new MailsAbstractFragment.HolderEvaluator();
         params.put("position", String.valueOf(evaluator.evaluate(holder)));
         boolean skip = evaluator.abort();
@@ -641,7 +641,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     }
 
-    protected abstract String isHeaderInfoAllowed();
+    protected abstract String getFolderStatisticName();
 
     protected abstract AdLocation getAdLocation();
 

@@ -567,7 +567,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     @Override
-    protected String isHeaderInfoAllowed() {
+    protected String getFolderStatisticName() {
         return MailBoxFolder.getStatisticName(getCurrentFolderOrDefault().getId());
     }
 

@@ -138,7 +138,7 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    protected String isHeaderInfoAllowed() {
+    protected String getFolderStatisticName() {
         return MailBoxFolder.getStatisticName(getThreadModel().getFolderId());
     }
 
