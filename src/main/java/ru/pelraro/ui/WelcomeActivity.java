@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	/**
 	 * Returns the tag under which the login suggestion fragment is looked up.
 	 */
-	private String isErrorPush() {
+	private String getLoginSuggestionsFragmentTag() {
 		return getString(R.string.welcome_login_suggestions_fragment_tag);
 	}
 
@@ -322,7 +322,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	}
 
 	protected void showLoginSuggestions(LoginSuggestFragment.LoginSuggestSettings settings) {
-		final String fragmentTag = isErrorPush();
+		final String fragmentTag = getLoginSuggestionsFragmentTag();
 		Fragment result = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 		LoginSuggestFragmentAccessor loginSuggestFragmentAccessor = new LoginSuggestFragmentAccessor(
                 result, settings);
