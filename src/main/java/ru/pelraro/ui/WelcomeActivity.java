@@ -88,7 +88,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 			final boolean saveToSmartLock = SettingsActivity.isSaveToSmartLockEnabled(getApplicationContext());
 			log.d("saveToSmartlockAfterLogin = " + saveToSmartLock);
 			if (saveToSmartLock) {
-				clearPushNotification();
+				connectCredentialsClient();
 			}
 		} else {
 			// On recreation the ordered fragment is restored by the fragment manager, so only the
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	}
 
 	public String getAccountKey() {
-		// Throws when the launching intent lacks the account key extra; clearPushNotification
+		// Throws when the launching intent lacks the account key extra; connectCredentialsClient
 		// depends on it, so enabling SmartLock saving without that extra crashes onCreate.
 		Intent intent = getMailActivity().getIntent();
 		if (!intent.hasExtra("welcome_screen_account_key")) {
@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 		return intent.getStringExtra("welcome_screen_account_key");
 	}
 
-	private void clearPushNotification() {
+	private void connectCredentialsClient() {
 		googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
 				.addConnectionCallbacks(new ConnectionCallbacksImpl(getApplicationContext(), this, getAccountKey()))
 				.addOnConnectionFailedListener(new OnConnectionFailedListenerImpl())
