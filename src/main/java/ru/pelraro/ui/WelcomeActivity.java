@@ -162,7 +162,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 		return getString(R.string.welcome_login_suggestions_fragment_tag);
 	}
 
-	private ConfigurationRepository startSplashScreen(  ) {
+	private ConfigurationRepository getConfigurationRepository(  ) {
 		return Locator.from( this ).locate( ConfigurationRepository.class );
 	}
 
@@ -367,7 +367,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 	@NonNull
 	@Override
 	public LoginSuggestFragment.LoginSuggestSettings getSuggestSettings() {
-		final ConfigurationRepository configurationRepository = startSplashScreen();
+		final ConfigurationRepository configurationRepository = getConfigurationRepository();
 		return new LoginSuggestSettingsImpl( configurationRepository.getConfiguration() );
     }
 
