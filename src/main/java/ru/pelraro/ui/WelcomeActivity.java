@@ -371,7 +371,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 		return new LoginSuggestSettingsImpl( configurationRepository.getConfiguration() );
     }
 
-	protected void openContacts() {
+	protected void openRegistration() {
 		startActivityForCode(buildRegistrationIntent(), RequestCode.CREATE_ACCOUNT);
 	}
 
@@ -403,7 +403,7 @@ public class WelcomeActivity extends BaseMailActivity implements ResultCallback,
 		@Override
 		public void onClick(View v) {
 			logNewRegistrationClicked();
-			openContacts();
+			openRegistration();
 		}
 	}
 
