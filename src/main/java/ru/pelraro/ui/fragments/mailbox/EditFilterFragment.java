@@ -169,7 +169,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     }
 
     private String getDestFolderLabel(@NonNull Filter filter) {
-        boolean isMetaThreadEnabled = ThreadPreferenceActivity.isMetaThreadEnabled(getActivity(), new MailboxProfile(clearEmptyRecipient()));
+        boolean isMetaThreadEnabled = ThreadPreferenceActivity.isMetaThreadEnabled(getActivity(), new MailboxProfile(getAccountNameArgument()));
         // Meta-folder destinations fall back to the name of folder id 0 when meta threads are off
         // for this account.
         if (MailBoxFolder.isMetaFolder(filter.getDestFolder()) && !isMetaThreadEnabled) {
@@ -178,7 +178,7 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
         return filter.getDestFolderName(getActivity());
     }
 
-    private String clearEmptyRecipient() {
+    private String getAccountNameArgument() {
         return getArguments().getString("account_name");
     }
 
