@@ -513,7 +513,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     @Override
     protected void onControllerDetached(@NotNull BaseMessagesController controller) {
         super.onControllerDetached(controller);
-        createContentInfo();
+        notifyMailsUpdated();
     }
 
     @Override
@@ -571,7 +571,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         return MailBoxFolder.getStatisticName(getCurrentFolderOrDefault().getId());
     }
 
-    public void createContentInfo() {
+    public void notifyMailsUpdated() {
         getListener().onMailsUpdated();
     }
 
@@ -1251,7 +1251,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             // A synced folder is cleared as a whole and this event is passed as the completion
             // listener, so the account refresh in getCallHandler runs only on that path.
             if (folder != null && folder.isSynced()) {
-                owner.createContentInfo();
+                owner.notifyMailsUpdated();
                 getDataManagerOrThrow().clearFolder(folder, this);
             } else {
                 List<String> allIds = owner.getAllIds();
