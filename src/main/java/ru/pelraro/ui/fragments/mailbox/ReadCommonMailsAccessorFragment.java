@@ -43,10 +43,10 @@ public class ReadCommonMailsAccessorFragment extends ReadMailsAccessorFragment<M
     protected MailItemsEvent<MailListItem<?>, Long, List<MailListItem<?>>> createEvent() {
         EventFactory eventFactory = Locator.from(getContext()).locate(EventFactory.class);
         // The false argument is passed straight to the factory, and its meaning is set there.
-        return eventFactory.commonMailListEvent(this, detachEvent(), false);
+        return eventFactory.commonMailListEvent(this, getFolderIdArgument(), false);
     }
 
-    private Long detachEvent() {
+    private Long getFolderIdArgument() {
         // Reads the folder id stored by newInstance. Arguments are null if the fragment was
         // created some other way.
         return getArguments().getLong("folder_id");
