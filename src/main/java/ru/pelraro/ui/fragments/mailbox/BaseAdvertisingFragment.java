@@ -81,7 +81,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // Seen banners are flushed before the tracker sends, so their show events go out in the
         // same batch.
         flushSeenBanners();
-        getPushFilter().createLocationTracker(getAdLocation().getType()).syncAdvertising();
+        getAdsManager().createLocationTracker(getAdLocation().getType()).syncAdvertising();
         updateAnalyticsOnPause();
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     @Override
     public View.OnClickListener createClickListener(AdvertisingBanner banner) {
         return new DeleteBannerAction(banner, getAdapterEventsService(),
-                getPushFilter().createLocationTracker(getAdLocation().getType()).withModels(new TrackModel[]{banner.getCurrentProvider()}));
+                getAdsManager().createLocationTracker(getAdLocation().getType()).withModels(new TrackModel[]{banner.getCurrentProvider()}));
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         getAdapterEventsService().resetBanners();
     }
 
-    private AdsManager getPushFilter() {
+    private AdsManager getAdsManager() {
         return getDataManager().getAdsManager();
     }
 
@@ -224,7 +224,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         try {
             // Access checks are turned off, so AccessibilityException should not occur; if it
             // does, it is rethrown as an unchecked error.
-            getPushFilter().createLoader(createContentInfo()).withListener(new AdvertisingEvent(this)).withoutPinAccessCheck().withoutDataManagerCheck().
+            getAdsManager().createLoader(createContentInfo()).withListener(new AdvertisingEvent(this)).withoutPinAccessCheck().withoutDataManagerCheck().
                     withoutAuthorizedAccessCheck().withoutAllFoldersAccessCheck().load();
         } catch (AccessibilityException e) {
             throw new RuntimeException("Wtf ??");
@@ -258,7 +258,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
+        getAdsManager().createLocationTracker(getAdLocation().getType()).withIds(ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
         if (reportEditPlace) {
             onFilterMissing();
         }
@@ -280,7 +280,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
 
     @Override
     public void onBannerShown(long id) {
-        getPushFilter().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackProviderError().syncAdvertising();
+        getAdsManager().createLocationTracker(getAdLocation().getType()).withIds(new Long[]{id}).trackProviderError().syncAdvertising();
     }
 
     private static class AdvertisingEvent implements AdsManager.AdsLoadListener, Detachable<BaseAdvertisingFragment> {
@@ -611,7 +611,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         public void onBannerItemClick(@Analytics.MultipleParams BannersAdapter.BannerHolder holder, @Analytics.Param TrackAction action) {
             flushSeenBanners();
             ActionType actionType = action.getActionType();
-            AdsTracker tracker = actionType.getTracker(getPushFilter(), getAdLocation().getType());
+            AdsTracker tracker = actionType.getTracker(getAdsManager(), getAdLocation().getType());
             AdsTracker modelTracker = tracker.withModels(new TrackModel[]{action.getModel()});
             ((AdsTracker<?>) actionType.doAction(new ActionTypeTrackingVisitor(modelTracker))).syncAdvertising();
 
@@ -655,7 +655,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         @Override
         public void onLastUpdate(long time) {
             // The time value is cast to int, so values beyond int range wrap around.
-            getPushFilter().createLocationTracker(getAdLocation().getType()).trackCount((int) time);
+            getAdsManager().createLocationTracker(getAdLocation().getType()).trackCount((int) time);
         }
 
         @Override
