@@ -661,7 +661,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         intent.putExtra("use_open_animation", useAnimation);
         intent.putExtra("extra_folder", (Serializable) folder);
         intent.putExtra("extra_prev_orientation", ((BaseMailActivity) getActivity()).getOrientation());
-        intent.putExtra("extra_search_view_left_offset", onAdsLoadError());
+        intent.putExtra("extra_search_view_left_offset", getToolbarExtraHeight());
         intent.putExtra("extra_folder_filter_index", filtersAdapter != null ? filtersAdapter.getSelectedIndex() : 0);
         intent.putExtra("exta_use_arrow_as_nav_icon", getListener().hasMoreMessages());
         startActivity(intent);
@@ -679,7 +679,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         return getController().intToString(count);
     }
 
-    public int onAdsLoadError() {
+    public int getToolbarExtraHeight() {
         return toolbarManager.getSearchActionLeft();
     }
 
