@@ -127,7 +127,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         super.onItemClick(holder);
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf(releaseController()));
+        params.put("Action", String.valueOf(getClickEventName()));
         params.put("Folder", String.valueOf(getFolderStatisticName()));
         MailsAbstractFragment.HolderEvaluator evaluator = new MailsAbstractFragment.HolderEvaluator();
         params.put("position", String.valueOf(evaluator.evaluate(holder)));
@@ -137,7 +137,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         }
     }
 
-    protected String releaseController() {
+    protected String getClickEventName() {
         return getController().getClickEventName();
     }
 
