@@ -36,7 +36,7 @@ public class SharingMailFragment extends FilledMailFragment {
         }
     }
 
-    public static Rfc822Token[] toContentTypes(String[] recipients) {
+    public static Rfc822Token[] toRecipientTokens(String[] recipients) {
         if (recipients != null && recipients.length > 0) {
             StringBuilder sb = new StringBuilder();
             for (String rec : recipients) {
@@ -55,9 +55,9 @@ public class SharingMailFragment extends FilledMailFragment {
         final Serializable params = getArguments().getSerializable("extra_new_mail_params");
         final NewMailParameters send =  (NewMailParameters)params;
 
-        toRecipients  = toContentTypes(send.getTo());
-        ccRecipients  = toContentTypes(send.getCc());
-        bccRecipients = toContentTypes(send.getBcc());
+        toRecipients  = toRecipientTokens(send.getTo());
+        ccRecipients  = toRecipientTokens(send.getCc());
+        bccRecipients = toRecipientTokens(send.getBcc());
 
         mAttachments = send.getAttachments();
         // The body is cast to String, so a body of any other type throws here.
