@@ -10,7 +10,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Hosts a headless AccessFragment under the tag "accessor_fragment"; subclasses pick the fragment
- * type through onApplied().
+ * type through createAccessFragment().
  */
 @LogConfig(logLevel = Level.D, logTag = "AccessActivity")
 public class AccessActivity extends BaseMailActivity {
@@ -23,7 +23,7 @@ public class AccessActivity extends BaseMailActivity {
 		if (savedInstanceState == null) {
 			// On a fresh start the fragment is created and added at once, so dispatchEvent can
 			// reach it as soon as onCreate returns.
-			fragment = onApplied();
+			fragment = createAccessFragment();
 			getSupportFragmentManager().beginTransaction().add(fragment, "accessor_fragment").commitAllowingStateLoss();
 			// Runs the add now rather than later, so the fragment is attached before a subclass's
 			// onCreate dispatches its first event.
@@ -37,7 +37,7 @@ public class AccessActivity extends BaseMailActivity {
 	}
 
 	@NonNull
-	protected AccessFragment onApplied() {
+	protected AccessFragment createAccessFragment() {
 		return new AccessFragment();
 	}
 

@@ -73,14 +73,14 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 	}
 
 	private void openContacts() {
-		// The cast holds because onApplied returns an AdsAccessFragment.
+		// The cast holds because createAccessFragment returns an AdsAccessFragment.
 		dispatchEvent(new LoadMyTargetAdsEvent((AdsAccessFragment) getAccessFragment(), getSlot()));
 	}
 
 
 	@Override
 	@NonNull
-	protected AccessFragment onApplied() {
+	protected AccessFragment createAccessFragment() {
 		return new AdsAccessFragment();
 	}
 
