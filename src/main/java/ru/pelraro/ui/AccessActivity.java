@@ -42,7 +42,7 @@ public class AccessActivity extends BaseMailActivity {
 	}
 
 	/**
-	 * Returns the hosted access fragment, whatever the method's name says.
+	 * Returns the hosted access fragment.
 	 */
 	public AccessFragment getAccessFragment() {
 		return fragment;
