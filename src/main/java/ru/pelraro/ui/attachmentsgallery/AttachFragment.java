@@ -604,7 +604,7 @@ public abstract class AttachFragment extends AbstractAccessFragment
     /**
      * Another page became the shown one: this page returns to its unzoomed look.
      */
-    public void onApplied() {
+    public void onPageUnselected() {
         if (getView() != null) {
             restoreImageView();
         }

@@ -221,7 +221,7 @@ public class AttachPagerAdapter<T extends Fragment & OnBackPressedCallback & Imm
             // menu.
             if (!object.equals(attachedFragment) && attachedFragment != null) {
                 attachedFragment.setHasOptionsMenu(false);
-                attachedFragment.onApplied();
+                attachedFragment.onPageUnselected();
             }
         }
 
