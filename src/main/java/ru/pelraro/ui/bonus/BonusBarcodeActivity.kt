@@ -49,7 +49,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
 
         // Raises window brightness to the maximum while this screen is shown; the value 1f is the
         // top of the 0..1 range for screenBrightness.
-        openContacts()
+        setMaxBrightness()
         // Expects the PromoCode put in by createIntent; starting this activity without that extra
         // fails here, since the result is used as non-null.
         val barcodeUrl = onApplied()
@@ -126,7 +126,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
             .into(findViewById<ImageView>(ru.pelraro.mailapp.R.id.barcode_image))
     }
 
-    private fun openContacts() {
+    private fun setMaxBrightness() {
         log.d("Setting max brightness...")
         val window = window
         val layoutParams = window.attributes
