@@ -52,7 +52,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
         setMaxBrightness()
         // Expects the PromoCode put in by createIntent; starting this activity without that extra
         // fails here, since the result is used as non-null.
-        val barcodeUrl = onApplied()
+        val barcodeUrl = getPromoCode()
         val view: TextView = findViewById(ru.pelraro.mailapp.R.id.text_code)
         view.text = barcodeUrl.code
         val promoId = barcodeUrl.id
@@ -134,7 +134,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
         window.attributes = layoutParams
     }
 
-    private fun onApplied(): PromoCode {
+    private fun getPromoCode(): PromoCode {
         return intent.getParcelableExtra<PromoCode>("barcode_url_extra")
     }
 
