@@ -52,15 +52,15 @@ class BonusBarcodeActivity : BaseMailActivity() {
         setMaxBrightness()
         // Expects the PromoCode put in by createIntent; starting this activity without that extra
         // fails here, since the result is used as non-null.
-        val barcodeUrl = getPromoCode()
+        val promoCode = getPromoCode()
         val view: TextView = findViewById(ru.pelraro.mailapp.R.id.text_code)
-        view.text = barcodeUrl.code
-        val promoId = barcodeUrl.id
+        view.text = promoCode.code
+        val promoId = promoCode.id
         val dataManager = CommonDataManager.getInstance(context)
         val account = dataManager.getCurrentMailbox().profile.login
         logBarcodeViewed(promoId, account, applicationContext)
         // Started last so the code text and the view event do not wait on the image download.
-        loadBarcode(barcodeUrl.barcodeUrl)
+        loadBarcode(promoCode.barcodeUrl)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
