@@ -116,7 +116,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		}
 		// The reply menu presenter can only attach once the container has a real size;
 		// onGlobalLayout waits for that and then unregisters itself.
-		openContacts().getViewTreeObserver().addOnGlobalLayoutListener(this);
+		getFragmentRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 		dispatchEvent(new ChangeAccountAccessEvent(getAccessFragment()));
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("fromPush", String.valueOf(isLaunchFromPush()));
@@ -134,7 +134,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		// means waiting for the next pass. The listener is removed only once a presenter exists,
 		// so it keeps firing until one is available.
 		if (presenter != null && view != null && view.getHeight() > 0 && view.getWidth() > 0) {
-			openContacts().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			getFragmentRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			presenter.attachView(view);
 		}
 	}
@@ -218,7 +218,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@NonNull
-	protected View openContacts() {
+	protected View getFragmentRootView() {
 		return findViewById(R.id.fragment_root_view);
 	}
 
