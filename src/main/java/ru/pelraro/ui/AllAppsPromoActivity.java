@@ -44,7 +44,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 		setupToolbar();
 		// The load event is dispatched only after the adapter exists, because the sections
 		// callback writes straight into it.
-		openContacts();
+		loadAds();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class AllAppsPromoActivity extends AccessActivity implements AdapterView.
 		return getIntent().getIntExtra("extra_slot", 0);
 	}
 
-	private void openContacts() {
+	private void loadAds() {
 		// The cast holds because createAccessFragment returns an AdsAccessFragment.
 		dispatchEvent(new LoadMyTargetAdsEvent((AdsAccessFragment) getAccessFragment(), getSlot()));
 	}
