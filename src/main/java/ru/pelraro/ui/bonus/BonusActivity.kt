@@ -82,7 +82,7 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener,
     }
 
     override fun openBonus(item: Bonus) {
-        // Placed on the back stack under its own tag, so Back returns to the list and openContacts
+        // Placed on the back stack under its own tag, so Back returns to the list and logBackClicked
         // can find it by that tag.
         addFragment(BonusScreenFragment.newInstance(item), "BonusScreenFragment", true)
     }
@@ -94,8 +94,8 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener,
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
             android.R.id.home -> {
-                openContacts()
-                // Logging runs before onBackPressed so the fragment lookups in openContacts still
+                logBackClicked()
+                // Logging runs before onBackPressed so the fragment lookups in logBackClicked still
                 // see the screen the user is leaving; after the back press the visible fragment
                 // may already differ.
                 onBackPressed()
@@ -148,7 +148,7 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusClickListener,
         fragmentTransaction.commit()
     }
 
-    private fun openContacts() {
+    private fun logBackClicked() {
         // Checked first because the card screen is added on top of the list, so both can be
         // present at once; only the visible one decides which event is sent.
         val bonusScreenFragment =
