@@ -54,7 +54,7 @@ public class DraftMailFragment extends FilledMailFragment {
     protected void loadMessageContent() {
         super.loadMessageContent();
         // The draft's Bcc header is parsed into the Bcc recipients.
-        bccRecipients = getReplyToTokens();
+        bccRecipients = getBccTokens();
         setupAttachments();
     }
 
@@ -86,7 +86,7 @@ public class DraftMailFragment extends FilledMailFragment {
         prepareContent();
     }
 
-    private Rfc822Token[] getReplyToTokens() {
+    private Rfc822Token[] getBccTokens() {
         return Rfc822Tokenizer.parse(mailMessageContent.getBcc());
     }
 }
