@@ -41,7 +41,7 @@ import ru.pelraro.uikit.dialog.AlertDialog;
  */
 public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
 
-    private Boolean confirmed;
+    private Boolean cancelled;
     private CategoryViewModel category;
 
     /**
@@ -78,9 +78,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
     @Analytics
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // The negative button calls sendCancelResult, which sets confirmed to true. The flag's
-        // meaning here is the inverse of what the name suggests, so keep both result methods in
-        // step.
+        // The negative button calls sendCancelResult, which sets cancelled to true.
         builder.setNegativeButton(R.string.done, (dialog, which) -> sendCancelResult())
                 .setView(createConfirmView());
         Dialog dialog = builder.create().getDialog();
@@ -103,7 +101,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
     protected void sendCancelResult() {
         // isCancelled returns this value. Pressing "done" therefore makes isCancelled true, and
         // the dialog reports RESULT_CANCELED.
-        confirmed = true;
+        cancelled = true;
         reportCategoryChanged();
     }
 
@@ -111,7 +109,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
     protected void sendOkResult() {
         // The confirm button path sets this to false, which is the only state that yields
         // RESULT_OK.
-        confirmed = false;
+        cancelled = false;
         reportCategoryChanged();
     }
 
@@ -119,7 +117,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
     @Override
     protected void onDialogDismissed() {
         // This runs for a normal dismiss and also for a config-change cancel. If neither button
-        // was pressed, confirmed stays null: the action logs as "void" and the result is
+        // was pressed, cancelled stays null: the action logs as "void" and the result is
         // RESULT_CANCELED.
         final FragmentActivity activity = getActivity();
 
@@ -182,7 +180,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog {
 
     @Keep
     public Boolean isCancelled() {
-        return confirmed;
+        return cancelled;
     }
 
     @NonNull
