@@ -73,7 +73,7 @@ internal class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPres
         mSectionedListAdapter.addSection(SectionedListAdapter.Section(CategorySection(context, cats[ViewModel.Type.NO_CATEGORY]), true))
     }
 
-    override fun showMetaThreadCategory(category: MetaThreadCategory?) {
+    override fun closeWithResult(category: MetaThreadCategory?) {
         // The dialog is dismissed before the result is sent, so the target receives it after
         // closing.
         dismissAllowingStateLoss()

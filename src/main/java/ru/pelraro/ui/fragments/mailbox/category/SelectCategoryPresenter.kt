@@ -42,7 +42,7 @@ internal interface SelectCategoryPresenter {
 
         fun showCategories(cats: Map<ViewModel.Type, List<ViewModel>>)
         fun showTransactionCategory(category: MailItemTransactionCategory?)
-        fun showMetaThreadCategory(category: MetaThreadCategory?)
+        fun closeWithResult(category: MetaThreadCategory?)
     }
 
     /**

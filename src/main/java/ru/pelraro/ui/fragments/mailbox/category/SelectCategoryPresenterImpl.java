@@ -157,7 +157,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         if (changeBehavior.isSwipeAllowed()) {
             view.showTransactionCategory((MailItemTransactionCategory) null);
         } else {
-            view.showMetaThreadCategory((MetaThreadCategory) null);
+            view.closeWithResult((MetaThreadCategory) null);
             CommonDataManager.getInstance(context).dropMailCategory(headerInfo.getMailMessageId(), false);
             logAddCategory("no_category");
             listener.onCategoryRemoved();
@@ -169,7 +169,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
             view.showTransactionCategory(category);
         } else {
             CommonDataManager.getInstance(context).updateTransactionCategory(category, headerInfo.getMailMessageId(), false);
-            view.showMetaThreadCategory((MetaThreadCategory) null);
+            view.closeWithResult((MetaThreadCategory) null);
             listener.onTransactionCategoryChanged(category);
         }
         // Unlike clearCategory, this logs in both branches. It throws if category is null.
@@ -177,7 +177,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
     }
 
     private void applyMetaThreadCategory(MetaThreadCategory category) {
-        view.showMetaThreadCategory(category);
+        view.closeWithResult(category);
         // The swipe flag is passed through, so persistence behaviour for meta-thread categories
         // depends on the configuration. This method always notifies the listener.
         CommonDataManager.getInstance(context).changeMetaThread(
