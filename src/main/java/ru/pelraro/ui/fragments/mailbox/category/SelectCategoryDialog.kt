@@ -80,7 +80,7 @@ internal class SelectCategoryDialog : ResultReceiverDialog(), SelectCategoryPres
         sendResult(Activity.RESULT_OK, createResultIntent(category))
     }
 
-    override fun showTransactionCategory(category: MailItemTransactionCategory?) {
+    override fun showConfirmDialog(category: MailItemTransactionCategory?) {
         // The confirmation dialog takes over the same target fragment with the
         // CHANGE_CATEGORY_WITH_FILTER code.
         dismissAllowingStateLoss()

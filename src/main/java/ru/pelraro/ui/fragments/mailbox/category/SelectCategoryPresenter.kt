@@ -41,7 +41,7 @@ internal interface SelectCategoryPresenter {
         }
 
         fun showCategories(cats: Map<ViewModel.Type, List<ViewModel>>)
-        fun showTransactionCategory(category: MailItemTransactionCategory?)
+        fun showConfirmDialog(category: MailItemTransactionCategory?)
         fun closeWithResult(category: MetaThreadCategory?)
     }
 

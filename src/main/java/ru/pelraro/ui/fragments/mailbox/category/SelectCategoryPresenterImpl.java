@@ -155,7 +155,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         // the listener is not notified. The else branch persists the removal, logs it and notifies
         // the listener.
         if (changeBehavior.isSwipeAllowed()) {
-            view.showTransactionCategory((MailItemTransactionCategory) null);
+            view.showConfirmDialog((MailItemTransactionCategory) null);
         } else {
             view.closeWithResult((MetaThreadCategory) null);
             CommonDataManager.getInstance(context).dropMailCategory(headerInfo.getMailMessageId(), false);
@@ -166,7 +166,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
 
     private void applyTransactionCategory(MailItemTransactionCategory category) {
         if(changeBehavior.isSwipeAllowed()) {
-            view.showTransactionCategory(category);
+            view.showConfirmDialog(category);
         } else {
             CommonDataManager.getInstance(context).updateTransactionCategory(category, headerInfo.getMailMessageId(), false);
             view.closeWithResult((MetaThreadCategory) null);
