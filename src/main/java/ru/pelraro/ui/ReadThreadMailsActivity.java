@@ -27,8 +27,8 @@ import ru.pelraro.util.log.LogConfig;
 public class ReadThreadMailsActivity extends ReadActivity {
 
     @Override
-    protected ReadMailsAccessorFragment createAccessorFragment(HeaderInfo messageId) {
-        return ReadThreadMailsAccessorFragment.newInstance(messageId.getThreadId());
+    protected ReadMailsAccessorFragment createAccessorFragment(HeaderInfo headerInfo) {
+        return ReadThreadMailsAccessorFragment.newInstance(headerInfo.getThreadId());
     }
 
     @Override
