@@ -389,21 +389,21 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
      * Executing pending transactions makes the fragment findable by tag at once, so a repeated
      * getOrAddAccessorFragment call does not add a second one.
      */
-    private ReadMailsAccessorFragment addAccessorFragment(HeaderInfo previousInfoState) {
+    private ReadMailsAccessorFragment addAccessorFragment(HeaderInfo headerInfo) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ReadMailsAccessorFragment readMailsAccessorFragment = createAccessorFragment(previousInfoState);
+        ReadMailsAccessorFragment readMailsAccessorFragment = createAccessorFragment(headerInfo);
         transaction.add(readMailsAccessorFragment, "headers_accessor_fragment");
         transaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
         return readMailsAccessorFragment;
     }
 
-    protected abstract ReadMailsAccessorFragment createAccessorFragment(HeaderInfo previousInfoState);
+    protected abstract ReadMailsAccessorFragment createAccessorFragment(HeaderInfo headerInfo);
 
     @NonNull
-    protected ReadMailsAccessorFragment getOrAddAccessorFragment(HeaderInfo headerInfoState) {
+    protected ReadMailsAccessorFragment getOrAddAccessorFragment(HeaderInfo headerInfo) {
         ReadMailsAccessorFragment readMailsAccessorFragment = findAccessorFragment();
-        return readMailsAccessorFragment == null ? addAccessorFragment(headerInfoState) : readMailsAccessorFragment;
+        return readMailsAccessorFragment == null ? addAccessorFragment(headerInfo) : readMailsAccessorFragment;
     }
 
     @Nullable
