@@ -108,8 +108,8 @@ public class AccessorComponentImpl<T> implements AccessStateVisitorAcceptor, Acc
         watcher.detachAll();
     }
 
-    public void saveState(Bundle savedState) {
-        watcher.saveState(savedState);
+    public void saveState(Bundle outState) {
+        watcher.saveState(outState);
     }
 
     @Override
