@@ -65,15 +65,15 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
      * exists.
      */
     @Override
-    protected void restoreState(Bundle outState) {
-        if (outState != null) {
-            super.restoreState(outState);
-            restoreFolder(outState);
+    protected void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            super.restoreState(savedInstanceState);
+            restoreFolder(savedInstanceState);
         }
     }
 
-    private void restoreFolder(Bundle outState) {
-        filter = (Filter) outState.getSerializable(FILTER);
+    private void restoreFolder(Bundle savedInstanceState) {
+        filter = (Filter) savedInstanceState.getSerializable(FILTER);
     }
 
     public static Fragment newInstance(String filterId, String recipient) {
