@@ -68,11 +68,11 @@ public class EditFilterFragment extends NewFilterFragment implements GetFilterEv
     protected void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             super.restoreState(savedInstanceState);
-            restoreFolder(savedInstanceState);
+            restoreFilter(savedInstanceState);
         }
     }
 
-    private void restoreFolder(Bundle savedInstanceState) {
+    private void restoreFilter(Bundle savedInstanceState) {
         filter = (Filter) savedInstanceState.getSerializable(FILTER);
     }
 
