@@ -8,7 +8,7 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 public interface MailsFragmentListener {
 	void onMessageEvent(MailViewFragment.GetMessageEvent event);
 	void onListReset();
-	int getSelectedCount();
+	int getListTopOffset();
 	void onMailsUpdated();
 	boolean canSwipe();
 	/**

@@ -125,7 +125,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getListTopOffset() {
         return getResources().getDimensionPixelSize(R.dimen.toolbar_min_height);
     }
 

@@ -1166,7 +1166,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getListTopOffset() {
         return toolbarConfiguration.getTitleMargin();
     }
 

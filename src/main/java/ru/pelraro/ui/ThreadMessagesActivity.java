@@ -375,7 +375,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	}
 
 	@Override
-	public int getSelectedCount() {
+	public int getListTopOffset() {
 		return getResources().getDimensionPixelSize(R.dimen.toolbar_min_height);
 	}
 

@@ -667,7 +667,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	}
 
 	protected int getListTopOffset() {
-		return mListener.getSelectedCount();
+		return mListener.getListTopOffset();
 	}
 
 	@Override
