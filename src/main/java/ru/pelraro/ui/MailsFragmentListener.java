@@ -15,5 +15,5 @@ public interface MailsFragmentListener {
 	 * Signals that the list has reached its end.
 	 */
 	void onScrollEnd();
-	boolean hasMoreMessages();
+	boolean useArrowAsNavIcon();
 }

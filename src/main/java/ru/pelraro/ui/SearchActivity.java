@@ -130,7 +130,7 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
     }
 
     @Override
-    public boolean hasMoreMessages() {
+    public boolean useArrowAsNavIcon() {
         return getIntent().getBooleanExtra("exta_use_arrow_as_nav_icon", false);
     }
 

@@ -335,7 +335,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
     }
 
     @Override
-    public boolean hasMoreMessages() {
+    public boolean useArrowAsNavIcon() {
         return false;
     }
 

@@ -663,7 +663,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         intent.putExtra("extra_prev_orientation", ((BaseMailActivity) getActivity()).getOrientation());
         intent.putExtra("extra_search_view_left_offset", getToolbarExtraHeight());
         intent.putExtra("extra_folder_filter_index", filtersAdapter != null ? filtersAdapter.getSelectedIndex() : 0);
-        intent.putExtra("exta_use_arrow_as_nav_icon", getListener().hasMoreMessages());
+        intent.putExtra("exta_use_arrow_as_nav_icon", getListener().useArrowAsNavIcon());
         startActivity(intent);
 
         FragmentActivity activity = getActivity();

@@ -1421,9 +1421,9 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Override
 	public Drawable getToolbarDrawable() {
-		// The up icon is used when the listener's hasMoreMessages() check is true. Otherwise the base
+		// The up icon is used when the listener's useArrowAsNavIcon() check is true. Otherwise the base
 		// drawable is used.
-		if (getListener().hasMoreMessages()) {
+		if (getListener().useArrowAsNavIcon()) {
 			int searchIcon = getToolbarManager().getConfiguration().getUpIcon();
 			return getResources().getDrawable(searchIcon);
 		}
