@@ -779,8 +779,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public void onLinkClicked(String url) {
-        super.onLinkClicked(url);
+    public void onMailContentLoaded(String mailId) {
+        super.onMailContentLoaded(mailId);
         getToolBarAnimator().setShown(true, hasMailView());
     }
 

@@ -359,7 +359,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
      * The content of the mail is loaded: the view of the mail is counted once per mail.
      */
     @Override
-    public void onLinkClicked(String id) {
+    public void onMailContentLoaded(String id) {
         MailViewFragment mailViewFragment = getMailViewFragment();
         if (id != null && id.equals(getCurrentMailId()) && mailViewFragment != null
                 && mailViewFragment.getMessageContent() != null) {

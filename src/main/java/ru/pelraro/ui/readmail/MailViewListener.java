@@ -6,7 +6,7 @@ public interface MailViewListener {
 
     void onMailClosed();
 
-    void onLinkClicked(String link);
+    void onMailContentLoaded(String mailId);
 
     /**
      * fullCount selects whether all mails or only part of them are counted.

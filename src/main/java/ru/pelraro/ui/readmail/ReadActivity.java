@@ -938,7 +938,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onLinkClicked(String id) {
+    public void onMailContentLoaded(String id) {
         if (id != null && id.equals(getCurrentMailId())) {
             final MailViewFragment mailViewFragment = getMailViewFragment();
             if (mailViewFragment != null) {

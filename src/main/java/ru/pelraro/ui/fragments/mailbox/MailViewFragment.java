@@ -5855,7 +5855,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.updateFooter();
                 CheckEmailInSystemContactsEvent checkEmailInSystemContactsEvent = new CheckEmailInSystemContactsEvent(fragment);
                 fragment.getAccessorComponent().postEvent(checkEmailInSystemContactsEvent);
-                fragment.mailViewListener.onLinkClicked(fragment.headerInfo.getMailMessageId());
+                fragment.mailViewListener.onMailContentLoaded(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
                 MutationKt.applyOneTopPriority(fragment.createMutations());
