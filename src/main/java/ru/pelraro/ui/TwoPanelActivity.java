@@ -376,7 +376,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
     }
 
     @Override
-    public int getUnreadCount(boolean isActionModeVisible) {
+    public int getHeaderTopMargin(boolean isActionModeVisible) {
         return getResources().getDimensionPixelSize(R.dimen.mailview_header_top_margin);
     }
 

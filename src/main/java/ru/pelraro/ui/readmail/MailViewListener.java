@@ -8,10 +8,7 @@ public interface MailViewListener {
 
     void onMailContentLoaded(String mailId);
 
-    /**
-     * fullCount selects whether all mails or only part of them are counted.
-     */
-    int getUnreadCount(boolean fullCount);
+    int getHeaderTopMargin(boolean isActionModeVisible);
 
     boolean isMailSelected(String mailId);
 

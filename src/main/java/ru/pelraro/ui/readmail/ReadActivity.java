@@ -853,7 +853,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public int getUnreadCount(boolean isLeft) {
+    public int getHeaderTopMargin(boolean isActionModeVisible) {
         return getResources().getDimensionPixelSize(R.dimen.mailview_header_top_margin);
     }
 

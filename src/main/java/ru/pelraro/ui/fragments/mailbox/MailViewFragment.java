@@ -1658,7 +1658,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// so the requestLayout call below has a target. The top padding is whatever
 		// mailViewListener returns for the current action mode visibility.
 		if (attachContainer != null && mailViewListener != null) {
-			int paddingTop = mailViewListener.getUnreadCount(isActionModeVisible);
+			int paddingTop = mailViewListener.getHeaderTopMargin(isActionModeVisible);
 			attachContainer.setPadding(attachContainer.getPaddingLeft(), paddingTop, attachContainer.getPaddingRight(), attachContainer.getPaddingBottom());
 			webView.requestLayout();
 		}
