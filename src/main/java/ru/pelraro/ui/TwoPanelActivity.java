@@ -386,7 +386,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
     }
 
     @Override
-    public void onAttachmentOpened(String id) {
+    public void onLoadErrorShown(String id) {
         if (id != null && id.equals(getCurrentMailId())) {
             updateReplyMenuState();
         }

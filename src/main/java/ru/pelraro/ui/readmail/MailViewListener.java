@@ -12,7 +12,7 @@ public interface MailViewListener {
 
     boolean isMailSelected(String mailId);
 
-    void onAttachmentOpened(String attachmentMailId);
+    void onLoadErrorShown(String mailId);
 
     void onAttachmentSaved(String attachmentMailId);
 

@@ -963,7 +963,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
 
     private boolean tutorialShown;
     @Override
-    public void onAttachmentOpened(String id) {
+    public void onLoadErrorShown(String id) {
         // The tutorial is tried at most once per activity instance from attachment opening.
         if (!tutorialShown) {
             showTutorialIfNeeded();

@@ -558,7 +558,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (accessDenied) {
             attachmentsEmptyView.setVisibility(View.VISIBLE);
         }
-        mailViewListener.onAttachmentOpened(headerInfo.getMailMessageId());
+        mailViewListener.onLoadErrorShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
     }
 
