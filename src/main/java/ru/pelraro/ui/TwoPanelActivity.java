@@ -393,7 +393,7 @@ public abstract class TwoPanelActivity extends ReadAnalyticsActivity implements 
     }
 
     @Override
-    public void onAttachmentSaved(String id) {
+    public void onProtectedFolderMessageShown(String id) {
         if (id != null && id.equals(getCurrentMailId())) {
             updateReplyMenuState();
         }

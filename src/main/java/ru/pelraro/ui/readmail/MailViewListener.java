@@ -14,6 +14,6 @@ public interface MailViewListener {
 
     void onLoadErrorShown(String mailId);
 
-    void onAttachmentSaved(String attachmentMailId);
+    void onProtectedFolderMessageShown(String mailId);
 
 }

@@ -975,7 +975,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     }
 
     @Override
-    public void onAttachmentSaved(String id) {
+    public void onProtectedFolderMessageShown(String id) {
         if (id != null && id.equals(getCurrentMailId())) {
             updateMenuState();
         }

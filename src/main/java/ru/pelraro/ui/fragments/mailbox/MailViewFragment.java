@@ -585,7 +585,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         contentLayout.setVisibility(View.GONE);
         checkableImageView.setEnabled(false);
         flagButton.setEnabled(false);
-        mailViewListener.onAttachmentSaved(headerInfo.getMailMessageId());
+        mailViewListener.onProtectedFolderMessageShown(headerInfo.getMailMessageId());
         attachCounterView.setVisibility(View.GONE);
         setSubject(null);
         // Dismissing the mutations removes any plates they added to the letter view.
