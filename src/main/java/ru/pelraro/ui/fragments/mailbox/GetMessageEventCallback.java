@@ -11,11 +11,11 @@ import ru.pelraro.data.entities.MailMessageContent;
  */
 public interface GetMessageEventCallback {
 
-    void onMessageLoadStarted();
+    void onFolderAccessDenied();
 
     void onMessageLoaded(MailMessageContent content, @Nullable BannersContent upper, @Nullable BannersContent lower);
 
-    void onLoadingStateChanged(boolean loading);
+    void onMessageLoadFailed(boolean isRetryPossible);
 
-    void onMessageLoadFailed();
+    void onMessageLoadStarted();
 }

@@ -2784,7 +2784,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onMessageLoadFailed() {
+    public void onMessageLoadStarted() {
         applyPendingState(State.LOADING_CONTENT);
     }
 
@@ -2805,8 +2805,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
-    public void onLoadingStateChanged(boolean rendered) {
-        isHtmlRendered = rendered;
+    public void onMessageLoadFailed(boolean isRetryPossible) {
+        isHtmlRendered = isRetryPossible;
         applyPendingState(State.LOAD_ERROR);
     }
 
@@ -2819,7 +2819,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * Reported by the message request when the folder of the message is protected.
      */
     @Override
-    public void onMessageLoadStarted() {
+    public void onFolderAccessDenied() {
         applyPendingState(State.ACCESS_DENIED);
     }
 
@@ -5600,7 +5600,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      */
     private static class GetMessageEventCallbackStub implements GetMessageEventCallback {
         @Override
-        public void onMessageLoadStarted() {
+        public void onFolderAccessDenied() {
             // do nothing
         }
 
@@ -5611,12 +5611,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         @Override
-        public void onLoadingStateChanged(boolean isActive) {
+        public void onMessageLoadFailed(boolean isRetryPossible) {
             // do nothing
         }
 
         @Override
-        public void onMessageLoadFailed() {
+        public void onMessageLoadStarted() {
             // do nothing
         }
     }
@@ -6577,7 +6577,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             @Override
             public void run() {
-                getFragmentAsInterface(getOwner()).onMessageLoadFailed();
+                getFragmentAsInterface(getOwner()).onMessageLoadStarted();
             }
         }
 
@@ -6587,7 +6587,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             @Override
             public void run() {
-                getFragmentAsInterface(getOwner()).onMessageLoadStarted();
+                getFragmentAsInterface(getOwner()).onFolderAccessDenied();
             }
         }
 
@@ -6603,7 +6603,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
             @Override
             public void run() {
-                getFragmentAsInterface(getOwner()).onLoadingStateChanged(mIsRetryPossible);
+                getFragmentAsInterface(getOwner()).onMessageLoadFailed(mIsRetryPossible);
                 onEventComplete();
             }
         }
