@@ -373,7 +373,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private ProgressDialog progressDialog;
 
-    private boolean isHtmlRendered;
+    private boolean retryPossible;
 
     private MailFooter mailFooter;
 
@@ -2806,7 +2806,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onMessageLoadFailed(boolean isRetryPossible) {
-        isHtmlRendered = isRetryPossible;
+        retryPossible = isRetryPossible;
         applyPendingState(State.LOAD_ERROR);
     }
 
@@ -5872,8 +5872,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         LOAD_ERROR {
             @Override
             void apply(MailViewFragment fragment) {
-                // Shows the content according to isHtmlRendered as it was last set.
-                fragment.showMailContent(fragment.isHtmlRendered);
+                // Shows the content according to retryPossible as it was last set.
+                fragment.showMailContent(fragment.retryPossible);
             }
         },
         ACCESS_DENIED {
