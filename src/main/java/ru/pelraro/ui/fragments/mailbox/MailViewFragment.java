@@ -549,13 +549,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    private void showMailContent(boolean accessDenied) {
+    private void showLoadError(boolean isRetryPossible) {
         showFailureSnackbar((SnackbarHolder) null);
         showContent();
         dismissProgress();
         accessDeniedView.setVisibility(View.VISIBLE);
         attachmentsBlock.setVisibility(View.VISIBLE);
-        if (accessDenied) {
+        if (isRetryPossible) {
             attachmentsEmptyView.setVisibility(View.VISIBLE);
         }
         mailViewListener.onLoadErrorShown(headerInfo.getMailMessageId());
@@ -5872,8 +5872,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         LOAD_ERROR {
             @Override
             void apply(MailViewFragment fragment) {
-                // Shows the content according to retryPossible as it was last set.
-                fragment.showMailContent(fragment.retryPossible);
+                // Shows the load error according to retryPossible as it was last set.
+                fragment.showLoadError(fragment.retryPossible);
             }
         },
         ACCESS_DENIED {
