@@ -350,7 +350,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private View attachCounterView;
     private View loadingView;
-    private View accessDeniedView;
+    private View retryBlock;
     private View accessDeniedBlock;
     private MailViewImagePresenter imagePresenter;
     private TextView dateView;
@@ -553,7 +553,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         showFailureSnackbar((SnackbarHolder) null);
         showContent();
         dismissProgress();
-        accessDeniedView.setVisibility(View.VISIBLE);
+        retryBlock.setVisibility(View.VISIBLE);
         attachmentsBlock.setVisibility(View.VISIBLE);
         if (isRetryPossible) {
             attachmentsEmptyView.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void showProtectedFolderMessage() {
         showContent();
         dismissProgress();
-        accessDeniedView.setVisibility(View.GONE);
+        retryBlock.setVisibility(View.GONE);
         attachmentsBlock.setVisibility(View.GONE);
         accessDeniedBlock.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
@@ -1539,7 +1539,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		updateHeaderPadding(false);
 		loadingView = attachContainer.findViewById(R.id.progress_bar);
 
-		accessDeniedView = attachContainer.findViewById(R.id.retry_block);
+		retryBlock = attachContainer.findViewById(R.id.retry_block);
 
 		attachmentsEmptyView = attachContainer.findViewById(R.id.retry);
 		attachmentsEmptyView.setOnClickListener(collapseClickListener);
@@ -5848,7 +5848,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     }
                 }
                 fragment.contentLayout.setVisibility(View.VISIBLE);
-                fragment.accessDeniedView.setVisibility(View.GONE);
+                fragment.retryBlock.setVisibility(View.GONE);
                 fragment.attachDkimBanner();
                 fragment.hideProtectedFolderMessage();
                 fragment.onMessageLoaded();
