@@ -319,7 +319,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private HeaderInfo headerInfo;
     private TextView titleView;
     private View attachmentsBlock;
-    private View attachmentsEmptyView;
+    private View retryButton;
     private View detailsToggleContainer;
     private MailMessageContainer messageContainer;
     private MailWebView webView;
@@ -556,7 +556,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         retryBlock.setVisibility(View.VISIBLE);
         attachmentsBlock.setVisibility(View.VISIBLE);
         if (isRetryPossible) {
-            attachmentsEmptyView.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.VISIBLE);
         }
         mailViewListener.onLoadErrorShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
@@ -1541,8 +1541,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		retryBlock = attachContainer.findViewById(R.id.retry_block);
 
-		attachmentsEmptyView = attachContainer.findViewById(R.id.retry);
-		attachmentsEmptyView.setOnClickListener(collapseClickListener);
+		retryButton = attachContainer.findViewById(R.id.retry);
+		retryButton.setOnClickListener(collapseClickListener);
 
 		accessDeniedBlock = attachContainer.findViewById(R.id.access_denied_block);
 		accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(enterPasswordClickListener);
