@@ -318,7 +318,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private View headerView;
     private HeaderInfo headerInfo;
     private TextView titleView;
-    private View attachmentsBlock;
+    private View loadErrorMessage;
     private View retryButton;
     private View detailsToggleContainer;
     private MailMessageContainer messageContainer;
@@ -554,7 +554,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         showContent();
         dismissProgress();
         retryBlock.setVisibility(View.VISIBLE);
-        attachmentsBlock.setVisibility(View.VISIBLE);
+        loadErrorMessage.setVisibility(View.VISIBLE);
         if (isRetryPossible) {
             retryButton.setVisibility(View.VISIBLE);
         }
@@ -576,7 +576,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         showContent();
         dismissProgress();
         retryBlock.setVisibility(View.GONE);
-        attachmentsBlock.setVisibility(View.GONE);
+        loadErrorMessage.setVisibility(View.GONE);
         accessDeniedBlock.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
         TextView messageTextView = (TextView) accessDeniedBlock.findViewById(R.id.message_in_protected_folder);
@@ -1547,7 +1547,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		accessDeniedBlock = attachContainer.findViewById(R.id.access_denied_block);
 		accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(enterPasswordClickListener);
 
-		attachmentsBlock = attachContainer.findViewById(R.id.unable_to_load_message);
+		loadErrorMessage = attachContainer.findViewById(R.id.unable_to_load_message);
 
 		attachCountLabel = (TextView) attachContainer.findViewById(R.id.mailbox_attach_count_label);
 		attachCounterView = attachContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
