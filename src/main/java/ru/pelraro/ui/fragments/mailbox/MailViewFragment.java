@@ -1018,7 +1018,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 * The retry button calls requestMessage with false; the password button below calls it with
 	 * true.
 	 */
-	private View.OnClickListener collapseClickListener = new View.OnClickListener() {
+	private View.OnClickListener retryClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			loadMessage(false);
@@ -1542,7 +1542,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		retryBlock = attachContainer.findViewById(R.id.retry_block);
 
 		retryButton = attachContainer.findViewById(R.id.retry);
-		retryButton.setOnClickListener(collapseClickListener);
+		retryButton.setOnClickListener(retryClickListener);
 
 		accessDeniedBlock = attachContainer.findViewById(R.id.access_denied_block);
 		accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(enterPasswordClickListener);
