@@ -250,7 +250,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Cu
     @Keep
     private boolean isAMP() {
         MailViewFragment fragment = getMailViewFragment();
-        return fragment != null && fragment.isDataLoaded();
+        return fragment != null && fragment.isAmpEnabled();
     }
 
     @Override

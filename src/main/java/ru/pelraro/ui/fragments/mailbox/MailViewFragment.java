@@ -1127,7 +1127,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		return headerInfo == null ? "" : headerInfo.getAccountName();
 	}
 
-	public boolean isDataLoaded() {
+	public boolean isAmpEnabled() {
 		return ampEnabled;
 	}
 
@@ -2211,8 +2211,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Keep
 	private boolean getDarkThemeEnabled() {
-		// True only when contentLoaded is set and isDataLoaded() is false.
-		return contentLoaded && !isDataLoaded();
+		// True only when contentLoaded is set and isAmpEnabled() is false.
+		return contentLoaded && !isAmpEnabled();
 	}
 
 	@Keep
@@ -5277,7 +5277,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             if (letterReminderDelegate != null) {
                 isReminderSetting = letterReminderDelegate.isReminderSet();
             }
-            resolution = new MailViewMenuBuilder(activity).buildResolution(headerInfo, messageContent, fromAddressSelf, isReminderSetting, getDarkThemeEnabled(), isDataLoaded());
+            resolution = new MailViewMenuBuilder(activity).buildResolution(headerInfo, messageContent, fromAddressSelf, isReminderSetting, getDarkThemeEnabled(), isAmpEnabled());
             activity.invalidateOptionsMenu();
             return resolution;
         }
