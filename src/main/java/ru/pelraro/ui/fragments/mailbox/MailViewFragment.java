@@ -1049,7 +1049,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * Receives the folder path from the SAVE_ATTACHMENT result.
      */
     private SaveAsActionConfiguration saveAsConfiguration = new SaveAsActionConfiguration();
-	private boolean contentLoaded;
+	private boolean darkModeOn;
 
 	private class ChangeCategoryClickListener implements View.OnClickListener {
 		@Override
@@ -2195,9 +2195,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	private void toggleDarkMode() {
-		// Flipping contentLoaded changes what getDarkThemeEnabled() returns. It must happen before
+		// Flipping darkModeOn changes what getDarkThemeEnabled() returns. It must happen before
 		// the WebView toggle and the logged parameters read it.
-		contentLoaded = !contentLoaded;
+		darkModeOn = !darkModeOn;
 		webView.toggleDarkTheme(getContext(), getDarkThemeEnabled());
 		updateOptionsMenu();
 		Context context = getMailContext();
@@ -2211,8 +2211,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Keep
 	private boolean getDarkThemeEnabled() {
-		// True only when contentLoaded is set and isAmpEnabled() is false.
-		return contentLoaded && !isAmpEnabled();
+		// True only when darkModeOn is set and isAmpEnabled() is false.
+		return darkModeOn && !isAmpEnabled();
 	}
 
 	@Keep
