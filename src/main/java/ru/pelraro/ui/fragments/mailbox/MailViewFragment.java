@@ -303,7 +303,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private LetterView letterView;
 
-    private LetterView attachLetterView;
+    private LetterView toLetterView;
 
     private LetterView bodyLetterView;
 
@@ -2047,7 +2047,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         TO {
             @Override
             public LetterView getView(MailViewFragment fragment) {
-                return fragment.getAttachLetterView();
+                return fragment.getToLetterView();
             }
         },
         FROM {
@@ -2438,7 +2438,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToAddressBlock() {
-		attachLetterView = (LetterView) attachContainer.findViewById(R.id.to_addr_block);
+		toLetterView = (LetterView) attachContainer.findViewById(R.id.to_addr_block);
 	}
 
 	protected void findCcAddressBlock() {
@@ -3242,8 +3242,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return headerView;
     }
 
-    protected LetterView getAttachLetterView() {
-        return attachLetterView;
+    protected LetterView getToLetterView() {
+        return toLetterView;
     }
 
     @Override

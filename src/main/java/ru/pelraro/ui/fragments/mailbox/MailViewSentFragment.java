@@ -54,8 +54,8 @@ public class MailViewSentFragment extends MailViewFragment {
 	protected boolean animateHiddenBlock(boolean show) {
 		// Header collapse state changes only when the base class accepted the toggle.
 		if (super.animateHiddenBlock(show)) {
-			getAttachLetterView().setSingleLine(!show);
-			getAttachLetterView().invalidate();
+			getToLetterView().setSingleLine(!show);
+			getToLetterView().invalidate();
 			return true;
 		}
 		return false;
