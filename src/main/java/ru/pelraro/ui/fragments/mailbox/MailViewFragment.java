@@ -305,7 +305,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private LetterView toLetterView;
 
-    private LetterView bodyLetterView;
+    private LetterView ccLetterView;
 
     private View attachBarView;
 
@@ -2059,7 +2059,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         CC {
             @Override
             public LetterView getView(MailViewFragment fragment) {
-                return fragment.getBodyLetterView();
+                return fragment.getCcLetterView();
             }
         };
 
@@ -2442,7 +2442,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findCcAddressBlock() {
-		bodyLetterView = (LetterView) attachContainer.findViewById(R.id.cc_addr_block);
+		ccLetterView = (LetterView) attachContainer.findViewById(R.id.cc_addr_block);
 	}
 
 	protected void findCcDivider() {
@@ -3226,8 +3226,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return letterView;
     }
 
-    protected LetterView getBodyLetterView() {
-        return bodyLetterView;
+    protected LetterView getCcLetterView() {
+        return ccLetterView;
     }
 
     protected WebView getContentWebView() {
