@@ -315,7 +315,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private View ccAddrBlockTopDivider;
 
-    private View headerView;
+    private View toDivider;
     private HeaderInfo headerInfo;
     private TextView titleView;
     private View loadErrorMessage;
@@ -2450,7 +2450,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToDivider() {
-		headerView = attachContainer.findViewById(R.id.to_addr_block_top_divider);
+		toDivider = attachContainer.findViewById(R.id.to_addr_block_top_divider);
 	}
 
 	protected void addAddressLabel(LetterViewType letterViewType, String address, int addressLabelTextResId) {
@@ -2561,7 +2561,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// Each divider is hidden when the field below it is empty.
 			ccAddrBlockTopDivider.setVisibility(TextUtils.isEmpty(messageContent.getCC()) ? View.GONE : View.VISIBLE);
 			findToDivider();
-			headerView.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
+			toDivider.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -3238,8 +3238,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return ccAddrBlockTopDivider;
     }
 
-    protected View getHeaderView() {
-        return headerView;
+    protected View getToDivider() {
+        return toDivider;
     }
 
     protected LetterView getToLetterView() {

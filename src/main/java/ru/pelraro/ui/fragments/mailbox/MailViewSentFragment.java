@@ -39,7 +39,7 @@ public class MailViewSentFragment extends MailViewFragment {
 			// are shown.
 			getCcAddrBlockTopDivider().setVisibility(TextUtils.isEmpty(getMessageContent().getCC()) ? View.GONE : View.VISIBLE);
 			findToDivider();
-			getHeaderView().setVisibility(TextUtils.isEmpty(getMessageContent().getTo()) ? View.GONE : View.VISIBLE);
+			getToDivider().setVisibility(TextUtils.isEmpty(getMessageContent().getTo()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
