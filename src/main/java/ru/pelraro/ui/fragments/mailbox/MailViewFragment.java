@@ -3771,7 +3771,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private static boolean isImageLinkType(String extra, int type) {
-        return extra != null && isSpecialFolderType(type) && Patterns.WEB_URL.matcher(extra).matches();
+        return extra != null && isImageHitType(type) && Patterns.WEB_URL.matcher(extra).matches();
     }
 
     /**
@@ -5418,8 +5418,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return left >= right;
     }
 
-    private static boolean isSpecialFolderType(int folderType) {
-        return folderType == 5 || folderType == 8;
+    private static boolean isImageHitType(int hitType) {
+        return hitType == 5 || hitType == 8;
     }
 
     @Override
