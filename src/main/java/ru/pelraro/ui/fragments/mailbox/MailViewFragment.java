@@ -3374,12 +3374,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * Checks whether the image directory for the cookie exists (or can be created)
+     * Checks whether the image directory for the account exists (or can be created)
      * and has more free space than the attachment needs.
      */
-    public static boolean hasEnoughSpaceForAttach(String cookie, AttachInformation visibleAttachment, Context context) {
+    public static boolean hasEnoughSpaceForAttach(String accountName, AttachInformation visibleAttachment, Context context) {
         DirectoryRepository directoryRepository = DirectoryRepository.from(context);
-        File imageDir = directoryRepository.getImageDirFor(cookie);
+        File imageDir = directoryRepository.getImageDirFor(accountName);
         boolean result = false;
         // A null directory, or one that neither exists nor can be created, reports not enough
         // space.
