@@ -5302,7 +5302,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // AMP failure reported by the client is moved to the main thread.
         attachWebViewClient(webView, messageContent, new MessageContentInlineAttachProvider(messageContent), new MailWebViewClient.AMPCallback() {
             @Override
-            public void onReady() {
+            public void onScriptLoadFailed() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

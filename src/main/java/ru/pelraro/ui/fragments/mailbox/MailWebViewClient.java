@@ -205,7 +205,7 @@ public class MailWebViewClient<T extends AbstractAccessFragmentCore> extends Web
         WebResourceResponse response = jsDownloader.loadJavascript(url);
         if (response == null) {
             if (ampCallback != null) {
-                ampCallback.onReady();
+                ampCallback.onScriptLoadFailed();
             }
             return null;
         }
@@ -268,7 +268,7 @@ public class MailWebViewClient<T extends AbstractAccessFragmentCore> extends Web
     }
 
     public interface AMPCallback {
-        void onReady();
+        void onScriptLoadFailed();
     }
 
     public interface InlineAttachProvider {
