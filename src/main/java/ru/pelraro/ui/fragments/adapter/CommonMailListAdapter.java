@@ -370,7 +370,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
         if (!isSpecialFolder(item) && !MailBoxFolder.isTemplate(item.getFolderId()) && !isOutboxFile) {
             // Folder 950 gets unspam in place of spam.
             if (item.getFolderId() == 950L) {
-                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(), getActionsFactory().createFolderListener(id)));
+                actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(), getActionsFactory().createNoSpamListener(id)));
             } else {
                 actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getSpamIcon(), getActionsFactory().createSpamListener(id)));
             }

@@ -267,7 +267,7 @@ public abstract class MailItemsAdapter<V extends MailItem<?>, T extends MailItem
             // Folder 950 gets "not spam" instead of "spam".
             if (item.getFolderId() == 950L) {
                 actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getUnspamIcon(),
-                        getActionsFactory().createFolderListener(id)));
+                        getActionsFactory().createNoSpamListener(id)));
             } else {
                 actions.add(new QuickActionsAdapter.ActionHolder(quickActionIcons.getSpamIcon(),
                         getActionsFactory().createSpamListener(id)));

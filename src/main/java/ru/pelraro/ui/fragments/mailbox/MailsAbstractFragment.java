@@ -268,7 +268,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		}
 
 		@Override
-		public View.OnClickListener createFolderListener(String mailId) {
+		public View.OnClickListener createNoSpamListener(String mailId) {
 			return createNoSpamAction(mailId);
 		}
 

@@ -12,7 +12,7 @@ public interface MailsActionsFactory {
 
     View.OnClickListener createUnmarkListener(MarkOperation markOperation, String id);
 
-    View.OnClickListener createFolderListener(String id);
+    View.OnClickListener createNoSpamListener(String id);
 
     View.OnClickListener createMoveListener(String id);
 
