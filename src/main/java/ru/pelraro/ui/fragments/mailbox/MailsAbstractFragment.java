@@ -259,12 +259,12 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 	private final MailsActionsFactory mActionsFactory = new MailsActionsFactory() {
 		@Override
 		public View.OnClickListener createMarkListener(MarkOperation operation, String mailId) {
-			return createUnmarkAction(operation, mailId);
+			return createMarkAction(operation, mailId);
 		}
 
 		@Override
 		public View.OnClickListener createUnmarkListener(MarkOperation operation, String mailId) {
-			return createMarkAction(operation, mailId);
+			return createUnmarkAction(operation, mailId);
 		}
 
 		@Override
@@ -292,11 +292,11 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 			return createSpamAction(mailId);
 		}
 
-		public MailItemAction createMarkAction(MarkOperation operation, String mailId) {
+		public MailItemAction createUnmarkAction(MarkOperation operation, String mailId) {
 			return new MarkMailAction(operation, mailId);
 		}
 
-		public MailItemAction createUnmarkAction(MarkOperation operation, String mailId) {
+		public MailItemAction createMarkAction(MarkOperation operation, String mailId) {
 			return new MarkMailAction(operation, mailId);
 		}
 
