@@ -802,8 +802,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void moveMail(String from) {
-        super.moveMail(from);
+    protected void moveMail(String mailId) {
+        super.moveMail(mailId);
         tutorialDelegate.logSwipeActionIfActive("Move");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -817,8 +817,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void moveToTrash(String fromTo) {
-        super.moveToTrash(fromTo);
+    protected void moveToTrash(String mailId) {
+        super.moveToTrash(mailId);
         tutorialDelegate.logSwipeActionIfActive("MoveToBin");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -832,8 +832,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void deleteForever(String fromTo) {
-        super.deleteForever(fromTo);
+    protected void deleteForever(String mailId) {
+        super.deleteForever(mailId);
         tutorialDelegate.logSwipeActionIfActive("Delete");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -847,8 +847,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void markNotSpam(String fromTo) {
-        super.markNotSpam(fromTo);
+    protected void markNotSpam(String mailId) {
+        super.markNotSpam(mailId);
         tutorialDelegate.logSwipeActionIfActive("MarkNoSpam");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -862,8 +862,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void markSpam(String fromTo) {
-        super.markSpam(fromTo);
+    protected void markSpam(String mailId) {
+        super.markSpam(mailId);
         tutorialDelegate.logSwipeActionIfActive("MarkSpam");
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -908,8 +908,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
 
     @Analytics
     @Override
-    protected void performMarkAction(@Analytics.Param MarkOperation operation, String fromTo) {
-        super.performMarkAction(operation, fromTo);
+    protected void performMarkAction(@Analytics.Param MarkOperation operation, String mailId) {
+        super.performMarkAction(operation, mailId);
         tutorialDelegate.logSwipeActionIfActive(operation.getNameForLogger());
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
