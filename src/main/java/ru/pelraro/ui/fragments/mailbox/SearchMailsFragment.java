@@ -1211,8 +1211,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void performMarkAction(@Analytics.Param MarkOperation operation, String folderId) {
-		super.performMarkAction(operation, folderId);
+	protected void performMarkAction(@Analytics.Param MarkOperation operation, String mailId) {
+		super.performMarkAction(operation, mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Thread", String.valueOf(isThreadsEnabled()));
@@ -1223,8 +1223,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void moveMail(String folderId) {
-		super.moveMail(folderId);
+	protected void moveMail(String mailId) {
+		super.moveMail(mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Move "));
@@ -1235,8 +1235,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void moveToTrash(String folderId) {
-		super.moveToTrash(folderId);
+	protected void moveToTrash(String mailId) {
+		super.moveToTrash(mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MoveToBin"));
@@ -1247,8 +1247,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void deleteForever(String folderId) {
-		super.deleteForever(folderId);
+	protected void deleteForever(String mailId) {
+		super.deleteForever(mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Delete"));
@@ -1259,8 +1259,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void markNotSpam(String folderId) {
-		super.markNotSpam(folderId);
+	protected void markNotSpam(String mailId) {
+		super.markNotSpam(mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MarkNoSpam"));
@@ -1271,8 +1271,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
 	@Analytics
 	@Override
-	protected void markSpam(String folderId) {
-		super.markSpam(folderId);
+	protected void markSpam(String mailId) {
+		super.markSpam(mailId);
 		Context context = getActivity();
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("MarkSpam"));
