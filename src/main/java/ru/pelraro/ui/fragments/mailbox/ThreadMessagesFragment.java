@@ -475,8 +475,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void performMarkAction(@Analytics.Param MarkOperation type, String folderId) {
-        super.performMarkAction(type, folderId);
+    protected void performMarkAction(@Analytics.Param MarkOperation type, String mailId) {
+        super.performMarkAction(type, mailId);
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("Thread", String.valueOf(isThreadsEnabled()));
@@ -491,8 +491,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void moveMail(String folderTo) {
-        super.moveMail(folderTo);
+    protected void moveMail(String mailId) {
+        super.moveMail(mailId);
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Move"));
@@ -505,8 +505,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void moveToTrash(String folderFromId) {
-        super.moveToTrash(folderFromId);
+    protected void moveToTrash(String mailId) {
+        super.moveToTrash(mailId);
 
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -520,8 +520,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void deleteForever(String folderId) {
-        super.deleteForever(folderId);
+    protected void deleteForever(String mailId) {
+        super.deleteForever(mailId);
 
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -535,8 +535,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void markNotSpam(String folderId) {
-        super.markNotSpam(folderId);
+    protected void markNotSpam(String mailId) {
+        super.markNotSpam(mailId);
 
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
@@ -550,8 +550,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
 
     @Override
     @Analytics
-    protected void markSpam(String folderId) {
-        super.markSpam(folderId);
+    protected void markSpam(String mailId) {
+        super.markSpam(mailId);
 
         FragmentActivity activity = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
