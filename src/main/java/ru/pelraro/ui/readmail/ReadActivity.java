@@ -964,7 +964,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Mail
     private boolean tutorialShown;
     @Override
     public void onLoadErrorShown(String id) {
-        // The tutorial is tried at most once per activity instance from attachment opening.
+        // The tutorial is tried at most once per activity instance from a load error.
         if (!tutorialShown) {
             showTutorialIfNeeded();
             tutorialShown = true;
