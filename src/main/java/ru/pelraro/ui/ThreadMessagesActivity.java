@@ -422,7 +422,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 			logMessageAction(headerInfo.getMailMessageId(), "Reply", headerInfo.getAccountName());
 			ReplyIntentBuilder builder = new ReplyIntentBuilder(getString(R.string.action_reply));
 			builder.addExtra("reply_all", false);
-			builder.addExtra("previous_folder", resumeMailView());
+			builder.addExtra("previous_folder", getFirstMessageFolderId());
 			builder.addExtra("extra_new_mail_params", createNewMailParameters(headerInfo));
 			startReply(headerInfo, builder);
 		}
@@ -437,7 +437,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 			logMessageAction(headerInfo.getMailMessageId(), "ReplyAll", headerInfo.getAccountName());
 			ReplyIntentBuilder builder = new ReplyIntentBuilder(getString(R.string.action_reply));
 			builder.addExtra("reply_all", true);
-			builder.addExtra("previous_folder", resumeMailView());
+			builder.addExtra("previous_folder", getFirstMessageFolderId());
 			builder.addExtra("extra_new_mail_params", createNewMailParameters(headerInfo));
 			startReply(headerInfo, builder);
 		}
@@ -516,7 +516,7 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 		return contacts.isEmpty() ? null : HeaderInfoBuilder.fromMessage(contacts.get(0));
 	}
 
-	public long resumeMailView() {
+	public long getFirstMessageFolderId() {
 		HeaderInfo headerInfo =  getFirstMessageHeaderInfo();
 		// -1 means the thread has no messages.
 		return headerInfo != null ? headerInfo.getFolderId() : -1;
