@@ -512,8 +512,8 @@ public class ThreadMessagesActivity extends TwoPanelActivity
 	@Nullable
 	private HeaderInfo getFirstMessageHeaderInfo() {
 		// Returns null for an empty thread, so callers must handle that case.
-		List<MailMessage> contacts = getThreadMessagesFragment().getMessages();
-		return contacts.isEmpty() ? null : HeaderInfoBuilder.fromMessage(contacts.get(0));
+		List<MailMessage> messages = getThreadMessagesFragment().getMessages();
+		return messages.isEmpty() ? null : HeaderInfoBuilder.fromMessage(messages.get(0));
 	}
 
 	public long getFirstMessageFolderId() {
