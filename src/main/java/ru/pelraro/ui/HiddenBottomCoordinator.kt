@@ -80,8 +80,8 @@ class HiddenBottomCoordinator @JvmOverloads constructor(context : Context, attrs
         return swipeDelegate.handleTouchEvent(event)
     }
 
-    fun addSwipeCallback(callback : SwipeCallbacks) {
-        swipeDelegate.addSwipeCallback(callback)
+    fun setLeftSwipeCallback(callback : SwipeCallbacks) {
+        swipeDelegate.setLeftSwipeCallback(callback)
     }
 
     fun removeSwipeCallback(callback : SwipeCallbacks) {

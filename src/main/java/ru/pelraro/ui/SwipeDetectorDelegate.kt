@@ -139,9 +139,7 @@ internal class SwipeDetectorDelegate {
         }
     }
 
-    fun addSwipeCallback(swipeCallback: SwipeCallbacks) {
-        // This only fills the left-half slot; removeSwipeCallback fills the right-half slot
-        // instead of clearing anything.
+    fun setLeftSwipeCallback(swipeCallback: SwipeCallbacks) {
         swipeCallbacks.setLeftCallback(swipeCallback)
     }
 
