@@ -84,8 +84,8 @@ class HiddenBottomCoordinator @JvmOverloads constructor(context : Context, attrs
         swipeDelegate.setLeftSwipeCallback(callback)
     }
 
-    fun removeSwipeCallback(callback : SwipeCallbacks) {
-        swipeDelegate.removeSwipeCallback(callback)
+    fun setRightSwipeCallback(callback : SwipeCallbacks) {
+        swipeDelegate.setRightSwipeCallback(callback)
     }
 
     /**

@@ -143,7 +143,7 @@ internal class SwipeDetectorDelegate {
         swipeCallbacks.setLeftCallback(swipeCallback)
     }
 
-    fun removeSwipeCallback(swipeCallback: SwipeCallbacks) {
+    fun setRightSwipeCallback(swipeCallback: SwipeCallbacks) {
         swipeCallbacks.setRightCallback(swipeCallback)
     }
 
