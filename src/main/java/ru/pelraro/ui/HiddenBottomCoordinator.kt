@@ -33,15 +33,14 @@ class HiddenBottomCoordinator @JvmOverloads constructor(context : Context, attrs
             animator.addPrimaryAction(animatorBridge)
             animatorBound = true
         }
-        // hide() reports a collapse but calls show() on the delegate; hide and show here are
-        // inverted on purpose relative to the delegate.
-        hide()
+        // show() reports a collapse to the listener.
+        show()
     }
 
     override fun setAnimator(animator : ToolBarAnimator?) {
         // Detaching the animator leaves the bar expanded and clears any pending animation state
         // before the bridge is removed.
-        show()
+        hide()
         animatorBridge.clearAnimated()
         if (animator != null) {
             animator.removeAction(animatorBridge)
@@ -49,12 +48,12 @@ class HiddenBottomCoordinator @JvmOverloads constructor(context : Context, attrs
         animatorBound = false
     }
 
-    override fun hide() {
+    override fun show() {
         collapsingListener?.onCollapse()
         hiddenDelegate.show()
     }
 
-    override fun show() {
+    override fun hide() {
         collapsingListener?.onExpand()
         hiddenDelegate.hide()
     }

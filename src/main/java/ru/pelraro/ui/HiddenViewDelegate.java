@@ -86,10 +86,10 @@ public class HiddenViewDelegate {
 
         void setAnimator(ToolBarAnimator animator);
 
-        void hide();
-
-
         void show();
+
+
+        void hide();
 
         void setActionsCallback(MassOperationsToolBar.ActionsCallback callback);
 

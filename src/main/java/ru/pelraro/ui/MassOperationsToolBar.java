@@ -131,7 +131,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
     public void setAnimator(ToolBarAnimator animator){
         // Resets visibility and detaches the bridge from the animator, matching the no-bar branch
         // of setup().
-        show();
+        hide();
         if (bottomBarAnimatorBridge != null) {
             bottomBarAnimatorBridge.clearAnimated();
             if (animator != null) {
@@ -281,7 +281,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
     }
 
     @Override
-    public void show() {
+    public void hide() {
         hiddenViewDelegate.hide();
     }
 
@@ -301,10 +301,10 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
             // Skipped while the bridge is mid-animation so the animator keeps control of
             // visibility.
             if (!bottomBarAnimatorBridge.isAnimated()) {
-                hide();
+                show();
             }
         } else {
-            show();
+            hide();
             // Detaching on every call is harmless when the bridge was never added.
             if (bottomBarAnimatorBridge != null) {
                 bottomBarAnimatorBridge.clearAnimated();
@@ -324,7 +324,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
     }
 
     @Override
-    public void hide() {
+    public void show() {
         hiddenViewDelegate.show();
     }
 

@@ -27,9 +27,8 @@ public class BottomBarAnimatorBridge implements ToolBarAnimator.ViewAction {
     @NotNull
     @Override
     public Animator createShowAnimator(int i) {
-        // The show request hides the view and the hide request shows it, so the bottom bar moves
-        // opposite to the toolbar.
-        view.hide();
+        // The bottom bar is shown and hidden together with the toolbar.
+        view.show();
         animated = true;
         return ToolBarAnimator.EMPTY_ANIMATOR;
     }
@@ -37,7 +36,7 @@ public class BottomBarAnimatorBridge implements ToolBarAnimator.ViewAction {
     @NotNull
     @Override
     public Animator createHideAnimator(int i) {
-        view.show();
+        view.hide();
         animated = true;
         return ToolBarAnimator.EMPTY_ANIMATOR;
     }
