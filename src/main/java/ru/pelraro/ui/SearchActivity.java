@@ -169,8 +169,8 @@ public class SearchActivity extends BaseMailActivity implements EditModeListener
     public class MailsScrollListenerDelegate extends ToolBarAnimator.InnerScrollListenerDelegateImpl {
 
         @Override
-        public void setVisible(boolean arrowVisible) {
-            toolBarAnimator.setShown(arrowVisible, arrowVisible);
+        public void setVisible(boolean visible) {
+            toolBarAnimator.setShown(visible, visible);
         }
     }
 
