@@ -414,7 +414,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         public void onDrawerClosed(View drawerView) {
             FoldersFragment fragment = (FoldersFragment) findFragment("navigation_drawer_folders");
             fragment.clearMyTargetSections();
-            fragment.reloadFolderSection();
+            fragment.pauseFolderSection();
         }
     }
 

@@ -347,8 +347,7 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
         });
     }
 
-    public void reloadFolderSection() {
-      // "Reload" here pauses the folder section. showFolderSection resumes it.
+    public void pauseFolderSection() {
       folderSectionView.onPause();
     }
 
