@@ -397,7 +397,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
                 mailsFragment.refreshAdapter();
             }
             getToolBarAnimator().setShown(true, hasMailView());
-            fragment.showFolderSection();
+            fragment.resumeFolderSection();
             promoManager.promoteUnhighlightedFeature();
             bonusManager.hidePromoInToolbar();
         }

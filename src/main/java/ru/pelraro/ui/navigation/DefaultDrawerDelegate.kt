@@ -32,7 +32,7 @@ internal class DefaultDrawerDelegate(private val activity: FragmentActivity, pri
         // as is.
         if(navigator.isDrawerOpen()) {
             val foldersFragment = activity.supportFragmentManager.findFragmentByTag("navigation_drawer_folders") as FoldersFragment?
-            foldersFragment?.showFolderSection()
+            foldersFragment?.resumeFolderSection()
         }
     }
 }

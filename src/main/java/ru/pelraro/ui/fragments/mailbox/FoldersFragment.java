@@ -351,7 +351,7 @@ public class FoldersFragment extends AbstractAccessFragmentCore implements Adapt
       folderSectionView.onPause();
     }
 
-    public void showFolderSection() {
+    public void resumeFolderSection() {
       folderSectionView.onResume();
     }
 
