@@ -1856,8 +1856,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		if (dfpContainer != null) {
 			dfpContainer.getAdView().resume();
 		}
-		// Every stored banner is paused on resume, after the ad view itself is resumed.
-		adBannerStorage.pauseAll();
+		// Every stored banner is bound again on resume, after the ad view itself is resumed.
+		adBannerStorage.bindAll();
 	}
 
 	protected void requestFolderPassword() {

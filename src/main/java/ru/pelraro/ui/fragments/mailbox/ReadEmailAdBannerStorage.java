@@ -27,10 +27,7 @@ public class ReadEmailAdBannerStorage {
         return adapter;
     }
 
-    /**
-     * Pausing rebinds each banner rather than stopping it; resumeAll refreshes them.
-     */
-    public void pauseAll() {
+    public void bindAll() {
         for (ReadEmailAdAdapter adapter : adaptersByLocation.values()) {
             adapter.bindBanner();
         }
