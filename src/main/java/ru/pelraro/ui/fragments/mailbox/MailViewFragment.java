@@ -3646,7 +3646,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @SuppressLint("RestrictedApi")
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        adBannerStorage.resumeAll();
+        adBannerStorage.refreshAll();
         super.onSaveInstanceState(outState);
         // These keys and the delegates' own entries share one bundle, so a delegate must not reuse
         // any key written here.

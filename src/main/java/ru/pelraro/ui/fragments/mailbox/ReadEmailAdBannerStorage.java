@@ -33,7 +33,7 @@ public class ReadEmailAdBannerStorage {
         }
     }
 
-    public void resumeAll() {
+    public void refreshAll() {
         for (ReadEmailAdAdapter adapter : adaptersByLocation.values()) {
             adapter.refresh();
         }
