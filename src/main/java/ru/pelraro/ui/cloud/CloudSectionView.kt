@@ -79,7 +79,7 @@ class CloudSectionView (private val context: Context,
         }
     }
 
-    override fun showLoading() {
+    override fun collapseSection() {
         cloudSection?.let {
             sectionHolder?.onSectionCollapsed(it)
         }

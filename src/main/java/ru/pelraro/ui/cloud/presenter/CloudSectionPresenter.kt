@@ -11,7 +11,7 @@ interface CloudSectionPresenter {
     fun showCloudInfo(cloudInfo: UserMailCloudInfo)
 
     interface View {
-        fun showLoading()
+        fun collapseSection()
         fun hideLoading()
         fun showCloudInfo(cloudInfo: UserMailCloudInfo)
         fun showCloudInfoState(cloudInfo: UserMailCloudInfo, isCloudAppInstalled: Boolean)

@@ -59,10 +59,10 @@ class CloudSectionPresenterImpl(
     }
 
     /**
-     * While the cloud is unavailable the view keeps showing loading until cancellation hides it.
+     * While the cloud is unavailable the section is collapsed.
      */
     override fun onCloudUnavailable() {
-        view.showLoading()
+        view.collapseSection()
     }
 
     override fun onCancelRequested() {
