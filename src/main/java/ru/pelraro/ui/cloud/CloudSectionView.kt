@@ -85,8 +85,7 @@ class CloudSectionView (private val context: Context,
         }
     }
 
-    override fun hideLoading() {
-        // Finishing loading navigates up instead of changing the section.
+    override fun navigateUp() {
         navigator.navigateUp()
     }
 

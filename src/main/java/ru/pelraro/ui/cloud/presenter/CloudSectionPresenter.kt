@@ -12,7 +12,7 @@ interface CloudSectionPresenter {
 
     interface View {
         fun collapseSection()
-        fun hideLoading()
+        fun navigateUp()
         fun showCloudInfo(cloudInfo: UserMailCloudInfo)
         fun showCloudInfoState(cloudInfo: UserMailCloudInfo, isCloudAppInstalled: Boolean)
     }

@@ -66,6 +66,6 @@ class CloudSectionPresenterImpl(
     }
 
     override fun onCancelRequested() {
-        view.hideLoading()
+        view.navigateUp()
     }
 }
