@@ -89,7 +89,7 @@ class CloudSectionView (private val context: Context,
         navigator.navigateUp()
     }
 
-    override fun showCloudInfoState(cloudInfo: UserMailCloudInfo, installed: Boolean) {
+    override fun openCloud(cloudInfo: UserMailCloudInfo, installed: Boolean) {
         // The login is appended straight to the deeplink prefix with no separator or encoding.
         val cloudUri = context.getString(R.string.app_mail_cloud_home_deeplink) + cloudInfo.login
         val contextExecutor = ActivityContextExecutor(activity)

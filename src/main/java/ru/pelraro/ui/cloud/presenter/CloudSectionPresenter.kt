@@ -14,7 +14,7 @@ interface CloudSectionPresenter {
         fun collapseSection()
         fun navigateUp()
         fun showCloudInfo(cloudInfo: UserMailCloudInfo)
-        fun showCloudInfoState(cloudInfo: UserMailCloudInfo, isCloudAppInstalled: Boolean)
+        fun openCloud(cloudInfo: UserMailCloudInfo, isCloudAppInstalled: Boolean)
     }
 
     interface Analytics {

@@ -41,7 +41,7 @@ class CloudSectionPresenterImpl(
         // query the provider at the moment of use.
         analytics.trackCloudView(appCloudInfoProvider.getCloudStatus(cloudInfo),
                 appCloudInfoProvider.isCloudAppInstalled())
-        view.showCloudInfoState(cloudInfo, appCloudInfoProvider.isCloudAppInstalled())
+        view.openCloud(cloudInfo, appCloudInfoProvider.isCloudAppInstalled())
     }
 
     /**
