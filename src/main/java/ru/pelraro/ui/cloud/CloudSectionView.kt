@@ -56,7 +56,7 @@ class CloudSectionView (private val context: Context,
         // section assigned on this same line.
         cloudSection = CloudOptionSection (context, factory.createCloudItem {
             cloudSection?.getCloudInfo()?.let {
-                presenter.showCloudInfo(it)
+                presenter.onCloudItemClicked(it)
             }
         })
         cloudSection?.let {

@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.UserMailCloudInfo
  */
 interface CloudSectionPresenter {
     fun onSectionShown()
-    fun showCloudInfo(cloudInfo: UserMailCloudInfo)
+    fun onCloudItemClicked(cloudInfo: UserMailCloudInfo)
 
     interface View {
         fun collapseSection()

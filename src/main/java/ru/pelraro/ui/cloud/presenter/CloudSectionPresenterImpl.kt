@@ -36,7 +36,7 @@ class CloudSectionPresenterImpl(
         eventExecutor.createEvent(CurrentAccountObserverEvent::class.java) { owner -> CurrentAccountObserverEvent(owner) }
     }
 
-    override fun showCloudInfo(cloudInfo: UserMailCloudInfo) {
+    override fun onCloudItemClicked(cloudInfo: UserMailCloudInfo) {
         // The installed flag is read separately for analytics and for the view, so both calls
         // query the provider at the moment of use.
         analytics.trackCloudView(appCloudInfoProvider.getCloudStatus(cloudInfo),
