@@ -100,7 +100,7 @@ class NewEmailPopup(private val activity: Activity,
         presenter.onViewReady(savedState?.getBoolean(shownExtraKey) ?: false)
     }
 
-    fun requestHide() {
+    fun requestShow() {
         presenter.onShowRequested()
     }
 
