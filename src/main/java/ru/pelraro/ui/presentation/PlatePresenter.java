@@ -20,7 +20,7 @@ public interface PlatePresenter {
     void onShow();
     void onClose();
     void onAction();
-    void onUpdate();
+    void onSkip();
     void onCreate();
 
     interface View {

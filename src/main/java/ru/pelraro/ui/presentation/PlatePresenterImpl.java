@@ -202,7 +202,7 @@ public class PlatePresenterImpl implements PlatePresenter {
 
     @Analytics
     @Override
-    public void onUpdate() {
+    public void onSkip() {
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         PlateLabelEvaluator evaluator = new PlateLabelEvaluator(getPlate());

@@ -642,8 +642,8 @@ public abstract class ViewModelMapper {
     private static class CloseAction implements PlatePresenter.PlateViewModel.Button.ButtonAction {
         @Override
         public void execute(PlatePresenter presenter) {
-            // The close button routes to onUpdate(), not onClose().
-            presenter.onUpdate();
+            // The close button routes to onSkip(), not onClose().
+            presenter.onSkip();
         }
     }
 }

@@ -106,7 +106,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements AdapterEventsS
                     // Hiding the sheet also cancels the dialog, then tells the presenter so it can
                     // move on to its next update.
                     bottomSheetDialog.cancel();
-                    presenter.onUpdate();
+                    presenter.onSkip();
                 }
             }
 
