@@ -92,7 +92,7 @@ public class PlatePresenterImpl implements PlatePresenter {
         // Rules and permission are checked again on every show. If a check fails, currentPlate is
         // cleared, so the later analytics calls log nothing and the tallies fall back to 0 or -1.
         if (currentPlate != null) {
-            if (areRulesSatisfied(currentPlate.getShowRules()) && isPermissionGranted(currentPlate)) {
+            if (areRulesSatisfied(currentPlate.getShowRules()) && isPermissionStillRequested(currentPlate)) {
                 currentPlate.onEvent(EventsAcceptor.Event.IMPRESSION);
                 logPlateView();
             } else {
@@ -299,7 +299,7 @@ public class PlatePresenterImpl implements PlatePresenter {
         }
     }
 
-    private boolean isPermissionGranted(Plate plate) {
+    private boolean isPermissionStillRequested(Plate plate) {
         PlateType platePermission = plate.getType();
         switch (platePermission) {
             case PERMISSION_CONTACTS:
