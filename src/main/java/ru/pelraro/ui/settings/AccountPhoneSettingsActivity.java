@@ -186,7 +186,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 	}
 
 	@Override
-	public void showProgress() {
+	public void returnToFirstStep() {
 		// Returns to the first step by popping everything above the ChangePhoneState entry.
 		state = new ChangePhoneState();
 		getSupportFragmentManager().popBackStack(state.getFragmentTransactionName(), 0);

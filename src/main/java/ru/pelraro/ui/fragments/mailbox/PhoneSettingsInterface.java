@@ -4,7 +4,7 @@ package ru.pelraro.ui.fragments.mailbox;
  * View callbacks for the phone settings screen.
  */
 public interface PhoneSettingsInterface {
-    void showProgress();
+    void returnToFirstStep();
 
     void showPhoneError(String reason);
 

@@ -175,9 +175,9 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
                         fragment.getCodeInput().setText(null);
                         fragment.handleRequestError(requestError);
                         if (requestError.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
-                            // After too many attempts the settings view is left in its progress
-                            // state instead of allowing further input.
-                            fragment.getSettingsInterface().showProgress();
+                            // After too many attempts the screen returns to the first step instead
+                            // of allowing further input.
+                            fragment.getSettingsInterface().returnToFirstStep();
                         }
                     }
                 }

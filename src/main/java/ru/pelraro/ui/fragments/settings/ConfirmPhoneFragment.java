@@ -406,7 +406,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
                         // Running out of attempts is passed on to the phone action listener after
                         // the error is shown.
                         if (error.getType() == RequestError.Type.ATTEMPTS_EXCEEDED) {
-                            fragment.getSettingsInterface().showProgress();
+                            fragment.getSettingsInterface().returnToFirstStep();
                         }
                     }
                 }
