@@ -260,7 +260,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 
 	@Analytics
 	@Override
-	public void showPhoneError(String phone) {
+	public void onNewPhoneConfirmed(String phone) {
 		// The new number is saved and the screen closed before the event is logged; logging uses
 		// the context of a finishing activity.
 		saveNewPhone(phone);

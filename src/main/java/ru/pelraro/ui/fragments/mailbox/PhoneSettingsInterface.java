@@ -6,7 +6,7 @@ package ru.pelraro.ui.fragments.mailbox;
 public interface PhoneSettingsInterface {
     void returnToFirstStep();
 
-    void showPhoneError(String reason);
+    void onNewPhoneConfirmed(String phone);
 
     void showPhoneCodeError(String phoneCode, int length, int errorString);
 

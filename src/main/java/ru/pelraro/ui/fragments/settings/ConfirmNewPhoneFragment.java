@@ -80,7 +80,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
     protected void submitNewPhone(String phone) {
         // The confirmed phone from the server is passed on with a plus prefix added.
         final String phoneToSubmit = PhoneUtils.addPlusPrefix(phone);
-        getSettingsInterface().showPhoneError(phoneToSubmit);
+        getSettingsInterface().onNewPhoneConfirmed(phoneToSubmit);
     }
 
     private static class RequestPhoneCallEvent extends FragmentAccessEvent<ConfirmNewPhoneFragment, DataManager.AccountActionListener> {
