@@ -193,7 +193,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 	}
 
 	@Override
-	public void showPhoneCodeError(String regToken, int codeLength, int secToNextTime) {
+	public void showConfirmPhone(String regToken, int codeLength, int secToNextTime) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		ConfirmPhoneFragment confirmFragment = new ConfirmPhoneFragment();
 		Bundle args = new Bundle();

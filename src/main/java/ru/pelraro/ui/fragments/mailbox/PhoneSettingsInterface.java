@@ -8,7 +8,7 @@ public interface PhoneSettingsInterface {
 
     void onNewPhoneConfirmed(String phone);
 
-    void showPhoneCodeError(String phoneCode, int length, int errorString);
+    void showConfirmPhone(String regToken, int codeLength, int waitSeconds);
 
     void showPhoneSettings(String message, String replyTo, int delay, int length, String attachment);
 

@@ -112,7 +112,7 @@ public class AccountPhoneFragment extends BasePhoneFragment {
                         return;
                     }
                     fragment.changePhoneButton.setEnabled(true);
-                    fragment.getSettingsInterface().showPhoneCodeError(login, code, state);
+                    fragment.getSettingsInterface().showConfirmPhone(login, code, state);
                 }
 
                 @Override
