@@ -244,7 +244,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 	}
 
 	@Override
-	public void showPhoneSettings(String regTokenCheck, String regToken, int codeLength, int secToNextTime, String phone) {
+	public void showConfirmNewPhone(String regTokenCheck, String regToken, int codeLength, int secToNextTime, String phone) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		ConfirmNewPhoneFragment confirmPhoneFragment =  new ConfirmNewPhoneFragment();
 		Bundle args = new Bundle();

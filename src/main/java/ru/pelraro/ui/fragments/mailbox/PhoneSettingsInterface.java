@@ -10,7 +10,7 @@ public interface PhoneSettingsInterface {
 
     void showConfirmPhone(String regToken, int codeLength, int waitSeconds);
 
-    void showPhoneSettings(String message, String replyTo, int delay, int length, String attachment);
+    void showConfirmNewPhone(String regTokenCheck, String regToken, int codeLength, int waitSeconds, String phone);
 
     void showPhoneMessage(String validCode);
 }

@@ -179,7 +179,7 @@ public class ChangePhoneFragment extends BasePhoneFragment {
 					fragment.hideProgress();
 					if (fragment.isAdded()) {
 						fragment.changePhoneButton.setEnabled(true);
-						fragment.getSettingsInterface().showPhoneSettings(
+						fragment.getSettingsInterface().showConfirmNewPhone(
 								fragment.regToken, regToken, codeLength, waitSeconds, fragment.getNormalizedPhone());
 					}
 				}
