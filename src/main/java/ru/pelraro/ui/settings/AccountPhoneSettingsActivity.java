@@ -228,7 +228,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
 
 	@Analytics
 	@Override
-	public void showPhoneMessage(String regTokenCheck) {
+	public void showChangePhone(String regTokenCheck) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		ChangePhoneFragment changePhoneFragment =  new ChangePhoneFragment();
 		Bundle args = new Bundle();

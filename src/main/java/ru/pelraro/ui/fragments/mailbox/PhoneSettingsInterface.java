@@ -12,5 +12,5 @@ public interface PhoneSettingsInterface {
 
     void showConfirmNewPhone(String regTokenCheck, String regToken, int codeLength, int waitSeconds, String phone);
 
-    void showPhoneMessage(String validCode);
+    void showChangePhone(String regTokenCheck);
 }

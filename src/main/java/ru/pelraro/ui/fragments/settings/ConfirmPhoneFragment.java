@@ -391,7 +391,7 @@ public class ConfirmPhoneFragment extends BasePhoneFragment {
                 public void onPhoneConfirmResult(String oauthToken) {
                     fragment.hideProgress();
                     if (fragment.isAdded()) {
-                        fragment.getSettingsInterface().showPhoneMessage(oauthToken);
+                        fragment.getSettingsInterface().showChangePhone(oauthToken);
                     }
                 }
 
