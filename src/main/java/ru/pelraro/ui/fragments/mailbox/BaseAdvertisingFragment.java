@@ -150,7 +150,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     @Override
     protected void onPullRefresh() {
         super.onPullRefresh();
-        exitEditMode();
+        loadAds();
         // The decorator is removed on refresh; showBanners adds it again once new content arrives.
         detachDecorator();
     }
@@ -220,7 +220,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
     }
 
     @Analytics
-    protected void exitEditMode() {
+    protected void loadAds() {
         try {
             // Access checks are turned off, so AccessibilityException should not occur; if it
             // does, it is rethrown as an unchecked error.

@@ -150,7 +150,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
             // context.
             registerForEvents();
             clearNotifications(context);
-            exitEditMode();
+            loadAds();
         }
     };
 
@@ -369,7 +369,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
         getController();
         updateActionBarTitle();
         getDataManager().addContextChangedListener(contextChangedListener);
-        exitEditMode();
+        loadAds();
         updateToolbar(getAdapter().getItemCount() > 0, true, false);
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         defaultPrefs.registerOnSharedPreferenceChangeListener(threadPrefListener);
@@ -1284,7 +1284,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                     || "prefs_key_appearance_avatar".equals(key)) {
                 MailsFragment fragment = getFragment();
                 if (fragment != null) {
-                    fragment.exitEditMode();
+                    fragment.loadAds();
                 }
             }
         }
@@ -1455,7 +1455,7 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
                 fragment.getAccessorComponent().resume();
                 fragment.registerForEvents();
                 fragment.resetController();
-                fragment.exitEditMode();
+                fragment.loadAds();
             }
         }
 

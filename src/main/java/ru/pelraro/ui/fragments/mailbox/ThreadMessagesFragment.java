@@ -187,9 +187,8 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
         String title = getTitleArgument(savedInstanceState);
         setActionBarTitle(title);
         setHasOptionsMenu(true);
-            // Always starts outside edit mode. Selection state is restored later by
-            // restoreEditState once the mails have loaded.
-            exitEditMode();
+            // Ads are requested once the view exists.
+            loadAds();
             registerEventListener();
             // Tags the list as a thread list under threads_recycler_tag_key, so code that reads
             // this tag can tell it apart from other message lists.
