@@ -189,7 +189,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         decorator.resetMaxVisible();
     }
 
-    private void onFilterMissing() {
+    private void clearDecoratorState() {
         decorator.clearState();
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // all visibility state, so each banner is counted once per flush.
         getAdsManager().createLocationTracker(getAdLocation().getType()).withIds(ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
         if (reportEditPlace) {
-            onFilterMissing();
+            clearDecoratorState();
         }
     }
 
