@@ -193,7 +193,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         decorator.clearState();
     }
 
-    private void onPushFiltersUpdated() {
+    private void attachDecorator() {
         getRecyclerView().addItemDecoration(decorator);
         getAdapterEventsService().addBannerDismissListener(decorator);
     }
@@ -215,7 +215,7 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         // Pending impressions from the old content are sent and cleared before the new content
         // replaces it.
         flushSeenBanners();
-        onPushFiltersUpdated();
+        attachDecorator();
         getAdapterEventsService().setBannersContent(content);
     }
 
