@@ -253,19 +253,19 @@ public abstract class BaseAdvertisingFragment extends MailsAbstractFragment impl
         return new BannersAdvertisingContentInfo(getAdLocation()).withMailListSize(width, height, orientation);
     }
 
-    private void setMetaThreadEditTutorial(boolean reportEditPlace) {
+    private void reportSeenBanners(boolean clearState) {
         final Set<Long> ids = decorator.getOnScreenIds();
         ids.removeAll(decorator.reportedIds);
         // Only banners that pass the on-screen predicate are reported; passing true then clears
         // all visibility state, so each banner is counted once per flush.
         getAdsManager().createLocationTracker(getAdLocation().getType()).withIds(ids.toArray(new Long[]{})).trackProviderError().syncAdvertising();
-        if (reportEditPlace) {
+        if (clearState) {
             clearDecoratorState();
         }
     }
 
     protected void flushSeenBanners() {
-        setMetaThreadEditTutorial(true);
+        reportSeenBanners(true);
     }
 
     private void onAdsLoadError() {
