@@ -1894,7 +1894,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public void onDestroy() {
 		super.onDestroy();
 		log.d("onDestroy");
-		imagePresenter.hideImage();
+		imagePresenter.release();
 		if (bannerBinder != null) {
 			bannerBinder.release();
 		}

@@ -18,7 +18,7 @@ public interface MailViewImagePresenter {
 
     void showImage();
 
-    void hideImage();
+    void release();
 
     Parcelable saveState();
 }

@@ -60,7 +60,7 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 	}
 
 	@Override
-	public void hideImage() {
+	public void release() {
 		stopped = false;
 		modeManager.removePermissionListener(this);
 	}
