@@ -19,7 +19,7 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 	 * Once true, images stay shown regardless of permission changes; volatile so the flag written
 	 * here is seen by other threads reading it.
 	 */
-	private volatile boolean stopped;
+	private volatile boolean shownByUser;
 	private boolean started;
 
     public MailViewImagePresenterImpl(@NotNull ImageLoaderModeManager modeManager, @NotNull ContentImagesView imagesView) {
@@ -29,7 +29,7 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 
 	@Override
 	public void init() {
-		if (!stopped) {
+		if (!shownByUser) {
 			modeManager.addPermissionListener(this);
 		}
 	}
@@ -40,28 +40,29 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 		// update it.
 		started = true;
 		boolean imageLoadingAllowed = modeManager.isImageLoadingAllowed();
-		if(!imageLoadingAllowed && !stopped) {
+		if(!imageLoadingAllowed && !shownByUser) {
 			imagesView.hideContentImages();
 		}
-		// A stopped presenter always reports images as shown, even when loading is not allowed.
-		return imageLoadingAllowed || stopped;
+		// Once the user has shown the images they are always reported as shown, even when loading
+		// is not allowed.
+		return imageLoadingAllowed || shownByUser;
 	}
 
 	@Override
 	public void showImage() {
-		if (!stopped) {
+		if (!shownByUser) {
 			imagesView.showContentImages();
 			imagesView.onImagesLoaded();
 			// After an explicit show, permission changes no longer affect this message, so the
 			// listener is dropped.
 			modeManager.removePermissionListener(this);
 		}
-		stopped = true;
+		shownByUser = true;
 	}
 
 	@Override
 	public void release() {
-		stopped = false;
+		shownByUser = false;
 		modeManager.removePermissionListener(this);
 	}
 
@@ -71,13 +72,13 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 	}
 
 	public State createState() {
-		return new State(stopped);
+		return new State(shownByUser);
 	}
 
 	@Override
 	public void restoreState(@NonNull Parcelable state) {
 		// The parcel must have come from saveState; any other Parcelable type fails the cast.
-		stopped = ((State) state).stopped;
+		shownByUser = ((State) state).shownByUser;
 	}
 
 	@Override
@@ -98,7 +99,7 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 	}
 
 	/**
-	 * Parcels only the stopped flag, as a single byte where 1 means true and 0 means false.
+	 * Parcels only the shownByUser flag, as a single byte where 1 means true and 0 means false.
 	 */
 	public static class State implements Parcelable {
 		public static final Creator<State> CREATOR = new Creator<State>() {
@@ -120,14 +121,14 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 				return new State[size];
 			}
 		};
-		private final boolean stopped;
+		private final boolean shownByUser;
 
 		protected State(Parcel source) {
-			stopped = source.readByte() != 0;
+			shownByUser = source.readByte() != 0;
 		}
 
-		private State(boolean stopped) {
-			this.stopped = stopped;
+		private State(boolean shownByUser) {
+			this.shownByUser = shownByUser;
 		}
 
 		@Override
@@ -137,7 +138,7 @@ class MailViewImagePresenterImpl implements ImageLoaderModeManager.OnPermissionC
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeByte((byte) (stopped ? 1 : 0));
+			dest.writeByte((byte) (shownByUser ? 1 : 0));
 		}
 	}
 }
