@@ -1296,7 +1296,7 @@ public abstract class MailsAbstractFragment extends HeadersAccessorFragment<Mail
 		getActivity().invalidateOptionsMenu();
 	}
 
-	public abstract String buildTitle(int projectedCount, int selectedCount);
+	public abstract String buildTitle(int totalCount, int selectedCount);
 
 	protected void setActionBarTitle(String title) {
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

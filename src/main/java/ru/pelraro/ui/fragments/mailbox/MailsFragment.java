@@ -675,8 +675,8 @@ public class MailsFragment extends BaseAdvertisingWithSnackBarFragment implement
     }
 
     @Override
-    public String buildTitle(int currentPosition, int count) {
-        return getController().intToString(count);
+    public String buildTitle(int totalCount, int selectedCount) {
+        return getController().intToString(selectedCount);
     }
 
     public int getToolbarExtraHeight() {

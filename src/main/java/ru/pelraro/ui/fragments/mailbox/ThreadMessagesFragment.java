@@ -293,10 +293,10 @@ public class ThreadMessagesFragment extends BaseAdvertisingWithSnackBarFragment 
     }
 
     @Override
-    public String buildTitle(int folderId, int unreadCount) {
-        // The title is just the unread count; for example, 3 unread messages give the title "3".
-        // The folder id is not used.
-        return String.valueOf(unreadCount);
+    public String buildTitle(int totalCount, int selectedCount) {
+        // The title is just the selected count; for example, 3 selected messages give the title
+        // "3". The total count is not used.
+        return String.valueOf(selectedCount);
     }
 
     @Override
