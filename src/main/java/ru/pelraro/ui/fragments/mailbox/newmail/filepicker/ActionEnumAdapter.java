@@ -199,7 +199,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
                     presenter.onStop();
                     break;
                 case SELECT_IMAGE:
-                    presenter.onCreate();
+                    presenter.onSelectImageClicked();
                     break;
                 case SELECT_FROM_OTHER_APP:
                     presenter.onDetach();

@@ -32,7 +32,7 @@ public interface FilePickerPresenter {
 
 	<T extends android.view.View> void loadThumbnail(ThumbnailViewModel model, T targetView, int width, int height, ThumbnailLoadCallback<T> callback);
 
-	void onCreate();
+	void onSelectImageClicked();
 
 	void onAttachView();
 

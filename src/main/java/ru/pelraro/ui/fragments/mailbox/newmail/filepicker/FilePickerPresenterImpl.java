@@ -175,7 +175,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onCreate() {
+	public void onSelectImageClicked() {
 		navigator.finishWithSelection(collectSelectedFiles());
 	}
 

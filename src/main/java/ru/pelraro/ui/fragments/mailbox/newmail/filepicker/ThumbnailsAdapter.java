@@ -274,7 +274,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ViewHolder> {
             // Other static rows, such as the empty row, ignore clicks.
             switch (itemViewType) {
                 case R.layout.thumbnail_open_allmedia:
-                    presenter.onCreate();
+                    presenter.onSelectImageClicked();
                     break;
                 case R.layout.thumbnail_permission:
                     presenter.onRefresh();
