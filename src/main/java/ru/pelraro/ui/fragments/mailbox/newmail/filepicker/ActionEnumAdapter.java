@@ -193,7 +193,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
                     presenter.onStart();
                     break;
                 case CREATE_PHOTO:
-                    presenter.onPause();
+                    presenter.onCreatePhotoClicked();
                     break;
                 case SELECT_FILE_FROM_CLOUD:
                     presenter.onStop();

@@ -42,7 +42,7 @@ public interface FilePickerPresenter {
 
 	public void onStop();
 
-	public void onPause();
+	public void onCreatePhotoClicked();
 
 	public void onRefresh();
 

@@ -188,7 +188,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onPause() {
+	public void onCreatePhotoClicked() {
 		navigator.goBack();
 	}
 
