@@ -190,7 +190,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
         void perform(FilePickerPresenter presenter) {
             switch (this) {
                 case SELECT_FILE:
-                    presenter.onStart();
+                    presenter.onSelectFileClicked();
                     break;
                 case CREATE_PHOTO:
                     presenter.onCreatePhotoClicked();

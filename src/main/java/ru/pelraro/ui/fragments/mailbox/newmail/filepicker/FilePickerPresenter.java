@@ -38,7 +38,7 @@ public interface FilePickerPresenter {
 
 	void onDetach();
 
-	public void onStart();
+	public void onSelectFileClicked();
 
 	public void onStop();
 

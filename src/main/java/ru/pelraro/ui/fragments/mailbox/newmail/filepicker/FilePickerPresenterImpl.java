@@ -193,7 +193,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onStart() {
+	public void onSelectFileClicked() {
 		navigator.openCamera();
 	}
 
