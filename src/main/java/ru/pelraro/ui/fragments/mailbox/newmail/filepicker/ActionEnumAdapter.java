@@ -196,7 +196,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
                     presenter.onCreatePhotoClicked();
                     break;
                 case SELECT_FILE_FROM_CLOUD:
-                    presenter.onStop();
+                    presenter.onSelectFromCloudClicked();
                     break;
                 case SELECT_IMAGE:
                     presenter.onSelectImageClicked();

@@ -40,7 +40,7 @@ public interface FilePickerPresenter {
 
 	public void onSelectFileClicked();
 
-	public void onStop();
+	public void onSelectFromCloudClicked();
 
 	public void onCreatePhotoClicked();
 

@@ -198,7 +198,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onStop() {
+	public void onSelectFromCloudClicked() {
 		navigator.openFileManager();
 	}
 
