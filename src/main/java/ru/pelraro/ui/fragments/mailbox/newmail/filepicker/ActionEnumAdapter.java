@@ -202,7 +202,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
                     presenter.onSelectImageClicked();
                     break;
                 case SELECT_FROM_OTHER_APP:
-                    presenter.onDetach();
+                    presenter.onSelectFromOtherAppClicked();
                     break;
                 case SEND_MONEY:
                     presenter.onAttachView();

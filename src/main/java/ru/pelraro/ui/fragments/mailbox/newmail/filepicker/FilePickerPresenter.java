@@ -36,7 +36,7 @@ public interface FilePickerPresenter {
 
 	void onAttachView();
 
-	void onDetach();
+	void onSelectFromOtherAppClicked();
 
 	public void onSelectFileClicked();
 

@@ -203,7 +203,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onDetach() {
+	public void onSelectFromOtherAppClicked() {
 		navigator.openGallery();
 	}
 
