@@ -205,7 +205,7 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
                     presenter.onSelectFromOtherAppClicked();
                     break;
                 case SEND_MONEY:
-                    presenter.onAttachView();
+                    presenter.onSendMoneyClicked();
                     break;
             }
         }

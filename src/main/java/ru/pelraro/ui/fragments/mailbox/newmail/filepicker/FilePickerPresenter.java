@@ -34,7 +34,7 @@ public interface FilePickerPresenter {
 
 	void onSelectImageClicked();
 
-	void onAttachView();
+	void onSendMoneyClicked();
 
 	void onSelectFromOtherAppClicked();
 

@@ -71,7 +71,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 	}
 
 	@Override
-	public void onAttachView() {
+	public void onSendMoneyClicked() {
 		navigator.openEditState(editStateInfoProvider.getLogin(), editStateInfoProvider.getMailType());
 	}
 
