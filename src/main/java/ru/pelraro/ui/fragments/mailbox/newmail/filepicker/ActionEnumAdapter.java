@@ -184,9 +184,6 @@ public class ActionEnumAdapter extends RecyclerView.Adapter<ActionEnumAdapter.Ac
             return mIconResId;
         }
 
-        /**
-         * Each action is routed to a presenter method; the mapping is by constant, not by name.
-         */
         void perform(FilePickerPresenter presenter) {
             switch (this) {
                 case SELECT_FILE:
