@@ -72,7 +72,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 
 	@Override
 	public void onSendMoneyClicked() {
-		navigator.openEditState(editStateInfoProvider.getLogin(), editStateInfoProvider.getMailType());
+		navigator.openMoneySendWindow(editStateInfoProvider.getLogin(), editStateInfoProvider.getMailType());
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 
 	@Override
 	public void onSelectImageClicked() {
-		navigator.finishWithSelection(collectSelectedFiles());
+		navigator.openGallery(collectSelectedFiles());
 	}
 
 	private ArrayList<SelectedFileInfo> collectSelectedFiles() {
@@ -189,22 +189,22 @@ public class FilePickerPresenterImpl implements FilePickerPresenter, ThumbnailsC
 
 	@Override
 	public void onCreatePhotoClicked() {
-		navigator.goBack();
-	}
-
-	@Override
-	public void onSelectFileClicked() {
 		navigator.openCamera();
 	}
 
 	@Override
+	public void onSelectFileClicked() {
+		navigator.openFileBrowser();
+	}
+
+	@Override
 	public void onSelectFromCloudClicked() {
-		navigator.openFileManager();
+		navigator.openCloudPicker();
 	}
 
 	@Override
 	public void onSelectFromOtherAppClicked() {
-		navigator.openGallery();
+		navigator.openSystemFilePicker();
 	}
 
 	private boolean containsThumbnail(ThumbnailViewModel model) {

@@ -7,20 +7,17 @@ import androidx.annotation.Nullable;
 import java.io.Serializable;
 
 public interface Navigator {
-	void finishWithSelection(Serializable data);
+	void openGallery(Serializable selectedItems);
 
 	void finishWithResult(@Nullable Intent data);
 
-	void goBack();
-
-	void openGallery();
-
 	void openCamera();
 
-	void openFileManager();
+	void openSystemFilePicker();
 
-	/**
-	 * The presenter passes the login as the first argument.
-	 */
-	void openEditState(String folder, String mailType);
+	void openFileBrowser();
+
+	void openCloudPicker();
+
+	void openMoneySendWindow(String accountLogin, String mailType);
 }

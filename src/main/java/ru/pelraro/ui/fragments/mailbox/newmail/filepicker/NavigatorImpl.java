@@ -48,7 +48,7 @@ public class NavigatorImpl implements Navigator {
 
 	@Analytics
 	@Override
-	public void finishWithSelection(Serializable selectedItems) {
+	public void openGallery(Serializable selectedItems) {
 		// The gallery listener keeps the current selection, so the media browser can start with
 		// those items already chosen.
 		finishableView.finish(null, new OpenGallery(selectedItems));
@@ -63,7 +63,7 @@ public class NavigatorImpl implements Navigator {
 
 	@Analytics
 	@Override
-	public void goBack() {
+	public void openCamera() {
 		// This closes the picker and then opens the camera, and it logs the action as "Camera".
 		finishableView.finish(null, new OpenCamera());
 		Context context = getFragmentContext();
@@ -76,7 +76,7 @@ public class NavigatorImpl implements Navigator {
 
 	@Analytics
 	@Override
-	public void openCamera() {
+	public void openFileBrowser() {
 		// This closes the picker and then opens the in-app file browser, and it logs the action as
 		// "File".
 		finishableView.finish(null, new OpenFileBrowser());
@@ -90,7 +90,7 @@ public class NavigatorImpl implements Navigator {
 
 	@Analytics
 	@Override
-	public void openGallery() {
+	public void openSystemFilePicker() {
 		// This closes the picker and then opens the system content chooser, and it logs the action
 		// as "OpenExternal".
 		finishableView.finish(null, new OpenSystemFilePicker());
@@ -104,7 +104,7 @@ public class NavigatorImpl implements Navigator {
 
 	@Analytics
 	@Override
-	public void openEditState(String accountLogin, @Analytics.Param String moneyResult) {
+	public void openMoneySendWindow(String accountLogin, @Analytics.Param String moneyResult) {
 		// String.valueOf turns a null moneyResult into the text "null" in the logged "Mail"
 		// parameter. The intent extra receives the raw value.
 		finishableView.finish(null, new OpenMoneySendWindow(accountLogin, moneyResult));
@@ -118,7 +118,7 @@ public class NavigatorImpl implements Navigator {
 	}
 
 	@Override
-	public void openFileManager() {
+	public void openCloudPicker() {
 		// Unlike the other navigations, this path logs no analytics event.
 		finishableView.finish(null, new OpenCloudPicker());
 	}
