@@ -341,7 +341,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
 
         // A row already holding a tutorial view is left as is; only the manager flag is cleared.
         if (quickActionView.hasTutorialView()) {
-            tutorialManager.setQuickActionsTutorialShown(false);
+            tutorialManager.setQuickActionsTutorialNeeded(false);
             return;
         }
 
@@ -361,7 +361,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         quickActionView.setListener(this);
         quickActionView.loadDimensions();
         quickActionView.addView(quickActionsView);
-        tutorialManager.setQuickActionsTutorialShown(false);
+        tutorialManager.setQuickActionsTutorialNeeded(false);
 
         // Skips the view event after recreation so rotation does not log a second impression.
         if (!orientationChanged) {

@@ -60,7 +60,7 @@ public class MailsTutorialPresenterImpl implements MailsTutorialPresenter {
     public void saveState(Bundle outState) {
         // Re-requests the swipe tutorial so it is shown again after recreation.
         if (quickActionsProvider.isSwipeTutorialShowing()) {
-            tutorialManager.setQuickActionsTutorialShown(true);
+            tutorialManager.setQuickActionsTutorialNeeded(true);
         }
     }
 

@@ -115,9 +115,9 @@ public class TutorialManager {
         return appDaysOfUsage >= tutorialConfig.getShowCount() && shouldShowQuickActions;
     }
     
-    void setQuickActionsTutorialShown(boolean shown) {
+    void setQuickActionsTutorialNeeded(boolean needed) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        prefs.edit().putBoolean(KEY_TUTORIAL_QUICK_ACTIONS, shown).apply();
+        prefs.edit().putBoolean(KEY_TUTORIAL_QUICK_ACTIONS, needed).apply();
     }
 
     boolean isAvatarEnabled() {
