@@ -113,7 +113,7 @@ public class ActivityTutorialDelegate implements EditModeTutorialListener, EditM
     }
 
     @Override
-    public boolean isEditModeTutorialNeeded() {
+    public boolean isEditModeTutorialShowing() {
         return findEditModeTutorial() != null;
     }
 

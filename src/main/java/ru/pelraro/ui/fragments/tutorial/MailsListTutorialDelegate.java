@@ -447,7 +447,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
         // Presenter checks run while the list is resumed (enableTutorial() in onResume).
         if (enabled && tutorialEnabled && isListLargeEnough) {
             presenter.checkTutorials();
-            if (isEditModeTutorialNeeded()) {
+            if (isEditModeTutorialShowing()) {
                 updateEditModeTutorial();
                 // The pulsar animates only when the list is scrolled to the very top.
                 boolean active = fragment.getRecyclerView().computeVerticalScrollOffset() == 0;
@@ -635,7 +635,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
     @Nullable
     private QuickActionView getEditModeView() {
         // Non-null only while a pulsar exists; its parent must be a QuickActionView.
-        return isEditModeTutorialNeeded() ? ((QuickActionView) pulsarView.getParent()) : null;
+        return isEditModeTutorialShowing() ? ((QuickActionView) pulsarView.getParent()) : null;
     }
 
     private RecyclerView getRecyclerView() {
@@ -740,7 +740,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
     }
 
     @Override
-    public boolean isEditModeTutorialNeeded() {
+    public boolean isEditModeTutorialShowing() {
         return pulsarView != null;
     }
 
@@ -769,7 +769,7 @@ public class MailsListTutorialDelegate implements MailsTutorialPresenter.View, Q
             if (quickActionsListener != null && view != null && quickActionsListener.isSwipeTutorialShowing()) {
                 view.refreshSwipeTutorial();
             }
-            if (editModeListener != null && view != null && editModeListener.isEditModeTutorialNeeded()) {
+            if (editModeListener != null && view != null && editModeListener.isEditModeTutorialShowing()) {
                 view.updateEditModeTutorial();
             }
         }

@@ -70,7 +70,7 @@ public class MailsTutorialPresenterImpl implements MailsTutorialPresenter {
             tutorialShown = true;
             view.showEditModeTutorial(tutorialManager.getEditModeTutorialType());
             tutorialManager.markEditModeTutorialShown();
-        } else if (editModeProvider.isEditModeTutorialNeeded() || tutorialManager.isTutorialShown()) {
+        } else if (editModeProvider.isEditModeTutorialShowing() || tutorialManager.isTutorialShown()) {
             tutorialShown = true;
             view.hideEditModeTutorial(tutorialManager.getEditModeTutorialType());
         }

@@ -1,8 +1,8 @@
 package ru.pelraro.ui.fragments.tutorial.editmode;
 
 /**
- * Reports whether the edit-mode tutorial should be shown now.
+ * Reports whether the edit-mode tutorial is currently showing.
  */
 public interface EditModeTutorialProvider {
-    boolean isEditModeTutorialNeeded();
+    boolean isEditModeTutorialShowing();
 }
