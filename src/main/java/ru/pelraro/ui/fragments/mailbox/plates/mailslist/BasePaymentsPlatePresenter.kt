@@ -11,7 +11,7 @@ interface BasePaymentsPlatePresenter<out T> {
 
     fun isAvailable(meta: MailPaymentsMeta) : Boolean
 
-    fun setPaymentData(cloudUid: String, merchant: String, skin: String, billNo: String, paymentMessageId: String)
+    fun onPayClicked(messageId: String, skin: String, merchant: String, status: String, paymentUrl: String)
 
     fun convert(meta: MailPaymentsMeta) : T
 

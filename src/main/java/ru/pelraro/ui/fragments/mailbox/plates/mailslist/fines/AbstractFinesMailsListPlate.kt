@@ -118,7 +118,7 @@ abstract class AbstractFinesMailsListPlate(context: Context) : AbstractMailsList
 
     private fun setPayClickListener(view: View, messageId: String, meta: MailPaymentsMeta) {
         view.findViewById<View>(R.id.pay_button).setOnClickListener {
-            basePresenter.setPaymentData(messageId,
+            basePresenter.onPayClicked(messageId,
                     meta.skin,
                     meta.merchantId,
                     meta.status.toString(),

@@ -61,7 +61,7 @@ open class FinesPlatePresenterImpl(private val view: FinesPlatePresenter.View,
         )
 
     @Analytics
-    override fun setPaymentData(@Analytics.Param messageId: String,
+    override fun onPayClicked(@Analytics.Param messageId: String,
                               @Analytics.Param skin: String,
                               @Analytics.Param merchant: String,
                               @Analytics.Param status: String,

@@ -154,7 +154,7 @@ class PaymentsMailsListPlate(context: Context) : AbstractMailsListPaymentPlate<P
     private fun bindPayButton(view: View, messageId: String, meta: MailPaymentsMeta) {
         // Reads the meta fields when the button is tapped; the status is passed as its string
         // form.
-        view.findViewById<View>(R.id.pay_button).setOnClickListener { presenter.setPaymentData(messageId, meta.skin, meta.merchantId, meta.status.toString(), meta.paymentURL) }
+        view.findViewById<View>(R.id.pay_button).setOnClickListener { presenter.onPayClicked(messageId, meta.skin, meta.merchantId, meta.status.toString(), meta.paymentURL) }
     }
 
     private fun createPresenter(): PaymentsPlatePresenter =

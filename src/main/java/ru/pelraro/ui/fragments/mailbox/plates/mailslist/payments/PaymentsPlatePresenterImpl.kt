@@ -56,7 +56,7 @@ class PaymentsPlatePresenterImpl(
     }
 
     @Analytics
-    override fun setPaymentData(
+    override fun onPayClicked(
         @Analytics.Param messageId: String,
         @Analytics.Param skin: String,
         @Analytics.Param merchant: String,
