@@ -66,13 +66,13 @@ public abstract class ExternalInterstitial implements InterstitialsBinder {
     }
 
     /**
-     * Fires the listener's loaded callback only while not cancelled, so a cancelled ad never
+     * Fires the listener's closed callback only while not cancelled, so a cancelled ad never
      * reports back.
      */
     protected void notifyDismissed() {
         OnInterstitialLoadListener listener = getListener();
         if (listener != null && !isCancelled()) {
-            listener.onInterstitialLoaded();
+            listener.onInterstitialClosed();
         }
     }
 

@@ -102,7 +102,7 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     @Override
     public void onInterstitialDismissed(Ad ad) {
         log.d("onInterstitialDismissed");
-        // Dismissal reports "loaded" to the listener unless cancelled, which lets the host
+        // Dismissal reports "closed" to the listener unless cancelled, which lets the host
         // continue.
         notifyDismissed();
     }

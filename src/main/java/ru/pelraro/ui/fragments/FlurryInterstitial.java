@@ -115,7 +115,7 @@ public class FlurryInterstitial extends ExternalInterstitial implements FlurryAd
         log.d("onClose");
         OnInterstitialLoadListener listener = getListener();
         if (listener != null && !isCancelled()) {
-            listener.onInterstitialLoaded();
+            listener.onInterstitialClosed();
             // The ad is destroyed only when a listener exists and the ad is not cancelled;
             // otherwise it is left alive.
             flurryAd.destroy();
@@ -133,7 +133,7 @@ public class FlurryInterstitial extends ExternalInterstitial implements FlurryAd
         log.d("onClicked");
         OnInterstitialLoadListener listener = getListener();
         if (listener != null && !isCancelled()) {
-            listener.onInterstitialLoaded();
+            listener.onInterstitialClosed();
         }
         Context applicationContext = getContext();
         Map<String, String> map = new LinkedHashMap<>();

@@ -298,7 +298,7 @@ public class InterstitialsFragment extends Fragment implements AdsManager.AdsLoa
     }
 
     @Override
-    public void onInterstitialLoaded() {
+    public void onInterstitialClosed() {
         setStatus(InterstitialShowStatus.RETURN);
     }
 

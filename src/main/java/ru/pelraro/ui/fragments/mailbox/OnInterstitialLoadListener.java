@@ -6,5 +6,5 @@ import ru.pelraro.ui.fragments.adapter.OnAdLoadCompleteListener;
  * Adds an interstitial-specific callback on top of the general ad completion listener.
  */
 public interface OnInterstitialLoadListener extends OnAdLoadCompleteListener {
-    void onInterstitialLoaded();
+    void onInterstitialClosed();
 }
