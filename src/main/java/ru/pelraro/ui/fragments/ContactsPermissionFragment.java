@@ -46,7 +46,7 @@ public class ContactsPermissionFragment extends PermissionsFragment {
             // Grant state is read back from the activity rather than from grantResults, so the
             // outcome follows the system's current state.
             if (Permission.READ_CONTACTS.isGranted(getActivity())) {
-                sendFakeClickAnalytics();
+                reportGranted();
             } else {
                 // When the system will no longer show its dialog, a toast is shown instead and no
                 // "Denied" event is logged.
@@ -64,7 +64,7 @@ public class ContactsPermissionFragment extends PermissionsFragment {
      * share one analytics event.
      */
     @Analytics
-    private void sendFakeClickAnalytics() {
+    private void reportGranted() {
         notifyPermissionGranted();
         Context context = getContext();
         Map<String, String> map = new LinkedHashMap<>();
