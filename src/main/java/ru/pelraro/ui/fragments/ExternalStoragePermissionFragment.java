@@ -45,7 +45,7 @@ public class ExternalStoragePermissionFragment extends PermissionsFragment {
         if (permissions.length == 1 && Permission.WRITE_EXTERNAL_STORAGE.getName().equals(permissions[0])) {
             // The current grant state is read from the activity, not from grantResults.
             if (Permission.WRITE_EXTERNAL_STORAGE.isGranted(getActivity())) {
-                sendFakeClickAnalytics();
+                reportGranted();
             } else {
                 // If the system dialog can no longer appear, the user sees a toast and no "Denied"
                 // event is sent.
@@ -63,7 +63,7 @@ public class ExternalStoragePermissionFragment extends PermissionsFragment {
      * apart.
      */
     @Analytics
-    private void sendFakeClickAnalytics() {
+    private void reportGranted() {
         notifyPermissionGranted();
         Context context = getContext();
         Map<String, String> map = new LinkedHashMap<>();
