@@ -51,7 +51,7 @@ public class VitalPermissionsFragment extends PermissionsFragment {
         @SuppressLint("NewApi")
         @Override
         public void onClick(View v) {
-            sendFakeClickAnalytics();
+            onGrantClicked();
         }
     };
     private boolean grantRequested = false;
@@ -80,7 +80,7 @@ public class VitalPermissionsFragment extends PermissionsFragment {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Analytics
-    public void sendFakeClickAnalytics() {
+    public void onGrantClicked() {
         // Set before the request so that, once the result arrives and the list is rebuilt, the
         // description buttons become visible.
         grantRequested = true;
