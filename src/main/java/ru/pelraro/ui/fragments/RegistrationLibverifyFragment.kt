@@ -64,21 +64,21 @@ open class RegistrationLibverifyFragment : RegistrationSafetyVerifyMailRuFragmen
                               savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
         val newEmail = root?.findViewById<TextView>(R.id.new_email)
-        // When fillFromAccount is true, the new-email field shows the fixed new-account name text.
-        if (fillFromAccount()) {
+        // When useNewAccountTexts is true, the new-email field shows the fixed new-account name text.
+        if (useNewAccountTexts()) {
             newEmail?.text = getString(R.string.new_account_name)
         }
         return root
     }
 
     override fun getLicenseTextResId(): Int {
-        if (fillFromAccount()) {
+        if (useNewAccountTexts()) {
             return R.string.signup_finish_lisence_agreement_text_new
         }
         return super.getLicenseTextResId()
     }
 
-    private fun fillFromAccount(): Boolean {
+    private fun useNewAccountTexts(): Boolean {
         val configRepository = ConfigurationRepository.from(context)
         // The value comes from the configuration's isCompressionEnabled flag.
         return configRepository.configuration.isCompressionEnabled
