@@ -61,7 +61,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         .asSequence()
     private var reminderSet = false
 
-    override fun showNoReminder() {
+    override fun showPresetTimes() {
         LetterReminderDialog.createInstance().apply {
             // The dialog sends its choice back to this fragment under the LETTER_REMINDER request
             // code, and applyIntent reads it.

@@ -45,7 +45,7 @@ interface LetterReminderPresenter {
         /**
          * Offers the preset reminder times.
          */
-        fun showNoReminder()
+        fun showPresetTimes()
 
         /**
          * Opens the time picker at the selected time; times closer to now than the offset cannot

@@ -27,7 +27,7 @@ class LetterReminderPresenterImpl(
 
     override fun refreshReminder() {
         analytics.trackReminderShown(now())
-        view.showNoReminder()
+        view.showPresetTimes()
     }
 
     override fun onReminderTimeChanged(time: Long) {
