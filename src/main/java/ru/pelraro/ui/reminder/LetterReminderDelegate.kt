@@ -72,7 +72,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         )
     }
 
-    override fun showReminder(selectedTime: Long, minTimeOffset: Long) {
+    override fun showTimePicker(selectedTime: Long, minTimeOffset: Long) {
         // Returns quietly when the fragment is detached or a custom picker is already showing, so
         // repeated calls never stack a second picker dialog.
         if (fragment.fragmentManager == null

@@ -51,7 +51,7 @@ interface LetterReminderPresenter {
          * Opens the time picker at the selected time; times closer to now than the offset cannot
          * be picked.
          */
-        fun showReminder(selectedTime: Long, minTimeOffset: Long)
+        fun showTimePicker(selectedTime: Long, minTimeOffset: Long)
 
         fun showReminderTime(time: Long, withYear: Boolean, outdated: Boolean)
 

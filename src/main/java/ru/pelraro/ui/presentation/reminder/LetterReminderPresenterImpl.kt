@@ -41,7 +41,7 @@ class LetterReminderPresenterImpl(
     }
 
     override fun previewReminder(time: Long) {
-        view.showReminder(time, minTimeOffset)
+        view.showTimePicker(time, minTimeOffset)
     }
 
     override fun saveReminder(time: Long) {
@@ -56,7 +56,7 @@ class LetterReminderPresenterImpl(
     override fun onReminderTimeClicked() {
         val time = reminderTime ?: return
         analytics.trackReminderDate(now(), time)
-        view.showReminder(time, minTimeOffset)
+        view.showTimePicker(time, minTimeOffset)
     }
 
     override fun onDismiss() {
