@@ -209,7 +209,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         }
     }
 
-    fun requestReminder() = presenter.refreshReminder()
+    fun requestReminder() = presenter.onReminderRequested()
 
     fun onCustomTimeChosen(time: Long) = presenter.saveReminder(time)
 

@@ -9,7 +9,7 @@ interface LetterReminderPresenter {
     /**
      * The user asked to set a reminder from the toolbar.
      */
-    fun refreshReminder()
+    fun onReminderRequested()
 
     /**
      * The mail came with a reminder already set for this time.

@@ -25,7 +25,7 @@ class LetterReminderPresenterImpl(
      */
     private var reminderTime: Long? = null
 
-    override fun refreshReminder() {
+    override fun onReminderRequested() {
         analytics.trackReminderShown(now())
         view.showPresetTimes()
     }
