@@ -14,7 +14,7 @@ interface LetterReminderPresenter {
     /**
      * The mail came with a reminder already set for this time.
      */
-    fun onReminderTimeChanged(time: Long)
+    fun onReminderLoaded(time: Long)
 
     /**
      * A preset time was chosen; the reminder is set to it.

@@ -30,7 +30,7 @@ class LetterReminderPresenterImpl(
         view.showPresetTimes()
     }
 
-    override fun onReminderTimeChanged(time: Long) {
+    override fun onReminderLoaded(time: Long) {
         reminderTime = time
         showTime(time)
         messageId?.let { analytics.trackReminderAction(it, now(), time) }
