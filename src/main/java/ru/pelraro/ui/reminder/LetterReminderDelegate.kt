@@ -203,7 +203,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
         val isCustom: Boolean = intent.getBooleanExtra(LetterReminderDialog.EXTRA_CUSTOM, false)
         val reminderTime: Long = intent.getLongExtra(LetterReminderDialog.EXTRA_REMIND_TIME, 0)
         if (isCustom) {
-            previewReminder(reminderTime)
+            onOtherTimeChosen(reminderTime)
         } else {
             updateReminder(reminderTime)
         }

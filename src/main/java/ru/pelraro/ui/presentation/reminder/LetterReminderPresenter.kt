@@ -24,7 +24,7 @@ interface LetterReminderPresenter {
     /**
      * "Another time" was chosen; the time picker opens at the proposed time.
      */
-    fun previewReminder(time: Long)
+    fun onOtherTimeChosen(time: Long)
 
     /**
      * A time was picked; the reminder is set to it.

@@ -40,7 +40,7 @@ class LetterReminderPresenterImpl(
         setReminder(time)
     }
 
-    override fun previewReminder(time: Long) {
+    override fun onOtherTimeChosen(time: Long) {
         view.showTimePicker(time, minTimeOffset)
     }
 
