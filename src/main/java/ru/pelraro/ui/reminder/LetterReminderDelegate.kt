@@ -215,11 +215,11 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
 
     fun onPresetTimeChosen(time: Long) = presenter.onReminderLoaded(time)
 
-    override fun setFutureVisible(visible: Boolean) {
+    override fun setFutureReminderSet(isSet: Boolean) {
         // Only a real change of state rebuilds the options menu. Repeated calls with the same
         // value do nothing.
-        if (visible == reminderSet) return
-        reminderSet = visible
+        if (isSet == reminderSet) return
+        reminderSet = isSet
         fragment.activity?.invalidateOptionsMenu()
     }
 

@@ -60,6 +60,6 @@ interface LetterReminderPresenter {
         /**
          * Whether a reminder still to come is set.
          */
-        fun setFutureVisible(visible: Boolean)
+        fun setFutureReminderSet(isSet: Boolean)
     }
 }

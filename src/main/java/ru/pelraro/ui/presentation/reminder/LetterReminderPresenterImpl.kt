@@ -65,7 +65,7 @@ class LetterReminderPresenterImpl(
         reminderTime = null
         messageId?.let { dataManager.unsnooze(it) }
         view.hideReminder()
-        view.setFutureVisible(false)
+        view.setFutureReminderSet(false)
     }
 
     private fun setReminder(time: Long) {
@@ -78,7 +78,7 @@ class LetterReminderPresenterImpl(
         val current = now()
         val outdated = time <= current
         view.showReminderTime(time, !isSameYear(time, current), outdated)
-        view.setFutureVisible(!outdated)
+        view.setFutureReminderSet(!outdated)
     }
 
     private fun isSameYear(first: Long, second: Long): Boolean {
