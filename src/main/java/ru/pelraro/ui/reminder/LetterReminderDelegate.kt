@@ -213,7 +213,7 @@ class LetterReminderDelegate(private val fragment: MailViewFragment) : LetterRem
 
     fun onCustomTimeChosen(time: Long) = presenter.saveReminder(time)
 
-    fun onPresetTimeChosen(time: Long) = presenter.onReminderLoaded(time)
+    fun onReminderLoaded(time: Long) = presenter.onReminderLoaded(time)
 
     override fun setFutureReminderSet(isSet: Boolean) {
         // Only a real change of state rebuilds the options menu. Repeated calls with the same

@@ -2839,10 +2839,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isCategoryDialogVisible()) {
             showCategory();
         }
-        // -1 means no reminder is set for this mail. The delegate is told of a preset time only
+        // -1 means no reminder is set for this mail. The delegate is told of the stored time only
         // when one exists.
         if (isAddCategoryEnabled() && headerInfo.getReminderTime() != -1L) {
-            letterReminderDelegate.onPresetTimeChosen(headerInfo.getReminderTime());
+            letterReminderDelegate.onReminderLoaded(headerInfo.getReminderTime());
         }
         receiptDelegate.refreshPlate();
         abandonedCartDelegate.refreshPlate();
