@@ -39,7 +39,7 @@ public interface PlatePresenter {
         /**
          * Boxed Boolean, so callers must handle a null value before unboxing.
          */
-        Boolean isVisible();
+        Boolean hasNoImage();
 
         @Nullable
         Button getPrimaryButton();

@@ -344,7 +344,7 @@ public abstract class ViewModelMapper {
         }
 
         @Override
-        public Boolean isVisible() {
+        public Boolean hasNoImage() {
             // Reports true only when getImageInfo() finds no avatar, no URL and no icon.
             return PlatePresenter.ImageInfo.NONE == getImageInfo();
         }

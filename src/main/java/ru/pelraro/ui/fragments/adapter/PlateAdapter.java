@@ -82,9 +82,9 @@ public class PlateAdapter extends RecyclerView.Adapter implements AdapterEventsS
     @Override
     public void updatePlate(PlatePresenter.PlateViewModel plateViewModel) {
        bottomPlate = plateViewModel;
-       // The theme depends on plateViewModel.isVisible(): one theme when it is true, the NoImage
+       // The theme depends on plateViewModel.hasNoImage(): one theme when it is true, the NoImage
        // theme otherwise.
-       bottomSheetDialog = new CustomBottomSheetDialog(context, plateViewModel.isVisible() ?
+       bottomSheetDialog = new CustomBottomSheetDialog(context, plateViewModel.hasNoImage() ?
                R.style.CustomBottomSheetDialogTheme : R.style.CustomBottomSheetDialogThemeNoImage);
        BottomPlateBindDelegate bottomPlateBindDelegate = new BottomPlateBindDelegate(presenter);
        // A null parent is passed because the view goes into the dialog, not the RecyclerView.
