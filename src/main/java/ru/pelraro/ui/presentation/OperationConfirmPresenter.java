@@ -20,7 +20,7 @@ public interface OperationConfirmPresenter {
 
         void showSenderNamesError();
 
-        void showMessagesCount(int unread, int total);
+        void showMessagesCount(int sendersCount, int messagesCount);
 
         void close();
     }

@@ -74,8 +74,8 @@ public class OperationConfirmPresenterImpl implements AccessPresenter, Operation
         view.showSenderNamesError();
     }
 
-    private void showMessagesCount(int unread, int total) {
-        view.showMessagesCount(unread, total);
+    private void showMessagesCount(int sendersCount, int messagesCount) {
+        view.showMessagesCount(sendersCount, messagesCount);
     }
 
     private void onCountFailed() {
@@ -145,7 +145,7 @@ public class OperationConfirmPresenterImpl implements AccessPresenter, Operation
     }
 
     /**
-     * Counts unread and total messages among the selected ids. The newsletters flag is captured at
+     * Counts the senders and the messages among the selected ids. The newsletters flag is captured at
      * construction, so a later change has no effect on an event already posted.
      */
     private static class CountMessagesEvent extends PresenterAccessEvent<OperationConfirmPresenterImpl, DataManager.MessagesCountLoadListener> {
@@ -174,8 +174,8 @@ public class OperationConfirmPresenterImpl implements AccessPresenter, Operation
         protected DataManager.MessagesCountLoadListener getCallHandler(@NonNull final OperationConfirmPresenterImpl owner) {
             return new DataManager.MessagesCountLoadListener() {
                 @Override
-                public void onMessagesCountLoaded(int unread, int total) {
-                    owner.showMessagesCount(unread, total);
+                public void onMessagesCountLoaded(int sendersCount, int messagesCount) {
+                    owner.showMessagesCount(sendersCount, messagesCount);
                 }
 
                 @Override
