@@ -315,9 +315,9 @@ public class PlatePresenterImpl implements PlatePresenter {
      * Every rule must pass for a plate to show. An empty rule list returns true, so a plate
      * without rules always qualifies.
      */
-    private boolean areRulesSatisfied(List<ShowRule> plates) {
-        for (ShowRule plate : plates) {
-            if (!plate.isShown(context)) {
+    private boolean areRulesSatisfied(List<ShowRule> rules) {
+        for (ShowRule rule : rules) {
+            if (!rule.isShown(context)) {
                 return false;
             }
         }
