@@ -27,7 +27,7 @@ public class RequestArbiter implements ExecutorSelector {
     private static final Log log = Log.getLog(RequestArbiter.class);
     private final ReadWriteLock lock;
 
-    private final Map<String, SingleCommandExecutor> executors = new ConcurrentHashMap<String, SingleCommandExecutor>();
+    private final ConcurrentHashMap<String, SingleCommandExecutor> executors = new ConcurrentHashMap<String, SingleCommandExecutor>();
     private final CacheControllerSelector cacheControllerSelector;
     private final ExecutorServiceFactory executorServiceFactory;
 
@@ -56,7 +56,10 @@ public class RequestArbiter implements ExecutorSelector {
             SingleCommandExecutor executor = executors.get(name);
             if (executor == null) {
                 executor = createExecutor(name, executorServiceFactory, cacheControllerSelector);
-                executors.put(name, executor);
+                SingleCommandExecutor present = executors.putIfAbsent(name, executor);
+                if (present != null) {
+                    executor = present;
+                }
             }
             return executor;
         } finally {

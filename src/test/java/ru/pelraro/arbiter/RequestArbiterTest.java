@@ -3,6 +3,7 @@ package ru.pelraro.arbiter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,11 +21,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.data.cmd.fs.CleanFolderCmd;
 import ru.pelraro.data.cmd.fs.DeleteFilesCommand;
 import ru.pelraro.logic.cmd.WrapperCommandGroup;
+import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.ExecutorSelector;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
@@ -156,6 +161,39 @@ public class RequestArbiterTest {
             assertEquals("next", next.get(10, TimeUnit.SECONDS));
         } finally {
             release.countDown();
+        }
+    }
+
+    /** Two threads that ask at once for the executor of a name not used yet get the same one. */
+    @Test
+    public void twoThreadsAskingForANewNameAtOnceGetTheSameExecutor() throws Exception {
+        final CountDownLatch bothCreating = new CountDownLatch(2);
+        final RequestArbiter arbiter = new RequestArbiter(new MailExecutorServiceFactory(RuntimeEnvironment.getApplication())) {
+            @Override
+            protected SingleCommandExecutor createExecutor(String name, ExecutorServiceFactory factory, CacheControllerSelector selector) {
+                bothCreating.countDown();
+                try {
+                    bothCreating.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.createExecutor(name, factory, selector);
+            }
+        };
+        Callable<CommandExecutor> ask = new Callable<CommandExecutor>() {
+            @Override
+            public CommandExecutor call() {
+                return arbiter.getExecutor("FileIO");
+            }
+        };
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<CommandExecutor> first = threads.submit(ask);
+            Future<CommandExecutor> second = threads.submit(ask);
+            assertSame(first.get(10, TimeUnit.SECONDS), second.get(10, TimeUnit.SECONDS));
+            assertSame(first.get(), arbiter.getExecutor("FileIO"));
+        } finally {
+            threads.shutdown();
         }
     }
 }
