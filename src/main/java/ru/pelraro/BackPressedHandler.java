@@ -17,14 +17,14 @@ public class BackPressedHandler {
      *         false, если нажатие не будет обрабатываться
      */
     public boolean handleBackKey(KeyEvent event, Activity activity) {
-        // Without a recorded key down, Back triggers onBackPressed and the event is consumed;
-        // after one, the flag resets and the event is left to the default handling.
+        // After a recorded key down, the flag resets, Back triggers onBackPressed and the event is
+        // consumed; without one, the event is left to the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (!backKeyPressed) {
+            if (backKeyPressed) {
+                backKeyPressed = false;
                 activity.onBackPressed();
                 return true;
             }
-            backKeyPressed = false;
         }
         return false;
     }
