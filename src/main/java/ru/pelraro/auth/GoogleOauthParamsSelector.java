@@ -13,9 +13,11 @@ public class GoogleOauthParamsSelector extends OauthParamsProvider {
     private OauthParamsProvider nativeParamsProvider;
     private OauthParamsProvider webParamsProvider;
 
-    /**
-     * Both delegate fields must be set before this is called, or it throws a NullPointerException.
-     */
+    public GoogleOauthParamsSelector(OauthParamsProvider nativeParamsProvider, OauthParamsProvider webParamsProvider) {
+        this.nativeParamsProvider = nativeParamsProvider;
+        this.webParamsProvider = webParamsProvider;
+    }
+
     @Override
     public OauthParams getOauthParams(String authAction, Context context) {
         if (GoogleNativeAuthUtil.isNativeAuthAvailable(context)) {
