@@ -5,6 +5,10 @@ import java.util.Map;
 final class AppsFlyerLib$5 implements AppsFlyerConversionListener {
 	private ConversionDataListener listener;
 
+	AppsFlyerLib$5(ConversionDataListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public final void a(final Map<String, String> map) {
 		listener.a(map);
