@@ -433,6 +433,10 @@ public class FileBrowserActivity extends BaseBrowser<String> {
         }
 
         updateHomeIndicator();
+        // onCreate() rebuilds the lists before the adapter exists.
+        if (folderAdapter != null) {
+            folderAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -63,4 +63,21 @@ public class FileBrowserFragmentTest {
         assertEquals(View.GONE, fragment.emptyView.getVisibility());
         assertEquals(folder.getAbsolutePath(), activity.getSelectionText(activity.indexOfPath(folder.getAbsolutePath())));
     }
+
+    /** Opening a folder rebuilds the path stack; the folder spinner counts the new entries. */
+    @Test
+    public void folderSpinnerCountsTheOpenedFoldersPath() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "box");
+        assertTrue(folder.mkdirs());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailFileBrowserActivity.class)
+                .putExtra("extra_only_folder", false);
+        MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class, intent).setup().get();
+
+        activity.onItemOpened(folder.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.indexOfPath(folder.getAbsolutePath()) + 1, activity.folderSpinner.getCount());
+    }
 }
