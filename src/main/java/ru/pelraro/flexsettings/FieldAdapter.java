@@ -66,7 +66,7 @@ public class FieldAdapter extends BaseAdapter {
     private void refreshFieldTree(Field field) {
         field.markChanged();
         if (field.isFreeObject()) {
-            for (Field innerField : rootField.getFields()) {
+            for (Field innerField : field.asFreeObject().getFields()) {
                 refreshFieldTree(innerField);
             }
         }
