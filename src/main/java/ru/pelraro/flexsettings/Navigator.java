@@ -39,7 +39,7 @@ public class Navigator {
         new AlertDialog.Builder(activity)
                 .setTitle("Set '" + name + "' value:")
                 .setView(editText)
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String value = editText.getText().toString();

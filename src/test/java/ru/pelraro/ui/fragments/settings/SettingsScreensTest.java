@@ -318,6 +318,21 @@ public class SettingsScreensTest {
         Screens.picture(threads, "SettingsScreensTest-threads");
     }
 
+    /** On the configuration screen a value typed into a row's dialog is confirmed with its OK button and shows in the row. */
+    @Test
+    public void aValueTypedOnTheConfigurationScreenIsConfirmedAndShown() throws Exception {
+        Activity configuration = open(new Intent(app, ConfigurationSettingsActivity.class));
+        assertShows(configuration, "segment");
+        ((View) Screens.shown(configuration.getWindow().getDecorView(), "segment").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView ok = Screens.shown(dialog.getWindow().getDecorView(), "OK");
+        assertNotNull("no OK button", ok);
+        ((TextView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("beta");
+        ok.performClick();
+        assertShows(configuration, "segment", "beta");
+    }
+
     /** "Rate the app" asks the rate question; "Yes" goes to the app's page in the store. */
     @Test
     public void rateTheAppAsksAndOpensTheStorePage() throws Exception {
