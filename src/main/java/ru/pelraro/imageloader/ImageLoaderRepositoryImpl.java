@@ -58,12 +58,12 @@ public class ImageLoaderRepositoryImpl implements ImageLoaderRepository {
         LOG.d("Repo created");
         this.loaders = new HashMap<>();
         this.context = context;
-        this.mailLoader = createDefaultLoader();
         this.stickersLoader = createStickersLoader();
         Resources res = context.getResources();
         this.placeholderBitmap = BitmapFactory.decodeResource(res, com.my.mail.R.drawable.avatar_placeholder);
         // Used as the default bitmap and as the default resource id when creating loaders.
         this.defaultBitmap = BitmapFactory.decodeResource(res, 2131230823);
+        this.mailLoader = createDefaultLoader();
         accountManager = MailApplication.from(this.context).getAccountManagerWrapper();
     }
 
