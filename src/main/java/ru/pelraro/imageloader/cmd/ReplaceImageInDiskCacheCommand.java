@@ -124,16 +124,16 @@ public class ReplaceImageInDiskCacheCommand extends Command {
         }
 
         /**
-         * getAccount returns the etag and getEmail the account of imageParameters; the selection
-         * relies on these values as they stand.
+         * getAccount returns the tag and getEmail the file name of imageParameters, the values
+         * stored in the account and avatar_email columns.
          */
         @Nullable
         public String getAccount() {
-            return imageParameters.getEtag();
+            return imageParameters.getTag();
         }
 
         public String getEmail() {
-            return imageParameters.getAccount();
+            return imageParameters.getFileName();
         }
 
         public ImageCache getCache() {
