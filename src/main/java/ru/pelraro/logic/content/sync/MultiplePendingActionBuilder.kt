@@ -9,13 +9,12 @@ import ru.pelraro.logic.cmd.sync.base.creators.MultipleCommandCreatorWithMatcher
  * Groups several pending sync actions into one composite action when their values match the first
  * one added.
  */
-class MultiplePendingActionBuilder<P> : PendingActionBuilder<P> {
+class MultiplePendingActionBuilder<P> internal constructor(private val paramClass: Class<P>,
+                                                          private val idColumn: String,
+                                                          private val commandCreator: MultipleCommandCreatorWithMatcher<P>) : PendingActionBuilder<P> {
 
     companion object {}
 
-    private lateinit var paramClass: Class<P>
-    private lateinit var idColumn: String
-    private lateinit var commandCreator: MultipleCommandCreatorWithMatcher<P>
     private val actions: MutableMap<PendingSyncAction, P> = HashMap()
     private var firstValue: P? = null
 
