@@ -5,9 +5,9 @@ package ru.pelraro.auth;
  * so the config must be set up before any constant is used.
  */
 public enum O2AuthApp {
-    MAIL(AuthenticatorConfig.getInstance().getParamsCreator().getYahooProvider(), "ru.pelraro.mailapp"),
-    CLOUD(AuthenticatorConfig.getInstance().getParamsCreator().getOutlookProvider(), "ru.pelraro.cloud"),
-    CLOUD_TEST(AuthenticatorConfig.getInstance().getParamsCreator().getYandexProvider(), "ru.pelraro.cloud.test");
+    MAIL(AuthenticatorConfig.getInstance().getParamsCreator().getMailProvider(), "ru.pelraro.mailapp"),
+    CLOUD(AuthenticatorConfig.getInstance().getParamsCreator().getCloudProvider(), "ru.pelraro.cloud"),
+    CLOUD_TEST(AuthenticatorConfig.getInstance().getParamsCreator().getCloudTestProvider(), "ru.pelraro.cloud.test");
 
     private final OauthParamsProvider mParamsProvider;
     private final String mPackageName;
