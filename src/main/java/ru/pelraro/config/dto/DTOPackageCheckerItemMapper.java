@@ -16,7 +16,8 @@ public class DTOPackageCheckerItemMapper implements DTOMapper<List<InstalledPack
     public List<PackageCheckerItem> map(List<InstalledPackages> source) {
         List<PackageCheckerItem> list = new ArrayList<>(source.size());
         for (InstalledPackages item : source) {
-            list.add(new PackageCheckerItem(item.getPackageName(), item.getVersion()));
+            // The parser keeps the entry's "name" (its label) as its version.
+            list.add(new PackageCheckerItem(item.getVersion(), item.getPackageName()));
         }
         return list;
     }
