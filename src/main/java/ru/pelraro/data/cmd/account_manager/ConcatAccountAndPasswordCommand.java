@@ -24,8 +24,9 @@ public class ConcatAccountAndPasswordCommand extends Command {
 
     private Context context;
 
-    protected ConcatAccountAndPasswordCommand() {
-        super(null);
+    protected ConcatAccountAndPasswordCommand(Context context, List<Account> accounts) {
+        super(accounts);
+        this.context = context;
     }
 
     @NonNull
