@@ -43,4 +43,12 @@ public class MarkdownTest {
         assertEquals("[a>3, b==x, c!=1]", asked.toString());
         assertFalse(evaluator.evaluate(new ExpressionParser(new Lexer("${a} > 3 && ${b} == 'x'")).parse()));
     }
+
+    @Test
+    public void andBindsTighterThanOr() {
+        ExpressionEvaluator evaluator = new ExpressionEvaluator((variable, clause, value) -> !variable.equals("c"));
+
+        assertTrue(evaluator.evaluate(
+                new ExpressionParser(new Lexer("${a} == 1 || ${b} == 2 && ${c} == 3")).parse()));
+    }
 }

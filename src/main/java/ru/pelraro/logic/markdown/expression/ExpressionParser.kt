@@ -14,12 +14,12 @@ class ExpressionParser(private val lexer: Lexer) {
 
     private fun parseOr(): ASTNode {
         var node = parseAnd()
-        // And and Or both implement BooleanExp, so "&&" is parsed here at the same precedence as
-        // "||", left to right.
+        // "&&" takes the next operand at once; "||" takes the whole rest as its right side, so
+        // "&&" binds tighter than "||".
         while (currentToken is BooleanExp) {
             val token = currentToken
             consume(currentToken)
-            node = NonTerminal(node, parseAnd(), token)
+            node = NonTerminal(node, if (token is LexerToken.Or) parseOr() else parseAnd(), token)
         }
         return node
     }
