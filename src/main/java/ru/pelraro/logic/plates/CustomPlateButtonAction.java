@@ -33,8 +33,7 @@ public enum CustomPlateButtonAction {
 		public void execute(Plate plate, FragmentActivity activity) {
 			FragmentManager fragmentManager = activity.getSupportFragmentManager();
 			CommonDataManager dataManager = CommonDataManager.getInstance(activity);
-			// The value stored as the last sync time is used as the folder id for the count and
-			// the dialog.
+			// The current folder is the one counted and shown in the dialog.
 			long currFolder = dataManager.getCurrentFolderId();
 			int unreadMessagesCount = countUnread(dataManager, currFolder);
 

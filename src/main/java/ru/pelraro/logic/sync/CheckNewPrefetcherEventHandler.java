@@ -21,7 +21,7 @@ public class CheckNewPrefetcherEventHandler extends PrefetcherEventHandler {
 
         // The cast requires every mailbox reaching this handler to be a BaseMailboxContext.
         BaseMailboxContext mailboxContext = (BaseMailboxContext) mailbox;
-        // The folder id from the extras is stored as the mailbox revision before the prefetcher is
+        // The folder id from the extras becomes the mailbox's folder before the prefetcher is
         // resumed.
         mailboxContext.setFolderId(getFolderId());
         getPrefetcher().onMailboxResumed(mailbox);

@@ -71,7 +71,7 @@ class PrefetcherSyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
         BaseMailboxContext context = new BaseMailboxContext(profile);
-        // The mailbox context starts at the data manager's last sync time as its revision.
+        // The mailbox context starts at the data manager's current folder.
         context.setFolderId(dataManager.getCurrentFolderId());
         PrefetcherEventHandler eventHandler = event.getEventHandler(prefetcherManager.getPrefetcher(account), account, bundle);
         eventHandler.handle(context);

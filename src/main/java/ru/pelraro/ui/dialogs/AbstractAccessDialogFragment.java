@@ -69,7 +69,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the component's state so that initialize() in onCreate can restore it after
+        // Stores the component's state so that onAccessEvent in onCreate can restore it after
         // recreation.
         accessorComponent.saveState(outState);
     }
