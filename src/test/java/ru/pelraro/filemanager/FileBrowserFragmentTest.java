@@ -36,6 +36,18 @@ public class FileBrowserFragmentTest {
         }
     }
 
+    /** Starts the browser and opens the folder as a tap on its row does: the row hands its path to the activity. */
+    private static MailFileBrowserActivity openFolder(File folder) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailFileBrowserActivity.class)
+                .putExtra("extra_only_folder", false);
+        MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class, intent).setup().get();
+
+        activity.onItemOpened(folder.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void folderListsDirectoriesFirstThenNonEmptyFilesByName() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "box");
@@ -44,14 +56,7 @@ public class FileBrowserFragmentTest {
         write(new File(folder, "a.txt"), 5);
         write(new File(folder, "empty.txt"), 0);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailFileBrowserActivity.class)
-                .putExtra("extra_only_folder", false);
-        MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class, intent).setup().get();
-
-        // A tap on a folder row hands its path to the activity, which shows that folder.
-        activity.onItemOpened(folder.getAbsolutePath());
-        shadowOf(Looper.getMainLooper()).idle();
+        MailFileBrowserActivity activity = openFolder(folder);
 
         FileBrowserFragment fragment = (FileBrowserFragment) activity.getSupportFragmentManager()
                 .findFragmentById(activity.getFragmentContainerId());
@@ -70,13 +75,7 @@ public class FileBrowserFragmentTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "box");
         assertTrue(folder.mkdirs());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailFileBrowserActivity.class)
-                .putExtra("extra_only_folder", false);
-        MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class, intent).setup().get();
-
-        activity.onItemOpened(folder.getAbsolutePath());
-        shadowOf(Looper.getMainLooper()).idle();
+        MailFileBrowserActivity activity = openFolder(folder);
 
         assertEquals(activity.indexOfPath(folder.getAbsolutePath()) + 1, activity.folderSpinner.getCount());
     }
