@@ -45,7 +45,7 @@ public class MarkCompleteDialog extends EntityEditorCompleteDialog {
         public void access(AccessCallBackHolder accessCallbackHandler) throws AccessibilityException {
             // Throws if the dialog is gone, so the mark is not started without an owner.
             final MarkCompleteDialog owner = getOwnerOrThrow();
-            owner.getEditorFactory().edit(getDataManagerOrThrow()).withCallback(this).mark(owner.getOperation());
+            owner.getEditorFactory().edit(getDataManagerOrThrow()).withAccessCallBack(accessCallbackHandler).withCallback(this).mark(owner.getOperation());
         }
 
         @Override
