@@ -36,6 +36,7 @@ open class AbstractDialogAccessFragment : AppCompatDialogFragment(), AccessorCom
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.onCreate(savedInstanceState)
+        extendedAccessorComponent.onAccessEvent(this, savedInstanceState)
     }
 
     protected fun getAccessLifecycle(): Lifecycle = lifecycle
