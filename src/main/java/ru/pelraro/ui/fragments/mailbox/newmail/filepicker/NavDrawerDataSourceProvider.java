@@ -16,6 +16,11 @@ public class NavDrawerDataSourceProvider implements AbstractDataSourceProvider {
 	private FoldersFragment foldersFragment;
 	private PromoManager promoManager;
 
+	public NavDrawerDataSourceProvider(FoldersFragment foldersFragment, PromoManager promoManager) {
+		this.foldersFragment = foldersFragment;
+		this.promoManager = promoManager;
+	}
+
 	/**
 	 * Kept from shrinking so it can still be found by name at runtime.
 	 */
