@@ -20,7 +20,7 @@ public class AccountTransitionThumbLoadedCallback extends TransitionBitmapDownlo
         if (displayAlternately) {
             displayBitmap = alternatePhoto;
         } else {
-            displayBitmap = thumbnail;
+            displayBitmap = null;
         }
     }
 
