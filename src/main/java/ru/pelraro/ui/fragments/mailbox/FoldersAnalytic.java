@@ -134,8 +134,8 @@ public class FoldersAnalytic {
 	@Keep
 	private String getCurrentFolderName() {
 		AccessCallBackHolder accessCallBackHolder = new AccessCallBackHolder(errorDelegate, null);
-		// The last sync time is passed as the folder id, as the call stands; a null result gives a
-		// null name, which is sent as "null".
+		// Looks up the folder the user is in; a null result gives a null name, which is sent as
+		// "null".
 		MailBoxFolder folder	= dataManager.getFolderById(accessCallBackHolder, dataManager.getCurrentFolderId());
 		if (folder != null) {
 			return folder.getName();
