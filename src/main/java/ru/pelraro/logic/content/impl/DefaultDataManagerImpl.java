@@ -2731,8 +2731,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             final DataManager.Callback<DataManager.SetPersonalDataProcessingListener> callback)
             throws AccessibilityException {
         final MailboxContext context = createCheckedContext(accountName);
+        // The value is the deny flag, which the server keeps as mail_check_disabled: the check is on
+        // while the processing is allowed.
         UserEditCommand command = new UserEditCommandFactory(getApplication(), context)
-                .createMailCheckCommand(personalData);
+                .createMailCheckCommand(!personalData);
         OnCommandCompleted listener = new OnCommandCompleted() {
             @Override
             public void onCompleted(Command command) {

@@ -16,9 +16,12 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.my.mail.R;
 
@@ -40,6 +43,7 @@ import java.util.Map;
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.Screens;
 import ru.pelraro.data.cmd.server.StubApiAccount;
+import ru.pelraro.logic.content.impl.AppUser;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.configuration.ConfigurationSettingsActivity;
 import ru.pelraro.ui.fragments.mailbox.ImageLoaderModeManagerImpl;
@@ -279,6 +283,22 @@ public class SettingsScreensTest {
             lists += fragment instanceof PersonalDataProcessingFragment ? 1 : 0;
         }
         assertEquals(1, lists);
+    }
+
+    /** With an agreement accepted, unticking the account's personal data processing denies it on the server and in the app. */
+    @Test
+    public void unTickingPersonalDataProcessingDeniesItOnTheServerAndInTheApp() throws Exception {
+        account.store.setConfiguration("{\"config\": {\"license_agreement\": {\"agreement_date\": \"01.03.2024\"}}}");
+        AppUser.reloadConfiguration(app);
+        Activity screen = open(new Intent().setClassName(app, PersonalDataProcessingPrefActivity.class.getName()));
+        assertShows(screen, LOGIN, R.string.prefs_personal_data_mutable_checkbox);
+        CheckBox processing = screen.findViewById(R.id.mutable_checkbox).findViewById(android.R.id.checkbox);
+        assertTrue(processing.isEnabled() && processing.isChecked());
+        processing.performClick();
+        AppUser.runUntil(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("tag_loading_progress_dialog") == null);
+        assertTrue(account.account.mailCheckDisabled);
+        assertTrue(CommonDataManager.from(app).getActiveProfiles().get(0).isDenyPersonalDataProcessing());
+        assertFalse(((CheckBox) screen.findViewById(R.id.mutable_checkbox).findViewById(android.R.id.checkbox)).isChecked());
     }
 
     @Test
