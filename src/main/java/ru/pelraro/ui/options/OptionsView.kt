@@ -68,8 +68,8 @@ internal open class OptionsView(val context: Context,
     @Analytics
     fun openRestoreByCode(login: String) {
         val configuration = ConfigurationRepository.from(context).configuration
-        // The support email setting is used as the navigation target for restore by code.
-        val url = configuration.supportEmail
+        // The restore access link, which also decides whether the restore key button shows.
+        val url = configuration.restoreAccessUrl
 
         val executor = ActivityContextExecutor(activity)
         executor.extras.putString("account_login", login)

@@ -321,6 +321,25 @@ public class MailListScreenTest {
         }
     }
 
+    /** The restore key on the folder panel's header, shown for a configured restore access page, opens that page. */
+    @Test
+    public void restoreKeyOpensRestoreAccessPage() throws Exception {
+        StubApiAccount account = new StubApiAccount().storeProfile();
+        try {
+            account.store.setConfiguration("{\"config\":{\"restore_access_url\":\"https://restore.example/code\"}}");
+            reloadConfiguration(account.app);
+            SlideStackActivity screen = (SlideStackActivity) Start.launch();
+            View key = screen.getSupportFragmentManager().findFragmentByTag("navigation_drawer_folders").getView().findViewById(R.id.restore_key);
+            runUntil(() -> key.getVisibility() == View.VISIBLE);
+            key.performClick();
+            // the page goes to a browser, and this device has none
+            String told = account.app.getString(R.string.no_browser_to_open_link);
+            runUntil(() -> told.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || shown(screen.getWindow().getDecorView(), told) != null);
+        } finally {
+            account.stop();
+        }
+    }
+
     /** The open folder panel draws the name of a folder with unread mail (no Empty button) left of its count. */
     @Test
     public void folderPanelShowsNamesBesideCounts() throws Exception {
