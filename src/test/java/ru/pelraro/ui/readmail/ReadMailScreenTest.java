@@ -285,6 +285,24 @@ public class ReadMailScreenTest {
         Screens.picture(screen, "ReadMailScreenTest-receipt");
     }
 
+    /** "Update payment status" on an awaiting bill, the server down, says it failed and can be tapped again. */
+    @Test
+    public void failedUpdateOfPaymentStatusIsReported() throws Exception {
+        StubMailStore store = new StubMailStore();
+        StubMailStore.Account alice = store.addAccount(LOGIN, "secret");
+        store.setConfiguration("{\"config\": {\"pay_from_letter_plates\": [\"dataset\"]}}");
+        String id = store.deliver("Power Co <bills@power.example.org>", LOGIN, "Your bill", "Due on the 10th");
+        store.getMessage(alice, id).meta = "[{\"@type\": \"Invoice\", \"skin\": \"dataset\", \"show\": true, \"status\": \"awaiting\","
+                + " \"merchant_id\": \"power\", \"payment_url\": \"https://pay.example/7\", \"detailed_url\": \"https://pay.example/7/bill\", \"amount\": \"42.50\", \"receiver\": \"Power Co\"}]";
+        ReadActivity screen = open(store, id);
+        View root = screen.getWindow().getDecorView();
+        runUntil(() -> shown(root, "Update payment status") != null);
+        server.stop();
+        shown(root, "Update payment status").performClick();
+        runUntil(() -> shown(root, "Could not update the payment status") != null);
+        assertTrue(shown(root, "Update payment status").isEnabled());
+    }
+
     /** A mail listed, then opened while the server is down, shows the error with Retry; Retry, the server back, loads it. */
     @Test
     public void retriesMailThatCouldNotBeLoaded() throws Exception {

@@ -27,10 +27,13 @@ class RequestPaymentMetaEvent(fragment: MailViewFragment, private val messageId:
 			}
 
 			/**
-			 * Failures are ignored here, so no error is surfaced on this path.
+			 * The plate on screen, whose update it was, shows the error and leaves its progress.
 			 */
 			override fun onCompleteFailed() {
-
+				owner?.run {
+					listOf(receiptDelegate, abandonedCartDelegate, finesDelegate, mobilesPaymentDelegate)
+							.filter { it.isPlateShown }.forEach { it.notifyRequestFailed() }
+				}
 			}
 		}
 	}
