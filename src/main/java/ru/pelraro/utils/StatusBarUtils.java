@@ -16,7 +16,7 @@ public class StatusBarUtils {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(color);
 		if (SdkUtils.supportsLightStatusBar()) {
-			int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+			int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			activity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 			int newUiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
 
