@@ -33,8 +33,8 @@ public class InfiniteViewPagerWithDelegate extends InfiniteViewPager {
     public void setDelegate(DatePickerViewPager pagerDelegate) {
         this.pagerDelegate = pagerDelegate;
         //переносим все параметры от вью пейджера в вью пейджер календаря
-        pagerDelegate.setCurrentItem(super.getCurrentItem());
         pagerDelegate.setAdapter(super.getAdapter());
+        pagerDelegate.setCurrentItem(super.getCurrentItem());
         pagerDelegate.setEnabled(super.isEnabled());
 
         if (pageChangeListener != null) {
