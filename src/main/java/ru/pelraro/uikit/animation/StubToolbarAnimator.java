@@ -1,5 +1,7 @@
 package ru.pelraro.uikit.animation;
 
+import android.view.View;
+
 /**
  * Primary actions are switched off, so the toolbar slide action added by the parent constructor is
  * never played; only secondary actions animate.
@@ -15,9 +17,9 @@ public class StubToolbarAnimator extends ToolBarAnimatorImpl {
         return true;
     }
 
-    protected StubToolbarAnimator(){
+    protected StubToolbarAnimator(View anchorView, View toolbarView){
         // The parent constructor still registers its primary toolbar action, even though this
         // class never plays it.
-        super(null,null,0);
+        super(anchorView,toolbarView,0);
     }
 }
