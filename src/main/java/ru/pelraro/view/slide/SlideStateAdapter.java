@@ -3,6 +3,7 @@ package ru.pelraro.view.slide;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 public abstract class SlideStateAdapter extends FragmentStatePagerAdapter implements SlideAdapter {
@@ -23,7 +24,7 @@ public abstract class SlideStateAdapter extends FragmentStatePagerAdapter implem
 		return null;
 	}
 
-	protected SlideStateAdapter() {
-		super(null);
+	protected SlideStateAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
 	}
 }
