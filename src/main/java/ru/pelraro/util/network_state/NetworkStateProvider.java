@@ -24,7 +24,7 @@ public class NetworkStateProvider {
     }
 
     public void refresh() {
-        state = getState();
+        state = NetworkStateReceiver.resolveState(context, NetworkStateReceiver.getActiveNetworkInfo(context));
     }
 
     private void registerReceiver() {
