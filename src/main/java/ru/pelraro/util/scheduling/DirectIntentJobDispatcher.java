@@ -28,12 +28,12 @@ public class DirectIntentJobDispatcher implements JobDispatcher {
         log.d("Schedule job with parameters " + params);
         Intent intent = new Intent(context, UniversalDirectIntentJobService.class);
         putParams(intent, params);
-        // A positive delay sets a repeating alarm: it fires first about now and then every delay
-        // seconds, e.g. 60 gives 60000 ms. Zero or less starts the service at once.
+        // A positive delay sets a repeating alarm: it fires first after delay seconds and then every
+        // delay seconds, e.g. 60 gives 60000 ms. Zero or less starts the service at once.
         if (params.getDelayInSeconds() > 0) {
             AlarmManager alarmManager = getAlarmManager();
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis(), params.getDelayInSeconds() * 1000,
+                    System.currentTimeMillis() + params.getDelayInSeconds() * 1000L, params.getDelayInSeconds() * 1000,
                     createPendingIntent(intent, params.getId()));
         } else {
             context.startService(intent);

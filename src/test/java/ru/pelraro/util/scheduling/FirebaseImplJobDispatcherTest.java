@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -81,5 +82,15 @@ public class FirebaseImplJobDispatcherTest {
         added.removeAll(pending);
         assertEquals(1, added.size());
         assertEquals(UniversalNativeJobService.class.getName(), added.get(0).getService().getClassName());
+    }
+
+    @Test
+    public void directIntentDispatcherStartsADelayedJobAfterTheDelay() {
+        Application app = RuntimeEnvironment.getApplication();
+        long before = System.currentTimeMillis();
+        new JobDispatcherFactory(app).createDirectIntent()
+                .schedule(new JobParams.Builder(new StorageAnalyticsJob()).setDelayInSeconds(60).build());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() >= before + 60000);
     }
 }
