@@ -312,14 +312,14 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
     }
 
     /**
-     * Identifies a message by account and server id; both must be non-null since equals and
-     * hashCode call them directly.
+     * Identifies a message by account and server id; the account must be non-null since equals
+     * and hashCode call it directly, while the id is null for a message not yet on the server.
      */
     private static class MessageKey {
         private final String accountName;
         private final String messageId;
 
-        private MessageKey(@NotNull String accountName, @NotNull String messageId) {
+        private MessageKey(@NotNull String accountName, @Nullable String messageId) {
             this.accountName = accountName;
             this.messageId = messageId;
         }
@@ -332,14 +332,14 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
             MessageKey that = (MessageKey) o;
 
             if (!accountName.equals(that.accountName)) return false;
-            if (!messageId.equals(that.messageId)) return false;
+            if (!TextUtils.equals(messageId, that.messageId)) return false;
 
             return true;
         }
 
         @Override
         public int hashCode() {
-            int result = messageId.hashCode();
+            int result = messageId != null ? messageId.hashCode() : 0;
             result = 31 * result + accountName.hashCode();
             return result;
         }

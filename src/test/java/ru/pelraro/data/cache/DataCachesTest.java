@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.DrawableResEntry;
 import ru.pelraro.logic.content.StringResEntry;
 
@@ -245,6 +247,18 @@ public class DataCachesTest {
         assertNull(index.getIndex(CacheIndexField.ACCOUNT).lookup("a"));
         assertNull(mirror.index.getIndex(CacheIndexField.ACCOUNT).lookup("a"));
         assertEquals(Collections.singleton(2L), mirror.objects.keySet());
+    }
+
+    /** An unsent outbox message has no server id yet; the message cache still takes it. */
+    @Test
+    public void messageCacheTakesAnOutboxMessageWithoutServerId() {
+        MailMessageCacheMap cache = new MailMessageCacheMap(null, null, null);
+        MailMessage unsent = new MailMessage();
+        unsent.setAccountName("a@example.org");
+        unsent.setFolderId(MailBoxFolder.FOLDER_ID_OUTBOX);
+        cache.onItemAdded(unsent);
+        assertSame(unsent, cache.get(unsent.getGeneratedId()));
+        assertSame(unsent, cache.getMessageByKey("a@example.org", null));
     }
 
     @Test
