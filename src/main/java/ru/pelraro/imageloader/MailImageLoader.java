@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import ru.pelraro.filemanager.BitmapCacheInterface;
@@ -68,12 +69,14 @@ public class MailImageLoader extends ImageFetcher implements ImageLoader {
                 log.d("loadImageByContentUri loadImageByContentUri start");
                 AbstractByteArrayOutputStreamWrapper.Default bos = createStream();
                 Result result;
+                InputStream imageStream = null;
 
                 try {
                     BitmapFactory.Options options = ImageResizeUtils.readImageBounds(new UriInputStreamWrapper(imageParameters.toString(), 0), context);
                     options.inSampleSize = ImageResizer.calculateInSampleSize(options, imageWidth, imageHeight);
                     options.inJustDecodeBounds = false;
-                    Bitmap scaledImage = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(imageParameters.toString())), null, options);
+                    imageStream = context.getContentResolver().openInputStream(Uri.parse(imageParameters.toString()));
+                    Bitmap scaledImage = BitmapFactory.decodeStream(imageStream, null, options);
 
                     if (scaledImage == null) {
                         return Result.empty();
@@ -86,6 +89,7 @@ public class MailImageLoader extends ImageFetcher implements ImageLoader {
                 } catch (IOException e) {
                     result = Result.empty();
                 } finally {
+                    IOUtils.closeQuietly(imageStream);
                     IOUtils.closeQuietly(bos);
                 }
 
