@@ -47,7 +47,7 @@ public class AsyncDbHandler extends Handler {
 
     /**
      * Set once a non-SQL failure kills the worker thread. After that, execute() refuses new
-     * synchronous requests.
+     * synchronous requests, and requests already queued are answered as failed without being run.
      */
     volatile boolean interrupted = false;
     /**
@@ -95,7 +95,7 @@ public class AsyncDbHandler extends Handler {
             InfoHolder info = (InfoHolder) msg.obj;
 
             try {
-                dispatch(stripResponseFlag(msg.what), info);
+                if (!interrupted) dispatch(stripResponseFlag(msg.what), info);
             } catch (SQLException e) {
                 // The SQL error is set as the cause of the trace taken when the request was
                 // created. The log then shows who issued the request, not just the worker stack.

@@ -2,6 +2,7 @@ package ru.pelraro.data.cmd.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,8 +10,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import ru.pelraro.AppTestRunner;
 import ru.pelraro.arbiter.RequestArbiter;
@@ -199,6 +205,43 @@ public class MailDbCommandsTest {
         assertEquals(Arrays.asList("1003", "1002", "1001"), ids(inFolder(TRASH)));
         assertEquals(3, storedFolder(TRASH).getMessagesCount());
         assertEquals(2, storedFolder(TRASH).getUnreadMessagesCount());
+    }
+
+    /**
+     * A request with no DAO (MailContentProvider.getDao gives null on failure) crashes the worker; the request
+     * queued behind it on the same handler is answered as failed, so it must not run.
+     */
+    @Test
+    public void aRequestQueuedBehindAWorkerCrashIsNotRun() throws Exception {
+        final AsyncDbHandler handler = new AsyncDbHandler();
+        final Dao<MailBoxFolder, Integer> dao = MailContentProvider.getFoldersDao(app);
+        FutureTask<AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>> crashing =
+                new FutureTask<>(() -> handler.<MailBoxFolder, Integer>execute(null, d -> null));
+        FutureTask<AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>> deleting = new FutureTask<>(() -> handler.execute(dao, d -> {
+            DeleteBuilder<MailBoxFolder, Integer> delete = d.deleteBuilder();
+            delete.where().eq("account", LOGIN);
+            return new AsyncDbHandler.CommonResponse<>(delete.delete());
+        }));
+        final Thread second = new Thread(deleting);
+        final Looper[] worker = new Looper[1];
+        handler.execute(dao, d -> {
+            worker[0] = Looper.myLooper();
+            new Thread(crashing).start();
+            while (Looper.myQueue().isIdle()) {
+                Thread.yield();
+            }
+            second.start();
+            while (second.getState() != Thread.State.WAITING) {
+                Thread.yield();
+            }
+            return null;
+        });
+        assertTrue(crashing.get().hasException());
+        assertTrue(deleting.get().hasException());
+        CountDownLatch workerDone = new CountDownLatch(1);
+        new Handler(worker[0]).post(workerDone::countDown);
+        workerDone.await();
+        assertNotNull(storedFolder(INBOX));
     }
 
     private static Uri phones(String account) {
