@@ -22,15 +22,15 @@ public class CalendarRule implements ShowRule {
     private TimeProvider timeProvider;
 
 	public CalendarRule(String start, String end, TimeProvider timeProvider) {
+		this.timeProvider = timeProvider;
 		try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
             startMillis = simpleDateFormat.parse(start).getTime();
             // One day is added so the end date is inclusive: "01.02.2020" to "03.02.2020" covers
             // three whole days.
             endMillis = simpleDateFormat.parse(end).getTime() + TimeUnit.DAYS.toMillis(1);
-		    this.timeProvider = timeProvider;
         } catch (ParseException e) {
-		    // On a bad date the time provider stays null, so a later isShown call throws.
+		    // On a bad date the end bound stays zero, so isShown returns false.
 		    Log.getLog(CounterRule.class).d("error parsing date", e);
         }
 	}
