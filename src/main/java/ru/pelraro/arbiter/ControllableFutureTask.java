@@ -31,15 +31,17 @@ public class ControllableFutureTask<R> extends PrioritizedFutureTask<R> {
 	}
 
 	/**
-	 * Also notifies on get, so the controller hears of the finish even if the caller sees the
-	 * result before done runs.
+	 * Also notifies on get once the task is done, so the controller hears of the finish even if
+	 * the caller sees the result before done runs.
 	 */
 	@Override
 	public R get() throws InterruptedException, ExecutionException {
 		try {
 			return super.get();
 		} finally {
-			notifyFinished();
+			if (isDone()) {
+				notifyFinished();
+			}
 		}
 	}
 

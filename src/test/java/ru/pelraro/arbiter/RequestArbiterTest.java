@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -159,6 +160,30 @@ public class RequestArbiterTest {
                 }
             });
             assertEquals("next", next.get(10, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+        }
+    }
+
+    /** A caller whose wait is interrupted leaves the running command cached, so an equal command joins it. */
+    @Test
+    public void interruptedWaitKeepsTheRunningCommandCached() throws Exception {
+        CommandExecutor executor = new RequestArbiter(new MailExecutorServiceFactory(RuntimeEnvironment.getApplication())).getExecutor("FILE_IO");
+        final CountDownLatch release = new CountDownLatch(1);
+        Callable<Object> code = new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return release.await(10, TimeUnit.SECONDS);
+            }
+        };
+        ReusePolicy policy = new ReusePolicy.ByCommand(new DeleteFilesCommand(Collections.<File>emptyList()));
+        ObservableFuture<Object> first = executor.submit(policy, Priority.MEDIUM, code);
+        Thread.currentThread().interrupt();
+        try {
+            first.get();
+            fail();
+        } catch (InterruptedException expected) {
+            assertSame(first, executor.submit(policy, Priority.MEDIUM, code));
         } finally {
             release.countDown();
         }
