@@ -192,7 +192,7 @@ public class SingleCommandExecutor implements CommandExecutor {
         return false;
     }
 
-    private ThreadPoolExecutor obtainPool() {
+    private synchronized ThreadPoolExecutor obtainPool() {
         if (pool == null || pool.isShutdown()) {
             pool = poolFactory.create();
         }

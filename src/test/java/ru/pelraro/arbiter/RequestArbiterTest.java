@@ -25,7 +25,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.pelraro.data.cmd.fs.CleanFolderCmd;
 import ru.pelraro.data.cmd.fs.DeleteFilesCommand;
@@ -186,6 +188,48 @@ public class RequestArbiterTest {
             assertSame(first, executor.submit(policy, Priority.MEDIUM, code));
         } finally {
             release.countDown();
+        }
+    }
+
+    /** Two commands submitted at once to an executor that has no pool yet make one pool between them. */
+    @Test
+    public void twoSubmitsAtOnceToANewExecutorMakeOnePool() throws Exception {
+        final MailExecutorServiceFactory pools = new MailExecutorServiceFactory(RuntimeEnvironment.getApplication());
+        final AtomicInteger created = new AtomicInteger();
+        final CountDownLatch bothCreating = new CountDownLatch(2);
+        final CommandExecutor executor = new RequestArbiter(new ExecutorServiceFactory() {
+            @Override
+            public ThreadPoolExecutor createExecutor(String name) {
+                created.incrementAndGet();
+                bothCreating.countDown();
+                try {
+                    bothCreating.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return pools.createExecutor(name);
+            }
+        }).getExecutor("FILE_IO");
+        Callable<String> submit = new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return executor.submit(new ReusePolicy.Unique(), Priority.MEDIUM, new Callable<String>() {
+                    @Override
+                    public String call() {
+                        return "done";
+                    }
+                }).get(10, TimeUnit.SECONDS);
+            }
+        };
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<String> first = threads.submit(submit);
+            Future<String> second = threads.submit(submit);
+            assertEquals("done", first.get(10, TimeUnit.SECONDS));
+            assertEquals("done", second.get(10, TimeUnit.SECONDS));
+            assertEquals(1, created.get());
+        } finally {
+            threads.shutdown();
         }
     }
 
