@@ -69,9 +69,9 @@ public class FacebookInterstitial extends ExternalInterstitial implements Inters
     @Override
     public void cancel() {
         log.d("cancel");
-        // Teardown happens only if already cancelled; the first call just sets the flag through
-        // super.cancel(), so a second call is needed to release the ad.
-        if (isCancelled()) {
+        // The first call releases the ad before super.cancel() sets the flag, so a second call
+        // does not release it again.
+        if (!isCancelled()) {
             interstitialAd.destroy();
             // Clearing the listener stops any late callbacks from reaching this object.
             interstitialAd.setAdListener((InterstitialAdListener) null);
