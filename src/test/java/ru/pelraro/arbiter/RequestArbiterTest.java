@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -24,7 +25,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.pelraro.data.cmd.fs.CleanFolderCmd;
 import ru.pelraro.data.cmd.fs.DeleteFilesCommand;
@@ -161,6 +164,72 @@ public class RequestArbiterTest {
             assertEquals("next", next.get(10, TimeUnit.SECONDS));
         } finally {
             release.countDown();
+        }
+    }
+
+    /** A caller whose wait is interrupted leaves the running command cached, so an equal command joins it. */
+    @Test
+    public void interruptedWaitKeepsTheRunningCommandCached() throws Exception {
+        CommandExecutor executor = new RequestArbiter(new MailExecutorServiceFactory(RuntimeEnvironment.getApplication())).getExecutor("FILE_IO");
+        final CountDownLatch release = new CountDownLatch(1);
+        Callable<Object> code = new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return release.await(10, TimeUnit.SECONDS);
+            }
+        };
+        ReusePolicy policy = new ReusePolicy.ByCommand(new DeleteFilesCommand(Collections.<File>emptyList()));
+        ObservableFuture<Object> first = executor.submit(policy, Priority.MEDIUM, code);
+        Thread.currentThread().interrupt();
+        try {
+            first.get();
+            fail();
+        } catch (InterruptedException expected) {
+            assertSame(first, executor.submit(policy, Priority.MEDIUM, code));
+        } finally {
+            release.countDown();
+        }
+    }
+
+    /** Two commands submitted at once to an executor that has no pool yet make one pool between them. */
+    @Test
+    public void twoSubmitsAtOnceToANewExecutorMakeOnePool() throws Exception {
+        final MailExecutorServiceFactory pools = new MailExecutorServiceFactory(RuntimeEnvironment.getApplication());
+        final AtomicInteger created = new AtomicInteger();
+        final CountDownLatch bothCreating = new CountDownLatch(2);
+        final CommandExecutor executor = new RequestArbiter(new ExecutorServiceFactory() {
+            @Override
+            public ThreadPoolExecutor createExecutor(String name) {
+                created.incrementAndGet();
+                bothCreating.countDown();
+                try {
+                    bothCreating.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return pools.createExecutor(name);
+            }
+        }).getExecutor("FILE_IO");
+        Callable<String> submit = new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return executor.submit(new ReusePolicy.Unique(), Priority.MEDIUM, new Callable<String>() {
+                    @Override
+                    public String call() {
+                        return "done";
+                    }
+                }).get(10, TimeUnit.SECONDS);
+            }
+        };
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<String> first = threads.submit(submit);
+            Future<String> second = threads.submit(submit);
+            assertEquals("done", first.get(10, TimeUnit.SECONDS));
+            assertEquals("done", second.get(10, TimeUnit.SECONDS));
+            assertEquals(1, created.get());
+        } finally {
+            threads.shutdown();
         }
     }
 
